@@ -1,0 +1,20 @@
+package com.ixlerel.dev423122.app794532;
+
+import android.widget.Toast;
+
+final class Audioplayer_1592590857_0d3b2edf72$19
+implements Runnable {
+
+    final Audioplayer_1592590857_0d3b2edf72 outer;
+
+    Audioplayer_1592590857_0d3b2edf72$19(Audioplayer_1592590857_0d3b2edf72 audioplayer_1592590857_0d3b2edf72) {
+        outer = audioplayer_1592590857_0d3b2edf72;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,2871 @@
+package com.ixlerel.dev423122.app794532;
+
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Playlist screen with transport controls. It binds to AudioService for playback and to
+ * AudioCacheService for downloads, and it loads or expands its playlist through the playlist
+ * manager service using local broadcasts.
+ */
+public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implements View.OnClickListener,
+        PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
+    /**
+     * Static, so the value is shared by every instance of this activity in the process.
+     */
+    private static boolean initialFlag = true;
+    /**
+     * Shared by all instances, so the parent reachability check is not rebuilt per activity.
+     */
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private int primaryColor;
+    private int secondaryColor;
+    private int accentColor;
+    private PlayerType playerMode;
+    private LocalBroadcastManager broadcastManager;
+    private boolean serviceBound;
+    private boolean bindRequested;
+    /**
+     * Stays -1 in the code shown; it is only passed to AppLabels.getLabel for the fallback share
+     * text.
+     */
+    int pendingTrackIndex;
+    private Toast toast;
+    private Playlist playlist;
+    private boolean cacheServiceBound;
+    private AudioService audioService;
+    private ServiceConnection audioServiceConnection;
+    private AudioCacheService audioCacheService;
+    private ServiceConnection cacheServiceConnection;
+    private CacheMetadataTask metadataTask;
+    boolean showingTrackInfo;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
+    int trackInfoScrollY;
+    private View trackInfoView;
+    AudioItem pendingItem;
+    TrackInfoTask infoTask;
+    /**
+     * Volatile because it is compared in isNewStatusText, which runs from dialog preparation,
+     * while the value itself is restored from the saved bundle.
+     */
+    volatile String lastBadHtml;
+    private String statusText;
+    private boolean autoPlayFirst;
+    private boolean playlistExpandable;
+    private int autoPlayTrack;
+    private boolean configChanging;
+    protected RecyclerView recyclerView;
+    protected LinearLayoutManager layoutManager;
+    private boolean startProgressWhenReady;
+    private boolean needRefreshAction;
+    private MenuItem refreshMenuItem;
+    private CacheRefreshTask refreshTask;
+    private int permissionRequestCode;
+    private int permissionResultCode;
+    private AudioServiceReceiver audioServiceReceiver;
+    private SetRingtoneReceiver setRingtoneReceiver;
+    private PlaylistManagerReceiver playlistManagerReceiver;
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    private TextView totalTimeView;
+    private TextView currentTimeView;
+    private TextView trackTitleView;
+    private boolean ringtoneEnabled;
+    private boolean notificationEnabled;
+    private boolean alarmEnabled;
+    private boolean shareEnabled;
+    private boolean shareMenuEnabled;
+    private boolean blinkState;
+    private BlinkTimer blinkTimer;
+    private final Handler handler;
+    private SeekBar seekBar;
+    private Runnable progressUpdater;
+    private int displayRotation;
+
+    @Override
+    protected boolean isParentReachable() {
+        return parentChecker.isReachable(this, "material");
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Audio";
+    }
+
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return this.getString(R.string.Audioplayer_1592590857_2c5adc78f2_activity_title);
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return false;
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void setContentView() {
+        this.setContentView(R.layout.audio_main);
+    }
+
+    public Audioplayer_1592590857_2c5adc78f2() {
+        // The -1 values here are sentinels: no pending track, no pending permission request and no
+        // auto-play track.
+        this.pendingTrackIndex = -1;
+        this.permissionRequestCode = -1;
+        this.permissionResultCode = -1;
+        this.playerMode = PlayerType.STREAM;
+        this.toast = null;
+        this.primaryColor = -536870913;
+        this.secondaryColor = -536870913;
+        this.serviceBound = false;
+        this.bindRequested = false;
+        this.ringtoneEnabled = false;
+        this.notificationEnabled = false;
+        this.alarmEnabled = false;
+        this.shareEnabled = false;
+        this.shareMenuEnabled = false;
+        this.blinkState = false;
+        this.handler = new Handler();
+        this.displayRotation = -1;
+        this.autoPlayTrack = -1;
+        // The connection callbacks run on the main thread, so they can touch views directly.
+        this.audioServiceConnection = new ServiceConnection() {
+            @Override
+            public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+                // The binder is expected to be a ServiceBinder. serviceReference.get() can yield
+                // null, which is why audioService is checked below before use.
+                Audioplayer_1592590857_2c5adc78f2.this.audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+                Audioplayer_1592590857_2c5adc78f2.this.serviceBound = true;
+                // The UI is refreshed first so the seek bar and title reflect the service before
+                // any auto-play starts.
+                Audioplayer_1592590857_2c5adc78f2.this.refreshPlaybackUi();
+                if (Audioplayer_1592590857_2c5adc78f2.this.audioService != null) {
+                    if (Audioplayer_1592590857_2c5adc78f2.this.isPlayingCurrentPlaylist()) {
+                        if (Audioplayer_1592590857_2c5adc78f2.this.audioService.getState() == AudioService.PlaybackState
+                                .Paused && Audioplayer_1592590857_2c5adc78f2.this.blinkTimer != null) {
+                            Audioplayer_1592590857_2c5adc78f2.this.blinkTimer.start();
+                        }
+                    }
+                }
+                if (Audioplayer_1592590857_2c5adc78f2.this.playlist != null && Audioplayer_1592590857_2c5adc78f2.this
+                        .audioService != null) {
+                    final Playlist v = Audioplayer_1592590857_2c5adc78f2.this.audioService.getPlaylist();
+                    // An empty or missing service playlist adopts ours, starting from position 0
+                    // with resume disabled.
+                    if (v == null || v.size() == 0) {
+                        Audioplayer_1592590857_2c5adc78f2.this.audioService.setPlaylist(Audioplayer_1592590857_2c5adc78f2
+                                .this.playlist);
+                        Audioplayer_1592590857_2c5adc78f2.this.audioService.startPosition = 0;
+                        Audioplayer_1592590857_2c5adc78f2.this.audioService.setResumeEnabled(false);
+                    } else {
+                        // When both sides hold the same playlist, the activity switches to the
+                        // service's instance, so index and state changes are seen by both. The
+                        // adapter is repointed to match.
+                        if (Audioplayer_1592590857_2c5adc78f2.this.playlist.isSamePlaylist(v)) {
+                            Audioplayer_1592590857_2c5adc78f2.this.playlist = v;
+                            Audioplayer_1592590857_2c5adc78f2.this.audioService.startPosition = 0;
+                            Audioplayer_1592590857_2c5adc78f2.this.audioService.setResumeEnabled(false);
+                            final PlaylistAdapter playlistAdapter = (PlaylistAdapter) Audioplayer_1592590857_2c5adc78f2.this.recyclerView.getAdapter();
+                            if (playlistAdapter != null) {
+                                playlistAdapter.setPlaylist(v);
+                            }
+                        }
+                    }
+                    // An explicit AutoPlayTrack from the intent wins over autoPlayFirst. Both are
+                    // cleared so the track plays only once per launch.
+                    if (Audioplayer_1592590857_2c5adc78f2.this.autoPlayTrack >= 0) {
+                        Audioplayer_1592590857_2c5adc78f2.this.playTrackAt(Audioplayer_1592590857_2c5adc78f2.this
+                                .autoPlayTrack);
+                        Audioplayer_1592590857_2c5adc78f2.this.autoPlayTrack = -1;
+                        Audioplayer_1592590857_2c5adc78f2.this.autoPlayFirst = false;
+                    } else if (Audioplayer_1592590857_2c5adc78f2.this.autoPlayFirst) {
+                        Audioplayer_1592590857_2c5adc78f2.this.playTrackAt(0);
+                        Audioplayer_1592590857_2c5adc78f2.this.autoPlayFirst = false;
+                    }
+                }
+                Audioplayer_1592590857_2c5adc78f2.this.updateShuffleIndicator(Audioplayer_1592590857_2c5adc78f2.this.getShuffleMode());
+                Audioplayer_1592590857_2c5adc78f2.this.updateRepeatIndicator(Audioplayer_1592590857_2c5adc78f2.this.getRepeatMode());
+            }
+
+            @Override
+            public final void onServiceDisconnected(final ComponentName componentName) {
+                // Only reached when the service dies unexpectedly; onStop clears the flags itself
+                // after unbinding.
+                Audioplayer_1592590857_2c5adc78f2.this.serviceBound = false;
+            }
+        };
+        this.cacheServiceConnection = new ServiceConnection() {
+            @Override
+            public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+                Audioplayer_1592590857_2c5adc78f2.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+                Audioplayer_1592590857_2c5adc78f2.this.cacheServiceBound = true;
+                // Both cache file names are set on every connect, so a rebind always points the
+                // service at this screen's files.
+                Audioplayer_1592590857_2c5adc78f2.this.audioCacheService.setSharedCacheFile("audio_cache.dat");
+                Audioplayer_1592590857_2c5adc78f2.this.audioCacheService.setCacheFile("Audioplayer_1592590857_2c5adc78f2_cache.dat");
+            }
+
+            @Override
+            public final void onServiceDisconnected(final ComponentName componentName) {
+                Audioplayer_1592590857_2c5adc78f2.this.cacheServiceBound = false;
+                // Dropping the task reference lets a later connection start a fresh one.
+                Audioplayer_1592590857_2c5adc78f2.this.metadataTask = null;
+            }
+        };
+        // Each tick flips blinkState, toggling the current-time text between VISIBLE (0) and
+        // INVISIBLE (4). INVISIBLE keeps its layout space, so the controls do not jump.
+        this.blinkTimer = new BlinkTimer(new Runnable() {
+            @Override
+            public final void run() {
+                if (Audioplayer_1592590857_2c5adc78f2.this.currentTimeView != null) {
+                    if (Audioplayer_1592590857_2c5adc78f2.this.blinkState) {
+                        Audioplayer_1592590857_2c5adc78f2.this.currentTimeView.setVisibility(0);
+                    } else {
+                        Audioplayer_1592590857_2c5adc78f2.this.currentTimeView.setVisibility(4);
+                    }
+                    Audioplayer_1592590857_2c5adc78f2.this.blinkState = !Audioplayer_1592590857_2c5adc78f2.this.blinkState;
+                }
+            }
+        });
+        this.progressUpdater = new Runnable() {
+            @Override
+            public final void run() {
+                if (Audioplayer_1592590857_2c5adc78f2.this.audioService != null) {
+                    if (Audioplayer_1592590857_2c5adc78f2.this.seekBar != null) {
+                        final int c = Audioplayer_1592590857_2c5adc78f2.this.audioService.getCurrentPosition();
+                        // A position of -1 means the player has none yet, and the text falls back
+                        // to "0:00".
+                        if (c != -1) {
+                            Audioplayer_1592590857_2c5adc78f2.this.seekBar.setProgress(c);
+                            Audioplayer_1592590857_2c5adc78f2.this.setCurrentTimeText(TimeFormatter.format(c));
+                        } else {
+                            Audioplayer_1592590857_2c5adc78f2.this.seekBar.setProgress(c);
+                            Audioplayer_1592590857_2c5adc78f2.this.setCurrentTimeText("0:00");
+                        }
+                        // The updater reposts itself every 1000 ms only while playing, so the
+                        // chain ends on its own after a pause or stop.
+                        if (Audioplayer_1592590857_2c5adc78f2.this.audioService.isPlaying()) {
+                            Audioplayer_1592590857_2c5adc78f2.this.seekBar.postDelayed(Audioplayer_1592590857_2c5adc78f2
+                                    .this.progressUpdater, 1000L);
+                        }
+                    }
+                }
+            }
+        };
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.broadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.setToolbarTitle(R.string.Audioplayer_1592590857_2c5adc78f2_activity_title);
+        final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
+        if (viewStub != null) {
+            viewStub.setLayoutResource(R.layout.music_controls);
+            // -1 is View.NO_ID, so the inflated view keeps the id its own layout gives it.
+            viewStub.setInflatedId(-1);
+            final View inflate = viewStub.inflate();
+            if (inflate == null) {
+                // 8 is GONE: if inflation yields nothing, the stub stops taking space.
+                viewStub.setVisibility(8);
+            }
+        }
+        // The buttons are looked up lazily here and in setPlayButtonVisible, so whichever runs
+        // first caches them.
+        if (this.playButton == null) {
+            this.playButton = (ImageButton)this.findViewById(R.id.play);
+        }
+        if (this.playButton != null) {
+            this.playButton.setOnClickListener((View.OnClickListener)this);
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            this.pauseButton.setOnClickListener((View.OnClickListener)this);
+        }
+        final ImageButton imageButton = (ImageButton)this.findViewById(R.id.prev);
+        if (imageButton != null) {
+            imageButton.setOnClickListener((View.OnClickListener)this);
+        }
+        final ImageButton imageButton2 = (ImageButton)this.findViewById(R.id.next);
+        if (imageButton2 != null) {
+            imageButton2.setOnClickListener((View.OnClickListener)this);
+        }
+        final ImageButton imageButton3 = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        if (imageButton3 != null) {
+            imageButton3.setOnClickListener((View.OnClickListener)this);
+        }
+        final ImageButton imageButton4 = (ImageButton)this.findViewById(R.id.indicator_repeat);
+        if (imageButton4 != null) {
+            imageButton4.setOnClickListener((View.OnClickListener)this);
+        }
+        this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
+        // Safe only while row changes never resize the recycler itself.
+        this.recyclerView.setHasFixedSize(true);
+        this.layoutManager = new LinearLayoutManager((Context)this);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        // The track-info dialog counts as showing if it was open or if a lookup was still in
+        // flight when the state was saved.
+        boolean showTrackInfo = false;
+        if (savedInstanceState != null) {
+            this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            showTrackInfo = this.showingTrackInfo;
+            // The key reads "LastBad7Html" and must match the one written in onSaveInstanceState.
+            this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            this.pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+            if (this.pendingItem != null) {
+                showTrackInfo = true;
+            }
+            this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            this.statusText = savedInstanceState.getString("StatusText");
+            if (this.statusText != null) {
+                this.setTrackTitleText(this.statusText);
+            }
+            this.startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
+        }
+        final Intent intent = this.getIntent();
+        if (intent != null) {
+            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            // The returned value is discarded; the call has no effect on state.
+            intent.getBooleanExtra("fromNotification", false);
+        }
+        this.autoPlayFirst = false;
+        // While the manager is still loading, no second load is started; the running one will
+        // broadcast its result.
+        if (!Audioplayer_1592590857_2c5adc78f2_PlaylistManager.isLoading((Context)this)) {
+            this.playlistExpandable = Playlist.isExpandable((Context)this, R.array
+                    .Audioplayer_1592590857_2c5adc78f2_track_types, R.array
+                    .Audioplayer_1592590857_2c5adc78f2_track_files);
+            if (this.playlistExpandable) {
+                this.needRefreshAction = true;
+                // A max age of 0 is passed when the track-info dialog is being restored; otherwise
+                // cached playlists up to 86400000 ms (24 hours) old are accepted.
+                final long maxAgeMillisecs = (this.showingTrackInfo || showTrackInfo) ? 0L : 86400000L;
+                this.loadPlaylist(maxAgeMillisecs);
+            } else {
+                // A playlist that is not expandable is built synchronously from the resource
+                // arrays and shown at once.
+                final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander((Context)this);
+                expander.path = "Audioplayer_1592590857_2c5adc78f2/playlist_6";
+                final Playlist.PlaylistExpander configured = expander.setResources((Context)this, R.array
+                        .Audioplayer_1592590857_2c5adc78f2_track_files, R.array
+                        .Audioplayer_1592590857_2c5adc78f2_track_titles, R.array
+                        .Audioplayer_1592590857_2c5adc78f2_track_descriptions, R.array
+                        .Audioplayer_1592590857_2c5adc78f2_track_types);
+                configured.loadMode = Playlist.LoadMode.AUTOMATIC;
+                configured.shuffleMode = this.getShuffleMode();
+                configured.repeatMode = this.getRepeatMode();
+                configured.ownerClassName = this.getClass().getName();
+                this.playlist = configured.build();
+                this.setupAdapter();
+            }
+        } else {
+            // On a recreate these flags come from the bundle instead, so they are recomputed only
+            // on a fresh start.
+            if (savedInstanceState == null) {
+                this.playlistExpandable = Playlist.isExpandable((Context)this, R.array
+                        .Audioplayer_1592590857_2c5adc78f2_track_types, R.array
+                        .Audioplayer_1592590857_2c5adc78f2_track_files);
+                this.needRefreshAction = this.playlistExpandable;
+            }
+            // Restores the spinning refresh item for an expansion that is still running.
+            if (Audioplayer_1592590857_2c5adc78f2_PlaylistManager.isExpanding((Context)this)) {
+                this.startRefreshAnimation();
+            }
+        }
+        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
+        this.setVolumeControlStream(3);
+        AdManager.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        if (defaultDisplay != null) {
+            // Cached for the lifetime of this instance; a rotation recreates the activity and
+            // reads it again.
+            this.displayRotation = defaultDisplay.getRotation();
+        }
+        // -1 asks applyThemeColors to derive the colour from the toolbar theme.
+        this.applyThemeColors(-1);
+    }
+
+    /**
+     * A primaryColor of -1 is a sentinel for "derive from theme", so opaque white (also -1 as an
+     * int) cannot be passed explicitly. The shuffle and repeat indicators use secondaryColor;
+     * everything else uses primaryColor.
+     */
+    private void applyThemeColors(final int primaryColor) {
+        if (primaryColor == -1) {
+            final int e = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+            // When the theme attribute is missing, primaryColor keeps its previous value.
+            if (e != 0) {
+                this.primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.wrapTheme(this, e));
+            }
+        } else {
+            this.primaryColor = primaryColor;
+        }
+        // secondaryColor falls back to primaryColor when the theme gives no secondary colour.
+        this.secondaryColor = this.primaryColor;
+        final int e2 = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+        if (e2 != 0) {
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrapTheme(this, e2), this.primaryColor);
+        }
+        final ImageView imageView = (ImageView)this.findViewById(R.id.play);
+        if (imageView != null) {
+            imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView2 = (ImageView)this.findViewById(R.id.pause);
+        if (imageView2 != null) {
+            imageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final TextView textView = (TextView)this.findViewById(R.id.track_title);
+        if (textView != null) {
+            textView.setTextColor(this.primaryColor);
+        }
+        final TextView textView2 = (TextView)this.findViewById(R.id.time_current);
+        if (textView2 != null) {
+            textView2.setTextColor(this.primaryColor);
+        }
+        final ImageView imageView3 = (ImageView)this.findViewById(R.id.prev);
+        if (imageView3 != null) {
+            imageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView4 = (ImageView)this.findViewById(R.id.next);
+        if (imageView4 != null) {
+            imageView4.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView5 = (ImageView)this.findViewById(R.id.indicator_shuffle);
+        if (imageView5 != null) {
+            imageView5.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView6 = (ImageView)this.findViewById(R.id.indicator_repeat);
+        if (imageView6 != null) {
+            imageView6.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final TextView textView3 = (TextView)this.findViewById(R.id.time_total);
+        if (textView3 != null) {
+            textView3.setTextColor(this.primaryColor);
+        }
+    }
+
+    @Override
+    protected void onToolbarSwatchReady(final int accentColor, final int n) {
+        // An accent colour of -1 leaves the controls background as it is.
+        if (accentColor != -1) {
+            this.accentColor = accentColor;
+            final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
+            if (linearLayout != null) {
+                linearLayout.setBackgroundColor(this.accentColor);
+            }
+        }
+        // The second swatch value goes through the same -1 sentinel rule as in onCreate.
+        this.applyThemeColors(n);
+    }
+
+    private static String getEventName() {
+        // Yields "audio_event"; callers currently discard it.
+        return "Audio".toLowerCase() + "_event";
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        this.playerMode = PodcastPreferences.getPlayerType(this);
+        // bindRequested blocks a second bind while the first connection is still pending. onStop
+        // clears both flags after unbinding.
+        if (!this.serviceBound && !this.bindRequested) {
+            this.bindRequested = true;
+            // PLAYER_TYPE 0 is also what the play paths send, so bind and play requests agree on
+            // the player.
+            final Intent intent = new Intent("com.ixlerel.dev423122.app794532.audio.action.START", null, (Context)this, (Class)AudioService.class);
+            intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+            // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if it is not running.
+            this.bindService(intent, this.audioServiceConnection, 1);
+        }
+        // Each receiver is registered only when its field is null, and onStop unregisters it and
+        // nulls the field. This pairing keeps registrations from doubling.
+        if (this.audioServiceReceiver == null) {
+            final IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev423122.app794532.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev423122.app794532.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev423122.app794532.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.audioServiceReceiver = new AudioServiceReceiver();
+            if (this.audioServiceReceiver != null) {
+                this.broadcastManager.registerReceiver(this.audioServiceReceiver, intentFilter);
+            }
+        }
+        if (this.setRingtoneReceiver == null) {
+            final IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_SET");
+            intentFilter2.addAction("com.ixlerel.dev423122.app794532.SetRingtoneService.ERROR");
+            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            this.setRingtoneReceiver = new SetRingtoneReceiver();
+            if (this.setRingtoneReceiver != null) {
+                this.broadcastManager.registerReceiver(this.setRingtoneReceiver, intentFilter2);
+            }
+        }
+        if (this.playlistManagerReceiver == null) {
+            final IntentFilter intentFilter3 = new IntentFilter("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter3.addAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter3.addAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter3.addAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter3.addAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.ERROR");
+            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            this.playlistManagerReceiver = new PlaylistManagerReceiver();
+            if (this.playlistManagerReceiver != null) {
+                this.broadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter3);
+            }
+        }
+        // Runs even before the service connects; with no service, the controls show the idle
+        // state.
+        this.refreshPlaybackUi();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Only expandable playlists are reloaded on return. An EXPANDED status triggers a fresh
+        // expansion; a SAVED status reloads the file with the 24-hour age limit.
+        if (this.playlistExpandable) {
+            AdManager.reload();
+            final PlaylistStatus status = Audioplayer_1592590857_2c5adc78f2_PlaylistManager.getStatus((Context)this);
+            if (status == PlaylistStatus.EXPANDED) {
+                this.expandPlaylist();
+            } else if (status == PlaylistStatus.SAVED) {
+                this.loadPlaylist(86400000L);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The scroll position and current track are written on every pause, so restoreListIndex
+        // sees the latest values.
+        this.savePlaylistState();
+        // configChanging is set in onRetainCustomNonConfigurationInstance and cleared here on the
+        // next pause.
+        this.configChanging = false;
+    }
+
+    @Override
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        AdManager.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (this.playlistExpandable) {
+            // No save is queued while the manager is busy, so a save cannot overlap a load or
+            // expansion.
+            if (!Audioplayer_1592590857_2c5adc78f2_PlaylistManager.isBusy((Context)this)) {
+                this.savePlaylist();
+            }
+        }
+        if (this.refreshTask != null) {
+            // Cancelled here because the task reads the activity's services, which are unbound
+            // just below.
+            this.refreshTask.cancel(true);
+            this.refreshTask = null;
+        }
+        if (this.serviceBound) {
+            // An explicit unbind does not trigger onServiceDisconnected, so the flags are reset by
+            // hand.
+            this.unbindService(this.audioServiceConnection);
+            this.serviceBound = false;
+            this.bindRequested = false;
+        }
+        if (this.audioServiceReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
+            this.audioServiceReceiver = null;
+        }
+        if (this.setRingtoneReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.setRingtoneReceiver);
+            this.setRingtoneReceiver = null;
+        }
+        if (this.playlistManagerReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.playlistManagerReceiver);
+            this.playlistManagerReceiver = null;
+        }
+        // The cached views are nulled so that the next refresh looks them up again.
+        this.trackTitleView = null;
+        this.seekBar = null;
+        this.stopRefreshAnimation();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.infoTask != null) {
+            // Cancelled so a late track-info result cannot show a dialog on a destroyed activity.
+            this.infoTask.cancel(true);
+            this.infoTask = null;
+        }
+        this.pendingItem = null;
+        this.audioService = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        // Marks that a configuration change is in progress; onPause clears the mark.
+        this.configChanging = true;
+        return super.onRetainCustomNonConfigurationInstance();
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // A lookup that was still running is saved, so the progress dialog can restart it after
+        // recreation.
+        if (this.pendingItem != null) {
+            bundle.putParcelable("GettingTrackInfo", this.pendingItem);
+        }
+        bundle.putString("LastBad7Html", this.lastBadHtml);
+        bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+        if (this.showingTrackInfo) {
+            if (this.trackInfoView != null) {
+                final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
+                if (viewById != null) {
+                    // The scroll offset is read from the live dialog when saving, because it
+                    // changes with every scroll.
+                    this.trackInfoScrollY = viewById.getScrollY();
+                    bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+                }
+            }
+        }
+        bundle.putString("TrackInfoTitle", this.trackInfoTitle);
+        bundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
+        bundle.putString("TrackInfoArtist", this.trackInfoArtist);
+        bundle.putString("TrackInfoYear", this.trackInfoYear);
+        bundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+        bundle.putString("TrackInfoDescription", this.trackInfoDescription);
+        bundle.putBoolean("StartProgressWhenActionReady", this.startProgressWhenReady);
+        bundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
+        bundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+        bundle.putString("StatusText", this.statusText);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(final Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+    }
+
+    /**
+     * Starts an asynchronous rebuild of the playlist from the resource arrays. The result arrives
+     * as PLAYLIST_EXPANDED, or as an ERROR with status ERROR_EXPANDING.
+     */
+    private void expandPlaylist() {
+        final Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), (Class)Audioplayer_1592590857_2c5adc78f2_PlaylistManager.class);
+        final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander((Context)this);
+        expander.path = "Audioplayer_1592590857_2c5adc78f2/playlist_6";
+        expander.loadMode = Playlist.LoadMode.AUTOMATIC;
+        expander.shuffleMode = this.getShuffleMode();
+        expander.repeatMode = this.getRepeatMode();
+        expander.ownerClassName = this.getClass().getName();
+        // The template playlist must be stored before the service starts, because the manager
+        // expands into it.
+        Audioplayer_1592590857_2c5adc78f2_PlaylistManager.setCurrentPlaylist(expander.build());
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array
+                .Audioplayer_1592590857_2c5adc78f2_track_files);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array
+                .Audioplayer_1592590857_2c5adc78f2_track_titles);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array
+                .Audioplayer_1592590857_2c5adc78f2_track_descriptions);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array
+                .Audioplayer_1592590857_2c5adc78f2_track_types);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_2c5adc78f2_playlist.json");
+        // Saving after expanding means the next onCreate can load the file instead of expanding
+        // again.
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        this.startService(intent);
+        this.startRefreshAnimation();
+    }
+
+    private void setupAdapter() {
+        if (this.recyclerView == null) {
+            return;
+        }
+        // The adapter is created once and afterwards only receives the new playlist, so the list
+        // keeps its scroll state.
+        if (this.recyclerView.getAdapter() == null) {
+            this.recyclerView.setAdapter((RecyclerView
+                    .Adapter)new PlaylistAdapter((Context)this, (PlaylistAdapter
+                    .ItemClickListener)this, (PlaylistAdapter.ContextMenuListener)this, this.playlist, R.layout
+                    .audio_list_row_audioplayer_1592590857_2c5adc78f2));
+        } else {
+            final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+            if (playlistAdapter != null) {
+                playlistAdapter.setPlaylist(this.playlist);
+            }
+        }
+        // The saved scroll position is restored before any auto-play changes the current track.
+        this.restoreListIndex();
+        if (this.playlist != null) {
+            if (this.audioService != null) {
+                if (this.autoPlayTrack >= 0) {
+                    final boolean a = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    // Auto-play never interrupts the service: it plays only when the service is
+                    // stopped, or paused on a different playlist.
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !a)) {
+                        this.playTrackAt(this.autoPlayTrack);
+                    }
+                    // The pending track is cleared even when nothing was played, so it fires at
+                    // most once.
+                    this.autoPlayTrack = -1;
+                } else {
+                    if (!this.autoPlayFirst) {
+                        // Without a pending auto-play, setupAdapter returns here and leaves
+                        // autoPlayFirst untouched.
+                        return;
+                    }
+                    final boolean a2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !a2)) {
+                        this.playTrackAt(0);
+                    }
+                }
+                this.autoPlayFirst = false;
+            }
+        }
+    }
+
+    @Override
+    public final void onItemClick(final int n) {
+        // Negative positions, such as a row without an adapter position, are ignored.
+        if (n < 0) {
+            return;
+        }
+        this.playTrackAt(n);
+        getEventName();
+        this.getActivityTitleForAnalytics();
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_2c5adc78f2");
+    }
+
+    /**
+     * The playlist index is set before the service is told to play, so the adapter highlights the
+     * new track. Requires recyclerView to be non-null.
+     */
+    private void playTrackAt(final int n) {
+        if (this.playlist != null) {
+            this.playlist.setCurrentIndex(n);
+        }
+        final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+        AudioItem audioItem;
+        if (playlistAdapter != null) {
+            audioItem = (AudioItem)playlistAdapter.getItem(n);
+        } else {
+            audioItem = null;
+        }
+        // Nothing happens unless the adapter can return the row and a service instance exists.
+        if (audioItem != null && this.audioService != null) {
+            this.audioService.setPlaylist(this.playlist);
+            this.audioService.startPosition = 0;
+            this.audioService.setResumeEnabled(false);
+            final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
+            intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", n);
+            this.startService(intent);
+            // The title view is dropped so the next refresh looks it up again and rewrites it.
+            this.trackTitleView = null;
+            // When the connection was lost, the same play intent is used to rebind; the refresh
+            // then happens in onServiceConnected.
+            if (!this.serviceBound) {
+                this.bindRequested = true;
+                this.bindService(intent, this.audioServiceConnection, 1);
+            } else {
+                this.refreshPlaybackUi();
+            }
+        }
+    }
+
+    /**
+     * This preferences file stores the repeat and shuffle modes. It is separate from
+     * getPreferences(), which stores the list position.
+     */
+    private SharedPreferences getPrefs() {
+        return this.getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", 0);
+    }
+
+    /**
+     * Applies a repeat mode to the service, the playlist, the indicator and the preferences. A
+     * null or empty message shows no toast.
+     */
+    private void setRepeatMode(final Playlist.RepeatMode repeatMode, final String s) {
+        if (this.audioService != null) {
+            this.audioService.setRepeatMode(repeatMode);
+        }
+        if (this.playlist != null) {
+            this.playlist.repeatMode = repeatMode;
+        }
+        this.updateRepeatIndicator(repeatMode);
+        final SharedPreferences prefs = this.getPrefs();
+        if (prefs != null) {
+            final SharedPreferences.Editor edit = prefs.edit();
+            if (edit != null) {
+                edit.putString("REPEAT_MODE", repeatMode.name());
+                // commit writes synchronously, so the mode is stored before the method returns.
+                edit.commit();
+            }
+        }
+        if (s != null && s.length() > 0) {
+            this.showToast(s);
+        }
+    }
+
+    /**
+     * Applies a shuffle mode to the activity's playlist and then to the service's. Choosing
+     * SHUFFLE reorders the list immediately.
+     */
+    private void setShuffleMode(final Playlist.ShuffleMode a, final String s) {
+        if (this.playlist != null) {
+            this.playlist.shuffleMode = a;
+            if (a == Playlist.ShuffleMode.SHUFFLE) {
+                this.playlist.shuffle();
+            }
+        }
+        Playlist v;
+        if (this.audioService != null) {
+            v = this.audioService.getPlaylist();
+        } else {
+            v = null;
+        }
+        if (v != null) {
+            v.shuffleMode = a;
+            if (a == Playlist.ShuffleMode.SHUFFLE) {
+                boolean b;
+                if (this.playlist == null) {
+                    b = true;
+                } else {
+                    // The service's copy is reshuffled only when there is no activity playlist or
+                    // when its order differs from the activity's.
+                    b = !v.hasSameOrder(this.playlist);
+                }
+                if (b) {
+                    v.shuffle();
+                }
+            }
+        }
+        this.updateShuffleIndicator(a);
+        final SharedPreferences prefs = this.getPrefs();
+        if (prefs != null) {
+            final SharedPreferences.Editor edit = prefs.edit();
+            if (edit != null) {
+                edit.putString("PLAYLIST_MODE", a.name());
+                edit.commit();
+            }
+        }
+        if (s != null && s.length() > 0) {
+            this.showToast(s);
+        }
+    }
+
+    /**
+     * Saved preferences win. Because getSavedRepeatMode defaults to OFF, the playlist and service
+     * fallbacks are reached only when the preferences object is null.
+     */
+    private Playlist.RepeatMode getRepeatMode() {
+        Playlist.RepeatMode repeatMode = this.getSavedRepeatMode();
+        if (repeatMode == null) {
+            if (this.playlist != null) {
+                repeatMode = this.playlist.repeatMode;
+            } else if (this.audioService != null) {
+                repeatMode = this.audioService.getRepeatMode();
+            } else {
+                repeatMode = Playlist.RepeatMode.OFF;
+            }
+        }
+        return repeatMode;
+    }
+
+    /**
+     * Same precedence as getRepeatMode, with SEQUENTIAL as the default.
+     */
+    private Playlist.ShuffleMode getShuffleMode() {
+        Playlist.ShuffleMode shuffleMode = this.getSavedShuffleMode();
+        if (shuffleMode == null) {
+            if (this.playlist != null) {
+                shuffleMode = this.playlist.shuffleMode;
+            } else if (this.audioService != null) {
+                shuffleMode = this.audioService.getShuffleMode();
+            } else {
+                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+            }
+        }
+        return shuffleMode;
+    }
+
+    private Playlist.RepeatMode getSavedRepeatMode() {
+        Playlist.RepeatMode valueOf = null;
+        final SharedPreferences prefs = this.getPrefs();
+        if (prefs != null) {
+            // valueOf throws IllegalArgumentException if the stored name is not a RepeatMode
+            // constant.
+            valueOf = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+        }
+        return valueOf;
+    }
+
+    private Playlist.ShuffleMode getSavedShuffleMode() {
+        Playlist.ShuffleMode valueOf = null;
+        final SharedPreferences prefs = this.getPrefs();
+        if (prefs != null) {
+            // valueOf throws IllegalArgumentException if the stored name is not a ShuffleMode
+            // constant.
+            valueOf = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
+        }
+        return valueOf;
+    }
+
+    private void restoreListIndex() {
+        final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
+        if (preferences != null) {
+            // Defaults to 0, so a first visit starts at the top of the list.
+            final int int1 = preferences.getInt("listIndex", 0);
+            if (this.layoutManager != null) {
+                this.layoutManager.scrollToPosition(int1);
+            }
+        }
+    }
+
+    private void savePlaylistState() {
+        if (this.layoutManager != null) {
+            int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            // When no row is fully visible, -1 comes back, and position 0 is stored instead.
+            if (findFirstCompletelyVisibleItemPosition == -1) {
+                findFirstCompletelyVisibleItemPosition = 0;
+            }
+            final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
+            if (preferences != null) {
+                final SharedPreferences.Editor edit = preferences.edit();
+                if (edit != null) {
+                    edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
+                    if (this.playlist != null) {
+                        // The player state and current track are written only when a playlist
+                        // exists; listIndex is always written.
+                        edit.putString("playerState", this.playlist.playerState.name());
+                        edit.putInt("currentTrack", this.playlist.getCurrentIndex());
+                    }
+                    edit.commit();
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        final boolean b = true;
+        final MenuInflater menuInflater = this.getMenuInflater();
+        menuInflater.inflate(R.menu.audio_list_options_menu, menu);
+        if (this.shareMenuEnabled) {
+            final MenuItem item = menu.findItem(R.id.share);
+            if (item != null) {
+                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
+                item.setShowAsAction(2);
+                final MenuItem item2 = item;
+                if (item2 != null) {
+                    item2.setShowAsAction(2);
+                    item2.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        } else {
+            menu.removeItem(R.id.share);
+        }
+        if (this.needRefreshAction) {
+            // The refresh item is kept so the animation can start and stop later. An animation
+            // requested before the menu existed starts now.
+            this.refreshMenuItem = menu.findItem(R.id.refresh);
+            if (this.startProgressWhenReady) {
+                this.startRefreshAnimation();
+            }
+        } else {
+            this.refreshMenuItem = null;
+            menu.removeItem(R.id.refresh);
+        }
+        return super.onCreateOptionsMenu(menuInflater, menu, b);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(final Menu menu) {
+        final MenuItem item = menu.findItem(R.id.shuffle_mode);
+        if (item != null) {
+            final SubMenu subMenu = item.getSubMenu();
+            if (subMenu != null) {
+                // Any mode other than SEQUENTIAL checks the "on" entry.
+                final MenuItem item2 = subMenu.findItem((this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                if (item2 != null) {
+                    item2.setChecked(true);
+                }
+            }
+        }
+        final MenuItem item3 = menu.findItem(R.id.repeat_mode);
+        if (item3 != null) {
+            final SubMenu subMenu2 = item3.getSubMenu();
+            if (subMenu2 != null) {
+                int n;
+                switch (this.getRepeatMode()) {
+                    // Any unknown repeat mode shows as off.
+                    default: {
+                        n = R.id.repeat_mode_off;
+                        break;
+                    }
+                    case ONE_TRACK: {
+                        n = R.id.repeat_mode_single;
+                        break;
+                    }
+                    case ALL_TRACKS: {
+                        n = R.id.repeat_mode_all;
+                        break;
+                    }
+                }
+                final MenuItem item4 = subMenu2.findItem(n);
+                if (item4 != null) {
+                    item4.setChecked(true);
+                }
+            }
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        boolean b2 = false;
+        switch (menuItem.getItemId()) {
+            case R.id.repeat_mode_off: {
+                // Repeat changes are ignored without a playlist, while shuffle changes below are
+                // applied regardless.
+                if (this.playlist != null) {
+                    b2 = true;
+                    this.setRepeatMode(Playlist.RepeatMode.OFF, null);
+                    break;
+                }
+                break;
+            }
+            case R.id.repeat_mode_single: {
+                if (this.playlist != null) {
+                    b2 = true;
+                    this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
+                    break;
+                }
+                break;
+            }
+            case R.id.repeat_mode_all: {
+                if (this.playlist != null) {
+                    b2 = true;
+                    this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
+                    break;
+                }
+                break;
+            }
+            case R.id.shuffle_mode_off: {
+                this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                break;
+            }
+            case R.id.shuffle_mode_on: {
+                this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                break;
+            }
+            case R.id.share: {
+                String s = "";
+                // When the service is not active, the share text comes from the playlist's current
+                // item. Otherwise it uses the service's now-playing text plus the uri of a remote
+                // track.
+                if (this.audioService == null || !this.audioService.isActive()) {
+                    if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                        s = this.buildNowPlayingText(this.playlist.getCurrentItem());
+                    }
+                } else {
+                    final String z = this.audioService.getNowPlayingText();
+                    if (z != null && z.length() > 0) {
+                        // The no-track placeholder is never shared as a title.
+                        if (!z.equals(this.getString(R.string.no_track))) {
+                            s = this.getString(R.string.listening_to, new Object[] { z });
+                        }
+                    }
+                    final AudioItem b3 = this.audioService.getCurrentItem();
+                    if (b3 != null) {
+                        final AudioItem audioItem2 = b3;
+                        if (audioItem2.isRemote()) {
+                            if (s.length() > 0) {
+                                s += " ";
+                            }
+                            s += audioItem2.uri;
+                        }
+                    }
+                }
+                // When nothing else produced text, the share falls back to the label looked up for
+                // pendingTrackIndex.
+                if (s.length() == 0) {
+                    s = this.getString(R.string.listening_to, new Object[] { AppLabels.getLabel(this, this.pendingTrackIndex) });
+                }
+                final Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("text/plain");
+                intent.putExtra("android.intent.extra.TEXT", s);
+                this.startActivity(intent);
+                b2 = true;
+                break;
+            }
+            case R.id.stop: {
+                b2 = true;
+                if (this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                    break;
+                }
+                break;
+            }
+            case R.id.refresh: {
+                // The list position is saved before the expansion replaces the playlist.
+                this.savePlaylistState();
+                this.expandPlaylist();
+                b2 = true;
+                getEventName();
+                this.getActivityTitleForAnalytics();
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_2c5adc78f2");
+                break;
+            }
+            case R.id.goto_current_track: {
+                b2 = true;
+                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+                break;
+            }
+            default: {
+                b2 = false;
+                break;
+            }
+        }
+        // Items left unhandled here fall through to the base class.
+        return b2 || super.onOptionsItemSelected(menuItem);
+    }
+
+    private boolean isPlayingCurrentPlaylist() {
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+    }
+
+    @Override
+    public final void onCreateItemContextMenu(final ContextMenu contextMenu, final int n) {
+        if (this.playlist != null) {
+            if (this.playlist.isValidIndex(n)) {
+                final AudioItem b = this.playlist.getItem(n);
+                if (b != null) {
+                    contextMenu.setHeaderTitle((CharSequence)b.title);
+                    // Context menu group ids: 1 ringtone, 2 notification sound, 3 alarm, 4 share,
+                    // 6 track info. The item id carries the track index.
+                    contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
+                } else {
+                    contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+                }
+                // The ringtone entry appears only on devices with a phone radio.
+                if (this.ringtoneEnabled && this.isPhone()) {
+                    contextMenu.add(1, n, 0, R.string.audio_context_menu_ringtone);
+                }
+                if (this.notificationEnabled) {
+                    contextMenu.add(2, n, 0, R.string.audio_context_menu_notification_sound);
+                }
+                if (this.alarmEnabled) {
+                    contextMenu.add(3, n, 0, R.string.audio_context_menu_alarm_sound);
+                }
+                if (this.shareEnabled) {
+                    contextMenu.add(4, n, 0, R.string.audio_context_menu_share);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(final MenuItem menuItem) {
+        int n = 0;
+        final int itemId = menuItem.getItemId();
+        boolean b = false;
+        // An item id of -1 carries no track index, so nothing is handled and the base class
+        // decides.
+        if (itemId != -1) {
+            b = true;
+            switch (menuItem.getGroupId()) {
+                case 1: {
+                    if (this.ringtoneEnabled) {
+                        // WRITE_SETTINGS is required first. Once it is granted, onActivityResult
+                        // continues with the storage permission.
+                        if (this.canWriteSettings()) {
+                            this.requestStorageThenSetRingtone(1, itemId);
+                        } else {
+                            this.requestWriteSettingsThenSetRingtone(1, itemId);
+                        }
+                        break;
+                    }
+                    break;
+                }
+                default: {
+                    b = false;
+                    break;
+                }
+                case 2: {
+                    if (this.notificationEnabled) {
+                        if (this.canWriteSettings()) {
+                            this.requestStorageThenSetRingtone(2, itemId);
+                        } else {
+                            this.requestWriteSettingsThenSetRingtone(2, itemId);
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 3: {
+                    if (this.alarmEnabled) {
+                        if (this.canWriteSettings()) {
+                            this.requestStorageThenSetRingtone(3, itemId);
+                        } else {
+                            this.requestWriteSettingsThenSetRingtone(3, itemId);
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 4: {
+                    if (this.shareEnabled) {
+                        Intent intent = null;
+                        if (this.playlist != null) {
+                            final AudioItem b2 = this.playlist.getItem(itemId);
+                            if (b2 != null) {
+                                String s = this.buildNowPlayingText(b2);
+                                if (s.length() == 0) {
+                                    s = this.getString(R.string.listening_to, new Object[] { AppLabels.getLabel(this, this.pendingTrackIndex) });
+                                }
+                                intent = new Intent("android.intent.action.SEND");
+                                intent.setType("text/plain");
+                                intent.putExtra("android.intent.extra.TEXT", s);
+                            } else {
+                                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                            }
+                        } else {
+                            Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                        }
+                        if (intent != null) {
+                            this.startActivity(intent);
+                            break;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 6: {
+                    if (this.playlist != null) {
+                        final AudioItem b3 = this.playlist.getItem(itemId);
+                        if (b3 != null) {
+                            this.pendingItem = b3;
+                            this.showDialog(3);
+                            break;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 11: {
+                    if (this.playlist != null) {
+                        final AudioItem b4 = this.playlist.getItem(itemId);
+                        if (b4 != null) {
+                            if (b4.isDownloadable()) {
+                                if (!b4.type.isLiveStream()) {
+                                    // Separate request codes keep the two PendingIntents distinct,
+                                    // so one cannot replace the other.
+                                    final int a = RequestCodes.next();
+                                    final Playlist playlist = this.playlist;
+                                    final String c = b4.title;
+                                    final Intent intent2 = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", (Uri)null, (Context)this, (Class)AudioService.class);
+                                    intent2.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", itemId);
+                                    intent2.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                                    if (playlist != null) {
+                                        intent2.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist.id);
+                                    }
+                                    intent2.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_2c5adc78f2_PlaylistManager.getActionPrefix());
+                                    if (c != null && !c.isEmpty()) {
+                                        intent2.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", c);
+                                    }
+                                    final Intent loadIntent = Audioplayer_1592590857_2c5adc78f2_PlaylistManager.createLoadIntent((Context)this, "Audioplayer_1592590857_2c5adc78f2_playlist.json");
+                                    // The service can reload this playlist from its JSON file if
+                                    // it needs to before playing.
+                                    intent2.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.next(), loadIntent, 0));
+                                    final PendingIntent service = PendingIntent.getService((Context)this, a, intent2, 0);
+                                    if (service != null) {
+                                        // A bound cache service is called directly; otherwise a
+                                        // DOWNLOAD intent with AUTOPLAY set starts it.
+                                        if (this.audioCacheService != null) {
+                                            this.audioCacheService.download(b4.uri, false, true, service);
+                                        } else {
+                                            final Intent intent3 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
+                                            intent3.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", b4.uri);
+                                            intent3.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
+                                            intent3.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", service);
+                                            this.startService(intent3);
+                                        }
+                                        getEventName();
+                                        this.getActivityTitleForAnalytics();
+                                        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_2c5adc78f2");
+                                    } else {
+                                        Toast.makeText((Context)this, R.string.error_unable_to_start_audio_service, 1).show();
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 12: {
+                    if (this.playlist != null) {
+                        final AudioItem b5 = this.playlist.getItem(itemId);
+                        if (b5 != null) {
+                            // Live streams and items that cannot be downloaded are skipped
+                            // silently.
+                            if (b5.isDownloadable()) {
+                                if (!b5.type.isLiveStream()) {
+                                    if (this.audioCacheService != null) {
+                                        this.audioCacheService.startDownload(b5.uri);
+                                        break;
+                                    }
+                                    final Intent intent4 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
+                                    intent4.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", b5.uri);
+                                    intent4.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
+                                    this.startService(intent4);
+                                }
+                            }
+                            break;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 13: {
+                    if (this.playlist != null && this.audioCacheService != null) {
+                        final AudioItem b6 = this.playlist.getItem(itemId);
+                        if (b6 != null) {
+                            this.audioCacheService.cancelDownload(b6.uri);
+                            break;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 14: {
+                    this.playTrackAt(itemId);
+                    getEventName();
+                    this.getActivityTitleForAnalytics();
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_2c5adc78f2");
+                    break;
+                }
+                case 15: {
+                    this.playTrackAt(itemId);
+                    getEventName();
+                    this.getActivityTitleForAnalytics();
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_2c5adc78f2");
+                    break;
+                }
+                case 16: {
+                    if (this.audioService != null && this.playlist != null) {
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
+                            // Pause, stop and rewind apply only when the item is the current track
+                            // of the playlist the service is playing.
+                            if (this.playlist.isCurrentIndex(itemId)) {
+                                n = 1;
+                            }
+                        }
+                        if (n != 0) {
+                            this.audioService.startPosition = 0;
+                            this.audioService.setResumeEnabled(false);
+                            this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 17: {
+                    if (this.audioService != null && this.playlist != null) {
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
+                            if (this.playlist.isCurrentIndex(itemId)) {
+                                n = 1;
+                            }
+                        }
+                        if (n != 0) {
+                            this.audioService.startPosition = 0;
+                            this.audioService.setResumeEnabled(false);
+                            this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 18: {
+                    if (this.audioService != null && this.playlist != null) {
+                        boolean changed = false;
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
+                            if (this.playlist.isCurrentIndex(itemId)) {
+                                n = 1;
+                            }
+                        }
+                        if (n != 0) {
+                            this.audioService.startPosition = 0;
+                            this.audioService.setResumeEnabled(false);
+                            // Rewinding the current track seeks the player to 0 and also zeroes
+                            // the stored resume position.
+                            this.audioService.seekTo(0);
+                            if (this.audioCacheService != null) {
+                                this.audioCacheService.setPosition(this.playlist.getItemKey(itemId), 0);
+                            }
+                            changed = true;
+                        } else if (this.audioCacheService != null) {
+                            this.audioCacheService.setPosition(this.playlist.getItemKey(itemId), 0);
+                            changed = true;
+                        }
+                        if (changed) {
+                            final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 19: {
+                    if (this.playlist != null) {
+                        final AudioItem b7 = this.playlist.getItem(itemId);
+                        if (b7 != null) {
+                            if (this.audioCacheService != null) {
+                                this.audioCacheService.deleteDownload(b7.uri);
+                                break;
+                            }
+                            final Intent intent5 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
+                            intent5.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", b7.uri);
+                            this.startService(intent5);
+                            break;
+                        }
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+        return b || super.onContextItemSelected(menuItem);
+    }
+
+    /**
+     * permissionRequestCode is the menu group (1, 2 or 3) and permissionResultCode is the track
+     * index. Both are kept in fields so the asynchronous permission callbacks can finish the job.
+     */
+    private void requestStorageThenSetRingtone(final int permissionRequestCode, final int permissionResultCode) {
+        this.permissionRequestCode = permissionRequestCode;
+        this.permissionResultCode = permissionResultCode;
+        // 0 is PERMISSION_GRANTED; any other result needs a request first.
+        if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                        switch (n) {
+                            // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE; anything except the
+                            // positive button abandons the request.
+                            case -2: {
+                                Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode = -1;
+                                Audioplayer_1592590857_2c5adc78f2.this.permissionResultCode = -1;
+                                break;
+                            }
+                            case -1: {
+                                ActivityCompat.requestPermissions(Audioplayer_1592590857_2c5adc78f2.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode);
+                                break;
+                            }
+                            default: {
+                                Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode = -1;
+                                Audioplayer_1592590857_2c5adc78f2.this.permissionResultCode = -1;
+                                break;
+                            }
+                        }
+                    }
+                }, (DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(final DialogInterface dialogInterface) {
+                        Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode = -1;
+                        Audioplayer_1592590857_2c5adc78f2.this.permissionResultCode = -1;
+                    }
+                });
+                return;
+            }
+            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, permissionRequestCode);
+            return;
+        }
+        // Maps menu groups to RingtoneManager types: 1 to TYPE_RINGTONE (1), 2 to
+        // TYPE_NOTIFICATION (2), 3 to TYPE_ALARM (4).
+        switch (permissionRequestCode) {
+            case 1: {
+                this.setRingtone(permissionResultCode, 1);
+                break;
+            }
+            case 2: {
+                this.setRingtone(permissionResultCode, 2);
+                break;
+            }
+            case 3: {
+                this.setRingtone(permissionResultCode, 4);
+                break;
+            }
+        }
+        // The pending request is cleared after a direct grant so it cannot fire twice.
+        this.permissionRequestCode = -1;
+        this.permissionResultCode = -1;
+    }
+
+    private void showPermissionDialog(final String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
+        new android.support.v7.app.c.a((Context)this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+        // Request codes 1 to 3 are the menu groups passed to requestPermissions; other codes go to
+        // the base class.
+        switch (n) {
+            case 1: {
+                // The results array is empty when the request is interrupted, and that counts as a
+                // denial.
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.setRingtone(this.permissionResultCode, 1);
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.setRingtone(this.permissionResultCode, 2);
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.setRingtone(this.permissionResultCode, 4);
+                    break;
+                }
+                break;
+            }
+            default: {
+                super.onRequestPermissionsResult(n, array, array2);
+                break;
+            }
+        }
+        // The pending state is cleared whatever the outcome.
+        this.permissionRequestCode = -1;
+        this.permissionResultCode = -1;
+    }
+
+    private void requestWriteSettingsThenSetRingtone(final int permissionRequestCode, final int permissionResultCode) {
+        this.permissionRequestCode = permissionRequestCode;
+        this.permissionResultCode = permissionResultCode;
+        this.showPermissionDialog(this.getString(R.string.write_settings_permission_request), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(final DialogInterface dialogInterface, final int n) {
+                switch (n) {
+                    case -2: {
+                        Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode = -1;
+                        Audioplayer_1592590857_2c5adc78f2.this.permissionResultCode = -1;
+                        break;
+                    }
+                    case -1: {
+                        final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        intent.setData(Uri.parse("package:com.ixlerel.dev423122.app794532"));
+                        // Request code 50 is the one onActivityResult waits for.
+                        Audioplayer_1592590857_2c5adc78f2.this.startActivityForResult(intent, 50);
+                        break;
+                    }
+                    default: {
+                        Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode = -1;
+                        Audioplayer_1592590857_2c5adc78f2.this.permissionResultCode = -1;
+                        break;
+                    }
+                }
+            }
+        }, (DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+            @Override
+            public final void onCancel(final DialogInterface dialogInterface) {
+                Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode = -1;
+                Audioplayer_1592590857_2c5adc78f2.this.permissionResultCode = -1;
+            }
+        });
+    }
+
+    private boolean canWriteSettings() {
+        // Before API 23, WRITE_SETTINGS is granted at install time.
+        if (Build.VERSION.SDK_INT >= 23) {
+            return Settings.System.canWrite((Context)this);
+        }
+        return true;
+    }
+
+    private void onTrackInfoLoaded(final AudioItem audioItem, final LoadResult loadResult) {
+        // Cleared before posting so a new lookup can start while this result is still shown.
+        this.infoTask = null;
+        this.pendingItem = null;
+        if (this.handler != null) {
+            this.handler.post((Runnable)new Runnable() {
+                @Override
+                public final void run() {
+                    Audioplayer_1592590857_2c5adc78f2.this.removeDialog(3);
+                    // A null result or LoadResult.empty() shows only the item's own title and
+                    // description.
+                    if (loadResult != null && loadResult != LoadResult.empty()) {
+                        final String property = System.getProperty("line.separator");
+                        if (loadResult.getSongTitle().length() > 0) {
+                            Audioplayer_1592590857_2c5adc78f2.this.trackInfoTitle = audioItem.title + property + property + loadResult.getSongTitle();
+                        } else {
+                            Audioplayer_1592590857_2c5adc78f2.this.trackInfoTitle = audioItem.title;
+                        }
+                        // Builds one line each for status, current and unique listeners, peak, max
+                        // and bitrate; a status of 0 reads as offline.
+                        Audioplayer_1592590857_2c5adc78f2.this.trackInfoShoutcast = Audioplayer_1592590857_2c5adc78f2.this.getString(loadResult.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property + Audioplayer_1592590857_2c5adc78f2.this.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(loadResult.currentListeners), Integer.valueOf(loadResult.uniqueListeners) }) + property + Audioplayer_1592590857_2c5adc78f2.this.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(loadResult.peakListeners) }) + property + Audioplayer_1592590857_2c5adc78f2.this.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(loadResult.maxListeners) }) + property + Audioplayer_1592590857_2c5adc78f2.this.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(loadResult.bitrate) });
+                    } else {
+                        Audioplayer_1592590857_2c5adc78f2.this.trackInfoTitle = audioItem.title;
+                        Audioplayer_1592590857_2c5adc78f2.this.trackInfoShoutcast = "";
+                    }
+                    // Artist, album and year are always blanked, so onPrepareDialog hides those
+                    // sections.
+                    Audioplayer_1592590857_2c5adc78f2.this.trackInfoArtist = "";
+                    Audioplayer_1592590857_2c5adc78f2.this.trackInfoAlbum = "";
+                    Audioplayer_1592590857_2c5adc78f2.this.trackInfoYear = "";
+                    Audioplayer_1592590857_2c5adc78f2.this.trackInfoDescription = audioItem.description;
+                    Audioplayer_1592590857_2c5adc78f2.this.trackInfoScrollY = 0;
+                    Audioplayer_1592590857_2c5adc78f2.this.showingTrackInfo = true;
+                    // All fields are set before showDialog(2), because onPrepareDialog reads them.
+                    Audioplayer_1592590857_2c5adc78f2.this.showDialog(2);
+                    Audioplayer_1592590857_2c5adc78f2.this.isNewStatusText(audioItem.uri);
+                }
+            });
+        }
+    }
+
+    private boolean isNewStatusText(final String s) {
+        // A null uri counts as not new; otherwise the uri must differ from lastBadHtml.
+        return s != null && !s.equals(this.lastBadHtml);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(final int n) {
+        switch (n) {
+            default: {
+                return super.onCreateDialog(n);
+            }
+            case 2: {
+                // The view is kept because onPrepareDialog fills it and onSaveInstanceState reads
+                // its scroll offset.
+                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
+                return new android.support.v7.app.c.a((Context)this).a().a(this.trackInfoView).a((DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                        Audioplayer_1592590857_2c5adc78f2.this.showingTrackInfo = false;
+                    }
+                }).a((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(final DialogInterface dialogInterface) {
+                        Audioplayer_1592590857_2c5adc78f2.this.showingTrackInfo = false;
+                    }
+                }).b();
+            }
+            case 3: {
+                final ProgressDialog progressDialog = new ProgressDialog((Context)this);
+                progressDialog.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(final DialogInterface dialogInterface) {
+                        // Cancelling the progress dialog cancels an in-flight lookup and forgets
+                        // the item.
+                        if (Audioplayer_1592590857_2c5adc78f2.this.infoTask != null) {
+                            Audioplayer_1592590857_2c5adc78f2.this.infoTask.cancel(true);
+                            Audioplayer_1592590857_2c5adc78f2.this.infoTask = null;
+                            Audioplayer_1592590857_2c5adc78f2.this.pendingItem = null;
+                            Audioplayer_1592590857_2c5adc78f2.this.removeDialog(3);
+                        }
+                    }
+                });
+                return (Dialog)progressDialog;
+            }
+        }
+    }
+
+    @Override
+    protected void onPrepareDialog(final int n, final Dialog dialog) {
+        super.onPrepareDialog(n, dialog);
+        if (n == 2) {
+            if (this.showingTrackInfo && this.trackInfoView != null) {
+                final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                if (textView != null) {
+                    if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
+                        textView.setText((CharSequence)this.trackInfoTitle);
+                    } else {
+                        textView.setText(this.getString(R.string.track_has_no_title));
+                    }
+                }
+                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
+                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
+                final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                // Each section's heading, rule and text are shown or hidden together, based on
+                // whether the field is non-empty.
+                if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
+                    if (viewById != null) {
+                        viewById.setVisibility(0);
+                    }
+                    if (viewById2 != null) {
+                        viewById2.setVisibility(0);
+                    }
+                    if (textView2 != null) {
+                        textView2.setText((CharSequence)this.trackInfoArtist);
+                        textView2.setVisibility(0);
+                    }
+                } else {
+                    if (viewById != null) {
+                        viewById.setVisibility(8);
+                    }
+                    if (viewById2 != null) {
+                        viewById2.setVisibility(8);
+                    }
+                    if (textView2 != null) {
+                        textView2.setVisibility(8);
+                    }
+                }
+                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
+                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
+                final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
+                    if (viewById3 != null) {
+                        viewById3.setVisibility(0);
+                    }
+                    if (viewById4 != null) {
+                        viewById4.setVisibility(0);
+                    }
+                    if (textView3 != null) {
+                        textView3.setText((CharSequence)this.trackInfoAlbum);
+                        textView3.setVisibility(0);
+                    }
+                } else {
+                    if (viewById3 != null) {
+                        viewById3.setVisibility(8);
+                    }
+                    if (viewById4 != null) {
+                        viewById4.setVisibility(8);
+                    }
+                    if (textView3 != null) {
+                        textView3.setVisibility(8);
+                    }
+                }
+                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
+                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
+                final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
+                    if (viewById5 != null) {
+                        viewById5.setVisibility(0);
+                    }
+                    if (viewById6 != null) {
+                        viewById6.setVisibility(0);
+                    }
+                    if (textView4 != null) {
+                        textView4.setText((CharSequence)this.trackInfoYear);
+                        textView4.setVisibility(0);
+                    }
+                } else {
+                    if (viewById5 != null) {
+                        viewById5.setVisibility(8);
+                    }
+                    if (viewById6 != null) {
+                        viewById6.setVisibility(8);
+                    }
+                    if (textView4 != null) {
+                        textView4.setVisibility(8);
+                    }
+                }
+                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
+                    if (viewById7 != null) {
+                        viewById7.setVisibility(0);
+                    }
+                    if (viewById8 != null) {
+                        viewById8.setVisibility(0);
+                    }
+                    if (textView5 != null) {
+                        textView5.setText((CharSequence)this.trackInfoShoutcast);
+                        textView5.setVisibility(0);
+                    }
+                } else {
+                    if (viewById7 != null) {
+                        viewById7.setVisibility(8);
+                    }
+                    if (viewById8 != null) {
+                        viewById8.setVisibility(8);
+                    }
+                    if (textView5 != null) {
+                        textView5.setVisibility(8);
+                    }
+                }
+                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
+                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
+                final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
+                    if (viewById9 != null) {
+                        viewById9.setVisibility(0);
+                    }
+                    if (viewById10 != null) {
+                        viewById10.setVisibility(0);
+                    }
+                    if (textView6 != null) {
+                        textView6.setText((CharSequence)this.trackInfoDescription);
+                        textView6.setVisibility(0);
+                        final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
+                            // The scroll is posted so it runs after the text has been laid out;
+                            // scrolling earlier has nothing to scroll.
+                            scrollView.post((Runnable)new Runnable() {
+                                @Override
+                                public final void run() {
+                                    scrollView.scrollTo(0, Audioplayer_1592590857_2c5adc78f2.this.trackInfoScrollY);
+                                }
+                            });
+                        }
+                    }
+                } else {
+                    if (viewById9 != null) {
+                        viewById9.setVisibility(8);
+                    }
+                    if (viewById10 != null) {
+                        viewById10.setVisibility(8);
+                    }
+                    if (textView6 != null) {
+                        textView6.setVisibility(8);
+                    }
+                }
+            }
+        } else if (n == 3) {
+            // Preparing the progress dialog is what starts the lookup, so a restored dialog
+            // restarts it.
+            final AudioItem pendingItem = this.pendingItem;
+            if (pendingItem != null) {
+                if (pendingItem.type.isLiveStream()) {
+                    // A live stream whose uri equals lastBadHtml skips the network lookup and
+                    // shows the empty result.
+                    if (this.isNewStatusText(pendingItem.uri)) {
+                        this.pendingItem = pendingItem;
+                        final TrackInfoTask.TrackInfoTaskListener streamListener = new TrackInfoTask.TrackInfoTaskListener() {
+                            @Override
+                            public void onResult(final LoadResult result) {
+                                Audioplayer_1592590857_2c5adc78f2.this.onTrackInfoLoaded(pendingItem, result);
+                            }
+                        };
+                        final StreamInfoTask2 streamInfoTask = new StreamInfoTask2(streamListener);
+                        this.infoTask = streamInfoTask;
+                        streamInfoTask.execute(new String[] { pendingItem.uri });
+                    } else {
+                        this.onTrackInfoLoaded(pendingItem, LoadResult.empty());
+                    }
+                } else {
+                    this.pendingItem = pendingItem;
+                    final TrackInfoTask.TrackInfoTaskListener fileListener = new TrackInfoTask.TrackInfoTaskListener() {
+                        @Override
+                        public void onResult(final LoadResult result) {
+                            Audioplayer_1592590857_2c5adc78f2.this.onTrackInfoLoaded(pendingItem, result);
+                        }
+                    };
+                    if (pendingItem.isAsset()) {
+                        final AssetInfoTask assetInfoTask = new AssetInfoTask(fileListener);
+                        this.infoTask = assetInfoTask;
+                        try {
+                            final String uri = pendingItem.uri;
+                            final String folder = this.playlist.folder;
+                            String s;
+                            // A playlist folder is prefixed to the asset path: folder "music" with
+                            // uri "a.mp3" opens "music/a.mp3".
+                            if (folder != null && !"".equals(folder)) {
+                                s = folder + "/" + uri;
+                            } else {
+                                s = uri;
+                            }
+                            assetInfoTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(s) });
+                        }
+                        catch (IOException ex) {
+                            // An unreadable asset still closes the progress dialog, via the posted
+                            // null result.
+                            ex.printStackTrace();
+                            this.infoTask = null;
+                            this.pendingItem = null;
+                            if (this.handler != null) {
+                                this.handler.post((Runnable)new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        // Shows the track's basic info when its metadata cannot be read
+                                        Audioplayer_1592590857_2c5adc78f2.this.onTrackInfoLoaded(pendingItem, null);
+                                    }
+                                });
+                            }
+                        }
+                    } else {
+                        final StreamInfoTask fileInfoTask = new StreamInfoTask(fileListener);
+                        this.infoTask = fileInfoTask;
+                        fileInfoTask.execute(new String[] { pendingItem.uri });
+                    }
+                }
+            } else if (this.handler != null) {
+                this.handler.post((Runnable)new Runnable() {
+                    @Override
+                    public final void run() {
+                        Audioplayer_1592590857_2c5adc78f2.this.removeDialog(3);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(final int permissionRequestCode, final int n, final Intent intent) {
+        // Only the WRITE_SETTINGS screen (code 50) is handled. The ringtone step continues only if
+        // both pending values are still set.
+        if (permissionRequestCode == 50) {
+            if (this.canWriteSettings()) {
+                if (this.permissionRequestCode != -1) {
+                    if (this.permissionResultCode != -1) {
+                        this.requestStorageThenSetRingtone(this.permissionRequestCode, this.permissionResultCode);
+                    }
+                }
+            } else {
+                this.permissionRequestCode = -1;
+                this.permissionResultCode = -1;
+            }
+        }
+        super.onActivityResult(permissionRequestCode, n, intent);
+    }
+
+    private boolean isPhone() {
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+        // A missing TelephonyManager counts as a phone; 0 is PHONE_TYPE_NONE.
+        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    }
+
+    /**
+     * index is the playlist position, and n is the RingtoneManager type (1, 2 or 4).
+     */
+    private void setRingtone(final int index, final int n) {
+        if (isExternalStorageMounted()) {
+            if (this.playlist != null) {
+                AudioItem b;
+                if (this.playlist.isValidIndex(index)) {
+                    b = this.playlist.getItem(index);
+                } else {
+                    b = null;
+                }
+                if (b != null) {
+                    if (b.type.isLiveStream()) {
+                        Toast.makeText((Context)this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(n) }), 1).show();
+                    } else {
+                        if (!this.isPhone()) {
+                            // Without telephony only ringtones are refused; notification and alarm
+                            // sounds still go through.
+                            if (n == 1) {
+                                Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                                return;
+                            }
+                        }
+                        final Intent intent = new Intent((Context)this, (Class)SetRingtoneService.class);
+                        intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", b);
+                        intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                        intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", n);
+                        this.startService(intent);
+                    }
+                } else {
+                    Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                }
+            } else {
+                Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+            }
+        } else {
+            Toast.makeText((Context)this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(n) }), 1).show();
+        }
+    }
+
+    private String getRingtoneTypeName(final int n) {
+        switch (n) {
+            default: {
+                // Only 1, 2 and 4 are valid; any other type throws.
+                throw new IllegalArgumentException("Invalid type: " + n);
+            }
+            case 4: {
+                return this.getString(R.string.alarm_sound);
+            }
+            case 2: {
+                return this.getString(R.string.notification_sound);
+            }
+            case 1: {
+                return this.getString(R.string.ringtone);
+            }
+        }
+    }
+
+    private static boolean isExternalStorageMounted() {
+        return "mounted".equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * Builds "title (artist, album, year)", omitting missing parts; remote items add " uri". For
+     * example, title "Song", artist "A" and year "1999" give "Song (A, 1999)". Without a title the
+     * uri alone is used. The result is always wrapped in listening_to.
+     */
+    private String buildNowPlayingText(final AudioItem audioItem) {
+        String s = "";
+        if (audioItem != null) {
+            final String c = audioItem.title;
+            if (c != null && c.length() > 0) {
+                s = c;
+                final String f = audioItem.artist;
+                final String g = audioItem.album;
+                final String h = audioItem.year;
+                final boolean b = f != null && f.length() > 0;
+                final boolean b2 = g != null && g.length() > 0;
+                final boolean b3 = h != null && h.length() > 0;
+                if (b || b2 || b3) {
+                    s += " (";
+                    if (b) {
+                        s += f;
+                        if (b2) {
+                            s += ", " + g;
+                        }
+                        if (b3) {
+                            s += ", " + h;
+                        }
+                    } else if (b2) {
+                        s += g;
+                        if (b3) {
+                            s += ", " + h;
+                        }
+                    } else if (b3) {
+                        s += h;
+                    }
+                    s += ")";
+                }
+                if (audioItem.isRemote()) {
+                    if (s.length() > 0) {
+                        s += " ";
+                    }
+                    s += audioItem.uri;
+                }
+            } else {
+                final String uri = audioItem.uri;
+                if (uri != null && uri.length() > 0) {
+                    s = audioItem.uri;
+                }
+            }
+        }
+        return this.getString(R.string.listening_to, new Object[] { s });
+    }
+
+    @Override
+    public void onClick(final View view) {
+        if (view != null) {
+            final int id = view.getId();
+            if (id == R.id.play) {
+                if (this.audioService != null) {
+                    this.audioService.setPlaylist(this.playlist);
+                    this.audioService.startPosition = 0;
+                    final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
+                    // Plays the playlist's current index, or 0 when there is no playlist.
+                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                    this.startService(intent);
+                    getEventName();
+                    this.getActivityTitleForAnalytics();
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_2c5adc78f2");
+                }
+            } else if (id == R.id.pause) {
+                if (this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                }
+            } else if (id == R.id.stop) {
+                if (this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                }
+            } else {
+                if (id == R.id.prev) {
+                    // When the service is playing another playlist, prev and next only move this
+                    // list's selection.
+                    if (this.isPlayingCurrentPlaylist()) {
+                        this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                    } else if (this.playlist != null) {
+                        this.playlist.previous();
+                        final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    } else {
+                        Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                    }
+                    return;
+                }
+                if (id == R.id.next) {
+                    if (this.isPlayingCurrentPlaylist()) {
+                        this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                    } else if (this.playlist != null) {
+                        this.playlist.next(Playlist.AdvanceReason.MANUAL);
+                        final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
+                        if (adapter2 != null) {
+                            adapter2.notifyDataSetChanged();
+                        }
+                    } else {
+                        Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                    }
+                    return;
+                }
+                if (id == R.id.indicator_shuffle) {
+                    if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+                        this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
+                    } else {
+                        this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
+                    }
+                } else if (id == R.id.indicator_repeat) {
+                    // Each tap cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
+                    switch (this.getRepeatMode()) {
+                        case OFF: {
+                            this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
+                            return;
+                        }
+                        case ONE_TRACK: {
+                            this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, this.getString(R.string.repeating_all_songs));
+                            return;
+                        }
+                        case ALL_TRACKS: {
+                            this.setRepeatMode(Playlist.RepeatMode.OFF, this.getString(R.string.repeat_is_off));
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Before the menu exists, the request is remembered in startProgressWhenReady and replayed by
+     * onCreateOptionsMenu.
+     */
+    private void startRefreshAnimation() {
+        if (this.refreshMenuItem != null) {
+            android.support.v4.view.g.b(this.refreshMenuItem);
+            this.startProgressWhenReady = false;
+        } else {
+            this.startProgressWhenReady = true;
+        }
+    }
+
+    private void stopRefreshAnimation() {
+        if (this.refreshMenuItem != null) {
+            android.support.v4.view.g.a(this.refreshMenuItem);
+        }
+        this.startProgressWhenReady = false;
+    }
+
+    private void refreshPlaybackUi() {
+        // The seek bar is looked up on every refresh, because onStop nulls it.
+        this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+        if (this.seekBar != null) {
+            if (this.audioService != null && this.isPlayingCurrentPlaylist()) {
+                this.seekBar.setEnabled(true);
+                if (this.audioService.isActive()) {
+                    this.seekBar.setMax(this.audioService.getDuration());
+                    // The service's title is written only when no title view is cached yet, when
+                    // there is no status text, or when the placeholder is showing.
+                    if (this.trackTitleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
+                        this.setTrackTitleText(this.audioService.getNowPlayingText());
+                    }
+                    final int c = this.audioService.getCurrentPosition();
+                    if (c != -1) {
+                        this.seekBar.setProgress(c);
+                        this.setCurrentTimeText(TimeFormatter.format(c));
+                    } else {
+                        this.seekBar.setProgress(0);
+                        this.setCurrentTimeText("0:00");
+                    }
+                    final int i = this.audioService.getDuration();
+                    if (i != -1) {
+                        this.setTotalTimeText(TimeFormatter.format(i));
+                    } else {
+                        this.setTotalTimeText("0:00");
+                    }
+                    if (this.audioService.isPlaying()) {
+                        // Starts the one-second progress chain only while playing.
+                        this.seekBar.postDelayed(this.progressUpdater, 1000L);
+                    }
+                } else {
+                    this.seekBar.setProgress(0);
+                }
+                this.seekBar.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener)new SeekBar.OnSeekBarChangeListener() {
+                    @Override
+                    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+                        // Only user drags seek the player; programmatic progress updates do not.
+                        if (b && Audioplayer_1592590857_2c5adc78f2.this.audioService != null) {
+                            if (Audioplayer_1592590857_2c5adc78f2.this.isPlayingCurrentPlaylist()) {
+                                Audioplayer_1592590857_2c5adc78f2.this.audioService.seekTo(n);
+                            }
+                            Audioplayer_1592590857_2c5adc78f2.this.setCurrentTimeText(TimeFormatter.format(n));
+                        }
+                    }
+
+                    @Override
+                    public final void onStartTrackingTouch(final SeekBar seekBar) {
+                    }
+
+                    @Override
+                    public final void onStopTrackingTouch(final SeekBar seekBar) {
+                    }
+                });
+                // The pause button shows only while this playlist is the one playing.
+                this.setPlayButtonVisible(this.audioService.isPlaying());
+            } else {
+                this.seekBar.setEnabled(false);
+                this.seekBar.setProgress(0);
+                this.setPlayButtonVisible(false);
+                this.setCurrentTimeText("0:00");
+                this.setTotalTimeText("0:00");
+                this.setTrackTitleText(this.getString(R.string.no_track));
+                // Stops any blinking and leaves the current time visible in the idle state.
+                this.startTitleBlink();
+                final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+
+    private void loadPlaylist(final long maxAgeMillisecs) {
+        final Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.action.LOAD", (Uri)null, (Context)this, (Class)Audioplayer_1592590857_2c5adc78f2_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_2c5adc78f2_playlist.json");
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
+        this.startService(intent);
+    }
+
+    private void savePlaylist() {
+        final Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.action.SAVE", (Uri)null, (Context)this, (Class)Audioplayer_1592590857_2c5adc78f2_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_2c5adc78f2_playlist.json");
+        Audioplayer_1592590857_2c5adc78f2_PlaylistManager.setCurrentPlaylist(this.playlist);
+        this.startService(intent);
+    }
+
+    private void setPlayButtonVisible(final boolean b) {
+        boolean b2 = false;
+        if (b) {
+            // Playing another playlist still shows the play button here.
+            if (this.isPlayingCurrentPlaylist()) {
+                b2 = true;
+            }
+        }
+        if (this.playButton == null) {
+            this.playButton = (ImageButton)this.findViewById(R.id.play);
+        }
+        if (this.playButton != null) {
+            if (b2) {
+                this.playButton.setVisibility(8);
+            } else {
+                this.playButton.setVisibility(0);
+            }
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            if (b2) {
+                this.pauseButton.setVisibility(0);
+            } else {
+                this.pauseButton.setVisibility(8);
+            }
+        }
+    }
+
+    private void updateShuffleIndicator(final Playlist.ShuffleMode shuffleMode) {
+        final ImageButton imageButton = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        if (imageButton == null) {
+            return;
+        }
+        switch (shuffleMode) {
+            case SEQUENTIAL: {
+                imageButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                imageButton.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+                return;
+            }
+            case SHUFFLE: {
+                imageButton.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+                return;
+            }
+            default: {
+                imageButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                imageButton.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+                break;
+            }
+        }
+    }
+
+    private void updateRepeatIndicator(final Playlist.RepeatMode repeatMode) {
+        final ImageView imageView = (ImageView)this.findViewById(R.id.indicator_repeat);
+        if (imageView == null) {
+            return;
+        }
+        switch (repeatMode) {
+            case OFF: {
+                imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                imageView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+                return;
+            }
+            case ONE_TRACK: {
+                imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+                return;
+            }
+            case ALL_TRACKS: {
+                imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                // The filter set on the next line replaces this one.
+                imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+                return;
+            }
+            default: {
+                imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                imageView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+                break;
+            }
+        }
+    }
+
+    private void showToast(final String s) {
+        if (s != null && s.length() > 0) {
+            if (this.toast == null) {
+                // One Toast is reused, so quick taps replace the text instead of queuing messages.
+                this.toast = Toast.makeText((Context)this, (CharSequence)"", 0);
+            }
+            if (this.toast != null) {
+                this.toast.setText((CharSequence)s);
+                this.toast.show();
+            }
+        }
+    }
+
+    private void setTotalTimeText(final String text) {
+        if (this.totalTimeView == null) {
+            this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
+        }
+        if (this.totalTimeView != null) {
+            this.totalTimeView.setText((CharSequence)text);
+        }
+    }
+
+    private void setCurrentTimeText(final String text) {
+        if (this.currentTimeView == null) {
+            this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
+        }
+        if (this.currentTimeView != null) {
+            this.currentTimeView.setText((CharSequence)text);
+        }
+    }
+
+    private void setTrackTitleText(final String statusText) {
+        this.statusText = statusText;
+        if (this.trackTitleView == null) {
+            this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
+        }
+        if (this.trackTitleView != null) {
+            this.trackTitleView.setText((CharSequence)statusText);
+        }
+    }
+
+    /**
+     * Stops the blink timer and forces the current time visible; it does nothing until the time
+     * view has been cached.
+     */
+    private void startTitleBlink() {
+        if (this.blinkTimer != null) {
+            if (this.currentTimeView != null) {
+                this.blinkTimer.stop();
+                this.currentTimeView.setVisibility(0);
+            }
+        }
+    }
+
+    // True when the cache service knows the file and it still exists on disk.
+    private boolean isCached(final String fileName) {
+        return this.audioCacheService != null && fileName != null && fileName.length() > 0
+                && new File(this.audioCacheService.getFilePath(fileName)).exists();
+    }
+
+    // Hands the loaded playlist to the service, keeping the service's current track selected.
+    private void syncServicePlaylist(final Playlist newPlaylist) {
+        if (this.audioService != null && newPlaylist != null) {
+            final Playlist servicePlaylist = this.audioService.getPlaylist();
+            if (servicePlaylist != null) {
+                Playlist.prepare();
+                if (!servicePlaylist.isSameContent(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                        return;
+                    }
+                    int index = servicePlaylist.getCurrentIndex();
+                    // The service's stored index is trusted only when it points at the item the
+                    // service is actually playing. Otherwise the item is searched for first by
+                    // equality and then by uri, and -1 means it was not found.
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                        final AudioItem currentItem = this.audioService.getCurrentItem();
+                        if (currentItem != null) {
+                            index = newPlaylist.indexOf(currentItem);
+                            if (index == -1) {
+                                index = newPlaylist.indexOfUri(currentItem.uri);
+                            }
+                        } else {
+                            index = -1;
+                        }
+                    }
+                    // An index of -1 or one past the end leaves the new playlist's current index
+                    // unchanged.
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
+                    }
+                }
+                // The new playlist takes the service's playback state even when no index could be
+                // matched.
+                newPlaylist.playerState = this.audioService.getState();
+            }
+            this.audioService.setPlaylist(newPlaylist);
+            this.audioService.startPosition = 0;
+        }
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+    }
+
+    /**
+     * Registered for RINGTONE_SET and ERROR, but both actions currently produce no UI response.
+     */
+    public class SetRingtoneReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            if ("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            }
+            else {
+                if (!"com.ixlerel.dev423122.app794532.SetRingtoneService.ERROR".equals(action)) {
+                    return;
+                }
+            }
+        }
+    }
+
+    public class PlaylistManagerReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            boolean attachToService = true;
+            if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+                // The loaded playlist is attached to the service only when a service is bound and
+                // it either has no playlist or has the same one. A service busy with another
+                // playlist is left alone.
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                    attachToService = false;
+                }
+                final Playlist.RepeatMode repeatMode = getRepeatMode();
+                final Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                final Playlist currentPlaylist = Audioplayer_1592590857_2c5adc78f2_PlaylistManager.getCurrentPlaylist();
+                if (currentPlaylist != null) {
+                    // The repeat and shuffle modes are read before the playlist is replaced, so
+                    // the user's saved modes override whatever the loaded file carried.
+                    playlist = currentPlaylist;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
+                    syncServicePlaylist(playlist);
+                    setupAdapter();
+                    updateShuffleIndicator(getShuffleMode());
+                    updateRepeatIndicator(getRepeatMode());
+                    // The result is saved straight back, so the manager's copy on disk reflects
+                    // the modes that were just applied.
+                    savePlaylist();
+                    if (attachToService) {
+                        audioService.setPlaylist(playlist);
+                        audioService.startPosition = 0;
+                    }
+                    refreshPlaybackUi();
+                    // After a reload a paused track restarts the blinking, matching what
+                    // onServiceConnected does on bind.
+                    if (audioService != null && isPlayingCurrentPlaylist()
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
+                        if (blinkTimer != null) {
+                            blinkTimer.start();
+                        }
+                    }
+                }
+            }
+            else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+                // When nothing could be loaded from disk, the playlist is rebuilt from the
+                // resource arrays instead.
+                expandPlaylist();
+            }
+            else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                    attachToService = false;
+                }
+                final Playlist.RepeatMode repeatMode = getRepeatMode();
+                final Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                final Playlist currentPlaylist = Audioplayer_1592590857_2c5adc78f2_PlaylistManager.getCurrentPlaylist();
+                if (currentPlaylist != null) {
+                    playlist = currentPlaylist;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
+                    syncServicePlaylist(playlist);
+                    setupAdapter();
+                    updateShuffleIndicator(getShuffleMode());
+                    updateRepeatIndicator(getRepeatMode());
+                    if (attachToService) {
+                        audioService.setPlaylist(playlist);
+                        audioService.startPosition = 0;
+                    }
+                }
+                stopRefreshAnimation();
+            }
+            else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {}
+            else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.ERROR".equals(action)) {
+                final String stringExtra = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
+                if (stringExtra != null) {
+                    // valueOf throws IllegalArgumentException for a status name that
+                    // PlaylistStatus does not contain.
+                    final PlaylistStatus valueOf = PlaylistStatus.valueOf(stringExtra);
+                    switch (valueOf) {
+                        case ERROR_SAVING: {
+                            return;
+                        }
+                        case ERROR_LOADING: {
+                            return;
+                        }
+                        case ERROR_EXPANDING: {
+                            stopRefreshAnimation();
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Not registered in onStart; it receives nothing.
+     */
+    public class AudioCacheServiceReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+        }
+    }
+
+    public class AudioServiceReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+
+            // Every service broadcast is dropped unless the service is playing this activity's
+            // playlist, so another player's updates never reach these controls.
+            if (!isPlayingCurrentPlaylist()) {
+                return;
+            }
+            if ("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED".equals(action)) {
+                final String state = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
+                intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                // A missing or unknown state extra makes valueOf throw, so the sender must always
+                // include a valid PlaybackState name.
+                final AudioService.PlaybackState valueOf = AudioService.PlaybackState.valueOf(state);
+                switch (valueOf) {
+                    case Preparing: {
+                        if (audioService != null) {
+                            setTrackTitleText(audioService.getNowPlayingText());
+                        }
+                        setPlayButtonVisible(true);
+                        startTitleBlink();
+                        if (seekBar != null) {
+                            seekBar.setProgress(0);
+                        }
+                        setCurrentTimeText("0:00");
+                        break;
+                    }
+                    case Paused: {
+                        setPlayButtonVisible(false);
+                        if (blinkTimer != null) {
+                            blinkTimer.start();
+                            break;
+                        }
+                        break;
+                    }
+                    case Playing: {
+                        refreshPlaybackUi();
+                        setPlayButtonVisible(true);
+                        startTitleBlink();
+                        break;
+                    }
+                    case Stopped: {
+                        if (seekBar == null) {
+                            seekBar = (SeekBar)findViewById(R.id.seekbar);
+                        }
+                        if (seekBar != null) {
+                            seekBar.setProgress(0);
+                        }
+                        setCurrentTimeText("0:00");
+                        setPlayButtonVisible(false);
+                        startTitleBlink();
+                        // On stop the title is blanked, except when it already shows the no-track
+                        // placeholder.
+                        if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                            setTrackTitleText("");
+                            break;
+                        }
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            else if ("com.ixlerel.dev423122.app794532.broadcast.POSITION_CHANGED".equals(action)) {
+                if (seekBar != null) {
+                    final int intExtra2 = intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(intExtra2);
+                    setCurrentTimeText(TimeFormatter.format(intExtra2));
+                }
+            }
+            else if ("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String text = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
+                if (text == null || text.length() == 0) {
+                    text = getString(R.string.no_track);
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                    text = "";
+                }
+                setTrackTitleText(text);
+            }
+            else if (!"com.ixlerel.dev423122.app794532.broadcast.TRACK_CHANGED".equals(action) && "com.ixlerel.dev423122.app794532.broadcast.ERROR".equals(action)) {
+                final String stringExtra = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.ERROR_MESSAGE");
+                if (stringExtra != null) {
+                    setTrackTitleText(stringExtra);
+                }
+            }
+        }
+    }
+
+    // Brings the cache state of every playlist item in line with the files on disk and the player.
+    final class CacheRefreshTask extends AsyncTask<Object, Void, Boolean> {
+        Audioplayer_1592590857_2c5adc78f2 activity;
+
+        @Override
+        protected final void onPostExecute(final Boolean b) {
+            // A cancelled run never touches the list, even if it finished with changes.
+            if (!this.isCancelled()) {
+                if (b) {
+                    if (this.activity.recyclerView != null) {
+                        final RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        protected final Boolean doInBackground(final Object[] array) {
+            final Playlist currentPlaylist = this.activity.playlist;
+            boolean b = false;
+            if (currentPlaylist != null && this.activity.audioCacheService != null) {
+                final boolean offlineEnabled = CacheSettings.isOfflineEnabled();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                if (this.activity.audioService != null) {
+                    final boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                    final AudioItem playingItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                    final int count = this.activity.playlist.size();
+                    b = false;
+                    // The loop checks isCancelled on every item so that cancel(true) in onStop
+                    // ends long playlists early.
+                    for (int n = 0; n < count && !this.isCancelled(); n++) {
+                        final AudioItem item = this.activity.playlist.getItem(n);
+                        if (item != null) {
+                            final String uri = item.uri;
+                            final boolean isPlayingItem = item.isSameTrack(playingItem);
+                            if (this.activity.audioCacheService.hasCacheItem(uri)) {
+                                final CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
+                                    // A downloaded flag survives only while offline mode is on and
+                                    // the file still exists; otherwise it is cleared.
+                                    if (!(offlineEnabled && this.activity.isCached(cacheItem.fileName))) {
+                                        this.activity.audioCacheService.setDownloaded(uri, false);
+                                        b = true;
+                                    }
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (offlineEnabled && this.activity.isCached(cacheItem.fileName)) {
+                                        this.activity.audioCacheService.setDownloaded(uri, true);
+                                    } else {
+                                        this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                    }
+                                    b = true;
+                                }
+                                final CacheItem.CacheState state = cacheItem.state;
+                                // Queued items start downloading only with auto-download on, and
+                                // never for live streams or items that cannot be downloaded.
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        this.activity.audioCacheService.startDownload(item.uri);
+                                    }
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isPlayingItem)) {
+                                    this.activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    b = true;
+                                }
+                            }
+                            // The item the service is playing is always re-marked from the live
+                            // player state: STREAMING, PLAYING or PAUSED.
+                            if (samePlaylist && isPlayingItem) {
+                                if (this.activity.audioService.isPlaying()) {
+                                    if (this.activity.audioService.isStreaming()) {
+                                        this.activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                    } else {
+                                        this.activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                    }
+                                } else {
+                                    if (!this.activity.audioService.isPaused()) {
+                                        // When the player is neither playing nor paused, the
+                                        // playing item's cache state is left untouched.
+                                        continue;
+                                    }
+                                    this.activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                }
+                                b = true;
+                            }
+                        }
+                    }
+                } else {
+                    // Without a bound audio service, only the downloaded flags are reconciled;
+                    // playback states are not touched.
+                    final int count = this.activity.playlist.size();
+                    b = false;
+                    for (int n = 0; n < count && !this.isCancelled(); n++) {
+                        final AudioItem item = this.activity.playlist.getItem(n);
+                        if (item != null) {
+                            final String uri = item.uri;
+                            if (this.activity.audioCacheService.hasCacheItem(uri)) {
+                                final CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
+                                    if (offlineEnabled && this.activity.isCached(cacheItem.fileName)) {
+                                        continue;
+                                    }
+                                    this.activity.audioCacheService.setDownloaded(uri, false);
+                                } else {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
+                                        continue;
+                                    }
+                                    if (offlineEnabled && this.activity.isCached(cacheItem.fileName)) {
+                                        this.activity.audioCacheService.setDownloaded(uri, true);
+                                    } else {
+                                        this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                    }
+                                }
+                                b = true;
+                            }
+                        }
+                    }
+                }
+            } else if (this.activity.playlist != null) {
+                final AudioCacheService service = this.activity.audioCacheService;
+            }
+            return b;
+        }
+
+        @Override
+        protected final void onCancelled() {
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixlerel.dev423122.app794532;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying the track info could not be fetched.
+ */
+final class Audioplayer_1592590857_44dbc4a2fb$19 implements Runnable {
+    final Audioplayer_1592590857_44dbc4a2fb audioplayer;
+
+    Audioplayer_1592590857_44dbc4a2fb$19(Audioplayer_1592590857_44dbc4a2fb audioplayer) {
+        this.audioplayer = audioplayer;
+    }
+
+    @Override
+    public final void run() {
+        audioplayer.removeDialog(3);
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+}

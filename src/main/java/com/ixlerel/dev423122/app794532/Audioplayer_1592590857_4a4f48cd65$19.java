@@ -1,0 +1,25 @@
+package com.ixlerel.dev423122.app794532;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user the track info could not be fetched.
+ */
+final class Audioplayer_1592590857_4a4f48cd65$19
+implements Runnable
+{
+    final Audioplayer_1592590857_4a4f48cd65 outer;
+
+    Audioplayer_1592590857_4a4f48cd65$19(Audioplayer_1592590857_4a4f48cd65 activity)
+    {
+        outer = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        // A duration of 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

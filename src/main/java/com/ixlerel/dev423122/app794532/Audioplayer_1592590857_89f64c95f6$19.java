@@ -1,0 +1,24 @@
+package com.ixlerel.dev423122.app794532;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and tells the user that track info could not be fetched.
+ */
+final class Audioplayer_1592590857_89f64c95f6$19 implements Runnable
+{
+	final Audioplayer_1592590857_89f64c95f6 outer;
+
+	Audioplayer_1592590857_89f64c95f6$19(Audioplayer_1592590857_89f64c95f6 player)
+	{
+		outer = player;
+	}
+
+	@Override
+	public final void run()
+	{
+		outer.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+	}
+}

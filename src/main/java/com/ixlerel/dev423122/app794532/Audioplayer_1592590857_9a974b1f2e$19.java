@@ -1,0 +1,20 @@
+package com.ixlerel.dev423122.app794532;
+
+import android.widget.Toast;
+
+final class Audioplayer_1592590857_9a974b1f2e$19 implements Runnable {
+
+    final Audioplayer_1592590857_9a974b1f2e this$0;
+
+    Audioplayer_1592590857_9a974b1f2e$19(Audioplayer_1592590857_9a974b1f2e p_this0) {
+        this$0 = p_this0;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        // The duration argument 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

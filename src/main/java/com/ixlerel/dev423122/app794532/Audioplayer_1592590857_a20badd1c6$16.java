@@ -1,0 +1,27 @@
+package com.ixlerel.dev423122.app794532;
+
+final class Audioplayer_1592590857_a20badd1c6$16 implements StreamInfoTask2.ResultListener {
+   final Audioplayer_1592590857_a20badd1c6 this$0;
+   final AudioItem val$item;
+
+   Audioplayer_1592590857_a20badd1c6$16(Audioplayer_1592590857_a20badd1c6 activity, AudioItem item) {
+      super();
+      this.this$0 = activity;
+      this.val$item = item;
+   }
+
+   @Override
+   public final void onResult(LoadResult result) {
+      this.this$0.showTrackInfo(this.val$item, result);
+   }
+
+   @Override
+   public final void onError(String html, int code) {
+      // Only codes -3 and -1 keep the returned HTML on the activity; other error codes are
+      // ignored.
+      if(code == -3 || code == -1) {
+         this.this$0.lastBadHtml = html;
+      }
+
+   }
+}

@@ -1,0 +1,31 @@
+package com.ixlerel.dev423122.app794532;
+
+    final class Audioplayer_1592590857_a88e365c2e$18
+      implements Runnable
+  {
+    final Audioplayer_1592590857_a88e365c2e activity;
+    final AudioItem item;
+
+    Audioplayer_1592590857_a88e365c2e$18(Audioplayer_1592590857_a88e365c2e activity, AudioItem item)
+    {
+      this.activity = activity;
+      this.item = item;
+    }
+    
+    @Override
+    public final void run()
+    {
+      activity.removeDialog(3);
+      Audioplayer_1592590857_a88e365c2e.access$4500(activity);
+      Audioplayer_1592590857_a88e365c2e.access$4700(activity);
+      activity.infoTitle = item.title;
+      activity.infoArtist = "";
+      activity.infoAlbum = "";
+      activity.infoYear = "";
+      activity.infoComment = "";
+      activity.infoUrl = item.url;
+      Audioplayer_1592590857_a88e365c2e.access$4300(activity);
+      activity.showingTrackInfo = true;
+      activity.showDialog(2);
+    }
+  }

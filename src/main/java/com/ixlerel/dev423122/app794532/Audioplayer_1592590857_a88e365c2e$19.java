@@ -1,0 +1,21 @@
+package com.ixlerel.dev423122.app794532;
+
+import android.widget.Toast;
+
+final class Audioplayer_1592590857_a88e365c2e$19
+  implements Runnable
+{
+  final Audioplayer_1592590857_a88e365c2e activity;
+
+  Audioplayer_1592590857_a88e365c2e$19(Audioplayer_1592590857_a88e365c2e activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void run()
+  {
+    activity.removeDialog(3);
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

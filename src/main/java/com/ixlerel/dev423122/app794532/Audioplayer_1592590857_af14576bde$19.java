@@ -1,0 +1,19 @@
+package com.ixlerel.dev423122.app794532;
+
+import android.widget.Toast;
+
+final class Audioplayer_1592590857_af14576bde$19 implements Runnable { 
+
+    Audioplayer_1592590857_af14576bde$19(Audioplayer_1592590857_af14576bde activity) {
+        this.owner = activity;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        // The value 1 is Toast.LENGTH_LONG.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    private final Audioplayer_1592590857_af14576bde owner;
+}

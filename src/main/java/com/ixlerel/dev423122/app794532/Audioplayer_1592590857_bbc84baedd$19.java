@@ -1,0 +1,17 @@
+package com.ixlerel.dev423122.app794532;
+
+import android.widget.Toast;
+
+final class Audioplayer_1592590857_bbc84baedd$19 implements Runnable {
+    final Audioplayer_1592590857_bbc84baedd owner;
+
+    Audioplayer_1592590857_bbc84baedd$19(Audioplayer_1592590857_bbc84baedd owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,33 @@
+package com.ixlerel.dev423122.app794532;
+
+final class Audioplayer_1592590857_c6bde25d41$17 implements TrackInfoCallback {
+  final Audioplayer_1592590857_c6bde25d41 owner;
+  final AudioItem item;
+  
+  Audioplayer_1592590857_c6bde25d41$17(Audioplayer_1592590857_c6bde25d41 owner, AudioItem item) {
+    this.owner = owner;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo) {
+    this.owner.removeDialog(3);
+    Audioplayer_1592590857_c6bde25d41.access$4500(owner);
+    owner.trackInfoTitle = this.item.title;
+    if (trackInfo != null) {
+      owner.trackInfoArtist = trackInfo.artist;
+      owner.trackInfoAlbum = trackInfo.album;
+      owner.trackInfoYear = trackInfo.year;
+    } else {
+      owner.trackInfoArtist = "";
+      owner.trackInfoAlbum = "";
+      owner.trackInfoYear = "";
+    }
+    owner.trackInfoShoutcast = "";
+    owner.trackInfoDescription = this.item.description;
+    Audioplayer_1592590857_c6bde25d41.access$4300(owner);
+    owner.showingTrackInfo = true;
+    Audioplayer_1592590857_c6bde25d41.access$4700(owner);
+    owner.showDialog(2);
+  }
+}

@@ -1,0 +1,21 @@
+package com.ixlerel.dev423122.app794532;
+
+import android.widget.Toast;
+
+/**
+ * Failure path: closes the progress dialog and shows a toast instead of the info dialog.
+ */
+final class Audioplayer_1592590857_c733139e96$19 implements Runnable {
+
+    Audioplayer_1592590857_c733139e96$19(Audioplayer_1592590857_c733139e96 activity) {
+        outer = activity;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+    final Audioplayer_1592590857_c733139e96 outer;
+}

@@ -1,0 +1,20 @@
+package com.ixlerel.dev423122.app794532;
+
+import android.widget.Toast;
+
+final class Audioplayer_1592590857_d386c8bb57$19 implements Runnable
+{
+  final Audioplayer_1592590857_d386c8bb57 outer;
+
+  Audioplayer_1592590857_d386c8bb57$19(Audioplayer_1592590857_d386c8bb57 outer)
+  {
+    this.outer = outer;
+  }
+
+  @Override
+  public final void run()
+  {
+    outer.removeDialog(3);
+    Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+  }
+}

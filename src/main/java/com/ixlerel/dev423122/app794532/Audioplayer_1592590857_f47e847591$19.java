@@ -1,0 +1,18 @@
+package com.ixlerel.dev423122.app794532;
+
+import android.widget.Toast;
+
+final class Audioplayer_1592590857_f47e847591$19 implements Runnable {
+	final Audioplayer_1592590857_f47e847591 outer;
+	
+	Audioplayer_1592590857_f47e847591$19(Audioplayer_1592590857_f47e847591 outer) {
+		this.outer = outer;
+	}
+	
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+	}
+	
+}

@@ -1,0 +1,27 @@
+package com.ixlerel.dev423122.app794532;
+
+final class TrackInfoFallback implements Runnable {
+    final Audioplayer_1592590857_4e0505aa8e audioplayer;
+    final AudioItem item;
+    TrackInfoFallback(Audioplayer_1592590857_4e0505aa8e audioplayer, AudioItem item) {
+        this.audioplayer = audioplayer;
+        this.item = item;
+    }
+    @Override
+    public void run() {
+        // Same steps as TrackInfoReceiver with no info, except the layout is refreshed before the
+        // fields are filled.
+        audioplayer.removeDialog(3);
+        Audioplayer_1592590857_4e0505aa8e.resetTrackInfo(audioplayer);
+        Audioplayer_1592590857_4e0505aa8e.refreshTrackInfoLayout(audioplayer);
+        audioplayer.trackInfoTitle = item.title;
+        audioplayer.trackInfoArtist = "";
+        audioplayer.trackInfoAlbum = "";
+        audioplayer.trackInfoYear = "";
+        audioplayer.trackInfoShoutcast = "";
+        audioplayer.trackInfoDescription = item.description;
+        Audioplayer_1592590857_4e0505aa8e.updateTrackInfoDisplay(audioplayer);
+        audioplayer.showingTrackInfo = true;
+        audioplayer.showDialog(2);
+    }
+}

@@ -1,0 +1,26 @@
+package com.ixlerel.dev423122.app794532;
+
+final class TrackResultListener implements StreamInfoTask2.ResultListener {
+
+    final Audioplayer_1592590857_0f2159763a activity;
+    final AudioItem item;
+
+    TrackResultListener(final Audioplayer_1592590857_0f2159763a activity, final AudioItem item) {
+        super();
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(final LoadResult result) {
+        activity.handleStreamInfoResult(item, result);
+    }
+
+    @Override
+    public final void onStatus(final String icyMetadata, final int what) {
+        // the text is kept only for the codes -3 and -1
+        if (what == -3 || what == -1) {
+            activity.lastHtml = icyMetadata;
+        }
+    }
+}
