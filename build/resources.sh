@@ -4,7 +4,7 @@
 # R for the app and each library package, and the resource apk that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-target=target
+target=${1:-target}
 res_args=(-S src/main/res)
 packages=()
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
@@ -29,7 +29,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J "$target/generated-sources/r" -F "$target/resources.ap_" \
     --extra-packages "$extra"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$target/resources.ap_
+android_resource_apk=$(cd "$target" && pwd)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.ixlerel.dev423122.app794532
 PROPS

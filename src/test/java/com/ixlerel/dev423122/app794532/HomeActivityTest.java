@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,19 +37,19 @@ public class HomeActivityTest {
         Activity home = Robolectric.buildActivity(launcher, main).setup().get();
 
         ListView list = home.findViewById(android.R.id.list);
-        String[] titles = home.getResources().getStringArray(R.array.home_page_titles);
-        assertEquals(titles.length, list.getCount());
+        ActivityInfo[] activities = home.getPackageManager().getPackageInfo(home.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities;
+        assertEquals(activities.length - 1, list.getCount());
         System.out.println("== " + home.getTitle() + " ==");
         for (int i = 0; i < list.getCount(); i++) {
             System.out.println("  " + list.getAdapter().getItem(i));
         }
 
-        String[] classes = home.getResources().getStringArray(R.array.home_page_classes);
         for (int i = 0; i < list.getCount(); i++) {
             shadowOf(list).performItemClick(i);
             Intent started = shadowOf(home).getNextStartedActivity();
             assertNotNull(started);
-            assertEquals(classes[i], started.getComponent().getClassName());
+            assertEquals(activities[i + 1].name, started.getComponent().getClassName());
         }
     }
 }
