@@ -576,6 +576,7 @@ public class AudioCacheService extends Service implements MetadataTask {
             currentMap = new AudioCacheMap(getDefaultCacheSize(), mapListener);
         }
         currentMap.statusListener = broadcastStatusListener;
+        AudioCacheMap.setDirectory(new File(getFilesDir(), "audio_cache").getAbsolutePath());
 
         if(downloaderReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev423122.app794532.FileDownloader.broadcast.DOWNLOADED");
@@ -719,8 +720,7 @@ public class AudioCacheService extends Service implements MetadataTask {
         super.onDestroy();
     }
     /**
-     * Every call raises activeDownloads, including enqueue calls that then return early, such as
-     * when the file is already cached or caching is disabled.
+     * Every call raises activeDownloads; enqueueDownload calls it only for a download it starts.
      */
     private void showNotification(Notification notification) {
         activeDownloads++;
@@ -937,9 +937,6 @@ public class AudioCacheService extends Service implements MetadataTask {
             return true;
         }
 
-        // go foreground with the progress notification before the download starts
-        showNotification(getProgressBuilder().setContentText("").build());
-
         if(currentMap == null || fromUri == null || fromUri.length() <= 0) {
             return false;
         }
@@ -983,6 +980,8 @@ public class AudioCacheService extends Service implements MetadataTask {
         unacceptableMimeTypes.add("text/html");
         intent.putStringArrayListExtra("com.ixlerel.dev423122.app794532.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
 
+        // go foreground with the progress notification before the download starts
+        showNotification(getProgressBuilder().setContentText("").build());
         this.startService(intent);
         addPending(fromUri);
         return true;
@@ -1158,5 +1157,36 @@ public class AudioCacheService extends Service implements MetadataTask {
         }
         return "";
     }
+    /**
+     * The absolute path of a cache file name (a {@link CacheItem#fileName}).
+     */
+    public final String getFilePath(String fileName) {
+        return AudioCacheMap.resolve(fileName);
+    }
 
+    // The names the pages call these by.
+
+    /** Makes the cache file shared by all pages the current one (see setCurrentFile). */
+    public final void setIndexFile(String fileName) {
+        setCurrentFile(fileName);
+    }
+    /** Folds a page's own cache file into the current map, once (see startLoadIfNotNotFound). */
+    public final void setLocalIndexFile(String fileName) {
+        startLoadIfNotNotFound(fileName);
+    }
+    public final boolean contains(String key) {
+        return isInMap(key);
+    }
+    public final void setCached(String key, boolean cached) {
+        setFlag(key, cached);
+    }
+    public final boolean queueDownload(String fromUri) {
+        return download(fromUri);
+    }
+    public final boolean download(String fromUri, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
+        return enqueueDownload(fromUri, overwrite, autoplay, autoplayIntent);
+    }
+    public final void stopDownload(String fromUri) {
+        cancelDownload(fromUri);
+    }
 }

@@ -85,13 +85,13 @@ public class Audioplayer_1592590857_02220e348e_PlaylistManager extends IntentSer
 		// loads and other writes are cancelled.
 		if ((status != PlaylistStatus.SAVING)
 				&& (playlistLoader != null)
-				&& (playlistLoader.isReading() || playlistLoader.isWriting())) {
+				&& (playlistLoader.isLoading() || playlistLoader.isSaving())) {
 			// Stop file writes, etc..
 
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
-		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isExpanding())) {
+		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
 			playlistBuilder.cancel();
 		}
 
@@ -201,7 +201,7 @@ public class Audioplayer_1592590857_02220e348e_PlaylistManager extends IntentSer
 				} else {
 					// A negative age means the saved time is in the future, for example after a
 					// clock change, and counts as stale when a max age is set.
-					long ageMillis = now - playlistLoader.savedAtMillis;
+					long ageMillis = now - playlistLoader.timestamp;
 
 					// A max age of 0 or less means any age is accepted.
 					if ((maxAgeMillis > 0) && ((ageMillis < 0)
@@ -209,7 +209,7 @@ public class Audioplayer_1592590857_02220e348e_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 
 					} else {
-						pl = playlistLoader.read(this);
+						pl = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// Status becomes FRESH before the audio service is told, so any status it
 						// reads back is already current.
@@ -302,9 +302,9 @@ public class Audioplayer_1592590857_02220e348e_PlaylistManager extends IntentSer
 						final String [] descriptions = resources.getStringArray(descriptionsResId);
 						final String [] trackTypes = resources.getStringArray(trackTypesResId);
 						playlistBuilder.category = rawPlaylist.category;
-						playlistBuilder.sourceId = rawPlaylist.sourceId;
-						playlistBuilder.sourceType = rawPlaylist.sourceType;
-						playlistBuilder.version = rawPlaylist.version;
+						playlistBuilder.extras.put("sourceId", rawPlaylist.extras.get("sourceId"));
+						playlistBuilder.extras.put("sourceType", rawPlaylist.extras.get("sourceType"));
+						playlistBuilder.extras.put("version", rawPlaylist.extras.get("version"));
 						pl = playlistBuilder.expand(files, titles, descriptions, trackTypes)
 								.build();
 					}

@@ -209,8 +209,8 @@ public class Audioplayer_1592590857_06d2e0236d_PlaylistManager extends IntentSer
                             playlistExpander.description = playlist.description;
                             playlistExpander.author = playlist.author;
                             playlistExpander.category = playlist.category;
-                            playlistExpander.imageUrl = playlist.imageUrl;
-                            expanded = playlistExpander.expand( urls, titles, descriptions, trackTypes ).getResult();
+                            playlistExpander.artwork = playlist.artwork;
+                            expanded = playlistExpander.expand( urls, titles, descriptions, trackTypes ).build();
                         }
                     }
                 }

@@ -163,7 +163,7 @@ public class Audioplayer_1592590857_07061e294f_PlaylistManager extends IntentSer
 									playlistExpander.author = playlist.author;
 									playlistExpander.description = playlist.description;
 									playlistExpander.artwork = playlist.artwork;
-									playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+									playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 								} else {
 									playlist = null;
 								}

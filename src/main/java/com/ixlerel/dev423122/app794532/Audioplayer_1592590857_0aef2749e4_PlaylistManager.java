@@ -58,7 +58,7 @@ public class Audioplayer_1592590857_0aef2749e4_PlaylistManager extends IntentSer
 		// A save in progress is not cancelled, so the file being written is not left half done.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
-				playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -79,7 +79,7 @@ public class Audioplayer_1592590857_0aef2749e4_PlaylistManager extends IntentSer
 			if (CANCEL_ACTION.equals(intent.getAction())) {
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -187,11 +187,11 @@ public class Audioplayer_1592590857_0aef2749e4_PlaylistManager extends IntentSer
 							final String[] trackTypes = res.getStringArray(trackTypeResId);
 							// The expander starts from the current playlist's arrays, and expand
 							// merges the resource arrays into them.
-							expander.fileNames = playlist.fileNames;
+							expander.files = playlist.files;
 							expander.descriptions = playlist.descriptions;
 							expander.titles = playlist.titles;
 							expander.trackTypes = playlist.trackTypes;
-							expanded = expander.expand(fileNames, titles, descriptions, trackTypes).getPlaylist();
+							expanded = expander.expand(fileNames, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -206,7 +206,7 @@ public class Audioplayer_1592590857_0aef2749e4_PlaylistManager extends IntentSer
 			if (expanded != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 				// Once the playlist is expanded, update the AudioService playlist.
-				AudioService.playlistExpanded(playlist);
+				AudioService.onPlaylistExpanded(playlist);
 				if (expanded != null) {
 					// Broadcasts the Intent after successful expanding to receivers
 					Intent localIntent = new Intent();
@@ -271,7 +271,7 @@ public class Audioplayer_1592590857_0aef2749e4_PlaylistManager extends IntentSer
 				if (maxAgeMilliSecs <= 0L || (ageMilliSecs >= 0L && ageMilliSecs <= maxAgeMilliSecs)) {
 					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				} else {
 					setStatus(PlaylistStatus.STALE);
 				}

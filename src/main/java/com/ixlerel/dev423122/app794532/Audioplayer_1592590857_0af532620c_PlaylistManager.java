@@ -70,10 +70,10 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A load is not cancelled while saving, because savePlaylist replaces loader with one that
 		// holds the playlist being written.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isActive() || loader.isPending())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isRunning() || expander.isFinished())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -86,7 +86,7 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -186,9 +186,9 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 							final String[] descriptions = resources.getStringArray(descriptionsResId);
 							final String[] trackTypes = resources.getStringArray(trackTypesResId);
 							expander.description = inPlaylist.description;
-							expander.trackType = inPlaylist.trackType;
-							expander.items = inPlaylist.items;
-							expander.extra = inPlaylist.extra;
+							expander.extras.put("trackType", inPlaylist.extras.get("trackType"));
+							expander.files = inPlaylist.files;
+							expander.extras.put("extra", inPlaylist.extras.get("extra"));
 							result = expander.expand(files, titles, descriptions, trackTypes).build();
 						} else {
 							result = null;
@@ -253,11 +253,11 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 					// Measured from the moment loading started, so time spent reading the file
 					// does not count towards the age; for example, loadedAt two hours earlier
 					// against a one-hour limit gives STALE.
-					final long ageMillis = thenMillis - loader.loadedAt;
+					final long ageMillis = thenMillis - loader.timestamp;
 					// A negative age, meaning loadedAt is later than the start time, counts as
 					// stale unless the limit is 0 or less.
 					if (maxAgeMillisecs <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillisecs)) {
-						result = loader.build(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					} else {

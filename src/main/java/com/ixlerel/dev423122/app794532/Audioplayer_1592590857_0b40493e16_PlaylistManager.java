@@ -103,7 +103,7 @@ public class Audioplayer_1592590857_0b40493e16_PlaylistManager extends IntentSer
 		// save in progress.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isLoading() || loader.isSaving())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -122,7 +122,7 @@ public class Audioplayer_1592590857_0b40493e16_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true; // Cancel loading or expanding any existing playlist.
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -202,11 +202,11 @@ public class Audioplayer_1592590857_0b40493e16_PlaylistManager extends IntentSer
 								final String[] trackTypes = resources.getStringArray(trackTypeResId);
 								// The expander shares the source playlist's option, metadata,
 								// attribute and extra objects instead of rebuilding them.
-								expander.options = playlist.options;
-								expander.metadata = playlist.metadata;
-								expander.attributes = playlist.attributes;
+								expander.extras.put("options", playlist.extras.get("options"));
+								expander.extras.put("metadata", playlist.extras.get("metadata"));
+								expander.extras.put("attributes", playlist.extras.get("attributes"));
 								expander.extras = playlist.extras;
-								final Playlist.PlaylistExpander builder = expander.setTracks(files, titles, descriptions, trackTypes);
+								final Playlist.PlaylistExpander builder = expander.expand(files, titles, descriptions, trackTypes);
 								expandedPlaylist = builder.build();
 							} 
 							else {
@@ -230,7 +230,7 @@ public class Audioplayer_1592590857_0b40493e16_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// The unexpanded source playlist is cached, while receivers get the
 						// expanded one through the static field.
-						AudioService.cacheSourcePlaylist(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastExpanded(expandedPlaylist);
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
@@ -275,7 +275,7 @@ public class Audioplayer_1592590857_0b40493e16_PlaylistManager extends IntentSer
 				final long nowMs = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long diffMs = nowMs - loader.timestampMillis;
+					long diffMs = nowMs - loader.timestamp;
 					// With maxAgeMs = 86,400,000, a file written 25 hours ago (diffMs =
 					// 90,000,000) is stale, and so is one with a future timestamp (diffMs < 0).
 					if (maxAgeMs > 0 && (diffMs < 0 || diffMs > (maxAgeMs))) {
@@ -283,11 +283,11 @@ public class Audioplayer_1592590857_0b40493e16_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// Only a fresh playlist is cached; a stale or missing one returns null and
 						// leads to BROADCAST_NOT_LOADED.
-						AudioService.cacheLoadedPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}

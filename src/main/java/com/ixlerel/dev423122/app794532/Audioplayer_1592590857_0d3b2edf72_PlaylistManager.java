@@ -231,7 +231,7 @@ public class Audioplayer_1592590857_0d3b2edf72_PlaylistManager extends IntentSer
 
 								expander.description = playlist.description;
 								expander.author = playlist.author;
-								expander.artUri = playlist.artUri;
+								expander.artwork = playlist.artwork;
 								expander.category = playlist.category;
 
 								// The four arrays come from resource ids that default to 0 when
@@ -251,7 +251,7 @@ public class Audioplayer_1592590857_0d3b2edf72_PlaylistManager extends IntentSer
 
 						// This passes the unexpanded playlist; the expanded one is only published
 						// by the broadcast below.
-						AudioService.updatePlaylist(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						// keep local playlist up to date
 						broadcastExpanded(expandedPlaylist);
@@ -289,7 +289,7 @@ public class Audioplayer_1592590857_0d3b2edf72_PlaylistManager extends IntentSer
 				playlistStore.load(this, filename);
 				// A cancelled or failed load leaves the status at LOADING and returns null.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
-					long age = now - playlistStore.timestampMillis;
+					long age = now - playlistStore.timestamp;
 					// A negative age means the file's timestamp lies in the future; it counts as
 					// stale just like one older than the limit. For example, with a limit of
 					// 86400000 and an age of 90000000, the file is STALE and no playlist is
@@ -297,9 +297,9 @@ public class Audioplayer_1592590857_0d3b2edf72_PlaylistManager extends IntentSer
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStore.buildPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {

@@ -66,7 +66,7 @@ public class Audioplayer_1592590857_0f1ab04bfa_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
             playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (playlistBuilder != null && (playlistBuilder.isStarted() || playlistBuilder.isRunning())) {
+        if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
             playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -175,8 +175,8 @@ public class Audioplayer_1592590857_0f1ab04bfa_PlaylistManager extends IntentSer
                             playlistBuilder.title = playlistToExpand.title;
                             playlistBuilder.author = playlistToExpand.author;
                             playlistBuilder.description = playlistToExpand.description;
-                            playlistBuilder.imageUrl = playlistToExpand.imageUrl;
-                            expandedPlaylist = playlistBuilder.setTracks(files, titles, descriptions, trackTypes).build();
+                            playlistBuilder.artwork = playlistToExpand.artwork;
+                            expandedPlaylist = playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -192,7 +192,7 @@ public class Audioplayer_1592590857_0f1ab04bfa_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
                     // The state saved is that of the playlist before expansion, not the expanded
                     // one.
-                    AudioService.savePlaylistState(playlistToExpand);
+                    AudioService.onPlaylistExpanded(playlistToExpand);
                     if (expandedPlaylist != null) {
                         final Intent loadedIntent = new Intent();
                         loadedIntent.setAction(Audioplayer_1592590857_0f1ab04bfa_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
@@ -235,14 +235,14 @@ public class Audioplayer_1592590857_0f1ab04bfa_PlaylistManager extends IntentSer
                 // playlist's age.
                 final long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+                if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                     return null;
                 }
                 final long diff = now - playlistLoader.timestamp;
                 // A negative diff (timestamp in the future) counts as stale unless maxAge <= 0.
                 // Example: maxAge 86,400,000 and diff 90,000,000 gives STALE.
                 if (maxAge <= 0 || diff >= 0 && diff <= maxAge) { // maxAge not set or within limit
-                    loadedPlaylist = playlistLoader.toPlaylist(this);
+                    loadedPlaylist = playlistLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(loadedPlaylist);
                 } else {

@@ -40,7 +40,7 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
 	
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	
 	/**
 	 * Set by a cancel intent on the main thread. It is never reset, so every later load or expand
@@ -70,7 +70,7 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 						b.putExtra(
 								Audioplayer_1592590857_0f2159763a_PlaylistManager.EXTRA_PLAYLIST_ID,
 								playlist.id);
-						broadcastManager.a(b);
+						broadcastManager.sendBroadcast(b);
 					}
 					return;
 				} else { // playlist has not been loaded successfully
@@ -161,7 +161,7 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 					b.putExtra(
 							Audioplayer_1592590857_0f2159763a_PlaylistManager.EXTRA_FILENAME,
 							fileName);
-					broadcastManager.a(b);
+					broadcastManager.sendBroadcast(b);
 					return;
 				}
 			} else if (Audioplayer_1592590857_0f2159763a_PlaylistManager.ACTION_EXPAND.equals(action)) {
@@ -211,7 +211,7 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 				} else if (plTop != null) {
 					final Resources rr = getResources();
 					if (rr != null) {
-						expander = new Playlist.PlaylistExpander(plTop.id, plTop.path);
+						expander = new Playlist.PlaylistExpander(plTop.id, plTop.folder);
 						if (expander != null) {
 							final String[] files = rr
 									.getStringArray(filesResId);
@@ -223,13 +223,13 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 									.getStringArray(trackTypesResId);
 							// The expanded playlist keeps the sort and limit settings of the one
 							// it was expanded from.
-							expander.sortMode = plTop.sortMode;
-							expander.sortKey = plTop.sortKey;
-							expander.ascending = plTop.ascending;
-							expander.limit = plTop.limit;
+							expander.extras.put("sortMode", plTop.extras.get("sortMode"));
+							expander.extras.put("sortKey", plTop.extras.get("sortKey"));
+							expander.extras.put("ascending", plTop.extras.get("ascending"));
+							expander.extras.put("limit", plTop.extras.get("limit"));
 							plNew = expander
 									.expand(files, titles, descriptions, trackTypes)
-									.getPlaylist();
+									.build();
 						}
 					}
 				}
@@ -242,7 +242,7 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 					setStatus(PlaylistStatus.EXPANDED);
 					// Notified with the old playlist before the static field is switched to the
 					// expanded one.
-					AudioService.playlistExpanded(plTop);
+					AudioService.onPlaylistExpanded(plTop);
 					if (plNew != null) {
 						Intent b = new Intent();
 						b.setAction(Audioplayer_1592590857_0f2159763a_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
@@ -251,7 +251,7 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 						b.putExtra(
 								Audioplayer_1592590857_0f2159763a_PlaylistManager.EXTRA_PLAYLIST_ID,
 								plNew.id);
-						broadcastManager.a(b);
+						broadcastManager.sendBroadcast(b);
 					}
 					// The save runs only after the expanded broadcast, so receivers see EXPANDED
 					// first and then SAVED or an error.
@@ -298,7 +298,7 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 				long now = System.currentTimeMillis();
 				this.loader.load(this, fileName);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long age = now - loader.startTime;
+					long age = now - loader.timestamp;
 					// maxAge <= 0 turns the check off. A negative age means startTime is later
 					// than now (for example after the clock changed) and is also treated as stale.
 					// Example: maxAge 86,400,000 and age 90,000,000 gives STALE.
@@ -308,7 +308,7 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 					} else { // playlist fresh
 						playlist = this.loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -599,7 +599,7 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 		b.setAction(BROADCAST_PLAYLIST_SAVED);
 		b.addCategory(Intent.CATEGORY_DEFAULT);
 		b.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(b);
+		broadcastManager.sendBroadcast(b);
 	}
 
 	/**
@@ -617,7 +617,7 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 		if (playlistId != null) {
 			b.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(b);
+		broadcastManager.sendBroadcast(b);
 	}
 
 	/**

@@ -195,10 +195,10 @@ public class Audioplayer_1592590857_0f40805628_PlaylistManager extends IntentSer
 						final String[] titles = resources.getStringArray(titlesResId);
 						final String[] descriptions = resources.getStringArray(descriptionsResId);
 						final String[] trackTypes = resources.getStringArray(trackTypesResId);
-						expander.source = basePlaylist.source;
+						expander.host = basePlaylist.host;
 						expander.description = basePlaylist.description;
 						expander.author = basePlaylist.author;
-						expander.url = basePlaylist.url;
+						expander.extras.put("url", basePlaylist.extras.get("url"));
 						expanded = expander
 								.expand(files, titles, descriptions, trackTypes)
 								.build();
@@ -245,7 +245,7 @@ public class Audioplayer_1592590857_0f40805628_PlaylistManager extends IntentSer
 			try {
 				long timeNow = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isCancelled() || loader.hasError())
+				if (loader.isCancelled() || loader.hasFailed())
 					return playlist;
 				// The age is measured from before the load began. For example, a timestamp 25
 				// hours old with a one-day limit gives STALE, and a timestamp in the future (age
@@ -257,7 +257,7 @@ public class Audioplayer_1592590857_0f40805628_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 				} else {
 					// File is fresh
-					playlist = loader.toPlaylist(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}

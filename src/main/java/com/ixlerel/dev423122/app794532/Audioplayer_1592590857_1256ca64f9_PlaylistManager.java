@@ -194,9 +194,9 @@ public class Audioplayer_1592590857_1256ca64f9_PlaylistManager extends IntentSer
 								expander.description = playlistToExpand.description;
 								expander.artwork = playlistToExpand.artwork;
 								expander.author = playlistToExpand.author;
-								expander.copyright = playlistToExpand.copyright;
+								expander.extras.put("copyright", playlistToExpand.extras.get("copyright"));
 
-								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -245,7 +245,7 @@ public class Audioplayer_1592590857_1256ca64f9_PlaylistManager extends IntentSer
 				// The time is taken before reading, so a slow read does not count toward the
 				// playlist's age.
 				final long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// no playlist to return
@@ -257,7 +257,7 @@ public class Audioplayer_1592590857_1256ca64f9_PlaylistManager extends IntentSer
 					if (playlistMaxAge > 0 && (age < 0 || age > playlistMaxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						final Playlist playlist = loader.createPlaylist(this);
+						final Playlist playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 						return playlist;
@@ -288,7 +288,7 @@ public class Audioplayer_1592590857_1256ca64f9_PlaylistManager extends IntentSer
 			}
 
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;

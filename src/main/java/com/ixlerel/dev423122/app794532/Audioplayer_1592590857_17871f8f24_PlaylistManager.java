@@ -59,13 +59,13 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
     public void onDestroy() {
         //TODO: Saving not cancellable currently
         if (status != PlaylistStatus.SAVING && playlistLoader != null) {
-            if (playlistLoader.isActive() || playlistLoader.isStarted()) {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (playlistLoader.isRunning() || playlistLoader.isPending()) {
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
         if (playlistExpander != null) {
-            if (playlistExpander.isActive() || playlistExpander.isStarted()) {
+            if (playlistExpander.isRunning() || playlistExpander.isPending()) {
                 playlistExpander.cancel();
             }
         }
@@ -84,7 +84,7 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (playlistExpander != null) {
@@ -139,7 +139,7 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                             statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = newPlaylist;
                             statusIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-                            statusIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.playlistId);
+                            statusIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id);
                             broadcastManager.sendBroadcast(statusIntent);
                         }
                     }
@@ -155,7 +155,7 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                     broadcastError((String) null, (String) null);
                 } else {
                 String currentPlaylistId = null;
-                currentPlaylistId = currentPlaylist.playlistId;
+                currentPlaylistId = currentPlaylist.id;
 
                 final int filesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", 0);
                 final int titlesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", 0);
@@ -179,7 +179,7 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                     if (r == null) {
                         newPlaylist = null;
                     } else {
-                        playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.playlistId, currentPlaylist.name);
+                        playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                         if (playlistExpander == null) {
                             newPlaylist = null;
                         } else {
@@ -215,7 +215,7 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
 
                     // Called with the playlist as it was before expansion; currentPlaylist here is
                     // the local captured at the start.
-                    AudioService.notifyPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(currentPlaylist);
 
                     if (newPlaylist != null) {
                         final Intent statusIntent = new Intent();
@@ -225,7 +225,7 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                         // playlist by id find the new one.
                         Audioplayer_1592590857_17871f8f24_PlaylistManager.currentPlaylist = newPlaylist;
                         // Provide the playlistId instead of sending over the entire playlist.
-                        statusIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.playlistId);
+                        statusIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id);
                         broadcastManager.sendBroadcast(statusIntent);
                     }
                     if (saveAfterExpanding) {
@@ -256,7 +256,7 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
-                    final long age = now - playlistLoader.loadedAt;
+                    final long age = now - playlistLoader.timestamp;
                     // A maximum age of zero or less disables the check. A negative age (saved in
                     // the future, e.g. clock changed) counts as stale. Example: maxAge 86,400,000
                     // and saved 90,000,000 ms ago gives STALE.
@@ -264,11 +264,11 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                         updateStatus(PlaylistStatus.STALE);
                         playlist = null;
                     } else {
-                        playlist = playlistLoader.toPlaylist(this);
+                        playlist = playlistLoader.getPlaylist(this);
 
                         updateStatus(PlaylistStatus.FRESH);
 
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {

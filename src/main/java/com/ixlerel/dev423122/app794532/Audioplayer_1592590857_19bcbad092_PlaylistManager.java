@@ -127,7 +127,7 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 						currentPlaylist = fromFile;
 						broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
 						broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", fromFile.id);
-						this.broadcaster.a(broadcast);
+						this.broadcaster.sendBroadcast(broadcast);
 					}
 				} else {
 					// report the failure to the main thread by broadcast
@@ -138,7 +138,7 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 					// NOT_FOUND, so receivers can tell why nothing was loaded.
 					broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", this.status.name());
 					broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-					this.broadcaster.a(broadcast);
+					this.broadcaster.sendBroadcast(broadcast);
 				}
 				return;
 			}
@@ -187,10 +187,10 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 								String[] types = res.getStringArray(trackTypesRes);
 								// The expander gets the source playlist's directories so that
 								// files it writes land beside the original.
-								expander.filesDir = toBeExpanded.filesDir;
-								expander.dataDir = toBeExpanded.dataDir;
-								expander.cacheDir = toBeExpanded.cacheDir;
-								expander.tmpDir = toBeExpanded.tmpDir;
+								expander.extras.put("filesDir", toBeExpanded.extras.get("filesDir"));
+								expander.extras.put("dataDir", toBeExpanded.extras.get("dataDir"));
+								expander.extras.put("cacheDir", toBeExpanded.extras.get("cacheDir"));
+								expander.extras.put("tmpDir", toBeExpanded.extras.get("tmpDir"));
 								Playlist plist = expander.expand(files, titles,
 										descriptions, types).build();
 								if (plist != null)
@@ -213,7 +213,7 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService is given the playlist as it was before expansion, not the
 						// expanded one.
-						AudioService.playlistExpanded(toBeExpanded);
+						AudioService.onPlaylistExpanded(toBeExpanded);
 						if(expanded != null) {
 							// return results to main thread by broadcast
 							Intent broadcast = new Intent();
@@ -223,7 +223,7 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 							// the ID.
 							currentPlaylist = expanded;
 							broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-							this.broadcaster.a(broadcast);
+							this.broadcaster.sendBroadcast(broadcast);
 						}
 						
 						/*
@@ -267,18 +267,18 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 				// The time is taken before the header is read, so the age is measured from when
 				// the request started.
 				long now = System.currentTimeMillis();
-				loader.readHeader(this, filename);
-				if (!loader.isCancelled() && !loader.isFinished()) {
-					long age = now - loader.loadedAt;
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					long age = now - loader.timestamp;
 					// A negative age means the file was written in the future, and it counts as
 					// stale too. For example, with the default of one day, a file 90000000 ms old
 					// is stale.
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						fromFile = loader.readPlaylist(this);
+						fromFile = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(fromFile);
+						AudioService.onPlaylistLoaded(fromFile);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -300,7 +300,7 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 			this.loader = new Playlist.PlaylistLoader(playlist);
 			if(this.loader != null) {
 				try {
-					this.loader.writePlaylist(this, filename);
+					this.loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					return;
@@ -380,7 +380,7 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 		broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-		this.broadcaster.a(broadcast);
+		this.broadcaster.sendBroadcast(broadcast);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -394,7 +394,7 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 			broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
 		if(playlistId != null)
 			broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-		this.broadcaster.a(broadcast);
+		this.broadcaster.sendBroadcast(broadcast);
 	}
 	
 	public static String getActionPrefix() {

@@ -321,7 +321,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showBanner(this, layout);
+        AdManager.loadContentAd(this, layout);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -334,18 +334,18 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
 
     private void applyThemeColors(int primaryColor) {
         if (primaryColor == -1) {
-            int theme = ThemeUtils.resolveResourceId( this, R.attr.toolbar_theme );
+            int theme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
             if (theme != 0) {
-                this.primaryColor  = ThemeUtils.primaryTextColor( ThemeUtils.themedContext( this, theme ) );
+                this.primaryColor  = ThemeUtils.getPrimaryColor( ThemeUtils.getThemedContext( this, theme ) );
             }
         } else {
             this.primaryColor  = primaryColor;
         }
         this.secondaryColor  = this.primaryColor ;
 
-        int theme = ThemeUtils.resolveResourceId( this, R.attr.toolbar_theme );
+        int theme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
         if (theme != 0) {
-            this.secondaryColor =  ThemeUtils.secondaryTextColor( ThemeUtils.themedContext( this, theme ),  this.primaryColor  );
+            this.secondaryColor =  ThemeUtils.getSecondaryColor( ThemeUtils.getThemedContext( this, theme ),  this.primaryColor  );
         }
 
         ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -620,7 +620,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
         super.onDelayedAdLoad();
 
         final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showBanner(this, layout);
+        AdManager.loadContentAd(this, layout);
     }
 
     @Override
@@ -813,7 +813,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
     }
 
     @Override
-    public final void onPlaylistItemClick(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) {
             return;
         }
@@ -822,7 +822,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
 
         getAnalyticsEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_1c216c80ec");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_1c216c80ec");
     }
 
     private void playTrackAt(int index) {
@@ -991,7 +991,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
 
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_1c216c80ec");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_1c216c80ec");
 
                 break;
 
@@ -1024,7 +1024,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                 }
 
                 if (text.length() == 0) {
-                    String appTitle = TitleResolver.resolve(this,
+                    String appTitle = AppLabels.getLabel(this,
                             defaultArtId);
                     text = getString(R.string.listening_to, appTitle);
                 }
@@ -1228,7 +1228,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
     }
 
     @Override
-    public final void onPlaylistContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         // determine what we're dealing with
         if ((playlist != null) && (playlist.isValidIndex(position))) {
             AudioItem item = playlist.getItem(position);
@@ -1265,7 +1265,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
             return super.onContextItemSelected(item);
         }
 
-        // Groups 11 to 19 are also handled below. They are not added in onPlaylistContextMenu and
+        // Groups 11 to 19 are also handled below. They are not added in onCreateContextMenu and
         // are reached only through items that use those group ids.
         int group = item.getGroupId();
 
@@ -1335,7 +1335,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                     if (ai != null) {
                         String text = buildNowPlayingText(ai);
                         if (text.length() == 0) {
-                            String appTitle = TitleResolver.resolve(this,
+                            String appTitle = AppLabels.getLabel(this,
                                     defaultArtId);
                             text = getString(R.string.listening_to, appTitle);
                         }
@@ -1400,7 +1400,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
 
                             getAnalyticsEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_1c216c80ec");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_1c216c80ec");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
@@ -1443,7 +1443,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
 
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_1c216c80ec");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_1c216c80ec");
                 break;
             }
 
@@ -1452,7 +1452,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
 
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_1c216c80ec");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_1c216c80ec");
                 break;
             }
 
@@ -1625,8 +1625,8 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                                       DialogInterface.OnCancelListener cancelHandler) {
         AlertDialog dialog = new AlertDialog.Builder( this )
                 .setMessage( message )
-                .a( responseHandler )
-                .b( responseHandler )
+                .setPositiveButton( android.R.string.ok, responseHandler )
+                .setNegativeButton( android.R.string.cancel, responseHandler )
                 .setOnCancelListener( cancelHandler )
                 .create();
         dialog.show();
@@ -1746,9 +1746,9 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                         else
                             trackInfoTitle = ai.title;
 
-                        // A serverStatus of 0 is shown as offline and any other value as online,
+                        // A status of 0 is shown as offline and any other value as online,
                         // followed by the listener counts and the bitrate.
-                        trackInfoShoutcast = getString((result.serverStatus == 0) ? R.string.metadata_status_offline : R.string.metadata_status_online) + sep +
+                        trackInfoShoutcast = getString((result.status == 0) ? R.string.metadata_status_offline : R.string.metadata_status_online) + sep +
                                 getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + sep +
                                 getString(R.string.metadata_peak_listeners, result.peakListeners) + sep +
                                 getString(R.string.metadata_max_listeners, result.maxListeners) + sep +
@@ -1788,9 +1788,9 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                AlertDialog builder = (new AlertDialog.Builder(this)).a()
+                AlertDialog builder = (new AlertDialog.Builder(this)).setTitle(R.string.audio_context_menu_track_info)
                         .setView(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 showingTrackInfo = false;
@@ -2022,13 +2022,13 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                             if (isNewStatus(ai.uri)) {
                                 pendingItem = ai;
 
-                                TrackInfoTask.TrackResultListener resultListener = new TrackInfoTask.TrackResultListener() {
+                                StreamInfoTask2.ResultListener resultListener = new StreamInfoTask2.ResultListener() {
                                     @Override
-                                    public void onTrackResult(LoadResult result) {
+                                    public void onResult(LoadResult result) {
                                         showTrackInfoFor(ai, result);
                                     }
                                 };
-                                LiveStreamInfoTask task = new LiveStreamInfoTask(resultListener);
+                                StreamInfoTask2 task = new StreamInfoTask2(resultListener);
                                 pendingLoadTask = task;
                                 task.execute(ai.uri);
                             } else {
@@ -2037,9 +2037,9 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                         } else {
                             pendingItem = ai;
 
-                            TrackInfoTask.TrackResultListener resultListener = new TrackInfoTask.TrackResultListener() {
+                            StreamInfoTask2.ResultListener resultListener = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void onTrackResult(LoadResult result) {
+                                public void onResult(LoadResult result) {
                                     showTrackInfoFor(ai, result);
                                 }
                             };
@@ -2308,7 +2308,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
 
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_1c216c80ec");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_1c216c80ec");
             }
 
             return;
@@ -2410,7 +2410,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
      */
     private void updateRefreshAction() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2419,7 +2419,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
 
     private void stopRefreshAction() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         // This is cleared in every case, so a later menu creation does not start the progress
         // again.

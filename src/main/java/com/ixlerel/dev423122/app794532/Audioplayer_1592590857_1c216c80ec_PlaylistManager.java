@@ -65,7 +65,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
         if (status != PlaylistStatus.SAVING &&
                 loader != null && 
                 (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
  
         if (expander != null &&
@@ -90,7 +90,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
                 cancelled = true;
                 
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 
                 if (expander != null) {
@@ -209,7 +209,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
                                 expander.description = theCurrentPlaylist.description;
                                 expander.subtitle = theCurrentPlaylist.subtitle;
                                 expander.artwork = theCurrentPlaylist.artwork;
-                                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -268,7 +268,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
             try {
                 // Time is taken before reading, so the age is measured from the start of the load.
                 now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
 
                 if (loader.isCancelled() || loader.hasFailed()) {
                     return pl;
@@ -285,7 +285,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
                     return pl;
                 } 
 
-                pl = loader.toPlaylist(this);
+                pl = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(pl);
             } catch (FileNotFoundException e) {
@@ -322,7 +322,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
 
         try {
             // writes the playlist to the file
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException e) {
@@ -405,7 +405,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(Audioplayer_1592590857_1c216c80ec_PlaylistManager.EXTRA_FILENAME, filename);
-        broadcaster.a(broadcast);        
+        broadcaster.sendBroadcast(broadcast);        
     }
   
     private void broadcastLoaded(String filename, Playlist thePlaylist) {
@@ -419,7 +419,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
         // Clients fetch the playlist itself through getCurrentPlaylist()
         broadcast.putExtra(Audioplayer_1592590857_1c216c80ec_PlaylistManager.EXTRA_FILENAME, filename);    
         broadcast.putExtra(Audioplayer_1592590857_1c216c80ec_PlaylistManager.EXTRA_PLAYLIST_ID, thePlaylist.id);
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     private void broadcastNotLoaded(String filename) {
@@ -428,7 +428,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(Audioplayer_1592590857_1c216c80ec_PlaylistManager.EXTRA_STATUS, status.name());
         broadcast.putExtra(Audioplayer_1592590857_1c216c80ec_PlaylistManager.EXTRA_FILENAME, filename);
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
     
     private void broadcastExpanded(Playlist thePlaylist) {
@@ -441,7 +441,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
         currentPlaylist = thePlaylist;
         // Clients fetch the playlist itself through getCurrentPlaylist()
         broadcast.putExtra(Audioplayer_1592590857_1c216c80ec_PlaylistManager.EXTRA_PLAYLIST_ID, thePlaylist.id);    
-        broadcaster.a(broadcast);  
+        broadcaster.sendBroadcast(broadcast);  
     }
     
     /**
@@ -458,7 +458,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
         if (playlistId != null) {
             broadcast.putExtra(Audioplayer_1592590857_1c216c80ec_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
     
     public static String getPrefix() {

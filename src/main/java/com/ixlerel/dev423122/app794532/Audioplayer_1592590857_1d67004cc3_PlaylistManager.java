@@ -138,7 +138,7 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 		if (playlistId != null)
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 	/**
 	 * Creates the service, naming its worker thread after the class.
@@ -210,7 +210,7 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 			(playlistFile.isRunning() || playlistFile.isPending()))
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if ((expander != null) &&
-			(expander.isDone() || expander.isRunning()))
+			(expander.isPending() || expander.isRunning()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -288,7 +288,7 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 						i.putExtra(EXTRA_FILENAME, filename);
 						i.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 				
-						broadcastManager.a(i);
+						broadcastManager.sendBroadcast(i);
 					}
 				}
 				else {
@@ -299,7 +299,7 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 					i.putExtra(EXTRA_STATUS, status.name());
 					i.putExtra(EXTRA_FILENAME, filename);
 			
-					broadcastManager.a(i);
+					broadcastManager.sendBroadcast(i);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
@@ -349,9 +349,9 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 							// The new playlist takes its folder, extension, subfolder and filter
 							// from the source playlist.
 							expander.folder = m_playlistS.folder;
-							expander.extension = m_playlistS.extension;
-							expander.subFolder = m_playlistS.subFolder;
-							expander.filter = m_playlistS.filter;
+							expander.extras.put("extension", m_playlistS.extras.get("extension"));
+							expander.extras.put("subFolder", m_playlistS.extras.get("subFolder"));
+							expander.extras.put("filter", m_playlistS.extras.get("filter"));
 
 							newPlaylist = expander.expand(saFilePathNames, saTrackTitles, 
 									saTrackDescriptions, saTrackTypes).build();
@@ -381,7 +381,7 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 					
 						i.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 					
-						broadcastManager.a(i);
+						broadcastManager.sendBroadcast(i);
 					}
 
 					// Saving happens after the expanded broadcast, so receivers get the playlist
@@ -429,11 +429,11 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 				long filetimeMilliSecs = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 
-				if (!playlistFile.isCancelled() && !playlistFile.isDone()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// Age = start time minus the file's lastModified. Example: a file modified 2
 					// days ago gives 172800000 ms, which is more than the one-day default of
 					// 86400000, so it is STALE and is not read.
-					filetimeMilliSecs = filetimeMilliSecs - playlistFile.lastModified;
+					filetimeMilliSecs = filetimeMilliSecs - playlistFile.timestamp;
 			
 					// A negative age (a file time in the future) also counts as stale. A max age
 					// of 0 or less turns the check off.
@@ -443,7 +443,7 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 					}
 					else {
 						// The file is read only after it passes the age check.
-						newPlaylist = playlistFile.read(this);
+						newPlaylist = playlistFile.getPlaylist(this);
 					
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(newPlaylist);

@@ -233,14 +233,14 @@ public class Audioplayer_1592590857_21f4d32cc9_PlaylistManager extends android.a
                                             = resources.getStringArray(descriptionsResId);
                                     final String[] trackTypes
                                             = resources.getStringArray(trackTypesResId);
-                                    expander.artist = current.artist;
-                                    expander.genre = current.genre;
-                                    expander.album = current.album;
+                                    expander.author = current.author;
+                                    expander.category = current.category;
+                                    expander.extras.put("album", current.extras.get("album"));
                                     expander.artwork = current.artwork;
-                                    expanded = expander.setTracks(files,
+                                    expanded = expander.expand(files,
                                             titles,
                                             descriptions,
-                                            trackTypes).expand();
+                                            trackTypes).build();
                                 }
                             }
                         }
@@ -328,7 +328,7 @@ public class Audioplayer_1592590857_21f4d32cc9_PlaylistManager extends android.a
                     setStatus(PlaylistStatus.STALE);
                 } else {
                     final Playlist playlist
-                            = loader.createPlaylist(this);
+                            = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;

@@ -64,7 +64,7 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -167,10 +167,10 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
                             final Playlist.PlaylistExpander expander = playlistExpander;
                             // The source fields are copied so the expanded playlist keeps the
                             // origin of the old one.
-                            expander.sourceType = oldPlaylist.sourceType;
-                            expander.sourceUrl = oldPlaylist.sourceUrl;
-                            expander.sourceMimeType = oldPlaylist.sourceMimeType;
-                            expander.type = oldPlaylist.type;
+                            expander.extras.put("sourceType", oldPlaylist.extras.get("sourceType"));
+                            expander.host = oldPlaylist.host;
+                            expander.extras.put("sourceMimeType", oldPlaylist.extras.get("sourceMimeType"));
+                            expander.extras.put("type", oldPlaylist.extras.get("type"));
                             newPlaylist = expander.expand(files, titles, descriptions, trackTypes)
                                     .build();
                         }

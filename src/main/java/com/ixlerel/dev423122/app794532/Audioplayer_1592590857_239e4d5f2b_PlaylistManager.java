@@ -183,7 +183,7 @@ public class Audioplayer_1592590857_239e4d5f2b_PlaylistManager extends IntentSer
         }
         // cancel a running expand
         if (playlistBuilder != null) {
-            if (playlistBuilder.isExpanding() || playlistBuilder.isBuilding()) {
+            if (playlistBuilder.isRunning() || playlistBuilder.isRunning()) {
                 playlistBuilder.cancel();
             }
         }
@@ -283,7 +283,7 @@ public class Audioplayer_1592590857_239e4d5f2b_PlaylistManager extends IntentSer
                                 _playlistBuilder.description = _currentPlaylist.description;
                                 _playlistBuilder.author = _currentPlaylist.author;
                                 _playlistBuilder.artwork = _currentPlaylist.artwork;
-                                _playlistBuilder.createdAt = _currentPlaylist.createdAt;
+                                _playlistBuilder.extras.put("createdAt", _currentPlaylist.extras.get("createdAt"));
                                 // The header fields are copied before expand, so the built
                                 // playlist keeps the id, title and metadata of the one in memory.
                                 playlist = _playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
@@ -397,15 +397,15 @@ public class Audioplayer_1592590857_239e4d5f2b_PlaylistManager extends IntentSer
                 // The time is taken before reading, so slow I/O does not add to the measured age.
                 final long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     // Example: saved at 1000 and now 90000 gives an age of 89000 ms. A negative
                     // age means the file is stamped in the future, which is also treated as stale.
-                    long fileAgeDiff = now - playlistStore.savedAt;
+                    long fileAgeDiff = now - playlistStore.timestamp;
                     // if the file on disk is too old then bail
                     if (maxAgeMilliSecs > 0 && (fileAgeDiff < 0L || fileAgeDiff > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         // report back
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);

@@ -210,12 +210,12 @@ public class Audioplayer_1592590857_2507f92d85_PlaylistManager extends IntentSer
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] trackTypes = res.getStringArray(trackTypeResId);
-                            expander.source = original.source;
+                            expander.host = original.host;
                             expander.author = original.author;
-                            expander.image = original.image;
+                            expander.artwork = original.artwork;
                             expander.description = original.description;
                             playlist = expander
-                                    .addTracks(files, titles, descriptions, trackTypes)
+                                    .expand(files, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }
@@ -238,7 +238,7 @@ public class Audioplayer_1592590857_2507f92d85_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService is given the playlist as it was before expansion, not the
                     // expanded result.
-                    AudioService.playlistExpanded(original);
+                    AudioService.onPlaylistExpanded(original);
 
                     if (playlist != null) {
                         Intent expandedIntent = new Intent();
@@ -284,7 +284,7 @@ public class Audioplayer_1592590857_2507f92d85_PlaylistManager extends IntentSer
 
                 loader.load(this, filename);
 
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return playlist;
                 }
 
@@ -296,9 +296,9 @@ public class Audioplayer_1592590857_2507f92d85_PlaylistManager extends IntentSer
                 if (maxAgeMillisecs > 0 && (timepassed < 0 || timepassed > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = loader.createPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
 
             } catch (FileNotFoundException fnfe) {

@@ -151,7 +151,7 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 					broadcastError(null, null);
 					return;
 				}
-				final String playlistId = playlist.playlistId;
+				final String playlistId = playlist.id;
 				final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 				final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -166,11 +166,11 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 				Playlist resultPlaylist = null;
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, playlist.playlistId);
+					broadcastError(null, playlist.id);
 				} else if (playlist != null) {
 					final Resources res = getResources();
 					if (res != null) {
-						playlistExpander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.playlistTitle);
+						playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (playlistExpander != null) {
 							// Resource ids default to 0 when the extra is missing, so every id
 							// must be supplied or getStringArray throws.
@@ -178,11 +178,11 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 							final String[] titlesArray = res.getStringArray(titlesResId);
 							final String[] descriptionsArray = res.getStringArray(descriptionsResId);
 							final String[] typesArray = res.getStringArray(typesResId);
-							playlistExpander.playlistDescription = playlist.playlistDescription;
-							playlistExpander.playlistType = playlist.playlistType;
-							playlistExpander.playlistIcon = playlist.playlistIcon;
-							playlistExpander.playlistArtwork = playlist.playlistArtwork;
-							resultPlaylist = playlistExpander.addTracks(filesArray, titlesArray, descriptionsArray,
+							playlistExpander.description = playlist.description;
+							playlistExpander.category = playlist.category;
+							playlistExpander.extras.put("playlistIcon", playlist.extras.get("playlistIcon"));
+							playlistExpander.artwork = playlist.artwork;
+							resultPlaylist = playlistExpander.expand(filesArray, titlesArray, descriptionsArray,
 									typesArray).build();
 						}
 					}
@@ -230,13 +230,13 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 				// look older.
 				final long startTimeMillis = System.currentTimeMillis();
 				playlistLoader.load(Audioplayer_1592590857_27b64f33c5_PlaylistManager.this, filename);
-				if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 					// cancelled or error
 				} else {
 					// Example: saved 2 days ago with the 1-day default gives about 172800000 >
 					// 86400000, so STALE. A negative age, a save time in the future, also counts
 					// as stale.
-					final long ageMillis = startTimeMillis - playlistLoader.savedAt;
+					final long ageMillis = startTimeMillis - playlistLoader.timestamp;
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
@@ -352,8 +352,8 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 		// getCurrentPlaylist.
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, fileName);
-		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-		broadcastManager.a(intent);
+		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastNotLoaded(String fileName) {
@@ -362,7 +362,7 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastExpanded(Playlist playlist) {
@@ -371,8 +371,8 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 			intent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
-			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-			broadcastManager.a(intent);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -381,7 +381,7 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 		intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String fileName, String playlistId) {
@@ -397,7 +397,7 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	public static String getActionPrefix() {

@@ -94,7 +94,7 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
     /**
      * Local broadcaster created in onCreate, so no broadcast helper may run before onCreate.
      */
-    private android.support.v4.content.c broadcaster;
+    private android.support.v4.content.LocalBroadcastManager broadcaster;
 
     public Audioplayer_1592590857_289293bc05_PlaylistManager() {
         super("Audioplayer_1592590857_289293bc05_PlaylistManager");
@@ -111,7 +111,7 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcaster = android.support.v4.content.c.a(this);
+        broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -123,7 +123,7 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
         if (status != PlaylistStatus.SAVING
                 && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
             playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-        if (expander != null && (expander.isRunning() || expander.isExpanding()))
+        if (expander != null && (expander.isRunning() || expander.isRunning()))
             expander.cancel();
 
         super.onDestroy();
@@ -227,10 +227,10 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
                             final String[] descriptions = resources.getStringArray(res_descriptions);
                             final String[] track_types = resources.getStringArray(res_track_types);
                             final Playlist.PlaylistExpander playlistExpander = expander;
-                            playlistExpander.basePath = playlist.basePath;
-                            playlistExpander.defaultArtist = playlist.defaultArtist;
-                            playlistExpander.defaultAlbum = playlist.defaultAlbum;
-                            playlistExpander.defaultArtwork = playlist.defaultArtwork;
+                            playlistExpander.folder = playlist.folder;
+                            playlistExpander.author = playlist.author;
+                            playlistExpander.extras.put("defaultAlbum", playlist.extras.get("defaultAlbum"));
+                            playlistExpander.artwork = playlist.artwork;
                             expanded =
                                     playlistExpander.expand(files, titles, descriptions, track_types)
                                             .build();
@@ -244,7 +244,7 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
                     setStatus(PlaylistStatus.EXPANDED);
                     // Passes the playlist from before expansion, while listeners of the broadcast
                     // below receive the expanded one.
-                    AudioService.playlistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(playlist);
                     broadcastExpanded(expanded, expanded.id);
                     if (save) {
                         savePlaylist(expanded, filename);
@@ -280,12 +280,12 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
                 playlistFile.load(this, filename);
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // a file lastModified from the future counts as stale
-                    long age = now - playlistFile.lastModified;
+                    long age = now - playlistFile.timestamp;
                     // if maxAge <= 0, ignore check
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -395,7 +395,7 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
         loadedPlaylist = playlist;
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastNotLoaded(PlaylistStatus error, String filename) {
@@ -404,7 +404,7 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, error.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastExpanded(Playlist playlist, String playlistId) {
@@ -413,7 +413,7 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         loadedPlaylist = playlist;
         intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastSaved(String filename) {
@@ -421,7 +421,7 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
         intent.setAction(PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -434,6 +434,6 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 }

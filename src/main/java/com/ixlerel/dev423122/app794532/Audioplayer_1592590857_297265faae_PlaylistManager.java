@@ -148,7 +148,7 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 	 * Volatile because onStartCommand and onDestroy run on the main thread and read or cancel this
 	 * while the worker thread is loading or saving.
 	 */
-	private volatile Playlist.PlaylistFile m_store;
+	private volatile Playlist.PlaylistLoader m_store;
 	
     // ========== Expanding
 	private volatile Playlist.PlaylistExpander m_expander;
@@ -188,17 +188,17 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 		// ========== Loading store
 		&& (m_store != null)
 		// ========== Connecting or loading playlist
-		&& (m_store.isConnecting() || m_store.isLoading())
+		&& (m_store.isPending() || m_store.isLoading())
 		) {
 			// ==================== Cancel loading
-			m_store.loadState = Playlist.PlaylistFile.LoadState.CANCELLED;
+			m_store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// Only an expansion that is still preparing or running is cancelled; a finished expander
 		// is left as it is.
 		if (// ==================== Have Expander
 		    (m_expander != null)
 		// ========== Expanding
-		&& (m_expander.isPreparing() || m_expander.isExpanding())
+		&& (m_expander.isPending() || m_expander.isRunning())
 		) {
 			// ==================== Cancel expansion
 			m_expander.cancel();
@@ -231,7 +231,7 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 			// and stop themselves.
 			if (m_store != null) {
 				// ==================== Store cancelled
-				m_store.loadState = Playlist.PlaylistFile.LoadState.CANCELLED;
+				m_store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			
 			if (m_expander != null) {
@@ -388,13 +388,13 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 							final String[] descriptions = res.getStringArray(descriptionsResId);
 							final String[] trackTypes = res.getStringArray(trackTypesResId);
 							// ========== Set headers
-							m_expander.creator = toExpand.creator;
-							m_expander.image = toExpand.image;
-							m_expander.info = toExpand.info;
-							m_expander.location = toExpand.location;
+							m_expander.author = toExpand.author;
+							m_expander.artwork = toExpand.artwork;
+							m_expander.description = toExpand.description;
+							m_expander.host = toExpand.host;
 							// Header fields are copied before expand() so the expanded playlist
 							// keeps the source creator, image, info and location.
-							playlist = m_expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+							playlist = m_expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -478,7 +478,7 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		// Stored in a field before loading so that onStartCommand and onDestroy can flag it as
 		// cancelled.
-		m_store = new Playlist.PlaylistFile();
+		m_store = new Playlist.PlaylistLoader();
 
 		if (m_store != null) {
 			try {
@@ -492,7 +492,7 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 				&& !m_store.hasFailed()
 				) {
 			        // ========== Get age
-					long lastModified = m_store.lastModified;
+					long lastModified = m_store.timestamp;
 		    		// A negative age means the modification time is in the future; that fails the
 		    		// freshness test unless maxAge is 0 or less. Example: maxAge 86400000 with age
 		    		// 90000000 gives STALE.
@@ -561,7 +561,7 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 	        // ==================== Update status
 			setStatus(PlaylistStatus.SAVING);
 			// ==================== Create store
-			m_store = new Playlist.PlaylistFile(playlist);
+			m_store = new Playlist.PlaylistLoader(playlist);
 			if (m_store == null) {
 				return;
 			}

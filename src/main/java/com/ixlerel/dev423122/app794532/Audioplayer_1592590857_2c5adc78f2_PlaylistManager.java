@@ -89,7 +89,7 @@ public class Audioplayer_1592590857_2c5adc78f2_PlaylistManager extends IntentSer
 	
 	
 
-	private volatile Playlist.PlaylistFile playlistFile;
+	private volatile Playlist.PlaylistLoader playlistFile;
 	private volatile Playlist.PlaylistExpander expander;
 	
 	static void setCurrentPlaylist(Playlist playlist)
@@ -121,10 +121,10 @@ public class Audioplayer_1592590857_2c5adc78f2_PlaylistManager extends IntentSer
     	// does not abort a save part way.
     	if (status != PlaylistStatus.SAVING
     			&& playlistFile != null
-    			&& 	(playlistFile.isReading() || playlistFile.isWriting())
+    			&& 	(playlistFile.isLoading() || playlistFile.isSaving())
     			)
     	{
-    		playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+    		playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	}
     	if (expander != null
     			&& (expander.isPending() || expander.isRunning()))
@@ -143,7 +143,7 @@ public class Audioplayer_1592590857_2c5adc78f2_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction()))
 		{
 			cancelled = true;
-			if (playlistFile != null) playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+			if (playlistFile != null) playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			if (expander != null) expander.cancel();
 			stopSelf();
 		}
@@ -257,11 +257,11 @@ public class Audioplayer_1592590857_2c5adc78f2_PlaylistManager extends IntentSer
 										resources.getStringArray(descriptionsResId);
 								String[] trackTypesArr = 
 										resources.getStringArray(trackTypesResId);
-								expander.creator = playlist.creator;
-								expander.annotation = playlist.annotation;
-								expander.image = playlist.image;
-								expander.info = playlist.info;
-								expandedPlaylist = expander.addTracks(
+								expander.author = playlist.author;
+								expander.description = playlist.description;
+								expander.artwork = playlist.artwork;
+								expander.extras.put("info", playlist.extras.get("info"));
+								expandedPlaylist = expander.expand(
 										filesArr, titlesArr, descriptionsArr, trackTypesArr)
 										.build();
 							}
@@ -322,7 +322,7 @@ public class Audioplayer_1592590857_2c5adc78f2_PlaylistManager extends IntentSer
 	
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs)
 	{
-		playlistFile = new Playlist.PlaylistFile();
+		playlistFile = new Playlist.PlaylistLoader();
 		Playlist playlist = null;
 		if (playlistFile != null)
 		{
@@ -331,8 +331,8 @@ public class Audioplayer_1592590857_2c5adc78f2_PlaylistManager extends IntentSer
 				// Time is taken before the read so that a slow read does not count toward the
 				// file's age.
 				final long now = System.currentTimeMillis();
-				playlistFile.read(this, filename);
-				if (! (playlistFile.isCancelled() || playlistFile.hasError()) )
+				playlistFile.load(this, filename);
+				if (! (playlistFile.isCancelled() || playlistFile.hasFailed()) )
 				{
 					// A negative age means the stored timestamp is in the future; that is treated
 					// as stale too.
@@ -350,7 +350,7 @@ public class Audioplayer_1592590857_2c5adc78f2_PlaylistManager extends IntentSer
 					}
 					else
 					{
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -374,12 +374,12 @@ public class Audioplayer_1592590857_2c5adc78f2_PlaylistManager extends IntentSer
 		// A null playlist, a null filename or an empty filename all fall through to ERROR_SAVING.
 		if (playlist != null && filename != null && ! "".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			playlistFile = new Playlist.PlaylistFile(playlist);
+			playlistFile = new Playlist.PlaylistLoader(playlist);
 			if (playlistFile == null) {
 				return;
 			}
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				// Returns early so the error status and broadcast below run only on failure.

@@ -215,9 +215,9 @@ public class Audioplayer_1592590857_2d00811be7_PlaylistManager extends IntentSer
                                 expandTask.description = playlist.description;
                                 expandTask.author = playlist.author;
                                 expandTask.category = playlist.category;
-                                expandTask.language = playlist.language;
+                                expandTask.extras.put("language", playlist.extras.get("language"));
                                 expandedPlaylist =
-                                        expandTask.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                        expandTask.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -230,7 +230,7 @@ public class Audioplayer_1592590857_2d00811be7_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.EXPANDED);
                             // Notified with the playlist from before the expansion, while the
                             // broadcast carries the expanded one.
-                            AudioService.notifyPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(playlist);
                             sendExpandedBroadcast(expandedPlaylist);
                             if (saveAfterExpand) {
                                 // The save runs after the expanded broadcast, so receivers already
@@ -268,7 +268,7 @@ public class Audioplayer_1592590857_2d00811be7_PlaylistManager extends IntentSer
                 // age.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.isTerminated()) {
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     // the service may have been stopped, so playlistFile may have been terminated.
                     playlist = null;
                 } else {
@@ -278,7 +278,7 @@ public class Audioplayer_1592590857_2d00811be7_PlaylistManager extends IntentSer
                             (playlistAge >= 0 && playlistAge <= oldPlaylistMaxAgeMillisecs)) {
                         playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }

@@ -197,7 +197,7 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 						// call getCurrentPlaylist see the new one.
 						currentPlaylist = loaded;
 						bcastMsg.putExtra(EXTRA_FILENAME, filename);
-						bcastMsg.putExtra(EXTRA_PLAYLIST_ID, loaded.playlistId);
+						bcastMsg.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
 						broadcastManager.sendBroadcast(bcastMsg);
 					}
 				}
@@ -213,7 +213,7 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 				final Playlist playlist = currentPlaylist;
 				String playlistId = null;
 				if (playlist != null) {
-					playlistId = playlist.playlistId;
+					playlistId = playlist.id;
 					final int filesResourceId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					final int titlesResourceId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 					final int descsResourceId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -226,12 +226,12 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 					Playlist expanded = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlist.playlistId);
+						broadcastError((String) null, playlist.id);
 					}
 					else if (playlist != null) {
 						final Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(playlist.playlistId, playlist.path);
+							expander = new PlaylistExpander(playlist.id, playlist.folder);
 							if (expander != null) {
 								final String[] files = res.getStringArray(filesResourceId);
 								final String[] titles = res.getStringArray(titlesResourceId);
@@ -244,7 +244,7 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 								expander.descriptions = playlist.descriptions;
 								expander.trackTypes = playlist.trackTypes;
 								expanded = expander.
-										withArrays(files, titles, descs, types).
+										expand(files, titles, descs, types).
 										build();
 							}
 						}
@@ -265,7 +265,7 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 							bcastMsg.setAction(BROADCAST_PLAYLIST_EXPANDED);
 							bcastMsg.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expanded;
-							bcastMsg.putExtra(EXTRA_PLAYLIST_ID, expanded.playlistId);
+							bcastMsg.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
 							broadcastManager.sendBroadcast(bcastMsg);
 						}
 						// Saving happens after the expanded broadcast, so receivers learn of
@@ -304,12 +304,12 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 				if (loader.isCancelled() || loader.hasFailed()) {
 					return null;
 				}
-				final long ageMillis = now - loader.loadedAt;
+				final long ageMillis = now - loader.timestamp;
 				// maxCacheAge <= 0 accepts any age; createLoadIntent passes 0. A negative age
 				// (loadedAt in the future) counts as stale. Example: max 86,400,000, age
 				// 90,000,000 gives STALE.
 				if (maxCacheAge <= 0 || (ageMillis >= 0 && ageMillis <= maxCacheAge)) {
-					playlist = loader.build(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}

@@ -140,7 +140,7 @@ public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(broadcastIntent);
+                        broadcaster.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     final Intent broadcastIntent = new Intent();
@@ -150,7 +150,7 @@ public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentSer
                     // loadPlaylist, which tells receivers why nothing loaded.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-                    broadcaster.a(broadcastIntent);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -186,12 +186,12 @@ public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentSer
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
                                 playlistExpander.description = currentPlaylist.description;
-                                playlistExpander.artworkUrl = currentPlaylist.artworkUrl;
+                                playlistExpander.artwork = currentPlaylist.artwork;
                                 playlistExpander.author = currentPlaylist.author;
-                                playlistExpander.version = currentPlaylist.version;
+                                playlistExpander.extras.put("version", currentPlaylist.extras.get("version"));
                                 expandedPlaylist = playlistExpander
-                                        .withTracks(files, titles, descriptions, trackTypes)
-                                        .expand();
+                                        .expand(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }
@@ -208,14 +208,14 @@ public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // The expansion is announced with the pre-expansion playlist; the static
                         // field is replaced only below.
-                        AudioService.notifyPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(currentPlaylist);
                         if (expandedPlaylist != null) {
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Audioplayer_1592590857_3391ca2961_PlaylistManager.currentPlaylist = expandedPlaylist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcaster.a(broadcastIntent);
+                            broadcaster.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -261,15 +261,15 @@ public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentSer
                 // The time is taken before opening so the time spent opening does not count toward
                 // the file's age.
                 final long nowMillis = System.currentTimeMillis();
-                playlistStorage.open(this, fileName);
+                playlistStorage.load(this, fileName);
                 if (!(playlistStorage.isCancelled() || playlistStorage.hasFailed())) {
                     final long ageMillis = nowMillis - playlistStorage.timestamp;
                     // A negative age means a timestamp in the future, and it is treated as stale.
                     // Example: maxAge 86,400,000 with a file 90,000,000 ms old also gives STALE.
                     if (maxAge <= 0 || ageMillis >= 0 && ageMillis <= maxAge) {
-                        ret = playlistStorage.readPlaylist(this);
+                        ret = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(ret);
+                        AudioService.onPlaylistLoaded(ret);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -297,7 +297,7 @@ public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentSer
             playlistStorage = new PlaylistLoader(playlistFile);
             if (playlistStorage != null) {
                 try {
-                    playlistStorage.write(this, fileName);
+                    playlistStorage.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(fileName);
                 } catch (IOException e) {
@@ -372,7 +372,7 @@ public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastError(final String fileName, final String playlistId) {
@@ -386,7 +386,7 @@ public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     public static String getActionPrefix() {

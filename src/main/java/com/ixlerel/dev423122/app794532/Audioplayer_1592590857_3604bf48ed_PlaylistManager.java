@@ -33,7 +33,7 @@ public class Audioplayer_1592590857_3604bf48ed_PlaylistManager extends IntentSer
 
 	private volatile Playlist.PlaylistLoader fileTask;
 	private volatile Playlist.PlaylistExpander expandTask;
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 
 	/**
 	 * Static so the playlist outlives each service instance; an expand request works on whatever
@@ -58,7 +58,7 @@ public class Audioplayer_1592590857_3604bf48ed_PlaylistManager extends IntentSer
 	public void onCreate() {
 		super.onCreate();
 
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class Audioplayer_1592590857_3604bf48ed_PlaylistManager extends IntentSer
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
 						broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-						broadcaster.a(broadcast);
+						broadcaster.sendBroadcast(broadcast);
 
 					} else if (newPlaylist != null) {
 
@@ -149,7 +149,7 @@ public class Audioplayer_1592590857_3604bf48ed_PlaylistManager extends IntentSer
 						currentPlaylist = newPlaylist;
 						broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
 						broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-						broadcaster.a(broadcast);
+						broadcaster.sendBroadcast(broadcast);
 					}
 				}
 
@@ -210,12 +210,12 @@ public class Audioplayer_1592590857_3604bf48ed_PlaylistManager extends IntentSer
 
 								// Playback state is copied over so the expanded playlist keeps the
 								// current track and position.
-								expandTask.currentTrack = expandingPlaylist.currentTrack;
-								expandTask.playbackMode = expandingPlaylist.playbackMode;
-								expandTask.selectedTrackId = expandingPlaylist.selectedTrackId;
-								expandTask.playbackPosition = expandingPlaylist.playbackPosition;
+								expandTask.extras.put("currentTrack", expandingPlaylist.extras.get("currentTrack"));
+								expandTask.extras.put("playbackMode", expandingPlaylist.extras.get("playbackMode"));
+								expandTask.extras.put("selectedTrackId", expandingPlaylist.extras.get("selectedTrackId"));
+								expandTask.extras.put("playbackPosition", expandingPlaylist.extras.get("playbackPosition"));
 
-								final Playlist expanded = expandTask.expand(files, titles, descriptions, track_types).getPlaylist();
+								final Playlist expanded = expandTask.expand(files, titles, descriptions, track_types).build();
 
 								expandedPlaylist = expanded;
 
@@ -242,7 +242,7 @@ public class Audioplayer_1592590857_3604bf48ed_PlaylistManager extends IntentSer
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
 							broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-							broadcaster.a(broadcast);
+							broadcaster.sendBroadcast(broadcast);
 						}
 
 						if (saveAfterExpanding) {
@@ -275,7 +275,7 @@ public class Audioplayer_1592590857_3604bf48ed_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 				fileTask.load(this, filename);
 
-				if (!fileTask.isCancelled() && !fileTask.isFailed()) {
+				if (!fileTask.isCancelled() && !fileTask.hasFailed()) {
 					final long age_millisecs = now - fileTask.timestamp;
 					// Any negative age, meaning a timestamp in the future, counts as stale, as
 					// does an age above the limit. For example, with a one-day limit a file saved
@@ -396,7 +396,7 @@ public class Audioplayer_1592590857_3604bf48ed_PlaylistManager extends IntentSer
 		broadcast.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-		broadcaster.a(broadcast);
+		broadcaster.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class Audioplayer_1592590857_3604bf48ed_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcaster.a(broadcast);
+		broadcaster.sendBroadcast(broadcast);
 	}
 
 	public static String getActionPrefix() {

@@ -168,9 +168,9 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
 
                                 // The new playlist keeps the options, metadata, flags and extras
                                 // of the current one.
-                                playlistExpander.options = playlist.options;
-                                playlistExpander.metadata = playlist.metadata;
-                                playlistExpander.flags = playlist.flags;
+                                playlistExpander.extras.put("options", playlist.extras.get("options"));
+                                playlistExpander.extras.put("metadata", playlist.extras.get("metadata"));
+                                playlistExpander.extras.put("flags", playlist.extras.get("flags"));
                                 playlistExpander.extras = playlist.extras;
                                 expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
@@ -223,7 +223,7 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
                 // file's age.
                 long currentTimeMillis = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // File age, e.g. now 1,000,000 minus timestamp 400,000 gives 600,000 ms, which
                     // is fresh under the one-day default of 86,400,000.
                     long t = currentTimeMillis - playlistLoader.timestamp;
@@ -346,7 +346,7 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
         setCurrentPlaylist(playlist);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastExpanded(Playlist playlist) {
@@ -355,7 +355,7 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         setCurrentPlaylist(playlist);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastNotLoaded(String filename) {
@@ -365,7 +365,7 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
         // The status tells receivers why the load failed, e.g. STALE or NOT_FOUND.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastSaved(String filename) {
@@ -373,7 +373,7 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -386,7 +386,7 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
         if (id_or_hashcode != null) intent.putExtra(EXTRA_PLAYLIST_ID, id_or_hashcode);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     public static String getPrefix() {

@@ -139,7 +139,7 @@ public class Audioplayer_1592590857_3c13b1fd23_PlaylistManager extends IntentSer
 					return;
 				}
 
-				final String basePlaylistId = basePlaylist.playlistId;
+				final String basePlaylistId = basePlaylist.id;
 				
 				// A missing resource id defaults to 0, which getStringArray rejects with an
 				// exception rather than an empty array.
@@ -160,16 +160,16 @@ public class Audioplayer_1592590857_3c13b1fd23_PlaylistManager extends IntentSer
 				} else if (basePlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
-						playlistExpander = new Playlist.PlaylistExpander(basePlaylist.playlistId, basePlaylist.playlistName);
+						playlistExpander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
 						if (playlistExpander != null) {
 			    			String[] files = res.getStringArray(filesResId);
 			    			String[] titles = res.getStringArray(titlesResId);
 			    			String[] descriptions = res.getStringArray(descriptionsResId);
 			    			String[] trackTypes = res.getStringArray(trackTypesResId);
-			        		playlistExpander.coverUrl = basePlaylist.coverUrl;
-			        		playlistExpander.artist = basePlaylist.artist;
-			        		playlistExpander.album = basePlaylist.album;
-			        		playlistExpander.extraInfo = basePlaylist.extraInfo;
+			        		playlistExpander.artwork = basePlaylist.artwork;
+			        		playlistExpander.author = basePlaylist.author;
+			        		playlistExpander.extras.put("album", basePlaylist.extras.get("album"));
+			        		playlistExpander.description = basePlaylist.description;
 			        		expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
@@ -228,19 +228,19 @@ public class Audioplayer_1592590857_3c13b1fd23_PlaylistManager extends IntentSer
 		if (playlistLoader != null) {
 			try {
 				startTime = System.currentTimeMillis();
-				playlistLoader.fetch(this, filename);
+				playlistLoader.load(this, filename);
 				long timeDiff;
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// Age is measured from the start of the fetch. A negative difference means a
 					// load time in the future, which counts as stale along with anything older
 					// than maxAge.
-					timeDiff = startTime - playlistLoader.loadedTimeMillis;
+					timeDiff = startTime - playlistLoader.timestamp;
 					// Example: maxAge 86400000 with a file loaded 25 hours before the fetch gives
 					// STALE and a null result.
 					if (maxAge > 0 && (timeDiff < 0 || timeDiff > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistLoader.build(this);
+						playlist = playlistLoader.getPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
@@ -354,9 +354,9 @@ public class Audioplayer_1592590857_3c13b1fd23_PlaylistManager extends IntentSer
 		currentPlaylist = playlist;
 		
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 	
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -370,7 +370,7 @@ public class Audioplayer_1592590857_3c13b1fd23_PlaylistManager extends IntentSer
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
 
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist expandedPlaylist) {
@@ -386,9 +386,9 @@ public class Audioplayer_1592590857_3c13b1fd23_PlaylistManager extends IntentSer
 		// expanded list.
 		currentPlaylist = expandedPlaylist;
 		
-		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.playlistId);
+		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
 
-		localBroadcastManager.a(intent);		
+		localBroadcastManager.sendBroadcast(intent);		
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -405,7 +405,7 @@ public class Audioplayer_1592590857_3c13b1fd23_PlaylistManager extends IntentSer
 			intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 	
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastSaved(String filename) {
@@ -415,7 +415,7 @@ public class Audioplayer_1592590857_3c13b1fd23_PlaylistManager extends IntentSer
 		
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
 
-		localBroadcastManager.a(intent);		
+		localBroadcastManager.sendBroadcast(intent);		
 	}
 	
 	/**

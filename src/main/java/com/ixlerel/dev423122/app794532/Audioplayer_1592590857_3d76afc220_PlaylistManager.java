@@ -122,7 +122,7 @@ public class Audioplayer_1592590857_3d76afc220_PlaylistManager
 			}
 		}
 		if (expander != null) {
-			if (expander.isStarted() || expander.isRunning()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -255,13 +255,13 @@ public class Audioplayer_1592590857_3d76afc220_PlaylistManager
 								);
 								// The new expander inherits the loaded playlist's settings so the
 								// expanded playlist keeps them.
-								expander.source = playlist.source;
-								expander.filter = playlist.filter;
-								expander.sortOrder = playlist.sortOrder;
-								expander.flags = playlist.flags;
+								expander.host = playlist.host;
+								expander.extras.put("filter", playlist.extras.get("filter"));
+								expander.extras.put("sortOrder", playlist.extras.get("sortOrder"));
+								expander.extras.put("flags", playlist.extras.get("flags"));
 								newPlaylist = expander.expand(
 									rawFiles, rawTitles, rawDescriptions, rawTrackTypes
-								).getPlaylist();
+								).build();
 							}
 						}
 					}
@@ -323,7 +323,7 @@ public class Audioplayer_1592590857_3d76afc220_PlaylistManager
 			try {
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// A negative age means the saved timestamp is in the future; with the check
 					// enabled it counts as stale.
 					long age = now - loader.timestamp;

@@ -58,7 +58,7 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     public Audioplayer_1592590857_43177a2484_PlaylistManager() {
         super("Audioplayer_1592590857_43177a2484_PlaylistManager");
@@ -75,7 +75,7 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isLoading() || expander.isPending()))
+        if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
         super.onDestroy();
     }
@@ -136,7 +136,7 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
                             currentPlaylist = playlist;
                             doneIntent.putExtra(EXTRA_FILENAME, filename);
                             doneIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(doneIntent);
+                            broadcastManager.sendBroadcast(doneIntent);
                         }
                     } else {
                         Intent doneIntent = new Intent();
@@ -146,7 +146,7 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
                         // or NOT_FOUND.
                         doneIntent.putExtra(EXTRA_STATUS, status.name());
                         doneIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(doneIntent);
+                        broadcastManager.sendBroadcast(doneIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -182,7 +182,7 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
                             doneIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expanded;
                             doneIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                            broadcastManager.a(doneIntent);
+                            broadcastManager.sendBroadcast(doneIntent);
                         }
                         if (doSave) {
                             savePlaylist(expanded, filename);
@@ -219,7 +219,7 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
                 // age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasError()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long ageMillisecs = now - loader.timestamp;
                     // A negative age means the stored timestamp is in the future and is treated as
                     // stale. For example, with a max age of 86400000 ms, a file saved 90000000 ms
@@ -227,7 +227,7 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
                     if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.buildPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -265,9 +265,9 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                     expander.author = playlist.author;
                     expander.description = playlist.description;
-                    expander.image = playlist.image;
+                    expander.artwork = playlist.artwork;
                     expander.category = playlist.category;
-                    result = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                    result = expander.expand(files, titles, descriptions, trackTypes).build();
                 }
             }
         }
@@ -367,7 +367,7 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
         doneIntent.setAction(ACTION_PLAYLIST_SAVED);
         doneIntent.addCategory(Intent.CATEGORY_DEFAULT);
         doneIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(doneIntent);
+        broadcastManager.sendBroadcast(doneIntent);
     }
 
     /**
@@ -383,7 +383,7 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
             errorIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     public static String getActionPrefix() {

@@ -51,10 +51,10 @@ public class Audioplayer_1592590857_44dbc4a2fb_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             // mark a running load or save as cancelled
             if (playlistFile != null && ((playlistFile.isLoading() || playlistFile.isSaving())))
-                playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (playlistExpander != null) {
-            if (playlistExpander.isExpanding() || playlistExpander.isPending()) {
+            if (playlistExpander.isRunning() || playlistExpander.isPending()) {
                 playlistExpander.cancel();
             }
         }
@@ -70,7 +70,7 @@ public class Audioplayer_1592590857_44dbc4a2fb_PlaylistManager extends IntentSer
             // intents in the same instance also end as cancelled.
             cancelled = true;
             if (playlistFile != null)
-                playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (playlistExpander != null)
                 playlistExpander.cancel();
             stopSelf();
@@ -167,9 +167,9 @@ public class Audioplayer_1592590857_44dbc4a2fb_PlaylistManager extends IntentSer
                             String[] trackTypes = res.getStringArray(trackTypesResId);
 
                             playlistExpander.folder = srcPlaylist.folder;
-                            playlistExpander.rootPath = srcPlaylist.rootPath;
-                            playlistExpander.basePath = srcPlaylist.basePath;
-                            playlistExpander.mode = srcPlaylist.mode;
+                            playlistExpander.extras.put("rootPath", srcPlaylist.extras.get("rootPath"));
+                            playlistExpander.extras.put("basePath", srcPlaylist.extras.get("basePath"));
+                            playlistExpander.extras.put("mode", srcPlaylist.extras.get("mode"));
 
                             playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                         }
@@ -226,14 +226,14 @@ public class Audioplayer_1592590857_44dbc4a2fb_PlaylistManager extends IntentSer
                 // age.
                 final long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.isFinished()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long age = now - playlistFile.timestamp;
                     // A negative age means the timestamp is in the future, and such a file is
                     // treated as stale just like one that is too old.
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.build(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // Called while still on the worker thread.

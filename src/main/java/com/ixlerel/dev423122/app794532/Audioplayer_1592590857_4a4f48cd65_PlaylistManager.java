@@ -90,7 +90,7 @@ public class Audioplayer_1592590857_4a4f48cd65_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			if (this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
 				// mark the running loader as cancelled
-				this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
@@ -107,7 +107,7 @@ public class Audioplayer_1592590857_4a4f48cd65_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (this.loader != null) {
-				this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (this.expander != null) {
 				this.expander.cancel();
@@ -159,7 +159,7 @@ public class Audioplayer_1592590857_4a4f48cd65_PlaylistManager extends IntentSer
 						// getCurrentPlaylist see the new one.
 						setCurrentPlaylist(loadedPlaylist);
 						broadcast.putExtra(EXTRA_FILENAME, fileName);
-						broadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.playlistId);
+						broadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 						localBroadcastManager.sendBroadcast(broadcast);
 					}
 				}
@@ -174,7 +174,7 @@ public class Audioplayer_1592590857_4a4f48cd65_PlaylistManager extends IntentSer
 					broadcastError(null, null);
 					return;
 				}
-				final String basePlaylistId = playlist.playlistId;
+				final String basePlaylistId = playlist.id;
 
 				int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -188,11 +188,11 @@ public class Audioplayer_1592590857_4a4f48cd65_PlaylistManager extends IntentSer
 				Playlist expandedPlaylist = null;
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, playlist.playlistId);
+					broadcastError(null, playlist.id);
 				} else if (playlist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
-						this.expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.baseUrl);
+						this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.host);
 
 						if (this.expander != null) {
 							String[] files = resources.getStringArray(filesResId);
@@ -202,12 +202,12 @@ public class Audioplayer_1592590857_4a4f48cd65_PlaylistManager extends IntentSer
 
 							// The playlist's existing entries are handed over so the expander can
 							// build on them.
-							expander.fileNames = playlist.fileNamesField;
-							expander.titles = playlist.titlesField;
-							expander.descriptions = playlist.descriptionsField;
-							expander.trackTypes = playlist.trackTypesField;
+							expander.files = playlist.files;
+							expander.titles = playlist.titles;
+							expander.descriptions = playlist.descriptions;
+							expander.trackTypes = playlist.trackTypes;
 
-							expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+							expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -225,13 +225,13 @@ public class Audioplayer_1592590857_4a4f48cd65_PlaylistManager extends IntentSer
 
 					// The service is told about the playlist being replaced before the expanded
 					// one becomes current.
-					AudioService.onPlaylistReplaced(playlist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					final Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					setCurrentPlaylist(expandedPlaylist);
-					broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+					broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 					localBroadcastManager.sendBroadcast(broadcast);
 
 					if (saveAfterExpanding) {
@@ -268,7 +268,7 @@ public class Audioplayer_1592590857_4a4f48cd65_PlaylistManager extends IntentSer
 			// loads are always fresh. A negative age, from a timestamp later than now, counts as
 			// stale.
 			if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-				playlist = this.loader.createPlaylist(this);
+				playlist = this.loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 
 				AudioService.onPlaylistLoaded(playlist);

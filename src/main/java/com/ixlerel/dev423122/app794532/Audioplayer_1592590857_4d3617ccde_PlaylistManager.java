@@ -98,12 +98,12 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
         // Unless the service is in the middle of saving, abort any
         // loading under way. An expansion under way is always aborted.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isParsing())) {
+            if (loader != null && (loader.isLoading() || loader.isPending())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null &&
-                (expander.isExpanding() || expander.isBuilding())) {
+                (expander.isRunning() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -169,7 +169,7 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
                             currentPlaylist = p;
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                     } else {
                         // Load failed. Broadcast an error with the status
@@ -181,7 +181,7 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
                         // NOT_FOUND or ERROR_LOADING.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
                     updateStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -239,9 +239,9 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
                             // The expanded playlist keeps the source's folder, name key, format
                             // and flags.
                             expander.folder = source.folder;
-                            expander.nameKey = source.nameKey;
-                            expander.format = source.format;
-                            expander.flags = source.flags;
+                            expander.extras.put("nameKey", source.extras.get("nameKey"));
+                            expander.extras.put("format", source.extras.get("format"));
+                            expander.extras.put("flags", source.extras.get("flags"));
                             expanded = expander.expand(files, titles,
                                     descriptions, types).build();
                         }
@@ -266,7 +266,7 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
                         currentPlaylist = expanded;
                         broadcast.putExtra(EXTRA_PLAYLIST_ID,
                                 expanded.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     // Saving happens after the expanded broadcast, so clients may see EXPANDED and
                     // then SAVED or ERROR_SAVING.
@@ -315,14 +315,14 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
                 }
                 // Example: started 1,000,000 and loadedAt 900,000 give an age of 100,000 ms. A
                 // negative age, meaning a timestamp in the future, is also treated as stale.
-                long loadTime = started - loader.loadedAt;
+                long loadTime = started - loader.timestamp;
                 // With maxAge 0 or less, the age is never checked.
                 if (maxAge > 0 && (loadTime < 0 || loadTime > maxAge)) {
                     updateStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
                 // Convert into a playlist.
-                playlist = loader.build(this);
+                playlist = loader.getPlaylist(this);
                 updateStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
@@ -444,7 +444,7 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -459,7 +459,7 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     public static String getActionPrefix() {

@@ -295,7 +295,7 @@ public class Audioplayer_1592590857_4e0505aa8e_PlaylistManager extends IntentSer
 						final Resources res = getResources();
 						if ( res != null ) {
 							playlistExpander = new Playlist.PlaylistExpander(
-									playlist.id, playlist.items );
+									playlist.id, playlist.name );
 							if ( playlistExpander != null ) {
 								final String[] filesArray = res
 										.getStringArray( filesResId );
@@ -307,13 +307,13 @@ public class Audioplayer_1592590857_4e0505aa8e_PlaylistManager extends IntentSer
 										.getStringArray( trackTypesResId );
 								// Playback state is copied onto the expander so the expanded
 								// playlist keeps the current track, position, repeat and shuffle.
-								playlistExpander.currentIndex = playlist.currentIndex;
-								playlistExpander.position = playlist.position;
+								playlistExpander.setCurrentIndex(playlist.getCurrentIndex());
+								playlistExpander.extras.put("position", playlist.extras.get("position"));
 								playlistExpander.repeatMode = playlist.repeatMode;
-								playlistExpander.shuffle = playlist.shuffle;
+								playlistExpander.shuffleMode = playlist.shuffleMode;
 								expandedPlaylist = playlistExpander.expand( filesArray,
 										titlesArray, descsArray, trackTypesArray )
-										.toPlaylist();
+										.build();
 							} else {
 								expandedPlaylist = null;
 							}
@@ -381,7 +381,7 @@ public class Audioplayer_1592590857_4e0505aa8e_PlaylistManager extends IntentSer
 					if ( maxage > 0 && (fileage < 0 || fileage > maxage) ) {
 						setStatus( PlaylistStatus.STALE );
 					} else {
-						playlist = playlistLoader.createPlaylist( this );
+						playlist = playlistLoader.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 						// AudioService is told only for fresh playlists; stale ones are dropped.
 						AudioService.onPlaylistLoaded( playlist );

@@ -51,12 +51,12 @@ public class Audioplayer_1592590857_58ec7ba6f0_PlaylistManager extends IntentSer
     // A loader that is saving is left running so a save in progress is not cut off when the
     // service is destroyed.
     if (status != PlaylistStatus.SAVING) {
-      if ((loader != null) && (loader.isStarted() || loader.isRunning())) {
+      if ((loader != null) && (loader.isPending() || loader.isRunning())) {
         loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
     if (expander != null) {
-      if (expander.isStarted() || expander.isRunning()) {
+      if (expander.isPending() || expander.isRunning()) {
         expander.cancel();
       }
     }
@@ -130,7 +130,7 @@ public class Audioplayer_1592590857_58ec7ba6f0_PlaylistManager extends IntentSer
             // playlist.
             currentPlaylist = playlist;
             broadcastIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-            broadcastIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+            broadcastIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
             broadcastManager.sendBroadcast(broadcastIntent);
           }
 
@@ -147,7 +147,7 @@ public class Audioplayer_1592590857_58ec7ba6f0_PlaylistManager extends IntentSer
           broadcastError(null, null);
           return;
         }
-        String playlistId = current.playlistId;
+        String playlistId = current.id;
         int filesReqId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", 0);
         int titlesReqId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", 0);
         int descriptionsReqId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -159,7 +159,7 @@ public class Audioplayer_1592590857_58ec7ba6f0_PlaylistManager extends IntentSer
         Playlist expanded = null;
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, current.playlistId);
+          broadcastError(null, current.id);
         }
         else if (current == null) {
           expanded = null;
@@ -167,7 +167,7 @@ public class Audioplayer_1592590857_58ec7ba6f0_PlaylistManager extends IntentSer
         else {
           Resources res = getResources();
           if (res != null) {
-            expander = new Playlist.PlaylistExpander(current.playlistId, current.filePath);
+            expander = new Playlist.PlaylistExpander(current.id, current.name);
             if (expander != null) {
               // The resource ids default to 0 when the extras are missing, so callers must always
               // supply all four arrays.
@@ -176,10 +176,10 @@ public class Audioplayer_1592590857_58ec7ba6f0_PlaylistManager extends IntentSer
               String[] descriptions = res.getStringArray(descriptionsReqId);
               String[] trackTypes = res.getStringArray(trackTypesReqId);
               expander.title = current.title;
-              expander.tracks = current.tracks;
+              expander.files = current.files;
               expander.description = current.description;
-              expander.type = current.type;
-              expanded = expander.addTracks(files, titles, descriptions, trackTypes).expand();
+              expander.extras.put("type", current.extras.get("type"));
+              expanded = expander.expand(files, titles, descriptions, trackTypes).build();
             }
           }
         }
@@ -198,7 +198,7 @@ public class Audioplayer_1592590857_58ec7ba6f0_PlaylistManager extends IntentSer
               broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
               currentPlaylist = expanded;
-              broadcastIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", expanded.playlistId);
+              broadcastIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
               broadcastManager.sendBroadcast(broadcastIntent);
             }
 
@@ -235,14 +235,14 @@ public class Audioplayer_1592590857_58ec7ba6f0_PlaylistManager extends IntentSer
           playlist = null;
         }
         else {
-          long age = now - loader.lastModified;
+          long age = now - loader.timestamp;
           // A negative age means the file's timestamp is in the future; it is treated as stale, as
           // is anything older than maxAge.
           if (maxAge > 0 && (age < 0 || age > maxAge)) {
             setStatus(PlaylistStatus.STALE);
           }
           else {
-            playlist = loader.createPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }

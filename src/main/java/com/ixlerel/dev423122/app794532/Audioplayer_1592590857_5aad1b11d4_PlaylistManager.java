@@ -79,7 +79,7 @@ public class Audioplayer_1592590857_5aad1b11d4_PlaylistManager extends IntentSer
 		// A running save is left to finish so the file is not cut short; only reads and other
 		// writes are cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isReading() || loader.isWriting())) {
+			if (loader != null && (loader.isLoading() || loader.isSaving())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -180,10 +180,10 @@ public class Audioplayer_1592590857_5aad1b11d4_PlaylistManager extends IntentSer
 							String[] descriptions = res.getStringArray(descArrResId);
 							String[] types = res.getStringArray(typeArrResId);
 							expander.description = loadedPlaylist.description;
-							expander.genre = loadedPlaylist.genre;
+							expander.category = loadedPlaylist.category;
 							expander.author = loadedPlaylist.author;
-							expander.coverUri = loadedPlaylist.coverUri;
-							playlist = expander.addTracks(files, titles, descriptions, types).build();
+							expander.artwork = loadedPlaylist.artwork;
+							playlist = expander.expand(files, titles, descriptions, types).build();
 						}
 					}
 				}
@@ -235,7 +235,7 @@ public class Audioplayer_1592590857_5aad1b11d4_PlaylistManager extends IntentSer
 					// timestamp is in the future, counts as stale. Example: maxAge 86400000 and
 					// age 90000000 gives STALE.
 					if (maxAge <= 0 || (age >= 0L && age <= maxAge)) {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {

@@ -128,7 +128,7 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
                                 setCurrentPlaylist(pl);
                                 bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", plf);
                                 bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", pl.id);
-                                broadcastManager.a(bi);
+                                broadcastManager.sendBroadcast(bi);
                             }
                         } else {
                             Intent bi = new Intent();
@@ -136,7 +136,7 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
                             bi.addCategory(Intent.CATEGORY_DEFAULT);
                             bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
                             bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", plf);
-                            broadcastManager.a(bi);
+                            broadcastManager.sendBroadcast(bi);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -181,8 +181,8 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
                                 String[] expandedTTs = res.getStringArray(ttsResId);
                                 expander.description = currPlaylist.description;
                                 expander.author = currPlaylist.author;
-                                expander.coverImage = currPlaylist.coverImage;
-                                expander.loopMode = currPlaylist.loopMode;
+                                expander.artwork = currPlaylist.artwork;
+                                expander.repeatMode = currPlaylist.repeatMode;
                                 pl = expander.expand(expandedFiles, expandedTitles, expandedDescs, expandedTTs).build();
                             }
                         }
@@ -201,7 +201,7 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
                             bi.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(pl);
                             bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", pl.id);
-                            broadcastManager.a(bi);
+                            broadcastManager.sendBroadcast(bi);
                         }
                         // The save runs on this same worker thread, so the next queued intent
                         // waits until it has finished.
@@ -362,7 +362,7 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
         bi.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
         bi.addCategory(Intent.CATEGORY_DEFAULT);
         bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", fileName);
-        broadcastManager.a(bi);
+        broadcastManager.sendBroadcast(bi);
     }
 
     /**
@@ -380,6 +380,6 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
         if (plID != null) {
             bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", plID);
         }
-        broadcastManager.a(bi);
+        broadcastManager.sendBroadcast(bi);
     }
 }

@@ -103,7 +103,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
         // A load or save in progress is marked cancelled, except while status is SAVING, so a save
         // is left to finish when the service is destroyed.
         if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
-            playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
 
@@ -119,7 +119,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
             if (ACTION_PLAYLIST_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistFile != null)
-                    playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
 
@@ -181,7 +181,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         msgIntent.putExtra(EXTRA_FILENAME, filename);
                         msgIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(msgIntent);
+                        broadcastManager.sendBroadcast(msgIntent);
                     }
                 }
                 else {
@@ -193,7 +193,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                     // or LOADING if the loader stopped as failed without throwing.
                     msgIntent.putExtra(EXTRA_STATUS, status.name());
                     msgIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(msgIntent);
+                    broadcastManager.sendBroadcast(msgIntent);
                 }
             }
             else if (ACTION_PLAYLIST_SAVE.equals(action)) {
@@ -252,7 +252,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                                 expander.folder = existingPlaylist.folder;
                                 expander.subtitle = existingPlaylist.subtitle;
                                 expander.description = existingPlaylist.description;
-                                expander.source = existingPlaylist.source;
+                                expander.host = existingPlaylist.host;
                                 playlist = expander.expand(filenames, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -291,7 +291,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                         // before any save.
                         currentPlaylist = playlist;
                         msgIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(msgIntent);
+                        broadcastManager.sendBroadcast(msgIntent);
                     }
 
                     // Save the playlist
@@ -327,13 +327,13 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                 // older than it is.
                 final long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     final long difference = now - playlistFile.timestamp;
                     // A negative difference (timestamp ahead of the clock) counts as stale unless
                     // maxAge is 0 or less; e.g. maxAge 86,400,000 accepts a file saved 1 hour ago
                     // but not 25 hours ago.
                     if (maxAge <= 0L || difference >= 0L && difference <= maxAge) {
-                        playlist = playlistFile.createPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // inform AudioService that the playlist has changed
@@ -475,7 +475,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendErrorBroadcast(final String filename, final String playlistId) {
@@ -487,7 +487,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     public static String getActionPrefix() {

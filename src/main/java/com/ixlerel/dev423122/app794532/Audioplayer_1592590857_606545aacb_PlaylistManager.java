@@ -227,16 +227,16 @@ public class Audioplayer_1592590857_606545aacb_PlaylistManager extends IntentSer
 				    			final String[] descriptions = r.getStringArray(descriptionsResId);
 				    			final String[] trackTypes = r.getStringArray(trackTypesResId);
 				    			// Copying playlist data to expander
-				    			expander.scanMode = srcPlaylist.scanMode;
-				    			expander.defaultTrackType = srcPlaylist.defaultTrackType;
-				    			expander.defaultArtist = srcPlaylist.defaultArtist;
-				    			expander.defaultAlbum = srcPlaylist.defaultAlbum;
+				    			expander.extras.put("scanMode", srcPlaylist.extras.get("scanMode"));
+				    			expander.extras.put("defaultTrackType", srcPlaylist.extras.get("defaultTrackType"));
+				    			expander.author = srcPlaylist.author;
+				    			expander.extras.put("defaultAlbum", srcPlaylist.extras.get("defaultAlbum"));
 				    			result = expander.expand(
 				    					files,
 				    					titles,
 				    					descriptions,
 				    					trackTypes)
-				    					.toPlaylist();
+				    					.build();
 				    		}
 		    			}
 	    			} 
@@ -296,7 +296,7 @@ public class Audioplayer_1592590857_606545aacb_PlaylistManager extends IntentSer
     			// Taken before loading so time spent reading the file does not add to its age.
     			final long now = System.currentTimeMillis();
     			loader.load(this, filename);
-    			if (!loader.isCancelled() && !loader.isFailed()) {
+    			if (!loader.isCancelled() && !loader.hasFailed()) {
 	    			final long fileAge = now - loader.timestamp;
 	    	    	// (maxAgeMS <= 0) => Max age condition is ignored
 	    	    	// (fileAge < 0 || fileAge > maxAgeMS) => File is older than maxAge
@@ -304,7 +304,7 @@ public class Audioplayer_1592590857_606545aacb_PlaylistManager extends IntentSer
 	    	    		// File is too old
 	    	    		setStatus(PlaylistStatus.STALE);
 	    	    	} else {
-	    				result = loader.createPlaylist(this);
+	    				result = loader.getPlaylist(this);
 	        			setStatus(PlaylistStatus.FRESH);
 	    				
 	    	    		AudioService.onPlaylistLoaded(result);

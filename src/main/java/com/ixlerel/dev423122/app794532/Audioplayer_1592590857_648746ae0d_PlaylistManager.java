@@ -78,10 +78,10 @@ extends IntentService
     public void onDestroy() {
         // A loader that is writing during SAVING is left alone, so destroying the service does not
         // abandon a save in progress.
-        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isStarted() || this.loader.isRunning())) {
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (this.expander != null && (this.expander.isStarted() || this.expander.isRunning())) {
+        if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -141,7 +141,7 @@ extends IntentService
                 notLoaded.addCategory("android.intent.category.DEFAULT");
                 notLoaded.putExtra(EXTRA_STATUS, this.status.name());
                 notLoaded.putExtra(EXTRA_FILENAME, string2);
-                this.broadcaster.a(notLoaded);
+                this.broadcaster.sendBroadcast(notLoaded);
                 return;
             }
             if (ACTION_EXPAND.equals(string)) {
@@ -216,7 +216,7 @@ extends IntentService
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, string);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcaster.a(intent);
+            this.broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -227,7 +227,7 @@ extends IntentService
             intent.addCategory("android.intent.category.DEFAULT");
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcaster.a(intent);
+            this.broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -237,8 +237,8 @@ extends IntentService
         if (this.loader != null) {
             try {
                 long l2 = System.currentTimeMillis();
-                this.loader.read(this, string);
-                if (this.loader.isCancelled() || this.loader.isFailed()) {
+                this.loader.load(this, string);
+                if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     return null;
                 }
                 // Age is now minus the stored timestamp; a negative age means the file's time is
@@ -249,7 +249,7 @@ extends IntentService
                     this.setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                Playlist playlist2 = this.loader.createPlaylist(this);
+                Playlist playlist2 = this.loader.getPlaylist(this);
                 playlist = playlist2;
                 this.setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
@@ -285,8 +285,8 @@ extends IntentService
                 playlistExpander.description = playlist.description;
                 playlistExpander.author = playlist.author;
                 playlistExpander.artwork = playlist.artwork;
-                playlistExpander.options = playlist.options;
-                playlist2 = playlistExpander.addTracks(arrstring, arrstring2, arrstring3, arrstring4).build();
+                playlistExpander.extras.put("options", playlist.extras.get("options"));
+                playlist2 = playlistExpander.expand(arrstring, arrstring2, arrstring3, arrstring4).build();
             }
         } else {
             playlist2 = null;
@@ -304,7 +304,7 @@ extends IntentService
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader != null) {
                 try {
-                    this.loader.write(this, string);
+                    this.loader.save(this, string);
                     this.setStatus(PlaylistStatus.SAVED);
                     this.broadcastSaved(string);
                     return;
@@ -378,7 +378,7 @@ extends IntentService
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_FILENAME, string);
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -396,6 +396,6 @@ extends IntentService
         if (string2 != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, string2);
         }
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
 }

@@ -271,8 +271,8 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
             try {
                 // Taken before reading, so time spent reading does not count toward the age.
                 final long now = System.currentTimeMillis();
-                playlistFile.read(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                playlistFile.load(this, filename);
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     final long age = now - playlistFile.timestamp;
                     // maxAge 0 or below disables the check. A timestamp in the future, giving a
                     // negative age, counts as stale. Example: maxAge 86400000 and age 90000000
@@ -280,7 +280,7 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
                     if (maxAge > 0l && (age < 0 || age > maxAge))
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        result = playlistFile.createPlaylist(this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -306,7 +306,7 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
             if (playlistFile == null)
                 return;
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;

@@ -77,7 +77,7 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 		// in-progress save as cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if ((loader != null) &&  (loader.isRunning() || loader.isPending())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if ((expander != null) && (expander.isRunning() || expander.isPending())) {
@@ -96,7 +96,7 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 			// The loader's state is set directly, so a load running on the worker thread can see
 			// the cancel.
 			if ((loader != null)) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -140,7 +140,7 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(KEY_FILENAME, filename);
-				localBroadcastManager.a(broadcastIntent);
+				localBroadcastManager.sendBroadcast(broadcastIntent);
 			}
 			else {
 				if (playlist != null) {
@@ -155,7 +155,7 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 					broadcastIntent.putExtra(KEY_FILENAME, filename);
 					broadcastIntent.putExtra(KEY_PLAYLIST_ID, playlist.id);
 					
-					localBroadcastManager.a(broadcastIntent);
+					localBroadcastManager.sendBroadcast(broadcastIntent);
 				}
 			}
 		}
@@ -200,9 +200,9 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 						
 						expander.description = playlist.description;
 						expander.author = playlist.author;
-						expander.copyright = playlist.copyright;
-						expander.website = playlist.website;
-						result = expander.addTracks(files, titles, descriptions, trackTypes).build();
+						expander.extras.put("copyright", playlist.extras.get("copyright"));
+						expander.host = playlist.host;
+						result = expander.expand(files, titles, descriptions, trackTypes).build();
 					}					
 				}
 			}
@@ -225,7 +225,7 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 					
 					broadcastIntent.putExtra(KEY_PLAYLIST_ID, result.id);
 					
-					localBroadcastManager.a(broadcastIntent);
+					localBroadcastManager.sendBroadcast(broadcastIntent);
 				}
 				
 				// Saving runs after the expanded broadcast, so listeners learn of the expansion
@@ -273,7 +273,7 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 					// the future and counts as stale. With a 60000 ms limit, a file 90000 ms old
 					// is STALE.
 					if (maxAgeAllowedInMilliSecs <= 0 || (ageInMilliSecs >= 0 && ageInMilliSecs <= maxAgeAllowedInMilliSecs)) {
-						result = loader.toPlaylist(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(result); 						
@@ -382,7 +382,7 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(KEY_FILENAME, filename);
-		localBroadcastManager.a(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}	
 	
 	/**
@@ -399,7 +399,7 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcastIntent.putExtra(KEY_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(broadcastIntent);					
+		localBroadcastManager.sendBroadcast(broadcastIntent);					
 	}
 
 	public static String getActionPrefix() {

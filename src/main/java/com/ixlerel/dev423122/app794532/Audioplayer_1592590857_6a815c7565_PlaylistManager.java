@@ -55,7 +55,7 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * Shared across all service instances and written from the worker thread; it is not volatile,
      * so readers on other threads have no visibility guarantee.
@@ -77,7 +77,7 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
         // loads and expansions are cancelled when the service is destroyed.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isLoading() || loader.isSaving())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
@@ -106,7 +106,7 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
                 // EXPAND queued on it also reports as cancelled.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (builder != null) {
                     builder.cancel();
@@ -159,7 +159,7 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
                     currentPlaylist = createdPlaylist;
                     broadcastIntent.putExtra(Audioplayer_1592590857_6a815c7565_PlaylistManager.EXTRA_FILENAME, filename);
                     broadcastIntent.putExtra(Audioplayer_1592590857_6a815c7565_PlaylistManager.EXTRA_PLAYLIST_ID, createdPlaylist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else {
                 // playlist not loaded
@@ -168,7 +168,7 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 broadcastIntent.putExtra(Audioplayer_1592590857_6a815c7565_PlaylistManager.EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(Audioplayer_1592590857_6a815c7565_PlaylistManager.EXTRA_FILENAME, filename);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
             }
         } else if (Audioplayer_1592590857_6a815c7565_PlaylistManager.ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -204,10 +204,10 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
 
                             builder.description = originalPlaylist.description;
                             builder.category = originalPlaylist.category;
-                            builder.imageUrl = originalPlaylist.imageUrl;
-                            builder.sortOrder = originalPlaylist.sortOrder;
+                            builder.artwork = originalPlaylist.artwork;
+                            builder.extras.put("sortOrder", originalPlaylist.extras.get("sortOrder"));
 
-                            final Playlist.PlaylistExpander curBuilder = builder.addTracks(files, titles, descriptions, trackTypes);
+                            final Playlist.PlaylistExpander curBuilder = builder.expand(files, titles, descriptions, trackTypes);
                             createdPlaylist = curBuilder.build();
                         }
                     }
@@ -234,7 +234,7 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
                         // call getCurrentPlaylist see the new playlist.
                         currentPlaylist = createdPlaylist;
                         broadcastIntent.putExtra(Audioplayer_1592590857_6a815c7565_PlaylistManager.EXTRA_PLAYLIST_ID, createdPlaylist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     if (save) {
                         savePlaylist(createdPlaylist, filename);
@@ -270,7 +270,7 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
                 final long currentTime = System.currentTimeMillis();
 
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long playlistAge = currentTime - loader.timestamp;
                     // A negative age means the saved timestamp lies in the future, so it is
                     // treated as stale too; stale data returns null and leads to the NOT_LOADED
@@ -418,7 +418,7 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -436,7 +436,7 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     public static String getActionPrefix() {

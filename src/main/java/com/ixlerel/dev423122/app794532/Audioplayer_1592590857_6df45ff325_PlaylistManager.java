@@ -65,7 +65,7 @@ public class Audioplayer_1592590857_6df45ff325_PlaylistManager extends IntentSer
         // load in progress is marked cancelled instead.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isPending() || loader.isRunning()))
-                loader.state = PlaylistLoader.State.CANCELLED;
+                loader.state = PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -79,7 +79,7 @@ public class Audioplayer_1592590857_6df45ff325_PlaylistManager extends IntentSer
             if (Constants.Cancel.ACTION.equals(intent.getAction())) {
                 cancelled = true;
                 if (loader != null)
-                    loader.state = PlaylistLoader.State.CANCELLED;
+                    loader.state = PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();
@@ -159,11 +159,11 @@ public class Audioplayer_1592590857_6df45ff325_PlaylistManager extends IntentSer
                                 final String[] trackTypesTexts = resources.getStringArray(trackTypesResId);
                                 // Mode, options, flags and extras are copied by reference from the
                                 // loaded list, so the expanded list shares them.
-                                expander.mode = listToExpand.mode;
-                                expander.options = listToExpand.options;
-                                expander.flags = listToExpand.flags;
+                                expander.extras.put("mode", listToExpand.extras.get("mode"));
+                                expander.extras.put("options", listToExpand.extras.get("options"));
+                                expander.extras.put("flags", listToExpand.extras.get("flags"));
                                 expander.extras = listToExpand.extras;
-                                playlistExpanded = expander.expand(files, titles, descriptions, trackTypesTexts).getPlaylist();
+                                playlistExpanded = expander.expand(files, titles, descriptions, trackTypesTexts).build();
                             }
                         }
                     }
@@ -179,7 +179,7 @@ public class Audioplayer_1592590857_6df45ff325_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // The player is told about the replacement before receivers hear of it,
                         // and saving happens only after the broadcast.
-                        AudioService.onPlaylistReplaced(listToExpand);
+                        AudioService.onPlaylistExpanded(listToExpand);
                         broadcastExpanded(playlistExpanded);
                         if (save)
                             savePlaylist(playlistExpanded, listId);
@@ -202,10 +202,10 @@ public class Audioplayer_1592590857_6df45ff325_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 final long now = System.currentTimeMillis();
-                loader.open(this, filename); // blocking call
-                if (loader.isCancelled() || loader.hasError())
+                loader.load(this, filename); // blocking call
+                if (loader.isCancelled() || loader.hasFailed())
                     return null;
-                final long createTime = loader.createdTime;
+                final long createTime = loader.timestamp;
                 // Age is measured from the time before open() blocks, so slow opening does not
                 // count against the limit.
                 final long playlistAge = now - createTime;
@@ -213,7 +213,7 @@ public class Audioplayer_1592590857_6df45ff325_PlaylistManager extends IntentSer
                 // negative age and is treated as stale.
                 if ((maxMilliSeconds <= 0)
                         || (playlistAge >= 0 && playlistAge <= maxMilliSeconds)) {
-                    list = loader.read(this); // blocking call
+                    list = loader.getPlaylist(this); // blocking call
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(list);
                 } else {

@@ -73,12 +73,12 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
     public void onDestroy() {
         // stop file reading / parsing or links fetching
         if (status != PlaylistStatus.SAVING) {
-            if (fileLoader != null && (fileLoader.isFinished() || fileLoader.isRunning())) {
+            if (fileLoader != null && (fileLoader.hasFailed() || fileLoader.isRunning())) {
                 fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         // Unlike the loader, the expander is cancelled even during a save.
-        if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -158,7 +158,7 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
                     // through getCurrentPlaylist.
                     setCurrentPlaylist(playlist); // save the loaded playlist
                     broadcast.putExtra(EXTRA_FILENAME, filename);
-                    broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                    broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     localBroadcastManager.sendBroadcast(broadcast);
                 }
             }
@@ -169,7 +169,7 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
             final Playlist playlist = getCurrentPlaylist();
             String playlistId = null;
             if (playlist != null) {
-                playlistId = playlist.playlistId;
+                playlistId = playlist.id;
             }
             else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -191,14 +191,14 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
             // cancelled?
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, playlist.playlistId);
+                broadcastError(null, playlist.id);
             } else if (playlist != null) {
                 // build the expander
                 final Resources res = getResources();
                 if (res != null) {
                     // A new expander per request, so the cancel checks below only see cancellation
                     // of this expansion.
-                    playlistExpander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.name);
+                    playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                     if (playlistExpander != null) {
                         final String[] arrayFrom = res.getStringArray(from);
                         final String[] arrayTo = res.getStringArray(to);
@@ -206,9 +206,9 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
                         final String[] arrayTrackTypes = res.getStringArray(trackTypes);
                         // expand it
                         playlistExpander.description = playlist.description;
-                        playlistExpander.source = playlist.source;
+                        playlistExpander.host = playlist.host;
                         playlistExpander.author = playlist.author;
-                        playlistExpander.trackCount = playlist.trackCount;
+                        playlistExpander.extras.put("trackCount", playlist.extras.get("trackCount"));
                         // Metadata is copied onto the expander first so the built playlist keeps
                         // the source playlist's description, source, author and track count.
                         expanded = playlistExpander
@@ -230,14 +230,14 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
             } else {
                 setStatus(PlaylistStatus.EXPANDED);
                 // update static playlists in AudioService
-                AudioService.setExpandedPlaylist(playlist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (expanded != null) {
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // Replaces the current playlist, so a later SAVE writes the expanded version.
                     setCurrentPlaylist(expanded); // save the extended playlist
-                    broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.playlistId);
+                    broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
                     localBroadcastManager.sendBroadcast(broadcast);
                 }
                 // save the expanded playlist if requested
@@ -273,19 +273,19 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 // load the file
                 fileLoader.load(this, filename);
-                if (fileLoader.isCancelled() || fileLoader.isFailed()) {
+                if (fileLoader.isCancelled() || fileLoader.hasFailed()) {
                     return playlist;
                 }
                 // still fine?
-                long fileAge = now - fileLoader.lastModified;
+                long fileAge = now - fileLoader.timestamp;
                 // maxAge 0 or less turns the check off; a negative age from a future modification
                 // time counts as stale. Example: maxAge 86400000 and a file 3600000 ms old is
                 // fresh.
                 if (maxAge <= 0 || (fileAge >= 0 && fileAge <= maxAge)) {
-                    playlist = fileLoader.toPlaylist(this);
+                    playlist = fileLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // update static playlist in AudioService
-                    AudioService.setLoadedPlaylist(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }

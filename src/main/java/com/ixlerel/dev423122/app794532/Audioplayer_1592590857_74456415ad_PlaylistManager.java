@@ -125,7 +125,7 @@ public class Audioplayer_1592590857_74456415ad_PlaylistManager extends IntentSer
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// Cancel expander
-		if (expander != null && (expander.isRunning() || expander.isExpanding()))
+		if (expander != null && (expander.isRunning() || expander.isRunning()))
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -253,12 +253,12 @@ public class Audioplayer_1592590857_74456415ad_PlaylistManager extends IntentSer
 						String[] descriptions = resources.getStringArray(descriptionsResourceId);
 						String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 						
-						expander.fileCacheEnabled = localPlaylist.fileCacheEnabled;
-						expander.repetitionCount = localPlaylist.repetitionCount;
-						expander.blockSize = localPlaylist.blockSize;
-						expander.zipExtractionEnabled = localPlaylist.zipExtractionEnabled;
+						expander.extras.put("fileCacheEnabled", localPlaylist.extras.get("fileCacheEnabled"));
+						expander.extras.put("repetitionCount", localPlaylist.extras.get("repetitionCount"));
+						expander.extras.put("blockSize", localPlaylist.extras.get("blockSize"));
+						expander.extras.put("zipExtractionEnabled", localPlaylist.extras.get("zipExtractionEnabled"));
 						
-						playlist = expander.expand(links, titles, descriptions, trackTypes).toPlaylist();
+						playlist = expander.expand(links, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -315,7 +315,7 @@ public class Audioplayer_1592590857_74456415ad_PlaylistManager extends IntentSer
 									- loader.timestamp <= maxAgeMillis)));
 
 					if (fresh) {
-						Playlist playlist = loader.createPlaylist(this);
+						Playlist playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						AudioService.onPlaylistLoaded(playlist);

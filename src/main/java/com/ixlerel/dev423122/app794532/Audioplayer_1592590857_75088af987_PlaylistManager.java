@@ -122,7 +122,7 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
                         Audioplayer_1592590857_75088af987_PlaylistManager.loadedPlaylist = loadedPlaylist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     Intent broadcastIntent = new Intent();
@@ -132,7 +132,7 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
                     // ERROR_LOADING, as set by loadPlaylist.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -177,7 +177,7 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
                             playlistExpander.description = loadedPlaylist.description;
                             playlistExpander.artwork = loadedPlaylist.artwork;
                             playlistExpander.author = loadedPlaylist.author;
-                            playlistExpander.genre = loadedPlaylist.genre;
+                            playlistExpander.category = loadedPlaylist.category;
 
                             expandedPlaylist =
                                             playlistExpander.expand(files, titles, descriptions, titlesTypes)
@@ -200,7 +200,7 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
                         // the expanded version.
                         Audioplayer_1592590857_75088af987_PlaylistManager.loadedPlaylist = expandedPlaylist;
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     if (saveAfterExpanding)
                         savePlaylist(expandedPlaylist, filename);
@@ -367,7 +367,7 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(final String filename, final String sourcePlaylistId) {
@@ -380,7 +380,7 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         if (sourcePlaylistId != null)
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, sourcePlaylistId);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
 }

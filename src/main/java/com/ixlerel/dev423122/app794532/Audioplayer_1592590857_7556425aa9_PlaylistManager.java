@@ -85,11 +85,11 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 		// A load or expand in progress is cancelled on destroy, but the loader is left alone while
 		// saving, so a write is not cut off halfway.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isStarted() || loader.isRunning())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -196,10 +196,10 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 								final String[] descriptions = res.getStringArray(descriptionsResID);
 								final String[] trackTypes = res.getStringArray(trackTypesResID);
 								expander.description = sourcePlaylist.description;
-								expander.imageUrl = sourcePlaylist.imageUrl;
+								expander.artwork = sourcePlaylist.artwork;
 								expander.author = sourcePlaylist.author;
-								expander.language = sourcePlaylist.language;
-								expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
+								expander.extras.put("language", sourcePlaylist.extras.get("language"));
+								expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -270,7 +270,7 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 					// A maxAge of zero or less accepts any age. A negative age, meaning a
 					// timestamp in the future, counts as stale.
 					if (maxAge <= 0l || !(postLoaded < 0 || postLoaded > maxAge)) {
-						result = loader.createPlaylist(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
 					} else {

@@ -149,7 +149,7 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -185,10 +185,10 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            builder.baseDir = dummyPlaylist.baseDir;
-                            builder.prefix = dummyPlaylist.prefix;
-                            builder.suffix = dummyPlaylist.suffix;
-                            builder.extension = dummyPlaylist.extension;
+                            builder.folder = dummyPlaylist.folder;
+                            builder.extras.put("prefix", dummyPlaylist.extras.get("prefix"));
+                            builder.extras.put("suffix", dummyPlaylist.extras.get("suffix"));
+                            builder.extras.put("extension", dummyPlaylist.extras.get("extension"));
                             list = builder.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -204,14 +204,14 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
                     // The service is told about the placeholder playlist, and the static field is
                     // replaced with the expanded one only afterwards.
-                    AudioService.playlistExpanded(dummyPlaylist);
+                    AudioService.onPlaylistExpanded(dummyPlaylist);
                     if(list != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         playlist = list;
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     if(saveAfterExpanding) {
                         savePlaylist(list, filename);
@@ -246,18 +246,18 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
                 // file.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if(loader.isCancelled() || loader.isFailed()) {
+                if(loader.isCancelled() || loader.hasFailed()) {
                     return null;
                 }
-                long diff = now - loader.lastModified;
+                long diff = now - loader.timestamp;
                 // A negative difference means the file is dated in the future, which also counts
                 // as stale; e.g. with 86,400,000 ms, a file modified 25 hours ago is stale.
                 if (maxAgeMillisecs > 0 && (diff < 0 || diff > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    result = loader.toPlaylist(this);
+                    result = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(result);
+                    AudioService.onPlaylistLoaded(result);
                 }
             } catch (FileNotFoundException fne) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -303,7 +303,7 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
             playlist = value;
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -366,7 +366,7 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -381,6 +381,6 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
         if(playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

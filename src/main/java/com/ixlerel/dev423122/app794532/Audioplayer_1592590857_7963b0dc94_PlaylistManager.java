@@ -76,7 +76,7 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (builder != null && (builder.isExpanding() || builder.isPending())) {
+        if (builder != null && (builder.isRunning() || builder.isPending())) {
             builder.cancel();
         }
         super.onDestroy();
@@ -138,7 +138,7 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = playlist;
                     broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if ((ACTION_PREFIX + "action.EXPAND").equals(action)) {
@@ -147,7 +147,7 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
                 // playlist halfway through expanding.
                 final Playlist currentPlaylist = Audioplayer_1592590857_7963b0dc94_PlaylistManager.currentPlaylist;
                 if (currentPlaylist != null) {
-                    final String currentPlaylistId = currentPlaylist.playlistId;
+                    final String currentPlaylistId = currentPlaylist.id;
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -159,13 +159,13 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
                     final boolean saveAfterExpanding = !"".equals(fileNameOfPreviousPlaylist) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast(null, currentPlaylist.playlistId);
+                        sendErrorBroadcast(null, currentPlaylist.id);
                     } else if (currentPlaylist == null) {
                     } else {
                         final Resources res = getResources();
                         if (res == null) {
                         } else {
-                            builder = new Playlist.PlaylistExpander(currentPlaylist.playlistId, currentPlaylist.name);
+                            builder = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                             if (builder == null) {
                             } else {
                                 final String[] files = res.getStringArray(filesResId);
@@ -198,7 +198,7 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
                             broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Audioplayer_1592590857_7963b0dc94_PlaylistManager.currentPlaylist = playlist;
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
@@ -234,14 +234,14 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
                 // age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, fileName);
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    final long age = now - loader.lastModified;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    final long age = now - loader.timestamp;
                     // A negative age, meaning a modification time in the future, is treated as
                     // stale too. Example: maxAge 86,400,000 and age 90,000,000 gives STALE.
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

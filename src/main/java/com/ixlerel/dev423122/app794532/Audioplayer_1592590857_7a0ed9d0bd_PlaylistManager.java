@@ -60,7 +60,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd_PlaylistManager extends IntentSer
 		// half-written file.
 		if(status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isRunning() || playlistStore.isPending()))
 		{
-			playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if(expander != null && (expander.isRunning() || expander.isPending()))
 		{
@@ -82,7 +82,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd_PlaylistManager extends IntentSer
 				cancelled = true;
 				if(playlistStore != null)
 				{
-					playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if(expander != null)
 				{
@@ -186,7 +186,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd_PlaylistManager extends IntentSer
 						    Resources res = getResources();
 						    if(res != null)
 						    {
-						        expander = new Playlist.PlaylistExpander(playlist.id, playlist.expandedState);
+						        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 						        if(expander != null)
 						        {
 						            String[] files = res.getStringArray(filesResId); // do it in background
@@ -194,12 +194,12 @@ public class Audioplayer_1592590857_7a0ed9d0bd_PlaylistManager extends IntentSer
 						            String[] descriptions = res.getStringArray(descriptionsResId); // do it in background
 						            String[] trackTypes = res.getStringArray(trackTypesResId); // do it in background
 						            
-						            expander.sourcesBaseUri = playlist.sourcesBaseUri;
+						            expander.host = playlist.host;
 						            expander.name = playlist.name;
-						            expander.sourcesPathPrefix = playlist.sourcesPathPrefix;
-						            expander.defaultTrackType = playlist.defaultTrackType;
+						            expander.folder = playlist.folder;
+						            expander.extras.put("defaultTrackType", playlist.extras.get("defaultTrackType"));
 						            expandedPlaylist = expander.expand(files, titles, 
-						                    descriptions, trackTypes).getResult();
+						                    descriptions, trackTypes).build();
 						        }
 						    }
 						}
@@ -277,9 +277,9 @@ public class Audioplayer_1592590857_7a0ed9d0bd_PlaylistManager extends IntentSer
 				// Taken before the load so the age does not include the time spent loading.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, fileName);
-				if(!playlistStore.isCancelled() && !playlistStore.isUnreachable())
+				if(!playlistStore.isCancelled() && !playlistStore.hasFailed())
 				{
-					long lastModified = playlistStore.lastModified;
+					long lastModified = playlistStore.timestamp;
 					long age = now - lastModified;
 					// A negative age means the file time is in the future; it is treated as stale
 					// too. E.g. with 86400000 ms, a file 25 hours old is STALE and null is

@@ -108,13 +108,13 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
         // A save in progress is not cancelled on destroy, so a write that has started can finish.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isStarted() || loader.isRunning()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader.isPending() || loader.isRunning()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-           if (expander.isStarted() || expander.isRunning()) {
+           if (expander.isPending() || expander.isRunning()) {
                expander.cancel();
            }
         }
@@ -134,7 +134,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -182,7 +182,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                                 sPlaylist = playlist; 
                                 localIntent.putExtra(EXTRA_FILENAME, filename);
                                 localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(localIntent);
+                                broadcastManager.sendBroadcast(localIntent);
                             }                      
                         } else {
                             Intent localIntent = new Intent();
@@ -192,7 +192,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                             // NOT_FOUND, so receivers can tell why nothing loaded.
                             localIntent.putExtra(EXTRA_STATUS, status.name());
                             localIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(localIntent);
+                            broadcastManager.sendBroadcast(localIntent);
                         }
                     }
                 }
@@ -232,9 +232,9 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 expander.description = p.description;
                                 expander.author = p.author;
-                                expander.imageUrl = p.imageUrl;
+                                expander.artwork = p.artwork;
                                 expander.category = p.category;
-                                expanded = expander.expand(fileNames, names, descriptions, trackTypes).getPlaylist();
+                                expanded = expander.expand(fileNames, names, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -248,7 +248,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                             
                             // The playlist passed on is the one before expansion, not the expanded
                             // one.
-                            AudioService.playlistExpanded(p);
+                            AudioService.onPlaylistExpanded(p);
 
                             if (expanded != null) {
                                 Intent localIntent = new Intent();
@@ -256,7 +256,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                                 localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 sPlaylist = expanded;
                                 localIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);                       
-                                broadcastManager.a(localIntent);
+                                broadcastManager.sendBroadcast(localIntent);
                             }      
                             // Saving runs after the EXPANDED broadcast, so receivers hear of the
                             // expansion before the save result.
@@ -291,8 +291,8 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
             try {
                 // Taken as "now" for the age check against the stored timestamp.
                 long fileDate = System.currentTimeMillis();
-                loader.read(this, filename);
-                if (!loader.isCancelled() && !loader.hasError()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = fileDate - loader.timestamp;
                     // A negative age (timestamp in the future) counts as stale too. Example:
                     // maxAge 86400000 with age 90000000 gives STALE; maxAge 0 skips the check.
@@ -302,7 +302,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -329,7 +329,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                     return;
                 } else {
                     try {
-                        loader.write(this, filename);
+                        loader.save(this, filename);
                         setStatus(PlaylistStatus.SAVED);
                         sendSaved(filename);
                         return;
@@ -407,7 +407,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
         localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }
     
     private void sendError(String filename, String playlistId) {
@@ -421,6 +421,6 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
         if (playlistId != null) {
             localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }
 }

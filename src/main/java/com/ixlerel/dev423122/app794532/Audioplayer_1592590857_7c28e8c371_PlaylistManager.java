@@ -151,7 +151,7 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
                         broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
                         broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
                     final Intent broadcast = new Intent();
@@ -163,7 +163,7 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
                     broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
                     broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
 
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             } else if ((Audioplayer_1592590857_7c28e8c371_PlaylistManager.getActionPrefix() + "action.EXPAND").equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -208,9 +208,9 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
                         	final String[] displayPaths = resources.getStringArray(displayPathsResourceId);
                             expander.description = origPlaylist.description;
                             expander.author = origPlaylist.author;
-                            expander.imageUrl = origPlaylist.imageUrl;
-                            expander.baseUrl = origPlaylist.baseUrl;
-                            playlist = expander.expand(files, titles, descriptions, displayPaths).toPlaylist();
+                            expander.artwork = origPlaylist.artwork;
+                            expander.host = origPlaylist.host;
+                            playlist = expander.expand(files, titles, descriptions, displayPaths).build();
                         }
                     }
                 }
@@ -237,7 +237,7 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
 
                         broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     if (save) {
                         savePlaylist(playlist, filename);
@@ -276,7 +276,7 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
                     if (maxAge > 0 && (playlistAge < 0 || playlistAge > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -384,7 +384,7 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
 
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -403,7 +403,7 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
             broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
 }

@@ -167,7 +167,7 @@ public class Audioplayer_1592590857_7d98f00bde_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.EXPANDED);
                             // The service is told about the playlist as it was before expanding,
                             // while receivers get the expanded one.
-                            AudioService.notifyPlaylistExpanded(pl);
+                            AudioService.onPlaylistExpanded(pl);
                             broadcastPlaylistExpanded(expanded);
                             if (shouldSave) {
                                 savePlaylist(expanded, filename);
@@ -204,15 +204,15 @@ public class Audioplayer_1592590857_7d98f00bde_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long age = now - loader.loadedAt;
+                    final long age = now - loader.timestamp;
                     // A negative age means the saved time is in the future and is treated as stale
                     // too; a maxAge of 0 or less skips the check.
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        pl = loader.toPlaylist(this);
+                        pl = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(pl);
+                        AudioService.onPlaylistLoaded(pl);
                     }
                 }
             } catch (FileNotFoundException fnfEx) {
@@ -269,12 +269,12 @@ public class Audioplayer_1592590857_7d98f00bde_PlaylistManager extends IntentSer
                 final String[] titles = res.getStringArray(titlesResID);
                 final String[] descriptions = res.getStringArray(descriptionsResID);
                 final String[] trackTypes = res.getStringArray(trackTypesResID);
-                expander.sourceUrl = pl.sourceUrl;
+                expander.host = pl.host;
                 expander.description = pl.description;
                 // Track types are copied from the playlist here, even though a trackTypes array is
                 // also read from resources.
                 expander.trackTypes = pl.trackTypes;
-                expander.extra = pl.extra;
+                expander.extras.put("extra", pl.extras.get("extra"));
                 expanded = expander.expand(filenames, titles, descriptions, trackTypes).build();
             }
         }
@@ -344,7 +344,7 @@ public class Audioplayer_1592590857_7d98f00bde_PlaylistManager extends IntentSer
         currentPlaylist = pl;
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -353,7 +353,7 @@ public class Audioplayer_1592590857_7d98f00bde_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastPlaylistExpanded(Playlist pl) {
@@ -362,7 +362,7 @@ public class Audioplayer_1592590857_7d98f00bde_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = pl;
         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastSaved(String filename) {
@@ -370,7 +370,7 @@ public class Audioplayer_1592590857_7d98f00bde_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String filename, String plID) {
@@ -384,7 +384,7 @@ public class Audioplayer_1592590857_7d98f00bde_PlaylistManager extends IntentSer
         if (plID != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, plID);
         }
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
 }

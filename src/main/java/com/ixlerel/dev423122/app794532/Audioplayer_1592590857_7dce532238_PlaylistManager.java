@@ -131,7 +131,7 @@ public class Audioplayer_1592590857_7dce532238_PlaylistManager extends IntentSer
         // A save in progress is left to finish so the file is not cut off half-written; only reads
         // and writes of other work are cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isReading() || loader.isWriting()))
+            if (loader != null && (loader.isLoading() || loader.isSaving()))
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -262,11 +262,10 @@ public class Audioplayer_1592590857_7dce532238_PlaylistManager extends IntentSer
                                             .getStringArray(trackTypesResId);
                                     // Playback settings and position carry over so the expanded
                                     // playlist keeps playing where the old one was.
-                                    expander.shuffle = currentlyPlaying.shuffle;
-                                    expander.repeat = currentlyPlaying.repeat;
-                                    expander.autoAdvance = currentlyPlaying
-                                            .autoAdvance;
-                                    expander.currentIndex = currentlyPlaying.currentIndex;
+                                    expander.shuffleMode = currentlyPlaying.shuffleMode;
+                                    expander.repeatMode = currentlyPlaying.repeatMode;
+                                    expander.extras.put("autoAdvance", currentlyPlaying.extras.get("autoAdvance"));
+                                    expander.setCurrentIndex(currentlyPlaying.getCurrentIndex());
                                     pl = expander.expand(files, titles,
                                             descriptions, trackTypes)
                                             .build();
@@ -287,7 +286,7 @@ public class Audioplayer_1592590857_7dce532238_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.EXPANDED);
                             // The service is told about the old playlist before currentPlaylist is
                             // replaced by the expanded one.
-                            AudioService.playlistExpanded(currentlyPlaying);
+                            AudioService.onPlaylistExpanded(currentlyPlaying);
                             if (pl != null) {
                                 final Intent broadcast = new Intent();
                                 broadcast
@@ -336,18 +335,18 @@ public class Audioplayer_1592590857_7dce532238_PlaylistManager extends IntentSer
                 // Taken before reading so the time spent reading does not count toward the
                 // playlist's age.
                 final long nowMillis = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled()) {
                     if (!loader.hasFailed()) {
                         final long ageOfPlaylist = nowMillis
-                                - loader.timestampMillis;
+                                - loader.timestamp;
                         // A maxAgeMillis of zero or less turns off the age check. A negative age,
                         // meaning a timestamp in the future, counts as stale.
                         if (maxAgeMillis <= 0
                                 || (ageOfPlaylist >= 0 && ageOfPlaylist <= maxAgeMillis)) {
-                            pl = loader.toPlaylist(this);
+                            pl = loader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
-                            AudioService.playlistLoaded(pl);
+                            AudioService.onPlaylistLoaded(pl);
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
@@ -375,7 +374,7 @@ public class Audioplayer_1592590857_7dce532238_PlaylistManager extends IntentSer
             if (loader == null)
                 return;
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;

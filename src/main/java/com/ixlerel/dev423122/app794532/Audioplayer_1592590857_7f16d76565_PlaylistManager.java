@@ -135,7 +135,7 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 				}
 				// A finished loader at this point means loadPlaylist returned early because of
 				// cancellation, so this is reported as a cancel and not as "not loaded".
-				if ((loader != null && loader.isFinished()) || (builder != null && builder.isCancelled())) {
+				if ((loader != null && loader.isCancelled()) || (builder != null && builder.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 					return;
@@ -149,7 +149,7 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcast.putExtra(EXTRA_STATUS, status.name());
 					broadcast.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(broadcast);
+					broadcastManager.sendBroadcast(broadcast);
 				} else {
 					if (playlist != null) {
 						// broadcast loaded
@@ -158,8 +158,8 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						cachedPlaylist = playlist;
 						broadcast.putExtra(EXTRA_FILENAME, filename);
-						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-						broadcastManager.a(broadcast);
+						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -170,7 +170,7 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 					broadcastError(null, null);
 					return;
 				}
-				final String playlistId = unexpanded.playlistId;
+				final String playlistId = unexpanded.id;
 				final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 				final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -204,8 +204,8 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 						broadcast.setAction(BROADCAST_EXPANDED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						cachedPlaylist = expanded;
-						broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.playlistId);
-						broadcastManager.a(broadcast);
+						broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 					if (save)
 						// save expanded list
@@ -237,10 +237,10 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 				// older.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isFinished() || loader.hasFailed())
+				if (loader.isCancelled() || loader.hasFailed())
 					return null;
 				// check the save date
-				long age = now - loader.savedAt;
+				long age = now - loader.timestamp;
 				// A negative age means the save time lies in the future, for example after a clock
 				// change, and it is treated as stale like an over-age file. For example, saved 2
 				// days ago with the 1 day default gives age 172800000 > 86400000, so the status is
@@ -249,7 +249,7 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				Playlist playlist = loader.build(this);
+				Playlist playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 				return playlist;
@@ -283,7 +283,7 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 		Resources resources;
 		if (rawPlaylist == null || (resources = getResources()) == null)
 			return null;
-		this.builder = new Playlist.PlaylistExpander(rawPlaylist.playlistId, rawPlaylist.playlistName);
+		this.builder = new Playlist.PlaylistExpander(rawPlaylist.id, rawPlaylist.name);
 		if (builder == null)
 			return null;
 		// The four arrays come from separate resource ids; a resource id of 0, the default when
@@ -292,10 +292,10 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 		String[] titles = resources.getStringArray(titlesResId);
 		String[] descriptions = resources.getStringArray(descriptionsResId);
 		String[] trackTypes = resources.getStringArray(trackTypesResId);
-		builder.baseUrl = rawPlaylist.baseUrl;
-		builder.suffix = rawPlaylist.suffix;
-		builder.prefix = rawPlaylist.prefix;
-		builder.extension = rawPlaylist.extension;
+		builder.host = rawPlaylist.host;
+		builder.extras.put("suffix", rawPlaylist.extras.get("suffix"));
+		builder.extras.put("prefix", rawPlaylist.extras.get("prefix"));
+		builder.extras.put("extension", rawPlaylist.extras.get("extension"));
 		return builder.expand(files, titles, descriptions, trackTypes).build();
 	}
 
@@ -397,7 +397,7 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 		broadcast.setAction(BROADCAST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 		if (playlistId != null)
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	public static String getActionPrefix() {

@@ -83,7 +83,7 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -103,7 +103,7 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 				// work already under way reports as cancelled.
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -154,7 +154,7 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 						sharedPlaylist = playlist;
 
 						newIntent.putExtra(EXTRA_FILENAME, filename);
-						newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+						newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
 						// broadcast message
 						broadcastManager.sendBroadcast(newIntent);
@@ -182,7 +182,7 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 					broadcastError(null, null);
 					return;
 				}
-				final String playlistId = originPlaylist.playlistId;
+				final String playlistId = originPlaylist.id;
 
 				// resource ids of the string-arrays to expand with
 				final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -199,13 +199,13 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 				if (cancelled) {
 					playlist = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, originPlaylist.playlistId);
+					broadcastError(null, originPlaylist.id);
 				} else {
 					final Playlist datasourcePlaylist = originPlaylist;
 					if (datasourcePlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(datasourcePlaylist.playlistId, datasourcePlaylist.title);
+							expander = new Playlist.PlaylistExpander(datasourcePlaylist.id, datasourcePlaylist.title);
 							if (expander != null) {
 								final String[] expandedFileNames = resources.getStringArray(filesResId);
 								final String[] expandedFileTitles = resources.getStringArray(titlesResId);
@@ -213,9 +213,9 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 								final String[] expandedTrackTypes = resources.getStringArray(typesResId);
 								// The expander starts from the origin playlist's arrays, and
 								// expand() appends the resource arrays to them.
-								expander.fileNames = datasourcePlaylist.fileNames;
-								expander.fileTitles = datasourcePlaylist.titles;
-								expander.fileDescriptions = datasourcePlaylist.descriptions;
+								expander.files = datasourcePlaylist.files;
+								expander.titles = datasourcePlaylist.titles;
+								expander.descriptions = datasourcePlaylist.descriptions;
 								expander.trackTypes = datasourcePlaylist.trackTypes;
 								playlist = expander.expand(expandedFileNames, expandedFileTitles, expandedFileDescriptions, expandedTrackTypes).build();
 							} else {
@@ -240,7 +240,7 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 
 					// set selected playlist in the audioservice
-					AudioService.setSelectedPlaylist(originPlaylist);
+					AudioService.onPlaylistExpanded(originPlaylist);
 
 					if (playlist != null) {
 						Intent newIntent = new Intent();
@@ -249,7 +249,7 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 
 						// set shared playlist and broadcast message
 						sharedPlaylist = playlist;
-						newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+						newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
 						// broadcast message
 						broadcastManager.sendBroadcast(newIntent);
@@ -293,10 +293,10 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 			// I/O does not add to it.
 			final long nowMillis = System.currentTimeMillis();
 			loader.load(this, filename);
-			if (loader.isCancelled() || loader.isInterrupted()) {
+			if (loader.isCancelled() || loader.hasFailed()) {
 				temp = null;
 			} else {
-				final long ageMillis = nowMillis - loader.loadedAtMillis;
+				final long ageMillis = nowMillis - loader.timestamp;
 				// A timestamp in the future, meaning a negative age, is also treated as stale.
 				// With maxAgeMillis of 0 or less, any age is accepted.
 				if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
@@ -307,7 +307,7 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 
 					// set fresh playlist in the audioservice
-					AudioService.setLoadedPlaylist(temp);
+					AudioService.onPlaylistLoaded(temp);
 				}
 			}
 		} catch (FileNotFoundException e) {

@@ -220,7 +220,7 @@ public class Audioplayer_1592590857_80707d44c1_PlaylistManager extends IntentSer
                                 expander.author = playlist.author;
                                 expander.artwork = playlist.artwork;
                                 expander.description = playlist.description;
-                                expander.genre = playlist.genre;
+                                expander.category = playlist.category;
                                 
                                 expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
@@ -294,7 +294,7 @@ public class Audioplayer_1592590857_80707d44c1_PlaylistManager extends IntentSer
                         // age and counts as stale unless the limit is 0 or less.
                         final long playlistAge = now - playlistLoader.timestamp;
                         if ((maxPlaylistAge <= 0) || ((playlistAge >= 0) && (playlistAge <= maxPlaylistAge))) {
-                            playlist = playlistLoader.createPlaylist(this);
+                            playlist = playlistLoader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             
                             AudioService.onPlaylistLoaded(playlist);

@@ -97,7 +97,7 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         // cancel a running expander
-        if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -209,8 +209,8 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
                             final Playlist.PlaylistExpander e = expander;
                             e.description = p.description;
                             e.category = p.category;
-                            e.imageFile = p.imageFile;
-                            e.language = p.language;
+                            e.artwork = p.artwork;
+                            e.extras.put("language", p.extras.get("language"));
                             p = e.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -257,16 +257,16 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
                 // The time is taken before reading, so the read time does not count toward the
                 // file's age.
                 final long now = System.currentTimeMillis();
-                loader.readFile(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // check age and skip loading if file is too old
-                    final long age = now - loader.lastModified;
+                    final long age = now - loader.timestamp;
                     // A negative age means the file time is in the future, and that file is also
                     // treated as stale. A max age of 0 or less skips this check.
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        p = loader.createPlaylist(this);
+                        p = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told only about a fresh playlist, not a stale one.
                         AudioService.onPlaylistLoaded(p);
@@ -296,7 +296,7 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.writeFile(this, toFile);
+                loader.save(this, toFile);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(toFile);
             } catch (IOException e) {

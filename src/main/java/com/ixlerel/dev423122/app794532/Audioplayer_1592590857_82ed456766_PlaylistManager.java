@@ -56,7 +56,7 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
         // A save in progress is left alone on shutdown so the file is not left half written; only
         // loading or a save started by some other path is marked cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
@@ -74,7 +74,7 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
                 if (expander != null)
                     expander.cancel();
@@ -126,7 +126,7 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                     // that call getCurrentPlaylist see the new one.
                     currentPlaylist = loadedPlaylist;
                     broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILENAME, filename);
-                    broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_PLAYLIST_ID, loadedPlaylist.playlistId);
+                    broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_PLAYLIST_ID, loadedPlaylist.id);
                     broadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                     final Intent broadcastIntent = new Intent();
@@ -146,7 +146,7 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                     broadcastError(null, null);
                     return;
                 }
-                final String loadedPlaylistId = playlist.playlistId;
+                final String loadedPlaylistId = playlist.id;
                 // Each resource id defaults to 0 when missing, and getStringArray throws for 0, so
                 // callers must send all four ids.
                 final int sourceTrackResId = intent.getIntExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILES_RES_ID, 0);
@@ -166,16 +166,16 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                 } else if (playlist != null) {
                     final Resources res = getResources();
                     if (res != null) {
-                        expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.sourceName);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                         if (expander != null) {
                             final String[] sources = res.getStringArray(sourceTrackResId);
                             final String[] titles = res.getStringArray(sourceTitleResId);
                             final String[] descs = res.getStringArray(sourceDescResId);
                             final String[] trackTypes = res.getStringArray(sourceTrackTypeResId);
-                            expander.folderName = playlist.folderName;
-                            expander.pathPrefix = playlist.pathPrefix;
-                            expander.extension = playlist.extension;
-                            expander.suffix = playlist.suffix;
+                            expander.folder = playlist.folder;
+                            expander.extras.put("pathPrefix", playlist.extras.get("pathPrefix"));
+                            expander.extras.put("extension", playlist.extras.get("extension"));
+                            expander.extras.put("suffix", playlist.extras.get("suffix"));
                             expandedPlaylist = expander.expand(sources, titles, descs, trackTypes).build();
                         } else {
                             expandedPlaylist = null;
@@ -202,7 +202,7 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                         broadcastIntent.setAction(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expandedPlaylist;
-                        broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+                        broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                         broadcastManager.sendBroadcast(broadcastIntent);
                     }
 
@@ -238,7 +238,7 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long file_age = now - loader.loadedAt;
+                    final long file_age = now - loader.timestamp;
 
                     // A negative age means the file's timestamp is in the future, and it is
                     // treated as stale. Example: with a limit of 86400000 ms, an age of 90000000
@@ -246,7 +246,7 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (file_age < 0 || file_age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = loader.build(this);
+                        loadedPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     }

@@ -136,7 +136,7 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
                      setCurrentPlaylist(p);
                      loaded.putExtra(EXTRA_FILENAME, filename);
                      loaded.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                     this.broadcaster.a(loaded);
+                     this.broadcaster.sendBroadcast(loaded);
                   }
 
                   return;
@@ -149,7 +149,7 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
                // receivers tell why nothing was loaded.
                notLoaded.putExtra(EXTRA_STATUS, this.status.name());
                notLoaded.putExtra(EXTRA_FILENAME, filename);
-               this.broadcaster.a(notLoaded);
+               this.broadcaster.sendBroadcast(notLoaded);
                return;
             }
 
@@ -194,11 +194,11 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
                         String[] tracktypes = res.getStringArray(tracktypesResId);
                         Playlist.PlaylistExpander expander = this.expander;
                         // carry the playlist-wide properties over to the expanded playlist
-                        expander.artist = p.artist;
+                        expander.author = p.author;
                         expander.artwork = p.artwork;
-                        expander.album = p.album;
-                        expander.genre = p.genre;
-                        expanded = expander.addTracks(files, titles, descriptions, tracktypes).build();
+                        expander.extras.put("album", p.extras.get("album"));
+                        expander.category = p.category;
+                        expanded = expander.expand(files, titles, descriptions, tracktypes).build();
                      } else {
                         expanded = null;
                      }
@@ -228,7 +228,7 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
                      expandedIntent.addCategory("android.intent.category.DEFAULT");
                      setCurrentPlaylist(expanded);
                      expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                     this.broadcaster.a(expandedIntent);
+                     this.broadcaster.sendBroadcast(expandedIntent);
                   }
 
                   if(saveAfterExpanding) {
@@ -275,7 +275,7 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
          try {
             // Taken before open so the time spent opening does not count toward the age.
             long now = System.currentTimeMillis();
-            this.loader.open(this, filename);
+            this.loader.load(this, filename);
             if(this.loader.isCancelled() || this.loader.hasFailed()) {
                return null;
             }
@@ -287,7 +287,7 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
             if(maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                this.setStatus(PlaylistStatus.STALE);
             } else {
-               p = this.loader.read(this);
+               p = this.loader.getPlaylist(this);
                this.setStatus(PlaylistStatus.FRESH);
                AudioService.onPlaylistLoaded(p);
             }
@@ -389,7 +389,7 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
       saved.setAction(BROADCAST_PLAYLIST_SAVED);
       saved.addCategory("android.intent.category.DEFAULT");
       saved.putExtra(EXTRA_FILENAME, filename);
-      this.broadcaster.a(saved);
+      this.broadcaster.sendBroadcast(saved);
    }
 
    private void broadcastError(String filename, String playlistId) {
@@ -406,6 +406,6 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
          error.putExtra(EXTRA_PLAYLIST_ID, playlistId);
       }
 
-      this.broadcaster.a(error);
+      this.broadcaster.sendBroadcast(error);
    }
 }

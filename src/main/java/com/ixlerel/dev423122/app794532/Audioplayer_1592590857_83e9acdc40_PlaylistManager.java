@@ -69,7 +69,7 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	/**
 	 * Static so the playlist outlives this service instance; it is replaced after a successful
 	 * load or expand.
@@ -95,7 +95,7 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING && playlistLoader != null &&
 				(playlistLoader.isLoading() || playlistLoader.isSaving()))
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-		if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isBuilding()))
+		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isRunning()))
 			playlistExpander.cancel();
 		super.onDestroy();
 	}
@@ -172,7 +172,7 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 					bIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					bIntent.putExtra(EXTRA_STATUS, status.name());
 					bIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(bIntent);
+					broadcastManager.sendBroadcast(bIntent);
 				} else if (loadedPlaylist != null) {
 					Intent bIntent = new Intent();
 					
@@ -186,7 +186,7 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 					bIntent.putExtra(EXTRA_FILENAME, filename);
 					bIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 					
-					broadcastManager.a(bIntent);
+					broadcastManager.sendBroadcast(bIntent);
 				}
 			} else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -230,9 +230,9 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 							playlistExpander.description = originalPlaylist.description;
 							playlistExpander.artwork = originalPlaylist.artwork;
 							playlistExpander.author = originalPlaylist.author;
-							playlistExpander.options = originalPlaylist.options;
+							playlistExpander.extras.put("options", originalPlaylist.extras.get("options"));
 							
-							expandedPlaylist = playlistExpander.addTracks(filenames, titles, descriptions, trackTypes).build();
+							expandedPlaylist = playlistExpander.expand(filenames, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -250,7 +250,7 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 					
 					// AudioService is notified with the playlist from before expansion, and only
 					// then is currentPlaylist replaced.
-					AudioService.playlistExpanded(originalPlaylist);
+					AudioService.onPlaylistExpanded(originalPlaylist);
 					
 					Intent bIntent = new Intent();
 					
@@ -261,7 +261,7 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 					
 					bIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 					
-					broadcastManager.a(bIntent);
+					broadcastManager.sendBroadcast(bIntent);
 					
 					if (savePlaylist) {
 						savePlaylist(expandedPlaylist, filename);
@@ -303,11 +303,11 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 						(playlistAge < 0 || playlistAge > maxAgeMillisecs)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = playlistLoader.buildPlaylist(this);
+					playlist = playlistLoader.getPlaylist(this);
 					
 					setStatus(PlaylistStatus.FRESH);
 					
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -418,7 +418,7 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 		bIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		bIntent.putExtra(EXTRA_FILENAME, filename);
 		
-		broadcastManager.a(bIntent);
+		broadcastManager.sendBroadcast(bIntent);
 	}
 	
 	/**
@@ -437,6 +437,6 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 		if (playlistId != null)
 			bIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		
-		broadcastManager.a(bIntent);
+		broadcastManager.sendBroadcast(bIntent);
 	}
 }

@@ -41,7 +41,7 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 	private static final String EXTRA_TRACK_TYPES_RES_ID = "com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
 	
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 	/**
 	 * Static so the playlist outlives each service instance; LOAD and EXPAND broadcasts set it,
@@ -77,7 +77,7 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -87,13 +87,13 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 		if( status != PlaylistStatus.SAVING ) {
 			if( loader != null ) {
 				if( loader.isLoading() || loader.isSaving() ) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 
 		if( expander != null ) {
-			if( expander.isRunning() || expander.isFinished() ) {
+			if( expander.isRunning() || expander.isPending() ) {
 				expander.cancel();
 			}
 		}
@@ -112,7 +112,7 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 				cancelled = true;
 				
 				if( loader != null ) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				
 				if( expander != null ) {
@@ -173,7 +173,7 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 				final Playlist currentPlaylist = Audioplayer_1592590857_8401ebc7e3_PlaylistManager.getCurrentPlaylist();
 				
 				if( currentPlaylist != null ) {
-					final String playlistId = currentPlaylist.playlistId;
+					final String playlistId = currentPlaylist.id;
 					
 					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -187,12 +187,12 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 					
 					if( cancelled ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast(null, currentPlaylist.playlistId);
+						sendErrorBroadcast(null, currentPlaylist.id);
 					}
 					else if( currentPlaylist != null ) {
 						final Resources resources = getResources();
 						if( resources != null ) {
-							expander = new Playlist.PlaylistExpander(currentPlaylist.playlistId, currentPlaylist.sourcePath);
+							expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 							
 							if( expander != null ) {
 								// The resource ids default to 0 when the extra is missing, and
@@ -219,7 +219,7 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 							
 							// AudioService gets the playlist from before the expansion, while the
 							// broadcast and the stored current playlist get the expanded one.
-							AudioService.playlistExpanded(currentPlaylist);
+							AudioService.onPlaylistExpanded(currentPlaylist);
 							
 							sendExpandedBroadcast(expandedPlaylist);
 							
@@ -273,9 +273,9 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 				
 				loader.load(this, filename);
 				
-				if( !loader.isCancelled() && !loader.hasError() ) {
+				if( !loader.isCancelled() && !loader.hasFailed() ) {
 					// compute the age of the loaded file
-					final long ageMillisecs = now - loader.loadedAt;
+					final long ageMillisecs = now - loader.timestamp;
 
 					// A max age of 0 or less turns the check off. A negative age means the stored
 					// time is in the future, and that also counts as stale. Example: max
@@ -286,11 +286,11 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = loader.parse(this);
+						playlist = loader.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException ex) {
@@ -415,9 +415,9 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 			
 			intent.putExtra(EXTRA_FILENAME, filename);
 			
-			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -433,7 +433,7 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		}
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void sendExpandedBroadcast(Playlist playlist) {
@@ -443,9 +443,9 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			Audioplayer_1592590857_8401ebc7e3_PlaylistManager.setCurrentPlaylist(playlist);
-			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -458,7 +458,7 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void sendErrorBroadcast(String filename, String playlistId) {
@@ -477,7 +477,7 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	public static String getActionPrefix() {

@@ -98,9 +98,9 @@ public class Audioplayer_1592590857_85c0bf3434_PlaylistManager extends IntentSer
     {
         // A running save is left alone so the file is not cut short; only loads and pending
         // expansions are cancelled when the service goes away.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isBusy()))
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isRunning()))
         {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null && (expander.isRunning() || expander.isPending()))
@@ -123,7 +123,7 @@ public class Audioplayer_1592590857_85c0bf3434_PlaylistManager extends IntentSer
 
             if (loader != null)
             {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
 
             if (expander != null)
@@ -179,7 +179,7 @@ public class Audioplayer_1592590857_85c0bf3434_PlaylistManager extends IntentSer
                             // receivers that call getCurrentPlaylist get the new one.
                             currentPlaylist = playlist;
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
@@ -210,7 +210,7 @@ public class Audioplayer_1592590857_85c0bf3434_PlaylistManager extends IntentSer
 
                 if (playlist != null)
                 {
-                    playlistId = playlist.playlistId;
+                    playlistId = playlist.id;
                     // A missing resource id becomes 0, and getStringArray(0) throws, so callers
                     // must supply all four ids.
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -225,7 +225,7 @@ public class Audioplayer_1592590857_85c0bf3434_PlaylistManager extends IntentSer
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.playlistId);
+                        broadcastError(null, playlist.id);
                     }
                     else if (playlist != null)
                     {
@@ -235,7 +235,7 @@ public class Audioplayer_1592590857_85c0bf3434_PlaylistManager extends IntentSer
                         {
                             // The expander is kept in a field so onStartCommand and onDestroy can
                             // cancel it while expand runs.
-                            expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.folder);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.folder);
 
                             if (expander != null)
                             {
@@ -244,10 +244,10 @@ public class Audioplayer_1592590857_85c0bf3434_PlaylistManager extends IntentSer
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                expander.filesSource = playlist.files;
-                                expander.titlesSource = playlist.titles;
-                                expander.descriptionsSource = playlist.descriptions;
-                                expander.trackTypesSource = playlist.trackTypes;
+                                expander.files = playlist.files;
+                                expander.titles = playlist.titles;
+                                expander.descriptions = playlist.descriptions;
+                                expander.trackTypes = playlist.trackTypes;
 
                                 expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
@@ -272,7 +272,7 @@ public class Audioplayer_1592590857_85c0bf3434_PlaylistManager extends IntentSer
                             broadcastIntent.setAction(BROADCAST_EXPANDED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
@@ -331,15 +331,15 @@ public class Audioplayer_1592590857_85c0bf3434_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasError())
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
-                    final long age = now - loader.loadedAt;
+                    final long age = now - loader.timestamp;
 
                     // A load time in the future gives a negative age and is treated as stale.
                     // Example: maxAge 86400000 and loadedAt 90000000 ms ago gives STALE.
                     if ((maxAge <= 0) || (age >= 0 && age <= maxAge))
                     {
-                        playlist = loader.build(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

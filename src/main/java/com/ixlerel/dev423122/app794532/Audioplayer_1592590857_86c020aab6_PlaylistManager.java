@@ -205,10 +205,10 @@ public class Audioplayer_1592590857_86c020aab6_PlaylistManager extends IntentSer
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expander.source = currentPlaylist.source;
-								expander.localPath = currentPlaylist.localPath;
-								expander.format = currentPlaylist.format;
-								expander.iconUrl = currentPlaylist.iconUrl;
+								expander.host = currentPlaylist.host;
+								expander.folder = currentPlaylist.folder;
+								expander.extras.put("format", currentPlaylist.extras.get("format"));
+								expander.artwork = currentPlaylist.artwork;
 								playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -263,14 +263,14 @@ public class Audioplayer_1592590857_86c020aab6_PlaylistManager extends IntentSer
 				// took.
 				long current = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = current - loader.timestamp;
 					// A timestamp in the future (negative age) also counts as stale, unless the
 					// check is disabled by a non-positive maximum age.
 					if (maxStaleness > 0 && (age < 0 || age > maxStaleness)) { // AGE CHECK!!!
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.buildPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

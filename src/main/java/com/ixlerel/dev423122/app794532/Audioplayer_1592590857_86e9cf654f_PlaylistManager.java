@@ -25,7 +25,7 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
      * successful load or expand.
      */
     private static Playlist currentPlaylist;
-    private android.support.v4.content.c localBroadcastManager;
+    private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
     private static final String PREFS_NAME = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86e9cf654f.PlaylistManager";
     private static final String PREF_STATUS = "STATUS";
@@ -67,7 +67,7 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        localBroadcastManager = android.support.v4.content.c.a(this);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -75,11 +75,11 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
         // A save in progress is left to finish so the file is not left half written when the
         // service is destroyed.
         if (status != PlaylistStatus.SAVING) {
-            if (fileHandler != null && (fileHandler.isStarted() || fileHandler.isRunning())) {
+            if (fileHandler != null && (fileHandler.isPending() || fileHandler.isRunning())) {
                 fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (builder != null && (builder.isStarted() || builder.isRunning())) {
+        if (builder != null && (builder.isPending() || builder.isRunning())) {
             builder.cancel();
         }
         super.onDestroy();
@@ -130,7 +130,7 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
-                            localBroadcastManager.a(broadcast);
+                            localBroadcastManager.sendBroadcast(broadcast);
                             return;
                         } else if (playlist != null) {
                             final Intent broadcast = new Intent();
@@ -141,7 +141,7 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
                             setCurrentPlaylist(playlist);
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcastManager.a(broadcast);
+                            localBroadcastManager.sendBroadcast(broadcast);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -186,9 +186,9 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
                                     builder.title = source.title;
                                     builder.description = source.description;
                                     builder.author = source.author;
-                                    builder.imageUrl = source.imageUrl;
+                                    builder.artwork = source.artwork;
                                     playlist = builder
-                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .expand(files, titles, descriptions, trackTypes)
                                             .build();
                                 } else {
                                     playlist = null;
@@ -215,7 +215,7 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(playlist);
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcastManager.a(broadcast);
+                            localBroadcastManager.sendBroadcast(broadcast);
                         }
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
@@ -254,14 +254,14 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 fileHandler.load(this, filename);
                 if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
-                    final long ageInMillisecs = now - fileHandler.lastModified;
+                    final long ageInMillisecs = now - fileHandler.timestamp;
                     // A modification time in the future (negative age) is also treated as stale.
                     // Example: with a limit of 86400000, a file last modified 90000000 ms ago is
                     // stale.
                     if (maxAgeMillisecs > 0 && (ageInMillisecs < 0 || ageInMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileHandler.toPlaylist(this);
+                        playlist = fileHandler.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -363,7 +363,7 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
         broadcast.setAction(ACTION_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -381,7 +381,7 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
 }

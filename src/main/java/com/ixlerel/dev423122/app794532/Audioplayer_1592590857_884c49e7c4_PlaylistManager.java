@@ -78,7 +78,7 @@ public class Audioplayer_1592590857_884c49e7c4_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			if (fileLoader != null &&
 					(fileLoader.isPending() || fileLoader.isRunning()))
-				fileLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if (expander != null &&
@@ -95,7 +95,7 @@ public class Audioplayer_1592590857_884c49e7c4_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (fileLoader != null)
-					fileLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				stopSelf();
@@ -242,14 +242,14 @@ public class Audioplayer_1592590857_884c49e7c4_PlaylistManager extends IntentSer
 				final long loadCheckTime = System.currentTimeMillis();
 				fileLoader.load(this, filename);
 
-				if (fileLoader.isCancelled() || fileLoader.isInterrupted()) {
+				if (fileLoader.isCancelled() || fileLoader.hasFailed()) {
 					// nothing loaded, leave it up to the caller to broadcast
 					return null;
 				}
 				else {
 					// Example: checked at 100000 with lastModified 40000 gives age 60000; a max
 					// age of 50000 makes it stale.
-					long loadedTimeMillisecs = loadCheckTime - fileLoader.lastModified;
+					long loadedTimeMillisecs = loadCheckTime - fileLoader.timestamp;
 					// A negative age means the file is dated in the future and is also treated as
 					// stale.
 					if (maxAgeMillisecs > 0 && (loadedTimeMillisecs < 0 || loadedTimeMillisecs > maxAgeMillisecs)) {
@@ -257,7 +257,7 @@ public class Audioplayer_1592590857_884c49e7c4_PlaylistManager extends IntentSer
 						return null;
 					}
 					else {
-						loadedPlaylist = fileLoader.build(this);
+						loadedPlaylist = fileLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 						return loadedPlaylist;
@@ -319,12 +319,12 @@ public class Audioplayer_1592590857_884c49e7c4_PlaylistManager extends IntentSer
 		String[] titles = res.getStringArray(titlesResId);
 		String[] descriptions = res.getStringArray(descriptionsResId);
 		String[] trackTypesStrings = res.getStringArray(trackTypesResId);
-		expander.filesRoot = unexpandedPlaylist.filesRoot;
-		expander.titlesRoot = unexpandedPlaylist.titlesRoot;
-		expander.descriptionsRoot = unexpandedPlaylist.descriptionsRoot;
-		expander.trackTypesRoot = unexpandedPlaylist.trackTypesRoot;
+		expander.files = unexpandedPlaylist.files;
+		expander.titles = unexpandedPlaylist.titles;
+		expander.descriptions = unexpandedPlaylist.descriptions;
+		expander.trackTypes = unexpandedPlaylist.trackTypes;
 
-		final Playlist expanded = expander.setTracks(files, titles, descriptions, trackTypesStrings).build();
+		final Playlist expanded = expander.expand(files, titles, descriptions, trackTypesStrings).build();
 		return expanded;
 	}
 

@@ -53,7 +53,7 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 
 	private static final String PLAYLIST_MANAGER_PREFERENCES = PACKAGE + ".PlaylistManager";
 	private static final String STATUS_KEY = "STATUS";
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 
 	/**
 	 * Static so callers outside the service see the last playlist loaded or expanded, even after
@@ -72,7 +72,7 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 					// as set by loadPlaylist.
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.a(broadcastIntent);
+					broadcaster.sendBroadcast(broadcastIntent);
 					return;
 				}
 				if (playlist != null) {
@@ -161,8 +161,8 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = playlist;
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-					broadcaster.a(broadcastIntent);
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+					broadcaster.sendBroadcast(broadcastIntent);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
@@ -178,7 +178,7 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 					return;
 				}
 				else {
-					parentId = parent.playlistId;
+					parentId = parent.id;
 					final int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					final int titlesId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 					final int descriptionsId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -189,13 +189,13 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 					boolean save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, parent.playlistId);
+						broadcastError(null, parent.id);
 						result = null;
 					}
 					else if (parent != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(parent.playlistId, parent.folder);
+							expander = new Playlist.PlaylistExpander(parent.id, parent.folder);
 							if (expander != null) {
 								// A missing extra gives resource id 0, and getStringArray then
 								// throws instead of returning an empty array.
@@ -208,7 +208,7 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 								expander.files = parent.files;
 								expander.titles = parent.titles;
 								expander.descriptions = parent.descriptions;
-								expander.types = parent.types;
+								expander.trackTypes = parent.trackTypes;
 								result = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 							else {
@@ -236,8 +236,8 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = result;
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, result.playlistId);
-							broadcaster.a(broadcastIntent);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 						if (save) {
 							// The save runs after the EXPANDED broadcast, so receivers may see the
@@ -268,15 +268,15 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 			try {
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// The time is taken before load, so a file written during the load gives a
 					// negative age and counts as stale.
-					long age = now - loader.lastModified;
+					long age = now - loader.timestamp;
 					// A non-positive maximum age accepts a saved playlist of any age.
 					if (maxAgeMillisecs <= 0L || (age >= 0L && age <= maxAgeMillisecs)) {
 						// A FRESH status is set only on this path; an expired file leaves the
 						// result null, which the caller reports as PLAYLIST_NOT_LOADED.
-						result = loader.read(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
@@ -386,7 +386,7 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastError(final String filename, final String playlistId) {
@@ -401,6 +401,6 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 }

@@ -88,7 +88,7 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 		}
 
 		// Cancel expanding process.
-		if(expander != null && (expander.isStarted() || expander.isRunning())) {
+		if(expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -225,8 +225,8 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 							internalExpander.description = source.description;
 							internalExpander.artwork = source.artwork;
 							internalExpander.author = source.author;
-							internalExpander.genre = source.genre;
-							playlist = internalExpander.expand(files, titles, descriptions, trackTypes).getResult();
+							internalExpander.category = source.category;
+							playlist = internalExpander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -300,7 +300,7 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Fresh.
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

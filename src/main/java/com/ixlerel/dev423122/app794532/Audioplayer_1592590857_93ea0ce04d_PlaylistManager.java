@@ -72,10 +72,10 @@ public class Audioplayer_1592590857_93ea0ce04d_PlaylistManager extends android.a
     {
         // A loader that is saving is left alone so a write in progress is not abandoned; loads and
         // expansions still running are cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isActive() || loader.isPending())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isActive() || expander.isPending())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -151,7 +151,7 @@ public class Audioplayer_1592590857_93ea0ce04d_PlaylistManager extends android.a
 
                 String playlistToExpandId = null;
                 if (playlistToExpand != null) {
-                    playlistToExpandId = playlistToExpand.playlistId;
+                    playlistToExpandId = playlistToExpand.id;
                 }
                 else {
                     savePlaylistStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -173,22 +173,22 @@ public class Audioplayer_1592590857_93ea0ce04d_PlaylistManager extends android.a
 
                 if (cancelled) {
                     savePlaylistStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, playlistToExpand.playlistId);
+                    broadcastError(null, playlistToExpand.id);
                 }
                 else if (playlistToExpand != null) {
                     final Resources res = getResources();
                     if (res != null) {
-                        expander = new Playlist.PlaylistExpander(playlistToExpand.playlistId, playlistToExpand.title);
+                        expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                         if (expander != null) {
                             final String[] files = res.getStringArray(listItemFilesId);
                             final String[] titles = res.getStringArray(listItemTitlesId);
                             final String[] descriptions = res.getStringArray(listItemDescriptionsId);
                             final String[] mediaTypes = res.getStringArray(listItemTrackTypesId);
 
-                            expander.sourceKey = playlistToExpand.sourceKey;
-                            expander.sourceType = playlistToExpand.sourceType;
-                            expander.sourceRoot = playlistToExpand.sourceRoot;
-                            expander.sourceFlag = playlistToExpand.sourceFlag;
+                            expander.extras.put("sourceKey", playlistToExpand.extras.get("sourceKey"));
+                            expander.extras.put("sourceType", playlistToExpand.extras.get("sourceType"));
+                            expander.extras.put("sourceRoot", playlistToExpand.extras.get("sourceRoot"));
+                            expander.extras.put("sourceFlag", playlistToExpand.extras.get("sourceFlag"));
                             expandedPlaylist = expander.expand(files, titles, descriptions, mediaTypes).build();
                         }
                     }
@@ -256,7 +256,7 @@ public class Audioplayer_1592590857_93ea0ce04d_PlaylistManager extends android.a
                     savePlaylistStatus(PlaylistStatus.STALE);
                 }
                 else {
-                    playlist = loader.build(this);
+                    playlist = loader.getPlaylist(this);
                     savePlaylistStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -382,7 +382,7 @@ public class Audioplayer_1592590857_93ea0ce04d_PlaylistManager extends android.a
         // one.
         setCurrentPlaylist(loadedPlaylist);
         intent.putExtra(EXTRA_FILENAME, filename);
-        intent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.playlistId);
+        intent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
         broadcaster.sendBroadcast(intent);
     }
 
@@ -412,7 +412,7 @@ public class Audioplayer_1592590857_93ea0ce04d_PlaylistManager extends android.a
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Updates the shared current playlist so a later ACTION_SAVE writes the expanded version.
         setCurrentPlaylist(expandedPlaylist);
-        intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+        intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
         broadcaster.sendBroadcast(intent);
     }
 

@@ -86,7 +86,7 @@ public class Audioplayer_1592590857_97f16b8110_PlaylistManager extends IntentSer
         // SAVING is not cancellable
         if (status != PlaylistStatus.SAVING && loader != null) {
             if (loader.isLoading() || loader.isPending())
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null) {
             if (expander.isRunning() || expander.isPending())
@@ -102,7 +102,7 @@ public class Audioplayer_1592590857_97f16b8110_PlaylistManager extends IntentSer
         String action = intent == null ? null : intent.getAction();
         if (intent != null && ACTION_CANCEL.equals(action)) {
             cancelled = true;
-            if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (expander != null) expander.cancel();
             stopSelf();
         }
@@ -184,10 +184,10 @@ public class Audioplayer_1592590857_97f16b8110_PlaylistManager extends IntentSer
                                 // Kept in a local so a later replacement of the field does not
                                 // switch expanders halfway through.
                                 Playlist.PlaylistExpander currentExpander = this.expander;
-                                currentExpander.valueA = playlist.valueA;
-                                currentExpander.valueB = playlist.valueB;
-                                currentExpander.valueC = playlist.valueC;
-                                currentExpander.valueD = playlist.valueD;
+                                currentExpander.extras.put("valueA", playlist.extras.get("valueA"));
+                                currentExpander.extras.put("valueB", playlist.extras.get("valueB"));
+                                currentExpander.extras.put("valueC", playlist.extras.get("valueC"));
+                                currentExpander.extras.put("valueD", playlist.extras.get("valueD"));
                                 expandedPlaylist = currentExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -249,14 +249,14 @@ public class Audioplayer_1592590857_97f16b8110_PlaylistManager extends IntentSer
                 if (loader.isCancelled() || loader.hasFailed())
                     return null;
 
-                final long age = now - loader.loadedAt;
+                final long age = now - loader.timestamp;
                 // A negative age means the saved time lies in the future and counts as stale too;
                 // for example, with a one day limit, a file loaded 25 hours ago is STALE and
                 // returns null.
                 if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    Playlist playlist = loader.build(this);
+                    Playlist playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     AudioService.onPlaylistLoaded(playlist);

@@ -164,9 +164,9 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                             setCurrentPlaylist(newCurrentPlaylist);
                             // Send a broadcast message to activities
                             intent.putExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_FILENAME, filename);
-                            intent.putExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_PLAYLIST_ID, newCurrentPlaylist.playlistId);
+                            intent.putExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_PLAYLIST_ID, newCurrentPlaylist.id);
                             // Notify.
-                            broadcastManager.a(intent);
+                            broadcastManager.sendBroadcast(intent);
                         }
                     } else {
                         // Failed
@@ -177,7 +177,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                         intent.putExtra(EXTRA_STATUS, status.name());
                         intent.putExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_FILENAME, filename);
                         // Notify.
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -185,7 +185,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                 final Playlist currentPlaylist = getCurrentPlaylist();
                 Playlist newCurrentPlaylist = null;
                 if (currentPlaylist != null) {
-                    playlistId = currentPlaylist.playlistId;
+                    playlistId = currentPlaylist.id;
                     filesResId = i_intent.getIntExtra(EXTRA_FILES_RESOURCE_ID, 0);
                     titlesResId = i_intent.getIntExtra(EXTRA_TITLES_RESOURCE_ID, 0);
                     descriptionsResId = i_intent.getIntExtra(EXTRA_DESCRIPTIONS_RESOURCE_ID, 0);
@@ -209,7 +209,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                 } else if (currentPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
-                        playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.playlistId, currentPlaylist.name);
+                        playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                         if (playlistExpander != null) {
                             // The ids default to 0 when the extras are missing. Looking up 0
                             // throws Resources.NotFoundException, which nothing here catches.
@@ -223,7 +223,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                             playlistExpander.files = currentPlaylist.files;
                             playlistExpander.titles = currentPlaylist.titles;
                             playlistExpander.trackTypes = currentPlaylist.trackTypes;
-                            newCurrentPlaylist = playlistExpander.setItems(newFiles, newTitles, newDescriptions, newTrackTypes).build();
+                            newCurrentPlaylist = playlistExpander.expand(newFiles, newTitles, newDescriptions, newTrackTypes).build();
                         }
                     }
                 }
@@ -245,9 +245,9 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         setCurrentPlaylist(newCurrentPlaylist);
                         // Send a broadcast message to activities
-                        intent.putExtra(EXTRA_PLAYLIST_ID, newCurrentPlaylist.playlistId);
+                        intent.putExtra(EXTRA_PLAYLIST_ID, newCurrentPlaylist.id);
                         // Notify.
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                     }
                     if (isSaveAfterExpanding) {
                         savePlaylist(newCurrentPlaylist, specificFilename);
@@ -284,7 +284,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                 playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled()) {
                     // Cancelled.
-                } else if (playlistLoader.hasError()) {
+                } else if (playlistLoader.hasFailed()) {
                     // Had an error.
                 } else {
                     final long age = now - playlistLoader.timestamp;
@@ -294,7 +294,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistLoader.createPlaylist(this);
+                        result = playlistLoader.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -439,7 +439,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
         // Send a broadcast message to activities
         intent.putExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_FILENAME, s_filename);
         // Notify.
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendErrorBroadcast(String s_filename, String s_playlistId) {
@@ -456,7 +456,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_PLAYLIST_ID, s_playlistId);
         }
         // Notify.
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 }

@@ -86,7 +86,7 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
                 playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isPending())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -147,7 +147,7 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
                     broadcastError(null, null);
                     return;
                 }
-                String playlistId = playlist.playlistId;
+                String playlistId = playlist.id;
                 int filesArrayRes = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                 int titlesArrayRes = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                 int descsArrayRes = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -161,14 +161,14 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
                 // playlistExpander check below catches a cancel during build.
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, playlist.playlistId);
+                    broadcastError(null, playlist.id);
                     expandedPlaylist = null;
                 } else {
                     Resources res = getResources();
                     if (res == null) {
                         expandedPlaylist = null;
                     } else {
-                        playlistExpander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.name);
+                        playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                         if (playlistExpander == null) {
                             expandedPlaylist = null;
                         } else {
@@ -180,11 +180,11 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
                             String[] trackTypeStrings = res.getStringArray(trackTypesArrayRes);
                             // The expander takes over the current playlist's root, folder, source
                             // and items before adding the resource entries.
-                            playlistExpander.root = playlist.root;
+                            playlistExpander.extras.put("root", playlist.extras.get("root"));
                             playlistExpander.folder = playlist.folder;
-                            playlistExpander.sourceUrl = playlist.sourceUrl;
-                            playlistExpander.items = playlist.items;
-                            expandedPlaylist = playlistExpander.build(fileStrings, titleStrings, descStrings, trackTypeStrings).create();
+                            playlistExpander.host = playlist.host;
+                            playlistExpander.files = playlist.files;
+                            expandedPlaylist = playlistExpander.expand(fileStrings, titleStrings, descStrings, trackTypeStrings).build();
                         }
                     }
                 }
@@ -231,8 +231,8 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
                 long currentTimeMs = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 if (!playlistStore.isCancelled()) {
-                    if (!playlistStore.isLoaded()) {
-                        long diff = currentTimeMs - playlistStore.lastModified;
+                    if (!playlistStore.hasFailed()) {
+                        long diff = currentTimeMs - playlistStore.timestamp;
                         // A lastModified in the future (diff < 0) is also treated as stale;
                         // maxAgeMs of 0 or less accepts any age. With maxAgeMs 86400000, a file
                         // 90000000 ms old is stale.
@@ -240,7 +240,7 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
                             // stored playlist is older than the allowed age
                             setStatus(PlaylistStatus.STALE);
                         } else {
-                            playlist = playlistStore.read(this);
+                            playlist = playlistStore.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist);
                         }
@@ -343,7 +343,7 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before sending so receivers that call getCurrentPlaylist see the new playlist.
             setCurrentPlaylist(pl);
-            intent.putExtra(EXTRA_PLAYLIST_ID, pl.playlistId);
+            intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
             localBroadcastManager.sendBroadcast(intent);
         }
     }
@@ -355,7 +355,7 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             setCurrentPlaylist(pl);
             intent.putExtra(EXTRA_FILENAME, filename);
-            intent.putExtra(EXTRA_PLAYLIST_ID, pl.playlistId);
+            intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
             localBroadcastManager.sendBroadcast(intent);
         }
     }

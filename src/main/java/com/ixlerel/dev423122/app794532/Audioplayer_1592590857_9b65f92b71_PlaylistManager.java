@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class Audioplayer_1592590857_9b65f92b71_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist = null;
-	private android.support.v4.content.c broadcastManager = null;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager = null;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile Playlist.PlaylistLoader fileLoader = null;
 	private volatile Playlist.PlaylistExpander expander = null;
@@ -119,7 +119,7 @@ public class Audioplayer_1592590857_9b65f92b71_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.broadcastManager = android.support.v4.content.c.a(this);
+		this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -190,7 +190,7 @@ public class Audioplayer_1592590857_9b65f92b71_PlaylistManager extends IntentSer
 					        // STALE, NOT_FOUND or ERROR_LOADING.
 					        broadcast.putExtra(EXTRA_STATUS, status.name());
 					        broadcast.putExtra(EXTRA_FILENAME, filename);
-					        broadcastManager.a(broadcast);
+					        broadcastManager.sendBroadcast(broadcast);
 					    } else {
 					    	if (playlist != null) {
 					    		Intent broadcast = new Intent();
@@ -199,7 +199,7 @@ public class Audioplayer_1592590857_9b65f92b71_PlaylistManager extends IntentSer
 								currentPlaylist = playlist;						
 								broadcast.putExtra(EXTRA_FILENAME, filename);
 								broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(broadcast);
+								broadcastManager.sendBroadcast(broadcast);
 					    	}
 						}
 					}					
@@ -239,9 +239,9 @@ public class Audioplayer_1592590857_9b65f92b71_PlaylistManager extends IntentSer
 									final String[] trackTypes = resources.getStringArray(trackTypesResId);
 									expander.description = playlist.description;
 									expander.author = playlist.author;
-									expander.coverArt = playlist.coverArt;
+									expander.artwork = playlist.artwork;
 									expander.category = playlist.category;
-									playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+									playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 								} else {
 									playlist = null;
 								}
@@ -269,7 +269,7 @@ public class Audioplayer_1592590857_9b65f92b71_PlaylistManager extends IntentSer
 								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;					
 								broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(broadcast);
+								broadcastManager.sendBroadcast(broadcast);
 					    	}
 							
 							if (saveAfterExpanding) {
@@ -298,7 +298,7 @@ public class Audioplayer_1592590857_9b65f92b71_PlaylistManager extends IntentSer
 			try {
 				long now = System.currentTimeMillis();
 				fileLoader.load(this, filename);
-				if (!fileLoader.isCancelled() && !fileLoader.hasError()) {
+				if (!fileLoader.isCancelled() && !fileLoader.hasFailed()) {
 					long age = now - fileLoader.timestamp;
 					// A negative age means the file timestamp is later than now; it is treated as
 					// stale just like one older than maxAge. For example, with maxAge 86400000 a
@@ -352,7 +352,7 @@ public class Audioplayer_1592590857_9b65f92b71_PlaylistManager extends IntentSer
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);        
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);                
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -368,7 +368,7 @@ public class Audioplayer_1592590857_9b65f92b71_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcast);				
+		broadcastManager.sendBroadcast(broadcast);				
 	}
 	
 }

@@ -209,16 +209,16 @@ public class Audioplayer_1592590857_9ec524161c_PlaylistManager extends IntentSer
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 PlaylistExpander currentExpander = expander;
-                                currentExpander.options = playlist.options;
-                                currentExpander.metadata = playlist.metadata;
-                                currentExpander.settings = playlist.settings;
+                                currentExpander.extras.put("options", playlist.extras.get("options"));
+                                currentExpander.extras.put("metadata", playlist.extras.get("metadata"));
+                                currentExpander.extras.put("settings", playlist.extras.get("settings"));
                                 currentExpander.extras = playlist.extras;
                                 result = currentExpander
                                         .expand(files,
                                                 titles,
                                                 descriptions,
                                                 trackTypes)
-                                        .getResult();
+                                        .build();
                             }
                         }
                     }
@@ -275,7 +275,7 @@ public class Audioplayer_1592590857_9ec524161c_PlaylistManager extends IntentSer
                 loader.load(this, filename);
 
                 // A cancelled or failed load yields no playlist
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return null;
                 }
 
@@ -287,7 +287,7 @@ public class Audioplayer_1592590857_9ec524161c_PlaylistManager extends IntentSer
                 if (maxAgeMilliSecs > 0 && (ageMilliSecs < 0 || ageMilliSecs > maxAgeMilliSecs)) {
                     updateStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = loader.toPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     updateStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }

@@ -174,11 +174,11 @@ public class Audioplayer_1592590857_a20badd1c6_PlaylistManager extends IntentSer
 								final String[] descriptions = r.getStringArray(descriptionsResId);
 								final String[] trackTypes = r.getStringArray(trackTypesResId);
 								// copy content digest info from existing playlist
-								expander.filesDigest = playlist.filesDigest;
-								expander.descriptionsDigest = playlist.descriptionsDigest;
-								expander.titlesDigest = playlist.titlesDigest;
-								expander.trackTypesDigest = playlist.trackTypesDigest;
-								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+								expander.extras.put("filesDigest", playlist.extras.get("filesDigest"));
+								expander.extras.put("descriptionsDigest", playlist.extras.get("descriptionsDigest"));
+								expander.extras.put("titlesDigest", playlist.extras.get("titlesDigest"));
+								expander.extras.put("trackTypesDigest", playlist.extras.get("trackTypesDigest"));
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -223,8 +223,8 @@ public class Audioplayer_1592590857_a20badd1c6_PlaylistManager extends IntentSer
 		if (store != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				store.read(this, filename);
-				if (!store.isCancelled() && !store.isFailed()) {
+				store.load(this, filename);
+				if (!store.isCancelled() && !store.hasFailed()) {
 					// Age in milliseconds despite the name; a timestamp in the future gives a
 					// negative value and counts as stale.
 					final long daysOld = now - store.timestamp;
@@ -260,7 +260,7 @@ public class Audioplayer_1592590857_a20badd1c6_PlaylistManager extends IntentSer
 			if (store == null)
 				return;
 			try {
-				store.write(this, filename);
+				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;

@@ -48,7 +48,7 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if ( expander != null &&
-             ( expander.isStarted() || expander.isExpanding() ) ) {
+             ( expander.isPending() || expander.isRunning() ) ) {
             expander.cancel();
         }
         super.onDestroy();
@@ -104,7 +104,7 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
                         setCurrentPlaylist(playlist);
                         intent_.putExtra(EXTRA_FILENAME, filename);
                         intent_.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(intent_);
+                        broadcaster.sendBroadcast(intent_);
                     }
                 } else {
                     final Intent intent_ = new Intent();
@@ -112,7 +112,7 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
                     intent_.addCategory(Intent.CATEGORY_DEFAULT);
                     intent_.putExtra(EXTRA_STATUS, status.name());
                     intent_.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(intent_);
+                    broadcaster.sendBroadcast(intent_);
                 }
             }
         } else if (EXPAND.equals(action)) {
@@ -150,17 +150,17 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
             } else  if (playlist != null) {
                 final Resources res = getResources();
                 if (res != null) {
-                    this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.version);
+                    this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                     if (this.expander != null) {
                         final String[] fileNames = res.getStringArray(resFilesId);
                         final String[] titles = res.getStringArray(resTitlesId);
                         final String[] descriptions = res.getStringArray(resDescriptionsId);
                         final String[] trackTypes = res.getStringArray(resTrackTypesId);
-                        expander.artworkPlaylistInfo = playlist.artworkPlaylistInfo;
-                        expander.artworkTrackInfo = playlist.artworkTrackInfo;
-                        expander.artworkCategory = playlist.artworkCategory;
-                        expander.artworkAlbums = playlist.artworkAlbums;
-                        newPlaylist = expander.setTracks(fileNames, titles, descriptions, trackTypes).expand();
+                        expander.extras.put("artworkPlaylistInfo", playlist.extras.get("artworkPlaylistInfo"));
+                        expander.extras.put("artworkTrackInfo", playlist.extras.get("artworkTrackInfo"));
+                        expander.extras.put("artworkCategory", playlist.extras.get("artworkCategory"));
+                        expander.extras.put("artworkAlbums", playlist.extras.get("artworkAlbums"));
+                        newPlaylist = expander.expand(fileNames, titles, descriptions, trackTypes).build();
                     } else {
                         newPlaylist = null;
                     }
@@ -185,7 +185,7 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
                     intent_.addCategory(Intent.CATEGORY_DEFAULT);
                     setCurrentPlaylist(newPlaylist);
                     intent_.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                    broadcaster.a(intent_);
+                    broadcaster.sendBroadcast(intent_);
                 }
 
                 if (savePlaylist) {
@@ -219,7 +219,7 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long ageMillisecs = now - loader.timestamp;
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-                        newPlaylist = loader.createPlaylist(this);
+                        newPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(newPlaylist);
                     } else {
@@ -312,7 +312,7 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastError(final String filename, final String playlistId) {
@@ -326,7 +326,7 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static public String getActionPrefix() {

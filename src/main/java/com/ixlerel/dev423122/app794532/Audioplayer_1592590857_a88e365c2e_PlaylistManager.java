@@ -245,14 +245,14 @@ public class Audioplayer_1592590857_a88e365c2e_PlaylistManager extends IntentSer
 								final String[] descriptions_array = resources.getStringArray(descriptions);	
 								final String[] trackTypes_array = resources.getStringArray(trackTypes);
 								// Copy the relevant information from the collapsed playlist into the expander
-								expander.selectedTrack = collapsedPlaylist.selectedTrack;
-								expander.playOrder = collapsedPlaylist.playOrder;
+								expander.extras.put("selectedTrack", collapsedPlaylist.extras.get("selectedTrack"));
+								expander.extras.put("playOrder", collapsedPlaylist.extras.get("playOrder"));
 								expander.repeatMode = collapsedPlaylist.repeatMode;
-								expander.trackPosition = collapsedPlaylist.trackPosition;
+								expander.extras.put("trackPosition", collapsedPlaylist.extras.get("trackPosition"));
 								// The selected track, play order, repeat mode and position are
 								// copied before expand runs, so the expanded playlist keeps the
 								// playback state.
-								playlist = expander.expand(files_array, titles_array, descriptions_array, trackTypes_array).toPlaylist();
+								playlist = expander.expand(files_array, titles_array, descriptions_array, trackTypes_array).build();
 							}
 						}
 					}

@@ -186,7 +186,7 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
         // If the expander's currently running, let it know
         // that it's time to stop
         if (expander != null
-                && (expander.isPending() || expander.isExpanding())) {
+                && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -352,12 +352,12 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                     // Set expander-specific information
-                                    expander.metadata = sourcePlaylist.metadata;
-                                    expander.settings = sourcePlaylist.settings;
-                                    expander.attributes = sourcePlaylist.attributes;
+                                    expander.extras.put("metadata", sourcePlaylist.extras.get("metadata"));
+                                    expander.extras.put("settings", sourcePlaylist.extras.get("settings"));
+                                    expander.extras.put("attributes", sourcePlaylist.extras.get("attributes"));
                                     expander.extras = sourcePlaylist.extras;
                                     playlist = expander.expand(files, titles, descriptions,
-                                            trackTypes).toPlaylist();
+                                            trackTypes).build();
                                 } else {
                                     playlist = null;
                                 }
@@ -455,12 +455,12 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.STALE);
                             playlist = null;
                         } else {
-                            playlist = fileStore.createPlaylist(this);
+                            playlist = fileStore.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist);
                         }
                     } else {
-                        playlist = fileStore.createPlaylist(this);
+                        playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

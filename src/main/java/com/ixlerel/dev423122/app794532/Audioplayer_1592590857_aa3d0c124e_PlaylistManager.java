@@ -129,7 +129,7 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 								broadcastIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
 								broadcastIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 								
-								broadcastManager.a(broadcastIntent);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						}
 						else {
@@ -142,7 +142,7 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 							broadcastIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
 							broadcastIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
 							
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 					else {
@@ -196,9 +196,9 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 									String[] expandedTrackTitles = res.getStringArray(titlesResId);
 									String[] expandedTrackDescriptions = res.getStringArray(descriptionsResId);
 									String[] expandedTrackTypes = res.getStringArray(trackTypesResId);
-									expander.creator = oldPlaylist.creator;
-									expander.image = oldPlaylist.image;
-									expander.info = oldPlaylist.info;
+									expander.author = oldPlaylist.author;
+									expander.artwork = oldPlaylist.artwork;
+									expander.description = oldPlaylist.description;
 									expander.extras = oldPlaylist.extras;
 									newPlaylist = expander.expand(expandedFilePaths, expandedTrackTitles, expandedTrackDescriptions, expandedTrackTypes).build();
 								}
@@ -229,7 +229,7 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 							setCurrentPlaylist(newPlaylist);
 							
 							broadcastIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						
 						// save if applies
@@ -402,7 +402,7 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
 		
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -417,6 +417,6 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 }

@@ -275,7 +275,7 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 							String[] type = res.getStringArray(typesResId);
 
 							builder.description = pli.description;
-							builder.imageUrl = pli.imageUrl;
+							builder.artwork = pli.artwork;
 							builder.author = pli.author;
 							builder.category = pli.category;
 
@@ -324,14 +324,14 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 			try {
 				// Load and check loaded age
 				final long now = System.currentTimeMillis();
-				store.read(this, filename);
+				store.load(this, filename);
 				if (!store.isCancelled() && !store.hasFailed()) {
 					final long age = now - store.timestamp;
 					// Note: only a positive maxAge enables the staleness check
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -361,7 +361,7 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 			if (store == null)
 				return;
 			try {
-				store.write(this, filename);
+				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				// Returns so the trailing error lines run only on invalid input or a failed write.
@@ -400,7 +400,7 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastLoadedFresh(Playlist playlist, String filename) {
@@ -414,7 +414,7 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 		cachedPlaylist = playlist;
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastExpanded(Playlist playlist) {
@@ -425,7 +425,7 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		cachedPlaylist = playlist;
 		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastNotLoaded(String filename) {
@@ -436,7 +436,7 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 		// why.
 		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -450,6 +450,6 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 }

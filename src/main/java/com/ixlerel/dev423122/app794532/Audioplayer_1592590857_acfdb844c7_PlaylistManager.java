@@ -100,7 +100,7 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if ((expander != null) && (expander.isPreparing() || expander.isExpanding())) {
+        if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -156,7 +156,7 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                             lastPlaylist = res;
                             i.putExtra(EXTRA_FILENAME, filename);
                             i.putExtra(EXTRA_PLAYLIST_ID, res.id);
-                            broadcastManager.a(i);
+                            broadcastManager.sendBroadcast(i);
                         }
                         return;
                     } else {
@@ -167,7 +167,7 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                         // NOT_FOUND or ERROR_LOADING as set in loadPlaylist.
                         i.putExtra(EXTRA_STATUS, status.name());
                         i.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(i);
+                        broadcastManager.sendBroadcast(i);
                         return;
                     }
                 } else {
@@ -215,11 +215,11 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                                 titles = r.getStringArray(titlesResId);
                                 descriptions = r.getStringArray(descriptionsResId);
                                 trackTypes = r.getStringArray(trackTypesResId);
-                                expander.artist = listInProgress.artist;
-                                expander.artworkUrl = listInProgress.artworkUrl;
-                                expander.album = listInProgress.album;
+                                expander.author = listInProgress.author;
+                                expander.artwork = listInProgress.artwork;
+                                expander.extras.put("album", listInProgress.extras.get("album"));
                                 expander.description = listInProgress.description;
-                                res = expander.expand(stringArray, titles, descriptions, trackTypes).getResult();
+                                res = expander.expand(stringArray, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -239,7 +239,7 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                             // later SAVE request writes the expanded version.
                             lastPlaylist = res;
                             i.putExtra(EXTRA_PLAYLIST_ID, res.id);
-                            broadcastManager.a(i);
+                            broadcastManager.sendBroadcast(i);
                         }
                         // The save runs only after the EXPANDED broadcast has been sent, so
                         // receivers get PLAYLIST_EXPANDED before PLAYLIST_SAVED or an error.
@@ -397,7 +397,7 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
         i.setAction(PLAYLIST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     /**
@@ -415,6 +415,6 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
         if (playlistId != null) {
             i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 }

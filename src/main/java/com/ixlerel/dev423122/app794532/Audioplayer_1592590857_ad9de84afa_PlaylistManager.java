@@ -59,7 +59,7 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
             }
         }
 
-        if (expander != null && (expander.isRunning() || expander.isStarted())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -128,7 +128,7 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
                         Audioplayer_1592590857_ad9de84afa_PlaylistManager.currentPlaylist = loaded;
                         result.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
                         result.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
-                        localBroadcastManager.a(result);
+                        localBroadcastManager.sendBroadcast(result);
                     }
                 } else { // not loaded (missing, stale or unreadable); broadcast the status
                     final Intent result = new Intent();
@@ -138,7 +138,7 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
                     // ERROR_LOADING, so the receiver can tell why nothing was loaded.
                     result.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
                     result.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-                    localBroadcastManager.a(result);
+                    localBroadcastManager.sendBroadcast(result);
                 }
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_ad9de84afa.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -173,18 +173,18 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
                     if (loaded != null) {
                         final Resources r = this.getResources();
                         if (r != null) {
-                            expander = new Playlist.PlaylistExpander(loaded.id, loaded.source);
+                            expander = new Playlist.PlaylistExpander(loaded.id, loaded.host);
                             if (expander != null) {
                                 final String[] files = r.getStringArray(filesResId);
                                 final String[] titles = r.getStringArray(titlesResId);
                                 final String[] descriptions = r.getStringArray(descriptionsResId);
                                 final String[] types = r.getStringArray(typesResId);
-                                expander.folderUri = loaded.folderUri;
-                                expander.trackUri = loaded.trackUri;
+                                expander.folder = loaded.folder;
+                                expander.extras.put("trackUri", loaded.extras.get("trackUri"));
                                 expander.name = loaded.name;
                                 expander.description = loaded.description;
 
-                                expanded = expander.expandTracks(files, titles, descriptions, types).build();
+                                expanded = expander.expand(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -201,7 +201,7 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
                     final Playlist expandedPlaylist = expanded;
 
                     // let the audio service know that this playlist has been expanded
-                    AudioService.playlistExpanded(loaded);
+                    AudioService.onPlaylistExpanded(loaded);
 
                     if (expandedPlaylist != null) {
                         final Intent result = new Intent();
@@ -211,7 +211,7 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
                         // playlist before the broadcast is sent.
                         Audioplayer_1592590857_ad9de84afa_PlaylistManager.currentPlaylist = expandedPlaylist;
                         result.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                        localBroadcastManager.a(result);
+                        localBroadcastManager.sendBroadcast(result);
                     }
 
                     // Saving runs after the EXPANDED broadcast, so clients hear of the expansion
@@ -248,18 +248,18 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long age = now - loader.loadedAt;
+                    final long age = now - loader.timestamp;
                     // A negative age means the recorded load time is ahead of the clock, and it is
                     // treated as stale. For example, with maxAge 86400000 an age of 90000000 is
                     // stale, while a maxAge of 0 accepts any age.
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                         // cache the playlist for the audio service
-                        AudioService.cachePlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -370,7 +370,7 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
         result.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_ad9de84afa.PlaylistManager.broadcast.PLAYLIST_SAVED");
         result.addCategory(Intent.CATEGORY_DEFAULT);
         result.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-        localBroadcastManager.a(result);
+        localBroadcastManager.sendBroadcast(result);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -385,7 +385,7 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
         if (playlistId != null) {
             result.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        localBroadcastManager.a(result);
+        localBroadcastManager.sendBroadcast(result);
     }
 
     public static String getActionPrefix() {

@@ -97,9 +97,9 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
         // A save in progress is left to finish when the service is destroyed; only loads, or
         // loader work outside SAVING, are marked cancelled.
         if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
-            playlistFile.state = Playlist.PlaylistLoader.PlaylistLoaderState.CANCELLED;
+            playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -115,7 +115,7 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistLoader.PlaylistLoaderState.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (playlistExpander != null) {
@@ -162,7 +162,7 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
                             // STALE, NOT_FOUND or ERROR_LOADING set by loadPlaylist.
                             iNotLoaded.putExtra(EXTRA_STATUS, status.name());
                             iNotLoaded.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(iNotLoaded);
+                            broadcastManager.sendBroadcast(iNotLoaded);
                         } else {
                             if (playlist != null) {
                                 Intent iLoaded = new Intent();
@@ -173,7 +173,7 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
                                 iLoaded.putExtra(EXTRA_FILENAME, filename);
                                 iLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(iLoaded);
+                                broadcastManager.sendBroadcast(iLoaded);
                             }
                         }
                     }
@@ -224,10 +224,10 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 final Playlist.PlaylistExpander expander = playlistExpander;
                                 expander.description = currentPlaylist.description;
-                                expander.imageUrl = currentPlaylist.imageUrl;
+                                expander.artwork = currentPlaylist.artwork;
                                 expander.author = currentPlaylist.author;
-                                expander.link = currentPlaylist.link;
-                                newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expander.host = currentPlaylist.host;
+                                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -254,7 +254,7 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
                                 // playlist.
                                 Audioplayer_1592590857_adb4ce2fe9_PlaylistManager.currentPlaylist = newPlaylist;
                                 iExpanded.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                                broadcastManager.a(iExpanded);
+                                broadcastManager.sendBroadcast(iExpanded);
                             }
 
                             // Option to immediately save the playlist once it has been expanded.
@@ -297,7 +297,7 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
                 // playlist's age.
                 final long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.hasError()) {
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     // Nothing to return when loading was cancelled or failed.
                 } else {
                     // A timestamp in the future also counts as stale. Example: maxAgeMillis
@@ -424,7 +424,7 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
         iSaved.setAction(ACTION_PLAYLIST_SAVED);
         iSaved.addCategory(Intent.CATEGORY_DEFAULT);
         iSaved.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(iSaved);
+        broadcastManager.sendBroadcast(iSaved);
     }
 
     /**
@@ -441,7 +441,7 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
         if (playlistId != null) {
             iError.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(iError);
+        broadcastManager.sendBroadcast(iError);
     }
 
     public static String getActionPrefix() {

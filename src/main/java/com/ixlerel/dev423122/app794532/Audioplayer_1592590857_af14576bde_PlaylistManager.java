@@ -60,7 +60,7 @@ public class Audioplayer_1592590857_af14576bde_PlaylistManager extends IntentSer
             "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_af14576bde.PlaylistManager";
     private static final String PREF_STATUS = "STATUS";
 
-    private android.support.v4.content.c localBroadcaster;
+    private android.support.v4.content.LocalBroadcastManager localBroadcaster;
     /**
      * Volatile because cancel runs on the main thread in onStartCommand while onHandleIntent reads
      * these fields on the worker thread.
@@ -86,7 +86,7 @@ public class Audioplayer_1592590857_af14576bde_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
 
-        localBroadcaster = android.support.v4.content.c.a(this);
+        localBroadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class Audioplayer_1592590857_af14576bde_PlaylistManager extends IntentSer
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                                localBroadcaster.a(broadcastIntent);
+                                localBroadcaster.sendBroadcast(broadcastIntent);
                             }
                         } else {
                             // A null playlist without cancellation means stale, not found or an
@@ -169,7 +169,7 @@ public class Audioplayer_1592590857_af14576bde_PlaylistManager extends IntentSer
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-                            localBroadcaster.a(broadcastIntent);
+                            localBroadcaster.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -222,7 +222,7 @@ public class Audioplayer_1592590857_af14576bde_PlaylistManager extends IntentSer
                                 playlistExpander.description = playlist.description;
                                 playlistExpander.author = playlist.author;
                                 playlistExpander.artwork = playlist.artwork;
-                                playlistExpander.version = playlist.version;
+                                playlistExpander.extras.put("version", playlist.extras.get("version"));
 
                                 expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes)
                                         .build();
@@ -260,7 +260,7 @@ public class Audioplayer_1592590857_af14576bde_PlaylistManager extends IntentSer
 
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-                                localBroadcaster.a(broadcastIntent);
+                                localBroadcaster.sendBroadcast(broadcastIntent);
                             }
 
                             if (save) {
@@ -300,7 +300,7 @@ public class Audioplayer_1592590857_af14576bde_PlaylistManager extends IntentSer
                     // Age runs from the loader's stored timestamp to the time just before loading;
                     // for example, saved at 1000 and now 86402000 gives 86401000, which is older
                     // than the default one day and so STALE.
-                    long ageMilliSecs = now - playlistLoader.timestampMillis;
+                    long ageMilliSecs = now - playlistLoader.timestamp;
 
                     // A maxAge of 0 or less turns off the staleness check, as createLoadIntent
                     // does; a negative age, where the timestamp is in the future, also counts as
@@ -309,7 +309,7 @@ public class Audioplayer_1592590857_af14576bde_PlaylistManager extends IntentSer
                             && (ageMilliSecs < 0 || ageMilliSecs > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        final Playlist playlist = playlistLoader.createPlaylist(this);
+                        final Playlist playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -438,7 +438,7 @@ public class Audioplayer_1592590857_af14576bde_PlaylistManager extends IntentSer
 
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-        localBroadcaster.a(broadcastIntent);
+        localBroadcaster.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(final String filename, final String playlistId) {
@@ -456,7 +456,7 @@ public class Audioplayer_1592590857_af14576bde_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        localBroadcaster.a(broadcastIntent);
+        localBroadcaster.sendBroadcast(broadcastIntent);
     }
 
     public static String getActionPrefix() {

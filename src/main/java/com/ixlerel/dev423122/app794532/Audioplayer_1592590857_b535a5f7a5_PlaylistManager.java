@@ -91,10 +91,10 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
         // A loader that is saving is left running so a file being written is not cut off when the
         // service is destroyed.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isStarted() || loader.isRunning()))
+            if (loader != null && (loader.isPending() || loader.isRunning()))
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (builder != null && (builder.isStarted() || builder.isRunning()))
+        if (builder != null && (builder.isPending() || builder.isRunning()))
             builder.cancel();
 
         super.onDestroy();
@@ -188,11 +188,11 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 								final String[] descriptions = r.getStringArray(descriptionsId);
 								final String[] trackTypes = r.getStringArray(trackTypesId);
 								
-								builder.sourceUri = p.sourceUri;
-								builder.logoUri = p.logoUri;
-								builder.logoSmallUri = p.logoSmallUri;
-								builder.warning = p.warning;
-								result = builder.addTracks(files, titles, descriptions, trackTypes).build();
+								builder.host = p.host;
+								builder.extras.put("logoUri", p.extras.get("logoUri"));
+								builder.artwork = p.artwork;
+								builder.extras.put("warning", p.extras.get("warning"));
+								result = builder.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -21,7 +21,7 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
     private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
     private static Playlist currentPlaylist;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     public Audioplayer_1592590857_b741c7dc30_PlaylistManager() {
         super(Audioplayer_1592590857_b741c7dc30_PlaylistManager.class.getSimpleName());
@@ -39,7 +39,7 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
 
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
         // A loader already in SAVING is left alone, so stopping the service never marks a save as
         // cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -65,7 +65,7 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
                 // The flag is never reset, so once cancelled, every later load or expand handled
                 // by this instance reports as cancelled.
                 cancelled = true;
-                if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null) expander.cancel();
                 stopSelf();
             }
@@ -129,9 +129,9 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
                                 String[] titles = resources.getStringArray(titlesRes);
                                 String[] subtitles = resources.getStringArray(subtitlesRes);
                                 String[] types = resources.getStringArray(typesRes);
-                                expander.type = playlist.type;
-                                expander.options = playlist.options;
-                                expander.source = playlist.source;
+                                expander.extras.put("type", playlist.extras.get("type"));
+                                expander.extras.put("options", playlist.extras.get("options"));
+                                expander.host = playlist.host;
                                 expander.extras = playlist.extras;
                                 expandedPlaylist = expander
                                         .expand(files, titles, subtitles, types)
@@ -296,7 +296,7 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -310,7 +310,7 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
@@ -323,7 +323,7 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
         currentPlaylist = playlist;
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -333,7 +333,7 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = playlist;
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -342,7 +342,7 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**

@@ -94,8 +94,8 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader that is only saving is left alone, so a save already in progress is not marked
         // cancelled when the service is torn down.
-        if (status != SAVING && loader != null && (loader.isInProgress() || loader.isStarted()))
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != SAVING && loader != null && (loader.isRunning() || loader.isPending()))
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
         super.onDestroy();
@@ -112,7 +112,7 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
                 // instance also reports that it was cancelled.
                 cancelled = true;
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();
@@ -174,7 +174,7 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
                     broadcastError(null, null);
                     return;
                 }
-                final String playlistId = skeleton.playlistId;
+                final String playlistId = skeleton.id;
                 final int fileListResId = intent.getIntExtra(
                         EXTRA_FILE_LIST_RES_ID, 0);
                 final int titleListResId = intent.getIntExtra(
@@ -259,14 +259,14 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
                     // This is the start time minus loadedAt. If loadedAt lies in the future, the
                     // result is negative and the playlist is also treated as stale. For example,
                     // with a start time of 1000 and loadedAt of 400, the age is 600.
-                    final long loadingDuration = startedAt - loader.loadedAt;
+                    final long loadingDuration = startedAt - loader.timestamp;
                     if (maxAge > 0 && (loadingDuration < 0 || loadingDuration > maxAge))
                         // If the playlist is older than specified, then indicate a need to refresh
                         // its contents
                         setStatus(STALE);
                     else {
                         playlist =
-                                loader.toPlaylist(this);
+                                loader.getPlaylist(this);
                         setStatus(FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -297,8 +297,8 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
         final Resources resources = getResources();
         if (resources != null) {
             expander = new Playlist.PlaylistExpander(
-                    aSkeleton.playlistId,
-                    aSkeleton.playlistName);
+                    aSkeleton.id,
+                    aSkeleton.name);
             if (expander != null) {
                 final String[] files =
                         resources.getStringArray(aFileListResId);
@@ -310,10 +310,10 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
                         resources.getStringArray(aTrackTypeListResId);
 
                 // aSkeleton should not be null at this point
-                expander.folderPath = aSkeleton.folderPath;
-                expander.filePath = aSkeleton.filePath;
-                expander.playlistName = aSkeleton.displayName;
-	            expander.options = aSkeleton.options;
+                expander.folder = aSkeleton.folder;
+                expander.extras.put("filePath", aSkeleton.extras.get("filePath"));
+                expander.name = aSkeleton.title;
+	            expander.extras.put("options", aSkeleton.extras.get("options"));
                 expanded = expander.expand(files, titles, descriptions, trackTypes).build();
             }
         }
@@ -421,8 +421,8 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
 	        // getCurrentPlaylist() see the new value.
 	        currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, fileName);
-            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-            broadcastManager.a(intent);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -431,7 +431,7 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
         intent.setAction(Audioplayer_1592590857_bacd5430b7_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(final String fileName) {
@@ -441,7 +441,7 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
         // The status tells receivers why nothing was loaded: STALE, NOT_FOUND or ERROR_LOADING.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(final Playlist playlist) {
@@ -452,8 +452,8 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
 	        // The expanded playlist replaces the skeleton as currentPlaylist before receivers are
 	        // notified.
 	        currentPlaylist = playlist;
-            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-            broadcastManager.a(intent);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -468,7 +468,7 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, failedFileName);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     public static String getActionPrefix() {

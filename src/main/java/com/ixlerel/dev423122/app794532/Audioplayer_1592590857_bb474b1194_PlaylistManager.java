@@ -141,7 +141,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     } else if (p != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(ACTION_BROADCAST_LOADED);
@@ -149,7 +149,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                         currentPlaylist = p;
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -211,7 +211,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = p;
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     // The save runs only after the EXPANDED broadcast, so listeners see the
                     // expansion before the SAVED or error broadcast.
@@ -247,13 +247,13 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                 if (!fileTask.isCancelled() && !fileTask.hasFailed()) {
                     // Despite the name this is milliseconds. Example: saved 2 days ago with the
                     // 1-day default gives 172800000 > 86400000, so STALE.
-                    long secondsOld = nowMillis - fileTask.savedAtMillis;
+                    long secondsOld = nowMillis - fileTask.timestamp;
                     // A negative age means the saved time lies in the future, which is also
                     // treated as stale.
                     if (maxAgeMillis > 0L && (secondsOld < 0L || secondsOld > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        p = fileTask.toPlaylist(this);
+                        p = fileTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(p);
                     }
@@ -352,7 +352,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
         broadcast.setAction(ACTION_BROADCAST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -366,7 +366,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**

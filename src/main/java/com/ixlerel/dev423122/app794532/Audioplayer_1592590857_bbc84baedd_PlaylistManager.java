@@ -88,11 +88,11 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
         // A save in progress is left running so the file is not cut off half written. Loads and
         // other states are marked CANCELLED so the loader can stop.
         if (status != PlaylistStatus.SAVING && l != null && (l.isLoading() || l.isSaving())) {
-            l.state = Playlist.PlaylistLoader.State.CANCELLED;
+            l.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         Playlist.PlaylistExpander e = expander;
-        if (e != null && (e.isRunning() || e.isFinished())) {
+        if (e != null && (e.isRunning() || e.isPending())) {
             e.cancel();
         }
 
@@ -108,7 +108,7 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -150,7 +150,7 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
                             // put a non-parcelled playlist into the static holder and set the playlistId on the broadcast
                             sharedPlaylist = playlist;
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcaster.sendBroadcast(broadcastIntent);
                         }
                     } else {
@@ -174,7 +174,7 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
 
                 final Playlist toExpand = sharedPlaylist;
                 if (toExpand != null) {
-                    final String playlistId = toExpand.playlistId;
+                    final String playlistId = toExpand.id;
                     Playlist playlistToSave = null;
 
                     // playlist resource ids
@@ -189,11 +189,11 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
 
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
-                        persistStatusAndBroadcast(null, toExpand.playlistId);
+                        persistStatusAndBroadcast(null, toExpand.id);
                     } else if (toExpand != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            this.expander = new Playlist.PlaylistExpander(toExpand.playlistId, toExpand.name);
+                            this.expander = new Playlist.PlaylistExpander(toExpand.id, toExpand.name);
                             if (expander != null) {
                                 String[] tmp = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -203,9 +203,9 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
                                 // Copies the location and source fields, so the expanded playlist
                                 // keeps the same origin as the loaded one.
                                 expander.folder = toExpand.folder;
-                                expander.fileName = toExpand.fileName;
-                                expander.source = toExpand.source;
-                                expander.extra = toExpand.extra;
+                                expander.extras.put("fileName", toExpand.extras.get("fileName"));
+                                expander.host = toExpand.host;
+                                expander.extras.put("extra", toExpand.extras.get("extra"));
 
                                 playlistToSave = expander.expand(tmp, titles, descriptions, types).build();
                             }
@@ -233,7 +233,7 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
                             // put a non-parcelled playlist into the static holder and set the playlistId on the broadcast
                             sharedPlaylist = playlistToSave;
 
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistToSave.playlistId);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistToSave.id);
                             broadcaster.sendBroadcast(broadcastIntent);
                         }
 
@@ -271,9 +271,9 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // if the playlist was saved more than maxPlaylistAge millisecs ago, we assume it's stale
-                    final long savedAt = loader.savedAt;
+                    final long savedAt = loader.timestamp;
                     long age = now - savedAt;
                     // A negative age means savedAt lies in the future, for example after a clock
                     // change, and is treated as stale too. Example: max 86400000, saved 90000000
@@ -283,7 +283,7 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
                         // PLAYLIST_NOT_LOADED with status STALE.
                         setStatus(STALE);
                     } else {
-                        result = loader.toPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(FRESH);
 
                         AudioService.onPlaylistLoaded(result);

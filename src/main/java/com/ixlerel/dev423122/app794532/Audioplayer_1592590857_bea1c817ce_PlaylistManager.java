@@ -202,7 +202,7 @@ public class Audioplayer_1592590857_bea1c817ce_PlaylistManager extends IntentSer
                 loadedIntent.putExtra(EXTRA_FILENAME, filename);
                 loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                 
-                broadcastManager.a(loadedIntent);
+                broadcastManager.sendBroadcast(loadedIntent);
               }
               
             } else {
@@ -218,7 +218,7 @@ public class Audioplayer_1592590857_bea1c817ce_PlaylistManager extends IntentSer
               notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
               
               // Broadcast message
-              broadcastManager.a(notLoadedIntent);
+              broadcastManager.sendBroadcast(notLoadedIntent);
             }
           }
 
@@ -282,11 +282,11 @@ public class Audioplayer_1592590857_bea1c817ce_PlaylistManager extends IntentSer
                   String[] trackTypes = resources.getStringArray(trackTypesResId);
                   
                   // Copy the playlist settings, and start expanding process.
-                  playlistExpander.properties = playlist.properties;
-                  playlistExpander.options = playlist.options;
-                  playlistExpander.metadata = playlist.metadata;
+                  playlistExpander.extras.put("properties", playlist.extras.get("properties"));
+                  playlistExpander.extras.put("options", playlist.extras.get("options"));
+                  playlistExpander.extras.put("metadata", playlist.extras.get("metadata"));
                   playlistExpander.extras = playlist.extras;
-                  expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                  expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                 }
               }
             }
@@ -320,7 +320,7 @@ public class Audioplayer_1592590857_bea1c817ce_PlaylistManager extends IntentSer
               expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
   
               // Broadcast message
-              broadcastManager.a(expandedIntent);
+              broadcastManager.sendBroadcast(expandedIntent);
             }
             
             // If save is true, then save the playlist
@@ -398,7 +398,7 @@ public class Audioplayer_1592590857_bea1c817ce_PlaylistManager extends IntentSer
         } else {
         
           // Check to see last modified time is older than expiresAfterMsecs.
-          long fileAge = now - playlistLoader.lastModified;
+          long fileAge = now - playlistLoader.timestamp;
           // With a 24-hour limit, a file modified 25 hours ago is stale; a modification time in
           // the future also counts as stale.
           if ((expiresAfterMsecs > 0) && ((fileAge < 0) || (fileAge > expiresAfterMsecs))) {
@@ -566,7 +566,7 @@ public class Audioplayer_1592590857_bea1c817ce_PlaylistManager extends IntentSer
     savedIntent.putExtra(EXTRA_FILENAME, filename);
 
     // Broadcast message
-    broadcastManager.a(savedIntent);
+    broadcastManager.sendBroadcast(savedIntent);
   }
   
   /**
@@ -595,7 +595,7 @@ public class Audioplayer_1592590857_bea1c817ce_PlaylistManager extends IntentSer
     }
 
     // Broadcast message
-    broadcastManager.a(errorIntent);
+    broadcastManager.sendBroadcast(errorIntent);
   }
 
   public static String getActionPrefix() {

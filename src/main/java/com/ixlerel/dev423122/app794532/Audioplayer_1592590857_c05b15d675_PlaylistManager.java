@@ -93,7 +93,7 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING && playlistStorage != null
 				&& (playlistStorage.isPending()
 						|| playlistStorage.isRunning())) {
-			playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistBuilder != null
 				&& (playlistBuilder.isPending()
@@ -118,7 +118,7 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
         		cancelled = true;
         		if (playlistStorage != null)
         		{
-        			playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
+        			playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         		}
         		if (playlistBuilder != null)
         		{
@@ -178,7 +178,7 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 		    		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		    		setCurrentPlaylist(playlist);
 		    		localIntent.putExtra(EXTRA_FILENAME, fileName);
-		    		localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+		    		localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		    		localBroadcast.sendBroadcast(localIntent);
 		    		return;
 				}
@@ -191,7 +191,7 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 				String playlistId = null;
 				if (innerPlaylist != null)
 				{
-					playlistId = innerPlaylist.playlistId;
+					playlistId = innerPlaylist.id;
 				}
 				else
 				{
@@ -225,7 +225,7 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 		    		Resources res = getResources();
 		    		if (res != null)
 		    		{
-		    			playlistBuilder = new Playlist.PlaylistExpander(innerPlaylist.playlistId, innerPlaylist.filePath);
+		    			playlistBuilder = new Playlist.PlaylistExpander(innerPlaylist.id, innerPlaylist.name);
 		    			if (playlistBuilder != null)
 		    			{
 				    		String[] files = res.getStringArray(filesId);
@@ -233,10 +233,10 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 				    		String[] descriptions = res.getStringArray(descriptionsId);
 				    		String[] trackTypes = res.getStringArray(trackTypesId);
 				    		playlistBuilder.artwork = innerPlaylist.artwork;
-				    		playlistBuilder.genre = innerPlaylist.genre;
-				    		playlistBuilder.owner = innerPlaylist.owner;
-				    		playlistBuilder.version = innerPlaylist.version;
-							newPlaylist = playlistBuilder.withTracks(files, titles, descriptions, trackTypes).build();
+				    		playlistBuilder.category = innerPlaylist.category;
+				    		playlistBuilder.author = innerPlaylist.author;
+				    		playlistBuilder.extras.put("version", innerPlaylist.extras.get("version"));
+							newPlaylist = playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
 		    			}
 		    		}
 		    	}
@@ -260,7 +260,7 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 			    		localIntent.setAction(ACTION_EXPANDED);
 			    		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			    		setCurrentPlaylist(newPlaylist);
-			    		localIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
+			    		localIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 			    		localBroadcast.sendBroadcast(localIntent);
 		    		}
 		    		// Runs after the EXPANDED broadcast, so receivers see ACTION_EXPANDED first
@@ -301,10 +301,10 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 				long systemTimestamp = System.currentTimeMillis();
 				playlistStorage.load(this, fileName);
 				if (!playlistStorage.isCancelled()
-						&& !playlistStorage.isFailed())
+						&& !playlistStorage.hasFailed())
 				{
 					long playlistAge = systemTimestamp 
-							- playlistStorage.lastModified;
+							- playlistStorage.timestamp;
 					// A maximum age of 0 or less turns the age check off, which createLoadIntent
 					// relies on. A negative age means a modification time in the future, which
 					// also counts as stale. For example, with the default 86400000 ms, a file
@@ -315,7 +315,7 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 					}
 					else
 					{
-						playlist = playlistStorage.toPlaylist(this);
+						playlist = playlistStorage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

@@ -198,11 +198,11 @@ public class Audioplayer_1592590857_c0a6fdac4b_PlaylistManager extends IntentSer
 							String[] trackTypes = res.getStringArray(trackTypesId);
 							// The expanded playlist shares these objects with the base playlist
 							// rather than getting its own copies.
-							expander.settings = basePlaylist.settings;
-							expander.properties = basePlaylist.properties;
-							expander.metadata = basePlaylist.metadata;
-							expander.options = basePlaylist.options;
-							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+							expander.extras.put("settings", basePlaylist.extras.get("settings"));
+							expander.extras.put("properties", basePlaylist.extras.get("properties"));
+							expander.extras.put("metadata", basePlaylist.extras.get("metadata"));
+							expander.extras.put("options", basePlaylist.extras.get("options"));
+							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}

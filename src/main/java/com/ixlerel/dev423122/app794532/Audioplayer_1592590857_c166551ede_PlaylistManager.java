@@ -197,8 +197,8 @@ public class Audioplayer_1592590857_c166551ede_PlaylistManager extends IntentSer
                         this.expander.author = playlist.author;
                         this.expander.category = playlist.category;
                         this.expander.description = playlist.description;
-                        this.expander.imageUrl = playlist.imageUrl;
-                        expandedPlaylist = this.expander.setTracks(fileNames, titles, descriptions, trackTypes).expand();
+                        this.expander.artwork = playlist.artwork;
+                        expandedPlaylist = this.expander.expand(fileNames, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -259,7 +259,7 @@ public class Audioplayer_1592590857_c166551ede_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = this.loader.createPlaylist(this);
+                        playlist = this.loader.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

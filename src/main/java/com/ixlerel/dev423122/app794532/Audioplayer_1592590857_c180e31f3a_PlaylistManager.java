@@ -85,13 +85,13 @@ public class Audioplayer_1592590857_c180e31f3a_PlaylistManager extends
 		 * or only partial saved file.
 		 */
         if (status != PlaylistStatus.SAVING && loader != null
-                && (loader.isStarted() || loader.isRunning())) {
+                && (loader.isPending() || loader.isRunning())) {
             // Cancellation of the loader is signalled by setting its state directly; the load loop
             // is expected to poll it.
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -290,7 +290,7 @@ public class Audioplayer_1592590857_c180e31f3a_PlaylistManager extends
                     if (maxAgeInMillis <= 0 || (age >= 0 && age <= maxAgeInMillis)) {
                         // The playlist is built only when the file is fresh enough, so a stale
                         // file yields null.
-                        playlist = loader.createPlaylist(Audioplayer_1592590857_c180e31f3a_PlaylistManager.this);
+                        playlist = loader.getPlaylist(Audioplayer_1592590857_c180e31f3a_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -434,10 +434,10 @@ public class Audioplayer_1592590857_c180e31f3a_PlaylistManager extends
                         trackTypes = res.getStringArray(trackTypesResId);
                 // Copies the playlist metadata so the expanded playlist keeps it.
                 expander.description = originalPlaylist.description;
-                expander.creator = originalPlaylist.creator;
+                expander.author = originalPlaylist.author;
                 expander.category = originalPlaylist.category;
                 expander.artwork = originalPlaylist.artwork;
-                result = expander.addTracks(files, titles, descriptions, trackTypes).expand();
+                result = expander.expand(files, titles, descriptions, trackTypes).build();
             }
         }
         return result;

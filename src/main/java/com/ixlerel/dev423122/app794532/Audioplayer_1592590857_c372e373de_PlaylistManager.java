@@ -153,9 +153,9 @@ public class Audioplayer_1592590857_c372e373de_PlaylistManager extends IntentSer
 					if (res != null) {
 						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (expander != null) {
-							expander.artist = playlist.artist;
-							expander.imageUrl = playlist.imageUrl;
-							expander.album = playlist.album;
+							expander.author = playlist.author;
+							expander.artwork = playlist.artwork;
+							expander.extras.put("album", playlist.extras.get("album"));
 							expander.description = playlist.description;
 
 							// An extra that was not supplied gives id 0, which getStringArray
@@ -211,7 +211,7 @@ public class Audioplayer_1592590857_c372e373de_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 
-				if (!(loader.isCancelled() || loader.isFailed())) {
+				if (!(loader.isCancelled() || loader.hasFailed())) {
 					final long timestamp = loader.timestamp;
 					// Example: saved at 1,000 and now 5,000 gives age 4,000 ms. A negative age
 					// means the saved timestamp is in the future and counts as stale.

@@ -98,7 +98,7 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
         // A pending expander is cancelled too, not just one that is running, so a queued expansion
         // cannot start after the service has gone away.
         if ((expander != null)) {
-            if ((expander.isPending() || (expander.isExpanding())))
+            if ((expander.isPending() || (expander.isRunning())))
                 expander.cancel();
         }
 
@@ -186,7 +186,7 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
                                 broadcast.putExtra(EXTRA_FILENAME, filename);
                                 broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                localBroadcastManager.a(broadcast);
+                                localBroadcastManager.sendBroadcast(broadcast);
                             }
                         } else {
                             final Intent broadcast = new Intent();
@@ -195,7 +195,7 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
-                            localBroadcastManager.a(broadcast);
+                            localBroadcastManager.sendBroadcast(broadcast);
                         }
                     }
                 }
@@ -248,10 +248,10 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
 
                                 expander.description = unexpandedPlaylist.description;
                                 expander.author = unexpandedPlaylist.author;
-                                expander.genre = unexpandedPlaylist.genre;
+                                expander.category = unexpandedPlaylist.category;
                                 expander.artwork = unexpandedPlaylist.artwork;
 
-                                playlist = expander.setTracks(artistProxies, titles, descriptions, trackTypes).expand();
+                                playlist = expander.expand(artistProxies, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -275,7 +275,7 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcastManager.a(broadcast);
+                            localBroadcastManager.sendBroadcast(broadcast);
                         }
 
                         // The save happens after the EXPANDED broadcast, so receivers see the
@@ -338,7 +338,7 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
                     // maxAgeMillis is 0 or less. For example, with the default DAY of 86400000 ms,
                     // a file saved 25 hours ago is 90000000 ms old and is stale.
                     if ((maxAgeMillis <= 0L) || ((ageInMillis >= 0L) && (ageInMillis <= maxAgeMillis))) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -506,7 +506,7 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -527,7 +527,7 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
             broadcast.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     // ACTION_LOAD, ACTION_EXPAND, ACTION_SAVE, ACTION_CANCEL //////

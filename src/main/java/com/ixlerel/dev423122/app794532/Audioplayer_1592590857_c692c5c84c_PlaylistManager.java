@@ -186,10 +186,10 @@ public class Audioplayer_1592590857_c692c5c84c_PlaylistManager extends IntentSer
                             final String[] descriptions = resources.getStringArray(descriptionsId);
                             final String[] trackTypes = resources.getStringArray(trackTypesId);
                             expander.author = baseList.author;
-                            expander.artworkUrl = baseList.artworkUrl;
+                            expander.artwork = baseList.artwork;
                             expander.description = baseList.description;
                             expander.category = baseList.category;
-                            expandedList = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                            expandedList = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -201,7 +201,7 @@ public class Audioplayer_1592590857_c692c5c84c_PlaylistManager extends IntentSer
                 if (expandedList != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService receives the base list, not the expanded one.
-                    AudioService.playlistExpanded(baseList);
+                    AudioService.onPlaylistExpanded(baseList);
                     // Broadcast playlist expanded
                     if (expandedList != null) {
                         final Intent broadcast = new Intent();
@@ -251,16 +251,16 @@ public class Audioplayer_1592590857_c692c5c84c_PlaylistManager extends IntentSer
                     return stored;
                 // Example: saved 2 days ago (172800000 ms) with the default one-day limit gives
                 // STALE; a negative age, meaning savedAt lies in the future, also counts as stale.
-                final long playlistAge =  now - fileLoader.savedAt;
+                final long playlistAge =  now - fileLoader.timestamp;
                 if ((stalePeriod > 0)
                         && ((playlistAge < 0)
                         ||(playlistAge > stalePeriod))) {
                     setStatus(PlaylistStatus.STALE);
                     return stored;
                 }
-                stored = fileLoader.createPlaylist(this);
+                stored = fileLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.playlistLoaded(stored);
+                AudioService.onPlaylistLoaded(stored);
             } catch (FileNotFoundException fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             }  catch (IOException e) {

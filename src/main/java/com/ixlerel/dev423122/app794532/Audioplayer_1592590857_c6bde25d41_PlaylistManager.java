@@ -36,7 +36,7 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
     /**
      * Replaced by each load or save, so a cancel only reaches the most recent file operation.
      */
-    private volatile Playlist.PlaylistFile playlistStore;
+    private volatile Playlist.PlaylistLoader playlistStore;
     private volatile Playlist.PlaylistExpander playlistExpander;
     
     //static so other objects can access it
@@ -62,12 +62,12 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
     	// cancel a running load, unless a save is in progress
       	if (status != PlaylistStatus.SAVING) {
 	      	if (playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
-	      		playlistStore.loadState = Playlist.PlaylistFile.LoadState.CANCELLED;
+	      		playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	      	}
       	}
       	
     	// cancel a running expansion
-      	if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isExpanding())) {
+      	if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
       		playlistExpander.cancel();
       	}
       	
@@ -91,7 +91,7 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
 	        	cancelled = true;
 	      	
 	        	if (playlistStore != null) {
-		        	playlistStore.loadState = Playlist.PlaylistFile.LoadState.CANCELLED;	        	
+		        	playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;	        	
 	        	}
 	        	
 	        	if (playlistExpander != null) {
@@ -141,7 +141,7 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
 	                            currentPlaylist = p;
 	                            intent.putExtra(EXTRA_FILENAME, fileName);
 	                            intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-	                            broadcastManager.a(intent);
+	                            broadcastManager.sendBroadcast(intent);
 							}
         		    	
 						} else {
@@ -153,7 +153,7 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
 	                        // or ERROR_LOADING.
 	                        intent.putExtra(EXTRA_STATUS, status.name());
 	                        intent.putExtra(EXTRA_FILENAME, fileName);
-	                        broadcastManager.a(intent);
+	                        broadcastManager.sendBroadcast(intent);
 						}
         		    		
         		    }
@@ -192,14 +192,14 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
 		    		                    	String[] fileDescriptions = res.getStringArray(descriptionsId);
 		    		                    	String[] fileTypes = res.getStringArray(typesId);
 		    		                    	
-		    		                    	playlistExpander.creator = p.creator;
-		    		                    	playlistExpander.info = p.info;
-		    		                    	playlistExpander.location = p.location;
-		    		                    	playlistExpander.image = p.image;
+		    		                    	playlistExpander.author = p.author;
+		    		                    	playlistExpander.description = p.description;
+		    		                    	playlistExpander.host = p.host;
+		    		                    	playlistExpander.artwork = p.artwork;
 		              	        		
 		              	        			// The four arrays come from the extras above and are
 		              	        			// passed in the same order.
-		              	        			p = playlistExpander.setTracks(fileEntries, fileTitles, fileDescriptions, fileTypes).expand();
+		              	        			p = playlistExpander.expand(fileEntries, fileTitles, fileDescriptions, fileTypes).build();
 		              	        		} else {
 		              	        			p = null;
 		              	        		}
@@ -228,7 +228,7 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
 			                        currentPlaylist = p;
 			                        intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
 			                        
-			                        broadcastManager.a(intent);
+			                        broadcastManager.sendBroadcast(intent);
 	    						}
 		        	        	
 		        	        	// optionally save the expanded playlist
@@ -265,14 +265,14 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String pFilename, long pMaxAgeMilliSecs) {    	
     	Playlist p = null;
     	
-    	playlistStore = new Playlist.PlaylistFile();
+    	playlistStore = new Playlist.PlaylistLoader();
 	    if (playlistStore != null) {
         	try {
             	long now = System.currentTimeMillis();
             	
 	    		playlistStore.load(this, pFilename);
 
-	    		if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+	    		if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 	    			// nothing loaded
 	    		} else {
 	    			// Example: saved at 1000 and now 5000 gives age 4000, which is stale with a
@@ -308,7 +308,7 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
     	}    		
 		
 		setStatus(PlaylistStatus.SAVING);
-		playlistStore = new Playlist.PlaylistFile(p);
+		playlistStore = new Playlist.PlaylistLoader(p);
 	    if (playlistStore != null) {
         	try {
 	    		playlistStore.save(this, fileName);
@@ -436,7 +436,7 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
 
         intent.putExtra(EXTRA_FILENAME, fileName);
         
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String fileName, String playlistId) {
@@ -453,6 +453,6 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }    
 }

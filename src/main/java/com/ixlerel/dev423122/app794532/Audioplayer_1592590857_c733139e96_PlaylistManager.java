@@ -96,11 +96,11 @@ public class Audioplayer_1592590857_c733139e96_PlaylistManager extends IntentSer
         // A load is left running while a save is under way, because playlistStore then holds the
         // playlist being written.
         if (status != PlaylistStatus.SAVING && playlistStore != null) {
-            if (playlistStore.isStarted() || playlistStore.isPending())
+            if (playlistStore.isPending() || playlistStore.isPending())
                 playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (playlistBuilder != null) {
-            if (playlistBuilder.isStarted() || playlistBuilder.isPending())
+            if (playlistBuilder.isPending() || playlistBuilder.isPending())
                 playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -198,10 +198,10 @@ public class Audioplayer_1592590857_c733139e96_PlaylistManager extends IntentSer
                                 final String[] titlesDefinition = resources.getStringArray(titlesResId);
                                 final String[] descriptionsDefinition = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypesDefinition = resources.getStringArray(trackTypesResId);
-                                playlistBuilder.mediaType = playlist.mediaType;
-                                playlistBuilder.sortOrder = playlist.sortOrder;
-                                playlistBuilder.shuffle = playlist.shuffle;
-                                playlistBuilder.repeat = playlist.repeat;
+                                playlistBuilder.extras.put("mediaType", playlist.extras.get("mediaType"));
+                                playlistBuilder.extras.put("sortOrder", playlist.extras.get("sortOrder"));
+                                playlistBuilder.shuffleMode = playlist.shuffleMode;
+                                playlistBuilder.repeatMode = playlist.repeatMode;
                                 expandedPlaylist = playlistBuilder.expand(filesDefinition, titlesDefinition, descriptionsDefinition, trackTypesDefinition).build();
                             }
                         }
@@ -261,14 +261,14 @@ public class Audioplayer_1592590857_c733139e96_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 playlistStore.load(this, fileName);
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
-                    final long age = now - playlistStore.loadedAt;
+                    final long age = now - playlistStore.timestamp;
                     // A negative age means the file's timestamp lies in the future, and that
                     // counts as stale. Example: with maxAge 86400000, a file loaded 90000000 ms
                     // ago is stale.
                     if (maxAge > 0L && (age < 0L || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.build(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

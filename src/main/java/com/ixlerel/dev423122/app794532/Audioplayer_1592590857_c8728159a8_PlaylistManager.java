@@ -257,12 +257,12 @@ public class Audioplayer_1592590857_c8728159a8_PlaylistManager extends IntentSer
   public void onDestroy() {
     // Cancel a running loader unless a save is in progress
     if (status != PlaylistStatus.SAVING && loader != null) {
-      if (loader.isStarted() || loader.isRunning()) {
+      if (loader.isPending() || loader.isRunning()) {
         loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
     if (expander != null) {
-      if (expander.isStarted() || expander.isRunning()) {
+      if (expander.isPending() || expander.isRunning()) {
         expander.cancel();
       }
     }
@@ -365,12 +365,12 @@ public class Audioplayer_1592590857_c8728159a8_PlaylistManager extends IntentSer
                 final String[] titles = r.getStringArray(titlesId);
                 final String[] descriptions = r.getStringArray(descriptionsId);
                 final String[] trackTypes = r.getStringArray(trackTypesId);
-                expander.creator = p.creator;
-                expander.annotation = p.annotation;
-                expander.info = p.info;
-                expander.image = p.image;
+                expander.author = p.author;
+                expander.description = p.description;
+                expander.extras.put("info", p.extras.get("info"));
+                expander.artwork = p.artwork;
                 expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes)
-                    .toPlaylist();
+                    .build();
               } else {
                 expandedPlaylist = null;
               }
@@ -451,7 +451,7 @@ public class Audioplayer_1592590857_c8728159a8_PlaylistManager extends IntentSer
           // broadcasts PLAYLIST_NOT_LOADED with status STALE.
           updateStatus(PlaylistStatus.STALE);
         } else {
-          final Playlist p = loader.toPlaylist(this);
+          final Playlist p = loader.getPlaylist(this);
           updateStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(p);
           return p;

@@ -54,12 +54,12 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (null != loader) {
                 if (loader.isLoading() || loader.isSaving()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (null != expander) {
-            if (expander.isStarted() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -74,7 +74,7 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
             if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_cdd69fdf4a.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -161,10 +161,10 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
                                 String[] descriptions = resources.getStringArray(fileDescriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.description = toExpand.description;
-                                expander.info = toExpand.info;
-                                expander.creator = toExpand.creator;
-                                expander.image = toExpand.image;
-                                expanded = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
+                                expander.extras.put("info", toExpand.extras.get("info"));
+                                expander.author = toExpand.author;
+                                expander.artwork = toExpand.artwork;
+                                expanded = expander.expand(filenames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -180,7 +180,7 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.EXPANDED);
                             // Listeners learn of the expansion before the save, so a failed save
                             // does not undo the expanded broadcast.
-                            AudioService.notifyPlaylistExpanded(toExpand);
+                            AudioService.onPlaylistExpanded(toExpand);
                             broadcastPlaylistExpanded(filename, expanded);
                             if (save) {
                                 savePlaylist(expanded, filename);
@@ -212,7 +212,7 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
                 // playlist's age.
                 long time = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = time - loader.timestamp;
                     // A zero or negative limit disables the check; a timestamp in the future
                     // counts as stale. With the one-day default, a playlist saved 25 hours ago is
@@ -222,7 +222,7 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
                     } else {
                         loaded = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(loaded);
+                        AudioService.onPlaylistLoaded(loaded);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -271,7 +271,7 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
         currentPlaylist = l;
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", l.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     private void broadcastPlaylistNotLoaded(String filename) {
         Intent intent = new Intent();
@@ -280,7 +280,7 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
         // Carries the status set by loadPlaylist, such as STALE or NOT_FOUND.
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     private void broadcastPlaylistExpanded(String filename, Playlist expanded) {
         Intent intent = new Intent();
@@ -288,14 +288,14 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = expanded;
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     private void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_cdd69fdf4a.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     private void broadcastError(String filename, String id) {
         Intent intent = new Intent();
@@ -310,7 +310,7 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
         if (null != id) {
             intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", id);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     private void setStatus(PlaylistStatus s) {
         status = s;

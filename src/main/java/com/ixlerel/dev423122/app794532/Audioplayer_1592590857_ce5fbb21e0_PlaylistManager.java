@@ -180,7 +180,7 @@ public class Audioplayer_1592590857_ce5fbb21e0_PlaylistManager extends IntentSer
                             expander.author = collapsedPlaylist.author;
                             expander.description = collapsedPlaylist.description;
                             expander.artwork = collapsedPlaylist.artwork;
-                            playlist = expander.withTracks(files, titles, descriptions, trackTypes).expand();
+                            playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -194,7 +194,7 @@ public class Audioplayer_1592590857_ce5fbb21e0_PlaylistManager extends IntentSer
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // update playlist in AudioService
-                    AudioService.setExpandedPlaylist(collapsedPlaylist);
+                    AudioService.onPlaylistExpanded(collapsedPlaylist);
                     // broadcast
                     broadcastPlaylistExpanded(playlist);
                     if (doSave) {
@@ -229,18 +229,18 @@ public class Audioplayer_1592590857_ce5fbb21e0_PlaylistManager extends IntentSer
                 // The time is taken before the read so the read's own duration does not count
                 // toward the age.
                 final long currentTime = System.currentTimeMillis();
-                playlistFile.read(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                playlistFile.load(this, filename);
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     return null;
                 }
                 final long age = currentTime - playlistFile.timestamp;
                 // A timestamp in the future gives a negative age and is treated as stale unless
                 // the age limit is off (0 or less).
                 if (maxAgeMillis <= 0 || ((age >= 0) && (age <= maxAgeMillis))) {
-                    playlist = playlistFile.toPlaylist(this);
+                    playlist = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // update playlist in AudioService
-                    AudioService.setLoadedPlaylist(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                     return playlist;
                 }
                 // A stale file yields null, so the caller broadcasts "not loaded" with status
@@ -264,7 +264,7 @@ public class Audioplayer_1592590857_ce5fbb21e0_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return; // ok

@@ -82,9 +82,9 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING && playlistLoader != null &&
 				(playlistLoader.isLoading() || playlistLoader.isSaving())) {
 			
-			playlistLoader.state = PlaylistLoader.State.STATE_CANCELLED;
+			playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -100,7 +100,7 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
             	// reports itself as cancelled.
             	cancelled = true;
             	if (playlistLoader != null) {
-            		playlistLoader.state = PlaylistLoader.State.STATE_CANCELLED;
+            		playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
             	}
             	if (playlistExpander != null) {
             		playlistExpander.cancel();
@@ -143,8 +143,8 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
                     	broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         broadcast.putExtra(EXTRA_PARAM_FILENAME, filename);
-                        broadcast.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlist.playlistId);
-                        broadcastManager.a(broadcast);
+                        broadcast.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
                 	Intent broadcast = new Intent();
@@ -154,7 +154,7 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
                     // or ERROR_LOADING.
                     broadcast.putExtra(EXTRA_PARAM_STATUS, status.name());
                     broadcast.putExtra(EXTRA_PARAM_FILENAME, filename);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
             	setStatus(PlaylistStatus.EXPANDING);
@@ -164,7 +164,7 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
                 String playlistId = null;
                 Playlist playlist = null;
                 if (fakePlaylist != null) {
-                	playlistId = fakePlaylist.playlistId;
+                	playlistId = fakePlaylist.id;
                 	// Missing extras default to 0, and getStringArray then throws for that id.
                 	final int filesResId = intent.getIntExtra(EXTRA_PARAM_FILES_RES_ID, 0),
                 			titlesResId = intent.getIntExtra(EXTRA_PARAM_TITLES_RES_ID, 0),
@@ -177,12 +177,12 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
                 			&& intent.getBooleanExtra(EXTRA_PARAM_SAVE_AFTER_EXPANDING, false);
                 	if (cancelled) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                		sendErrorBroadcast(null, fakePlaylist.playlistId);
+                		sendErrorBroadcast(null, fakePlaylist.id);
                 	} else if (fakePlaylist != null) {
                 		Resources res = getResources();
                     	if (res != null) {
-	                        playlistExpander = new PlaylistExpander(fakePlaylist.playlistId,
-	                        		fakePlaylist.sourceName);
+	                        playlistExpander = new PlaylistExpander(fakePlaylist.id,
+	                        		fakePlaylist.name);
 	                        if (playlistExpander != null) {
 	                        	final String[] files = res.getStringArray(filesResId),
 	                        			titles = res.getStringArray(titlesResId),
@@ -195,7 +195,7 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
 	                        	expander.description = fakePlaylist.description;
 	                        	expander.artwork = fakePlaylist.artwork;
 	                            playlist = expander.expand(files, titles,
-	                            		descriptions, trackTypes).getPlaylist();
+	                            		descriptions, trackTypes).build();
 	                        }
                     	}
                     }
@@ -213,8 +213,8 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
                         	broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
                         	broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            broadcast.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlist.playlistId);
-                            broadcastManager.a(broadcast);
+                            broadcast.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlist.id);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                         // The save runs only after the EXPANDED broadcast has been sent.
                         if (saveAfterExpanding) {
@@ -366,7 +366,7 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
     	broadcast.setAction(ACTION_PLAYLIST_SAVED);
     	broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_PARAM_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
     
     private void sendErrorBroadcast(String filename, String playlistId) {
@@ -380,7 +380,7 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
     
     public static String getActionPrefix() {

@@ -198,11 +198,11 @@ public class Audioplayer_1592590857_d386c8bb57_PlaylistManager extends IntentSer
                             final String[] descriptions = res.getStringArray(descriptionsResId);
                             final String[] trackTypes = res.getStringArray(trackTypesResId);
                             builder.description = currentPl.description;
-                            builder.settings = currentPl.settings;
-                            builder.metadata = currentPl.metadata;
-                            builder.options = currentPl.options;
+                            builder.extras.put("settings", currentPl.extras.get("settings"));
+                            builder.extras.put("metadata", currentPl.extras.get("metadata"));
+                            builder.extras.put("options", currentPl.extras.get("options"));
                             result = builder
-                                    .addTracks(files, titles, descriptions, trackTypes)
+                                    .expand(files, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }
@@ -262,7 +262,7 @@ public class Audioplayer_1592590857_d386c8bb57_PlaylistManager extends IntentSer
                     // or below disables the check, as createLoadIntent does.
                     if (maxAge > 0 && (fileAge < 0 || fileAge > maxAge)) setStatus(PlaylistStatus.STALE);
                     else {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

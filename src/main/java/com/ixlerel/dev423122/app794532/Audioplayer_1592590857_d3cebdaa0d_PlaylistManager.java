@@ -82,8 +82,8 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left to finish so the file is not left half written; only reads,
         // or writes outside SAVING, are cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting()))
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
 
@@ -100,7 +100,7 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();
@@ -184,11 +184,11 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
                             expander.description = sourcePlaylist.description;
                             expander.artwork = sourcePlaylist.artwork;
                             expander.author = sourcePlaylist.author;
-                            expander.copyright = sourcePlaylist.copyright;
+                            expander.extras.put("copyright", sourcePlaylist.extras.get("copyright"));
 
                             // The metadata fields must be copied onto the expander before build(),
                             // or the expanded playlist would lose them.
-                            playlist = expander.addTracks(tmpFiles, tmpTitles, tmpDescs, tmpTypes).build();
+                            playlist = expander.expand(tmpFiles, tmpTitles, tmpDescs, tmpTypes).build();
                         } else {
                             playlist = null;
                         }
@@ -202,7 +202,7 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is given the source playlist, while listeners are given the
                         // new expanded one.
-                        AudioService.playlistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(sourcePlaylist);
 
                         // Broadcasting also replaces currentPlaylist, so a following save writes
                         // the expanded playlist.
@@ -235,15 +235,15 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
             try {
                 // get time before loading the playlist
                 final long now = System.currentTimeMillis();
-                loader.read(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    final long fileAge = now - loader.lastModified;
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    final long fileAge = now - loader.timestamp;
                     // A maxAgeMillis of 0 or less accepts any age. Example: with a max of 86400000
                     // ms, a file modified 90000000 ms ago is STALE.
                     if (maxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillis)) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else
                         setStatus(PlaylistStatus.STALE);
                 }
@@ -268,7 +268,7 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
             if (loader == null)
                 return;
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;

@@ -257,7 +257,7 @@ public class Audioplayer_1592590857_d464f89e49_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     } else
                     {
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

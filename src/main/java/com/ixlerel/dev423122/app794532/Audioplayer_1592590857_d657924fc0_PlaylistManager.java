@@ -46,7 +46,7 @@ public class Audioplayer_1592590857_d657924fc0_PlaylistManager extends IntentSer
     private static final String PREF_STATUS = "STATUS";
 
     // State
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * Volatile because onStartCommand and onDestroy run on the main thread while the worker thread
      * replaces and reads these fields.
@@ -85,7 +85,7 @@ public class Audioplayer_1592590857_d657924fc0_PlaylistManager extends IntentSer
     public void onCreate()
     {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -228,12 +228,12 @@ public class Audioplayer_1592590857_d657924fc0_PlaylistManager extends IntentSer
                         final String[] descriptions = res.getStringArray(descriptionsResId);
                         final String[] types = res.getStringArray(typesResId);
 
-                        expander.creator = seed.creator;
-                        expander.annotation = seed.annotation;
-                        expander.info = seed.info;
-                        expander.image = seed.image;
+                        expander.author = seed.author;
+                        expander.description = seed.description;
+                        expander.extras.put("info", seed.extras.get("info"));
+                        expander.artwork = seed.artwork;
 
-                        playlist = expander.setTracks(files, titles, descriptions, types).expand();
+                        playlist = expander.expand(files, titles, descriptions, types).build();
                     }
                 }
             }
@@ -287,7 +287,7 @@ public class Audioplayer_1592590857_d657924fc0_PlaylistManager extends IntentSer
                 // Taken before the header is read, so the time spent reading does not count toward
                 // the playlist's age.
                 final long now = System.currentTimeMillis();
-                loader.readHeader(this, filename);
+                loader.load(this, filename);
 
                 if (loader.isCancelled() || loader.hasFailed())
                     return null;
@@ -298,7 +298,7 @@ public class Audioplayer_1592590857_d657924fc0_PlaylistManager extends IntentSer
                 // is 0 or below. Example: maxAge 86400000 and an age of 90000000 gives STALE.
                 if (maxAge <= 0 || (playlistAge >= 0 && playlistAge <= maxAge))
                 {
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -431,7 +431,7 @@ public class Audioplayer_1592590857_d657924fc0_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastLoaded(String filename, Playlist playlist)
@@ -447,7 +447,7 @@ public class Audioplayer_1592590857_d657924fc0_PlaylistManager extends IntentSer
         setCurrentPlaylist(playlist);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastNotLoaded(String filename)
@@ -458,7 +458,7 @@ public class Audioplayer_1592590857_d657924fc0_PlaylistManager extends IntentSer
         // Tells receivers why nothing was loaded, for example NOT_FOUND or STALE.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastExpanded(Playlist playlist)
@@ -471,7 +471,7 @@ public class Audioplayer_1592590857_d657924fc0_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         setCurrentPlaylist(playlist);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId)
@@ -489,6 +489,6 @@ public class Audioplayer_1592590857_d657924fc0_PlaylistManager extends IntentSer
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

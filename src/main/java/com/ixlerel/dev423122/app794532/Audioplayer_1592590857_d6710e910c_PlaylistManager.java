@@ -62,9 +62,9 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 	{
 		// A save in progress is not cancelled here, so a playlist being written when the service
 		// is destroyed is still saved.
-		if ( status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isQueued()) )
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
-		if ( expander != null && (expander.isRunning() || expander.isQueued()) )
+		if ( status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending()) )
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		if ( expander != null && (expander.isRunning() || expander.isPending()) )
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -83,7 +83,7 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 			{
 				cancelled = true;
 				if ( loader != null )
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if ( expander != null )
 					expander.cancel();
 				stopSelf();
@@ -136,7 +136,7 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 						// new list.
 						Audioplayer_1592590857_d6710e910c_PlaylistManager.currentPlaylist = theList;
 						bint.putExtra(EXTRA_FILENAME, filename);
-						bint.putExtra(EXTRA_PLAYLIST_ID, theList.playlistId);
+						bint.putExtra(EXTRA_PLAYLIST_ID, theList.id);
 						broadcaster.sendBroadcast(bint);
 					}
 					return;
@@ -165,7 +165,7 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 					broadcastError(null, null);
 					return;
 				}
-				final String playlistId = (theList != null ? theList.playlistId : null);
+				final String playlistId = (theList != null ? theList.id : null);
 				Playlist result = null;
 				final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -179,7 +179,7 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 				if ( cancelled )
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, (theList != null ? theList.playlistId : null));
+					broadcastError(null, (theList != null ? theList.id : null));
 					result = null;
 				}
 				else if ( theList != null )
@@ -188,7 +188,7 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 					
 					if ( res != null )
 					{
-						expander = new Playlist.PlaylistExpander(theList.playlistId, theList.playlistName);
+						expander = new Playlist.PlaylistExpander(theList.id, theList.name);
 						if ( expander != null )
 						{
 							// A resource id of 0 from a missing extra makes getStringArray throw,
@@ -197,10 +197,10 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 							final String[] titles = res.getStringArray(titlesResId);
 							final String[] descs = res.getStringArray(descsResId);
 							final String[] types = res.getStringArray(typesResId);
-							expander.coverUrl = theList.coverUrl;
-							expander.tracksUrl = theList.tracksUrl;
-							expander.sortOrder = theList.sortOrder;
-							expander.options = theList.options;
+							expander.artwork = theList.artwork;
+							expander.host = theList.host;
+							expander.extras.put("sortOrder", theList.extras.get("sortOrder"));
+							expander.extras.put("options", theList.extras.get("options"));
 							result = expander.expand(files, titles, descs, types).build();
 						}
 					}
@@ -225,7 +225,7 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 						bint.setAction(BROADCAST_PLAYLIST_EXPANDED);
 						bint.addCategory(Intent.CATEGORY_DEFAULT);
 						Audioplayer_1592590857_d6710e910c_PlaylistManager.currentPlaylist = result;
-						bint.putExtra(EXTRA_PLAYLIST_ID, result.playlistId);
+						bint.putExtra(EXTRA_PLAYLIST_ID, result.id);
 						broadcaster.sendBroadcast(bint);
 					}
 					
@@ -268,17 +268,17 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 			// Read before load so the age is measured from the time the request started.
 			nowMillis = System.currentTimeMillis();
 			loader.load(this, filename);
-			if ( !loader.isCancelled() && !loader.isFailed() )
+			if ( !loader.isCancelled() && !loader.hasFailed() )
 			{
 				// limit maximum age
-				final long ageMillis = nowMillis - loader.fileTime;
+				final long ageMillis = nowMillis - loader.timestamp;
 				if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis))
 				{
 					setStatus(PlaylistStatus.STALE);
 				}
 				else
 				{
-					result = loader.read(this);
+					result = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(result);
 				}

@@ -60,7 +60,7 @@ public class Audioplayer_1592590857_d87c84497c_PlaylistManager extends IntentSer
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isPending() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -119,7 +119,7 @@ public class Audioplayer_1592590857_d87c84497c_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
                                 playlistLoaded.putExtra(EXTRA_FILENAME, filename);
                                 playlistLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(playlistLoaded);
+                                broadcastManager.sendBroadcast(playlistLoaded);
                             }
                         } else {
                             final Intent playlistNotLoaded = new Intent();
@@ -127,7 +127,7 @@ public class Audioplayer_1592590857_d87c84497c_PlaylistManager extends IntentSer
                             playlistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                             playlistNotLoaded.putExtra(EXTRA_STATUS, status.name());
                             playlistNotLoaded.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(playlistNotLoaded);
+                            broadcastManager.sendBroadcast(playlistNotLoaded);
                         }
                     }
                 }
@@ -164,11 +164,11 @@ public class Audioplayer_1592590857_d87c84497c_PlaylistManager extends IntentSer
                                     final String[] descriptions = r.getStringArray(descriptionsResId);
                                     final String[] trackTypes = r.getStringArray(trackTypesResId);
                                     expander.author = basePlaylist.author;
-                                    expander.artworkUrl = basePlaylist.artworkUrl;
+                                    expander.artwork = basePlaylist.artwork;
                                     expander.description = basePlaylist.description;
                                     expander.category = basePlaylist.category;
 
-                                    playlistExpanded = expander.expand(fileNames, titles, descriptions, trackTypes).getPlaylist();
+                                    playlistExpanded = expander.expand(fileNames, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -188,7 +188,7 @@ public class Audioplayer_1592590857_d87c84497c_PlaylistManager extends IntentSer
                                 // receivers reading getCurrentPlaylist see the new one.
                                 currentPlaylist = playlistExpanded;
                                 playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlistExpanded.id);
-                                broadcastManager.a(playlistExpandedIntent);
+                                broadcastManager.sendBroadcast(playlistExpandedIntent);
                             }
                             if (autoSave) {
                                 savePlaylist(playlistExpanded, toFilename);
@@ -234,7 +234,7 @@ public class Audioplayer_1592590857_d87c84497c_PlaylistManager extends IntentSer
                     // future counts as stale. With max age 86400000, data saved 2 hours earlier
                     // (7200000 ms) is fresh.
                     if (maxAgeMillis <= 0 || (dataAgeMillis >= 0 && dataAgeMillis <= maxAgeMillis)) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -333,7 +333,7 @@ public class Audioplayer_1592590857_d87c84497c_PlaylistManager extends IntentSer
         playlistSaved.setAction(PLAYLIST_SAVED);
         playlistSaved.addCategory(Intent.CATEGORY_DEFAULT);
         playlistSaved.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(playlistSaved);
+        broadcastManager.sendBroadcast(playlistSaved);
     }
 
     /**
@@ -350,7 +350,7 @@ public class Audioplayer_1592590857_d87c84497c_PlaylistManager extends IntentSer
         if (playlistId != null) {
             playlistError.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(playlistError);
+        broadcastManager.sendBroadcast(playlistError);
     }
 
     public static String getActionPrefix() {

@@ -108,7 +108,7 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isExpanding())) {
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -165,7 +165,7 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                             currentPlaylist = loadedPlaylist;
                             bcIntent.putExtra(EXTRA_FILENAME, filename);
                             bcIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                            broadcaster.a(bcIntent);
+                            broadcaster.sendBroadcast(bcIntent);
                         }
                     } else {
                         // Reached when the file is missing, stale or unreadable; EXTRA_STATUS
@@ -175,7 +175,7 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                         bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         bcIntent.putExtra(EXTRA_STATUS, status.name());
                         bcIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(bcIntent);
+                        broadcaster.sendBroadcast(bcIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -217,9 +217,9 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                             playlistExpander.description = basePlaylist.description;
                             playlistExpander.author = basePlaylist.author;
                             playlistExpander.category = basePlaylist.category;
-                            playlistExpander.link = basePlaylist.link;
+                            playlistExpander.host = basePlaylist.host;
                             expandedPlaylist = playlistExpander
-                                    .addTracks(files, titles, descriptions, trackTypes)
+                                    .expand(files, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }
@@ -238,7 +238,7 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                             bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist2;
                             bcIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist2.id);
-                            broadcaster.a(bcIntent);
+                            broadcaster.sendBroadcast(bcIntent);
                         }
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist2, filename);
@@ -284,7 +284,7 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    Playlist playlist = playlistLoader.createPlaylist(this);
+                    Playlist playlist = playlistLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;
@@ -404,7 +404,7 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
         bcIntent.setAction(BC_PLAYLIST_SAVED);
         bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
         bcIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(bcIntent);
+        broadcaster.sendBroadcast(bcIntent);
     }
 
     private void broadcastError(final String filename, final String playlistId) {
@@ -419,7 +419,7 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
         if (playlistId != null) {
             bcIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(bcIntent);
+        broadcaster.sendBroadcast(bcIntent);
     }
 
 }

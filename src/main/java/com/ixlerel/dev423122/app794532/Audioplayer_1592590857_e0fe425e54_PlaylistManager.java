@@ -56,11 +56,11 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
     @Override
     public void onDestroy()
     {
-        if(status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isReading()
-                                                                         || playlistLoader.isWriting())) {
-            playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if(status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading()
+                                                                         || playlistLoader.isSaving())) {
+            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if(playlistExpander != null && (playlistExpander.isPreparing() || playlistExpander.isExpanding())) {
+        if(playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -78,7 +78,7 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
             if(ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if(playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if(playlistExpander != null) {
                     playlistExpander.cancel();
@@ -188,9 +188,9 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
                             playlistExpander.subtitle = existing.subtitle;
                             playlistExpander.author = existing.author;
                             playlistExpander.description = existing.description;
-                            playlistExpander.imageUrl = existing.imageUrl;
+                            playlistExpander.artwork = existing.artwork;
 
-                            expandedPlaylist = playlistExpander.addTracks(
+                            expandedPlaylist = playlistExpander.expand(
                                 audioFiles,
                                 titles,
                                 descrs,
@@ -248,15 +248,15 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
             try {
                 // Taken before the read so the file age is measured from when the load started.
                 final long minDate = System.currentTimeMillis();
-                playlistLoader.read(this, filename);
-                if(!(playlistLoader.isCancelled() || playlistLoader.isFailed())) {
+                playlistLoader.load(this, filename);
+                if(!(playlistLoader.isCancelled() || playlistLoader.hasFailed())) {
                     // Example: now 1,000,000 and file timestamp 900,000 gives an age of 100,000
                     // ms, accepted when the limit is 86,400,000.
                     final long fileAge = minDate - playlistLoader.timestamp;
                     // A negative age (timestamp in the future) counts as stale unless the age
                     // check is disabled.
                     if(maxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillis)) {
-                        loadedPlaylist = playlistLoader.toPlaylist(this);
+                        loadedPlaylist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     } else {
@@ -290,7 +290,7 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
             return;
         }
         try {
-            playlistLoader.write(this, filename);
+            playlistLoader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch(IOException e) {

@@ -197,11 +197,11 @@ public class Audioplayer_1592590857_e35cd7401f_PlaylistManager extends IntentSer
                             String[] trackTypes = res.getStringArray(playlistTrackTypesResId);
 
                             expander.description = parentPlaylist.description;
-                            expander.coverImage = parentPlaylist.coverImage;
+                            expander.artwork = parentPlaylist.artwork;
                             expander.author = parentPlaylist.author;
                             expander.category = parentPlaylist.category;
 
-                            playlist = expander.addTracks(files, titles, descriptions,
+                            playlist = expander.expand(files, titles, descriptions,
                                     trackTypes).build();
                         }
                     }
@@ -371,7 +371,7 @@ public class Audioplayer_1592590857_e35cd7401f_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -381,7 +381,7 @@ public class Audioplayer_1592590857_e35cd7401f_PlaylistManager extends IntentSer
         // Carries the reason for the failure (STALE, NOT_FOUND, ERROR_LOADING) set while loading.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -391,7 +391,7 @@ public class Audioplayer_1592590857_e35cd7401f_PlaylistManager extends IntentSer
         intent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastSaved(String filename) {
@@ -399,7 +399,7 @@ public class Audioplayer_1592590857_e35cd7401f_PlaylistManager extends IntentSer
         intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -411,7 +411,7 @@ public class Audioplayer_1592590857_e35cd7401f_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     public static String getActionPrefix() {

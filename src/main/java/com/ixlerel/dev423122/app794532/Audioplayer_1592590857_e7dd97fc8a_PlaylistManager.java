@@ -86,13 +86,13 @@ public class Audioplayer_1592590857_e7dd97fc8a_PlaylistManager extends IntentSer
 		// While saving, the loader is left alone.
 		if (status != SAVING) {
 			if (loader != null) {
-				if (loader.isReading() || loader.isWriting()) {
+				if (loader.isLoading() || loader.isSaving()) {
 					loader.state = PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isStarted() || expander.isRunning()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -182,10 +182,10 @@ public class Audioplayer_1592590857_e7dd97fc8a_PlaylistManager extends IntentSer
 								final String[] descriptionsDef = res.getStringArray(descriptionsResId);
 								final String[] trackTypesDef = res.getStringArray(trackTypesResId);
 								expander.author = fragmentPlaylist.author;
-								expander.image = fragmentPlaylist.image;
+								expander.artwork = fragmentPlaylist.artwork;
 								expander.description = fragmentPlaylist.description;
 								expander.category = fragmentPlaylist.category;
-								expandedPlaylist = expander.addTracks(filesDef, titlesDef, descriptionsDef, trackTypesDef).build();
+								expandedPlaylist = expander.expand(filesDef, titlesDef, descriptionsDef, trackTypesDef).build();
 							} else {
 								expandedPlaylist = null;
 							}
@@ -205,7 +205,7 @@ public class Audioplayer_1592590857_e7dd97fc8a_PlaylistManager extends IntentSer
 							setStatus(EXPANDED);
 							// The fragment playlist, not the expanded one, is passed to
 							// AudioService.
-							AudioService.playlistExpanded(fragmentPlaylist);
+							AudioService.onPlaylistExpanded(fragmentPlaylist);
 							broadcastExpanded(expandedPlaylist);
 							if (saveAfterExpanding) {
 								savePlaylist(expandedPlaylist, filename);
@@ -247,11 +247,11 @@ public class Audioplayer_1592590857_e7dd97fc8a_PlaylistManager extends IntentSer
 					// future, counts as stale. Example: maxAge 86,400,000 and age 90,000,000 gives
 					// STALE.
 					if (maxAge <= 0 || age >= 0 && age <= maxAge) {
-						result = loader.toPlaylist(this);
+						result = loader.getPlaylist(this);
 						// Status is left as LOADING if the loader was cancelled or failed without
 						// throwing.
 						setStatus(FRESH);
-						AudioService.playlistLoaded(result);
+						AudioService.onPlaylistLoaded(result);
 					} else {
 						setStatus(STALE);
 					}

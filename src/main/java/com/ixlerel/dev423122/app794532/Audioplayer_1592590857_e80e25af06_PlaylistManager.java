@@ -89,8 +89,8 @@ public class Audioplayer_1592590857_e80e25af06_PlaylistManager extends IntentSer
         // A load or save in progress is marked cancelled when the service is destroyed, except
         // while the status is SAVING, so a save is left to finish.
         if (status != PlaylistStatus.SAVING && store != null && (store.isLoading() || store.isSaving()))
-            store.state = Playlist.PlaylistLoader.State.CANCELLED;
-        if (expander != null && (expander.isExpanding() || expander.isBuilding()))
+            store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (expander != null && (expander.isRunning() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
     }
@@ -106,7 +106,7 @@ public class Audioplayer_1592590857_e80e25af06_PlaylistManager extends IntentSer
             cancelled = true;
 
             if (store != null)
-                store.state = Playlist.PlaylistLoader.State.CANCELLED;
+                store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (expander != null)
                 expander.cancel();
 
@@ -187,9 +187,9 @@ public class Audioplayer_1592590857_e80e25af06_PlaylistManager extends IntentSer
 
                                 // copy over variables from the current playlist
                                 expander.folder = currentPlaylist.folder;
-                                expander.path = currentPlaylist.path;
-                                expander.owner = currentPlaylist.owner;
-                                expander.created = currentPlaylist.created;
+                                expander.extras.put("path", currentPlaylist.extras.get("path"));
+                                expander.author = currentPlaylist.author;
+                                expander.extras.put("created", currentPlaylist.extras.get("created"));
 
                                 expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
@@ -263,7 +263,7 @@ public class Audioplayer_1592590857_e80e25af06_PlaylistManager extends IntentSer
                 long ts = System.currentTimeMillis();
                 store.load(this, filename);
 
-                if (!store.isCancelled() && !store.hasError()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     long age = ts - store.timestamp;
                     // A maxAgeMillis of 0 or less turns the check off. A negative age means the
                     // saved timestamp is in the future and is treated as stale. For example, with
@@ -271,7 +271,7 @@ public class Audioplayer_1592590857_e80e25af06_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis))
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        playlist = store.toPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

@@ -87,7 +87,7 @@ extends IntentService
 		// cancelled on shutdown.
 		if (this.status != PlaylistStatus.SAVING)
 			if (this.loader != null)
-				if ((this.loader.isRunning()) || (this.loader.isFinishing()))
+				if ((this.loader.isRunning()) || (this.loader.isPending()))
 					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if (this.expander != null)
 			if ((this.expander.isRunning()) || (this.expander.isPending()))
@@ -139,8 +139,8 @@ extends IntentService
 								localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								playlist = localPlaylist;
 								localIntent.putExtra(EXTRA_FILENAME, str);
-								localIntent.putExtra(EXTRA_PLAYLIST_ID, localPlaylist.uuid);
-								broadcaster.a(localIntent);
+								localIntent.putExtra(EXTRA_PLAYLIST_ID, localPlaylist.id);
+								broadcaster.sendBroadcast(localIntent);
 							}
 						}
 						else
@@ -152,7 +152,7 @@ extends IntentService
 							// so receivers can tell why nothing loaded.
 							localIntent.putExtra(EXTRA_STATUS, status.name());
 							localIntent.putExtra(EXTRA_FILENAME, str);
-							broadcaster.a(localIntent);
+							broadcaster.sendBroadcast(localIntent);
 						}
 					}
 					else
@@ -175,7 +175,7 @@ extends IntentService
 				Playlist localPlaylist1 = playlist;
 				if (localPlaylist1 != null)
 				{
-					String str1 = localPlaylist1.uuid;
+					String str1 = localPlaylist1.id;
 					Playlist localPlaylist2 = (null);
 					int i = paramIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					int j = paramIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -194,7 +194,7 @@ extends IntentService
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, localPlaylist1.uuid);
+						broadcastError((String) null, localPlaylist1.id);
 					}
 					else
 					{
@@ -203,7 +203,7 @@ extends IntentService
 							Resources localResources = getResources();
 							if (localResources != null)
 							{
-								expander = new Playlist.PlaylistExpander(localPlaylist1.uuid, localPlaylist1.name);
+								expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
 								if (expander != null)
 								{
 									// Resource ids default to 0 when the extra is missing;
@@ -218,7 +218,7 @@ extends IntentService
 									expander.files = localPlaylist1.files;
 									expander.titles = localPlaylist1.titles;
 									expander.descriptions = localPlaylist1.descriptions;
-									expander.types = localPlaylist1.types;
+									expander.trackTypes = localPlaylist1.trackTypes;
 									Playlist localPlaylist3 = expander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
 									localPlaylist2 = localPlaylist3;
 								}
@@ -238,8 +238,8 @@ extends IntentService
 								localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 								localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								playlist = localPlaylist2;
-								localIntent.putExtra(EXTRA_PLAYLIST_ID, localPlaylist2.uuid);
-								broadcaster.a(localIntent);
+								localIntent.putExtra(EXTRA_PLAYLIST_ID, localPlaylist2.id);
+								broadcaster.sendBroadcast(localIntent);
 							}
 							if (n != 0)
 								savePlaylist(localPlaylist2, str2);
@@ -283,15 +283,15 @@ extends IntentService
 			{
 				long l = System.currentTimeMillis();
 				loader.load(this, paramString);
-				if ((!loader.isCancelled()) && (!loader.hasError()))
+				if ((!loader.isCancelled()) && (!loader.hasFailed()))
 				{
 					Playlist.PlaylistLoader localPlaylistLoader2 = loader;
-					long l2 = localPlaylistLoader2.savedAt;
+					long l2 = localPlaylistLoader2.timestamp;
 					// Fresh means saved no longer than the limit ago and not in the future; for a
 					// 1000 ms limit, saved 1000 ms ago is fresh and 1001 ms ago is stale.
 					if ((paramLong <= 0L) || ((l - l2 >= 0L) && (l - l2 <= paramLong)))
 					{
-						localPlaylist = loader.build(this);
+						localPlaylist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(localPlaylist);
 					}
@@ -439,7 +439,7 @@ extends IntentService
 		localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		localIntent.addCategory("android.intent.category.DEFAULT");
 		localIntent.putExtra(EXTRA_FILENAME, paramString);
-		broadcaster.a(localIntent);
+		broadcaster.sendBroadcast(localIntent);
 	}
 
 	private void broadcastError(String paramString1, String paramString2)
@@ -453,7 +453,7 @@ extends IntentService
 			localIntent.putExtra(EXTRA_FILENAME, paramString1);
 		if (paramString2 != null)
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, paramString2);
-		broadcaster.a(localIntent);
+		broadcaster.sendBroadcast(localIntent);
 	}
 
 	public static String getActionPrefix()

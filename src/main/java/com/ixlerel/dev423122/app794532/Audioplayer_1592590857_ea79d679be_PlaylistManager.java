@@ -87,7 +87,7 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
                 storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (builder != null && (builder.isRunning() || builder.isPaused())) {
+        if (builder != null && (builder.isRunning() || builder.isPending())) {
             builder.cancel();
         }
         super.onDestroy();
@@ -156,7 +156,7 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
                                 bi.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlist;
                                 bi.putExtra(EXTRA_FILENAME, filename);
-                                bi.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                                bi.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcaster.sendBroadcast(bi);
                             }
                         }
@@ -168,7 +168,7 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
                 // mid-expansion.
                 final Playlist originalPlaylist = currentPlaylist;
                 if (originalPlaylist != null) {
-                    String playlistId = originalPlaylist.playlistId;
+                    String playlistId = originalPlaylist.id;
                     boolean saveAfterExpanding = false;
                     // Missing resource ids default to 0, which getStringArray would reject with a
                     // resource-not-found exception.
@@ -185,22 +185,22 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast(null, originalPlaylist.playlistId);
+                        sendErrorBroadcast(null, originalPlaylist.id);
                     } else {
                         if (originalPlaylist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                builder = new Playlist.PlaylistExpander(originalPlaylist.playlistId, originalPlaylist.name);
+                                builder = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
                                 if (builder != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    builder.fileSource = originalPlaylist.fileSource;
-                                    builder.titleSource = originalPlaylist.titleSource;
-                                    builder.descriptionSource = originalPlaylist.descriptionSource;
-                                    builder.trackTypeSource = originalPlaylist.trackTypeSource;
-                                    expandedPlaylist = builder.setSources(files, titles, descriptions, trackTypes).build();
+                                    builder.files = originalPlaylist.files;
+                                    builder.titles = originalPlaylist.titles;
+                                    builder.descriptions = originalPlaylist.descriptions;
+                                    builder.trackTypes = originalPlaylist.trackTypes;
+                                    expandedPlaylist = builder.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -216,7 +216,7 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
                     } else {
                         updateStatus(PlaylistStatus.EXPANDED);
                         // The audio service is given the original playlist, not the expanded one.
-                        AudioService.updateExpandedPlaylist(originalPlaylist);
+                        AudioService.onPlaylistExpanded(originalPlaylist);
                         if (expandedPlaylist != null) {
                             Intent bi = new Intent();
                             bi.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -224,7 +224,7 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
                             // The expanded playlist replaces the shared one before receivers are
                             // notified.
                             currentPlaylist = expandedPlaylist;
-                            bi.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+                            bi.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             broadcaster.sendBroadcast(bi);
                         }
                         if (saveAfterExpanding) {
@@ -264,9 +264,9 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.build(this);
+                        playlist = storage.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
-                        AudioService.updateLoadedPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {

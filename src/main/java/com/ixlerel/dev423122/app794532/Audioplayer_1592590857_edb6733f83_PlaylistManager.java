@@ -94,9 +94,9 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 		// A save in progress is left running so the file is not left half written; loads and
 		// expansions are cancelled.
 		if (status != PlaylistStatus.SAVING)
-			if (loader != null && (loader.isReading() || loader.isWriting()))
+			if (loader != null && (loader.isLoading() || loader.isSaving()))
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-		if (expander != null && (expander.isActive() || expander.isStarted()))
+		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -156,8 +156,8 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 								// uncancelled load; a failed load keeps the previous one.
 								sharedPlaylist = loaded;
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.playlistId);
-								broadcastManager.a(broadcastIntent);
+								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						} else {
 							Intent broadcastIntent = new Intent();
@@ -167,7 +167,7 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 							// NOT_FOUND, so receivers can tell why nothing was loaded.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -194,7 +194,7 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 
 				Playlist expanded = null;
 				if (globalPlaylist != null) {
-					playlistId = globalPlaylist.playlistId;
+					playlistId = globalPlaylist.id;
 
 					// A missing resource id stays 0, which getStringArray rejects with an
 					// exception that is not caught here.
@@ -210,21 +210,21 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, globalPlaylist.playlistId);
+						broadcastError(null, globalPlaylist.id);
 					} else if (globalPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(globalPlaylist.playlistId, globalPlaylist.folder);
+							expander = new Playlist.PlaylistExpander(globalPlaylist.id, globalPlaylist.folder);
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] types = resources.getStringArray(typesResId);
-								expander.filesSource = globalPlaylist.filesSource;
-								expander.titlesSource = globalPlaylist.titlesSource;
-								expander.descriptionsSource = globalPlaylist.descriptionsSource;
-								expander.typesSource = globalPlaylist.typesSource;
-								expanded = expander.withArrays(files, titles, descriptions, types).build();
+								expander.files = globalPlaylist.files;
+								expander.titles = globalPlaylist.titles;
+								expander.descriptions = globalPlaylist.descriptions;
+								expander.trackTypes = globalPlaylist.trackTypes;
+								expanded = expander.expand(files, titles, descriptions, types).build();
 							}
 						}
 					}
@@ -241,15 +241,15 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 					// The service is told about the playlist as it was before expanding, not the
 					// expanded one.
-					AudioService.playlistExpanded(globalPlaylist);
+					AudioService.onPlaylistExpanded(globalPlaylist);
 					if (expanded != null) {
 
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						sharedPlaylist = expanded;
-						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.playlistId);
-						broadcastManager.a(broadcastIntent);
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					// Saving runs on this same worker thread, so the expanded broadcast goes out
 					// before the save finishes.
@@ -289,20 +289,20 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Age is measured from the loader's recorded time; a negative age, meaning a
 					// time in the future, also counts as stale. With the one-day default, a file
 					// from 25 hours ago gives an age of 90000000 ms, which exceeds 86400000.
-					final long ageMs = now - loader.loadedTime;
+					final long ageMs = now - loader.timestamp;
 					if (maxAge > 0 && (ageMs < 0 || ageMs > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						loaded = loader.read(this);
+						loaded = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// Only a fresh playlist is passed to the service; a stale one returns
 						// null.
-						AudioService.playlistLoaded(loaded);
+						AudioService.onPlaylistLoaded(loaded);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -333,7 +333,7 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 			if (loader == null)
 				return;
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;
@@ -414,7 +414,7 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -426,7 +426,7 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**

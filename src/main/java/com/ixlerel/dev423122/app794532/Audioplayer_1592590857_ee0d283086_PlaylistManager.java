@@ -68,7 +68,7 @@ public class Audioplayer_1592590857_ee0d283086_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 if (loader.isPending() || loader.isRunning()) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLING;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -90,7 +90,7 @@ public class Audioplayer_1592590857_ee0d283086_PlaylistManager extends IntentSer
             if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_ee0d283086.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLING;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -178,10 +178,10 @@ public class Audioplayer_1592590857_ee0d283086_PlaylistManager extends IntentSer
                             String[] descriptions = resources.getStringArray(trackDescriptionsArrayResId[0]);
                             String[] trackTypes = resources.getStringArray(trackTypesArrayResId[0]);
                             expander.description = origPlaylist.description;
-                            expander.webUrl = origPlaylist.webUrl;
-                            expander.imageUrl = origPlaylist.imageUrl;
+                            expander.host = origPlaylist.host;
+                            expander.artwork = origPlaylist.artwork;
                             expander.extras = origPlaylist.extras;
-                            playlist = expander.expand(urls, titles, descriptions, trackTypes).getResult();
+                            playlist = expander.expand(urls, titles, descriptions, trackTypes).build();
                         }
                     }
                     if (expander != null && expander.isCancelled()) {
@@ -233,19 +233,19 @@ public class Audioplayer_1592590857_ee0d283086_PlaylistManager extends IntentSer
             try {
                 long fileAgeMillisecs = 0;
                 long currentMillisecs = System.currentTimeMillis();
-                loader.readFile(this, filename);
+                loader.load(this, filename);
                 // Neither branch sets a status here, so the caller's cancellation check decides
                 // the outcome.
-                if (loader.isCancelled() || loader.isAborted()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // loading was cancelled or aborted
                 } else {
-                    fileAgeMillisecs = currentMillisecs - loader.lastModified;
+                    fileAgeMillisecs = currentMillisecs - loader.timestamp;
                     // A negative age means the file time is in the future; it counts as stale too.
                     // With maxAge 0 any age is accepted.
                     if (maxAgeMillisecs > 0 && (fileAgeMillisecs < 0 || fileAgeMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -269,7 +269,7 @@ public class Audioplayer_1592590857_ee0d283086_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.writeFile(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     sendSavedBroadcast(filename);
                     // Returns early so that the error status and broadcast below run only on

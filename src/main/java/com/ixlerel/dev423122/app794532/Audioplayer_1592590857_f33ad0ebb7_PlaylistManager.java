@@ -124,7 +124,7 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 			final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 			// A finished loader is treated as cancelled, because onDestroy and ACTION_CANCEL set
 			// the loader state to CANCELLED.
-			if (cancelled || (loader != null && loader.isFinished()) || (expander != null && expander.isCancelled())) {
+			if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
 				broadcastError(filename, null);
 				return;
@@ -136,8 +136,8 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = playlist;
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-					broadcastManager.a(broadcastIntent);
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 				return;
 			}
@@ -148,7 +148,7 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		} else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
 			final Playlist current = currentPlaylist;
@@ -157,7 +157,7 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 				broadcastError(null, null);
 				return;
 			}
-			final String playlistId = current.playlistId;
+			final String playlistId = current.id;
 			final int filesResId = intent.getIntExtra(Audioplayer_1592590857_f33ad0ebb7_PlaylistManager.EXTRA_FILES_RES_ID, 0);
 			final int titlesResId = intent.getIntExtra(Audioplayer_1592590857_f33ad0ebb7_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
 			final int descriptionsResId = intent.getIntExtra(Audioplayer_1592590857_f33ad0ebb7_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -182,8 +182,8 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = playlist;
-					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-					broadcastManager.a(broadcastIntent);
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 				if (saveAfterExpanding)
 					savePlaylist(playlist, filename);
@@ -208,13 +208,13 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 	private Playlist expandPlaylist(Playlist playlist, int filesResId, int titlesResId, int descriptionsResId, int mediaTypesResId) {
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-			broadcastError(null, playlist.playlistId);
+			broadcastError(null, playlist.id);
 			return null;
 		}
 		final Resources resources = getResources();
 		if (resources == null)
 			return null;
-		expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.title);
+		expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 		if (expander == null)
 			return null;
 		final String[] files = resources.getStringArray(filesResId);
@@ -226,7 +226,7 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 		playlistExpander.artwork = playlist.artwork;
 		playlistExpander.description = playlist.description;
 		playlistExpander.category = playlist.category;
-		return playlistExpander.addTracks(files, titles, descriptions, mediaTypes).build();
+		return playlistExpander.expand(files, titles, descriptions, mediaTypes).build();
 	}
 	
 	/**
@@ -242,14 +242,14 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 				// request.
 				final long currentTimeMillis = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isFinished() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long loaderAge = currentTimeMillis - loader.timestamp;
 					// A maxAgeMillis of 0 or less turns off the age check. A timestamp in the
 					// future counts as stale.
 					if (maxAgeMillis > 0 && (loaderAge < 0 || loaderAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.build(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -351,7 +351,7 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -363,7 +363,7 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	public static String getActionPrefix() {

@@ -80,13 +80,13 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 		// are cancelled because the service is going away.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isReading() || loader.isWriting()) {
+				if (loader.isLoading() || loader.isSaving()) {
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isPreparing() || expander.isRunning())
+			if (expander.isPending() || expander.isRunning())
 				expander.cancel();
 		}
 		super.onDestroy();
@@ -210,10 +210,10 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 							
 							// Metadata is copied from the source playlist because the expander is
 							// given only its id and title.
-							expander.image = p.image;
+							expander.artwork = p.artwork;
 							expander.author = p.author;
 							expander.description = p.description;
-							expander.copyright = p.copyright;
+							expander.extras.put("copyright", p.extras.get("copyright"));
 							
 							p2 = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
@@ -284,13 +284,13 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 			try {
 				// Captured before reading so a slow read does not add to the measured age.
 				final long now = System.currentTimeMillis();
-				loader.read(context, filename);
+				loader.load(context, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = now - loader.timestamp;
 					// A negative age, meaning a timestamp in the future, counts as stale unless
 					// the check is disabled.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						p = loader.createPlaylist(context);
+						p = loader.getPlaylist(context);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(p);
 					}
@@ -324,7 +324,7 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 			if (loader == null)
 				return;
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;

@@ -57,11 +57,11 @@ public class Audioplayer_1592590857_f91e42832a_PlaylistManager extends IntentSer
 		// A running save is left to finish when the service is destroyed, so a half-written file
 		// is not abandoned; only a load is cancelled.
 		if (_status != PlaylistStatus.SAVING) {
-			if (_loader != null && (_loader.isStarted() || _loader.isRunning())) {
-				_loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (_loader != null && (_loader.isPending() || _loader.isRunning())) {
+				_loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		} 
-		if (_expander != null && (_expander.isStarted() || _expander.isRunning())) {
+		if (_expander != null && (_expander.isPending() || _expander.isRunning())) {
 			_expander.cancel();
 		}
 		super.onDestroy();
@@ -74,7 +74,7 @@ public class Audioplayer_1592590857_f91e42832a_PlaylistManager extends IntentSer
     		// Set the stop flag and cancel any running work.
     		_cancelled = true;
     		if (_loader != null) {
-    			_loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+    			_loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     		}
     		if (_expander != null) {
     			_expander.cancel();
@@ -177,11 +177,11 @@ public class Audioplayer_1592590857_f91e42832a_PlaylistManager extends IntentSer
 								String[] descrs = res.getStringArray(descriptionsResId);
 								String[] types = res.getStringArray(trackTypesResId);
 								Playlist.PlaylistExpander expander = _expander;
-								expander.options = currentPlaylist.options;
-								expander.isSortedByItemNrs = currentPlaylist.isSortedByItemNrs;
+								expander.extras.put("options", currentPlaylist.extras.get("options"));
+								expander.extras.put("isSortedByItemNrs", currentPlaylist.extras.get("isSortedByItemNrs"));
 								expander.extras = currentPlaylist.extras;
-								expander.hasExpansionData = currentPlaylist.hasExpansionData;
-								playlist = expander.expand(files, titles, descrs, types).getPlaylist();
+								expander.extras.put("hasExpansionData", currentPlaylist.extras.get("hasExpansionData"));
+								playlist = expander.expand(files, titles, descrs, types).build();
 							}
 						}
 					}
@@ -250,7 +250,7 @@ public class Audioplayer_1592590857_f91e42832a_PlaylistManager extends IntentSer
 					if (maxAge > 0 && ((age = now - _loader.timestamp) < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = _loader.toPlaylist(this);
+						playlist = _loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

@@ -22,7 +22,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
      * only on a successful load or expand.
      */
     private static Playlist currentPlaylist;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     /**
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
@@ -52,7 +52,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
 
         super.onCreate();
 
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                             setCurrentPlaylist(p); // guarantee currentness
                             j.putExtra(EXTRA_FILENAME, filename);
                             j.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                            broadcastManager.a(j);
+                            broadcastManager.sendBroadcast(j);
                         }
                     } else {
                         // broadcast not-loaded playlist:
@@ -139,7 +139,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                         // NOT_FOUND.
                         j.putExtra(EXTRA_STATUS, status.name());
                         j.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(j);
+                        broadcastManager.sendBroadcast(j);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -167,7 +167,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                     } else if (original != null) {
                         final Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(original.id, original.tracks);
+                            expander = new Playlist.PlaylistExpander(original.id, original.name);
                             if (expander != null) {
                                 // getStringArray throws if a resource id is missing; the default 0
                                 // is not a valid id.
@@ -176,12 +176,12 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                                         descriptionsStringArray = res.getStringArray(descriptionsRes),
                                         trackTypesStringArray = res.getStringArray(trackTypesRes);
 
-                                expander.imageURL = original.imageURL;
-                                expander.imagePos = original.imagePos;
-                                expander.artist = original.artist;
+                                expander.artwork = original.artwork;
+                                expander.extras.put("imagePos", original.extras.get("imagePos"));
+                                expander.author = original.author;
                                 expander.title = original.title;
 
-                                p = expander.addTracks(filesStringArray, titlesStringArray, descriptionsStringArray, trackTypesStringArray).build();
+                                p = expander.expand(filesStringArray, titlesStringArray, descriptionsStringArray, trackTypesStringArray).build();
                             }
                         }
                     }
@@ -208,7 +208,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                             // goes out, so receivers reading getCurrentPlaylist see it.
                             setCurrentPlaylist(p);
                             j.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                            broadcastManager.a(j);
+                            broadcastManager.sendBroadcast(j);
                         }
 
                         if (saveAfterExpanding) {
@@ -247,22 +247,22 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                 // The time is taken before reading so a slow read does not count toward the file's
                 // age.
                 long nowMS = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
 
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-                    long ageMS = nowMS - playlistFile.timestampMillis;
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                    long ageMS = nowMS - playlistFile.timestamp;
                     // A maxAgeMS of 0 or less turns off the age check. A timestamp in the future
                     // (negative age) is also stale; for example, with a max of 1000 an age of 1500
                     // or -5 is stale and 800 is fresh.
                     if (maxAgeMS > 0 && (ageMS < 0 || ageMS > maxAgeMS)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        p = playlistFile.toPlaylist(Audioplayer_1592590857_f9b346be7c_PlaylistManager.this);
+                        p = playlistFile.getPlaylist(Audioplayer_1592590857_f9b346be7c_PlaylistManager.this);
 
                         setStatus(PlaylistStatus.FRESH);
 
                         // notify Audio Service about opened file
-                        AudioService.onPlaylistOpened(p);
+                        AudioService.onPlaylistLoaded(p);
                     }
                 }
             } catch (FileNotFoundException fnfe) {
@@ -286,7 +286,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistFile.write(this, outFilename);
+                playlistFile.save(this, outFilename);
 
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(outFilename);
@@ -360,7 +360,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
         j.setAction(Audioplayer_1592590857_f9b346be7c_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
         j.addCategory(Intent.CATEGORY_DEFAULT);
         j.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(j);
+        broadcastManager.sendBroadcast(j);
     }
 
     private void broadcastError(String outFilename, String loadedPlaylistID) {
@@ -375,7 +375,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
         if (loadedPlaylistID != null) {
             j.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylistID);
         }
-        broadcastManager.a(j);
+        broadcastManager.sendBroadcast(j);
     }
 
     // ------------------------------------------------------------------- GET/SET

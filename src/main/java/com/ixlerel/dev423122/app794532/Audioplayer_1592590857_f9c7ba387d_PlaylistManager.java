@@ -65,7 +65,7 @@ public class Audioplayer_1592590857_f9c7ba387d_PlaylistManager extends IntentSer
 		// not cut off part way; reads and other writes are cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			
-			if (loader != null && (loader.isReading() || loader.isWriting())) {
+			if (loader != null && (loader.isLoading() || loader.isSaving())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -201,10 +201,10 @@ public class Audioplayer_1592590857_f9c7ba387d_PlaylistManager extends IntentSer
 								String[] types = res.getStringArray(typesResId);
 								expander.description = playlistToExpand.description;
 								expander.author = playlistToExpand.author;
-								expander.image = playlistToExpand.image;
+								expander.artwork = playlistToExpand.artwork;
 								expander.category = playlistToExpand.category;
 								expandedPlaylist = 
-										expander.addTracks(files, titles, descriptions, types)
+										expander.expand(files, titles, descriptions, types)
 										.build();
 								
 							} else {
@@ -271,7 +271,7 @@ public class Audioplayer_1592590857_f9c7ba387d_PlaylistManager extends IntentSer
 				// The time is taken before reading, so a slow read does not add to the measured
 				// age.
 				long utcNow = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = utcNow - loader.timestamp;
 					// A negative age, meaning a timestamp in the future, counts as stale unless
@@ -279,7 +279,7 @@ public class Audioplayer_1592590857_f9c7ba387d_PlaylistManager extends IntentSer
 					// 86400000 is STALE.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
 						
-						loadedPlaylist = loader.toPlaylist(this);
+						loadedPlaylist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 						
@@ -311,7 +311,7 @@ public class Audioplayer_1592590857_f9c7ba387d_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;

@@ -255,8 +255,8 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
                             expander.description = p.description;
                             expander.category = p.category;
                             expander.author = p.author;
-                            expander.imageName = p.imageName;
-                            expandedList = expander.addTracks(fileArray2, titleArray2, descArray2, trackTypeArray2).build();
+                            expander.artwork = p.artwork;
+                            expandedList = expander.expand(fileArray2, titleArray2, descArray2, trackTypeArray2).build();
                         }
                     }
                 }
@@ -328,7 +328,7 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
             final long now = System.currentTimeMillis();
             loader.load(this, filename);
 
-            if (!loader.isCancelled() && !loader.isFailed())
+            if (!loader.isCancelled() && !loader.hasFailed())
             {
                 final long age = now - loader.timestamp;
                 // With maxAge 0 or less any age is accepted. A timestamp in the future (negative

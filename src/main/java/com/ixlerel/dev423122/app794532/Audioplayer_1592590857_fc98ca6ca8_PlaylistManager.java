@@ -227,7 +227,7 @@ public class Audioplayer_1592590857_fc98ca6ca8_PlaylistManager extends IntentSer
                         playlistExpander.author = collapsedPlaylist.author;
                         playlistExpander.category = collapsedPlaylist.category;
                         expandedPlaylist = playlistExpander
-                                .withTracks(fileNames, titles, descriptions, trackTypes).expand();
+                                .expand(fileNames, titles, descriptions, trackTypes).build();
                     }
                 }
 

@@ -61,8 +61,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         } else if (ThemeUtils.isAdaptiveGrid(context = recyclerView.getContext())) {
             final int recyclerViewWidth = recyclerView.getWidth();
             // Example: a reference width of 1200 px and 3 spans give 400 px columns; at a width of
-            // 1800 px, 3 columns are 600 px off, 4 are 50 px off and 5 are 40 px off, so 5 is
-            // chosen.
+            // 1800 px, 3 columns are 200 px off, 4 are 50 px off, 5 are 40 px off and 6 are 100 px
+            // off, so 5 is chosen.
             final int standardColumnWidth = ThemeUtils.getReferenceWidth(context) / spanCount;
 
             int lastProximity = Integer.MAX_VALUE;

@@ -19,7 +19,7 @@ import java.io.IOException;
  * time; every status change is also written to shared preferences so other components can query
  * it.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1592590857_1958812cd4_PlaylistManager extends IntentService {
     private LocalBroadcastManager broadcaster;
     private volatile PlaylistLoader loader;
     private volatile PlaylistExpander expander;
@@ -39,7 +39,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1592590857_1958812cd4_PlaylistManager() {
         super("Audioplayer_1592590857_1958812cd4_PlaylistManager");
     }
 
@@ -79,7 +79,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             action = intent.getAction();
             // CANCEL is checked here, before queuing, because onHandleIntent would only see it
             // after the current work finishes.
-            if ((AudioplayerPlaylistManager.getActionPrefix() + "action.CANCEL").equals(action)) {
+            if ((Audioplayer_1592590857_1958812cd4_PlaylistManager.getActionPrefix() + "action.CANCEL").equals(action)) {
                 cancelled = true;
                 if (loader != null) {
                     loader.state = PlaylistLoader.LoaderState.CANCELLED;
@@ -97,7 +97,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
-            if ((AudioplayerPlaylistManager.getActionPrefix() + "action.LOAD").equals(action)) {
+            if ((Audioplayer_1592590857_1958812cd4_PlaylistManager.getActionPrefix() + "action.LOAD").equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 Intent broadcast = null;
                 String filename = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
@@ -116,23 +116,23 @@ public class AudioplayerPlaylistManager extends IntentService {
                     if (playlist != null) {
                         if (playlist != null) {
                             broadcast = new Intent();
-                            broadcast.setAction(AudioplayerPlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_LOADED");
+                            broadcast.setAction(Audioplayer_1592590857_1958812cd4_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_LOADED");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
                             broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-                            broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-                            broadcaster.a(broadcast);
+                            broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                         return;
                     } else {
                         broadcast = new Intent();
-                        broadcast.setAction(AudioplayerPlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+                        broadcast.setAction(Audioplayer_1592590857_1958812cd4_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the status set by loadPlaylist, such as STALE or NOT_FOUND, so
                         // receivers can tell why nothing loaded.
                         broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
                         broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-                        broadcaster.a(broadcast);
+                        broadcaster.sendBroadcast(broadcast);
                         return;
                     }
                 } else {
@@ -140,7 +140,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     broadcastError(filename, null);
                     return;
                 }
-            } else if ((AudioplayerPlaylistManager.getActionPrefix() + "action.EXPAND").equals(action)) {
+            } else if ((Audioplayer_1592590857_1958812cd4_PlaylistManager.getActionPrefix() + "action.EXPAND").equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Read once into a local so a concurrent setCurrentPlaylist cannot change the
                 // source partway through the expansion.
@@ -148,7 +148,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 Playlist expanded = null;
                 String sourceId = null;
                 if (source != null) {
-                    sourceId = source.playlistId;
+                    sourceId = source.id;
                     // Missing resource ids default to 0, and getStringArray then throws
                     // Resources.NotFoundException.
                     int filesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -165,11 +165,11 @@ public class AudioplayerPlaylistManager extends IntentService {
                     String[] trackTypes = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, source.playlistId);
+                        broadcastError(null, source.id);
                     } else if (source != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(source.playlistId, source.name);
+                            expander = new PlaylistExpander(source.id, source.name);
                             if (expander != null) {
                                 fileNames = res.getStringArray(filesResId);
                                 titles = res.getStringArray(titlesResId);
@@ -177,11 +177,11 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 trackTypes = res.getStringArray(trackTypesResId);
                                 // The expander copies the source's fields so the expanded playlist
                                 // keeps its URI, data, destination and flags.
-                                expander.sourceUri = source.sourceUri;
-                                expander.data = source.data;
-                                expander.destination = source.destination;
-                                expander.flags = source.flags;
-                                expanded = expander.expandTracks(fileNames, titles, descriptions, trackTypes).build();
+                                expander.host = source.host;
+                                expander.extras.put("data", source.extras.get("data"));
+                                expander.extras.put("destination", source.extras.get("destination"));
+                                expander.extras.put("flags", source.extras.get("flags"));
+                                expanded = expander.expand(fileNames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -193,16 +193,16 @@ public class AudioplayerPlaylistManager extends IntentService {
                     if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // Receives the source playlist, not the expanded one.
-                        AudioService.playlistExpanded(source);
+                        AudioService.onPlaylistExpanded(source);
                         if (expanded != null) {
                             Intent broadcast = new Intent();
-                            broadcast.setAction(AudioplayerPlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
+                            broadcast.setAction(Audioplayer_1592590857_1958812cd4_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the source as current before the
                             // broadcast is sent, so receivers read the new one.
                             currentPlaylist = expanded;
-                            broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", expanded.playlistId);
-                            broadcaster.a(broadcast);
+                            broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                         // The save runs after the EXPANDED broadcast, so receivers may act before
                         // the file is written.
@@ -220,13 +220,13 @@ public class AudioplayerPlaylistManager extends IntentService {
                     broadcastError(null, sourceId);
                     return;
                 }
-            } else if ((AudioplayerPlaylistManager.getActionPrefix() + "action.SAVE").equals(action)) {
+            } else if ((Audioplayer_1592590857_1958812cd4_PlaylistManager.getActionPrefix() + "action.SAVE").equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 Playlist current = currentPlaylist;
                 String filename = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
                 savePlaylist(current, filename);
                 return;
-            } else if ((AudioplayerPlaylistManager.getActionPrefix() + "action.CANCEL").equals(action)) {
+            } else if ((Audioplayer_1592590857_1958812cd4_PlaylistManager.getActionPrefix() + "action.CANCEL").equals(action)) {
                 // cancellation is handled in onStartCommand
             }
         }
@@ -238,21 +238,21 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 // No age check or parse happens if the loader is cancelled or reports being
                 // already loaded; the result stays null.
-                if (!loader.isCancelled() && !loader.isLoaded()) {
-                    // Age counts from loader.loadedAt. A negative age, meaning a timestamp in the
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    // Age counts from loader.timestamp. A negative age, meaning a timestamp in the
                     // future, is also treated as expired.
-                    long fileAge = now - loader.loadedAt;
+                    long fileAge = now - loader.timestamp;
                     if (maxAgeMilliSecs > 0 && (fileAge < 0 || fileAge > maxAgeMilliSecs)) {
                         // file has expired
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.parse(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // This runs even when parse returns null.
-                        AudioService.playlistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -342,8 +342,8 @@ public class AudioplayerPlaylistManager extends IntentService {
      * Sets max age to 0, which turns off the staleness check, so a file of any age is parsed.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(AudioplayerPlaylistManager.getActionPrefix() + "action.LOAD",
-                                   null, context, AudioplayerPlaylistManager.class);
+        Intent intent = new Intent(Audioplayer_1592590857_1958812cd4_PlaylistManager.getActionPrefix() + "action.LOAD",
+                                   null, context, Audioplayer_1592590857_1958812cd4_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", 0l);
         return intent;
@@ -351,10 +351,10 @@ public class AudioplayerPlaylistManager extends IntentService {
 
     private void broadcastSaved(String filename) {
         Intent broadcast = new Intent();
-        broadcast.setAction(AudioplayerPlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_SAVED");
+        broadcast.setAction(Audioplayer_1592590857_1958812cd4_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_SAVED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     /**
@@ -363,7 +363,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistId) {
         Intent broadcast = new Intent();
-        broadcast.setAction(AudioplayerPlaylistManager.getActionPrefix() + "broadcast.ERROR");
+        broadcast.setAction(Audioplayer_1592590857_1958812cd4_PlaylistManager.getActionPrefix() + "broadcast.ERROR");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
@@ -372,7 +372,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (playlistId != null) {
             broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     /**

@@ -15,7 +15,7 @@ import java.io.IOException;
  * An {@link android.app.IntentService} subclass that loads, expands and saves playlists
  * on a separate handler thread and reports the results through local broadcasts.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1592590857_36b1651044_PlaylistManager extends IntentService {
 	/**
 	 * Every action and broadcast name below is built on this prefix, so changing it changes the
 	 * intents that callers and receivers must match.
@@ -65,7 +65,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	private LocalBroadcastManager broadcastManager = null;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1592590857_36b1651044_PlaylistManager() {
 		super("Audioplayer_1592590857_36b1651044_PlaylistManager");
 	}
 
@@ -75,7 +75,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 * @param playlist the playlist to make current.
 	 */
 	static void setCurrentPlaylist(Playlist playlist) {
-		AudioplayerPlaylistManager.currentPlaylist = playlist;
+		Audioplayer_1592590857_36b1651044_PlaylistManager.currentPlaylist = playlist;
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 								localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The current playlist is replaced only on success; a failed or
                                 // stale load keeps the previous one.
-                                AudioplayerPlaylistManager.currentPlaylist = playlist;
+                                Audioplayer_1592590857_36b1651044_PlaylistManager.currentPlaylist = playlist;
 								localIntent.putExtra(EXTRA_FILENAME, filename);
 								localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 								this.broadcastManager.sendBroadcast(localIntent);
@@ -228,13 +228,13 @@ public class AudioplayerPlaylistManager extends IntentService {
 								final String[] titles = res.getStringArray(titleRes);
 								final String[] descriptions = res.getStringArray(descRes);
 								final String[] types = res.getStringArray(typeRes);
-								this.expander.source = masterPlaylist.source;
+								this.expander.host = masterPlaylist.host;
 								this.expander.author = masterPlaylist.author;
 								this.expander.category = masterPlaylist.category;
 								this.expander.artwork = masterPlaylist.artwork;
 								expandedList = this.expander
-										.setTracks(files, titles, descriptions, types)
-										.expand();
+										.expand(files, titles, descriptions, types)
+										.build();
 							}
 						}
 					}
@@ -254,7 +254,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 								localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The expanded list replaces the master as current, so a later
                                 // save or expand works on the expanded list.
-                                AudioplayerPlaylistManager.currentPlaylist = expandedList;
+                                Audioplayer_1592590857_36b1651044_PlaylistManager.currentPlaylist = expandedList;
 								localIntent.putExtra(EXTRA_PLAYLIST_ID, expandedList.id);
 								this.broadcastManager.sendBroadcast(localIntent);
 							}
@@ -302,7 +302,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				this.playlistFile.load(this, filename);
 
 				if (!this.playlistFile.isCancelled() && !this.playlistFile.hasFailed()) {
-					final long age = loaded - this.playlistFile.lastModified;
+					final long age = loaded - this.playlistFile.timestamp;
 
 					// If the caller specified a max age time for playlist caching, then
 					// set status to stale and don't create the playlist.
@@ -310,7 +310,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						this.setStatus(PlaylistStatus.STALE);
 					} else {
 						// Create the playlist from the loaded file
-						playlist = this.playlistFile.createPlaylist(this);
+						playlist = this.playlistFile.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 						// Pass the playlist to the audio service
 						AudioService.onPlaylistLoaded(playlist);
@@ -415,11 +415,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 * Helper method to return the intent for loading a playlist
 	 */
 	static Intent createLoadIntent(Context ctx, String filename) {
-		final Intent intent = new Intent(ACTION_LOAD, null, ctx, AudioplayerPlaylistManager.class);
-		intent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, filename);
+		final Intent intent = new Intent(ACTION_LOAD, null, ctx, Audioplayer_1592590857_36b1651044_PlaylistManager.class);
+		intent.putExtra(Audioplayer_1592590857_36b1651044_PlaylistManager.EXTRA_FILENAME, filename);
 		// A max age of 0 turns the staleness check off, so a load started here never reports
 		// STALE.
-		intent.putExtra(AudioplayerPlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+		intent.putExtra(Audioplayer_1592590857_36b1651044_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
 		
 		return intent;
 	}

@@ -14,9 +14,9 @@ import java.io.IOException;
 /**
  * Loads, expands and saves the current playlist in the background.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1592590857_59afc4def0_PlaylistManager extends IntentService {
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1592590857_59afc4def0_PlaylistManager() {
         super("Audioplayer_1592590857_59afc4def0_PlaylistManager");
     }
 
@@ -189,9 +189,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 final String[] trackTypes = res.getStringArray(typesResId);
                                 // Metadata is copied from the source playlist so that the expanded
                                 // playlist keeps its url, timestamps, size and category.
-                                expander.url = playlistToExpand.url;
-                                expander.lastModified = playlistToExpand.lastModified;
-                                expander.size = playlistToExpand.size;
+                                expander.host = playlistToExpand.host;
+                                expander.extras.put("lastModified", playlistToExpand.extras.get("lastModified"));
+                                expander.extras.put("size", playlistToExpand.extras.get("size"));
                                 expander.category = playlistToExpand.category;
                                 expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypes).build();
                             }
@@ -207,7 +207,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
                             // Cached playlists from before the expansion are cleared, so that
                             // later reads pick up the expanded one.
-                            AudioService.clearCachedPlaylists(playlistToExpand);
+                            AudioService.onPlaylistExpanded(playlistToExpand);
 
                             if (expandedPlaylist != null) {
                                 Intent notifyIntent = new Intent();
@@ -274,7 +274,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
                 }
                 else {
-                    long lastModifiedFileAge = currentTime - loader.lastModified;
+                    long lastModifiedFileAge = currentTime - loader.timestamp;
 
                     // A zero or negative maxAgeMillis disables the check. A negative age means a
                     // modification time in the future, which also counts as stale. Example: with a
@@ -284,7 +284,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     else {
                         playlist = loader.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
-                        AudioService.storePlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             }
@@ -396,7 +396,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     }
 
     static Intent createLoadIntent(Context context, final String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_59afc4def0_PlaylistManager.class);
         intent.putExtra(EXTRA_PREFIX + "FILENAME", filename);
         // A maximum age of 0 turns off the staleness check, so explicit loads accept a file of any
         // age.

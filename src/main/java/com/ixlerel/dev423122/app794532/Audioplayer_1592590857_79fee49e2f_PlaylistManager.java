@@ -15,7 +15,7 @@ import java.io.IOException;
  * Background service that loads, expands and saves the shared playlist. Intents are handled one at
  * a time on a worker thread, while ACTION_CANCEL is acted on at once in onStartCommand.
  */
-public class AudioplayerPlaylistManager
+public class Audioplayer_1592590857_79fee49e2f_PlaylistManager
         extends IntentService {
 
     private static final String ACTION_PREFIX = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_79fee49e2f.PlaylistManager.";
@@ -93,7 +93,7 @@ public class AudioplayerPlaylistManager
     private LocalBroadcastManager broadcastManager;
 
     @SuppressWarnings("WeakerAccess")
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1592590857_79fee49e2f_PlaylistManager() {
         super("Audioplayer_1592590857_79fee49e2f_PlaylistManager");
     }
 
@@ -119,12 +119,12 @@ public class AudioplayerPlaylistManager
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isStarted() || loader.isRunning())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -259,9 +259,9 @@ public class AudioplayerPlaylistManager
 
                                 Playlist.PlaylistExpander currentExpander = expander;
                                 currentExpander.folder = playlistToExpand.folder;
-                                currentExpander.prefix = playlistToExpand.prefix;
-                                currentExpander.ext = playlistToExpand.ext;
-                                currentExpander.suffix = playlistToExpand.suffix;
+                                currentExpander.extras.put("prefix", playlistToExpand.extras.get("prefix"));
+                                currentExpander.extras.put("ext", playlistToExpand.extras.get("ext"));
+                                currentExpander.extras.put("suffix", playlistToExpand.extras.get("suffix"));
 
                                 playlist = currentExpander.expand(templateUrls, titles, descriptions, types).build();
                             }
@@ -314,18 +314,18 @@ public class AudioplayerPlaylistManager
             try {
                 long now = System.currentTimeMillis();
 
-                loader.loadFile(this, filename);
+                loader.load(this, filename);
 
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // loader could have been cancelled
                 } else {
                     // A negative age means a modification time in the future; that counts as stale
                     // unless the age check is off.
-                    long age = now - loader.lastModified;
+                    long age = now - loader.timestamp;
 
                     if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
 
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
@@ -362,7 +362,7 @@ public class AudioplayerPlaylistManager
                 return;
 
             try {
-                loader.saveFile(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 broadcastPlaylistSaved(filename);
@@ -479,7 +479,7 @@ public class AudioplayerPlaylistManager
 
     static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context,
-                AudioplayerPlaylistManager.class);
+                Audioplayer_1592590857_79fee49e2f_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // 0 turns the age check off, so explicit loads accept a file of any age.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);

@@ -1,4 +1,4 @@
-package com.ixlerel.developer.app;
+package com.ixlerel.dev423122.app794532;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -15,7 +15,7 @@ import java.io.IOException;
  * IntentService that loads, expands and saves one playlist on its worker thread, reporting each
  * outcome through local broadcasts and a status persisted in shared preferences.
  */
-public class Audioplayer_Main_Service_PlaylistManager extends IntentService {
+public class Audioplayer_1592590857_3db8a1602c_PlaylistManager extends IntentService {
     /**
      * Prefix shared by the action strings; exposed through getActionPrefix so callers can build or
      * match actions.
@@ -45,8 +45,8 @@ public class Audioplayer_Main_Service_PlaylistManager extends IntentService {
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
      * uses these fields on the worker thread.
      */
-    private volatile Playlist.FileStore store;
-    private volatile Playlist.Builder builder;
+    private volatile Playlist.PlaylistLoader store;
+    private volatile Playlist.PlaylistExpander builder;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
      * Set only by ACTION_CANCEL and never cleared, so every later load or expand in this service
@@ -54,7 +54,7 @@ public class Audioplayer_Main_Service_PlaylistManager extends IntentService {
      */
     private volatile boolean cancelled;
 
-    public Audioplayer_Main_Service_PlaylistManager() {
+    public Audioplayer_1592590857_3db8a1602c_PlaylistManager() {
         super("Audioplayer_1592590857_3db8a1602c_PlaylistManager");
     }
 
@@ -87,7 +87,7 @@ public class Audioplayer_Main_Service_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (store != null) {
                 if (store.isLoading() || store.isSaving()) {
-                    store.request = Playlist.FileStore.Request.CANCEL;
+                    store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -106,7 +106,7 @@ public class Audioplayer_Main_Service_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (store != null) {
-                    store.request = Playlist.FileStore.Request.CANCEL;
+                    store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (this.builder != null) {
                     this.builder.cancel();
@@ -147,7 +147,7 @@ public class Audioplayer_Main_Service_PlaylistManager extends IntentService {
                                     // receivers calling getPlaylist see the new playlist.
                                     cachedPlaylist = playlist;
                                     loadedIntent.putExtra(EXTRA_FILENAME, fileName);
-                                    loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                                    loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                     broadcaster.sendBroadcast(loadedIntent);
                                 }
                             } else {
@@ -175,7 +175,7 @@ public class Audioplayer_Main_Service_PlaylistManager extends IntentService {
                 // it fails with ERROR_EXPANDING.
                 Playlist sourcePlaylist = cachedPlaylist;
                 if (sourcePlaylist != null) {
-                    String sourceId = sourcePlaylist.playlistId;
+                    String sourceId = sourcePlaylist.id;
                     // A missing resource id defaults to 0, and getStringArray then throws
                     // Resources.NotFoundException on the worker thread.
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -190,23 +190,23 @@ public class Audioplayer_Main_Service_PlaylistManager extends IntentService {
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, sourcePlaylist.playlistId);
+                        broadcastError(null, sourcePlaylist.id);
                     } else if (sourcePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            builder = new Playlist.Builder(sourcePlaylist.playlistId, sourcePlaylist.playlistName);
+                            builder = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                             if (builder != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                builder.lastModified = sourcePlaylist.lastModified;
+                                builder.extras.put("lastModified", sourcePlaylist.extras.get("lastModified"));
                                 // The builder takes the existing arrays directly, so the new
                                 // tracks are added after the tracks already in the playlist.
-                                builder.items = sourcePlaylist.items;
+                                builder.files = sourcePlaylist.files;
                                 builder.titles = sourcePlaylist.titles;
-                                builder.types = sourcePlaylist.types;
-                                expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
+                                builder.trackTypes = sourcePlaylist.trackTypes;
+                                expandedPlaylist = builder.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -216,13 +216,13 @@ public class Audioplayer_Main_Service_PlaylistManager extends IntentService {
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is passed the source playlist, not the expanded one.
-                        AudioService.playlistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(sourcePlaylist);
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             cachedPlaylist = expandedPlaylist;
-                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             broadcaster.sendBroadcast(expandedIntent);
                         }
                         if (saveAfterExpanding) {
@@ -251,15 +251,15 @@ public class Audioplayer_Main_Service_PlaylistManager extends IntentService {
     // returns null when the stored playlist is missing, stale, unreadable or the load was cancelled
     private Playlist loadPlaylist(String fileName, long maxAge) {
         Playlist loadedPlaylist = null;
-        store = new Playlist.FileStore();
+        store = new Playlist.PlaylistLoader();
         if (store != null) {
             try {
                 long startTime = System.currentTimeMillis();
                 store.load(this, fileName);
-                if (!store.isCancelled() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     // Age is measured from when the load started. A negative age, meaning the
                     // file's time is in the future, also counts as stale.
-                    long ageMillis = startTime - store.lastModified;
+                    long ageMillis = startTime - store.timestamp;
                     // For example, with maxAge 86,400,000 ms, a file modified 25 hours ago is
                     // stale and 23 hours ago is fresh.
                     if (maxAge > 0L && (ageMillis < 0L || ageMillis > maxAge)) {
@@ -267,7 +267,7 @@ public class Audioplayer_Main_Service_PlaylistManager extends IntentService {
                     } else {
                         loadedPlaylist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(loadedPlaylist);
+                        AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
                 }
             } catch (FileNotFoundException exc) {
@@ -287,7 +287,7 @@ public class Audioplayer_Main_Service_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.SAVING);
                     // Replaces any earlier store, so a later cancel or onDestroy acts on this
                     // save.
-                    store = new Playlist.FileStore(playlist);
+                    store = new Playlist.PlaylistLoader(playlist);
                     if (this.store == null) {
                         return;
                     }
@@ -356,11 +356,11 @@ public class Audioplayer_Main_Service_PlaylistManager extends IntentService {
     }
 
     static Intent createLoadIntent(Context context, String fileName) {
-        Intent intent = new Intent(Audioplayer_Main_Service_PlaylistManager.ACTION_LOAD, null, context, Audioplayer_Main_Service_PlaylistManager.class);
-        intent.putExtra(Audioplayer_Main_Service_PlaylistManager.EXTRA_FILENAME, fileName);
+        Intent intent = new Intent(Audioplayer_1592590857_3db8a1602c_PlaylistManager.ACTION_LOAD, null, context, Audioplayer_1592590857_3db8a1602c_PlaylistManager.class);
+        intent.putExtra(Audioplayer_1592590857_3db8a1602c_PlaylistManager.EXTRA_FILENAME, fileName);
         // A max age of 0 turns off the staleness check, so a playlist file that is present loads
         // however old it is.
-        intent.putExtra(Audioplayer_Main_Service_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+        intent.putExtra(Audioplayer_1592590857_3db8a1602c_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
