@@ -28,6 +28,13 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" -F "$target/resources.ap_" \
     --extra-packages "$extra"
+# Resource ids are compiled into the classes: when R changes, the app's classes are compiled anew.
+r_java="$target/generated-sources/r/com/ixlerel/dev423122/app794532/R.java"
+r_sum=$(md5sum "$r_java" | cut -d' ' -f1)
+if [ "$r_sum" != "$(cat "$target/r.md5" 2>/dev/null)" ]; then
+    rm -rf "$target/classes/com/ixlerel" "$target/test-classes/com/ixlerel"
+    echo "$r_sum" > "$target/r.md5"
+fi
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$(cd "$target" && pwd)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

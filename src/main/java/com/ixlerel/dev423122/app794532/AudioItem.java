@@ -16,6 +16,12 @@ public class AudioItem implements Parcelable {
     public String artist;
     public String album;
     public String year;
+    /** The track's genre tag, "" when unknown (pages show it in the text they share). */
+    public String genre = "";
+    /** The track's composer tag, "" when unknown (page b535a5f7a5 shows it in the text it shares). */
+    public String composer = "";
+    /** The track's number tag, "" when unknown (page 0b40493e16 shows it in the text it shares). */
+    public String track = "";
 
     public AudioItem(String uri, String title, String description, PlayerType type) {
         this.uri = (uri == null) ? "" : uri;

@@ -68,6 +68,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** Extra of the notification's content intent, read by the page it opens. */
     public static final String EXTRA_FROM_NOTIFICATION = "fromNotification";
 
+    /** The audio cache's index that all pages share (they set it as the cache's index file). */
+    static final String CACHE_INDEX_FILE = "audio_cache.dat";
+
     static final int NOTIFICATION_ID = 4401;
     static final String CHANNEL_ID = "playback";
 
@@ -100,6 +103,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private Playlist playlist;
     private AudioItem currentItem;
     private boolean streaming;
+    /** Where the track being prepared begins (ms). */
+    private int preparedStart;
     private String nowPlayingText = "";
     private int playerType;
     private Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -354,7 +359,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void startTrack(AudioItem item, int position) {
         releasePlayer();
         currentItem = item;
-        startPosition = position;
+        preparedStart = position;
         if (item == null) {
             setState(PlaybackState.Stopped);
             return;
@@ -413,7 +418,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return folder.endsWith("/") ? folder + item.uri : folder + "/" + item.uri;
     }
 
-    /** The file a track plays from on this device (a local path or file: uri), null for a stream. */
+    /**
+     * The file a track plays from on this device: a local path or file: uri, or the track's
+     * download in the audio cache; null for a stream that is not in the cache.
+     */
     static File getLocalFile(AudioItem item) {
         String uri = item.uri;
         if (uri.startsWith("file://")) {
@@ -421,6 +429,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         if (uri.startsWith("/")) {
             return new File(uri);
+        }
+        AudioCacheMap cache = AudioCacheService.getMap(CACHE_INDEX_FILE);
+        if ((cache != null) && cache.isDownloaded(uri)) {
+            File file = new File(cache.getPath(uri));
+            if (file.isFile()) {
+                return file;
+            }
         }
         return null;
     }
@@ -430,10 +445,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (mp != player) {
             return;
         }
-        if (startPosition > 0) {
-            mp.seekTo(startPosition);
+        if (preparedStart > 0) {
+            mp.seekTo(preparedStart);
         }
-        startPosition = 0;
         mp.start();
         setState(PlaybackState.Playing);
     }
@@ -491,6 +505,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     public boolean isStopped() {
         return state == PlaybackState.Stopped;
+    }
+
+    /** True while a track is being made ready to play (page 4a4f48cd65's auto-play asks this). */
+    public boolean isPreparing() {
+        return state == PlaybackState.Preparing;
     }
 
     /** True while a track is ready (playing or paused): it has a position and a duration. */

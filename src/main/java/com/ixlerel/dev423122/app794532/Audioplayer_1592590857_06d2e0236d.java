@@ -79,7 +79,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
     private int autoPlayIndex = -1;
     private int swatchColor;
     private Playlist playlist;
-    private CacheListener cacheListener;
+    private MetadataTask cacheListener;
     private boolean serviceBound = false;
     private boolean serviceStarting = false;
     private PlayerType playerType = PlayerType.STREAM;
@@ -136,14 +136,14 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                     // copy playlist to audio service
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setKeepPosition(false);
                 }
-                else if (playlist.matches(servicePlaylist)) {
+                else if (playlist.isSamePlaylist(servicePlaylist)) {
                     // Adopt the service's instance so that the list and the service share one
                     // current index and state, rather than two copies drifting apart.
                     playlist = servicePlaylist;
                     audioService.startPosition = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setKeepPosition(false);
                     // bind to adapter
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if (adapter != null) {
@@ -187,8 +187,8 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             // Opens the cache shared by all players and this player's own cache file.
-            audioCacheService.openSharedCache("audio_cache.dat");
-            audioCacheService.openCache("Audioplayer_1592590857_06d2e0236d_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_06d2e0236d_cache.dat");
         }
 
         @Override
@@ -436,8 +436,8 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                 // Non-expandable playlists are built synchronously from resources and need no
                 // manager round trip.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1592590857_06d2e0236d/playlist_62";
-                Playlist.PlaylistExpander expanded = expander.fromResources(
+                expander.id = "Audioplayer_1592590857_06d2e0236d/playlist_62";
+                Playlist.PlaylistExpander expanded = expander.addTracks(
                             this, // context
                             R.array.Audioplayer_1592590857_06d2e0236d_track_files,
                             R.array.Audioplayer_1592590857_06d2e0236d_track_titles,
@@ -447,7 +447,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                 expanded.loadMode = Playlist.LoadMode.AUTOMATIC;
                 expanded.shuffleMode = getShuffleMode();
                 expanded.repeatMode = getRepeatMode();
-                expanded.name = getClass().getName();
+                expanded.creatorId = getClass().getName();
                 playlist = expanded.build();
 
                 setupAdapter();
@@ -472,7 +472,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // load ads: banner ad for content area
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // The rotation at creation is kept in lastRotation.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -491,18 +491,18 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
     private void applyColors(int toolbar) {
         // get theme colors
         if (toolbar == -1) {
-            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0)
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeStyle(this, toolbarTheme));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
         }
         else {
             primaryColor = toolbar;
         }
         // paint controls
         secondaryColor = primaryColor;
-        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeStyle(this, toolbarTheme), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
 
         ImageView play = (ImageView)findViewById(R.id.play);
@@ -642,7 +642,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
 
         // need to reload playlist after returning from parent activity?
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.refresh();
             PlaylistStatus playlistStatus = Audioplayer_1592590857_06d2e0236d_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -683,7 +683,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
         super.onDelayedAdLoad();
 
         // load ads: banner ad for content area
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -798,11 +798,11 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
 
         // pass expansion parameters needed by playlist manager service to create organized playlist
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1592590857_06d2e0236d/playlist_62";
+        expander.id = "Audioplayer_1592590857_06d2e0236d/playlist_62";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.name = getClass().getName();
+        expander.creatorId = getClass().getName();
         // The expansion parameters go to the manager through a static field, not through the
         // intent.
         Audioplayer_1592590857_06d2e0236d_PlaylistManager.setCurrentPlaylist(expander.build()); // pass parameters in an object
@@ -841,7 +841,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean matchingPlaylist = playlist.matches(servicePlaylist);
+                boolean matchingPlaylist = playlist.isSamePlaylist(servicePlaylist);
                 // A requested track starts only if the service is stopped, or paused on another
                 // playlist. Playback of this playlist is never interrupted.
                 if ((audioService.isStopped()) ||(audioService.isPaused() && !matchingPlaylist)) {
@@ -851,7 +851,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             }
             else if (autoPlayFirst) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean matchingPlaylist = playlist.matches(servicePlaylist);
+                boolean matchingPlaylist = playlist.isSamePlaylist(servicePlaylist);
                 if ((audioService.isStopped()) ||(audioService.isPaused() && !matchingPlaylist)) {
                     playTrack(0);
                 }
@@ -894,7 +894,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.startPosition = 0;
-                audioService.setAutoPlay(false);
+                audioService.setKeepPosition(false);
 
                 // start play
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1086,7 +1086,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                 editor.putInt("listIndex", index);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.state.name());
+                    editor.putString("playerState", playlist.playerState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -1203,14 +1203,14 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                 // Prefers the service's now-playing text, except the no-track placeholder, plus
                 // the uri for remote items. It falls back to the playlist's current item, then to
                 // the app label.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         listeningTo = getString(R.string.listening_to, title);
                     }
                     AudioItem current = audioService.getCurrentItem();
                     if (current != null) {
-                        if (current.isRemote()) {
+                        if (current.isStream()) {
                             if (listeningTo.length() > 0) {
                                 listeningTo += " ";
                             }
@@ -1278,11 +1278,11 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null &&
                 playlist != null &&
-                playlist.matches(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int adapterPosition) { // PlaylistAdapter.ContextMenuListener
+    public final void onCreateContextMenu(ContextMenu menu, int adapterPosition) { // PlaylistAdapter.ContextMenuListener
         if (playlist == null) {
             return;
         }
@@ -1323,7 +1323,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Context menu items carry the adapter position as their item id and the action as their
-        // group id; see onCreateItemContextMenu. The switch below therefore dispatches on the
+        // group id; see onCreateContextMenu. The switch below therefore dispatches on the
         // group.
         int adapterPosition = item.getItemId();
         if (adapterPosition == -1) {
@@ -1337,11 +1337,11 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(adapterPosition);
                     if (audioItem != null) {
-                        if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             // Each PendingIntent needs its own request code. PendingIntents with
                             // the same code and an equal intent are reused, and a reused one would
                             // carry another track's extras.
-                            int requestCode = IdGenerator.nextId(); // must be unique
+                            int requestCode = RequestCodes.next(); // must be unique
                             Playlist p = playlist;
                             String asyncTitle = audioItem.title;
 
@@ -1358,7 +1358,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
 
                             // attach playlist load intent
                             Intent playlistManagerIntent = Audioplayer_1592590857_06d2e0236d_PlaylistManager.createLoadIntent(Audioplayer_1592590857_06d2e0236d.this, PLAYLIST_NAME);
-                            PendingIntent playlistManagerPendingIntent = PendingIntent.getService(Audioplayer_1592590857_06d2e0236d.this, IdGenerator.nextId(), playlistManagerIntent, 0);
+                            PendingIntent playlistManagerPendingIntent = PendingIntent.getService(Audioplayer_1592590857_06d2e0236d.this, RequestCodes.next(), playlistManagerIntent, 0);
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", playlistManagerPendingIntent);
                             // get pending intent after playlist has been set in intent
                             PendingIntent playIntent = PendingIntent.getService(Audioplayer_1592590857_06d2e0236d.this, requestCode, intent, 0);
@@ -1396,7 +1396,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(adapterPosition);
                     if (audioItem != null) {
-                        if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.queueDownload(audioItem.uri);
                             }
@@ -1451,7 +1451,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                     boolean isCurrentTrack = playlist.isCurrentIndex(adapterPosition);
                     if (isCurrentPlaylistPlaying && isCurrentTrack) {
                         audioService.startPosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setKeepPosition(false);
 
                         Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(i);
@@ -1466,7 +1466,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                     boolean isCurrentTrack = playlist.isCurrentIndex(adapterPosition);
                     if (isCurrentPlaylistPlaying && isCurrentTrack) {
                         audioService.startPosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setKeepPosition(false);
 
                         Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(i);
@@ -1481,17 +1481,17 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                     boolean isCurrentTrack = playlist.isCurrentIndex(adapterPosition);
                     if (isCurrentPlaylistPlaying && isCurrentTrack) {
                         audioService.startPosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setKeepPosition(false);
 
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(adapterPosition), 0);
+                            audioCacheService.setProgress(playlist.getUri(adapterPosition), 0);
                         }
                         eventHandled = true;
                     }
                     else {
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(adapterPosition), 0);
+                            audioCacheService.setProgress(playlist.getUri(adapterPosition), 0);
                             eventHandled = true;
                         }
                     }
@@ -1523,7 +1523,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                 AudioItem trackToRemoveFromCache = playlist.getItem(adapterPosition);
                 if (trackToRemoveFromCache != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.delete(trackToRemoveFromCache.uri);
+                        audioCacheService.deleteCached(trackToRemoveFromCache.uri);
                     }
                     else {
                         Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1683,12 +1683,12 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1844,10 +1844,10 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 // create dialog
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1855,7 +1855,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                                     }
                                 }
                         )
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
@@ -1863,7 +1863,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                                     }
                                 }
                         )
-                        .b();
+                        .create();
                 } break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -2058,15 +2058,15 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             // (re)start pending task
             final AudioItem track = pendingTrack;
 
-            if (track.type.isLiveStream()) { // is track a live stream?
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+            if (track.type.isLive()) { // is track a live stream?
+                StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                     @Override
-                    public void onTrackInfoLoaded(String url, LoadResult result) {
+                    public void onResult(LoadResult result) {
                         // An empty or missing result marks the URL so that the next request for
                         // the same stream shows empty info at once instead of fetching again; see
                         // isNewHtml.
                         if (result == null || result == LoadResult.empty()) {
-                            lastBadHtml = url;
+                            lastBadHtml = track.uri;
                         }
                         showTrackInfo(track, result);
                     }
@@ -2085,9 +2085,9 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             }
             else { // not a stream
                 pendingTrack = track;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                     @Override
-                    public void onTrackInfoLoaded(String url, LoadResult result) {
+                    public void onResult(LoadResult result) {
                         showTrackInfo(track, result);
                     }
                 };
@@ -2178,7 +2178,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                 AudioItem trackToSetRingtoneFrom = playlist.isValidIndex(adapterPosition) ? playlist.getItem(adapterPosition) : null;
                 if (trackToSetRingtoneFrom != null) {
                     // Live streams have no file to copy, so they cannot become a sound.
-                    if (trackToSetRingtoneFrom.type.isLiveStream() == false) {
+                    if (trackToSetRingtoneFrom.type.isLive() == false) {
                         // A ringtone needs telephony, but notification and alarm sounds can be set
                         // on any device.
                         if (hasPhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
@@ -2287,7 +2287,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                 }
                 // include track file, if any
                 listeningTo = textPrefix;
-                if (trackToShare.isRemote()) {
+                if (trackToShare.isStream()) {
                     if (textPrefix.length() > 0) {
                         textPrefix += " ";
                     }
@@ -2411,7 +2411,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
 	 */
 	private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else {
@@ -2421,7 +2421,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
 
   	private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Cleared in all cases so a later menu creation does not start progress again.
         startProgressWhenReady = false;
@@ -2452,7 +2452,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             }
             else {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // update track title?
@@ -2464,7 +2464,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                     }
 
                     // position
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(TimeFormatter.format(position));
@@ -2606,7 +2606,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
 
 	        case ALL_TRACKS:
 	        	btnRepeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-				btnRepeat.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
+				btnRepeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 				btnRepeat.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 	            break;
 
@@ -2679,7 +2679,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             if (audioService != null) {
 
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(TimeFormatter.format(position));
@@ -2729,7 +2729,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             }
             // A streamStatus of 0 is shown as offline; any other value is shown as online.
             trackInfoShoutcast = new StringBuilder()
-                    .append(getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
+                    .append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners))
                     .append(lineSeparator)
@@ -2895,7 +2895,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
 
                 // does the audio service use this playlist (or none)?
                 boolean serviceUsesPlaylist = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2951,7 +2951,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_06d2e0236d.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // does the audio service use this playlist (or none)?
                 boolean serviceUsesPlaylist = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -3022,11 +3022,11 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
         if (audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.isLoggingEnabled();
                 // When the service still holds this activity's previous list, the index check is
                 // skipped and only the state is copied.
-                if (!servicePlaylist.isSameAs(this.playlist)) {
-                    if (!servicePlaylist.matches(loadedPlaylist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     // carry the service's current track over to the loaded playlist
@@ -3034,10 +3034,10 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                     // The stored index is trusted only if it still points at the item the service
                     // is playing. Otherwise the item is looked up by identity, then by uri; -1
                     // when it is not found.
-                    if (trackIndex == -1 || !AudioItem.same(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
-                            trackIndex = loadedPlaylist.indexOfItem(currentTrack);
+                            trackIndex = loadedPlaylist.indexOf(currentTrack);
                             if (trackIndex == -1) {
                                 trackIndex = loadedPlaylist.indexOfUri(currentTrack.uri);
                             }
@@ -3052,7 +3052,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                         loadedPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                loadedPlaylist.state = audioService.getState();
+                loadedPlaylist.playerState = audioService.getState();
             }
             // Runs even when the service had no playlist, so the loaded list becomes the service's
             // list.
@@ -3082,10 +3082,10 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = DeviceState.isStorageAvailable();
-                boolean downloadAllowed = DeviceState.isDownloadAllowed();
+                boolean storageAvailable = CacheSettings.isEnabled();
+                boolean downloadAllowed = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playingThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service is on another playlist, comparing against an empty item
                     // makes no track current.
                     AudioItem currentItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3095,42 +3095,42 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                         AudioItem track = activity.playlist.getItem(index);
                         if (track != null) {
                             String uri = track.uri;
-                            boolean isCurrent = track.matches(currentItem);
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            boolean isCurrent = track.isSameTrack(currentItem);
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.partial) {
                                     // A record marked downloaded whose file is gone, or whose
                                     // storage is unavailable, loses the downloaded flag.
                                     if (!(storageAvailable && activity.isCachedFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        activity.audioCacheService.setCached(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && activity.isCachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        activity.audioCacheService.setCached(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued items are queued again only when downloads are allowed
                                 // now, and never for live streams.
-                                if (downloadAllowed && status == CacheItem.Status.QUEUED) {
-                                    if (track.isCacheable() && !track.type.isLiveStream()) {
+                                if (downloadAllowed && status == CacheItem.CacheState.QUEUED) {
+                                    if (track.isDownloadable() && !track.type.isLive()) {
                                         activity.audioCacheService.queueDownload(track.uri);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (playingThisPlaylist && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.STREAMING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.PLAYING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     // A current track that is neither playing nor paused keeps its
@@ -3138,7 +3138,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.PAUSED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -3153,23 +3153,23 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                         AudioItem track = activity.playlist.getItem(index);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // An intact download is skipped without setting changed, so an
                                 // unchanged list causes no adapter refresh.
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.partial) {
                                     if (storageAvailable && activity.isCachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(uri, false);
+                                    activity.audioCacheService.setCached(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.isCachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        activity.audioCacheService.setCached(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

@@ -122,7 +122,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             if (audioService == null || seekBar == null) {
                 return;
             }
-            int progress = audioService.getCurrentPosition();
+            int progress = audioService.getPosition();
             if (progress != -1) {
                 seekBar.setProgress(progress);
                 setCurrentTime(TimeFormatter.format(progress));
@@ -180,13 +180,13 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 Playlist newPlaylist = audioService.getPlaylist();
                 if (newPlaylist == null || newPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerType = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 } else {
-                    if (playlist.isSameList(newPlaylist)) {
+                    if (playlist.isSamePlaylist(newPlaylist)) {
                         playlist = newPlaylist;
-                        audioService.playerType = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(newPlaylist);
@@ -217,8 +217,8 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // Cache file names are set on every connect, before any cache call from this screen.
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Audioplayer_1592590857_0b40493e16_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_0b40493e16_cache.dat");
         }
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
@@ -356,7 +356,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
         autoPlayFirst = savedInstanceState == null && !fromNotification;
         // When the playlist manager is already busy, this screen waits for its broadcasts and does
         // not build or load a list itself.
-        if (!Audioplayer_1592590857_0b40493e16_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1592590857_0b40493e16_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1592590857_0b40493e16_track_types,
                     R.array.Audioplayer_1592590857_0b40493e16_track_files);
@@ -364,9 +364,9 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             // expandable list is loaded from its saved JSON, which arrives later through
             // PlaylistManagerReceiver.
             if (!playlistExpandable) {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.folder = "Audioplayer_1592590857_0b40493e16/playlist_120";
-                Playlist.Builder trackBuilder = builder.addTracks(this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Audioplayer_1592590857_0b40493e16/playlist_120";
+                Playlist.PlaylistExpander trackBuilder = builder.addTracks(this,
                         R.array.Audioplayer_1592590857_0b40493e16_track_files,
                         R.array.Audioplayer_1592590857_0b40493e16_track_titles,
                         R.array.Audioplayer_1592590857_0b40493e16_track_descriptions,
@@ -374,7 +374,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 trackBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = getRepeatMode();
-                trackBuilder.ownerClassName = getClass().getName();
+                trackBuilder.creatorId = getClass().getName();
                 playlist = trackBuilder.build();
                 setupList();
             } else {
@@ -414,17 +414,17 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
      */
     private void applyTheme(int themeWindowColorRes) {
         if (themeWindowColorRes == -1) {
-            themeWindowColorRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            themeWindowColorRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeWindowColorRes != 0) {
-                primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.getThemedContext(this, themeWindowColorRes));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeWindowColorRes));
             }
         } else {
             primaryColor = themeWindowColorRes;
         }
         secondaryColor = primaryColor;
-        themeWindowColorRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        themeWindowColorRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeWindowColorRes != 0) {
-            secondaryColor = ThemeUtils.getSecondaryForegroundColor(
+            secondaryColor = ThemeUtils.getSecondaryColor(
                     ThemeUtils.getThemedContext(this, themeWindowColorRes), primaryColor);
         }
         ImageView p = (ImageView) findViewById(R.id.play);
@@ -543,7 +543,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
         // When coming back to the screen, an expanded list is expanded again and a saved one is
         // reloaded if it is under 24 hours old (86,400,000 ms).
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             PlaylistStatus playlistState = Audioplayer_1592590857_0b40493e16_PlaylistManager.getStatus(this);
             if (playlistState == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -582,7 +582,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
     public void onStop() {
         super.onStop();
         // An in-progress save is not restarted.
-        if (playlistExpandable && !Audioplayer_1592590857_0b40493e16_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1592590857_0b40493e16_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (syncTask != null) {
@@ -676,12 +676,12 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_0b40493e16.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1592590857_0b40493e16_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.folder = "Audioplayer_1592590857_0b40493e16/playlist_120";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Audioplayer_1592590857_0b40493e16/playlist_120";
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClassName = getClass().getName();
+        builder.creatorId = getClass().getName();
         Audioplayer_1592590857_0b40493e16_PlaylistManager.setPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1592590857_0b40493e16_track_files);
@@ -726,7 +726,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
         }
         if (autoPlayIndex >= 0) {
             Playlist newPlaylist = audioService.getPlaylist();
-            boolean same = playlist.isSameList(newPlaylist);
+            boolean same = playlist.isSamePlaylist(newPlaylist);
             // A request to play is dropped while the service is busy with something else, so user
             // playback is never interrupted.
             if (!(audioService.isStopped() || audioService.isPaused() && !same)) {
@@ -737,7 +737,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             }
         } else if (autoPlayFirst) {
             Playlist newPlaylist = audioService.getPlaylist();
-            boolean same = playlist.isSameList(newPlaylist);
+            boolean same = playlist.isSamePlaylist(newPlaylist);
             if (audioService.isStopped() || audioService.isPaused() && !same) {
                 playTrack(0);
             }
@@ -775,8 +775,8 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playerType = 0;
-            audioService.setAutoPlay(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
             Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             service.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
             startService(service);
@@ -923,7 +923,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             if (editor != null) {
                 editor.putInt("listIndex", currentVisiblePosition);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.state.name());
+                    editor.putString("playerState", playlist.playerState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1069,7 +1069,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                         title = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem item0 = audioService.getCurrentItem();
-                    if (item0 != null && item0.isSharableUri()) {
+                    if (item0 != null && item0.isStream()) {
                         if (title.length() > 0) {
                             title += " ";
                         }
@@ -1097,13 +1097,13 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
         boolean playing = false;
         if (audioService != null && playlist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
-            playing = playlist.isSameList(audioServicePlaylist);
+            playing = playlist.isSamePlaylist(audioServicePlaylist);
         }
         return playing;
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist == null || !playlist.isValidIndex(position)) {
             return;
         }
@@ -1222,7 +1222,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                     selectedItem = playlist.getItem(position);
                     // Groups 11, 12 and 13 apply only to remote, non-live items, which are the
                     // only ones the cache can download.
-                    if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLive()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                         final int requestCode = RequestCodes.next();
                         final Playlist playlist0 = playlist;
                         final String title = selectedItem.title;
@@ -1252,7 +1252,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                             // A bound cache service is called directly. Otherwise the download is
                             // requested by intent, and playback is chained through playIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(selectedItem.uri, false, true, playIntent);
+                                audioCacheService.download(selectedItem.uri, false, true, playIntent);
                             } else {
                                 Intent intent = new Intent(
                                         "com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1278,7 +1278,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             case 12: {
                 if (playlist != null) {
                     selectedItem = playlist.getItem(position);
-                    if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLive()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                         if (audioCacheService != null) {
                             audioCacheService.queueDownload(selectedItem.uri);
                         } else {
@@ -1328,12 +1328,12 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 // playing from this list.
                 if (audioService != null
                         && playlist != null) {
-                    if (playlist.isSameList(audioService.getPlaylist())) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                         isPlaying = playlist.isCurrentIndex(position);
                     }
                     if (isPlaying) {
-                        audioService.playerType = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1345,12 +1345,12 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 boolean isPlaying = false;
                 if (audioService != null) {
                     if (playlist != null) {
-                        if (playlist.isSameList(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             isPlaying = playlist.isCurrentIndex(position);
                         }
                         if (isPlaying) {
-                            audioService.playerType = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startPosition = 0;
+                            audioService.setKeepPosition(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1364,12 +1364,12 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 if (audioService != null) {
                     if (playlist != null) {
                         boolean isPlaying = false;
-                        if (playlist.isSameList(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             isPlaying = playlist.isCurrentIndex(position);
                         }
                         if (isPlaying) {
-                            audioService.playerType = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startPosition = 0;
+                            audioService.setKeepPosition(false);
                             // Restarting the current track seeks to 0. For any other row only the
                             // stored cache progress is reset.
                             audioService.seekTo(0);
@@ -1399,7 +1399,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                     selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(selectedItem.uri);
+                            audioCacheService.deleteCached(selectedItem.uri);
                         } else {
                             Intent intent = new Intent(
                                     "com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
@@ -1487,12 +1487,12 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
     }
 
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(msg)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1638,10 +1638,10 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             case 2:
                 inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                Dialog dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                Dialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // The flag is cleared when the dialog is closed, so it is not
@@ -1649,13 +1649,13 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 return dialog;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1844,17 +1844,17 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                         boolean canContinue = isNewHtml(item.uri);
                         if (canContinue) {
                             pendingTrack = item;
-                            LoadResult.ReceiveListener receiveListener = new LoadResult.ReceiveListener() {
+                            StreamInfoTask2.ResultListener receiveListener = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void onGetLoadResult(final LoadResult result) {
+                                public void onResult(final LoadResult result) {
                                     showTrackInfo(item, result);
                                 }
                                 @Override
-                                public void onGetLoadFailure(LoadFailureReason failureReason) {
+                                public void onError(String source, int code) {
                                     showTrackInfo(item, LoadResult.empty());
                                 }
                             };
-                            LiveStreamInfoTask liveStreamInfoTask = new LiveStreamInfoTask(receiveListener);
+                            StreamInfoTask2 liveStreamInfoTask = new StreamInfoTask2(receiveListener);
                             metadataTask = liveStreamInfoTask;
                             liveStreamInfoTask.execute(new String[]{item.uri});
                         } else {
@@ -1862,13 +1862,13 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                         }
                     } else {
                         pendingTrack = item;
-                        LoadResult.ReceiveListener receiveListener = new LoadResult.ReceiveListener() {
+                        StreamInfoTask2.ResultListener receiveListener = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onGetLoadResult(final LoadResult result) {
+                            public void onResult(final LoadResult result) {
                                 showTrackInfo(item, result);
                             }
                             @Override
-                            public void onGetLoadFailure(LoadFailureReason failureReason) {
+                            public void onError(String source, int code) {
                                 if (uiHandler != null) {
                                     uiHandler.post(new Runnable() {
                                         @Override
@@ -2050,7 +2050,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                     }
                     extras += ")";
                 }
-                if (item.isSharableUri()) {
+                if (item.isStream()) {
                     s = extras;
                     if (s.length() > 0) {
                         s += " ";
@@ -2078,7 +2078,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.playerType = 0;
+                audioService.startPosition = 0;
                 Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // The current index is sent as TRACK_INDEX, or 0 when there is no list.
                 service.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
@@ -2106,7 +2106,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2119,7 +2119,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2165,7 +2165,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
         // the spinner later.
         if (refreshMenuItem != null) {
             startProgressWhenReady = false;
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         } else {
             startProgressWhenReady = true;
         }
@@ -2173,7 +2173,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
 
     private void hideRefresh() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2199,7 +2199,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                         setTrackTitle(title);
                     }
                     int progressValue = 0;
-                    int msecs = audioService.getCurrentPosition();
+                    int msecs = audioService.getPosition();
                     // -1 means the position is unknown, which is shown as 0:00.
                     if (msecs != -1) {
                         progressValue = msecs;
@@ -2354,7 +2354,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 resId = R.drawable.ic_repeat_black_24dp;
                 if (btn != null) {
                     btn.setImageDrawable(getResources().getDrawable(resId));
-                    btn.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    btn.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     btn.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                 }
                 break;
@@ -2455,13 +2455,13 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.isLoggingEnabled();
                 // The current track is carried across only when the service is playing a list
                 // whose content differs from the one shown. The list must still be the same list,
                 // otherwise the service keeps its own list and this method returns before handing
                 // anything over.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameList(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -2488,10 +2488,10 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 }
                 // The playback state is copied so the new list reports the same Playing, Paused or
                 // Stopped state as the list it replaces.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.playerType = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2610,7 +2610,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 // loaded list is handed to it below.
                 if (audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameList(playlist))) {
+                        || audioService.getPlaylist().isSamePlaylist(playlist))) {
                     playingThisList = true;
                 }
                 // The saved modes are read before the field is replaced. Once playlist changes,
@@ -2630,7 +2630,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                     savePlaylist();
                     if (playingThisList) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerType = 0;
+                        audioService.startPosition = 0;
                     }
                     updatePlaybackState();
                     if (audioService != null && isPlayingThisList()
@@ -2646,7 +2646,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 boolean playingThisList = false;
                 if (audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameList(playlist))) {
+                        || audioService.getPlaylist().isSamePlaylist(playlist))) {
                     playingThisList = true;
                 }
                 Playlist.RepeatMode savedRepeatMode = getRepeatMode();
@@ -2661,7 +2661,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                     updateModeIcons();
                     if (playingThisList) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerType = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 hideRefresh();
@@ -2702,7 +2702,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 final boolean enabled = CacheSettings.isEnabled();
                 final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean currentTrackIsEnabled = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    boolean currentTrackIsEnabled = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays a different list, currentTrack is the empty item, so
                     // no row of this list is treated as current.
                     AudioItem currentTrack = currentTrackIsEnabled
@@ -2712,10 +2712,10 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String trackUrl = item.uri;
-                            boolean currentTrackMatches = item.isSameAs(currentTrack);
+                            boolean currentTrackMatches = item.isSameTrack(currentTrack);
                             if (activity.audioCacheService.contains(trackUrl)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackUrl);
-                                if (cacheItem.cached) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(trackUrl);
+                                if (cacheItem.partial) {
                                     // A record marked cached is downgraded when caching is off or
                                     // its file has vanished.
                                     if (!(enabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
@@ -2734,7 +2734,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                                 // The state read here is the snapshot taken before the updates
                                 // above. A row changed in this pass is judged by its old state.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLive()) {
+                                    if (item.isDownloadable() && !item.type.isLive()) {
                                         activity.audioCacheService.queueDownload(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2769,8 +2769,8 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                         if (item != null) {
                             String trackUrl = item.uri;
                             if (activity.audioCacheService.contains(trackUrl)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackUrl);
-                                if (cacheItem.cached) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(trackUrl);
+                                if (cacheItem.partial) {
                                     if (enabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }

@@ -228,8 +228,8 @@ public class Audioplayer_1592590857_0b40493e16_PlaylistManager extends IntentSer
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The unexpanded source playlist is cached, while receivers get the
-						// expanded one through the static field.
+						// The service is told with the unexpanded source playlist, while receivers
+						// get the expanded one through the static field.
 						AudioService.onPlaylistExpanded(playlist);
 						broadcastExpanded(expandedPlaylist);
 						if (saveAfterExpanding) {

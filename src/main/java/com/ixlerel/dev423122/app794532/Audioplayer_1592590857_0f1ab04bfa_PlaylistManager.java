@@ -190,7 +190,7 @@ public class Audioplayer_1592590857_0f1ab04bfa_PlaylistManager extends IntentSer
                 }
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The state saved is that of the playlist before expansion, not the expanded
+                    // The service is told with the playlist before expansion, not the expanded
                     // one.
                     AudioService.onPlaylistExpanded(playlistToExpand);
                     if (expandedPlaylist != null) {

@@ -106,7 +106,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
     private AudioService audioService;
     // Audio cache service
     private AudioCacheService cacheService;
-    private CacheClient cacheClient;
+    private MetadataTask cacheClient;
     // Broadcast receiver
     private AudioServiceReceiver audioReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
@@ -301,7 +301,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
         // The playlist is either loaded and expanded asynchronously by the playlist manager
         // service, or, when the track types need no expansion, built synchronously here from the
         // resource arrays.
-        if (!Audioplayer_1592590857_0f2159763a_PlaylistManager.isLoaded(this)) {
+        if (!Audioplayer_1592590857_0f2159763a_PlaylistManager.isLoadingOrExpanding(this)) {
             // Create the default playlist
             playlistExpandable = Playlist
                 .isExpandable(this, R.array.Audioplayer_1592590857_0f2159763a_track_types,
@@ -313,15 +313,15 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 loadPlaylist(maxAgeMillis);
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.fileName = PLAYLIST_FILE_NAME;
-                playlistExpander = playlistExpander.setTracks(this, R.array.Audioplayer_1592590857_0f2159763a_track_files,
+                playlistExpander.id = PLAYLIST_FILE_NAME;
+                playlistExpander = playlistExpander.addTracks(this, R.array.Audioplayer_1592590857_0f2159763a_track_files,
                                    R.array.Audioplayer_1592590857_0f2159763a_track_titles,
                                    R.array.Audioplayer_1592590857_0f2159763a_track_descriptions,
                                    R.array.Audioplayer_1592590857_0f2159763a_track_types);
                 playlistExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 playlistExpander.shuffleMode = getShuffleMode();
                 playlistExpander.repeatMode = getRepeatMode();
-                playlistExpander.id = getClass().getName();
+                playlistExpander.creatorId = getClass().getName();
                 playlist = playlistExpander.build();
                 updatePlaylistView();
             }
@@ -364,19 +364,19 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
      */
     private void setPrimaryColor(int paletteColor) {
         if (paletteColor == -1) {
-            int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                primaryColor = ThemeUtils.getContrastColor(ThemeUtils.getToolbarColor(this, themeResId));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
             }
         } else {
             primaryColor = paletteColor;
         }
 
         secondaryColor = primaryColor;
-        int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
             secondaryColor =
-                ThemeUtils.getSecondaryColor(ThemeUtils.getToolbarColor(this, themeResId), primaryColor);
+                ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), primaryColor);
         }
 
         ImageView playImg = ((ImageView) findViewById(R.id.play));
@@ -555,7 +555,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
 
         // The expanded playlist is written once per stop, and only if the manager has not already
         // saved it.
-        if (playlistExpandable && !Audioplayer_1592590857_0f2159763a_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1592590857_0f2159763a_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -666,11 +666,11 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                        null, getApplicationContext(),
                        Audioplayer_1592590857_0f2159763a_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.fileName = PLAYLIST_FILE_NAME;
+        playlistExpander.id = PLAYLIST_FILE_NAME;
         playlistExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
-        playlistExpander.id = getClass().getName();
+        playlistExpander.creatorId = getClass().getName();
         // setPlaylist is a static hand-off, so it must happen before startService for the service
         // to find the playlist.
         Audioplayer_1592590857_0f2159763a_PlaylistManager.setPlaylist(playlistExpander.build());
@@ -727,10 +727,10 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 if (autoPlayTrack >= 0) {
                     // Auto-play selected track
                     boolean samePlaylist =
-                        playlist.matches(audioService.getPlaylist());
+                        playlist.isSamePlaylist(audioService.getPlaylist());
                     // Auto-play only starts from an idle service, or from one paused on a
                     // different playlist. A paused session of this same playlist is left alone.
-                    if (audioService.isReady() ||
+                    if (audioService.isStopped() ||
                         (audioService.isPaused() && !samePlaylist)) {
                         playTrack(autoPlayTrack);
                     }
@@ -738,8 +738,8 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 } else if (autoPlayPending) {
                     // Auto-play first track
                     boolean samePlaylist =
-                        playlist.matches(audioService.getPlaylist());
-                    if (audioService.isReady() ||
+                        playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() ||
                         (audioService.isPaused() && !samePlaylist)) {
                         playTrack(0);
                     }
@@ -763,7 +763,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
         playTrack(position);
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_0f2159763a");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_0f2159763a");
     }
 
     // Play selected track
@@ -780,8 +780,8 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
             audioService.setPlaylist(playlist);
             // startIndex 0 and auto-play off leave the choice of track to the TRACK_INDEX extra on
             // the intent.
-            audioService.startIndex = 0; // start from beginning
-            audioService.setAutoPlay(false);
+            audioService.startPosition = 0; // start from beginning
+            audioService.setKeepPosition(false);
             // Build play intent
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                        audioService.getClass());
@@ -865,7 +865,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                     // When the service holds the same playlist as the local one, it was shuffled
                     // just above. Shuffling it again would give the list a second, different
                     // order.
-                    if (!manager.sameAs(playlist)) {
+                    if (!manager.hasSameOrder(playlist)) {
                         manager.shuffle();
                     }
                 } else {
@@ -1100,7 +1100,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 expandPlaylist();
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_0f2159763a");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_0f2159763a");
                 handled = true;
                 break;
             case R.id.stop:
@@ -1153,7 +1153,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 if (audioService != null && audioService.hasTrack()) {
                     String nowPlaying = "";
                     // Add the track title
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     // The placeholder "no track" title is not shared as if it were a track name.
                     if (trackTitle != null && trackTitle.length() > 0 &&
                         !trackTitle.equals(getString(R.string.no_track))) {
@@ -1161,7 +1161,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                     }
                     // Add the track URI
                     AudioItem track = audioService.getCurrentItem();
-                    if (track != null && track.isShowingUri()) {
+                    if (track != null && track.isStream()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
@@ -1201,7 +1201,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
 
     private boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null &&
-               playlist.matches(audioService.getPlaylist());
+               playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1213,7 +1213,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                                           int position) {
 
         // Make sure we have a valid playlist
-        if (playlist == null || !playlist.hasIndex(position)) {
+        if (playlist == null || !playlist.isValidIndex(position)) {
             return;
         }
 
@@ -1334,7 +1334,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                     AudioItem track = playlist.getItem(position);
                     // Live streams and non-cacheable items cannot be downloaded, so this option
                     // does nothing for them.
-                    if (track != null && track.isCacheable() && !track.type.isStream()) {
+                    if (track != null && track.isDownloadable() && !track.type.isLive()) {
                         // Separate request codes keep the two PendingIntents distinct. With equal
                         // codes and equal intents, getService would return the same PendingIntent.
                         int requestCode = RequestCodes.next();
@@ -1348,7 +1348,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", source.id);
                         }
                         intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audioplayer_1592590857_0f2159763a_PlaylistManager.getPrefix());
+                                        Audioplayer_1592590857_0f2159763a_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                         }
@@ -1380,7 +1380,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                             }
                             getEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_0f2159763a");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_0f2159763a");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service,
                                            Toast.LENGTH_LONG).show();
@@ -1392,7 +1392,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 Playlist currentPlaylist = playlist;
                 if (currentPlaylist != null) {
                     AudioItem track = currentPlaylist.getItem(position);
-                    if (track != null && track.isCacheable() && !track.type.isStream()) {
+                    if (track != null && track.isDownloadable() && !track.type.isLive()) {
                         if (cacheService != null) {
                             cacheService.queueDownload(track.uri);
                         } else {
@@ -1422,22 +1422,22 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 playTrack(position);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_0f2159763a");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_0f2159763a");
                 break;
             case CONTEXTMENU_PLAYBACK_SINGLE_TRACK:
                 playTrack(position);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_0f2159763a");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_0f2159763a");
                 break;
             case CONTEXTMENU_PLAYBACK_PAUSE:
                 // Pause, stop and reset act on the service only when it is playing this same
                 // playlist and the position is playable.
                 if (audioService != null && playlist != null &&
-                        playlist.matches(audioService.getPlaylist()) &&
-                        playlist.isPlayable(position)) {
-                    audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        playlist.isCurrentIndex(position)) {
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
 
                     // Pass the pause action
                     startService(new Intent(audioService.getPauseAction(), null, this,
@@ -1446,10 +1446,10 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 break;
             case CONTEXTMENU_PLAYBACK_STOP:
                 if (audioService != null && playlist != null &&
-                        playlist.matches(audioService.getPlaylist()) &&
-                        playlist.isPlayable(position)) {
-                    audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        playlist.isCurrentIndex(position)) {
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
 
                     // Pass the stop action
                     startService(new Intent(audioService.getStopAction(), null, this,
@@ -1462,17 +1462,17 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                     // Reset rewinds live playback when this playlist is playing. It always clears
                     // the stored cache offset when the cache service is bound, so the track
                     // restarts from 0 next time.
-                    if (playlist.matches(audioService.getPlaylist()) &&
-                        playlist.isPlayable(position)) {
-                        audioService.startIndex = 0;
-                        audioService.setAutoPlay(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        playlist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setOffset(playlist.getUri(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                         }
                         ready = true;
                     } else if (cacheService != null) {
-                        cacheService.setOffset(playlist.getUri(position), 0);
+                        cacheService.setProgress(playlist.getUri(position), 0);
                         ready = true;
                     }
                     // Rows are redrawn only if something was reset, so the progress shown per row
@@ -1492,7 +1492,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                     if (track != null) {
                         // Delete the cache file
                         if (cacheService != null) {
-                            cacheService.deleteCache(track.uri);
+                            cacheService.deleteCached(track.uri);
                         } else {
                             Intent intent = new Intent(
                                 "com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null,
@@ -1582,9 +1582,9 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                                 DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder alertDialogBuilder =
             new AlertDialog.Builder(this);
-        alertDialogBuilder.b(message);
-        alertDialogBuilder.a(listener);
-        alertDialogBuilder.b(listener);
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setPositiveButton(android.R.string.ok, listener);
+        alertDialogBuilder.setNegativeButton(android.R.string.cancel, listener);
         alertDialogBuilder.setOnCancelListener(cancelListener);
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
@@ -1683,7 +1683,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
      * Called from the task listeners. The dialog work is posted to the handler so it runs on the
      * thread that created the handler.
      */
-    private void onTrackInfoLoaded(final AudioItem item,
+    void onTrackInfoLoaded(final AudioItem item,
                                    final LoadResult result) {
         // Clearing these first lets a new lookup start even if the dialog below fails to show.
         pendingTask = null;
@@ -1702,10 +1702,10 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                         trackInfoShoutcast = "";
                     } else {
                         String lineSeparator = System.getProperty("line.separator");
-                        if (result.getTitle().length() > 0) {
+                        if (result.getSongTitle().length() > 0) {
                             // For example, item "Radio" with stream title "Song" becomes "Radio",
                             // a blank line, then "Song".
-                            trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getTitle();
+                            trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
@@ -1758,8 +1758,8 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
 
                 AlertDialog.Builder tanBldr =
                     new AlertDialog.Builder(this);
-                tanBldr.a().a(trackInfoView);
-                tanBldr.a(new Dialog.OnClickListener() {
+                tanBldr.setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView);
+                tanBldr.setPositiveButton(android.R.string.ok, new Dialog.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramDialogInterface,
                                         int paramInt) {
@@ -1975,14 +1975,14 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
             // Preparing the progress dialog is what starts the lookup for pendingTrackItem.
             AudioItem track = pendingTrackItem;
             if (track != null) {
-                if (track.type.isStream()) {
+                if (track.type.isLive()) {
                     // A stream is queried again only when its URI differs from lastHtml. Otherwise
                     // the dialog is closed with empty metadata.
                     if (isNewStatus(track.uri)) {
                         pendingTrackItem = track;
 
-                        StreamTrackInfoListener trackInfoListener =
-                            new StreamTrackInfoListener(this, track);
+                        Audioplayer_1592590857_0f2159763a_TrackResultListener trackInfoListener =
+                            new Audioplayer_1592590857_0f2159763a_TrackResultListener(this, track);
                         StreamInfoTask2 metadataTask2 =
                             new StreamInfoTask2(trackInfoListener);
                         pendingTask = metadataTask2;
@@ -1994,11 +1994,11 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 } else {
                     pendingTrackItem = track;
 
-                    TrackInfoListener trackInfoListener =
-                        new TrackInfoListener(this, track);
+                    Audioplayer_1592590857_0f2159763a_TrackResultListener trackInfoListener =
+                        new Audioplayer_1592590857_0f2159763a_TrackResultListener(this, track);
                     if (track.isAsset()) {
-                        AssetInfoTask2 metadataTask =
-                            new AssetInfoTask2(trackInfoListener);
+                        AssetInfoTask metadataTask =
+                            new AssetInfoTask(trackInfoListener);
                         pendingTask = metadataTask;
                         try {
                             String filePath = track.uri;
@@ -2019,12 +2019,12 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                             pendingTrackItem = null;
                             Handler h = handler;
                             if (h != null) {
-                                h.post(new AssetFailureRunnable(this, track));
+                                onTrackInfoLoaded(track, LoadResult.empty());
                             }
                         }
                     } else {
-                        PageInfoTask metadataTask =
-                            new PageInfoTask(trackInfoListener);
+                        StreamInfoTask metadataTask =
+                            new StreamInfoTask(trackInfoListener);
                         pendingTask = metadataTask;
                         metadataTask.execute(new String[]{track.uri});
                     }
@@ -2035,7 +2035,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 // With no pending track the progress dialog has nothing to load, so it is closed
                 // on the next loop pass.
                 if (h != null) {
-                    h.post(new ClearTrackInfoRunnable(this));
+                    h.post(new Audioplayer_1592590857_0f2159763a_TrackInfoFailedRunnable(this));
                 }
             }
         }
@@ -2077,12 +2077,12 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
         if (isStorageMounted()) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.hasIndex(position)) {
+                if (playlist.isValidIndex(position)) {
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
                     // Do not allow setting ringtone/notification/alarm sound for live stream
-                    if (item.type.isStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this,
                                        getString(R.string.unable_to_set_live_stream, getToneTypeName(toneType)),
                                        Toast.LENGTH_LONG).show();
@@ -2175,7 +2175,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                     }
                     title = details + ")";
                 }
-                if (track.isShowingUri()) {
+                if (track.isStream()) {
                     share = (title.length() > 0 ? title + " " : title) + track.uri;
                 } else {
                     share = title;
@@ -2203,7 +2203,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 // Play hands the local playlist to the service and starts at its current index, or
                 // at 0 when there is no playlist.
                 audioService.setPlaylist(playlist);
-                audioService.startIndex = 0; // start from beginning
+                audioService.startPosition = 0; // start from beginning
                 // Start the service running this playlist
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                            audioService.getClass());
@@ -2213,7 +2213,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 startService(intent);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_0f2159763a");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_0f2159763a");
             }
         } else if (id == R.id.pause) {
             // Pause the track
@@ -2233,10 +2233,10 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
             // Start previous
             if (isPlayingThisPlaylist()) {
                 // Pass the previous action
-                startService(new Intent(audioService.getPrevAction(), null, this,
+                startService(new Intent(audioService.getPreviousAction(), null, this,
                                         audioService.getClass()));
             } else if (playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2252,7 +2252,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 startService(new Intent(audioService.getNextAction(), null, this,
                                         audioService.getClass()));
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2312,7 +2312,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2321,7 +2321,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Cleared unconditionally so a deferred start cannot fire after a stop.
         startProgressWhenReady = false;
@@ -2352,7 +2352,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                     // kept.
                     if (trackTitleView == null || statusText == null ||
                             statusText.equals(getString(R.string.no_track))) {
-                        setStatusText(audioService.getTrackTitle());
+                        setStatusText(audioService.getNowPlayingText());
                     }
 
                     // Set the time
@@ -2520,7 +2520,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                     indicator.setImageDrawable(getResources()
                                                    .getDrawable(R.drawable.ic_repeat_black_24dp));
                     indicator
-                        .setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
+                        .setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     indicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                 }
                 break;
@@ -2598,7 +2598,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
         // Requires a bound cache service and a non-empty path. The file must actually exist on
         // disk.
         return cacheService != null && localPath != null && localPath.length() > 0 &&
-               new File(cacheService.getCachePath(localPath)).exists();
+               new File(cacheService.getFilePath(localPath)).exists();
     }
 
     // Keeps the service playlist in step with the newly loaded one
@@ -2606,17 +2606,17 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist currentList = audioService.getPlaylist();
             if (currentList != null) {
-                Playlist.prepare();
-                if (!currentList.isEqualTo((Object) playlist)) {
+                Playlist.isLoggingEnabled();
+                if (!currentList.isSameInstance(playlist)) {
                     // The service is playing some unrelated playlist, so it is left untouched.
-                    if (!currentList.matches(newPlaylist)) {
+                    if (!currentList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = currentList.getCurrentIndex();
                     // The stored index is trusted only if it still points at the item the service
                     // is playing.
                     if (index == -1 ||
-                        !AudioItem.isSameTrack(currentList.getItem(index), audioService.getCurrentItem())) {
+                        !AudioItem.areSame(currentList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -2629,16 +2629,16 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                     }
                     // An index of -1, or one past the end of the new list, leaves the new
                     // playlist's own current index unchanged.
-                    if (newPlaylist.hasIndex(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The new playlist takes the live playback state, so the rows show the right
                 // playing/paused marker.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2660,10 +2660,10 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
 
             final Playlist playlist = activity.playlist;
             if (playlist != null && activity.cacheService != null) {
-                boolean download = CacheSettings.isCachingEnabled();
-                boolean queue = CacheSettings.isQueueingEnabled();
+                boolean download = CacheSettings.isEnabled();
+                boolean queue = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem =
                         samePlaylist ? activity.audioService.getCurrentItem() : AudioItem
                             .empty();
@@ -2673,20 +2673,20 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                         AudioItem track = activity.playlist.getItem(id);
                         if (track != null) {
                             String url = track.uri;
-                            boolean current = track.matches(currentItem);
+                            boolean current = track.isSameTrack(currentItem);
                             // Verify pinned state
                             if (activity.cacheService.isCached(url)) {
                                 CacheItem store = activity.cacheService.getItem(url);
                                 // A pinned entry stays pinned only while caching is enabled and
                                 // its file exists.
-                                if (store.pinned) {
-                                    if (!(download && activity.isCachedFilePresent(store.localPath))) {
-                                        activity.cacheService.setPinned(url, false);
+                                if (store.partial) {
+                                    if (!(download && activity.isCachedFilePresent(store.fileName))) {
+                                        activity.cacheService.setCached(url, false);
                                         needRefresh = true;
                                     }
                                 } else if (store.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (download && activity.isCachedFilePresent(store.localPath)) {
-                                        activity.cacheService.setPinned(url, true);
+                                    if (download && activity.isCachedFilePresent(store.fileName)) {
+                                        activity.cacheService.setCached(url, true);
                                     } else {
                                         activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
@@ -2697,7 +2697,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                                 // Queued downloads are re-submitted only while queueing is
                                 // enabled.
                                 if (queue && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isCacheable() && !track.type.isStream()) {
+                                    if (track.isDownloadable() && !track.type.isLive()) {
                                         activity.cacheService.queueDownload(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING ||
@@ -2738,17 +2738,17 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                             String url = track.uri;
                             if (activity.cacheService.isCached(url)) {
                                 CacheItem store = activity.cacheService.getItem(url);
-                                if (store.pinned) {
-                                    if (download && activity.isCachedFilePresent(store.localPath)) {
+                                if (store.partial) {
+                                    if (download && activity.isCachedFilePresent(store.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setPinned(url, false);
+                                    activity.cacheService.setCached(url, false);
                                 } else {
                                     if (store.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (download && activity.isCachedFilePresent(store.localPath)) {
-                                        activity.cacheService.setPinned(url, true);
+                                    if (download && activity.isCachedFilePresent(store.fileName)) {
+                                        activity.cacheService.setCached(url, true);
                                     } else {
                                         activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
@@ -2787,14 +2787,14 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
             ServiceBinder binder = (ServiceBinder) service;
 
             // Get and store a reference to the audio service
-            audioService = (AudioService) binder.service.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
             // The first refresh with a live service. Paused playback of this playlist resumes the
             // blinking time.
             refreshPlayback();
             if (audioService != null && isPlayingThisPlaylist() &&
-                audioService.getPlaybackState() == AudioService.PlaybackState.Paused && blinkTimer != null) {
+                audioService.getState() == AudioService.PlaybackState.Paused && blinkTimer != null) {
                 blinkTimer.start();
             }
 
@@ -2804,12 +2804,12 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 // so the activity and the service share a single instance and index.
                 if (currentManager == null || currentManager.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0; // start from beginning
-                    audioService.setAutoPlay(false);
-                } else if (playlist.matches(currentManager)) {
+                    audioService.startPosition = 0; // start from beginning
+                    audioService.setKeepPosition(false);
+                } else if (playlist.isSamePlaylist(currentManager)) {
                     playlist = currentManager;
-                    audioService.startIndex = 0; // start from beginning
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0; // start from beginning
+                    audioService.setKeepPosition(false);
                     PlaylistAdapter adapter =
                         (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -2853,14 +2853,14 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
             ServiceBinder binder = (ServiceBinder) service;
 
             // Get and store a reference to the cache service
-            cacheService = (AudioCacheService) binder.service.get();
+            cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
 
             // The index is loaded before the cache file name is set. The two steps use different
             // file names.
-            cacheService.loadIndex("audio_cache.dat");
+            cacheService.setIndexFile("audio_cache.dat");
 
-            cacheService.setCacheFile(CACHE_FILE_NAME);
+            cacheService.setLocalIndexFile(CACHE_FILE_NAME);
         }
 
         @Override
@@ -2901,7 +2901,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 // Afterwards the old playlist can no longer be compared.
                 boolean samePlaylist = audioService != null &&
                                        (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().matches(playlist));
+                                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2925,12 +2925,12 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
 
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0; // start from beginning
+                        audioService.startPosition = 0; // start from beginning
                     }
 
                     refreshPlayback();
                     if (audioService != null && isPlayingThisPlaylist() &&
-                        audioService.getPlaybackState() == AudioService.PlaybackState.Paused && blinkTimer != null) {
+                        audioService.getState() == AudioService.PlaybackState.Paused && blinkTimer != null) {
                         blinkTimer.start();
                     }
                 }
@@ -2942,7 +2942,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 .equals(action)) {
                 boolean samePlaylist = audioService != null &&
                                        (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().matches(playlist));
+                                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2961,7 +2961,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
 
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0; // start from beginning
+                        audioService.startPosition = 0; // start from beginning
                     }
                 }
                 stopRefreshSpinner();
@@ -3018,7 +3018,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing: {
                         if (audioService != null) {
-                            setStatusText(audioService.getTrackTitle());
+                            setStatusText(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -3085,7 +3085,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 // is blanked, so a stopped player does not show a stale title.
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
                     if ((audioService != null) &&
-                        (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) &&
+                        (audioService.getState() == AudioService.PlaybackState.Stopped) &&
                         (statusText != null) &&
                             !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";

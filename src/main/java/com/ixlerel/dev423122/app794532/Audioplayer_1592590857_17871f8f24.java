@@ -82,8 +82,8 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			// changes, so the list is not refreshed.
 			if (activity.playlist != null && activity.audioCacheService != null) {
 				// load cache settings
-				final boolean cacheEnabled = CacheSettings.isCacheEnabled();
-				final boolean autoDownload = CacheSettings.isAutoDownload();
+				final boolean cacheEnabled = CacheSettings.isEnabled();
+				final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				final boolean isActivePlaylist;
 				final int numItems;
 				final AudioItem currentTrackItem;
@@ -92,7 +92,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					isActivePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the activity's playlist is not the one the service plays, an empty item
 					// stands in, so no row can match as the current track.
-					currentTrackItem = isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.createEmpty();
+					currentTrackItem = isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					// get playlist info
 					numItems = activity.playlist.size();
 					// isCancelled() is checked on each item so that cancel(true) from onStop ends
@@ -105,15 +105,15 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 						final String uri = tmpTrackItem.uri;
 						final boolean sameTrack = tmpTrackItem.isSameTrack(currentTrackItem);
 						if (activity.audioCacheService.isCached(uri)) {
-							final CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-							if (cacheItem.kept) {
+							final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+							if (cacheItem.partial) {
 								boolean cachePathIsValid = false;
 								// When caching is disabled, cachePathIsValid stays false, so every
 								// kept item is treated as if its file were gone and is un-kept.
 								if (cacheEnabled && activity.audioCacheService != null) {
-									final String localPath = cacheItem.localPath;
+									final String localPath = cacheItem.fileName;
 									if (localPath != null && localPath.length() > 0) {
-										final String fullPn = activity.audioCacheService.resolvePath(localPath);
+										final String fullPn = activity.audioCacheService.getFilePath(localPath);
 										final File file = new File(fullPn);
 										if (file.exists()) {
 											cachePathIsValid = true;
@@ -124,16 +124,16 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 								// its cache state is left as it is.
 								if (!cachePathIsValid) {
 									// file was removed; update list
-									activity.audioCacheService.setKept(uri, false);
+									activity.audioCacheService.setCached(uri, false);
 									hasChanges = true;
 								}
 							}
 							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								boolean cachePathIsValid = false;
 								if (cacheEnabled && activity.audioCacheService != null) {
-									final String localPath = cacheItem.localPath;
+									final String localPath = cacheItem.fileName;
 									if (localPath != null && localPath.length() > 0) {
-										final String fullPn = activity.audioCacheService.resolvePath(localPath);
+										final String fullPn = activity.audioCacheService.getFilePath(localPath);
 										final File file = new File(fullPn);
 										if (file.exists()) {
 											cachePathIsValid = true;
@@ -142,7 +142,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 								}
 								if (cachePathIsValid) {
 									// file is kept
-									activity.audioCacheService.setKept(uri, true);
+									activity.audioCacheService.setCached(uri, true);
 								}
 								else {
 									// no file was found; update list
@@ -156,9 +156,9 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 							// Queued items are only pushed to download while auto-download is on.
 							// Live streams and non-cacheable tracks are never requested.
 							if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-								if (tmpTrackItem.isCacheable() && !tmpTrackItem.trackType.isLive()) {
+								if (tmpTrackItem.isDownloadable() && !tmpTrackItem.type.isLive()) {
 									// request the service to handle the download
-									activity.audioCacheService.requestDownload(tmpTrackItem.uri);
+									activity.audioCacheService.queueDownload(tmpTrackItem.uri);
 								}
 							}
 							else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
@@ -198,13 +198,13 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 						}
 						final String uri = tmpTrackItem.uri;
 						if (activity.audioCacheService.isCached(uri)) {
-							final CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-							if (cacheItem.kept) {
+							final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+							if (cacheItem.partial) {
 								boolean cachePathIsValid = false;
 								if (cacheEnabled && activity.audioCacheService != null) {
-									final String localPath = cacheItem.localPath;
+									final String localPath = cacheItem.fileName;
 									if (localPath != null && localPath.length() > 0) {
-										final String fullPn = activity.audioCacheService.resolvePath(localPath);
+										final String fullPn = activity.audioCacheService.getFilePath(localPath);
 										final File file = new File(fullPn);
 										if (file.exists()) {
 											cachePathIsValid = true;
@@ -213,16 +213,16 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 								}
 								if (!cachePathIsValid) {
 									// file was removed; update list
-									activity.audioCacheService.setKept(uri, false);
+									activity.audioCacheService.setCached(uri, false);
 									hasChanges = true;
 								}
 							}
 							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								boolean cachePathIsValid = false;
 								if (cacheEnabled && activity.audioCacheService != null) {
-									final String localPath = cacheItem.localPath;
+									final String localPath = cacheItem.fileName;
 									if (localPath != null && localPath.length() > 0) {
-										final String fullPn = activity.audioCacheService.resolvePath(localPath);
+										final String fullPn = activity.audioCacheService.getFilePath(localPath);
 										final File file = new File(fullPn);
 										if (file.exists()) {
 											cachePathIsValid = true;
@@ -231,7 +231,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 								}
 								if (cachePathIsValid) {
 									// file is kept
-									activity.audioCacheService.setKept(uri, true);
+									activity.audioCacheService.setCached(uri, true);
 								}
 								else {
 									// no file was found; update list
@@ -293,16 +293,16 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// get a reference to the current audio service instance
-			audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			serviceBound = true;
 
 			updateSeekBar();
 
-			// Stops the time blinker when the service is paused on this playlist.
+			// Starts the time blinker when the service is paused on this playlist.
 			if (audioService != null && isPlayingPlaylist()
-					&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+					&& audioService.getState() == AudioService.PlaybackState.Paused) {
 				if (blinkTimer != null) {
-					blinkTimer.stop();
+					blinkTimer.start();
 				}
 			}
 
@@ -314,13 +314,13 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				// so both share one current index and state.
 				if (svcList == null || svcList.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.startIndex = 0;
-					audioService.setAutoStart(false);
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
 				}
 				else if (playlist.isSamePlaylist(svcList)) {
 					playlist = svcList;
-					audioService.startIndex = 0;
-					audioService.setAutoStart(false);
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
 					final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(svcList);
@@ -358,14 +358,14 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// get a reference to the current audio cache service instance
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheBound = true;
 
 			// set index file and storage file commonly used by all audio playlists
 			final String indexFile = "audio_cache.dat";
 			audioCacheService.setIndexFile(indexFile);
 			final String storageFile = "Audioplayer_1592590857_17871f8f24_cache.dat";
-			audioCacheService.setStorageFile(storageFile);
+			audioCacheService.setLocalIndexFile(storageFile);
 		}
 
 		@Override
@@ -475,7 +475,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentReachability.check(this, "material");
+		return parentReachability.isReachable(this, "material");
 	}
 
 	private static AndromoActivity.ParentChecker parentReachability = new AndromoActivity.ParentChecker();
@@ -622,7 +622,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 
 		// setup playlist
 
-		if (!Audioplayer_1592590857_17871f8f24_PlaylistManager.isPlaylistAvailable(this)) {
+		if (!Audioplayer_1592590857_17871f8f24_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Expandability is decided from the track type and file arrays. A non-expandable
 			// playlist is built directly from resources.
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592590857_17871f8f24_track_types, R.array.Audioplayer_1592590857_17871f8f24_track_files);
@@ -637,8 +637,8 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			}
 			else {
 				final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.playlistKey = "Audioplayer_1592590857_17871f8f24/playlist_51";
-				final Playlist.PlaylistExpander resources = expander.withResources(
+				expander.id = "Audioplayer_1592590857_17871f8f24/playlist_51";
+				final Playlist.PlaylistExpander resources = expander.addTracks(
 							this, 
 							R.array.Audioplayer_1592590857_17871f8f24_track_files, 
 							R.array.Audioplayer_1592590857_17871f8f24_track_titles,
@@ -649,7 +649,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				// Saved modes win over the playlist's own, because resolve* consults preferences
 				// first.
 				resources.repeatMode = resolveRepeatMode();
-				resources.playlistId = getClass().getName();
+				resources.creatorId = getClass().getName();
 				playlist = resources.build();
 				setupRecycler();
 			}
@@ -674,7 +674,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		// setup advert
 		final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
 		// The ad layout may be missing. A null layout is handed to the ad manager as it is.
-		AdManager.loadInto(this, layout);
+		AdManager.loadContentAd(this, layout);
 
 		// remember the current screen rotation
 		final WindowManager wnd = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -692,9 +692,9 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 	private void applyThemeColors(int titleBackgroundColor) {
 		// apply primary color from current theme to the controls drawables
 		if (titleBackgroundColor == -1) {
-			final int resId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			final int resId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (resId != 0) {
-				primaryColor = ThemeUtils.getStyleColor(ThemeUtils.getThemeStyle(this, resId));
+				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resId));
 			}
 		}
 		else {
@@ -702,9 +702,9 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		}
 		// Secondary defaults to primary unless the toolbar theme style names its own color.
 		secondaryColor = primaryColor;
-		final int resId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+		final int resId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (resId != 0) {
-			secondaryColor = ThemeUtils.getStyleColorOrDefault(ThemeUtils.getThemeStyle(this, resId), primaryColor);
+			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, resId), primaryColor);
 		}
 
 		// apply the primary color to the audio controls and icons
@@ -827,8 +827,8 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 	    // Only expandable playlists are refreshed on restart. A resource-built playlist never
 	    // changes at runtime.
 	    if (playlistExpandable) {
-	    	AdManager.resume();
-	    	final PlaylistStatus status = Audioplayer_1592590857_17871f8f24_PlaylistManager.getStatus(this);
+	    	AdManager.refresh();
+	    	final PlaylistStatus status = Audioplayer_1592590857_17871f8f24_PlaylistManager.loadStatus(this);
 	    	if (status == PlaylistStatus.EXPANDED) {
 	    		expandPlaylist();
 	    	}
@@ -861,7 +861,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadInto(this, layout);
+		AdManager.loadContentAd(this, layout);
 	}
 
 	@Override
@@ -872,7 +872,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		if (playlistExpandable) {
 			// Skipped while the manager is saving, so two saves of the same file are not started
 			// at once.
-			if(!Audioplayer_1592590857_17871f8f24_PlaylistManager.isSaving(this)) {
+			if(!Audioplayer_1592590857_17871f8f24_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylistFile();
 			}
 		}
@@ -977,11 +977,11 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		);
 
 		final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.playlistKey = "Audioplayer_1592590857_17871f8f24/playlist_51";
+		expander.id = "Audioplayer_1592590857_17871f8f24/playlist_51";
 		expander.loadMode = Playlist.LoadMode.AUTOMATIC;
 		expander.shuffleMode = resolveShuffleMode();
 		expander.repeatMode = resolveRepeatMode();
-		expander.playlistId = getClass().getName();
+		expander.creatorId = getClass().getName();
 		Audioplayer_1592590857_17871f8f24_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		pmIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_17871f8f24_track_files);
@@ -1025,7 +1025,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			if (autoPlayIndex >= 0) {
 				final Playlist svcList = audioService.getPlaylist();
 				final boolean isSamePlaylist = playlist.isSamePlaylist(svcList);
-				if (audioService.isPreparing() || audioService.isPaused() && !isSamePlaylist) {
+				if (audioService.isStopped() || audioService.isPaused() && !isSamePlaylist) {
 					// auto start track by index
 					playTrack(autoPlayIndex);
 				}
@@ -1034,7 +1034,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			else if (autoPlayFirst) {
 				final Playlist svcList = audioService.getPlaylist();
 				final boolean isSamePlaylist = playlist.isSamePlaylist(svcList);
-				if (audioService.isPreparing() || audioService.isPaused() && !isSamePlaylist) {
+				if (audioService.isStopped() || audioService.isPaused() && !isSamePlaylist) {
 					// auto start first track
 					playTrack(0);
 				}
@@ -1051,10 +1051,10 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			return;
 		}
 		playTrack(itemIndex);
-		// Both calls' results are unused; only Analytics.track records the event.
+		// Both calls' results are unused; only Analytics.logEvent records the event.
 		getEventKey();
 		getActivityTitleForAnalytics();
-		Analytics.track("Audio", "Play", "Audioplayer_1592590857_17871f8f24");
+		Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_17871f8f24");
 	}
 
 	private void playTrack(int index) {
@@ -1070,8 +1070,8 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		if (item != null && audioService != null) {
 			// set the selected playlist as the service's current playlist
 			audioService.setPlaylist(playlist);
-			audioService.startIndex = 0;
-			audioService.setAutoStart(false);
+			audioService.startPosition = 0;
+			audioService.setKeepPosition(false);
 
 			// start the service
 			final Intent bindIntent = new Intent(audioService.getPlayAction(),
@@ -1146,7 +1146,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			// content or no activity playlist exists, so identical content just shuffled above is
 			// not shuffled a second time.
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE
-					&& (playlist != null ? !svcList.isSameContent(playlist)
+					&& (playlist != null ? !svcList.hasSameOrder(playlist)
 							: true)) {
 				svcList.shuffle();
 			}
@@ -1260,7 +1260,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					userDataEdit.putInt("listIndex", itemIndex);
 					if (playlist != null) {
 						userDataEdit.putString("playerState",
-								playlist.playbackState.name());
+								playlist.playerState.name());
 						userDataEdit.putInt("currentTrack",
 								playlist.getCurrentIndex());
 					}
@@ -1358,7 +1358,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			expandPlaylist();
 			getEventKey();
 			getActivityTitleForAnalytics();
-			Analytics.track("Audio", "Refresh", "Audioplayer_1592590857_17871f8f24");
+			Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_17871f8f24");
 			handled = true;
 			break;
 		}
@@ -1373,13 +1373,13 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			String shareDescr = "";
 			// check if audio service is running and has a track
 			if (audioService != null && audioService.hasTrack()) {
-				final String tmpTitle = audioService.getTrackTitle();
+				final String tmpTitle = audioService.getNowPlayingText();
 				if (tmpTitle != null && tmpTitle.length() > 0
 						&& !tmpTitle.equals(getString(R.string.no_track))) {
 					shareDescr = getString(R.string.listening_to, tmpTitle);
 				}
 				final AudioItem currentItem = audioService.getCurrentItem();
-				if (currentItem != null && currentItem.hasUri()) {
+				if (currentItem != null && currentItem.isStream()) {
 					// add a space before the URI if we have a title
 					if (shareDescr.length() > 0) {
 						shareDescr += " ";
@@ -1465,7 +1465,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 	}
 	
 	@Override
-	public final void onItemContextMenu(final ContextMenu menu, int itemIndex) {
+	public final void onCreateContextMenu(final ContextMenu menu, int itemIndex) {
 		if (playlist != null && playlist.isValidIndex(itemIndex)) {
 			AudioItem item = playlist.getItem(itemIndex); 
 			if (item != null) {
@@ -1592,11 +1592,11 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					case 11: {
 						if (playlist != null) {
 							final AudioItem itemInfo2 = playlist.getItem(itemId);
-							if (itemInfo2 != null && itemInfo2.isCacheable() && !itemInfo2.trackType.isLive()) {
+							if (itemInfo2 != null && itemInfo2.isDownloadable() && !itemInfo2.type.isLive()) {
 								// A fresh request code for each PendingIntent keeps this play
 								// intent from matching an existing one, whose extras would
 								// otherwise be reused.
-								final int reqCode = IdGenerator.next();
+								final int reqCode = RequestCodes.next();
 
 								final Playlist list = playlist;
 								final String title = itemInfo2.title;
@@ -1604,7 +1604,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 								bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", itemId);
 								bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 								if (list != null) {
-									bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", list.playlistId);
+									bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", list.id);
 								}
 								bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_17871f8f24_PlaylistManager.getActionPrefix());
 								if (title != null && !title.isEmpty()) {
@@ -1615,7 +1615,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 
 								// The service gets a way to reload this playlist file after the
 								// download even if this activity is gone.
-								bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+								bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
 								final PendingIntent playPendingIntent = PendingIntent.getService(this, reqCode, bindIntent, 0);
 								if (playPendingIntent != null) {
@@ -1634,7 +1634,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 									}
 									getEventKey();
 									getActivityTitleForAnalytics();
-									Analytics.track("Audio", "Play", "Audioplayer_1592590857_17871f8f24");
+									Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_17871f8f24");
 								}
 								else {
 									Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1647,9 +1647,9 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					case 12: {
 						if (playlist != null) {
 							final AudioItem itemInfo2 = playlist.getItem(itemId);
-							if (itemInfo2 != null && itemInfo2.isCacheable() && !itemInfo2.trackType.isLive()) {
+							if (itemInfo2 != null && itemInfo2.isDownloadable() && !itemInfo2.type.isLive()) {
 								if (audioCacheService != null) {
-									audioCacheService.requestDownload(itemInfo2.uri);
+									audioCacheService.queueDownload(itemInfo2.uri);
 								}
 								else {
 									Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", 
@@ -1678,25 +1678,25 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 						playTrack(itemId);
 						getEventKey();
 						getActivityTitleForAnalytics();
-						Analytics.track("Audio", "Play", "Audioplayer_1592590857_17871f8f24");
+						Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_17871f8f24");
 						return true;
 					}
 					// Pause Selected Track 
 					case 16: {
 						// Pause and stop act only when the chosen row is the service's current
 						// track in this playlist. Any other row is a no-op.
-						if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-							audioService.startIndex = 0;
-							audioService.setAutoStart(false);
+						if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+							audioService.startPosition = 0;
+							audioService.setKeepPosition(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 						return true;
 					}
 					// Stop Selected Track 
 					case 17: {
-						if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-							audioService.startIndex = 0;
-							audioService.setAutoStart(false);
+						if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+							audioService.startPosition = 0;
+							audioService.setKeepPosition(false);
 						    // stop playback
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
@@ -1708,17 +1708,17 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 							boolean changed = false;
 							// For the current track the service seeks to the start. Either way the
 							// track's download is moved to priority 0 and the list is redrawn.
-							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-								audioService.startIndex = 0;
-								audioService.setAutoStart(false);
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+								audioService.startPosition = 0;
+								audioService.setKeepPosition(false);
 								audioService.seekTo(0);
 								if (audioCacheService != null) {
-									audioCacheService.prioritize(playlist.getUri(itemId), 0);
+									audioCacheService.setProgress(playlist.getUri(itemId), 0);
 								}
 								changed = true;
 							}
 							else if (audioCacheService != null) {
-								audioCacheService.prioritize(playlist.getUri(itemId), 0);
+								audioCacheService.setProgress(playlist.getUri(itemId), 0);
 								changed = true;
 							}
 							if (changed) {
@@ -1736,7 +1736,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 							final AudioItem itemInfo4 = playlist.getItem(itemId);
 							if (itemInfo4 != null) {
 								if (audioCacheService != null) {
-									audioCacheService.deleteCache(itemInfo4.uri);
+									audioCacheService.deleteCached(itemInfo4.uri);
 								}
 								else {
 									final Intent intent = new Intent(
@@ -1817,12 +1817,12 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener answerListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(answerListener)
-				.b(answerListener)
-				.a(cancelListener)
-				.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, answerListener)
+				.setNegativeButton(android.R.string.cancel, answerListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -1897,7 +1897,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		}
 	}
 
-	private void onTrackInfoLoaded(final AudioItem item, final TrackResult result) {
+	private void onTrackInfoLoaded(final AudioItem item, final LoadResult result) {
 		metadataTask = null;
 		pendingTrack = null;
 		if (uiHandler != null) {
@@ -1906,23 +1906,23 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				public final void run() {
 					removeDialog(3);
 
-					// Compared by identity with TrackResult.empty(), which is also what the
+					// Compared by identity with LoadResult.empty(), which is also what the
 					// failure paths pass in.
-					if (result == null || result == TrackResult.empty()) {
+					if (result == null || result == LoadResult.empty()) {
 						trackInfoTitle = item.title;
 						trackInfoShoutcast = "";
 					}
 					else {
 						final String lineBreak = System.getProperty("line.separator");
-						if (result.getDescription().length() > 0) {
-							trackInfoTitle = item.title + lineBreak + lineBreak + result.getDescription();
+						if (result.getSongTitle().length() > 0) {
+							trackInfoTitle = item.title + lineBreak + lineBreak + result.getSongTitle();
 						}
 						else {
 							trackInfoTitle = item.title;
 						}
 						// The non-zero online flag selects the online text. The other lines fill
 						// listener counts and bitrate into string resources.
-						trackInfoShoutcast = (result.online != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+						trackInfoShoutcast = (result.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 								+ lineBreak + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
 								+ lineBreak + getString(R.string.metadata_peak_listeners, result.peakListeners)
 								+ lineBreak + getString(R.string.metadata_max_listeners, result.maxListeners)
@@ -1956,21 +1956,21 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		switch (id) {
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this).a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 			break;
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2167,14 +2167,14 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			// pendingTrack is set here again; onTrackInfoLoaded clears it, ending the "getting
 			// track info" state saved across rotation.
 			if (track != null) {
-				if (track.trackType.isLive()) {
+				if (track.type.isLive()) {
 					// A live stream is not fetched again when its URI equals lastBadHtml; basic
 					// info is shown instead.
 					if (isNewBadHtml(track.uri)) {
 						pendingTrack = track;
-						StreamInfoTask2 infoTask2 = new StreamInfoTask2(new TrackInfoTask.Callback() {
+						StreamInfoTask2 infoTask2 = new StreamInfoTask2(new StreamInfoTask2.ResultListener() {
 							@Override
-							public void onTrackInfo(TrackResult result) {
+							public void onResult(LoadResult result) {
 								onTrackInfoLoaded(track, result);
 							}
 						});
@@ -2182,14 +2182,14 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 						infoTask2.execute(track.uri);
 					}
 					else {
-						onTrackInfoLoaded(track, TrackResult.empty());
+						onTrackInfoLoaded(track, LoadResult.empty());
 					}
 				}
 				else {
 					pendingTrack = track;
-					final TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
+					final StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
 						@Override
-						public void onTrackInfo(TrackResult result) {
+						public void onResult(LoadResult result) {
 							onTrackInfoLoaded(track, result);
 						}
 					};
@@ -2222,7 +2222,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 								uiHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										onTrackInfoLoaded(track, TrackResult.empty());
+										onTrackInfoLoaded(track, LoadResult.empty());
 									}
 								});
 							}
@@ -2292,7 +2292,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				// an exception.
 				AudioItem itemInfo = playlist.isValidIndex(selectedItemIndex) ? playlist.getItem(selectedItemIndex) : null;
 				if (itemInfo != null) {
-					if (itemInfo.trackType.isLive()) {
+					if (itemInfo.type.isLive()) {
 						// cannot set live streams
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 
@@ -2384,7 +2384,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				}
 				// Example: title "Song", artist "A", year "1999", uri "u" give "Song (A, 1999) u".
 				// The result is then wrapped in the listening_to string.
-				text = item.hasUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+				text = item.isStream() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
 			}
 			else {
 				final String uri = item.uri;
@@ -2407,7 +2407,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.startIndex = 0;
+				audioService.startPosition = 0;
 				final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// The current index is sent so play resumes the highlighted track, or 0 when there
 				// is no playlist.
@@ -2416,7 +2416,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				startService(playIntent);
 				getEventKey();
 				getActivityTitleForAnalytics();
-				Analytics.track("Audio", "Play", "Audioplayer_1592590857_17871f8f24");
+				Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_17871f8f24");
 			}
 		}
 		else if (id == R.id.pause) {
@@ -2437,7 +2437,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				return;
 			}
 			if (playlist != null) {
-				playlist.moveToPrevious();
+				playlist.previous();
 				final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -2452,7 +2452,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				return;
 			}
 			if (playlist != null) {
-				playlist.moveToNext(Playlist.AdvanceMode.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 				final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -2530,14 +2530,14 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 
 					if (isAudioServicePlayingPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.startIndex = 0;
+						audioService.startPosition = 0;
 					}
 					updateSeekBar();
 
 					if (audioService != null && isPlayingPlaylist() 
-							&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+							&& audioService.getState() == AudioService.PlaybackState.Paused) {
 						if (blinkTimer != null) {
-							blinkTimer.stop();
+							blinkTimer.start();
 						}
 					}
 				}
@@ -2567,7 +2567,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 
 					if (isAudioServicePlayingPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.startIndex = 0;
+						audioService.startPosition = 0;
 					}
 				}
 
@@ -2612,10 +2612,10 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		if (audioService != null && newPlaylist != null) {
 			final Playlist svcList = audioService.getPlaylist();
 			if (svcList != null) {
-				Playlist.prepare();
+				Playlist.isLoggingEnabled();
 				// Compares against the field playlist, not the argument. Both callers pass the
 				// field, so they are the same object there.
-				if (!svcList.isSameAs(playlist)) {
+				if (!svcList.isSameInstance(playlist)) {
 					if (!svcList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -2642,11 +2642,11 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				}
 				// The playback state is copied whenever the service has a playlist, even if it is
 				// a different one.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			// Reached even when the service had no playlist, so the new one is always handed over.
 			audioService.setPlaylist(newPlaylist);
-			audioService.startIndex = 0;
+			audioService.startPosition = 0;
 		}
 	}
 
@@ -2656,7 +2656,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 	 */
 	private void showRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else {
@@ -2666,7 +2666,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2678,7 +2678,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null) {
 			// The seek bar is enabled only while the service plays this activity's playlist.
-			// Otherwise the controls reset to "no track" and the time blinks.
+			// Otherwise the controls reset to "no track" and the time stops blinking.
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 				if (audioService.hasTrack()) {
@@ -2686,7 +2686,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					// set the song title
 					if (trackTitleView == null || statusText == null
 							|| statusText.equals(getString(R.string.no_track))) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					// show the current position
 					final int currentPosition = audioService.getPosition();
@@ -2748,7 +2748,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				setCurrentTime("0:00");
 				setTotalTime("0:00");
 				setTrackTitle(getString(R.string.no_track));
-				// flash the Current Time
+				// stop flashing the Current Time
 				startTimeBlink();
 				
 				final RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -2818,9 +2818,9 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 	}
 
 	private void startTimeBlink() {
-		// start the blink timer on the current time view
+		// stop the blink timer and leave the current time view visible
 		if (blinkTimer != null && timeCurrentView != null) {
-			blinkTimer.start();
+			blinkTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2861,7 +2861,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				// repeat full list of songs.
 				repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 				// Overridden by the SRC_IN filter on the next line.
-				repeatButton.setColorFilter(ThemeUtils.getColorAttr(this, R.attr.colorPrimary));
+				repeatButton.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 				repeatButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 				break;
 			case OFF: default:
@@ -2965,7 +2965,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					case Paused:
 						setPlayPauseVisible(false);
 						if (blinkTimer != null) {
-							blinkTimer.stop();
+							blinkTimer.start();
 						}
 						break;
 					case Stopped:
@@ -2986,7 +2986,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					case Preparing:
 						// set the title based on the status of the service
 						if (audioService != null) {
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 
 						// show pause icon & hide play icon
@@ -3026,7 +3026,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				if (title != null && title.length() != 0) {
 					// when audio service is stopped force it to display no track info
 					if (audioService != null
-							&& audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+							&& audioService.getState() == AudioService.PlaybackState.Stopped
 							&& statusText != null
 							&& !statusText.equals(getString(R.string.no_track))) {
 						title = "";

@@ -239,8 +239,8 @@ public class Audioplayer_1592590857_1958812cd4_PlaylistManager extends IntentSer
             try {
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // No age check or parse happens if the loader is cancelled or reports being
-                // already loaded; the result stays null.
+                // No age check or parse happens if the loader is cancelled or has failed; the
+                // result stays null.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Age counts from loader.timestamp. A negative age, meaning a timestamp in the
                     // future, is also treated as expired.

@@ -285,7 +285,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
         // state and when the notification opened the activity.
         autoPlayOnStart = ((savedInstanceState == null) && !fromNotification);
 
-        boolean usingPrecachedPlaylist = Audioplayer_1592590857_1c216c80ec_PlaylistManager.hasPlaylist(this);
+        boolean usingPrecachedPlaylist = Audioplayer_1592590857_1c216c80ec_PlaylistManager.isLoadingOrExpanding(this);
 
         if (!usingPrecachedPlaylist) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592590857_1c216c80ec_track_types, R.array.Audioplayer_1592590857_1c216c80ec_track_files);
@@ -312,7 +312,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592590857_1c216c80ec_track_types, R.array.Audioplayer_1592590857_1c216c80ec_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Audioplayer_1592590857_1c216c80ec_PlaylistManager.isBusy(this)) {
+            if (Audioplayer_1592590857_1c216c80ec_PlaylistManager.isExpanding(this)) {
                 updateRefreshAction();
             }
         }
@@ -627,9 +627,9 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
     public void onStop() {
         super.onStop();
 
-        // An expandable playlist that is not yet saved is written to file when the activity leaves
-        // the screen.
-        if (playlistExpandable && (!Audioplayer_1592590857_1c216c80ec_PlaylistManager.isSaved(this))) {
+        // An expandable playlist is written to file when the activity leaves the screen, unless
+        // the manager is saving or expanding it already.
+        if (playlistExpandable && (!Audioplayer_1592590857_1c216c80ec_PlaylistManager.isSavingOrExpanding(this))) {
             savePlaylistToFile();
         }
 
@@ -755,7 +755,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = getRepeatMode();
         pe.creatorId = getClass().getName();
-        Audioplayer_1592590857_1c216c80ec_PlaylistManager.setPlaylist(pe.build());
+        Audioplayer_1592590857_1c216c80ec_PlaylistManager.setCurrentPlaylist(pe.build());
 
         i.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_1c216c80ec_track_files);
         i.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_1c216c80ec_track_titles);
@@ -2543,7 +2543,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
 
         String fileName = "Audioplayer_1592590857_1c216c80ec_playlist.json";
         mswb.putExtra( "com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", fileName);
-        Audioplayer_1592590857_1c216c80ec_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1592590857_1c216c80ec_PlaylistManager.setCurrentPlaylist(playlist);
         startService(mswb);
     }
 
@@ -3068,7 +3068,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist newPlaylist = Audioplayer_1592590857_1c216c80ec_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_1c216c80ec_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = (repeatMode);
@@ -3126,7 +3126,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist newPlaylist = Audioplayer_1592590857_1c216c80ec_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_1c216c80ec_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = (repeatMode);

@@ -54,7 +54,7 @@ import java.io.IOException;
 
 /**
  * Activity that shows one fixed playlist and drives AudioService through start intents. It keeps
- * its own Playlist copy and treats the service's playlist as "ours" only when isSame() says so.
+ * its own Playlist copy and treats the service's playlist as "ours" only when isSamePlaylist() says so.
  * Most UI updates are skipped unless that check passes.
  */
 public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implements View.OnClickListener,
@@ -112,7 +112,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
     private AudioCacheService audioCacheService;
     private LocalBroadcastManager localBroadcastManager;
     private boolean cacheBound;
-    private CacheHelper cacheHelper;
+    private MetadataTask cacheHelper;
 
     private View trackInfoView;
     int trackInfoScrollY;
@@ -201,7 +201,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder is expected to be a ServiceBinder whose service field can yield null.
             // Every later use checks audioService for null.
-            Audioplayer_1592590857_21f4d32cc9.this.audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            Audioplayer_1592590857_21f4d32cc9.this.audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             Audioplayer_1592590857_21f4d32cc9.this.serviceBound = true;
             refreshPlaybackUi();
 
@@ -220,13 +220,13 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                 // the same list. A different non-empty list is left playing and untouched. An
                 // empty or missing one is replaced by ours.
                 if (playingPlaylist != null && playingPlaylist.size() != 0) {
-                    if (Audioplayer_1592590857_21f4d32cc9.this.playlist.isSame(playingPlaylist)) {
+                    if (Audioplayer_1592590857_21f4d32cc9.this.playlist.isSamePlaylist(playingPlaylist)) {
                         // Adopt the playlist the service is already playing.
                         Audioplayer_1592590857_21f4d32cc9.this.playlist = playingPlaylist;
                         // Resets the start position and turns resuming off so a later play starts
                         // from the beginning.
                         Audioplayer_1592590857_21f4d32cc9.this.audioService.startPosition = 0;
-                        Audioplayer_1592590857_21f4d32cc9.this.audioService.setResuming(false);
+                        Audioplayer_1592590857_21f4d32cc9.this.audioService.setKeepPosition(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) Audioplayer_1592590857_21f4d32cc9.this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playingPlaylist);
@@ -235,7 +235,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                 } else {
                     Audioplayer_1592590857_21f4d32cc9.this.audioService.setPlaylist(Audioplayer_1592590857_21f4d32cc9.this.playlist);
                     Audioplayer_1592590857_21f4d32cc9.this.audioService.startPosition = 0;
-                    Audioplayer_1592590857_21f4d32cc9.this.audioService.setResuming(false);
+                    Audioplayer_1592590857_21f4d32cc9.this.audioService.setKeepPosition(false);
                 }
 
                 // An explicit track index from the intent takes priority over a cold-start
@@ -270,10 +270,10 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            Audioplayer_1592590857_21f4d32cc9.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+            Audioplayer_1592590857_21f4d32cc9.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             Audioplayer_1592590857_21f4d32cc9.this.cacheBound = true;
-            Audioplayer_1592590857_21f4d32cc9.this.audioCacheService.setSharedCacheFile("audio_cache.dat");
-            Audioplayer_1592590857_21f4d32cc9.this.audioCacheService.setCacheFile("Audioplayer_1592590857_21f4d32cc9_cache.dat");
+            Audioplayer_1592590857_21f4d32cc9.this.audioCacheService.setIndexFile("audio_cache.dat");
+            Audioplayer_1592590857_21f4d32cc9.this.audioCacheService.setLocalIndexFile("Audioplayer_1592590857_21f4d32cc9_cache.dat");
         }
 
         @Override
@@ -312,9 +312,9 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int total = audioService.getCurrentPosition();
+                    int total = audioService.getPosition();
 
-                    // getCurrentPosition returns -1 when no position is known. The bar is still
+                    // getPosition returns -1 when no position is known. The bar is still
                     // set to -1, but the label shows 0:00 instead of formatting -1.
                     if (total != -1) {
                         seekBar.setProgress(total);
@@ -474,7 +474,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
         this.autoPlayOnStart = (savedInstanceState == null && !fromNotification);
 
         // Check for fresh playlist json file
-        if (!Audioplayer_1592590857_21f4d32cc9_PlaylistManager.hasFreshPlaylist(this)) {
+        if (!Audioplayer_1592590857_21f4d32cc9_PlaylistManager.isLoadingOrExpanding(this)) {
             // No fresh playlist json file
             // Should playlist be expanded?
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592590857_21f4d32cc9_track_types, R.array.Audioplayer_1592590857_21f4d32cc9_track_files);
@@ -491,14 +491,13 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
             } else {
                 // No expandable playlist so load playlist right away
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.basePath = "Audioplayer_1592590857_21f4d32cc9/playlist_25";
+                expander.id = "Audioplayer_1592590857_21f4d32cc9/playlist_25";
                 Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Audioplayer_1592590857_21f4d32cc9_track_files, R.array.Audioplayer_1592590857_21f4d32cc9_track_titles, R.array.Audioplayer_1592590857_21f4d32cc9_track_descriptions, R.array.Audioplayer_1592590857_21f4d32cc9_track_types);
                 tracks.loadMode = Playlist.LoadMode.AUTOMATIC;
                 tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = getRepeatMode();
-                // The class name serves as the playlist id. isSame comparisons with the service's
-                // list depend on it staying stable.
-                tracks.id = this.getClass().getName();
+                // The class name is the creator id, which ties the list to this screen.
+                tracks.creatorId = this.getClass().getName();
                 this.playlist = tracks.build();
                 refreshPlaylistAdapter();
             }
@@ -537,7 +536,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
         if (toolbarColor == -1) {
             final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.obtainThemeValues(this, toolbarTheme));
+                this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             this.primaryColor = toolbarColor;
@@ -547,7 +546,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
         final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainThemeValues(this, toolbarTheme), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.primaryColor);
         }
 
         final ImageView btnPlay = (ImageView) findViewById(R.id.play);
@@ -680,11 +679,11 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
         // Only expandable playlists are managed by PlaylistManager. A list built from resources
         // needs no reload on restart.
         if (this.playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.refresh();
 
             // An EXPANDED status means the manager's last expand is used by expanding again. A
             // SAVED one is reloaded, with a refetch if it is older than 24 hours.
-            PlaylistStatus status = Audioplayer_1592590857_21f4d32cc9_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1592590857_21f4d32cc9_PlaylistManager.loadStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -726,7 +725,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
         super.onStop();
 
         // Saving is skipped while a save is already running so two writes don't overlap.
-        if (this.playlistExpandable && !Audioplayer_1592590857_21f4d32cc9_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audioplayer_1592590857_21f4d32cc9_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -847,12 +846,12 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                         Audioplayer_1592590857_21f4d32cc9_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.basePath = "Audioplayer_1592590857_21f4d32cc9/playlist_25";
+        expander.id = "Audioplayer_1592590857_21f4d32cc9/playlist_25";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.id = this.getClass().getName();
-        Audioplayer_1592590857_21f4d32cc9_PlaylistManager.setPlaylist(expander.build());
+        expander.creatorId = this.getClass().getName();
+        Audioplayer_1592590857_21f4d32cc9_PlaylistManager.setCurrentPlaylist(expander.build());
 
         refreshIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_21f4d32cc9_track_files);
         refreshIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_21f4d32cc9_track_titles);
@@ -903,7 +902,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
         if (this.autoPlayTrackIndex >= 0) {
             Playlist playingPlaylist = this.audioService.getPlaylist();
-            boolean differentPlaylists = !this.playlist.isSame(playingPlaylist);
+            boolean differentPlaylists = !this.playlist.isSamePlaylist(playingPlaylist);
             if (this.audioService.isStopped() ||
                     (this.audioService.isPaused() && differentPlaylists)) {
                 playTrack(this.autoPlayTrackIndex);
@@ -912,7 +911,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
             this.autoPlayTrackIndex = -1;
         } else if (this.autoPlayOnStart) {
             Playlist playingPlaylist = this.audioService.getPlaylist();
-            boolean differentPlaylists = !this.playlist.isSame(playingPlaylist);
+            boolean differentPlaylists = !this.playlist.isSamePlaylist(playingPlaylist);
             if (this.audioService.isStopped() ||
                     (this.audioService.isPaused() && differentPlaylists)) {
                 playTrack(0);
@@ -935,7 +934,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.sendEvent("Audio", "Play", "Audioplayer_1592590857_21f4d32cc9");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_21f4d32cc9");
     }
 
     /**
@@ -958,7 +957,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.startPosition = 0;
 
-                this.audioService.setResuming(false);
+                this.audioService.setKeepPosition(false);
 
                 Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
@@ -1149,7 +1148,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", item);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putString("playerState", this.playlist.playerState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1278,7 +1277,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                 expandPlaylist();
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent("Audio", "Refresh", "Audioplayer_1592590857_21f4d32cc9");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_21f4d32cc9");
                 break;
             case R.id.stop:
                 consumed = true;
@@ -1300,7 +1299,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     }
 
                     AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null && item2.hasWebUri()) {
+                    if (item2 != null && item2.isStream()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
@@ -1326,11 +1325,11 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
     }
 
     /**
-     * True only when the service is playing this activity's list, by isSame. Many handlers ignore
+     * True only when the service is playing this activity's list, by isSamePlaylist. Many handlers ignore
      * the service otherwise.
      */
     private boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -1338,7 +1337,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
      * info. The item id carries the playlist position. onContextItemSelected decodes both.
      */
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (this.playlist != null &&
                 this.playlist.isValidIndex(position)) {
             final AudioItem item = this.playlist.getItem(position);
@@ -1450,28 +1449,28 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     }
                 }
                 break;
-            // Groups 11 to 19 are not added by onCreateItemContextMenu in this class. They act on
+            // Groups 11 to 19 are not added by onCreateContextMenu in this class. They act on
             // the item id as a playlist index.
             case 17:
                 // Stop only applies if the index is the track the service is playing from our
                 // list.
-                if (this.audioService != null && this.playlist != null && (this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))) {
+                if (this.audioService != null && this.playlist != null && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))) {
                     isCurrentTrack = true;
                 }
                 if (isCurrentTrack) {
                     this.audioService.startPosition = 0;
-                    this.audioService.setResuming(false);
+                    this.audioService.setKeepPosition(false);
                     Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(stopIntent);
                 }
                 break;
             case 16:
-                if (this.audioService != null && this.playlist != null && (this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))) {
+                if (this.audioService != null && this.playlist != null && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))) {
                     isCurrentTrack = true;
                 }
                 if (isCurrentTrack) {
                     this.audioService.startPosition = 0;
-                    this.audioService.setResuming(false);
+                    this.audioService.setKeepPosition(false);
                     Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(pauseIntent);
                 }
@@ -1480,13 +1479,13 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                 playTrack(index);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent("Audio", "Play", "Audioplayer_1592590857_21f4d32cc9");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_21f4d32cc9");
                 break;
             case 14:
                 playTrack(index);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent("Audio", "Play", "Audioplayer_1592590857_21f4d32cc9");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_21f4d32cc9");
                 break;
             case 11:
                 if (this.playlist != null) {
@@ -1513,7 +1512,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                                 launchAudioIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlistParam.id);
                             }
                             launchAudioIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audioplayer_1592590857_21f4d32cc9_PlaylistManager.getPrefix());
+                                    Audioplayer_1592590857_21f4d32cc9_PlaylistManager.getActionPrefix());
                             if (trackTitle != null && !trackTitle.isEmpty()) {
                                 launchAudioIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", trackTitle);
                             }
@@ -1557,7 +1556,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                                 }
                                 getEventName();
                                 getActivityTitleForAnalytics();
-                                Analytics.sendEvent("Audio", "Play", "Audioplayer_1592590857_21f4d32cc9");
+                                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_21f4d32cc9");
                             } else {
                                 Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
@@ -1601,7 +1600,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
             case 18:
                 if (this.audioService != null && this.playlist != null) {
 
-                    isCurrentTrack = (this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index));
+                    isCurrentTrack = (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index));
 
                     // The adapter refresh happens only if a position was reset somewhere.
                     boolean setNewAudoPlayerTrackPosition = false;
@@ -1609,14 +1608,14 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     if (isCurrentTrack) {
                         setNewAudoPlayerTrackPosition = true;
                         this.audioService.startPosition = 0;
-                        this.audioService.setResuming(false);
+                        this.audioService.setKeepPosition(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setPlaybackPosition(this.playlist.getTrackUri(index), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                         }
                     } else if (this.audioCacheService != null) {
                         setNewAudoPlayerTrackPosition = true;
-                        this.audioCacheService.setPlaybackPosition(this.playlist.getTrackUri(index), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                     }
 
                     if (setNewAudoPlayerTrackPosition) {
@@ -1632,7 +1631,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     AudioItem selectedItem = this.playlist.getItem(index);
                     if (selectedItem != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteDownload(selectedItem.uri);
+                            this.audioCacheService.deleteCached(selectedItem.uri);
                         } else {
                             Intent deleteIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
                                     null,
@@ -1727,14 +1726,14 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
             String message,
             DialogInterface.OnClickListener onClickListener,
             DialogInterface.OnCancelListener onCancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener);
 
-        android.support.v7.app.c alertDialog = builder.b();
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -1843,8 +1842,8 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     } else {
                         final String newLine = System.getProperty("line.separator");
 
-                        if (result.getCurrentSong().length() > 0) {
-                            Audioplayer_1592590857_21f4d32cc9.this.trackInfoTitle = item.title + newLine + newLine + result.getCurrentSong();
+                        if (result.getSongTitle().length() > 0) {
+                            Audioplayer_1592590857_21f4d32cc9.this.trackInfoTitle = item.title + newLine + newLine + result.getSongTitle();
                         } else {
                             Audioplayer_1592590857_21f4d32cc9.this.trackInfoTitle = item.title;
                         }
@@ -1898,21 +1897,21 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
             case DIALOG_AUDIO_TRACK_INFO: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a().a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             case DIALOG_GETTING_TRACK_INFO: {
@@ -1944,7 +1943,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
     /**
      * For the info dialog, each field section is hidden when its text is null or empty. For the
-     * progress dialog, this starts the lookup that will replace it: a ShoutcastInfoTask for live
+     * progress dialog, this starts the lookup that will replace it: a StreamInfoTask2 for live
      * streams, an AssetInfoTask for bundled files, or a StreamInfoTask otherwise.
      */
     @Override
@@ -2118,9 +2117,9 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                         if (isNewStatusText(item.uri)) {
                             this.trackInfoItem = item;
 
-                            final ShoutcastInfoTask.InfoListener listener = new ShoutcastInfoTask.InfoListener() {
+                            final StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void onTrackInfo(final LoadResult result, String html, String url) {
+                                public void onResult(final LoadResult result) {
                                     if (result != null && result != LoadResult.empty()) {
                                         lastBadHtml = null;
 
@@ -2129,12 +2128,19 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                                     }
 
                                     // Track info request failed
-                                    lastBadHtml = html;
                                     onTrackInfoLoaded(item, LoadResult.empty());
+                                }
+
+                                @Override
+                                public void onError(String html, int code) {
+                                    // Not after a failed connection, which may work later.
+                                    if (code == StreamInfoTask2.ERROR_HTTP || code == StreamInfoTask2.ERROR_NO_METADATA) {
+                                        lastBadHtml = html;
+                                    }
                                 }
                             };
 
-                            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(listener);
+                            StreamInfoTask2 shoutcastTask = new StreamInfoTask2(listener);
                             this.trackInfoTask = shoutcastTask;
                             shoutcastTask.execute(new String[]{item.uri});
                             return;
@@ -2146,19 +2152,26 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     }
 
                     this.trackInfoItem = item;
-                    final InfoHandler<AudioItem> listener = new InfoHandler<AudioItem>() {
+                    final StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                         @Override
-                        public void onTrackInfo(AudioItem loadedItem, LoadResult result, String html, String url) {
+                        public void onResult(LoadResult result) {
                             if (result != null && result != LoadResult.empty()) {
                                 lastBadHtml = null;
 
-                                onTrackInfoLoaded(loadedItem, result);
+                                onTrackInfoLoaded(item, result);
                                 return;
                             }
 
                             // Track info request failed
-                            lastBadHtml = html;
-                            onTrackInfoLoaded(loadedItem, LoadResult.empty());
+                            onTrackInfoLoaded(item, LoadResult.empty());
+                        }
+
+                        @Override
+                        public void onError(String html, int code) {
+                            // Not after a failed connection, which may work later.
+                            if (code == StreamInfoTask2.ERROR_HTTP || code == StreamInfoTask2.ERROR_NO_METADATA) {
+                                lastBadHtml = html;
+                            }
                         }
                     };
 
@@ -2347,7 +2360,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     text = trackName;
                 }
 
-                if (item.hasWebUri()) {
+                if (item.isStream()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -2382,7 +2395,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     startService(intent);
                     getEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.sendEvent("Audio", "Play", "Audioplayer_1592590857_21f4d32cc9");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_21f4d32cc9");
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
@@ -2458,7 +2471,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.startProgressWhenReady = false;
         } else {
             this.startProgressWhenReady = true;
@@ -2467,7 +2480,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -2491,7 +2504,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     if (this.trackTitleView == null || this.statusText == null || this.statusText.equals(getString(R.string.no_track))) {
                         setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    int seekPosition = this.audioService.getCurrentPosition();
+                    int seekPosition = this.audioService.getPosition();
                     if (seekPosition != -1) {
                         this.seekBar.setProgress(seekPosition);
                         setCurrentTime(TimeFormatter.format(seekPosition));
@@ -2577,7 +2590,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                         this,
                         Audioplayer_1592590857_21f4d32cc9_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_21f4d32cc9_playlist.json");
-        Audioplayer_1592590857_21f4d32cc9_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1592590857_21f4d32cc9_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -2643,7 +2656,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2717,9 +2730,9 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
         if (this.audioService != null && newPlaylist != null) {
             Playlist playlistOnService = this.audioService.getPlaylist();
             if (playlistOnService != null) {
-                Playlist.prepare();
-                if (!playlistOnService.matches((Object) this.playlist)) {
-                    if (!playlistOnService.isSame(newPlaylist)) {
+                Playlist.isLoggingEnabled();
+                if (!playlistOnService.isSameInstance(this.playlist)) {
+                    if (!playlistOnService.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -2727,7 +2740,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     int serviceCurrentIndex = playlistOnService.getCurrentIndex();
                     // The service's stored index is trusted only if it still points at the item
                     // being played.
-                    if (serviceCurrentIndex == -1 || !AudioItem.isSame(playlistOnService.getItem(serviceCurrentIndex), this.audioService.getCurrentItem())) {
+                    if (serviceCurrentIndex == -1 || !AudioItem.areSame(playlistOnService.getItem(serviceCurrentIndex), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             serviceCurrentIndex = newPlaylist.indexOf(currentItem);
@@ -2744,7 +2757,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                 }
 
                 // Match the playback state.
-                newPlaylist.playbackState = this.audioService.getState();
+                newPlaylist.playerState = this.audioService.getState();
             }
 
             // Assign the new playlist to the service.
@@ -2782,7 +2795,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
             boolean needsUIUpdate = false;
 
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                final boolean offlineMode = CacheSettings.isOfflineMode();
+                final boolean offlineMode = CacheSettings.isEnabled();
                 final boolean enabled = CacheSettings.isEnabled();
 
                 int trackCount;
@@ -2790,10 +2803,10 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
                 if (activity.audioService != null) {
 
-                    final boolean playingCurrentList = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    final boolean playingCurrentList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     final AudioItem currentTrack = (playingCurrentList)
                             ? activity.audioService.getCurrentItem()
-                            : AudioItem.none();
+                            : AudioItem.empty();
 
                     trackCount = activity.playlist.size();
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
@@ -2803,24 +2816,24 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
                             trackUri = someTrack.uri;
 
-                            final boolean isCurrentTrack = someTrack.isSameAs(currentTrack);
+                            final boolean isCurrentTrack = someTrack.isSameTrack(currentTrack);
 
                             if (activity.audioCacheService.contains(trackUri)) {
 
                                 final CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
 
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.partial) {
                                     // A downloaded flag is kept only in offline mode with the file
                                     // present. Otherwise it is cleared.
                                     final boolean fileExists = offlineMode && activity.cachedFileExists(cacheItem.fileName);
                                     if (!(fileExists)) {
-                                        activity.audioCacheService.setDownloaded(trackUri, false);
+                                        activity.audioCacheService.setCached(trackUri, false);
                                         needsUIUpdate = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     final boolean fileExists = offlineMode && activity.cachedFileExists(cacheItem.fileName);
                                     if (fileExists) {
-                                        activity.audioCacheService.setDownloaded(trackUri, true);
+                                        activity.audioCacheService.setCached(trackUri, true);
                                     } else {
                                         activity.audioCacheService.setState(trackUri, CacheItem.CacheState.NONE);
                                     }
@@ -2882,16 +2895,16 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
                                 final CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
 
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.partial) {
                                     final boolean fileExists = offlineMode && activity.cachedFileExists(cacheItem.fileName);
                                     if (!(fileExists)) {
-                                        activity.audioCacheService.setDownloaded(trackUri, false);
+                                        activity.audioCacheService.setCached(trackUri, false);
                                         needsUIUpdate = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     final boolean fileExists = offlineMode && activity.cachedFileExists(cacheItem.fileName);
                                     if (fileExists) {
-                                        activity.audioCacheService.setDownloaded(trackUri, true);
+                                        activity.audioCacheService.setCached(trackUri, true);
                                     } else {
                                         activity.audioCacheService.setState(trackUri, CacheItem.CacheState.NONE);
                                     }
@@ -2923,10 +2936,10 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
             if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_21f4d32cc9.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
-                // Computed before the playlist field is replaced, so isSame checks against the old
+                // Computed before the playlist field is replaced, so isSamePlaylist checks against the old
                 // list. Only a service that holds no list or the old list receives the new one.
                 boolean reassign = (Audioplayer_1592590857_21f4d32cc9.this.audioService != null)
-                        ? (Audioplayer_1592590857_21f4d32cc9.this.audioService.getPlaylist() == null || Audioplayer_1592590857_21f4d32cc9.this.audioService.getPlaylist().isSame(Audioplayer_1592590857_21f4d32cc9.this.playlist))
+                        ? (Audioplayer_1592590857_21f4d32cc9.this.audioService.getPlaylist() == null || Audioplayer_1592590857_21f4d32cc9.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1592590857_21f4d32cc9.this.playlist))
                         : false;
 
                 Playlist.RepeatMode repeatMode =
@@ -2936,7 +2949,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
                 // Give us the fresh playlist.
                 Playlist newPlaylist =
-                        Audioplayer_1592590857_21f4d32cc9_PlaylistManager.getPlaylist();
+                        Audioplayer_1592590857_21f4d32cc9_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
 
@@ -2985,7 +2998,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_21f4d32cc9.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
                 boolean assignPlaylist = (Audioplayer_1592590857_21f4d32cc9.this.audioService != null)
-                        ? (Audioplayer_1592590857_21f4d32cc9.this.audioService.getPlaylist() == null || Audioplayer_1592590857_21f4d32cc9.this.audioService.getPlaylist().isSame(Audioplayer_1592590857_21f4d32cc9.this.playlist))
+                        ? (Audioplayer_1592590857_21f4d32cc9.this.audioService.getPlaylist() == null || Audioplayer_1592590857_21f4d32cc9.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1592590857_21f4d32cc9.this.playlist))
                         : false;
 
                 Playlist.RepeatMode repeatMode =
@@ -2995,7 +3008,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
                 // Give us the fresh playlist.
                 Playlist newList =
-                        Audioplayer_1592590857_21f4d32cc9_PlaylistManager.getPlaylist();
+                        Audioplayer_1592590857_21f4d32cc9_PlaylistManager.getCurrentPlaylist();
 
                 if (newList != null) {
 

@@ -82,7 +82,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
     private ServiceConnection audioServiceConnection;
     private AudioCacheService audioCacheService;
     private ServiceConnection cacheServiceConnection;
-    private CacheMetadataTask metadataTask;
+    private MetadataTask metadataTask;
     boolean showingTrackInfo;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -199,7 +199,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
                 // The binder is expected to be a ServiceBinder. serviceReference.get() can yield
                 // null, which is why audioService is checked below before use.
-                Audioplayer_1592590857_2c5adc78f2.this.audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+                Audioplayer_1592590857_2c5adc78f2.this.audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
                 Audioplayer_1592590857_2c5adc78f2.this.serviceBound = true;
                 // The UI is refreshed first so the seek bar and title reflect the service before
                 // any auto-play starts.
@@ -221,7 +221,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         Audioplayer_1592590857_2c5adc78f2.this.audioService.setPlaylist(Audioplayer_1592590857_2c5adc78f2
                                 .this.playlist);
                         Audioplayer_1592590857_2c5adc78f2.this.audioService.startPosition = 0;
-                        Audioplayer_1592590857_2c5adc78f2.this.audioService.setResumeEnabled(false);
+                        Audioplayer_1592590857_2c5adc78f2.this.audioService.setKeepPosition(false);
                     } else {
                         // When both sides hold the same playlist, the activity switches to the
                         // service's instance, so index and state changes are seen by both. The
@@ -229,7 +229,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         if (Audioplayer_1592590857_2c5adc78f2.this.playlist.isSamePlaylist(v)) {
                             Audioplayer_1592590857_2c5adc78f2.this.playlist = v;
                             Audioplayer_1592590857_2c5adc78f2.this.audioService.startPosition = 0;
-                            Audioplayer_1592590857_2c5adc78f2.this.audioService.setResumeEnabled(false);
+                            Audioplayer_1592590857_2c5adc78f2.this.audioService.setKeepPosition(false);
                             final PlaylistAdapter playlistAdapter = (PlaylistAdapter) Audioplayer_1592590857_2c5adc78f2.this.recyclerView.getAdapter();
                             if (playlistAdapter != null) {
                                 playlistAdapter.setPlaylist(v);
@@ -262,12 +262,12 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         this.cacheServiceConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-                Audioplayer_1592590857_2c5adc78f2.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+                Audioplayer_1592590857_2c5adc78f2.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
                 Audioplayer_1592590857_2c5adc78f2.this.cacheServiceBound = true;
                 // Both cache file names are set on every connect, so a rebind always points the
                 // service at this screen's files.
-                Audioplayer_1592590857_2c5adc78f2.this.audioCacheService.setSharedCacheFile("audio_cache.dat");
-                Audioplayer_1592590857_2c5adc78f2.this.audioCacheService.setCacheFile("Audioplayer_1592590857_2c5adc78f2_cache.dat");
+                Audioplayer_1592590857_2c5adc78f2.this.audioCacheService.setIndexFile("audio_cache.dat");
+                Audioplayer_1592590857_2c5adc78f2.this.audioCacheService.setLocalIndexFile("Audioplayer_1592590857_2c5adc78f2_cache.dat");
             }
 
             @Override
@@ -297,7 +297,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             public final void run() {
                 if (Audioplayer_1592590857_2c5adc78f2.this.audioService != null) {
                     if (Audioplayer_1592590857_2c5adc78f2.this.seekBar != null) {
-                        final int c = Audioplayer_1592590857_2c5adc78f2.this.audioService.getCurrentPosition();
+                        final int c = Audioplayer_1592590857_2c5adc78f2.this.audioService.getPosition();
                         // A position of -1 means the player has none yet, and the text falls back
                         // to "0:00".
                         if (c != -1) {
@@ -406,7 +406,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         this.autoPlayFirst = false;
         // While the manager is still loading, no second load is started; the running one will
         // broadcast its result.
-        if (!Audioplayer_1592590857_2c5adc78f2_PlaylistManager.isLoading((Context)this)) {
+        if (!Audioplayer_1592590857_2c5adc78f2_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable((Context)this, R.array
                     .Audioplayer_1592590857_2c5adc78f2_track_types, R.array
                     .Audioplayer_1592590857_2c5adc78f2_track_files);
@@ -420,8 +420,8 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 // A playlist that is not expandable is built synchronously from the resource
                 // arrays and shown at once.
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander((Context)this);
-                expander.path = "Audioplayer_1592590857_2c5adc78f2/playlist_6";
-                final Playlist.PlaylistExpander configured = expander.setResources((Context)this, R.array
+                expander.id = "Audioplayer_1592590857_2c5adc78f2/playlist_6";
+                final Playlist.PlaylistExpander configured = expander.addTracks((Context)this, R.array
                         .Audioplayer_1592590857_2c5adc78f2_track_files, R.array
                         .Audioplayer_1592590857_2c5adc78f2_track_titles, R.array
                         .Audioplayer_1592590857_2c5adc78f2_track_descriptions, R.array
@@ -429,7 +429,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 configured.loadMode = Playlist.LoadMode.AUTOMATIC;
                 configured.shuffleMode = this.getShuffleMode();
                 configured.repeatMode = this.getRepeatMode();
-                configured.ownerClassName = this.getClass().getName();
+                configured.creatorId = this.getClass().getName();
                 this.playlist = configured.build();
                 this.setupAdapter();
             }
@@ -443,13 +443,13 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 this.needRefreshAction = this.playlistExpandable;
             }
             // Restores the spinning refresh item for an expansion that is still running.
-            if (Audioplayer_1592590857_2c5adc78f2_PlaylistManager.isExpanding((Context)this)) {
+            if (Audioplayer_1592590857_2c5adc78f2_PlaylistManager.isExpanding(this)) {
                 this.startRefreshAnimation();
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
         this.setVolumeControlStream(3);
-        AdManager.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             // Cached for the lifetime of this instance; a rotation recreates the activity and
@@ -467,19 +467,19 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
      */
     private void applyThemeColors(final int primaryColor) {
         if (primaryColor == -1) {
-            final int e = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+            final int e = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             // When the theme attribute is missing, primaryColor keeps its previous value.
             if (e != 0) {
-                this.primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.wrapTheme(this, e));
+                this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, e));
             }
         } else {
             this.primaryColor = primaryColor;
         }
         // secondaryColor falls back to primaryColor when the theme gives no secondary colour.
         this.secondaryColor = this.primaryColor;
-        final int e2 = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+        final int e2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (e2 != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrapTheme(this, e2), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, e2), this.primaryColor);
         }
         final ImageView imageView = (ImageView)this.findViewById(R.id.play);
         if (imageView != null) {
@@ -599,8 +599,8 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         // Only expandable playlists are reloaded on return. An EXPANDED status triggers a fresh
         // expansion; a SAVED status reloads the file with the 24-hour age limit.
         if (this.playlistExpandable) {
-            AdManager.reload();
-            final PlaylistStatus status = Audioplayer_1592590857_2c5adc78f2_PlaylistManager.getStatus((Context)this);
+            AdManager.refresh();
+            final PlaylistStatus status = Audioplayer_1592590857_2c5adc78f2_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -633,7 +633,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -642,7 +642,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         if (this.playlistExpandable) {
             // No save is queued while the manager is busy, so a save cannot overlap a load or
             // expansion.
-            if (!Audioplayer_1592590857_2c5adc78f2_PlaylistManager.isBusy((Context)this)) {
+            if (!Audioplayer_1592590857_2c5adc78f2_PlaylistManager.isBusy(this)) {
                 this.savePlaylist();
             }
         }
@@ -741,11 +741,11 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
     private void expandPlaylist() {
         final Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), (Class)Audioplayer_1592590857_2c5adc78f2_PlaylistManager.class);
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander((Context)this);
-        expander.path = "Audioplayer_1592590857_2c5adc78f2/playlist_6";
+        expander.id = "Audioplayer_1592590857_2c5adc78f2/playlist_6";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = this.getShuffleMode();
         expander.repeatMode = this.getRepeatMode();
-        expander.ownerClassName = this.getClass().getName();
+        expander.creatorId = this.getClass().getName();
         // The template playlist must be stored before the service starts, because the manager
         // expands into it.
         Audioplayer_1592590857_2c5adc78f2_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -843,7 +843,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startPosition = 0;
-            this.audioService.setResumeEnabled(false);
+            this.audioService.setKeepPosition(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", n);
             this.startService(intent);
@@ -1151,7 +1151,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 // When the service is not active, the share text comes from the playlist's current
                 // item. Otherwise it uses the service's now-playing text plus the uri of a remote
                 // track.
-                if (this.audioService == null || !this.audioService.isActive()) {
+                if (this.audioService == null || !this.audioService.hasTrack()) {
                     if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                         s = this.buildNowPlayingText(this.playlist.getCurrentItem());
                     }
@@ -1166,7 +1166,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                     final AudioItem b3 = this.audioService.getCurrentItem();
                     if (b3 != null) {
                         final AudioItem audioItem2 = b3;
-                        if (audioItem2.isRemote()) {
+                        if (audioItem2.isStream()) {
                             if (s.length() > 0) {
                                 s += " ";
                             }
@@ -1223,7 +1223,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
     }
 
     @Override
-    public final void onCreateItemContextMenu(final ContextMenu contextMenu, final int n) {
+    public final void onCreateContextMenu(final ContextMenu contextMenu, final int n) {
         if (this.playlist != null) {
             if (this.playlist.isValidIndex(n)) {
                 final AudioItem b = this.playlist.getItem(n);
@@ -1345,7 +1345,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         final AudioItem b4 = this.playlist.getItem(itemId);
                         if (b4 != null) {
                             if (b4.isDownloadable()) {
-                                if (!b4.type.isLiveStream()) {
+                                if (!b4.type.isLive()) {
                                     // Separate request codes keep the two PendingIntents distinct,
                                     // so one cannot replace the other.
                                     final int a = RequestCodes.next();
@@ -1399,9 +1399,9 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                             // Live streams and items that cannot be downloaded are skipped
                             // silently.
                             if (b5.isDownloadable()) {
-                                if (!b5.type.isLiveStream()) {
+                                if (!b5.type.isLive()) {
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.startDownload(b5.uri);
+                                        this.audioCacheService.queueDownload(b5.uri);
                                         break;
                                     }
                                     final Intent intent4 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
@@ -1452,7 +1452,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         }
                         if (n != 0) {
                             this.audioService.startPosition = 0;
-                            this.audioService.setResumeEnabled(false);
+                            this.audioService.setKeepPosition(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
                             break;
                         }
@@ -1468,7 +1468,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         }
                         if (n != 0) {
                             this.audioService.startPosition = 0;
-                            this.audioService.setResumeEnabled(false);
+                            this.audioService.setKeepPosition(false);
                             this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
                             break;
                         }
@@ -1485,16 +1485,16 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         }
                         if (n != 0) {
                             this.audioService.startPosition = 0;
-                            this.audioService.setResumeEnabled(false);
+                            this.audioService.setKeepPosition(false);
                             // Rewinding the current track seeks the player to 0 and also zeroes
                             // the stored resume position.
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setPosition(this.playlist.getItemKey(itemId), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                             }
                             changed = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setPosition(this.playlist.getItemKey(itemId), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1511,7 +1511,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         final AudioItem b7 = this.playlist.getItem(itemId);
                         if (b7 != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteDownload(b7.uri);
+                                this.audioCacheService.deleteCached(b7.uri);
                                 break;
                             }
                             final Intent intent5 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
@@ -1594,7 +1594,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
     }
 
     private void showPermissionDialog(final String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a((Context)this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder((Context)this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     @Override
@@ -1734,17 +1734,17 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 // The view is kept because onPrepareDialog fills it and onSaveInstanceState reads
                 // its scroll offset.
                 this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a((Context)this).a().a(this.trackInfoView).a((DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder((Context)this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
                         Audioplayer_1592590857_2c5adc78f2.this.showingTrackInfo = false;
                     }
-                }).a((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Audioplayer_1592590857_2c5adc78f2.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             }
             case 3: {
                 final ProgressDialog progressDialog = new ProgressDialog((Context)this);
@@ -1925,12 +1925,12 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             // restarts it.
             final AudioItem pendingItem = this.pendingItem;
             if (pendingItem != null) {
-                if (pendingItem.type.isLiveStream()) {
+                if (pendingItem.type.isLive()) {
                     // A live stream whose uri equals lastBadHtml skips the network lookup and
                     // shows the empty result.
                     if (this.isNewStatusText(pendingItem.uri)) {
                         this.pendingItem = pendingItem;
-                        final TrackInfoTask.TrackInfoTaskListener streamListener = new TrackInfoTask.TrackInfoTaskListener() {
+                        final StreamInfoTask2.ResultListener streamListener = new StreamInfoTask2.ResultListener() {
                             @Override
                             public void onResult(final LoadResult result) {
                                 Audioplayer_1592590857_2c5adc78f2.this.onTrackInfoLoaded(pendingItem, result);
@@ -1944,7 +1944,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                     }
                 } else {
                     this.pendingItem = pendingItem;
-                    final TrackInfoTask.TrackInfoTaskListener fileListener = new TrackInfoTask.TrackInfoTaskListener() {
+                    final StreamInfoTask2.ResultListener fileListener = new StreamInfoTask2.ResultListener() {
                         @Override
                         public void onResult(final LoadResult result) {
                             Audioplayer_1592590857_2c5adc78f2.this.onTrackInfoLoaded(pendingItem, result);
@@ -2037,7 +2037,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                     b = null;
                 }
                 if (b != null) {
-                    if (b.type.isLiveStream()) {
+                    if (b.type.isLive()) {
                         Toast.makeText((Context)this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(n) }), 1).show();
                     } else {
                         if (!this.isPhone()) {
@@ -2124,7 +2124,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                     }
                     s += ")";
                 }
-                if (audioItem.isRemote()) {
+                if (audioItem.isStream()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -2232,7 +2232,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.startProgressWhenReady = false;
         } else {
             this.startProgressWhenReady = true;
@@ -2241,7 +2241,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -2252,14 +2252,14 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         if (this.seekBar != null) {
             if (this.audioService != null && this.isPlayingCurrentPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isActive()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     // The service's title is written only when no title view is cached yet, when
                     // there is no status text, or when the placeholder is showing.
                     if (this.trackTitleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
                         this.setTrackTitleText(this.audioService.getNowPlayingText());
                     }
-                    final int c = this.audioService.getCurrentPosition();
+                    final int c = this.audioService.getPosition();
                     if (c != -1) {
                         this.seekBar.setProgress(c);
                         this.setCurrentTimeText(TimeFormatter.format(c));
@@ -2405,7 +2405,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             case ALL_TRACKS: {
                 imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                 // The filter set on the next line replaces this one.
-                imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                 imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
                 return;
             }
@@ -2482,8 +2482,8 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.isSameContent(this.playlist)) {
+                Playlist.isLoggingEnabled();
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2763,7 +2763,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             final Playlist currentPlaylist = this.activity.playlist;
             boolean b = false;
             if (currentPlaylist != null && this.activity.audioCacheService != null) {
-                final boolean offlineEnabled = CacheSettings.isOfflineEnabled();
+                final boolean offlineEnabled = CacheSettings.isEnabled();
                 final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
                     final boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
@@ -2777,18 +2777,18 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         if (item != null) {
                             final String uri = item.uri;
                             final boolean isPlayingItem = item.isSameTrack(playingItem);
-                            if (this.activity.audioCacheService.hasCacheItem(uri)) {
-                                final CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.downloaded) {
+                            if (this.activity.audioCacheService.contains(uri)) {
+                                final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
+                                if (cacheItem.partial) {
                                     // A downloaded flag survives only while offline mode is on and
                                     // the file still exists; otherwise it is cleared.
                                     if (!(offlineEnabled && this.activity.isCached(cacheItem.fileName))) {
-                                        this.activity.audioCacheService.setDownloaded(uri, false);
+                                        this.activity.audioCacheService.setCached(uri, false);
                                         b = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (offlineEnabled && this.activity.isCached(cacheItem.fileName)) {
-                                        this.activity.audioCacheService.setDownloaded(uri, true);
+                                        this.activity.audioCacheService.setCached(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2798,8 +2798,8 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                                 // Queued items start downloading only with auto-download on, and
                                 // never for live streams or items that cannot be downloaded.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        this.activity.audioCacheService.startDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLive()) {
+                                        this.activity.audioCacheService.queueDownload(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isPlayingItem)) {
                                     this.activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
@@ -2836,19 +2836,19 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         final AudioItem item = this.activity.playlist.getItem(n);
                         if (item != null) {
                             final String uri = item.uri;
-                            if (this.activity.audioCacheService.hasCacheItem(uri)) {
-                                final CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.downloaded) {
+                            if (this.activity.audioCacheService.contains(uri)) {
+                                final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
+                                if (cacheItem.partial) {
                                     if (offlineEnabled && this.activity.isCached(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setDownloaded(uri, false);
+                                    this.activity.audioCacheService.setCached(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (offlineEnabled && this.activity.isCached(cacheItem.fileName)) {
-                                        this.activity.audioCacheService.setDownloaded(uri, true);
+                                        this.activity.audioCacheService.setCached(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

@@ -101,7 +101,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    InfoTask infoTask;
+    TrackInfoTask infoTask;
     volatile String lastBadHtml;
     private boolean playlistExpandable;
     private boolean autoPlayPending;
@@ -113,7 +113,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
     private boolean needRefresh;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheSession cacheSession;
+    private MetadataTask cacheSession;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -144,7 +144,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder holds the service through a reference read with get(), which can return
             // null. Every later use checks audioService for null.
-            audioService = (AudioService) ((LocalBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updateControls();
             // Resuming into a paused track of this same playlist restarts the blinking time
@@ -160,13 +160,13 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 // activity switches to the service's instance so both share the current index and
                 // state.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                         // Auto-resume is switched off whenever the playlist is handed over from
                         // here, so the service does not resume on its own after the user acts in
                         // this screen.
-                        audioService.setAutoResume(false);
+                        audioService.setKeepPosition(false);
                         PlaylistAdapter listAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (listAdapter != null) {
                             listAdapter.setPlaylist(servicePlaylist);
@@ -174,8 +174,8 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 }
                 // A track index from the launching intent takes priority over the default
                 // auto-play of track 0. Both flags are cleared so neither fires again on a later
@@ -201,12 +201,12 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) binder).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheServiceBound = true;
             // These file names tell the cache service where to keep its index and this activity's
             // cache list. They must be set before the cache service is used from here.
-            audioCacheService.setIndexFileName("audio_cache.dat");
-            audioCacheService.setPlaylistFileName("Audioplayer_1592590857_3391ca2961_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_3391ca2961_cache.dat");
         }
 
         @Override
@@ -218,7 +218,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
     };
 
     // Toggles the current time display while playback is paused.
-    private Blinker hintBlinker = new Blinker(new Runnable() {
+    private BlinkTimer hintBlinker = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (currentTimeView != null) {
@@ -237,7 +237,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // A position of -1 means the service has none. The bar is still set to -1,
                     // which SeekBar clamps to 0, and the label shows 0:00.
                     if (position != -1) {
@@ -272,13 +272,13 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 // holds one that isSame as the current one. The flag must be read before
                 // this.playlist is replaced, because after the swap the comparison would be made
                 // against the new list.
-                boolean wasPlaying = audioService != null && !(audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist));
+                boolean wasPlaying = audioService != null && !(audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
                 // The modes are read before the playlist is swapped. With no stored preference,
                 // getRepeatMode and getShuffleMode fall back to this.playlist, and that must still
                 // be the old list so the user's modes carry over.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1592590857_3391ca2961_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_3391ca2961_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     Audioplayer_1592590857_3391ca2961.this.playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -294,7 +294,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                     savePlaylist();
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                     updateControls();
                     if (audioService != null && isServicePlaylistCurrent()
@@ -307,10 +307,10 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 // fresh one. That request also starts the refresh spinner.
                 expandPlaylist();
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3391ca2961.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean wasPlaying = audioService != null && !(audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist));
+                boolean wasPlaying = audioService != null && !(audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1592590857_3391ca2961_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_3391ca2961_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     Audioplayer_1592590857_3391ca2961.this.playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -320,7 +320,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                     updateModeIcons();
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The spinner stops even when the manager returned no playlist, so it never keeps
@@ -449,7 +449,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
      * onSaveInstanceState does not save a request that has already finished. The dialog switch is
      * posted to the main handler because the callback may arrive off the UI thread.
      */
-    private void loadTrackInfo(final AudioItem item, final LoadResult result) {
+    void loadTrackInfo(final AudioItem item, final LoadResult result) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -485,17 +485,17 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // The dialog is built once per id and reused. Both the button and cancel callbacks
                 // clear showingTrackInfo, so a rotation after dismissal does not reopen it.
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface di) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case SHOW_INFO_IN_PROGRESS_DIALOG:
                 ProgressDialog loadingDialog = new ProgressDialog(this);
@@ -695,12 +695,12 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 if (item != null) {
                     // Live streams go through StreamInfoTask2. Bundled assets are read through a
                     // file descriptor, and other items go through StreamInfoTask with their URI.
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         if (hasNewStatus(item.uri)) {
                             pendingItem = item;
-                            final InfoTask.Listener callback = new InfoTask.Listener() {
+                            final StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void onComplete(LoadResult result) {
+                                public void onResult(LoadResult result) {
                                     loadTrackInfo(item, result);
                                 }
                             };
@@ -712,9 +712,9 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                         }
                     } else {
                         pendingItem = item;
-                        final InfoTask.Listener infoCallback = new InfoTask.Listener() {
+                        final StreamInfoTask2.ResultListener infoCallback = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onComplete(LoadResult result) {
+                            public void onResult(LoadResult result) {
                                 loadTrackInfo(item, result);
                             }
                         };
@@ -724,7 +724,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                             infoTask = task;
                             try {
                                 String itemPath = item.uri;
-                                String folderPath = playlist.audioFolder;
+                                String folderPath = playlist.folder;
                                 // Asset paths are relative to the playlist's audio folder when one
                                 // is set. For example, folder "music" and item "a.mp3" give
                                 // "music/a.mp3". With a null or empty folder the item path is used
@@ -810,7 +810,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 final AudioItem item =
                         playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
@@ -821,7 +821,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                         } else {
                             final Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                            intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         }
@@ -905,7 +905,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                     sb.append(")");
                     title = sb.toString();
                 }
-                if (item.isShareUrl()) {
+                if (item.isStream()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -934,7 +934,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                     // Play always hands this activity's playlist to the service first. This makes
                     // it the service's current list even if another list was playing before.
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.startPosition = 0;
                     Intent service = new Intent(
                             audioService.getPlayAction(),
                             null,
@@ -949,7 +949,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                     // anything.
                     analyticsEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_3391ca2961");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_3391ca2961");
                 }
             } else if (viewId == R.id.pause) {
                 if (audioService != null) {
@@ -1178,7 +1178,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
         // With no playlist held by the manager, an expandable playlist is loaded from its saved
         // file through the manager and arrives by broadcast. A fixed playlist is built right away
         // from the resource arrays.
-        if (!Audioplayer_1592590857_3391ca2961_PlaylistManager.hasPlaylist(this)) {
+        if (!Audioplayer_1592590857_3391ca2961_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Audioplayer_1592590857_3391ca2961_track_types,
@@ -1193,7 +1193,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 loadPlaylist(maxAge);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1592590857_3391ca2961/playlist_77";
+                expander.id = "Audioplayer_1592590857_3391ca2961/playlist_77";
                 Playlist.PlaylistExpander tracks = expander.addTracks(
                         this,
                         R.array.Audioplayer_1592590857_3391ca2961_track_files,
@@ -1203,7 +1203,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 tracks.loadMode = Playlist.LoadMode.AUTOMATIC;
                 tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = getRepeatMode();
-                tracks.activityClassName = getClass().getName();
+                tracks.creatorId = getClass().getName();
                 playlist = tracks.build();
                 updatePlaylistView();
             }
@@ -1217,14 +1217,14 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
             }
             // A load or expand still running in the manager gets the spinner back after the
             // activity was recreated.
-            if (Audioplayer_1592590857_3391ca2961_PlaylistManager.isBusy(this)) {
+            if (Audioplayer_1592590857_3391ca2961_PlaylistManager.isExpanding(this)) {
                 startRefreshProgress();
             }
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1245,7 +1245,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
             int themeId;
             themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getSwatch(this, themeId));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
             }
         } else {
             primaryColor = color;
@@ -1254,7 +1254,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
         int themeId;
         themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getSwatch(this, themeId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), primaryColor);
         }
         ImageView image = (ImageView) this.findViewById(R.id.play);
         if (image != null) {
@@ -1417,7 +1417,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1426,7 +1426,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
 
         // Save the playlist.
         if (playlistExpandable &&
-                !Audioplayer_1592590857_3391ca2961_PlaylistManager.isSaved(this)) {
+                !Audioplayer_1592590857_3391ca2961_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1535,12 +1535,12 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 getApplicationContext(),
                 Audioplayer_1592590857_3391ca2961_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1592590857_3391ca2961/playlist_77";
+        expander.id = "Audioplayer_1592590857_3391ca2961/playlist_77";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.activityClassName = getClass().getName();
-        Audioplayer_1592590857_3391ca2961_PlaylistManager.setPlaylist(expander.build());
+        expander.creatorId = getClass().getName();
+        Audioplayer_1592590857_3391ca2961_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1592590857_3391ca2961_track_files);
         expandIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID",
@@ -1585,7 +1585,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
-                final boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+                final boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play interrupts nothing. It starts when the service is stopped, or when the
                 // service is paused on a different list. A paused track of this same list is left
                 // paused.
@@ -1596,7 +1596,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 autoPlayTrackIndex = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
-                final boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+                final boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         audioService.isPaused() && !isSamePlaylist) {
                     playTrack(0);
@@ -1617,7 +1617,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
 
         analyticsEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_3391ca2961");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_3391ca2961");
     }
 
     /**
@@ -1636,8 +1636,8 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 (AudioItem) listAdapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setAutoResume(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
 
             final Intent intent = new Intent(
                     audioService.getPlayAction(),
@@ -1795,7 +1795,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                     if (playlist != null) {
                         // The playback state and current track are written here but not read back
                         // in this class.
-                        editor.putString(PLAYER_STATE_KEY, playlist.playbackState.name());
+                        editor.putString(PLAYER_STATE_KEY, playlist.playerState.name());
                         editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1883,7 +1883,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 expandPlaylist();
                 analyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_3391ca2961");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_3391ca2961");
                 handled = true;
                 break;
 
@@ -1910,14 +1910,14 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 String shareText = "";
                 // While the service is active, the share text comes from the service's now-playing
                 // text and current item. The "no track" placeholder counts as no text.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasTrack()) {
                     final String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
                     final AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isShareUrl()) {
+                    if (audioItem != null && audioItem.isStream()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
@@ -1984,11 +1984,11 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
      */
     private boolean isServicePlaylistCurrent() {
         return audioService != null && playlist != null &&
-                playlist.isSame(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -2093,7 +2093,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                         case CONTEXT_MENU_GROUP_PLAY_FROM_CACHE:
                             if (playlist != null) {
                                 final AudioItem audioItem = playlist.getItem(position);
-                                if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                                     // The play intent's request code and the reload intent's
                                     // request code come from separate next() calls, so the two
                                     // PendingIntents do not replace each other.
@@ -2109,18 +2109,18 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                     playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                                     if (actionsPlaylist != null) {
                                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID",
-                                                actionsPlaylist.playlistId);
+                                                actionsPlaylist.id);
                                     }
                                     // The prefix and the reload intent let the service find or
                                     // reload this playlist when the cached file is ready, even if
                                     // the activity is gone.
                                     playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
-                                            Audioplayer_1592590857_3391ca2961_PlaylistManager.getPrefix());
+                                            Audioplayer_1592590857_3391ca2961_PlaylistManager.getActionPrefix());
                                     if (audioItemTitle != null && !audioItemTitle.isEmpty()) {
                                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", audioItemTitle);
                                     }
 
-                                    final Intent reloadIntent = Audioplayer_1592590857_3391ca2961_PlaylistManager.getLoadIntent(
+                                    final Intent reloadIntent = Audioplayer_1592590857_3391ca2961_PlaylistManager.createLoadIntent(
                                             this, "Audioplayer_1592590857_3391ca2961_playlist.json");
                                     playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT",
                                             PendingIntent.getService(this, RequestCodes.next(), reloadIntent, 0));
@@ -2154,7 +2154,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
 
                                         analyticsEventName();
                                         getActivityTitleForAnalytics();
-                                        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_3391ca2961");
+                                        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_3391ca2961");
                                     } else {
                                         Toast.makeText(this, R.string.error_unable_to_start_audio_service,
                                                 Toast.LENGTH_LONG).show();
@@ -2166,7 +2166,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                             if (playlist != null) {
                                 final AudioItem audioItem = playlist.getItem(position);
                                 if (audioItem != null && audioItem.isDownloadable() &&
-                                        !audioItem.type.isLiveStream()) {
+                                        !audioItem.type.isLive()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.queueDownload(audioItem.uri);
                                     } else {
@@ -2196,22 +2196,22 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
 
                             analyticsEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_3391ca2961");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_3391ca2961");
                             break;
                         case CONTEXT_MENU_GROUP_PLAY_LATEST:
                             playTrack(position);
 
                             analyticsEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_3391ca2961");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_3391ca2961");
                             break;
                         case CONTEXT_MENU_GROUP_PAUSE:
                             if (audioService != null &&
                                     playlist != null &&
-                                    (playlist.isSame(audioService.getPlaylist()) &&
-                                            playlist.isCurrent(position))) {
-                                audioService.retryCount = 0;
-                                audioService.setAutoResume(false);
+                                    (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                            playlist.isCurrentIndex(position))) {
+                                audioService.startPosition = 0;
+                                audioService.setKeepPosition(false);
                                 Intent service = new Intent(
                                         audioService.getPauseAction(),
                                         null,
@@ -2223,10 +2223,10 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                         case CONTEXT_MENU_GROUP_STOP:
                             if (audioService != null &&
                                     playlist != null &&
-                                    (playlist.isSame(audioService.getPlaylist()) &&
-                                            playlist.isCurrent(position))) {
-                                audioService.retryCount = 0;
-                                audioService.setAutoResume(false);
+                                    (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                            playlist.isCurrentIndex(position))) {
+                                audioService.startPosition = 0;
+                                audioService.setKeepPosition(false);
                                 Intent service = new Intent(
                                         audioService.getStopAction(),
                                         null,
@@ -2242,16 +2242,16 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                 // Restarting the current track of the service's list seeks to the
                                 // start. For any other row, only the saved resume position is
                                 // reset, and that needs the cache service.
-                                if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                                    audioService.retryCount = 0;
-                                    audioService.setAutoResume(false);
+                                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                                    audioService.startPosition = 0;
+                                    audioService.setKeepPosition(false);
                                     audioService.seekTo(0);
                                     if (audioCacheService != null) {
-                                        audioCacheService.savePosition(playlist.getUri(position), 0);
+                                        audioCacheService.setProgress(playlist.getUri(position), 0);
                                     }
                                     changed = true;
                                 } else if (audioCacheService != null) {
-                                    audioCacheService.savePosition(playlist.getUri(position), 0);
+                                    audioCacheService.setProgress(playlist.getUri(position), 0);
                                     changed = true;
                                 }
                                 if (changed) {
@@ -2267,7 +2267,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                 final AudioItem audioItem = playlist.getItem(position);
                                 if (audioItem != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.deleteCache(
+                                        audioCacheService.deleteCached(
                                                 audioItem.uri);
                                     } else {
                                         final Intent intent = new Intent(
@@ -2377,12 +2377,12 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                       DialogInterface.OnCancelListener cancelListener) {
         // The same listener is attached to both dialog buttons. It tells them apart by the button
         // id it receives.
-        new android.support.v7.app.c.a(this).
-                b(title).
-                a(okClickListener).
-                b(okClickListener).
-                a(cancelListener).
-                b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).
+                setMessage(title).
+                setPositiveButton(android.R.string.ok, okClickListener).
+                setNegativeButton(android.R.string.cancel, okClickListener).
+                setOnCancelListener(cancelListener).
+                create().show();
     }
 
     @Override
@@ -2463,7 +2463,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
         // If the menu is not built yet, the start is remembered in startProgressWhenReady, and
         // onCreateOptionsMenu starts the spinner later.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
             return;
         }
@@ -2472,7 +2472,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2483,7 +2483,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isServicePlaylistCurrent()) {
                 seekBar.setEnabled(true);
-                if (audioService.isActive()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is taken from the service only when no title is shown or the
                     // placeholder is. A title already set by a broadcast, such as an error
@@ -2492,7 +2492,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                             || statusText.equals(getString(R.string.no_track))) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -2570,7 +2570,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 "Audioplayer_1592590857_3391ca2961_playlist.json");
         // The manager reads the list from its static holder, so it must be set before the save
         // request goes out.
-        Audioplayer_1592590857_3391ca2961_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1592590857_3391ca2961_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2636,7 +2636,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // The second setColorFilter call replaces this one, so primary is the tint
                     // that remains.
-                    view.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     view.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     return;
                 default:
@@ -2709,7 +2709,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
         // A cached file is available only if the cache service is bound, the path is non-empty and
         // the file exists at the path the service resolves.
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     private void setTrackInfo(AudioItem item, LoadResult result) {
@@ -2724,7 +2724,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 trackInfoTitle = item.title;
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(getString(result.streamStatus != 0
+                    .append(getString(result.status != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(property)
                     .append(getString(R.string.metadata_current_listeners,
@@ -2761,11 +2761,11 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist existingPlaylist = audioService.getPlaylist();
             if (existingPlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.isLoggingEnabled();
                 // When the service's list already equals the activity's, no index remapping is
                 // needed. The current index is kept and only the playback state is copied below.
-                if (!existingPlaylist.isEqualTo(playlist)) {
-                    if (!existingPlaylist.isSame(newPlaylist)) {
+                if (!existingPlaylist.isSameInstance(playlist)) {
+                    if (!existingPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentTrackIndex = existingPlaylist.getCurrentIndex();
@@ -2797,10 +2797,10 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 }
                 // The playback state is copied even when the index was not remapped, so the rows
                 // render the service's real state after a refresh.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2829,10 +2829,10 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean canReadCache = CacheConditions.canReadCache();
-                boolean canDownload = CacheConditions.canDownload();
+                boolean canReadCache = CacheSettings.isEnabled();
+                boolean canDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isServicePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean isServicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays another list, no item matches the empty item, so
                     // every PLAYING or STREAMING entry here is moved to STOPPED.
                     AudioItem currentItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2844,39 +2844,39 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            boolean isCurrent = track.isSameAs(currentItem);
-                            if (activity.audioCacheService.isCached(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.available) {
-                                    if (!(canReadCache && activity.isCachedFileAvailable(cacheItem.filePath))) {
-                                        activity.audioCacheService.setAvailable(uri, false);
+                            boolean isCurrent = track.isSameTrack(currentItem);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                if (cacheItem.partial) {
+                                    if (!(canReadCache && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                                        activity.audioCacheService.setCached(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (canReadCache && activity.isCachedFileAvailable(cacheItem.filePath)) {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (canReadCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                        activity.audioCacheService.setCached(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
-                                if (canDownload && state == CacheItem.State.QUEUED) {
-                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                CacheItem.CacheState state = cacheItem.state;
+                                if (canDownload && state == CacheItem.CacheState.QUEUED) {
+                                    if (track.isDownloadable() && !track.type.isLive()) {
                                         activity.audioCacheService.queueDownload(track.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isServicePlaylist || !isCurrent)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (isServicePlaylist && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     // A current item that is neither playing nor paused keeps its
@@ -2884,7 +2884,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setState(uri, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -2899,21 +2899,21 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.audioCacheService.isCached(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.available) {
-                                    if (canReadCache && activity.isCachedFileAvailable(cacheItem.filePath)) {
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                if (cacheItem.partial) {
+                                    if (canReadCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setAvailable(uri, false);
+                                    activity.audioCacheService.setCached(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (canReadCache && activity.isCachedFileAvailable(cacheItem.filePath)) {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                    if (canReadCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                        activity.audioCacheService.setCached(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

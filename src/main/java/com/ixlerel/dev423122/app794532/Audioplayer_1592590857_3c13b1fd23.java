@@ -139,7 +139,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
     private TextView trackTitleView;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
     private boolean serviceBound = false;
     private boolean serviceBinding = false;
     private final Handler mainHandler = new Handler();
@@ -253,7 +253,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         // asynchronously and arrives through PlaylistManagerReceiver. A fixed playlist is built
         // synchronously from resource arrays. A managed playlist keeps whatever the manager
         // already holds.
-        if (!Audioplayer_1592590857_3c13b1fd23_PlaylistManager.isManaged(this)) {
+        if (!Audioplayer_1592590857_3c13b1fd23_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592590857_3c13b1fd23_track_types, R.array.Audioplayer_1592590857_3c13b1fd23_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -263,12 +263,12 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 schedulePlaylistLoad((showingTrackInfo || gettingTrackInfo) ? 0L : 86400000L);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.storageKey = "Audioplayer_1592590857_3c13b1fd23/playlist_27";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this, R.array.Audioplayer_1592590857_3c13b1fd23_track_files, R.array.Audioplayer_1592590857_3c13b1fd23_track_titles, R.array.Audioplayer_1592590857_3c13b1fd23_track_descriptions, R.array.Audioplayer_1592590857_3c13b1fd23_track_types);
+                expander.id = "Audioplayer_1592590857_3c13b1fd23/playlist_27";
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this, R.array.Audioplayer_1592590857_3c13b1fd23_track_files, R.array.Audioplayer_1592590857_3c13b1fd23_track_titles, R.array.Audioplayer_1592590857_3c13b1fd23_track_descriptions, R.array.Audioplayer_1592590857_3c13b1fd23_track_types);
                 resourceExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.className = getClass().getName();
+                resourceExpander.creatorId = getClass().getName();
                 playlist = resourceExpander.build();
                 setupAdapter();
             }
@@ -279,7 +279,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592590857_3c13b1fd23_track_types, R.array.Audioplayer_1592590857_3c13b1fd23_track_files);
             }
 
-            if (Audioplayer_1592590857_3c13b1fd23_PlaylistManager.shouldRefresh(this)) {
+            if (Audioplayer_1592590857_3c13b1fd23_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
@@ -287,7 +287,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -312,18 +312,18 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
      */
     private void applyToolbarColors(int toolbarColor) {
         if (toolbarColor == -1) {
-            int toolbarThemeId = ThemeUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                primaryColor = ThemeUtils.getStyleColor(ThemeUtils.getThemeResId(this, toolbarThemeId));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
             }
         } else {
             primaryColor = toolbarColor;
         }
         accentColor = primaryColor;
 
-        int toolbarThemeId = ThemeUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            accentColor = ThemeUtils.blendColors(ThemeUtils.getThemeResId(this, toolbarThemeId), primaryColor);
+            accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId), primaryColor);
         }
 
         ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -395,7 +395,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
     @Override
     public void onStart() {
         super.onStart();
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         // serviceBinding guards against a second bindService while the first connection is still
         // pending. Both flags are cleared in onStop after unbinding.
         if (!serviceBound && !serviceBinding) {
@@ -452,7 +452,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         // it is at most one day old.
         if (playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus status = Audioplayer_1592590857_3c13b1fd23_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1592590857_3c13b1fd23_PlaylistManager.loadStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -485,7 +485,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -493,7 +493,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         super.onStop();
         // An expandable playlist that the manager reports as unsaved is saved before the service
         // connection and receivers are torn down.
-        if (playlistExpandable && !Audioplayer_1592590857_3c13b1fd23_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1592590857_3c13b1fd23_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -587,16 +587,16 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
             // The binder holds the service through a reference. get() can return null, which is
             // why audioService is null-checked below.
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.reference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
             refreshUi();
             progressLoggingEnabled();
             if (audioService != null) {
                 if (isPlayingCurrentPlaylist()) {
-                    if (audioService.getState() == AudioService.State.Paused) {
+                    if (audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (titleBlinker != null) {
-                            titleBlinker.stop();
+                            titleBlinker.start();
                         }
                     }
                 }
@@ -609,13 +609,13 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 // the service's instance so both share the same current index.
                 if (audioPlaylist == null || audioPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
-                    audioService.setAutoPlay(cacheEnabled());
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(cacheEnabled());
                 } else {
-                    if (playlist.matches(audioPlaylist)) {
+                    if (playlist.isSamePlaylist(audioPlaylist)) {
                         playlist = audioPlaylist;
-                        audioService.trackIndex = 0;
-                        audioService.setAutoPlay(cacheEnabled());
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(cacheEnabled());
                         cacheEnabled();
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -656,14 +656,14 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.reference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheServiceBound = true;
 
             // The index must be loaded before the state file is set, so per-playlist state applies
             // on top of a populated cache index.
-            audioCacheService.loadIndex("audio_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
 
-            audioCacheService.setStateFile("Audioplayer_1592590857_3c13b1fd23_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_3c13b1fd23_cache.dat");
             cacheEnabled();
         }
 
@@ -753,7 +753,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
 
                 // valueOf throws on a null or unknown state string, so the service must always
                 // send a valid State name.
-                AudioService.State state = AudioService.State.valueOf(stateString);
+                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateString);
                 switch (state) {
                     case Stopped:
                         if (seekBar == null) {
@@ -781,12 +781,12 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     case Paused:
                         updatePlayPauseButtons(false);
                         if (titleBlinker != null) {
-                            titleBlinker.stop();
+                            titleBlinker.start();
                         }
                         break;
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitleText(audioService.getTitle());
+                            setTrackTitleText(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         startTitleBlink();
@@ -818,7 +818,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 } else {
                     // A stopped service sending new text is shown as blank rather than overwriting
                     // the current title, unless the title is already "no track".
-                    if (audioService != null && audioService.getState() == AudioService.State.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
                 }
@@ -836,7 +836,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
     private void startTitleBlink() {
         if (titleBlinker != null) {
             if (currentTimeView != null) {
-                titleBlinker.start();
+                titleBlinker.stop();
                 currentTimeView.setVisibility(View.VISIBLE);
             }
         }
@@ -851,10 +851,10 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 // This is captured before playlist is replaced. "Playing" here means the service
                 // has no playlist or is playing the old one, so the service is then repointed at
                 // the new list.
-                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1592590857_3c13b1fd23_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_3c13b1fd23_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     // The user's current repeat and shuffle preferences are copied onto the
                     // freshly loaded list so a reload does not reset them.
@@ -870,14 +870,14 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     savePlaylist();
                     if (isPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     progressTrackingEnabled();
                     refreshUi();
                     progressLoggingEnabled();
-                    if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.State.Paused) {
+                    if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (titleBlinker != null) {
-                            titleBlinker.stop();
+                            titleBlinker.start();
                         }
                     }
                     cacheEnabled();
@@ -887,10 +887,10 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 // instead.
                 expandPlaylist();
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3c13b1fd23.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1592590857_3c13b1fd23_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_3c13b1fd23_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
 
@@ -903,7 +903,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (isPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     cacheEnabled();
                 }
@@ -962,10 +962,10 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
             boolean modified = false;
 
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean keepDownloaded = CacheSettings.isKeepDownloads();
-                boolean downloadAll = CacheSettings.isDownloadQueued();
+                boolean keepDownloaded = CacheSettings.isEnabled();
+                boolean downloadAll = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isPlayingCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isPlayingCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem playingItem = isPlayingCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int count = activity.playlist.size();
@@ -979,24 +979,24 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                         }
 
                         String uri = item.uri;
-                        boolean sameAsPlayingItem = item.isSameAs(playingItem);
+                        boolean sameAsPlayingItem = item.isSameTrack(playingItem);
 
                         if (activity.audioCacheService.isCached(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             // A kept entry whose file is gone, or whose keep-downloads setting is
                             // off, loses its keep flag.
-                            if (cacheItem.keep) {
-                                boolean fileExists = keepDownloaded && activity.isCachedFileExists(cacheItem.path);
+                            if (cacheItem.partial) {
+                                boolean fileExists = keepDownloaded && activity.isCachedFileExists(cacheItem.fileName);
                                 if (!fileExists) {
-                                    activity.audioCacheService.setKeepCached(uri, false);
+                                    activity.audioCacheService.setCached(uri, false);
                                     modified = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean fileExists = keepDownloaded && activity.isCachedFileExists(cacheItem.path);
+                                boolean fileExists = keepDownloaded && activity.isCachedFileExists(cacheItem.fileName);
                                 if (fileExists) {
-                                    activity.audioCacheService.setKeepCached(uri, true);
+                                    activity.audioCacheService.setCached(uri, true);
                                 } else {
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
                                 modified = true;
                             }
@@ -1006,12 +1006,12 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                             // here.
                             CacheItem.CacheState cacheState = cacheItem.state;
                             if (downloadAll && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.type.isLiveStream()) {
+                                if (item.isDownloadable() && !item.type.isLive()) {
                                     activity.audioCacheService.download(item.uri);
                                 }
                             } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                 if (!isPlayingCurrentPlaylist || !sameAsPlayingItem) {
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     modified = true;
                                 }
                             }
@@ -1022,13 +1022,13 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                         if (isPlayingCurrentPlaylist && sameAsPlayingItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.STREAMING);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.PLAYING);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                 }
                                 modified = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.PAUSED);
+                                activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 modified = true;
                             }
                         }
@@ -1048,22 +1048,22 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
 
                         String uri = item.uri;
                         if (activity.audioCacheService.isCached(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                            if (cacheItem.keep) {
-                                boolean fileExists = keepDownloaded && activity.isCachedFileExists(cacheItem.path);
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (cacheItem.partial) {
+                                boolean fileExists = keepDownloaded && activity.isCachedFileExists(cacheItem.fileName);
                                 if (fileExists) {
                                     continue;
                                 }
-                                activity.audioCacheService.setKeepCached(uri, false);
+                                activity.audioCacheService.setCached(uri, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                boolean fileExists = keepDownloaded && activity.isCachedFileExists(cacheItem.path);
+                                boolean fileExists = keepDownloaded && activity.isCachedFileExists(cacheItem.fileName);
                                 if (fileExists) {
-                                    activity.audioCacheService.setKeepCached(uri, true);
+                                    activity.audioCacheService.setCached(uri, true);
                                 } else {
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
                             }
                             modified = true;
@@ -1108,12 +1108,12 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         // This storage key must match the one used in onCreate, so both paths address the same
         // stored playlist.
-        expander.storageKey = "Audioplayer_1592590857_3c13b1fd23/playlist_27";
+        expander.id = "Audioplayer_1592590857_3c13b1fd23/playlist_27";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
-        Audioplayer_1592590857_3c13b1fd23_PlaylistManager.setPlaylist(expander.build());
+        expander.creatorId = getClass().getName();
+        Audioplayer_1592590857_3c13b1fd23_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_3c13b1fd23_track_files);
         expandIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_3c13b1fd23_track_titles);
         expandIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592590857_3c13b1fd23_track_descriptions);
@@ -1147,13 +1147,13 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
-                boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
                     playTrackAt(autoPlayTrackIndex);
                 }
                 autoPlayTrackIndex = -1;
             } else if (autoPlayOnStart) {
-                boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
                     playTrackAt(0);
                 }
@@ -1180,7 +1180,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         playTrackAt(position);
         getEventKey();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_3c13b1fd23");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_3c13b1fd23");
     }
 
     /**
@@ -1202,8 +1202,8 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.trackIndex = 0;
-                audioService.setAutoPlay(false);
+                audioService.startPosition = 0;
+                audioService.setKeepPosition(false);
 
                 Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 i.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
@@ -1265,7 +1265,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         if (audioPlaylist != null) {
             audioPlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                boolean canDoQuickShuffle = playlist != null ? audioPlaylist.sharesItems(playlist) : false;
+                boolean canDoQuickShuffle = playlist != null ? audioPlaylist.hasSameOrder(playlist) : false;
                 if (!canDoQuickShuffle) {
                     audioPlaylist.shuffle();
                 }
@@ -1361,7 +1361,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     editor.putInt("listIndex", position);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1404,8 +1404,8 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     } else {
                         String newLine = System.getProperty("line.separator");
 
-                        if (result.getDescription().length() > 0) {
-                            trackInfoTitle = audioItem.title + newLine + newLine + result.getDescription();
+                        if (result.getSongTitle().length() > 0) {
+                            trackInfoTitle = audioItem.title + newLine + newLine + result.getSongTitle();
                         } else {
                             trackInfoTitle = audioItem.title;
                         }
@@ -1413,8 +1413,8 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                         StringBuilder builder = new StringBuilder();
                         // online is non-zero for "online". The listener line formats the current
                         // count against the limit.
-                        builder.append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newLine);
-                        builder.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.listenerLimit)).append(newLine);
+                        builder.append(getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newLine);
+                        builder.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)).append(newLine);
                         builder.append(getString(R.string.metadata_peak_listeners, result.peakListeners)).append(newLine);
                         builder.append(getString(R.string.metadata_max_listeners, result.maxListeners)).append(newLine);
                         builder.append(getString(R.string.metadata_bitrate, result.bitrate));
@@ -1455,20 +1455,20 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     // track info
                     trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     showingTrackInfo = false;
                                 }}
-                            ).a(new DialogInterface.OnCancelListener() {
+                            ).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     showingTrackInfo = false;
                                 }}
                             );
-                    dialog = builder.b();
+                    dialog = builder.create();
                 }
                 break;
             case 3: {
@@ -1673,14 +1673,14 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 // StreamInfoTask. Each result goes to showTrackInfo.
                 final AudioItem audioItem = pendingTrackItem;
                 if (audioItem != null) {
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.type.isLive()) {
                         if (isNewStatus(audioItem.uri)) {
                             pendingTrackItem = audioItem;
 
-                            LoadResultListener listener = new LoadResultListener() {
+                            StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
 
                                 @Override
-                                public void onLoadResult(LoadResult result) {
+                                public void onResult(LoadResult result) {
                                     showTrackInfo(audioItem, result);
                                 }}
                             ;
@@ -1693,10 +1693,10 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     } else {
                         pendingTrackItem = audioItem;
 
-                        LoadResultListener listener = new LoadResultListener() {
+                        StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
 
                             @Override
-                            public void onLoadResult(LoadResult result) {
+                            public void onResult(LoadResult result) {
                                 showTrackInfo(audioItem, result);
                             }}
                         ;
@@ -1873,7 +1873,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
 
                 getEventKey();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_3c13b1fd23");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_3c13b1fd23");
 
                 handled = true;
                 break;
@@ -1888,13 +1888,13 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 // placeholder, followed by the track URL. Otherwise the playlist's current item is
                 // used. If that yields nothing, a default line built from the app label is used.
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         share = getString(R.string.listening_to, title);
                     }
 
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasUrl()) {
+                    if (item1 != null && item1.isStream()) {
                         if (share.length() > 0) {
                             share += " ";
                         }
@@ -1907,7 +1907,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 }
 
                 if (share.length() == 0) {
-                    share = getString(R.string.listening_to, AppInfo.getLabel(this, shareResId));
+                    share = getString(R.string.listening_to, AppLabels.getLabel(this, shareResId));
                 }
 
                 Intent sendIntent = new Intent();
@@ -1963,7 +1963,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
     private boolean isPlayingCurrentPlaylist() {
         boolean isPlayingCurrentPlaylist = false;
         if (audioService != null && playlist != null) {
-            isPlayingCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+            isPlayingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return isPlayingCurrentPlaylist;
     }
@@ -2047,7 +2047,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                         if (audioItem != null) {
                             String share = buildShareText(audioItem);
                             if (share.length() == 0) {
-                                share = getString(R.string.listening_to, AppInfo.getLabel(this, shareResId));
+                                share = getString(R.string.listening_to, AppLabels.getLabel(this, shareResId));
                             }
 
                             intent = new Intent();
@@ -2078,9 +2078,9 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        boolean isCacheable = audioItem.isCacheable();
+                        boolean isCacheable = audioItem.isDownloadable();
                         if (isCacheable) {
-                            if (!audioItem.type.isLiveStream()) {
+                            if (!audioItem.type.isLive()) {
                                 // Two distinct request codes are used, so the play and load
                                 // PendingIntents do not replace each other.
                                 int requestCode = RequestCodes.next();
@@ -2092,11 +2092,11 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                                 if (cachePlaylist != null) {
                                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", cachePlaylist.id);
                                 }
-                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_3c13b1fd23_PlaylistManager.getPrefix());
+                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_3c13b1fd23_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
                                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                                 }
-                                Intent loadIntent = Audioplayer_1592590857_3c13b1fd23_PlaylistManager.buildIntent(this, "Audioplayer_1592590857_3c13b1fd23_playlist.json");
+                                Intent loadIntent = Audioplayer_1592590857_3c13b1fd23_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_3c13b1fd23_playlist.json");
                                 // The play intent carries a pending LOAD of this playlist's JSON
                                 // file, so the service can rebuild the playlist when the download
                                 // finishes and triggers playback.
@@ -2107,7 +2107,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                                     // otherwise a DOWNLOAD request is sent to it as an intent
                                     // carrying the same auto-play PendingIntent.
                                     if (audioCacheService != null) {
-                                        audioCacheService.enqueue(audioItem.uri, false, true, playPendingIntent);
+                                        audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
                                     } else {
                                         Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
@@ -2118,7 +2118,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
 
                                     getEventKey();
                                     getActivityTitleForAnalytics();
-                                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_3c13b1fd23");
+                                    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_3c13b1fd23");
                                 } else {
                                     Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
@@ -2131,9 +2131,9 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        boolean isCacheable = audioItem.isCacheable();
+                        boolean isCacheable = audioItem.isDownloadable();
                         if (isCacheable) {
-                            if (!audioItem.type.isLiveStream()) {
+                            if (!audioItem.type.isLive()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audioItem.uri);
                                 } else {
@@ -2159,27 +2159,27 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 playTrackAt(itemId);
                 getEventKey();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_3c13b1fd23");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_3c13b1fd23");
                 break;
             case 15:
                 playTrackAt(itemId);
                 getEventKey();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_3c13b1fd23");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_3c13b1fd23");
                 break;
             case 16: // pause the current track
                 // Pause and stop act only when the item is the current track of the playlist the
                 // service is playing.
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                    audioService.trackIndex = 0;
-                    audioService.setAutoPlay(false);
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17: // stop the current track
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                    audioService.trackIndex = 0;
-                    audioService.setAutoPlay(false);
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -2188,17 +2188,17 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     boolean updateList = false;
                     // For the current track the player is also rewound. In both cases the stored
                     // start position is reset to 0 when the cache service is bound.
-                    boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
+                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
                     if (isCurrentTrack) {
-                        audioService.trackIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setStartPosition(playlist.getUriAt(itemId), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         }
                         updateList = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setStartPosition(playlist.getUriAt(itemId), 0);
+                        audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         updateList = true;
                     }
                     if (updateList) {
@@ -2214,7 +2214,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.uri);
+                            audioCacheService.deleteCached(audioItem.uri);
                         } else {
                             Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
@@ -2292,8 +2292,8 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener);
-        builder.b().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener);
+        builder.create().show();
     }
 
     @Override
@@ -2411,7 +2411,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 }
                 if (audioItem != null) {
                     boolean unableToSet = false;
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.type.isLive()) {
                         unableToSet = true;
                         String soundType = getSoundTypeName(ringtoneType);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundType), Toast.LENGTH_LONG).show();
@@ -2476,7 +2476,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     }
                     trackText += ")";
                 }
-                if (audioItem.hasUrl()) {
+                if (audioItem.isStream()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -2499,7 +2499,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 // Prev and next go through the service only when it plays this playlist. Otherwise
                 // they just move the list's selection without starting playback.
                 if (isPlayingCurrentPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else {
                     if (playlist != null) {
@@ -2517,7 +2517,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
+                    audioService.startPosition = 0;
 
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Play starts at the playlist's current index, or at 0 when there is no
@@ -2528,7 +2528,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
 
                     getEventKey();
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_3c13b1fd23");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_3c13b1fd23");
                 }
                 break;
             case R.id.next:
@@ -2537,7 +2537,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 }
                 else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
 
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -2595,7 +2595,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2604,7 +2604,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2625,7 +2625,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     // placeholder, so error or now-playing text set by broadcasts is not
                     // overwritten.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitleText(audioService.getTitle());
+                        setTrackTitleText(audioService.getNowPlayingText());
                     }
 
                     int position = audioService.getPosition();
@@ -2709,7 +2709,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
     private void savePlaylist() {
         Intent saveIntent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3c13b1fd23.PlaylistManager.action.SAVE", null, this, Audioplayer_1592590857_3c13b1fd23_PlaylistManager.class);
         saveIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_3c13b1fd23_playlist.json");
-        Audioplayer_1592590857_3c13b1fd23_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1592590857_3c13b1fd23_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -2779,7 +2779,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     indicatorRepeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // The second setColorFilter replaces this one, so the primary colour is what
                     // is shown.
-                    indicatorRepeat.setColorFilter(ThemeUtils.resolveAttrColor(this, R.attr.colorPrimary));
+                    indicatorRepeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     indicatorRepeat.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2842,7 +2842,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         // This is false without a bound cache service or for an empty path. The path is resolved
         // through the cache service before the existence check.
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachedFilePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     // Hands the newly loaded playlist to the audio service, keeping the track that is currently playing selected.
@@ -2850,14 +2850,14 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.refreshIds();
+                Playlist.isLoggingEnabled();
 
                 // If the service already holds the old playlist, only the state and list are
                 // replaced. If it holds a different one that does not match the new list, nothing
                 // is changed.
-                boolean samePlaylist = audioPlaylist.isSamePlaylist(playlist);
+                boolean samePlaylist = audioPlaylist.isSameInstance(playlist);
                 if (!samePlaylist) {
-                    boolean otherPlaylist = audioPlaylist.matches(newPlaylist);
+                    boolean otherPlaylist = audioPlaylist.isSamePlaylist(newPlaylist);
                     if (!otherPlaylist) {
                         return;
                     }
@@ -2868,7 +2868,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     // item and then by URI, and an index is set only if it is valid.
                     if (currentIndex != -1) {
                         AudioItem oldItem = audioPlaylist.getItem(currentIndex);
-                        if (AudioItem.isSameTrack(oldItem, audioService.getCurrentItem())) {
+                        if (AudioItem.areSame(oldItem, audioService.getCurrentItem())) {
                             newIndex = currentIndex;
                         }
                     }
@@ -2878,7 +2878,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                             newIndex = newPlaylist.indexOf(newItem);
                             if (newIndex == -1) {
                                 String newUri = newItem.uri;
-                                newIndex = newPlaylist.indexOf(newUri);
+                                newIndex = newPlaylist.indexOfUri(newUri);
                             }
                         }
                     }
@@ -2889,11 +2889,11 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
 
                 // The new list inherits the service's playback state so the adapter shows the
                 // right play or pause status.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.trackIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 

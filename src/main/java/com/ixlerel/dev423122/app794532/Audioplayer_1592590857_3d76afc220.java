@@ -50,7 +50,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixlerel.dev423122.app794532.Playlist.PlaylistMode;
+import com.ixlerel.dev423122.app794532.Playlist.ShuffleMode;
 import com.ixlerel.dev423122.app794532.Playlist.RepeatMode;
 
 import java.io.File;
@@ -151,17 +151,17 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 if (p == null || p.size() == 0)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
-                    audioService.setResumeOnly(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 }
                 else
                 {
-                    if (playlist.hasSameTracks(p))
+                    if (playlist.isSamePlaylist(p))
                     {
                         playlist = p;
 
-                        audioService.resumePosition = 0;
-                        audioService.setResumeOnly(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) adapter.setPlaylist(p);
@@ -183,7 +183,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 }
             }
 
-            PlaylistMode shuffleMode = getPlaylistMode();
+            ShuffleMode shuffleMode = getPlaylistMode();
             updateShuffleIcon(shuffleMode);
 
             RepeatMode repeatMode = getRepeatMode();
@@ -207,8 +207,8 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
             // These cache file names are fixed; the playlist cache file is specific to this
             // activity's name.
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Audioplayer_1592590857_3d76afc220_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_3d76afc220_cache.dat");
         }
 
         @Override
@@ -246,7 +246,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         {
             if (audioService != null && seekBar != null)
             {
-                int progress = audioService.getCurrentPosition();
+                int progress = audioService.getPosition();
                 // The service reports -1 when no position is known. The label then falls back to
                 // 0:00, while the bar receives the raw -1.
                 if (progress != -1)
@@ -416,7 +416,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
         // While the manager service is already working, no second load or expansion is started;
         // its broadcasts will deliver the playlist.
-        boolean playlistManagerBusy = Audioplayer_1592590857_3d76afc220_PlaylistManager.isRunning(this);
+        boolean playlistManagerBusy = Audioplayer_1592590857_3d76afc220_PlaylistManager.isLoadingOrExpanding(this);
         if (!playlistManagerBusy)
         {
             playlistExpandable = Playlist.isExpandable(this,
@@ -445,9 +445,9 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                         R.array.Audioplayer_1592590857_3d76afc220_track_descriptions,
                         R.array.Audioplayer_1592590857_3d76afc220_track_types);
                 tracks.loadMode = Playlist.LoadMode.AUTOMATIC;
-                tracks.playlistMode = getPlaylistMode();
+                tracks.shuffleMode = getPlaylistMode();
                 tracks.repeatMode = getRepeatMode();
-                tracks.activityClassName = getClass().getName();
+                tracks.creatorId = getClass().getName();
                 playlist = tracks.build();
 
                 refreshAdapter();
@@ -474,7 +474,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
 
         // The rotation is recorded at creation time; -1 stays in place if no display is available.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -492,9 +492,9 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         // context. If the theme attribute is missing, the previous primaryColor is kept.
         if (toolbarTextColor == -1)
         {
-            int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0)
-                primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarThemeId));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
         }
         else
         {
@@ -504,9 +504,9 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         // The secondary colour starts equal to the primary and is replaced only when the toolbar
         // theme resolves.
         secondaryColor = primaryColor;
-        int appThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int appThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (appThemeId != 0)
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, appThemeId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, appThemeId), primaryColor);
 
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) play.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
@@ -614,9 +614,9 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         // produced while the screen was stopped.
         if (playlistExpandable)
         {
-            AdManager.resume();
+            AdManager.refresh();
 
-            PlaylistStatus status = Audioplayer_1592590857_3d76afc220_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1592590857_3d76afc220_PlaylistManager.readStatus(this);
             // EXPANDED triggers a fresh expansion, while SAVED reloads the file with the 24-hour
             // age limit.
             if (status == PlaylistStatus.EXPANDED)
@@ -669,7 +669,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
     }
 
     @Override
@@ -679,9 +679,9 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
         if (playlistExpandable)
         {
-            // Saving is skipped while the manager is busy, so it does not write over a load or
+            // Saving is skipped while the manager is busy, so it does not start over a save or
             // expansion in progress.
-            boolean playlistManagerBusy = Audioplayer_1592590857_3d76afc220_PlaylistManager.isBusy(this);
+            boolean playlistManagerBusy = Audioplayer_1592590857_3d76afc220_PlaylistManager.isSavingOrExpanding(this);
             if (!playlistManagerBusy)
                 savePlaylistToFile();
         }
@@ -801,12 +801,12 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.id = "Audioplayer_1592590857_3d76afc220/playlist_9";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
-        expander.playlistMode = this.getPlaylistMode();
+        expander.shuffleMode = this.getPlaylistMode();
         expander.repeatMode = this.getRepeatMode();
-        expander.activityClassName = this.getClass().getName();
+        expander.creatorId = this.getClass().getName();
         // The template playlist (id, modes, owning activity) travels through the manager's static
         // slot, while the intent carries the resource IDs of the tracks to expand.
-        Audioplayer_1592590857_3d76afc220_PlaylistManager.setPendingPlaylist(expander.build());
+        Audioplayer_1592590857_3d76afc220_PlaylistManager.setPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_3d76afc220_track_files);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_3d76afc220_track_titles);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592590857_3d76afc220_track_descriptions);
@@ -847,7 +847,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             {
                 Playlist p = audioService.getPlaylist();
 
-                boolean sameContent = playlist.hasSameTracks(p);
+                boolean sameContent = playlist.isSamePlaylist(p);
                 // Auto-play starts only when nothing is playing, or when the service is paused on
                 // a different playlist. A paused track from this same list is left to resume.
                 if (audioService.isStopped() || (audioService.isPaused() && !sameContent))
@@ -860,7 +860,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             {
                 Playlist p = audioService.getPlaylist();
 
-                boolean sameContent = playlist.hasSameTracks(p);
+                boolean sameContent = playlist.isSamePlaylist(p);
                 if (audioService.isStopped() || (audioService.isPaused() && !sameContent))
                     playTrack(0);
 
@@ -870,7 +870,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackSelected(int index)
+    public final void onItemClick(int index)
     {
         // Negative indices come from positions without an item and are ignored.
         if (index < 0) return;
@@ -897,8 +897,8 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             // The service is given this playlist before the play intent is sent, so the intent's
             // index refers to these tracks.
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
-            audioService.setResumeOnly(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
 
             Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             play.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
@@ -924,7 +924,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
     }
 
     @Override
-    public final void populateContextMenu(ContextMenu menu, int position)
+    public final void onCreateContextMenu(ContextMenu menu, int position)
     {
         if (playlist != null && playlist.isValidIndex(position))
         {
@@ -988,7 +988,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                         // Only downloadable non-stream items can be downloaded. The pending intent
                         // lets the cache service start playback of this track when the download
                         // finishes.
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isStream())
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLive())
                         {
                             int code = RequestCodes.next();
 
@@ -1008,7 +1008,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                             if (tempPL != null)
                                 playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", tempPL.id);
 
-                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_3d76afc220_PlaylistManager.getPrefix());
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_3d76afc220_PlaylistManager.getActionPrefix());
 
                             if (trackTitle != null && !trackTitle.isEmpty())
                                 playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", trackTitle);
@@ -1051,7 +1051,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                     if (playlist != null)
                     {
                         AudioItem trackItem = playlist.getItem(itemIndex);
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isStream())
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLive())
                         {
                             if (audioCacheService != null)
                             {
@@ -1089,7 +1089,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.deleteDownload(trackItem.uri);
+                                audioCacheService.deleteCached(trackItem.uri);
                             }
                             else
                             {
@@ -1126,7 +1126,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                         if (playlist != null)
                         {
                             Playlist p = audioService.getPlaylist();
-                            boolean differentContent = !playlist.hasSameTracks(p);
+                            boolean differentContent = !playlist.isSamePlaylist(p);
                             if (!differentContent)
                             {
                                 // Pause, stop and rewind affect the service only when it is
@@ -1134,8 +1134,8 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                                 boolean isCurrent = playlist.isCurrentIndex(itemIndex);
                                 if (isCurrent)
                                 {
-                                    audioService.resumePosition = 0;
-                                    audioService.setResumeOnly(false);
+                                    audioService.startPosition = 0;
+                                    audioService.setKeepPosition(false);
 
                                     Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                     startService(pause);
@@ -1152,14 +1152,14 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                         if (playlist != null)
                         {
                             Playlist p = audioService.getPlaylist();
-                            boolean differentContent = !playlist.hasSameTracks(p);
+                            boolean differentContent = !playlist.isSamePlaylist(p);
                             if (!differentContent)
                             {
                                 boolean isCurrent = playlist.isCurrentIndex(itemIndex);
                                 if (isCurrent)
                                 {
-                                    audioService.resumePosition = 0;
-                                    audioService.setResumeOnly(false);
+                                    audioService.startPosition = 0;
+                                    audioService.setKeepPosition(false);
 
                                     Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                     startService(stop);
@@ -1177,22 +1177,22 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                         {
                             boolean refreshList = false;
                             Playlist p = audioService.getPlaylist();
-                            boolean differentContent = !playlist.hasSameTracks(p);
+                            boolean differentContent = !playlist.isSamePlaylist(p);
                             if (!differentContent && playlist.isCurrentIndex(itemIndex))
                             {
-                                audioService.resumePosition = 0;
-                                audioService.setResumeOnly(false);
+                                audioService.startPosition = 0;
+                                audioService.setKeepPosition(false);
 
                                 audioService.seekTo(0);
 
                                 if (audioCacheService != null)
-                                    audioCacheService.savePosition(playlist.getCacheKey(itemIndex), 0);
+                                    audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
 
                                 refreshList = true;
                             }
                             else if (audioCacheService != null)
                             {
-                                audioCacheService.savePosition(playlist.getCacheKey(itemIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
                                 refreshList = true;
                             }
 
@@ -1266,7 +1266,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                                 // string. An empty result would only come from an empty resource,
                                 // which falls back to the app name here.
                                 if (info.length() == 0)
-                                    info = getString(R.string.listening_to, AppInfo.getName(this, sourceIconRes));
+                                    info = getString(R.string.listening_to, AppLabels.getLabel(this, sourceIconRes));
 
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -1386,11 +1386,11 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        new AlertDialog.Builder(this).b(message)
-                .a(listener)
-                .b(listener)
+        new AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
-                .b()
+                .create()
                 .show();
     }
 
@@ -1533,7 +1533,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 {
                     // Live streams have no file to copy, and the ringtone type is refused on
                     // devices without telephony.
-                    if (item.type.isStream())
+                    if (item.type.isLive())
                     {
                         String mediaTypeName = getMediaTypeLabel(type);
                         Toast.makeText(this,
@@ -1645,7 +1645,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                     trackTitle = trackTitle + ")";
                 }
 
-                if (item.includeUriInShare())
+                if (item.isStream())
                 {
                     if (trackTitle.length() > 0)
                         trackTitle = trackTitle + " ";
@@ -1665,7 +1665,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         return getString(R.string.listening_to, trackInfo);
     }
 
-    private void onTrackInfoLoaded(final AudioItem trackItem, final LoadResult result)
+    void onTrackInfoLoaded(final AudioItem trackItem, final LoadResult result)
     {
         // Both fields are cleared before posting, so a cancel arriving later sees no running task.
         trackInfoTask = null;
@@ -1691,8 +1691,8 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                     {
                         String nl = System.getProperty("line.separator");
 
-                        if (result.getTitle().length() > 0)
-                            trackInfoTitle = trackItem.title + nl + nl + result.getTitle();
+                        if (result.getSongTitle().length() > 0)
+                            trackInfoTitle = trackItem.title + nl + nl + result.getSongTitle();
                         else
                             trackInfoTitle = trackItem.title;
 
@@ -1750,9 +1750,9 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                dialog = new AlertDialog.Builder(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public final void onClick(DialogInterface dialog, int which)
@@ -1769,8 +1769,8 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                             {
                                 showingTrackInfo = false;
                             }
-                        })
-                        .b();
+                       })
+                        .create();
                 break;
             }
             case 3:
@@ -1980,7 +1980,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             final AudioItem trackItem = trackInfoItem;
             if (trackItem != null)
             {
-                if (trackItem.type.isStream())
+                if (trackItem.type.isLive())
                 {
                     // Streams whose URI is unchanged from the last lookup skip the network request
                     // and show empty metadata.
@@ -1988,7 +1988,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                     {
                         trackInfoItem = trackItem;
 
-                        StreamInfoListener listener = new StreamInfoListener(this, trackItem);
+                        Audioplayer_1592590857_3d76afc220$16 listener = new Audioplayer_1592590857_3d76afc220$16(this, trackItem);
                         StreamInfoTask2 streamTask = new StreamInfoTask2(listener);
                         trackInfoTask = streamTask;
                         streamTask.execute(trackItem.uri);
@@ -2004,7 +2004,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
                 trackInfoItem = trackItem;
 
-                AssetInfoListener listener = new AssetInfoListener(this, trackItem);
+                Audioplayer_1592590857_3d76afc220$16 listener = new Audioplayer_1592590857_3d76afc220$16(this, trackItem);
                 if (trackItem.isAsset())
                 {
                     AssetInfoTask assetTask = new AssetInfoTask(listener);
@@ -2027,7 +2027,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
                         trackInfoItem = null;
                         if (handler != null)
-                            handler.post(new TrackInfoFailedRunnable(this, trackItem));
+                            onTrackInfoLoaded(trackItem, LoadResult.empty());
                     }
                 }
                 else
@@ -2038,7 +2038,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 }
             }
             else if (handler != null)
-                handler.post(new ClearTrackInfoRunnable(this));
+                handler.post(new Audioplayer_1592590857_3d76afc220$19(this));
         }
     }
 
@@ -2131,8 +2131,8 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             SubMenu subMenu = item.getSubMenu();
             if (subMenu != null)
             {
-                PlaylistMode mode = getPlaylistMode();
-                int id = (mode == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                ShuffleMode mode = getPlaylistMode();
+                int id = (mode == ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 MenuItem menuItem = subMenu.findItem(id);
                 if (menuItem != null)
                     menuItem.setChecked(true);
@@ -2177,12 +2177,12 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         {
             case R.id.shuffle_mode_off:
             {
-                setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+                setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
                 break;
             }
             case R.id.shuffle_mode_on:
             {
-                setPlaylistMode(PlaylistMode.SHUFFLE, null);
+                setPlaylistMode(ShuffleMode.SHUFFLE, null);
                 break;
             }
             case R.id.repeat_mode_off:
@@ -2247,7 +2247,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                         info = getString(R.string.listening_to, playingText);
 
                     AudioItem currentTrackItem = audioService.getCurrentItem();
-                    if (currentTrackItem != null && currentTrackItem.includeUriInShare())
+                    if (currentTrackItem != null && currentTrackItem.isStream())
                     {
                         if (info.length() > 0)
                             info = info + " ";
@@ -2265,7 +2265,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 }
 
                 if (info.length() == 0)
-                    info = getString(R.string.listening_to, AppInfo.getName(this, sourceIconRes));
+                    info = getString(R.string.listening_to, AppLabels.getLabel(this, sourceIconRes));
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2286,7 +2286,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             return false;
 
         Playlist p = audioService.getPlaylist();
-        return playlist.hasSameTracks(p);
+        return playlist.isSamePlaylist(p);
     }
 
     private SharedPreferences getAudioPreferences()
@@ -2302,10 +2302,10 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         return prefs != null ? RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name())) : null;
     }
 
-    private PlaylistMode loadPlaylistModePref()
+    private ShuffleMode loadPlaylistModePref()
     {
         SharedPreferences prefs = getAudioPreferences();
-        return prefs != null ? PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name())) : null;
+        return prefs != null ? ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name())) : null;
     }
 
     private void setRepeatMode(RepeatMode mode, String message)
@@ -2353,14 +2353,14 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         return repeatMode;
     }
 
-    private void setPlaylistMode(PlaylistMode mode, String message)
+    private void setPlaylistMode(ShuffleMode mode, String message)
     {
         if (playlist != null)
         {
-            playlist.playlistMode = mode;
+            playlist.shuffleMode = mode;
 
             // Shuffling happens when SHUFFLE is set, even if shuffle was already on.
-            if (mode == PlaylistMode.SHUFFLE)
+            if (mode == ShuffleMode.SHUFFLE)
                 playlist.shuffle();
         }
 
@@ -2368,11 +2368,11 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
         if (uiPlaylist != null)
         {
-            uiPlaylist.playlistMode = mode;
+            uiPlaylist.shuffleMode = mode;
 
             // The service's playlist is shuffled separately only when it is not already in this
             // playlist's order, so the two can keep the same order.
-            if (mode == PlaylistMode.SHUFFLE
+            if (mode == ShuffleMode.SHUFFLE
                     && (playlist == null || !uiPlaylist.hasSameOrder(playlist)))
             {
                 uiPlaylist.shuffle();
@@ -2396,17 +2396,17 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             showToast(message);
     }
 
-    private PlaylistMode getPlaylistMode()
+    private ShuffleMode getPlaylistMode()
     {
-        PlaylistMode playlistMode = loadPlaylistModePref();
+        ShuffleMode playlistMode = loadPlaylistModePref();
         if (playlistMode == null)
         {
             if (playlist != null)
-                playlistMode = playlist.playlistMode;
+                playlistMode = playlist.shuffleMode;
             else if (audioService != null)
-                playlistMode = audioService.getPlaylistMode();
+                playlistMode = audioService.getShuffleMode();
             else
-                playlistMode = PlaylistMode.SEQUENTIAL;
+                playlistMode = ShuffleMode.SEQUENTIAL;
         }
 
         return playlistMode;
@@ -2423,7 +2423,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
+                    audioService.startPosition = 0;
 
                     Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = 0;
@@ -2464,7 +2464,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 }
                 else if (playlist != null)
                 {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -2483,7 +2483,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 }
                 else if (playlist != null)
                 {
-                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -2495,16 +2495,16 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             }
             else if (id == R.id.indicator_shuffle)
             {
-                PlaylistMode playlistMode = getPlaylistMode();
-                if (playlistMode == PlaylistMode.SEQUENTIAL)
+                ShuffleMode playlistMode = getPlaylistMode();
+                if (playlistMode == ShuffleMode.SEQUENTIAL)
                 {
                     String message = getString(R.string.audio_shuffle_is_on);
-                    setPlaylistMode(PlaylistMode.SHUFFLE, message);
+                    setPlaylistMode(ShuffleMode.SHUFFLE, message);
                 }
                 else
                 {
                     String message = getString(R.string.audio_shuffle_is_off);
-                    setPlaylistMode(PlaylistMode.SEQUENTIAL, message);
+                    setPlaylistMode(ShuffleMode.SEQUENTIAL, message);
                 }
             }
             else if (id == R.id.indicator_repeat)
@@ -2545,7 +2545,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         // onCreateOptionsMenu.
         if (refreshMenuItem != null)
         {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else
@@ -2555,7 +2555,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
     private void hideRefreshItem()
     {
         if (refreshMenuItem != null)
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         startProgressWhenReady = false;
     }
 
@@ -2579,7 +2579,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
                         setTrackTitle(audioService.getNowPlayingText());
 
-                    int currentTime = audioService.getCurrentPosition();
+                    int currentTime = audioService.getPosition();
                     if (currentTime != -1)
                     {
                         seekBar.setProgress(currentTime);
@@ -2672,11 +2672,11 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
     {
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3d76afc220.PlaylistManager.action.SAVE", null, this, Audioplayer_1592590857_3d76afc220_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_3d76afc220_playlist.json");
-        Audioplayer_1592590857_3d76afc220_PlaylistManager.setPendingPlaylist(playlist);
+        Audioplayer_1592590857_3d76afc220_PlaylistManager.setPlaylist(playlist);
         startService(intent);
     }
 
-    private void updateShuffleIcon(PlaylistMode mode)
+    private void updateShuffleIcon(ShuffleMode mode)
     {
         ImageButton indicatorShuffle = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (indicatorShuffle != null)
@@ -2784,7 +2784,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
     private boolean isCachedFileAvailable(String localFile)
     {
         return audioCacheService != null && localFile != null && localFile.length() > 0
-                && new File(audioCacheService.getLocalPath(localFile)).exists();
+                && new File(audioCacheService.getFilePath(localFile)).exists();
     }
 
     private void setPlayPauseVisible(boolean visible)
@@ -2959,21 +2959,21 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 // when the service is connected and either has no playlist or holds the same
                 // tracks. A foreign playlist that is playing is never replaced.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().hasSameTracks(playlist))
+                        && !audioService.getPlaylist().isSamePlaylist(playlist))
                     replaceServicePlaylist = false;
 
                 RepeatMode repeatMode = getRepeatMode();
 
-                PlaylistMode playlistMode = getPlaylistMode();
+                ShuffleMode playlistMode = getPlaylistMode();
 
                 // The manager service hands the parsed playlist over through a static slot rather
                 // than through the broadcast, so the broadcast itself carries no playlist data.
-                Playlist templatePL = Audioplayer_1592590857_3d76afc220_PlaylistManager.getPendingPlaylist();
+                Playlist templatePL = Audioplayer_1592590857_3d76afc220_PlaylistManager.getPlaylist();
                 if (templatePL != null)
                 {
                     playlist = templatePL;
                     playlist.repeatMode = repeatMode;
-                    playlist.playlistMode = playlistMode;
+                    playlist.shuffleMode = playlistMode;
 
                     syncPlaylist(playlist);
                     refreshAdapter();
@@ -2990,7 +2990,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                         // No null check is needed here, because replaceServicePlaylist can only be
                         // true when audioService is non-null.
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startPosition = 0;
                     }
 
                     updatePlayerState();
@@ -3014,19 +3014,19 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 // This uses the same precedence rule as the load branch: a connected service
                 // playing a different track list keeps it.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().hasSameTracks(playlist))
+                        && !audioService.getPlaylist().isSamePlaylist(playlist))
                     replaceServicePlaylist = false;
 
                 RepeatMode repeatMode = getRepeatMode();
 
-                PlaylistMode playlistMode = getPlaylistMode();
+                ShuffleMode playlistMode = getPlaylistMode();
 
-                Playlist templatePL = Audioplayer_1592590857_3d76afc220_PlaylistManager.getPendingPlaylist();
+                Playlist templatePL = Audioplayer_1592590857_3d76afc220_PlaylistManager.getPlaylist();
                 if (templatePL != null)
                 {
                     playlist = templatePL;
                     playlist.repeatMode = repeatMode;
-                    playlist.playlistMode = playlistMode;
+                    playlist.shuffleMode = playlistMode;
 
                     syncPlaylist(playlist);
                     refreshAdapter();
@@ -3037,7 +3037,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                     if (replaceServicePlaylist)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -3081,14 +3081,14 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             Playlist p = audioService.getPlaylist();
             if (p != null)
             {
-                Playlist.refreshState();
+                Playlist.isLoggingEnabled();
                 // When the service already holds this exact object, nothing needs remapping; only
                 // its player state is copied below before the service gets the playlist again.
-                if (!p.isSameInstance((Object) playlist))
+                if (!p.isSameInstance(playlist))
                 {
                     // A service playlist with different tracks belongs to another screen, so it is
                     // left untouched and the service keeps its own playlist.
-                    if (!p.hasSameTracks(templatePL))
+                    if (!p.isSamePlaylist(templatePL))
                         return;
 
                     int trackIndex = p.getCurrentIndex();
@@ -3121,7 +3121,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             // This runs even when no service playlist existed, so the service always ends up
             // holding the freshly loaded list.
             audioService.setPlaylist(templatePL);
-            audioService.resumePosition = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -3141,12 +3141,12 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             Playlist playlist = owner.playlist;
             if (playlist != null && owner.audioCacheService != null)
             {
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isEnabled();
                 boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 if (owner.audioService != null)
                 {
-                    boolean ownPlaylist = owner.playlist.hasSameTracks(owner.audioService.getPlaylist());
+                    boolean ownPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                     AudioItem currentItem = (ownPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty());
 
                     int count = owner.playlist.size();
@@ -3156,25 +3156,25 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                         if (item != null)
                         {
                             String streamUri = item.uri;
-                            boolean itemIsCurrent = item.isSameAs(currentItem);
+                            boolean itemIsCurrent = item.isSameTrack(currentItem);
 
-                            if (owner.audioCacheService.hasItem(streamUri))
+                            if (owner.audioCacheService.contains(streamUri))
                             {
                                 CacheItem cacheItem = owner.audioCacheService.getItem(streamUri);
-                                if (cacheItem.downloaded)
+                                if (cacheItem.partial)
                                 {
                                     // An item marked downloaded is unmarked when caching is off or
                                     // its local file is missing.
-                                    if (!(cachingEnabled && owner.isCachedFileAvailable(cacheItem.localFile)))
+                                    if (!(cachingEnabled && owner.isCachedFileAvailable(cacheItem.fileName)))
                                     {
-                                        owner.audioCacheService.setDownloaded(streamUri, false);
+                                        owner.audioCacheService.setCached(streamUri, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (cachingEnabled && owner.isCachedFileAvailable(cacheItem.localFile))
-                                        owner.audioCacheService.setDownloaded(streamUri, true);
+                                    if (cachingEnabled && owner.isCachedFileAvailable(cacheItem.fileName))
+                                        owner.audioCacheService.setCached(streamUri, true);
                                     else
                                         owner.audioCacheService.setState(streamUri, CacheItem.CacheState.NONE);
 
@@ -3184,7 +3184,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                                 CacheItem.CacheState cacheState = cacheItem.state;
                                 if (autoDownloadEnabled && cacheState == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (item.isDownloadable() && !item.type.isStream())
+                                    if (item.isDownloadable() && !item.type.isLive())
                                         owner.audioCacheService.queueDownload(item.uri);
                                 }
                                 else if ((cacheState == CacheItem.CacheState.PLAYING
@@ -3228,23 +3228,23 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                         {
                             String streamUri = item.uri;
 
-                            if (owner.audioCacheService.hasItem(streamUri))
+                            if (owner.audioCacheService.contains(streamUri))
                             {
                                 CacheItem cacheItem = owner.audioCacheService.getItem(streamUri);
-                                if (cacheItem.downloaded)
+                                if (cacheItem.partial)
                                 {
-                                    if (cachingEnabled && owner.isCachedFileAvailable(cacheItem.localFile))
+                                    if (cachingEnabled && owner.isCachedFileAvailable(cacheItem.fileName))
                                         continue;
 
-                                    owner.audioCacheService.setDownloaded(streamUri, false);
+                                    owner.audioCacheService.setCached(streamUri, false);
                                 }
                                 else
                                 {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                         continue;
 
-                                    if (cachingEnabled && owner.isCachedFileAvailable(cacheItem.localFile))
-                                        owner.audioCacheService.setDownloaded(streamUri, true);
+                                    if (cachingEnabled && owner.isCachedFileAvailable(cacheItem.fileName))
+                                        owner.audioCacheService.setCached(streamUri, true);
                                     else
                                         owner.audioCacheService.setState(streamUri, CacheItem.CacheState.NONE);
                                 }

@@ -55,7 +55,7 @@ import java.io.IOException;
 public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static final int GET_TRACK_INFO_DIALOG = 3;
     private static boolean sFirstRun = true;
-    private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
 
     static final String LAST_BAD_7_HTML_KEY = "LastBad7Html";
     static final String SHOWING_TRACK_INFO_KEY = "ShowingTrackInfo";
@@ -103,7 +103,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
 
     private AudioCacheService cacheService;
     private boolean cacheBound;
-    private CacheLoadTask cacheLoader;
+    private MetadataTask cacheLoader;
     private PlaylistCacheTask infoTask;
     private int accentColor = 0xdfffffff;
     private int controlColor = 0xdfffffff;
@@ -144,7 +144,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
             // Restarts the blinking time display when the activity comes back to a paused track of
             // its own list.
             if (audioService != null && isPlayingCurrentList()) {
-                AudioService.PlaybackState pbstate = audioService.getPlaybackState();
+                AudioService.PlaybackState pbstate = audioService.getState();
                 if (pbstate == AudioService.PlaybackState.Paused && blinkController != null)
                     blinkController.start();
             }
@@ -163,7 +163,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                     // When the service already plays an equivalent list, its instance is adopted
                     // here. The activity and the service then share one object, so index and state
                     // changes are seen by both.
-                    if (playlist.matches(newPlaylist)) {
+                    if (playlist.isSamePlaylist(newPlaylist)) {
                         playlist = newPlaylist;
                         audioService.startPosition = 0;
                         audioService.setKeepPosition(false);
@@ -206,8 +206,8 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
             cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // The shared cache file is set before the per-player cache file is loaded.
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.loadCacheFile("Audioplayer_1592590857_3db8a1602c_cache.dat");
+            cacheService.setIndexFile("audio_cache.dat");
+            cacheService.setLocalIndexFile("Audioplayer_1592590857_3db8a1602c_cache.dat");
         }
 
         @Override
@@ -241,13 +241,13 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 // Checked before the playlist field is replaced. Afterwards the old list cannot be
                 // compared, and the service must be switched only if it was playing this
                 // activity's list or had no list at all.
-                boolean isServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+                boolean isServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
                 // The repeat and shuffle modes are read before the swap and stamped onto the
                 // loaded list. The file on disk may hold other modes than the ones the user chose
                 // last.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1592590857_3db8a1602c_PlaylistManager.getCachedPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_3db8a1602c_PlaylistManager.getPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -263,7 +263,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                     }
                     updateSeekBar();
                     if (audioService != null && isPlayingCurrentList()) {
-                        AudioService.PlaybackState pbstate = audioService.getPlaybackState();
+                        AudioService.PlaybackState pbstate = audioService.getState();
                         if (pbstate == AudioService.PlaybackState.Paused && blinkController != null)
                             blinkController.start();
                     }
@@ -273,10 +273,10 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 // with a PLAYLIST_EXPANDED broadcast.
                 expandPlaylist();
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3db8a1602c.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+                boolean isServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1592590857_3db8a1602c_PlaylistManager.getCachedPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_3db8a1602c_PlaylistManager.getPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -325,12 +325,11 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                // beginMerge is called before any comparison so the matching below runs inside a
-                // merge. When the service list is neither this activity's list nor a match for the
-                // new one, the method returns early, and the service keeps its playlist.
-                Playlist.beginMerge();
-                if (!currentPlaylist.sameAs(playlist)) {
-                    if (!currentPlaylist.matches(newPlaylist))
+                // When the service list is neither this activity's list nor a match for the new
+                // one, the method returns early, and the service keeps its playlist.
+                Playlist.isLoggingEnabled();
+                if (!currentPlaylist.isSameInstance(playlist)) {
+                    if (!currentPlaylist.isSamePlaylist(newPlaylist))
                         return;
                     // Chooses the track the new list should start on. The service's own current
                     // index is trusted only when it still points at the item the service reports
@@ -338,7 +337,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                     // identity and then by URI, so a reordered or reloaded list keeps playing the
                     // same track.
                     int currentTrack = currentPlaylist.getCurrentIndex();
-                    if (currentTrack == -1 || !AudioItem.areSameTrack(currentPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.areSame(currentPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem currentTrackItem = audioService.getCurrentItem();
                         if (currentTrackItem != null) {
                             currentTrack = newPlaylist.indexOf(currentTrackItem);
@@ -355,7 +354,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 }
                 // The playback state is copied even when the lists were the same object, so the
                 // new list reports Playing or Paused exactly as the service does.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
@@ -477,7 +476,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                     nowPlaying = getString(R.string.no_track);
                 else
                     // If we just stopped playing then we don't want to clear the title
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped)
                         if (statusText != null && ! statusText.equals(getString(R.string.no_track)))
                             nowPlaying = "";
                 setTrackTitle(nowPlaying);
@@ -510,7 +509,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
     }
 
     private boolean isPlayingCurrentList() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -603,12 +602,12 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 loadPlaylist(cachePreference);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1592590857_3db8a1602c/playlist_118";
-                expander = expander.setResources(this, R.array.Audioplayer_1592590857_3db8a1602c_track_files, R.array.Audioplayer_1592590857_3db8a1602c_track_titles, R.array.Audioplayer_1592590857_3db8a1602c_track_descriptions, R.array.Audioplayer_1592590857_3db8a1602c_track_types);
+                expander.id = "Audioplayer_1592590857_3db8a1602c/playlist_118";
+                expander = expander.addTracks(this, R.array.Audioplayer_1592590857_3db8a1602c_track_files, R.array.Audioplayer_1592590857_3db8a1602c_track_titles, R.array.Audioplayer_1592590857_3db8a1602c_track_descriptions, R.array.Audioplayer_1592590857_3db8a1602c_track_types);
                 expander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.id = getClass().getName();
+                expander.creatorId = getClass().getName();
                 playlist = expander.build();
                 refreshTrackList();
             }
@@ -625,7 +624,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBannerAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
 
         // The rotation is recorded once at creation. It stays -1 when no display is available.
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -639,9 +638,9 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         // White means no swatch colour, so the accent comes from the toolbar theme's title colour.
         // Any other value is used as the accent directly.
         if (swatch == Color.WHITE) {
-            int toolbarStyle = ThemeUtils.resolveStyleAttribute(this, R.attr.toolbar_theme);
+            int toolbarStyle = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarStyle != 0) {
-                accentColor = ThemeUtils.getTitleTextColor(ThemeUtils.obtainStyle(this, toolbarStyle));
+                accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarStyle));
             }
         } else {
             accentColor = swatch;
@@ -650,9 +649,9 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         // when a toolbar style exists. This gives them a second tone that the icon updaters rely
         // on to show the off state.
         controlColor = accentColor;
-        int toolbarStyle = ThemeUtils.resolveStyleAttribute(this, R.attr.toolbar_theme);
+        int toolbarStyle = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarStyle != 0) {
-            controlColor = ThemeUtils.getSubtitleTextColor(ThemeUtils.obtainStyle(this, toolbarStyle), accentColor);
+            controlColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarStyle), accentColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
 
@@ -791,8 +790,8 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         super.onRestart();
         // See if everything is settled and expand the playlist if needed.
         if (playlistExpandable) {
-            AdManager.resetAdState();
-            PlaylistStatus status = Audioplayer_1592590857_3db8a1602c_PlaylistManager.readStatus(this);
+            AdManager.refresh();
+            PlaylistStatus status = Audioplayer_1592590857_3db8a1602c_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -822,7 +821,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
     {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBannerAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
     }
 
     @Override
@@ -935,16 +934,16 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3db8a1602c.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1592590857_3db8a1602c_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1592590857_3db8a1602c/playlist_118";
+        expander.id = "Audioplayer_1592590857_3db8a1602c/playlist_118";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.id = getClass().getName();
+        expander.creatorId = getClass().getName();
         Playlist playlist = expander.build();
 
         // The rebuilt list is handed to the manager through its static cache before the service
         // starts, so the service has it when the EXPAND action arrives.
-        Audioplayer_1592590857_3db8a1602c_PlaylistManager.setCachedPlaylist(playlist);
+        Audioplayer_1592590857_3db8a1602c_PlaylistManager.setPlaylist(playlist);
 
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_3db8a1602c_track_files);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_3db8a1602c_track_titles);
@@ -976,7 +975,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 // A track was selected from the notification, so play it.
-                boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // The pending track starts only when the service is idle, or when it is paused on
                 // some other list. A track already playing from this list is not interrupted.
                 if (audioService.isStopped() || ! isServicePlaylist && audioService.isPaused())
@@ -987,7 +986,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 // Once the service is known, the flag is cleared so this happens only once.
                 if (!autoLoadPending)
                     return;
-                boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || ! isServicePlaylist && audioService.isPaused())
                     playTrack(0);
             }
@@ -1167,7 +1166,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                     editor.putInt("listIndex", index);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1268,12 +1267,12 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
 
             case R.id.share: {
                 String shareText = "";
-                if (audioService != null && audioService.isInPlaybackState()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && ! title.equals(getString(R.string.no_track)))
                         shareText = getString(R.string.listening_to, title);
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isWebLink())
+                    if (currentItem != null && currentItem.isStream())
                         shareText += shareText.length() > 0 ? " " + currentItem.uri : currentItem.uri;
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     shareText = buildShareText(playlist.getCurrentItem());
@@ -1337,7 +1336,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
     }
 
     @Override
-    public final void onCreateItemMenu(ContextMenu menu, final int pos) {
+    public final void onCreateContextMenu(ContextMenu menu, final int pos) {
         if (playlist != null && playlist.isValidIndex(pos)) {
             AudioItem audio = playlist.getItem(pos);
             if (audio != null) {
@@ -1453,7 +1452,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 // Download and play
                 if (playlist != null) {
                     AudioItem audio = playlist.getItem(pos);
-                    if (audio != null && audio.isCacheable() && ! audio.type.isLiveStream()) {
+                    if (audio != null && audio.isDownloadable() && ! audio.type.isLive()) {
                         int cacheRequestId = RequestCodes.next();
                         Playlist currentPlaylist = playlist;
                         String title = audio.title;
@@ -1478,7 +1477,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                             // Otherwise the same download-and-play request is sent as an intent
                             // that starts the service.
                             if (cacheService != null)
-                                cacheService.enqueueAndPlay(audio.uri, false, true, pendingPlayIntent);
+                                cacheService.download(audio.uri, false, true, pendingPlayIntent);
                             else {
                                 Intent enqueueIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 enqueueIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audio.uri);
@@ -1499,9 +1498,9 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 // Download
                 if (playlist != null) {
                     AudioItem audio = playlist.getItem(pos);
-                    if (audio != null && audio.isCacheable() && ! audio.type.isLiveStream()) {
+                    if (audio != null && audio.isDownloadable() && ! audio.type.isLive()) {
                         if (cacheService != null) {
-                            cacheService.enqueue(audio.uri);
+                            cacheService.queueDownload(audio.uri);
                         } else {
                             Intent enqueueIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             enqueueIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audio.uri);
@@ -1516,13 +1515,13 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 if (playlist != null && cacheService != null) {
                     AudioItem audio = playlist.getItem(pos);
                     if (audio != null) {
-                        cacheService.dequeue(audio.uri);
+                        cacheService.stopDownload(audio.uri);
                     }
                 }
                 break;
             case 16:
                 // Pause
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
                     audioService.startPosition = 0;
                     audioService.setKeepPosition(false);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1531,7 +1530,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 break;
             case 17:
                 // Stop
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
                     audioService.startPosition = 0;
                     audioService.setKeepPosition(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1542,15 +1541,15 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 // Restart
                 if (audioService != null && playlist != null) {
                     boolean handled = false;
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
                         audioService.startPosition = 0;
                         audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (cacheService != null)
-                            cacheService.setResumePosition(playlist.getTrackId(pos), 0);
+                            cacheService.setProgress(playlist.getUri(pos), 0);
                         handled = true;
                     } else if (cacheService != null) {
-                        cacheService.setResumePosition(playlist.getTrackId(pos), 0);
+                        cacheService.setProgress(playlist.getUri(pos), 0);
                         handled = true;
                     }
                     if (handled) {
@@ -1646,12 +1645,12 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1744,7 +1743,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                         else
                             trackInfoTitle = item.title;
 
-                        trackInfoShoutcast = getString(result.serverStatus == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online)
+                        trackInfoShoutcast = getString(result.status == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online)
                                 + lineSeparator + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineSeparator + getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSeparator + getString(R.string.metadata_max_listeners, result.maxListeners)
                                 + lineSeparator + getString(R.string.metadata_bitrate, result.bitrate);
 
@@ -1784,22 +1783,22 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         switch(id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             case Audioplayer_1592590857_3db8a1602c.GET_TRACK_INFO_DIALOG:
                 final ProgressDialog dlg = new ProgressDialog(this);
@@ -1964,15 +1963,15 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 // the dialog is restored after a rotation with pendingItem saved.
                 final AudioItem item = pendingItem;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         if (isDifferentFromLastHtml(item.uri)) {
                             pendingItem = item;
-                            StreamInfoTask.LoadResultAvailableCallback loadCallback = new StreamInfoTask.LoadResultAvailableCallback() {
+                            StreamInfoTask2.ResultListener loadCallback = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void onLoadResultAvailable(LoadResult result) {
+                                public void onResult(LoadResult result) {
                                     onTrackInfoLoaded(item, result);
                                 } };
-                            StreamInfoTask streamTask = new StreamInfoTask(loadCallback);
+                            StreamInfoTask2 streamTask = new StreamInfoTask2(loadCallback);
                             pendingTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
                         } else {
@@ -1980,9 +1979,13 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoTask.TrackInfoAvailableCallback callback = new TrackInfoTask.TrackInfoAvailableCallback() {
+                        TrackInfoCallback callback = new TrackInfoCallback() {
                             @Override
-                            public void onTrackInfoAvailable(String title, String album, String artist, String date) {
+                            public void onTrackInfo(TrackInfo info) {
+                                String title = (info != null) ? info.title : null;
+                                String album = (info != null) ? info.album : null;
+                                String artist = (info != null) ? info.artist : null;
+                                String date = (info != null) ? info.year : null;
                                 pendingTask = null;
                                 pendingItem = null;
                                 removeDialog(Audioplayer_1592590857_3db8a1602c.GET_TRACK_INFO_DIALOG);
@@ -2027,7 +2030,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                                 }
                             }
                         } else {
-                            FileInfoTask fileTask = new FileInfoTask(callback);
+                            StreamInfoTask fileTask = new StreamInfoTask(callback);
                             pendingTask = fileTask;
                             fileTask.execute(new String[]{item.uri});
                         }
@@ -2095,7 +2098,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
             if (playlist != null) {
                 AudioItem audio = playlist.isValidIndex(trackPos) ? playlist.getItem(trackPos) : null;
                 if (audio != null) {
-                    if (audio.type.isLiveStream()) {
+                    if (audio.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneSoundType)), Toast.LENGTH_LONG).show();
                     } else if (! isPhoneDevice() && ringtoneSoundType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -2175,7 +2178,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                     }
                     title += ")";
                 }
-                if (audio.isWebLink()) {
+                if (audio.isStream()) {
                     String prefix = title.length() > 0 ? title + " " : title;
                     shareText = prefix + audio.uri;
                 } else {
@@ -2380,7 +2383,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingCurrentList())  {
                 seekBar.setEnabled(true);
-                boolean inPlayback = audioService.isInPlaybackState();
+                boolean inPlayback = audioService.hasTrack();
                 if (inPlayback) {
                     seekBar.setMax(audioService.getDuration());
                     String text = null;
@@ -2390,7 +2393,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                     if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
                         setTrackTitle(audioService.getNowPlayingText());
 
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         text = TimeFormatter.format(currentPosition);
@@ -2462,7 +2465,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 int currentPosition = 0;
 
                 if (seekBar != null) {
-                    currentPosition = audioService.getCurrentPosition();
+                    currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         String text = TimeFormatter.format(currentPosition);
@@ -2493,7 +2496,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_3db8a1602c_playlist.json");
         // The list is placed in the manager's static cache before the service starts, so the SAVE
         // action writes this exact list.
-        Audioplayer_1592590857_3db8a1602c_PlaylistManager.setCachedPlaylist(playlist);
+        Audioplayer_1592590857_3db8a1602c_PlaylistManager.setPlaylist(playlist);
 
         startService(intent);
     }
@@ -2519,7 +2522,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         // Before the menu exists, the request is recorded, and onCreateOptionsMenu starts the
         // spinner later.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2528,7 +2531,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
 
     private void hideRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2537,7 +2540,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         // False when the cache service is unbound or the name is empty. Otherwise existence is
         // checked on disk.
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCacheFilePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     // Reconciles the cache states of the playlist's tracks with the files and the player.
@@ -2549,10 +2552,10 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
             Playlist currentPlaylist = activity.playlist;
             boolean updateCacheList = false;
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean keepDownloads = CacheSettings.isKeepDownloadsEnabled();
+                boolean keepDownloads = CacheSettings.isEnabled();
                 boolean enqueueExisting = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isServicePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isServicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays another playlist, the current item is an empty item,
                     // so isSameTrack never matches and no track here is marked as playing.
                     AudioItem currentItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2563,32 +2566,32 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                         if (audio != null) {
                             String id = audio.uri;
                             boolean isThisPlaying = audio.isSameTrack(currentItem);
-                            if (activity.cacheService.isTracked(id)) {
-                                CacheItem desc = activity.cacheService.getCacheItem(id);
+                            if (activity.cacheService.contains(id)) {
+                                CacheItem desc = activity.cacheService.getItem(id);
                                 // A queued entry stays queued only when downloads are kept and its
                                 // cached file still exists on disk. Otherwise the queued flag is
                                 // cleared, so a file that was deleted outside the app is not
                                 // reported as ready.
-                                if (desc.queued) {
+                                if (desc.partial) {
                                     if (!(keepDownloads && activity.isCachedFilePresent(desc.fileName))) {
-                                        activity.cacheService.setQueued(id, false);
+                                        activity.cacheService.setCached(id, false);
                                         updateCacheList = true;
                                     }
-                                } else if (desc.state == CacheItem.State.DOWNLOADED) {
+                                } else if (desc.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (keepDownloads && activity.isCachedFilePresent(desc.fileName)) {
-                                        activity.cacheService.setQueued(id, true);
+                                        activity.cacheService.setCached(id, true);
                                     } else {
-                                        activity.cacheService.setState(id, CacheItem.State.NONE);
+                                        activity.cacheService.setState(id, CacheItem.CacheState.NONE);
                                     }
                                     updateCacheList = true;
                                 }
-                                CacheItem.State state = desc.state;
-                                if (enqueueExisting && state == CacheItem.State.QUEUED) {
-                                    if (audio.isCacheable() && !audio.type.isLiveStream()) {
-                                        activity.cacheService.enqueue(audio.uri);
+                                CacheItem.CacheState state = desc.state;
+                                if (enqueueExisting && state == CacheItem.CacheState.QUEUED) {
+                                    if (audio.isDownloadable() && !audio.type.isLive()) {
+                                        activity.cacheService.queueDownload(audio.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!isServicePlaylist || !isThisPlaying)) {
-                                    activity.cacheService.setState(id, CacheItem.State.STOPPED);
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isServicePlaylist || !isThisPlaying)) {
+                                    activity.cacheService.setState(id, CacheItem.CacheState.STOPPED);
                                     updateCacheList = true;
                                 }
                             }
@@ -2599,15 +2602,15 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                             if (isServicePlaylist && isThisPlaying) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setState(id, CacheItem.State.STREAMING);
+                                        activity.cacheService.setState(id, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.cacheService.setState(id, CacheItem.State.PLAYING);
+                                        activity.cacheService.setState(id, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.cacheService.setState(id, CacheItem.State.PAUSED);
+                                    activity.cacheService.setState(id, CacheItem.CacheState.PAUSED);
                                 }
                                 updateCacheList = true;
                             }
@@ -2623,21 +2626,21 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                         AudioItem audio = activity.playlist.getItem(pos);
                         if (audio != null) {
                             String id = audio.uri;
-                            if (activity.cacheService.isTracked(id)) {
-                                CacheItem desc = activity.cacheService.getCacheItem(id);
-                                if (desc.queued) {
+                            if (activity.cacheService.contains(id)) {
+                                CacheItem desc = activity.cacheService.getItem(id);
+                                if (desc.partial) {
                                     if (keepDownloads && activity.isCachedFilePresent(desc.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setQueued(id, false);
+                                    activity.cacheService.setCached(id, false);
                                 } else {
-                                    if (desc.state != CacheItem.State.DOWNLOADED) {
+                                    if (desc.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (keepDownloads && activity.isCachedFilePresent(desc.fileName)) {
-                                        activity.cacheService.setQueued(id, true);
+                                        activity.cacheService.setCached(id, true);
                                     } else {
-                                        activity.cacheService.setState(id, CacheItem.State.NONE);
+                                        activity.cacheService.setState(id, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 updateCacheList = true;

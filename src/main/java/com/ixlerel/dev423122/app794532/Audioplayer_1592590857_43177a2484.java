@@ -216,7 +216,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
   private int pendingRingtoneRequest = -1;
   private int pendingRingtoneType = -1;
 
-  private Audioplayer_1592590857_43177a2484_PlayerType playerType = Audioplayer_1592590857_43177a2484_PlayerType.STREAM;
+  private PlayerType playerType = PlayerType.STREAM;
 
   private Toast toast = null;
   private int primaryColor = -536870913;
@@ -374,7 +374,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
     // When the playlist manager already holds state, the list arrives later through
     // PLAYLIST_LOADED or PLAYLIST_EXPANDED, so no playlist is built here.
-    if (!Audioplayer_1592590857_43177a2484_PlaylistManager.hasState(this))
+    if (!Audioplayer_1592590857_43177a2484_PlaylistManager.isLoadingOrExpanding(this))
     {
       // An expandable playlist is filled in the background by the playlist manager; a fixed one is
       // built at once from the track resource arrays.
@@ -390,14 +390,14 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       }
       else
       {
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.name = PLAYLIST_FOLDER;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = PLAYLIST_FOLDER;
 
-        Playlist.Builder loaded = builder.addTracks(this, R.array.Audioplayer_1592590857_43177a2484_track_files, R.array.Audioplayer_1592590857_43177a2484_track_titles, R.array.Audioplayer_1592590857_43177a2484_track_descriptions, R.array.Audioplayer_1592590857_43177a2484_track_types);
+        Playlist.PlaylistExpander loaded = builder.addTracks(this, R.array.Audioplayer_1592590857_43177a2484_track_files, R.array.Audioplayer_1592590857_43177a2484_track_titles, R.array.Audioplayer_1592590857_43177a2484_track_descriptions, R.array.Audioplayer_1592590857_43177a2484_track_types);
         loaded.loadMode = Playlist.LoadMode.AUTOMATIC;
         loaded.shuffleMode = getPreferredShuffleMode();
         loaded.repeatMode = getPreferredRepeatMode();
-        loaded.ownerClassName = getClass().getName();
+        loaded.creatorId = getClass().getName();
 
         playlist = loaded.build();
 
@@ -417,7 +417,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
       // If the manager is still working, the refresh spinner is started, or deferred until the
       // options menu exists.
-      if (Audioplayer_1592590857_43177a2484_PlaylistManager.isBusy(this))
+      if (Audioplayer_1592590857_43177a2484_PlaylistManager.isExpanding(this))
       {
         startRefreshProgress();
       }
@@ -427,7 +427,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     // load native ad
-    AdManager.loadNativeAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
     Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null)
@@ -447,10 +447,10 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
     // -1 means: take the text color from the toolbar theme
     if (color == -1)
     {
-      int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+      int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
       if (toolbarTheme != 0)
       {
-        primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+        primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
       }
     }
     else
@@ -460,7 +460,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
     secondaryColor = primaryColor;
 
-    int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 
     if (toolbarTheme != 0)
     {
@@ -625,9 +625,9 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
     if (playlistExpandable)
     {
-      AdManager.reset();
+      AdManager.refresh();
 
-      PlaylistStatus status = Audioplayer_1592590857_43177a2484_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Audioplayer_1592590857_43177a2484_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED)
       {
         expandPlaylist();
@@ -676,7 +676,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
   {
     super.onDelayedAdLoad();
 
-    AdManager.loadNativeAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   //==========================================================================
@@ -688,7 +688,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
   {
     super.onStop();
 
-    if (playlistExpandable && !Audioplayer_1592590857_43177a2484_PlaylistManager.isSaving(this))
+    if (playlistExpandable && !Audioplayer_1592590857_43177a2484_PlaylistManager.isSavingOrExpanding(this))
     {
       savePlaylist();
     }
@@ -829,13 +829,13 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
     {
       // The binder carries a reference to the service; it is read through get(), so audioService
       // can still be null here and is checked before use below.
-      audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+      audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
       audioServiceBound = true;
 
       updateSeekBar();
 
       // if paused and there is a blinker, restart blinking
-      if (audioService != null && isPlaylistLoadedInService() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+      if (audioService != null && isPlaylistLoadedInService() && audioService.getState() == AudioService.PlaybackState.Paused)
       {
         startBlinking();
       }
@@ -847,16 +847,16 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         if (fromService != null && fromService.size() != 0)
         {
           // offer saved playlist for override
-          if (playlist.isSameAs(fromService))
+          if (playlist.isSamePlaylist(fromService))
           {
             // Replacing the activity's playlist with the service's object means later index
             // changes in the activity act on the list the service plays.
             playlist = fromService;
 
             // reset the start index for the next command
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
 
-            audioService.setAutoStart(false);
+            audioService.setKeepPosition(false);
 
             // forces list to label and highlight the loaded current track
             PlaylistAdapter adapter = (PlaylistAdapter)trackList.getAdapter();
@@ -872,9 +872,9 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           audioService.setPlaylist(playlist);
 
           // reset the start index for the next command
-          audioService.startIndex = 0;
+          audioService.startPosition = 0;
 
-          audioService.setAutoStart(false);
+          audioService.setKeepPosition(false);
         }
 
         // An explicit track index from the launch intent takes priority over the plain auto-play
@@ -911,12 +911,12 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder)
     {
-      audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+      audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
       cacheServiceBound = true;
 
       // The cache service gets a file name shared by all players and one owned by this player.
-      audioCacheService.setSharedCacheFile("audio_cache.dat");
-      audioCacheService.setCacheFile("Audioplayer_1592590857_43177a2484_cache.dat");
+      audioCacheService.setIndexFile("audio_cache.dat");
+      audioCacheService.setLocalIndexFile("Audioplayer_1592590857_43177a2484_cache.dat");
     }
 
     @Override
@@ -967,7 +967,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       // are we on screen ?
       if (audioService != null && seekBar != null)
       {
-        int pos = audioService.getCurrentPosition();
+        int pos = audioService.getPosition();
         // A position of -1 means the service has no position; the time text then shows "0:00".
         if (pos != -1)
         {
@@ -998,16 +998,16 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
   {
     Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_43177a2484.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1592590857_43177a2484_PlaylistManager.class);
 
-    Playlist.Builder builder = new Playlist.Builder(this);
-    builder.name = PLAYLIST_FOLDER;
+    Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+    builder.id = PLAYLIST_FOLDER;
     builder.loadMode = Playlist.LoadMode.AUTOMATIC;
     builder.shuffleMode = getPreferredShuffleMode();
     builder.repeatMode = getPreferredRepeatMode();
-    builder.ownerClassName = getClass().getName();
+    builder.creatorId = getClass().getName();
 
     // The empty builder is handed to the manager before the EXPAND request so the service has the
     // list name, modes and owner to fill in.
-    Audioplayer_1592590857_43177a2484_PlaylistManager.setPlaylist(builder.build());
+    Audioplayer_1592590857_43177a2484_PlaylistManager.setCurrentPlaylist(builder.build());
 
     intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_43177a2484_track_files);
     intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_43177a2484_track_titles);
@@ -1061,7 +1061,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       if (autoPlayTrackIndex >= 0)
       {
         Playlist fromService = audioService.getPlaylist();
-        boolean isLoaded = playlist.isSameAs(fromService);
+        boolean isLoaded = playlist.isSamePlaylist(fromService);
         // Auto-play starts only when the service is stopped, or paused on a different list; a
         // paused track of this same list is left alone.
         if (audioService.isStopped() || audioService.isPaused() && !isLoaded)
@@ -1078,7 +1078,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       else if (autoPlayOnStart)
       {
         Playlist fromService = audioService.getPlaylist();
-        boolean isLoaded = playlist.isSameAs(fromService);
+        boolean isLoaded = playlist.isSamePlaylist(fromService);
         if (audioService.isStopped() || audioService.isPaused() && !isLoaded)
         {
           goToSelectedTrack(0);
@@ -1094,7 +1094,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
   //==========================================================================
 
   @Override
-  public final void onListItemClick(int position)
+  public final void onItemClick(int position)
   {
     // Negative positions come from rows that are not tracks and are ignored.
     if (position < 0)
@@ -1108,7 +1108,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
     // track event
     getAudioEventName();
     getActivityTitleForAnalytics();
-    Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_43177a2484");
+    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_43177a2484");
   }
 
   //==========================================================================
@@ -1133,9 +1133,9 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       audioService.setPlaylist(playlist);
 
       // reset the start index for the next command
-      audioService.startIndex = 0;
+      audioService.startPosition = 0;
 
-      audioService.setAutoStart(false);
+      audioService.setKeepPosition(false);
 
       Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1592590857_43177a2484.this, audioService.getClass());
       intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
@@ -1236,7 +1236,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         if (mode == Playlist.ShuffleMode.SHUFFLE)
         {
           // only shuffle the service's playlist if it's not the one shuffled above
-          if (playlist == null || !fromService.isIdenticalTo(playlist))
+          if (playlist == null || !fromService.isSameInstance(playlist))
           {
             fromService.shuffle();
           }
@@ -1419,7 +1419,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           if (playlist != null)
           {
             // Playback state and current index are saved only when a playlist exists.
-            editor.putString(PREFERENCE_AUDIOPLAYER_PLAYBACK_STATE, playlist.playbackState.name());
+            editor.putString(PREFERENCE_AUDIOPLAYER_PLAYBACK_STATE, playlist.playerState.name());
             editor.putInt(PREFERENCE_AUDIOPLAYER_CURRENT_TRACK_INDEX, playlist.getCurrentIndex());
           }
 
@@ -1560,7 +1560,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         // track event
         getAudioEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_43177a2484");
+        Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_43177a2484");
 
         handled = true;
         break;
@@ -1614,7 +1614,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
         // While the service has a prepared track, its now-playing text and shareable URL are used;
         // otherwise the activity's current playlist item.
-        if (audioService != null && audioService.isPrepared())
+        if (audioService != null && audioService.hasTrack())
         {
           String playing = audioService.getNowPlayingText();
           // The placeholder "no track" text is not shared as a track name.
@@ -1624,7 +1624,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           }
 
           AudioItem track = audioService.getCurrentItem();
-          if (track != null && track.isUrlShareable())
+          if (track != null && track.isStream())
           {
             trackName = trackName.length() > 0 ? trackName + " " : "";
             trackName += track.uri;
@@ -1663,7 +1663,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
     // playlist reports as the same.
     boolean result = audioService != null
         && playlist != null
-        && playlist.isSameAs(audioService.getPlaylist());
+        && playlist.isSamePlaylist(audioService.getPlaylist());
 
     return result;
   }
@@ -1830,7 +1830,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         {
           AudioItem selected = playlist.getItem(itemIndex);
           // Live streams and non-cacheable items cannot be downloaded.
-          if (selected != null && selected.isCacheable() && !selected.type.isLiveStream())
+          if (selected != null && selected.isDownloadable() && !selected.type.isLive())
           {
             // Each PendingIntent gets its own request code so it does not replace another one with
             // the same intent.
@@ -1845,13 +1845,13 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
             {
               playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", current.id);
             }
-            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_43177a2484_PlaylistManager.getPrefix());
+            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_43177a2484_PlaylistManager.getActionPrefix());
             if (title != null && !title.isEmpty())
             {
               playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
             }
 
-            Intent loadIntent = Audioplayer_1592590857_43177a2484_PlaylistManager.getLoadIntent(this, PLAYLIST_FILENAME);
+            Intent loadIntent = Audioplayer_1592590857_43177a2484_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
             // The play intent carries a pending playlist load, so the service can reload this list
             // when the download starts playback.
             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -1878,7 +1878,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
               // track event
               getAudioEventName();
               getActivityTitleForAnalytics();
-              Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_43177a2484");
+              Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_43177a2484");
             }
             else
             {
@@ -1893,11 +1893,11 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         if (playlist != null)
         {
           AudioItem selected = playlist.getItem(itemIndex);
-          if (selected != null && selected.isCacheable() && !selected.type.isLiveStream())
+          if (selected != null && selected.isDownloadable() && !selected.type.isLive())
           {
             if (audioCacheService != null)
             {
-              audioCacheService.enqueueDownload(selected.uri);
+              audioCacheService.queueDownload(selected.uri);
             }
             else
             {
@@ -1930,7 +1930,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         // track event
         getAudioEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_43177a2484");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_43177a2484");
         break;
       }
       case MENU_GROUP_TOGGLE__PLAY:
@@ -1940,17 +1940,17 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         // track event
         getAudioEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_43177a2484");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_43177a2484");
         break;
       }
       case MENU_GROUP_TOGGLE__PAUSE:
       {
         // Pause and stop act only on the track the service is playing from this playlist.
-        boolean playingThisTrack = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+        boolean playingThisTrack = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
         if (playingThisTrack)
         {
-          audioService.startIndex = 0;
-          audioService.setAutoStart(false);
+          audioService.startPosition = 0;
+          audioService.setKeepPosition(false);
 
           Intent svc = new Intent(audioService.getPauseAction(), null, Audioplayer_1592590857_43177a2484.this, audioService.getClass());
           startService(svc);
@@ -1959,11 +1959,11 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       }
       case MENU_GROUP_TOGGLE__STOP:
       {
-        boolean playingTrack = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+        boolean playingTrack = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
         if (playingTrack)
         {
-          audioService.startIndex = 0;
-          audioService.setAutoStart(false);
+          audioService.startPosition = 0;
+          audioService.setKeepPosition(false);
 
           Intent svc = new Intent(audioService.getStopAction(), null, Audioplayer_1592590857_43177a2484.this, audioService.getClass());
           startService(svc);
@@ -1978,22 +1978,22 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
           // The playing track is rewound in the player and in the cache; other tracks only have
           // their stored cache position reset.
-          if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
+          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
           {
-            audioService.startIndex = 0;
-            audioService.setAutoStart(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
             audioService.seekTo(0);
 
             if (audioCacheService != null)
             {
-              audioCacheService.setPosition(playlist.getEntry(itemIndex), 0);
+              audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
             }
 
             rewound = true;
           }
           else if (audioCacheService != null)
           {
-            audioCacheService.setPosition(playlist.getEntry(itemIndex), 0);
+            audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
             rewound = true;
           }
 
@@ -2018,7 +2018,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           {
             if (audioCacheService != null)
             {
-              audioCacheService.delete(selected.uri);
+              audioCacheService.deleteCached(selected.uri);
             }
             else
             {
@@ -2125,11 +2125,11 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
                                     DialogInterface.OnCancelListener cancelListener)
   {
     new AlertDialog.Builder(this)
-        .b(message)
-        .a(clickListener)
-        .b(clickListener)
-        .a(cancelListener)
-        .b()
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, clickListener)
+        .setNegativeButton(android.R.string.cancel, clickListener)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
   }
 
@@ -2305,9 +2305,9 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
         dialog = new AlertDialog.Builder(this)
-            .a()
-            .a(trackInfoView)
-            .a(new DialogInterface.OnClickListener() {
+            .setTitle(R.string.audio_context_menu_track_info)
+            .setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int whichButton)
               {
@@ -2316,7 +2316,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
                 showingTrackInfo = false;
               }
             })
-            .a(new DialogInterface.OnCancelListener()
+            .setOnCancelListener(new DialogInterface.OnCancelListener()
             {
               @Override
               public void onCancel(DialogInterface dialog)
@@ -2324,7 +2324,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
                 showingTrackInfo = false;
               }
             })
-            .b();
+            .create();
         break;
       case DIALOG_GETTING_TRACK_INFO :
         ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2604,7 +2604,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
       if (item != null)
       {
-        if (item.type.isLiveStream())
+        if (item.type.isLive())
         {
           // Live stream info is only fetched for a URI different from lastBadHtml; otherwise an
           // empty result is shown straight away.
@@ -2612,10 +2612,10 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           {
             pendingItem = item;
 
-            LoadResultListener2 listener = new LoadResultListener2()
+            StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener()
             {
               @Override
-              public void onLoadResult(LoadResult loadResult)
+              public void onResult(LoadResult loadResult)
               {
                 onTrackInfoFetched(item, loadResult);
               }
@@ -2634,10 +2634,10 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         {
           pendingItem = item;
 
-          LoadResultListener listener = new LoadResultListener()
+          StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener()
           {
             @Override
-            public void onLoadResult(final AudioItem item, final LoadResult loadResult)
+            public void onResult(final LoadResult loadResult)
             {
               onTrackInfoFetched(item, loadResult);
             }
@@ -2777,7 +2777,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         {
           // Live streams cannot become a system sound, and a ringtone cannot be set on a device
           // without a phone radio.
-          if (selected.type.isLiveStream())
+          if (selected.type.isLive())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG)
                 .show();
@@ -2908,7 +2908,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           trackName += ")";
         }
 
-        if (track.isUrlShareable())
+        if (track.isStream())
         {
           if (trackName.length() > 0)
           {
@@ -2957,7 +2957,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         audioService.setPlaylist(playlist);
 
         // reset the start index for the next command
-        audioService.startIndex = 0;
+        audioService.startPosition = 0;
 
         Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1592590857_43177a2484.this, audioService.getClass());
         intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2967,7 +2967,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         // track event
         getAudioEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_43177a2484");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_43177a2484");
       }
     }
     else if (id == R.id.pause)
@@ -3086,7 +3086,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
     // onCreateOptionsMenu.
     if (refreshMenuItem != null)
     {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
       startProgressWhenReady = false;
     }
     else
@@ -3104,7 +3104,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
   {
     if (refreshMenuItem != null)
     {
-      android.support.v4.view.g.a(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
     }
 
     startProgressWhenReady = false;
@@ -3124,7 +3124,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       {
         seekBar.setEnabled (true);
 
-        if (audioService.isPrepared())
+        if (audioService.hasTrack())
         {
           // set max value from duration
           seekBar.setMax(audioService.getDuration());
@@ -3136,7 +3136,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
             setTrackTitle(audioService.getNowPlayingText());
           }
 
-          int pos = audioService.getCurrentPosition();
+          int pos = audioService.getPosition();
           if (pos != -1)
           {
             seekBar.setProgress(pos);
@@ -3247,7 +3247,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
     intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 
     // temp reference used for saving
-    Audioplayer_1592590857_43177a2484_PlaylistManager.setPlaylist(playlist);
+    Audioplayer_1592590857_43177a2484_PlaylistManager.setCurrentPlaylist(playlist);
 
     startService(intent);
   }
@@ -3352,7 +3352,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           break;
         case ALL_TRACKS:
           repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-          repeat.setColorFilter(ThemeUtils.getColorFromAttr(this, R.attr.colorPrimary));
+          repeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
           repeat.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
           break;
       }
@@ -3476,7 +3476,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
   private boolean isCached(String fileName)
   {
     return audioCacheService != null && fileName != null && fileName.length() > 0
-        && new File(audioCacheService.getAbsolutePath(fileName)).exists();
+        && new File(audioCacheService.getFilePath(fileName)).exists();
   }
 
   //==========================================================================
@@ -3491,9 +3491,9 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
     {
       String separator = System.getProperty("line.separator");
 
-      if (loadResult.getDescription().length() > 0)
+      if (loadResult.getSongTitle().length() > 0)
       {
-        trackInfoTitle = item.title + separator + separator + loadResult.getDescription();
+        trackInfoTitle = item.title + separator + separator + loadResult.getSongTitle();
       }
       else
       {
@@ -3562,12 +3562,12 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       if (serviceList != null)
       {
         // Shared playlist state is reset before the new list is compared and handed on.
-        Playlist.resetSharedState();
+        Playlist.isLoggingEnabled();
 
         // only do updates if a different list is loaded into the service
-        if (!serviceList.matches(playlist))
+        if (!serviceList.isSameInstance(playlist))
         {
-          if (!serviceList.isSameAs(newList))
+          if (!serviceList.isSamePlaylist(newList))
           {
             return;
           }
@@ -3603,14 +3603,14 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         }
 
         // reflect player state from the service to the new list
-        newList.playbackState = audioService.getPlaybackState();
+        newList.playerState = audioService.getState();
       }
 
       // replace service data with the new playlist
       audioService.setPlaylist(newList);
 
       // reset the start index for the next command
-      audioService.startIndex = 0;
+      audioService.startPosition = 0;
     }
   }
 
@@ -3676,12 +3676,12 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       {
         // The names differ from the getters: prohibitCellular holds isCacheEnabled and wifiQueued
         // holds isDownloadAllowed.
-        boolean prohibitCellular = CacheSettings.isCacheEnabled();
-        boolean wifiQueued = CacheSettings.isDownloadAllowed();
+        boolean prohibitCellular = CacheSettings.isEnabled();
+        boolean wifiQueued = CacheSettings.isAutoDownloadEnabled();
 
         if (activity.audioService != null)
         {
-          final boolean serviceListLoaded = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+          final boolean serviceListLoaded = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
           // When the service plays another list, no track here counts as current.
           AudioItem currentTrack = serviceListLoaded ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -3694,16 +3694,16 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
             if (track != null)
             {
               String diskUrl = track.uri;
-              boolean isCurrent = track.isSameAs(currentTrack);
+              boolean isCurrent = track.isSameTrack(currentTrack);
               if (activity.audioCacheService.contains(diskUrl))
               {
                 CacheItem item = activity.audioCacheService.getItem(diskUrl);
 
-                if (item.downloaded)
+                if (item.partial)
                 {
                   if (!(prohibitCellular && activity.isCached(item.fileName)))
                   {
-                    activity.audioCacheService.setDownloaded(diskUrl, false);
+                    activity.audioCacheService.setCached(diskUrl, false);
                     needsUpdate = true;
                   }
                 }
@@ -3711,7 +3711,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
                 {
                   if (prohibitCellular && activity.isCached(item.fileName))
                   {
-                    activity.audioCacheService.setDownloaded(diskUrl, true);
+                    activity.audioCacheService.setCached(diskUrl, true);
                   }
                   else
                   {
@@ -3725,10 +3725,10 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
                 if (wifiQueued && state == CacheItem.CacheState.QUEUED)
                 {
-                  if (track.isCacheable() && !track.type.isLiveStream())
+                  if (track.isDownloadable() && !track.type.isLive())
                   {
                     // enqueue this URL
-                    activity.audioCacheService.enqueueDownload(track.uri);
+                    activity.audioCacheService.queueDownload(track.uri);
                   }
                 }
                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!serviceListLoaded || !isCurrent))
@@ -3787,14 +3787,14 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
               {
                 CacheItem item = activity.audioCacheService.getItem(diskUrl);
 
-                if (item.downloaded)
+                if (item.partial)
                 {
                   if (prohibitCellular && activity.isCached(item.fileName))
                   {
                     continue;
                   }
 
-                  activity.audioCacheService.setDownloaded(diskUrl, false);
+                  activity.audioCacheService.setCached(diskUrl, false);
                 }
                 else
                 {
@@ -3805,7 +3805,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
                   if (prohibitCellular && activity.isCached(item.fileName))
                   {
-                    activity.audioCacheService.setDownloaded(diskUrl, true);
+                    activity.audioCacheService.setCached(diskUrl, true);
                   }
                   else
                   {
@@ -3865,12 +3865,12 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       {
         // Read before the playlist is replaced, so the check compares the service against the
         // previous list.
-        boolean autoPlayIfLoaded = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+        boolean autoPlayIfLoaded = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
         Playlist.RepeatMode repeatMode = getPreferredRepeatMode();
         Playlist.ShuffleMode shuffleMode = getPreferredShuffleMode();
 
-        Playlist fromManager = Audioplayer_1592590857_43177a2484_PlaylistManager.getPlaylist();
+        Playlist fromManager = Audioplayer_1592590857_43177a2484_PlaylistManager.getCurrentPlaylist();
         if (fromManager != null)
         {
           playlist = fromManager;
@@ -3893,13 +3893,13 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
             audioService.setPlaylist(playlist);
 
             // reset the start index for the next command
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
           }
 
           updateSeekBar();
 
           // if paused and there is a blinker, restart blinking
-          if (audioService != null && isPlaylistLoadedInService() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+          if (audioService != null && isPlaylistLoadedInService() && audioService.getState() == AudioService.PlaybackState.Paused)
           {
             startBlinking();
           }
@@ -3912,12 +3912,12 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       }
       else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_43177a2484.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
-        boolean autoPlayIfLoaded = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+        boolean autoPlayIfLoaded = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
         Playlist.RepeatMode repeatMode = getPreferredRepeatMode();
         Playlist.ShuffleMode shuffleMode = getPreferredShuffleMode();
 
-        Playlist fromManager = Audioplayer_1592590857_43177a2484_PlaylistManager.getPlaylist();
+        Playlist fromManager = Audioplayer_1592590857_43177a2484_PlaylistManager.getCurrentPlaylist();
         if (fromManager != null)
         {
           playlist = fromManager;
@@ -3936,7 +3936,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
             audioService.setPlaylist(playlist);
 
             // reset the start index for the next command
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
           }
         }
 
@@ -4103,7 +4103,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         {
           // While stopped, a real title is not replaced by a new now-playing text; it is cleared
           // instead.
-          boolean keepExistingValue = audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped;
+          boolean keepExistingValue = audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped;
           if (keepExistingValue && statusText != null && !statusText.equals(getString(R.string.no_track)))
           {
             nowPlaying = "";

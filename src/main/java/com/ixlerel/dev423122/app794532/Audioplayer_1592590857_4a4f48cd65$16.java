@@ -3,7 +3,7 @@ package com.ixlerel.dev423122.app794532;
 /**
  * Forwards metadata results for one item to the activity.
  */
-final class Audioplayer_1592590857_4a4f48cd65$16 implements MetadataLoader.ResultListener
+final class Audioplayer_1592590857_4a4f48cd65$16 implements StreamInfoTask2.ResultListener
 {
     final Audioplayer_1592590857_4a4f48cd65 outer;
     final AudioItem item;

@@ -282,7 +282,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
         // A running playlist manager already owns the load or expand work. Starting a second load
         // here would race with it, so this branch only restores the flags.
-        if (!Audioplayer_1592590857_4a4f48cd65_PlaylistManager.isRunning(this)) {
+        if (!Audioplayer_1592590857_4a4f48cd65_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audioplayer_1592590857_4a4f48cd65_track_types,
                         R.array.Audioplayer_1592590857_4a4f48cd65_track_files);
@@ -300,7 +300,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 // A playlist that needs no expansion is built from the resource arrays right here,
                 // with no playlist manager involved.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.fileName = FILENAME_PREFIX + "/playlist_54";
+                expander.id = FILENAME_PREFIX + "/playlist_54";
                 expander = expander
                         .addTracks(this,
                         R.array.Audioplayer_1592590857_4a4f48cd65_track_files,
@@ -315,7 +315,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 expander.repeatMode = getRepeatMode();
 
                 // The owner class name ties the playlist to this screen.
-                expander.ownerClass = getClass().getName();
+                expander.creatorId = getClass().getName();
 
                 playlist = expander.build();
                 refreshPlaylistAdapter();
@@ -341,7 +341,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showContentAd(this, contentAdLayout);
+        AdManager.loadContentAd(this, contentAdLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // The rotation is recorded at creation.
@@ -361,10 +361,10 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
     private void applyThemeColors(int titleTextColor) {
         // Title text color comes from the toolbar theme unless one is given.
         if (titleTextColor == -1) {
-            int tbResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            int tbResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             // With no toolbar theme (id 0) the accent keeps its previous value.
             if (tbResId != 0) {
-                accentColor = ThemeUtils.getTitleTextColor(ThemeUtils.resolveStyle(this, tbResId));
+                accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, tbResId));
             }
         }
         else {
@@ -373,9 +373,9 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
         // Subtitle text color comes from the toolbar theme too.
         secondaryColor = accentColor;
-        int tbResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        int tbResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (tbResId != 0) {
-            secondaryColor = ThemeUtils.getSubtitleTextColor(ThemeUtils.resolveStyle(this, tbResId), accentColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, tbResId), accentColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -576,7 +576,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showContentAd(this, contentAdLayout);
+        AdManager.loadContentAd(this, contentAdLayout);
     }
 
     /**
@@ -857,18 +857,18 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 // A track held by the service is preferred. Its title is used unless it is empty
                 // or the "no track" placeholder, and streams also get their URI.
                 if (audioService != null && audioService.hasTrack()) {
-                    String name = audioService.getTrackTitle();
+                    String name = audioService.getNowPlayingText();
                     if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
                         chosenText = getString(R.string.listening_to, name);
                     }
 
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isStreaming()) {
+                    if (item1 != null && item1.isStream()) {
                         if (chosenText.length() > 0) chosenText = chosenText + " ";
                         chosenText = chosenText + item1.uri;
                     }
                 }
-                else if (playlist != null && playlist.getCurrentTrack() != -1) {
+                else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     AudioItem item1 = playlist.getCurrentItem();
                     chosenText = buildNowPlayingText(item1);
                 }
@@ -876,7 +876,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 // it.
                 if (chosenText.length() == 0)
                     chosenText = getString(R.string.listening_to,
-                            ShareText.getDefault(this, trackIndexHint));
+                            AppLabels.getLabel(this, trackIndexHint));
 
                 intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -893,7 +893,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 // Analytics:
                 buildEventName();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent(
+                Analytics.logEvent(
                     "Audio",
                     "Refresh",
                     "Audioplayer_1592590857_4a4f48cd65");
@@ -917,14 +917,14 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
      * Controls, seeking and broadcasts act only on that playlist.
      */
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
-    public final void onBuildItemMenu(final ContextMenu menu, final int position) {
+    public final void onCreateContextMenu(final ContextMenu menu, final int position) {
         // We have valid index for the items list:
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.itemAt(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
@@ -1005,12 +1005,12 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         String msg = "";
                         intent = null;
                         if (playlist != null) {
-                            AudioItem item = playlist.itemAt(menuItemIdx);
+                            AudioItem item = playlist.getItem(menuItemIdx);
                             if (item != null) {
                                 msg = buildNowPlayingText(item);
                                 if (msg.length() == 0)
                                     msg = getString(R.string.listening_to,
-                                            ShareText.getDefault(this,
+                                            AppLabels.getLabel(this,
                                                     trackIndexHint));
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1036,7 +1036,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 // pendingAudioItem.
                 case 6: // Track info
                     if (playlist != null) {
-                        AudioItem item = playlist.itemAt(menuItemIdx);
+                        AudioItem item = playlist.getItem(menuItemIdx);
                         if (item != null) {
                             pendingAudioItem = item;
                             showDialog(3);
@@ -1046,10 +1046,10 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                 case 11: // Download track
                     if (playlist != null) {
-                        AudioItem item = playlist.itemAt(menuItemIdx);
+                        AudioItem item = playlist.getItem(menuItemIdx);
                         if (item != null) {
                             // Live streams and non-downloadable tracks are ignored.
-                            if (!item.isDownloadable() || item.source.isLive())
+                            if (!item.isDownloadable() || item.type.isLive())
                                 return true;
 
                             // Separate request codes keep the two PendingIntents from replacing
@@ -1064,14 +1064,14 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                             serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 
                             if (playlist1 != null)
-                                serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist1.playlistId);
+                                serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist1.id);
 
                             serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audioplayer_1592590857_4a4f48cd65_PlaylistManager.getPrefix());
+                                    Audioplayer_1592590857_4a4f48cd65_PlaylistManager.getBroadcastPrefix());
                             if (itemTitle != null && !itemTitle.isEmpty())
                                 serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", itemTitle);
 
-                            Intent playlistLoadIntent = Audioplayer_1592590857_4a4f48cd65_PlaylistManager.getLoadIntent(this, FILENAME_PREFIX + "_playlist.json");
+                            Intent playlistLoadIntent = Audioplayer_1592590857_4a4f48cd65_PlaylistManager.createLoadIntent(this, FILENAME_PREFIX + "_playlist.json");
                             serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT",
                                     PendingIntent.getService(this, RequestCodes.next(), playlistLoadIntent, 0));
 
@@ -1082,7 +1082,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                                 // A bound cache service is called directly. Otherwise the request
                                 // is sent as a start-service intent carrying the same data.
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(item.uri, false, true, resultPendingIntent);
+                                    audioCacheService.download(item.uri, false, true, resultPendingIntent);
                                 }
                                 else {
                                     intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1095,7 +1095,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                                 // Analytics:
                                 buildEventName();
                                 getActivityTitleForAnalytics();
-                                Analytics.sendEvent(
+                                Analytics.logEvent(
                                         "Audio",
                                         "Play",
                                         "Audioplayer_1592590857_4a4f48cd65");
@@ -1109,10 +1109,10 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                 case 12: // Download track without playing it
                     if (playlist != null) {
-                        AudioItem item = playlist.itemAt(menuItemIdx);
+                        AudioItem item = playlist.getItem(menuItemIdx);
                         if (item != null) {
                             // Live streams and non-downloadable tracks are ignored.
-                            if (!item.isDownloadable() || item.source.isLive())
+                            if (!item.isDownloadable() || item.type.isLive())
                                 return true;
 
                             if (audioCacheService != null) {
@@ -1132,9 +1132,9 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     if (playlist != null) {
                         // Only proceed when audio cache service is bound.
                         if (audioCacheService != null) {
-                            AudioItem item = playlist.itemAt(menuItemIdx);
+                            AudioItem item = playlist.getItem(menuItemIdx);
                             if (item != null) {
-                                audioCacheService.removeFromCache(item.uri);
+                                audioCacheService.deleteCached(item.uri);
                             }
                         }
                     }
@@ -1146,7 +1146,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     // Analytics:
                     buildEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.sendEvent(
+                    Analytics.logEvent(
                             "Audio",
                             "Play",
                             "Audioplayer_1592590857_4a4f48cd65");
@@ -1158,7 +1158,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     // Analytics:
                     buildEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.sendEvent(
+                    Analytics.logEvent(
                             "Audio",
                             "Play",
                             "Audioplayer_1592590857_4a4f48cd65");
@@ -1168,10 +1168,10 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     if (audioService != null) {
                         // Pause and stop act only when the service plays this playlist and the
                         // position is playable. Otherwise the service is left alone.
-                        if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(menuItemIdx)) {
+                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIdx)) {
                             // Reset the service's track index and auto-start flag.
-                            audioService.trackIndex = 0;
-                            audioService.setAutoStart(false);
+                            audioService.startPosition = 0;
+                            audioService.setKeepPosition(false);
 
                             // Build an intent explicitly by service class name to ensure no other service will be resolved for the intent.
                             final Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1182,10 +1182,10 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                 case 17: // Stop track
                     if (audioService != null) {
-                        if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(menuItemIdx)) {
+                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIdx)) {
                             // Reset the service's track index and auto-start flag.
-                            audioService.trackIndex = 0;
-                            audioService.setAutoStart(false);
+                            audioService.startPosition = 0;
+                            audioService.setKeepPosition(false);
 
                             // Build an intent explicitly by service class name to ensure no other service will be resolved for the intent.
                             final Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1200,20 +1200,20 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     // Rewinds the track if the service plays this playlist, and resets its cached
                     // position to 0 either way. The list is redrawn only if something changed.
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(menuItemIdx)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIdx)) {
                             // The service plays this track: rewind it first.
-                            audioService.trackIndex = 0;
-                            audioService.setAutoStart(false);
+                            audioService.startPosition = 0;
+                            audioService.setKeepPosition(false);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setCachePosition(playlist.trackAt(menuItemIdx), 0);
+                                audioCacheService.setProgress(playlist.getUri(menuItemIdx), 0);
                             }
 
                             updateRequired = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setCachePosition(playlist.trackAt(menuItemIdx), 0);
+                            audioCacheService.setProgress(playlist.getUri(menuItemIdx), 0);
 
                             updateRequired = true;
                         }
@@ -1228,10 +1228,10 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                 case 19: // Delete track
                     if (playlist != null) {
-                        AudioItem item = playlist.itemAt(menuItemIdx);
+                        AudioItem item = playlist.getItem(menuItemIdx);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item.uri);
+                                audioCacheService.deleteCached(item.uri);
                             }
                             else {
                                 intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1272,11 +1272,11 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 return changed;
             }
 
-            boolean cachePlaybackEnabled = CacheSettings.isCachePlaybackEnabled();
-            boolean cacheQueued = CacheSettings.isQueuedDownloadEnabled();
+            boolean cachePlaybackEnabled = CacheSettings.isEnabled();
+            boolean cacheQueued = CacheSettings.isAutoDownloadEnabled();
 
             if (player.audioService != null) {
-                boolean playingThisPlaylist = player.playlist.matches(player.audioService.getPlaylist());
+                boolean playingThisPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 // When another playlist is playing, the empty item matches nothing, so no row here
                 // is marked playing.
                 final AudioItem nowPlayingItem = playingThisPlaylist
@@ -1290,58 +1290,58 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         break;
                     }
 
-                    AudioItem audioItem = player.playlist.itemAt(i);
+                    AudioItem audioItem = player.playlist.getItem(i);
                     if (audioItem == null) {
                         continue;
                     }
 
                     String fromUri = audioItem.uri;
-                    boolean sameAsItem = audioItem.isSameAs(nowPlayingItem);
+                    boolean sameAsItem = audioItem.isSameTrack(nowPlayingItem);
 
                     // If the item exists in the cache, then do something with it as per its state:
                     if (cacheService.contains(fromUri)) {
                         final CacheItem cacheItem = cacheService.getItem(fromUri);
 
                         // Check for forced caching:
-                        if (cacheItem.keepCached) {
+                        if (cacheItem.partial) {
                             // Update the state from the actual local file status:
                             boolean localFileValid = cachePlaybackEnabled &&
-                                    player.isCachedFileAvailable(cacheItem.filePath);
+                                    player.isCachedFileAvailable(cacheItem.fileName);
                             if (!localFileValid) {
-                                cacheService.setKeepCached(fromUri, false);
+                                cacheService.setCached(fromUri, false);
                                 changed = true;
                             }
                         }
                         else {
                             // A downloaded item is promoted to keep-cached if its file exists, and
                             // reset to NONE otherwise.
-                            if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean localFileValid =
                                         cachePlaybackEnabled &&
-                                        player.isCachedFileAvailable(cacheItem.filePath);
+                                        player.isCachedFileAvailable(cacheItem.fileName);
                                 if (localFileValid) {
-                                    cacheService.setKeepCached(fromUri, true);
+                                    cacheService.setCached(fromUri, true);
                                 }
                                 else {
-                                    cacheService.setState(fromUri, CacheItem.State.NONE);
+                                    cacheService.setState(fromUri, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
                         }
 
                         // Check for queued cache:
-                        final CacheItem.State cacheItemState = cacheItem.state;
+                        final CacheItem.CacheState cacheItemState = cacheItem.state;
                         // With queued downloading enabled, queued items start downloading here.
                         // Live streams and non-downloadable items are skipped.
-                        if (cacheQueued && cacheItemState == CacheItem.State.QUEUED) {
-                            if (audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                        if (cacheQueued && cacheItemState == CacheItem.CacheState.QUEUED) {
+                            if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
                                 cacheService.download(audioItem.uri);
                             }
                         }
-                        else if (cacheItemState == CacheItem.State.PLAYING || cacheItemState == CacheItem.State.STREAMING) {
+                        else if (cacheItemState == CacheItem.CacheState.PLAYING || cacheItemState == CacheItem.CacheState.STREAMING) {
                             // Stop if current playing tracks do not match:
                             if (!playingThisPlaylist || !sameAsItem) {
-                                cacheService.setState(fromUri, CacheItem.State.STOPPED);
+                                cacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -1352,16 +1352,16 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         // Check for active playback:
                         if (player.audioService.isPlaying()) {
                             if (player.audioService.isStreaming()) {
-                                cacheService.setState(fromUri, CacheItem.State.STREAMING);
+                                cacheService.setState(fromUri, CacheItem.CacheState.STREAMING);
                             }
                             else {
-                                cacheService.setState(fromUri, CacheItem.State.PLAYING);
+                                cacheService.setState(fromUri, CacheItem.CacheState.PLAYING);
                             }
                             changed = true;
                         }
                         // Check for paused playback:
                         else if (player.audioService.isPaused()) {
-                            cacheService.setState(fromUri, CacheItem.State.PAUSED);
+                            cacheService.setState(fromUri, CacheItem.CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -1374,7 +1374,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 for (int i = 0; i < len; i++) {
                     if (isCancelled()) break;
 
-                    AudioItem audioItem = player.playlist.itemAt(i);
+                    AudioItem audioItem = player.playlist.getItem(i);
                     if (audioItem == null) continue;
 
                     String fromUri = audioItem.uri;
@@ -1384,23 +1384,23 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         final CacheItem cacheItem = cacheService.getItem(fromUri);
 
                         // Check for forced caching:
-                        if (cacheItem.keepCached) {
+                        if (cacheItem.partial) {
                             boolean localFileValid = cachePlaybackEnabled &&
-                                    player.isCachedFileAvailable(cacheItem.filePath);
+                                    player.isCachedFileAvailable(cacheItem.fileName);
                             if (!localFileValid) {
-                                cacheService.setKeepCached(fromUri, false);
+                                cacheService.setCached(fromUri, false);
                                 changed = true;
                             }
                         }
-                        else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                        else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                             boolean localFileValid =
                                     cachePlaybackEnabled &&
-                                    player.isCachedFileAvailable(cacheItem.filePath);
+                                    player.isCachedFileAvailable(cacheItem.fileName);
                             if (localFileValid) {
-                                cacheService.setKeepCached(fromUri, true);
+                                cacheService.setCached(fromUri, true);
                             }
                             else {
-                                cacheService.setState(fromUri, CacheItem.State.NONE);
+                                cacheService.setState(fromUri, CacheItem.CacheState.NONE);
                             }
                             changed = true;
                         }
@@ -1431,7 +1431,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
     /** Handle list item clicks: */
 
     @Override
-    public final void onPlayItem(final int position) {
+    public final void onItemClick(final int position) {
         // Negative positions (no item) are ignored.
         if (position < 0)
             return;
@@ -1441,7 +1441,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         // Analytics:
         buildEventName();
         getActivityTitleForAnalytics();
-        Analytics.sendEvent(
+        Analytics.logEvent(
                 "Audio",
                 "Play",
                 "Audioplayer_1592590857_4a4f48cd65");
@@ -1451,7 +1451,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         // The current track is set even when the service is not bound, so the list shows the
         // selection.
         if (playlist != null)
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // The item comes from the adapter, not the playlist, so nothing happens if no adapter is
@@ -1463,8 +1463,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 audioService.setPlaylist(playlist);
 
                 // Reset the service's track index and auto-start flag.
-                audioService.trackIndex = 0;
-                audioService.setAutoStart(false);
+                audioService.startPosition = 0;
+                audioService.setKeepPosition(false);
 
                 // Build an intent explicitly by service class name to ensure no other service will be resolved for the intent.
                 final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1500,7 +1500,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         else {
             PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (playlistAdapter != null)
-                playlistAdapter.updatePlaylist(playlist);
+                playlistAdapter.setPlaylist(playlist);
         }
 
         // Restore the list's scroll state.
@@ -1509,7 +1509,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         // Start the first track.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean matched = playlist.matches(audioService.getPlaylist());
+                boolean matched = playlist.isSamePlaylist(audioService.getPlaylist());
                 // The && binds tighter than ||, so this reads "preparing, or (paused and not this
                 // playlist)". A service that is preparing always gets the auto-play track, even
                 // for an equal playlist.
@@ -1521,7 +1521,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 autoPlayTrack = -1;
             }
             else if (autoPlayOnStart) {
-                boolean matched = playlist.matches(audioService.getPlaylist());
+                boolean matched = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isPreparing() || audioService.isPaused() && !matched) {
                     playTrack(0);
                 }
@@ -1566,8 +1566,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                     // Save the playlist's playback state.
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.getCurrentTrack());
+                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     // commit writes synchronously, so the state is on disk before the activity can
@@ -1664,7 +1664,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             if (playlist != null) {
                 repeatMode = playlist.repeatMode;
             } else if (audioService != null) {
-                repeatMode = audioService.getPlaylistRepeatMode();
+                repeatMode = audioService.getRepeatMode();
             } else {
                 repeatMode = Playlist.RepeatMode.OFF;
             }
@@ -1679,7 +1679,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
             } else if (audioService != null) {
-                shuffleMode = audioService.getPlaylistShuffleMode();
+                shuffleMode = audioService.getShuffleMode();
             } else {
                 shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
             }
@@ -1706,7 +1706,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         // Before the menu exists the request is remembered in startProgressWhenReady and carried
         // out in onCreateOptionsMenu.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
             return;
         }
@@ -1716,7 +1716,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 
         startProgressWhenReady = false;
     }
@@ -1750,7 +1750,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
             // Keep the current title unless none has been shown yet.
             if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
-                setTrackTitle(audioService.getTrackTitle());
+                setTrackTitle(audioService.getNowPlayingText());
 
             int seekPosition = audioService.getPosition();
             // -1 from the service means no position is known, shown as 0:00.
@@ -1866,7 +1866,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             case ALL_TRACKS:
                 repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                 // This filter is replaced by the next line, so the accent colour is what shows.
-                repeat.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                repeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                 repeat.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                 break;
 
@@ -1971,22 +1971,22 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.isLoggingEnabled();
                 // When the service already holds this screen's own playlist object, the track
                 // lookup is skipped and only the playback state is copied. Otherwise a service
                 // playlist that does not match the new one leaves the service untouched, since the
                 // method returns before setPlaylist.
-                if (!servicePlaylist.sameAs((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
-                    int trackIndex = servicePlaylist.getCurrentTrack();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only while it still points at the item
                     // the service reports as current. Otherwise the item is searched in the new
                     // playlist, first by item and then by URI, so an item rebuilt with a new
                     // object but the same address is still found.
-                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.itemAt(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
@@ -2001,17 +2001,17 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     // An index of -1, or one past the end of the new playlist, leaves the new
                     // playlist's current track as it was.
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
                 // The playback state is copied even when the playlists are the same object, so the
                 // adapter can show the live state on the new list.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             // From here the service plays from the new playlist object, and its track index is
             // reset to 0 as every other hand-over in this class does.
             audioService.setPlaylist(newPlaylist);
-            audioService.trackIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2023,7 +2023,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder service) {
             // Get the service object.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 
             serviceBound = true;
 
@@ -2031,7 +2031,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             updateSeekBar();
 
             // Blink the elapsed time while paused.
-            if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -2043,17 +2043,17 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 {
                     // A matching service playlist replaces the local one, so the list shows the
                     // service's current track and order instead of a freshly built copy.
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
 
                         // Reset the service's track index and auto-start flag.
-                        audioService.trackIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
 
                         // Show the service's playlist in the list:
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (playlistAdapter != null) {
-                            playlistAdapter.updatePlaylist(servicePlaylist);
+                            playlistAdapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -2062,8 +2062,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     audioService.setPlaylist(playlist);
 
                     // Reset the service's track index and auto-start flag.
-                    audioService.trackIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 }
 
                 // Auto-play is decided here as well as in refreshPlaylistAdapter, because either
@@ -2158,14 +2158,14 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 null, getApplicationContext(), Audioplayer_1592590857_4a4f48cd65_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.fileName = FILENAME_PREFIX + "/playlist_54";
+        expander.id = FILENAME_PREFIX + "/playlist_54";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
 
-        expander.ownerClass = getClass().getName();
+        expander.creatorId = getClass().getName();
 
-        Audioplayer_1592590857_4a4f48cd65_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1592590857_4a4f48cd65_PlaylistManager.setCurrentPlaylist(expander.build());
 
         managerIntent.putExtra(
                 "com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID",
@@ -2210,7 +2210,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
         // The playlist is handed over through a static setter, not in the intent, so it must be
         // set before the service starts.
-        Audioplayer_1592590857_4a4f48cd65_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1592590857_4a4f48cd65_PlaylistManager.setCurrentPlaylist(playlist);
         startService(managerIntent);
     }
 
@@ -2241,9 +2241,9 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         if (isExternalStorageMounted()) {
             // At least track list is present.
             if (playlist != null) {
-                AudioItem item = (playlist.isValidIndex(position) ? playlist.itemAt(position) : null);
+                AudioItem item = (playlist.isValidIndex(position) ? playlist.getItem(position) : null);
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLive()) {
                         String msg = getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type));
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -2347,7 +2347,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     title = details + ")";
                 }
 
-                text = item.isStreaming() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.isStream() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             }
             else {
                 String uri = item.uri;
@@ -2364,12 +2364,12 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         // bitrate figures. An empty result keeps just the title.
         if (result != null && result != LoadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (result.getDescription().length() > 0)
-                trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getDescription();
+            if (result.getSongTitle().length() > 0)
+                trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getSongTitle();
             else
                 trackInfoTitle = item.title;
             trackInfoShoutcast = new StringBuilder()
-                    .append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
+                    .append(getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners, result.peakListeners)).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners, result.maxListeners)).append(lineSeparator)
@@ -2387,7 +2387,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         trackInfoDescription = item.description;
     }
 
-    private void onMetadataLoaded(final AudioItem item, final LoadResult result) {
+    void onMetadataLoaded(final AudioItem item, final LoadResult result) {
         // Make the task invalid as soon as possible to prevent race condition of its recreation.
         metadataLoader = null;
         pendingAudioItem = null;
@@ -2420,10 +2420,10 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             case 2:
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both closing paths clear the flag, so a rotation does not reopen
@@ -2431,13 +2431,13 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case 3: {
@@ -2624,13 +2624,13 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             // StreamInfoTask2, local assets use AssetInfoTask and other URIs use StreamInfoTask.
             final AudioItem item = pendingAudioItem;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLive()) {
                     // Live streams get their metadata from the stream info task.
                     if (isNewHtml(item.uri)) {
                         pendingAudioItem = item;
-                        LoadResultListener listener = new LoadResultListener() {
+                        StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onLoadFinished(final LoadResult result) {
+                            public void onResult(final LoadResult result) {
                                 onMetadataLoaded(item, result);
                             }
                         };
@@ -2645,14 +2645,14 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     }
                 } else {
                     pendingAudioItem = item;
-                    LoadResultListener listener = new LoadResultListener() {
+                    StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                         @Override
-                        public void onLoadFinished(final LoadResult result) {
+                        public void onResult(final LoadResult result) {
                             onMetadataLoaded(item, result);
                         }
                     };
 
-                    if (item.isLocal()) {
+                    if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(listener);
                         metadataLoader = task;
 
@@ -2745,18 +2745,18 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 // Play always hands this screen's playlist to the service and starts from its
                 // current track, or 0 with no playlist.
                 audioService.setPlaylist(playlist);
-                audioService.trackIndex = 0;
+                audioService.startPosition = 0;
 
                 final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
-                        playlist != null ? playlist.getCurrentTrack() : 0);
+                        playlist != null ? playlist.getCurrentIndex() : 0);
                 serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 startService(serviceIntent);
 
                 // Analytics:
                 buildEventName();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent(
+                Analytics.logEvent(
                         "Audio",
                         "Play",
                         "Audioplayer_1592590857_4a4f48cd65");
@@ -2791,7 +2791,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
-                playlist.next(Playlist.AdvanceMode.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -2851,12 +2851,12 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_4a4f48cd65.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // The service gets the new playlist if it has none or plays this one.
                 boolean doReset = (audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist localPlaylist = Audioplayer_1592590857_4a4f48cd65_PlaylistManager.getPlaylist();
+                Playlist localPlaylist = Audioplayer_1592590857_4a4f48cd65_PlaylistManager.getCurrentPlaylist();
                 if (localPlaylist != null) {
                     playlist = localPlaylist;
 
@@ -2874,7 +2874,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                     if (doReset) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
                     }
 
                     // Update UI.
@@ -2882,7 +2882,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                     // Blink the elapsed time while paused.
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -2896,12 +2896,12 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     action)) {
                 // The service gets the new playlist if it has none or plays this one.
                 boolean doReset = (audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist localPlaylist = Audioplayer_1592590857_4a4f48cd65_PlaylistManager.getPlaylist();
+                Playlist localPlaylist = Audioplayer_1592590857_4a4f48cd65_PlaylistManager.getCurrentPlaylist();
                 if (localPlaylist != null) {
                     playlist = localPlaylist;
 
@@ -2916,7 +2916,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                     if (doReset) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -2955,11 +2955,11 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
          */
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             // The old shared cache file name is given along with this screen's own cache file.
-            audioCacheService.setLegacyCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile(FILENAME_PREFIX + "_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile(FILENAME_PREFIX + "_cache.dat");
         }
 
         /** Called when the connection to the service is lost due to some error. */
@@ -3045,12 +3045,12 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener okListener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     @Override
@@ -3168,7 +3168,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 switch (AudioService.PlaybackState.valueOf(playbackState)) {
                     case Preparing: {
                         if (audioService != null)
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
 
                         updatePlayPauseButtons(true);
                         showTimeText();
@@ -3230,7 +3230,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
                 }
-                else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                         && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     // The player was stopped: clear the title.
                     nowPlayingText = "";

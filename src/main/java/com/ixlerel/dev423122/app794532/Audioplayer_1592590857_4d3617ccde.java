@@ -209,13 +209,13 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 // Decided before currentPlaylist is replaced, because the isSameAs test must
                 // compare against the list shown until now.
                 final boolean reloadAudioService = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(currentPlaylist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(currentPlaylist));
 
                 // Read before the swap so the new list keeps the user's current modes instead of
                 // the ones stored with it.
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1592590857_4d3617ccde_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_4d3617ccde_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     currentPlaylist = newPlaylist;
 
@@ -237,7 +237,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         audioService.setPlaylist(currentPlaylist);
                         // A list handed to the service always comes with a zeroed retry count so
                         // earlier failures do not carry over.
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
 
                     updateSeekBarState();
@@ -260,11 +260,11 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_4d3617ccde.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
                 final boolean reloadAudioService = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(currentPlaylist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(currentPlaylist));
 
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1592590857_4d3617ccde_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_4d3617ccde_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     currentPlaylist = newPlaylist;
 
@@ -280,7 +280,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
                     if (reloadAudioService) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -322,9 +322,9 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
             Playlist dataPlaylist = audioService.getPlaylist();
             if (dataPlaylist != null) {
                 // Runs before matches() so the comparison sees the loaded state.
-                Playlist.ensureLoaded();
-                if (!dataPlaylist.matches(currentPlaylist)) {
-                    if (!dataPlaylist.isSameAs(playlist)) {
+                Playlist.isLoggingEnabled();
+                if (!dataPlaylist.isSameInstance(currentPlaylist)) {
+                    if (!dataPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int currentIndex = dataPlaylist.getCurrentIndex();
@@ -350,7 +350,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 playlist.playerState = audioService.getState();
             }
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -423,7 +423,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     // A position of -1 still goes to the seek bar, but the time label shows 0:00
                     // instead.
                     if (pos != -1) {
@@ -537,7 +537,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         // when opened from the notification.
         autoPlayFirst = b == null && !fromNotification;
 
-        if (!Audioplayer_1592590857_4d3617ccde_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1592590857_4d3617ccde_PlaylistManager.isLoadingOrExpanding(this)) {
 
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592590857_4d3617ccde_track_types, R.array.Audioplayer_1592590857_4d3617ccde_track_files);
             if (playlistExpandable) {
@@ -549,13 +549,13 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
             } else {
 
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.path = "Audioplayer_1592590857_4d3617ccde/playlist_103";
+                pe.id = "Audioplayer_1592590857_4d3617ccde/playlist_103";
                 pe = pe.addTracks(this, R.array.Audioplayer_1592590857_4d3617ccde_track_files, R.array.Audioplayer_1592590857_4d3617ccde_track_titles,
                         R.array.Audioplayer_1592590857_4d3617ccde_track_descriptions, R.array.Audioplayer_1592590857_4d3617ccde_track_types);
                 pe.loadMode = Playlist.LoadMode.AUTOMATIC;
                 pe.shuffleMode = getShuffleMode();
                 pe.repeatMode = getRepeatMode();
-                pe.ownerClassName = getClass().getName();
+                pe.creatorId = getClass().getName();
                 currentPlaylist = pe.build();
                 refreshAdapter();
             }
@@ -572,7 +572,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
+        AdManager.loadContentAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
 
         WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = w.getDefaultDisplay();
@@ -590,7 +590,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         if (swatchColor == -1) {
             int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeColors(this, themeId));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
             }
         } else {
             primaryColor = swatchColor;
@@ -600,7 +600,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         secondaryColor = primaryColor;
         int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeColors(this, themeId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), primaryColor);
         }
 
         ImageView play = findViewById(R.id.play);
@@ -729,8 +729,8 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         // Reload only for expandable lists: an expanded list is re-expanded, a saved one reloaded
         // if at most one day old.
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
-            PlaylistStatus status = Audioplayer_1592590857_4d3617ccde_PlaylistManager.getStatus(this);
+            AdManager.refresh();
+            PlaylistStatus status = Audioplayer_1592590857_4d3617ccde_PlaylistManager.loadStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -761,7 +761,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
+        AdManager.loadContentAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
     }
 
     @Override
@@ -770,7 +770,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
         if (playlistExpandable) {
             // Skips a save while one is running so two writers do not touch the same file.
-            if (!Audioplayer_1592590857_4d3617ccde_PlaylistManager.isSaving(this)) {
+            if (!Audioplayer_1592590857_4d3617ccde_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylistFile();
             }
         }
@@ -877,12 +877,12 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_4d3617ccde.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audioplayer_1592590857_4d3617ccde_PlaylistManager.class);
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.path = "Audioplayer_1592590857_4d3617ccde/playlist_103";
+        pe.id = "Audioplayer_1592590857_4d3617ccde/playlist_103";
         pe.loadMode = Playlist.LoadMode.AUTOMATIC;
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = getRepeatMode();
-        pe.ownerClassName = getClass().getName();
-        Audioplayer_1592590857_4d3617ccde_PlaylistManager.setPlaylist(pe.build());
+        pe.creatorId = getClass().getName();
+        Audioplayer_1592590857_4d3617ccde_PlaylistManager.setCurrentPlaylist(pe.build());
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_4d3617ccde_track_files);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_4d3617ccde_track_titles);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592590857_4d3617ccde_track_descriptions);
@@ -916,7 +916,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         if (currentPlaylist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
 
-                boolean isSamePlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
+                boolean isSamePlaylist = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                 // Never interrupts playback of this list, and only replaces a paused one if it
                 // belongs to another list.
                 if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
@@ -932,7 +932,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                     return;
                 }
 
-                boolean isSamePlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
+                boolean isSamePlaylist = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrackAt(0);
                 }
@@ -945,7 +945,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && currentPlaylist != null && currentPlaylist.isSameAs(audioService.getPlaylist());
+        return audioService != null && currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist());
     }
 
     //================================================================================
@@ -959,7 +959,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.retryCount = 0;
+                    audioService.startPosition = 0;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Falls back to track 0 only when there is no list; a list with no current
@@ -1053,7 +1053,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
             // The binder holds a reference to the service; get() can yield null, hence the null
             // checks below.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
 
             updateSeekBarState();
@@ -1071,10 +1071,10 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 if (dataPlaylist != null && dataPlaylist.size() != 0) {
                     // Adopts the service's own instance so both sides share one current index and
                     // order.
-                    if (currentPlaylist.isSameAs(dataPlaylist)) {
+                    if (currentPlaylist.isSamePlaylist(dataPlaylist)) {
                         currentPlaylist = dataPlaylist;
-                        audioService.retryCount = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
 
                         PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
                         if (a != null) {
@@ -1084,8 +1084,8 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 } else {
                     // The service has no playlist yet, give it this one
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.retryCount = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 }
 
                 // An explicit track wins over auto-playing the first one; both flags are cleared
@@ -1119,12 +1119,12 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
 
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // The default name is set before the per-screen file name.
-            audioCacheService.setDefaultCacheFileName("audio_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
 
-            audioCacheService.setCacheFileName("Audioplayer_1592590857_4d3617ccde_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_4d3617ccde_cache.dat");
         }
 
         @Override
@@ -1265,7 +1265,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 String msg = "";
                 // Shares what the service is playing when it has media; otherwise the selected
                 // track of this list.
-                if (audioService != null && audioService.hasMedia()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String n = audioService.getNowPlayingText();
                     if (n != null && n.length() > 0) {
                         if (!n.equals(getString(R.string.no_track))) {
@@ -1273,7 +1273,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         }
                     }
                     AudioItem p = audioService.getCurrentItem();
-                    if (p != null && p.shouldShareUri()) {
+                    if (p != null && p.isStream()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         }
@@ -1289,7 +1289,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 }
                 // Falls back to the app title when nothing else gave text.
                 if (msg.length() == 0) {
-                    msg = getString(R.string.listening_to, AppTitles.getTitle(this, autoPlayIndex));
+                    msg = getString(R.string.listening_to, AppLabels.getLabel(this, autoPlayIndex));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1399,7 +1399,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                             if (p != null) {
                                 msg = listeningToText(p);
                                 if (msg.length() == 0) {
-                                    msg = getString(R.string.listening_to, AppTitles.getTitle(this, autoPlayIndex));
+                                    msg = getString(R.string.listening_to, AppLabels.getLabel(this, autoPlayIndex));
                                 }
                             } else {
                                 flags = 1;
@@ -1424,7 +1424,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                     // Cache the track, then play it
                     if (currentPlaylist != null) {
                         AudioItem si = currentPlaylist.getItem(position);
-                        if (si != null && si.isDownloadable() && !si.streamType.isLive()) {
+                        if (si != null && si.isDownloadable() && !si.type.isLive()) {
 
                             PendingIntent pendingIntent = null;
 
@@ -1440,11 +1440,11 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                             if (playlist != null) {
                                 playIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             }
-                            playIntent.putExtra(EXTRA_PLAYLIST_MANAGER_PREFIX, Audioplayer_1592590857_4d3617ccde_PlaylistManager.getPrefix());
+                            playIntent.putExtra(EXTRA_PLAYLIST_MANAGER_PREFIX, Audioplayer_1592590857_4d3617ccde_PlaylistManager.getActionPrefix());
                             if (trackTitle != null && !trackTitle.isEmpty()) {
                                 playIntent.putExtra(EXTRA_TITLE, trackTitle);
                             }
-                            Intent loadIntent = Audioplayer_1592590857_4d3617ccde_PlaylistManager.getLoadIntent(this, "Audioplayer_1592590857_4d3617ccde_playlist.json");
+                            Intent loadIntent = Audioplayer_1592590857_4d3617ccde_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_4d3617ccde_playlist.json");
                             // Lets the service reload this list from the saved file if it has no
                             // list when the play request arrives.
                             PendingIntent loadPlaylistPI = PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0);
@@ -1475,7 +1475,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 case 12: {
                     if (currentPlaylist != null) {
                         AudioItem ai = currentPlaylist.getItem(position);
-                        if (ai != null && ai.isDownloadable() && !ai.streamType.isLive()) {
+                        if (ai != null && ai.isDownloadable() && !ai.type.isLive()) {
 
                             if (audioCacheService != null) {
                                 audioCacheService.queueDownload(ai.uri);
@@ -1510,11 +1510,11 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                     break;
                 case 16:
                     if (audioService != null) {
-                        if (currentPlaylist != null && currentPlaylist.isSameAs(audioService.getPlaylist())) {
+                        if (currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist())) {
                             if (currentPlaylist.isCurrentIndex(position)) {
 
-                                audioService.retryCount = 0;
-                                audioService.setAutoPlay(false);
+                                audioService.startPosition = 0;
+                                audioService.setKeepPosition(false);
 
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent);
@@ -1524,11 +1524,11 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                     break;
                 case 17:
                     if (audioService != null) {
-                        if (currentPlaylist != null && currentPlaylist.isSameAs(audioService.getPlaylist())) {
+                        if (currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist())) {
                             if (currentPlaylist.isCurrentIndex(position)) {
 
-                                audioService.retryCount = 0;
-                                audioService.setAutoPlay(false);
+                                audioService.startPosition = 0;
+                                audioService.setKeepPosition(false);
 
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent);
@@ -1539,20 +1539,20 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 case 18: {
                     boolean updateListIcons = false;
                     if (audioService != null && currentPlaylist != null) {
-                        if (currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position)) {
+                        if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position)) {
 
-                            audioService.retryCount = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startPosition = 0;
+                            audioService.setKeepPosition(false);
 
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(currentPlaylist.getTrackUri(position), 0);
+                                audioCacheService.setProgress(currentPlaylist.getUri(position), 0);
                             }
 
                             updateListIcons = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(currentPlaylist.getTrackUri(position), 0);
+                            audioCacheService.setProgress(currentPlaylist.getUri(position), 0);
                             updateListIcons = true;
                         }
                         if (updateListIcons) {
@@ -1570,7 +1570,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         if (ai != null) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.delete(ai.uri);
+                                audioCacheService.deleteCached(ai.uri);
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(),
                                         AudioCacheService.class);
@@ -1656,12 +1656,12 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener,
                                          DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1939,15 +1939,15 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         } else if (id == DIALOG_GET_TRACK_INFO) {
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.streamType.isLive()) {
+                if (item.type.isLive()) {
 
                     // Live streams are queried only when their uri differs from lastBadHtml;
                     // otherwise empty info is shown straight away.
                     if (isNewBadHtml(item.uri)) {
                         pendingItem = item;
-                        StreamInfoTask2 streamTask = new StreamInfoTask2(new StreamInfoTask2.Listener() {
+                        StreamInfoTask2 streamTask = new StreamInfoTask2(new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onStreamInfoLoaded(LoadResult result) {
+                            public void onResult(LoadResult result) {
                                 showTrackInfo(item, result);
                             }
                         });
@@ -1960,16 +1960,16 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 }
 
                 pendingItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfoLoaded(String title, String artist, String album, String year) {
+                    public void onTrackInfo(TrackInfo info) {
                         infoTask = null;
                         pendingItem = null;
                         removeDialog(DIALOG_GET_TRACK_INFO);
-                        trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-                        trackInfoArtist = artist;
-                        trackInfoAlbum = album;
-                        trackInfoYear = year;
+                        trackInfoTitle = info != null && info.title.length() > 0 ? info.title : item.title;
+                        trackInfoArtist = info != null ? info.artist : "";
+                        trackInfoAlbum = info != null ? info.album : "";
+                        trackInfoYear = info != null ? info.year : "";
                         trackInfoShoutcast = "";
                         trackInfoDescription = item.description;
                         trackInfoScrollY = 0;
@@ -2027,21 +2027,21 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 dlg = builder
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case DIALOG_GET_TRACK_INFO:
                 ProgressDialog progdlg = new ProgressDialog(this);
@@ -2080,7 +2080,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                     item = currentPlaylist.getItem(type);
                 }
                 if (item != null) {
-                    if (item.streamType.isLive()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
@@ -2200,7 +2200,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                     }
                     text += ")";
                 }
-                if (selItem.shouldShareUri()) {
+                if (selItem.isStream()) {
                     // Put the URL on the share text
                     if (text.length() > 0) {
                         text += " ";
@@ -2250,8 +2250,8 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(currentPlaylist);
-                audioService.retryCount = 0;
-                audioService.setAutoPlay(false);
+                audioService.startPosition = 0;
+                audioService.setKeepPosition(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra(EXTRA_TRACK_INDEX, position);
@@ -2325,7 +2325,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 if (currentPlaylist != null) {
                     // Avoids a second shuffle when the service list already shares this list's
                     // order, so both keep the same sequence.
-                    if (!serviceList.sharesOrderWith(currentPlaylist)) {
+                    if (!serviceList.hasSameOrder(currentPlaylist)) {
                         serviceList.shuffle();
                     }
                 } else {
@@ -2451,7 +2451,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
             return;
         }
@@ -2461,7 +2461,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2499,7 +2499,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
                 seekBar.setEnabled(true);
 
-                if (audioService.hasMedia()) {
+                if (audioService.hasTrack()) {
 
                     seekBar.setMax(audioService.getDuration());
 
@@ -2509,7 +2509,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTimeText(timeString(pos));
@@ -2605,7 +2605,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 this, Audioplayer_1592590857_4d3617ccde_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1592590857_4d3617ccde_playlist.json");
-        Audioplayer_1592590857_4d3617ccde_PlaylistManager.setPlaylist(currentPlaylist);
+        Audioplayer_1592590857_4d3617ccde_PlaylistManager.setCurrentPlaylist(currentPlaylist);
         startService(intent);
     }
 
@@ -2627,7 +2627,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatButton.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatButton.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2801,10 +2801,10 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
             Playlist playlist = activity.currentPlaylist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = CacheConditions.isStorageAvailable();
-                boolean canDownload = CacheConditions.canDownload();
+                boolean storageAvailable = CacheSettings.isEnabled();
+                boolean canDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isSamePlaylist = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
+                    boolean isSamePlaylist = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.currentPlaylist.size();
                     changed = false;
@@ -2812,50 +2812,50 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrent = item.isSameItem(currentItem);
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            boolean isCurrent = item.isSameTrack(currentItem);
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.stored) {
+                                if (cacheItem.partial) {
                                     // A stored flag is dropped when storage is gone or the file is
                                     // missing.
-                                    if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.path))) {
-                                        activity.audioCacheService.setStored(uri, false);
+                                    if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                                        activity.audioCacheService.setCached(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // A finished download becomes stored only if the file really
                                     // exists; otherwise its state is reset to NONE.
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.path)) {
-                                        activity.audioCacheService.setStored(uri, true);
+                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                        activity.audioCacheService.setCached(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
-                                if (canDownload && state == CacheItem.State.QUEUED) {
-                                    if (item.isDownloadable() && !item.streamType.isLive()) {
+                                CacheItem.CacheState state = cacheItem.state;
+                                if (canDownload && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLive()) {
                                         activity.audioCacheService.queueDownload(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isSamePlaylist || !isCurrent)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (isSamePlaylist && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     // Stopped or preparing current items keep their cache state.
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setState(uri, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -2868,21 +2868,21 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.stored) {
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.path)) {
+                                if (cacheItem.partial) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setStored(uri, false);
+                                    activity.audioCacheService.setCached(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.path)) {
-                                        activity.audioCacheService.setStored(uri, true);
+                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                        activity.audioCacheService.setCached(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

@@ -55,7 +55,7 @@ import java.io.IOException;
  * on local broadcasts from the player, the ringtone service and the playlist manager, and keeps
  * its own Playlist object in step with the one the service holds.
  */
-public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ContextMenuCreator {
+public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static boolean initialFlag = true;
     private static AndromoActivity.ParentChecker parentReachability = new AndromoActivity.ParentChecker();
     protected RecyclerView recyclerView;
@@ -110,7 +110,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
     private Playlist playlist;
     private int lastRotation = -1;
     private int autoPlayIndex = -1;
-    private ActiveTask trackInfoLoader;
+    private MetadataTask trackInfoLoader;
     private boolean configChanging;
     private View trackInfoView;
     private String statusText;
@@ -122,12 +122,12 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            audioService = (AudioService) serviceBinder.serviceReference.get();
+            audioService = (AudioService) serviceBinder.serviceRef.get();
             serviceBound = true;
             updateSeekBar();
             // Blink the current time while the current playlist is paused
             if (audioService != null && isPlayingCurrentPlaylist()
-                    && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
                     blinkTimer.start();
                 }
@@ -138,12 +138,12 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     // When the service already holds this same list, we switch to the service's
                     // instance so both sides share one current index and player state. Replacing
                     // it would restart playback from the top.
-                    if (playlist.isSameList(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         // Playing the same list, don't start playing from the beginning
                         playlist = servicePlaylist;
                         audioService.startPosition = 0;
-                        audioService.setResumeEnabled(false);
-                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+                        audioService.setKeepPosition(false);
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -152,7 +152,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     // Nothing playing yet
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.setKeepPosition(false);
                 }
                 // An explicit track from the launching intent wins over "play the first track".
                 // Both flags are cleared here, so auto-play fires at most once per launch.
@@ -177,12 +177,12 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            audioCacheService = (AudioCacheService) serviceBinder.serviceReference.get();
+            audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheBound = true;
             // These file names pick the cache index the service reads: one file shared across
             // screens and one for this screen only.
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1592590857_59afc4def0_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_59afc4def0_cache.dat");
         }
 
         @Override
@@ -217,12 +217,12 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // A position of -1 means the service has no position yet, so the label shows
                     // 0:00 instead of a formatted time.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeUtils.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(position);
                         setCurrentTime("0:00");
@@ -375,7 +375,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         // playback notification must not restart playback.
         autoPlayFirst = ((savedInstanceState == null) && !fromNotification);
 
-        if (!Audioplayer_1592590857_59afc4def0_PlaylistManager.hasPlaylist(this)) {
+        if (!Audioplayer_1592590857_59afc4def0_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1592590857_59afc4def0_track_types, R.array.Audioplayer_1592590857_59afc4def0_track_files);
             // An expandable list is loaded from the saved JSON file by the playlist manager, and
@@ -388,14 +388,14 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
             } else {
                 // Create a basic playlist from built-in assets
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistId = "Audioplayer_1592590857_59afc4def0/playlist_125";
-                Playlist.PlaylistExpander plb = expander.setTrackResources(this,
+                expander.id = "Audioplayer_1592590857_59afc4def0/playlist_125";
+                Playlist.PlaylistExpander plb = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_59afc4def0_track_files, R.array.Audioplayer_1592590857_59afc4def0_track_titles,
                         R.array.Audioplayer_1592590857_59afc4def0_track_descriptions, R.array.Audioplayer_1592590857_59afc4def0_track_types);
-                plb.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+                plb.loadMode = Playlist.LoadMode.AUTOMATIC;
                 plb.shuffleMode = getShuffleMode();
                 plb.repeatMode = getRepeatMode();
-                plb.ownerClassName = getClass().getName();
+                plb.creatorId = getClass().getName();
                 playlist = plb.build();
                 setupAdapter();
             }
@@ -409,7 +409,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
             }
             // A manager job is still running from an earlier instance, so the refresh spinner is
             // shown again.
-            if (Audioplayer_1592590857_59afc4def0_PlaylistManager.isBusy(this)) {
+            if (Audioplayer_1592590857_59afc4def0_PlaylistManager.isExpanding(this)) {
                 startRefreshProgress();
             }
         }
@@ -432,17 +432,17 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
      */
     private void applyColors(int dark) {
         if (dark == -1) {
-            int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                primaryColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, toolbarTheme));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             primaryColor = dark;
         }
         secondaryColor = primaryColor;
-        int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, toolbarTheme), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -549,8 +549,8 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         // list is reloaded if it is under 24 h old. The early return skips the load after an
         // expand.
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
-            PlaylistStatus ps = Audioplayer_1592590857_59afc4def0_PlaylistManager.getStatus(this);
+            AdManager.refresh();
+            PlaylistStatus ps = Audioplayer_1592590857_59afc4def0_PlaylistManager.readStatus(this);
             if (ps == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -592,7 +592,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         super.onStop();
         if (playlistExpandable) {
             // Don't save it if already queued for saving
-            if (!Audioplayer_1592590857_59afc4def0_PlaylistManager.isSavePending(this)) {
+            if (!Audioplayer_1592590857_59afc4def0_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylistToFile();
             }
         }
@@ -688,14 +688,14 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         final Intent plmIntent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_59afc4def0.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(), Audioplayer_1592590857_59afc4def0_PlaylistManager.class);
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.playlistId = "Audioplayer_1592590857_59afc4def0/playlist_125";
-        pe.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+        pe.id = "Audioplayer_1592590857_59afc4def0/playlist_125";
+        pe.loadMode = Playlist.LoadMode.AUTOMATIC;
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = getRepeatMode();
-        pe.ownerClassName = getClass().getName();
+        pe.creatorId = getClass().getName();
         // The empty playlist shell, carrying id, modes and owner, is handed over through a static
         // before the service starts. The manager fills in the tracks.
-        Audioplayer_1592590857_59afc4def0_PlaylistManager.setPlaylist(pe.build());
+        Audioplayer_1592590857_59afc4def0_PlaylistManager.setCurrentPlaylist(pe.build());
         plmIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_59afc4def0_track_files);
         plmIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_59afc4def0_track_titles);
         plmIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592590857_59afc4def0_track_descriptions);
@@ -716,9 +716,9 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1592590857_59afc4def0));
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1592590857_59afc4def0));
         } else {
-            AudioListAdapter recyclerAdapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter recyclerAdapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (recyclerAdapter != null) {
                 recyclerAdapter.setPlaylist(playlist);
             }
@@ -728,7 +728,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
                 // From item selection or app shortcut
-                boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts only if the player is stopped, or if it is paused on a
                 // different list. A list that is already playing or paused here is left alone.
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
@@ -741,7 +741,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 if (!autoPlayFirst) {
                     return;
                 }
-                boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
@@ -760,7 +760,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         playTrack(position);
         getEventName();
         getActivityTitleForAnalytics();
-        AnalyticsTracker.trackEvent("Audio", "Play", "Audioplayer_1592590857_59afc4def0");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_59afc4def0");
     }
 
     /**
@@ -773,7 +773,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
             // when the lookup returns null.
             playlist.setCurrentIndex(position);
         }
-        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem audioItem = null;
         if (adapter != null) {
             audioItem = (AudioItem) adapter.getItem(position);
@@ -784,7 +784,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setResumeEnabled(false);
+            audioService.setKeepPosition(false);
             // Start the player with a new playlist
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
@@ -1052,7 +1052,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 expandPlaylist();
                 getEventName();
                 getActivityTitleForAnalytics();
-                AnalyticsTracker.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_59afc4def0");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_59afc4def0");
                 handled = true;
                 break;
             }
@@ -1090,7 +1090,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                         sharedText = getString(R.string.listening_to, playingTitle);
                     }
                     AudioItem playlistTrack = audioService.getCurrentItem();
-                    if (playlistTrack != null && playlistTrack.hasShareableUri()) {
+                    if (playlistTrack != null && playlistTrack.isStream()) {
                         if (sharedText.length() > 0) {
                             sharedText += " ";
                         }
@@ -1144,7 +1144,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         boolean playingCurrentPlaylist = false;
         if (audioService != null) {
             if (playlist != null) {
-                if (playlist.isSameList(audioService.getPlaylist())) {
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                     playingCurrentPlaylist = true;
                 }
             }
@@ -1262,20 +1262,20 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(selectedIndex);
                     // Live streams are never downloaded.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.kind.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         // Two separate request codes keep the play PendingIntent and the load
                         // PendingIntent apart, so neither replaces the other.
-                        final int requestCode = IdGenerator.next();
+                        final int requestCode = RequestCodes.next();
                         final Playlist currentPlaylist = this.playlist;
                         final String mediaTitle = audioItem.title;
                         Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", selectedIndex);
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
-                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.ownerId);
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1592590857_59afc4def0_PlaylistManager.getPrefix());
+                                Audioplayer_1592590857_59afc4def0_PlaylistManager.getActionPrefix());
                         if (mediaTitle != null && !mediaTitle.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", mediaTitle);
                         }
@@ -1285,7 +1285,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                         // can rebuild the playlist when the download finishes with no activity
                         // around.
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.next(), load, 0));
+                                PendingIntent.getService(this, RequestCodes.next(), load, 0));
 
                         PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (playPendingIntent != null) {
@@ -1303,7 +1303,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                             }
                             getEventName();
                             getActivityTitleForAnalytics();
-                            AnalyticsTracker.trackEvent("Audio", "Play", "Audioplayer_1592590857_59afc4def0");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_59afc4def0");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
@@ -1314,7 +1314,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
             case 12: { // Download
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(selectedIndex);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.kind.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         if (audioCacheService != null) {
                             audioCacheService.queueDownload(audioItem.uri);
                         } else {
@@ -1344,25 +1344,25 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 playTrack(selectedIndex);
                 getEventName();
                 getActivityTitleForAnalytics();
-                AnalyticsTracker.trackEvent("Audio", "Play", "Audioplayer_1592590857_59afc4def0");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_59afc4def0");
                 break;
             }
             case 16: { // Pause
                 // Pause and stop act only on the row that is current in the list the service is
                 // playing.
                 if (audioService != null && playlist != null
-                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
                     audioService.startPosition = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             }
             case 17: { // Stop
                 if (audioService != null && playlist != null
-                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
                     audioService.startPosition = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1373,16 +1373,16 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     // For the playing row, the player is seeked to 0 and the saved cache position
                     // is cleared too. For any other row only the saved position is cleared, and
                     // that needs the cache service.
-                    if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
                         audioService.startPosition = 0;
-                        audioService.setResumeEnabled(false);
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemUri(selectedIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
                         }
                         positionReset = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getItemUri(selectedIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
                         positionReset = true;
                     }
                     // Rows are redrawn so the cleared resume position shows.
@@ -1400,7 +1400,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     final AudioItem audioItem = playlist.getItem(selectedIndex);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(audioItem.uri);
+                            audioCacheService.deleteCached(audioItem.uri);
                         } else {
                             Intent deleteIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
                                     null, this.getApplicationContext(), AudioCacheService.class);
@@ -1478,11 +1478,11 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
 
     private void showConfirmDialog(final String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener onCancelListener) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(onCancelListener);
-        Dialog dialog = builder.b();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(onCancelListener);
+        Dialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1558,7 +1558,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
      * Clears the loading state, then posts the dialog swap to the UI handler: the progress dialog
      * is removed before the info dialog is shown.
      */
-    private void onTrackInfoLoaded(final AudioItem track, final TrackResult ti) {
+    private void onTrackInfoLoaded(final AudioItem track, final LoadResult ti) {
         metadataTask = null;
         pendingTrack = null;
         if (uiHandler != null) {
@@ -1577,10 +1577,10 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         }
     }
 
-    private void fillTrackInfo(AudioItem track, TrackResult ti) {
-        // TrackResult.empty() is compared by identity, as the "no metadata" result. Only the track
+    private void fillTrackInfo(AudioItem track, LoadResult ti) {
+        // LoadResult.empty() is compared by identity, as the "no metadata" result. Only the track
         // title and description are shown then.
-        if (ti != null && ti != TrackResult.empty()) {
+        if (ti != null && ti != LoadResult.empty()) {
             String separator = System.getProperty("line.separator");
             // Example: title "Radio" with song "X" becomes "Radio", two line breaks, then "X".
             if (ti.getSongTitle().length() > 0) {
@@ -1634,21 +1634,21 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             case 3:
                 ProgressDialog loadDialog = new ProgressDialog(this);
@@ -1848,28 +1848,28 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     final AudioItem track = pendingTrack;
                     // Live streams are queried for stream metadata. A uri equal to lastBadHtml is
                     // answered with the empty result and no request.
-                    if (track.kind.isLive()) {
+                    if (track.type.isLive()) {
                         if (isNewBadHtml(track.uri)) {
                             // Load the info from the stream
                             pendingTrack = track;
-                            final MetadataTaskCallback listener = new MetadataTaskCallback() {
+                            final StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void onTaskFinished(TrackResult result) {
+                                public void onResult(LoadResult result) {
                                     onTrackInfoLoaded(track, result);
                                 }
                             };
-                            ShoutcastMetadataTask t = new ShoutcastMetadataTask(listener);
+                            StreamInfoTask2 t = new StreamInfoTask2(listener);
                             metadataTask = t;
                             t.execute(new String[]{track.uri});
                         } else {
                             // Do not try to get the info again from the same stream
-                            onTrackInfoLoaded(track, TrackResult.empty());
+                            onTrackInfoLoaded(track, LoadResult.empty());
                         }
                     } else {
                         pendingTrack = track;
-                        final MetadataTaskCallback listener = new MetadataTaskCallback() {
+                        final StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onTaskFinished(TrackResult result) {
+                            public void onResult(LoadResult result) {
                                 onTrackInfoLoaded(track, result);
                             }
                         };
@@ -1877,7 +1877,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                         // Assets are opened relative to the playlist folder. For example, folder
                         // "audio" and uri "a.mp3" give "audio/a.mp3".
                         if (track.isAsset()) {
-                            AssetLoadTask t = new AssetLoadTask(listener);
+                            AssetInfoTask t = new AssetInfoTask(listener);
                             metadataTask = t;
                             try {
                                 String url = track.uri;
@@ -1971,7 +1971,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     audioItem = playlist.getItem(selectedIndex);
                 }
                 if (audioItem != null) {
-                    if (audioItem.kind.isLive()) {
+                    if (audioItem.type.isLive()) {
                         // A live stream can not be a ringtone
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -2075,7 +2075,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     sharedString += ")";
                 }
                 // Append the track address
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.isStream()) {
                     if (sharedString.length() > 0) {
                         sharedString += " ";
                     }
@@ -2105,7 +2105,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 startService(intent1);
                 getEventName();
                 getActivityTitleForAnalytics();
-                AnalyticsTracker.trackEvent("Audio", "Play", "Audioplayer_1592590857_59afc4def0");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_59afc4def0");
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
@@ -2184,7 +2184,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2193,7 +2193,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2227,17 +2227,17 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    final int position = audioService.getCurrentPosition();
+                    final int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeUtils.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     final int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeUtils.formatTime(duration));
+                        setTotalTime(TimeFormatter.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -2257,7 +2257,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                             if (isPlayingCurrentPlaylist()) {
                                 audioService.seekTo(progress);
                             }
-                            setCurrentTime(TimeUtils.formatTime(progress));
+                            setCurrentTime(TimeFormatter.format(progress));
                         }
                     }
 
@@ -2293,7 +2293,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         plmIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_59afc4def0_playlist.json");
         // The playlist is passed through the manager's static before the save intent starts, and
         // the service writes that object.
-        Audioplayer_1592590857_59afc4def0_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1592590857_59afc4def0_PlaylistManager.setCurrentPlaylist(playlist);
         startService(plmIntent);
     }
 
@@ -2362,7 +2362,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    repeatView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2427,7 +2427,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
 
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     private void resetProgress() {
@@ -2445,11 +2445,11 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logState();
+                Playlist.isLoggingEnabled();
                 // Nothing is done when the service still holds our old list object, or when it
                 // plays a different list.
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSameList(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int pi = servicePlaylist.getCurrentIndex();
@@ -2474,7 +2474,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                         newPlaylist.setCurrentIndex(pi);
                     }
                 }
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
@@ -2493,10 +2493,10 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
             Playlist currentPlaylist = activity.playlist;
             boolean needsUpdate = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isPlayingCurrentList = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    boolean isPlayingCurrentList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When another list is playing, the empty item is used, so no row here counts
                     // as current.
                     AudioItem playingTrack = isPlayingCurrentList ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2505,19 +2505,19 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                         final AudioItem curTrack = activity.playlist.getItem(i);
                         if (curTrack != null) {
                             String currentTrackUri = curTrack.uri;
-                            final boolean isCurrentTrack = curTrack.isSameAs(playingTrack);
+                            final boolean isCurrentTrack = curTrack.isSameTrack(playingTrack);
                             if (activity.audioCacheService.contains(currentTrackUri)) {
-                                CacheItem cacheTrack = activity.audioCacheService.getCacheItem(currentTrackUri);
-                                if (cacheTrack.downloaded) {
+                                CacheItem cacheTrack = activity.audioCacheService.getItem(currentTrackUri);
+                                if (cacheTrack.partial) {
                                     // The downloaded flag is cleared when caching is off or the
                                     // cached file is gone.
                                     if (!(cachingEnabled && activity.isCachedFileAvailable(cacheTrack.fileName))) {
-                                        activity.audioCacheService.setDownloaded(currentTrackUri, false);
+                                        activity.audioCacheService.setCached(currentTrackUri, false);
                                         needsUpdate = true;
                                     }
                                 } else if (cacheTrack.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cachingEnabled && activity.isCachedFileAvailable(cacheTrack.fileName)) {
-                                        activity.audioCacheService.setDownloaded(currentTrackUri, true);
+                                        activity.audioCacheService.setCached(currentTrackUri, true);
                                     } else {
                                         activity.audioCacheService.setState(currentTrackUri, CacheItem.CacheState.NONE);
                                     }
@@ -2525,7 +2525,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                                 }
                                 CacheItem.CacheState trackState = cacheTrack.state;
                                 if (autoDownload && trackState == CacheItem.CacheState.QUEUED) {
-                                    if (curTrack.isDownloadable() && !curTrack.kind.isLive()) {
+                                    if (curTrack.isDownloadable() && !curTrack.type.isLive()) {
                                         activity.audioCacheService.queueDownload(curTrack.uri);
                                     }
                                 } else if ((trackState == CacheItem.CacheState.PLAYING || trackState == CacheItem.CacheState.STREAMING)
@@ -2560,18 +2560,18 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                         if (curTrack != null) {
                             String currentTrackUri = curTrack.uri;
                             if (activity.audioCacheService.contains(currentTrackUri)) {
-                                CacheItem cacheTrack = activity.audioCacheService.getCacheItem(currentTrackUri);
-                                if (cacheTrack.downloaded) {
+                                CacheItem cacheTrack = activity.audioCacheService.getItem(currentTrackUri);
+                                if (cacheTrack.partial) {
                                     if (cachingEnabled && activity.isCachedFileAvailable(cacheTrack.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(currentTrackUri, false);
+                                    activity.audioCacheService.setCached(currentTrackUri, false);
                                 } else {
                                     if (cacheTrack.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cachingEnabled && activity.isCachedFileAvailable(cacheTrack.fileName)) {
-                                        activity.audioCacheService.setDownloaded(currentTrackUri, true);
+                                        activity.audioCacheService.setCached(currentTrackUri, true);
                                     } else {
                                         activity.audioCacheService.setState(currentTrackUri, CacheItem.CacheState.NONE);
                                     }
@@ -2617,8 +2617,8 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
             if ("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-                // valueOf throws if the state extra is missing or not a PlayerState name.
-                AudioService.PlayerState playerState = AudioService.PlayerState.valueOf(state);
+                // valueOf throws if the state extra is missing or not a PlaybackState name.
+                AudioService.PlaybackState playerState = AudioService.PlaybackState.valueOf(state);
                 switch (playerState) {
                     case Preparing: {
                         if (audioService != null) {
@@ -2667,7 +2667,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 if (seekBar != null) {
                     int position = intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setCurrentTime(TimeUtils.formatTime(position));
+                    setCurrentTime(TimeFormatter.format(position));
                 }
             } else if ("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlaying = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
@@ -2676,7 +2676,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 if (nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.no_track);
                 } else if (audioService != null
-                        && audioService.getPlayerState() == AudioService.PlayerState.Stopped
+                        && audioService.getState() == AudioService.PlaybackState.Stopped
                         && statusText != null
                         && !statusText.equals(getString(R.string.no_track))) {
                     // Clear the text even if the service reports any content
@@ -2722,14 +2722,14 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 // service holds a different non-null list. A service with no list counts as
                 // playing the current one.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameList(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     isPlayingCurrentPlaylist = false;
                 }
                 // Don't lose the repeat and shuffle settings
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 // Replace old playlist object
-                Playlist newPlaylist = Audioplayer_1592590857_59afc4def0_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_59afc4def0_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2746,7 +2746,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     updateSeekBar();
                     // Start blinking if the player is active and paused
                     if (audioService != null && isPlayingCurrentPlaylist()
-                            && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -2758,14 +2758,14 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_59afc4def0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isPlayingCurrentPlaylist = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameList(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     isPlayingCurrentPlaylist = false;
                 }
                 // Don't lose the repeat and shuffle settings
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 // Replace old playlist object
-                Playlist newPlaylist = Audioplayer_1592590857_59afc4def0_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_59afc4def0_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;

@@ -162,7 +162,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 			// A paused session on this playlist resumes the blinking time display that onStart's
 			// updateFromService stopped.
-			if (null != audioService && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+			if (null != audioService && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
 				if (null != blinker)
 					blinker.start();
 			}
@@ -174,12 +174,12 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (null == servicePlaylist || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.currentItem = 0;
-					audioService.setAutoAdvance(false);
-				} else if (playlist.isSameAs(servicePlaylist)) {
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
+				} else if (playlist.isSamePlaylist(servicePlaylist)) {
 					playlist = servicePlaylist;
-					audioService.currentItem = 0;
-					audioService.setAutoAdvance(false);
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
 
 					PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 					if (null != adapter) {
@@ -222,8 +222,8 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			cacheBound	= true;
 			// The index file is loaded before this activity's cache file. The cache file name is
 			// tied to this player so each player keeps its own cache.
-			audioCacheService.loadIndex("audio_cache.dat");
-			audioCacheService.loadCache("Audioplayer_1592590857_5aad1b11d4_cache.dat");
+			audioCacheService.setIndexFile("audio_cache.dat");
+			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_5aad1b11d4_cache.dat");
 		}
 
 		@Override
@@ -235,7 +235,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		}
 	};
 
-	private AudioCacheHelper cacheHelper;
+	private MetadataTask cacheHelper;
 	/**
 	 * Toggles the current-time label on each tick to show a paused track. blinkOn flips after each
 	 * toggle, so visibility alternates even if the label was hidden when blinking started.
@@ -400,16 +400,15 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				loadPlaylist(showingTrackInfo || restoringTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				// This cache path must stay identical to the one in expandPlaylist so both code
-				// paths share one cache location.
-				expander.cachePath			 = "Audioplayer_1592590857_5aad1b11d4/playlist" + "_" + 60;
-				Playlist.PlaylistExpander resourceExpander = expander.withResources(this, R.array.Audioplayer_1592590857_5aad1b11d4_track_files, R.array.Audioplayer_1592590857_5aad1b11d4_track_titles, R.array.Audioplayer_1592590857_5aad1b11d4_track_descriptions, R.array.Audioplayer_1592590857_5aad1b11d4_track_types);
+				// This id must stay identical to the one in expandPlaylist so both code paths
+				// share one playlist.
+				expander.id			 = "Audioplayer_1592590857_5aad1b11d4/playlist" + "_" + 60;
+				Playlist.PlaylistExpander resourceExpander = expander.addTracks(this, R.array.Audioplayer_1592590857_5aad1b11d4_track_files, R.array.Audioplayer_1592590857_5aad1b11d4_track_titles, R.array.Audioplayer_1592590857_5aad1b11d4_track_descriptions, R.array.Audioplayer_1592590857_5aad1b11d4_track_types);
 				resourceExpander.loadMode	 = Playlist.LoadMode.AUTOMATIC;
 				resourceExpander.shuffleMode = getShuffleMode();
 				resourceExpander.repeatMode	 = getRepeatMode();
-				// The playlist id is the activity class name, which is the value that is compared
-				// to tell this player's playlist apart in the service.
-				resourceExpander.id			 = getClass().getName();
+				// The class name is the creator id, which ties the list to this screen.
+				resourceExpander.creatorId			 = getClass().getName();
 				playlist = resourceExpander.build();
 				refreshAdapter();
 			}
@@ -419,7 +418,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.attach(this, adLayout);
+		AdManager.loadContentAd(this, adLayout);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (null != display)
@@ -436,18 +435,18 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	 */
 	private void applyColors(int navigationDividerColor) {
 		if (navigationDividerColor == -1) {
-			int toolbarThemeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (toolbarThemeId != 0)
-				activeColor = ThemeUtils.readStyleColor(ThemeUtils.resolveThemeStyle(this, toolbarThemeId));
+				activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
 		} else {
 			activeColor = navigationDividerColor;
 		}
 
 		inactiveColor = activeColor;
 
-		int toolbarThemeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+		int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (toolbarThemeId != 0)
-			inactiveColor = ThemeUtils.readStyleColorWithFallback(ThemeUtils.resolveThemeStyle(this, toolbarThemeId), activeColor);
+			inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId), activeColor);
 
 
 		ImageView playIcon = (ImageView) findViewById(R.id.play);
@@ -507,7 +506,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		super.onStart();
 
 		// update player type
-		playerType = PodcastPreferences.getAudioPlayerType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		// bind to the audio service
 		if (!serviceBound && !serviceBinding) {
@@ -569,7 +568,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		// while stopped is rerun through expandPlaylist, and a saved playlist is reloaded if it is
 		// up to a day old.
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.refresh();
 			PlaylistStatus status = com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -607,7 +606,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.attach(this, adLayout);
+		AdManager.loadContentAd(this, adLayout);
 	}
 
 	@Override
@@ -743,11 +742,11 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	private void expandPlaylist() {
 		Intent intent 		= new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4.PlaylistManager.action.EXPAND", null, getApplicationContext(), com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.cachePath 	= "Audioplayer_1592590857_5aad1b11d4/playlist" + "_" + 60;
+		expander.id 	= "Audioplayer_1592590857_5aad1b11d4/playlist" + "_" + 60;
 		expander.loadMode 	= Playlist.LoadMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.id 		= getClass().getName();
+		expander.creatorId 		= getClass().getName();
 		Audioplayer_1592590857_5aad1b11d4_PlaylistManager.setLoadedPlaylist(expander.build());
 
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", 			R.array.Audioplayer_1592590857_5aad1b11d4_track_files);
@@ -787,15 +786,15 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			return;
 
 		if (autoPlayTrackIndex >= 0) {
-			boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+			boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			// Playback is forced only when the service is idle, or when it is paused on a
 			// different playlist. A paused session on this same list is left paused.
-			if (audioService.isStarted() || (audioService.isPaused() && !samePlaylist))
+			if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 				playTrack(autoPlayTrackIndex);
 			autoPlayTrackIndex = -1;
 		} else if (initialLoad) {
-			boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-			if (audioService.isStarted() || (audioService.isPaused() && !samePlaylist))
+			boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+			if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 				playTrack(0);
 		} else {
 			// Neither auto-play nor first load is pending, so initialLoad keeps its value.
@@ -818,7 +817,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 		getEventName();
 		getActivityTitleForAnalytics();
-		Analytics.track(kActivityType, "Play", "Audioplayer_1592590857_5aad1b11d4");
+		Analytics.logEvent(kActivityType, "Play", "Audioplayer_1592590857_5aad1b11d4");
 	}
 
 	/**
@@ -837,8 +836,8 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		if (null == item || null == audioService)
 			return;
 		audioService.setPlaylist(playlist);
-		audioService.currentItem = 0;
-		audioService.setAutoAdvance(false);
+		audioService.startPosition = 0;
+		audioService.setKeepPosition(false);
 
 		Intent intent 			= new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
@@ -891,19 +890,19 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	private void setShuffleMode(Playlist.ShuffleMode mode, String toastMsg) {
 		if (null != playlist) {
 			playlist.shuffleMode = mode;
-			// Switching to shuffle regenerates the playlist's ids.
+			// Switching to shuffle reshuffles the playlist.
 			if (mode == Playlist.ShuffleMode.SHUFFLE)
-				playlist.resetIds();
+				playlist.shuffle();
 		}
 
 		Playlist servicePlaylist = null != audioService ? audioService.getPlaylist() : null;
 		if (null != servicePlaylist) {
 			servicePlaylist.shuffleMode = mode;
 			if (mode == Playlist.ShuffleMode.SHUFFLE) {
-				// The service copy gets new ids only when it is not a superset of the local list,
-				// so a shared ordering is not disturbed.
-				if (null == playlist || !servicePlaylist.containsAll(playlist))
-					servicePlaylist.resetIds();
+				// The service copy is reshuffled only when its order differs from the local
+				// list, so a shared ordering is not disturbed.
+				if (null == playlist || !servicePlaylist.hasSameOrder(playlist))
+					servicePlaylist.shuffle();
 			}
 		}
 
@@ -1089,7 +1088,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			expandPlaylist();
 			getEventName();
 			getActivityTitleForAnalytics();
-			Analytics.track(kActivityType, "Refresh", "Audioplayer_1592590857_5aad1b11d4");
+			Analytics.logEvent(kActivityType, "Refresh", "Audioplayer_1592590857_5aad1b11d4");
 			handled = true;
 			break;
 
@@ -1143,14 +1142,14 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			// playlist item. When neither gives text, it falls back to the app label so the share
 			// text is never empty.
 			if (null != audioService && audioService.hasTrack()) {
-				String title = audioService.getTrackTitle();
+				String title = audioService.getNowPlayingText();
 				// The no_track placeholder is not shared as a title.
 				if (null != title && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 					builtText = getString(R.string.listening_to, title);
 
 				AudioItem item1 = audioService.getCurrentItem();
 				if ( null != item1 ) {
-					if (item1.isRemote()) {
+					if (item1.isStream()) {
 						if (builtText.length() > 0)
 							builtText += " ";
 						builtText += item1.uri;
@@ -1159,13 +1158,13 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 			} else if (null != playlist) {
 				if (playlist.getCurrentIndex() != -1) {
-					AudioItem item1 = playlist.getItem();
+					AudioItem item1 = playlist.getCurrentItem();
 					builtText = buildNowPlayingText(item1);
 				}
 			}
 			
 			if (builtText.length() == 0)
-				builtText = getString(R.string.listening_to, AppLabels.getAppLabel(this, artworkResId));
+				builtText = getString(R.string.listening_to, AppLabels.getLabel(this, artworkResId));
 
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
@@ -1180,11 +1179,11 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	}
 
 	/**
-	 * True only when the service holds a playlist that isSameAs this activity's. Most UI updates
+	 * True only when the service holds a playlist that isSamePlaylist this activity's. Most UI updates
 	 * are gated on this so another player's session does not drive these controls.
 	 */
 	private boolean isPlayingThisPlaylist() {
-		return null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist());
+		return null != audioService && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	// The context menu for the list view items
@@ -1268,7 +1267,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 						if (null != item1) {
 							String builtText = buildNowPlayingText(item1);
 							if (builtText.length() == 0)
-								builtText = getString(R.string.listening_to, AppLabels.getAppLabel(this, artworkResId));
+								builtText = getString(R.string.listening_to, AppLabels.getLabel(this, artworkResId));
 
 							sendIntent = new Intent();
 							sendIntent.setAction(Intent.ACTION_SEND);
@@ -1303,11 +1302,11 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			case 11: {
 				if ( null != playlist ) {
 					AudioItem itemDownload = playlist.getItem(position);
-					if ( null != itemDownload && itemDownload.isDownloadableInternal() && (!itemDownload.kind.isLive()) ) {
+					if ( null != itemDownload && itemDownload.isDownloadable() && (!itemDownload.type.isLive()) ) {
 
 						// create a pending intent used by the Audio Cache Service to play a track
 						// when it's done downloading
-						int 	actionId  	= IdGenerator.next();
+						int 	actionId  	= RequestCodes.next();
 
 						Playlist cachePlaylist = playlist;
 						String title 	= itemDownload.title;
@@ -1326,14 +1325,14 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 						Intent loadIntent 	= com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_5aad1b11d4_playlist.json");
 						// The load intent lets the service reload this playlist from its JSON file
 						// if it needs it at play time.
-						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
 						PendingIntent pendingIntent = PendingIntent.getService(this, actionId, playIntent, 0);
 						if (null != pendingIntent) {
 							// A bound cache service is called directly. Otherwise a DOWNLOAD
 							// command with the same autoplay intent is started.
 							if (null != audioCacheService) {
-								audioCacheService.queueDownload(itemDownload.uri, false, true, pendingIntent);
+								audioCacheService.download(itemDownload.uri, false, true, pendingIntent);
 							} else {
 								Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", itemDownload.uri);
@@ -1344,7 +1343,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 							getEventName();
 							getActivityTitleForAnalytics();
-							Analytics.track(kActivityType, "Play", "Audioplayer_1592590857_5aad1b11d4");
+							Analytics.logEvent(kActivityType, "Play", "Audioplayer_1592590857_5aad1b11d4");
 						} else {
 							Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 						}
@@ -1356,9 +1355,9 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			case 12: {
 				if ( null != playlist ) {
 					AudioItem itemDownload = playlist.getItem(position);
-					if ( null != itemDownload && itemDownload.isDownloadableInternal() && (!itemDownload.kind.isLive())) {
+					if ( null != itemDownload && itemDownload.isDownloadable() && (!itemDownload.type.isLive())) {
 						if (null != audioCacheService) {
-							audioCacheService.requeue(itemDownload.uri);
+							audioCacheService.queueDownload(itemDownload.uri);
 						} else {
 							Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", itemDownload.uri);
@@ -1384,7 +1383,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				playTrack(position);
 				getEventName();
 				getActivityTitleForAnalytics();
-				Analytics.track(kActivityType, "Play", "Audioplayer_1592590857_5aad1b11d4");
+				Analytics.logEvent(kActivityType, "Play", "Audioplayer_1592590857_5aad1b11d4");
 				break;
 			}
 
@@ -1392,17 +1391,17 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				playTrack(position);
 				getEventName();
 				getActivityTitleForAnalytics();
-				Analytics.track(kActivityType, "Play", "Audioplayer_1592590857_5aad1b11d4");
+				Analytics.logEvent(kActivityType, "Play", "Audioplayer_1592590857_5aad1b11d4");
 				break;
 			}
 
 			case 16: {
-				boolean isPlayingThisTrack = null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position);
+				boolean isPlayingThisTrack = null != audioService && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 				// Pause, stop and restart apply only when this row is the service's current track
 				// on this playlist.
 				if (isPlayingThisTrack) {
-					audioService.currentItem = 0;
-					audioService.setAutoAdvance(false);
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 
@@ -1410,10 +1409,10 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			}
 
 			case 17: {
-				boolean isPlayingThisTrack = null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position);
+				boolean isPlayingThisTrack = null != audioService && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 				if (isPlayingThisTrack) {
-					audioService.currentItem = 0;
-					audioService.setAutoAdvance(false);
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 
@@ -1422,17 +1421,17 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 			case 18: {
 				if (null != audioService && null != playlist) {
-					boolean isPlayingThisTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position);
+					boolean isPlayingThisTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isPlayingThisTrack) {
-						audioService.currentItem = 0;
-						audioService.setAutoAdvance(false);
+						audioService.startPosition = 0;
+						audioService.setKeepPosition(false);
 						audioService.seekTo(0);
 
 						if (null != audioCacheService)
-							audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 
 					} else if (null != audioCacheService){
-						audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						isPlayingThisTrack = true;
 					}
 
@@ -1534,11 +1533,11 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
 		new AlertDialog.Builder(this)
-				.b(message)
-				.a(listener)
-				.b(listener)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
 				.setOnCancelListener(cancelListener)
-				.b()
+				.create()
 				.show();
 	}
 
@@ -1640,25 +1639,25 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 					// counts as empty.
 					if (null != result && result != LoadResult.empty()) {
 						String separator = System.getProperty("line.separator");
-						if (result.getDescription().length() > 0) {
+						if (result.getSongTitle().length() > 0) {
 							trackInfoTitle = item.title +
 									separator +
 									separator +
-									result.getDescription();
+									result.getSongTitle();
 						} else {
 							trackInfoTitle = item.title;
 						}
 
 						StringBuilder status = new StringBuilder();
-						status.append(getString(result.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
+						status.append(getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
 								.append(separator)
-								.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.totalListeners))
+								.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners))
 								.append(separator)
 								.append(getString(R.string.metadata_peak_listeners, result.peakListeners))
 								.append(separator)
 								.append(getString(R.string.metadata_max_listeners, result.maxListeners))
 								.append(separator)
-								.append(getString(R.string.metadata_bitrate, result.bitRate));
+								.append(getString(R.string.metadata_bitrate, result.bitrate));
 
 						trackInfoShoutcast = status.toString();
 					} else {
@@ -1706,9 +1705,9 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				trackInfoView			= inflater.inflate(R.layout.audio_track_info, null);
 
 				builder = new AlertDialog.Builder(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setTitle(R.string.audio_context_menu_track_info)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
 								showingTrackInfo = false;
@@ -1720,7 +1719,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 								showingTrackInfo = false;
 							}
 						});
-				dialog = builder.b();
+				dialog = builder.create();
 				break;
 			}
 
@@ -1912,28 +1911,24 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			// Other items use the stream task.
 			final AudioItem item = pendingTrackInfoItem;
 			if ( null != item ) {
-				if (item.kind.isLive()) {
+				if (item.type.isLive()) {
 					// live streams are queried for their online metadata
 					if (isNewMetadata(item.uri)) {
 						pendingTrackInfoItem = item;
 
 						// online track info task finished
-						TrackInfoTask.Listener trackInfoListener = new TrackInfoTask.Listener() {
+						StreamInfoTask2.ResultListener trackInfoListener = new StreamInfoTask2.ResultListener() {
 							@Override
-							public void onLoaded(final LoadResult result) {
+							public void onResult(final LoadResult result) {
 								onTrackInfoLoaded(item, result);
 							}
 
 							@Override
-							public void onFailure() {
-								onTrackInfoLoaded(item, null);
-							}
-
-							@Override
-							public void onJSONFailed(JSONException ex, String html) {
-								// Stored so isNewMetadata skips this url next time.
-								lastBadHtml = html;
-								onTrackInfoLoaded(item, null);
+							public void onError(String html, int code) {
+								// Stored so isNewMetadata skips this url next time (not after a
+								// failed connection, which may work later).
+								if (code == StreamInfoTask2.ERROR_HTTP || code == StreamInfoTask2.ERROR_NO_METADATA)
+									lastBadHtml = html;
 							}
 						};
 
@@ -1946,20 +1941,10 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				} else {
 					pendingTrackInfoItem = item;
 					// local track info task finished
-					TrackInfoTask.Listener trackInfoListener = new TrackInfoTask.Listener() {
+					StreamInfoTask2.ResultListener trackInfoListener = new StreamInfoTask2.ResultListener() {
 						@Override
-						public void onLoaded(final LoadResult result) {
+						public void onResult(final LoadResult result) {
 							onTrackInfoLoaded(item, result);
-						}
-
-						@Override
-						public void onFailure() {
-							onTrackInfoLoaded(item, null);
-						}
-
-						@Override
-						public void onJSONFailed(JSONException ex, String html) {
-							onTrackInfoLoaded(item, null);
 						}
 					};
 
@@ -2056,7 +2041,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			return;
 		}
 
-		if (item.kind.isLive()) {
+		if (item.type.isLive()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type)), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -2138,7 +2123,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				}
 
 
-				if (item.isRemote()) {
+				if (item.isStream()) {
 					if (title.length() > 0)
 						title += " ";
 
@@ -2164,7 +2149,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		if (id == R.id.play) {
 			if ( null != audioService) {
 				audioService.setPlaylist(playlist);
-				audioService.currentItem = 0;
+				audioService.startPosition = 0;
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -2175,7 +2160,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				startService(intent);
 				getEventName();
 				getActivityTitleForAnalytics();
-				Analytics.track(kActivityType, "Play", "Audioplayer_1592590857_5aad1b11d4");
+				Analytics.logEvent(kActivityType, "Play", "Audioplayer_1592590857_5aad1b11d4");
 			}
 		} else if (id == R.id.pause) {
 			if ( null != audioService )
@@ -2187,7 +2172,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			// While the service plays this list, prev and next go to the service. Otherwise only
 			// the local selection moves and the rows are redrawn.
 			if ( isPlayingThisPlaylist() ) {
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else if (null != playlist) {
 				playlist.previous();
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -2200,7 +2185,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			if ( isPlayingThisPlaylist() ) {
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			} else if (null != playlist) {
-				playlist.advance(Playlist.AdvanceReason.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if ( null != adapter )
 					adapter.notifyDataSetChanged();
@@ -2241,7 +2226,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	 */
 	private void startRefreshAnimation() {
 		if (null != refreshMenuItem) {
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2250,7 +2235,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 	private void stopRefreshAnimation() {
 		if ( null != refreshMenuItem )
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 
 		startProgressWhenReady = false;
 	}
@@ -2286,7 +2271,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			// The service title is used only when no title view is cached or the status is empty
 			// or the no_track placeholder, so a broadcast now-playing text is not overwritten.
 			if (null == titleView || null == statusText || statusText.equals(getString(R.string.no_track)))
-				setTrackTitle(audioService.getTrackTitle());
+				setTrackTitle(audioService.getNowPlayingText());
 
 			int pos = audioService.getPosition();
 			if (pos != -1) {
@@ -2364,12 +2349,12 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		if (null != audioService && null != newPlaylist) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (null != servicePlaylist) {
-				Playlist.checkState();
+				Playlist.isLoggingEnabled();
 				// Only realigns the index when the service playlist does not match the one this
 				// activity last showed. A service playing a list that is not the same as the new
 				// one is left untouched, because the method returns before setPlaylist.
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist))
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 
 					int index = servicePlaylist.getCurrentIndex();
@@ -2377,7 +2362,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 					// item the service reports as current. Otherwise the current item is looked up
 					// in the new list, first by item and then by uri. Example: the current item
 					// moved from index 4 to 6 after expansion, so indexOf finds 6.
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (null != current) {
 							index = newPlaylist.indexOf(current);
@@ -2396,11 +2381,11 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 				// Copies the service's playback state so the saved playerState and the list rows
 				// reflect what is really playing.
-				newPlaylist.playerState = audioService.getPlaybackState();
+				newPlaylist.playerState = audioService.getState();
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.currentItem = 0;
+			audioService.startPosition = 0;
 		}
 	}
 
@@ -2466,7 +2451,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 					repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					// Replaced at once by the SRC_IN filter on the next line, so the repeat icon
 					// ends up in activeColor.
-					repeatIndicator.setColorFilter(ThemeUtils.resolveColorAttr(this, R.attr.colorPrimary));
+					repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					repeatIndicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
 					break;
 				default:
@@ -2534,11 +2519,11 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		protected final Object doInBackground(Object[] params) {
 			boolean dirty = false;
 			if (null != activity.playlist && null != activity.audioCacheService) {
-				boolean cacheEnabled	= CacheSettings.isAutoCacheEnabled();
-				boolean cacheDeleted 	= CacheSettings.isAutoDeleteEnabled();
+				boolean cacheEnabled	= CacheSettings.isEnabled();
+				boolean cacheDeleted 	= CacheSettings.isAutoDownloadEnabled();
 
 				if (null != activity.audioService) {
-					boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					AudioItem nowPlaying 		= playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
 					int j = activity.playlist.size();
@@ -2549,14 +2534,14 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 						AudioItem item = activity.playlist.getItem(i);
 						if (null != item) {
 							String uri 			  = item.uri;
-							boolean isCurrentItem = item.isSameAs(nowPlaying);
+							boolean isCurrentItem = item.isSameTrack(nowPlaying);
 
 							if (activity.audioCacheService.isCached(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								// External entries stay marked cached only while auto-cache is on
 								// and the file exists.
-								if (cacheItem.isExternal) {
-										boolean needsCache = cacheEnabled && cacheItem.path != null && cacheItem.path.length() > 0 && new File(activity.audioCacheService.getCachePath(cacheItem.path)).exists();
+								if (cacheItem.partial) {
+										boolean needsCache = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 										if ( !needsCache ) {
 											activity.audioCacheService.setCached(uri, false);
 											dirty = true;
@@ -2566,11 +2551,11 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 									// file exists and reset to NONE otherwise. Either way the list
 									// is redrawn.
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-										boolean needsCache = cacheEnabled && cacheItem.path != null && cacheItem.path.length() > 0 && new File(activity.audioCacheService.getCachePath(cacheItem.path)).exists();
+										boolean needsCache = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 										if (needsCache) {
 											activity.audioCacheService.setCached(uri, true);
 										} else {
-											activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+											activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 										}
 
 										dirty = true;
@@ -2579,14 +2564,14 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 								CacheItem.CacheState cacheState = cacheItem.state;
 								if (cacheDeleted && cacheState == CacheItem.CacheState.QUEUED) {
-									if (item.isDownloadableInternal() && !item.kind.isLive()) {
-										activity.audioCacheService.requeue(item.uri);
+									if (item.isDownloadable() && !item.type.isLive()) {
+										activity.audioCacheService.queueDownload(item.uri);
 									}
 								} else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
 									// A PLAYING or STREAMING mark on any item other than this
 									// playlist's current track is stale and becomes STOPPED.
 									if ( !playingThisPlaylist || !isCurrentItem ) {
-										activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.STOPPED);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
 										dirty = true;
 									}
 								}
@@ -2597,13 +2582,13 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 							if (playingThisPlaylist && isCurrentItem) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.STREAMING);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
 									} else {
-										activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.PLAYING);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
 									}
 									dirty = true;
 								} else if (activity.audioService.isPaused()) {
-									activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.PAUSED);
+									activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
 									dirty = true;
 								}
 							}
@@ -2622,20 +2607,20 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 							String uri = item.uri;
 
 							if (activity.audioCacheService.isCached(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-								if (cacheItem.isExternal) {
-									boolean needsCache = cacheEnabled && cacheItem.path != null && cacheItem.path.length() > 0 && new File(activity.audioCacheService.getCachePath(cacheItem.path)).exists();
+								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+								if (cacheItem.partial) {
+									boolean needsCache = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 									if ( !needsCache ) {
 										activity.audioCacheService.setCached(uri, false);
 										dirty = true;
 									}
 								} else {
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-										boolean needsCache = cacheEnabled && cacheItem.path != null && cacheItem.path.length() > 0 && new File(activity.audioCacheService.getCachePath(cacheItem.path)).exists();
+										boolean needsCache = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 										if (needsCache) {
 											activity.audioCacheService.setCached(uri, true);
 										} else {
-											activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+											activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 										}
 
 										dirty = true;
@@ -2702,7 +2687,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				switch (playState) {
 					case Preparing:
 						if (null != audioService) {
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updateControls(true);
 						startBlinking();
@@ -2765,7 +2750,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				else {
 					// A new now-playing text is blanked while the service is stopped and the
 					// current title is not the placeholder.
-					if (null != audioService && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+					if (null != audioService && audioService.getState() == AudioService.PlaybackState.Stopped) {
 						if (null != statusText && !statusText.equals(getString(R.string.no_track)))
 						text = "";
 					}
@@ -2787,7 +2772,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Decided before the playlist is replaced, so the comparison uses the old list. A
 				// service with no playlist counts as playing.
-				boolean isPlaying = null != audioService && (null == audioService.getPlaylist() || audioService.getPlaylist().isSameAs(playlist));
+				boolean isPlaying = null != audioService && (null == audioService.getPlaylist() || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPlaylist = com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.getLoadedPlaylist();
@@ -2806,11 +2791,11 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 					savePlaylist();
 					if (isPlaying) {
 						audioService.setPlaylist(playlist);
-						audioService.currentItem = 0;
+						audioService.startPosition = 0;
 					}
 
 					updateFromService();
-					if ( null != audioService && isPlayingThisPlaylist() && audioService.getPlaybackState() == com.ixlerel.dev423122.app794532.AudioService.PlaybackState.Paused) {
+					if ( null != audioService && isPlayingThisPlaylist() && audioService.getState() == com.ixlerel.dev423122.app794532.AudioService.PlaybackState.Paused) {
 						if (null != blinker)
 							blinker.start();
 					}
@@ -2820,7 +2805,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				// With no saved playlist available, an expansion is started.
 				expandPlaylist();
 			} else if	("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean isPlaying = null != audioService && (null == audioService.getPlaylist() || audioService.getPlaylist().isSameAs(playlist));
+				boolean isPlaying = null != audioService && (null == audioService.getPlaylist() || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2837,7 +2822,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 					if (isPlaying) {
 						audioService.setPlaylist(playlist);
-						audioService.currentItem = 0;
+						audioService.startPosition = 0;
 					}
 				}
 

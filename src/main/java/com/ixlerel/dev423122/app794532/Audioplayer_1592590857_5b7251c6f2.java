@@ -55,9 +55,9 @@ import com.ixlerel.dev423122.app794532.Playlist.ShuffleMode;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuCreator {
+public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static boolean initialFlag = true;
-    private static AndromoActivity.ParentReachability parentReachability = new AndromoActivity.ParentReachability();
+    private static AndromoActivity.ParentChecker parentReachability = new AndromoActivity.ParentChecker();
 
     protected RecyclerView mRecyclerView;
     protected LinearLayoutManager mLayoutManager;
@@ -65,7 +65,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
     private ImageButton mPauseButton;
 
     MetadataTask mMetadataTask;
-    private ActiveTask mTrackInfoLoader;
+    private MetadataTask mTrackInfoLoader;
     private AudioServiceReceiver mAudioServiceReceiver;
     private SetRingtoneReceiver mSetRingtoneReceiver;
     private PlaylistManagerReceiver mPlaylistManagerReceiver;
@@ -149,13 +149,13 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
         public void onServiceConnected(final ComponentName name, final IBinder service) {
             // Runs when the bind completes, so mAudioService is null until then. Every use of it
             // elsewhere in the activity is guarded with a null check for that reason.
-            mAudioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            mAudioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             mServiceBound = true;
             refreshSeekBar();
 
             if (mAudioService != null) {
                 if (isPlayingThisPlaylist()) {
-                    if (mAudioService.getState() == AudioService.PlayerState.Paused) {
+                    if (mAudioService.getState() == AudioService.PlaybackState.Paused) {
                         if (mBlinkTimer != null) {
                             mBlinkTimer.start();
                         }
@@ -172,14 +172,14 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     mAudioService.setPlaylist(mPlaylist);
                     mAudioService.startPosition = 0;
-                    mAudioService.setResumeOnStart(false);
+                    mAudioService.setKeepPosition(false);
                 }
                 else if (mPlaylist.isSamePlaylist(servicePlaylist)) {
                     // After this swap mPlaylist and the service's playlist are one object. Later
                     // selection changes then show up on both sides without copying.
                     mPlaylist = servicePlaylist;
                     mAudioService.startPosition = 0;
-                    mAudioService.setResumeOnStart(false);
+                    mAudioService.setKeepPosition(false);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter) mRecyclerView.getAdapter();
 
@@ -215,11 +215,11 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
     private ServiceConnection mCacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder service) {
-            mAudioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            mAudioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             mCacheBound = true;
 
-            mAudioCacheService.setSharedCacheFileName("audio_cache.dat");
-            mAudioCacheService.setCacheFileName("Audioplayer_1592590857_5b7251c6f2_cache.dat");
+            mAudioCacheService.setIndexFile("audio_cache.dat");
+            mAudioCacheService.setLocalIndexFile("Audioplayer_1592590857_5b7251c6f2_cache.dat");
         }
 
         @Override
@@ -244,14 +244,14 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
             boolean refresh = false;
 
             if (activity.mPlaylist != null && activity.mAudioCacheService != null) {
-                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
-                final boolean clearQueue = CacheSettings.isQueueEnabled();
+                final boolean autoDownload = CacheSettings.isEnabled();
+                final boolean clearQueue = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.mAudioService != null) {
                     final boolean gotServiceWithMatchingPlaylist = activity.mPlaylist.isSamePlaylist(activity.mAudioService.getPlaylist());
                     // When the service plays some other playlist, an empty item stands in for "now
                     // playing". That way no item in this list matches it.
-                    final AudioItem nowPlaying = gotServiceWithMatchingPlaylist ? activity.mAudioService.getNowPlaying() : AudioItem.empty();
+                    final AudioItem nowPlaying = gotServiceWithMatchingPlaylist ? activity.mAudioService.getCurrentItem() : AudioItem.empty();
                     final int numItems = activity.mPlaylist.size();
 
                     for (int i = 0; i < numItems; i++) {
@@ -262,15 +262,15 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                         final AudioItem item = activity.mPlaylist.getItem(i);
 
                         if (item != null) {
-                            final String fromUri = item.location;
-                            final boolean active = item.matches(nowPlaying);
+                            final String fromUri = item.uri;
+                            final boolean active = item.isSameTrack(nowPlaying);
 
-                            if (activity.mAudioCacheService.hasItem(fromUri)) {
+                            if (activity.mAudioCacheService.contains(fromUri)) {
                                 final CacheItem cacheItem = activity.mAudioCacheService.getItem(fromUri);
 
-                                if (cacheItem.cached) {
-                                    // A file counts as present only if auto-download is on and the
-                                    // file name is non-empty. If auto-download is off, every
+                                if (cacheItem.partial) {
+                                    // A file counts as present only if the cache is enabled and the
+                                    // file name is non-empty. If the cache is off, every
                                     // cached item is marked uncached.
                                     final boolean fileExists = autoDownload
                                             && activity.mAudioCacheService != null
@@ -311,8 +311,8 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                                         && state == CacheItem.CacheState.QUEUED) {
 
                                     if (item.isDownloadable()) {
-                                        if (!item.type.isLiveStream()) {
-                                            activity.mAudioCacheService.queueDownload(item.location);
+                                        if (!item.type.isLive()) {
+                                            activity.mAudioCacheService.queueDownload(item.uri);
                                         }
                                     }
                                 }
@@ -357,12 +357,12 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                         final AudioItem item = activity.mPlaylist.getItem(i);
 
                         if (item != null) {
-                            final String fromUri = item.location;
+                            final String fromUri = item.uri;
 
-                            if (activity.mAudioCacheService.hasItem(fromUri)) {
+                            if (activity.mAudioCacheService.contains(fromUri)) {
                                 final CacheItem cacheItem = activity.mAudioCacheService.getItem(fromUri);
 
-                                if (cacheItem.cached) {
+                                if (cacheItem.partial) {
                                     final boolean fileExists = autoDownload
                                             && activity.mAudioCacheService != null
                                             && cacheItem.fileName != null
@@ -432,7 +432,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
         public void run() {
             if (null != mAudioService) {
                 if (null != mSeekBar) {
-                    final int currentPosition = mAudioService.getCurrentPosition();
+                    final int currentPosition = mAudioService.getPosition();
 
                     // A position of -1 means no position is known. The bar is set to -1 (the bar
                     // clamps it to its minimum) and the label shows zero.
@@ -616,7 +616,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
         // With no playlist held by the manager yet, an expandable playlist is loaded in the
         // background. A fixed one is built right away from the resource arrays.
-        if (!Audioplayer_1592590857_5b7251c6f2_PlaylistManager.hasPlaylist(this)) {
+        if (!Audioplayer_1592590857_5b7251c6f2_PlaylistManager.isLoadingOrExpanding(this)) {
             mPlaylistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592590857_5b7251c6f2_track_types, R.array.Audioplayer_1592590857_5b7251c6f2_track_files);
 
             if (mPlaylistExpandable) {
@@ -628,12 +628,12 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
             }
             else {
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.assetPath = "Audioplayer_1592590857_5b7251c6f2/" + "playlist_101";
+                expander.id = "Audioplayer_1592590857_5b7251c6f2/" + "playlist_101";
                 final Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Audioplayer_1592590857_5b7251c6f2_track_files, R.array.Audioplayer_1592590857_5b7251c6f2_track_titles, R.array.Audioplayer_1592590857_5b7251c6f2_track_descriptions, R.array.Audioplayer_1592590857_5b7251c6f2_track_types);
-                tracks.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+                tracks.loadMode = Playlist.LoadMode.AUTOMATIC;
                 tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = getRepeatMode();
-                tracks.className = getClass().getName();
+                tracks.creatorId = getClass().getName();
                 mPlaylist = tracks.build();
                 setupAdapter();
             }
@@ -652,7 +652,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
@@ -673,7 +673,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
      */
     private void applyToolbarColors(int overrideColor) {
         if (overrideColor == -1) {
-            final int toolbarTheme = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+            final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 
             if (toolbarTheme != 0) {
                 mPrimaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
@@ -686,7 +686,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
         // The secondary colour defaults to the primary. It is derived separately only when a
         // toolbar theme exists.
         mSecondaryColor = mPrimaryColor;
-        final int toolbarTheme = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+        final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 
         if (toolbarTheme != 0) {
             final int swatchColor = mPrimaryColor;
@@ -872,7 +872,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -990,11 +990,11 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
     private void expandPlaylist() {
         final Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5b7251c6f2.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1592590857_5b7251c6f2_PlaylistManager.class);
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.assetPath = ("Audioplayer_1592590857_5b7251c6f2/" + "playlist_101");
-        expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+        expander.id = ("Audioplayer_1592590857_5b7251c6f2/" + "playlist_101");
+        expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
+        expander.creatorId = getClass().getName();
         Audioplayer_1592590857_5b7251c6f2_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_5b7251c6f2_track_files);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_5b7251c6f2_track_titles);
@@ -1076,7 +1076,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
      */
     private void playTrack(final int position) {
         if (mPlaylist != null) {
-            mPlaylist.select(position);
+            mPlaylist.setCurrentIndex(position);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) mRecyclerView.getAdapter();
@@ -1092,7 +1092,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
             if (null != mAudioService) {
                 mAudioService.setPlaylist(mPlaylist);
                 mAudioService.startPosition = 0;
-                mAudioService.setResumeOnStart(false);
+                mAudioService.setKeepPosition(false);
                 final Intent serviceIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
                 serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
                 startService(serviceIntent);
@@ -1149,8 +1149,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
     /**
      * Applies the shuffle mode to our playlist and to the service's playlist. When turning shuffle
-     * on, the service takes our shuffle order if it can, so both lists play tracks in the same
-     * order.
+     * on, the service's playlist is shuffled too unless it already plays in our order.
      */
     private void applyShuffleMode(ShuffleMode mode, String toastMessage) {
         if (mPlaylist != null) {
@@ -1172,7 +1171,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
             if (mode == ShuffleMode.SHUFFLE) {
                 if (mPlaylist != null) {
-                    if (!servicePlaylist.copyShuffleOrder(mPlaylist)) {
+                    if (!servicePlaylist.hasSameOrder(mPlaylist)) {
                         servicePlaylist.shuffle();
                     }
                 }
@@ -1301,7 +1300,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
                     if (mPlaylist != null) {
                         editor.putString("playerState", mPlaylist.playerState.name());
-                        editor.putInt("currentTrack", mPlaylist.getSelectedIndex());
+                        editor.putInt("currentTrack", mPlaylist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -1481,21 +1480,21 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                         buf = getString(R.string.listening_to, nowPlaying);
                     }
 
-                    final AudioItem audioItem = mAudioService.getNowPlaying();
+                    final AudioItem audioItem = mAudioService.getCurrentItem();
 
                     if (audioItem != null) {
-                        if (audioItem.isRemote()) {
+                        if (audioItem.isStream()) {
                             if (buf.length() > 0) {
                                 buf += ' ';
                             }
 
-                            buf += audioItem.location;
+                            buf += audioItem.uri;
                         }
                     }
                 }
                 else {
-                    if (mPlaylist != null && mPlaylist.getSelectedIndex() != -1) {
-                        final AudioItem audioItem = mPlaylist.getSelectedItem();
+                    if (mPlaylist != null && mPlaylist.getCurrentIndex() != -1) {
+                        final AudioItem audioItem = mPlaylist.getCurrentItem();
                         buf = buildShareText(audioItem);
                     }
                 }
@@ -1687,10 +1686,10 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
                         if (audioItem != null) {
                             if (audioItem.isDownloadable()) {
-                                if (!audioItem.type.isLiveStream()) {
+                                if (!audioItem.type.isLive()) {
                                     // Two separate request ids keep the two PendingIntents from
                                     // replacing each other.
-                                    int requestId = IdGenerator.next();
+                                    int requestId = RequestCodes.next();
                                     Playlist playlist = mPlaylist;
                                     String title = audioItem.title;
                                     final Intent serviceIntent = new Intent(
@@ -1715,12 +1714,12 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                                     // The load intent lets the play request reload the saved
                                     // playlist file if the service no longer holds it when the
                                     // download finishes.
-                                    serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                                    serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                                     PendingIntent pendingIntent = PendingIntent.getService(this, requestId, serviceIntent, 0);
 
                                     if (pendingIntent != null) {
                                         if (mAudioCacheService != null) {
-                                            mAudioCacheService.startDownload(audioItem.location, false, true, pendingIntent);
+                                            mAudioCacheService.download(audioItem.uri, false, true, pendingIntent);
                                         }
                                         else {
                                             final Intent downloadIntent = new Intent(
@@ -1728,7 +1727,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                                                     null,
                                                     getApplicationContext(),
                                                     AudioCacheService.class);
-                                            downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.location);
+                                            downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                                             downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
                                             downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", pendingIntent);
                                             startService(downloadIntent);
@@ -1754,9 +1753,9 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
                         if (audioItem != null) {
                             if (audioItem.isDownloadable()) {
-                                if (!audioItem.type.isLiveStream()) {
+                                if (!audioItem.type.isLive()) {
                                     if (mAudioCacheService != null) {
-                                        mAudioCacheService.queueDownload(audioItem.location);
+                                        mAudioCacheService.queueDownload(audioItem.uri);
                                     }
                                     else {
                                         final Intent serviceIntent = new Intent(
@@ -1764,7 +1763,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                                                 null,
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
-                                        serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.location);
+                                        serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                                         serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
                                         startService(serviceIntent);
                                     }
@@ -1781,7 +1780,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                             AudioItem item2 = mPlaylist.getItem(id);
 
                             if (item2 != null) {
-                                mAudioCacheService.cancelDownload(item2.location);
+                                mAudioCacheService.cancelDownload(item2.uri);
                             }
                         }
                     }
@@ -1799,9 +1798,9 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                     if (mAudioService != null && mPlaylist != null) {
                         // Pause, stop and rewind act only when the service plays this playlist and
                         // the chosen row is its selected track.
-                        if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isSelected(id)) {
+                        if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(id)) {
                             mAudioService.startPosition = 0;
-                            mAudioService.setResumeOnStart(false);
+                            mAudioService.setKeepPosition(false);
                             startService(new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass()));
                         }
                     }
@@ -1810,9 +1809,9 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                 case 17:
                     // Stop
                     if (mAudioService != null && mPlaylist != null) {
-                        if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isSelected(id)) {
+                        if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(id)) {
                             mAudioService.startPosition = 0;
-                            mAudioService.setResumeOnStart(false);
+                            mAudioService.setKeepPosition(false);
                             startService(new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass()));
                         }
                     }
@@ -1823,17 +1822,17 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                     if (mAudioService != null && mPlaylist != null) {
                         final boolean isItemSelected;
 
-                        if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isSelected(id)) {
+                        if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(id)) {
                             mAudioService.startPosition = 0;
-                            mAudioService.setResumeOnStart(false);
+                            mAudioService.setKeepPosition(false);
                             mAudioService.seekTo(0);
                             if (mAudioCacheService != null) {
-                                mAudioCacheService.setPosition(mPlaylist.getLocation(id), 0);
+                                mAudioCacheService.setProgress(mPlaylist.getUri(id), 0);
                             }
                             isItemSelected = true;
                         }
                         else if (mAudioCacheService != null) {
-                            mAudioCacheService.setPosition(mPlaylist.getLocation(id), 0);
+                            mAudioCacheService.setProgress(mPlaylist.getUri(id), 0);
                             isItemSelected = true;
                         }
                         else {
@@ -1857,7 +1856,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
                         if (audioItem != null) {
                             if (mAudioCacheService != null) {
-                                mAudioCacheService.deleteDownload(audioItem.location);
+                                mAudioCacheService.deleteCached(audioItem.uri);
                             }
                             else {
                                 final Intent serviceIntent = new Intent(
@@ -1865,7 +1864,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.location);
+                                serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                                 startService(serviceIntent);
                             }
                         }
@@ -1948,12 +1947,12 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -2008,7 +2007,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
      */
     private void startRefresh() {
         if (mRefreshMenuItem != null) {
-            android.support.v4.view.g.b(mRefreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(mRefreshMenuItem);
             mStartProgressWhenReady = false;
         }
         else {
@@ -2020,7 +2019,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
         final MenuItem refresh = mRefreshMenuItem;
 
         if (null != refresh) {
-            android.support.v4.view.g.a(refresh);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refresh);
         }
 
         mStartProgressWhenReady = false;
@@ -2047,7 +2046,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                         setTrackTitle(mAudioService.getNowPlayingText());
                     }
 
-                    int currentPosition = mAudioService.getCurrentPosition();
+                    int currentPosition = mAudioService.getPosition();
 
                     if (currentPosition != -1) {
                         mSeekBar.setProgress(currentPosition);
@@ -2277,9 +2276,9 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
     /**
      * Called from the metadata tasks. The dialog work is posted to the handler so it runs on the
-     * main thread. An empty TrackResult leaves out the stream statistics section.
+     * main thread. An empty LoadResult leaves out the stream statistics section.
      */
-    private void onTrackInfoLoaded(final AudioItem trackInfo, final TrackResult result) {
+    private void onTrackInfoLoaded(final AudioItem trackInfo, final LoadResult result) {
         mMetadataTask = null;
         mPendingTrack = null;
 
@@ -2289,7 +2288,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                 public void run() {
                     removeDialog(3);
 
-                    if (result != null && result != TrackResult.empty()) {
+                    if (result != null && result != LoadResult.empty()) {
                         final String newline = System.getProperty("line.separator");
                         if (result.getSongTitle().length() > 0) {
                             // With a stream song title, the title is shown as station name, a
@@ -2300,7 +2299,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                             mTrackInfoTitle = (trackInfo.title);
                         }
                         final StringBuilder shoutcastInfoBuilder = new StringBuilder();
-                        shoutcastInfoBuilder.append(getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
+                        shoutcastInfoBuilder.append(getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
                         shoutcastInfoBuilder.append(newline);
                         shoutcastInfoBuilder.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners));
                         shoutcastInfoBuilder.append(newline);
@@ -2323,7 +2322,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                     mTrackInfoScrollY = 0;
                     mShowingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(trackInfo.location);
+                    isNewBadHtml(trackInfo.uri);
                 }
             });
         }
@@ -2340,29 +2339,29 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
     protected Dialog onCreateDialog(int id) {
         // Dialogs: 2 = track info, 3 = getting track info
         final Dialog dialog;
-        final android.support.v7.app.c.a builder;
+        final android.support.v7.app.AlertDialog.Builder builder;
 
         // Dialogs are managed through showDialog, so after a rotation they are rebuilt and
         // onPrepareDialog runs again from the saved fields.
         switch (id) {
             case 2:
                 mTrackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                builder = new android.support.v7.app.c.a(this);
-                dialog = builder.a()
-                        .a(mTrackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                builder = new android.support.v7.app.AlertDialog.Builder(this);
+                dialog = builder.setTitle(R.string.audio_context_menu_track_info)
+                        .setView(mTrackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         mShowingTrackInfo = false;
                                     }
                                 })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 mShowingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2592,40 +2591,40 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                 track = mPendingTrack;
 
                 if (track != null) {
-                    if (track.type.isLiveStream()) {
-                        if (isNewBadHtml(track.location)) {
+                    if (track.type.isLive()) {
+                        if (isNewBadHtml(track.uri)) {
                             mPendingTrack = track;
-                            final IcyMetadataTask.Callback callback = new IcyMetadataTask.Callback() {
+                            final StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void onTrackInfoLoaded(TrackResult trackInfo) {
+                                public void onResult(LoadResult trackInfo) {
                                     Audioplayer_1592590857_5b7251c6f2.this.onTrackInfoLoaded(track, trackInfo);
                                 }
                             };
-                            final IcyMetadataTask task = new IcyMetadataTask(callback);
+                            final StreamInfoTask2 task = new StreamInfoTask2(callback);
                             mMetadataTask = task;
-                            task.execute(track.location);
+                            task.execute(track.uri);
                         }
                         else {
                             // A live stream whose location equals mLastBadHtml skips the network
                             // fetch and shows basic info only.
-                            onTrackInfoLoaded(track, TrackResult.empty());
+                            onTrackInfoLoaded(track, LoadResult.empty());
                         }
                     }
                     else {
                         mPendingTrack = track;
-                        final MetadataTask.TrackInfoLoader callback = new MetadataTask.TrackInfoLoader() {
+                        final TrackInfoCallback callback = new TrackInfoCallback() {
                             @Override
-                            public void onTrackInfoLoaded(String artist, String album, String title, String genre, String year, String albumArt, String durationString) {
-                                Audioplayer_1592590857_5b7251c6f2.this.onTrackInfoLoaded(track, TrackResult.empty());
+                            public void onTrackInfo(TrackInfo trackInfo) {
+                                Audioplayer_1592590857_5b7251c6f2.this.onTrackInfoLoaded(track, LoadResult.empty());
                             }
                         };
 
                         if (track.isAsset()) {
-                            final AssetLoadTask task = new AssetLoadTask(callback);
+                            final AssetInfoTask task = new AssetInfoTask(callback);
                             mMetadataTask = task;
 
                             try {
-                                String assetPath = track.location;
+                                String assetPath = track.uri;
                                 String audioFolder = mPlaylist.folder;
 
                                 // Asset tracks are stored under the playlist folder when one is
@@ -2655,9 +2654,9 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                             }
                         }
                         else {
-                            DownloadLoadTask task = new DownloadLoadTask(callback);
+                            StreamInfoTask task = new StreamInfoTask(callback);
                             mMetadataTask = task;
-                            task.execute(track.location);
+                            task.execute(track.uri);
                         }
                     }
                 }
@@ -2720,7 +2719,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                 }
 
                 if (entry != null) {
-                    if (entry.type.isLiveStream()) {
+                    if (entry.type.isLive()) {
                         String typeName = getRingtoneTypeName(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
                     }
@@ -2822,20 +2821,20 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                     }
                 }
 
-                if (audioItem.isRemote()) {
+                if (audioItem.isStream()) {
                     if (buf.length() > 0) {
                         buf += ' ';
                     }
 
-                    buf += audioItem.location;
+                    buf += audioItem.uri;
                 }
             }
             else {
-                final String location = audioItem.location;
+                final String location = audioItem.uri;
 
                 if (location != null) {
                     if (location.length() > 0) {
-                        buf = audioItem.location;
+                        buf = audioItem.uri;
                     }
                 }
             }
@@ -2855,7 +2854,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                     mAudioService.startPosition = 0;
                     final Intent serviceIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
                     // With no playlist, track index 0 is sent.
-                    serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", mPlaylist != null ? mPlaylist.getSelectedIndex() : 0);
+                    serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", mPlaylist != null ? mPlaylist.getCurrentIndex() : 0);
                     serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                     startService(serviceIntent);
                     getEventName();
@@ -2943,25 +2942,25 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                 // Same-playlist check: the service's selected track is mapped into the new
                 // playlist, first by item, then by location. Then the new list is installed so
                 // playback keeps its place.
-                Playlist.prepare();
+                Playlist.isLoggingEnabled();
 
-                if (!servicePlaylist.isEqualTo(mPlaylist)) {
+                if (!servicePlaylist.isSameInstance(mPlaylist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // The service is left untouched when it plays another playlist.
                         return;
                     }
 
                     // Same playlist; copy the selected item
-                    int selectedIndex = servicePlaylist.getSelectedIndex();
+                    int selectedIndex = servicePlaylist.getCurrentIndex();
 
-                    if (selectedIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(selectedIndex), mAudioService.getNowPlaying())) {
-                        final AudioItem serviceItem = mAudioService.getNowPlaying();
+                    if (selectedIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(selectedIndex), mAudioService.getCurrentItem())) {
+                        final AudioItem serviceItem = mAudioService.getCurrentItem();
 
                         if (serviceItem != null) {
                             selectedIndex = newPlaylist.indexOf(serviceItem);
 
                             if (selectedIndex == -1) {
-                                selectedIndex = newPlaylist.indexOfLocation(serviceItem.location);
+                                selectedIndex = newPlaylist.indexOfUri(serviceItem.uri);
                             }
                         }
                         else {
@@ -2970,7 +2969,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                     }
 
                     if (newPlaylist.isValidIndex(selectedIndex)) {
-                        newPlaylist.select(selectedIndex);
+                        newPlaylist.setCurrentIndex(selectedIndex);
                     }
                 }
 
@@ -3037,7 +3036,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
                     if (mAudioService != null) {
                         if (isPlayingThisPlaylist()) {
-                            if (mAudioService.getState() == AudioService.PlayerState.Paused) {
+                            if (mAudioService.getState() == AudioService.PlaybackState.Paused) {
                                 if (mBlinkTimer != null) {
                                     mBlinkTimer.start();
                                 }
@@ -3111,7 +3110,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                 final String newStateString = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or not a PlayerState name.
-                final AudioService.PlayerState newState = AudioService.PlayerState.valueOf(newStateString);
+                final AudioService.PlaybackState newState = AudioService.PlaybackState.valueOf(newStateString);
 
                 switch (newState) {
                     case Preparing:
@@ -3191,7 +3190,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                     if (mAudioService != null) {
                         // A stopped player's text update blanks the title unless the title already
                         // shows the placeholder, matching the Stopped branch above.
-                        if (mAudioService.getState() == AudioService.PlayerState.Stopped) {
+                        if (mAudioService.getState() == AudioService.PlaybackState.Stopped) {
                             if (mStatusText != null) {
                                 if (!mStatusText.equals(getString(R.string.no_track))) {
                                     text = "";

@@ -57,10 +57,10 @@ import java.io.IOException;
 public class Audioplayer_1592590857_5cdfe8a841 extends
         AndromoActivity implements View.OnClickListener,
         PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter.ContextMenuCreator {
+        PlaylistAdapter.ContextMenuListener {
 
     private static boolean firstLaunch = true;
-    private static AndromoActivity.ParentReachability parentReachability = new AndromoActivity.ParentReachability();
+    private static AndromoActivity.ParentChecker parentReachability = new AndromoActivity.ParentChecker();
 
     private Playlist playlist;
     int sourceId = -1;
@@ -117,8 +117,8 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
     private LocalBroadcastManager broadcastManager;
     private AudioServiceReceiver audioServiceReceiver;
     private AudioCacheService audioCacheService;
-    private CacheListener cacheListener;
-    MetadataTask metadataTask;
+    private MetadataTask cacheListener;
+    TrackInfoTask metadataTask;
     private CacheSyncTask syncTask;
     private AudioService audioService;
     private MenuItem refreshMenuItem;
@@ -134,7 +134,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 // with the old instance. It is false when no service is bound, and true when the
                 // service has no queue or already plays this one.
                 boolean servicePlaying = !(audioService == null || audioService.getPlaylist() != null &&
-                        !audioService.getPlaylist().sameAs(playlist));
+                        !audioService.getPlaylist().isSamePlaylist(playlist));
                 // Modes are read before the swap because currentRepeatMode and currentShuffleMode
                 // fall back to the playlist fields when no saved value can be read.
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
@@ -160,13 +160,13 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                     // already on this queue, so a different queue is never replaced.
                     if (servicePlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     // Reset or refresh the controls for the new instance, since isPlayingQueue may
                     // have changed.
                     refreshSeekBar();
                     if (audioService != null && isPlayingQueue() &&
-                            audioService.getState() == AudioService.PlayerState.Paused) {
+                            audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -181,7 +181,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 // This branch mirrors PLAYLIST_LOADED but does not save, because the expand
                 // request already asks the manager to save afterwards.
                 boolean servicePlaying = !(audioService == null || audioService.getPlaylist() != null &&
-                        !audioService.getPlaylist().sameAs(playlist));
+                        !audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
                 Playlist playlist1 = Audioplayer_1592590857_5cdfe8a841_PlaylistManager.getCurrentPlaylist();
@@ -196,7 +196,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                     updateRepeatIndicator(currentRepeatMode());
                     if (servicePlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // Runs whether or not a playlist came back, so the refresh progress never stays
@@ -232,7 +232,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The reference can yield null, so every later use of audioService below is guarded.
-            audioService = (AudioService) ((ServiceBinder) service).reference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
 
             refreshSeekBar();
@@ -240,7 +240,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             // A paused queue is shown by blinking the current time. The timer must restart after
             // rebinding.
             if (audioService != null && isPlayingQueue() &&
-                    audioService.getState() == AudioService.PlayerState.Paused) {
+                    audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
                     blinkTimer.start();
                 }
@@ -252,15 +252,15 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 // alone never starts playback.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 } else {
                     // When the service already plays the same list, its instance is adopted so the
                     // index and state are shared instead of copied.
-                    if (playlist.sameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist; // use service playlist instance
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -295,12 +295,12 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             // Cache file names are set as soon as the service connects, before any cache lookup
             // made through it.
             cacheBound = true;
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFilename("Audioplayer_1592590857_5cdfe8a841_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_5cdfe8a841_cache.dat");
         }
 
         @Override
@@ -324,11 +324,11 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             }
 
             if ("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED".equals(action)) {
-                // The extra must hold an AudioService.PlayerState name. valueOf rejects anything
+                // The extra must hold an AudioService.PlaybackState name. valueOf rejects anything
                 // else.
                 String stateName = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-                AudioService.PlayerState state = AudioService.PlayerState.valueOf(stateName);
+                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
@@ -399,7 +399,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 // title is blanked unless "no track" is already shown.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
@@ -431,30 +431,30 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             if (activity.playlist != null && activity.audioCacheService != null) {
                 // Settings are read once per run, so a change made mid-run applies to the next
                 // sync.
-                boolean useLocal = CacheSettings.usesLocalCache();
-                boolean autoDownloads = CacheSettings.autoDownloads();
+                boolean useLocal = CacheSettings.isEnabled();
+                boolean autoDownloads = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean onQueue = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean onQueue = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // Outside the service queue, the empty item stands in for the current track,
                     // so no row is treated as the playing one.
-                    AudioItem serviceItem = onQueue ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                    AudioItem serviceItem = onQueue ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     final int itemCount = activity.playlist.size();
                     // The loop checks isCancelled on every item so that cancelling in onStop stops
                     // it early.
                     for (int i = 0; i < itemCount && !isCancelled(); ++i) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
-                            boolean isServiceItem = item.matches(serviceItem);
+                            String url = item.uri;
+                            boolean isServiceItem = item.isSameTrack(serviceItem);
                             if (activity.audioCacheService.isCached(url)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
                                 // A downloaded, unkept item becomes kept only if the local cache
                                 // is in use and its file exists. Otherwise its state is reset to
                                 // NONE.
-                                if (!cacheItem.keep) {
+                                if (!cacheItem.partial) {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        if (useLocal && isCachedFile(activity, cacheItem.localPath)) {
-                                            activity.audioCacheService.setKept(url, true);
+                                        if (useLocal && isCachedFile(activity, cacheItem.fileName)) {
+                                            activity.audioCacheService.setCached(url, true);
                                         } else {
                                             activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                         }
@@ -463,8 +463,8 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                                 } else {
                                     // A kept item loses that flag once the local cache is off or
                                     // its file is gone.
-                                    if (!useLocal || !isCachedFile(activity, cacheItem.localPath)) {
-                                        activity.audioCacheService.setKept(url, false);
+                                    if (!useLocal || !isCachedFile(activity, cacheItem.fileName)) {
+                                        activity.audioCacheService.setCached(url, false);
                                         persistRequired = true;
                                     }
                                 }
@@ -473,8 +473,8 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                                 // Queued items start downloading only with auto-downloads on, and
                                 // only for cacheable items that are not live streams.
                                 if (autoDownloads && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLive()) {
-                                        activity.audioCacheService.startDownload(item.url);
+                                    if (item.isDownloadable() && !item.type.isLive()) {
+                                        activity.audioCacheService.queueDownload(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING flag left on a track other than the
@@ -508,21 +508,21 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                     for (int i = 0; i < itemCount && !isCancelled(); ++i) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
+                            String url = item.uri;
                             if (activity.audioCacheService.isCached(url)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-                                if (!cacheItem.keep) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                                if (!cacheItem.partial) {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        if (useLocal && isCachedFile(activity, cacheItem.localPath)) {
-                                            activity.audioCacheService.setKept(url, true);
+                                        if (useLocal && isCachedFile(activity, cacheItem.fileName)) {
+                                            activity.audioCacheService.setCached(url, true);
                                         } else {
                                             activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                         }
                                         persistRequired = true;
                                     }
                                 } else {
-                                    if (!useLocal || !isCachedFile(activity, cacheItem.localPath)) {
-                                        activity.audioCacheService.setKept(url, false);
+                                    if (!useLocal || !isCachedFile(activity, cacheItem.fileName)) {
+                                        activity.audioCacheService.setCached(url, false);
                                         persistRequired = true;
                                     }
                                 }
@@ -581,19 +581,19 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
      */
     private void applyTheme(int primaryColor) {
         if (primaryColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 Context toolbarContext = ThemeUtils.getThemedContext(this, toolbarTheme);
-                this.primaryColor = ThemeUtils.getColor(toolbarContext);
+                this.primaryColor = ThemeUtils.getPrimaryColor(toolbarContext);
             }
         } else {
             this.primaryColor = primaryColor;
         }
         secondaryColor = this.primaryColor;
-        int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             Context context = ThemeUtils.getThemedContext(this, toolbarTheme);
-            secondaryColor = ThemeUtils.deriveColor(context, this.primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(context, this.primaryColor);
         }
         ImageView playImageView = (ImageView) findViewById(R.id.play);
         if (playImageView != null) {
@@ -783,16 +783,16 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 // A playlist that cannot be expanded is built in place from resources and bound
                 // straight away, with no round trip through the manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.filePath = "Audioplayer_1592590857_5cdfe8a841/playlist_130";
+                expander.id = "Audioplayer_1592590857_5cdfe8a841/playlist_130";
                 int playlistFilesResId = R.array.Audioplayer_1592590857_5cdfe8a841_track_files;
                 int playlistNamesResId = R.array.Audioplayer_1592590857_5cdfe8a841_track_titles;
                 int playlistInfosResId = R.array.Audioplayer_1592590857_5cdfe8a841_track_descriptions;
                 int playlistTypesResId = R.array.Audioplayer_1592590857_5cdfe8a841_track_types;
-                Playlist.PlaylistExpander tracksExpander = expander.setTracks(this, playlistFilesResId, playlistNamesResId, playlistInfosResId, playlistTypesResId);
-                tracksExpander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+                Playlist.PlaylistExpander tracksExpander = expander.addTracks(this, playlistFilesResId, playlistNamesResId, playlistInfosResId, playlistTypesResId);
+                tracksExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 tracksExpander.shuffleMode = currentShuffleMode();
                 tracksExpander.repeatMode = currentRepeatMode();
-                tracksExpander.playlistId = getClass().getName();
+                tracksExpander.creatorId = getClass().getName();
                 playlist = tracksExpander.build();
                 bindAdapter();
             }
@@ -814,7 +814,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
 
         // The rotation is recorded at creation.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -847,7 +847,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
     private boolean isPlayingQueue() {
         // True only when the bound service plays this same list. Controls and broadcasts depend on
         // it.
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -919,7 +919,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         // After returning, reload according to the manager's last status: re-expand if it
         // expanded, or load the saved copy, allowed to be up to 24 h old.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus status = Audioplayer_1592590857_5cdfe8a841_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -952,7 +952,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
     }
 
     @Override
@@ -1059,11 +1059,11 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5cdfe8a841.PlaylistManager.action.EXPAND", null,
                 Audioplayer_1592590857_5cdfe8a841.this.getApplicationContext(), Audioplayer_1592590857_5cdfe8a841_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.filePath = "Audioplayer_1592590857_5cdfe8a841/playlist_130";
-        expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+        expander.id = "Audioplayer_1592590857_5cdfe8a841/playlist_130";
+        expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = currentRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.creatorId = getClass().getName();
         // An empty placeholder playlist is stored before the service starts, so getCurrentPlaylist
         // returns this screen's settings during expansion.
         Audioplayer_1592590857_5cdfe8a841_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -1104,18 +1104,18 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         restoreScroll();
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean onQueue = playlist.sameAs(audioService.getPlaylist());
+                boolean onQueue = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Autoplay starts only if the service is still loading, or is paused on a
                 // different queue. It never interrupts playback, but the request is cleared either
                 // way.
-                if (audioService.isLoading() || (audioService.isPaused() && !onQueue)) {
+                if (audioService.isPreparing() || (audioService.isPaused() && !onQueue)) {
                     playTrack(autoPlayIndex);
                 }
                 autoPlayIndex = -1;
                 autoPlayFirst = false;
             } else if (autoPlayFirst) {
-                boolean onQueue = playlist.sameAs(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && !onQueue)) {
+                boolean onQueue = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isPreparing() || (audioService.isPaused() && !onQueue)) {
                     playTrack(0);
                 }
                 autoPlayFirst = false;
@@ -1132,7 +1132,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         playTrack(index);
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_5cdfe8a841");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_5cdfe8a841");
     }
 
     private void playTrack(int index) {
@@ -1145,8 +1145,8 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startIndex = 0;
-                audioService.setAutoStart(false);
+                audioService.startPosition = 0;
+                audioService.setKeepPosition(false);
                 // The track index travels in the intent. startIndex stays 0, and auto-start is off
                 // so only this request starts playback.
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1207,7 +1207,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             servicePlaylist.shuffleMode = mode;
             // The service list is shuffled on its own only when it does not match ours. A matching
             // list has already been shuffled through ours.
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.matches(playlist) : true)) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -1408,7 +1408,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 expandPlaylist();
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_5cdfe8a841");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_5cdfe8a841");
                 handled = true;
                 break;
 
@@ -1422,11 +1422,11 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                         nowPlayingText = getString(R.string.listening_to, text);
                     }
                     AudioItem currentTrack = audioService.getCurrentItem();
-                    if (currentTrack != null && currentTrack.showUrl()) {
+                    if (currentTrack != null && currentTrack.isStream()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
-                        nowPlayingText += currentTrack.url;
+                        nowPlayingText += currentTrack.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     AudioItem currentTrack = playlist.getCurrentItem();
@@ -1493,7 +1493,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
     public final void onCreateContextMenu(ContextMenu menu, int index) {
         // Group ids stand for actions: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track info.
         // The item id carries the row index.
-        if (playlist != null && playlist.hasItem(index)) {
+        if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
@@ -1601,17 +1601,17 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             case 11:
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(index);
-                    if (item1 != null && item1.isCacheable() && !item1.type.isLive()) {
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isLive()) {
                         // A separate request code per PendingIntent stops later ones from
                         // replacing earlier ones with the same intent.
-                        int requestCode = IdGenerator.next();
+                        int requestCode = RequestCodes.next();
                         Playlist queue = playlist;
                         String trackTitle = item1.title;
                         Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                         if (queue != null) {
-                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", queue.playlistId);
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", queue.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_5cdfe8a841_PlaylistManager.getActionPrefix());
                         if (trackTitle != null && !trackTitle.isEmpty()) {
@@ -1621,24 +1621,24 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                         // playlist by itself when the download finishes.
                         Intent loadIntent = Audioplayer_1592590857_5cdfe8a841_PlaylistManager.createLoadIntent(
                                 this, "Audioplayer_1592590857_5cdfe8a841_playlist.json");
-                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (pendingIntent != null) {
                             // start or queue download
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(item1.url, false, true, pendingIntent);
+                                audioCacheService.download(item1.uri, false, true, pendingIntent);
 
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null,
                                         Audioplayer_1592590857_5cdfe8a841.this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item1.url);
+                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item1.uri);
                                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
                                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(intent);
                             }
                             getEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_5cdfe8a841");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_5cdfe8a841");
 
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1650,13 +1650,13 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             case 12:
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(index);
-                    if (item1 != null && item1.isCacheable() && !item1.type.isLive()) {
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.startDownload(item1.url);
+                            audioCacheService.queueDownload(item1.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null,
                                     Audioplayer_1592590857_5cdfe8a841.this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item1.url);
+                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item1.uri);
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1668,7 +1668,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 if (playlist != null && audioCacheService != null) {
                     AudioItem streamItem = playlist.getItem(index);
                     if (streamItem != null) {
-                        audioCacheService.cancelDownload(streamItem.url);
+                        audioCacheService.cancelDownload(streamItem.uri);
                     }
                 }
                 break;
@@ -1677,24 +1677,24 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 playTrack(index);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_5cdfe8a841");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_5cdfe8a841");
                 break;
 
             case 15:
                 playTrack(index);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_5cdfe8a841");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_5cdfe8a841");
                 break;
 
             case 16:
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only when this list is the service queue and the row is
                     // playable.
-                    boolean onQueue = playlist.sameAs(audioService.getPlaylist());
-                    if (onQueue && playlist.isPlayable(index)) {
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                    boolean onQueue = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (onQueue && playlist.isCurrentIndex(index)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         // pause the player
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
@@ -1703,10 +1703,10 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
 
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean onQueue = playlist.sameAs(audioService.getPlaylist());
-                    if (onQueue && playlist.isPlayable(index)) {
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                    boolean onQueue = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (onQueue && playlist.isCurrentIndex(index)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         // stop the player
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -1718,20 +1718,20 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                     // Local flag: a rewind counts as handled if the service seeked or a cache
                     // start position was reset.
                     boolean handled = false;
-                    boolean onQueue = playlist.sameAs(audioService.getPlaylist());
-                    if (onQueue && playlist.isPlayable(index)) {
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                    boolean onQueue = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (onQueue && playlist.isCurrentIndex(index)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         // The current track is rewound in place. The stored start position is also
                         // reset so a later resume starts at 0.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setStartPosition(playlist.getItemKey(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         handled = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setStartPosition(playlist.getItemKey(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             handled = true;
                         }
                     }
@@ -1751,11 +1751,11 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                     AudioItem item1 = playlist.getItem(index);
                     if (item1 != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCache(item1.url);
+                            audioCacheService.deleteCached(item1.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null,
                                     Audioplayer_1592590857_5cdfe8a841.this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item1.url);
+                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item1.uri);
                             startService(intent);
                         }
                     }
@@ -1836,11 +1836,11 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
                 .setOnCancelListener(cancelListener)
-                .b().show();
+                .create().show();
     }
 
     @Override
@@ -1978,7 +1978,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
      * Each callback delivers its result once. Clearing activity afterwards stops a late second
      * call and drops the reference to the screen.
      */
-    abstract static class MetadataTaskCallback<Result> implements Callback<Result> {
+    abstract static class MetadataTaskCallback<Result> {
 
         Audioplayer_1592590857_5cdfe8a841 activity;
         AudioItem mediaItem;
@@ -1988,26 +1988,25 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             this.mediaItem = mediaItem;
         }
 
-        @Override
-        public void onFailure(Throwable e) {
+        public void onError(String source, int code) {
             // A failure shows the dialog with an empty result instead of leaving the progress
             // dialog up.
             if (activity != null) {
-                activity.onTrackInfoLoaded(mediaItem, TrackResult.empty());
+                activity.onTrackInfoLoaded(mediaItem, LoadResult.empty());
                 activity = null;
                 mediaItem = null;
             }
         }
     }
 
-    static final class PlayerItemCallback extends MetadataTaskCallback<TrackResult> {
+    static final class PlayerItemCallback extends MetadataTaskCallback<LoadResult> implements StreamInfoTask2.ResultListener {
 
         PlayerItemCallback(Audioplayer_1592590857_5cdfe8a841 activity, AudioItem mediaItem) {
             super(activity, mediaItem);
         }
 
         @Override
-        public void onSuccess(TrackResult result) {
+        public void onResult(LoadResult result) {
             if (activity != null) {
                 activity.onTrackInfoLoaded(mediaItem, result);
                 activity = null;
@@ -2045,13 +2044,13 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         @Override
         public void run() {
             if (activity != null) {
-                activity.onTrackInfoLoaded(mediaItem, TrackResult.empty());
+                activity.onTrackInfoLoaded(mediaItem, LoadResult.empty());
             }
         }
     }
 
     // this method has to run on the UI thread
-    private void onTrackInfoLoaded(AudioItem mediaItem, TrackResult result) {
+    private void onTrackInfoLoaded(AudioItem mediaItem, LoadResult result) {
         metadataTask = null;
         pendingTrack = null;
         if (uiHandler != null) {
@@ -2059,32 +2058,32 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         }
     }
 
-    private Runnable runnableFor(final AudioItem mediaItem, final TrackResult result) {
+    private Runnable runnableFor(final AudioItem mediaItem, final LoadResult result) {
         return new Runnable() {
 
             @Override
             public void run() {
                 removeDialog(3);
-                // An empty result is matched by identity with TrackResult.empty(). Only the item's
+                // An empty result is matched by identity with LoadResult.empty(). Only the item's
                 // own title is shown then.
-                if (result == null || result == TrackResult.empty()) {
+                if (result == null || result == LoadResult.empty()) {
                     trackInfoTitle = mediaItem.title;
                     trackInfoShoutcast = "";
                 } else {
                     // The description is separated from the title by a blank line.
                     String newline = System.getProperty("line.separator");
-                    String description = result.getDescription();
+                    String description = result.getSongTitle();
                     if (description.length() > 0) {
                         trackInfoTitle = mediaItem.title
                                 + newline + newline
-                                + result.getDescription();
+                                + result.getSongTitle();
                     } else {
                         trackInfoTitle = mediaItem.title;
                     }
 
                     // A nonzero onlineStatus counts as online. The lines that follow list listener
                     // counts, peak, maximum and bitrate.
-                    trackInfoShoutcast = getString(result.onlineStatus != 0 ?
+                    trackInfoShoutcast = getString(result.status != 0 ?
                             R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
                             getString(R.string.metadata_current_listeners,
                                     result.currentListeners,
@@ -2102,7 +2101,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 trackInfoScrollY = 0;
                 showingTrackInfo = true;
                 showDialog(2);// show dialog
-                isNewHtml(mediaItem.url);
+                isNewHtml(mediaItem.uri);
             }
         };
     }
@@ -2113,14 +2112,14 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         return rawHtml != null && !rawHtml.equals(lastBadHtml);
     }
 
-    static final class PlayerTrackInfoCallback extends MetadataTaskCallback<TrackInfo> {
+    static final class PlayerTrackInfoCallback extends MetadataTaskCallback<TrackInfo> implements TrackInfoCallback {
 
         public PlayerTrackInfoCallback(Audioplayer_1592590857_5cdfe8a841 activity, AudioItem mediaItem) {
             super(activity, mediaItem);
         }
 
         @Override
-        public void onSuccess(TrackInfo result) {
+        public void onTrackInfo(TrackInfo result) {
             if (activity == null) {
                 return;
             }
@@ -2158,9 +2157,9 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 dialog = builder
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
@@ -2172,7 +2171,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case 3:
@@ -2367,23 +2366,23 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 if (metadataTask_.type.isLive()) {
                     // A live URL equal to lastBadHtml is not fetched again. The dialog opens with
                     // an empty result.
-                    if (!isNewHtml(metadataTask_.url)) {
-                        onTrackInfoLoaded(metadataTask_, TrackResult.empty());
+                    if (!isNewHtml(metadataTask_.uri)) {
+                        onTrackInfoLoaded(metadataTask_, LoadResult.empty());
                     } else {
                         pendingTrack = metadataTask_;
                         PlayerItemCallback callback = new PlayerItemCallback(this, metadataTask_);
-                        Callbacks task = new Callbacks(callback);
+                        StreamInfoTask2 task = new StreamInfoTask2(callback);
                         metadataTask = task;
-                        task.execute(new String[]{metadataTask_.url});
+                        task.execute(new String[]{metadataTask_.uri});
                     }
                 } else {
                     pendingTrack = metadataTask_;
                     PlayerTrackInfoCallback callback = new PlayerTrackInfoCallback(this, metadataTask_);
                     if (metadataTask_.isAsset()) {
-                        AssetLoadTask task = new AssetLoadTask(callback);
+                        AssetInfoTask task = new AssetInfoTask(callback);
                         metadataTask = task;
                         try {
-                            String assetPath = metadataTask_.url;
+                            String assetPath = metadataTask_.uri;
                             String playlistDir = playlist.folder;
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "a" and url "b.mp3" give "a/b.mp3".
@@ -2402,11 +2401,11 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                             }
                         }
                     } else {
-                        DownloadLoadTask task = new DownloadLoadTask(callback);
+                        StreamInfoTask task = new StreamInfoTask(callback);
                         metadataTask = task;
                         task.execute(new String[]
                                 {
-                                        metadataTask_.url
+                                        metadataTask_.uri
                                 });
                     }
                 }
@@ -2454,7 +2453,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
     private void setSound(int index, int type) {
         if (isStorageMounted()) {
             if (playlist != null) {
-                AudioItem item = playlist.hasItem(index) ? playlist.getItem(index) : null;
+                AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
                     boolean isStream = item.type.isLive();
                     if (!isStream) {
@@ -2543,17 +2542,17 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                     }
                     listeningText += ")";
                 }
-                if (item.showUrl()) {
+                if (item.isStream()) {
                     if (listeningText.length() > 0) {
                         listeningText += " ";
                     }
-                    listeningText += item.url;
+                    listeningText += item.uri;
                 }
             } else {
                 listeningText = "";
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    listeningText = item.url;
+                    listeningText = item.uri;
                 }
             }
         }
@@ -2570,14 +2569,14 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                     // Play hands the current playlist to the service and resumes at its current
                     // index, or 0 if there is none.
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                     startService(intent);
                     getEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_5cdfe8a841");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_5cdfe8a841");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -2594,7 +2593,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 // alone.
                 if (isPlayingQueue()) {
                     // only works if we're playing the queue the service is playing
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -2609,7 +2608,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                     // only works if we're playing the queue the service is playing
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2664,7 +2663,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         // Without a menu item yet, the request is remembered and onCreateOptionsMenu shows the
         // progress later.
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2673,7 +2672,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2782,26 +2781,26 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 // A different service list is left unchanged. For the same list, its index is
                 // carried over or found again from the service's current item, first by item and
                 // then by url.
-                Playlist.reset();
-                if (!servicePlaylist.equalsPlaylist(this.playlist)) {
-                    if (!servicePlaylist.sameAs(playlist)) {
+                Playlist.isLoggingEnabled();
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
                     if (currentIndex == -1 ||
-                            !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             currentIndex = playlist.indexOf(item);
                             if (currentIndex == -1) {
-                                currentIndex = playlist.indexOf(item.url);
+                                currentIndex = playlist.indexOfUri(item.uri);
                             }
                         } else {
                             currentIndex = -1;
                         }
                     }
                     // Only a valid index is applied. -1 leaves the selection as it was.
-                    if (playlist.hasItem(currentIndex)) {
+                    if (playlist.isValidIndex(currentIndex)) {
                         playlist.setCurrentIndex(currentIndex);
                     }
                 }
@@ -2809,7 +2808,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 playlist.playerState = audioService.getState();
             }
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2908,7 +2907,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         // True only with a bound cache service, a non-empty name and an existing file under the
         // cache path.
         return activity.audioCacheService != null && localFile != null && localFile.length() > 0
-                && new File(activity.audioCacheService.getCachePath(localFile)).exists();
+                && new File(activity.audioCacheService.getFilePath(localFile)).exists();
     }
 
     private Runnable progressUpdater = new Runnable() {

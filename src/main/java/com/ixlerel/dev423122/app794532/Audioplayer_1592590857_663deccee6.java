@@ -56,7 +56,7 @@ import java.io.IOException;
  * Displays and plays audio.
  */
 public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
-    implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuCreator
+    implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
 
     private final static String EXTRA_FROM_NOTIFICATION = "fromNotification";
@@ -209,7 +209,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             if (seekBar == null) {
                 return;
             }
-            int pos = audioService.getCurrentPosition();
+            int pos = audioService.getPosition();
             // A position of -1 means none is known. Progress still receives -1 and the label shows
             // 0:00.
             if (pos != -1) {
@@ -230,12 +230,12 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder holds only a reference, and get() can return null. Every later use is
             // therefore guarded.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             refreshSeekBar();
             if (audioService != null) {
                 if (isPlayingPlaylist()) {
-                    if (audioService.getState() == AudioService.PlayerState.Paused) {
+                    if (audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -250,10 +250,10 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                         // The service's own playlist object is adopted when it is the same list.
                         // This keeps its current index and state instead of replacing them with
                         // the local copy.
-                        if (playlist.isSame(plist)) {
+                        if (playlist.isSamePlaylist(plist)) {
                             playlist = plist;
-                            audioService.retryCount = 0;
-                            audioService.setStopAfterCurrent(false);
+                            audioService.startPosition = 0;
+                            audioService.setKeepPosition(false);
                             PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(plist);
@@ -261,8 +261,8 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                         }
                     } else {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
-                        audioService.setStopAfterCurrent(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                     }
 
                     // autoPlayIndex wins over autoPlayFirst. Both are cleared so that a later
@@ -289,12 +289,12 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // The file names are fixed per activity. They must match whatever name the cache
             // service used when it wrote the files earlier.
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setStateFileName("Audioplayer_1592590857_663deccee6_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_663deccee6_cache.dat");
         }
 
         @Override
@@ -353,7 +353,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     private static final int WRITE_SETTINGS = 50;
 
     private View trackInfoView;
-    private ActiveTask trackInfoLoader;
+    private MetadataTask trackInfoLoader;
 
     /**
      * Task that brings the cache states of the playlist's tracks up to date.
@@ -461,16 +461,16 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 loadPlaylist(maxAge);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1592590857_663deccee6/playlist_61";
+                expander.id = "Audioplayer_1592590857_663deccee6/playlist_61";
                 Playlist.PlaylistExpander builder = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_663deccee6_track_files,
                         R.array.Audioplayer_1592590857_663deccee6_track_titles,
                         R.array.Audioplayer_1592590857_663deccee6_track_descriptions,
                         R.array.Audioplayer_1592590857_663deccee6_track_types);
-                builder.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+                builder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.className = getClass().getName();
+                builder.creatorId = getClass().getName();
                 playlist = builder.build();
                 setupAdapter();
             }
@@ -489,7 +489,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         // Let the volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout bannerContainer = (LinearLayout)findViewById(com.ixlerel.dev423122.app794532.R.id.contentAdLayout);
-        AdManager.loadBanner(this, bannerContainer);
+        AdManager.loadContentAd(this, bannerContainer);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -503,18 +503,18 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     {
         // Set the icon tint to the correct color.
         if (c == -1) {
-            int themeId = ThemeUtils.getResourceId(this, com.ixlerel.dev423122.app794532.R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getThemeResId(this, com.ixlerel.dev423122.app794532.R.attr.toolbar_theme);
             if (themeId != 0) {
-                primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.getTheme(this, themeId));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
             }
         }
         else {
             primaryColor = c;
         }
         secondaryColor = primaryColor;
-        int themeId = ThemeUtils.getResourceId(this, com.ixlerel.dev423122.app794532.R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getThemeResId(this, com.ixlerel.dev423122.app794532.R.attr.toolbar_theme);
         if (themeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getTheme(this, themeId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), primaryColor);
         }
         ImageView playSwatch = (ImageView) findViewById(com.ixlerel.dev423122.app794532.R.id.play);
         if (playSwatch != null) {
@@ -648,7 +648,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         // When coming back from the background, an expanded list is expanded again. A saved list
         // is reloaded only when it is under a day old (86400000 ms).
         if (playlistExpandable) {
-            AdManager.onActivityRestarted();
+            AdManager.refresh();
             PlaylistStatus status = Audioplayer_1592590857_663deccee6_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -685,7 +685,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     {
         super.onDelayedAdLoad();
         LinearLayout bannerContainer = (LinearLayout)findViewById(com.ixlerel.dev423122.app794532.R.id.contentAdLayout);
-        AdManager.loadBanner(this, bannerContainer);
+        AdManager.loadContentAd(this, bannerContainer);
     }
 
     @Override
@@ -805,11 +805,11 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 getApplicationContext(),
                 Audioplayer_1592590857_663deccee6_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1592590857_663deccee6/playlist_61";
-        expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+        expander.id = "Audioplayer_1592590857_663deccee6/playlist_61";
+        expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
+        expander.creatorId = getClass().getName();
         Audioplayer_1592590857_663deccee6_PlaylistManager.setPlaylist(expander.build());
         service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_663deccee6_track_files);
         service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_663deccee6_track_titles);
@@ -858,7 +858,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         }
         if (audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean isSame = playlist.isSame(audioService.getPlaylist());
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Autoplay starts only when the service is idle, or paused on another list. It
                 // never interrupts what the service is playing.
                 if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
@@ -866,7 +866,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 }
                 autoPlayIndex = -1;
             } else if (autoPlayFirst) {
-                boolean isSame = playlist.isSame(audioService.getPlaylist());
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
                     playTrack(0);
                 }
@@ -887,7 +887,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         playTrack(position);
         getEventName();
         getActivityTitleForAnalytics();
-        TrackingUtils.trackEvent("Audio", "Play", "Audioplayer_1592590857_663deccee6");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_663deccee6");
     }
 
     /**
@@ -908,8 +908,8 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         }
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setStopAfterCurrent(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
             // Plays a single track, send the track index as one of the extras.
             Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1592590857_663deccee6.this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
@@ -980,7 +980,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 // The service list is shuffled again only if it does not already share the local
                 // list's new order. This keeps the UI and the service in the same order.
-                if ((playlist != null) ? !plist.sharesOrderWith(playlist) : true) {
+                if ((playlist != null) ? !plist.hasSameOrder(playlist) : true) {
                     plist.shuffle();
                 }
             }
@@ -1098,7 +1098,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             if (editor != null) {
                 editor.putInt("listIndex", index);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.state.name());
+                    editor.putString("playerState", playlist.playerState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1214,7 +1214,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
                 getEventName();
                 getActivityTitleForAnalytics();
-                TrackingUtils.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_663deccee6");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_663deccee6");
 
                 handled = true;
                 break;
@@ -1266,7 +1266,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 // The share text starts empty. The app-name message is used only when nothing else
                 // filled it.
                 String now = "";
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.hasTrack()) {
                     // Share the currently playing track.
                     String nowPlaying = audioService.getNowPlayingText();
                     // The placeholder "no track" text is not shared as if it were a title.
@@ -1276,7 +1276,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
                     AudioItem track = audioService.getCurrentItem();
                     if (track != null) {
-                        if (track.isRemote()) {
+                        if (track.isStream()) {
                             if (now.length() > 0) {
                                 now += " ";
                             }
@@ -1295,7 +1295,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     }
                 }
                 if (now.length() == 0) {
-                    now = getString(com.ixlerel.dev423122.app794532.R.string.listening_to, AppInfo.getName(this, sourceId));
+                    now = getString(com.ixlerel.dev423122.app794532.R.string.listening_to, AppLabels.getLabel(this, sourceId));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1315,7 +1315,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
      */
     private boolean isPlayingPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1323,7 +1323,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
      *            The context menu that is being built
      */
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position)
+    public final void onCreateContextMenu(ContextMenu menu, int position)
     {
         if (playlist == null) {
             return;
@@ -1421,7 +1421,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                         if (track != null) {
                             String message = getListeningText(track);
                             if (message.length() == 0) {
-                                message = getString(com.ixlerel.dev423122.app794532.R.string.listening_to, AppInfo.getName(this, sourceId));
+                                message = getString(com.ixlerel.dev423122.app794532.R.string.listening_to, AppLabels.getLabel(this, sourceId));
                             }
                             share = new Intent(android.content.Intent.ACTION_SEND);
                             share.setType("text/plain");
@@ -1461,10 +1461,10 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                                 // Only for downloadable items.
                                 if (track.isDownloadable()) {
                                     // Not for a live stream.
-                                    if (!track.type.isLiveStream()) {
+                                    if (!track.type.isLive()) {
                                         // Each PendingIntent gets a fresh request id, so intents
                                         // for different tracks do not replace each other.
-                                        int requestId = IdGenerator.nextId();
+                                        int requestId = RequestCodes.next();
 
                                         Playlist plist = playlist;
                                         String title = track.title;
@@ -1483,14 +1483,14 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                                         // The load intent lets the player reload this playlist
                                         // from its file when the download finishes after the
                                         // activity has gone.
-                                        intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                        intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                                         PendingIntent pendingIntent = PendingIntent.getService(this, requestId, intent, 0);
                                         if (pendingIntent != null) {
                                             // When the cache service is not bound, the download is
                                             // requested through an intent that carries the same
                                             // autoplay PendingIntent.
                                             if(audioCacheService != null) {
-                                                audioCacheService.queueDownload(track.uri, false, true, pendingIntent);
+                                                audioCacheService.download(track.uri, false, true, pendingIntent);
                                             }
                                             else {
                                                 intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1501,7 +1501,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                                             }
                                             getEventName();
                                             getActivityTitleForAnalytics();
-                                            TrackingUtils.trackEvent("Audio", "Play", "Audioplayer_1592590857_663deccee6");
+                                            Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_663deccee6");
                                         }
                                         else {
                                             Toast.makeText(this, com.ixlerel.dev423122.app794532.R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1519,7 +1519,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                                 // Only for downloadable items.
                                 if (track.isDownloadable()) {
                                     // Not for a live stream.
-                                    if (!track.type.isLiveStream()) {
+                                    if (!track.type.isLive()) {
                                         if (audioCacheService != null) {
                                             audioCacheService.download(track.uri);
                                         }
@@ -1549,7 +1549,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
                         getEventName();
                         getActivityTitleForAnalytics();
-                        TrackingUtils.trackEvent("Audio", "Play", "Audioplayer_1592590857_663deccee6");
+                        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_663deccee6");
 
                         break;
 
@@ -1558,17 +1558,17 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
                         getEventName();
                         getActivityTitleForAnalytics();
-                        TrackingUtils.trackEvent("Audio", "Play", "Audioplayer_1592590857_663deccee6");
+                        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_663deccee6");
 
                         break;
 
                     // Pause the given track if it is the current one.
                     case 16:
                         if (audioService != null && playlist != null) {
-                            boolean isPlayingList = playlist.isSame(audioService.getPlaylist());
+                            boolean isPlayingList = playlist.isSamePlaylist(audioService.getPlaylist());
                             if (isPlayingList && playlist.isCurrentIndex(pos)) {
-                                audioService.retryCount = 0;
-                                audioService.setStopAfterCurrent(false);
+                                audioService.startPosition = 0;
+                                audioService.setKeepPosition(false);
                                 Intent playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(playIntent);
                             }
@@ -1578,10 +1578,10 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     // Stop the given track if it is the current one.
                     case 17:
                         if (audioService != null && playlist != null) {
-                            boolean isPlayingList = playlist.isSame(audioService.getPlaylist());
+                            boolean isPlayingList = playlist.isSamePlaylist(audioService.getPlaylist());
                             if (isPlayingList && playlist.isCurrentIndex(pos)) {
-                                audioService.retryCount = 0;
-                                audioService.setStopAfterCurrent(false);
+                                audioService.startPosition = 0;
+                                audioService.setKeepPosition(false);
                                 Intent playIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(playIntent);
                             }
@@ -1590,20 +1590,20 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
                     case 18:
                         if (audioService != null && playlist != null) {
-                            boolean isPlayingList = playlist.isSame(audioService.getPlaylist());
+                            boolean isPlayingList = playlist.isSamePlaylist(audioService.getPlaylist());
                             boolean dirty = false;
                             if (isPlayingList && playlist.isCurrentIndex(pos)) {
-                                audioService.retryCount = 0;
-                                audioService.setStopAfterCurrent(false);
+                                audioService.startPosition = 0;
+                                audioService.setKeepPosition(false);
                                 // Continue from zero milliseconds.
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPosition(playlist.getItemUri(pos), 0);
+                                    audioCacheService.setProgress(playlist.getUri(pos), 0);
                                 }
                                 dirty = true;
                             }
                             else if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getItemUri(pos), 0);
+                                audioCacheService.setProgress(playlist.getUri(pos), 0);
                                 dirty = true;
                             }
                             // Rows are redrawn only when a stored position actually changed.
@@ -1712,12 +1712,12 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1804,7 +1804,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
      * This may be called from a background task. The fields and dialogs are therefore changed on
      * the UI thread.
      */
-    private void onTrackInfoReady(final AudioItem item, final TrackResult result)
+    private void onTrackInfoReady(final AudioItem item, final LoadResult result)
     {
         metadataTask = null;
         pendingTrack = null;
@@ -1818,7 +1818,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 Audioplayer_1592590857_663deccee6.this.removeDialog(GET_TRACK_INFO_DIALOG);
                 // Both a null result and the empty result show only the item's own title, with no
                 // station info.
-                if (result == null || result == TrackResult.empty()) {
+                if (result == null || result == LoadResult.empty()) {
                     trackInfoTitle = item.title;
                     trackInfoShoutcast = "";
                 } else {
@@ -1876,22 +1876,22 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 // The inflated view is kept so that onPrepareDialog and onSaveInstanceState can
                 // reach its text and scroll views.
                 trackInfoView = LayoutInflater.from(this).inflate(com.ixlerel.dev423122.app794532.R.layout.audio_track_info, null);
-                dlg = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dlg = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(com.ixlerel.dev423122.app794532.R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
 
@@ -2107,35 +2107,35 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             // The dialog is only a spinner. Preparing it starts the real lookup for pendingTrack.
             final AudioItem item = pendingTrack;
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.type.isLive()) {
                     // A live stream is queried only when its URI is not the one recorded in
                     // lastBadHtml. Otherwise an empty result is shown at once.
                     if (isNewBadHtml(item.uri)) {
                         pendingTrack = item;
-                        TrackInfoListener callback = new TrackInfoListener() {
+                        StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onTrackInfo(TrackResult result) {
+                            public void onResult(LoadResult result) {
                                 onTrackInfoReady(item, result);
                             }
                         };
-                        Callbacks task = new Callbacks(callback);
+                        StreamInfoTask2 task = new StreamInfoTask2(callback);
                         metadataTask = task;
                         task.execute(item.uri);
                     }
                     else {
-                        onTrackInfoReady(item, TrackResult.empty());
+                        onTrackInfoReady(item, LoadResult.empty());
                     }
                 }
                 else {
                     pendingTrack = item;
-                    TrackInfoListener callback = new TrackInfoListener() {
+                    StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                         @Override
-                        public void onTrackInfo(TrackResult result) {
+                        public void onResult(LoadResult result) {
                             onTrackInfoReady(item, result);
                         }
                     };
                     if (item.isAsset()) {
-                        AssetLoadTask task = new AssetLoadTask(callback);
+                        AssetInfoTask task = new AssetInfoTask(callback);
                         metadataTask = task;
                         try {
                             String track = item.uri;
@@ -2157,13 +2157,13 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onTrackInfoReady(item, TrackResult.empty());
+                                        onTrackInfoReady(item, LoadResult.empty());
                                     }
                                 });
                             }
                         }
                     } else {
-                        DownloadLoadTask task = new DownloadLoadTask(callback);
+                        StreamInfoTask task = new StreamInfoTask(callback);
                         metadataTask = task;
                         task.execute(item.uri);
                     }
@@ -2249,7 +2249,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             Toast.makeText(this, com.ixlerel.dev423122.app794532.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (item.type.isLiveStream()) {
+        if (item.type.isLive()) {
             // We cannot set the ringtone to a live stream.
             Toast.makeText(this, getString(com.ixlerel.dev423122.app794532.R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
             return;
@@ -2344,7 +2344,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 text += ")";
             }
             // Remote tracks get their URI appended after a space.
-            if (item.isRemote())
+            if (item.isStream())
             {
                 if (text.length() > 0)
                     text += " ";
@@ -2364,7 +2364,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         if (id == com.ixlerel.dev423122.app794532.R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
+                audioService.startPosition = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1592590857_663deccee6.this, audioService.getClass());
                 // Play resumes at the playlist's current index, or at 0 when there is no playlist.
                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2373,7 +2373,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
                 getEventName();
                 getActivityTitleForAnalytics();
-                TrackingUtils.trackEvent("Audio", "Play", "Audioplayer_1592590857_663deccee6");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_663deccee6");
 
             }
         }
@@ -2463,7 +2463,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         // The spinner can only start once the menu item exists. Otherwise a flag lets
         // onCreateOptionsMenu start it.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else {
@@ -2475,7 +2475,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     private void hideRefreshAction()
     {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2502,14 +2502,14 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 return;
             }
             seekBar.setEnabled(true);
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 // The title is replaced only when there is no view, no status yet, or the "no
                 // track" placeholder. This keeps any error or status text.
                 if (trackTitleView == null || statusText == null || statusText.equals(getString(com.ixlerel.dev423122.app794532.R.string.no_track))) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int pos = audioService.getCurrentPosition();
+                int pos = audioService.getPosition();
 
                 if (pos != -1 )
                 {
@@ -2740,7 +2740,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         // This is false when the cache service is unbound or the name is empty. Otherwise it
         // checks the file on disk.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2751,11 +2751,11 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         if (audioService != null && plist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.isLoggingEnabled();
                 // This returns early only when the service plays an unrelated playlist. In that
                 // case the service keeps its list and its state is not copied.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSame(plist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(plist)) {
                         return;
                     }
                     // Get the index of the current audio item for both playlists.
@@ -2782,10 +2782,10 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 }
                 // The state is copied only when the service already had a playlist. The list is
                 // handed over in every case where both are non-null.
-                plist.state = audioService.getState();
+                plist.playerState = audioService.getState();
             }
             audioService.setPlaylist(plist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2811,7 +2811,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 String stateStr = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a null or unknown state string.
-                AudioService.PlayerState state = AudioService.PlayerState.valueOf(stateStr);
+                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateStr);
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
@@ -2879,7 +2879,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 } else {
                     // A non-empty now-playing text that arrives after a stop blanks the title,
                     // unless the placeholder is showing.
-                    if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(com.ixlerel.dev423122.app794532.R.string.no_track))) {
                             nowPlayingText = "";
                         }
@@ -2927,7 +2927,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 // The playlist counts as the service's own unless the service is gone, or it holds
                 // a different, non-null playlist. A service with no playlist at all still counts,
                 // because the && binds tighter than the ||.
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     isServicePlaylist = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2952,14 +2952,14 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     if (isServicePlaylist) {
                         // Set the playlist and continue to play without stopping.
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
 
                     refreshSeekBar();
 
                     if (audioService != null) {
                         if (isPlayingPlaylist()) {
-                            if (audioService.getState() == AudioService.PlayerState.Paused) {
+                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
                                 if (blinkTimer != null) {
                                     blinkTimer.start();
                                 }
@@ -2978,7 +2978,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 boolean isServicePlaylist = true;
                 // This uses the same test as the loaded branch: the check is false only when the
                 // service is missing or holds a different, non-null playlist.
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     isServicePlaylist = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2996,7 +2996,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
                     if (isServicePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The refresh spinner stops whether or not the manager produced a playlist.
@@ -3044,10 +3044,10 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 String uri;
                 CacheItem cacheItem;
                 CacheItem.CacheState cacheState;
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
-                boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
+                boolean cachingEnabled = CacheSettings.isEnabled();
+                boolean autoCacheEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean sameLists = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean sameLists = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays another list, an empty item is compared instead, so
                     // no row counts as current.
                     AudioItem curitem =  sameLists ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3062,11 +3062,11 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                             continue;
                         }
                         uri = listitem.uri;
-                        isCurrent = listitem.isSameAs(curitem);
+                        isCurrent = listitem.isSameTrack(curitem);
 
-                        if (activity.audioCacheService.hasItem(uri)) {
+                        if (activity.audioCacheService.contains(uri)) {
                             cacheItem = activity.audioCacheService.getItem(uri);
-                            if (cacheItem.cached) {
+                            if (cacheItem.partial) {
                                 // An item marked cached loses the mark when caching is off or its
                                 // file is gone.
                                 if (!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
@@ -3087,7 +3087,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                             if (autoCacheEnabled && cacheState == CacheItem.CacheState.QUEUED) {
                                 if (listitem.isDownloadable()) {
                                     // Not for a live stream.
-                                    if (!listitem.type.isLiveStream()) {
+                                    if (!listitem.type.isLive()) {
                                         activity.audioCacheService.download(listitem.uri);
                                     }
                                 }
@@ -3124,9 +3124,9 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                             continue;
                         }
                         trackUri = track0.uri;
-                        if (activity.audioCacheService.hasItem(trackUri)) {
+                        if (activity.audioCacheService.contains(trackUri)) {
                             cacheItem = activity.audioCacheService.getItem(trackUri);
-                            if (cacheItem.cached) {
+                            if (cacheItem.partial) {
                                 if (!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
                                     activity.audioCacheService.setCached(trackUri, false);
                                 } else {

@@ -53,7 +53,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1592590857_75088af987 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ContextMenuListener {
+public class Audioplayer_1592590857_75088af987 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     private static boolean initialFlag = true;
     private static AndromoActivity.ParentChecker parentReachability = new AndromoActivity.ParentChecker();
@@ -231,7 +231,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 tracks.loadMode = Playlist.LoadMode.AUTOMATIC;
                 tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = getRepeatMode();
-                tracks.ownerClassName = getClass().getName();
+                tracks.creatorId = getClass().getName();
                 playlist = tracks.build();
                 refreshAdapter();
             }
@@ -268,7 +268,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         if (toolbarColor == -1) {
             int toolbarMode = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarMode != 0) {
-                primaryColor = ThemeUtils.getContrastColor(ThemeUtils.getToolbarColor(this, toolbarMode));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarMode));
             }
         } else {
             primaryColor = toolbarColor;
@@ -280,7 +280,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         if (toolbarMode != 0) {
             // The shuffle and repeat indicators use the secondary color, worked out from the
             // toolbar color and the primary color.
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getToolbarColor(this, toolbarMode), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarMode), primaryColor);
         }
 
         final ImageView playView = (ImageView) findViewById(R.id.play);
@@ -412,7 +412,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         super.onRestart();
         if (playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus status = Audioplayer_1592590857_75088af987_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1592590857_75088af987_PlaylistManager.readStatus(this);
             // An EXPANDED status is handled before SAVED. The method returns early so no load is
             // requested on top of the expansion.
             if (status == PlaylistStatus.EXPANDED) {
@@ -451,9 +451,9 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        // A save is skipped while the manager is busy, so an expansion or load in progress is not
+        // A save is skipped while the manager is busy, so an expansion or save in progress is not
         // disturbed.
-        if (playlistExpandable && !Audioplayer_1592590857_75088af987_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audioplayer_1592590857_75088af987_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (syncTask != null) {
@@ -605,16 +605,16 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 final Playlist servicePlaylist = audioService.getPlaylist();
                 // A service with no list, or an empty one, is given this activity's list without
                 // autoplay.
-                if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setAutoplay(false);
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
-                    audioService.retryCount = 0;
-                    audioService.setAutoplay(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
 
-                    final AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+                    final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
@@ -651,8 +651,8 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
 
             // The cache file names are fixed. The playlist cache file is per activity, while
             // audio_cache.dat is shared.
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Audioplayer_1592590857_75088af987_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_75088af987_cache.dat");
         }
 
         @Override
@@ -704,7 +704,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // A position of -1 means no position is available. The bar is set to -1 and
                     // the time reads 0:00.
                     if (position != -1) {
@@ -744,7 +744,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.creatorId = getClass().getName();
         Audioplayer_1592590857_75088af987_PlaylistManager.setLoadedPlaylist(expander.build());
 
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_75088af987_track_files);
@@ -770,9 +770,9 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1592590857_75088af987));
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1592590857_75088af987));
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -782,7 +782,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
 
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Here && binds tighter than ||. The item is played when the service is stopped,
                 // or when it is paused on a different playlist. A paused session of this same list
                 // is left alone.
@@ -795,7 +795,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 if (!autoPlayFirst) {
                     return;
                 }
-                boolean playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !playingCurrentPlaylist) {
                     playItemAt(0);
                 }
@@ -811,7 +811,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         playItemAt(position);
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_75088af987");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_75088af987");
     }
 
     /**
@@ -823,12 +823,12 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
             playlist.setCurrentIndex(position);
         }
 
-        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setAutoplay(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
@@ -990,7 +990,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                     if (playlist != null) {
                         // The playback state and current track are stored only when a playlist
                         // exists. The list index is always stored.
-                        ed.putString("playerState", playlist.playbackState.name());
+                        ed.putString("playerState", playlist.playerState.name());
                         ed.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     ed.commit();
@@ -1126,12 +1126,12 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 expandPlaylist();
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_75088af987");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_75088af987");
                 handled = true;
                 break;
             case R.id.share:
                 String nowPlaying = "";
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     nowPlaying = audioService.getNowPlayingText();
                     // The placeholder text for no track is treated as empty, so the share never
                     // says "listening to" that text.
@@ -1142,11 +1142,11 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                     }
 
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasWebUrl()) {
+                    if (item1 != null && item1.isStream()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
-                        nowPlaying += item1.path;
+                        nowPlaying += item1.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     nowPlaying = describeNowPlaying(playlist.getCurrentItem());
@@ -1154,7 +1154,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 // The fallback names the source title from TitleHelper and sourceId. sourceId
                 // stays -1 unless set elsewhere.
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, TitleHelper.getTitle(this, sourceId));
+                    nowPlaying = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1167,11 +1167,11 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         // The context menu holds entries only for a valid index. Each entry stores the row
         // position as its item id.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -1259,7 +1259,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                         if (audioItem != null) {
                             String nowPlaying = describeNowPlaying(audioItem);
                             if (nowPlaying.length() == 0) {
-                                nowPlaying = getString(R.string.listening_to, TitleHelper.getTitle(this, sourceId));
+                                nowPlaying = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                             }
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1275,7 +1275,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                         final AudioItem audioItem = playlist.getItem(position);
                         // Background play and download are offered only for downloadable tracks
                         // that are not live streams.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             // Two separate request codes keep the play PendingIntent from
                             // replacing the playlist-load PendingIntent, and the other way round.
                             int requestCode = RequestCodes.next();
@@ -1303,10 +1303,10 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                                 // the same request goes to it through startService, with autoplay
                                 // set.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.path, false, true, actionIntent);
+                                    audioCacheService.download(audioItem.uri, false, true, actionIntent);
                                 } else {
                                     Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.path);
+                                    cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                                     cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", actionIntent);
                                     startService(cacheIntent);
@@ -1314,7 +1314,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
 
                                 getEventName();
                                 getActivityTitleForAnalytics();
-                                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_75088af987");
+                                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_75088af987");
                             } else {
                                 Toast.makeText(Audioplayer_1592590857_75088af987.this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
@@ -1324,12 +1324,12 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 case 12: // download to device
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(audioItem.path);
+                                audioCacheService.queueDownload(audioItem.uri);
                             } else {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.path);
+                                cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                                 cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             }
@@ -1340,7 +1340,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                     if (playlist != null && audioCacheService != null) {
                         final AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.path);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1348,19 +1348,19 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                     playItemAt(position);
                     getEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_75088af987");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_75088af987");
                     break;
                 case 15: // play
                     playItemAt(position);
                     getEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_75088af987");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_75088af987");
                     break;
                 case 16: { // pause the current track
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.retryCount = 0;
-                        audioService.setAutoplay(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
                     }
@@ -1368,9 +1368,9 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 }
                 case 17: { // stop the current track
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.retryCount = 0;
-                        audioService.setAutoplay(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
                     }
@@ -1381,16 +1381,16 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                         boolean changed = false;
                         // The player seeks to 0 only if this row is the current track of the list
                         // being played. Otherwise only the cached resume position is reset.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.retryCount = 0;
-                            audioService.setAutoplay(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.startPosition = 0;
+                            audioService.setKeepPosition(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemPath(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemPath(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             changed = true;
                         }
                         // The list is redrawn only if a progress value was actually reset.
@@ -1408,10 +1408,10 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                         final AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.path);
+                                audioCacheService.deleteCached(audioItem.uri);
                             } else {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.path);
+                                cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                                 startService(cacheIntent);
                             }
                         }
@@ -1498,11 +1498,11 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                                       DialogInterface.OnCancelListener cancelListener)
     {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1597,9 +1597,9 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                     // creates it again and onPrepareDialog starts a new fetch.
                     removeDialog(3);
                     String trackInfoShoutcast = "";
-                    // LoadResult.none() is compared by identity as the value for no metadata. In
+                    // LoadResult.empty() is compared by identity as the value for no metadata. In
                     // that case only the item's own title is shown.
-                    if (result != null && result != LoadResult.none()) {
+                    if (result != null && result != LoadResult.empty()) {
                         final String separator = System.getProperty("line.separator");
                         if (result.getSongTitle().length() > 0) {
                             // With a stream song title, the title holds the track title, a blank
@@ -1612,7 +1612,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                         }
                         // A non-zero streamStatus reads as online. The lines that follow show
                         // listener counts and bitrate, one per line.
-                        trackInfoShoutcast = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
+                        trackInfoShoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
                                 separator + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) +
                                 separator + getString(R.string.metadata_peak_listeners, result.peakListeners) +
                                 separator + getString(R.string.metadata_max_listeners, result.maxListeners) +
@@ -1630,7 +1630,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                     showDialog(2);
 
                     // The result of this call is not used.
-                    isNewBadHtml(item.path);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -1651,21 +1651,21 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 // read its fields and scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 progressDialog = new ProgressDialog(this);
@@ -1848,28 +1848,28 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 if (pendingTrack != null) {
                     final AudioItem item = pendingTrack;
 
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLive()) {
                         // A live stream whose path matches the last bad one skips the network
                         // query and shows the plain info at once.
-                        if (isNewBadHtml(item.path)) {
+                        if (isNewBadHtml(item.uri)) {
                             pendingTrack = item;
-                            final DisposableMetadataHandler handler = new DisposableMetadataHandler() {
+                            final StreamInfoTask2.ResultListener handler = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                protected void onResult(AudioItem item, LoadResult result) {
+                                public void onResult(LoadResult result) {
                                     showTrackInfo(item, result);
                                 }
                             };
-                            ShoutcastInfoTask task = new ShoutcastInfoTask(handler);
+                            StreamInfoTask2 task = new StreamInfoTask2(handler);
                             metadataTask = task;
-                            task.execute(item.path);
+                            task.execute(item.uri);
                         } else {
-                            showTrackInfo(item, LoadResult.none());
+                            showTrackInfo(item, LoadResult.empty());
                         }
                     } else {
                         pendingTrack = item;
-                        final DisposableMetadataHandler handler = new DisposableMetadataHandler() {
+                        final StreamInfoTask2.ResultListener handler = new StreamInfoTask2.ResultListener() {
                             @Override
-                            protected void onResult(AudioItem item, LoadResult result) {
+                            public void onResult(LoadResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
@@ -1878,7 +1878,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                             AssetInfoTask task = new AssetInfoTask(handler);
                             metadataTask = task;
                             try {
-                                String filename = item.path;
+                                String filename = item.uri;
                                 String folder = playlist.folder;
                                 // Asset paths are relative to the playlist folder when it is set,
                                 // for example "sounds/track.mp3".
@@ -1895,7 +1895,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                                     uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showTrackInfo(item, LoadResult.none());
+                                            showTrackInfo(item, LoadResult.empty());
                                         }
                                     });
                                 }
@@ -1903,7 +1903,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                         } else {
                             StreamInfoTask task = new StreamInfoTask(handler);
                             metadataTask = task;
-                            task.execute(item.path);
+                            task.execute(item.uri);
                         }
                     }
                 }
@@ -1957,7 +1957,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
             if (playlist != null) {
                 final AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (audioItem != null) {
-                    if (audioItem.trackType.isLiveStream()) {
+                    if (audioItem.type.isLive()) {
                         Toast.makeText(Audioplayer_1592590857_75088af987.this,
                                 getString(R.string.unable_to_set_live_stream, typeLabel(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -2046,16 +2046,16 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 } else {
                     nowPlaying = title;
                 }
-                if (item.hasWebUrl()) {
+                if (item.isStream()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += item.path;
+                    nowPlaying += item.uri;
                 }
             } else {
-                String url = item.path;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    nowPlaying = item.path;
+                    nowPlaying = item.uri;
                 }
             }
         }
@@ -2072,7 +2072,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
+                audioService.startPosition = 0;
                 intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // The current playlist index is played, or 0 without a playlist.
                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2080,7 +2080,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 startService(intent);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_75088af987");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_75088af987");
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
@@ -2151,7 +2151,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2160,7 +2160,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2176,7 +2176,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         if (audioService != null && isPlayingCurrentPlaylist()) {
             seekBar.setEnabled(true);
 
-            if (audioService.isPrepared()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 // The title is replaced only when nothing is shown yet or the placeholder is
                 // showing, so an error message is kept.
@@ -2184,7 +2184,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     setCurrentTime(TimeFormatter.format(position));
@@ -2258,7 +2258,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
     private boolean isCachedFileExists(String fileName) {
         // This returns false without a bound cache service or a name, before any file access.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     // Hands a newly loaded playlist to the service, keeping the service's current track if it is the same list
@@ -2266,12 +2266,12 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             final Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.ensureInitialized();
+                Playlist.isLoggingEnabled();
                 // This branch runs when the service holds a list other than this activity's
-                // previous playlist object. That list must match the new one by isSameAs, or the
+                // previous playlist object. That list must match the new one by isSamePlaylist, or the
                 // service is left alone.
-                if (!serviceList.isEqualTo((Object) playlist)) {
-                    if (!serviceList.isSameAs(newPlaylist)) {
+                if (!serviceList.isSameInstance(playlist)) {
+                    if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = serviceList.getCurrentIndex();
@@ -2283,7 +2283,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.path);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2297,13 +2297,13 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 }
                 // The new list takes over the service's playback state, so the controls stay in
                 // step with what is audible.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             // Whenever the service is bound and the new list is non-null, the service receives the
             // new list, even if its previous list was null. The early return above is the only way
             // to skip this.
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2425,34 +2425,34 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         protected Boolean doInBackground(Void... params) {
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CacheSettings.isCachingEnabled();
+                boolean cacheEnabled = CacheSettings.isEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    final boolean playlistRunning = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    final boolean playlistRunning = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When this list is not the one being played, an empty item is used so no row
                     // matches as current.
                     AudioItem currentItem = playlistRunning ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = activity.playlist.getCount();
+                    int size = activity.playlist.size();
                     for (int i = 0; i < size; ++i) {
                         if (isCancelled()) break;
 
                         AudioItem item = activity.playlist.getItem(i);
                         if (item == null) continue;
 
-                        String uri = item.path;
-                        boolean currentItemMatch = item.matches(currentItem);
-                        if (activity.audioCacheService.hasCacheItem(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                        String uri = item.uri;
+                        boolean currentItemMatch = item.isSameTrack(currentItem);
+                        if (activity.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
-                            if (!cacheItem.downloaded) {
+                            if (!cacheItem.partial) {
                                 // A record marked DOWNLOADED but not yet flagged is confirmed if
                                 // its file exists, or reset to NONE if not. With caching off,
                                 // every file counts as missing.
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = cacheEnabled && activity.isCachedFileExists(cacheItem.fileName);
                                     if (fileExists) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        activity.audioCacheService.setCached(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2463,15 +2463,15 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                                 // A downloaded flag is cleared when its file has gone or caching
                                 // is disabled.
                                 if (!fileExists) {
-                                    activity.audioCacheService.setDownloaded(uri, false);
+                                    activity.audioCacheService.setCached(uri, false);
                                     changed = true;
                                 }
                             }
 
                             CacheItem.CacheState cacheState = cacheItem.state;
                             if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.trackType.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(item.path);
+                                if (item.isDownloadable() && !item.type.isLive()) {
+                                    activity.audioCacheService.queueDownload(item.uri);
                                 }
                             } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                 // A row still marked PLAYING or STREAMING is set to STOPPED unless
@@ -2500,22 +2500,22 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                         }
                     }
                 } else {
-                    int size = activity.playlist.getCount();
+                    int size = activity.playlist.size();
                     for (int i = 0; i < size; ++i) {
                         if (isCancelled()) break;
 
                         AudioItem item = activity.playlist.getItem(i);
                         if (item == null) continue;
 
-                        String uri = item.path;
-                        if (activity.audioCacheService.hasCacheItem(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                        String uri = item.uri;
+                        if (activity.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
-                            if (!cacheItem.downloaded) {
+                            if (!cacheItem.partial) {
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = cacheEnabled && activity.isCachedFileExists(cacheItem.fileName);
                                     if (fileExists) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        activity.audioCacheService.setCached(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2524,7 +2524,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                             } else {
                                 boolean fileExists = cacheEnabled && activity.isCachedFileExists(cacheItem.fileName);
                                 if (!fileExists) {
-                                    activity.audioCacheService.setDownloaded(uri, false);
+                                    activity.audioCacheService.setCached(uri, false);
                                     changed = true;
                                 }
                             }
@@ -2582,10 +2582,10 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
 
             if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_75088af987.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // The service counts as following this activity when it has no playlist yet or
-                // holds one that isSameAs the current list.
+                // holds one that isSamePlaylist with the current list.
                 boolean needApply = false;
                 if (audioService != null) {
-                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)) {
+                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)) {
                         needApply = true;
                     }
                 }
@@ -2608,7 +2608,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                     // the service had no list or held the old one.
                     if (needApply) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                     updateFromService();
 
@@ -2627,7 +2627,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_75088af987.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean needApply = false;
                 if (audioService != null) {
-                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)) {
+                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)) {
                         needApply = true;
                     }
                 }
@@ -2645,7 +2645,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
 
                     if (needApply) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The refresh spinner stops even when the expanded playlist comes back null.

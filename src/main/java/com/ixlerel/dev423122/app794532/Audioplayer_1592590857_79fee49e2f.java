@@ -194,7 +194,7 @@ public class Audioplayer_1592590857_79fee49e2f
         // When the playlist manager is not active, the playlist is built here. An expandable
         // playlist is loaded asynchronously and arrives through PlaylistManagerReceiver. A fixed
         // playlist is built at once from the track arrays.
-        if (!Audioplayer_1592590857_79fee49e2f_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1592590857_79fee49e2f_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(Audioplayer_1592590857_79fee49e2f.this,
                     R.array.Audioplayer_1592590857_79fee49e2f_track_types,
                     R.array.Audioplayer_1592590857_79fee49e2f_track_files);
@@ -206,9 +206,9 @@ public class Audioplayer_1592590857_79fee49e2f
                 long maxAgeMs = (!showingTrackInfo && !configurationChanging ? 24 * 60 * 60 * 1000 : 0);
                 requestPlaylistLoad(maxAgeMs);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.filename = "Audioplayer_1592590857_79fee49e2f/playlist_36";
-                Playlist.Builder trackBuilder = builder.withTracks(Audioplayer_1592590857_79fee49e2f.this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Audioplayer_1592590857_79fee49e2f/playlist_36";
+                Playlist.PlaylistExpander trackBuilder = builder.addTracks(Audioplayer_1592590857_79fee49e2f.this,
                         R.array.Audioplayer_1592590857_79fee49e2f_track_files,
                         R.array.Audioplayer_1592590857_79fee49e2f_track_titles,
                         R.array.Audioplayer_1592590857_79fee49e2f_track_descriptions,
@@ -216,7 +216,7 @@ public class Audioplayer_1592590857_79fee49e2f
                 trackBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = getRepeatMode();
-                trackBuilder.activityName = getClass().getName();
+                trackBuilder.creatorId = getClass().getName();
                 playlist = trackBuilder.build();
 
                 setupAdapter();
@@ -237,7 +237,7 @@ public class Audioplayer_1592590857_79fee49e2f
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -274,7 +274,7 @@ public class Audioplayer_1592590857_79fee49e2f
         if (color == -1) {
             int overlayStyle = ThemeUtils.getThemeResId(Audioplayer_1592590857_79fee49e2f.this, R.attr.toolbar_theme);
             if (overlayStyle != 0) {
-                primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.wrapTheme(this, overlayStyle));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, overlayStyle));
             }
         } else {
             primaryColor = color;
@@ -284,7 +284,7 @@ public class Audioplayer_1592590857_79fee49e2f
         int overlayStyle = ThemeUtils.getThemeResId(Audioplayer_1592590857_79fee49e2f.this,
                 R.attr.toolbar_theme);
         if (overlayStyle != 0) {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.wrapTheme(this, overlayStyle),
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, overlayStyle),
                     primaryColor);
         }
 
@@ -378,7 +378,7 @@ public class Audioplayer_1592590857_79fee49e2f
                                 audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1592590857_79fee49e2f_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1592590857_79fee49e2f_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     // The loaded playlist's own modes are overwritten with the current modes,
@@ -396,7 +396,7 @@ public class Audioplayer_1592590857_79fee49e2f
                         audioService.setPlaylist(playlist);
                         // The service index is always reset to 0 after handing over a playlist.
                         // Every setPlaylist call in this class is followed by this same reset.
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     updatePlaybackUi();
                     if (audioService != null && isPlaylistPlaying() && audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -414,7 +414,7 @@ public class Audioplayer_1592590857_79fee49e2f
                                 audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1592590857_79fee49e2f_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1592590857_79fee49e2f_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -425,7 +425,7 @@ public class Audioplayer_1592590857_79fee49e2f
                     updateRepeatIcon(getRepeatMode());
                     if (isPlaylistPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -627,7 +627,7 @@ public class Audioplayer_1592590857_79fee49e2f
         // and a SAVED status reloads with a one-day age limit of 86,400,000 ms.
         if (playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus status = Audioplayer_1592590857_79fee49e2f_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1592590857_79fee49e2f_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -659,7 +659,7 @@ public class Audioplayer_1592590857_79fee49e2f
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -675,33 +675,33 @@ public class Audioplayer_1592590857_79fee49e2f
             boolean madeChanges = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean keepCached = CacheSettings.isKeepCached();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean keepCached = CacheSettings.isEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isPlaylistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem playlistAudioItem = isPlaylistPlaying
-                            ? activity.audioService.getCurrentItem() : AudioItem.none();
+                            ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int n = activity.playlist.size();
                     for (int i = 0; i < n; ++i) {
                         if (isCancelled()) { break; }
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String stringUri = item.uri;
-                            boolean currentIndex = item.isSameItem(playlistAudioItem);
+                            boolean currentIndex = item.isSameTrack(playlistAudioItem);
                             if (activity.audioCacheService.contains(stringUri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(stringUri);
                                 // A pinned entry is unpinned when keeping cached files is off or
                                 // its file is gone. A downloaded, unpinned entry is pinned if its
                                 // file exists, and otherwise reset to NONE.
-                                if (cacheItem.pinned) {
-                                    if (!keepCached || !isCachedFile(activity, cacheItem.path)) {
-                                        activity.audioCacheService.setPinned(stringUri, false);
+                                if (cacheItem.partial) {
+                                    if (!keepCached || !isCachedFile(activity, cacheItem.fileName)) {
+                                        activity.audioCacheService.setCached(stringUri, false);
                                         madeChanges = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        if (keepCached && isCachedFile(activity, cacheItem.path)) {
-                                            activity.audioCacheService.setPinned(stringUri, true);
+                                        if (keepCached && isCachedFile(activity, cacheItem.fileName)) {
+                                            activity.audioCacheService.setCached(stringUri, true);
                                         } else {
                                             activity.audioCacheService.setState(stringUri, CacheItem.CacheState.NONE);
                                         }
@@ -710,7 +710,7 @@ public class Audioplayer_1592590857_79fee49e2f
                                 }
                                 CacheItem.CacheState cacheState = cacheItem.state;
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isPlayable() && !item.streamType.isLive()) {
+                                    if (item.isDownloadable() && !item.type.isLive()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
                                 } else if (cacheState == CacheItem.CacheState.PLAYING ||
@@ -743,21 +743,21 @@ public class Audioplayer_1592590857_79fee49e2f
                     int n = activity.playlist.size();
                     for (int i = 0; i < n; ++i) {
                         if (isCancelled()) { break; }
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String stringUri = item.uri;
                             if (activity.audioCacheService.contains(stringUri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(stringUri);
-                                if (cacheItem.pinned) {
-                                    if (!keepCached || !isCachedFile(activity, cacheItem.path)) {
-                                        activity.audioCacheService.setPinned(stringUri, false);
+                                if (cacheItem.partial) {
+                                    if (!keepCached || !isCachedFile(activity, cacheItem.fileName)) {
+                                        activity.audioCacheService.setCached(stringUri, false);
                                         madeChanges = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        boolean fileExists = keepCached && isCachedFile(activity, cacheItem.path);
+                                        boolean fileExists = keepCached && isCachedFile(activity, cacheItem.fileName);
                                         if (fileExists) {
-                                            activity.audioCacheService.setPinned(stringUri, true);
+                                            activity.audioCacheService.setCached(stringUri, true);
                                         } else {
                                             activity.audioCacheService.setState(stringUri, CacheItem.CacheState.NONE);
                                         }
@@ -801,7 +801,7 @@ public class Audioplayer_1592590857_79fee49e2f
         super.onStop();
         if (playlistExpandable) {
             // A save is skipped when one is already in progress in the manager.
-            if (!Audioplayer_1592590857_79fee49e2f_PlaylistManager.isSaving(this)) {
+            if (!Audioplayer_1592590857_79fee49e2f_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -935,7 +935,7 @@ public class Audioplayer_1592590857_79fee49e2f
             ServiceBinder binder = (ServiceBinder)service;
             // The service is held through a reference in the binder, so get() may return null. The
             // code below checks for that.
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
             updatePlaybackUi();
@@ -956,13 +956,13 @@ public class Audioplayer_1592590857_79fee49e2f
                     // playlist, that instance is adopted so both sides share its state.
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
-                        audioService.setLoggingEnabled(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                     } else {
                         if (playlist.isSamePlaylist(servicePlaylist)) {
                             playlist = servicePlaylist;
-                            audioService.trackIndex = 0;
-                            audioService.setLoggingEnabled(false);
+                            audioService.startPosition = 0;
+                            audioService.setKeepPosition(false);
                             PlaylistAdapter adapter = (PlaylistAdapter)recycler.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(servicePlaylist);
@@ -997,12 +997,12 @@ public class Audioplayer_1592590857_79fee49e2f
             // We've bound to AudioCacheService, cast the IBinder and get
             // AudioCacheService instance
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
 
             // These file names must be set before the cache service is used for this playlist.
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFilename("Audioplayer_1592590857_79fee49e2f_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_79fee49e2f_cache.dat");
         }
 
         public void onServiceDisconnected(ComponentName arg0) {
@@ -1040,7 +1040,7 @@ public class Audioplayer_1592590857_79fee49e2f
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // A position of -1 means none is known: the label reads 0:00, but the bar is
                     // still given -1.
                     if (position != -1) {
@@ -1066,17 +1066,17 @@ public class Audioplayer_1592590857_79fee49e2f
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                Playlist.isLoggingEnabled();
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The stored index is trusted only if it still points at the item the service
                     // reports as current. Otherwise the item is found again in the new list, first
                     // by identity and then by uri. Example: current uri at position 2 of the old
                     // list, new list has it at 5, so the index becomes 5.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1096,7 +1096,7 @@ public class Audioplayer_1592590857_79fee49e2f
                 newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.trackIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -1108,14 +1108,14 @@ public class Audioplayer_1592590857_79fee49e2f
         Intent managerIntent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_79fee49e2f.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audioplayer_1592590857_79fee49e2f_PlaylistManager.class);
 
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.filename = "Audioplayer_1592590857_79fee49e2f/playlist_36";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Audioplayer_1592590857_79fee49e2f/playlist_36";
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.activityName = getClass().getName();
+        builder.creatorId = getClass().getName();
 
-        Audioplayer_1592590857_79fee49e2f_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1592590857_79fee49e2f_PlaylistManager.setCurrentPlaylist(builder.build());
 
         managerIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1592590857_79fee49e2f_track_files);
@@ -1172,12 +1172,12 @@ public class Audioplayer_1592590857_79fee49e2f
     }
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) return;
         playTrack(position);
         analyticsEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio",
+        Analytics.logEvent("Audio",
                 "Play", "Audioplayer_1592590857_79fee49e2f");
     }
 
@@ -1196,8 +1196,8 @@ public class Audioplayer_1592590857_79fee49e2f
 
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0;
-            audioService.setLoggingEnabled(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     Audioplayer_1592590857_79fee49e2f.this, audioService.getClass());
@@ -1361,7 +1361,7 @@ public class Audioplayer_1592590857_79fee49e2f
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playerState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1463,7 +1463,7 @@ public class Audioplayer_1592590857_79fee49e2f
             expandPlaylist();
             analyticsEventName();
             getActivityTitleForAnalytics();
-            Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_79fee49e2f");
+            Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_79fee49e2f");
             handled = true;
         } else if (id == R.id.repeat_mode_all) {
             if (playlist != null) {
@@ -1482,9 +1482,9 @@ public class Audioplayer_1592590857_79fee49e2f
             }
         } else if (id == R.id.share) {
             String shareText = "";
-            if (audioService == null || !audioService.isTrackLoaded()) {
-                if (playlist != null && playlist.currentIndex() != -1) {
-                    shareText = describeItem(playlist.currentItem());
+            if (audioService == null || !audioService.hasTrack()) {
+                if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    shareText = describeItem(playlist.getCurrentItem());
                 }
             } else {
                 String title = audioService.getNowPlayingText();
@@ -1492,7 +1492,7 @@ public class Audioplayer_1592590857_79fee49e2f
                     shareText = getString(R.string.listening_to, title);
                 }
                 AudioItem serviceAudioItem = audioService.getCurrentItem();
-                if (serviceAudioItem != null && serviceAudioItem.hasShareableUri()) {
+                if (serviceAudioItem != null && serviceAudioItem.isStream()) {
                     if (shareText.length() > 0) {
                         shareText += " ";
                     }
@@ -1526,9 +1526,9 @@ public class Audioplayer_1592590857_79fee49e2f
     }
 
     @Override
-    public final void onCreateRowContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem audioItem = playlist.itemAt(position);
+            AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
                 // The group id selects the action in onContextItemSelected and the item id carries
@@ -1588,7 +1588,7 @@ public class Audioplayer_1592590857_79fee49e2f
                 if (shareMenuEnabled) {
                     Intent shareIntent = null;
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             String shareText = describeItem(audioItem);
                             if (shareText.length() == 0) {
@@ -1611,7 +1611,7 @@ public class Audioplayer_1592590857_79fee49e2f
                 break;
             case 6: // Track info
                 if (this.playlist != null) {
-                    AudioItem audioItem = this.playlist.itemAt(index);
+                    AudioItem audioItem = this.playlist.getItem(index);
                     if (audioItem != null) {
                         pendingItem = audioItem;
                         // The item is held in pendingItem. onPrepareDialog starts the info lookup,
@@ -1622,8 +1622,8 @@ public class Audioplayer_1592590857_79fee49e2f
                 break;
             case 11:
                 if (this.playlist != null) {
-                    AudioItem audioItem = this.playlist.itemAt(index);
-                    if (audioItem != null && audioItem.isPlayable() && !audioItem.streamType.isLive()) {
+                    AudioItem audioItem = this.playlist.getItem(index);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         // Two request codes are taken so the play and load PendingIntents do not
                         // replace each other.
                         int cacheRequestCode = RequestCodes.next();
@@ -1637,7 +1637,7 @@ public class Audioplayer_1592590857_79fee49e2f
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist.id);
                         }
                         intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1592590857_79fee49e2f_PlaylistManager.getPrefix());
+                                Audioplayer_1592590857_79fee49e2f_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                         }
@@ -1650,7 +1650,7 @@ public class Audioplayer_1592590857_79fee49e2f
                         PendingIntent sentIntent = PendingIntent.getService(this, cacheRequestCode, intent, 0);
                         if (sentIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, sentIntent);
+                                audioCacheService.download(audioItem.uri, false, true, sentIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1661,7 +1661,7 @@ public class Audioplayer_1592590857_79fee49e2f
                             }
                             analyticsEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_79fee49e2f");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_79fee49e2f");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
@@ -1670,8 +1670,8 @@ public class Audioplayer_1592590857_79fee49e2f
                 break;
             case 12:
                 if (this.playlist != null) {
-                    AudioItem audioItem = this.playlist.itemAt(index);
-                    if (audioItem != null && audioItem.isPlayable() && !audioItem.streamType.isLive()) {
+                    AudioItem audioItem = this.playlist.getItem(index);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.uri);
                         } else {
@@ -1686,9 +1686,9 @@ public class Audioplayer_1592590857_79fee49e2f
                 break;
             case 13:
                 if (this.playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = this.playlist.itemAt(index);
+                    AudioItem audioItem = this.playlist.getItem(index);
                     if (audioItem != null) {
-                        audioCacheService.togglePinned(audioItem.uri);
+                        audioCacheService.stopDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1696,19 +1696,19 @@ public class Audioplayer_1592590857_79fee49e2f
                 playTrack(index);
                 analyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_79fee49e2f");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_79fee49e2f");
                 break;
             case 15:
                 playTrack(index);
                 analyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_79fee49e2f");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_79fee49e2f");
                 break;
             case 16:
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    if (playlist.isPlayable(index)) {
-                        audioService.trackIndex = 0;
-                        audioService.setLoggingEnabled(false);
+                    if (playlist.isCurrentIndex(index)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
                                 Audioplayer_1592590857_79fee49e2f.this, audioService.getClass());
                         startService(intent);
@@ -1717,9 +1717,9 @@ public class Audioplayer_1592590857_79fee49e2f
                 break;
             case 17:
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    if (playlist.isPlayable(index)) {
-                        audioService.trackIndex = 0;
-                        audioService.setLoggingEnabled(false);
+                    if (playlist.isCurrentIndex(index)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         Intent intent = new Intent(audioService.getStopAction(), null,
                                 Audioplayer_1592590857_79fee49e2f.this, audioService.getClass());
                         startService(intent);
@@ -1731,17 +1731,17 @@ public class Audioplayer_1592590857_79fee49e2f
                     boolean updatedUI = false;
                     // Rewinding the current track seeks the player. For any other track only the
                     // stored cache position is reset.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-                        audioService.trackIndex = 0;
-                        audioService.setLoggingEnabled(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.uriAt(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         updatedUI = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.uriAt(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             updatedUI = true;
                         }
                     }
@@ -1755,10 +1755,10 @@ public class Audioplayer_1592590857_79fee49e2f
                 break;
             case 19:
                 if (this.playlist != null) {
-                    AudioItem audioItem = this.playlist.itemAt(index);
+                    AudioItem audioItem = this.playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.uri);
+                            audioCacheService.deleteCached(audioItem.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1845,12 +1845,12 @@ public class Audioplayer_1592590857_79fee49e2f
     private void showPermissionDialog(String message,
                                              DialogInterface.OnClickListener onClickListener,
                                              DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(cancelListener);
-        android.support.v7.app.c dialog = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(cancelListener);
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1955,7 +1955,7 @@ public class Audioplayer_1592590857_79fee49e2f
                     // title is shown.
                     if (loadResult != null && loadResult != LoadResult.empty()) {
                         String newLine = System.getProperty("line.separator");
-                        String replayUrl = loadResult.getReplayUrl();
+                        String replayUrl = loadResult.getSongTitle();
                         boolean hasReplayUrl = false;
                         if (replayUrl.length() > 0) {
                             hasReplayUrl = true;
@@ -2008,20 +2008,20 @@ public class Audioplayer_1592590857_79fee49e2f
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                dialog = builder.a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                dialog = builder.setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
 
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_STREAM_INFO:
                 ProgressDialog pd = new ProgressDialog(this);
@@ -2208,12 +2208,12 @@ public class Audioplayer_1592590857_79fee49e2f
                 // Live streams are queried for stream status, other items for artist, album and
                 // year. Asset items are read from the app's assets, prefixed with the playlist
                 // folder when one is set.
-                if (audioItem.streamType.isLive()) {
+                if (audioItem.type.isLive()) {
                     if (isNewStatus(audioItem.uri)) {
                         pendingItem = audioItem;
-                        StreamInfoTask2.Listener shoutcastStreamReceiver = new StreamInfoTask2.Listener() {
+                        StreamInfoTask2.ResultListener shoutcastStreamReceiver = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onStreamInfo(LoadResult result) {
+                            public void onResult(LoadResult result) {
                                 loadTrackInfo(audioItem, result);
                             }
                         };
@@ -2225,9 +2225,12 @@ public class Audioplayer_1592590857_79fee49e2f
                     }
                 } else {
                     pendingItem = audioItem;
-                    StreamInfoTask.Listener audioFreeformStreamReceiver = new StreamInfoTask.Listener() {
+                    TrackInfoCallback audioFreeformStreamReceiver = new TrackInfoCallback() {
                         @Override
-                        public void onTrackInfo(String artist, String album, String year) {
+                        public void onTrackInfo(TrackInfo info) {
+                            String artist = (info != null) ? info.artist : null;
+                            String album = (info != null) ? info.album : null;
+                            String year = (info != null) ? info.year : null;
                             infoTask = null;
                             pendingItem = null;
                             trackInfoTitle = audioItem.title;
@@ -2316,10 +2319,10 @@ public class Audioplayer_1592590857_79fee49e2f
             if (playlist != null) {
                 AudioItem audioItem = null;
                 if (playlist.isValidIndex(index)) {
-                    audioItem = playlist.itemAt(index);
+                    audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.streamType.isLive()) {
+                    if (audioItem.type.isLive()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getSoundTypeName(type)),
@@ -2381,7 +2384,7 @@ public class Audioplayer_1592590857_79fee49e2f
         boolean isCachedFile = false;
         if (activity.audioCacheService != null) {
             if (path != null && path.length() > 0) {
-                File cachedFile = new File(activity.audioCacheService.getCacheFilePath(path));
+                File cachedFile = new File(activity.audioCacheService.getFilePath(path));
                 isCachedFile = cachedFile.exists();
             }
         }
@@ -2437,7 +2440,7 @@ public class Audioplayer_1592590857_79fee49e2f
                     title += ")";
                 }
                 text = title;
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.isStream()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -2460,19 +2463,19 @@ public class Audioplayer_1592590857_79fee49e2f
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.trackIndex = 0;
+                audioService.startPosition = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         Audioplayer_1592590857_79fee49e2f.this, audioService.getClass());
                 int position = 0;
                 if (playlist != null) {
-                    position = playlist.currentIndex();
+                    position = playlist.getCurrentIndex();
                 }
                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 startService(intent);
                 analyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_79fee49e2f");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_79fee49e2f");
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
@@ -2492,7 +2495,7 @@ public class Audioplayer_1592590857_79fee49e2f
                         Audioplayer_1592590857_79fee49e2f.this, audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recycler.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2507,7 +2510,7 @@ public class Audioplayer_1592590857_79fee49e2f
                         Audioplayer_1592590857_79fee49e2f.this, audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recycler.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2545,7 +2548,7 @@ public class Audioplayer_1592590857_79fee49e2f
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressPending = false;
         } else {
             startProgressPending = true;
@@ -2554,7 +2557,7 @@ public class Audioplayer_1592590857_79fee49e2f
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressPending = false;
     }
@@ -2578,7 +2581,7 @@ public class Audioplayer_1592590857_79fee49e2f
                 }
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The status is refreshed from the service only when no status has been shown
                     // yet, or when it still reads "no track", so newer broadcast text is kept.
@@ -2587,7 +2590,7 @@ public class Audioplayer_1592590857_79fee49e2f
                             || statusText.equals(getString(R.string.no_track))) {
                         setStatusText(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(TimeFormatter.format(position));
@@ -2646,7 +2649,7 @@ public class Audioplayer_1592590857_79fee49e2f
                 Audioplayer_1592590857_79fee49e2f.this, Audioplayer_1592590857_79fee49e2f_PlaylistManager.class);
         playlistSaveIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1592590857_79fee49e2f_playlist.json");
-        Audioplayer_1592590857_79fee49e2f_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1592590857_79fee49e2f_PlaylistManager.setCurrentPlaylist(playlist);
         startService(playlistSaveIntent);
     }
 
@@ -2708,7 +2711,7 @@ public class Audioplayer_1592590857_79fee49e2f
                     break;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.getColor(this,  R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this,  R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:

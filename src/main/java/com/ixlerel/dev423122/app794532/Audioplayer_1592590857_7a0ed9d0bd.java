@@ -93,7 +93,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
     /**
      * Cleared when the audio cache service disconnects.
      */
-    private AudioCacheClient cacheClient;
+    private MetadataTask cacheClient;
     /**
      * Determines if the user were showing track info when the activity was
      * interrupted.
@@ -190,7 +190,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachability.check(this, "material");
+        return parentReachability.isReachable(this, "material");
     }
 
     @Override
@@ -342,9 +342,9 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 // accepted.
                 startLoadService(showingTrackInfo || startTrackInfoTask ? 0L : 86400000L);
             } else {
-                final Playlist.Builder builder = new Playlist.Builder(this);
-                builder.path = "Audioplayer_1592590857_7a0ed9d0bd/playlist_39";
-                final Playlist.Builder withTracks = builder.setTracks(this,
+                final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Audioplayer_1592590857_7a0ed9d0bd/playlist_39";
+                final Playlist.PlaylistExpander withTracks = builder.addTracks(this,
                         R.array.Audioplayer_1592590857_7a0ed9d0bd_track_files,
                         R.array.Audioplayer_1592590857_7a0ed9d0bd_track_titles,
                         R.array.Audioplayer_1592590857_7a0ed9d0bd_track_descriptions,
@@ -352,7 +352,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 withTracks.loadMode = Playlist.LoadMode.AUTOMATIC;
                 withTracks.shuffleMode = getShuffleMode();
                 withTracks.repeatMode = getRepeatMode();
-                withTracks.className = getClass().getName();
+                withTracks.creatorId = getClass().getName();
                 playlist = withTracks.build();
                 setupList();
             }
@@ -373,7 +373,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(
+        AdManager.loadContentAd(
                 this,
                 (LinearLayout) findViewById(R.id.contentAdLayout)
         );
@@ -392,10 +392,10 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         // -1 means no explicit color was given. The primary color then comes from the toolbar
         // theme, and if there is no theme it keeps its field default.
         if (color == -1) {
-            final int toolbarThemeId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            final int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                final Context context = ThemeUtils.themeContext(this, toolbarThemeId);
-                primaryColor = ThemeUtils.baseColor(context);
+                final Context context = ThemeUtils.getThemedContext(this, toolbarThemeId);
+                primaryColor = ThemeUtils.getPrimaryColor(context);
             }
         } else {
             primaryColor = color;
@@ -403,10 +403,10 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
         // The secondary color falls back to the primary color whenever no toolbar theme resolves.
         secondaryColor = primaryColor;
-        final int toolbarThemeId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        final int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            final Context context = ThemeUtils.themeContext(this, toolbarThemeId);
-            secondaryColor = ThemeUtils.accentColor(context, primaryColor);
+            final Context context = ThemeUtils.getThemedContext(this, toolbarThemeId);
+            secondaryColor = ThemeUtils.getSecondaryColor(context, primaryColor);
         }
 
         final ImageView play = (ImageView) findViewById(R.id.play);
@@ -572,7 +572,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(
+        AdManager.loadContentAd(
                 this,
                 (LinearLayout) findViewById(R.id.contentAdLayout)
         );
@@ -686,12 +686,12 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 Audioplayer_1592590857_7a0ed9d0bd_PlaylistManager.class
         );
 
-        final Playlist.Builder builder = new Playlist.Builder(this);
-        builder.path = "Audioplayer_1592590857_7a0ed9d0bd/playlist_39";
+        final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Audioplayer_1592590857_7a0ed9d0bd/playlist_39";
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.className = getClass().getName();
+        builder.creatorId = getClass().getName();
 
         // The manager service reads the playlist from its static current slot rather than from the
         // intent, so this must be set before startService.
@@ -758,7 +758,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             final boolean isAutoPlay = autoPlayIndex >= 0;
             if (isAutoPlay) {
                 final Playlist servicePlaylist = audioService.getPlaylist();
-                final boolean samePlaylist = playlist.isSameAs(servicePlaylist);
+                final boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
                 // Playback starts only when the service is stopped, or when it is paused on a
                 // different list. A paused track from this same list is not restarted.
                 final boolean shouldPlay = audioService.isStopped() || (audioService.isPaused() && !samePlaylist);
@@ -774,7 +774,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                     return;
                 }
                 final Playlist servicePlaylist = audioService.getPlaylist();
-                final boolean samePlaylist = playlist.isSameAs(servicePlaylist);
+                final boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
                 final boolean shouldPlay = audioService.isStopped() || (audioService.isPaused() && !samePlaylist);
                 if (shouldPlay) {
                     playIndex(0);
@@ -798,7 +798,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
         final String name = eventName();
         final String activityTitle = getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
     }
 
     private void playIndex(int index) {
@@ -820,8 +820,8 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             audioService.setPlaylist(playlist);
             // These service fields are reset on every hand-over, so the service follows the
             // intent's TRACK_INDEX rather than any leftover state.
-            audioService.playIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
 
             final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
@@ -891,7 +891,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             // The service's list is shuffled separately only when its content differs from the
             // displayed list. Without that check, a list whose content equals the displayed one
             // would be shuffled twice.
-            final boolean differentPlaylist = playlist != null ? !servicePlaylist.sameContentAs(playlist) : true;
+            final boolean differentPlaylist = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
 
             if (shuffleMode && differentPlaylist) {
                 servicePlaylist.shuffle();
@@ -1036,7 +1036,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1169,7 +1169,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 expandPlaylist();
                 final String name0 = eventName();
                 final String activityTitle0 = getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_7a0ed9d0bd");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_7a0ed9d0bd");
                 handled = true;
                 break;
             case R.id.share:
@@ -1177,8 +1177,8 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 // The share text comes from the service's track when there is one, and from the
                 // list's current item otherwise. If both are empty, it falls back to the activity
                 // name.
-                if ((audioService != null) && audioService.hasCurrentTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                if ((audioService != null) && audioService.hasTrack()) {
+                    String trackTitle = audioService.getNowPlayingText();
                     final String noTrack = getString(R.string.no_track);
                     if ((trackTitle != null) && (trackTitle.length() > 0) && (!trackTitle.equals(noTrack))) {
                         text = getString(R.string.listening_to, trackTitle);
@@ -1186,7 +1186,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
                     AudioItem item0 = audioService.getCurrentItem();
                     if (item0 != null) {
-                        if (item0.showUri()) {
+                        if (item0.isStream()) {
                             if (text.length() > 0) {
                                 text += " ";
                             }
@@ -1201,7 +1201,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 }
 
                 if (text.length() == 0) {
-                    String withName = ActivityNames.getName(this, sourceId);
+                    String withName = AppLabels.getLabel(this, sourceId);
                     text = getString(R.string.listening_to, withName);
                 }
                 final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1237,7 +1237,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         }
 
         final Playlist currentPlaylist = audioService.getPlaylist();
-        return playlist.isSameAs(currentPlaylist);
+        return playlist.isSamePlaylist(currentPlaylist);
     }
 
     /**
@@ -1342,7 +1342,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                         if (item != null) {
                             String text = buildNowPlayingText(item);
                             if (text.length() == 0) {
-                                String withName = ActivityNames.getName(this, sourceId);
+                                String withName = AppLabels.getLabel(this, sourceId);
                                 text = getString(R.string.listening_to, withName);
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1365,12 +1365,12 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(selectedIndex);
                     if (item != null) {
-                        final boolean cacheable = item.isCacheable();
-                        final boolean live = item.source.isLive();
+                        final boolean cacheable = item.isDownloadable();
+                        final boolean live = item.type.isLive();
                         // Only non-live, cacheable items are downloaded. Live streams cannot be
                         // stored as a file.
                         if (cacheable && !live) {
-                            final int requestCode = RequestCodes.generate();
+                            final int requestCode = RequestCodes.next();
                             final Playlist playlistTemp = playlist;
                             final String title = item.title;
                             final Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
@@ -1384,7 +1384,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                                 playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                             }
                             final Intent loadIntent = Audioplayer_1592590857_7a0ed9d0bd_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_7a0ed9d0bd_playlist.json");
-                            final int loadRequestCode = RequestCodes.generate();
+                            final int loadRequestCode = RequestCodes.next();
                             // Each PendingIntent gets its own generated request code, so one
                             // enqueued download does not overwrite another's extras.
                             final PendingIntent loadPendingIntent = PendingIntent.getService(this, loadRequestCode, loadIntent, 0);
@@ -1395,7 +1395,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                                 // When the cache service is bound it is called directly. Otherwise
                                 // the same work is sent to it as a started-service intent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.enqueue(item.uri, false, true, playPendingIntent);
+                                    audioCacheService.download(item.uri, false, true, playPendingIntent);
                                 } else {
                                     final Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.uri);
@@ -1406,7 +1406,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
                                 final String name0 = eventName();
                                 final String activityTitle0 = getActivityTitleForAnalytics();
-                                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
+                                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
                             } else {
                                 Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
@@ -1420,7 +1420,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                     AudioItem item = playlist.getItem(selectedIndex);
                     if (item != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(item.uri);
+                            audioCacheService.deleteCached(item.uri);
                         } else {
                             final Intent deleteIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             deleteIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.uri);
@@ -1433,8 +1433,8 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 if (playlist != null) {
                     final AudioItem item = playlist.getItem(selectedIndex);
                     if (item != null) {
-                        final boolean cacheable = item.isCacheable();
-                        final boolean live = item.source.isLive();
+                        final boolean cacheable = item.isDownloadable();
+                        final boolean live = item.type.isLive();
                         if (cacheable && !live) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.uri);
@@ -1453,7 +1453,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                     if (audioCacheService != null) {
                         final AudioItem item = playlist.getItem(selectedIndex);
                         if (item != null) {
-                            audioCacheService.cancel(item.uri);
+                            audioCacheService.cancelDownload(item.uri);
                         }
                     }
                 }
@@ -1463,14 +1463,14 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
                 final String name1 = eventName();
                 final String activityTitle1 = getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
                 break;
             case 15:
                 playIndex(selectedIndex);
 
                 final String name2 = eventName();
                 final String activityTitle2 = getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
                 break;
             case 16:
                 if (audioService != null) {
@@ -1478,10 +1478,10 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                         final Playlist servicePlaylist = audioService.getPlaylist();
                         // Pause, stop and restart act only when the service is playing this same
                         // list and the chosen index can be played.
-                        final boolean playable = playlist.isSameAs(servicePlaylist) && (playlist.isPlayable(selectedIndex));
+                        final boolean playable = playlist.isSamePlaylist(servicePlaylist) && (playlist.isValidIndex(selectedIndex));
                         if (playable) {
-                            audioService.playIndex = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startPosition = 0;
+                            audioService.setKeepPosition(false);
 
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -1492,10 +1492,10 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 if (audioService != null) {
                     if (playlist != null) {
                         final Playlist servicePlaylist = audioService.getPlaylist();
-                        final boolean playable = playlist.isSameAs(servicePlaylist) && (playlist.isPlayable(selectedIndex));
+                        final boolean playable = playlist.isSamePlaylist(servicePlaylist) && (playlist.isValidIndex(selectedIndex));
                         if (playable) {
-                            audioService.playIndex = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startPosition = 0;
+                            audioService.setKeepPosition(false);
 
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
@@ -1506,21 +1506,21 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 if (audioService != null) {
                     if (playlist != null) {
                         final Playlist servicePlaylist = audioService.getPlaylist();
-                        final boolean playable = playlist.isSameAs(servicePlaylist) && (playlist.isPlayable(selectedIndex));
+                        final boolean playable = playlist.isSamePlaylist(servicePlaylist) && (playlist.isValidIndex(selectedIndex));
                         boolean update = false;
                         if (playable) {
                             update = true;
-                            audioService.playIndex = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startPosition = 0;
+                            audioService.setKeepPosition(false);
 
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.playFrom(playlist.uriAt(selectedIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
                                 update = true;
-                                audioCacheService.playFrom(playlist.uriAt(selectedIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
                             }
                         }
                         if (update) {
@@ -1616,12 +1616,12 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             final DialogInterface.OnClickListener clickListener,
             final DialogInterface.OnCancelListener cancelListener
     ) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1704,7 +1704,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
      * @param item      The AudioItem to show info about.
      * @param metadata  Shoutcast metadata about the item.
      */
-    private void showTrackInfo(final AudioItem item, final TrackResult metadata) {
+    private void showTrackInfo(final AudioItem item, final LoadResult metadata) {
         // The task fields are cleared before posting, because this may run off the main thread.
         // The dialogs are only changed inside the posted runnable.
         infoTask = null;
@@ -1715,23 +1715,23 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 public void run() {
                     removeDialog(3);
 
-                    // An empty TrackResult means there is no stream metadata, which leaves the
+                    // An empty LoadResult means there is no stream metadata, which leaves the
                     // stream section blank so that onPrepareDialog hides it.
-                    if ((metadata != null) && (metadata != TrackResult.empty())) {
+                    if ((metadata != null) && (metadata != LoadResult.empty())) {
                         final String newLine = System.getProperty("line.separator");
-                        if (metadata.getName().length() > 0) {
-                            trackInfoTitle = item.title + newLine + newLine + metadata.getName();
+                        if (metadata.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + newLine + newLine + metadata.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
 
                         trackInfoShoutcast = getString(
-                                metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline
+                                metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline
                         ) + newLine +
                                 getString(
                                         R.string.metadata_current_listeners,
                                         metadata.currentListeners,
-                                        metadata.totalListeners
+                                        metadata.uniqueListeners
                                 ) + newLine +
                                 getString(
                                         R.string.metadata_peak_listeners,
@@ -1788,22 +1788,22 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 // The view is kept in a field so onPrepareDialog and onSaveInstanceState can reach
                 // its scroll view.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null, false);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .b();
+                        .create();
                 break;
             case 3:
                 final ProgressDialog progress = new ProgressDialog(this);
@@ -1997,7 +1997,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         } else if (id == 3) {
             final AudioItem item = pendingTrack;
             if (item != null) {
-                final boolean stream = item.source.isLive();
+                final boolean stream = item.type.isLive();
                 if (stream) {
                     final String url = item.uri;
                     // A stream whose url last gave bad HTML is not fetched again. It shows the
@@ -2005,11 +2005,11 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                     boolean getNewHtml = isNewBadHtml(url);
                     if (getNewHtml) {
                         pendingTrack = item;
-                        final StreamInfoTask2.StreamInfoListener listener = new StreamInfoTask2.StreamInfoListener() {
+                        final StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onStreamInfoReady(TrackResult metadata) {
+                            public void onResult(LoadResult metadata) {
                                 infoTask = null;
-                                final boolean goodResult = metadata != null;
+                                final boolean goodResult = metadata != null && metadata != LoadResult.empty();
                                 if (goodResult) {
                                     showTrackInfo(item, metadata);
                                 } else {
@@ -2034,18 +2034,16 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                         infoTask = streamInfoTask;
                         streamInfoTask.execute(url);
                     } else {
-                        showTrackInfo(item, TrackResult.empty());
+                        showTrackInfo(item, LoadResult.empty());
                     }
                 } else {
-                    final TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener() {
+                    final TrackInfoCallback listener = new TrackInfoCallback() {
                         @Override
-                        public void onTrackInfoReady(
-                                final AudioItem item,
-                                final String artist,
-                                final String album,
-                                final String year,
-                                final String description
-                        ) {
+                        public void onTrackInfo(final TrackInfo info) {
+                            final String artist = (info != null) ? info.artist : null;
+                            final String album = (info != null) ? info.album : null;
+                            final String year = (info != null) ? info.year : null;
+                            final String description = (info != null) ? info.title : null;
                             infoTask = null;
                             pendingTrack = null;
 
@@ -2103,7 +2101,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                     };
                     boolean asset = item.isAsset();
                     if (asset) {
-                        final TrackInfoTask mediaTask = new TrackInfoTask(listener);
+                        final AssetInfoTask mediaTask = new AssetInfoTask(listener);
                         infoTask = mediaTask;
                         try {
                             final AssetManager assets = getAssets();
@@ -2206,7 +2204,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                     item = list.getItem(menuItemIndex);
                 }
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLive()) {
                         String ringtoneName = getRingtoneTypeName(ringtoneType);
                         String message = getString(R.string.unable_to_set_live_stream, ringtoneName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -2304,7 +2302,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
                 nowPlaying = title;
 
-                final boolean showUri = current.showUri();
+                final boolean showUri = current.isStream();
                 if (showUri) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
@@ -2338,7 +2336,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         if (buttonId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.playIndex = 0;
+                audioService.startPosition = 0;
 
                 final Intent playActionIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Play resumes at the list's current index, or at 0 when there is no list.
@@ -2349,7 +2347,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
                 final String name = eventName();
                 final String activityTitle = getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
             }
         } else if (buttonId == R.id.pause) {
             if (audioService != null) {
@@ -2363,10 +2361,10 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             // While the service is playing this list, the service moves tracks. Otherwise only the
             // displayed selection moves.
             if (isCurrentPlaylistPlaying()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2380,7 +2378,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2434,7 +2432,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         // If the menu item does not exist yet, the request is held in startProgressWhenReady and
         // started in onCreateOptionsMenu.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2443,7 +2441,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2481,13 +2479,13 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
         seekBar.setEnabled(true);
 
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.hasTrack()) {
             seekBar.setMax(audioService.getDuration());
 
             // The title is replaced only when the view was dropped, no status text is set, or it
             // shows the no-track text. This avoids overwriting an error message or stream text.
             if ((trackTitleView == null) || (statusText == null) || (statusText.equals(getString(R.string.no_track)))) {
-                final String title = audioService.getTrackTitle();
+                final String title = audioService.getNowPlayingText();
                 setTrackTitle(title);
             }
 
@@ -2721,15 +2719,15 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         if ((audioService != null) && (loadedPlaylist != null)) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
+                Playlist.isLoggingEnabled();
                 // The full index search below runs only when the service holds a different
                 // playlist object than the one shown. If it holds exactly the shown playlist, the
                 // loaded list is handed over without moving its current index.
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     // If the service is playing some other playlist, this returns without touching
                     // the service. That keeps a load in this screen from taking over playback that
                     // belongs to another list.
-                    if (!servicePlaylist.isSameAs(loadedPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     int matchingCurrentIndex = servicePlaylist.getCurrentIndex();
@@ -2738,12 +2736,12 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                     // looked up in the loaded list, first by item and then by its uri, so a
                     // reordered or re-expanded list still points at the playing track.
                     if ((matchingCurrentIndex == -1)
-                            || !AudioItem.sameTrack(servicePlaylist.getItem(matchingCurrentIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(servicePlaylist.getItem(matchingCurrentIndex), audioService.getCurrentItem())) {
                         final AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             matchingCurrentIndex = loadedPlaylist.indexOf(currentItem);
                             if (matchingCurrentIndex == -1) {
-                                matchingCurrentIndex = loadedPlaylist.indexOf(currentItem.uri);
+                                matchingCurrentIndex = loadedPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             matchingCurrentIndex = -1;
@@ -2757,10 +2755,10 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 }
                 // The playback state is copied across so the list rows show the service's real
                 // state rather than a default from the loaded file.
-                loadedPlaylist.playbackState = audioService.getPlaybackState();
+                loadedPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(loadedPlaylist);
-            audioService.playIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2777,7 +2775,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
             // Restart blinking time display if the service is paused on this playlist.
             if ((audioService != null) && isCurrentPlaylistPlaying()
-                    && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                    && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                 if (blinkTimer != null) {
                     blinkTimer.start();
                 }
@@ -2791,13 +2789,13 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 // share one current index and one state.
                 if ((savedPlaylist == null) || (savedPlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
-                    audioService.playIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 } else {
-                    if (playlist.isSameAs(savedPlaylist)) {
+                    if (playlist.isSamePlaylist(savedPlaylist)) {
                         playlist = savedPlaylist;
-                        audioService.playIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
 
                         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -2853,8 +2851,8 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             cacheBound = true;
             // audioCacheService is null here if the binder's reference was empty, and these calls
             // would then throw.
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1592590857_7a0ed9d0bd_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_7a0ed9d0bd_cache.dat");
         }
 
         /**
@@ -2948,7 +2946,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 switch (AudioService.PlaybackState.valueOf(playbackState)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         setPlayButtonsVisible(true);
                         stopBlink();
@@ -3010,7 +3008,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                     // unless the title already shows the no-track text. This stops a late
                     // broadcast from showing a title for a track that is not playing.
                     if ((audioService != null)
-                            && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+                            && (audioService.getState() == AudioService.PlaybackState.Stopped)
                             && (statusText != null)
                             && (!statusText.equals(getString(R.string.no_track)))) {
                         nowPlaying = "";
@@ -3071,7 +3069,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                         (
                                 (audioService != null) && (
                                         (audioService.getPlaylist() == null) ||
-                                                (audioService.getPlaylist().isSameAs(playlist))
+                                                (audioService.getPlaylist().isSamePlaylist(playlist))
                                 )
                         );
                 final boolean autoPlayClone = playlistsSame;
@@ -3101,13 +3099,13 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                         // audioService is non-null here, because autoPlayClone can only be true
                         // when the service was connected.
                         audioService.setPlaylist(playlist);
-                        audioService.playIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshMediaState();
 
                     // Restart blinking time display if the service is paused on this playlist.
                     if ((audioService != null) && isCurrentPlaylistPlaying()
-                            && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                            && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -3121,7 +3119,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                         (
                                 (audioService != null) && (
                                         (audioService.getPlaylist() == null) ||
-                                                (audioService.getPlaylist().isSameAs(playlist))
+                                                (audioService.getPlaylist().isSamePlaylist(playlist))
                                 )
                         );
                 final boolean autoPlayClone = playlistsSame;
@@ -3143,7 +3141,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
                     if (autoPlayClone) {
                         audioService.setPlaylist(playlist);
-                        audioService.playIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -3190,10 +3188,10 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         protected final Object doInBackground(Object[] params) {
             boolean modified = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                final boolean checkFiles = CacheSettings.isCheckFiles();
-                final boolean autoDownload = CacheSettings.isAutoDownload();
+                final boolean checkFiles = CacheSettings.isEnabled();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    final boolean servicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    final boolean servicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service is playing another list, a placeholder item from
                     // AudioItem.empty() is used so that no item in this list matches it.
                     final AudioItem serviceItem = servicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3207,46 +3205,46 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             final String uri = item.uri;
-                            final boolean equalToServiceItem = item.matches(serviceItem);
+                            final boolean equalToServiceItem = item.isSameTrack(serviceItem);
 
-                            if (activity.audioCacheService.isTracked(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // For a pinned item, a missing file only marks it unavailable, and
                                 // the item keeps its pinned entry. When checkFiles is off,
                                 // fileExists stays false and every pinned item is marked
                                 // unavailable.
-                                if (cacheItem.pinned) {
+                                if (cacheItem.partial) {
                                     boolean fileExists = false;
                                     if (checkFiles) {
                                         if (activity.audioCacheService != null) {
-                                            final String filePath = cacheItem.filePath;
+                                            final String filePath = cacheItem.fileName;
                                             if (filePath != null) {
                                                 if (filePath.length() > 0) {
-                                                    final File file = new File(activity.audioCacheService.cachePath(filePath));
+                                                    final File file = new File(activity.audioCacheService.getFilePath(filePath));
                                                     fileExists = file.exists();
                                                 }
                                             }
                                         }
                                     }
                                     if (!fileExists) {
-                                        activity.audioCacheService.setAvailable(uri, false);
+                                        activity.audioCacheService.setCached(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = false;
                                     if (checkFiles) {
                                         if (activity.audioCacheService != null) {
-                                            final String filePath = cacheItem.filePath;
+                                            final String filePath = cacheItem.fileName;
                                             if (filePath != null) {
                                                 if (filePath.length() > 0) {
-                                                    final File file = new File(activity.audioCacheService.cachePath(filePath));
+                                                    final File file = new File(activity.audioCacheService.getFilePath(filePath));
                                                     fileExists = file.exists();
                                                 }
                                             }
                                         }
                                     }
                                     if (fileExists) {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                        activity.audioCacheService.setCached(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -3256,8 +3254,8 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                                 final CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && (state == CacheItem.CacheState.QUEUED)) {
                                     // Make sure the item can actually be downloaded before trying to do it.
-                                    final boolean cacheable = item.isCacheable();
-                                    final boolean live = item.source.isLive();
+                                    final boolean cacheable = item.isDownloadable();
+                                    final boolean live = item.type.isLive();
                                     if (cacheable && !live) {
                                         activity.audioCacheService.download(item.uri);
                                     }
@@ -3298,40 +3296,40 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                         if (item != null) {
                             final String uri = item.uri;
 
-                            if (activity.audioCacheService.isTracked(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.pinned) {
+                                if (cacheItem.partial) {
                                     boolean fileExists = false;
                                     if (checkFiles) {
                                         if (activity.audioCacheService != null) {
-                                            final String filePath = cacheItem.filePath;
+                                            final String filePath = cacheItem.fileName;
                                             if (filePath != null) {
                                                 if (filePath.length() > 0) {
-                                                    final File file = new File(activity.audioCacheService.cachePath(filePath));
+                                                    final File file = new File(activity.audioCacheService.getFilePath(filePath));
                                                     fileExists = file.exists();
                                                 }
                                             }
                                         }
                                     }
                                     if (!fileExists) {
-                                        activity.audioCacheService.setAvailable(uri, false);
+                                        activity.audioCacheService.setCached(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = false;
                                     if (checkFiles) {
                                         if (activity.audioCacheService != null) {
-                                            final String filePath = cacheItem.filePath;
+                                            final String filePath = cacheItem.fileName;
                                             if (filePath != null) {
                                                 if (filePath.length() > 0) {
-                                                    final File file = new File(activity.audioCacheService.cachePath(filePath));
+                                                    final File file = new File(activity.audioCacheService.getFilePath(filePath));
                                                     fileExists = file.exists();
                                                 }
                                             }
                                         }
                                     }
                                     if (fileExists) {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                        activity.audioCacheService.setCached(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

@@ -209,7 +209,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder service) {
             // We've bound to the service, get a reference to it
             final ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
             // sync with player
@@ -232,16 +232,16 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                 if (list == null || list.size() == 0) {
                     // the service does not have a list, so assign the current list
                     audioService.setPlaylist(playlist);
-                    audioService.startFlags = 0;
-                    audioService.setLooping(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 } else {
                     // we found a list from the service
                     // however we still need to compare before replacing the service list
                     if (playlist.isSamePlaylist(list)){
                         // service had an in-memory list, use it
                         playlist = list;
-                        audioService.startFlags = 0;
-                        audioService.setLooping(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (null != adapter) {
                             adapter.setPlaylist(list);
@@ -281,13 +281,13 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder service) {
             // We've bound to the cache service, cast the IBinder and get the service object
             final ServiceBinder binder = (ServiceBinder) service;
-            cacheService = (AudioCacheService) binder.serviceReference.get();
+            cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheConnected = true;
 
             // Both a shared cache file and a cache file for this player are set as soon as the
             // service connects.
-            cacheService.setGlobalCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Audioplayer_1592590857_7ab43ec18f_cache.dat");
+            cacheService.setIndexFile("audio_cache.dat");
+            cacheService.setLocalIndexFile("Audioplayer_1592590857_7ab43ec18f_cache.dat");
         }
 
         public void onServiceDisconnected(ComponentName arg0) {
@@ -307,7 +307,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         public void run() {
             if (null != audioService) {
                 if (seekBar != null) {
-                    int curTime = audioService.getCurrentPosition();
+                    int curTime = audioService.getPosition();
                     // -1 means no position is known, so the text shows 0:00. The bar's progress is
                     // still set to -1.
                     if (curTime != -1) {
@@ -471,7 +471,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
         // With no cached playlist, expandable playlists are loaded or expanded by the playlist
         // manager service, and others are built here at once from the resource arrays.
-        if (!Audioplayer_1592590857_7ab43ec18f_PlaylistManager.hasCachedPlaylist(this)) {
+        if (!Audioplayer_1592590857_7ab43ec18f_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1592590857_7ab43ec18f_track_types,
                     R.array.Audioplayer_1592590857_7ab43ec18f_track_files);
@@ -483,16 +483,16 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             } else {
                 // build the list directly from the resource arrays
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.assetPath = "Audioplayer_1592590857_7ab43ec18f/playlist_" + CACHE_POSTFIX;
+                expander.id = "Audioplayer_1592590857_7ab43ec18f/playlist_" + CACHE_POSTFIX;
                 Playlist.PlaylistExpander expander2 = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_7ab43ec18f_track_files,
                         R.array.Audioplayer_1592590857_7ab43ec18f_track_titles,
                         R.array.Audioplayer_1592590857_7ab43ec18f_track_descriptions,
                         R.array.Audioplayer_1592590857_7ab43ec18f_track_types);
                 expander2.loadMode = Playlist.LoadMode.AUTOMATIC;
-                expander2.playlistMode = getPlaylistMode();
+                expander2.shuffleMode = getPlaylistMode();
                 expander2.repeatMode = getRepeatMode();
-                expander2.ownerClass = getClass().getName();
+                expander2.creatorId = getClass().getName();
                 playlist = expander2.build();
                 setupList();
             }
@@ -514,7 +514,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
@@ -533,9 +533,9 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
     private void applyThemeColors(int color) {
         // -1 means use the normal theme colors
         if (color == -1) {
-            final int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                primaryColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarTheme));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             primaryColor = color;
@@ -543,9 +543,9 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
         secondaryColor = primaryColor;
 
-        final int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int toolbarColor = ThemeUtils.getThemeColor(this, toolbarTheme);
+            Context toolbarColor = ThemeUtils.getThemedContext(this, toolbarTheme);
             secondaryColor = ThemeUtils.getSecondaryColor(toolbarColor, primaryColor);
         }
 
@@ -689,7 +689,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
         AdManager.refresh();
 
-        PlaylistStatus status = Audioplayer_1592590857_7ab43ec18f_PlaylistManager.getStatus(this);
+        PlaylistStatus status = Audioplayer_1592590857_7ab43ec18f_PlaylistManager.readStatus(this);
 
         if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -721,7 +721,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -729,7 +729,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         super.onStop();
 
         // save the playlist
-        if (playlistExpandable && !Audioplayer_1592590857_7ab43ec18f_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1592590857_7ab43ec18f_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -838,14 +838,14 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         Intent service = new Intent(PLAYLIST_MANAGER_ACTION_EXPAND, null, getApplicationContext(), Audioplayer_1592590857_7ab43ec18f_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.assetPath = "Audioplayer_1592590857_7ab43ec18f/playlist_" + CACHE_POSTFIX;
+        expander.id = "Audioplayer_1592590857_7ab43ec18f/playlist_" + CACHE_POSTFIX;
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
-        expander.playlistMode = getPlaylistMode();
+        expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClass = getClass().getName();
+        expander.creatorId = getClass().getName();
         // The manager holds a skeleton list built with the current modes and owner. The intent
         // then passes the resource array ids for it to expand, and asks it to save once done.
-        Audioplayer_1592590857_7ab43ec18f_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1592590857_7ab43ec18f_PlaylistManager.setCurrentPlaylist(expander.build());
 
         service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_7ab43ec18f_track_files);
         service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_7ab43ec18f_track_titles);
@@ -936,8 +936,8 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         if (item != null && audioService != null) {
             // want to start playing regardless of current service state
             audioService.setPlaylist(playlist);
-            audioService.startFlags = 0;
-            audioService.setLooping(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
 
             Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             service.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
@@ -988,7 +988,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
     private void setPlaylistMode(Playlist.ShuffleMode shuffle, String message) {
         if (playlist != null) {
-            playlist.playlistMode = shuffle;
+            playlist.shuffleMode = shuffle;
             if (shuffle == Playlist.ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
             }
@@ -998,7 +998,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         // an already shuffled shared list is not shuffled twice.
         Playlist list = (audioService != null) ? audioService.getPlaylist() : null;
         if (list != null) {
-            list.playlistMode = shuffle;
+            list.shuffleMode = shuffle;
 
             // With no local list the service list is always shuffled.
             if (shuffle == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !list.hasSameOrder(playlist) : true)) {
@@ -1047,9 +1047,9 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
         if (shuffle == null) {
             if (playlist != null) {
-                shuffle = playlist.playlistMode;
+                shuffle = playlist.shuffleMode;
             } else if (audioService != null) {
-                shuffle = audioService.getPlaylistMode();
+                shuffle = audioService.getShuffleMode();
             } else {
                 shuffle = Playlist.ShuffleMode.SEQUENTIAL;
             }
@@ -1117,7 +1117,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                 if(null != editor){
                     editor.putInt("listIndex", index);
                     if (null != playlist) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1268,7 +1268,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
                     // now check for additional track info
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasShareableUri()) {
+                    if (audioItem != null && audioItem.isStream()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
@@ -1408,7 +1408,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                 if (null != playlist) {
                     final AudioItem playItem = playlist.getItem(index);
                     if (playItem != null && playItem.isDownloadable()) {
-                        if (!playItem.trackType.isLiveStream()) {
+                        if (!playItem.type.isLive()) {
                             // Two separate request codes keep the autoplay and playlist-load
                             // PendingIntents distinct, so neither replaces the other.
                             int pendingIntentId = RequestCodes.next();
@@ -1429,7 +1429,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                             }
 
                             // set up the playlist to be loaded by the playlist manager service
-                            Intent load = Audioplayer_1592590857_7ab43ec18f_PlaylistManager.getLoadIntent(this, PLAYLIST_FILENAME + ".json");
+                            Intent load = Audioplayer_1592590857_7ab43ec18f_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME + ".json");
                             service.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), load, 0));
 
                             PendingIntent autoplay = PendingIntent.getService(this, pendingIntentId, service, 0);
@@ -1439,7 +1439,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                                 // bound, the same request is sent as a service intent with the
                                 // autoplay intent as an extra.
                                 if (cacheService != null) {
-                                    cacheService.downloadAndPlay(playItem.uri, false, true, autoplay);
+                                    cacheService.download(playItem.uri, false, true, autoplay);
                                 } else {
                                     Intent download = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     download.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", playItem.uri);
@@ -1463,7 +1463,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                 if (null != playlist) {
                     AudioItem curItem = playlist.getItem(index);
                     if (curItem != null && curItem.isDownloadable()) {
-                        if (!curItem.trackType.isLiveStream()) {
+                        if (!curItem.type.isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(curItem.uri);
                             } else {
@@ -1503,8 +1503,8 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             case CONTEXT_GROUP_PAUSE:
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(index)) {
-                        audioService.startFlags = 0;
-                        audioService.setLooping(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1512,8 +1512,8 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             case CONTEXT_GROUP_STOP:
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(index)) {
-                        audioService.startFlags = 0;
-                        audioService.setLooping(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1526,15 +1526,15 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                     // only the saved cache position is reset, and only a bound cache service can
                     // do that.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.startFlags = 0;
-                        audioService.setLooping(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUri(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getUri(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                         changed = true;
                     }
 
@@ -1553,7 +1553,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                     AudioItem curItem = playlist.getItem(index);
                     if (curItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(curItem.uri);
+                            cacheService.deleteCached(curItem.uri);
                         } else {
                             Intent delete = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             delete.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", curItem.uri);
@@ -1658,12 +1658,12 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -1739,7 +1739,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
      * This may be called from a background task's listener. Fields are cleared at once, and the
      * dialog work is posted to the main thread.
      */
-    private void loadTrackInfo(AudioItem item, LoadResult result) {
+    void loadTrackInfo(AudioItem item, LoadResult result) {
         // clear info task object as we're done loading track info
         infoTask = null;
 
@@ -1791,26 +1791,42 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         return html != null && !html.equals(lastBadHtml);
     }
 
+    /** The track info request is over (ItemInfoListener, ItemReloadTask): no task or item is pending. */
+    void resetTrackInfo() {
+        infoTask = null;
+        pendingItem = null;
+    }
+
+    /** New track info is shown from the top of the dialog's views. */
+    void refreshTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    /** The info dialog is built anew by the next showDialog, from the fields just set. */
+    void prepareTrackInfoDialog() {
+        removeDialog(TRACK_INFO_DIALOG);
+    }
+
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
             case TRACK_INFO_DIALOG: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             case TRACK_INFO_DIALOG_PROGRESS: {
@@ -1948,7 +1964,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                     final AudioItem item = pendingItem;
 
                     if (item != null) {
-                        if (item.trackType.isLiveStream()) {
+                        if (item.type.isLive()) {
                             // A live stream whose URI matches lastBadHtml is not queried again and
                             // gets empty info straight away.
                             if (isNewHtml(item.uri)) {
@@ -2047,7 +2063,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -2129,7 +2145,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                     }
                     title = details + ")";
                 }
-                text = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.isStream() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
@@ -2147,7 +2163,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startFlags = 0;
+                    audioService.startPosition = 0;
                     Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // The current index is sent, or 0 when there is no playlist.
                     service.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2183,7 +2199,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceMode.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2237,7 +2253,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             boolean changed = false;
 
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean cacheAll = CacheSettings.isCachingEnabled();
+                boolean cacheAll = CacheSettings.isEnabled();
                 boolean clearFinished = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
@@ -2259,16 +2275,16 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
                             if (activity.cacheService.contains(fromUri)) {
                                 CacheItem item = activity.cacheService.getItem(fromUri);
-                                if (item.cached) {
+                                if (item.partial) {
                                     // With caching disabled, every cached flag is cleared even if
                                     // the file still exists.
-                                    boolean exists = cacheAll && isCachedFile(activity, item.filePath);
+                                    boolean exists = cacheAll && isCachedFile(activity, item.fileName);
                                     if (!exists) {
                                         activity.cacheService.setCached(fromUri, false);
                                         changed = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean exists = cacheAll && isCachedFile(activity, item.filePath);
+                                    boolean exists = cacheAll && isCachedFile(activity, item.fileName);
                                     if (exists) {
                                         activity.cacheService.setCached(fromUri, true);
                                     } else {
@@ -2283,7 +2299,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                                 // Queued items are restarted when auto-download is enabled. Live
                                 // streams are never downloaded.
                                 if (clearFinished && state == CacheItem.CacheState.QUEUED) {
-                                    if (entry.isDownloadable() && !entry.trackType.isLiveStream()) {
+                                    if (entry.isDownloadable() && !entry.type.isLive()) {
                                         activity.cacheService.download(entry.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) &&
@@ -2324,15 +2340,15 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                             String fromUri = entry.uri;
                             if (activity.cacheService.contains(fromUri)) {
                                 CacheItem item = activity.cacheService.getItem(fromUri);
-                                if (item.cached) {
-                                    boolean exists = cacheAll && isCachedFile(activity, item.filePath);
+                                if (item.partial) {
+                                    boolean exists = cacheAll && isCachedFile(activity, item.fileName);
                                     if (!exists) {
                                         activity.cacheService.setCached(fromUri, false);
                                     } else {
                                         continue;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean exists = cacheAll && isCachedFile(activity, item.filePath);
+                                    boolean exists = cacheAll && isCachedFile(activity, item.fileName);
                                     if (exists) {
                                         activity.cacheService.setCached(fromUri, true);
                                     } else {
@@ -2513,10 +2529,10 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         // check to see if we have a list in memory in the audio service
         Playlist list = audioService.getPlaylist();
         if (list != null) {
-            Playlist.prepareComparison();
+            Playlist.isLoggingEnabled();
 
             // we have one, now see if it is a different list than the current list
-            if (!list.matches(playlist)) {
+            if (!list.isSameInstance(playlist)) {
                 // The service's list belongs to a different playlist, so nothing is merged and the
                 // service keeps its own list.
                 if (!list.isSamePlaylist(useList)) {
@@ -2533,7 +2549,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                     if (serviceItem != null) {
                         index = useList.indexOf(serviceItem);
                         if (index == -1) {
-                            index = useList.indexOf(serviceItem.uri);
+                            index = useList.indexOfUri(serviceItem.uri);
                         }
                     } else {
                         index = -1;
@@ -2546,12 +2562,12 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                 }
             }
             // set list state here before we use it
-            useList.state = audioService.getState();
+            useList.playerState = audioService.getState();
         }
 
         // When the service has no list, the new list is installed as is.
         audioService.setPlaylist(useList);
-        audioService.startFlags = 0;
+        audioService.startPosition = 0;
     }
 
     ////////////////
@@ -2571,11 +2587,11 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getPlaylistMode();
-                Playlist loaded = Audioplayer_1592590857_7ab43ec18f_PlaylistManager.getPlaylist();
+                Playlist loaded = Audioplayer_1592590857_7ab43ec18f_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeat;
-                    playlist.playlistMode = shuffle;
+                    playlist.shuffleMode = shuffle;
 
                     // The service's in-memory list is merged first so the loaded list keeps the
                     // service's current track index and playback state.
@@ -2593,7 +2609,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
                     if (useServiceList) {
                         audioService.setPlaylist(playlist);
-                        audioService.startFlags = 0;
+                        audioService.startPosition = 0;
                     }
 
                     updateSeekBar();
@@ -2616,11 +2632,11 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getPlaylistMode();
-                Playlist expanded = Audioplayer_1592590857_7ab43ec18f_PlaylistManager.getPlaylist();
+                Playlist expanded = Audioplayer_1592590857_7ab43ec18f_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     playlist = expanded;
                     playlist.repeatMode = repeat;
-                    playlist.playlistMode = shuffle;
+                    playlist.shuffleMode = shuffle;
 
                     mergePlaylist(playlist);
                     setupList();
@@ -2631,7 +2647,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
                     if (useServiceList) {
                         audioService.setPlaylist(playlist);
-                        audioService.startFlags = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // hide refresh item
@@ -2666,7 +2682,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
     private void showRefreshItem() {
         // Before the menu exists the request is remembered and replayed in onCreateOptionsMenu.
         if (null != refreshItem) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2675,7 +2691,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
     private void hideRefreshItem() {
         if (null != refreshItem) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2702,7 +2718,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                     }
 
                     // Get current time and update seekbar
-                    int curTime = audioService.getCurrentPosition();
+                    int curTime = audioService.getPosition();
                     if (curTime != -1) {
                         seekBar.setProgress(curTime);
                         setCurrentTimeText(TimeFormatter.format(curTime));
@@ -2782,7 +2798,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         Intent service = new Intent(PLAYLIST_MANAGER_ACTION_SAVE, null, this, Audioplayer_1592590857_7ab43ec18f_PlaylistManager.class);
         service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME + ".json");
 
-        Audioplayer_1592590857_7ab43ec18f_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1592590857_7ab43ec18f_PlaylistManager.setCurrentPlaylist(playlist);
         startService(service);
     }
 
@@ -2850,7 +2866,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // This colour filter is replaced at once by the next line.
-                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:

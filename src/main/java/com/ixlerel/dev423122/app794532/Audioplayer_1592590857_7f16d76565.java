@@ -274,7 +274,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 // A list that cannot be expanded is built straight from the resource arrays on the
                 // main thread, with no service round trip.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1592590857_7f16d76565/playlist_10";
+                expander.id = "Audioplayer_1592590857_7f16d76565/playlist_10";
                 Playlist.PlaylistExpander tracks = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_7f16d76565_track_files,
                         R.array.Audioplayer_1592590857_7f16d76565_track_titles,
@@ -283,7 +283,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 tracks.loadMode = Playlist.LoadMode.AUTOMATIC;
                 tracks.shuffleMode = this.getShuffleMode();
                 tracks.repeatMode = this.getRepeatMode();
-                tracks.ownerClassName = this.getClass().getName();
+                tracks.creatorId = this.getClass().getName();
                 this.playlist = tracks.build();
                 this.setupPlaylistView();
             }
@@ -306,7 +306,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
         // Volume keys control the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(
+        AdManager.loadContentAd(
                 this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -324,17 +324,17 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
      */
     private void applyToolbarColors(int textColor) {
         if (textColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.loadToolbarTheme(this, toolbarTheme));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             primaryColor = textColor;
         }
         secondaryColor = primaryColor;
-        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.loadToolbarTheme(this, toolbarTheme), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null)
@@ -449,7 +449,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
         // On return to the activity, an expandable list is reloaded by the manager's status:
         // EXPANDED rebuilds it, SAVED reloads the file.
         if (this.playlistExpandable) {
-            AdManager.refreshAds();
+            AdManager.refresh();
             PlaylistStatus status = Audioplayer_1592590857_7f16d76565_PlaylistManager
                     .readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -482,7 +482,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(
+        AdManager.loadContentAd(
                 this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
@@ -602,11 +602,11 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 null, getApplicationContext(),
                 Audioplayer_1592590857_7f16d76565_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1592590857_7f16d76565/playlist_10";
+        expander.id = "Audioplayer_1592590857_7f16d76565/playlist_10";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = this.getShuffleMode();
         expander.repeatMode = this.getRepeatMode();
-        expander.ownerClassName = this.getClass().getName();
+        expander.creatorId = this.getClass().getName();
         Audioplayer_1592590857_7f16d76565_PlaylistManager
                 .setCachedPlaylist(expander.build());
         intent.putExtra(
@@ -661,7 +661,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
         if ((this.playlist != null) && (this.audioService != null)) {
             if (this.autoPlayTrack >= 0) {
                 Playlist list = this.audioService.getPlaylist();
-                boolean samePlaylist = this.playlist.hasSameSource(list);
+                boolean samePlaylist = this.playlist.isSamePlaylist(list);
                 // A requested track starts when the service is stopped, or when it is paused on a
                 // different list. A paused session of this same list is left paused.
                 if ((this.audioService.isStopped())
@@ -674,7 +674,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
 
             } else if (this.pendingAutoPlay) {
                 Playlist list = this.audioService.getPlaylist();
-                boolean samePlaylist = this.playlist.hasSameSource(list);
+                boolean samePlaylist = this.playlist.isSamePlaylist(list);
                 if ((this.audioService.isStopped())
                         || (this.audioService.isPaused() && !samePlaylist)) {
                     // queue the track and play
@@ -686,7 +686,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) {
             return;
         }
@@ -718,8 +718,8 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 this.audioService.setPlaylist(this.playlist);
                 // Resetting the error count and interrupted flag lets a manual play go ahead after
                 // earlier failures.
-                this.audioService.errorCount = 0;
-                this.audioService.setInterrupted(false);
+                this.audioService.startPosition = 0;
+                this.audioService.setKeepPosition(false);
                 Intent intent = new Intent(this.audioService.getPlayAction(),
                         null, this, this.audioService.getClass());
                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", trackIndex);
@@ -889,7 +889,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.state.name());
+                        editor.putString("playerState", this.playlist.playerState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1054,7 +1054,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
 
                     // Append current track URL if it has one to share
                     AudioItem source = audioService.getCurrentItem();
-                    if ((source != null) && source.hasWebUrl()) {
+                    if ((source != null) && source.isStream()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
@@ -1094,14 +1094,14 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
     private boolean isPlayingThisPlaylist() {
         if (this.audioService != null) {
             if (this.playlist != null) {
-                return this.playlist.hasSameSource(this.audioService.getPlaylist());
+                return this.playlist.isSamePlaylist(this.audioService.getPlaylist());
             }
         }
         return false;
     }
 
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         // Items are added only for a valid position. The position is stored as the item id, and
         // onContextItemSelected reads it back.
         if ((this.playlist != null) && this.playlist.isValidIndex(position)) {
@@ -1230,7 +1230,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                     source = this.playlist.getItem(position);
                 // Live streams and items that cannot be cached are skipped, because there is no
                 // file to download.
-                if ((source == null) || !source.isCacheable() || source.type.isLiveStream())
+                if ((source == null) || !source.isDownloadable() || source.type.isLive())
                     break;
 
                 // Create pending intents
@@ -1259,7 +1259,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 if (playIntent != null) {
                     // Start downloading
                     if (this.cacheService != null) {
-                        this.cacheService.queueDownload(source.uri, false, true, playIntent);
+                        this.cacheService.download(source.uri, false, true, playIntent);
                     } else {
                         Intent downloadIntent = new Intent(
                                 "com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1292,12 +1292,12 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 // Get AudioItem
                 if (this.playlist != null)
                     source = this.playlist.getItem(position);
-                if ((source == null) || !source.isCacheable() || source.type.isLiveStream())
+                if ((source == null) || !source.isDownloadable() || source.type.isLive())
                     break;
 
                 // Start downloading
                 if (this.cacheService != null) {
-                    this.cacheService.startDownload(source.uri);
+                    this.cacheService.queueDownload(source.uri);
                 } else {
                     Intent downloadIntent = new Intent(
                             "com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1316,7 +1316,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 if ((this.playlist != null) && (this.cacheService != null)) {
                     source = this.playlist.getItem(position);
                     if (source != null)
-                        this.cacheService.saveCopy(source.uri);
+                        this.cacheService.stopDownload(source.uri);
                 }
                 break;
             case CONTEXT_MENU_GROUP_PLAY:
@@ -1334,10 +1334,10 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 // Pause and stop take effect only on the row that is playing now, in the playlist
                 // the service holds.
                 if ((this.audioService != null) && (this.playlist != null)
-                        && this.playlist.hasSameSource(this.audioService.getPlaylist())
-                        && this.playlist.isCurrent(position)) {
-                    this.audioService.errorCount = 0;
-                    this.audioService.setInterrupted(false);
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                        && this.playlist.isCurrentIndex(position)) {
+                    this.audioService.startPosition = 0;
+                    this.audioService.setKeepPosition(false);
                     Intent pause = new Intent(
                             this.audioService.getPauseAction(), null,
                             this, this.audioService.getClass());
@@ -1346,10 +1346,10 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 break;
             case CONTEXT_MENU_GROUP_STOP:
                 if ((this.audioService != null) && (this.playlist != null)
-                        && this.playlist.hasSameSource(this.audioService.getPlaylist())
-                        && this.playlist.isCurrent(position)) {
-                    this.audioService.errorCount = 0;
-                    this.audioService.setInterrupted(false);
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                        && this.playlist.isCurrentIndex(position)) {
+                    this.audioService.startPosition = 0;
+                    this.audioService.setKeepPosition(false);
                     Intent stop = new Intent(
                             this.audioService.getStopAction(), null,
                             this, this.audioService.getClass());
@@ -1361,17 +1361,17 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                     boolean refreshList = false;
                     // Rewinding the playing track seeks to 0. Any other row only resets its stored
                     // position, which needs the cache service.
-                    if (this.playlist.hasSameSource(this.audioService.getPlaylist())
-                            && this.playlist.isCurrent(position)) {
-                        this.audioService.errorCount = 0;
-                        this.audioService.setInterrupted(false);
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                            && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.startPosition = 0;
+                        this.audioService.setKeepPosition(false);
                         this.audioService.seekTo(0);
                         if (this.cacheService != null) {
-                            this.cacheService.setPlaybackPosition(this.playlist.getItemKey(position), 0);
+                            this.cacheService.setProgress(this.playlist.getUri(position), 0);
                         }
                         refreshList = true;
                     } else  if (this.cacheService != null) {
-                        this.cacheService.setPlaybackPosition(this.playlist.getItemKey(position), 0);
+                        this.cacheService.setProgress(this.playlist.getUri(position), 0);
                         refreshList = true;
                     }
 
@@ -1417,7 +1417,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
     private void ensureStoragePermission(int codeToRequest, int valueToRetain) {
         this.pendingPermissionRequest = codeToRequest;
         this.pendingPermissionValue = valueToRetain;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                     "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -1479,12 +1479,12 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String dialogText, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(dialogText)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(dialogText)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1595,17 +1595,17 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                                 String cr = System.getProperty("line.separator");
                                 // A stream title goes below the item title, separated by a blank
                                 // line.
-                                if (metaData.getStreamTitle().length() > 0) {
+                                if (metaData.getSongTitle().length() > 0) {
                                     Audioplayer_1592590857_7f16d76565.this.trackInfoTitle =
                                             item.title + cr
-                                                    + cr + metaData.getStreamTitle();
+                                                    + cr + metaData.getSongTitle();
                                 } else {
                                     Audioplayer_1592590857_7f16d76565.this.trackInfoTitle =
                                             item.title;
                                 }
                                 Audioplayer_1592590857_7f16d76565.this.trackInfoShoutcast =
                                         getString(
-                                                (metaData.streamStatus != 0) ?
+                                                (metaData.status != 0) ?
                                                         R.string.metadata_status_online
                                                         : R.string.metadata_status_offline
                                         ) + cr
@@ -1661,11 +1661,11 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 LayoutInflater inflater = LayoutInflater.from(this);
                 this.trackInfoView = inflater
                         .inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(
+                dialog = new android.support.v7.app.AlertDialog.Builder(
                         this)
-                        .a()
-                        .a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             // Track info closed
                             @Override
                             public final void onClick(
@@ -1674,14 +1674,14 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                                 Audioplayer_1592590857_7f16d76565.this.showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             // Track info closed
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 Audioplayer_1592590857_7f16d76565.this.showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
 
@@ -1899,13 +1899,13 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
             if (pendingItem != null) {
                 // A live stream is queried again only when its URI differs from lastBadHtml;
                 // otherwise the dialog shows empty metadata right away.
-                if (pendingItem.type.isLiveStream()) {
+                if (pendingItem.type.isLive()) {
                     if (isNewBadHtml(pendingItem.uri)) {
                         // Get track info from the stream
                         this.pendingItem = pendingItem;
-                        MetadataHandler streamListener = new MetadataHandler() {
+                        StreamInfoTask2.ResultListener streamListener = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onMetadataLoaded(LoadResult result) {
+                            public void onResult(LoadResult result) {
                                 Audioplayer_1592590857_7f16d76565.this.loadTrackInfo(pendingItem, result);
                             }
                         };
@@ -1922,9 +1922,9 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 }
 
                 this.pendingItem = pendingItem;
-                MetadataHandler listener = new MetadataHandler() {
+                StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                     @Override
-                    public void onMetadataLoaded(LoadResult result) {
+                    public void onResult(LoadResult result) {
                         Audioplayer_1592590857_7f16d76565.this.loadTrackInfo(pendingItem, result);
                     }
                 };
@@ -1936,7 +1936,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                     this.trackInfoTask = assetInfoTask;
                     try {
                         String path = pendingItem.uri;
-                        String assetFolder = this.playlist.assetFolder;
+                        String assetFolder = this.playlist.folder;
                         if ((assetFolder != null) && !"".equals(assetFolder)) {
                             path = assetFolder + "/" + path;
                         }
@@ -2018,7 +2018,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                     source = this.playlist.getItem(streamId);
                 }
                 if (source != null) {
-                    if (!source.type.isLiveStream()) {
+                    if (!source.type.isLive()) {
                         if (this.hasPhoneService()
                                 || (type != RingtoneManager.TYPE_RINGTONE)) {
                             Intent ringtoneService = new Intent(this,
@@ -2028,7 +2028,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                                     source);
                             ringtoneService.putExtra(
                                     "com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER",
-                                    this.playlist.assetFolder);
+                                    this.playlist.folder);
                             ringtoneService.putExtra(
                                     "com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE",
                                     type);
@@ -2128,7 +2128,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                     }
                     title = details + ")";
                 }
-                text = item.hasWebUrl()
+                text = item.isStream()
                         ? ((title.length() > 0) ? title + " " : title) + item.uri
                         : title;
             } else {
@@ -2151,7 +2151,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
         if (id == R.id.play) {
             if (audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.errorCount = 0;
+                this.audioService.startPosition = 0;
                 Intent intent = new Intent(this.audioService.getPlayAction(),
                         null, this, this.audioService.getClass());
                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
@@ -2264,7 +2264,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
      */
     private void startRefreshSpinner() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             this.startProgressWhenReady = false;
         } else {
             this.startProgressWhenReady = true;
@@ -2277,7 +2277,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
      */
     private void stopRefreshSpinner() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -2549,12 +2549,12 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
         if ((this.audioService != null) && (newPlaylist != null)) {
             Playlist oldPlaylist = this.audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.syncState();
+                Playlist.isLoggingEnabled();
                 // When the service's list is the same object as this.playlist, nothing needs
                 // carrying over. Otherwise it proceeds only if both lists come from the same
                 // source, so a different playlist that is still playing is left alone.
-                if (!oldPlaylist.isSameAs(this.playlist)) {
-                    if (!oldPlaylist.hasSameSource(newPlaylist)) {
+                if (!oldPlaylist.isSameInstance(this.playlist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int pos = oldPlaylist.getCurrentIndex();
@@ -2562,7 +2562,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                     // actually playing. Otherwise the playing item is searched for in the new
                     // list, first by identity and then by URI, because the reloaded list may hold
                     // new objects for the same tracks.
-                    if ((pos == -1) || !AudioItem.same(
+                    if ((pos == -1) || !AudioItem.areSame(
                             oldPlaylist.getItem(pos),
                             this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
@@ -2583,12 +2583,12 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 }
                 // The playback state always follows the service, so the row highlighting matches
                 // what is actually playing.
-                newPlaylist.state = this.audioService.getState();
+                newPlaylist.playerState = this.audioService.getState();
             }
 
             // Place the new playlist in service
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.errorCount = 0;
+            this.audioService.startPosition = 0;
         }
     }
 
@@ -2653,7 +2653,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
         public final void onServiceConnected(ComponentName className,
                                        IBinder serviceBinder) {
             // Bound to the service; take its instance from the binder
-            audioService = (AudioService) ((LocalBinder) serviceBinder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceRef.get();
             serviceBound = true;
 
             // This refresh runs before the playlist merge below, so the seek bar and status text
@@ -2678,11 +2678,11 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                     // When the service already holds a list from the same source, the activity
                     // adopts the service's instance. Both sides then share one object, so current
                     // index and shuffle order stay in step.
-                    if (Audioplayer_1592590857_7f16d76565.this.playlist.hasSameSource(list)) {
+                    if (Audioplayer_1592590857_7f16d76565.this.playlist.isSamePlaylist(list)) {
                         Audioplayer_1592590857_7f16d76565.this.playlist = list;
 
-                        audioService.errorCount = 0;
-                        audioService.setInterrupted(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView
                                 .getAdapter();
@@ -2692,8 +2692,8 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 } else {
                     audioService.setPlaylist(Audioplayer_1592590857_7f16d76565.this.playlist);
 
-                    audioService.errorCount = 0;
-                    audioService.setInterrupted(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 }
 
                 // A track index passed in the launch intent takes priority over pendingAutoPlay.
@@ -2729,10 +2729,10 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
         public final void onServiceConnected(ComponentName className,
                                        IBinder serviceBinder) {
             // Bound to the service; take its instance from the binder
-            cacheService = (AudioCacheService) ((LocalBinder) serviceBinder).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceRef.get();
             cacheBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Audioplayer_1592590857_7f16d76565_cache.dat");
+            cacheService.setIndexFile("audio_cache.dat");
+            cacheService.setLocalIndexFile("Audioplayer_1592590857_7f16d76565_cache.dat");
         }
 
         @Override
@@ -2889,7 +2889,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 // list shown before the load.
                 boolean playing = (audioService != null)
                         && ((audioService.getPlaylist() == null) ||
-                        audioService.getPlaylist().hasSameSource(
+                        audioService.getPlaylist().isSamePlaylist(
                                 Audioplayer_1592590857_7f16d76565.this.playlist));
                 // The modes are read before the swap, because once the loaded list is assigned,
                 // getRepeatMode and getShuffleMode could fall back to its values.
@@ -2920,7 +2920,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
 
                     if (playing) {
                         audioService.setPlaylist(Audioplayer_1592590857_7f16d76565.this.playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
 
                     refreshPlaybackState();
@@ -2947,7 +2947,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 // here. expandPlaylist already asks the manager to save after expanding.
                 boolean playing = (audioService != null)
                         && ((audioService.getPlaylist() == null) ||
-                        audioService.getPlaylist().hasSameSource(
+                        audioService.getPlaylist().isSamePlaylist(
                                 Audioplayer_1592590857_7f16d76565.this.playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2969,7 +2969,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
 
                     if (playing) {
                         audioService.setPlaylist(Audioplayer_1592590857_7f16d76565.this.playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The spinner stops even when no cached playlist arrived, so a failed handover
@@ -3030,12 +3030,12 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
             boolean changed = false;
             if ((this.activity.playlist != null)
                     && (this.activity.cacheService != null)) {
-                boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                boolean cacheEnabled = CacheSettings.isEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
                     boolean playing =
                             this.activity.playlist
-                                    .hasSameSource(this.activity.audioService.getPlaylist());
+                                    .isSamePlaylist(this.activity.audioService.getPlaylist());
                     // When another list is playing, no item matches, because current is the empty
                     // item.
                     AudioItem current = playing
@@ -3048,13 +3048,13 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                             continue;
                         }
                         String fromUri = item.uri;
-                        boolean isCurrent = item.matches(current);
+                        boolean isCurrent = item.isSameTrack(current);
                         if (this.activity.cacheService
                                 .contains(fromUri)) {
                             CacheItem cacheItem =
                                     this.activity.cacheService
                                             .getItem(fromUri);
-                            if (cacheItem.cached) {
+                            if (cacheItem.partial) {
                                 // Is the file missing?
                                 if (!(cacheEnabled && this.activity.cachedFileExists(cacheItem.fileName))) {
                                     this.activity.cacheService
@@ -3077,10 +3077,10 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                             CacheItem.CacheState state = cacheItem.state;
                             if (autoDownload
                                     && (state == CacheItem.CacheState.QUEUED)) {
-                                if (item.isCacheable()
-                                        && !item.type.isLiveStream()) {
+                                if (item.isDownloadable()
+                                        && !item.type.isLive()) {
                                     this.activity.cacheService
-                                            .startDownload(item.uri);
+                                            .queueDownload(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING)
                                     || (state == CacheItem.CacheState.STREAMING)) {
@@ -3134,7 +3134,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                             CacheItem cacheItem =
                                     this.activity.cacheService
                                             .getItem(fromUri);
-                            if (cacheItem.cached) {
+                            if (cacheItem.partial) {
                                 // Is the file missing?
                                 if (cacheEnabled && this.activity.cachedFileExists(cacheItem.fileName)) {
                                     continue;

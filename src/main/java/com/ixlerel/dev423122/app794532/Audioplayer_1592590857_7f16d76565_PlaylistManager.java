@@ -133,7 +133,7 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 					broadcastError(filename, null);
 					return;
 				}
-				// A finished loader at this point means loadPlaylist returned early because of
+				// A cancelled loader at this point means loadPlaylist returned early because of
 				// cancellation, so this is reported as a cancel and not as "not loaded".
 				if ((loader != null && loader.isCancelled()) || (builder != null && builder.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);

@@ -239,7 +239,7 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// set selected playlist in the audioservice
+					// let the audio service know that this playlist has been expanded
 					AudioService.onPlaylistExpanded(originPlaylist);
 
 					if (playlist != null) {

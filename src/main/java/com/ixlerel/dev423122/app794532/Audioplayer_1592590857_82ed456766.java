@@ -58,7 +58,7 @@ import java.io.IOException;
  * its state from local broadcasts. The playlist comes from resources, or from the playlist manager
  * service when it can be expanded.
  */
-public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuCreator {
+public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 	@Override
 	protected boolean isParentReachable() { return parentChecker.isReachable(this, "material"); }
 	@Override
@@ -88,9 +88,9 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			if ("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
 				intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-				// valueOf throws if the extra is missing or names no PlayerState, so the service
+				// valueOf throws if the extra is missing or names no PlaybackState, so the service
 				// must always send a valid state name.
-				switch (AudioService.PlayerState.valueOf(stateName)) {
+				switch (AudioService.PlaybackState.valueOf(stateName)) {
 					case Stopped:
 						// The seek bar is cleared in onStop, so it is looked up again here before
 						// it is reset.
@@ -112,7 +112,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						setPlayingState(true);
 						stopBlinking();
@@ -159,7 +159,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				// is blanked so a stale name is not shown.
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = getString(R.string.no_track);
-				} else if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped &&
+				} else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped &&
 						        (statusText != null && !statusText.equals(getString(R.string.no_track)))) {
 					nowPlayingText = "";
 				}
@@ -203,12 +203,12 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// the service gets the new playlist only if it is not playing a different one
 				boolean attachToService = !(audioService == null
-						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
+						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 				// The modes are read before playlist is replaced, because getRepeatMode and
 				// getShuffleMode fall back to the old playlist's values.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist loaded = Audioplayer_1592590857_82ed456766_PlaylistManager.getPlaylist();
+				Playlist loaded = Audioplayer_1592590857_82ed456766_PlaylistManager.getCurrentPlaylist();
 				if (loaded != null) {
 					playlist = loaded;
 					playlist.repeatMode = repeatMode;
@@ -222,11 +222,11 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 					savePlaylist();
 					if (attachToService) {
 						audioService.setPlaylist(playlist);
-						audioService.trackIndex = 0;
+						audioService.startPosition = 0;
 					}
 					updateSeekBar();
 					if (audioService != null && isCurrentPlaylistPlaying()
-							&& audioService.getState() == AudioService.PlayerState.Paused) {
+							&& audioService.getState() == AudioService.PlaybackState.Paused) {
 						if (blinkTimer != null) {
 							blinkTimer.start();
 						}
@@ -241,10 +241,10 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			}
 			if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean attachToService = !(audioService == null
-						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
+						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist expanded = Audioplayer_1592590857_82ed456766_PlaylistManager.getPlaylist();
+				Playlist expanded = Audioplayer_1592590857_82ed456766_PlaylistManager.getCurrentPlaylist();
 				if (expanded != null) {
 					playlist = expanded;
 					playlist.repeatMode = repeatMode;
@@ -254,7 +254,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 					updateModeIcons();
 					if (attachToService) {
 						audioService.setPlaylist(playlist);
-						audioService.trackIndex = 0;
+						audioService.startPosition = 0;
 					}
 				}
 				// The refresh spinner stops even when the manager returned no playlist.
@@ -299,7 +299,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 			updateSeekBar();
-			if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlayerState.Paused) {
+			if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlaybackState.Paused) {
 				if (blinkTimer != null) {
 					blinkTimer.start();
 				}
@@ -311,14 +311,14 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				// service list replaces the local one so both share the same object.
 				if (serviceList == null || serviceList.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.trackIndex = 0;
-					audioService.setAutoStart(false);
-				} else if (playlist.isSameAs(serviceList)) {
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
+				} else if (playlist.isSamePlaylist(serviceList)) {
 					// From here on playlist and the service list are the same instance, so
 					// position changes made by the service show in the adapter.
 					playlist = serviceList;
-					audioService.trackIndex = 0;
-					audioService.setAutoStart(false);
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
 
 					PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 					if (adapter != null) {
@@ -355,8 +355,8 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 			// Two cache files are set: one shared name and one per screen.
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Audioplayer_1592590857_82ed456766_cache.dat");
+			audioCacheService.setIndexFile("audio_cache.dat");
+			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_82ed456766_cache.dat");
 		}
 
 		@Override
@@ -385,7 +385,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 	private Toast statusToast = null;
 	private SeekBar seekBar;
 	AudioItem pendingInfoItem;
-	private ActiveTask playbackBinding;
+	private MetadataTask playbackBinding;
 	private boolean serviceBound = false;
 	private boolean serviceBinding = false;
 	private AudioService audioService;
@@ -564,7 +564,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 
 		// When the manager is already working, its broadcast will deliver the playlist, so nothing
 		// is built here.
-		if (!Audioplayer_1592590857_82ed456766_PlaylistManager.isActive(this)) {
+		if (!Audioplayer_1592590857_82ed456766_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1592590857_82ed456766_track_types,
 					R.array.Audioplayer_1592590857_82ed456766_track_files);
@@ -577,18 +577,18 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				// The storage key must match the one in expandPlaylist, or the resource and
 				// expanded lists would be stored separately.
-				expander.storageKey = "Audioplayer_1592590857_82ed456766/playlist_112";
+				expander.id = "Audioplayer_1592590857_82ed456766/playlist_112";
 				Playlist.PlaylistExpander builder = expander
 					.addTracks(this, R.array.Audioplayer_1592590857_82ed456766_track_files,
 							R.array.Audioplayer_1592590857_82ed456766_track_titles,
 							R.array.Audioplayer_1592590857_82ed456766_track_descriptions,
 							R.array.Audioplayer_1592590857_82ed456766_track_types);
 
-				builder.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+				builder.loadMode = Playlist.LoadMode.AUTOMATIC;
 				builder.shuffleMode = getShuffleMode();
 				builder.repeatMode = getRepeatMode();
-				// The class name is the playlist id, which ties the list to this screen.
-				builder.playlistId = this.getClass().getName();
+				// The class name is the creator id, which ties the list to this screen.
+				builder.creatorId = this.getClass().getName();
 				playlist = builder.build();
 
 				setupRecyclerAdapter();
@@ -623,9 +623,9 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 	// -1 takes the colors from the toolbar theme
 	private void applyThemeColors(int color) {
 		if (color == -1) {
-			int selectedTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			int selectedTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (selectedTheme != 0) {
-				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.loadTheme(this, selectedTheme));
+				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, selectedTheme));
 			}
 		} else {
 			primaryColor = color;
@@ -633,9 +633,9 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		secondaryColor = primaryColor;
 
 		// The secondary color is taken from the theme even when an explicit color was passed.
-		int selectedTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+		int selectedTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (selectedTheme != 0) {
-			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.loadTheme(this, selectedTheme), primaryColor);
+			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, selectedTheme), primaryColor);
 		}
 
 		ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -759,9 +759,9 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		// On return, an expanded playlist is expanded again and a saved one is reloaded if it is
 		// at most a day old.
 		if (playlistExpandable) {
-			AdManager.onActivityRestart();
+			AdManager.refresh();
 
-			PlaylistStatus status = Audioplayer_1592590857_82ed456766_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audioplayer_1592590857_82ed456766_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -803,7 +803,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		if (playlistExpandable) {
 			// No save is started while the manager is busy, so it cannot overlap a running load or
 			// expansion.
-			if (!Audioplayer_1592590857_82ed456766_PlaylistManager.isBusy(this)) {
+			if (!Audioplayer_1592590857_82ed456766_PlaylistManager.isSaving(this)) {
 				savePlaylist();
 			}
 		}
@@ -1007,7 +1007,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				if (playlist != null) {
 					// When the service list contains the local list, it was already shuffled
 					// above, so it is not shuffled a second time.
-					shuffle = !serviceList.contains(playlist);
+					shuffle = !serviceList.hasSameOrder(playlist);
 				}
 				if (shuffle) {
 					serviceList.shuffle();
@@ -1067,7 +1067,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 						// The player state and current track are saved along with the scroll
 						// index.
 						editor.putString("playerState", playlist.playerState.name());
-						editor.putInt("currentTrack", playlist.currentIndex());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -1116,12 +1116,12 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				Audioplayer_1592590857_82ed456766_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.storageKey = "Audioplayer_1592590857_82ed456766/playlist_112";
-		expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+		expander.id = "Audioplayer_1592590857_82ed456766/playlist_112";
+		expander.loadMode = Playlist.LoadMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.playlistId = this.getClass().getName();
-		Audioplayer_1592590857_82ed456766_PlaylistManager.setPlaylist(expander.build());
+		expander.creatorId = this.getClass().getName();
+		Audioplayer_1592590857_82ed456766_PlaylistManager.setCurrentPlaylist(expander.build());
 		
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_82ed456766_track_files);
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_82ed456766_track_titles);
@@ -1152,13 +1152,13 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			// A requested track plays only when the service is stopped, or paused on another
 			// playlist, so current playback is not interrupted.
 			if (autoPlayTrackIndex >= 0) {
-				isSame = (playlist.isSameAs(audioService.getPlaylist()));
+				isSame = (playlist.isSamePlaylist(audioService.getPlaylist()));
 				if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
 					playTrack(autoPlayTrackIndex);
 				}
 				autoPlayTrackIndex = -1;
 			} else if (initialAutoLoad) {
-				isSame = (playlist.isSameAs(audioService.getPlaylist()));
+				isSame = (playlist.isSamePlaylist(audioService.getPlaylist()));
 				if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
 					playTrack(0);
 				}
@@ -1174,7 +1174,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		if (refreshMenuItem != null) {
 			// The refresh item exists, so the animation starts now and the deferred flag is
 			// cleared.
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 			return;
 		}
@@ -1184,7 +1184,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -1200,7 +1200,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 					// The service title fills in only when no title is shown or the placeholder is
 					// showing.
 					if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-						setTrackTitle(audioService.getTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -1231,7 +1231,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 						// follows the drag in any case.
 						if (fromUser && audioService != null) {
 							if (isCurrentPlaylistPlaying()) {
-								audioService.seek(progress);
+								audioService.seekTo(progress);
 							}
 							setCurrentTime(TimeFormatter.format(progress));
 		                }
@@ -1432,7 +1432,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_82ed456766_playlist.json");
 		// The playlist is handed to the manager before the service starts, because the intent
 		// carries only the file name.
-		Audioplayer_1592590857_82ed456766_PlaylistManager.setPlaylist(playlist);
+		Audioplayer_1592590857_82ed456766_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -1523,26 +1523,26 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			// The service's current track wins. The playlist's current item is used when the
 			// service has none.
 			if (audioService != null && audioService.hasTrack()) {
-				final String audioTitle = audioService.getTitle();
+				final String audioTitle = audioService.getNowPlayingText();
 				if (audioTitle != null && audioTitle.length() > 0 &&
 						!audioTitle.equals(getString(R.string.no_track))) {
 					shareText = getString(R.string.listening_to, audioTitle);
 				}
 				AudioItem item2 = audioService.getCurrentItem();
 				if (item2 != null) {
-					if (item2.hasArtist()) {
+					if (item2.isStream()) {
 						if (shareText.length() > 0) {
 							shareText += " ";
 						}
 						shareText += item2.uri;
 					}
 				}
-			} else if (playlist != null && playlist.currentIndex() != -1) {
-				shareText = getListeningToText(playlist.currentItem());
+			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+				shareText = getListeningToText(playlist.getCurrentItem());
 			}
 			// With no track text, the share falls back to the name of the share source.
 			if (shareText.length() == 0) {
-				shareText = getString(R.string.listening_to, ShareSource.getName(this, shareSourceId));
+				shareText = getString(R.string.listening_to, AppLabels.getLabel(this, shareSourceId));
 			}
 
 			shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1575,10 +1575,10 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 	}
 	
     /**
-     * True only when the service holds a playlist that isSameAs this screen's.
+     * True only when the service holds a playlist that isSamePlaylist with this screen's.
      */
     private boolean isCurrentPlaylistPlaying() {
-    	return audioService != null && playlist != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
+    	return audioService != null && playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
     }
 	
 	private int autoPlayTrackIndex = -1;
@@ -1601,9 +1601,9 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		}
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.trackIndex = 0;
-			audioService.setAutoStart(false);
-			Intent intent = new Intent(audioService.getServiceAction(), null, this, audioService.getClass());
+			audioService.startPosition = 0;
+			audioService.setKeepPosition(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
 			startService(intent);
 				
@@ -1619,7 +1619,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 	}
 
 	@Override
-	public final void onItemClicked(int position) {
+	public final void onItemClick(int position) {
 		// Negative positions come from rows with no adapter position and are ignored.
 		if (position < 0) {
 			return;
@@ -1631,11 +1631,11 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 	}
 
 	@Override
-	public final void onContextMenuRequested(ContextMenu menu, int position) {
+	public final void onCreateContextMenu(ContextMenu menu, int position) {
 		// Context menu item ids carry the row position, and group ids choose the action that
 		// onContextItemSelected runs.
 		if (playlist != null && playlist.isValidIndex(position)) {
-			AudioItem item = playlist.itemAt(position);
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
 		        menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1713,11 +1713,11 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		// The builder calls set the message, both buttons, the cancel listener and create. The
 		// buttons share one listener, which tells them apart by `which`.
 		new AlertDialog.Builder(this)
-				.b(message)
-				.a(listener)
-				.b(listener)
-				.a(cancelListener)
-				.b()
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -1820,59 +1820,59 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			boolean updated = false;
 
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean cacheEnabled = CacheSettings.isCacheEnabled();
+				boolean cacheEnabled = CacheSettings.isEnabled();
 				boolean resumeQueued = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
-					boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-					// AudioItem.none() stands for no current item, so no row matches when another
+					boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					// AudioItem.empty() stands for no current item, so no row matches when another
 					// playlist plays.
-					AudioItem current = playing ? activity.audioService.getCurrentItem() : AudioItem.none();
+					AudioItem current = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					String uri;
 					for (int iv=0; iv < count && !isCancelled(); iv++) {
 						CacheItem ci;
-						AudioItem item = activity.playlist.itemAt(iv);
+						AudioItem item = activity.playlist.getItem(iv);
 						if (item != null) {
 							uri = item.uri;
-							boolean matchesCurrent = item.matches(current);
+							boolean matchesCurrent = item.isSameTrack(current);
 							if (activity.audioCacheService.contains(uri)) {
 								ci = activity.audioCacheService.getItem(uri);
 								// A manually cached entry loses the mark once caching is off or
 								// its file is gone.
-								if (ci.manuallyCached) {
+								if (ci.partial) {
 									if (!(cacheEnabled && activity.isCachedFileAvailable(ci.fileName))) {
-										activity.audioCacheService.setManuallyCached(uri, false);
+										activity.audioCacheService.setCached(uri, false);
 										updated = true;
 									}
-								} else if (ci.state == CacheItem.State.DOWNLOADED) {
+								} else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
 									if (cacheEnabled && activity.isCachedFileAvailable(ci.fileName)) {
-										activity.audioCacheService.setManuallyCached(uri, true);
+										activity.audioCacheService.setCached(uri, true);
 									} else {
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
 									updated = true;
 								}
 
 								// ci.state was read before the updates above, so this can be the
 								// state before the change.
-								CacheItem.State cacheState = ci.state;
-								if (resumeQueued && cacheState == CacheItem.State.QUEUED) {
-									if (item.isCacheable() && !item.source.isLive()) {
+								CacheItem.CacheState cacheState = ci.state;
+								if (resumeQueued && cacheState == CacheItem.CacheState.QUEUED) {
+									if (item.isDownloadable() && !item.type.isLive()) {
 										activity.audioCacheService.download(item.uri);
 									}
-								} else if ((cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING)
+								} else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
 										&& (!playing || !matchesCurrent)) {
-									activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+									activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
 									updated = true;
 								}
 							}
 							if (playing && matchesCurrent) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.audioCacheService.setState(uri, CacheItem.State.STREAMING);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
 									} else {
-										activity.audioCacheService.setState(uri, CacheItem.State.PLAYING);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
 									}
 								} else {
 									// A stopped current track keeps its state and is not counted
@@ -1880,7 +1880,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 									if (!activity.audioService.isPaused()) {
 										continue;
 									}
-									activity.audioCacheService.setState(uri, CacheItem.State.PAUSED);
+									activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
 								}
 								updated = true;
 							}
@@ -1892,24 +1892,24 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 					String uri;
 					for (int iv=0; iv < count && !isCancelled(); iv++) {
 						CacheItem ci;
-						AudioItem item = activity.playlist.itemAt(iv);
+						AudioItem item = activity.playlist.getItem(iv);
 						if (item != null) {
 							uri = item.uri;
 							if (activity.audioCacheService.contains(uri)) {
 								ci = activity.audioCacheService.getItem(uri);
-								if (ci.manuallyCached) {
+								if (ci.partial) {
 									if (cacheEnabled && activity.isCachedFileAvailable(ci.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setManuallyCached(uri, false);
+									activity.audioCacheService.setCached(uri, false);
 								} else {
-									if (ci.state != CacheItem.State.DOWNLOADED) {
+									if (ci.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (cacheEnabled && activity.isCachedFileAvailable(ci.fileName)) {
-										activity.audioCacheService.setManuallyCached(uri, true);
+										activity.audioCacheService.setCached(uri, true);
 									} else {
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								updated = true;
@@ -1947,9 +1947,9 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 					// Play always hands this playlist to the service and starts it at the
 					// playlist's current index.
 					audioService.setPlaylist(playlist);
-					audioService.trackIndex = 0;
-					Intent intent = new Intent(audioService.getServiceAction(), null, this, audioService.getClass());
-					intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+					audioService.startPosition = 0;
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+					intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 					startService(intent);
 					getEventName();
@@ -1973,7 +1973,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				// With the service on another list, prev and next only move the highlighted row
 				// here.
 				if (isCurrentPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -1993,7 +1993,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -2072,11 +2072,11 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				if (shareEnabled) {
 					Intent shareIntent = null;
 					if (playlist != null) {
-						AudioItem audioItem = playlist.itemAt(position);
+						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							String shareText = getListeningToText(audioItem);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ShareSource.getName(this, shareSourceId));
+								shareText = getString(R.string.listening_to, AppLabels.getLabel(this, shareSourceId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -2094,7 +2094,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				break;
 			case 6: // track info
 				if (playlist != null) {
-					AudioItem audioItem = playlist.itemAt(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						// The pending item is set before the dialog opens, because onPrepareDialog
 						// starts loading from it.
@@ -2105,33 +2105,33 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				break;
 			case 11: // download and play
 				if (playlist != null) {
-					AudioItem audioItem = playlist.itemAt(position);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
 						// Separate ids keep the two PendingIntents from replacing each other.
-						int notificationId = IdGenerator.next();
+						int notificationId = RequestCodes.next();
 						Playlist theList = playlist;
 						String trackTitle = audioItem.title;
 						Intent startIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
 						startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
 						startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 						if (theList != null) {
-							startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", theList.playlistId);
+							startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", theList.id);
 						}
-						startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_82ed456766_PlaylistManager.getPrefix());
+						startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_82ed456766_PlaylistManager.getActionPrefix());
 						if (trackTitle != null && !trackTitle.isEmpty()) {
 							startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", trackTitle);
 						}
 						Intent loadIntent = Audioplayer_1592590857_82ed456766_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_82ed456766_playlist.json");
 						// The service gets a way to reload the playlist from the same file when it
 						// starts from the download.
-						startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+						startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 						PendingIntent playIntent = PendingIntent.getService(this, notificationId, startIntent, 0);
 
 						if (playIntent != null) {
 							if (audioCacheService != null) {
 								// The bound cache service is called directly. Otherwise an intent
 								// starts the cache service.
-								audioCacheService.downloadAndPlay(audioItem.uri, false, true, playIntent);
+								audioCacheService.download(audioItem.uri, false, true, playIntent);
 							} else {
 								Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
@@ -2150,8 +2150,8 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				break;
 			case 12: // download
 				if (playlist != null) {
-					AudioItem audioItem = playlist.itemAt(position);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.uri);
 						} else {
@@ -2165,9 +2165,9 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				break;
 			case 13:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem audioItem = playlist.itemAt(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.resetStatus(audioItem.uri);
+						audioCacheService.stopDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -2187,9 +2187,9 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				if (audioService != null && playlist != null) {
 					// Pause, stop and restart act only on the row the service is playing from this
 					// playlist.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.trackIndex = 0;
-						audioService.setAutoStart(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.startPosition = 0;
+						audioService.setKeepPosition(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -2197,9 +2197,9 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				break;
 			case 17: // stop
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.trackIndex = 0;
-						audioService.setAutoStart(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.startPosition = 0;
+						audioService.setKeepPosition(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -2208,16 +2208,16 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			case 18: // play from the start
 				if (audioService != null && playlist != null) {
 					boolean notifyChange = false;
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.trackIndex = 0;
-						audioService.setAutoStart(false);
-						audioService.seek(0);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.startPosition = 0;
+						audioService.setKeepPosition(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.uriAt(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						notifyChange = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.uriAt(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						notifyChange = true;
 					}
 					if (notifyChange) {
@@ -2230,10 +2230,10 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				break;
 			case 19: // delete cached file
 				if (playlist != null) {
-					AudioItem audioItem = playlist.itemAt(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.uri);
+							audioCacheService.deleteCached(audioItem.uri);
 						} else {
 							Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
@@ -2278,21 +2278,21 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 			dialog =
 					new AlertDialog.Builder(this)
-							.a()
-							.a(trackInfoView)
-							.a(new DialogInterface.OnClickListener() {
+							.setTitle(R.string.audio_context_menu_track_info)
+							.setView(trackInfoView)
+							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int whichButton) {
 									showingTrackInfo = false;
 								}
 							})
-							.a(new DialogInterface.OnCancelListener() {
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									showingTrackInfo = false;
 								}
 							})
-							.b();
+							.create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -2482,50 +2482,50 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		} else if (id == DIALOG_LOADING) {
 			final AudioItem item = pendingInfoItem;
 			if (item != null)  {
-				if (item.source.isLive()) {
+				if (item.type.isLive()) {
 					// Live streams get stream metadata only when their uri differs from
 					// lastBadHtml. Otherwise empty info is shown.
 					if (isNewTrackHtml(item.uri)) {
 						pendingInfoItem = item;
-						DataCallback<TrackResult> callback = new DataCallback<TrackResult>() {
+						StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
 							@Override
-							public void done(TrackResult metadata) {
+							public void onResult(LoadResult metadata) {
 								showTrackInfo(item, metadata);
 							}
 
 							@Override
-							public void error(String error) {
-								showTrackInfo(item, TrackResult.empty());
+							public void onError(String error, int code) {
+								showTrackInfo(item, LoadResult.empty());
 							}
 						};
-						StreamMetadataTask streamLoader = new StreamMetadataTask(callback);
+						StreamInfoTask2 streamLoader = new StreamInfoTask2(callback);
 						infoLoader = streamLoader;
 						streamLoader.execute(item.uri);
 						return;
 					}
-					showTrackInfo(item, TrackResult.empty());
+					showTrackInfo(item, LoadResult.empty());
 					return;
 				}
 				pendingInfoItem = item;
-				DataCallback<TrackResult> callback = new DataCallback<TrackResult>() {
+				StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
 					@Override
-					public void done(TrackResult metadata) {
+					public void onResult(LoadResult metadata) {
 						showTrackInfo(item, metadata);
 					}
 
 					@Override
-					public void error(String error) {
-						showTrackInfo(item, TrackResult.empty());
+					public void onError(String error, int code) {
+						showTrackInfo(item, LoadResult.empty());
 					}
 				};
 
 				if (item.isAsset()) {
-					AssetLoadTask assetLoader = new AssetLoadTask(callback);
+					AssetInfoTask assetLoader = new AssetInfoTask(callback);
 					infoLoader = assetLoader;
 					try {
 						String uri = item.uri;
 						// Asset paths are relative to the playlist's audio folder when one is set.
-						String folder = playlist.audioFolder;
+						String folder = playlist.folder;
 						if (folder != null && !"".equals(folder)) {
 							uri = folder + "/" + uri;
 						}
@@ -2545,14 +2545,14 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 									removeDialog(DIALOG_LOADING);
 									infoLoader = null;
 									pendingInfoItem = null;
-									Toast.makeText(Audioplayer_1592590857_82ed456766.this, R.string.unable_to_get_info_for_selected_track, Toast.LENGTH_LONG).show();
+									Toast.makeText(Audioplayer_1592590857_82ed456766.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 								}
 							});
 						}
 						return;
 					}
 				}
-				DownloadLoadTask downloadLoader = new DownloadLoadTask(callback);
+				StreamInfoTask downloadLoader = new StreamInfoTask(callback);
 				infoLoader = downloadLoader;
 				downloadLoader.execute(item.uri);
 				return;
@@ -2576,7 +2576,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 	 * The loaders are cleared at once, but the dialogs change on the main thread through the
 	 * handler.
 	 */
-	private void showTrackInfo(final AudioItem audioItem, final TrackResult metadata) {
+	private void showTrackInfo(final AudioItem audioItem, final LoadResult metadata) {
 		infoLoader = null;
 		pendingInfoItem = null;
 		if (handler != null) {
@@ -2594,22 +2594,22 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		}
 	}
 
-	private void setTrackInfo(AudioItem audioItem, TrackResult metadata) {
+	private void setTrackInfo(AudioItem audioItem, LoadResult metadata) {
 		// The empty result is compared by identity. Empty results keep only the title and
 		// description.
-		if (metadata != null && metadata != TrackResult.empty()) {
+		if (metadata != null && metadata != LoadResult.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getDescription().length() > 0) {
-				trackInfoTitle = audioItem.title + newline + newline + metadata.getDescription();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = audioItem.title + newline + newline + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = audioItem.title;
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(getString(metadata.online != 0
+					.append(getString(metadata.status != 0
 							? R.string.metadata_status_online
 							: R.string.metadata_status_offline))
 					.append(newline)
-					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.totalListeners)))
+					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)))
 					.append(newline)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners)))
 					.append(newline)
@@ -2643,16 +2643,16 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.reset();
-				// The cast to Object picks the matches overload that takes an Object.
-				if (!serviceList.matches((Object) playlist)) {
-					if (!serviceList.isSameAs(newPlaylist)) {
+				Playlist.isLoggingEnabled();
+				// When the service holds this very instance, its index and state are already right.
+				if (!serviceList.isSameInstance(playlist)) {
+					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int index = serviceList.currentIndex();
+					int index = serviceList.getCurrentIndex();
 					// When the service index is missing or out of step with its current item, the
 					// index is found again from the current item.
-					if (index == -1 || !AudioItem.isSameItem(serviceList.itemAt(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -2671,7 +2671,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.trackIndex = 0;
+			audioService.startPosition = 0;
 		}
 	}
 
@@ -2690,18 +2690,18 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			if (playlist != null) {
 				AudioItem audioItem = null;
 				if (playlist.isValidIndex(index)) {
-					audioItem = playlist.itemAt(index);
+					audioItem = playlist.getItem(index);
 				}
 				if (audioItem != null) {
 					// Live streams cannot be set. Ringtones also need telephony.
-					if (audioItem.source.isLive()) {
+					if (audioItem.type.isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+						intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 						intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -2766,7 +2766,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
                     }
                     trackTitle += ")";
                 }
-                if (audioItem.hasArtist()) {
+                if (audioItem.isStream()) {
     				if (trackTitle.length() > 0) {
     					trackTitle += " ";
     				}

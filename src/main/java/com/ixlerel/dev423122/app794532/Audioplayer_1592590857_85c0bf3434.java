@@ -226,9 +226,9 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				// restart.
 				loadPlaylistFile(showingTrackInfo || showingWhenUpdated ? 0L : 86400000L);
 			} else {
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.name = "Audioplayer_1592590857_85c0bf3434/playlist_59";
-				Playlist.Builder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1592590857_85c0bf3434_track_files, R.array.Audioplayer_1592590857_85c0bf3434_track_titles,
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				builder.id = "Audioplayer_1592590857_85c0bf3434/playlist_59";
+				Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this, R.array.Audioplayer_1592590857_85c0bf3434_track_files, R.array.Audioplayer_1592590857_85c0bf3434_track_titles,
 						R.array.Audioplayer_1592590857_85c0bf3434_track_descriptions, R.array.Audioplayer_1592590857_85c0bf3434_track_types);
 				// Resource playlists use the saved shuffle and repeat modes. At this point
 				// `playlist` and `audioService` are still null, so any fallback comes from
@@ -236,7 +236,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
 				resourceBuilder.shuffleMode = getShuffleMode();
 				resourceBuilder.repeatMode = getRepeatMode();
-				resourceBuilder.ownerClassName = getClass().getName();
+				resourceBuilder.creatorId = getClass().getName();
 				playlist = resourceBuilder.build();
 				setupAdapter();
 			}
@@ -258,7 +258,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// add the banner ad
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -272,9 +272,9 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 		// An accent of -1 means "derive from the toolbar theme's text color". If the theme
 		// attribute is missing, the previous accent is kept.
 		if (accentColor == -1) {
-			int themeAttr = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			int themeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (themeAttr != 0) {
-				this.accentColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeAttr));
+				this.accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeAttr));
 			}
 		} else {
 			this.accentColor = accentColor;
@@ -282,9 +282,9 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 		// The indicator color starts as the accent and is replaced by the theme's disabled variant
 		// when available. Shuffle and repeat use it to show the "off" state.
 		indicatorColor = this.accentColor;
-		int themeAttr = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+		int themeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (themeAttr != 0) {
-			indicatorColor = ThemeUtils.getDisabledColor(ThemeUtils.getThemedContext(this, themeAttr), this.accentColor);
+			indicatorColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeAttr), this.accentColor);
 		}
 
 		ImageView playImage = (ImageView) findViewById(R.id.play);
@@ -427,7 +427,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -539,12 +539,12 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_85c0bf3434.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audioplayer_1592590857_85c0bf3434_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
-		builder.name = "Audioplayer_1592590857_85c0bf3434/playlist_59";
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+		builder.id = "Audioplayer_1592590857_85c0bf3434/playlist_59";
 		builder.loadMode = Playlist.LoadMode.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.ownerClassName = getClass().getName();
+		builder.creatorId = getClass().getName();
 		// The builder's name and modes are handed to the manager before the expand intent starts.
 		// The manager fills in this list, and `PLAYLIST_EXPANDED` later reads it back.
 		Audioplayer_1592590857_85c0bf3434_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -580,7 +580,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrackIndex >= 0) {
-				boolean isSameList = playlist.isSame(audioService.getPlaylist());
+				boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 				// `&&` binds tighter than `||`, so this reads as: stopped, or (paused and on a
 				// different list). A paused service on this same list is left paused.
 				if (audioService.isStopped() || audioService.isPaused() && !isSameList) {
@@ -588,7 +588,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				}
 				autoPlayTrackIndex = -1;
 			} else if (autoPlayOnStart) {
-				boolean isSameList = playlist.isSame(audioService.getPlaylist());
+				boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !isSameList) {
 					playTrack(0);
 				}
@@ -631,8 +631,8 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			audioService.setPlaylist(playlist);
 			// A manual play resets the retry count and turns off auto-resume, so an earlier
 			// failure does not carry over.
-			audioService.retryCount = 0;
-			audioService.setAutoResume(false);
+			audioService.startPosition = 0;
+			audioService.setKeepPosition(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -925,7 +925,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 
 					// add the track address when the item allows it
 					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.isUriShareable()) {
+					if (item2 != null && item2.isStream()) {
 						if (nowPlaying.length() > 0) {
 							nowPlaying += " ";
 						}
@@ -936,7 +936,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				}
 				// This falls back to the app's display name when nothing better is available.
 				if (nowPlaying.length() == 0) {
-					nowPlaying = getString(R.string.listening_to, AppNames.getDisplayName(this, selectedIndex));
+					nowPlaying = getString(R.string.listening_to, AppLabels.getLabel(this, selectedIndex));
 				}
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -960,11 +960,11 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 	private boolean isPlayingCurrentPlaylist() {
 		// This is true only when both exist and the service holds the same list; prev, next, seek
 		// and all receivers depend on it.
-		return audioService != null && playlist != null ? playlist.isSame(audioService.getPlaylist()) : false;
+		return audioService != null && playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
 	}
 
 	@Override
-	public final void onCreateItemContextMenu(ContextMenu contextMenu, int position) {
+	public final void onCreateContextMenu(ContextMenu contextMenu, int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
@@ -1034,7 +1034,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 							if (item2 != null) {
 								String shareText = buildNowPlayingText(item2);
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, AppNames.getDisplayName(this, selectedIndex));
+									shareText = getString(R.string.listening_to, AppLabels.getLabel(this, selectedIndex));
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1065,7 +1065,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 						if (item2 != null) {
 							// Only downloadable items that are not live streams can be cached;
 							// other items ignore the request silently.
-							if (item2.isDownloadable() && !item2.type.isLiveStream()) {
+							if (item2.isDownloadable() && !item2.type.isLive()) {
 								// Each `PendingIntent` gets a fresh request code. Two pending
 								// intents for the same service would otherwise replace each
 								// other's extras.
@@ -1120,7 +1120,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
 						if (item2 != null) {
-							if (item2.isDownloadable() && !item2.type.isLiveStream()) {
+							if (item2.isDownloadable() && !item2.type.isLive()) {
 								if (audioCacheService != null) {
 									audioCacheService.queueDownload(item2.uri);
 								} else {
@@ -1160,38 +1160,38 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				case 16: {   // pause
 					// Pause and stop act only when the service is playing this very list and this
 					// index is its current track. A stale menu on another row does nothing.
-					if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.retryCount = 0;
-						audioService.setAutoResume(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.startPosition = 0;
+						audioService.setKeepPosition(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 				case 17: {   // stop
-					if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.retryCount = 0;
-						audioService.setAutoResume(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.startPosition = 0;
+						audioService.setKeepPosition(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 				case 18: {   // back to the start of the track
 					if (audioService != null && playlist != null) {
-						boolean isSameList = playlist.isSame(audioService.getPlaylist());
+						boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean reset = false;
 						// For the current track, playback seeks to 0 and the cached resume
 						// position is reset too. For another track only the cached position is
 						// cleared, and only when the cache service is bound.
-						if (isSameList && playlist.isCurrent(index)) {
+						if (isSameList && playlist.isCurrentIndex(index)) {
 							reset = true;
-							audioService.retryCount = 0;
-							audioService.setAutoResume(false);
+							audioService.startPosition = 0;
+							audioService.setKeepPosition(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getUri(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 							}
 						} else if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							reset = true;
 						}
 						// The rows are redrawn only if a position was actually reset.
@@ -1208,7 +1208,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 						AudioItem cachedItem = playlist.getItem(index);
 						if (cachedItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(cachedItem.uri);
+								audioCacheService.deleteCached(cachedItem.uri);
 							} else {
 								Intent intent3 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent3.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", cachedItem.uri);
@@ -1299,12 +1299,12 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 
 	private void showConfirmDialog(CharSequence message, DialogInterface.OnClickListener clickListener,
 	                               DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(clickListener)
-				.b(clickListener)
-				.a(cancelListener);
-		builder.b().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
+				.setOnCancelListener(cancelListener);
+		builder.create().show();
 	}
 
 	@Override
@@ -1440,17 +1440,17 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			case 2: {
 				LayoutInflater factory = LayoutInflater.from(this);
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialogInterface, int button) {
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public final void onCancel(DialogInterface dialogInterface) {
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 			}
 			break;
 			case 3: {
@@ -1638,7 +1638,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
 
-				if (item.type.isLiveStream()) {
+				if (item.type.isLive()) {
 					// A live stream is fetched only when its URI differs from `lastBadHtml`. When
 					// it matches, the dialog opens with the empty result and the fetch is skipped.
 					if (isNewStatus(item.uri)) {
@@ -1646,9 +1646,9 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 						// recreated meanwhile, `onCreate` sees a pending request and reloads the
 						// playlist with max age 0.
 						trackInfoItem = item;
-						LoadResultCallback2 callback = new LoadResultCallback2() {
+						StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
 							@Override
-							public void onLoadResult(LoadResult result) {
+							public void onResult(LoadResult result) {
 								showTrackInfo(item, result);
 							}
 						};
@@ -1660,9 +1660,9 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 					}
 				} else {
 					trackInfoItem = item;
-					LoadResultCallback callback = new LoadResultCallback() {
+					StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
 						@Override
-						public final void onLoadResult(LoadResult result) {
+						public final void onResult(LoadResult result) {
 							showTrackInfo(item, result);
 						}
 					};
@@ -1688,7 +1688,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 								mainHandler.post(new Runnable() {
 									@Override
 									public final void run() {
-										Util.makeAndShowToast(Audioplayer_1592590857_85c0bf3434.this, R.string.error_could_not_get_track_info, Toast.LENGTH_LONG);
+										Toast.makeText(Audioplayer_1592590857_85c0bf3434.this, R.string.error_could_not_get_track_info, Toast.LENGTH_LONG).show();
 									}
 								});
 							}
@@ -1704,7 +1704,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							Util.makeAndShowToast(Audioplayer_1592590857_85c0bf3434.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
+							Toast.makeText(Audioplayer_1592590857_85c0bf3434.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -1745,7 +1745,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (!item.type.isLiveStream()) {
+					if (!item.type.isLive()) {
 						// Setting a ringtone needs a phone. Notification and alarm sounds are
 						// allowed without one.
 						if (hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -1826,7 +1826,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 					metadata += ")";
 					title = metadata;
 				}
-				if (audioItem.isUriShareable()) {
+				if (audioItem.isStream()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -1853,7 +1853,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.retryCount = 0;
+					audioService.startPosition = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play resumes the list's current index, or index 0 when no list is loaded.
 					intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1931,7 +1931,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 		if (refreshMenuItem != null) {
 			// If the refresh item exists the spinner starts now. Otherwise the request is kept
 			// until `onCreateOptionsMenu`.
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -1940,7 +1940,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2189,21 +2189,21 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.verifyState();
-				// Lists are compared with `isEqualTo` against the activity's `playlist`. When the
+				Playlist.isLoggingEnabled();
+				// Lists are compared with `isSameInstance` against the activity's `playlist`. When the
 				// service already holds that list, index recovery is skipped and only the player
 				// state is copied.
-				if (!serviceList.isEqualTo((Object) playlist)) {
+				if (!serviceList.isSameInstance(playlist)) {
 					// A service playing some unrelated list keeps its own list; this returns
 					// without calling `setPlaylist`.
-					if (!serviceList.isSame(loadedPlaylist)) {
+					if (!serviceList.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}
 					int currentIndex = serviceList.getCurrentIndex();
 					// The service list's own index is trusted only when its item matches what the
 					// service is actually playing. Otherwise the current item is searched for in
 					// the loaded list.
-					if (currentIndex == -1 || !AudioItem.same(serviceList.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.areSame(serviceList.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = loadedPlaylist.indexOf(currentItem);
@@ -2227,7 +2227,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				loadedPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.retryCount = 0;
+			audioService.startPosition = 0;
 		}
 	}
 
@@ -2250,7 +2250,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_85c0bf3434.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// `reset` is computed before `playlist` is replaced below. It records whether the
 				// service had no list or held the list this activity showed until now.
-				boolean reset = audioService != null ? (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist)) : false;
+				boolean reset = audioService != null ? (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)) : false;
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist loadedPlaylist = Audioplayer_1592590857_85c0bf3434_PlaylistManager.getCurrentPlaylist();
@@ -2269,7 +2269,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 					savePlaylistFile();
 					if (reset) {
 						audioService.setPlaylist(playlist);
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 					}
 					updatePlaybackUi();
 					if (audioService != null && isPlayingCurrentPlaylist() &&
@@ -2283,7 +2283,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			} else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_85c0bf3434.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// This is computed before the swap, as in the LOADED branch. A null `audioService`
 				// leaves `reset` false, so the unguarded uses below are not reached.
-				boolean reset = audioService != null ? (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist)) : false;
+				boolean reset = audioService != null ? (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)) : false;
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist loadedPlaylist = Audioplayer_1592590857_85c0bf3434_PlaylistManager.getCurrentPlaylist();
@@ -2297,7 +2297,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 					updateRepeatIndicator(getRepeatMode());
 					if (reset) {
 						audioService.setPlaylist(playlist);
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 					}
 				}
 				stopRefreshAnimation();
@@ -2445,12 +2445,12 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				// state.
 				if (serviceList == null || serviceList.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.retryCount = 0;
-					audioService.setAutoResume(false);
-				} else if (playlist.isSame(serviceList)) {
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
+				} else if (playlist.isSamePlaylist(serviceList)) {
 					playlist = serviceList;
-					audioService.retryCount = 0;
-					audioService.setAutoResume(false);
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.setPlaylist(serviceList);
@@ -2489,8 +2489,8 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			cacheBound = true;
 			// The cache service is pointed at the shared audio cache file and at this playlist's
 			// own cache file.
-			audioCacheService.setCacheFile("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFile("Audioplayer_1592590857_85c0bf3434_cache.dat");
+			audioCacheService.setIndexFile("audio_cache.dat");
+			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_85c0bf3434_cache.dat");
 		}
 
 		@Override
@@ -2615,10 +2615,10 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			if (playlist != null && activity.audioCacheService != null) {
 				// The field names differ from the settings they read: `autoRemoveAudio` holds
 				// whether caching is enabled, and `autoAddAudio` whether auto-download is.
-				boolean autoRemoveAudio = CacheSettings.isCacheEnabled();
+				boolean autoRemoveAudio = CacheSettings.isEnabled();
 				boolean autoAddAudio = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean same = activity.playlist.isSame(activity.audioService.getPlaylist());
+					boolean same = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// With a different list in the service, the empty item stands in for "nothing
 					// playing", so no row here counts as playing.
 					AudioItem audioPlaying = same ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2630,14 +2630,14 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem != null) {
 							String uri = audioItem.uri;
-							boolean isPlaying = audioItem.matches(audioPlaying);
+							boolean isPlaying = audioItem.isSameTrack(audioPlaying);
 							if (activity.audioCacheService.contains(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-								if (cacheItem.downloaded) {
+								if (cacheItem.partial) {
 									// A downloaded flag is kept only while caching is enabled and
 									// the file still exists; otherwise it is cleared.
 									if (!autoRemoveAudio || !Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
-										activity.audioCacheService.setDownloaded(uri, false);
+										activity.audioCacheService.setCached(uri, false);
 										changed = true;
 									}
 								} else {
@@ -2646,7 +2646,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 									// to NONE.
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 										if (autoRemoveAudio && Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
-											activity.audioCacheService.setDownloaded(uri, true);
+											activity.audioCacheService.setCached(uri, true);
 										} else {
 											activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 										}
@@ -2657,7 +2657,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 								// Queued items are re-queued only when auto-download is on and the
 								// item can be downloaded.
 								if (autoAddAudio && cacheItemState == CacheItem.CacheState.QUEUED) {
-									if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+									if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
 										activity.audioCacheService.queueDownload(audioItem.uri);
 									}
 								} else if (cacheItemState == CacheItem.CacheState.PLAYING ||
@@ -2700,15 +2700,15 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 							String uri = audioItem.uri;
 							if (activity.audioCacheService.contains(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-								if (cacheItem.downloaded) {
+								if (cacheItem.partial) {
 									if (!autoRemoveAudio || !Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
-										activity.audioCacheService.setDownloaded(uri, false);
+										activity.audioCacheService.setCached(uri, false);
 										changed = true;
 									}
 								} else {
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 										if (autoRemoveAudio && Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
-											activity.audioCacheService.setDownloaded(uri, true);
+											activity.audioCacheService.setCached(uri, true);
 										} else {
 											activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 										}

@@ -129,7 +129,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
      */
     private LocalBroadcastManager broadcastManager;
 
-    private TrackInfoLoader trackInfoLoader;
+    private TrackInfoTask trackInfoLoader;
 
     private int primaryColor = -536870913;
     private int secondaryColor = -536870913;
@@ -170,12 +170,12 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             // The cache service is only set from its service connection. Without it, the playlist
             // branch further down does nothing and no refresh is reported.
             if (activity.playlist != null && activity.audioCacheService != null) {
-                final boolean keepCached = CacheSettings.isKeepCached();
-                final boolean autoDownload = CacheSettings.isAutoDownload();
+                final boolean keepCached = CacheSettings.isEnabled();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // Only when the service plays this same playlist can one of its items be the
                     // current one. Otherwise an empty item is used, so that no row matches it.
-                    final boolean sameList = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    final boolean sameList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem item;
                     if (sameList) {
                         item = activity.audioService.getCurrentItem();
@@ -193,26 +193,26 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                             continue;
                         }
                         final String uri = audioItem.uri;
-                        final boolean sameItem = audioItem.isSame(item);
+                        final boolean sameItem = audioItem.isSameTrack(item);
                         if (activity.audioCacheService.contains(uri)) {
-                            final CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             // A pinned entry stays pinned only while keeping is enabled and its
                             // cached file still exists on disk. Otherwise the pin is dropped.
-                            if (cacheItem.pinned) {
+                            if (cacheItem.partial) {
                                 final boolean valid = keepCached && activity.audioCacheService != null
-                                        && cacheItem.path != null && cacheItem.path.length() > 0
-                                        && new File(activity.audioCacheService.getCachePath(cacheItem.path)).exists();
+                                        && cacheItem.fileName != null && cacheItem.fileName.length() > 0
+                                        && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (!valid) {
-                                    activity.audioCacheService.setKeep(uri, false);
+                                    activity.audioCacheService.setCached(uri, false);
                                     needsRefresh = true;
                                 }
                             }
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 final boolean valid = keepCached && activity.audioCacheService != null
-                                        && cacheItem.path != null && cacheItem.path.length() > 0
-                                        && new File(activity.audioCacheService.getCachePath(cacheItem.path)).exists();
+                                        && cacheItem.fileName != null && cacheItem.fileName.length() > 0
+                                        && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (valid) {
-                                    activity.audioCacheService.setKeep(uri, true);
+                                    activity.audioCacheService.setCached(uri, true);
                                 }
                                 else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -225,7 +225,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                             // Queued items start downloading only when auto-download is on. Live
                             // streams and uncacheable items are never downloaded.
                             if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.type.isLive()) {
+                                if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
                                     activity.audioCacheService.download(audioItem.uri);
                                 }
                             }
@@ -270,22 +270,22 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                         }
                         final String uri = audioItem.uri;
                         if (activity.audioCacheService.contains(uri)) {
-                            final CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                            if (cacheItem.pinned) {
+                            final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (cacheItem.partial) {
                                 final boolean valid = keepCached && activity.audioCacheService != null
-                                        && cacheItem.path != null && cacheItem.path.length() > 0
-                                        && new File(activity.audioCacheService.getCachePath(cacheItem.path)).exists();
+                                        && cacheItem.fileName != null && cacheItem.fileName.length() > 0
+                                        && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (!valid) {
-                                    activity.audioCacheService.setKeep(uri, false);
+                                    activity.audioCacheService.setCached(uri, false);
                                     needsRefresh = true;
                                 }
                             }
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 final boolean valid = keepCached && activity.audioCacheService != null
-                                        && cacheItem.path != null && cacheItem.path.length() > 0
-                                        && new File(activity.audioCacheService.getCachePath(cacheItem.path)).exists();
+                                        && cacheItem.fileName != null && cacheItem.fileName.length() > 0
+                                        && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (valid) {
-                                    activity.audioCacheService.setKeep(uri, true);
+                                    activity.audioCacheService.setCached(uri, true);
                                 }
                                 else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -528,16 +528,16 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             else
             {
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander( this );
-                expander.playlistName = "Audioplayer_1592590857_86c020aab6/playlist_80";
-                final Playlist.PlaylistExpander tracks = expander.withTracks( this,
+                expander.id = "Audioplayer_1592590857_86c020aab6/playlist_80";
+                final Playlist.PlaylistExpander tracks = expander.addTracks( this,
                         R.array.Audioplayer_1592590857_86c020aab6_track_files,
                         R.array.Audioplayer_1592590857_86c020aab6_track_titles,
                         R.array.Audioplayer_1592590857_86c020aab6_track_descriptions,
                         R.array.Audioplayer_1592590857_86c020aab6_track_types );
-                tracks.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+                tracks.loadMode = Playlist.LoadMode.AUTOMATIC;
                 tracks.shuffleMode = resolveShuffleMode();
                 tracks.repeatMode = resolveRepeatMode();
-                tracks.ownerClass = getClass().getName();
+                tracks.creatorId = getClass().getName();
                 playlist = tracks.build();
                 setupPlaylistAdapter();
             }
@@ -556,7 +556,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 startRefreshAnimation();
         }
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
-        AdManager.loadInto( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
+        AdManager.loadContentAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
         final Display display = ( (WindowManager) getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
         if( display != null )
             lastRotation = display.getRotation();
@@ -572,7 +572,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
     {
         if( textColor == -1 )
         {
-            final int someTheme = ThemeUtils.resolveAttr( this, R.attr.toolbar_theme );
+            final int someTheme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
             if( someTheme != 0 )
                 primaryColor = ThemeUtils.getPrimaryColor( ThemeUtils.getThemedContext( this, someTheme ) );
         }
@@ -581,7 +581,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             primaryColor = textColor;
         }
         secondaryColor = primaryColor;
-        final int someTheme = ThemeUtils.resolveAttr( this, R.attr.toolbar_theme );
+        final int someTheme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
         if( someTheme != 0 )
             secondaryColor = ThemeUtils.getSecondaryColor( ThemeUtils.getThemedContext( this, someTheme ), primaryColor );
         final ImageView play = (ImageView) findViewById( R.id.play );
@@ -685,7 +685,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         // resources, and a saved one is read back if it is at most a day old.
         if( playlistExpandable )
         {
-            AdManager.resume();
+            AdManager.refresh();
             final PlaylistStatus status = Audioplayer_1592590857_86c020aab6_PlaylistManager.readStatus( this );
             if( status == PlaylistStatus.EXPANDED )
                 expandPlaylist();
@@ -721,7 +721,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdManager.loadInto( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
+        AdManager.loadContentAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
     }
 
     /**
@@ -845,11 +845,11 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         final Intent expand = new Intent( "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86c020aab6.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1592590857_86c020aab6_PlaylistManager.class );
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander( this );
-        expander.playlistName = "Audioplayer_1592590857_86c020aab6/playlist_80";
-        expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+        expander.id = "Audioplayer_1592590857_86c020aab6/playlist_80";
+        expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = resolveShuffleMode();
         expander.repeatMode = resolveRepeatMode();
-        expander.ownerClass = getClass().getName();
+        expander.creatorId = getClass().getName();
         // The manager reads this playlist shell, which carries name, modes and owner, when it
         // handles the EXPAND action. It has to be set before startService.
         Audioplayer_1592590857_86c020aab6_PlaylistManager.setCurrentPlaylist( expander.build() );
@@ -893,10 +893,10 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
 
         if( autoPlayIndex >= 0 )
         {
-            final boolean sameList = playlist.sameAs( audioService.getPlaylist() );
-            // Because && binds tighter than ||, this plays when the service is active, or when it
+            final boolean sameList = playlist.isSamePlaylist( audioService.getPlaylist() );
+            // Because && binds tighter than ||, this plays when the service is stopped, or when it
             // is paused on a different playlist.
-            if( audioService.isActive() || audioService.isPaused() && !sameList )
+            if( audioService.isStopped() || audioService.isPaused() && !sameList )
                 playTrackAt( autoPlayIndex );
             // The explicit index is consumed once. Only this branch and the auto-play-first branch
             // reach the reset of autoPlayFirst.
@@ -904,8 +904,8 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         }
         else if( autoPlayFirst )
         {
-            final boolean sameList = playlist.sameAs( audioService.getPlaylist() );
-            if( audioService.isActive() || audioService.isPaused() && !sameList )
+            final boolean sameList = playlist.isSamePlaylist( audioService.getPlaylist() );
+            if( audioService.isStopped() || audioService.isPaused() && !sameList )
                 playTrackAt( 0 );
         }
         else
@@ -924,7 +924,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         // The return values of these two calls are not used.
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.track( "Audio", "Play", "Audioplayer_1592590857_86c020aab6" );
+        Analytics.logEvent( "Audio", "Play", "Audioplayer_1592590857_86c020aab6" );
     }
 
     private void playTrackAt( int index )
@@ -942,8 +942,8 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 audioService.setPlaylist( playlist );
                 // The service is given this playlist and reset before the play intent, so the
                 // TRACK_INDEX extra refers to this list.
-                audioService.track = 0;
-                audioService.resetPlayback( false );
+                audioService.startPosition = 0;
+                audioService.setKeepPosition( false );
                 final Intent serviceIntent = new Intent( audioService.getPlayAction(),
                         null, this, audioService.getClass() );
                 serviceIntent.putExtra( "com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index );
@@ -1026,7 +1026,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             // this activity has no list. This stops a shared list from being shuffled twice.
             if( shuffleMode == Playlist.ShuffleMode.SHUFFLE
                     && ( playlist != null
-                    ? !activePlaylist.sameContents( playlist )
+                    ? !activePlaylist.hasSameOrder( playlist )
                     : true ) )
                 activePlaylist.shuffle();
         }
@@ -1149,7 +1149,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                     editor.putInt( "listIndex", listIndex );
                     if( playlist != null )
                     {
-                        editor.putString( "playerState", playlist.status.name() );
+                        editor.putString( "playerState", playlist.playerState.name() );
                         editor.putInt( "currentTrack", playlist.getCurrentIndex() );
                     }
                     editor.commit();
@@ -1295,7 +1295,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             expandPlaylist();
             getEventName();
             getActivityTitleForAnalytics();
-            Analytics.track( "Audio", "Refresh", "Audioplayer_1592590857_86c020aab6" );
+            Analytics.logEvent( "Audio", "Refresh", "Audioplayer_1592590857_86c020aab6" );
         }
         break;
         case R.id.share:
@@ -1303,7 +1303,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             String listeningTo = "";
             if( audioService != null && audioService.hasTrack() )
             {
-                String title = audioService.getTrackTitle();
+                String title = audioService.getNowPlayingText();
                 // A title that is missing, empty, or equal to the "no track" label is not shared.
                 if( title == null || title.length() <= 0 || title.equals( getString( R.string.no_track ) ) )
                     title = "";
@@ -1311,7 +1311,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                     title = getString( R.string.listening_to, title );
                 listeningTo += title;
                 AudioItem currentItem = audioService.getCurrentItem();
-                if( currentItem != null && currentItem.hasTitle() )
+                if( currentItem != null && currentItem.isStream() )
                 {
                     if( listeningTo.length() > 0 )
                         listeningTo += " ";
@@ -1347,7 +1347,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
      */
     private boolean isPlaylistActive()
     {
-        return audioService != null && playlist != null && playlist.sameAs( audioService.getPlaylist() );
+        return audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() );
     }
 
     @Override
@@ -1464,11 +1464,11 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             if( playlist != null )
             {
                 audioItem = playlist.getItem( trackIndex );
-                if( audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive() )
+                if( audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive() )
                 {
                     // The two pending intents get separate request codes, so neither replaces the
                     // other.
-                    final int requestCode = IdGenerator.next();
+                    final int requestCode = RequestCodes.next();
                     final Playlist pl = playlist;
                     final String trackTitle = audioItem.title;
                     final Intent playIntent = new Intent( "com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class );
@@ -1483,14 +1483,14 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                     // The load intent goes along with the play intent, so the service can reload
                     // this playlist from its file when it starts from the cached download.
                     playIntent.putExtra( "com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT",
-                            PendingIntent.getService( this, IdGenerator.next(),
+                            PendingIntent.getService( this, RequestCodes.next(),
                                     loadIntent, 0 ) );
                     final PendingIntent pendingPlayIntent = PendingIntent.getService( this, requestCode, playIntent, 0 );
                     if( pendingPlayIntent != null )
                     {
                         if( audioCacheService != null )
                         {
-                            audioCacheService.queueDownload( audioItem.uri, false, true, pendingPlayIntent );
+                            audioCacheService.download( audioItem.uri, false, true, pendingPlayIntent );
                         }
                         else
                         {
@@ -1502,7 +1502,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                         }
                         getEventName();
                         getActivityTitleForAnalytics();
-                        Analytics.track( "Audio", "Play", "Audioplayer_1592590857_86c020aab6" );
+                        Analytics.logEvent( "Audio", "Play", "Audioplayer_1592590857_86c020aab6" );
                     }
                     else
                     {
@@ -1515,7 +1515,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             if( playlist != null )
             {
                 audioItem = playlist.getItem( trackIndex );
-                if( audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive() )
+                if( audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive() )
                 {
                     if( audioCacheService != null )
                     {
@@ -1545,27 +1545,27 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             playTrackAt( trackIndex );
             getEventName();
             getActivityTitleForAnalytics();
-            Analytics.track( "Audio", "Play", "Audioplayer_1592590857_86c020aab6" );
+            Analytics.logEvent( "Audio", "Play", "Audioplayer_1592590857_86c020aab6" );
             break;
         case 15:
             playTrackAt( trackIndex );
             getEventName();
             getActivityTitleForAnalytics();
-            Analytics.track( "Audio", "Play", "Audioplayer_1592590857_86c020aab6" );
+            Analytics.logEvent( "Audio", "Play", "Audioplayer_1592590857_86c020aab6" );
             break;
         case 16:
-            if( audioService != null && playlist != null && playlist.sameAs( audioService.getPlaylist() ) && playlist.isPlayable( trackIndex ) )
+            if( audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( trackIndex ) )
             {
-                audioService.track = 0;
-                audioService.resetPlayback( false );
+                audioService.startPosition = 0;
+                audioService.setKeepPosition( false );
                 startService( new Intent( audioService.getPauseAction(), null, this, audioService.getClass() ) );
             }
             break;
         case 17:
-            if( audioService != null && playlist != null && playlist.sameAs( audioService.getPlaylist() ) && playlist.isPlayable( trackIndex ) )
+            if( audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( trackIndex ) )
             {
-                audioService.track = 0;
-                audioService.resetPlayback( false );
+                audioService.startPosition = 0;
+                audioService.setKeepPosition( false );
                 startService( new Intent( audioService.getStopAction(), null, this, audioService.getClass() ) );
             }
             break;
@@ -1575,18 +1575,18 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 boolean refresh = false;
                 // The service is reset and seeked only when it plays this playlist. Otherwise only
                 // the cache service is told to play from the start.
-                if( playlist.sameAs( audioService.getPlaylist() ) && playlist.isPlayable( trackIndex ) )
+                if( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( trackIndex ) )
                 {
-                    audioService.track = 0;
-                    audioService.resetPlayback( false );
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition( false );
                     audioService.seekTo( 0 );
                     if( audioCacheService != null )
-                        audioCacheService.playFrom( playlist.uriAt( trackIndex ), 0 );
+                        audioCacheService.setProgress( playlist.getUri( trackIndex ), 0 );
                     refresh = true;
                 }
                 else if( audioCacheService != null )
                 {
-                    audioCacheService.playFrom( playlist.uriAt( trackIndex ), 0 );
+                    audioCacheService.setProgress( playlist.getUri( trackIndex ), 0 );
                     refresh = true;
                 }
                 if( refresh )
@@ -1605,7 +1605,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 {
                     if( audioCacheService != null )
                     {
-                        audioCacheService.deleteCache( audioItem.uri );
+                        audioCacheService.deleteCached( audioItem.uri );
                     }
                     else
                     {
@@ -1690,12 +1690,12 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             DialogInterface.OnClickListener onClickListener,
             DialogInterface.OnCancelListener onCancelListener )
     {
-        new android.support.v7.app.c.a( this )
-                .b( message )
-                .a( onClickListener )
-                .b( onClickListener )
-                .a( onCancelListener )
-                .b()
+        new android.support.v7.app.AlertDialog.Builder( this )
+                .setMessage( message )
+                .setPositiveButton( android.R.string.ok, onClickListener )
+                .setNegativeButton( android.R.string.cancel, onClickListener )
+                .setOnCancelListener( onCancelListener )
+                .create()
                 .show();
     }
 
@@ -1783,7 +1783,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-    private void showTrackInfo( final AudioItem item, final TrackResult result )
+    void showTrackInfo( final AudioItem item, final LoadResult result )
     {
         // Runs on the task's thread, so the dialog work is posted to the UI handler.
         metadataTask = null;
@@ -1797,7 +1797,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                     removeDialog( DIALOG_GETTING_TRACK_INFO );
                     // For an empty result, the dialog shows only the item title and no stream
                     // fields.
-                    if( result == null || result == TrackResult.empty() )
+                    if( result == null || result == LoadResult.empty() )
                     {
                         trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
@@ -1809,13 +1809,13 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                         // The title gets two line breaks and then the description. For example,
                         // "Song" with the description "Live" gives "Song", a blank line, then
                         // "Live".
-                        if( result.getDescription().length() > 0 )
-                            title = item.title + eol + eol + result.getDescription();
+                        if( result.getSongTitle().length() > 0 )
+                            title = item.title + eol + eol + result.getSongTitle();
                         else
                             title = item.title;
                         trackInfoTitle = title;
                         final StringBuilder fieldBuilder = new StringBuilder();
-                        fieldBuilder.append( getString( result.online != 0
+                        fieldBuilder.append( getString( result.status != 0
                                 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline ) ).append( eol )
                                 .append( getString( R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners ) ).append( eol )
@@ -1851,9 +1851,9 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         case DIALOG_TRACK_INFO:
         {
             trackInfoView = LayoutInflater.from( this ).inflate( R.layout.audio_track_info, null );
-            dialog = new android.support.v7.app.c.a( this ).a()
-                    .a( trackInfoView )
-                    .a( new DialogInterface.OnClickListener()
+            dialog = new android.support.v7.app.AlertDialog.Builder( this ).setTitle( R.string.audio_context_menu_track_info )
+                    .setView( trackInfoView )
+                    .setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick( DialogInterface dialog, int which )
@@ -1861,7 +1861,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                             showingTrackInfo = false;
                         }
                     } )
-                    .a( new DialogInterface.OnCancelListener()
+                    .setOnCancelListener( new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public void onCancel( DialogInterface dialog )
@@ -1869,7 +1869,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                             showingTrackInfo = false;
                         }
                     } )
-                    .b();
+                    .create();
         }
         break;
         case DIALOG_GETTING_TRACK_INFO:
@@ -2082,20 +2082,20 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 // LIVE TRACK
                 if( !isNewStream( item.uri ) )
                 {
-                    showTrackInfo( item, TrackResult.empty() );
+                    showTrackInfo( item, LoadResult.empty() );
                     break;
                 }
                 // For getting info for live streams.
                 pendingTrack = item;
-                final TrackListener trackListener = new TrackListener()
+                final StreamInfoTask2.ResultListener trackListener = new StreamInfoTask2.ResultListener()
                 {
                     @Override
-                    public void onTrackResultReady( final TrackResult result, final boolean fromCache )
+                    public void onResult( final LoadResult result )
                     {
                         showTrackInfo( item, result );
                     }
                 };
-                final ShoutcastInfoTask metadataTaskForLive = new ShoutcastInfoTask( trackListener );
+                final StreamInfoTask2 metadataTaskForLive = new StreamInfoTask2( trackListener );
                 metadataTask = metadataTaskForLive;
                 metadataTaskForLive.execute( item.uri );
             }
@@ -2103,10 +2103,10 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             {
                 // OFFLINE TRACK
                 pendingTrack = item;
-                final TrackListener trackListener = new TrackListener()
+                final StreamInfoTask2.ResultListener trackListener = new StreamInfoTask2.ResultListener()
                 {
                     @Override
-                    public void onTrackResultReady( final TrackResult result, final boolean fromCache )
+                    public void onResult( final LoadResult result )
                     {
                         showTrackInfo( item, result );
                     }
@@ -2319,7 +2319,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                     }
                     title += ")";
                 }
-                if( audioItem.hasTitle() )
+                if( audioItem.isStream() )
                 {
                     if( title.length() > 0 )
                         title += " ";
@@ -2358,7 +2358,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             if( audioService != null )
             {
                 audioService.setPlaylist( playlist );
-                audioService.track = 0;
+                audioService.startPosition = 0;
 
                 // Tell audio service to start playing track from the playlist
                 // indexed by the currently selected index
@@ -2370,7 +2370,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 startService( nintent );
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.track( "Audio", "Play", "Audioplayer_1592590857_86c020aab6" );
+                Analytics.logEvent( "Audio", "Play", "Audioplayer_1592590857_86c020aab6" );
             }
         }
         else if( id == R.id.pause )
@@ -2398,12 +2398,12 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             if( isPlaylistActive() )
             {
                 // Tell audio service to skip to the previous track
-                startService( new Intent( audioService.getPrevAction(),
+                startService( new Intent( audioService.getPreviousAction(),
                         null, this, audioService.getClass() ) );
             }
             else if( playlist != null )
             {
-                playlist.moveToPrevious();
+                playlist.previous();
                 final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if( adapter != null )
                     adapter.notifyDataSetChanged();
@@ -2423,7 +2423,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             }
             else if( playlist != null )
             {
-                playlist.advance( Playlist.AdvanceReason.MANUAL );
+                playlist.next( Playlist.AdvanceReason.MANUAL );
                 final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if( adapter != null )
                     adapter.notifyDataSetChanged();
@@ -2468,7 +2468,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         // spinner once the item exists.
         if( refreshMenuItem != null )
         {
-            android.support.v4.view.g.b( refreshMenuItem );
+            android.support.v4.view.MenuItemCompat.expandActionView( refreshMenuItem );
             startProgressWhenReady = false;
         }
         else
@@ -2480,7 +2480,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
     private void stopRefreshAnimation()
     {
         if( refreshMenuItem != null )
-            android.support.v4.view.g.a( refreshMenuItem );
+            android.support.v4.view.MenuItemCompat.collapseActionView( refreshMenuItem );
         startProgressWhenReady = false;
     }
 
@@ -2502,7 +2502,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 seekBar.setMax( audioService.getDuration() );
                 if( trackTitleView == null || statusText == null
                         || statusText.equals( getString( R.string.no_track ) ) )
-                    setTrackTitle( audioService.getTrackTitle() );
+                    setTrackTitle( audioService.getNowPlayingText() );
                 int position = audioService.getPosition();
                 if( position != -1 )
                 {
@@ -2740,13 +2740,13 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         public void onServiceConnected( ComponentName name, IBinder binder )
         {
             // Bind audio service instance to activity
-            audioService = (AudioService) ( (ServiceBinder) binder ).service.get();
+            audioService = (AudioService) ( (ServiceBinder) binder ).serviceRef.get();
             serviceBound = true;
 
             // Update user interface
             refreshPlayerUi();
             if( audioService != null && isPlaylistActive() )
-                if( audioService.getPlaybackState() == AudioService.PlaybackState.Paused )
+                if( audioService.getState() == AudioService.PlaybackState.Paused )
                 {
                     if( blinkTimer != null )
                         blinkTimer.start();
@@ -2759,11 +2759,11 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 // empty or missing, this list is handed over instead.
                 if( activePlaylist != null && activePlaylist.size() != 0 )
                 {
-                    if( playlist.sameAs( activePlaylist ) )
+                    if( playlist.isSamePlaylist( activePlaylist ) )
                     {
                         playlist = activePlaylist;
-                        audioService.track = 0;
-                        audioService.resetPlayback( false );
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition( false );
                         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if( adapter != null )
                             adapter.setPlaylist( activePlaylist );
@@ -2772,8 +2772,8 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 else
                 {
                     audioService.setPlaylist( playlist );
-                    audioService.track = 0;
-                    audioService.resetPlayback( false );
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition( false );
                 }
                 // Pending auto-play runs here because setupPlaylistAdapter skipped it while no
                 // service was bound.
@@ -2811,12 +2811,12 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         public void onServiceConnected( ComponentName name, IBinder binder )
         {
             // Bind audio cache service instance to activity
-            audioCacheService = (AudioCacheService) ( (ServiceBinder) binder ).service.get();
+            audioCacheService = (AudioCacheService) ( (ServiceBinder) binder ).serviceRef.get();
             cacheBound = true;
             // The state and cache file names are set right after binding, before any cache call
             // uses them.
-            audioCacheService.setStateFile( "audio_cache.dat" );
-            audioCacheService.setCacheFile( "Audioplayer_1592590857_86c020aab6_cache.dat" );
+            audioCacheService.setIndexFile( "audio_cache.dat" );
+            audioCacheService.setLocalIndexFile( "Audioplayer_1592590857_86c020aab6_cache.dat" );
         }
 
         /** {@inheritDoc} */
@@ -2861,7 +2861,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 {
                 case Preparing:
                     if( audioService != null )
-                        setTrackTitle( audioService.getTrackTitle() );
+                        setTrackTitle( audioService.getNowPlayingText() );
                     // The pause button is shown already while preparing, so the user can cancel
                     // before playback starts.
                     setPlayButtonsVisible( true );
@@ -2921,7 +2921,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 if( newStatusText == null || newStatusText.length() == 0 )
                     newStatusText = getString( R.string.no_track );
                 else if( audioService != null
-                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped )
+                        && audioService.getState() == AudioService.PlaybackState.Stopped )
                 {
                     if( statusText != null && !statusText.equals( getString( R.string.no_track ) ) )
                         newStatusText = "";
@@ -3001,7 +3001,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 // below, because it compares against the previous value.
                 final boolean newList = audioService != null
                         && ( audioService.getPlaylist() == null
-                        || audioService.getPlaylist().sameAs( playlist ) );
+                        || audioService.getPlaylist().isSamePlaylist( playlist ) );
                 final Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
                 final Playlist pl = Audioplayer_1592590857_86c020aab6_PlaylistManager.getCurrentPlaylist();
@@ -3022,11 +3022,11 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                     if( newList )
                     {
                         audioService.setPlaylist( playlist );
-                        audioService.track = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlayerUi();
                     if( audioService != null && isPlaylistActive() )
-                        if( audioService.getPlaybackState() == AudioService.PlaybackState.Paused )
+                        if( audioService.getState() == AudioService.PlaybackState.Paused )
                         {
                             if( blinkTimer != null )
                                 blinkTimer.start();
@@ -3045,7 +3045,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 // field is overwritten.
                 final boolean newList = audioService != null
                         && ( audioService.getPlaylist() == null
-                        || audioService.getPlaylist().sameAs( playlist ) );
+                        || audioService.getPlaylist().isSamePlaylist( playlist ) );
                 final Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
                 final Playlist pl = Audioplayer_1592590857_86c020aab6_PlaylistManager.getCurrentPlaylist();
@@ -3061,7 +3061,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                     if( newList )
                     {
                         audioService.setPlaylist( playlist );
-                        audioService.track = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The spinner stops even when the manager returned no playlist, so a failed
@@ -3109,18 +3109,18 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 // matching below runs only when that playlist is a different object from this
                 // activity's one, so a shared instance skips straight to copying the playback
                 // state.
-                Playlist.prepare();
-                if( !activePlaylist.isSameInstance( (Object) this.playlist ) )
+                Playlist.isLoggingEnabled();
+                if( !activePlaylist.isSameInstance( this.playlist ) )
                 {
                     // A playlist with different contents returns here without ever reaching
                     // setPlaylist, so the service keeps its own list and current track.
-                    if( !activePlaylist.sameAs( playlist ) )
+                    if( !activePlaylist.isSamePlaylist( playlist ) )
                         return;
                     int index = activePlaylist.getCurrentIndex();
                     // The active playlist's own index is trusted only when it still points at the
                     // item the service is actually playing. Otherwise the position is searched
                     // again in the new list, first by item and then by URI.
-                    if( index == -1 || !AudioItem.sameItems( activePlaylist.getItem( index ), audioService.getCurrentItem() ) )
+                    if( index == -1 || !AudioItem.areSame( activePlaylist.getItem( index ), audioService.getCurrentItem() ) )
                     {
                         final AudioItem current = audioService.getCurrentItem();
                         if( current != null )
@@ -3141,10 +3141,10 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 }
                 // Copies the service's playback state into the playlist so the adapter can mark
                 // the playing row. This runs even when the instances match.
-                playlist.status = audioService.getPlaybackState();
+                playlist.playerState = audioService.getState();
             }
             audioService.setPlaylist( playlist );
-            audioService.track = 0;
+            audioService.startPosition = 0;
         }
     }
 

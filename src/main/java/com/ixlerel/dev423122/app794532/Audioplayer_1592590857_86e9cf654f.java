@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -54,7 +55,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implements View.OnClickListener,
-        PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnItemContextMenuListener {
+        PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -120,7 +121,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
     private static final int DIALOG_LOADING = 3;
 
     private static boolean firstResume = true;
-    private static AndromoActivity.ParentHelper sharedState = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentChecker sharedState = new AndromoActivity.ParentChecker();
 
     private LocalBroadcastManager broadcastManager;
     private CacheSyncTask cacheTask;
@@ -215,10 +216,10 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 // service's instance so both share one object. When the service holds none, or an
                 // empty one, the activity's own playlist is handed over instead.
                 if (current != null && current.size() != 0) {
-                    if (playlist.matches(current)) {
+                    if (playlist.isSamePlaylist(current)) {
                         playlist = current;
-                        audioService.retryCount = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         final PlaylistAdapter recyclerViewAdapter = (PlaylistAdapter)
                                 Audioplayer_1592590857_86e9cf654f.this.recyclerView.getAdapter();
                         if (recyclerViewAdapter != null) {
@@ -227,8 +228,8 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 }
 
                 // An explicit AutoPlayTrack index wins over the first-track auto-play. Both are
@@ -262,8 +263,8 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
             // The shared cache file is loaded first. The activity-specific cache file is then
             // migrated into it.
-            audioCacheService.loadCache("audio_cache.dat");
-            audioCacheService.migrateCache("Audioplayer_1592590857_86e9cf654f_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_86e9cf654f_cache.dat");
         }
 
         @Override
@@ -393,16 +394,16 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 loadPlaylist(!showingTrackInfo && !waitingTrackInfo ? 1000 * 60 * 60 * 24 : 0);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.folder = "Audioplayer_1592590857_86e9cf654f/playlist_32";
+                expander.id = "Audioplayer_1592590857_86e9cf654f/playlist_32";
                 Playlist.PlaylistExpander tracks = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_86e9cf654f_track_files,
                         R.array.Audioplayer_1592590857_86e9cf654f_track_titles,
                         R.array.Audioplayer_1592590857_86e9cf654f_track_descriptions,
                         R.array.Audioplayer_1592590857_86e9cf654f_track_types);
-                tracks.updateMode = Playlist.UpdateMode.AUTOMATIC;
+                tracks.loadMode = Playlist.LoadMode.AUTOMATIC;
                 tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = getRepeatMode();
-                tracks.id = getClass().getName();
+                tracks.creatorId = getClass().getName();
                 playlist = tracks.build();
 
                 // fill adapter
@@ -440,17 +441,17 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
     private void applyToolbarColors(int color) {
         if (color == -1) {
-            int attr = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+            int attr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                primaryColor = ThemeUtils.getControlColor(ThemeUtils.createThemedContext(this, attr));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, attr));
             }
         } else {
             primaryColor = color;
         }
         secondaryColor = primaryColor;
-        int attr = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+        int attr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (attr != 0) {
-            secondaryColor = ThemeUtils.getSecondaryControlColor(ThemeUtils.createThemedContext(this, attr),
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, attr),
                     primaryColor);
         }
 
@@ -585,7 +586,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
         // On restart an expanded playlist is re-expanded and a saved one is reloaded with the
         // one-day maximum age. Other states are left alone.
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.refresh();
 
             PlaylistStatus status = Audioplayer_1592590857_86e9cf654f_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -728,11 +729,11 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
         // always expand the playlist
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.folder = "Audioplayer_1592590857_86e9cf654f/playlist_32";
-        expander.updateMode = Playlist.UpdateMode.AUTOMATIC;
+        expander.id = "Audioplayer_1592590857_86e9cf654f/playlist_32";
+        expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.id = getClass().getName();
+        expander.creatorId = getClass().getName();
 
         // set the current playlist
         Audioplayer_1592590857_86e9cf654f_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -772,13 +773,13 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             boolean samePlaylist;
             if (autoPlayTrack >= 0) {
-                samePlaylist = playlist.matches(audioService.getPlaylist());
+                samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (initialAutoPlay) {
-                samePlaylist = playlist.matches(audioService.getPlaylist());
+                samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -800,7 +801,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent(getActivityTypeForAnalytics(), "Play", "Audioplayer_1592590857_86e9cf654f");
+        Analytics.logEvent(getActivityTypeForAnalytics(), "Play", "Audioplayer_1592590857_86e9cf654f");
     }
 
     private void playTrack(int position) {
@@ -820,8 +821,8 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
         // set new playlist for audio service
         audioService.setPlaylist(playlist);
-        audioService.retryCount = 0;
-        audioService.setAutoResume(false);
+        audioService.startPosition = 0;
+        audioService.setKeepPosition(false);
 
         // start playing the selected track
         Intent playServiceIntent = new Intent(audioService.getPlayAction(), null, this,
@@ -885,7 +886,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
             // The service's copy is shuffled separately only when it is not identical to the local
             // playlist, so the same list is not shuffled twice.
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE
-                    && (playlist != null ? !current.isIdentical(playlist) : true)) {
+                    && (playlist != null ? !current.isSameInstance(playlist) : true)) {
                 current.shuffle();
             }
         }
@@ -982,7 +983,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
                     // if we're playing a playlist, save the playlist position
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1079,7 +1080,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
             expandPlaylist();
             getEventName();
             getActivityTitleForAnalytics();
-            Analytics.trackEvent(getActivityTypeForAnalytics(), "Refresh", "Audioplayer_1592590857_86e9cf654f");
+            Analytics.logEvent(getActivityTypeForAnalytics(), "Refresh", "Audioplayer_1592590857_86e9cf654f");
         } else if (itemId == R.id.stop) {
             if (audioService != null) {
                 Intent stopIntent = new Intent(audioService.getStopAction(), null,
@@ -1117,16 +1118,16 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
             String text = "";
             // The share text prefers live metadata from a prepared service. It falls back to the
             // shown playlist's current item, and then to a generic label.
-            if (audioService != null && audioService.isPrepared()) {
+            if (audioService != null && audioService.hasTrack()) {
                 // if there's a heading or URL from metadata, display it in the share message.
                 String title = audioService.getNowPlayingText();
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                     text = getString(R.string.listening_to, title);
                 AudioItem item2 = audioService.getCurrentItem();
-                if (item2 != null && item2.hasUrl()) {
+                if (item2 != null && item2.isStream()) {
                     if (text.length() > 0)
                         text += " ";
-                    text += item2.file;
+                    text += item2.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 text = buildNowPlayingText(playlist.getCurrentItem());
@@ -1151,11 +1152,11 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         // No context menu is shown for positions outside the playlist.
         if (playlist == null || !playlist.isValidIndex(position))
             return;
@@ -1268,7 +1269,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 if (playlist == null)
                     break;
                 AudioItem item = playlist.getItem(position);
-                if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+                if (item != null && item.isDownloadable() && !item.type.isLive()) {
                     // The play and load PendingIntents use separate request codes, so the second
                     // getService call does not match and replace the first.
                     int requestCode = RequestCodes.next();
@@ -1302,19 +1303,19 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     if (playPendingIntent != null) {
                         // first get the track, then start playback when it is loaded.
                         if (audioCacheService != null)
-                            audioCacheService.download(item.file, false, true, playPendingIntent);
+                            audioCacheService.download(item.uri, false, true, playPendingIntent);
                         else {
                             // Create an intent to start the AudioCacheService
                             Intent cacheItemIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            cacheItemIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.file);
+                            cacheItemIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.uri);
                             cacheItemIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
                             cacheItemIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", playPendingIntent);
                             startService(cacheItemIntent);
                         }
                         getEventName();
                         getActivityTitleForAnalytics();
-                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Play", "Audioplayer_1592590857_86e9cf654f");
+                        Analytics.logEvent(getActivityTypeForAnalytics(), "Play", "Audioplayer_1592590857_86e9cf654f");
                     } else {
                         Toast.makeText(this,
                                 R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG)
@@ -1327,14 +1328,14 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 if (playlist == null)
                     break;
                 AudioItem item = playlist.getItem(position);
-                if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+                if (item != null && item.isDownloadable() && !item.type.isLive()) {
                     if (audioCacheService != null)
-                        audioCacheService.queueDownload(item.file);
+                        audioCacheService.queueDownload(item.uri);
                     else {
                         // Create an intent to start the AudioCacheService
                         Intent cacheItemIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null,
                                 getApplicationContext(), AudioCacheService.class);
-                        cacheItemIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.file);
+                        cacheItemIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.uri);
                         cacheItemIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
                         startService(cacheItemIntent);
                     }
@@ -1346,7 +1347,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     break;
                 AudioItem item = playlist.getItem(position);
                 if (item != null) {
-                    audioCacheService.removeFromCache(item.file);
+                    audioCacheService.deleteCached(item.uri);
                 }
                 break;
             }
@@ -1356,24 +1357,24 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent(getActivityTypeForAnalytics(), "Play", "Audioplayer_1592590857_86e9cf654f");
+                Analytics.logEvent(getActivityTypeForAnalytics(), "Play", "Audioplayer_1592590857_86e9cf654f");
                 break;
             }
             case MENU_CONTEXT_PAUSE: {
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position)) {
-                    audioService.retryCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass()));
                 }
                 break;
             }
             case MENU_CONTEXT_STOP: {
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position)) {
-                    audioService.retryCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass()));
                 }
@@ -1385,16 +1386,16 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     // For the playing track the player seeks to 0 and the cached position is
                     // reset. For any other track only the cached position is reset, which needs
                     // the cache service.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         // reset the playback position of the current item
-                        audioService.retryCount = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.setPosition(playlist.getTrackKey(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         found = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getTrackKey(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         found = true;
                     }
 
@@ -1413,12 +1414,12 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 AudioItem item = playlist.getItem(position);
                 if (item != null) {
                     if (audioCacheService != null)
-                        audioCacheService.deleteCachedFile(item.file);
+                        audioCacheService.deleteCached(item.uri);
                     else {
                         // Create an intent to start the AudioCacheService
                         Intent cacheItemIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null,
                                 getApplicationContext(), AudioCacheService.class);
-                        cacheItemIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.file);
+                        cacheItemIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.uri);
                         startService(cacheItemIntent);
                     }
                 }
@@ -1509,7 +1510,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .setMessage(message).a(listener).b(listener).setOnCancelListener(cancelListener).create();
+                .setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create();
         dialog.show();
     }
 
@@ -1618,8 +1619,8 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     StringBuilder bs = new StringBuilder();
 
                     if (result != null && result != LoadResult.empty()) {
-                        if (result.getStreamTitle().length() > 0)
-                            trackInfoTitle = trackItem.title + properties + properties + result.getStreamTitle();
+                        if (result.getSongTitle().length() > 0)
+                            trackInfoTitle = trackItem.title + properties + properties + result.getSongTitle();
                         else
                             trackInfoTitle = trackItem.title;
 
@@ -1651,7 +1652,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(trackItem.file);
+                    isNewHtml(trackItem.uri);
                 }
             });
         }
@@ -1674,9 +1675,9 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
                 result = new AlertDialog.Builder(this)
-                        .a()
+                        .setTitle(R.string.audio_context_menu_track_info)
                         .setView(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
@@ -1903,19 +1904,19 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
             // For live streams, metadata is fetched only when the file differs from lastHtml.
             // Otherwise the dialog opens at once with an empty result.
-            if (item.type.isLiveStream()) {
-                if (isNewHtml(item.file)) {
+            if (item.type.isLive()) {
+                if (isNewHtml(item.uri)) {
                     pendingTrackItem = item;
 
-                    final AsyncCommand cmd = new AsyncCommand() {
+                    final StreamInfoTask2.ResultListener cmd = new StreamInfoTask2.ResultListener() {
                         @Override
-                        public void completed(LoadResult result) {
+                        public void onResult(LoadResult result) {
                             onTrackInfoLoaded(item, result);
                         }
                     };
                     StreamInfoTask2 streamTask = new StreamInfoTask2(cmd);
                     infoTask = streamTask;
-                    streamTask.execute(new String[]{item.file});
+                    streamTask.execute(new String[]{item.uri});
                 } else {
                     onTrackInfoLoaded(item, LoadResult.empty());
                 }
@@ -1923,9 +1924,9 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
                 pendingTrackItem = item;
 
-                final AsyncCommand cmd = new AsyncCommand() {
+                final StreamInfoTask2.ResultListener cmd = new StreamInfoTask2.ResultListener() {
                     @Override
-                    public void completed(LoadResult result) {
+                    public void onResult(LoadResult result) {
                         onTrackInfoLoaded(item, result);
                     }
                 };
@@ -1936,10 +1937,10 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     // Asset files are opened relative to the playlist folder when it is set. For
                     // example, folder "a/b" and file "x.mp3" open "a/b/x.mp3".
                     try {
-                        String fullPath = item.file;
+                        String fullPath = item.uri;
                         String folder = playlist.folder;
                         if (folder != null && !"".equals(folder))
-                            fullPath = folder + "/" + item.file;
+                            fullPath = folder + "/" + item.uri;
 
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(fullPath)});
                     } catch (IOException e) {
@@ -1964,7 +1965,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 } else {
                     StreamInfoTask streamTask = new StreamInfoTask(cmd);
                     infoTask = streamTask;
-                    streamTask.execute(new String[]{item.file});
+                    streamTask.execute(new String[]{item.uri});
                 }
             }
         }
@@ -2001,7 +2002,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
             if (playlist != null) {
                 AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (audioItem != null) {
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.type.isLive()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
                                 Toast.LENGTH_LONG).show();
@@ -2109,13 +2110,13 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     metaText += ")";
                 }
                 // add the URL if this item has one
-                if (item.hasUrl())
-                    metaText = (metaText.length() > 0) ? metaText + " " + item.file
-                            : item.file;
+                if (item.isStream())
+                    metaText = (metaText.length() > 0) ? metaText + " " + item.uri
+                            : item.uri;
             } else {
-                String file = item.file;
+                String file = item.uri;
                 if (file != null && file.length() > 0) {
-                    metaText = item.file;
+                    metaText = item.uri;
                 }
             }
         }
@@ -2139,7 +2140,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
+                audioService.startPosition = 0;
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 // Plays the playlist's current index, or track 0 when there is no playlist.
@@ -2148,7 +2149,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 startService(playIntent);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent(getActivityTypeForAnalytics(), "Play", "Audioplayer_1592590857_86e9cf654f");
+                Analytics.logEvent(getActivityTypeForAnalytics(), "Play", "Audioplayer_1592590857_86e9cf654f");
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
@@ -2166,7 +2167,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
             // When the service is playing this playlist, prev and next go through the service.
             // Otherwise only the local selection moves.
             if (isPlayingThisPlaylist()) {
-                Intent prevIntent = new Intent(audioService.getPrevAction(), null, this,
+                Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this,
                         audioService.getClass());
                 startService(prevIntent);
             } else if (playlist != null) {
@@ -2185,7 +2186,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                         audioService.getClass());
                 startService(nextIntent);
             } else if (playlist != null) {
-                playlist.next(Playlist.AdvanceMode.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 final RecyclerView.Adapter recyclerViewAdapter = recyclerView.getAdapter();
                 if (recyclerViewAdapter != null) {
                     recyclerViewAdapter.notifyDataSetChanged();
@@ -2224,7 +2225,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
         // If the menu is not created yet, the request is remembered and replayed in
         // onCreateOptionsMenu.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2233,7 +2234,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2265,7 +2266,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
         }
 
         seekBar.setEnabled(true);
-        if (audioService.isPrepared()) {
+        if (audioService.hasTrack()) {
             seekBar.setMax(audioService.getDuration());
 
             // The title is refreshed from the service only when no title view is cached yet or it
@@ -2274,7 +2275,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 setTrackTitle(audioService.getNowPlayingText());
             }
 
-            int currMs = audioService.getCurrentPosition();
+            int currMs = audioService.getPosition();
             // -1 means no position is known, which is shown as 0:00.
             if (currMs != -1) {
                 seekBar.setProgress(currMs);
@@ -2335,7 +2336,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
             if (seekBar == null)
                 return;
-            int currentPosition = audioService.getCurrentPosition();
+            int currentPosition = audioService.getPosition();
             if (currentPosition != -1) {
                 seekBar.setProgress(currentPosition);
                 setCurrentTime(TimeFormatter.format(currentPosition));
@@ -2383,24 +2384,24 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
         Playlist current = audioService.getPlaylist();
         if (current != null) {
-            Playlist.syncState();
+            Playlist.isLoggingEnabled();
             // If the service holds a different object, its current track is carried over only when
             // the playlists match. An unrelated playlist in the service is left alone and is not
             // replaced.
-            if (!current.isSameObject(playlist)) {
-                if (!current.matches(newPlaylist))
+            if (!current.isSameInstance(playlist)) {
+                if (!current.isSamePlaylist(newPlaylist))
                     return;
 
                 int index = current.getCurrentIndex();
                 // The stored index is trusted only if it still points at the service's current
                 // item. Otherwise the item is located in the new playlist, first by item and then
                 // by file. It ends at -1 when there is no current item.
-                if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem())) {
+                if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
                         index = newPlaylist.indexOf(currentItem);
                         if (index == -1)
-                            index = newPlaylist.indexOfFile(currentItem.file);
+                            index = newPlaylist.indexOfUri(currentItem.uri);
                     } else {
                         index = -1;
                     }
@@ -2412,10 +2413,10 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
             }
             // The new playlist takes the service's playback state whenever the service already had
             // a playlist.
-            newPlaylist.state = audioService.getState();
+            newPlaylist.playerState = audioService.getState();
         }
         audioService.setPlaylist(newPlaylist);
-        audioService.retryCount = 0;
+        audioService.startPosition = 0;
     }
 
     private void setPlayButtonVisible(boolean isPlaying) {
@@ -2484,7 +2485,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
             }
             case ALL_TRACKS: {
                 repeatImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                repeatImage.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
+                repeatImage.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                 repeatImage.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                 break;
             }
@@ -2685,7 +2686,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 // This counts as the same playlist when the service has no playlist yet, or when
                 // its playlist matches the one shown before the load.
                 samePlaylist = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(
                         playlist));
 
                 // The modes are read before the playlist is replaced, so the user's saved or
@@ -2707,7 +2708,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     savePlaylist();
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlayerUi();
                     if (audioService != null && isPlayingThisPlaylist()) {
@@ -2723,7 +2724,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 expandPlaylist();
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86e9cf654f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 samePlaylist = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(
                         playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2741,7 +2742,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -2800,12 +2801,12 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
         protected final Object doInBackground(Object[] params) {
             boolean dispatchChanges = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean caching = CacheSettings.isCachingEnabled();
-                boolean prefetching = CacheSettings.isPrefetchingEnabled();
+                boolean caching = CacheSettings.isEnabled();
+                boolean prefetching = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // Only handle track caching information if this is the playlist
                     // currently loaded in the audio service.
-                    boolean isSamePlaylist = activity.playlist.matches(activity.audioService
+                    boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService
                             .getPlaylist());
                     // When the service plays a different playlist, an empty item is used, so no
                     // local track counts as playing.
@@ -2818,21 +2819,21 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
                         if (item != null) {
 
-                            String itemKey = item.file;
-                            boolean isPlayingTrack = item.isSameTrackAs(playingTrack);
+                            String itemKey = item.uri;
+                            boolean isPlayingTrack = item.isSameTrack(playingTrack);
 
-                            if (activity.audioCacheService.hasCacheItem(itemKey)) {
+                            if (activity.audioCacheService.contains(itemKey)) {
                                 // First make sure if this file is cached that it matches the setting.
                                 CacheItem ci = activity.audioCacheService
-                                        .getCacheItem(itemKey);
-                                if (ci.cached) {
+                                        .getItem(itemKey);
+                                if (ci.partial) {
                                     // An item stays cached only if caching is enabled and its
                                     // cache file name is non-empty and exists on disk.
                                     boolean shouldBeCached = caching && activity.audioCacheService != null
-                                            && ci.cacheFile != null && ci.cacheFile.length() > 0
+                                            && ci.fileName != null && ci.fileName.length() > 0
                                             && new File(
                                             activity.audioCacheService
-                                                    .getCachePath(ci.cacheFile))
+                                                    .getFilePath(ci.fileName))
                                             .exists();
 
                                     if (!shouldBeCached) {
@@ -2842,12 +2843,12 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                                                 false);
                                         dispatchChanges = true;
                                     }
-                                } else if (ci.state == CacheItem.State.DOWNLOADED) {
+                                } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean shouldBeCached = caching && activity.audioCacheService != null
-                                            && ci.cacheFile != null && ci.cacheFile.length() > 0
+                                            && ci.fileName != null && ci.fileName.length() > 0
                                             && new File(
                                             activity.audioCacheService
-                                                    .getCachePath(ci.cacheFile))
+                                                    .getFilePath(ci.fileName))
                                             .exists();
 
                                     if (shouldBeCached) {
@@ -2858,23 +2859,23 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                                         // File has been downloaded, but shouldn't be cached.
                                         activity.audioCacheService.setState(
                                                 itemKey,
-                                                CacheItem.State.NONE);
+                                                CacheItem.CacheState.NONE);
                                     }
                                     dispatchChanges = true;
                                 }
-                                CacheItem.State state = ci.state;
+                                CacheItem.CacheState state = ci.state;
 
                                 // Make sure if this is queued that it should still be queued.
                                 if (prefetching
-                                        && state == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream())
+                                        && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLive())
                                         activity.audioCacheService
-                                                .queueDownload(item.file);
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                                .queueDownload(item.uri);
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isSamePlaylist || !isPlayingTrack)) {
                                     activity.audioCacheService
                                             .setState(itemKey,
-                                                    CacheItem.State.STOPPED);
+                                                    CacheItem.CacheState.STOPPED);
                                     dispatchChanges = true;
                                 }
                             }
@@ -2885,17 +2886,17 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                                     if (activity.audioService.isStreaming()) {
                                         activity.audioCacheService
                                                 .setState(itemKey,
-                                                        CacheItem.State.STREAMING);
+                                                        CacheItem.CacheState.STREAMING);
                                     } else {
                                         activity.audioCacheService
                                                 .setState(itemKey,
-                                                        CacheItem.State.PLAYING);
+                                                        CacheItem.CacheState.PLAYING);
                                     }
                                     dispatchChanges = true;
                                 } else if (activity.audioService.isPaused()) {
                                     activity.audioCacheService
                                             .setState(itemKey,
-                                                    CacheItem.State.PAUSED);
+                                                    CacheItem.CacheState.PAUSED);
                                     dispatchChanges = true;
                                 }
                             }
@@ -2910,16 +2911,16 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String itemKey = item.file;
-                            if (activity.audioCacheService.hasCacheItem(itemKey)) {
+                            String itemKey = item.uri;
+                            if (activity.audioCacheService.contains(itemKey)) {
                                 CacheItem ci = activity.audioCacheService
-                                        .getCacheItem(itemKey);
-                                if (ci.cached) {
+                                        .getItem(itemKey);
+                                if (ci.partial) {
                                     boolean cached = caching && activity.audioCacheService != null
-                                            && ci.cacheFile != null && ci.cacheFile.length() > 0
+                                            && ci.fileName != null && ci.fileName.length() > 0
                                             && new File(
                                             activity.audioCacheService
-                                                    .getCachePath(ci.cacheFile)).exists();
+                                                    .getFilePath(ci.fileName)).exists();
 
                                     if (!cached) {
                                         // remove caching
@@ -2927,12 +2928,12 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                                                 false);
                                         dispatchChanges = true;
                                     }
-                                } else if (ci.state == CacheItem.State.DOWNLOADED) {
+                                } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean cached = caching && activity.audioCacheService != null
-                                            && ci.cacheFile != null && ci.cacheFile.length() > 0
+                                            && ci.fileName != null && ci.fileName.length() > 0
                                             && new File(
                                             activity.audioCacheService
-                                                    .getCachePath(ci.cacheFile)).exists();
+                                                    .getFilePath(ci.fileName)).exists();
 
                                     if (cached) {
                                         activity.audioCacheService.setCached(itemKey, true);
@@ -2940,7 +2941,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                                         // mark playlist item as non-caching
                                         activity.audioCacheService
                                                 .setState(itemKey,
-                                                        CacheItem.State.NONE);
+                                                        CacheItem.CacheState.NONE);
                                     }
                                     dispatchChanges = true;
                                 }

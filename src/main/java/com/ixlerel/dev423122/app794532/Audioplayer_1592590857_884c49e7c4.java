@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -185,7 +187,7 @@ public class Audioplayer_1592590857_884c49e7c4
                 // alone.
                 final boolean currentPlaylistIsPlaying = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSameAs(Audioplayer_1592590857_884c49e7c4.this.playlist)); // don't interrupt a different one playing
+                                audioService.getPlaylist().isSamePlaylist(Audioplayer_1592590857_884c49e7c4.this.playlist)); // don't interrupt a different one playing
 
 				// Modes are read before the field is replaced so the stored preference, not the
 				// freshly loaded playlist's own modes, wins.
@@ -214,7 +216,7 @@ public class Audioplayer_1592590857_884c49e7c4
                         audioService.setPlaylist(Audioplayer_1592590857_884c49e7c4.this.playlist);
                         // Resetting the revision to zero after handing over the playlist keeps the
                         // service from treating the new list as out of date.
-                        audioService.playlistRevision = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlaybackUi();
 
@@ -239,7 +241,7 @@ public class Audioplayer_1592590857_884c49e7c4
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_884c49e7c4.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 final boolean currentPlaylistIsPlaying = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSameAs(Audioplayer_1592590857_884c49e7c4.this.playlist)); // don't interrupt a different one playing
+                                audioService.getPlaylist().isSamePlaylist(Audioplayer_1592590857_884c49e7c4.this.playlist)); // don't interrupt a different one playing
 
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -260,7 +262,7 @@ public class Audioplayer_1592590857_884c49e7c4
 
                     if (currentPlaylistIsPlaying) {
                         audioService.setPlaylist(Audioplayer_1592590857_884c49e7c4.this.playlist);
-                        audioService.playlistRevision = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The refresh spinner is stopped even when the expanded playlist is null, so it
@@ -299,13 +301,13 @@ public class Audioplayer_1592590857_884c49e7c4
         if (audioService != null && playlistToSync != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Playlist.beginSync is called before the instance and equality checks; every path
+                // Playlist.isLoggingEnabled is called before the instance and equality checks; every path
                 // below, including the early return, runs after it.
-                Playlist.beginSync();
+                Playlist.isLoggingEnabled();
                 // When the service already holds this activity's own instance its index is already
                 // shared, so only the playback state is copied.
                 if (!servicePlaylist.isSameInstance(this.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlistToSync)) {
+                    if (!servicePlaylist.isSamePlaylist(playlistToSync)) {
                         // A different playlist is playing: return without calling setPlaylist so
                         // that playback is not replaced.
                         return;
@@ -332,10 +334,10 @@ public class Audioplayer_1592590857_884c49e7c4
                         playlistToSync.setCurrentIndex(tmpIndex);
                     }
                 }
-                playlistToSync.playbackState = audioService.getState();
+                playlistToSync.playerState = audioService.getState();
             }
             audioService.setPlaylist(playlistToSync);
-            audioService.playlistRevision = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -471,8 +473,8 @@ public class Audioplayer_1592590857_884c49e7c4
                 // Playlists that cannot be expanded are built directly from the resource arrays
                 // and need neither a service call nor a saved file.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.playlistId = PLAYLIST_ID;
-                playlistExpander = playlistExpander.fromResources(this,
+                playlistExpander.id = PLAYLIST_ID;
+                playlistExpander = playlistExpander.addTracks(this,
                         R.array.Audioplayer_1592590857_884c49e7c4_track_files, // files
                         R.array.Audioplayer_1592590857_884c49e7c4_track_titles, // titles
                         R.array.Audioplayer_1592590857_884c49e7c4_track_descriptions, // descriptions
@@ -480,7 +482,7 @@ public class Audioplayer_1592590857_884c49e7c4
                 playlistExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 playlistExpander.shuffleMode = getShuffleMode();
                 playlistExpander.repeatMode = getRepeatMode();
-                playlistExpander.ownerClassName = getClass().getName();
+                playlistExpander.creatorId = getClass().getName();
                 playlist = playlistExpander.build();
                 updateAdapter();
             }
@@ -489,7 +491,7 @@ public class Audioplayer_1592590857_884c49e7c4
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         final LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
 
         final Display display = ((WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -508,7 +510,7 @@ public class Audioplayer_1592590857_884c49e7c4
 			int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			// With no toolbar theme and a swatch of -1, primaryColor keeps its previous value.
 			if (theme != 0) {
-				primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
+				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
 			}
 		} else {
 			primaryColor = swatchColor;
@@ -660,7 +662,7 @@ public class Audioplayer_1592590857_884c49e7c4
         // Only expandable playlists are saved, so only they are reloaded on restart: a saved file
         // is loaded with a 24 h max age, an expanded one that was never saved is expanded again.
         if (this.playlistExpandable) {
-            AdManager.onRestart();
+            AdManager.refresh();
             final PlaylistStatus playlistStatus = Audioplayer_1592590857_884c49e7c4_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -693,7 +695,7 @@ public class Audioplayer_1592590857_884c49e7c4
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         final LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
     }
 
     @Override
@@ -805,11 +807,11 @@ public class Audioplayer_1592590857_884c49e7c4
         final Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_884c49e7c4.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1592590857_884c49e7c4_PlaylistManager.class);
         final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(Audioplayer_1592590857_884c49e7c4.this);
-        playlistExpander.playlistId = PLAYLIST_ID;
+        playlistExpander.id = PLAYLIST_ID;
         playlistExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
-        playlistExpander.ownerClassName = getClass().getName();
+        playlistExpander.creatorId = getClass().getName();
         // The manager service picks up this empty shell as the current playlist and fills it from
         // the resource ids in the extras.
         Audioplayer_1592590857_884c49e7c4_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
@@ -869,7 +871,7 @@ public class Audioplayer_1592590857_884c49e7c4
 		if (playlist == null || audioService == null) return;
 
 		if (autoPlayIndex >= 0) {
-			boolean currentPlaylistIsPlayingOrPaused = playlist.isSameAs(audioService.getPlaylist());
+			boolean currentPlaylistIsPlayingOrPaused = playlist.isSamePlaylist(audioService.getPlaylist());
 			// Autoplay never interrupts playback: it runs only when the service is stopped, or
 			// paused on a different playlist.
 			if (audioService.isStopped() ||
@@ -881,7 +883,7 @@ public class Audioplayer_1592590857_884c49e7c4
 			// cleared below.
 			autoPlayIndex = -1;
 		} else if (autoPlayFirst) {
-			boolean currentPlaylistIsPlayingOrPaused = playlist.isSameAs(audioService.getPlaylist());
+			boolean currentPlaylistIsPlayingOrPaused = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isStopped() ||
 					(audioService.isPaused() &&
 							!currentPlaylistIsPlayingOrPaused)) {
@@ -928,10 +930,10 @@ public class Audioplayer_1592590857_884c49e7c4
         }
         if (audioService != null) {
             audioService.setPlaylist(this.playlist);
-	        audioService.playlistRevision = 0;
+	        audioService.startPosition = 0;
 	        // The service gets the exact playlist instance, so it is marked as synced and will not
 	        // pull state back from the activity.
-	        audioService.setNeedsSync(false);
+	        audioService.setKeepPosition(false);
             final Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
@@ -1094,7 +1096,7 @@ public class Audioplayer_1592590857_884c49e7c4
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1228,7 +1230,7 @@ public class Audioplayer_1592590857_884c49e7c4
 			            listeningTo = this.getString(R.string.listening_to, current_track_name);
 		            }
 		            final AudioItem track = audioService.getCurrentItem();
-		            if (track != null && track.isRemote()) {
+		            if (track != null && track.isStream()) {
 			            if (listeningTo.length() > 0) {
 				            listeningTo += " ";
 			            }
@@ -1239,7 +1241,7 @@ public class Audioplayer_1592590857_884c49e7c4
 		            listeningTo = this.describeTrack(audioItem);
 	            }
 	            if (listeningTo.length() == 0) {
-		            String source = SourceNames.getName(this, this.sourceId);
+		            String source = AppLabels.getLabel(this, this.sourceId);
 		            listeningTo = this.getString(R.string.listening_to, source);
 	            }
 	            final Intent intentAction = new Intent(Intent.ACTION_SEND);
@@ -1285,7 +1287,7 @@ public class Audioplayer_1592590857_884c49e7c4
 
 	private boolean isPlayingCurrentPlaylist() {
 		return audioService != null && playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	@Override
@@ -1371,7 +1373,7 @@ public class Audioplayer_1592590857_884c49e7c4
 						if (audioItem != null) {
 							String listeningTo = this.describeTrack(audioItem);
 							if (listeningTo.length() == 0) {
-								String source = SourceNames.getName(this, this.sourceId);
+								String source = AppLabels.getLabel(this, this.sourceId);
 								listeningTo = this.getString(R.string.listening_to, source);
 							}
 							Intent intentAction = new Intent(Intent.ACTION_SEND);
@@ -1399,7 +1401,7 @@ public class Audioplayer_1592590857_884c49e7c4
 				if (playlist == null) break;
 				final AudioItem audioItem = playlist.getItem(item);
 				// Live streams and items that cannot be cached are never downloaded.
-				if (audioItem == null || !audioItem.isCacheable() || audioItem.type.isLiveStream()) break;
+				if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLive()) break;
 
 				// Each PendingIntent gets its own request code so that later ones do not replace
 				// earlier ones that differ only in extras.
@@ -1446,7 +1448,7 @@ public class Audioplayer_1592590857_884c49e7c4
 				if (playlist == null) break;
 
 				final AudioItem audioItem = playlist.getItem(item);
-				if (audioItem == null || !audioItem.isCacheable() || audioItem.type.isLiveStream()) break;
+				if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLive()) break;
 
 				if (audioCacheService != null) {
 					audioCacheService.queueDownload(audioItem.uri);
@@ -1480,10 +1482,10 @@ public class Audioplayer_1592590857_884c49e7c4
 				// Pause and stop act only on the track the service is actually playing from this
 				// playlist.
 				if (audioService != null && playlist != null &&
-						this.playlist.isSameAs(audioService.getPlaylist()) &&
+						this.playlist.isSamePlaylist(audioService.getPlaylist()) &&
 					    this.playlist.isCurrentIndex(item)) {
-	                audioService.playlistRevision = 0;
-	                audioService.setNeedsSync(false);
+	                audioService.startPosition = 0;
+	                audioService.setKeepPosition(false);
 					final Intent pause = new Intent(audioService.getPauseAction(),
 		                    null, this, audioService.getClass());
 		            startService(pause);
@@ -1491,10 +1493,10 @@ public class Audioplayer_1592590857_884c49e7c4
 				break;
 			case RECEIVER_TRACK_STOP_ID:
 				if (audioService != null && playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist()) &&
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 					    this.playlist.isCurrentIndex(item)) {
-		        	audioService.playlistRevision = 0;
-	                audioService.setNeedsSync(false);
+		        	audioService.startPosition = 0;
+	                audioService.setKeepPosition(false);
 					final Intent stop = new Intent(audioService.getStopAction(),
 		                    null, this, audioService.getClass());
 		            startService(stop);
@@ -1503,10 +1505,10 @@ public class Audioplayer_1592590857_884c49e7c4
 			case RECEIVER_TRACK_CACHE_RETRY_ID:
 			    if (audioService != null && playlist != null) {
 				    boolean needRefresh = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) &&
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						    playlist.isCurrentIndex(item)) {
-	                    audioService.playlistRevision = 0;
-	                    audioService.setNeedsSync(false);
+	                    audioService.startPosition = 0;
+	                    audioService.setKeepPosition(false);
 	                    // Retrying the current track also rewinds playback to the start; in both
 	                    // branches the cache progress is reset to 0 and the list redrawn.
 	                    audioService.seekTo(0);
@@ -1535,7 +1537,7 @@ public class Audioplayer_1592590857_884c49e7c4
 				if (audioItem == null) break;
 
 				if (audioCacheService != null) {
-					audioCacheService.delete(audioItem.uri);
+					audioCacheService.deleteCached(audioItem.uri);
 				} else {
 					Intent queue = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
 							null, getApplicationContext(), AudioCacheService.class);
@@ -1622,12 +1624,12 @@ public class Audioplayer_1592590857_884c49e7c4
                                       DialogInterface.OnCancelListener cancelListener) {
         // A single listener handles both positive and negative buttons; it tells them apart by the
         // which argument.
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1782,23 +1784,23 @@ public class Audioplayer_1592590857_884c49e7c4
                         .inflate(R.layout.audio_track_info, null);
                 // Confirming or cancelling clears showingTrackInfo so a restore does not open the
                 // dialog again.
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Audioplayer_1592590857_884c49e7c4.this.showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public void onCancel(final DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             } break;
             case DIALOG_GETTING_TRACK_INFO: {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1989,16 +1991,16 @@ public class Audioplayer_1592590857_884c49e7c4
             if (audioItem != null) {
                 // Streams go to the station status lookup; assets are read through a file
                 // descriptor; other tracks use the stream metadata task.
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.type.isLive()) {
                     if (isNewBadHtml(audioItem.uri)) {
                         this.pendingTrack = audioItem;
-                        final LoadTrackInfo loadTrackInfo = new LoadTrackInfo() {
+                        final StreamInfoTask2.ResultListener loadTrackInfo = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onLoadTrackInfo(final LoadResult loadResult) {
+                            public void onResult(final LoadResult loadResult) {
                                 Audioplayer_1592590857_884c49e7c4.this.onTrackInfoLoaded(audioItem, loadResult);
                             }
                         };
-                        final ShoutcastInfoTask infoTask = new ShoutcastInfoTask(loadTrackInfo);
+                        final StreamInfoTask2 infoTask = new StreamInfoTask2(loadTrackInfo);
                         this.metadataTask = infoTask;
                         infoTask.execute(new String[]{audioItem.uri});
                     } else {
@@ -2006,9 +2008,9 @@ public class Audioplayer_1592590857_884c49e7c4
                     }
                 } else {
                     this.pendingTrack = audioItem;
-                    final LoadTrackInfo loadTrackInfo = new LoadTrackInfo() {
+                    final StreamInfoTask2.ResultListener loadTrackInfo = new StreamInfoTask2.ResultListener() {
                         @Override
-                        public void onLoadTrackInfo(final LoadResult loadResult) {
+                        public void onResult(final LoadResult loadResult) {
                             Audioplayer_1592590857_884c49e7c4.this.onTrackInfoLoaded(audioItem, loadResult);
                         }
                     };
@@ -2019,7 +2021,7 @@ public class Audioplayer_1592590857_884c49e7c4
                             String path = audioItem.uri;
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set, e.g. "tracks" + "/" + "a.mp3".
-                            String audioFolder = this.playlist.audioFolder;
+                            String audioFolder = this.playlist.folder;
                             if (audioFolder != null && !"".equals(audioFolder))
                                 path = audioFolder + "/" + path;
                             metadataTask.execute(new AssetFileDescriptor[]{this.getAssets().
@@ -2093,7 +2095,7 @@ public class Audioplayer_1592590857_884c49e7c4
 	                audioItem = playlist.getItem(item);
                 }
                 if (audioItem != null) {
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.type.isLive()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
                                 Toast.LENGTH_LONG)
@@ -2106,7 +2108,7 @@ public class Audioplayer_1592590857_884c49e7c4
                     } else {
                         Intent ringtone = new Intent(this, SetRingtoneService.class);
                         ringtone.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        ringtone.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        ringtone.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         ringtone.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(ringtone);
                     }
@@ -2157,7 +2159,7 @@ public class Audioplayer_1592590857_884c49e7c4
             // The binder holds the service through a reference that may yield null, so every later
             // use checks audioService.
             final ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.service.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
             refreshPlaybackUi();
@@ -2176,10 +2178,10 @@ public class Audioplayer_1592590857_884c49e7c4
                 if (serviceList != null && serviceList.size() != 0) {
                     // An equal playlist already held by the service replaces this one so both
                     // share one index and state.
-                    if (playlist.isSameAs(serviceList)) {
+                    if (playlist.isSamePlaylist(serviceList)) {
                         playlist = serviceList;
-	                    audioService.playlistRevision = 0;
-	                    audioService.setNeedsSync(false);
+	                    audioService.startPosition = 0;
+	                    audioService.setKeepPosition(false);
 	                    PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 		                if (adapter != null) {
 			                adapter.setPlaylist(serviceList);
@@ -2189,8 +2191,8 @@ public class Audioplayer_1592590857_884c49e7c4
                     // A service with no playlist, or an empty one, takes this activity's playlist
                     // so that prev and next work.
                     audioService.setPlaylist(playlist);
-	                audioService.playlistRevision = 0;
-	                audioService.setNeedsSync(false);
+	                audioService.startPosition = 0;
+	                audioService.setKeepPosition(false);
                 }
 
                 // A requested index wins over autoplaying the first track; both flags are cleared
@@ -2224,10 +2226,10 @@ public class Audioplayer_1592590857_884c49e7c4
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			final ServiceBinder binder = (ServiceBinder) service;
-			audioCacheService = (AudioCacheService) binder.service.get();
+			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
-			audioCacheService.setGlobalCacheFileName("audio_cache.dat");
-			audioCacheService.setCacheFileName("Audioplayer_1592590857_884c49e7c4_cache.dat");
+			audioCacheService.setIndexFile("audio_cache.dat");
+			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_884c49e7c4_cache.dat");
 		}
 
 		@Override
@@ -2239,7 +2241,7 @@ public class Audioplayer_1592590857_884c49e7c4
 		}
 	};
 
-    private TrackInfoLoader trackInfoLoader;
+    private TrackInfoTask trackInfoLoader;
 
     ///////////////////////////////////////////////
     // Remember state
@@ -2279,7 +2281,7 @@ public class Audioplayer_1592590857_884c49e7c4
                 return;
             }
             if (Audioplayer_1592590857_884c49e7c4.this.seekBar != null) {
-                final int seekPosition = audioService.getCurrentPosition();
+                final int seekPosition = audioService.getPosition();
                 // -1 means no position is known; it is shown as "0:00".
                 if (seekPosition != -1) {
                     Audioplayer_1592590857_884c49e7c4.this.seekBar.setProgress(seekPosition);
@@ -2494,7 +2496,7 @@ public class Audioplayer_1592590857_884c49e7c4
                 case ALL_TRACKS:
                     indicatorImageView.setImageDrawable(
                             getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicatorImageView.setColorFilter(ThemeUtils.getColor(this,
+                    indicatorImageView.setColorFilter(ThemeUtils.resolveColor(this,
                             R.attr.colorPrimary));
                     indicatorImageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -2509,7 +2511,7 @@ public class Audioplayer_1592590857_884c49e7c4
 
     private void startRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.startProgressWhenReady = false;
         } else {
             this.startProgressWhenReady = true;
@@ -2518,7 +2520,7 @@ public class Audioplayer_1592590857_884c49e7c4
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -2549,7 +2551,7 @@ public class Audioplayer_1592590857_884c49e7c4
 					        this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
 				        this.setTrackTitle(audioService.getNowPlayingText());
 			        }
-			        int seekPosition = audioService.getCurrentPosition();
+			        int seekPosition = audioService.getPosition();
 			        if (seekPosition != -1) {
 				        this.seekBar.setProgress(seekPosition);
 				        this.setTimeCurrent(TimeFormatter.format(seekPosition));
@@ -2675,7 +2677,7 @@ public class Audioplayer_1592590857_884c49e7c4
         if (id == R.id.play) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-	            audioService.playlistRevision = 0;
+	            audioService.startPosition = 0;
 	            Intent play = new Intent(this.audioService.getPlayAction(),
                         null, this, this.audioService.getClass());
                 play.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", this.playlist != null ?
@@ -2703,7 +2705,7 @@ public class Audioplayer_1592590857_884c49e7c4
 	        // Without this playlist playing, prev and next only move the local index and redraw
 	        // the list.
 	        if (this.isPlayingCurrentPlaylist()) {
-		        Intent prev = new Intent(this.audioService.getPrevAction(),
+		        Intent prev = new Intent(this.audioService.getPreviousAction(),
 				        null, this, this.audioService.getClass());
 		        this.startService(prev);
 	        } else if (this.playlist != null) {
@@ -2809,7 +2811,7 @@ public class Audioplayer_1592590857_884c49e7c4
                     }
                     name += ")";
                 }
-                if (audioItem.isRemote()) {
+                if (audioItem.isStream()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
@@ -2859,10 +2861,10 @@ public class Audioplayer_1592590857_884c49e7c4
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean readable = StorageState.isReadable();
-                boolean writable = StorageState.isWritable();
+                boolean readable = CacheSettings.isEnabled();
+                boolean writable = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // AudioItem.empty() stands in when another playlist is playing, so no track
                     // here counts as current.
                     AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2872,43 +2874,43 @@ public class Audioplayer_1592590857_884c49e7c4
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            boolean isCurrentTrack = track.isSameAs(currentItem);
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            boolean isCurrentTrack = track.isSameTrack(currentItem);
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                // A cached flag whose file has gone, or storage that cannot be
-                                // read, is cleared. A finished download whose file exists is
+                                // A cached flag whose file has gone, or with caching switched
+                                // off, is cleared. A finished download whose file exists is
                                 // marked cached, otherwise reset to NONE.
-                                if (cacheItem.cached) {
+                                if (cacheItem.partial) {
                                     if (!(readable && activity.isCachedFileAvailable(cacheItem.fileName))) {
                                         activity.audioCacheService.setCached(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (readable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.audioCacheService.setCached(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
-                                // Queued downloads are requeued only while storage is writable.
-                                if (writable && state == CacheItem.State.QUEUED) {
-                                    if (track.isCacheable() && !track.type.isLiveStream()) {
+                                CacheItem.CacheState state = cacheItem.state;
+                                // Queued downloads are requeued only while auto-download is on.
+                                if (writable && state == CacheItem.CacheState.QUEUED) {
+                                    if (track.isDownloadable() && !track.type.isLive()) {
                                         activity.audioCacheService.queueDownload(track.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isCurrentPlaylist || !isCurrentTrack)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (isCurrentPlaylist && isCurrentTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     // A current track that is neither playing nor paused, i.e.
@@ -2916,7 +2918,7 @@ public class Audioplayer_1592590857_884c49e7c4
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setState(uri, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -2931,21 +2933,21 @@ public class Audioplayer_1592590857_884c49e7c4
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.partial) {
                                     if (readable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setCached(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (readable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.audioCacheService.setCached(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

@@ -60,9 +60,9 @@ import java.io.IOException;
  * with the one the service is playing.
  */
 public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
-        implements View.OnClickListener, AudioListAdapter.TrackClickListener, AudioListAdapter.ContextMenuListener {
+        implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
-    private static AndromoActivity.NavigationHelper adHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentChecker adHelper = new AndromoActivity.ParentChecker();
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -98,7 +98,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
     private CacheSyncTask cacheTask;
     private Toast toast = null;
     boolean showingTrackInfo;
-    private AudioLoader pendingLoader;
+    private MetadataTask pendingLoader;
     AudioItem pendingAudioItem;
     TrackInfoTask pendingTask;
     volatile String lastBad7Html;
@@ -219,7 +219,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         // Without a playlist in the manager, an expandable playlist is loaded in the background
         // and shown when PLAYLIST_LOADED arrives. A fixed playlist is built from the resource
         // arrays at once.
-        if (!Audioplayer_1592590857_89f64c95f6_PlaylistManager.hasPlaylist(this)) {
+        if (!Audioplayer_1592590857_89f64c95f6_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1592590857_89f64c95f6_track_types,
                     R.array.Audioplayer_1592590857_89f64c95f6_track_files);
@@ -231,17 +231,17 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                         ? 0L : 86400000L);
             }
             else {
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.id = "Audioplayer_1592590857_89f64c95f6/playlist_46";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this,
                         R.array.Audioplayer_1592590857_89f64c95f6_track_files,
                         R.array.Audioplayer_1592590857_89f64c95f6_track_titles,
                         R.array.Audioplayer_1592590857_89f64c95f6_track_descriptions,
                         R.array.Audioplayer_1592590857_89f64c95f6_track_types);
-                resourceBuilder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
+                resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.className = getClass().getName();
+                resourceBuilder.creatorId = getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshPlaylistView();
             }
@@ -274,10 +274,10 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
     @SuppressWarnings("all")
     private void applyColors(int swatchColor) {
         if (swatchColor == -1) {
-            int toolbarResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarResId != 0) {
                 swatchColor = ThemeUtils.getPrimaryColor(
-                        ThemeUtils.createThemedContext(this, toolbarResId));
+                        ThemeUtils.getThemedContext(this, toolbarResId));
                 primaryColor = swatchColor;
             }
         }
@@ -287,10 +287,10 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
 
         secondaryColor = primaryColor;
 
-        int popupResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int popupResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (popupResId != 0) {
             secondaryColor = ThemeUtils.getSecondaryColor(
-                    ThemeUtils.createThemedContext(this, popupResId), primaryColor);
+                    ThemeUtils.getThemedContext(this, popupResId), primaryColor);
         }
 
         ImageView playIcon = (ImageView)findViewById(R.id.play);
@@ -413,7 +413,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         // On return to the screen, an expanded but unsaved list is expanded again. A saved one is
         // reloaded if older than 24 hours.
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.refresh();
             PlaylistStatus playlistStatus = Audioplayer_1592590857_89f64c95f6_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -560,13 +560,13 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         // result to the json file.
         final Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_89f64c95f6.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1592590857_89f64c95f6_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         builder.id = "Audioplayer_1592590857_89f64c95f6/playlist_46";
-        builder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
+        builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.className = getClass().getName();
-        Audioplayer_1592590857_89f64c95f6_PlaylistManager.setPlaylist(builder.build());
+        builder.creatorId = getClass().getName();
+        Audioplayer_1592590857_89f64c95f6_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1592590857_89f64c95f6_track_files);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID",
@@ -589,10 +589,10 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         // The adapter is created once and then only given the new playlist, which keeps the
         // RecyclerView from being rebuilt.
         if (recyclerView.getAdapter() == null)
-            recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist,
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist,
                     R.layout.audio_list_row_audioplayer_1592590857_89f64c95f6));
         else {
-            AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null)
                 adapter.setPlaylist(playlist);
         }
@@ -608,13 +608,13 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         // an active session of this list is never interrupted. initialAutoPlay is cleared only
         // when one of the two branches ran.
         if ( autoPlayTrack >= 0 ) {
-            boolean isSameList = playlist.hasSameId(audioService.getPlaylist());
+            boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !isSameList))
                 playTrack(autoPlayTrack);
             autoPlayTrack = -1;
         }
         else if ( initialAutoPlay ) {
-            boolean isSameList = playlist.hasSameId(audioService.getPlaylist());
+            boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !isSameList))
                 playTrack(0);
         }
@@ -630,7 +630,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
     ////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public final void onTrackSelected(final int position) {
+    public final void onItemClick(final int position) {
         // A negative position means no row was selected and is ignored.
         if (position < 0)
             return;
@@ -647,14 +647,14 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         // already pointing at the chosen track.
         if (playlist != null)
             playlist.setCurrentIndex(position);
-        final AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
+        final PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             // The service's error count and auto resume are reset on each user start, so earlier
             // failures do not affect the new track.
-            audioService.errorCount = 0;
-            audioService.setAutoResume(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
 
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
@@ -679,14 +679,14 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder b = (ServiceBinder) binder;
-            audioService = (AudioService) b.service.get();
+            audioService = (AudioService) b.serviceRef.get();
             serviceBound = true;
 
             updateSeekBar();
 
             // A paused track of this playlist makes the elapsed time blink, the same cue the
             // Paused broadcast gives.
-            if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.State.Paused) {
+            if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null)
                     blinkTimer.start();
             }
@@ -697,20 +697,20 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 // instance replaces the local one, so both share the current index and shuffle
                 // order. Otherwise the local list is pushed to the service.
                 if (serviceList != null && serviceList.size() != 0) {
-                    if (playlist.hasSameId(serviceList)) {
+                    if (playlist.isSamePlaylist(serviceList)) {
                         playlist = serviceList;
-                        audioService.errorCount = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
 
-                        final AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
+                        final PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(serviceList);
                     }
                 }
                 else {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 }
                 // An explicit AutoPlayTrack from the launching intent wins over the first-launch
                 // default of track 0. Both flags are cleared so a later reconnect does not restart
@@ -739,12 +739,12 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // The cache service keeps a file shared by all audio screens and a separate file for
             // this screen.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1592590857_89f64c95f6_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_89f64c95f6_cache.dat");
         }
 
         @Override
@@ -882,7 +882,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         if (editor != null) {
             editor.putInt("listIndex", firstVisibleItem);
             if (playlist != null) {
-                editor.putString("playerState", playlist.state.name());
+                editor.putString("playerState", playlist.playerState.name());
                 editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
@@ -1024,13 +1024,13 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 // With active playback the share text comes from the service's now-playing text
                 // and the uri of a remote item. Otherwise it is built from the playlist's current
                 // item, and if still empty the app label is used.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isRemote()) {
+                    if (audioItem != null && audioItem.isStream()) {
                         if (text.length() > 0)
                             text += " ";
                         text += audioItem.uri;
@@ -1066,7 +1066,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
     private boolean isPlayingThisPlaylist() {
         return (audioService != null) &&
                 (playlist != null) &&
-                playlist.hasSameId(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -1081,7 +1081,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
     }
 
     @Override
-    public final void populateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
 
         if (playlist != null && playlist.isValidIndex(position)) {
             final AudioItem audioItem = playlist.getItem(position);
@@ -1188,7 +1188,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null)
-                        if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             // The play and playlist-load intents use separate request codes from
                             // RequestCodes.next(), so neither PendingIntent replaces the other.
                             int requestCode = RequestCodes.next();
@@ -1203,7 +1203,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                                         putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist.id);
                             intentPlay = intentPlay.
                                     putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
-                                            Audioplayer_1592590857_89f64c95f6_PlaylistManager.getPrefix());
+                                            Audioplayer_1592590857_89f64c95f6_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty())
                                 intentPlay = intentPlay.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                             // The play intent carries a pending playlist load, so playback can
@@ -1218,7 +1218,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                             PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intentPlay, 0);
                             if (pendingIntent != null) {
                                 if (audioCacheService != null)
-                                    audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingIntent);
+                                    audioCacheService.download(audioItem.uri, false, true, pendingIntent);
                                 else {
                                     String uri = audioItem.uri;
                                     Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1242,7 +1242,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null)
-                        if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             if (audioCacheService != null)
                                 audioCacheService.download(audioItem.uri);
                             else {
@@ -1279,18 +1279,18 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 break;
             case 16: // pause
                 if (audioService != null && playlist != null)
-                    if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.errorCount = 0;
-                        audioService.setAutoResume(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                 break;
             case 17: // stop
                 if (audioService != null && playlist != null)
-                    if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.errorCount = 0;
-                        audioService.setAutoResume(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1300,20 +1300,20 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 // playing track the live position is also moved to 0.
                 boolean stopped = false;
                 if (audioService != null && playlist != null)
-                    if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.errorCount = 0;
-                        audioService.setAutoResume(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             String uri = playlist.getUri(position);
-                            audioCacheService.setPosition(uri, 0);
+                            audioCacheService.setProgress(uri, 0);
                         }
                         stopped = true;
                     }
                     else {
                         if (audioCacheService != null) {
                             String uri = playlist.getUri(position);
-                            audioCacheService.setPosition(uri, 0);
+                            audioCacheService.setProgress(uri, 0);
                             stopped = true;
                         }
                     }
@@ -1328,7 +1328,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null)
                         if (audioCacheService != null)
-                            audioCacheService.deleteCachedFile(audioItem.uri);
+                            audioCacheService.deleteCached(audioItem.uri);
                         else {
                             String uri = audioItem.uri;
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
@@ -1407,13 +1407,13 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
 
     private void showPermissionDialog(final String requestMsg, final DialogInterface.OnClickListener retryListener,
                                       final DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         // The same listener is attached to both buttons and tells them apart by the button code.
-        builder.b(requestMsg)
-                .a(retryListener)
-                .b(retryListener)
-                .a(cancelListener);
-        builder.b().show();
+        builder.setMessage(requestMsg)
+                .setPositiveButton(android.R.string.ok, retryListener)
+                .setNegativeButton(android.R.string.cancel, retryListener)
+                .setOnCancelListener(cancelListener);
+        builder.create().show();
     }
 
     @Override
@@ -1502,11 +1502,11 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         protected Boolean doInBackground(Object[] params) {
             boolean updated = false;
             if (owner.playlist != null && owner.audioCacheService != null) {
-                boolean downloadEnabled = CacheSettings.isDownloadEnabled();
+                boolean downloadEnabled = CacheSettings.isEnabled();
                 boolean deleteEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 if (owner.audioService != null) {
-                    boolean isPlayingList = owner.playlist.hasSameId(owner.audioService.getPlaylist());
+                    boolean isPlayingList = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                     AudioItem currentPlaying = isPlayingList ? owner.audioService.getCurrentItem() : AudioItem.empty();
                     int size = owner.playlist.size();
 
@@ -1518,40 +1518,40 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
 
                         if (audioItem != null) {
                             String audioFileUri = audioItem.uri;
-                            boolean isPlaySource = audioItem.isSameAs(currentPlaying);
+                            boolean isPlaySource = audioItem.isSameTrack(currentPlaying);
 
                             if (owner.audioCacheService.contains(audioFileUri)) {
-                                CacheItem cacheItem = owner.audioCacheService.getCacheItem(audioFileUri);
+                                CacheItem cacheItem = owner.audioCacheService.getItem(audioFileUri);
                                 // A record marked cached whose file is gone, or whose downloads
                                 // are now disabled, is unmarked. A finished download is marked
                                 // cached only if its file exists, and is reset to NONE otherwise.
-                                if (cacheItem.cached) {
+                                if (cacheItem.partial) {
                                     boolean hasCachedFile = downloadEnabled && owner.hasCachedFile(cacheItem.fileName);
                                     if (!hasCachedFile) {
                                         owner.audioCacheService.setCached(audioFileUri, false);
                                         updated = true;
                                     }
                                 }
-                                else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasCachedFile = downloadEnabled && owner.hasCachedFile(cacheItem.fileName);
                                     if (hasCachedFile)
                                         owner.audioCacheService.setCached(audioFileUri, true);
                                     else
-                                        owner.audioCacheService.setState(audioFileUri, CacheItem.State.NONE);
+                                        owner.audioCacheService.setState(audioFileUri, CacheItem.CacheState.NONE);
                                     updated = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // While auto download is enabled, queued cacheable items that are
                                 // not live streams are handed to the downloader again.
-                                if (deleteEnabled && state == CacheItem.State.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.type.isLiveStream())
+                                if (deleteEnabled && state == CacheItem.CacheState.QUEUED) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLive())
                                         owner.audioCacheService.download(audioItem.uri);
                                 }
-                                else if (state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) {
+                                else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // Only the item actually playing in this list may keep PLAYING
                                     // or STREAMING. Stale entries are set to STOPPED.
                                     if (!isPlayingList || !isPlaySource) {
-                                        owner.audioCacheService.setState(audioFileUri, CacheItem.State.STOPPED);
+                                        owner.audioCacheService.setState(audioFileUri, CacheItem.CacheState.STOPPED);
                                         updated = true;
                                     }
                                 }
@@ -1561,13 +1561,13 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                             if (isPlayingList && isPlaySource) {
                                 if (owner.audioService.isPlaying()) {
                                     if (owner.audioService.isStreaming())
-                                        owner.audioCacheService.setState(audioFileUri, CacheItem.State.STREAMING);
+                                        owner.audioCacheService.setState(audioFileUri, CacheItem.CacheState.STREAMING);
                                     else
-                                        owner.audioCacheService.setState(audioFileUri, CacheItem.State.PLAYING);
+                                        owner.audioCacheService.setState(audioFileUri, CacheItem.CacheState.PLAYING);
                                     updated = true;
                                 }
                                 else if (owner.audioService.isPaused()) {
-                                    owner.audioCacheService.setState(audioFileUri, CacheItem.State.PAUSED);
+                                    owner.audioCacheService.setState(audioFileUri, CacheItem.CacheState.PAUSED);
                                     updated = true;
                                 }
                             }
@@ -1584,20 +1584,20 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                         if (audioItem != null) {
                             String audioFileUri = audioItem.uri;
                             if (owner.audioCacheService.contains(audioFileUri)) {
-                                CacheItem cacheItem = owner.audioCacheService.getCacheItem(audioFileUri);
-                                if (cacheItem.cached) {
+                                CacheItem cacheItem = owner.audioCacheService.getItem(audioFileUri);
+                                if (cacheItem.partial) {
                                     boolean hasCachedFile = downloadEnabled && owner.hasCachedFile(cacheItem.fileName);
                                     if (!hasCachedFile) {
                                         owner.audioCacheService.setCached(audioFileUri, false);
                                         updated = true;
                                     }
                                 }
-                                else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasCachedFile = downloadEnabled && owner.hasCachedFile(cacheItem.fileName);
                                     if (hasCachedFile)
                                         owner.audioCacheService.setCached(audioFileUri, true);
                                     else
-                                        owner.audioCacheService.setState(audioFileUri, CacheItem.State.NONE);
+                                        owner.audioCacheService.setState(audioFileUri, CacheItem.CacheState.NONE);
                                     updated = true;
                                 }
                             }
@@ -1630,10 +1630,10 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
     private boolean hasCachedFile(String fileName) {
         // Null or empty file names count as not cached, so no file lookup is done for them.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
-    private void loadTrackInfo(final AudioItem finalAudioItem, final LoadResult finalResult) {
+    void loadTrackInfo(final AudioItem finalAudioItem, final LoadResult finalResult) {
         pendingTask = null;
         pendingAudioItem = null;
         // The dialog switch is posted to the main thread because the task listener may call this
@@ -1662,7 +1662,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             else
                 trackInfoTitle = item.title;
             trackInfoShoutcast =
-                    getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
+                    getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
                             getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + nl +
                             getString(R.string.metadata_peak_listeners, result.peakListeners) + nl +
                             getString(R.string.metadata_max_listeners, result.maxListeners) + nl +
@@ -1691,19 +1691,19 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             case 2: // track info
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView);
-                builder.a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             case 3: // fetching track info
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1873,21 +1873,21 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 return;
             }
             final AudioItem finalAudioItem = audioItem;
-            if (audioItem.type.isLiveStream()) {
+            if (audioItem.type.isLive()) {
                 // A stream whose last lookup came back empty is not queried again. Its dialog
                 // opens straight away with an empty result.
                 if (isNewHtml(audioItem.uri)) {
                     pendingAudioItem = audioItem;
-                    final TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                    final StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                         @Override
-                        public void onTrackInfo(LoadResult result) {
+                        public void onResult(LoadResult result) {
                             // An empty result marks this uri, so isNewHtml skips it next time.
                             if (result == null || result == LoadResult.empty())
                                 lastBad7Html = finalAudioItem.uri;
                             loadTrackInfo(finalAudioItem, result);
                         }
                     };
-                    StreamInfoTask streamTask = new StreamInfoTask(listener);
+                    StreamInfoTask2 streamTask = new StreamInfoTask2(listener);
                     pendingTask = streamTask;
                     streamTask.execute(new String[]{audioItem.uri});
                 }
@@ -1896,14 +1896,14 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             }
             else {
                 pendingAudioItem = audioItem;
-                final TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                final StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                     @Override
-                    public void onTrackInfo(LoadResult result) {
+                    public void onResult(LoadResult result) {
                         loadTrackInfo(finalAudioItem, result);
                     }
                 };
                 if (audioItem.isAsset()) {
-                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+                    AssetInfoTask assetTask = new AssetInfoTask(listener);
                     pendingTask = assetTask;
                     try {
                         String assetUri = audioItem.uri;
@@ -1935,7 +1935,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                     }
                 }
                 else {
-                    UrlTrackInfoTask urlTask = new UrlTrackInfoTask(listener);
+                    StreamInfoTask urlTask = new StreamInfoTask(listener);
                     pendingTask = urlTask;
                     urlTask.execute(new String[]{audioItem.uri});
                 }
@@ -1980,7 +1980,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    boolean isLiveStream = item.type.isLiveStream();
+                    boolean isLiveStream = item.type.isLive();
                     if (isLiveStream) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -2074,7 +2074,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                     audioTitle += ")";
                 }
                 text = audioTitle;
-                if (audioItem.isRemote()) {
+                if (audioItem.isStream()) {
                     if (text.length() > 0)
                         text += " ";
                     text += audioItem.uri;
@@ -2102,7 +2102,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 final String state = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
                 final int playerType = intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or unknown.
-                switch (AudioService.State.valueOf(state)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Stopped:
                         resetSeekBar();
                         updatePlayPauseButtons(false);
@@ -2148,7 +2148,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 String text = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
                 if (text == null || text.length() == 0)
                     text = getString(R.string.no_track);
-                else if ( audioService != null && audioService.getState() == AudioService.State.Stopped &&
+                else if ( audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped &&
                         statusText != null && !statusText.equals(getString(R.string.no_track)) ) {
                     text = "";
                 }
@@ -2178,10 +2178,10 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 // The service counts as playing this list when it holds none yet or one with the
                 // same id. The check happens before playlist is replaced.
                 boolean isPlayingList = (audioService != null)
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameId(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1592590857_89f64c95f6_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1592590857_89f64c95f6_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2195,11 +2195,11 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                     savePlaylist();
                     if (isPlayingList) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                     updateSeekBar();
 
-                    if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.State.Paused) {
+                    if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null)
                             blinkTimer.start();
                     }
@@ -2210,10 +2210,10 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             }
             else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_89f64c95f6.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isPlayingList = (audioService != null)
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameId(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1592590857_89f64c95f6_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1592590857_89f64c95f6_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2224,7 +2224,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                     updateRepeatIndicator(getRepeatMode());
                     if (isPlayingList) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 stopRefreshSpinner();
@@ -2261,17 +2261,17 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         if (audioService != null && p != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.checkIntegrity();
+                Playlist.isLoggingEnabled();
                 // When the service already holds an equal list, no index recovery is needed. A
                 // list with a different id is left alone by returning early, so another screen's
                 // playback is never replaced.
-                if (!serviceList.isEqualTo((Object) playlist)) {
-                    if (!serviceList.hasSameId(p))
+                if (!serviceList.isSameInstance(playlist)) {
+                    if (!serviceList.isSamePlaylist(p))
                         return;
 
                     int position = serviceList.getCurrentIndex();
                     // If the index doesn't point to the playing item, look the playing item up in the loaded playlist.
-                    if (position == -1 || !AudioItem.areEqual(serviceList.getItem(position), audioService.getCurrentItem())) {
+                    if (position == -1 || !AudioItem.areSame(serviceList.getItem(position), audioService.getCurrentItem())) {
                         AudioItem currentAudioItem = audioService.getCurrentItem();
                         position = currentAudioItem != null ? p.indexOf(currentAudioItem) : -1;
                         if (position == -1 && currentAudioItem != null)
@@ -2282,10 +2282,10 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 }
                 // The loaded list takes the service's play state so the row icons show the real
                 // Stopped, Paused or Playing state.
-                p.state = audioService.getState();
+                p.playerState = audioService.getState();
             }
             audioService.setPlaylist(p);
-            audioService.errorCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2321,7 +2321,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.errorCount = 0;
+                audioService.startPosition = 0;
 
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Resumes at the list's current index, or at 0 without a playlist.
@@ -2410,7 +2410,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         // Without a menu item the request is remembered and onCreateOptionsMenu starts the
         // spinner.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else
@@ -2419,7 +2419,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2431,14 +2431,14 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isActive()) {
+                if (audioService.hasTrack()) {
                     int total = audioService.getDuration();
                     seekBar.setMax(total);
                     // The title is only overwritten when nothing meaningful is shown, so error
                     // text stays visible.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
                         setTrackTitle(audioService.getNowPlayingText());
-                    int currentSeek = audioService.getCurrentPosition();
+                    int currentSeek = audioService.getPosition();
                     if (currentSeek != -1) {
                         seekBar.setProgress(currentSeek);
                         setCurrentTime(TimeFormatter.format(currentSeek));
@@ -2514,7 +2514,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 return;
 
             if (seekBar != null) {
-                int currentSeek = audioService.getCurrentPosition();
+                int currentSeek = audioService.getPosition();
                 if (currentSeek != -1) {
                     seekBar.setProgress(currentSeek);
                     setCurrentTime(TimeFormatter.format(currentSeek));
@@ -2544,7 +2544,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 null, this, Audioplayer_1592590857_89f64c95f6_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1592590857_89f64c95f6_playlist.json");
-        Audioplayer_1592590857_89f64c95f6_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1592590857_89f64c95f6_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 

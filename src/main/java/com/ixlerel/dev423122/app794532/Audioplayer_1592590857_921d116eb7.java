@@ -221,8 +221,8 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
             // binders from this process.
             cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            cacheService.setCacheIndexFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Audioplayer_1592590857_921d116eb7_cache.dat");
+            cacheService.setIndexFile("audio_cache.dat");
+            cacheService.setLocalIndexFile("Audioplayer_1592590857_921d116eb7_cache.dat");
         }
 
         @Override
@@ -256,12 +256,12 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         // Turning off auto-start here means that binding never begins playback by
                         // itself. Playback starts only through the explicit playIndex calls below.
                         audioService.startPosition = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setKeepPosition(false);
 
                         PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
                         if (a != null) {
@@ -271,7 +271,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setAutoStart(false);
+                    audioService.setKeepPosition(false);
                 }
 
                 // An explicit track from the launching intent wins over the plain auto-play of
@@ -319,7 +319,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
             // Progress is polled once per second. A position of -1 means there is no position, and
             // the label shows 0:00.
             if (audioService != null && seekBar != null) {
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     setCurrentTime(TimeFormatter.format(position));
@@ -435,7 +435,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         // or started from notification
         autoPlayPending = savedInstanceState == null && !fromNotification;
 
-        boolean usePlaylistManager = Audioplayer_1592590857_921d116eb7_PlaylistManager.isEnabled(this);
+        boolean usePlaylistManager = Audioplayer_1592590857_921d116eb7_PlaylistManager.isLoadingOrExpanding(this);
 
         // Without the playlist manager, an expandable playlist is loaded asynchronously and
         // arrives through PlaylistManagerReceiver. A fixed playlist is built from resources right
@@ -455,8 +455,8 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 loadPlaylist(maxSaveAgeMillis);
             } else { // playlist is not expandable
                 Playlist.PlaylistExpander ex = new Playlist.PlaylistExpander(this);
-                ex.path = "Audioplayer_1592590857_921d116eb7/playlist_84";
-                Playlist.PlaylistExpander loaded = ex.fromResources(this,
+                ex.id = "Audioplayer_1592590857_921d116eb7/playlist_84";
+                Playlist.PlaylistExpander loaded = ex.addTracks(this,
                         R.array.Audioplayer_1592590857_921d116eb7_track_files,
                         R.array.Audioplayer_1592590857_921d116eb7_track_titles,
                         R.array.Audioplayer_1592590857_921d116eb7_track_descriptions,
@@ -464,7 +464,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 loaded.loadMode = LoadMode.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.ownerClassName = getClass().getName();
+                loaded.creatorId = getClass().getName();
                 playlist = loaded.build();
 
                 setupAdapter();
@@ -503,8 +503,8 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         if (playlistColor == Color.WHITE) {
             int themeRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
-                int themeMode = ThemeUtils.getThemeMode(this, themeRes);
-                accentColor = ThemeUtils.getControlColor(themeMode);
+                Context themeMode = ThemeUtils.getThemedContext(this, themeRes);
+                accentColor = ThemeUtils.getPrimaryColor(themeMode);
             }
         } else {
             accentColor = playlistColor;
@@ -515,8 +515,8 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         // Dimmed variant of the accent color for the shuffle and repeat indicators.
         int themeRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeRes != 0) {
-            int themeMode = ThemeUtils.getThemeMode(this, themeRes);
-            iconColor = ThemeUtils.getInactiveColor(themeMode, accentColor);
+            Context themeMode = ThemeUtils.getThemedContext(this, themeRes);
+            iconColor = ThemeUtils.getSecondaryColor(themeMode, accentColor);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -651,7 +651,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         super.onRestart();
         // Sync the playlist with the playlist manager
         if (playlistExpandable) {
-            AdManager.onRestart();
+            AdManager.refresh();
 
             PlaylistStatus status = Audioplayer_1592590857_921d116eb7_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -692,7 +692,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
 
         // Saving is skipped while the manager is busy, so that a load or expand in progress is not
         // overwritten.
-        if (playlistExpandable && !Audioplayer_1592590857_921d116eb7_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audioplayer_1592590857_921d116eb7_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -801,14 +801,14 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_921d116eb7.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1592590857_921d116eb7_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1592590857_921d116eb7/playlist_84";
+        expander.id = "Audioplayer_1592590857_921d116eb7/playlist_84";
         expander.loadMode = LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.creatorId = getClass().getName();
         Playlist playlist = expander.build();
 
-        Audioplayer_1592590857_921d116eb7_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1592590857_921d116eb7_PlaylistManager.setLoadedPlaylist(playlist);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1592590857_921d116eb7_track_files);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID",
@@ -849,7 +849,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         // Auto-play when the service is stopped, or paused on another playlist
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !isSamePlaylist)) {
                     playIndex(autoPlayIndex);
@@ -857,7 +857,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 autoPlayIndex = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
-                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !isSamePlaylist)) {
                     playIndex(0);
@@ -868,7 +868,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
     }
 
     @Override
-    public final void playItem(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) {
             return;
         }
@@ -895,7 +895,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
             // applied to the right list.
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setAutoStart(false);
+            audioService.setKeepPosition(false);
 
             Intent intent = new Intent(
                     audioService.getPlayAction(),
@@ -1074,7 +1074,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         // The state and the current track are written only when a playlist exists.
                         // Without one, only the scroll position is saved.
                         editor.putString("playerState",
-                                playlist.state.name());
+                                playlist.playerState.name());
                         editor.putInt("currentTrack",
                                 playlist.getCurrentIndex());
                     }
@@ -1209,7 +1209,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 // The share text prefers the service's current track: its now-playing text, plus
                 // the URI for URL items. If the service has no track, the text comes from this
                 // playlist's current item.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null &&
                             nowPlayingText.length() > 0 &&
@@ -1218,7 +1218,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                     }
 
                     AudioItem current = audioService.getCurrentItem();
-                    if (current != null && current.isUrl()) {
+                    if (current != null && current.isStream()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         }
@@ -1269,11 +1269,11 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
 
     private boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
-    public final void populateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         // The position becomes the id of every item added below, so that onContextItemSelected can
         // recover it.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -1411,20 +1411,20 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         break;
                     case CONTEXT_MENU_PAUSE:
                         if (audioService != null && playlist != null &&
-                                playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(position)) {
                             audioService.startPosition = 0;
-                            audioService.setAutoStart(false);
+                            audioService.setKeepPosition(false);
                             startService(new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass()));
                         }
                         break;
                     case CONTEXT_MENU_STOP:
                         if (audioService != null && playlist != null &&
-                                playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(position)) {
                             audioService.startPosition = 0;
-                            audioService.setAutoStart(false);
+                            audioService.setKeepPosition(false);
                             startService(new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass()));
                         }
@@ -1432,10 +1432,10 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                     case CONTEXT_MENU_REWIND:
                         if (audioService != null && playlist != null) {
                             boolean changed = false;
-                            if (playlist.isSameAs(audioService.getPlaylist()) &&
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                     playlist.isCurrentIndex(position)) {
                                 audioService.startPosition = 0;
-                                audioService.setAutoStart(false);
+                                audioService.setKeepPosition(false);
                                 // For the playing track, the service seeks to the start and the
                                 // saved cache position is reset. For any other track, only the
                                 // saved position is reset, which needs the cache service. The list
@@ -1443,11 +1443,11 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                 audioService.seekTo(0);
 
                                 if (cacheService != null) {
-                                    cacheService.setPlaybackPosition(playlist.getItemKey(position), 0);
+                                    cacheService.setProgress(playlist.getUri(position), 0);
                                 }
                                 changed = true;
                             } else if (cacheService != null) {
-                                cacheService.setPlaybackPosition(playlist.getItemKey(position), 0);
+                                cacheService.setProgress(playlist.getUri(position), 0);
                                 changed = true;
                             }
 
@@ -1463,11 +1463,11 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         if (playlist != null) {
                             AudioItem item2 = playlist.getItem(position);
                             // Live streams and items that are not cacheable are never downloaded.
-                            if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
+                            if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
                                 // Each PendingIntent gets a fresh request code. Reusing a code
                                 // with the same intent would give back an existing PendingIntent
                                 // and its old extras.
-                                int token = IdGenerator.nextId();
+                                int token = RequestCodes.next();
                                 Playlist p = playlist;
                                 String title = item2.title;
                                 Intent cacheIntent = new Intent(
@@ -1483,18 +1483,18 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                             p.id);
                                 }
                                 cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audioplayer_1592590857_921d116eb7_PlaylistManager.getPrefix());
+                                        Audioplayer_1592590857_921d116eb7_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
                                     cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                                 }
 
                                 // The load intent travels with the play intent, so that playback
                                 // after the download can reload this playlist from its saved file.
-                                Intent loadIntent = Audioplayer_1592590857_921d116eb7_PlaylistManager.getLoadIntent(this,
+                                Intent loadIntent = Audioplayer_1592590857_921d116eb7_PlaylistManager.createLoadIntent(this,
                                         "Audioplayer_1592590857_921d116eb7_playlist.json");
                                 PendingIntent pendingLoadIntent = PendingIntent.getService(
                                         this,
-                                        IdGenerator.nextId(),
+                                        RequestCodes.next(),
                                         loadIntent, 0);
                                 cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT",
                                         pendingLoadIntent);
@@ -1508,7 +1508,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                     // directly. Otherwise the same request goes to the service as
                                     // a DOWNLOAD intent with auto-play on.
                                     if (cacheService != null) {
-                                        cacheService.startDownload(item2.uri, false, true,
+                                        cacheService.download(item2.uri, false, true,
                                                 pendingCacheIntent);
                                     } else {
                                         Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1532,7 +1532,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                     case CONTEXT_MENU_CACHE_START:
                         if (playlist != null) {
                             AudioItem item3 = playlist.getItem(position);
-                            if (item3 != null && item3.isCacheable() && !item3.type.isLiveStream()) {
+                            if (item3 != null && item3.isDownloadable() && !item3.type.isLive()) {
                                 // Only queues the download. Unlike the cache-play action, playback
                                 // does not start when it finishes.
                                 if (cacheService != null) {
@@ -1649,12 +1649,12 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
     private void showPermissionRationale(String message,
                                          DialogInterface.OnClickListener listener,
                                          DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(Audioplayer_1592590857_921d116eb7.this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(Audioplayer_1592590857_921d116eb7.this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1740,7 +1740,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
 
     private boolean cacheFileExists(String id) {
         return cacheService != null && id != null && id.length() > 0
-                && new File(cacheService.getCacheFilePath(id)).exists();
+                && new File(cacheService.getFilePath(id)).exists();
     }
 
     private void onTrackInfoReady(final AudioItem item, final LoadResult result) {
@@ -1816,10 +1816,10 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
             case TRACK_INFO_DIALOG:
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Both the button and cancel clear the flag, so a rotation
@@ -1827,13 +1827,13 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case GETTING_TRACK_INFO_DIALOG:
@@ -2048,15 +2048,15 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 // after rotation fetches again for the saved pendingItem.
                 final AudioItem item = pendingItem;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         // A live stream already known to have no metadata skips the network
                         // request and goes straight to an empty result.
                         boolean isNew = isNewHtml(item.uri);
                         if (isNew) {
                             pendingItem = item;
-                            StreamInfoTask2.StreamInfoCallback callback = new StreamInfoTask2.StreamInfoCallback() {
+                            StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void getResult(LoadResult result) {
+                                public void onResult(LoadResult result) {
                                     onTrackInfoReady(item, result);
                                 }
                             };
@@ -2070,10 +2070,10 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                     } else {
                         pendingItem = item;
 
-                        AssetInfoTask.AssetInfoCallback[] callback = new AssetInfoTask.AssetInfoCallback[1];
-                        callback[0] = new AssetInfoTask.AssetInfoCallback() {
+                        StreamInfoTask2.ResultListener[] callback = new StreamInfoTask2.ResultListener[1];
+                        callback[0] = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void getResult(LoadResult result) {
+                            public void onResult(LoadResult result) {
                                 onTrackInfoReady(item, result);
                             }
                         };
@@ -2175,7 +2175,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 // Positions that are out of range are treated like a missing item.
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -2272,7 +2272,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                     title += " (" + details + ")";
                 }
 
-                if (item.isUrl()) {
+                if (item.isStream()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2341,7 +2341,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 startService(prevIntent);
             } else {
                 if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
 
                     RecyclerView.Adapter a = recyclerView.getAdapter();
                     if (a != null) {
@@ -2359,7 +2359,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 startService(nextIntent);
             } else {
                 if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     RecyclerView.Adapter a = recyclerView.getAdapter();
                     if (a != null) {
                         a.notifyDataSetChanged();
@@ -2412,10 +2412,10 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
             if (playlist != null && activity.cacheService != null) {
                 // This runs on a background thread and only reads and updates the cache service's
                 // records. The list itself is refreshed in onPostExecute on the main thread.
-                boolean useCache = CacheSettings.isCachingEnabled();
-                boolean autoCache = CacheSettings.isAutoCacheEnabled();
+                boolean useCache = CacheSettings.isEnabled();
+                boolean autoCache = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean checkPosition = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean checkPosition = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem playingItem = checkPosition ?
                             activity.audioService.getCurrentItem() :
                             AudioItem.empty();
@@ -2424,17 +2424,17 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String itemKey = item.uri;
-                            boolean isPlayingPosition = item.matches(playingItem);
+                            boolean isPlayingPosition = item.isSameTrack(playingItem);
 
                             // Update Cache Item for NON PLAYING tracks
-                            if (activity.cacheService.hasCacheItem(itemKey)) {
-                                CacheItem info = activity.cacheService.getCacheItem(itemKey);
+                            if (activity.cacheService.contains(itemKey)) {
+                                CacheItem info = activity.cacheService.getItem(itemKey);
 
                                 // Check if download file still exists (user may have deleted file)
-                                if (info.cached) {
+                                if (info.partial) {
                                     // A cached entry whose file is gone, or any cached entry once
                                     // caching is disabled, is marked not cached.
-                                    boolean cacheFileStillExists = useCache && activity.cacheFileExists(info.fileId);
+                                    boolean cacheFileStillExists = useCache && activity.cacheFileExists(info.fileName);
 
                                     if (!cacheFileStillExists) {
                                         activity.cacheService.setCached(itemKey, false);
@@ -2443,7 +2443,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                 } else if (info.state == CacheState.DOWNLOADED) {
                                     // A finished download becomes cached if its file exists.
                                     // Otherwise it goes back to NONE.
-                                    boolean cacheFileStillExists = useCache && activity.cacheFileExists(info.fileId);
+                                    boolean cacheFileStillExists = useCache && activity.cacheFileExists(info.fileName);
 
                                     if (cacheFileStillExists) {
                                         activity.cacheService.setCached(itemKey, true);
@@ -2458,7 +2458,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                 // Entries that are still queued are queued again only when
                                 // auto-cache is on.
                                 if (autoCache && state == CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                    if (item.isDownloadable() && !item.type.isLive()) {
                                         activity.cacheService.queueDownload(item.uri);
                                     }
                                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -2493,17 +2493,17 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String itemKey = item.uri;
-                            if (activity.cacheService.hasCacheItem(itemKey)) {
-                                CacheItem info = activity.cacheService.getCacheItem(itemKey);
+                            if (activity.cacheService.contains(itemKey)) {
+                                CacheItem info = activity.cacheService.getItem(itemKey);
 
                                 // Check if download file still exists (user may have deleted file)
-                                if (info.cached) {
-                                    if (useCache && activity.cacheFileExists(info.fileId)) {
+                                if (info.partial) {
+                                    if (useCache && activity.cacheFileExists(info.fileName)) {
                                         continue;
                                     }
                                     activity.cacheService.setCached(itemKey, false);
                                 } else if (info.state == CacheState.DOWNLOADED) {
-                                    if (useCache && activity.cacheFileExists(info.fileId)) {
+                                    if (useCache && activity.cacheFileExists(info.fileName)) {
                                         activity.cacheService.setCached(itemKey, true);
                                     } else {
                                         activity.cacheService.setState(itemKey, CacheState.NONE);
@@ -2676,11 +2676,11 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 // service with no playlist counts as the same.
                 boolean sameAsService = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSameAs(playlist));
+                                audioService.getPlaylist().isSamePlaylist(playlist));
 
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1592590857_921d116eb7_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1592590857_921d116eb7_PlaylistManager.getLoadedPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     // The user's saved repeat and shuffle modes override whatever modes the loaded
@@ -2723,10 +2723,10 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_921d116eb7.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean sameAsService = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSameAs(playlist));
+                                audioService.getPlaylist().isSamePlaylist(playlist));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1592590857_921d116eb7_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1592590857_921d116eb7_PlaylistManager.getLoadedPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2777,15 +2777,13 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         if (audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Prepares the shared comparison state before any isEqualTo or isSameAs call
-                // below.
-                Playlist.prepareComparison();
+                Playlist.isLoggingEnabled();
                 // The comparison only runs if the service holds a playlist that differs from this
                 // activity's current one. When the two differ, the loaded playlist is only
                 // adjusted if the service's playlist has the same identity as it. Otherwise the
                 // method returns early and the service keeps its own playlist untouched.
-                if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSameAs(loadedPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
 
@@ -2815,7 +2813,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 }
                 // The playback state is copied even when the two playlists compare equal. This
                 // keeps the list rows in step with the service after a reload.
-                loadedPlaylist.state = audioService.getState();
+                loadedPlaylist.playerState = audioService.getState();
             }
 
             // Handing the playlist to the service is skipped only when the playlist identities
@@ -2841,7 +2839,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 null, this, Audioplayer_1592590857_921d116eb7_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1592590857_921d116eb7_playlist.json");
-        Audioplayer_1592590857_921d116eb7_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1592590857_921d116eb7_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
 
@@ -2851,7 +2849,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (!audioService.hasCurrentTrack()) {
+                if (!audioService.hasTrack()) {
                     seekBar.setProgress(0);
                 } else {
                     seekBar.setMax(audioService.getDuration());
@@ -2864,7 +2862,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -2939,7 +2937,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         // With no menu item yet, the request is remembered, and onCreateOptionsMenu starts the
         // spinner later.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2948,7 +2946,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = false;
@@ -3025,7 +3023,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                 R.drawable.ic_repeat_black_24dp));
                     // The second setColorFilter replaces this filter. The accent tint is the one
                     // that stays.
-                    repeat.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeat.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:

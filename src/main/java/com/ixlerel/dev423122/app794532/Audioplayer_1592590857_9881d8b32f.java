@@ -56,7 +56,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         PlaylistAdapter.ItemClickListener,
         PlaylistAdapter.ContextMenuListener {
 
-    private static AndromoActivity.ParentReachability parentReachability = new AndromoActivity.ParentReachability();
+    private static AndromoActivity.ParentChecker parentReachability = new AndromoActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable() {
@@ -139,7 +139,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder holds the service through a reference, so get() may return null once the
             // service is gone. Every later use therefore checks audioService.
-            Audioplayer_1592590857_9881d8b32f.this.audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            Audioplayer_1592590857_9881d8b32f.this.audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             Audioplayer_1592590857_9881d8b32f.this.serviceBound = true;
 
             // Controls are refreshed before the playlist hand-over, so they reflect the service's
@@ -165,12 +165,12 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                     // non-empty service list is adopted only when it is the same list, and the
                     // service's copy is kept because it has the live current index.
                     if (playlist != null && playlist.size() != 0) {
-                        if (Audioplayer_1592590857_9881d8b32f.this.playlist.isSameAs(playlist)) {
+                        if (Audioplayer_1592590857_9881d8b32f.this.playlist.isSamePlaylist(playlist)) {
                             Audioplayer_1592590857_9881d8b32f.this.playlist = playlist;
                             // errorCount is reset and auto-resume is turned off whenever this
                             // screen takes over the playlist.
-                            Audioplayer_1592590857_9881d8b32f.this.audioService.errorCount = 0;
-                            Audioplayer_1592590857_9881d8b32f.this.audioService.setAutoResume(false);
+                            Audioplayer_1592590857_9881d8b32f.this.audioService.startPosition = 0;
+                            Audioplayer_1592590857_9881d8b32f.this.audioService.setKeepPosition(false);
 
                             PlaylistAdapter adapter = (PlaylistAdapter) Audioplayer_1592590857_9881d8b32f.this.recyclerView.getAdapter();
                             if (adapter != null) {
@@ -179,8 +179,8 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                         }
                     } else {
                         Audioplayer_1592590857_9881d8b32f.this.audioService.setPlaylist(Audioplayer_1592590857_9881d8b32f.this.playlist);
-                        Audioplayer_1592590857_9881d8b32f.this.audioService.errorCount = 0;
-                        Audioplayer_1592590857_9881d8b32f.this.audioService.setAutoResume(false);
+                        Audioplayer_1592590857_9881d8b32f.this.audioService.startPosition = 0;
+                        Audioplayer_1592590857_9881d8b32f.this.audioService.setKeepPosition(false);
                     }
 
                     // A track index passed in the intent wins over autoplaying the first track.
@@ -208,13 +208,13 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            Audioplayer_1592590857_9881d8b32f.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            Audioplayer_1592590857_9881d8b32f.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             Audioplayer_1592590857_9881d8b32f.this.cacheBound = true;
 
             // The shared cache file name is used by all audio screens. The second name is specific
             // to this screen.
-            Audioplayer_1592590857_9881d8b32f.this.audioCacheService.setSharedCacheFile("audio_cache.dat");
-            Audioplayer_1592590857_9881d8b32f.this.audioCacheService.setCacheFile("Audioplayer_1592590857_9881d8b32f_cache.dat");
+            Audioplayer_1592590857_9881d8b32f.this.audioCacheService.setIndexFile("audio_cache.dat");
+            Audioplayer_1592590857_9881d8b32f.this.audioCacheService.setLocalIndexFile("Audioplayer_1592590857_9881d8b32f_cache.dat");
         }
 
         @Override
@@ -261,7 +261,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
             }
 
             if (Audioplayer_1592590857_9881d8b32f.this.seekBar != null) {
-                int position = Audioplayer_1592590857_9881d8b32f.this.audioService.getCurrentPosition();
+                int position = Audioplayer_1592590857_9881d8b32f.this.audioService.getPosition();
                 // getCurrentPosition returns -1 when there is no position. The bar then receives
                 // -1 and the text shows 0:00.
                 if (position != -1) {
@@ -284,9 +284,9 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         // -1 means no colour was supplied, so the toolbar theme's control colour is used. If the
         // theme attribute is missing, the previous primaryColor stays.
         if (color == -1) {
-            int toolbarAttr = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int toolbarAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarAttr != 0) {
-                primaryColor = ThemeUtils.getControlColor(ThemeUtils.wrapTheme(this, toolbarAttr));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarAttr));
             }
         } else {
             primaryColor = color;
@@ -296,9 +296,9 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         // the primary colour.
         secondaryColor = primaryColor;
 
-        int toolbarAttr = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int toolbarAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarAttr != 0) {
-            secondaryColor = ThemeUtils.getInactiveColor(ThemeUtils.wrapTheme(this, toolbarAttr), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarAttr), primaryColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -501,7 +501,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // This key must match the one used in expandPlaylist so that the playlist is
                 // recognised as the same list.
-                expander.key = "Audioplayer_1592590857_9881d8b32f/playlist_31";
+                expander.id = "Audioplayer_1592590857_9881d8b32f/playlist_31";
                 Playlist.PlaylistExpander trackExpander = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_9881d8b32f_track_files,
                         R.array.Audioplayer_1592590857_9881d8b32f_track_titles,
@@ -511,7 +511,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 trackExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 trackExpander.shuffleMode = getShuffleMode();
                 trackExpander.repeatMode = getRepeatMode();
-                trackExpander.ownerClassName = getClass().getName();
+                trackExpander.creatorId = getClass().getName();
                 playlist = trackExpander.build();
                 setupList();
             }
@@ -611,7 +611,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         // Returning from the background reloads the list. It expands again if the manager's status
         // is EXPANDED, or loads the saved copy with a one-day limit if the status is SAVED.
         if (playlistExpandable) {
-            AdManager.refreshAds();
+            AdManager.refresh();
 
             PlaylistStatus status = Audioplayer_1592590857_9881d8b32f_PlaylistManager.loadStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -762,11 +762,11 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         // An empty playlist with the shared key is registered before the service starts. The
         // manager then fills it from the resource ids passed below.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audioplayer_1592590857_9881d8b32f/playlist_31";
+        expander.id = "Audioplayer_1592590857_9881d8b32f/playlist_31";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.creatorId = getClass().getName();
         Playlist newPlaylist = expander.build();
         Audioplayer_1592590857_9881d8b32f_PlaylistManager.setCurrentPlaylist(newPlaylist);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_9881d8b32f_track_files);
@@ -805,7 +805,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
 
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean audioServicePlaylistIsThis = playlist.isSameAs(audioService.getPlaylist());
+                boolean audioServicePlaylistIsThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Autoplay never interrupts playback of this list. It starts only when the service
                 // is stopped, or paused on another playlist.
                 if (audioService.isStopped() || (audioService.isPaused() && !audioServicePlaylistIsThis)) {
@@ -816,7 +816,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 autoPlayIndex = -1;
                 autoPlayFirst = false;
             } else if (autoPlayFirst) {
-                boolean audioServicePlaylistIsThis = playlist.isSameAs(audioService.getPlaylist());
+                boolean audioServicePlaylistIsThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !audioServicePlaylistIsThis)) {
                     playTrack(0);
                 }
@@ -835,7 +835,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
 
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_9881d8b32f");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_9881d8b32f");
     }
 
     private void playTrack(int index) {
@@ -851,8 +851,8 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         AudioItem track = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
-            audioService.setAutoResume(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1019,7 +1019,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         int playlistIndex = playlist.getCurrentIndex();
                         editor.putInt("currentTrack", playlistIndex);
                     }
@@ -1145,7 +1145,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 break;
             case R.id.share:
                 String text = "";
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     // The no_track placeholder is not shared as if it were a title.
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1153,7 +1153,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                     }
                     AudioItem item2 = audioService.getCurrentItem();
                     if (item2 != null) {
-                        if (item2.isWebLink()) {
+                        if (item2.isStream()) {
                             if (text.length() > 0) {
                                 text = text + " ";
                             }
@@ -1186,7 +1186,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 expandPlaylist();
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_9881d8b32f");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_9881d8b32f");
                 handled = true;
                 break;
             case R.id.stop:
@@ -1205,11 +1205,11 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
 
     private boolean isPlayingPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist == null) return;
 
         if (playlist.isValidIndex(position) == false) return;
@@ -1290,7 +1290,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                     AudioItem track = playlist.getItem(position);
                     // Live streams and non-downloadable items cannot be cached, so they are
                     // skipped.
-                    if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
+                    if (track != null && track.isDownloadable() && !track.type.isLive()) {
                         int requestCode = RequestCodes.next();
                         Playlist currentPlaylist = playlist;
                         String title = track.title;
@@ -1315,7 +1315,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                             // When bound, the cache service is called directly. Otherwise the same
                             // request is sent as a DOWNLOAD intent with AUTOPLAY.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(track.uri, false, true, pendingIntent);
+                                audioCacheService.download(track.uri, false, true, pendingIntent);
                             } else {
                                 Intent intent2 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent2.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
@@ -1325,7 +1325,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                             }
                             getEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_9881d8b32f");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_9881d8b32f");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
@@ -1335,7 +1335,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
             case groupDownload:
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(position);
-                    if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
+                    if (track != null && track.isDownloadable() && !track.type.isLive()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(track.uri);
                         } else {
@@ -1359,27 +1359,27 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 playTrack(position);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_9881d8b32f");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_9881d8b32f");
                 break;
             case groupLocal:
                 playTrack(position);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_9881d8b32f");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_9881d8b32f");
                 break;
             case groupPause:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.errorCount = 0;
-                    audioService.setAutoResume(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case groupStop:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.errorCount = 0;
-                    audioService.setAutoResume(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1388,16 +1388,16 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                     boolean reset = false;
                     // For the current track, the service seeks to 0. For any other track, only the
                     // saved cache position is reset, which requires the cache service.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.errorCount = 0;
-                        audioService.setAutoResume(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         reset = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getItemUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         reset = true;
                     }
                     if (reset) {
@@ -1413,7 +1413,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                     AudioItem track = playlist.getItem(position);
                     if (track != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(track.uri);
+                            audioCacheService.deleteCached(track.uri);
                         } else {
                             Intent intent4 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                             intent4.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
@@ -1550,12 +1550,12 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
-        alertBuilder.b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b().show();
+        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        alertBuilder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     @Override
@@ -1662,7 +1662,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                             trackInfoTitle = item.title;
                         }
                         StringBuilder builder = new StringBuilder();
-                        builder.append(getString((result.streamStatus != 0)
+                        builder.append(getString((result.status != 0)
                                 ? R.string.metadata_status_online : R.string.metadata_status_offline));
                         builder.append(nl);
                         builder.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners));
@@ -1702,9 +1702,9 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 LayoutInflater inflater = LayoutInflater.from(context);
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                return new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Closing the dialog by button or cancel clears the flag, so a
@@ -1712,13 +1712,13 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
 
             case 3:
                 ProgressDialog dialog = new ProgressDialog(this);
@@ -1918,14 +1918,14 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 return;
             }
 
-            if (track.type.isLiveStream()) {
+            if (track.type.isLive()) {
                 // A live stream whose uri equals lastBadHtml skips the network query and shows
                 // empty stream info.
                 if (isDifferentFromLastBad(track.uri)) {
                     pendingTrack = track;
-                    MetadataListener listener = new MetadataListener() {
+                    StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                         @Override
-                        public void onInfo(LoadResult result) {
+                        public void onResult(LoadResult result) {
                             onTrackInfoLoaded(track, result);
                         }
                     };
@@ -1937,9 +1937,9 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 }
             } else {
                 pendingTrack = track;
-                MetadataListener listener = new MetadataListener() {
+                StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                     @Override
-                    public void onInfo(LoadResult result) {
+                    public void onResult(LoadResult result) {
                         onTrackInfoLoaded(track, result);
                     }
                 };
@@ -2023,7 +2023,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
             if (playlist != null) {
                 AudioItem track = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (track != null) {
-                    if (track.type.isLiveStream()) {
+                    if (track.type.isLive()) {
                         String typeStr = getRingtoneTypeName(type);
                         String message = getString(R.string.unable_to_set_live_stream, typeStr);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -2104,7 +2104,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                     }
                     title = title + ")";
                 }
-                if (track.isWebLink()) {
+                if (track.isStream()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -2129,7 +2129,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(this.playlist);
-                    audioService.errorCount = 0;
+                    audioService.startPosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, index 0 is sent.
                     int index = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -2138,7 +2138,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                     startService(intent);
                     getEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_9881d8b32f");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_9881d8b32f");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -2212,7 +2212,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         if (refreshMenuItem != null) {
             // If the menu is not built yet, the spinner start is deferred through
             // startProgressWhenReady until onCreateOptionsMenu.
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2221,7 +2221,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2234,7 +2234,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         // resets to 0:00 and no_track.
         if (audioService != null && this.isPlayingPlaylist() == true) {
             seekBar.setEnabled(true);
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 // The title is replaced only if it has not been set or still shows no_track, so an
                 // error message stays visible.
@@ -2242,7 +2242,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                         getString(R.string.no_track))) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     String current = TimeFormatter.format(position);
@@ -2387,7 +2387,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 break;
             case ALL_TRACKS:
                 repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                repeatButton.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                repeatButton.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                 repeatButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                 break;
             default:
@@ -2471,11 +2471,11 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 // When the service's playlist still matches the one this activity held, the index
                 // step is skipped. The new playlist then keeps whatever current index the manager
                 // gave it.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     // A service playlist with a different identity belongs to another screen.
                     // Returning here leaves that playback untouched and does not hand this list to
                     // the service.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int actualIndex = servicePlaylist.getCurrentIndex();
@@ -2487,7 +2487,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            actualIndex = newPlaylist.indexOfItem(item);
+                            actualIndex = newPlaylist.indexOf(item);
                             if (actualIndex == -1) {
                                 actualIndex = newPlaylist.indexOfUri(item.uri);
                             }
@@ -2503,10 +2503,10 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 }
                 // The service's playback state is copied so that the list rows show the same
                 // playing or paused state as the service.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.errorCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2531,7 +2531,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 // This is computed before playlist is replaced, so it compares the service against
                 // the list that was shown before the load. A null service counts as not the same.
                 // A service with no playlist counts as the same.
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     samePlaylist = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2562,7 +2562,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                     // the service dereference here cannot see the earlier null case.
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
 
                     updateControls();
@@ -2583,7 +2583,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 expandPlaylist();
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_9881d8b32f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean samePlaylist = true;
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     samePlaylist = false;
                 }
 
@@ -2604,7 +2604,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
 
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -2766,11 +2766,11 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
             // This runs on a background thread and reads activity fields directly. activity must
             // be assigned before execute, because the constructor leaves it null.
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean checkFileExists = CacheSettings.isFileCheckEnabled();
-                boolean cacheAll = CacheSettings.isCacheAllEnabled();
+                boolean checkFileExists = CacheSettings.isEnabled();
+                boolean cacheAll = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
                     // For another screen's playlist, an empty item is used so that sameTrack is
                     // false for every row and no row is marked as playing.
@@ -2781,22 +2781,22 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            boolean sameTrack = track.isSameAs(currentTrack);
+                            boolean sameTrack = track.isSameTrack(currentTrack);
 
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A permanent entry is kept only when file checking is enabled and
                                 // the file is present. With checking disabled, every permanent
                                 // entry is demoted.
-                                if (cacheItem.permanent) {
+                                if (cacheItem.partial) {
                                     if (!(checkFileExists && activity.cachedFileExists(cacheItem.fileName))) {
                                         // Permanent file is missing
-                                        activity.audioCacheService.setPermanent(uri, false);
+                                        activity.audioCacheService.setCached(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (checkFileExists && activity.cachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setPermanent(uri, true);
+                                        activity.audioCacheService.setCached(uri, true);
                                     } else {
                                         // Fully cached file is missing
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2808,7 +2808,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                                 // pass.
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (cacheAll && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                    if (track.isDownloadable() && !track.type.isLive()) {
                                         activity.audioCacheService.download(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2847,20 +2847,20 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
 
                             // Without a bound audio service, only the permanent and downloaded
                             // cache states are reconciled. Play states are left alone.
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.permanent) {
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                if (cacheItem.partial) {
                                     if (checkFileExists && activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     // Permanent file is missing
-                                    activity.audioCacheService.setPermanent(uri, false);
+                                    activity.audioCacheService.setCached(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (checkFileExists && activity.cachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setPermanent(uri, true);
+                                        activity.audioCacheService.setCached(uri, true);
                                     } else {
                                         // Fully cached file is missing
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);

@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -245,7 +247,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         }
 
         autoPlayFirst = false;
-        if (!Audioplayer_1592590857_9a974b1f2e_PlaylistManager.isWorking(this)) {
+        if (!Audioplayer_1592590857_9a974b1f2e_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592590857_9a974b1f2e_track_types, R.array.Audioplayer_1592590857_9a974b1f2e_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -260,12 +262,12 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 requestPlaylistLoad(maxAge);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1592590857_9a974b1f2e/playlist_19";
-                Playlist.PlaylistExpander configured = expander.fromResources(this, R.array.Audioplayer_1592590857_9a974b1f2e_track_files, R.array.Audioplayer_1592590857_9a974b1f2e_track_titles, R.array.Audioplayer_1592590857_9a974b1f2e_track_descriptions, R.array.Audioplayer_1592590857_9a974b1f2e_track_types);
+                expander.id = "Audioplayer_1592590857_9a974b1f2e/playlist_19";
+                Playlist.PlaylistExpander configured = expander.addTracks(this, R.array.Audioplayer_1592590857_9a974b1f2e_track_files, R.array.Audioplayer_1592590857_9a974b1f2e_track_titles, R.array.Audioplayer_1592590857_9a974b1f2e_track_descriptions, R.array.Audioplayer_1592590857_9a974b1f2e_track_types);
                 configured.loadMode = Playlist.LoadMode.AUTOMATIC;
                 configured.shuffleMode = getShuffleMode();
                 configured.repeatMode = getRepeatMode();
-                configured.ownerClassName = getClass().getName();
+                configured.creatorId = getClass().getName();
                 playlist = configured.build();
                 updatePlaylistView();
             }
@@ -285,7 +287,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -300,8 +302,8 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         if (primary == -1) {
             toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                Context context = ThemeUtils.createThemedContext(this, toolbarTheme);
-                primaryColor = ThemeUtils.getTextColor(context);
+                Context context = ThemeUtils.getThemedContext(this, toolbarTheme);
+                primaryColor = ThemeUtils.getPrimaryColor(context);
             }
         } else {
             primaryColor = primary;
@@ -310,8 +312,8 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
 
         toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            Context context = ThemeUtils.createThemedContext(this, toolbarTheme);
-            secondaryColor = ThemeUtils.getSecondaryTextColor(context, primaryColor);
+            Context context = ThemeUtils.getThemedContext(this, toolbarTheme);
+            secondaryColor = ThemeUtils.getSecondaryColor(context, primaryColor);
         }
 
         ImageView button;
@@ -474,7 +476,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -484,7 +486,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         if (playlistExpandable) {
             // The playlist is saved on stop only if the manager is not already saving, to avoid
             // two concurrent writes to the same JSON file.
-            if (!Audioplayer_1592590857_9a974b1f2e_PlaylistManager.isSaving(this)) {
+            if (!Audioplayer_1592590857_9a974b1f2e_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylistToService();
             }
         }
@@ -586,11 +588,11 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         // start the service that expands the playlist
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_9a974b1f2e.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1592590857_9a974b1f2e_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.path = "Audioplayer_1592590857_9a974b1f2e/playlist_19";
+        playlistExpander.id = "Audioplayer_1592590857_9a974b1f2e/playlist_19";
         playlistExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
-        playlistExpander.ownerClassName = getClass().getName();
+        playlistExpander.creatorId = getClass().getName();
 
         Playlist playlist = playlistExpander.build();
         Audioplayer_1592590857_9a974b1f2e_PlaylistManager.setCurrentPlaylist(playlist);
@@ -625,7 +627,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
 
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||. Auto-play starts when the service is stopped, or when
                 // it is paused on a different playlist. A paused session on this same list is left
                 // alone.
@@ -637,7 +639,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 autoPlayIndex = -1;
                 autoPlayFirst = false;
             } else if (autoPlayFirst) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !sameList) {
                     playTrackAt(0);
                 }
@@ -666,8 +668,8 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         }
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
-            audioService.setPrepared(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
             startService(intent);
@@ -910,14 +912,14 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 break;
             case R.id.share:
                 String shareText = "";
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
 
-                    AudioItem track = audioService.getCurrentTrack();
-                    if (track != null && track.isSharable()) {
+                    AudioItem track = audioService.getCurrentItem();
+                    if (track != null && track.isStream()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
@@ -926,7 +928,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 } else if (playlist != null) {
                     int trackIndex = playlist.getCurrentIndex();
                     if (trackIndex != -1) {
-                        AudioItem track = playlist.getCurrentTrack();
+                        AudioItem track = playlist.getCurrentItem();
                         shareText = buildShareText(track);
                     }
                 }
@@ -996,13 +998,13 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
 
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem track = playlist.getTrack(position);
+            AudioItem track = playlist.getItem(position);
             if (track != null) {
                 menu.setHeaderTitle(track.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1065,7 +1067,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 if (shareEnabled) {
                     Intent intent = null;
                     if (playlist != null) {
-                        AudioItem track = playlist.getTrack(index);
+                        AudioItem track = playlist.getItem(index);
                         if (track != null) {
                             String shareText = buildShareText(track);
                             if (shareText.length() == 0) {
@@ -1091,9 +1093,9 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 break;
             case 11:
                 if (playlist != null) {
-                    AudioItem track = playlist.getTrack(index);
+                    AudioItem track = playlist.getItem(index);
                     if (track != null) {
-                        if (track.isDownloadable() && !track.type.isLiveStream()) {
+                        if (track.isDownloadable() && !track.type.isLive()) {
                             // A fresh request code per PendingIntent keeps the load and play
                             // intents from replacing each other.
                             int requestId = RequestCodes.next();
@@ -1116,7 +1118,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
 
                             if (playPendingIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(track.uri, false, true, playPendingIntent);
+                                    audioCacheService.download(track.uri, false, true, playPendingIntent);
                                 } else {
                                     Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
@@ -1137,9 +1139,9 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 break;
             case 12:
                 if (playlist != null) {
-                    AudioItem track = playlist.getTrack(index);
+                    AudioItem track = playlist.getItem(index);
                     if (track != null) {
-                        if (track.isDownloadable() && !track.type.isLiveStream()) {
+                        if (track.isDownloadable() && !track.type.isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.queueDownload(track.uri);
                             } else {
@@ -1155,7 +1157,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
             case 13:
                 if (playlist != null) {
                     if (audioCacheService != null) {
-                        AudioItem track = playlist.getTrack(index);
+                        AudioItem track = playlist.getItem(index);
                         if (track != null) {
                             audioCacheService.cancelDownload(track.uri);
                         }
@@ -1178,11 +1180,11 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 // Cases 16 to 18 act on the service only when the chosen row is the current track
                 // of the playlist the service is playing.
                 if (audioService == null || playlist == null) break;
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean sameIndex = samePlaylist && playlist.isCurrentIndex(index);
                 if (sameIndex) {
-                    audioService.resumePosition = 0;
-                    audioService.setPrepared(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
 
                     Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pause);
@@ -1190,11 +1192,11 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 break;
             case 17:
                 if (audioService == null || playlist == null) break;
-                samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 sameIndex = samePlaylist && playlist.isCurrentIndex(index);
                 if (sameIndex) {
-                    audioService.resumePosition = 0;
-                    audioService.setPrepared(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
 
                     Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stop);
@@ -1204,21 +1206,21 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 if (audioService == null || playlist == null) break;
 
                 boolean updateUi = false;
-                samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 sameIndex = samePlaylist && playlist.isCurrentIndex(index);
                 if (sameIndex) {
-                    audioService.resumePosition = 0;
-                    audioService.setPrepared(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                     // Restarting the current track rewinds the player and also zeroes the cached
                     // resume position, so both agree.
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getTrackUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                     }
                     updateUi = true;
                 } else {
                     if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getTrackUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         updateUi = true;
                     }
                 }
@@ -1233,7 +1235,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 break;
             case 19:
                 if (playlist != null) {
-                    AudioItem track = playlist.getTrack(index);
+                    AudioItem track = playlist.getItem(index);
                     if (track != null) {
                         if (audioCacheService != null) {
                             audioCacheService.deleteCached(track.uri);
@@ -1247,7 +1249,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 break;
             case 6:
                 if (playlist != null) {
-                    AudioItem track = playlist.getTrack(index);
+                    AudioItem track = playlist.getItem(index);
                     if (track != null) {
                         pendingTrack = track;
                         showDialog(3);
@@ -1309,12 +1311,12 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
     }
 
     private void showDialogWithCallbacks(String text, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(text)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create().show();
     }
 
     @Override
@@ -1396,7 +1398,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
 
                     // A null or none() result, which is also used for repeat live-stream lookups,
                     // shows only the playlist title with no stream block.
-                    if (result == null || result == LoadResult.none()) {
+                    if (result == null || result == LoadResult.empty()) {
                         trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     } else {
@@ -1413,8 +1415,8 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                         int currentListeners = result.currentListeners;
                         int maximumListeners = result.maxListeners;
                         int peakListeners = result.peakListeners;
-                        int streamListeners = result.streamListeners;
-                        int bitRate = result.bitRate;
+                        int streamListeners = result.uniqueListeners;
+                        int bitRate = result.bitrate;
 
                         // Any non-zero status is shown as online. The listener and bitrate lines
                         // are printed even when offline.
@@ -1460,22 +1462,22 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         switch(id) {
             case 2: // track info
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3: // loading progress
                 ProgressDialog pdialog = new ProgressDialog(this);
@@ -1619,12 +1621,12 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 final AudioItem item = pendingTrack;
                 // A live stream is queried only when its URI differs from lastBadHtml. Otherwise
                 // the dialog opens at once with the title only.
-                if (item.type.isLiveStream()) {
+                if (item.type.isLive()) {
                     if (isNewBadHtml(item.uri)) {
                         pendingTrack = item;
-                        StreamInfoTask2.StreamInfoTaskDelegate delegate = new StreamInfoTask2.StreamInfoTaskDelegate() {
+                        StreamInfoTask2.ResultListener delegate = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onStreamInfoResponse(LoadResult result) {
+                            public void onResult(LoadResult result) {
                                 onTrackInfoLoaded(item, result);
                             }
                         };
@@ -1632,13 +1634,13 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                         metadataTask = streamTask;
                         streamTask.execute(new String[] {item.uri});
                     } else {
-                        onTrackInfoLoaded(item, LoadResult.none());
+                        onTrackInfoLoaded(item, LoadResult.empty());
                     }
                 } else {
                     pendingTrack = item;
-                    TrackInfoTask.LoadInfoTaskDelegate delegate = new TrackInfoTask.LoadInfoTaskDelegate() {
+                    StreamInfoTask2.ResultListener delegate = new StreamInfoTask2.ResultListener() {
                         @Override
-                        public void onMetadataResponse(LoadResult result) {
+                        public void onResult(LoadResult result) {
                             onTrackInfoLoaded(item, result);
                         }
                     };
@@ -1720,10 +1722,10 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
             AudioItem item = null;
             if (playlist != null) {
                 if (playlist.isValidIndex(index)) {
-                    item = playlist.getTrack(index);
+                    item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         boolean continueChecks = true;
@@ -1775,7 +1777,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
 
     private boolean cacheFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     // Brings a newly loaded playlist in line with the one the service is playing.
@@ -1783,12 +1785,12 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getSyncState();
+                Playlist.isLoggingEnabled();
                 // If the service is not already playing this exact list and the new list is a
                 // different playlist, the service keeps its own list. Only a reload of the same
                 // playlist is synced.
-                if (!servicePlaylist.isIdenticalTo(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
@@ -1796,8 +1798,8 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                     // the new list by item first, then by URI. If neither matches, the index is -1
                     // and the new list keeps its own index.
                     if (currentIndex == -1 ||
-                            !AudioItem.areSame(servicePlaylist.getTrack(currentIndex), audioService.getCurrentTrack())) {
-                        AudioItem serviceTrack = audioService.getCurrentTrack();
+                            !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                        AudioItem serviceTrack = audioService.getCurrentItem();
                         if (serviceTrack != null) {
                             currentIndex = newPlaylist.indexOf(serviceTrack);
                             if (currentIndex == -1) {
@@ -1813,10 +1815,10 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 }
                 // The playback state is copied even when the lists were identical, so the adapter
                 // can show play or pause marks for the new list.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resumePosition = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -1824,14 +1826,14 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.reference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
             // The UI is refreshed before the playlist merge below, then the indicators are
             // refreshed again at the end.
             refreshPlaybackUi();
 
             if (audioService != null && isPlayingCurrentPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkTimer != null) {
                         blinkTimer.start();
                     }
@@ -1844,11 +1846,11 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 // non-empty one is adopted only if it is the same playlist, so the UI and the
                 // service share one instance.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    boolean samePlaylist = playlist.isSameAs(servicePlaylist);
+                    boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
                     if (samePlaylist) {
                         playlist = servicePlaylist;
-                        audioService.resumePosition = 0;
-                        audioService.setPrepared(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1857,8 +1859,8 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
-                    audioService.setPrepared(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 }
 
                 // This is the same one-shot auto-play as in updatePlaylistView. Whichever runs
@@ -1887,12 +1889,12 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.reference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             // Both the shared manifest and this player's own manifest are set as soon as the
             // service connects, before any cache query.
-            audioCacheService.setSharedManifest("audio_cache.dat");
-            audioCacheService.setManifest("Audioplayer_1592590857_9a974b1f2e_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_9a974b1f2e_cache.dat");
         }
 
         @Override
@@ -1939,7 +1941,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 }
 
                 shareText = title;
-                if (track.isSharable()) {
+                if (track.isStream()) {
                     if (shareText.length() > 0) {
                         shareText += " ";
                     }
@@ -1966,7 +1968,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
      */
     private void startRefreshWhenReady() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1975,7 +1977,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
 
     private void cancelRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // The deferred flag is cleared even when there is no menu item, so a later menu creation
         // does not start a stale spinner.
@@ -1989,7 +1991,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resumePosition = 0;
+                audioService.startPosition = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // With no playlist, index 0 is sent.
@@ -2090,7 +2092,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
             } else {
                 seekBar.setEnabled(true);
 
-                boolean isEnabled = audioService.isActive();
+                boolean isEnabled = audioService.hasTrack();
                 if (isEnabled) {
                     int max = audioService.getDuration();
                     seekBar.setMax(max);
@@ -2102,7 +2104,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                         setTrackTitle(title);
                     }
 
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         String timeText = TimeFormatter.format(position);
@@ -2158,7 +2160,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         String timeText = TimeFormatter.format(position);
@@ -2249,7 +2251,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     view.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2342,12 +2344,12 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
             boolean changed = false;
 
             if (currentPlaylist != null && player.audioCacheService != null) {
-                boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                boolean cacheEnabled = CacheSettings.isEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (player.audioService != null) {
-                    boolean samePlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
-                    AudioItem currentTrack = samePlaylist ? player.audioService.getCurrentTrack() : AudioItem.empty();
+                    boolean samePlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
+                    AudioItem currentTrack = samePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
 
                     int count = player.playlist.size();
                     for (int i = 0; i < count; i++) {
@@ -2355,15 +2357,15 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                         // entries updated and others not.
                         if (isCancelled()) return changed;
 
-                        AudioItem track = player.playlist.getTrack(i);
+                        AudioItem track = player.playlist.getItem(i);
                         if (track == null) continue;
 
                         String uri = track.uri;
-                        boolean playingTrack = track.isSameAs(currentTrack);
+                        boolean playingTrack = track.isSameTrack(currentTrack);
 
-                        if (player.audioCacheService.hasCacheItem(uri)) {
-                            CacheItem cacheItem = player.audioCacheService.getCacheItem(uri);
-                            if (cacheItem.cached) {
+                        if (player.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = player.audioCacheService.getItem(uri);
+                            if (cacheItem.partial) {
                                 // A track marked cached is unmarked if caching is now off or its
                                 // file is gone.
                                 if (!(cacheEnabled && player.cacheFileExists(cacheItem.fileName))) {
@@ -2381,7 +2383,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
 
                             CacheItem.CacheState state = cacheItem.state;
                             if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                if (track.isDownloadable() && !track.type.isLive()) {
                                     player.audioCacheService.queueDownload(track.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING ||
@@ -2414,13 +2416,13 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) return changed;
 
-                        AudioItem track = player.playlist.getTrack(i);
+                        AudioItem track = player.playlist.getItem(i);
                         if (track == null) continue;
 
                         String uri = track.uri;
-                        if (player.audioCacheService.hasCacheItem(uri)) {
-                            CacheItem cacheItem = player.audioCacheService.getCacheItem(uri);
-                            if (cacheItem.cached) {
+                        if (player.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = player.audioCacheService.getItem(uri);
+                            if (cacheItem.partial) {
                                 if (cacheEnabled && player.cacheFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
@@ -2474,7 +2476,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 // This is decided before the playlist field is replaced, using the old list. It
                 // syncs only if the service had no list or was playing this one.
                 boolean syncWithService = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode prevRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode prevShuffleMode = getShuffleMode();
                 Playlist newPlaylist = Audioplayer_1592590857_9a974b1f2e_PlaylistManager.getCurrentPlaylist();
@@ -2493,11 +2495,11 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                     savePlaylistToService();
                     if (syncWithService) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null && isPlayingCurrentPlaylist()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinkTimer != null) {
                                 blinkTimer.start();
                             }
@@ -2508,7 +2510,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 expandPlaylist();
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_9a974b1f2e.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean syncWithService = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode prevRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode prevShuffleMode = getShuffleMode();
                 Playlist newPlaylist = Audioplayer_1592590857_9a974b1f2e_PlaylistManager.getCurrentPlaylist();
@@ -2522,7 +2524,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (syncWithService) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The refresh spinner stops only when expansion completes or fails, not on load.
@@ -2632,7 +2634,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 } else {
                     // When the service is stopped and a real title is showing, a new now-playing
                     // text blanks the title instead of replacing it.
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             text = "";
                         }

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -230,7 +232,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 		// When the playlist manager is already working, it will broadcast the result, so only the
 		// refresh action state is restored here.
-		if (!Audioplayer_1592590857_a20badd1c6_PlaylistManager.isRunning(this)) {
+		if (!Audioplayer_1592590857_a20badd1c6_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592590857_a20badd1c6_track_types, R.array.Audioplayer_1592590857_a20badd1c6_track_files);
 
 			if (playlistExpandable) {
@@ -247,13 +249,13 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 				loadPlaylist(maxAgeMillis);
 			} else {
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.assetFolder = "Audioplayer_1592590857_a20badd1c6/playlist_111";
-				Playlist.Builder tracksBuilder = builder.addTracks(this, R.array.Audioplayer_1592590857_a20badd1c6_track_files, R.array.Audioplayer_1592590857_a20badd1c6_track_titles, R.array.Audioplayer_1592590857_a20badd1c6_track_descriptions, R.array.Audioplayer_1592590857_a20badd1c6_track_types);
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				builder.id = "Audioplayer_1592590857_a20badd1c6/playlist_111";
+				Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this, R.array.Audioplayer_1592590857_a20badd1c6_track_files, R.array.Audioplayer_1592590857_a20badd1c6_track_titles, R.array.Audioplayer_1592590857_a20badd1c6_track_descriptions, R.array.Audioplayer_1592590857_a20badd1c6_track_types);
 				tracksBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
 				tracksBuilder.shuffleMode = getShuffleMode();
 				tracksBuilder.repeatMode = getRepeatMode();
-				tracksBuilder.className = this.getClass().getName();
+				tracksBuilder.creatorId = this.getClass().getName();
 				playlist = tracksBuilder.build();
 
 				refreshPlaylistAdapter();
@@ -274,7 +276,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, adLayout);
+		AdManager.loadContentAd(this, adLayout);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -294,7 +296,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		if (accentColor == -1) {
 			int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (themeResId != 0) {
-				this.primaryColor = ThemeUtils.getTextColor(ThemeUtils.getTheme(this, themeResId));
+				this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
 			}
 		} else {
 			this.primaryColor = accentColor;
@@ -303,7 +305,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		this.secondaryColor = this.primaryColor;
 		int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (themeResId != 0) {
-			this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getTheme(this, themeResId), this.primaryColor);
+			this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), this.primaryColor);
 		}
 
 		ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -376,7 +378,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		public final void onServiceConnected(ComponentName className, IBinder service) {
 			ServiceBinder binder = (ServiceBinder) service;
 
-			audioService = (AudioService) binder.serviceReference.get();
+			audioService = (AudioService) binder.serviceRef.get();
 			serviceBound = true;
 
 			updatePlaybackUi();
@@ -384,7 +386,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 			// A paused track of this playlist makes the current time blink, just as the Paused
 			// broadcast does.
 			if (audioService != null && isPlayingThisPlaylist()
-					&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+					&& audioService.getState() == AudioService.PlaybackState.Paused) {
 				if (blinker != null) {
 					blinker.start();
 				}
@@ -396,9 +398,9 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 				if (currentPlaylist != null && currentPlaylist.size() != 0) {
 					// The service's copy is adopted so the list shows its current track and order
 					// instead of the freshly built one.
-					if (playlist.isSameAs(currentPlaylist)) {
+					if (playlist.isSamePlaylist(currentPlaylist)) {
 						playlist = currentPlaylist;
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 
 						audioService.setKeepPosition(false);
 
@@ -409,7 +411,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.retryCount = 0;
+					audioService.startPosition = 0;
 
 					audioService.setKeepPosition(false);
 				}
@@ -444,11 +446,11 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
 			ServiceBinder binder = (ServiceBinder) service;
-			audioCacheService = (AudioCacheService) binder.serviceReference.get();
+			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
 
-			audioCacheService.setIndexFileName("audio_cache.dat");
-			audioCacheService.setPlaylistIndexFileName("Audioplayer_1592590857_a20badd1c6_cache.dat");
+			audioCacheService.setIndexFile("audio_cache.dat");
+			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_a20badd1c6_cache.dat");
 		}
 
 		@Override
@@ -486,7 +488,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int progress = audioService.getCurrentPosition();
+					int progress = audioService.getPosition();
 					// A position of -1 means the service has no position; the bar then gets -1 and
 					// the text shows 0:00.
 					if (progress != -1) {
@@ -611,7 +613,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		super.onDelayedAdLoad();
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, adLayout);
+		AdManager.loadContentAd(this, adLayout);
 	}
 
 	private boolean retainingConfig;
@@ -629,7 +631,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 		// The playlist is saved only when the manager is idle so a save does not overlap a running
 		// load or expansion.
-		if (playlistExpandable && !Audioplayer_1592590857_a20badd1c6_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audioplayer_1592590857_a20badd1c6_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylistState();
 		}
 
@@ -743,12 +745,12 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		final String fileName = "Audioplayer_1592590857_a20badd1c6_playlist.json";
 
 		Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_a20badd1c6.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1592590857_a20badd1c6_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
-		builder.assetFolder = "Audioplayer_1592590857_a20badd1c6/playlist_111";
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+		builder.id = "Audioplayer_1592590857_a20badd1c6/playlist_111";
 		builder.loadMode = Playlist.LoadMode.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.className = this.getClass().getName();
+		builder.creatorId = this.getClass().getName();
 		// The manager reads the base playlist from this static slot before expanding, so it must
 		// be set before the service is started.
 		Audioplayer_1592590857_a20badd1c6_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -789,14 +791,14 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		// playback of this list is never interrupted.
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrackIndex >= 0) {
-				boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
 					playTrack(autoPlayTrackIndex);
 				}
 
 				autoPlayTrackIndex = -1;
 			} else if (autoPlayOnStart) {
-				boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
 					playTrack(0);
 				}
@@ -820,21 +822,21 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		//	Analytics
 		String prefix = getEventPrefix();
 		String modulName = getActivityTitleForAnalytics();
-		Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
+		Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
 	}
 
 	private void playTrack(int position) {
 		if (playlist != null) {
 			// The playlist's current track is set even when no item or service is available, so
 			// the list selection still moves.
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.retryCount = 0;
+			audioService.startPosition = 0;
 			audioService.setKeepPosition(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1032,8 +1034,8 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					editor.putInt("listIndex", index);
 
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
-						editor.putInt("currentTrack", playlist.getCurrentTrack());
+						editor.putString("playerState", playlist.playerState.name());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
 					editor.commit();
@@ -1133,7 +1135,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 				//	Analytics
 				String prefix = getEventPrefix();
 				String modulName = getActivityTitleForAnalytics();
-				Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_a20badd1c6");
+				Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_a20badd1c6");
 
 				result = true; break;
 			}
@@ -1178,20 +1180,20 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					}
 
 					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.isRemote()) {
+					if (item2 != null && item2.isStream()) {
 						if (whataudiolistening.length() > 0) {
 							whataudiolistening += " ";
 						}
 						whataudiolistening += item2.uri;
 					}
-				} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					whataudiolistening = getNowPlayingText(playlist.getCurrentItem());
 				}
 
 				// With nothing to share from the service or playlist, a generic listening text
 				// naming the share source is used.
 				if (whataudiolistening.length() == 0) {
-					String source = ShareSource.getName(this, shareSourceId);
+					String source = AppLabels.getLabel(this, shareSourceId);
 					whataudiolistening = getString(R.string.listening_to, source);
 				}
 
@@ -1225,7 +1227,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 		if (audioService != null
 				&& playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist())) {
+				&& playlist.isSamePlaylist(audioService.getPlaylist())) {
 			result = true;
 		}
 
@@ -1233,7 +1235,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 	}
 
 	@Override
-	public final void onCreateItemContextMenu(ContextMenu menu, int pos) {
+	public final void onCreateContextMenu(ContextMenu menu, int pos) {
 		if (playlist == null || !playlist.isValidIndex(pos)) {
 			return;
 		}
@@ -1318,7 +1320,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 						if (item != null) {
 							String audioText = getNowPlayingText(item);
 							if (audioText.length() == 0) {
-								String source = ShareSource.getName(this, shareSourceId);
+								String source = AppLabels.getLabel(this, shareSourceId);
 								audioText = getString(R.string.listening_to, source);
 							}
 
@@ -1350,7 +1352,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(pos);
 
-						if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+						if (item != null && item.isDownloadable() && !item.type.isLive()) {
 							int requestCode = RequestCodes.next();
 							Playlist currentPlaylist = playlist;
 							String title = item.title;
@@ -1361,7 +1363,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 							if (currentPlaylist != null) {
 								playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id);
 							}
-							playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_a20badd1c6_PlaylistManager.getPrefix());
+							playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_a20badd1c6_PlaylistManager.getActionPrefix());
 							if (title != null && !title.isEmpty()) {
 								playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
 							}
@@ -1386,7 +1388,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 								//	Analytics
 								String prefix = getEventPrefix();
 								String modulName = getActivityTitleForAnalytics();
-								Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
+								Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
 							} else {
 								Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 							}
@@ -1398,7 +1400,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 						AudioItem item = playlist.getItem(pos);
 
 						if (item != null && item.isDownloadable()) {
-							if (!item.type.isLiveStream()) {
+							if (!item.type.isLive()) {
 								if (audioCacheService != null) {
 									audioCacheService.queueDownload(item.uri);
 								} else {
@@ -1416,7 +1418,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 						if (audioCacheService != null) {
 							AudioItem item = playlist.getItem(pos);
 							if (item != null) {
-								audioCacheService.pauseDownload(item.uri);
+								audioCacheService.stopDownload(item.uri);
 							}
 						}
 					}
@@ -1426,7 +1428,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					//	Analytics
 					String prefix = getEventPrefix();
 					String modulName = getActivityTitleForAnalytics();
-					Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
+					Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
 					break;
 				}
 				case 15: {
@@ -1434,14 +1436,14 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					//	Analytics
 					String prefix = getEventPrefix();
 					String modulName = getActivityTitleForAnalytics();
-					Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
+					Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
 					break;
 				}
 				case 16:
 					if (audioService != null && playlist != null) {
-						boolean needUpdate = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(pos);
+						boolean needUpdate = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
 						if (needUpdate) {
-							audioService.retryCount = 0;
+							audioService.startPosition = 0;
 
 							audioService.setKeepPosition(false);
 
@@ -1453,9 +1455,9 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean needUpdate = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(pos);
+						boolean needUpdate = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
 						if (needUpdate) {
-							audioService.retryCount = 0;
+							audioService.startPosition = 0;
 
 							audioService.setKeepPosition(false);
 
@@ -1470,19 +1472,19 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 						boolean needUpdate = false;
 						// Rewinding the current track seeks the player; any other track only
 						// resets its saved cache position.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(pos)) {
-							audioService.retryCount = 0;
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+							audioService.startPosition = 0;
 
 							audioService.setKeepPosition(false);
 
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPlaybackPosition(playlist.getUri(pos), 0);
+								audioCacheService.setProgress(playlist.getUri(pos), 0);
 							}
 
 							needUpdate = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getUri(pos), 0);
+							audioCacheService.setProgress(playlist.getUri(pos), 0);
 
 							needUpdate = true;
 						}
@@ -1502,7 +1504,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 						if (item != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteDownload(item.uri);
+								audioCacheService.deleteCached(item.uri);
 							} else {
 								intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.uri);
@@ -1578,12 +1580,12 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.b()
+		new AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 
@@ -1670,7 +1672,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		return result;
 	}
 
-	private void showTrackInfo(final AudioItem item, final ShoutcastInfo result) {
+	void showTrackInfo(final AudioItem item, final LoadResult result) {
 		// Clearing these first ensures a finished task is not cancelled again when the progress
 		// dialog closes.
 		trackInfoTask = null;
@@ -1685,10 +1687,10 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					//	Remove progress dialog
 					removeDialog(3);
 
-					// Identity comparison against ShoutcastInfo.empty(): an equal but distinct
+					// Identity comparison against LoadResult.empty(): an equal but distinct
 					// empty instance falls through to the else branch and builds the listener text
 					// from its fields.
-					if (result == null || result == ShoutcastInfo.empty()) {
+					if (result == null || result == LoadResult.empty()) {
 						trackInfoTitle = item.title;
 						trackInfoShoutcast = "";
 					} else {
@@ -1738,22 +1740,22 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		switch (id) {
 			case 2: //	Track Info
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+					.setTitle(R.string.audio_context_menu_track_info)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 				break;
 			case 3: //	Retrieving track info
 				ProgressDialog dialog2 = new ProgressDialog(this);
@@ -1962,13 +1964,13 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					return;
 				}
 
-				if (item.type.isLiveStream()) {
+				if (item.type.isLive()) {
 					//	Skip the stream status lookup for addresses already known to fail
 					if (isNewMetadata(item.uri)) {
 						gettingTrackInfo = item;
-						Shoutcast7MetadataTask task = new Shoutcast7MetadataTask(new TrackInfoTask.Listener() {
+						StreamInfoTask2 task = new StreamInfoTask2(new StreamInfoTask2.ResultListener() {
 							@Override
-							public final void onTrackInfo(ShoutcastInfo result) {
+							public final void onResult(LoadResult result) {
 								showTrackInfo(item, result);
 							}
 						});
@@ -1977,25 +1979,25 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 						return;
 					}
 
-					showTrackInfo(item, ShoutcastInfo.empty());
+					showTrackInfo(item, LoadResult.empty());
 					return;
 				}
 
 				gettingTrackInfo = item;
-				TrackInfoTask.Listener resultListener = new TrackInfoTask.Listener() {
+				StreamInfoTask2.ResultListener resultListener = new StreamInfoTask2.ResultListener() {
 					@Override
-					public final void onTrackInfo(ShoutcastInfo result) {
+					public final void onResult(LoadResult result) {
 						showTrackInfo(item, result);
 					}
 				};
 
 				if (item.isAsset()) {
-					AudioAssetTask task = new AudioAssetTask(resultListener);
+					AssetInfoTask task = new AssetInfoTask(resultListener);
 					trackInfoTask = task;
 					try {
 						String fileName = item.uri;
 						// Asset paths are relative to the playlist's asset folder when one is set.
-						String assetsFolder = playlist.assetFolder;
+						String assetsFolder = playlist.folder;
 
 						if (assetsFolder != null && !"".equals(assetsFolder)) {
 							fileName = assetsFolder + "/" + fileName;
@@ -2067,7 +2069,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 				}
 
 				if (item != null) {
-					if (!item.type.isLiveStream()) {
+					if (!item.type.isLive()) {
 						boolean isTelephony = hasPhoneService();
 						// A plain ringtone needs telephony; notification and alarm sounds do not.
 						if (!isTelephony && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -2075,7 +2077,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+							intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 							intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -2151,7 +2153,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					nowPlayingTitle += ")";
 				}
 
-				if (item.isRemote()) {
+				if (item.isStream()) {
 					boolean needSpace = nowPlayingTitle.length() > 0;
 					nowPlayingTitle += (needSpace ? " " : "") + item.uri;
 				}
@@ -2181,11 +2183,11 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		if (viewId == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.retryCount = 0;
+				audioService.startPosition = 0;
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// Without a playlist, play starts at track 0.
-				int trackIndex = (playlist != null) ? playlist.getCurrentTrack() : 0;
+				int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
 				intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", trackIndex);
 				intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 				startService(intent);
@@ -2193,7 +2195,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 				//	Analytics
 				String prefix = getEventPrefix();
 				String modulName = getActivityTitleForAnalytics();
-				Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
+				Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
 			}
 		} else if (viewId == R.id.pause) {
 			if (audioService != null) {
@@ -2262,7 +2264,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		if (refreshMenuItem != null) {
 			// Starts the refresh progress if the menu item exists; otherwise the request is
 			// remembered for onCreateOptionsMenu.
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 
 			startProgressWhenReady = false;
 		} else {
@@ -2272,7 +2274,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		startProgressWhenReady = false;
@@ -2296,7 +2298,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 						setTrackTitleText(nowPlayingTitle);
 					}
 
-					int progress = audioService.getCurrentPosition();
+					int progress = audioService.getPosition();
 					if (progress != -1) {
 						seekBar.setProgress(progress);
 						setCurrentTimeText(TimeFormatter.format(progress));
@@ -2428,7 +2430,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					// This filter is replaced at once by the next line, so the primary color is
 					// the one shown.
-					repeatView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					repeatView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					repeatView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 					break;
 				default:
@@ -2531,11 +2533,11 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 			boolean changed = false;
 
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean checkFiles = CacheSettings.isFileCheckEnabled();
-				boolean resumeQueued = CacheSettings.isQueueResumeEnabled();
+				boolean checkFiles = CacheSettings.isEnabled();
+				boolean resumeQueued = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
-					boolean isPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					boolean isPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When another playlist is playing, an empty item is used so no track counts
 					// as current.
 					AudioItem currentItem = (isPlaylist) ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2545,15 +2547,15 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							boolean isCurrent = item.isSameItem(currentItem);
+							boolean isCurrent = item.isSameTrack(currentItem);
 
-							if (activity.audioCacheService.hasCacheItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-								if (cacheItem.downloaded) {
+							if (activity.audioCacheService.contains(uri)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+								if (cacheItem.partial) {
 									boolean foundFile = false;
 									if (checkFiles) {
 										if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-											String fullPath = activity.audioCacheService.getCacheFilePath(cacheItem.fileName);
+											String fullPath = activity.audioCacheService.getFilePath(cacheItem.fileName);
 											File file = new File(fullPath);
 											if (file.exists()) {
 												foundFile = true;
@@ -2563,7 +2565,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 									if (!foundFile) {
 										//	Calling this method will set the downloaded flag to false
-										activity.audioCacheService.setDownloaded(uri, false);
+										activity.audioCacheService.setCached(uri, false);
 
 										changed = true;
 									}
@@ -2571,7 +2573,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 									boolean hasFile = false;
 									if (checkFiles) {
 										if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-											String fullPath = activity.audioCacheService.getCacheFilePath(cacheItem.fileName);
+											String fullPath = activity.audioCacheService.getFilePath(cacheItem.fileName);
 											File file = new File(fullPath);
 											if (file.exists()) {
 												hasFile = true;
@@ -2580,7 +2582,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 									}
 
 									if (hasFile) {
-										activity.audioCacheService.setDownloaded(uri, true);
+										activity.audioCacheService.setCached(uri, true);
 									} else {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
@@ -2590,7 +2592,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 								CacheItem.CacheState cacheState = cacheItem.state;
 								if (resumeQueued && cacheState == CacheItem.CacheState.QUEUED) {
-									if (item.isDownloadable() && !item.type.isLiveStream()) {
+									if (item.isDownloadable() && !item.type.isLive()) {
 										activity.audioCacheService.queueDownload(item.uri);
 									}
 								} else {
@@ -2634,13 +2636,13 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 						if (item != null) {
 							String uri = item.uri;
 
-							if (activity.audioCacheService.hasCacheItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-								if (cacheItem.downloaded) {
+							if (activity.audioCacheService.contains(uri)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+								if (cacheItem.partial) {
 									boolean foundFile = false;
 									if (checkFiles) {
 										if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-											String fullPath = activity.audioCacheService.getCacheFilePath(cacheItem.fileName);
+											String fullPath = activity.audioCacheService.getFilePath(cacheItem.fileName);
 											File file = new File(fullPath);
 											if (file.exists()) {
 												foundFile = true;
@@ -2650,7 +2652,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 									if (!foundFile) {
 										//	Calling this method will set the downloaded flag to false
-										activity.audioCacheService.setDownloaded(uri, false);
+										activity.audioCacheService.setCached(uri, false);
 
 										changed = true;
 									}
@@ -2658,7 +2660,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 									boolean hasFile = false;
 									if (checkFiles) {
 										if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-											String fullPath = activity.audioCacheService.getCacheFilePath(cacheItem.fileName);
+											String fullPath = activity.audioCacheService.getFilePath(cacheItem.fileName);
 											File file = new File(fullPath);
 											if (file.exists()) {
 												hasFile = true;
@@ -2667,7 +2669,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 									}
 
 									if (hasFile) {
-										activity.audioCacheService.setDownloaded(uri, true);
+										activity.audioCacheService.setCached(uri, true);
 									} else {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
@@ -2722,6 +2724,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 	 * ********************** */
 
 	private AudioService audioService;
+	private Playlist playlist;
 
 	private int displayRotation = -1;
 
@@ -2735,18 +2738,18 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		if (audioService != null && newPlaylist != null) {
 			Playlist musicPlaylist = audioService.getPlaylist();
 			if (musicPlaylist != null) {
-				Playlist.validate();
+				Playlist.isLoggingEnabled();
 
 				// Only when the service holds a different playlist object is the current track
 				// re-derived; the playback state below is copied in either case.
-				if (!musicPlaylist.isIdenticalTo(playlist)) {
+				if (!musicPlaylist.isSameInstance(playlist)) {
 					// A service playlist that is not the same playlist as the new one is left
 					// untouched, and the service keeps playing what it already had.
-					if (!musicPlaylist.isSameAs(newPlaylist)) {
+					if (!musicPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
-					int currentTrackIndex = musicPlaylist.getCurrentTrack();
+					int currentTrackIndex = musicPlaylist.getCurrentIndex();
 					// The service's own index is trusted only if it still points at the item
 					// actually playing; otherwise the index is looked up in the new playlist by
 					// item, then by uri, and stays -1 if neither matches.
@@ -2765,15 +2768,15 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					// An index of -1 or one past the end leaves the new playlist's current track
 					// as it was.
 					if (newPlaylist.isValidIndex(currentTrackIndex)) {
-						newPlaylist.setCurrentTrack(currentTrackIndex);
+						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
 
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playerState = audioService.getState();
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.retryCount = 0;
+			audioService.startPosition = 0;
 		}
 	}
 
@@ -2791,7 +2794,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					Playlist musicPlaylist = audioService.getPlaylist();
 					// A service without a playlist counts as playing this one, so the loaded
 					// playlist is handed to it.
-					if (musicPlaylist == null || musicPlaylist.isSameAs(playlist)) {
+					if (musicPlaylist == null || musicPlaylist.isSamePlaylist(playlist)) {
 						playingThisPlaylist = true;
 					}
 				}
@@ -2816,13 +2819,13 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					if (playingThisPlaylist) {
 						audioService.setPlaylist(playlist);
 
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 					}
 
 					updatePlaybackUi();
 
 					if (audioService != null && isPlayingThisPlaylist()
-							&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+							&& audioService.getState() == AudioService.PlaybackState.Paused) {
 						if (blinker != null) {
 							blinker.start();
 						}
@@ -2836,7 +2839,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 				boolean playingThisPlaylist = false;
 				if (audioService != null) {
 					Playlist musicPlaylist = audioService.getPlaylist();
-					if (musicPlaylist == null || musicPlaylist.isSameAs(playlist)) {
+					if (musicPlaylist == null || musicPlaylist.isSamePlaylist(playlist)) {
 						playingThisPlaylist = true;
 					}
 				}
@@ -2860,7 +2863,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					if (playingThisPlaylist) {
 						audioService.setPlaylist(playlist);
 
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 					}
 				}
 
@@ -3007,7 +3010,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					// Text on stop is cleared unless the title already shows the no-track string,
 					// so a stopped player does not keep the last track name.
 					nowPlayingText = getString(R.string.no_track);
-				} else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+				} else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
 					if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}

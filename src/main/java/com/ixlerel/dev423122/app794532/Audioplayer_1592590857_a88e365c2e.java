@@ -108,7 +108,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
     private LocalBroadcastManager broadcastManager;
 
     private Playlist playlist;
-    private CacheObserver cacheObserver;
+    private MetadataTask cacheObserver;
     private PlayerType playerType = PlayerType.STREAM;
 
     private AudioService audioService;
@@ -231,7 +231,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 // stopped, any other text is blanked unless the view already shows "no track".
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
@@ -266,13 +266,13 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_a88e365c2e.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // This comparison must be made before the playlist field is replaced below. A
                 // service with no playlist yet counts as equal, so it takes the loaded playlist.
-                boolean playlistsAreEqual = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
+                boolean playlistsAreEqual = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
                 // The modes are read before the playlist is swapped, because they can fall back to
                 // the old playlist's values. The loaded playlist then keeps the user's current
                 // shuffle and repeat settings.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist pl = Audioplayer_1592590857_a88e365c2e_PlaylistManager.getPlaylist();
+                Playlist pl = Audioplayer_1592590857_a88e365c2e_PlaylistManager.getLoadedPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     playlist.repeatMode = repeatMode;
@@ -290,11 +290,11 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         // playlistsAreEqual is true only when audioService was non-null when it
                         // was computed, so this dereference relies on that earlier check.
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                     updateSeekBar();
                     if (audioService != null && isCurrentPlaylistPlaying())
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinkTimer != null)
                                 blinkTimer.start();
                         }
@@ -306,10 +306,10 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_a88e365c2e.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // This branch mirrors the load case, except that the playlist is not saved here,
                 // because expansion was started with SAVE_AFTER_EXPANDING.
-                boolean playlistsAreEqual = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
+                boolean playlistsAreEqual = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist pl = Audioplayer_1592590857_a88e365c2e_PlaylistManager.getPlaylist();
+                Playlist pl = Audioplayer_1592590857_a88e365c2e_PlaylistManager.getLoadedPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     playlist.repeatMode = repeatMode;
@@ -320,7 +320,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (playlistsAreEqual) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The refresh spinner stops whether or not a playlist came back.
@@ -360,7 +360,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             serviceBound = true;
             updateSeekBar();
             if (audioService != null && isCurrentPlaylistPlaying())
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkTimer != null)
                         blinkTimer.start();
                 }
@@ -370,12 +370,12 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 // the service's instance is adopted. Both sides then share one current index and
                 // playback state.
                 if (audioPlaylist != null && audioPlaylist.size() != 0) {
-                    if (playlist.isSameAs(audioPlaylist)) {
+                    if (playlist.isSamePlaylist(audioPlaylist)) {
                         playlist = audioPlaylist;
-                        audioService.retryCount = 0;
-                        // Every path that hands a playlist to the service resets retryCount to 0
+                        audioService.startPosition = 0;
+                        // Every path that hands a playlist to the service resets startPosition to 0
                         // and turns resume off.
-                        audioService.setResumeEnabled(false);
+                        audioService.setKeepPosition(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(audioPlaylist);
@@ -385,8 +385,8 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                     // A service with no playlist, or an empty one, is given this screen's
                     // playlist, even when it differs.
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 }
                 // An explicit track from the intent takes precedence over auto-playing the first
                 // track. Both flags are cleared so auto-play happens at most once.
@@ -418,8 +418,8 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             cacheBound = true;
             // These cache file names must match the ones the cache service uses for this screen's
             // playlist.
-            audioCacheService.setIndexFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Audioplayer_1592590857_a88e365c2e_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_a88e365c2e_cache.dat");
         }
 
         @Override
@@ -531,7 +531,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
 
         // When the playlist manager is already active, the playlist arrives later through a
         // PlaylistManagerReceiver broadcast instead of being built here.
-        if (!Audioplayer_1592590857_a88e365c2e_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1592590857_a88e365c2e_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592590857_a88e365c2e_track_types, R.array.Audioplayer_1592590857_a88e365c2e_track_files);
             if (playlistExpandable) {
                 // a cached playlist of up to one day is accepted unless track info is being shown or fetched
@@ -546,8 +546,8 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 // A playlist that cannot be expanded is built synchronously from the track
                 // resource arrays and is never persisted.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Audioplayer_1592590857_a88e365c2e/playlist_22";
-                Playlist.PlaylistExpander withTracks = expander.setTracks(this,
+                expander.id = "Audioplayer_1592590857_a88e365c2e/playlist_22";
+                Playlist.PlaylistExpander withTracks = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_a88e365c2e_track_files,
                         R.array.Audioplayer_1592590857_a88e365c2e_track_titles,
                         R.array.Audioplayer_1592590857_a88e365c2e_track_descriptions,
@@ -555,7 +555,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 withTracks.loadMode = Playlist.LoadMode.AUTOMATIC;
                 withTracks.shuffleMode = getShuffleMode();
                 withTracks.repeatMode = getRepeatMode();
-                withTracks.activityClassName = getClass().getName();
+                withTracks.creatorId = getClass().getName();
                 playlist = withTracks.build();
                 refreshPlaylistAdapter();
             }
@@ -573,7 +573,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -589,18 +589,18 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         // With -1, primaryColor keeps its field default if the toolbar theme attribute resolves to
         // 0.
         if (color == -1) {
-            int themeResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeResId != 0)
-                primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, themeResId));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
         } else {
             primaryColor = color;
         }
         // The secondary color starts as the primary color, so it still has a value when no toolbar
         // theme is set.
         secondaryColor = primaryColor;
-        int themeResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeResId != 0)
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, themeResId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), primaryColor);
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null)
             play.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
@@ -701,7 +701,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         // Only expandable playlists are re-fetched on restart. EXPANDED restarts expansion; SAVED
         // reloads the stored copy if it is at most 24 hours old.
         if (playlistExpandable) {
-            AdManager.onActivityRestarted();
+            AdManager.refresh();
             PlaylistStatus status = Audioplayer_1592590857_a88e365c2e_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 startPlaylistExpand();
@@ -738,7 +738,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
 
         super.onDelayedAdLoad();
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -746,7 +746,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         super.onStop();
 
         // A save is skipped while the manager is already saving, so two writes never overlap.
-        if (playlistExpandable && !Audioplayer_1592590857_a88e365c2e_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1592590857_a88e365c2e_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (syncTask != null) {
@@ -785,14 +785,14 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         // PLAYLIST_EXPANDED or ERROR broadcast.
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_a88e365c2e.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1592590857_a88e365c2e_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Audioplayer_1592590857_a88e365c2e/playlist_22";
+        expander.id = "Audioplayer_1592590857_a88e365c2e/playlist_22";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.activityClassName = getClass().getName();
+        expander.creatorId = getClass().getName();
         // The manager is first given an empty playlist with the current modes and settings. The
         // service fills in the tracks from the resource ids below.
-        Audioplayer_1592590857_a88e365c2e_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1592590857_a88e365c2e_PlaylistManager.setLoadedPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_a88e365c2e_track_files);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_a88e365c2e_track_titles);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592590857_a88e365c2e_track_descriptions);
@@ -880,14 +880,14 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         // Check to see if there's a track waiting for a playlist update to happen before playing
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean playlistsAreEqual = (playlist.isSameAs(audioService.getPlaylist()));
+                boolean playlistsAreEqual = (playlist.isSamePlaylist(audioService.getPlaylist()));
                 // Auto-play starts only if the service is stopped, or paused on a different
                 // playlist. It never interrupts playback the user started.
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistsAreEqual))
                     playTrack(autoPlayIndex);
                 autoPlayIndex = -1;
             } else if (autoPlayFirst) {
-                boolean playlistsAreEqual = (playlist.isSameAs(audioService.getPlaylist()));
+                boolean playlistsAreEqual = (playlist.isSamePlaylist(audioService.getPlaylist()));
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistsAreEqual))
                     playTrack(0);
 
@@ -920,8 +920,8 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setResumeEnabled(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
             // The play command goes through startService, so the service keeps running after the
             // activity unbinds.
             Intent svcIntent = new Intent(audioService.getPlayAction(), null, Audioplayer_1592590857_a88e365c2e.this, audioService.getClass());
@@ -982,7 +982,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 // The service's copy is reshuffled only when its order differs from this
                 // playlist's. If the two share a shuffle, both keep the same order.
-                if ((playlist == null) || !audioPlaylist.hasSameShuffle(playlist))
+                if ((playlist == null) || !audioPlaylist.hasSameOrder(playlist))
                     audioPlaylist.shuffle();
             }
         }
@@ -1072,7 +1072,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
                         // The playback state and current track are stored next to the list index.
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1171,12 +1171,12 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 String text = "";
                 // When a track is loaded, the share text comes from the service. Otherwise the
                 // playlist's current item is used, if it has one.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                         text = getString(R.string.listening_to, title);
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isShareableUri()) {
+                    if (item2 != null && item2.isStream()) {
                         if (text.length() > 0)
                             text += " ";
                         text += item2.uri;
@@ -1187,7 +1187,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 // If everything else is empty, the text names the source instead. sourceId is -1
                 // unless set elsewhere.
                 if (text.length() == 0)
-                    text = getString(R.string.listening_to, SourceNames.getName(this, sourceId));
+                    text = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1238,11 +1238,11 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
     private boolean isCurrentPlaylistPlaying() {
         // This is true only when both the service and the playlist exist and the service holds the
         // same playlist.
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, final int index) {
+    public final void onCreateContextMenu(ContextMenu menu, final int index) {
         // The menu's item id carries the track index and the group id carries the action.
         // onContextItemSelected reads them back the same way.
         if (playlist == null || !playlist.isValidIndex(index))
@@ -1314,7 +1314,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         if (selectedItem != null) {
                             String shareText = buildShareText(selectedItem);
                             if (shareText.length() == 0)
-                                shareText = getString(R.string.listening_to, SourceNames.getName(this, sourceId));
+                                shareText = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1337,16 +1337,16 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                     }
                 }
                 break;
-            // Groups 11 to 19 are handled here, but onCreateItemContextMenu only adds groups 1 to
+            // Groups 11 to 19 are handled here, but onCreateContextMenu only adds groups 1 to
             // 4 and 6.
             case 11:
                 // download and play once the download is ready
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(selectedIndex);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
                         // Each request gets its own code. A PendingIntent with the same code and
                         // an equal intent would reuse an earlier one with its old extras.
-                        int requestCode = IdGenerator.nextId();
+                        int requestCode = RequestCodes.next();
                         Playlist playlistParam = playlist;
                         String currentTitle = item2.title;
                         Intent svcIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, Audioplayer_1592590857_a88e365c2e.this, AudioService.class);
@@ -1354,13 +1354,13 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                         if (playlistParam != null)
                             svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlistParam.id);
-                        svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_a88e365c2e_PlaylistManager.getPrefix());
+                        svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_a88e365c2e_PlaylistManager.getActionPrefix());
                         if (currentTitle != null && !currentTitle.isEmpty())
                             svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", currentTitle);
-                        Intent pintent = Audioplayer_1592590857_a88e365c2e_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_a88e365c2e_playlist.json");
+                        Intent pintent = Audioplayer_1592590857_a88e365c2e_PlaylistManager.loadIntent(this, "Audioplayer_1592590857_a88e365c2e_playlist.json");
                         // The playlist load intent is wrapped so the play request can restore the
                         // playlist if the service starts without it.
-                        svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), pintent, 0));
+                        svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), pintent, 0));
                         PendingIntent playIntent = PendingIntent.getService(Audioplayer_1592590857_a88e365c2e.this, requestCode, svcIntent, 0);
                         if (playIntent != null) {
                             if (audioCacheService != null) {
@@ -1386,7 +1386,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             case 12:
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(selectedIndex);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
                         if (audioCacheService != null) {
                             audioCacheService.queueDownload(item2.uri);
                         } else {
@@ -1414,12 +1414,12 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 break;
             case 16:
                 if (audioService != null && playlist != null) {
-                    boolean playlistsAreEqual = (playlist.isSameAs(audioService.getPlaylist()));
+                    boolean playlistsAreEqual = (playlist.isSamePlaylist(audioService.getPlaylist()));
                     // Pause, stop and restart act only on the track the service is currently
                     // playing from this playlist.
-                    if (playlistsAreEqual && playlist.isCurrent(selectedIndex)) {
-                        audioService.retryCount = 0;
-                        audioService.setResumeEnabled(false);
+                    if (playlistsAreEqual && playlist.isCurrentIndex(selectedIndex)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         Intent svcIntent = new Intent(audioService.getPauseAction(), null, Audioplayer_1592590857_a88e365c2e.this, audioService.getClass());
                         startService(svcIntent);
                     }
@@ -1427,10 +1427,10 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean playlistsAreEqual = (playlist.isSameAs(audioService.getPlaylist()));
-                    if (playlistsAreEqual && playlist.isCurrent(selectedIndex)) {
-                        audioService.retryCount = 0;
-                        audioService.setResumeEnabled(false);
+                    boolean playlistsAreEqual = (playlist.isSamePlaylist(audioService.getPlaylist()));
+                    if (playlistsAreEqual && playlist.isCurrentIndex(selectedIndex)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         Intent svcIntent = new Intent(audioService.getStopAction(), null, Audioplayer_1592590857_a88e365c2e.this, audioService.getClass());
                         startService(svcIntent);
                     }
@@ -1439,21 +1439,21 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    boolean playlistsAreEqual = (playlist.isSameAs(audioService.getPlaylist()));
-                    if (playlistsAreEqual && playlist.isCurrent(selectedIndex)) {
-                        audioService.retryCount = 0;
-                        audioService.setResumeEnabled(false);
+                    boolean playlistsAreEqual = (playlist.isSamePlaylist(audioService.getPlaylist()));
+                    if (playlistsAreEqual && playlist.isCurrentIndex(selectedIndex)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         // Restarting a track also resets its stored cache position to 0. For other
                         // tracks, only the stored position is reset.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             String uri = playlist.getUri(selectedIndex);
-                            audioCacheService.setPlaybackPosition(uri, 0);
+                            audioCacheService.setProgress(uri, 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
                         String uri = playlist.getUri(selectedIndex);
-                        audioCacheService.setPlaybackPosition(uri, 0);
+                        audioCacheService.setProgress(uri, 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1468,7 +1468,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                     AudioItem item2 = playlist.getItem(selectedIndex);
                     if (item2 != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(item2.uri);
+                            audioCacheService.deleteCached(item2.uri);
                         } else {
                             Intent svcIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, Audioplayer_1592590857_a88e365c2e.this.getApplicationContext(), AudioCacheService.class);
                             svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item2.uri);
@@ -1542,12 +1542,12 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message);
-        builder.a(onClickListener);
-        builder.b(onClickListener);
-        builder.a(onCancelListener);
-        builder.b().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, onClickListener);
+        builder.setNegativeButton(android.R.string.cancel, onClickListener);
+        builder.setOnCancelListener(onCancelListener);
+        builder.create().show();
     }
 
     @Override
@@ -1623,7 +1623,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
     /**
      * Metadata tasks may call back off the UI thread, so the dialog work is posted to uiHandler.
      */
-    private void showTrackInfo(final AudioItem item, final TrackResult trackResult) {
+    private void showTrackInfo(final AudioItem item, final LoadResult trackResult) {
         metadataTask = null;
         pendingTrack = null;
         if (uiHandler != null)
@@ -1642,10 +1642,10 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             });
     }
 
-    private void setTrackInfo(AudioItem item, TrackResult trackResult) {
-        // This is an identity check against TrackResult.empty(). An empty result built another way
+    private void setTrackInfo(AudioItem item, LoadResult trackResult) {
+        // This is an identity check against LoadResult.empty(). An empty result built another way
         // would go down the first branch.
-        if (trackResult != null && trackResult != TrackResult.empty()) {
+        if (trackResult != null && trackResult != LoadResult.empty()) {
             String lineSep = System.getProperty("line.separator");
             // When a song title is present, the track title is followed by a blank line and then
             // the song title.
@@ -1685,10 +1685,10 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach
                 // its children.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                                 // Closing the dialog in any way clears showingTrackInfo, so it is
@@ -1696,13 +1696,13 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             case GETTING_TRACK_INFO_DIALOG:
                 ProgressDialog dialog2 = new ProgressDialog(this);
                 dialog2.setMessage(getString(R.string.getting_track_info));
@@ -1859,28 +1859,28 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             // fetch ends, it leads to showTrackInfo.
             final AudioItem track = pendingTrack;
             if (track != null) {
-                if (track.type.isLiveStream()) {
+                if (track.type.isLive()) {
                     // For live streams, the metadata is fetched unless this uri matches
                     // lastBadHtml. A match shows the dialog straight away with an empty result.
                     boolean fetchViaIcyFirst = isNewBadHtml(track.uri);
                     if (fetchViaIcyFirst) {
                         pendingTrack = track;
-                        TrackInfoTask trackInfoTask = new TrackInfoTask(new TrackInfoTask.MetadataCallback() {
+                        StreamInfoTask2 trackInfoTask = new StreamInfoTask2(new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onMetadataResult(TrackResult trackResult) {
+                            public void onResult(LoadResult trackResult) {
                                 showTrackInfo(track, trackResult);
                             }
                         });
                         metadataTask = trackInfoTask;
                         trackInfoTask.execute(new String[]{track.uri});
                     } else {
-                        showTrackInfo(track, TrackResult.empty());
+                        showTrackInfo(track, LoadResult.empty());
                     }
                 } else {
                     pendingTrack = track;
-                    MetadataCallback metadataCallback = new MetadataCallback() {
+                    StreamInfoTask2.ResultListener metadataCallback = new StreamInfoTask2.ResultListener() {
                         @Override
-                        public void onMetadataResult(TrackResult trackResult) {
+                        public void onResult(LoadResult trackResult) {
                             showTrackInfo(track, trackResult);
                         }
                     };
@@ -1958,7 +1958,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 if (selectedItem != null) {
                     // Live streams cannot be set as sounds. A plain ringtone also needs a phone
                     // radio.
-                    if (selectedItem.type.isLiveStream()) {
+                    if (selectedItem.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!isPhoneAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -2033,7 +2033,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         title += year;
                     title += ")";
                 }
-                if (selectedItem.isShareableUri()) {
+                if (selectedItem.isStream()) {
                     if (title.length() > 0)
                         title += " ";
                     title += selectedItem.uri;
@@ -2062,7 +2062,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         // Play always hands this screen's playlist to the service and starts at
                         // its current index, or at 0 when there is no playlist.
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                         Intent svcIntent = new Intent(audioService.getPlayAction(), null, Audioplayer_1592590857_a88e365c2e.this, audioService.getClass());
                         svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                         svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
@@ -2147,7 +2147,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // A position of -1 means the player reports none, and the time shows "0:00".
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -2169,7 +2169,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         if (refreshMenuItem != null) {
             // If the menu item does not exist yet, the request is stored, and onCreateOptionsMenu
             // starts the spinner later.
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2178,7 +2178,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         startProgressWhenReady = false;
     }
 
@@ -2188,13 +2188,13 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isCurrentPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is replaced only when nothing useful is shown, so an error message
                     // set earlier stays visible.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
                         setTrackTitle(audioService.getNowPlayingText());
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -2266,7 +2266,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_a88e365c2e_playlist.json");
         // The playlist is handed over through a static setter on the manager, not as an intent
         // extra.
-        Audioplayer_1592590857_a88e365c2e_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1592590857_a88e365c2e_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
 
@@ -2320,7 +2320,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeat.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeat.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2420,16 +2420,15 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                // The comparison state is reset before matches is called, so an earlier comparison
-                // does not carry over.
-                Playlist.resetComparison();
-                if (!audioPlaylist.matches(playlist)) {
-                    if (!audioPlaylist.isSameAs(newPlaylist))
+                // Index recovery is skipped when the service already holds this very instance.
+                Playlist.isLoggingEnabled();
+                if (!audioPlaylist.isSameInstance(playlist)) {
+                    if (!audioPlaylist.isSamePlaylist(newPlaylist))
                         return;
                     int index = audioPlaylist.getCurrentIndex();
                     // If the service's current index no longer points at the item it is playing,
                     // the item is found in the new list, first by identity and then by uri.
-                    if (index == -1 || !AudioItem.areEqual(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -2447,10 +2446,10 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 }
                 // The new playlist takes the service's playback state, so the rows show it
                 // correctly.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2466,10 +2465,10 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         protected final Object doInBackground(Object[] args) {
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                boolean cacheEnabled = CacheSettings.isEnabled();
                 boolean autoDownloadOverride = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playlistsAreEqual = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playlistsAreEqual = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // With a different playlist, no item matches AudioItem.empty(), so every
                     // PLAYING or STREAMING entry is set to STOPPED.
                     AudioItem serviceItem = playlistsAreEqual ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2480,24 +2479,24 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean sameItem = item.isSameAs(serviceItem);
+                            boolean sameItem = item.isSameTrack(serviceItem);
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A saved entry loses its saved flag when caching is off, the file
                                 // name is empty, or the file is gone.
-                                if (cacheItem.saved) {
-                                    boolean fileExists = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists();
+                                if (cacheItem.partial) {
+                                    boolean fileExists = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!fileExists) {
-                                        activity.audioCacheService.setSaved(uri, false);
+                                        activity.audioCacheService.setCached(uri, false);
                                         changed = true;
                                     }
                                 } else {
                                     // A finished download becomes saved if its file exists, and is
                                     // reset to NONE if it does not.
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        boolean fileExists = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists();
+                                        boolean fileExists = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                         if (fileExists) {
-                                            activity.audioCacheService.setSaved(uri, true);
+                                            activity.audioCacheService.setCached(uri, true);
                                         } else {
                                             activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }
@@ -2509,7 +2508,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                                 // and only for items that can be downloaded and are not live
                                 // streams.
                                 if (autoDownloadOverride && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    if (item.isDownloadable() && !item.type.isLive()) {
                                         activity.audioCacheService.queueDownload(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING ||
@@ -2549,17 +2548,17 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                             String uri = item.uri;
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.saved) {
-                                    boolean fileExists = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists();
+                                if (cacheItem.partial) {
+                                    boolean fileExists = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!fileExists) {
-                                        activity.audioCacheService.setSaved(uri, false);
+                                        activity.audioCacheService.setCached(uri, false);
                                         changed = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        boolean fileExists = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists();
+                                        boolean fileExists = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                         if (fileExists) {
-                                            activity.audioCacheService.setSaved(uri, true);
+                                            activity.audioCacheService.setCached(uri, true);
                                         } else {
                                             activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }

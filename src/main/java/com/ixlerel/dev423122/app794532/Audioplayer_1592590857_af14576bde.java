@@ -64,7 +64,7 @@ public class Audioplayer_1592590857_af14576bde
         extends AndromoActivity
         implements View.OnClickListener,
         PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter.ContextMenuCreator {
+        PlaylistAdapter.ContextMenuListener {
 
     /**
      * Request code for the system write-settings screen. onActivityResult matches on this value to
@@ -267,17 +267,17 @@ public class Audioplayer_1592590857_af14576bde
             }
             else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.container = "Audioplayer_1592590857_af14576bde/playlist_105";
+                expander.id = "Audioplayer_1592590857_af14576bde/playlist_105";
                 Playlist.PlaylistExpander tracks = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_af14576bde_track_files,
                         R.array.Audioplayer_1592590857_af14576bde_track_titles,
                         R.array.Audioplayer_1592590857_af14576bde_track_descriptions,
                         R.array.Audioplayer_1592590857_af14576bde_track_types);
 
-                tracks.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+                tracks.loadMode = Playlist.LoadMode.AUTOMATIC;
                 tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = getRepeatMode();
-                tracks.callerId = getClass().getName();
+                tracks.creatorId = getClass().getName();
 
                 playlist = tracks.build();
                 setupRecyclerAdapter();
@@ -308,11 +308,11 @@ public class Audioplayer_1592590857_af14576bde
      */
     private void applyToolbarColors(int resultColor) {
         if (resultColor == -1) {
-            int toolbarThemeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             // When the theme attribute resolves to 0, tintColor keeps its current value, starting
             // with the 0xDFFFFFFF default.
             if (toolbarThemeResId != 0) {
-                tintColor = ThemeUtils.getTintColor(ThemeUtils.obtainAttributes(this, toolbarThemeResId));
+                tintColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeResId));
             }
         }
         else {
@@ -323,9 +323,9 @@ public class Audioplayer_1592590857_af14576bde
         inactiveColor = tintColor;
 
         // then try to derive it from the toolbar theme
-        int toolbarThemeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarThemeResId != 0) {
-            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.obtainAttributes(this, toolbarThemeResId), tintColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarThemeResId), tintColor);
         }
 
         // play
@@ -413,7 +413,7 @@ public class Audioplayer_1592590857_af14576bde
     public void onStart() {
         super.onStart();
 
-        streamType = PodcastPreferences.getPlaybackMode(this);
+        streamType = PodcastPreferences.getPlayerType(this);
 
         // bindPending covers the gap between bindService and onServiceConnected. Without it a
         // second bind could be started before the first one connects.
@@ -477,7 +477,7 @@ public class Audioplayer_1592590857_af14576bde
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             PlaylistStatus status = Audioplayer_1592590857_af14576bde_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -651,17 +651,17 @@ public class Audioplayer_1592590857_af14576bde
             // Nothing is checked without both a playlist and a bound cache service. The result
             // then stays false.
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cacheUsable = CacheSettings.isCacheUsable();
+                boolean cacheUsable = CacheSettings.isEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
 
-                    boolean isActive = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean isActive = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // For a playlist the service is not playing, the empty item matches no track,
                     // so no entry counts as current.
                     AudioItem currentItem = isActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
-                    int count = activity.playlist.getCount();
+                    int count = activity.playlist.size();
 
                     // The loop checks isCancelled on every pass, so cancelling in onStop ends the
                     // scan between items.
@@ -669,14 +669,14 @@ public class Audioplayer_1592590857_af14576bde
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String fromUri = item.uri;
-                            boolean isCurrent = item.isSameAs(currentItem);
+                            boolean isCurrent = item.isSameTrack(currentItem);
 
                             // does it have a cache entry?
-                            if (activity.audioCacheService.hasCacheItem(fromUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUri);
+                            if (activity.audioCacheService.contains(fromUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
 
                                 // first check the cache to see if the file is still around
-                                if (cacheItem.cached) {
+                                if (cacheItem.partial) {
                                     // An entry marked cached is dropped when the cache is unusable
                                     // or its file is gone.
                                     if (!(cacheUsable && activity.isCacheFilePresent(cacheItem.fileName))) {
@@ -702,7 +702,7 @@ public class Audioplayer_1592590857_af14576bde
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                                     // A queued entry is passed on only when auto-download is on
                                     // and the track is a downloadable file, not a live stream.
-                                    if (item.isDownloadable() && !item.trackType.isLiveStream()) {
+                                    if (item.isDownloadable() && !item.type.isLive()) {
                                         activity.audioCacheService.queueDownload(item.uri);
                                     }
                                 }
@@ -739,7 +739,7 @@ public class Audioplayer_1592590857_af14576bde
                     }
                 }
                 else {
-                    int count = activity.playlist.getCount();
+                    int count = activity.playlist.size();
 
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
@@ -747,11 +747,11 @@ public class Audioplayer_1592590857_af14576bde
                             String fromUri = item.uri;
 
                             // does it have a cache entry?
-                            if (activity.audioCacheService.hasCacheItem(fromUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUri);
+                            if (activity.audioCacheService.contains(fromUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
 
                                 // first check the cache to see if the file is still around
-                                if (cacheItem.cached) {
+                                if (cacheItem.partial) {
                                     if (cacheUsable && activity.isCacheFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
@@ -811,11 +811,11 @@ public class Audioplayer_1592590857_af14576bde
                 null, getApplicationContext(), Audioplayer_1592590857_af14576bde_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.container = "Audioplayer_1592590857_af14576bde/playlist_105";
-        expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+        expander.id = "Audioplayer_1592590857_af14576bde/playlist_105";
+        expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.callerId = getClass().getName();
+        expander.creatorId = getClass().getName();
 
         Audioplayer_1592590857_af14576bde_PlaylistManager.setCurrentPlaylist(expander.build());
 
@@ -856,7 +856,7 @@ public class Audioplayer_1592590857_af14576bde
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||. Playback starts if the service is stopped, or if it is
                 // paused on a different playlist. A paused track of this same playlist is never
                 // interrupted.
@@ -867,7 +867,7 @@ public class Audioplayer_1592590857_af14576bde
                 // played.
                 autoPlayTrack = -1;
             } else if (startPending) {
-                boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !isSamePlaylist) {
                     playTrack(0);
                 }
@@ -880,7 +880,7 @@ public class Audioplayer_1592590857_af14576bde
 
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
         // Negative positions are ignored, which includes RecyclerView.NO_POSITION.
         if (position < 0) {
             return;
@@ -916,8 +916,8 @@ public class Audioplayer_1592590857_af14576bde
             audioService.setPlaylist(playlist);
             // The error count and pending resume are reset, so a track the user picks is not
             // skipped for earlier failures.
-            audioService.errorCount = 0;
-            audioService.setPendingResume(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1592590857_af14576bde.this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
             startService(intent);
@@ -992,7 +992,7 @@ public class Audioplayer_1592590857_af14576bde
                 // The service playlist is reshuffled only when its order is not already shared
                 // with the local one, which was just shuffled. When no local playlist exists it is
                 // always reshuffled.
-                if (playlist != null ? !servicePlaylist.sharesOrderWith(playlist) : true) {
+                if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -1112,7 +1112,7 @@ public class Audioplayer_1592590857_af14576bde
                     prefeditor.putInt("listIndex", listIndex);
 
                     if (playlist != null) {
-                        prefeditor.putString("playerState", playlist.state.name());
+                        prefeditor.putString("playerState", playlist.playerState.name());
                         prefeditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1245,7 +1245,7 @@ public class Audioplayer_1592590857_af14576bde
                     }
 
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isRemote()) {
+                    if (currentItem != null && currentItem.isStream()) {
                         if (fargs.length() > 0) {
                             fargs += " ";
                         }
@@ -1260,7 +1260,7 @@ public class Audioplayer_1592590857_af14576bde
                 }
 
                 if (fargs.length() == 0) {
-                    fargs = getString(R.string.listening_to, Andromo.getTitle(this, Audioplayer_1592590857_af14576bde.this.sourceId));
+                    fargs = getString(R.string.listening_to, AppLabels.getLabel(this, Audioplayer_1592590857_af14576bde.this.sourceId));
                 }
 
                 share = new Intent(android.content.Intent.ACTION_SEND);
@@ -1323,7 +1323,7 @@ public class Audioplayer_1592590857_af14576bde
 
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
 
@@ -1332,7 +1332,7 @@ public class Audioplayer_1592590857_af14576bde
      * notification, 3 alarm, 4 share, 6 track info. The item id carries the row position.
      */
     @Override
-    public final void buildContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
 
@@ -1422,7 +1422,7 @@ public class Audioplayer_1592590857_af14576bde
                         if (item1 != null) {
                             fargs = buildListeningText(item1);
                             if (fargs.length() == 0) {
-                                fargs = getString(R.string.listening_to, Andromo.getTitle(this, Audioplayer_1592590857_af14576bde.this.sourceId));
+                                fargs = getString(R.string.listening_to, AppLabels.getLabel(this, Audioplayer_1592590857_af14576bde.this.sourceId));
                             }
 
                             i = new Intent(android.content.Intent.ACTION_SEND);
@@ -1459,10 +1459,10 @@ public class Audioplayer_1592590857_af14576bde
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(index);
                     if (item1 != null) {
-                        if (item1.isDownloadable() && !item1.trackType.isLiveStream()) {
+                        if (item1.isDownloadable() && !item1.type.isLive()) {
                             // A fresh request code per action keeps each PendingIntent separate,
                             // so one click intent never replaces another.
-                            final int actionId = IdGenerator.nextId();
+                            final int actionId = RequestCodes.next();
                             Playlist thisPlaylist = playlist;
                             String title = item1.title;
 
@@ -1479,14 +1479,14 @@ public class Audioplayer_1592590857_af14576bde
                             // The play intent carries a way to reload the saved playlist, so the
                             // service can rebuild it if the activity is gone.
                             Intent loadService = Audioplayer_1592590857_af14576bde_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_af14576bde_playlist.json");
-                            intentClick.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadService, 0));
+                            intentClick.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadService, 0));
                             PendingIntent clickPendingIntent = PendingIntent.getService(this, actionId, intentClick, 0);
                             if (clickPendingIntent != null) {
                                 if (audioCacheService != null) {
                                     boolean closeOnFinish = true;
                                     // closeOnFinish and the click intent make playback start once
                                     // the download completes.
-                                    audioCacheService.downloadAndPlay(item1.uri, false, closeOnFinish, clickPendingIntent);
+                                    audioCacheService.download(item1.uri, false, closeOnFinish, clickPendingIntent);
                                 }
                                 else {
                                     // If the cache service is not bound, the download is requested
@@ -1514,7 +1514,7 @@ public class Audioplayer_1592590857_af14576bde
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(index);
                     if (item1 != null) {
-                        if (item1.isDownloadable() && !item1.trackType.isLiveStream()) {
+                        if (item1.isDownloadable() && !item1.type.isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.queueDownload(item1.uri);
                             }
@@ -1558,10 +1558,10 @@ public class Audioplayer_1592590857_af14576bde
                 if (audioService != null && playlist != null) {
                     // Pause only acts when this row is the current track of the playlist the
                     // service is playing.
-                    boolean activeList = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    boolean activeList = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (activeList) {
-                        audioService.errorCount = 0;
-                        audioService.setPendingResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         startService(new Intent(audioService.getPauseAction(), null, Audioplayer_1592590857_af14576bde.this, audioService.getClass()));
                     }
                 }
@@ -1569,10 +1569,10 @@ public class Audioplayer_1592590857_af14576bde
 
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean activeList = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    boolean activeList = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (activeList) {
-                        audioService.errorCount = 0;
-                        audioService.setPendingResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         startService(new Intent(audioService.getStopAction(), null, Audioplayer_1592590857_af14576bde.this, audioService.getClass()));
                     }
                 }
@@ -1584,17 +1584,17 @@ public class Audioplayer_1592590857_af14576bde
                     // resets the saved position, and the list is refreshed only when something was
                     // reset.
                     boolean modified = false;
-                    boolean activeList = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    boolean activeList = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (activeList) {
-                        audioService.errorCount = 0;
-                        audioService.setPendingResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getTrackId(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         modified = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.savePosition(playlist.getTrackId(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         modified = true;
                     }
                     if (modified) {
@@ -1715,11 +1715,11 @@ public class Audioplayer_1592590857_af14576bde
         // Builds a message dialog with one listener for both buttons and a separate cancel
         // listener.
         new AlertDialog.Builder(this)
-                .b(msg)
-                .a(okCancelClickListener)
-                .b(okCancelClickListener)
-                .a(onCancelListener)
-                .b()
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, okCancelClickListener)
+                .setNegativeButton(android.R.string.cancel, okCancelClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -1818,7 +1818,7 @@ public class Audioplayer_1592590857_af14576bde
     /**
      * Ends the info lookup. On the main thread it swaps the progress dialog for the info dialog.
      */
-    private void loadTrackInfo(final AudioItem item, final TrackResult trackResult) {
+    private void loadTrackInfo(final AudioItem item, final LoadResult trackResult) {
         infoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -1857,21 +1857,21 @@ public class Audioplayer_1592590857_af14576bde
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case 3: {
@@ -1905,8 +1905,8 @@ public class Audioplayer_1592590857_af14576bde
 
     /**
      * Dialog 2: fills the info view and hides every row whose value is empty. Dialog 3: starts the
-     * lookup. Live streams use MetadataTask, assets use AssetInfoTask, and any other track uses
-     * RemoteInfoTask.
+     * lookup. Live streams use StreamInfoTask2, assets use AssetInfoTask, and any other track uses
+     * StreamInfoTask.
      */
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
@@ -2070,35 +2070,36 @@ public class Audioplayer_1592590857_af14576bde
         } else if (id == 3) {
             final AudioItem item = this.trackInfoItem;
             if (item != null) {
-                if (item.trackType.isLiveStream()) {
+                if (item.type.isLive()) {
                     // A stream whose page failed last time gets empty metadata at once instead of
                     // a new fetch.
                     if (isNewHtml(item.uri)) {
                         this.trackInfoItem = item;
-                        MetadataTask metadataTask = new MetadataTask(new MetadataTask.Listener() {
+                        StreamInfoTask2 metadataTask = new StreamInfoTask2(new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onMetadataLoaded(TrackResult result) {
+                            public void onResult(LoadResult result) {
                                 loadTrackInfo(item, result);
                             }
 
                             @Override
-                            public void onBadHtml() {
+                            public void onError(String source, int code) {
                                 lastBadHtml = item.uri;
-                                loadTrackInfo(item, TrackResult.empty());
                             }
                         });
                         infoTask = metadataTask;
                         metadataTask.execute(new String[]{item.uri});
                         return;
                     }
-                    loadTrackInfo(item, TrackResult.empty());
+                    loadTrackInfo(item, LoadResult.empty());
                     return;
                 }
 
                 this.trackInfoItem = item;
-                InfoTask.Listener listener = new InfoTask.Listener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onInfoLoaded(final String title, final String album, final String artist, final String year) {
+                    public void onTrackInfo(TrackInfo info) {
+                        final TrackInfo tags = (info != null) ? info : new TrackInfo();
+                        final String title = tags.title, album = tags.album, artist = tags.artist, year = tags.year;
                         infoTask = null;
                         trackInfoItem = null;
                         handler.post(new Runnable() {
@@ -2148,7 +2149,7 @@ public class Audioplayer_1592590857_af14576bde
                     }
                 }
 
-                RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
+                StreamInfoTask remoteTask = new StreamInfoTask(listener);
                 infoTask = remoteTask;
                 remoteTask.execute(new String[]{item.uri});
                 return;
@@ -2217,7 +2218,7 @@ public class Audioplayer_1592590857_af14576bde
                     item = null;
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -2305,7 +2306,7 @@ public class Audioplayer_1592590857_af14576bde
                     }
                     title = details + ")";
                 }
-                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.isStream() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
@@ -2324,7 +2325,7 @@ public class Audioplayer_1592590857_af14576bde
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
+                    audioService.startPosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // The current index is used, which is -1 when the playlist has no current
                     // track. Without a playlist, index 0 is used.
@@ -2347,7 +2348,7 @@ public class Audioplayer_1592590857_af14576bde
                 // While the service plays this playlist, prev and next go to the service.
                 // Otherwise only the local selection moves.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     return;
                 }
                 if (playlist != null) {
@@ -2365,7 +2366,7 @@ public class Audioplayer_1592590857_af14576bde
                     return;
                 }
                 if (playlist != null) {
-                    playlist.next(Playlist.AdvanceType.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recycler.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2408,7 +2409,7 @@ public class Audioplayer_1592590857_af14576bde
 
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else {
@@ -2419,7 +2420,7 @@ public class Audioplayer_1592590857_af14576bde
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2666,7 +2667,7 @@ public class Audioplayer_1592590857_af14576bde
 
     private boolean isCacheFilePresent(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
 
@@ -2675,8 +2676,8 @@ public class Audioplayer_1592590857_af14576bde
      * and the stream status and listener counts are listed. Without it, only the item title and
      * description remain.
      */
-    private void applyTrackResult(AudioItem item, TrackResult trackResult) {
-        if (trackResult != null && trackResult != TrackResult.empty()) {
+    private void applyTrackResult(AudioItem item, LoadResult trackResult) {
+        if (trackResult != null && trackResult != LoadResult.empty()) {
             String newline = System.getProperty("line.separator");
             if (trackResult.getSongTitle().length() > 0) {
                 trackInfoTitle = item.title + newline + newline + trackResult.getSongTitle();
@@ -2684,7 +2685,7 @@ public class Audioplayer_1592590857_af14576bde
                 trackInfoTitle = item.title;
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(getString(trackResult.streamStatus != 0
+                    .append(getString(trackResult.status != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
@@ -2726,9 +2727,9 @@ public class Audioplayer_1592590857_af14576bde
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.trace();
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                Playlist.isLoggingEnabled();
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -2748,10 +2749,10 @@ public class Audioplayer_1592590857_af14576bde
                     }
                 }
                 // The new playlist takes over the service's playback state.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.errorCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2792,7 +2793,7 @@ public class Audioplayer_1592590857_af14576bde
                 // && binds tighter than ||. The handover is skipped without a service, or when the
                 // service holds a different non-null playlist.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSame(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2810,11 +2811,11 @@ public class Audioplayer_1592590857_af14576bde
                     savePlaylist();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                     updateSeekBar();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getState() == AudioService.State.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -2829,7 +2830,7 @@ public class Audioplayer_1592590857_af14576bde
             if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_af14576bde.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSame(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2844,7 +2845,7 @@ public class Audioplayer_1592590857_af14576bde
                     updateModeIcons();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 stopRefreshSpinner();
@@ -2893,7 +2894,7 @@ public class Audioplayer_1592590857_af14576bde
                 String stateName = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or not a State name.
-                switch (AudioService.State.valueOf(stateName)) {
+                switch (AudioService.PlaybackState.valueOf(stateName)) {
                     case Preparing:
                         if (audioService != null) {
                             setTrackTitle(audioService.getNowPlayingText());
@@ -2946,7 +2947,7 @@ public class Audioplayer_1592590857_af14576bde
                     // A text update that arrives after the service has stopped is blanked instead
                     // of shown.
                     if (audioService != null
-                            && audioService.getState() == AudioService.State.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
@@ -2991,7 +2992,7 @@ public class Audioplayer_1592590857_af14576bde
 
     int sourceId = -1;
 
-    private PlaybackMode streamType = PlaybackMode.STREAM;
+    private PlayerType streamType = PlayerType.STREAM;
 
 
     final private Handler handler = new Handler();
@@ -3008,7 +3009,7 @@ public class Audioplayer_1592590857_af14576bde
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    InfoTask infoTask;
+    TrackInfoTask infoTask;
     volatile String lastBadHtml;
 
 
@@ -3027,7 +3028,7 @@ public class Audioplayer_1592590857_af14576bde
 
     private Playlist playlist;
 
-    private ActiveTask cacheLoader;
+    private MetadataTask cacheLoader;
 
     private AudioCacheService audioCacheService;
     private boolean cacheServiceBound;
@@ -3053,22 +3054,22 @@ public class Audioplayer_1592590857_af14576bde
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updateSeekBar();
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getState() == AudioService.State.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
-                    if (playlist.isSame(servicePlaylist)) {
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         // Taking the service's own instance keeps the current index and state
                         // shared between the list and the service.
                         playlist = servicePlaylist;
-                        audioService.errorCount = 0;
-                        audioService.setPendingResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -3076,8 +3077,8 @@ public class Audioplayer_1592590857_af14576bde
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setPendingResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 }
                 if (autoPlayTrack >= 0) {
                     playTrack(autoPlayTrack);
@@ -3100,10 +3101,10 @@ public class Audioplayer_1592590857_af14576bde
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Audioplayer_1592590857_af14576bde_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_af14576bde_cache.dat");
         }
 
         @Override
@@ -3114,7 +3115,7 @@ public class Audioplayer_1592590857_af14576bde
     };
 
     // toggles the current time on and off while playback is paused
-    private Blinker blinker = new Blinker(new Runnable() {
+    private BlinkTimer blinker = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (currentTimeView != null) {

@@ -11,15 +11,15 @@ final class Audioplayer_1592590857_b535a5f7a5$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onItemResult(LoadResult loadResult) {
-        Audioplayer_1592590857_b535a5f7a5.loadTrackInfo(audioplayer, item, loadResult);
+    public final void onResult(LoadResult loadResult) {
+        audioplayer.showTrackInfo(item, loadResult);
     }
 
     /**
      * Statuses -3 and -1 keep the stream text as lastBadHtml; every other status is ignored.
      */
     @Override
-    public final void onStatusChanged(String stream, int status) {
+    public final void onError(String stream, int status) {
         if (status == -3
                 || status == -1) {
             audioplayer.lastBadHtml = stream;

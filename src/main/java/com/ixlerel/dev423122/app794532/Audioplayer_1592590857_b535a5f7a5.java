@@ -61,8 +61,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
-    implements View.OnClickListener, AudioListAdapter.ItemClickListener,
-        AudioListAdapter.ContextMenuListener {
+    implements View.OnClickListener, PlaylistAdapter.ItemClickListener,
+        PlaylistAdapter.ContextMenuListener {
 
   int sourceId = -1;
   private LocalBroadcastManager broadcastManager;
@@ -141,9 +141,9 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
   String trackInfoShoutcast;
   String trackInfoDescription;
   AudioItem pendingTrack;
-  MetadataTask metadataTask;
+  TrackInfoTask metadataTask;
   volatile String lastBadHtml;
-  private TrackInfoLoader trackInfoLoader;
+  private TrackInfoTask trackInfoLoader;
   private boolean serviceBound;
   private boolean serviceStarting;
   private boolean ringtoneEnabled;
@@ -189,7 +189,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     public void run() {
       if (audioService != null) {
         if (seekBar != null) {
-          final int seekPosition = audioService.getProgress();
+          final int seekPosition = audioService.getPosition();
           if (seekPosition != -1) {
             seekBar.setProgress(seekPosition);
             setCurrentTime(TimeFormatter.format(seekPosition));
@@ -227,10 +227,10 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     // secondary color is derived from the primary one.
     if (bodyRgb == -1) {
       final int toolbarThemeRes =
-          ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+          ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
       if (toolbarThemeRes != 0) {
         primaryColor = ThemeUtils.getPrimaryColor(
-            ThemeUtils.getThemeRes(this, toolbarThemeRes));
+            ThemeUtils.getThemedContext(this, toolbarThemeRes));
       }
     } else {
       primaryColor = bodyRgb;
@@ -238,10 +238,10 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
 
     secondaryColor = primaryColor;
     final int toolbarThemeRes =
-        ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+        ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
     if (toolbarThemeRes != 0) {
       secondaryColor = ThemeUtils.getSecondaryColor(
-          ThemeUtils.getThemeRes(this, toolbarThemeRes), primaryColor);
+          ThemeUtils.getThemedContext(this, toolbarThemeRes), primaryColor);
     }
 
     ImageView playButtonImageView = 
@@ -427,9 +427,9 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       else {
         final PlaylistExpander expander =
             new PlaylistExpander(this);
-        expander.fileName = "Audioplayer_1592590857_b535a5f7a5/playlist_78";
+        expander.id = "Audioplayer_1592590857_b535a5f7a5/playlist_78";
         final PlaylistExpander resourceExpander =
-            expander.withResources(this, 
+            expander.addTracks(this, 
                                R.array.Audioplayer_1592590857_b535a5f7a5_track_files, 
                                R.array.Audioplayer_1592590857_b535a5f7a5_track_titles, 
                                R.array.Audioplayer_1592590857_b535a5f7a5_track_descriptions, 
@@ -437,7 +437,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         resourceExpander.loadMode = LoadMode.AUTOMATIC;
         resourceExpander.shuffleMode = getEffectiveShuffleMode();
         resourceExpander.repeatMode = getEffectiveRepeatMode();
-        resourceExpander.ownerName = getClass().getName();
+        resourceExpander.creatorId = getClass().getName();
         playlist = resourceExpander.build();
         refreshPlaylistAdapter();
       }
@@ -462,7 +462,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
 
     LinearLayout contentRootLayout =
         (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdManager.attach(this, contentRootLayout);
+    AdManager.loadContentAd(this, contentRootLayout);
 
     final Display display =
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -534,7 +534,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     // On restart an expandable playlist is refreshed: a finished expansion is expanded again, and
     // a saved copy is reloaded if it is less than a day old.
     if (playlistExpandable) {
-      AdManager.resume();
+      AdManager.refresh();
       final PlaylistStatus status =
           Audioplayer_1592590857_b535a5f7a5_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
@@ -569,7 +569,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     super.onDelayedAdLoad();
     LinearLayout contentRootLayout =
         (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdManager.attach(this, contentRootLayout);
+    AdManager.loadContentAd(this, contentRootLayout);
   }
 
   @Override
@@ -708,7 +708,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           editor.putInt("listIndex", firstVisibleIndex);
           if (playlist != null) {
             editor.putString("playerState", 
-                             playlist.playbackState.name());
+                             playlist.playerState.name());
             editor.putInt("currentTrack", 
                           playlist.getCurrentIndex());
           }
@@ -742,11 +742,11 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                    getApplicationContext(), Audioplayer_1592590857_b535a5f7a5_PlaylistManager.class);
     final PlaylistExpander expander =
         new PlaylistExpander(this);
-    expander.fileName = "Audioplayer_1592590857_b535a5f7a5/playlist_78";
+    expander.id = "Audioplayer_1592590857_b535a5f7a5/playlist_78";
     expander.loadMode = LoadMode.AUTOMATIC;
     expander.shuffleMode = getEffectiveShuffleMode();
     expander.repeatMode = getEffectiveRepeatMode();
-    expander.ownerName = getClass().getName();
+    expander.creatorId = getClass().getName();
     // The empty playlist is handed over first, so the manager expands into one that already
     // carries this screen's modes and owner.
     Audioplayer_1592590857_b535a5f7a5_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -797,7 +797,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           serviceBound = true;
           refreshPlaybackState();
           if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.getPlaybackState() == PlaybackState.Paused) {
+            if (audioService.getState() == PlaybackState.Paused) {
               if (blinkTimer != null) {
                 blinkTimer.start();
               }
@@ -809,15 +809,15 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             // same playlist, the service's copy is adopted so both share one object.
             if (existingPlaylist == null || existingPlaylist.size() == 0) {
               audioService.setPlaylist(playlist);
-              audioService.playlistIndex = 0;
-              audioService.setAutoPlay(false);
+              audioService.startPosition = 0;
+              audioService.setKeepPosition(false);
             }
             else if (playlist.isSamePlaylist(existingPlaylist)) {
               playlist = existingPlaylist;
-              audioService.playlistIndex = 0;
-              audioService.setAutoPlay(false);
-              final AudioListAdapter recyclerAdapter = 
-                  (AudioListAdapter) recyclerView.getAdapter();
+              audioService.startPosition = 0;
+              audioService.setKeepPosition(false);
+              final PlaylistAdapter recyclerAdapter = 
+                  (PlaylistAdapter) recyclerView.getAdapter();
               if (recyclerAdapter != null) {
                 recyclerAdapter.setPlaylist(existingPlaylist);
               }
@@ -853,7 +853,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
           cacheBound = true;
           audioCacheService.setIndexFile("audio_cache.dat");
-          audioCacheService.setStateFile("Audioplayer_1592590857_b535a5f7a5_cache.dat");
+          audioCacheService.setLocalIndexFile("Audioplayer_1592590857_b535a5f7a5_cache.dat");
         }
 
         @Override
@@ -884,8 +884,8 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       
       boolean changed = false;
       if (activity.playlist != null && activity.audioCacheService != null) {
-        final boolean isCacheEnabled = CacheSettings.isCacheEnabled();
-        final boolean isPrefetchEnabled = CacheSettings.isPrefetchEnabled();
+        final boolean isCacheEnabled = CacheSettings.isEnabled();
+        final boolean isPrefetchEnabled = CacheSettings.isAutoDownloadEnabled();
         final int count = activity.playlist.size();
         if (activity.audioService != null) {
           final boolean isSamePlaylist =
@@ -898,16 +898,16 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             final AudioItem item = activity.playlist.getItem(i);
             if (item != null) {
               final String uri = item.uri;
-              final boolean sameAsCurrentItem = item.isSameAs(serviceItem);
+              final boolean sameAsCurrentItem = item.isSameTrack(serviceItem);
               // A pinned entry whose file is missing loses auto-cache. A DOWNLOADED entry keeps or
               // gains auto-cache when its file exists and is reset to NONE when it does not. With
               // the cache disabled no file counts as found.
-              if (activity.audioCacheService.isCached(uri)) {
-                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                if (cacheItem.pinned) {
+              if (activity.audioCacheService.contains(uri)) {
+                final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                if (cacheItem.partial) {
                   boolean fileFound = false;
                   if (isCacheEnabled && activity.audioCacheService != null) {
-                    final String storedUri = cacheItem.filePath;
+                    final String storedUri = cacheItem.fileName;
                     if (storedUri != null && storedUri.length() > 0) {
                       final String filePath = 
                           activity.audioCacheService.getFilePath(storedUri);
@@ -915,14 +915,14 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                     }
                   }
                   if (!fileFound) {
-                    activity.audioCacheService.setAutoCache(uri, false);
+                    activity.audioCacheService.setCached(uri, false);
                     changed = true;
                   }
                 }
                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                   boolean fileFound = false;
                   if (isCacheEnabled && activity.audioCacheService != null) {
-                    final String storedUri = cacheItem.filePath;
+                    final String storedUri = cacheItem.fileName;
                     if (storedUri != null && storedUri.length() > 0) {
                       final String filePath = 
                           activity.audioCacheService.getFilePath(storedUri);
@@ -930,10 +930,10 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                     }
                   }
                   if (fileFound) {
-                    activity.audioCacheService.setAutoCache(uri, true);
+                    activity.audioCacheService.setCached(uri, true);
                   }
                   else {
-                    activity.audioCacheService.setCacheState(uri, CacheState.NONE);
+                    activity.audioCacheService.setState(uri, CacheState.NONE);
                   }
                   changed = true;
                 }
@@ -943,7 +943,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                 // With prefetch on, queued non-live playable items start downloading here.
                 if (isPrefetchEnabled) {
                   if (state == CacheState.QUEUED) {
-                    if (item.isPlayable() && !item.type.isLive()) {
+                    if (item.isDownloadable() && !item.type.isLive()) {
                       activity.audioCacheService.download(item.uri);
                     }
                   }
@@ -952,7 +952,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                 // moved to STOPPED.
                 if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                   if (!isSamePlaylist || !sameAsCurrentItem) {
-                    activity.audioCacheService.setCacheState(uri, CacheState.STOPPED);
+                    activity.audioCacheService.setState(uri, CacheState.STOPPED);
                     changed = true;
                   }
                 }
@@ -962,15 +962,15 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
               if (isSamePlaylist && sameAsCurrentItem) {
                 if (activity.audioService.isPlaying()) {
                   if (activity.audioService.isStreaming()) {
-                    activity.audioCacheService.setCacheState(uri, CacheState.STREAMING);
+                    activity.audioCacheService.setState(uri, CacheState.STREAMING);
                   }
                   else {
-                    activity.audioCacheService.setCacheState(uri, CacheState.PLAYING);
+                    activity.audioCacheService.setState(uri, CacheState.PLAYING);
                   }
                   changed = true;
                 }
                 else if (activity.audioService.isPaused()) {
-                  activity.audioCacheService.setCacheState(uri, CacheState.PAUSED);
+                  activity.audioCacheService.setState(uri, CacheState.PAUSED);
                   changed = true;
                 }
               }
@@ -982,13 +982,13 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             final AudioItem item = activity.playlist.getItem(i);
             if (item != null) {
               final String uri = item.uri;
-              if (activity.audioCacheService.isCached(uri)) {
-                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                if (cacheItem.pinned) {
+              if (activity.audioCacheService.contains(uri)) {
+                final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                if (cacheItem.partial) {
                   boolean fileFound = false;
                   if (isCacheEnabled && activity.audioCacheService != null) {
                     final String storedUri =
-                        cacheItem.filePath;
+                        cacheItem.fileName;
                     if (storedUri != null &&
                         storedUri.length() > 0) {
                       final String filePath = 
@@ -997,7 +997,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                     }
                   }
                   if (!fileFound) {
-                    activity.audioCacheService.setAutoCache(uri, false);
+                    activity.audioCacheService.setCached(uri, false);
                     changed = true;
                   }
                 }
@@ -1005,7 +1005,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                   boolean fileFound = false;
                   if (isCacheEnabled && activity.audioCacheService != null) {
                     final String storedUri =
-                        cacheItem.filePath;
+                        cacheItem.fileName;
                     if (storedUri != null &&
                         storedUri.length() > 0) {
                       final String filePath = 
@@ -1014,10 +1014,10 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                     }
                   }
                   if (fileFound) {
-                    activity.audioCacheService.setAutoCache(uri, true);
+                    activity.audioCacheService.setCached(uri, true);
                   }
                   else {
-                    activity.audioCacheService.setCacheState(uri, CacheState.NONE);
+                    activity.audioCacheService.setState(uri, CacheState.NONE);
                   }
                   changed = true;
                 }
@@ -1057,8 +1057,8 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       final Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
         // resetComparison runs before matches() so the comparison starts from a clean state.
-        Playlist.resetComparison();
-        if (!servicePlaylist.matches(playlist)) {
+        Playlist.isLoggingEnabled();
+        if (!servicePlaylist.isSameInstance(playlist)) {
           // A loaded playlist that is not the one the service is playing must not replace it, so
           // the method returns before setPlaylist.
           if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
@@ -1087,10 +1087,10 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         }
         // The playback state is copied from the service so the list rows show the live state
         // rather than the state saved in the file.
-        loadedPlaylist.playbackState = audioService.getPlaybackState();
+        loadedPlaylist.playerState = audioService.getState();
       }
       audioService.setPlaylist(loadedPlaylist);
-      audioService.playlistIndex = 0;
+      audioService.startPosition = 0;
     }
   }
   
@@ -1133,12 +1133,12 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       
           if (syncPlaylist) {
             audioService.setPlaylist(playlist);
-            audioService.playlistIndex = 0;
+            audioService.startPosition = 0;
           }
 
           refreshPlaybackState();
           if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.getPlaybackState() == PlaybackState.Paused) {
+            if (audioService.getState() == PlaybackState.Paused) {
               if (blinkTimer != null) {
                 blinkTimer.start();
               }
@@ -1175,7 +1175,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           updateRepeatIcon(getEffectiveRepeatMode());
           if (syncPlaylist) {
             audioService.setPlaylist(playlist);
-            audioService.playlistIndex = 0;
+            audioService.startPosition = 0;
           }
         }
         // The spinner stops even when no playlist was delivered, so the refresh action never stays
@@ -1307,7 +1307,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           // A stopped player can still send now-playing text. It is replaced by an empty title
           // unless the title currently shows the "no track" placeholder.
           if (audioService != null &&
-              audioService.getPlaybackState() == PlaybackState.Stopped &&
+              audioService.getState() == PlaybackState.Stopped &&
               statusText != null &&
               !statusText.equals(getString(R.string.no_track))) {
             nowPlayingText = "";
@@ -1333,7 +1333,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
    */
   private void startRefresh() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
       startProgressWhenReady = false;
     }
     else {
@@ -1343,7 +1343,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
 
   private void stopRefresh() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     startProgressWhenReady = false;
   }
@@ -1380,7 +1380,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
               statusText.equals(getString(R.string.no_track))) {
             setTrackTitle(audioService.getNowPlayingText());
           }
-          final int seekPosition = audioService.getProgress();
+          final int seekPosition = audioService.getPosition();
           if (seekPosition != -1) {
             seekBar.setProgress(seekPosition);
             setCurrentTime(TimeFormatter.format(seekPosition));
@@ -1441,12 +1441,12 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
 
     final RecyclerView.Adapter oldORnewAdapter = recyclerView.getAdapter();
     if (oldORnewAdapter == null) {
-      recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist,
+      recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist,
                                         R.layout.audio_list_row_audioplayer_1592590857_b535a5f7a5));
     }
     else {
-      final AudioListAdapter adapter =
-          (AudioListAdapter)recyclerView.getAdapter();
+      final PlaylistAdapter adapter =
+          (PlaylistAdapter)recyclerView.getAdapter();
       if (adapter != null) {
         adapter.setPlaylist(playlist);
       }
@@ -1457,9 +1457,9 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       if (autoPlayIndex >= 0) {
         final Playlist oldPlaylist = audioService.getPlaylist();
         final boolean isSameTracks = playlist.isSamePlaylist(oldPlaylist);
-        // An auto-play request starts a track only when the service is active, or when it is
+        // An auto-play request starts a track only when the service is stopped, or when it is
         // paused on a different track list. Pausing on this same list keeps the user's pause.
-        if (audioService.isActive() ||
+        if (audioService.isStopped() ||
             (audioService.isPaused() && !isSameTracks)) {
           playTrackAt(autoPlayIndex);
         }
@@ -1471,7 +1471,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       else if (autoPlayFirst) {
         final Playlist oldPlaylist = audioService.getPlaylist();
         final boolean isSameTracks = playlist.isSamePlaylist(oldPlaylist);
-        if (audioService.isActive() ||
+        if (audioService.isStopped() ||
             (audioService.isPaused() && !isSameTracks)) {
           playTrackAt(0);
         }
@@ -1488,7 +1488,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     playTrackAt(position);
     getEventName();
     getActivityTitleForAnalytics();
-    Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_b535a5f7a5");
+    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_b535a5f7a5");
   }
 
   /**
@@ -1499,16 +1499,16 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     if (playlist != null) {
       playlist.setCurrentIndex(position);
     }
-    final AudioListAdapter adapter = 
-        (AudioListAdapter)recyclerView.getAdapter();
+    final PlaylistAdapter adapter = 
+        (PlaylistAdapter)recyclerView.getAdapter();
     final AudioItem audioItem =
         adapter != null ? (AudioItem)adapter.getItem(position) : null;
     if (audioItem != null && audioService != null) {
       // The service gets this playlist before the play intent is sent, so TRACK_INDEX is read
       // against the same list.
       audioService.setPlaylist(playlist);
-      audioService.playlistIndex = 0;
-      audioService.setAutoPlay(false);
+      audioService.startPosition = 0;
+      audioService.setKeepPosition(false);
       final Intent intent =
           new Intent(audioService.getPlayAction(), null, 
                      this, audioService.getClass());
@@ -1578,7 +1578,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       if (shuffleMode == ShuffleMode.SHUFFLE) {
         final boolean isSameTracks =
                 playlist != null ?
-                        servicePlaylist.isSameSource(playlist) : false;
+                        servicePlaylist.hasSameOrder(playlist) : false;
         if (!isSameTracks) {
           servicePlaylist.shuffle();
         }
@@ -1787,7 +1787,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         expandPlaylist();
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_b535a5f7a5");
+        Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_b535a5f7a5");
         break;
       case R.id.goto_current_track:
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1807,7 +1807,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           }
           AudioItem audioItem =
               audioService.getCurrentItem();
-          if (audioItem != null && audioItem.shouldShowUri()) {
+          if (audioItem != null && audioItem.isStream()) {
             if (nowPlayingText.length() > 0) {
               nowPlayingText += " ";
             }
@@ -1821,7 +1821,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         if (nowPlayingText.length() == 0) {
           nowPlayingText = 
               getString(R.string.listening_to,
-                        LabelUtils.getLabel(this, sourceId));
+                        AppLabels.getLabel(this, sourceId));
         }
         final Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -1901,7 +1901,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           indicatorRepeat.setImageDrawable(
               getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
           final int colorPrimary =
-              ThemeUtils.getThemeColor(this, R.attr.colorPrimary);
+              ThemeUtils.resolveColor(this, R.attr.colorPrimary);
           // The second setColorFilter replaces this one, so the primary color with SRC_IN is what
           // shows.
           indicatorRepeat.setColorFilter(colorPrimary);
@@ -2012,7 +2012,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       // no playlist the index is 0.
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.playlistIndex = 0;
+        audioService.startPosition = 0;
         final Intent intent =
             new Intent(audioService.getPlayAction(), null, 
                        this, audioService.getClass());
@@ -2023,7 +2023,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         startService(intent);
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_b535a5f7a5");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_b535a5f7a5");
       }
     }
     else if (viewId == R.id.pause) {
@@ -2045,12 +2045,12 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       // move the local cursor and redraw the rows.
       if (isPlayingThisPlaylist()) {
         startService(new Intent(
-            audioService.getPrevAction(), null, 
+            audioService.getPreviousAction(), null, 
             this, audioService.getClass()));
       }
       else {
         if (playlist != null) {
-          playlist.moveToPrevious();
+          playlist.previous();
           final RecyclerView.Adapter adapter =
               recyclerView.getAdapter();
           if (adapter != null) {
@@ -2071,7 +2071,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       }
       else {
         if (playlist != null) {
-          playlist.advance(Playlist.AdvanceReason.MANUAL);
+          playlist.next(Playlist.AdvanceReason.MANUAL);
           final RecyclerView.Adapter adapter =
               recyclerView.getAdapter();
           if (adapter != null) {
@@ -2115,7 +2115,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     }
   }
 
-  private class TrackInfoListener implements ResultListener {
+  private class TrackInfoListener implements StreamInfoTask2.ResultListener {
 
     private final AudioItem item;
     TrackInfoListener (AudioItem item) {
@@ -2123,12 +2123,12 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     }
 
     @Override
-    public void onTrackInfo(LoadResult result) {
+    public void onResult(LoadResult result) {
       showTrackInfo(item, result);
     }
   }
 
-  private class StreamInfoListener implements ResultListener {
+  private class StreamInfoListener implements StreamInfoTask2.ResultListener {
 
     private final AudioItem item;
     StreamInfoListener (AudioItem item) {
@@ -2136,7 +2136,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     }
 
     @Override
-    public void onTrackInfo(LoadResult result) {
+    public void onResult(LoadResult result) {
       showTrackInfo(item, result);
     }
   }
@@ -2145,7 +2145,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
    * Can be called from a task callback thread, so the fields are changed here and every UI work is
    * posted to uiHandler.
    */
-  private void showTrackInfo(final AudioItem item, final LoadResult result) {
+  void showTrackInfo(final AudioItem item, final LoadResult result) {
     metadataTask = null;
     pendingTrack = null;
     if (uiHandler != null) {
@@ -2160,7 +2160,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             final String lineSeparator =
                     System.getProperty("line.separator");
             final String description =
-                    result.getDescription();
+                    result.getSongTitle();
             // With a description the title becomes "title", two line separators, then the
             // description. For example "Song", a blank line, then "Live now".
             if (description.length() > 0) {
@@ -2174,7 +2174,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                       item.title;
             }
             trackInfoShoutcast =
-                    "" + getString(result.online != 0 ?
+                    "" + getString(result.status != 0 ?
                             R.string.metadata_status_online
                             : R.string.metadata_status_offline) +
                             lineSeparator +
@@ -2233,21 +2233,21 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       LayoutInflater inflater = LayoutInflater.from(this);
       trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-      dialog = new android.support.v7.app.c.a(this)
-          .a().a(trackInfoView)
-          .a(new DialogInterface.OnClickListener() {
+      dialog = new android.support.v7.app.AlertDialog.Builder(this)
+          .setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+          .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             
             @Override
             public void onClick(DialogInterface dialog, int which) {
               Audioplayer_1592590857_b535a5f7a5.this.showingTrackInfo = false;
             }
           })
-      .a(new DialogInterface.OnCancelListener() {
+      .setOnCancelListener(new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
           Audioplayer_1592590857_b535a5f7a5.this.showingTrackInfo = false;
         }
-      }).b();
+      }).create();
       break;
 
     case DIALOG_GETTING_TRACK_INFO:
@@ -2451,8 +2451,8 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             pendingTrack = item;
             StreamInfoListener listener =
                 new StreamInfoListener(item);
-            StreamInfoTask task =
-                new StreamInfoTask(listener);
+            StreamInfoTask2 task =
+                new StreamInfoTask2(listener);
             metadataTask = task;
             task.execute(item.uri);
           }
@@ -2494,7 +2494,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             }
           }
           else {
-            TrackInfoTask task = new TrackInfoTask(listener);
+            StreamInfoTask task = new StreamInfoTask(listener);
             metadataTask = task;
             task.execute(item.uri);            
           }
@@ -2608,7 +2608,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
               if (nowPlayingText.length() == 0) {
                 nowPlayingText =
                     getString(R.string.listening_to,
-                              LabelUtils.getLabel(this, sourceId));
+                              AppLabels.getLabel(this, sourceId));
               }
               sendIntent = new Intent(Intent.ACTION_SEND);
               sendIntent.setType("text/plain");
@@ -2644,7 +2644,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           final AudioItem audioItem =
               playlist.getItem(id);
           if (audioItem != null &&
-              audioItem.isPlayable() &&
+              audioItem.isDownloadable() &&
               !audioItem.type.isLive()) {
             // Separate request codes keep the play and load PendingIntents distinct, so neither
             // overwrites the other.
@@ -2662,7 +2662,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                 "com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
             if (playlist != null) {
               playIntent.putExtra(
-                  "com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist.playlistId);
+                  "com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist.id);
             }
             playIntent.putExtra(
                 "com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_b535a5f7a5_PlaylistManager.getActionPrefix());
@@ -2686,7 +2686,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             if (playPendingIntent != null) {
               if (audioCacheService != null) {
                 audioCacheService
-                    .queueDownload(audioItem.uri, false, true, playPendingIntent);
+                    .download(audioItem.uri, false, true, playPendingIntent);
               }
               else {
                 // start the download service but don't bind to it:
@@ -2705,7 +2705,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
               }
               getEventName();
               getActivityTitleForAnalytics();
-              Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_b535a5f7a5");
+              Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_b535a5f7a5");
             }
             else {
               Toast.makeText(this,
@@ -2720,7 +2720,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           final AudioItem audioItem =
               playlist.getItem(id);
           if (audioItem != null &&
-              audioItem.isPlayable() &&
+              audioItem.isDownloadable() &&
               !audioItem.type.isLive()) {
             if (audioCacheService != null) {
               audioCacheService.download(audioItem.uri);
@@ -2746,7 +2746,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             final AudioItem audioItem =
                 playlist.getItem(id);
             if (audioItem != null) {
-              audioCacheService.cancel(audioItem.uri);
+              audioCacheService.stopDownload(audioItem.uri);
             }
           }
         }
@@ -2755,13 +2755,13 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         playTrackAt(id);
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_b535a5f7a5");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_b535a5f7a5");
         break;
       case 15:
         playTrackAt(id);
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_b535a5f7a5");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_b535a5f7a5");
         break;
       case 16:
         if (audioService != null && playlist != null) {
@@ -2770,8 +2770,8 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           // Pause, stop and restart act only when the chosen row is the current track of the
           // playlist the service is playing.
           if (isSamePlaylist && playlist.isCurrentIndex(id)) {
-            audioService.playlistIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
             final Intent intent =
                 new Intent(audioService.getPauseAction(), null, 
                            this, audioService.getClass());
@@ -2784,8 +2784,8 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       final boolean isSamePlaylist =
           playlist.isSamePlaylist(audioService.getPlaylist());
       if (isSamePlaylist && playlist.isCurrentIndex(id)) {
-            audioService.playlistIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
             final Intent intent =
                 new Intent(audioService.getStopAction(), null, 
                            this, audioService.getClass());
@@ -2799,18 +2799,18 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
               playlist.isSamePlaylist(audioService.getPlaylist());
           boolean updateListAdapter = false;
           if (isSamePlaylist && playlist.isCurrentIndex(id)) {
-            audioService.playlistIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setStartPosition(playlist.getUriAt(id), 0);
+              audioCacheService.setProgress(playlist.getUri(id), 0);
             }
             updateListAdapter = true;
           }
           else if (audioCacheService != null) {
             // For a track that is not current, only the saved start position is reset, and this
             // needs the cache service.
-            audioCacheService.setStartPosition(playlist.getUriAt(id), 0);
+            audioCacheService.setProgress(playlist.getUri(id), 0);
             updateListAdapter = true;
           }
           if (updateListAdapter) {
@@ -2828,7 +2828,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
               playlist.getItem(id);
           if (audioItem != null) {
             if (audioCacheService != null) {
-              audioCacheService.delete(audioItem.uri);
+              audioCacheService.deleteCached(audioItem.uri);
             }
             else {
               // start the cache service but don't bind to it:
@@ -2929,12 +2929,12 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
   private void showPermissionDialog(String message,
                                     DialogInterface.OnClickListener onClickListener,
                                     DialogInterface.OnCancelListener onCancelListener) {
-    new android.support.v7.app.c.a(this)
-        .b(message)
-        .a(onClickListener)
-        .b(onClickListener)
-        .a(onCancelListener)
-        .b()
+    new android.support.v7.app.AlertDialog.Builder(this)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, onClickListener)
+        .setNegativeButton(android.R.string.cancel, onClickListener)
+        .setOnCancelListener(onCancelListener)
+        .create()
         .show();
   }
 
@@ -3155,9 +3155,9 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         }
       }
       else {
-        final String album = audioItem.detail1;
-        final String artist = audioItem.detail2;
-        final String composer = audioItem.detail3;
+        final String album = audioItem.album;
+        final String artist = audioItem.artist;
+        final String composer = audioItem.composer;
         final boolean hasAlbum = album != null && album.length() > 0;
         final boolean hasArtist = artist != null && artist.length() > 0;
         final boolean hasComposer = composer != null && composer.length() > 0;
@@ -3185,7 +3185,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           }
           title += ')';
         }
-        if (audioItem.shouldShowUri()) {
+        if (audioItem.isStream()) {
           final String uri = audioItem.uri;
           if (title.length() > 0) {
             title += ' ';

@@ -29,6 +29,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -138,7 +139,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
     private boolean titleBlinkOn = false;
     int themeIndex = -1;
     private Playlist playlist;
-    private CacheLoadTask pendingLoad;
+    private MetadataTask pendingLoad;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -273,9 +274,9 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
                 // A non-expandable playlist is built synchronously from the resource arrays, so no
                 // manager round trip is needed.
-                Playlist.Builder builder =
-                        new Playlist.Builder(this);
-                builder.path = "Audioplayer_1592590857_c05b15d675/playlist_115";
+                Playlist.PlaylistExpander builder =
+                        new Playlist.PlaylistExpander(this);
+                builder.id = "Audioplayer_1592590857_c05b15d675/playlist_115";
                 builder = builder.addTracks(this,
                         R.array.Audioplayer_1592590857_c05b15d675_track_files,
                         R.array.Audioplayer_1592590857_c05b15d675_track_titles,
@@ -285,7 +286,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 builder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.ownerClassName = this.getClass().getName();
+                builder.creatorId = this.getClass().getName();
                 playlist = builder.build();
 
                 setupAdapter();
@@ -313,7 +314,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -329,10 +330,10 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
         if (color == -1) {
 
-            int resId = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (resId != 0) {
 
-                primaryColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, resId));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resId));
 
             }
 
@@ -340,10 +341,10 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
         secondaryColor = primaryColor;
 
-        int resId = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+        int resId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (resId != 0) {
 
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainTheme(this, resId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, resId), primaryColor);
 
         }
 
@@ -485,7 +486,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -591,12 +592,12 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c05b15d675.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1592590857_c05b15d675_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.path = "Audioplayer_1592590857_c05b15d675/playlist_115";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Audioplayer_1592590857_c05b15d675/playlist_115";
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClassName = this.getClass().getName();
+        builder.creatorId = this.getClass().getName();
         Audioplayer_1592590857_c05b15d675_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1592590857_c05b15d675_track_files);
@@ -637,7 +638,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         // the service connects.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean playlistsMatch = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Autoplay only starts when the service is idle, or when it is paused on a
                 // different playlist. It never interrupts playback of this list.
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistsMatch)) {
@@ -646,7 +647,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 // The requested track is consumed once, whether or not it actually started.
                 autoPlayTrack = -1;
             } else if (autoPlayOnStart) {
-                boolean playlistsMatch = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistsMatch)) {
                     playTrackAt(0);
                 }
@@ -660,7 +661,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
     }
 
     @Override
-    public final void onItemClicked(int index)
+    public final void onItemClick(int index)
     {
         if (index < 0) return;
         playTrackAt(index);
@@ -698,10 +699,10 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service)
         {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1592590857_c05b15d675_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_c05b15d675_cache.dat");
         }
 
         @Override
@@ -717,11 +718,11 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service)
         {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             syncPlayerState();
             if (audioService != null && isPlayingThisPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (titleBlinker != null) titleBlinker.start();
                 }
             }
@@ -733,7 +734,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
                     audioService.setKeepPosition(false);
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     // When both describe the same playlist, the activity adopts the service's
                     // instance so that index and state are shared.
                     playlist = servicePlaylist;
@@ -877,7 +878,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
             if (editor != null) {
                 editor.putInt("listIndex", index);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.playbackState.name());
+                    editor.putString("playerState", playlist.playerState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -973,14 +974,14 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
             case R.id.share:
                 String postText = "";
                 boolean usePlaylist = true;
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     usePlaylist = false;
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         postText = getString(R.string.listening_to, title);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUri()) {
+                    if (item1 != null && item1.isStream()) {
                         if (postText.length() > 0) postText += " ";
                         postText += item1.uri;
                     }
@@ -1053,11 +1054,11 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
     }
 
     private boolean isPlayingThisPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     @Override
-    public final void buildContextMenu(ContextMenu menu, int index)
+    public final void onCreateContextMenu(ContextMenu menu, int index)
     {
         // An invalid index or a missing playlist produces an empty menu.
         if (playlist == null || !playlist.isValidIndex(index)) return;
@@ -1170,7 +1171,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
             case CONTEXT_MENU_PAUSE:
                 if (audioService != null && playlist != null) {
-                    boolean playlistsMatch = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                     // Pause, stop and restart act only when the chosen row is the current track of
                     // the playlist the service is playing.
                     if (playlistsMatch && playlist.isCurrentIndex(index)) {
@@ -1184,7 +1185,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
             case CONTEXT_MENU_STOP:
                 if (audioService != null && playlist != null) {
-                    boolean playlistsMatch = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (playlistsMatch && playlist.isCurrentIndex(index)) {
                         audioService.startPosition = 0;
                         audioService.setKeepPosition(false);
@@ -1197,7 +1198,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
             case CONTEXT_MENU_RESTART:
                 if (audioService != null && playlist != null) {
                     boolean refreshList = false;
-                    boolean playlistsMatch = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (playlistsMatch && playlist.isCurrentIndex(index)) {
                         audioService.startPosition = 0;
                         audioService.setKeepPosition(false);
@@ -1205,10 +1206,10 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                         // shows it starts from the beginning.
                         audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.setPosition(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         refreshList = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         refreshList = true;
                     }
                     if (refreshList) {
@@ -1222,9 +1223,9 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 if (playlist != null) {
                     trackInfo = playlist.getItem(index);
                     // Live streams and non-downloadable items are never queued.
-                    if (trackInfo != null && trackInfo.isDownloadable() && !trackInfo.type.isLiveStream()) {
+                    if (trackInfo != null && trackInfo.isDownloadable() && !trackInfo.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queue(trackInfo.uri);
+                            audioCacheService.queueDownload(trackInfo.uri);
                         } else {
                             Intent queueIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                     null,
@@ -1242,7 +1243,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 if (playlist != null && audioCacheService != null) {
                     trackInfo = playlist.getItem(index);
                     if (trackInfo != null)
-                        audioCacheService.dequeue(trackInfo.uri);
+                        audioCacheService.stopDownload(trackInfo.uri);
                 }
                 break;
 
@@ -1250,7 +1251,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 if (playlist != null) {
                     trackInfo = playlist.getItem(index);
                     if (trackInfo != null && trackInfo.isDownloadable()
-                            && !trackInfo.type.isLiveStream()) {
+                            && !trackInfo.type.isLive()) {
                         // Two separate request codes keep the play and load PendingIntents
                         // distinct. PendingIntent matching ignores extras, so reusing a code would
                         // merge them.
@@ -1310,7 +1311,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                     trackInfo = playlist.getItem(index);
                     if (trackInfo != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(trackInfo.uri);
+                            audioCacheService.deleteCached(trackInfo.uri);
                         } else {
                             Intent removeIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
                                     null,
@@ -1398,9 +1399,9 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                                       DialogInterface.OnClickListener okCancelListener,
                                       DialogInterface.OnCancelListener cancelListener) {
 
-        new AlertDialog.Builder(this).b(message).a(okCancelListener)
-                .b(okCancelListener).a(cancelListener)
-                .b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okCancelListener)
+                .setNegativeButton(android.R.string.cancel, okCancelListener).setOnCancelListener(cancelListener)
+                .create().show();
 
     }
 
@@ -1490,9 +1491,9 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 @Override
                 public void run() {
                     removeDialog(DIALOG_GET_TRACKINFO);
-                    // An identity comparison with LoadResult.none() marks a lookup that yielded no
+                    // An identity comparison with LoadResult.empty() marks a lookup that yielded no
                     // metadata.
-                    if (result == null || result == LoadResult.none()) {
+                    if (result == null || result == LoadResult.empty()) {
                         trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     } else {
@@ -1505,7 +1506,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                         // A nonzero serverStatus shows as online. The remaining lines list current
                         // and unique listeners, peak, max and bitrate, one per line.
                         trackInfoShoutcast = getString(
-                                (result.serverStatus != 0)
+                                (result.status != 0)
                                         ? R.string.metadata_status_online
                                         : R.string.metadata_status_offline)
                                 + LF
@@ -1562,7 +1563,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         if (playlist != null) {
             AudioItem item = (playlist.isValidIndex(index)) ? playlist.getItem(index) : null;
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.type.isLive()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 } else if (!hasPhoneService() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
@@ -1635,7 +1636,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                     }
                     title += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.isStream()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -1707,7 +1708,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         }
 
         seekBar.setEnabled(true);
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.hasTrack()) {
             seekBar.setMax(audioService.getDuration());
             // The title is refreshed from the service only when no view is cached yet or the
             // current text is the "no track" placeholder. This keeps error text shown.
@@ -1717,7 +1718,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 setTrackTitle(audioService.getNowPlayingText());
             }
             // update progress bar
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
             // A position or duration of -1 means it is unknown and is shown as 0:00.
             if (position != -1) {
                 seekBar.setProgress(position);
@@ -1776,7 +1777,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -1811,12 +1812,12 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.isLoggingEnabled();
                 // A service playlist whose content differs from the shown one is left alone unless
                 // it is the same playlist as the new one. In that case the service's current track
                 // is carried over to the new list.
-                if (!servicePlaylist.sameContent(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -1840,7 +1841,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 }
                 // Copying the service's state keeps the play/pause UI consistent after the list
                 // object is swapped.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             // The service is always handed the new list here, even when it had no playlist before.
             audioService.setPlaylist(newPlaylist);
@@ -1870,7 +1871,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 // This is computed before the playlist field is replaced, so it compares against
                 // the old list. A service with no playlist counts as playing this one.
                 boolean playingThisPlaylist = (audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist)));
+                        || audioService.getPlaylist().isSamePlaylist(playlist)));
                 // The modes are read before the swap so that the user's stored repeat and shuffle
                 // choices override whatever the loaded file carried.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -1902,7 +1903,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
                     // A paused track of this list restarts the blinking time display.
                     if (audioService != null && isPlayingThisPlaylist()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (titleBlinker != null) titleBlinker.start();
                         }
                     }
@@ -1914,7 +1915,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 expandPlaylist();
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c05b15d675.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playingThisPlaylist = (audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist)));
+                        || audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist expandedPlaylist = Audioplayer_1592590857_c05b15d675_PlaylistManager.getCurrentPlaylist();
@@ -1967,10 +1968,10 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         {
             boolean refreshUI = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean writeTextFiles = CacheSettings.shouldWriteTextFiles();
-                boolean downloadQueue = CacheSettings.shouldDownloadQueue();
+                boolean writeTextFiles = CacheSettings.isEnabled();
+                boolean downloadQueue = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playlistsMatch = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playlistsMatch = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentTrack = playlistsMatch
                             ? activity.audioService.getCurrentItem()
                             : AudioItem.empty();
@@ -1984,35 +1985,35 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                         boolean isCurrentTrack = trackInfo.isSameTrack(currentTrack);
                         // If already cached, verify the cached file.
                         if (activity.audioCacheService.contains(trackUri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackUri);
-                            if (cacheItem.cached) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
+                            if (cacheItem.partial) {
                                 // A cached flag survives only when text files are written and the
                                 // cached file is still on disk.
                                 if (!(writeTextFiles && activity.cachedFileExists(cacheItem.fileName))) {
                                     activity.audioCacheService.setCached(trackUri, false);
                                     refreshUI = true;
                                 }
-                            } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (writeTextFiles && activity.cachedFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setCached(trackUri, true);
                                 } else {
-                                    activity.audioCacheService.setState(trackUri, CacheItem.State.NONE);
+                                    activity.audioCacheService.setState(trackUri, CacheItem.CacheState.NONE);
                                 }
                                 refreshUI = true;
                             }
 
-                            CacheItem.State cacheState = cacheItem.state;
+                            CacheItem.CacheState cacheState = cacheItem.state;
                             // Queued items are re-queued only when queue downloading is enabled
                             // and the track can be downloaded.
-                            if (downloadQueue && cacheState == CacheItem.State.QUEUED) {
-                                if (trackInfo.isDownloadable() && !trackInfo.type.isLiveStream()) {
-                                    activity.audioCacheService.queue(trackInfo.uri);
+                            if (downloadQueue && cacheState == CacheItem.CacheState.QUEUED) {
+                                if (trackInfo.isDownloadable() && !trackInfo.type.isLive()) {
+                                    activity.audioCacheService.queueDownload(trackInfo.uri);
                                 }
-                            } else if ((cacheState == CacheItem.State.PLAYING
-                                    || cacheState == CacheItem.State.STREAMING)
+                            } else if ((cacheState == CacheItem.CacheState.PLAYING
+                                    || cacheState == CacheItem.CacheState.STREAMING)
                                     && (!playlistsMatch || !isCurrentTrack)) {
                                 // Not the current track any more
-                                activity.audioCacheService.setState(trackUri, CacheItem.State.STOPPED);
+                                activity.audioCacheService.setState(trackUri, CacheItem.CacheState.STOPPED);
                                 refreshUI = true;
                             }
                         }
@@ -2022,13 +2023,13 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                         if (playlistsMatch && isCurrentTrack) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(trackUri, CacheItem.State.STREAMING);
+                                    activity.audioCacheService.setState(trackUri, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    activity.audioCacheService.setState(trackUri, CacheItem.State.PLAYING);
+                                    activity.audioCacheService.setState(trackUri, CacheItem.CacheState.PLAYING);
                                 }
                                 refreshUI = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(trackUri, CacheItem.State.PAUSED);
+                                activity.audioCacheService.setState(trackUri, CacheItem.CacheState.PAUSED);
                                 refreshUI = true;
                             }
                         }
@@ -2041,17 +2042,17 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                         String uri = track.uri;
                         // If already cached, verify the cached file.
                         if (activity.audioCacheService.contains(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                            if (cacheItem.cached) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (cacheItem.partial) {
                                 if (!(writeTextFiles && activity.cachedFileExists(cacheItem.fileName))) {
                                     activity.audioCacheService.setCached(uri, false);
                                     refreshUI = true;
                                 }
-                            } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (writeTextFiles && activity.cachedFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setCached(uri, true);
                                 } else {
-                                    activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
                                 refreshUI = true;
                             }
@@ -2148,7 +2149,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 // Empty text falls back to the placeholder. Text arriving after a stop is blanked
                 // instead, unless the placeholder is already showing.
                 if (status == null || status.length() == 0) status = getString(R.string.no_track);
-                else if (audioService != null && audioService.getPlaybackState()
+                else if (audioService != null && audioService.getState()
                         == AudioService.PlaybackState.Stopped
                         && statusText != null && !statusText.equals(getString(R.string.no_track)))
                     status = "";
@@ -2238,7 +2239,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                     repeatIndicator.setImageDrawable(
                             getResources().getDrawable(
                                     R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 case OFF:
@@ -2309,7 +2310,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter recyclerAdapter = recyclerView.getAdapter();
                         if (recyclerAdapter != null) recyclerAdapter.notifyDataSetChanged();
                     } else Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -2321,7 +2322,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter recyclerAdapter = recyclerView.getAdapter();
                         if (recyclerAdapter != null) recyclerAdapter.notifyDataSetChanged();
                     } else Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -2364,7 +2365,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2373,7 +2374,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2407,21 +2408,21 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
             case DIALOG_SHOW_TRACKINFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             default:
@@ -2542,14 +2543,14 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
             case DIALOG_GET_TRACKINFO:
                 final AudioItem trackInfo = pendingTrackItem;
                 if (trackInfo != null) {
-                    if (trackInfo.type.isLiveStream()) {
+                    if (trackInfo.type.isLive()) {
                         // A live stream whose uri matches lastBadHtml skips the network lookup and
                         // shows empty metadata.
                         if (isNewStatus(trackInfo.uri)) {
                             pendingTrackItem = trackInfo;
-                            LoadCallback loadCallback = new LoadCallback() {
+                            StreamInfoTask2.ResultListener loadCallback = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void set(AudioItem item, LoadResult result) {
+                                public void onResult(LoadResult result) {
                                     onTrackInfoLoaded(trackInfo, result);
                                 }
                             };
@@ -2557,13 +2558,13 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{trackInfo.uri});
                         } else {
-                            onTrackInfoLoaded(trackInfo, LoadResult.none());
+                            onTrackInfoLoaded(trackInfo, LoadResult.empty());
                         }
                     } else {
                         pendingTrackItem = trackInfo;
-                        LoadCallback loadCallback = new LoadCallback() {
+                        StreamInfoTask2.ResultListener loadCallback = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void set(AudioItem item, LoadResult result) {
+                            public void onResult(LoadResult result) {
                                 onTrackInfoLoaded(trackInfo, result);
                             }
                         };
@@ -2585,7 +2586,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            onTrackInfoLoaded(trackInfo, LoadResult.none());
+                                            onTrackInfoLoaded(trackInfo, LoadResult.empty());
                                         }
                                     });
                                 }

@@ -103,7 +103,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
     private int controlsBackgroundColor;
     private int pendingRingtoneType = -1;
     private int pendingTrackIndex = -1;
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
     private Toast toast = null;
     private int primaryColor = -536870913;
     private int secondaryColor = -536870913;
@@ -281,12 +281,12 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                 loadPlaylistFromStorage(delayMilliseconds);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Audioplayer_1592590857_c166551ede/playlist_57";
-                Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Audioplayer_1592590857_c166551ede_track_files, R.array.Audioplayer_1592590857_c166551ede_track_titles, R.array.Audioplayer_1592590857_c166551ede_track_descriptions, R.array.Audioplayer_1592590857_c166551ede_track_types);
+                expander.id = "Audioplayer_1592590857_c166551ede/playlist_57";
+                Playlist.PlaylistExpander loaded = expander.addTracks(this, R.array.Audioplayer_1592590857_c166551ede_track_files, R.array.Audioplayer_1592590857_c166551ede_track_titles, R.array.Audioplayer_1592590857_c166551ede_track_descriptions, R.array.Audioplayer_1592590857_c166551ede_track_types);
                 loaded.loadMode = Playlist.LoadMode.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.activityClassName = getClass().getName();
+                loaded.creatorId = getClass().getName();
                 playlist = loaded.build();
                 refreshPlaylistAdapter();
             }
@@ -321,10 +321,10 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
      */
     private void applyThemeColors(int swatch) {
         if (swatch == -1) {
-            int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                int headerColor = ThemeUtils.getToolbarColor(this, toolbarTheme);
-                primaryColor = ThemeUtils.getContrastColor(headerColor);
+                Context toolbarContext = ThemeUtils.getThemedContext(this, toolbarTheme);
+                primaryColor = ThemeUtils.getPrimaryColor(toolbarContext);
             }
         } else {
             primaryColor = swatch;
@@ -335,10 +335,10 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
         // still get a tint when no toolbar theme is set.
         secondaryColor = primaryColor;
 
-        int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int headerColor = ThemeUtils.getToolbarColor(this, toolbarTheme);
-            secondaryColor = ThemeUtils.getSecondaryColor(headerColor, primaryColor);
+            Context toolbarContext = ThemeUtils.getThemedContext(this, toolbarTheme);
+            secondaryColor = ThemeUtils.getSecondaryColor(toolbarContext, primaryColor);
         }
 
         ImageView playIndicator = (ImageView) findViewById(R.id.play);
@@ -395,7 +395,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
     public void onStart() {
         super.onStart();
 
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
 
         // bindInProgress stops a second bind from starting when onStart runs again before
         // onServiceConnected has set audioServiceBound.
@@ -609,7 +609,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
     }
 
     /**
-     * The playlist registered with the manager carries only the name, modes and activity class.
+     * The playlist registered with the manager carries only the id, modes and activity class.
      * The service fills in the tracks from the resource arrays in the extras, then saves the
      * result because SAVE_AFTER_EXPANDING is true.
      */
@@ -619,11 +619,11 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c166551ede.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1592590857_c166551ede_PlaylistManager.class);
 
         expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Audioplayer_1592590857_c166551ede/playlist_57";
+        expander.id = "Audioplayer_1592590857_c166551ede/playlist_57";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.activityClassName = getClass().getName();
+        expander.creatorId = getClass().getName();
 
         Audioplayer_1592590857_c166551ede_PlaylistManager.setCurrentPlaylist(expander.build());
 
@@ -662,7 +662,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
         // An explicit AutoPlayTrack index from the intent takes priority over the default start at
         // track 0. Either way the request is used up, so a later refresh does not replay.
         if (autoPlayIndex >= 0) {
-            boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
+            boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
             // Playback is started only when the service is stopped, or paused on a different
             // playlist. This never interrupts a track of this same playlist.
             if (audioService.isStopped() || (audioService.isPaused() && !isPlaylistPlaying))
@@ -670,7 +670,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             autoPlayIndex = -1;
             startPlaybackOnLoad = false;
         } else if (startPlaybackOnLoad) {
-            boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
+            boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !isPlaylistPlaying))
                 playTrack(0);
             startPlaybackOnLoad = false;
@@ -679,7 +679,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
     }
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) return;
         playTrack(position);
 
@@ -700,8 +700,8 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
         if (item == null || audioService == null) return;
 
         audioService.setPlaylist(playlist);
-        audioService.errorCount = 0;
-        audioService.setAutoPlay(false);
+        audioService.startPosition = 0;
+        audioService.setKeepPosition(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
         startService(intent);
@@ -723,7 +723,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // The service is reached through a reference held in the binder, so audioService can
             // be null if that reference has been cleared.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 
             audioServiceBound = true;
 
@@ -742,18 +742,18 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                 // service's instance so the current index and state match. An empty or missing
                 // service playlist is replaced by the activity's playlist instead.
                 if (svcPlaylist != null && svcPlaylist.size() != 0) {
-                    if (playlist.isSameAs(svcPlaylist)) {
+                    if (playlist.isSamePlaylist(svcPlaylist)) {
                         playlist = svcPlaylist;
-                        audioService.errorCount = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) adapter.setPlaylist(svcPlaylist);
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 }
 
                 // This repeats the auto-play logic from refreshPlaylistAdapter for the case where
@@ -782,12 +782,12 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 
             cacheServiceBound = true;
 
-            cacheService.setCacheIndexFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Audioplayer_1592590857_c166551ede_cache.dat");
+            cacheService.setIndexFile("audio_cache.dat");
+            cacheService.setLocalIndexFile("Audioplayer_1592590857_c166551ede_cache.dat");
 
         }
 
@@ -1079,14 +1079,14 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                     // Sharing prefers the service's now-playing text and shareable URL. With no
                     // prepared service it uses the playlist's current item. If neither gives any
                     // text, it uses the activity's title.
-                    if (audioService != null && audioService.isPrepared()) {
+                    if (audioService != null && audioService.hasTrack()) {
                         listeningTo = audioService.getNowPlayingText();
                         // The placeholder "no track" text is never shared as a title.
                         if (listeningTo != null && listeningTo.length() > 0 && !listeningTo.equals(getString(R.string.no_track)))
                             text = getString(R.string.listening_to, listeningTo);
 
                         AudioItem item2 = audioService.getCurrentItem();
-                        if (item2 != null && item2.isUrlShareable()) {
+                        if (item2 != null && item2.isStream()) {
                             if (text.length() > 0) text += " ";
                             text += item2.uri;
                         }
@@ -1096,7 +1096,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                     }
 
                     if (text.length() == 0)
-                        text = getString(R.string.listening_to, TitleProvider.getTitle(this, sourceId));
+                        text = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
 
                     Intent i = new Intent(android.content.Intent.ACTION_SEND);
                     i.setType("text/plain");
@@ -1145,11 +1145,11 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
     }
 
     private boolean isPlaylistPlaying() {
-        return (audioService == null || playlist == null) ? false : playlist.isSameAs(audioService.getPlaylist());
+        return (audioService == null || playlist == null) ? false : playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int position) {
+    public final void onCreateContextMenu(ContextMenu contextMenu, int position) {
         // Invalid positions produce no menu at all, so every item added below refers to a real
         // track.
         if (playlist == null || !playlist.isValidIndex(position)) return;
@@ -1239,7 +1239,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                             if (selectedItem != null) {
                                 String text = buildListeningToText(selectedItem);
                                 if (text.length() == 0)
-                                    text = getString(R.string.listening_to, TitleProvider.getTitle(this, sourceId));
+                                    text = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
 
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1270,7 +1270,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null
                             && selectedItem.isDownloadable()
-                            && !selectedItem.type.isLiveStream()) {
+                            && !selectedItem.type.isLive()) {
                         // The play PendingIntent and the load PendingIntent each get their own
                         // request code, so the system keeps them as separate pending intents.
                         int codeReq = RequestCodes.next();
@@ -1296,7 +1296,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                             // sent as an intent, and the play intent carries the auto-play
                             // request.
                             if (cacheService != null) {
-                                cacheService.downloadAndPlay(selectedItem.uri, false, true, pendingIntentPlay);
+                                cacheService.download(selectedItem.uri, false, true, pendingIntentPlay);
                             } else {
                                 Intent intentDownload = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intentDownload.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
@@ -1321,10 +1321,10 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null
                             && selectedItem.isDownloadable()
-                            && !selectedItem.type.isLiveStream()) {
+                            && !selectedItem.type.isLive()) {
 
                         if (cacheService != null) {
-                            cacheService.startDownload(selectedItem.uri);
+                            cacheService.queueDownload(selectedItem.uri);
                         } else {
                             Intent intentDownload = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intentDownload.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
@@ -1361,11 +1361,11 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                 if (audioService != null && playlist != null) {
                     // Pause, stop and rewind act on the service only when this playlist is the one
                     // playing and the chosen row is its current track.
-                    boolean canPause = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean canPause = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
                     if (canPause) {
-                        audioService.errorCount = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
 
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
@@ -1374,11 +1374,11 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean canStop = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean canStop = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
                     if (canStop) {
-                        audioService.errorCount = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
 
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -1387,18 +1387,18 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
             case 18:
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.errorCount = 0;
-                        audioService.setAutoPlay(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
 
                         // The stored resume position is reset as well, so the track later starts
                         // from 0 and not from the cached position.
-                        if (cacheService != null) cacheService.setPlaybackPosition(playlist.getItemUri(index), 0);
+                        if (cacheService != null) cacheService.setProgress(playlist.getUri(index), 0);
 
                         handled = true;
                     } else if (cacheService != null) {
-                        cacheService.setPlaybackPosition(playlist.getItemUri(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                         handled = true;
                     }
 
@@ -1414,7 +1414,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCachedFile(selectedItem.uri);
+                            cacheService.deleteCached(selectedItem.uri);
                         } else {
                             Intent intentDelete = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intentDelete.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
@@ -1494,11 +1494,11 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
     private void showPermissionRationale(String question, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(question)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+                .setMessage(question)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1585,7 +1585,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
      * background tasks. The task and item are cleared first so a cancel of the progress dialog no
      * longer targets them.
      */
-    private void loadTrackInfo(final AudioItem item, final LoadResult result) {
+    void loadTrackInfo(final AudioItem item, final LoadResult result) {
         trackInfoTask = null;
         trackInfoItem = null;
 
@@ -1601,7 +1601,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                 // An empty result, produced by the fallback paths, shows only the title and
                 // description, with no stream statistics.
                 if (result != null && result != LoadResult.empty()) {
-                    String resultMessage = result.getMessage();
+                    String resultMessage = result.getSongTitle();
                     if (resultMessage.length() > 0)
                         trackInfoTitle = item.title + s + s + resultMessage;
                     else
@@ -1674,21 +1674,21 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 d = new AlertDialog.Builder(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.audio_context_menu_track_info)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
                             trackInfoShowing = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialog) {
                             trackInfoShowing = false;
                         }
                     })
-                    .b();
+                    .create();
                 break;
 
             case CUSTOM_DIALOG_ID_TRACK_INFO_PROGRESS:
@@ -1852,13 +1852,13 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
                 // Live streams ask the stream server for listener statistics. Assets read their
                 // metadata from the bundled file, and anything else is read from its address.
-                if (trackInfoGetItem.type.isLiveStream()) {
+                if (trackInfoGetItem.type.isLive()) {
                     if (isNewStatusText(trackInfoGetItem.uri)) {
                         trackInfoItem = trackInfoGetItem;
 
-                        OnStreamInfoLoadedListener callback = new OnStreamInfoLoadedListener() {
+                        StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public final void onStreamInfoLoaded(LoadResult result) {
+                            public final void onResult(LoadResult result) {
                                 loadTrackInfo(trackInfoGetItem, result);
                             }
                         };
@@ -1873,10 +1873,10 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
                 trackInfoItem = trackInfoGetItem;
 
-                OnAssetInfoLoadedListener assetInfoCallback = new OnAssetInfoLoadedListener() {
+                TrackInfoCallback assetInfoCallback = new TrackInfoCallback() {
                     @Override
-                    public final void onAssetInfoLoaded(AssetInfo[] assetInfo) {
-                        loadTrackInfo(trackInfoGetItem, new LoadResult(assetInfo));
+                    public final void onTrackInfo(TrackInfo assetInfo) {
+                        loadTrackInfo(trackInfoGetItem, LoadResult.fromTrackInfo(assetInfo));
                     }
                 };
 
@@ -1961,7 +1961,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             item =  playlist.isValidIndex(trackIdx) ? playlist.getItem(trackIdx) : null;
 
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.type.isLive()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     return;
                 } else if (!isCellularPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -2024,7 +2024,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                 String authorInfo = "";
                 String musicTitle = t;
                 String album = item.album;
-                String song = item.song;
+                String song = item.artist;
                 String year = item.year;
 
                 boolean hasAlbum = album != null && album.length() > 0;
@@ -2053,7 +2053,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
                 text = musicTitle;
                 String url = item.uri;
-                if (item.isUrlShareable()) {
+                if (item.isStream()) {
                     if (text.length() > 0) text += " ";
                     text += url;
                 }
@@ -2077,7 +2077,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
      */
     private boolean cacheFileExists(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCacheFilePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     // Moves the loaded playlist to the service, keeping the service's current track if it plays the same list
@@ -2086,14 +2086,14 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             Playlist svcPlaylist = audioService.getPlaylist();
 
             if (svcPlaylist != null) {
-                // Playlist.prepare() runs before the playlists are compared.
-                Playlist.prepare();
+                // Playlist.isLoggingEnabled() runs before the playlists are compared.
+                Playlist.isLoggingEnabled();
 
                 // When the service playlist differs from the current local one, it is kept only if
                 // it is the same list as the loaded one. Otherwise the service keeps playing its
                 // own list.
-                if (!svcPlaylist.isEqualTo(playlist)) {
-                    if (!svcPlaylist.isSameAs(loadedPlaylist)) {
+                if (!svcPlaylist.isSameInstance(playlist)) {
+                    if (!svcPlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
 
@@ -2120,7 +2120,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             }
 
             audioService.setPlaylist(loadedPlaylist);
-            audioService.errorCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2144,14 +2144,14 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             boolean result = false;
 
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean autoLoad = CacheSettings.isAutoLoadEnabled();
-                boolean queueTracks = CacheSettings.isQueueEnabled();
+                boolean autoLoad = CacheSettings.isEnabled();
+                boolean queueTracks = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     AudioItem playlistItem = null;
                     String playlistItemUri;
 
-                    boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
                     AudioItem nowPlaying = isPlaying ?
                             activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2166,12 +2166,12 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                         if (playlistItem == null) continue;
 
                         playlistItemUri = playlistItem.uri;
-                        isSameAsNowPlaying = playlistItem.isSameAs(nowPlaying);
+                        isSameAsNowPlaying = playlistItem.isSameTrack(nowPlaying);
 
-                        if (activity.cacheService.containsItem(playlistItemUri)) {
-                            CacheItem cacheItem = activity.cacheService.getCacheItem(playlistItemUri);
+                        if (activity.cacheService.contains(playlistItemUri)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(playlistItemUri);
 
-                            if (cacheItem.cached) {
+                            if (cacheItem.partial) {
                                 // A track marked cached whose file is gone loses the mark. A
                                 // downloaded track is marked cached if its file exists and is
                                 // otherwise reset to NONE.
@@ -2193,8 +2193,8 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                             // Queued tracks are downloaded only while queueing is enabled, and
                             // never for live streams.
                             if (queueTracks && state == CacheItem.CacheState.QUEUED) {
-                                if (playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
-                                    activity.cacheService.startDownload(playlistItem.uri);
+                                if (playlistItem.isDownloadable() && !playlistItem.type.isLive()) {
+                                    activity.cacheService.queueDownload(playlistItem.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                 // A PLAYING or STREAMING state left on a track that is not the
@@ -2238,10 +2238,10 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                         if (playlistItem == null) continue;
 
                         playlistItemUri = playlistItem.uri;
-                        if (activity.cacheService.containsItem(playlistItemUri)) {
-                            CacheItem cacheItem = activity.cacheService.getCacheItem(playlistItemUri);
+                        if (activity.cacheService.contains(playlistItemUri)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(playlistItemUri);
 
-                            if (cacheItem.cached) {
+                            if (cacheItem.partial) {
                                 if (!cacheInfoExists(autoLoad, cacheItem)) {
                                     activity.cacheService.setCached(playlistItemUri, false);
                                     result = true;
@@ -2286,7 +2286,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -2295,7 +2295,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         progressPending = false;
@@ -2309,7 +2309,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
+                    audioService.startPosition = 0;
 
                     Intent it = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist the play request asks for track 0.
@@ -2436,7 +2436,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
         seekBar.setEnabled(true);
 
-        if (audioService.isPrepared()) {
+        if (audioService.hasTrack()) {
             seekBar.setMax(audioService.getDuration());
 
             // The service's now-playing text replaces the title only when there is no title view
@@ -2445,7 +2445,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
                 setTrackTitle(audioService.getNowPlayingText());
 
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
             // A position or duration of -1 from the service means unknown and is shown as "0:00".
             if (position != -1) {
                 seekBar.setProgress(position);
@@ -2497,7 +2497,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             if (audioService == null) return;
             if (seekBar == null) return;
 
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
             if (position != -1) {
                 seekBar.setProgress(position);
                 setCurrentTime(TimeFormatter.format(position));
@@ -2579,7 +2579,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
                 case ALL_TRACKS:
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicator.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     indicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
 
@@ -2771,7 +2771,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c166551ede.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Counted as playing when the service has no playlist yet or holds the same list,
                 // so the loaded list is then given to the service.
-                boolean isPlaylistPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean isPlaylistPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2796,7 +2796,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
                     if (isPlaylistPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
 
                     refreshPlaybackUi();
@@ -2816,7 +2816,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c166551ede.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c166551ede.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlaylistPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean isPlaylistPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2838,7 +2838,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
                     if (isPlaylistPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 

@@ -59,7 +59,7 @@ import java.io.IOException;
 public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
     implements View.OnClickListener,
                PlaylistAdapter.ItemClickListener,
-               PlaylistAdapter.ContextMenuCreator
+               PlaylistAdapter.ContextMenuListener
 {
     // Preferences
     //=====================================
@@ -115,7 +115,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
     String trackInfoShoutcast;
     String trackInfoDescription;
     private View trackInfoView;
-    private ActiveTask trackInfoLoader;
+    private MetadataTask trackInfoLoader;
     private int pendingRingtoneType = -1;
 	private int pendingItemIndex = -1;
     private int autoPlayIndex = -1;
@@ -339,7 +339,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
         if (! Audioplayer_1592590857_c5aab44c6c_PlaylistManager.isLoading(this)) {
             // PlaylistManager is not running
-            playlistExpandable = Playlist.fromResources(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1592590857_c5aab44c6c_track_types,
                     R.array.Audioplayer_1592590857_c5aab44c6c_track_files);
             if (playlistExpandable) {
@@ -358,16 +358,16 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             else {
                 // create playlist from resources
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1592590857_c5aab44c6c/playlist_89";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
+                expander.id = "Audioplayer_1592590857_c5aab44c6c/playlist_89";
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_c5aab44c6c_track_files,
                         R.array.Audioplayer_1592590857_c5aab44c6c_track_titles,
                         R.array.Audioplayer_1592590857_c5aab44c6c_track_descriptions,
                         R.array.Audioplayer_1592590857_c5aab44c6c_track_types);
-                resourceExpander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+                resourceExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 resourceExpander.shuffleMode = resolveShuffleMode();
                 resourceExpander.repeatMode = resolveRepeatMode();
-                resourceExpander.playlistId = getClass().getName();
+                resourceExpander.creatorId = getClass().getName();
                 playlist = resourceExpander.build();
                 setupAdapter();
             }
@@ -376,7 +376,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             // After a restore, the saved expandable and refresh flags are kept; they are only
             // worked out again on a fresh start.
             if (savedInstanceState == null) {
-                boolean listIsExpandable = Playlist.fromResources(this,
+                boolean listIsExpandable = Playlist.isExpandable(this,
                         R.array.Audioplayer_1592590857_c5aab44c6c_track_types,
                         R.array.Audioplayer_1592590857_c5aab44c6c_track_files);
                 playlistExpandable = listIsExpandable;
@@ -392,7 +392,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         // Set the hardware buttons to control music
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -407,9 +407,9 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 		// -1 means "take the colour from the toolbar theme". If that theme attribute is missing,
 		// primaryColor keeps its previous value.
 		if (color == -1) {
-			int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				primaryColor = ThemeUtils.colorOf(ThemeUtils.getThemeStyle(this, themeId));
+				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
 			}
 		}
 		else {
@@ -418,9 +418,9 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 		// Secondary colour defaults to the primary one and is only blended when the toolbar theme
 		// resolves. It tints the shuffle and repeat indicators while they are off.
 		secondaryColor = primaryColor;
-		int resourceId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+		int resourceId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (resourceId != 0) {
-			secondaryColor = ThemeUtils.blend(ThemeUtils.getThemeStyle(this, resourceId), primaryColor);
+			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, resourceId), primaryColor);
 		}
 
 		ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -598,7 +598,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-	    AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	    AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
     /**
      * AppCompatActivity
@@ -729,11 +729,11 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 Audioplayer_1592590857_c5aab44c6c_PlaylistManager.class);
         // Set currently active playlist:
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1592590857_c5aab44c6c/playlist_89";
-        expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+        expander.id = "Audioplayer_1592590857_c5aab44c6c/playlist_89";
+        expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = resolveShuffleMode();
         expander.repeatMode = resolveRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.creatorId = getClass().getName();
         // The PlaylistManager takes its playlist from this static slot rather than from the
         // intent. It must be set before startService.
         Audioplayer_1592590857_c5aab44c6c_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -784,10 +784,10 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean isSame = playlist.isSame(audioService.getPlaylist());
-                // Auto-play starts only when the service is active, or when it is paused on a
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Auto-play starts only when the service is stopped, or when it is paused on a
                 // different playlist. A paused session of this same list is left alone.
-                if ( audioService.isActive() ||
+                if ( audioService.isStopped() ||
                         (audioService.isPaused() && ! isSame) ) {
                     playTrack(autoPlayIndex);
                 }
@@ -796,8 +796,8 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 autoPlayIndex = -1;
             }
             else if (autoPlayFirst) {
-                boolean isSame = playlist.isSame(audioService.getPlaylist());
-                if ( audioService.isActive() ||
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
+                if ( audioService.isStopped() ||
                         (audioService.isPaused() && ! isSame) ) {
                     playTrack(0);
                 }
@@ -823,7 +823,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
         eventName();
         getActivityTitleForAnalytics();
-        Analytics.track("Audio", "Play", "Audioplayer_1592590857_c5aab44c6c");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_c5aab44c6c");
     }
     /**
      * @param index
@@ -848,8 +848,8 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             audioService.setPlaylist(playlist);
             // Every explicit play resets the service queue position and clears start-paused, so
             // the track plays at once.
-            audioService.queuePosition = 0;
-            audioService.setStartPaused(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -921,7 +921,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             // The service copy is shuffled only when it holds different content; the same content
             // was already shuffled above.
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE &&
-                    (playlist == null || ! servicelist.hasSameContent(playlist)) ) {
+                    (playlist == null || ! servicelist.hasSameOrder(playlist)) ) {
                 servicelist.shuffle();
             }
         }
@@ -1033,7 +1033,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 						// Player state and current track are written only when a playlist exists,
 						// so older values stay otherwise.
 						editor.putString(PREFS_PLAYER_STATE_KEY, playlist.playerState.name());
-						editor.putInt(PREFS_CURRENT_TRACK_KEY, playlist.currentIndex());
+						editor.putInt(PREFS_CURRENT_TRACK_KEY, playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -1139,7 +1139,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 startPlaylistExpand();
                 eventName();
                 getActivityTitleForAnalytics();
-                Analytics.track("Audio", "Refresh", "Audioplayer_1592590857_c5aab44c6c");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_c5aab44c6c");
                 handled = true;
                 break;
             }
@@ -1179,28 +1179,28 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
             case R.id.share: {
                 String shareText = "";
-                if (audioService != null && audioService.isTrackLoaded()) {
-                    String title = audioService.getTrackTitle();
+                if (audioService != null && audioService.hasTrack()) {
+                    String title = audioService.getNowPlayingText();
                     // The "no track" placeholder title is not shared as a real title.
                     if (title != null && title.length() > 0 && ! title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
                     AudioItem current = audioService.getCurrentItem();
-                    if (current != null && current.showsUri()) {
+                    if (current != null && current.isStream()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
                         shareText += current.uri;
                     }
                 }
-                else if (playlist != null && playlist.currentIndex() != -1) {
+                else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     shareText = describeItem(playlist.getCurrentItem());
                 }
 
                 // Empty share text falls back to the source name, so the share sheet never gets an
                 // empty message.
                 if (shareText.length() == 0) {
-                    String sourceName = SourceNames.getName(this, sourceId);
+                    String sourceName = AppLabels.getLabel(this, sourceId);
                     shareText = getString(
                             R.string.listening_to, sourceName);
                 }
@@ -1231,10 +1231,10 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
     {
         return audioService != null &&
                 playlist != null &&
-                playlist.isSame(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
     /**
-     * PlaylistAdapter.ContextMenuCreator
+     * PlaylistAdapter.ContextMenuListener
      */
     @Override
     public final void onCreateContextMenu(ContextMenu menu, int menuId)
@@ -1322,7 +1322,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
                         if (shareText.length() == 0) {
                             String sourceName =
-                                    SourceNames.getName(this, sourceId);
+                                    AppLabels.getLabel(this, sourceId);
                             shareText = getString(
                                     R.string.listening_to, sourceName);
                         }
@@ -1361,10 +1361,10 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(id);
-                    if (item != null && item.isRemote() && ! item.streamType.isLive()) {
+                    if (item != null && item.isDownloadable() && ! item.type.isLive()) {
                         // Each PendingIntent gets a fresh request code, so a later one does not
                         // replace this one's extras.
-                        int requestCode = IdGenerator.next();
+                        int requestCode = RequestCodes.next();
                         Playlist currentPlaylist = playlist;
                         String title = item.title;
                         Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY",
@@ -1373,24 +1373,24 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID",
-                                    currentPlaylist.playlistId);
+                                    currentPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1592590857_c5aab44c6c_PlaylistManager.getPrefix());
+                                Audioplayer_1592590857_c5aab44c6c_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                         }
                         Intent loadIntent = Audioplayer_1592590857_c5aab44c6c_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1592590857_c5aab44c6c_playlist.json");
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                         PendingIntent pendingIntent = PendingIntent.getService(
                                 this, requestCode, playIntent, 0);
                         if (pendingIntent != null) {
                             // Uses the bound cache service if present. Otherwise the download is
                             // sent as a start intent carrying the same autoplay data.
                             if (audioCacheService != null) {
-                                audioCacheService.enqueue(item.uri, false, true, pendingIntent);
+                                audioCacheService.download(item.uri, false, true, pendingIntent);
                             }
                             else {
                                 Intent serviceIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1404,7 +1404,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
                             eventName();
                             getActivityTitleForAnalytics();
-                            Analytics.track("Audio", "Play", "Audioplayer_1592590857_c5aab44c6c");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_c5aab44c6c");
 
                         }
                         else {
@@ -1422,7 +1422,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(id);
-                    if (item != null && item.isRemote() && ! item.streamType.isLive()) {
+                    if (item != null && item.isDownloadable() && ! item.type.isLive()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item.uri);
                         }
@@ -1443,7 +1443,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem cancelItem = playlist.getItem(id);
                     if (cancelItem != null)
-                        audioCacheService.cancel(cancelItem.uri);
+                        audioCacheService.stopDownload(cancelItem.uri);
                 }
                 break;
             }
@@ -1453,7 +1453,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 playTrack(id);
                 eventName();
                 getActivityTitleForAnalytics();
-                Analytics.track("Audio", "Play", "Audioplayer_1592590857_c5aab44c6c");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_c5aab44c6c");
                 break;
             }
 
@@ -1462,7 +1462,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 playTrack(id);
                 eventName();
                 getActivityTitleForAnalytics();
-                Analytics.track("Audio", "Play", "Audioplayer_1592590857_c5aab44c6c");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_c5aab44c6c");
                 break;
             }
 
@@ -1470,10 +1470,10 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             {
                 if (audioService != null && playlist != null) {
                     // Pause, stop and seek act only when the service plays this playlist and the
-                    // index is playable.
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isPlayable(id)) {
-                        audioService.queuePosition = 0;
-                        audioService.setStartPaused(false);
+                    // index is its current one.
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -1485,9 +1485,9 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             case 17: // Stop
             {
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isPlayable(id)) {
-                        audioService.queuePosition = 0;
-                        audioService.setStartPaused(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         Intent intent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -1500,17 +1500,17 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             {
                 if (audioService != null && playlist != null) {
                     boolean redraw = false;
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isPlayable(id)) {
-                        audioService.queuePosition = 0;
-                        audioService.setStartPaused(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.playAt(playlist.getUri(id), 0);
+                            audioCacheService.setProgress(playlist.getUri(id), 0);
                         }
                         redraw = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.playAt(playlist.getUri(id), 0);
+                        audioCacheService.setProgress(playlist.getUri(id), 0);
                         redraw = true;
                     }
                     if (redraw) {
@@ -1529,7 +1529,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                     AudioItem delItem = playlist.getItem(id);
                     if (delItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(delItem.uri);
+                            audioCacheService.deleteCached(delItem.uri);
                         }
                         else {
                             Intent serviceIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
@@ -1626,12 +1626,12 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             DialogInterface.OnClickListener clickListener,
             DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1724,7 +1724,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         return true;
     }
 
-    private void onTrackInfoLoaded(final AudioItem item, final TrackResult result) {
+    private void onTrackInfoLoaded(final AudioItem item, final LoadResult result) {
 
         // Runs on the task's callback thread. The dialog work is posted to the UI thread.
         metadataTask = null;
@@ -1749,28 +1749,28 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         }
     }
 
-    private void setTrackInfo(AudioItem item, TrackResult result) {
+    private void setTrackInfo(AudioItem item, LoadResult result) {
         // Compared by identity. Only the shared empty() instance counts as "no result".
-        if (result != null && result != TrackResult.empty()) {
+        if (result != null && result != LoadResult.empty()) {
             String newline = System.getProperty("line.separator");
-            if (result.getName().length() > 0) {
-                // Example: title "Radio" and stream name "Live" give "Radio", two line breaks,
+            if (result.getSongTitle().length() > 0) {
+                // Example: title "Radio" and song title "Live" give "Radio", two line breaks,
                 // then "Live".
-                trackInfoTitle = item.title + newline + newline + result.getName();
+                trackInfoTitle = item.title + newline + newline + result.getSongTitle();
             }
             else {
                 trackInfoTitle = item.title;
             }
 
             trackInfoShoutcast =
-                    getString(result.online != 0 ?
+                    getString(result.status != 0 ?
                             R.string.metadata_status_online :
                             R.string.metadata_status_offline)
                     + newline +
                     getString(
                             R.string.metadata_current_listeners,
                             result.currentListeners,
-                            result.totalListeners)
+                            result.uniqueListeners)
                     + newline +
                     getString(
                             R.string.metadata_peak_listeners,
@@ -1815,22 +1815,22 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                newDialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                newDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2035,7 +2035,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             final AudioItem item = pendingTrack;
             if (item != null) {
 
-                if (item.streamType.isLive()) {
+                if (item.type.isLive()) {
 
                     // A live stream whose uri equals lastBadHtml is not fetched again; it shows
                     // the empty result at once.
@@ -2043,35 +2043,35 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
                         pendingTrack = item;
 
-                        MetadataTask.Listener taskCallbacks = new MetadataTask.Listener() {
+                        StreamInfoTask2.ResultListener taskCallbacks = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onMetadataLoaded(TrackResult result) {
+                            public void onResult(LoadResult result) {
                                 onTrackInfoLoaded(item, result);
                             }
                         };
-                        Callbacks liveTask = new Callbacks(taskCallbacks);
+                        StreamInfoTask2 liveTask = new StreamInfoTask2(taskCallbacks);
                         metadataTask = liveTask;
                         liveTask.execute(new String[]{item.uri});
                         return;
                     }
-                    onTrackInfoLoaded(item, TrackResult.empty());
+                    onTrackInfoLoaded(item, LoadResult.empty());
                     return;
                 }
 
                 pendingTrack = item;
 
-                MetadataTask.Listener taskCallbacks = new MetadataTask.Listener() {
+                StreamInfoTask2.ResultListener taskCallbacks = new StreamInfoTask2.ResultListener() {
                     @Override
-                    public void onMetadataLoaded(TrackResult result) {
+                    public void onResult(LoadResult result) {
                         onTrackInfoLoaded(item, result);
                     }
                 };
                 if (item.isAsset()) {
-                    AssetLoadTask assetLoadTask = new AssetLoadTask(taskCallbacks);
+                    AssetInfoTask assetLoadTask = new AssetInfoTask(taskCallbacks);
                     metadataTask = assetLoadTask;
                     try {
                         String path = item.uri;
-                        String folder = playlist.audioFolder;
+                        String folder = playlist.folder;
                         // Asset paths are relative to the playlist's audio folder, for example
                         // "music" + "/" + "a.mp3".
                         if (folder != null && ! "".equals(folder)) {
@@ -2091,14 +2091,14 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onTrackInfoLoaded(item, TrackResult.empty());
+                                    onTrackInfoLoaded(item, LoadResult.empty());
                                 }
                             });
                         }
                         return;
                     }
                 }
-                DownloadLoadTask downloadTask = new DownloadLoadTask(taskCallbacks);
+                StreamInfoTask downloadTask = new StreamInfoTask(taskCallbacks);
                 metadataTask = downloadTask;
                 downloadTask.execute(new String[]{item.uri});
                 return;
@@ -2167,7 +2167,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                     item = playlist.getItem(itemIndex);
                 }
                 if (item != null) {
-                    if (item.streamType.isLive()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -2181,7 +2181,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                         // Service copies the file and sets the sound
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -2271,7 +2271,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 }
                 shareText = name;
 
-                if (item.showsUri()) {
+                if (item.isStream()) {
                     if (shareText.length() > 0) {
                         shareText += " ";
                     }
@@ -2301,19 +2301,19 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.queuePosition = 0;
+                    audioService.startPosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     // Plays the playlist's current index, or 0 when there is no playlist.
                     int trackIndex = playlist != null?
-                            playlist.currentIndex() : 0;
+                            playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                     startService(intent);
 
                     eventName();
                     getActivityTitleForAnalytics();
-                    Analytics.track("Audio", "Play", "Audioplayer_1592590857_c5aab44c6c");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_c5aab44c6c");
 
                 }
             }
@@ -2360,7 +2360,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                     startService(nextIntent);
                 }
                 else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2408,7 +2408,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         // If the menu item does not exist yet, the request is remembered and onCreateOptionsMenu
         // starts the spinner.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else {
@@ -2419,7 +2419,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
     private void hideRefreshAction()
     {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2436,7 +2436,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
             seekBar.setEnabled(true);
 
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasTrack()) {
 
                 int duration = audioService.getDuration();
                 seekBar.setMax(duration);
@@ -2445,7 +2445,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 // empty or the "no track" placeholder. This keeps newer now-playing text.
                 if (trackTitleView == null || statusText == null
                         || statusText.equals(getString(R.string.no_track))) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int pos = audioService.getPosition();
@@ -2536,14 +2536,14 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 String stateStr = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or unknown.
-                AudioService.PlayerState playerState = AudioService.PlayerState.valueOf(stateStr);
+                AudioService.PlaybackState playerState = AudioService.PlaybackState.valueOf(stateStr);
 
                 switch (playerState) {
 
                     case Preparing:
 
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         setPlayButtonState(true);
                         startTimeBlink();
@@ -2602,7 +2602,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                     statusText = getString(R.string.no_track);
                 }
                 else if (audioService != null &&
-                        audioService.getState() == AudioService.PlayerState.Stopped) {
+                        audioService.getState() == AudioService.PlaybackState.Stopped) {
                     if (Audioplayer_1592590857_c5aab44c6c.this.statusText != null
                             && ! Audioplayer_1592590857_c5aab44c6c.this.statusText.equals(getString(R.string.no_track)) ) {
                         statusText = "";
@@ -2656,7 +2656,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 // list. A service with no playlist counts as active.
                 boolean isActive = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSame(playlist));
+                                audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
@@ -2681,10 +2681,10 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
                     if (isActive) {
                         audioService.setPlaylist(playlist);
-                        audioService.queuePosition = 0;
+                        audioService.startPosition = 0;
                     }
                     updatePlayerUi();
-                    if (audioService != null && hasActivePlaylist() && audioService.getState() == AudioService.PlayerState.Paused) {
+                    if (audioService != null && hasActivePlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         stopTimeBlink();
                     }
                 }
@@ -2700,7 +2700,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
                 boolean isActive = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSame(playlist));
+                                audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
@@ -2719,7 +2719,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
                     if (isActive) {
                         audioService.setPlaylist(playlist);
-                        audioService.queuePosition = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 hideRefreshAction();
@@ -2757,12 +2757,12 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         public void onServiceConnected(ComponentName name, IBinder binder) {
 
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            audioService = (AudioService) serviceBinder.serviceReference.get();
+            audioService = (AudioService) serviceBinder.serviceRef.get();
             serviceBound = true;
 
             updatePlayerUi();
 
-            if (audioService != null && hasActivePlaylist() && audioService.getState() == AudioService.PlayerState.Paused) {
+            if (audioService != null && hasActivePlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 stopTimeBlink();
             }
 
@@ -2772,13 +2772,13 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 // over its own instance, so both share one cursor.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.queuePosition = 0;
-                    audioService.setStartPaused(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                 }
-                else if (playlist.isSame(servicePlaylist)) {
+                else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
-                    audioService.queuePosition = 0;
-                    audioService.setStartPaused(false);
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -2816,12 +2816,12 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         public void onServiceConnected(ComponentName name, IBinder binder) {
 
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            audioCacheService = (AudioCacheService) serviceBinder.serviceReference.get();
+            audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheBound = true;
 
             // The shared index file is loaded before this screen's own cache file.
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.loadCache("Audioplayer_1592590857_c5aab44c6c_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_c5aab44c6c_cache.dat");
         }
 
         @Override
@@ -3023,10 +3023,9 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
     
     private void startTimeBlink()
     {
-        // Blinking needs the current-time view. The view is set visible so each blink cycle starts
-        // from a shown state.
+        // Blinking stops once the current-time view exists, and the view is left visible.
         if (blinkTimer != null && timeCurrentView != null) {
-            blinkTimer.start();
+            blinkTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -3034,7 +3033,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
     private void stopTimeBlink()
     {
         if (blinkTimer != null) {
-            blinkTimer.stop();
+            blinkTimer.start();
         }
     }
 
@@ -3067,18 +3066,18 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // The return value is not used.
-                Playlist.getExpandSize();
+                Playlist.isLoggingEnabled();
                 // Only when the service list is not the instance held in the field: a different
                 // list is left alone; for the same list, the service's current track is carried
                 // over by item, then by uri.
-                if (! servicePlaylist.sameAs((Object) playlist)) {
-                    if (! servicePlaylist.isSame(newPlaylist)) {
+                if (! servicePlaylist.isSameInstance(playlist)) {
+                    if (! servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only if it still points at the item being
                     // played.
-                    if (index == -1 || ! AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || ! AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -3100,7 +3099,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.queuePosition = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -3118,10 +3117,10 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 			Playlist currentPlaylist = activity.playlist;
 			boolean result = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
-				boolean removeUnused = CacheSettings.isRemoveUnused();
-				boolean queueDownloads = CacheSettings.isQueueDownloads();
+				boolean removeUnused = CacheSettings.isEnabled();
+				boolean queueDownloads = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean active = activity.playlist.isSame(activity.audioService.getPlaylist());
+					boolean active = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					AudioItem current;
 					// Without an active list, the empty item is compared, so no row counts as the
 					// current one.
@@ -3136,38 +3135,38 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 						AudioItem playerItem = activity.playlist.getItem(i);
 						if (playerItem != null) {
 							String uri = playerItem.uri;
-							boolean match = playerItem.matches(current);
+							boolean match = playerItem.isSameTrack(current);
 							if (activity.audioCacheService.isCached(uri)) {
-								CacheItem item = activity.audioCacheService.getCacheItem(uri);
+								CacheItem item = activity.audioCacheService.getItem(uri);
 								// A kept entry loses its keep flag unless remove-unused is on and
 								// its file still exists.
-								if (item.keep) {
-									if (! (removeUnused && activity.isCachedFileExisting(item.path))) {
-										activity.audioCacheService.setKeep(uri, false);
+								if (item.partial) {
+									if (! (removeUnused && activity.isCachedFileExisting(item.fileName))) {
+										activity.audioCacheService.setCached(uri, false);
 										result = true;
 									}
 								}
-								else if (item.state == CacheItem.State.DOWNLOADED) {
-									if (removeUnused && activity.isCachedFileExisting(item.path)) {
-										activity.audioCacheService.setKeep(uri, true);
+								else if (item.state == CacheItem.CacheState.DOWNLOADED) {
+									if (removeUnused && activity.isCachedFileExisting(item.fileName)) {
+										activity.audioCacheService.setCached(uri, true);
 									}
 									else {
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
 									result = true;
 								}
 
-								CacheItem.State state = item.state;
+								CacheItem.CacheState state = item.state;
 								// Queued items are downloaded only when queued downloads are
 								// enabled and the item is a remote, non-live file.
-								if (queueDownloads && state == CacheItem.State.QUEUED) {
-									if (playerItem.isRemote() && ! playerItem.streamType.isLive()) {
+								if (queueDownloads && state == CacheItem.CacheState.QUEUED) {
+									if (playerItem.isDownloadable() && ! playerItem.type.isLive()) {
 										activity.audioCacheService.download(playerItem.uri);
 									}
 								}
-								else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+								else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 										&& (! active || ! match)) {
-									activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+									activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
 									result = true;
 								}
 							}
@@ -3176,17 +3175,17 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 							if (active && match) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.audioCacheService.setState(uri, CacheItem.State.STREAMING);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
 									}
 									else {
-										activity.audioCacheService.setState(uri, CacheItem.State.PLAYING);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
 									}
 								}
 								else {
 									if (! activity.audioService.isPaused()) {
 										continue;
 									}
-									activity.audioCacheService.setState(uri, CacheItem.State.PAUSED);
+									activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
 								}
 								result = true;
 							}
@@ -3200,22 +3199,22 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 						if (playerItem != null) {
 							String uri = playerItem.uri;
 							if (activity.audioCacheService.isCached(uri)) {
-								CacheItem item = activity.audioCacheService.getCacheItem(uri);
-								if (item.keep) {
-									if (removeUnused && activity.isCachedFileExisting(item.path)) {
+								CacheItem item = activity.audioCacheService.getItem(uri);
+								if (item.partial) {
+									if (removeUnused && activity.isCachedFileExisting(item.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setKeep(uri, false);
+									activity.audioCacheService.setCached(uri, false);
 								}
 								else {
-									if (item.state != CacheItem.State.DOWNLOADED) {
+									if (item.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (removeUnused && activity.isCachedFileExisting(item.path)) {
-										activity.audioCacheService.setKeep(uri, true);
+									if (removeUnused && activity.isCachedFileExisting(item.fileName)) {
+										activity.audioCacheService.setCached(uri, true);
 									}
 									else {
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								result = true;

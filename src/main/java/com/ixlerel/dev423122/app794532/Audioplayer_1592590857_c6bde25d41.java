@@ -93,7 +93,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder holds a reference to the service, and get() can return null, so every
             // later use checks audioService.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             // initialize the player UI
             refreshSeekBar();
@@ -115,13 +115,13 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     // audio service can't see a playlist, so push ours to it
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.setKeepPosition(false);
                 } else {
                     // audio service can see a playlist; if it matches ours, adopt the service's one
-                    if (playlist.isEquivalent(asp)) {
+                    if (playlist.isSamePlaylist(asp)) {
                         playlist = asp;
                         audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.setKeepPosition(false);
                         // since the playlist in the adapter may have changed from the service's,
                         // update the adapter-- the safest way to do it is to just set the playlist
                         PlaylistAdapter pa = (PlaylistAdapter) playlistView.getAdapter();
@@ -157,10 +157,10 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The cache service receives its file names as soon as it connects, before any cache
             // call is made.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setPreferencesFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1592590857_c6bde25d41_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_c6bde25d41_cache.dat");
         }
 
         @Override
@@ -331,14 +331,14 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 // build the playlist directly from the resources
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.id = "Audioplayer_1592590857_c6bde25d41/playlist_42";
-                playlistExpander = playlistExpander.fromResources(this, R.array.Audioplayer_1592590857_c6bde25d41_track_files,
+                playlistExpander = playlistExpander.addTracks(this, R.array.Audioplayer_1592590857_c6bde25d41_track_files,
                         R.array.Audioplayer_1592590857_c6bde25d41_track_titles,
                         R.array.Audioplayer_1592590857_c6bde25d41_track_descriptions,
                         R.array.Audioplayer_1592590857_c6bde25d41_track_types);
                 playlistExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 playlistExpander.shuffleMode = getShuffleMode();
                 playlistExpander.repeatMode = getRepeatMode();
-                playlistExpander.ownerClassName = getClass().getName();
+                playlistExpander.creatorId = getClass().getName();
                 playlist = playlistExpander.build();
                 setupPlaylistAdapter();
             }
@@ -363,24 +363,24 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         applyToolbarColors(-1);
     }
     /**
-     * Passing -1 means the accent color comes from the toolbar theme's primary dark color. Any
+     * Passing -1 means the accent color comes from the toolbar theme's primary text color. Any
      * other value is used as the accent as is. The secondary color is derived from the accent
      * whenever a toolbar theme exists.
      */
     private void applyToolbarColors(int swatch) {
         if (swatch == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                final Context context = ThemeUtils.createThemedContext(this, toolbarTheme);
-                accentColor = ThemeUtils.getPrimaryDarkColor(context);
+                final Context context = ThemeUtils.getThemedContext(this, toolbarTheme);
+                accentColor = ThemeUtils.getPrimaryColor(context);
             }
         } else {
             accentColor = swatch;
         }
         secondaryColor = accentColor;
-        int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            final Context context = ThemeUtils.createThemedContext(this, toolbarTheme);
+            final Context context = ThemeUtils.getThemedContext(this, toolbarTheme);
             secondaryColor = ThemeUtils.getSecondaryColor(context, accentColor);
         }
         ImageView playIv = (ImageView) findViewById(R.id.play);
@@ -478,7 +478,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         // Only expandable playlists come from the PlaylistManager. Depending on the stored status,
         // the playlist is re-expanded or reloaded when the user returns to the activity.
         if (playlistExpandable) {
-            AdManager.reloadAds();
+            AdManager.refresh();
             // check to see if the playlist has been expanded or needs to be expanded
             PlaylistStatus status = Audioplayer_1592590857_c6bde25d41_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -614,7 +614,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         playlistExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
-        playlistExpander.ownerClassName = getClass().getName();
+        playlistExpander.creatorId = getClass().getName();
         Audioplayer_1592590857_c6bde25d41_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_c6bde25d41_track_files);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_c6bde25d41_track_titles);
@@ -647,7 +647,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         restoreListIndex();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isSameTrack = playlist.isEquivalent(audioService.getPlaylist());
+                boolean isSameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
                 // When the service already holds an equivalent playlist and is paused, the paused
                 // track is left alone. Auto-play restarts only from stopped, or from paused on
                 // another playlist.
@@ -656,7 +656,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 }
                 autoPlayTrack = -1;
             } else if (startPlayOnLoad) {
-                boolean isSameTrack = playlist.isEquivalent(audioService.getPlaylist());
+                boolean isSameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isSameTrack)) {
                     playTrackAt(0);
                 }
@@ -669,7 +669,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         }
     }
     @Override
-    public final void onPlaylistItemClick(final int index) {
+    public final void onItemClick(final int index) {
         if (index < 0) {
             return;
         }
@@ -684,14 +684,14 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
      */
     private void playTrackAt(int index) {
         if (playlist != null) {
-            playlist.select(index);
+            playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
         final AudioItem asc = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (asc != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setAutoResume(false);
+            audioService.setKeepPosition(false);
             // The track index goes in the intent. If the service is not bound, that same intent is
             // used to bind it.
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -820,8 +820,8 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     editor.putInt("listIndex", listIndex != -1 ? listIndex : 0);
                     // save playlist state
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
-                        editor.putInt("currentTrack", playlist.getSelectedIndex());
+                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -952,12 +952,12 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                         text = getString(R.string.listening_to, nowPlayingText);
                     }
                     final AudioItem item_ = audioService.getCurrentItem();
-                    if (item_ != null && item_.isRemote()) {
+                    if (item_ != null && item_.isStream()) {
                         if (text.length() > 0) text += " ";
                         text += item_.uri;
                     }
-                } else if (playlist != null && playlist.getSelectedIndex() != -1) {
-                    AudioItem item_ = playlist.getSelectedItem();
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    AudioItem item_ = playlist.getCurrentItem();
                     text = buildNowPlayingText(item_);
                 }
                 // The fallback names the app label found through sourceResId, which stays -1
@@ -983,7 +983,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         return true;
     }
     private boolean isPlayingThisPlaylist() {
-        return (audioService != null && playlist != null && playlist.isEquivalent(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     // Context Menu
@@ -1100,7 +1100,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             case CM_STREAM_PLAY: {
                 if (playlist != null) {
                     AudioItem item_ = playlist.getItem(position);
-                    if (item_ != null && item_.isDownloadable() && !item_.type.isLiveStream()) {
+                    if (item_ != null && item_.isDownloadable() && !item_.type.isLive()) {
                         // Each PendingIntent gets its own request code, so PendingIntents built
                         // for different tracks are not merged into one.
                         final int requestCode = RequestCodes.next();
@@ -1146,9 +1146,9 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             case CM_STREAM_ENQUEUE: {
                 if (playlist != null) {
                     AudioItem item_ = playlist.getItem(position);
-                    if (item_ != null && item_.isDownloadable() && !item_.type.isLiveStream()) {
+                    if (item_ != null && item_.isDownloadable() && !item_.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.enqueue(item_.uri);
+                            audioCacheService.queueDownload(item_.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item_.uri);
@@ -1163,7 +1163,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 if (playlist != null && audioCacheService != null) {
                     AudioItem item_ = playlist.getItem(position);
                     if (item_ != null) {
-                        audioCacheService.dequeue(item_.uri);
+                        audioCacheService.stopDownload(item_.uri);
                     }
                 }
                 break;
@@ -1187,9 +1187,9 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             case 16: {
                 // pause the selected track
                 if (audioService != null && playlist != null
-                        && playlist.isEquivalent(audioService.getPlaylist()) && playlist.isSelected(position)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1197,9 +1197,9 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             case 17: {
                 // stop the selected track
                 if (audioService != null && playlist != null
-                        && playlist.isEquivalent(audioService.getPlaylist()) && playlist.isSelected(position)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1210,16 +1210,16 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     boolean changed = false;
                     // Rewinding the playing track seeks to 0 as well. For any other row only the
                     // stored download progress is reset.
-                    if (playlist.isEquivalent(audioService.getPlaylist()) && playlist.isSelected(position)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setDownloadProgress(playlist.getKey(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setDownloadProgress(playlist.getKey(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1237,7 +1237,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     final AudioItem item_ = playlist.getItem(position);
                     if (item_ != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(item_.uri);
+                            audioCacheService.deleteCached(item_.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item_.uri);
@@ -1313,7 +1313,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                                          android.content.DialogInterface.OnCancelListener onCancelListener) {
         // Shows a message with positive and negative buttons that share one listener, plus a
         // cancel handler.
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a(onCancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(onCancelListener).create().show();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
@@ -1393,7 +1393,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
      * This can be called from a background task callback, so all view and dialog work is posted to
      * the UI thread.
      */
-    private void loadTrackInfo(final AudioItem item, final StreamMetadata result) {
+    private void loadTrackInfo(final AudioItem item, final LoadResult result) {
         pendingTask = null;
         pendingAudioItem = null;
         if (uiHandler != null) {
@@ -1404,7 +1404,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     removeDialog(DIALOG_PROGRESS_ID);
                     // A null result and the empty marker both fall back to the item's title, with
                     // no metadata section.
-                    if (result != null && result != StreamMetadata.empty()) {
+                    if (result != null && result != LoadResult.empty()) {
                         final String nl = System.getProperty("line.separator");
                         // track title
                         if (result.getSongTitle().length() > 0) {
@@ -1479,17 +1479,17 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             }
             case DIALOG_TRACK_INFO_ID:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
         }
         return super.onCreateDialog(id);
     }
@@ -1597,14 +1597,14 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             case DIALOG_PROGRESS_ID:
                 final AudioItem audioItem = pendingAudioItem;
                 if (audioItem != null) {
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.type.isLive()) {
                         // A repeated bad URL skips the network and shows empty metadata right
                         // away.
                         if (isNewBadHtml(audioItem.uri)) {
                             pendingAudioItem = audioItem;
-                            final TrackInfoCallback callback = new TrackInfoCallback() {
+                            final StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void onResult(final StreamMetadata result) {
+                                public void onResult(final LoadResult result) {
                                     // A null result or a zero status marks this URL as bad for
                                     // later requests.
                                     if (result == null || result.status == 0) {
@@ -1614,17 +1614,17 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                                     loadTrackInfo(audioItem, result);
                                 }
                             };
-                            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(callback);
+                            StreamInfoTask2 shoutcastTask = new StreamInfoTask2(callback);
                             pendingTask = shoutcastTask;
                             shoutcastTask.execute(new String[]{audioItem.uri});
                         } else {
-                            loadTrackInfo(audioItem, StreamMetadata.empty());
+                            loadTrackInfo(audioItem, LoadResult.empty());
                         }
                     } else {
                         pendingAudioItem = audioItem;
-                        final TrackInfoCallback callback = new TrackInfoCallback() {
+                        final StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onResult(final StreamMetadata result) {
+                            public void onResult(final LoadResult result) {
                                 loadTrackInfo(audioItem, result);
                             }
                         };
@@ -1633,7 +1633,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                             pendingTask = assetTask;
                             try {
                                 String relFilePath = audioItem.uri;
-                                String assetFolder = playlist.assetFolder;
+                                String assetFolder = playlist.folder;
                                 // Asset items are resolved relative to the playlist's asset folder
                                 // when one is set.
                                 if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1709,7 +1709,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         } else if (playlist != null) {
             AudioItem selectedItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (selectedItem != null) {
-                if (selectedItem.type.isLiveStream()) {
+                if (selectedItem.type.isLive()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 } else if (!isPhoneDevice() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1717,7 +1717,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                    intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder); // may be null
+                    intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder); // may be null
                     intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(intent);
                 }
@@ -1789,7 +1789,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     }
                     title = details + ")";
                 }
-                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.isStream() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
@@ -1810,15 +1810,15 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist asp = audioService.getPlaylist();
             if (asp != null) {
-                Playlist.prepareCompare();
+                Playlist.isLoggingEnabled();
                 // A playlist that is already the service's instance keeps its selection. A
                 // non-equivalent playlist is not handed to the service at all.
-                if (!asp.isSame((Object) playlist)) {
-                    if (!asp.isEquivalent(newPlaylist)) {
+                if (!asp.isSameInstance(playlist)) {
+                    if (!asp.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // attempt to keep the current track at the same index, if one is selected
-                    int selectedIndex = asp.getSelectedIndex();
+                    int selectedIndex = asp.getCurrentIndex();
                     // When the stored selection no longer matches what is playing, the current
                     // item is found in the new playlist. It is matched by identity first, then by
                     // URI.
@@ -1835,12 +1835,12 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     }
                     // if the new selected index doesn't exist, it will remain unselected
                     if (newPlaylist.isValidIndex(selectedIndex)) {
-                        newPlaylist.select(selectedIndex);
+                        newPlaylist.setCurrentIndex(selectedIndex);
                     }
                 }
                 // The new playlist takes over the service's playback state, so the UI keeps
                 // showing it as playing or paused.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
@@ -1854,7 +1854,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c6bde25d41.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // This is read before playlist is replaced, since it compares against the old
                 // playlist.
-                boolean isAudioServicePlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isEquivalent(playlist));
+                boolean isAudioServicePlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode playlistMode = getShuffleMode();
                 final Playlist newPlaylist = Audioplayer_1592590857_c6bde25d41_PlaylistManager.getCurrentPlaylist();
@@ -1888,7 +1888,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 // No stored playlist is available, so it is rebuilt from resources.
                 expandPlaylist();
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c6bde25d41.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isAudioServicePlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isEquivalent(playlist));
+                boolean isAudioServicePlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 final Playlist newPlaylist = Audioplayer_1592590857_c6bde25d41_PlaylistManager.getCurrentPlaylist();
@@ -2046,7 +2046,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     audioService.startPosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist the play request falls back to index 0.
-                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getSelectedIndex() : 0);
+                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                     startService(intent);
                     buildEventName();
@@ -2134,7 +2134,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2142,7 +2142,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
     }
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2175,7 +2175,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     String title = audioService.getNowPlayingText();
                     setTrackTitle(title);
                 }
-                int seekMax = audioService.getCurrentPosition();
+                int seekMax = audioService.getPosition();
                 if (seekMax != -1) {
                     seekBar.setProgress(seekMax);
                     setCurrentTimeText(TimeFormatter.format(seekMax));
@@ -2221,7 +2221,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         @Override
         public void run() {
             if (audioService != null && seekBar != null) {
-                int seekMax = audioService.getCurrentPosition();
+                int seekMax = audioService.getPosition();
                 if (seekMax != -1) {
                     seekBar.setProgress(seekMax);
                     setCurrentTimeText(TimeFormatter.format(seekMax));
@@ -2374,10 +2374,10 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     final AudioCacheService cs = activity.audioCacheService;
                 }
             } else {
-                final boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                final boolean queuingEnabled = CacheSettings.isQueuingEnabled();
+                final boolean cacheEnabled = CacheSettings.isEnabled();
+                final boolean queuingEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isPlayingThisPlaylist = activity.playlist.isEquivalent(activity.audioService.getPlaylist());
+                    boolean isPlayingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentAudioItem = (isPlayingThisPlaylist ? activity.audioService.getCurrentItem() :
                             AudioItem.empty());
                     int itemCount = activity.playlist.size();
@@ -2391,25 +2391,25 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                             continue;
                         }
                         String key = currentItem.uri;
-                        boolean isCurrentAudioItem = currentItem.isSameItem(currentAudioItem);
+                        boolean isCurrentAudioItem = currentItem.isSameTrack(currentAudioItem);
                         CacheItem cacheItem;
                         if (activity.audioCacheService.contains(key)) {
                             cacheItem = activity.audioCacheService.getItem(key);
                             // A pinned entry whose file is gone, or whose cache is disabled, is
                             // unpinned. A downloaded entry is pinned if its file exists, and reset
                             // to NONE otherwise.
-                            if (cacheItem.pinned) {
+                            if (cacheItem.partial) {
                                 // if pinned
-                                boolean isAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.filePath);
+                                boolean isAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                 if (!isAvailable) {
                                     // unpin it
-                                    activity.audioCacheService.setPinned(key, false);
+                                    activity.audioCacheService.setCached(key, false);
                                     dataSetChanged = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean isAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.filePath);
+                                boolean isAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                 if (isAvailable) {
-                                    activity.audioCacheService.setPinned(key, true);
+                                    activity.audioCacheService.setCached(key, true);
                                 } else {
                                     activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                 }
@@ -2418,8 +2418,8 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                             CacheItem.CacheState cacheState = cacheItem.state;
                             if (queuingEnabled && cacheState == CacheItem.CacheState.QUEUED) {
                                 // start download if not cached
-                                if (currentItem.isDownloadable() && !currentItem.type.isLiveStream()) {
-                                    activity.audioCacheService.enqueue(currentItem.uri);
+                                if (currentItem.isDownloadable() && !currentItem.type.isLive()) {
+                                    activity.audioCacheService.queueDownload(currentItem.uri);
                                 }
                             } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                 // marked as playing but it is not the current item of this playlist
@@ -2457,16 +2457,16 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                         String key = currentItem.uri;
                         if (activity.audioCacheService.contains(key)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                            if (cacheItem.pinned) {
-                                boolean isAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.filePath);
+                            if (cacheItem.partial) {
+                                boolean isAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                 if (!isAvailable) {
-                                    activity.audioCacheService.setPinned(key, false);
+                                    activity.audioCacheService.setCached(key, false);
                                     dataSetChanged = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean isAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.filePath);
+                                boolean isAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                 if (isAvailable) {
-                                    activity.audioCacheService.setPinned(key, true);
+                                    activity.audioCacheService.setCached(key, true);
                                 } else {
                                     activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                 }

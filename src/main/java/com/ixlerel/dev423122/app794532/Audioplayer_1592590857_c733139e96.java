@@ -103,7 +103,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachability.check(this, "material");
+        return parentReachability.isReachable(this, "material");
     }
 
     @Override
@@ -291,7 +291,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         // When the playlist manager is already working for this module, the activity does not
         // build its own playlist; it waits for the manager's broadcasts and only shows the refresh
         // progress if expansion is running.
-        if (!Audioplayer_1592590857_c733139e96_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1592590857_c733139e96_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1592590857_c733139e96_track_types, R.array.Audioplayer_1592590857_c733139e96_track_files);
             if (playlistExpandable) {
@@ -302,8 +302,8 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                         || gettingTrackInfoFromInstanceState ? 0L : 86400000L);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.module = MODULE_KEY;
-                Playlist.PlaylistExpander sources = expander.withSources(
+                expander.id = MODULE_KEY;
+                Playlist.PlaylistExpander sources = expander.addTracks(
                         this,
                         R.array.Audioplayer_1592590857_c733139e96_track_files,
                         R.array.Audioplayer_1592590857_c733139e96_track_titles,
@@ -312,7 +312,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 sources.loadMode = Playlist.LoadMode.AUTOMATIC;
                 sources.shuffleMode = currentShuffleMode();
                 sources.repeatMode = currentRepeatMode();
-                sources.sourceClassName = getClass().getName();
+                sources.creatorId = getClass().getName();
                 playlist = sources.build();
 
                 bindAdapter();
@@ -331,7 +331,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -344,17 +344,17 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         if (color == Color.WHITE) {
             // No color given: take the primary color from the toolbar theme; the secondary color
             // starts from the primary one.
-            int modal_theme_id = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int modal_theme_id = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (modal_theme_id != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeFor(this, modal_theme_id));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, modal_theme_id));
             }
         } else {
             primaryColor = color;
         }
         secondaryColor = primaryColor;
-        int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeFor(this, themeId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), primaryColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -515,7 +515,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -624,11 +624,11 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         Intent loadFromDeviceIntent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c733139e96.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1592590857_c733139e96_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.module = MODULE_KEY;
+        expander.id = MODULE_KEY;
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = currentRepeatMode();
-        expander.sourceClassName = getClass().getName();
+        expander.creatorId = getClass().getName();
         // The manager reads its current playlist from a static slot, so this must be set before
         // the service is started.
         Audioplayer_1592590857_c733139e96_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -667,7 +667,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             // A requested track index takes precedence over auto-playing the first track.
             if (autoPlayIndex >= 0) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts only while the service is preparing, or is paused on a
                 // different playlist, so a track that is already playing is not interrupted.
                 if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
@@ -675,7 +675,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 }
                 autoPlayIndex = -1;
             } else if (autoPlayFirst) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -695,7 +695,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
 
         trackEvent();
         getActivityTitleForAnalytics();
-        Analytics.sendEvent(ACTIVITY_TYPE_FOR_ANALYTICS, "Play", ANALYTICS_LABEL);
+        Analytics.logEvent(ACTIVITY_TYPE_FOR_ANALYTICS, "Play", ANALYTICS_LABEL);
     }
 
     /**
@@ -712,8 +712,8 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         if (item == null || audioService == null) return;
 
         audioService.setPlaylist(playlist);
-        audioService.startIndex = 0;
-        audioService.setAutoStart(false);
+        audioService.startPosition = 0;
+        audioService.setKeepPosition(false);
 
         Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
@@ -738,7 +738,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.service.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
             updatePlayerState();
             isDebugLogging();
@@ -755,12 +755,12 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // Service has a non-empty playlist. If it matches this activity's playlist,
                     // use the service's copy.
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         // The activity takes over the service's playlist object, so both work on
                         // the same instance and its current index.
                         playlist = servicePlaylist;
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(isCacheFeatureEnabled());
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(isCacheFeatureEnabled());
                         isCacheFeatureEnabled();
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (playlistAdapter != null) {
@@ -770,8 +770,8 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 } else {
                     // Service has no playlist. Set to this activity's playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setAutoStart(isCacheFeatureEnabled());
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(isCacheFeatureEnabled());
                 }
                 isCacheFeatureEnabled();
                 // Auto-play is handled here as well because bindAdapter may already have run
@@ -802,10 +802,10 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.service.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             audioCacheService.setIndexFile(INDEX_FILENAME);
-            audioCacheService.setCacheFile(CACHE_FILENAME);
+            audioCacheService.setLocalIndexFile(CACHE_FILENAME);
             isCacheFeatureEnabled();
         }
 
@@ -866,7 +866,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 // The service's playlist is reshuffled only when it does not contain all items of
                 // the activity's playlist, or when the activity has no playlist.
-                if (playlist != null ? !servicePlaylist.containsAllOf(playlist) : true) {
+                if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -973,7 +973,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         if (playlist != null) {
             // Playback state and current index are written alongside the scroll position in the
             // same commit.
-            editor.putString("playerState", playlist.state.name());
+            editor.putString("playerState", playlist.playerState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -1073,14 +1073,14 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
 
                 trackEvent();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent(ACTIVITY_TYPE_FOR_ANALYTICS, "Refresh", ANALYTICS_LABEL);
+                Analytics.logEvent(ACTIVITY_TYPE_FOR_ANALYTICS, "Refresh", ANALYTICS_LABEL);
                 handled = true;
                 break;
             }
             case R.id.share: {
                 String msg = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     // A title equal to the "no track" text is treated as no title.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         msg = getString(R.string.listening_to, title);
@@ -1098,7 +1098,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 // If nothing could be described, the app name is shared instead so the text is
                 // never empty.
                 if (msg.length() == 0) {
-                    String appName = AppLabels.getAppName(this, sourceId);
+                    String appName = AppLabels.getLabel(this, sourceId);
                     msg = getString(R.string.listening_to, appName);
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -1148,7 +1148,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         boolean isSame = false;
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            isSame = playlist.isSameAs(servicePlaylist);
+            isSame = playlist.isSamePlaylist(servicePlaylist);
         }
         return isSame;
     }
@@ -1160,10 +1160,10 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
     @Override
     public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist == null) return;
-        if (!playlist.isValid(position)) {
+        if (!playlist.isValidIndex(position)) {
             return;
         }
-        AudioItem item = playlist.itemAt(position);
+        AudioItem item = playlist.getItem(position);
         if (item != null) {
             menu.setHeaderTitle(item.title);
             menu.add(CONTEXT_MENU_GRP_TRACK_INFO, position, 0, R.string.audio_context_menu_track_info);
@@ -1195,7 +1195,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         switch (item.getGroupId()) {
             case CONTEXT_MENU_GRP_TRACK_INFO: {
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.itemAt(position);
+                    AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
                         pendingTrack = selectedItem;
                         showDialog(DILOG_GETTING_TRACK_INFO);
@@ -1234,11 +1234,11 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 Intent share = null;
                 if (shareEnabled) {
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.itemAt(position);
+                        AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
                             String msg = describeTrack(selectedItem);
                             if (msg.length() == 0) {
-                                String appName = AppLabels.getAppName(this, sourceId);
+                                String appName = AppLabels.getLabel(this, sourceId);
                                 msg = getString(R.string.listening_to, appName);
                             }
                             share = new Intent(Intent.ACTION_SEND);
@@ -1258,9 +1258,9 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
             }
             case CONTEXT_MENU_LVE_DOWNLOAD: {
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.itemAt(position);
+                    AudioItem selectedItem = playlist.getItem(position);
                     // Live sources and items that cannot be downloaded are ignored.
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.source.isLive()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                         // Separate request codes keep the load and play PendingIntents from
                         // replacing each other.
                         int requestCode = RequestCodes.next();
@@ -1275,7 +1275,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                                     currentPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1592590857_c733139e96_PlaylistManager.getPrefix());
+                                Audioplayer_1592590857_c733139e96_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                         }
@@ -1289,7 +1289,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                         if (autoplayIntent != null) {
                             // Download the track, then play it.
                             if (audioCacheService != null) {
-                                audioCacheService.enqueue(selectedItem.uri, false, true, autoplayIntent);
+                                audioCacheService.download(selectedItem.uri, false, true, autoplayIntent);
                             } else {
                                 Intent enqueueIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1300,7 +1300,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                             }
                             trackEvent();
                             getActivityTitleForAnalytics();
-                            Analytics.sendEvent(ACTIVITY_TYPE_FOR_ANALYTICS, "Play", ANALYTICS_LABEL);
+                            Analytics.logEvent(ACTIVITY_TYPE_FOR_ANALYTICS, "Play", ANALYTICS_LABEL);
                         } else {
                             Toast.makeText(this,
                                     R.string.error_unable_to_start_audio_service,
@@ -1312,10 +1312,10 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
             }
             case CONTEXT_MENU_GRP_DOWNLOAD: {
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.itemAt(position);
+                    AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null
                             && selectedItem.isDownloadable()
-                            && !selectedItem.source.isLive()) {
+                            && !selectedItem.type.isLive()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selectedItem.uri);
                         } else {
@@ -1331,9 +1331,9 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
             }
             case CONTEXT_MENU_GRP_CANCEL_DOWNLOAD: {
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem selectedItem = playlist.itemAt(position);
+                    AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
-                        audioCacheService.cancel(selectedItem.uri);
+                        audioCacheService.stopDownload(selectedItem.uri);
                     }
                 }
                 break;
@@ -1343,22 +1343,22 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 playTrack(position);
                 trackEvent();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent(ACTIVITY_TYPE_FOR_ANALYTICS, "Play", ANALYTICS_LABEL);
+                Analytics.logEvent(ACTIVITY_TYPE_FOR_ANALYTICS, "Play", ANALYTICS_LABEL);
                 break;
             }
             case CONTEXT_MENU_GRP_PAUSE:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case CONTEXT_MENU_GRP_STOP:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1367,16 +1367,16 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                     // Restart rewinds the player only when this row is playing; otherwise only the
                     // stored cache position is reset, and that needs the cache service.
                     boolean changed = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.uriAt(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.uriAt(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1389,10 +1389,10 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 break;
             case CONTEXT_MENU_GRP_DELETE_DOWNLOAD: {
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.itemAt(position);
+                    AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(selectedItem.uri);
+                            audioCacheService.deleteCached(selectedItem.uri);
                         } else {
                             Intent deleteIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1481,11 +1481,11 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
-                .b()
+                .create()
                 .show();
     }
 
@@ -1602,13 +1602,13 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
             String lineSeparator = System.getProperty("line.separator");
             // The stream description is placed under the title after a blank line, for example
             // "Radio", empty line, "Jazz 24/7".
-            if (result.description().length() > 0) {
-                trackInfoTitle = item.title + lineSeparator + lineSeparator + result.description();
+            if (result.getSongTitle().length() > 0) {
+                trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(getString(result.online != 0
+                    .append(getString(result.status != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -1665,9 +1665,9 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 Dialog dlg = new AlertDialog.Builder(this)
-                        .a()
+                        .setTitle(R.string.audio_context_menu_track_info)
                         .setView(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
@@ -1678,7 +1678,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 return dlg;
         }
         return super.onCreateDialog(id);
@@ -1844,19 +1844,19 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 // activity is recreated with a pending track.
                 final AudioItem item = pendingTrack;
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLive()) {
                         // A live stream whose uri equals lastBadHtml is not queried again; the
                         // dialog shows the title only.
                         if (isNewHtml(item.uri)) {
                             pendingTrack = item;
-                            TrackInfoCallback callback = new TrackInfoCallback() {
+                            StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void onSuccess(LoadResult result) {
+                                public void onResult(LoadResult result) {
                                     showTrackInfo(item, result);
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onError(String source, int code) {
                                     showTrackInfo(item, null);
                                 }
                             };
@@ -1868,14 +1868,14 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                         }
                     } else {
                         pendingTrack = item;
-                        TrackInfoCallback callback = new TrackInfoCallback() {
+                        StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onSuccess(LoadResult result) {
+                            public void onResult(LoadResult result) {
                                 showTrackInfo(item, result);
                             }
 
                             @Override
-                            public void onError() {
+                            public void onError(String source, int code) {
                                 showTrackInfo(item, null);
                             }
                         };
@@ -1967,7 +1967,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 switch (playbackState) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         startBlink();
@@ -2065,7 +2065,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                     Playlist servicePlaylist = audioService.getPlaylist();
                     // isSameList can only be true when the service exists, which guards the use of
                     // audioService below; a service with no playlist counts as the same list.
-                    isSameList = servicePlaylist == null || servicePlaylist.isSameAs(playlist);
+                    isSameList = servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist);
                 }
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
@@ -2084,7 +2084,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                     savePlaylist();
                     if (isSameList) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     isPlayerStateUpdateEnabled();
                     updatePlayerState();
@@ -2102,7 +2102,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 boolean isSameList = false;
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    isSameList = servicePlaylist == null || servicePlaylist.isSameAs(playlist);
+                    isSameList = servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist);
                 }
 
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
@@ -2117,7 +2117,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                     updateIndicators();
                     if (isSameList) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     isCacheFeatureEnabled();
                 }
@@ -2158,7 +2158,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         if (id == R.id.play) {
             if (audioService == null) return;
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             // Without a playlist, track 0 is requested.
@@ -2168,7 +2168,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
 
             trackEvent();
             getActivityTitleForAnalytics();
-            Analytics.sendEvent(ACTIVITY_TYPE_FOR_ANALYTICS, "Play", ANALYTICS_LABEL);
+            Analytics.logEvent(ACTIVITY_TYPE_FOR_ANALYTICS, "Play", ANALYTICS_LABEL);
         } else if (id == R.id.pause) {
             if (audioService != null) {
                 startService(new Intent(audioService.getPauseAction(),
@@ -2183,7 +2183,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
             // Prev and next go to the service when it plays this playlist; otherwise they only
             // move the highlighted row of the list.
             if (isPlayingCurrentPlaylist()) {
-                startService(new Intent(audioService.getPrevAction(),
+                startService(new Intent(audioService.getPreviousAction(),
                         null, this, audioService.getClass()));
             } else {
                 if (playlist != null) {
@@ -2203,7 +2203,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                         null, this, audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2248,7 +2248,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
      */
     private void startRefreshing() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2257,7 +2257,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
 
     private void stopRefreshing() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2271,7 +2271,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     if (position != -1) {
@@ -2409,7 +2409,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 break;
             case ALL_TRACKS:
                 repeat_indicator.setImageDrawable(res.getDrawable(R.drawable.ic_repeat_black_24dp));
-                repeat_indicator.setColorFilter(ThemeUtils.resolveColorAttr(this, R.attr.colorPrimary));
+                repeat_indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                 repeat_indicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                 break;
             default:    //case OFF:
@@ -2538,18 +2538,18 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.trace();
-                if (!servicePlaylist.isEqualTo(this.playlist)) {
+                Playlist.isLoggingEnabled();
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
                     // A different service playlist is replaced without carrying over its current
                     // track.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Carry the service's current track over to the new playlist.
                     int index = servicePlaylist.getCurrentIndex();
                     // If the service's index no longer points at the item it plays, the item is
                     // searched in the new list first by item and then by uri.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -2562,14 +2562,14 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                     }
                     // An index of -1, or one outside the list, leaves the new playlist's current
                     // index unchanged.
-                    if (newPlaylist.isValid(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2619,35 +2619,35 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
             if (activity.playlist != null && activity.audioCacheService != null) {
                 // Pinned entries stay pinned only while auto-cache is on and the file exists;
                 // downloaded entries are pinned under the same rule or reset to NONE.
-                boolean autoCache = CacheSettings.isAutoCache();
-                boolean clearPlayingOrStopping = CacheSettings.isRemoveStale();
+                boolean autoCache = CacheSettings.isEnabled();
+                boolean clearPlayingOrStopping = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem audioItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int len = activity.playlist.size();
                     for (int i = 0; i < len; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item == null) continue;
                         String uri = item.uri;
-                        boolean sameAsCurrent = item.isSame(audioItem);
+                        boolean sameAsCurrent = item.isSameTrack(audioItem);
                         if (activity.audioCacheService.contains(uri)) {
-                            CacheItem ci = activity.audioCacheService.get(uri);
-                            if (ci.pinned) {
+                            CacheItem ci = activity.audioCacheService.getItem(uri);
+                            if (ci.partial) {
                                 // Un-pin when the pinned file is gone or auto-caching is off.
-                                boolean autoManaged = autoCache && activity.isCachedFileAvailable(ci.filePath);
+                                boolean autoManaged = autoCache && activity.isCachedFileAvailable(ci.fileName);
                                 if (!autoManaged) {
-                                    activity.audioCacheService.setPinned(uri, false);
+                                    activity.audioCacheService.setCached(uri, false);
                                     updated = true;
                                 }
                             } else {
                                 if (ci.state == CacheItem.CacheState.DOWNLOADED) {
                                     // Pin an existing downloaded file, otherwise reset it to none.
-                                    boolean autoManaged = autoCache && activity.isCachedFileAvailable(ci.filePath);
+                                    boolean autoManaged = autoCache && activity.isCachedFileAvailable(ci.fileName);
                                     if (autoManaged) {
-                                        activity.audioCacheService.setPinned(uri, true);
+                                        activity.audioCacheService.setCached(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2658,7 +2658,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                             // With stale removal on, queued downloadable non-live items are
                             // downloaded again.
                             if (clearPlayingOrStopping && CacheItem.CacheState.QUEUED == state) {
-                                if (item.isDownloadable() && !item.source.isLive()) {
+                                if (item.isDownloadable() && !item.type.isLive()) {
                                     activity.audioCacheService.download(item.uri);
                                 }
                             } else if (CacheItem.CacheState.PLAYING == state || CacheItem.CacheState.STREAMING == state) {
@@ -2695,23 +2695,23 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
                         String uri = item.uri;
                         if (activity.audioCacheService.contains(uri)) {
-                            CacheItem ci = activity.audioCacheService.get(uri);
-                            if (ci.pinned) {
-                                boolean autoManaged = autoCache && activity.isCachedFileAvailable(ci.filePath);
+                            CacheItem ci = activity.audioCacheService.getItem(uri);
+                            if (ci.partial) {
+                                boolean autoManaged = autoCache && activity.isCachedFileAvailable(ci.fileName);
                                 if (!autoManaged) {
-                                    activity.audioCacheService.setPinned(uri, false);
+                                    activity.audioCacheService.setCached(uri, false);
                                     updated = true;
                                 }
                             } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean autoManaged = autoCache && activity.isCachedFileAvailable(ci.filePath);
+                                boolean autoManaged = autoCache && activity.isCachedFileAvailable(ci.fileName);
                                 if (autoManaged) {
-                                    activity.audioCacheService.setPinned(uri, true);
+                                    activity.audioCacheService.setCached(uri, true);
                                 } else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
@@ -2808,9 +2808,9 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         if (playlist == null) {
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else {
-            AudioItem item = playlist.isValid(position) ? playlist.itemAt(position) : null;
+            AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLive()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(type)), Toast.LENGTH_LONG).show();
                 } else {
                     // On devices without a phone function only the ringtone type is refused;

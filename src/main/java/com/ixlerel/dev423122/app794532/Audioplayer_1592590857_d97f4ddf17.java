@@ -25,6 +25,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -51,7 +52,7 @@ import java.io.IOException;
 
 public class Audioplayer_1592590857_d97f4ddf17
 extends AndromoActivity
-implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuCreator
+implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
 	@Override
 	protected String getActivityTypeForAnalytics(){return "Audio";}
@@ -118,7 +119,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	private int pendingItemIndex = -1;
 
 	private PlayerType playerType = PlayerType.STREAM;
-	private ActiveTask trackInfoLoader;
+	private TrackInfoTask trackInfoLoader;
 
 	private SeekBar seekBar;
 	private TextView timeCurrentView;
@@ -279,12 +280,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// shown at once, without a manager round trip.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.playlistKey = "Audioplayer_1592590857_d97f4ddf17/playlist_108";
-				expander = expander.usingResources(this, R.array.Audioplayer_1592590857_d97f4ddf17_track_files, R.array.Audioplayer_1592590857_d97f4ddf17_track_titles, R.array.Audioplayer_1592590857_d97f4ddf17_track_descriptions, R.array.Audioplayer_1592590857_d97f4ddf17_track_types);
-				expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+				expander.id = "Audioplayer_1592590857_d97f4ddf17/playlist_108";
+				expander = expander.addTracks(this, R.array.Audioplayer_1592590857_d97f4ddf17_track_files, R.array.Audioplayer_1592590857_d97f4ddf17_track_titles, R.array.Audioplayer_1592590857_d97f4ddf17_track_descriptions, R.array.Audioplayer_1592590857_d97f4ddf17_track_types);
+				expander.loadMode = Playlist.LoadMode.AUTOMATIC;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = getRepeatMode();
-				expander.owner = getClass().getName();
+				expander.creatorId = getClass().getName();
 				Playlist expandedPlaylist = expander.build();
 				playlist = expandedPlaylist;
 				refreshList();
@@ -306,7 +307,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -329,10 +330,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		if (swatchColor == -1)
 		{
 			// no swatch colour was extracted
-			int toolbarThemeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (toolbarThemeResId != 0)
 			{
-				primaryColor = ThemeUtils.extractPrimary(ThemeUtils.getThemeStyle(this, toolbarThemeResId));
+				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeResId));
 			}
 		}
 		else
@@ -340,10 +341,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		// Secondary starts equal to primary so it has a value when no toolbar theme resolves.
 		secondaryColor = primaryColor;
 
-		int toolbarThemeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+		int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (toolbarThemeResId != 0)
 		{
-			secondaryColor = ThemeUtils.deriveSecondary(ThemeUtils.getThemeStyle(this, toolbarThemeResId), primaryColor);
+			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarThemeResId), primaryColor);
 		}
 
 		ImageView playView = (ImageView)findViewById(R.id.play);
@@ -463,7 +464,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		// new expansion, a saved one a load accepting a copy up to one day old.
 		if (playlistExpandable)
 		{
-			AdManager.resumeAds();
+			AdManager.refresh();
 
 			PlaylistStatus status = Audioplayer_1592590857_d97f4ddf17_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -499,7 +500,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -625,11 +626,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d97f4ddf17.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1592590857_d97f4ddf17_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.playlistKey = "Audioplayer_1592590857_d97f4ddf17/playlist_108";
-		expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+		expander.id = "Audioplayer_1592590857_d97f4ddf17/playlist_108";
+		expander.loadMode = Playlist.LoadMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.owner = getClass().getName();
+		expander.creatorId = getClass().getName();
 		Playlist xplPlaylist = expander.build();
 		Audioplayer_1592590857_d97f4ddf17_PlaylistManager.setCurrentPlaylist(xplPlaylist);
 
@@ -724,8 +725,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.currentIndex = 0;
-				audioService.setAutoStart(false);
+				audioService.startPosition = 0;
+				audioService.setKeepPosition(false);
 
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
@@ -768,7 +769,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				// A service paused on this list makes the elapsed time blink.
 				if (isCurrentPlaylistPlaying())
 				{
-					if (audioService.getPlayerState() == AudioService.PlayerState.Paused)
+					if (audioService.getState() == AudioService.PlaybackState.Paused)
 					{
 						if (blinkTimer != null)
 							blinkTimer.start();
@@ -785,8 +786,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					if (playlist.isSamePlaylist(servicePlaylist))
 					{
 						playlist = servicePlaylist;
-						audioService.currentIndex = 0;
-						audioService.setAutoStart(false);
+						audioService.startPosition = 0;
+						audioService.setKeepPosition(false);
 
 						PlaylistAdapter playlistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if (playlistAdapter != null)
@@ -796,8 +797,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				else
 				{
 					audioService.setPlaylist(playlist);
-					audioService.currentIndex = 0;
-					audioService.setAutoStart(false);
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
 				}
 
 				// Either request is one-shot; both flags are cleared so refreshList does not play
@@ -836,8 +837,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			cacheBound = true;
 			// The cache service is told which list and state files belong to this screen before it
 			// is used.
-			audioCacheService.setCacheListFile("audio_cache.dat");
-			audioCacheService.setStateFile("Audioplayer_1592590857_d97f4ddf17_cache.dat");
+			audioCacheService.setIndexFile("audio_cache.dat");
+			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_d97f4ddf17_cache.dat");
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName arg0)
@@ -896,7 +897,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		if (servicePlaylist != null)
 		{
 			servicePlaylist.shuffleMode = mode;
-			if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.containsSameTracks(playlist) : true))
+			if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true))
 				servicePlaylist.shuffle();
 		}
 
@@ -1135,18 +1136,18 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 				if (audioService != null && audioService.hasTrack())
 				{
-					String titleStr = audioService.getTrackTitle();
+					String titleStr = audioService.getNowPlayingText();
 
 					// The "no track" placeholder is not used as a shared title.
 					if (titleStr != null && titleStr.length() > 0 && !titleStr.equals(getString(R.string.no_track)))
 						msgStr = getString(R.string.listening_to, titleStr);
 
 					AudioItem currentTrack = audioService.getCurrentItem();
-					if (currentTrack != null && currentTrack.isShareable())
+					if (currentTrack != null && currentTrack.isStream())
 					{
 						if (msgStr.length() > 0)
 							msgStr += " ";
-						msgStr += currentTrack.url;
+						msgStr += currentTrack.uri;
 					}
 				}
 				else if (playlist != null)
@@ -1157,7 +1158,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 				// With no track text, the share message names the source label instead.
 				if (msgStr.length() == 0)
-					msgStr = getString(R.string.listening_to, SourceLabels.getLabel(this, sourceId));
+					msgStr = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
 
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -1211,7 +1212,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	 * alarm, 4 share.
 	 */
 	@Override
-	public final void createContextMenu(ContextMenu menu, int index)
+	public final void onCreateContextMenu(ContextMenu menu, int index)
 	{
 		if (playlist == null || !playlist.isValidIndex(index))
 			return;
@@ -1255,24 +1256,24 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				{
 					selectedItem = playlist.getItem(index);
 					if (selectedItem != null)
-						audioCacheService.removeFromCache(selectedItem.url);
+						audioCacheService.deleteCached(selectedItem.uri);
 				}
 				break;
 			case 16:
 				// Pause and stop act only when the service plays this list and the index is
 				// playable.
-				if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isIndexPlayable(index)))
+				if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index)))
 				{
-					audioService.currentIndex = 0;
-					audioService.setAutoStart(false);
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isIndexPlayable(index)))
+				if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index)))
 				{
-					audioService.currentIndex = 0;
-					audioService.setAutoStart(false);
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1283,18 +1284,18 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				if (audioService != null && playlist != null)
 				{
 					boolean changed = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isIndexPlayable(index))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index))
 					{
-						audioService.currentIndex = 0;
-						audioService.setAutoStart(false);
+						audioService.startPosition = 0;
+						audioService.setKeepPosition(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setPriority(playlist.getUrl(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						changed = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setPriority(playlist.getUrl(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						changed = true;
 					}
 
@@ -1312,18 +1313,18 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				{
 					selectedItem = playlist.getItem(index);
 					// Live streams and non-downloadable items are never queued for caching.
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.playerType.isLive())
+					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive())
 					{
 						// Separate request codes from IdGenerator keep the two PendingIntents from
 						// replacing each other or earlier ones.
-						int id = IdGenerator.next();
+						int id = RequestCodes.next();
 						Playlist xplPlaylist = playlist;
 						String title = selectedItem.title;
 						Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
 						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 						if (xplPlaylist != null)
-							playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", xplPlaylist.owner);
+							playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", xplPlaylist.id);
 						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_d97f4ddf17_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty())
 							playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
@@ -1331,7 +1332,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						Intent sourceIntent = Audioplayer_1592590857_d97f4ddf17_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_d97f4ddf17_playlist.json");
 						// The load intent lets the service reload this playlist file when it plays
 						// after download.
-						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), sourceIntent, 0));
+						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), sourceIntent, 0));
 
 						PendingIntent pendingIntent = PendingIntent.getService(this, id, playIntent, 0);
 						if (pendingIntent != null)
@@ -1340,12 +1341,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							// goes out as a DOWNLOAD intent with the play intent attached.
 							if (audioCacheService != null)
 							{
-								audioCacheService.requestPlay(selectedItem.url, false, true, pendingIntent);
+								audioCacheService.download(selectedItem.uri, false, true, pendingIntent);
 							}
 							else
 							{
 								Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.url);
+								cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
 								cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
 								cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", pendingIntent);
 								startService(cacheIntent);
@@ -1365,16 +1366,16 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				if (playlist != null)
 				{
 					selectedItem = playlist.getItem(index);
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.playerType.isLive())
+					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.requestDownload(selectedItem.url);
+							audioCacheService.queueDownload(selectedItem.uri);
 						}
 						else
 						{
 							Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.url);
+							cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
 							cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
 							startService(cacheIntent);
 						}
@@ -1390,12 +1391,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteFromCache(selectedItem.url);
+							audioCacheService.deleteCached(selectedItem.uri);
 						}
 						else
 						{
 							Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.url);
+							cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
 							startService(cacheIntent);
 						}
 					}
@@ -1455,7 +1456,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						{
 							String body = buildNowPlayingText(selectedItem);
 							if (body.length() == 0)
-								body = getString(R.string.listening_to, SourceLabels.getLabel(this, sourceId));
+								body = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
 							i = new Intent(Intent.ACTION_SEND);
 							i.setType("text/plain");
 							i.putExtra(Intent.EXTRA_TEXT, body);
@@ -1541,8 +1542,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	}
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener click, DialogInterface.OnCancelListener cancel)
 	{
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-		builder.b(message).a(click).b(click).a(cancel).b().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setMessage(message).setPositiveButton(android.R.string.ok, click).setNegativeButton(android.R.string.cancel, click).setOnCancelListener(cancel).create().show();
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
@@ -1620,7 +1621,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	 * Clears the task state first, then builds the dialog text on the UI thread because the
 	 * callback may arrive from the task.
 	 */
-	private void onTrackInfoLoaded(final AudioItem item, final TrackResult result)
+	private void onTrackInfoLoaded(final AudioItem item, final LoadResult result)
 	{
 		metadataTask = null;
 		pendingTrack = null;
@@ -1635,7 +1636,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					removeDialog(DIALOG_PREPARING);
 
 					// An empty result leaves only the item title and hides the stream section.
-					if (result == null || result == TrackResult.empty())
+					if (result == null || result == LoadResult.empty())
 					{
 						trackInfoTitle = item.title;
 						trackInfoShoutcast = "";
@@ -1651,7 +1652,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							trackInfoTitle = item.title;
 						// One line each for online status, current and unique listeners, peak,
 						// maximum and bitrate.
-						trackInfoShoutcast = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+						trackInfoShoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
 								+ delim
 								+
 								getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
@@ -1674,7 +1675,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					showingTrackInfo = true;
 
 					showDialog(DIALOG_TRACK_INFO);
-					isNewBadHtml(item.url);
+					isNewBadHtml(item.uri);
 				}
 			});
 		}
@@ -1695,21 +1696,21 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			case DIALOG_TRACK_INFO:
 				LayoutInflater flater = LayoutInflater.from(this);
 				trackInfoView = flater.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener()
+				}).setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public void onCancel(DialogInterface dialog)
 					{
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 			case DIALOG_PREPARING:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1911,60 +1912,58 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			final AudioItem page = pendingTrack;
 			if (page != null)
 			{
-				if (page.playerType.isLive())
+				if (page.type.isLive())
 				{
 					// Stream metadata is fetched only when the URL differs from lastBadHtml;
 					// otherwise the dialog opens with an empty result.
-					if (isNewBadHtml(page.url))
+					if (isNewBadHtml(page.uri))
 					{
 						pendingTrack = page;
-						MetadataTask.OnTrackLoadListener trackLoadListener = new MetadataTask.OnTrackLoadListener()
+						StreamInfoTask2.ResultListener trackLoadListener = new StreamInfoTask2.ResultListener()
 						{
 							@Override
-							public void onTrackLoaded(TrackResult result)
+							public void onResult(LoadResult result)
 							{
 								onTrackInfoLoaded(page, result);
 							}
 
-							@Override
-							public void onCancelled(TrackResult result)
+							public void onCancelled(LoadResult result)
 							{
 							}
 						};
-						MetadataTask task = new MetadataTask(trackLoadListener);
+						StreamInfoTask2 task = new StreamInfoTask2(trackLoadListener);
 						metadataTask = task;
-						task.execute(page.url);
+						task.execute(page.uri);
 					}
 					else
 					{
-						onTrackInfoLoaded(page, TrackResult.empty());
+						onTrackInfoLoaded(page, LoadResult.empty());
 					}
 				}
 				else
 				{
 					pendingTrack = page;
 
-					AssetLoadTask.OnTrackLoadListener trackLoadListener = new AssetLoadTask.OnTrackLoadListener()
+					StreamInfoTask2.ResultListener trackLoadListener = new StreamInfoTask2.ResultListener()
 					{
 						@Override
-						public void onTrackLoaded(TrackResult result)
+						public void onResult(LoadResult result)
 						{
 							onTrackInfoLoaded(page, result);
 						}
 
-						@Override
-						public void onCancelled(TrackResult result)
+						public void onCancelled(LoadResult result)
 						{
 						}
 					};
 					if (page.isAsset())
 					{
-						AssetLoadTask task = new AssetLoadTask(trackLoadListener);
+						AssetInfoTask task = new AssetInfoTask(trackLoadListener);
 						metadataTask = task;
 						try
 						{
-							String lookupPath = page.url;
-							String audioFolder = playlist.audioFolder;
+							String lookupPath = page.uri;
+							String audioFolder = playlist.folder;
 							// Assets in a folder are looked up as folder + "/" + url, e.g. "audio"
 							// and "a.mp3" give "audio/a.mp3".
 							if (audioFolder != null && !"".equals(audioFolder))
@@ -1983,7 +1982,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 									@Override
 									public void run()
 									{
-										Toast.makeText(getApplicationContext(), page.url, Toast.LENGTH_LONG).show();
+										Toast.makeText(getApplicationContext(), page.uri, Toast.LENGTH_LONG).show();
 									}
 								});
 							}
@@ -1991,9 +1990,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					}
 					else
 					{
-						DownloadLoadTask task = new DownloadLoadTask(trackLoadListener);
+						StreamInfoTask task = new StreamInfoTask(trackLoadListener);
 						metadataTask = task;
-						task.execute(page.url);
+						task.execute(page.uri);
 					}
 				}
 			}
@@ -2054,7 +2053,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				selectedItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (selectedItem != null)
 				{
-					if (selectedItem.playerType.isLive())
+					if (selectedItem.type.isLive())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 						return;
@@ -2066,7 +2065,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					}
 					Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 					ringtoneIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", selectedItem);
-					ringtoneIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+					ringtoneIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 					ringtoneIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(ringtoneIntent);
 				}
@@ -2146,17 +2145,17 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					titleStr += ")";
 				}
 				msgStr = titleStr;
-				if (item.isShareable())
+				if (item.isStream())
 				{
 					if (msgStr.length() > 0)
 						msgStr += " ";
-					msgStr += item.url;
+					msgStr += item.uri;
 				}
 			}
 			else
 			{
-				if (item.url != null && item.url.length() > 0)
-					msgStr = item.url;
+				if (item.uri != null && item.uri.length() > 0)
+					msgStr = item.uri;
 			}
 		}
 		return getString(R.string.listening_to, msgStr);
@@ -2176,7 +2175,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				// Play always hands the local list to the service and resumes at the list's
 				// current index.
 				audioService.setPlaylist(playlist);
-				audioService.currentIndex = 0;
+				audioService.startPosition = 0;
 
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -2221,7 +2220,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			else if (playlist != null)
 			{
-				playlist.advance(Playlist.AdvanceReason.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -2266,7 +2265,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else
@@ -2275,7 +2274,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	private void stopRefreshSpin()
 	{
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		startProgressWhenReady = false;
 	}
 
@@ -2312,7 +2311,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					// The service title replaces the shown one only when the view was dropped or
 					// shows nothing or the placeholder, so a newer status text is not overwritten.
 					if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					int position = audioService.getPosition();
 					// -1 from the service means no known position and shows 0:00; the same holds
 					// for duration.
@@ -2488,7 +2487,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					break;
 				case ALL_TRACKS:
 					repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatIndicator.setColorFilter(ThemeUtils.resolveColorAttr(this, R.attr.colorPrimary));
+					repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					repeatIndicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 					break;
 				default:
@@ -2559,10 +2558,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.reset();
+				Playlist.isLoggingEnabled();
 
 				// if the service plays the loaded list, keep its current track
-				if (!servicePlaylist.isEqualTo(playlist))
+				if (!servicePlaylist.isSameInstance(playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(mergePlaylist))
 						return;
@@ -2570,7 +2569,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					int index = servicePlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the track the service
 					// has loaded.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						// try to sync the current track from the new list
 						AudioItem loadedItem = audioService.getCurrentItem();
@@ -2578,7 +2577,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						{
 							index = mergePlaylist.indexOf(loadedItem);
 							if (index == -1)
-								index = mergePlaylist.indexOfUrl(loadedItem.url);
+								index = mergePlaylist.indexOfUri(loadedItem.uri);
 						}
 						else
 							index = -1;
@@ -2586,10 +2585,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					if (mergePlaylist.isValidIndex(index))
 						mergePlaylist.setCurrentIndex(index);
 				}
-				mergePlaylist.playerState = audioService.getPlayerState();
+				mergePlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(mergePlaylist);
-			audioService.currentIndex = 0;
+			audioService.startPosition = 0;
 		}
 	}
 
@@ -2606,8 +2605,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			boolean refresh = false;
 			if (activity.playlist != null && activity.audioCacheService != null)
 			{
-				boolean deleteCacheFiles = CacheSettings.isCleanupEnabled();
-				boolean downloadQueued = CacheSettings.isQueueEnabled();
+				boolean deleteCacheFiles = CacheSettings.isEnabled();
+				boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null)
 				{
 					boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2620,19 +2619,19 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						AudioItem item = activity.playlist.getItem(i++);
 						if (item != null)
 						{
-							String url = item.url;
-							boolean sameTrack = item.isSameAs(loadedItem);
+							String url = item.uri;
+							boolean sameTrack = item.isSameTrack(loadedItem);
 
-							if (activity.audioCacheService.hasItem(url))
+							if (activity.audioCacheService.contains(url))
 							{
 								CacheItem cacheItem = activity.audioCacheService.getItem(url);
-								if (cacheItem.active)
+								if (cacheItem.partial)
 								{
 									// determine if the file still exists
-									boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists();
+									boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 									if (!stillExists)
 									{
-										activity.audioCacheService.setActive(url, false);
+										activity.audioCacheService.setCached(url, false);
 										refresh = true;
 									}
 								}
@@ -2642,10 +2641,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 									// exists, otherwise reset to NONE.
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 									{
-										boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists();
+										boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 										if (stillExists)
 										{
-											activity.audioCacheService.setActive(url, true);
+											activity.audioCacheService.setCached(url, true);
 										}
 										else
 										{
@@ -2658,9 +2657,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								CacheItem.CacheState state = cacheItem.state;
 								if (downloadQueued && state == CacheItem.CacheState.QUEUED)
 								{
-									if (item.isDownloadable() && !item.playerType.isLive())
+									if (item.isDownloadable() && !item.type.isLive())
 									{
-										activity.audioCacheService.requestDownload(item.url);
+										activity.audioCacheService.queueDownload(item.uri);
 									}
 								}
 								else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2709,18 +2708,18 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						AudioItem item = activity.playlist.getItem(i++);
 						if (item != null)
 						{
-							String url = item.url;
+							String url = item.uri;
 
-							if (activity.audioCacheService.hasItem(url))
+							if (activity.audioCacheService.contains(url))
 							{
 								CacheItem cacheItem = activity.audioCacheService.getItem(url);
-								if (cacheItem.active)
+								if (cacheItem.partial)
 								{
 									// determine if the file still exists
-									boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists();
+									boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 									if (!stillExists)
 									{
-										activity.audioCacheService.setActive(url, false);
+										activity.audioCacheService.setCached(url, false);
 										refresh = true;
 									}
 								}
@@ -2728,10 +2727,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								{
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 									{
-										boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists();
+										boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 										if (stillExists)
 										{
-											activity.audioCacheService.setActive(url, true);
+											activity.audioCacheService.setCached(url, true);
 										}
 										else
 										{
@@ -2799,12 +2798,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 
 				// A state name that is not a PlayerState constant makes valueOf throw.
-				switch (AudioService.PlayerState.valueOf(value))
+				switch (AudioService.PlaybackState.valueOf(value))
 				{
 					case Preparing:
 						if (audioService != null)
 						{
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
 						stopBlink();
@@ -2860,7 +2859,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				{
 					// While stopped, new text is replaced by an empty title unless the placeholder
 					// is showing.
-					if (audioService != null && audioService.getPlayerState() == AudioService.PlayerState.Stopped)
+					if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped)
 					{
 						if (statusText != null && !statusText.equals(getString(R.string.no_track)))
 							text = "";
@@ -2914,7 +2913,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					if (samePlaylist)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.currentIndex = 0;
+						audioService.startPosition = 0;
 					}
 
 					updateTrackDisplay();
@@ -2922,7 +2921,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					{
 						if (isCurrentPlaylistPlaying())
 						{
-							if (audioService.getPlayerState() == AudioService.PlayerState.Paused)
+							if (audioService.getState() == AudioService.PlaybackState.Paused)
 							{
 								if (blinkTimer != null)
 									blinkTimer.start();
@@ -2956,7 +2955,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					if (samePlaylist)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.currentIndex = 0;
+						audioService.startPosition = 0;
 					}
 				}
 				// The spin stops even when no new playlist was delivered.

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,9 +51,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixlerel.dev423122.app794532.AudioService.PlayerState;
+import com.ixlerel.dev423122.app794532.AudioService.PlaybackState;
 import com.ixlerel.dev423122.app794532.Playlist.AdvanceReason;
-import com.ixlerel.dev423122.app794532.Playlist.PlaylistLoadMode;
+import com.ixlerel.dev423122.app794532.Playlist.LoadMode;
 import com.ixlerel.dev423122.app794532.Playlist.RepeatMode;
 import com.ixlerel.dev423122.app794532.Playlist.ShuffleMode;
 
@@ -66,7 +68,7 @@ import java.io.IOException;
 public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implements 
 						View.OnClickListener,
                         PlaylistAdapter.ItemClickListener,
-						PlaylistAdapter.ContextMenuCreator {
+						PlaylistAdapter.ContextMenuListener {
 	
 	private static boolean initialized = true;
 	private static AndromoActivity.ParentChecker parentHelper = new AndromoActivity.ParentChecker();
@@ -138,7 +140,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	String trackDescription;
 	
 	AudioItem pendingItem = null;
-	MetadataTask pendingTask = null;
+	TrackInfoTask pendingTask = null;
 	volatile String lastHtml;
 	
 	private boolean playlistExpandable = false;
@@ -165,7 +167,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	
 	private Playlist playlist;
 	
-	private ActiveTask streamBinding;
+	private TrackInfoTask streamBinding;
 	private Toast toast = null;
 	
 	private SeekBar seekBar;
@@ -201,14 +203,14 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		public void onServiceConnected(ComponentName className, IBinder binder) { 
 			// The binder holds the service through a reference that can give back null, so every
 			// later use checks audioService for null.
-			audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			// Marked bound before the null check so onStop still unbinds even when the reference
 			// came back empty.
 			serviceBound = true;
 			refreshPlayerUi();
 			if (audioService != null) {
 				if (isPlayingThisPlaylist()) {
-					if (audioService.getState() == PlayerState.Paused) {
+					if (audioService.getState() == PlaybackState.Paused) {
 						if (blinkScheduler != null) {
 							blinkScheduler.start();
 						}
@@ -222,12 +224,12 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.queueIndex = 0;
-					audioService.setAutoStart(false);
-				} else if (playlist.isSameAs(servicePlaylist)) {
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
+				} else if (playlist.isSamePlaylist(servicePlaylist)) {
 					playlist = servicePlaylist;
-					audioService.queueIndex = 0;
-					audioService.setAutoStart(false);
+					audioService.startPosition = 0;
+					audioService.setKeepPosition(false);
 					// recyclerView could be null here
 					PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 					if (adapter != null) {
@@ -259,10 +261,10 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	private ServiceConnection cacheConnection = new ServiceConnection() { 
 		@Override 
 		public void onServiceConnected(ComponentName className, IBinder binder) { 
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheBound = true;
 			audioCacheService.setIndexFile("audio_cache.dat");
-			audioCacheService.setStateFile("Audioplayer_1592590857_ea79d679be_cache.dat");
+			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_ea79d679be_cache.dat");
 		} 
 		
 		@Override 
@@ -391,12 +393,12 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				schedulePlaylistLoad(!showingTrackInfo && !showingPendingItem ? 86400000L : 0L);
 			} else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.fileName = "Audioplayer_1592590857_ea79d679be/playlist_79";
-				expander = expander.fromResources(this, R.array.Audioplayer_1592590857_ea79d679be_track_files, R.array.Audioplayer_1592590857_ea79d679be_track_titles, R.array.Audioplayer_1592590857_ea79d679be_track_descriptions, R.array.Audioplayer_1592590857_ea79d679be_track_types);
-				expander.loadMode = PlaylistLoadMode.AUTOMATIC;
+				expander.id = "Audioplayer_1592590857_ea79d679be/playlist_79";
+				expander = expander.addTracks(this, R.array.Audioplayer_1592590857_ea79d679be_track_files, R.array.Audioplayer_1592590857_ea79d679be_track_titles, R.array.Audioplayer_1592590857_ea79d679be_track_descriptions, R.array.Audioplayer_1592590857_ea79d679be_track_types);
+				expander.loadMode = LoadMode.AUTOMATIC;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = getRepeatMode();
-				expander.ownerClass = getClass().getName();
+				expander.creatorId = getClass().getName();
 				// Without expansion the playlist is built in memory and handed to the adapter at
 				// once; no manager service is involved.
 				playlist = expander.build();
@@ -405,7 +407,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		}					
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		AdManager.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		WindowManager windowMgr = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowMgr.getDefaultDisplay();
@@ -425,19 +427,19 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	 */
 	private void applyColors(int accentClr) {		
 		if (accentClr == 0xffffffff) { // signal we do not have a swatch and should use toolbar text color		
-			int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				int toolbarStyle = ThemeUtils.resolveStyle(this, toolbarTheme);
-				accentColor = ThemeUtils.getStyleColor(toolbarStyle);
+				Context toolbarStyle = ThemeUtils.getThemedContext(this, toolbarTheme);
+				accentColor = ThemeUtils.getPrimaryColor(toolbarStyle);
 			}
 		} else { // we have a swatch so use it
 			accentColor = accentClr;
 		}
 		indicatorColor = accentColor;
-		int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			int toolbarStyle = ThemeUtils.resolveStyle(this, toolbarTheme);
-			indicatorColor = ThemeUtils.getBlendedColor(toolbarStyle, accentColor);
+			Context toolbarStyle = ThemeUtils.getThemedContext(this, toolbarTheme);
+			indicatorColor = ThemeUtils.getSecondaryColor(toolbarStyle, accentColor);
 		}
 		ImageView playButton = (ImageView)findViewById(R.id.play);
 		if (playButton != null) {
@@ -576,7 +578,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -679,13 +681,13 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	private void startPlaylistExpand() {
 		Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_ea79d679be.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1592590857_ea79d679be_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.fileName = "Audioplayer_1592590857_ea79d679be/playlist_79";
-		expander.loadMode = PlaylistLoadMode.AUTOMATIC;
+		expander.id = "Audioplayer_1592590857_ea79d679be/playlist_79";
+		expander.loadMode = LoadMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.ownerClass = getClass().getName();
+		expander.creatorId = getClass().getName();
 		Audioplayer_1592590857_ea79d679be_PlaylistManager.setCurrentPlaylist(expander.build());
-		// These resource ids must match the arrays used by isExpandable and fromResources in
+		// These resource ids must match the arrays used by isExpandable and addTracks in
 		// onCreate.
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_ea79d679be_track_files);
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_ea79d679be_track_titles);
@@ -716,18 +718,18 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		restoreScrollPosition();
 		if (playlist != null && audioService != null) {
 			if (autoPlayIndex >= 0) {
-				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-			    // && binds tighter than ||, so this reads as active, or (paused and a different
+				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+			    // && binds tighter than ||, so this reads as stopped, or (paused and a different
 			    // playlist).
-			    if (audioService.isActive() || audioService.isPaused() && !isSamePlaylist) { 
+			    if (audioService.isStopped() || audioService.isPaused() && !isSamePlaylist) { 
 			        playTrack(autoPlayIndex);	
 			    }
 			    autoPlayIndex = -1;
 			} else if (!autoPlay) { // do nothing
 				return;
 			} else { // autoPlay
-				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-			    if (audioService.isActive() || audioService.isPaused() && !isSamePlaylist) {
+				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+			    if (audioService.isStopped() || audioService.isPaused() && !isSamePlaylist) {
 					playTrack(0);
 			    }
 			}
@@ -738,14 +740,14 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	}
 	
 	@Override
-	public final void onTrackSelected(int index) {	
+	public final void onItemClick(int index) {	
 		if (index < 0) {
 			return;
 		}
 		playTrack(index);
 		getEventName();
 		getActivityTitleForAnalytics();
-		Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_ea79d679be"); // event
+		Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_ea79d679be"); // event
 	}
 	
 	/**
@@ -754,7 +756,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	 */
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrent(index);
+			playlist.setCurrentIndex(index);
 		}
 		// recyclerView is assumed non-null; it is set in onCreate.
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -765,8 +767,8 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.queueIndex = 0;
-				audioService.setAutoStart(false);
+				audioService.startPosition = 0;
+				audioService.setKeepPosition(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -820,7 +822,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	
 	/**
 	 * With SHUFFLE the local playlist is reshuffled. The service playlist is reshuffled too,
-	 * unless it contains every item of the local one, in which case its order is kept. The mode is
+	 * unless it already has the local one's order. The mode is
 	 * persisted under "PLAYLIST_MODE".
 	 */
 	private void setShuffleMode(ShuffleMode shuffleMode, String message) {
@@ -839,7 +841,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		if (servicePlaylist != null) {
         	servicePlaylist.shuffleMode = shuffleMode;
         	if (shuffleMode == ShuffleMode.SHUFFLE) {
-        		if (playlist == null || !servicePlaylist.containsAll(playlist)) {
+        		if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
         			servicePlaylist.shuffle();
         		}
         	}
@@ -942,7 +944,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		        	editor.putInt("listIndex", listIndex);	
 		        	if (playlist != null) {
 		        		editor.putString("playerState", playlist.playerState.name());
-		        		editor.putInt("currentTrack", playlist.getCurrent());
+		        		editor.putInt("currentTrack", playlist.getCurrentIndex());
 		        	}
 		        	editor.commit();
 		        }
@@ -1057,22 +1059,22 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
     		// Share text comes from the service's now-playing text plus the item link, or from the
     		// local current item, or failing both from the app name.
     		if (audioService != null && audioService.hasTrack()) {
-    			String trackInfo = audioService.getNowPlaying();
+    			String trackInfo = audioService.getNowPlayingText();
     			if (trackInfo != null && trackInfo.length() > 0 && !trackInfo.equals(getString(R.string.no_track))) {
     				text = getString(R.string.listening_to, trackInfo);	
     			}
     			AudioItem audioItem = audioService.getCurrentItem();
-    			if (audioItem != null && audioItem.hasLink()) {
+    			if (audioItem != null && audioItem.isStream()) {
     				if (text.length() > 0) {
     					text = text + " ";
     				}
-    				text = text + audioItem.url;
+    				text = text + audioItem.uri;
     			}
-    		} else if (playlist != null && playlist.getCurrent() != -1) {
+    		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
     			text = buildListeningText(playlist.getCurrentItem());
     		}
 			if (text.length() == 0) {
-				text = getString(R.string.listening_to, AppLabels.getAppName(this, sourceId));
+				text = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
 			}
     		Intent intent = new Intent(Intent.ACTION_SEND);
     		intent.setType("text/plain");
@@ -1091,18 +1093,18 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
     		startPlaylistExpand();	
     		getEventName();
     		getActivityTitleForAnalytics();
-    		Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_ea79d679be"); // event
+    		Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_ea79d679be"); // event
     		return true;
     	}
         return super.onOptionsItemSelected(item);
     }
 	
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	@Override
-	public final void onCreateTrackMenu(ContextMenu menu, int pos) {
+	public final void onCreateContextMenu(ContextMenu menu, int pos) {
 		// The group id of each item encodes the action and its item id encodes the track position;
 		// onContextItemSelected decodes both.
 		if (playlist != null && playlist.isValidIndex(pos)) {
@@ -1173,7 +1175,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 			    		if (audioItem != null) {
 		    				String text = buildListeningText(audioItem);
 		    				if (text.length() == 0) {
-		    					text = getString(R.string.listening_to, AppLabels.getAppName(this, sourceId));
+		    					text = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
 		    				}
 		    				intent = new Intent(Intent.ACTION_SEND);
 				    		intent.setType("text/plain");
@@ -1201,17 +1203,17 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 			case 11: // Download and Play menu
 				if (playlist != null) {
 		    		AudioItem audioItem = playlist.getItem(itemId);
-		    		if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
+		    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
 		    			// Each PendingIntent gets its own request code so a new one does not
 		    			// replace the extras of an earlier download's play intent.
-		    			int serviceKey = IdGenerator.next();
+		    			int serviceKey = RequestCodes.next();
 		    			Playlist servicePlaylist = playlist;
 		    			String serviceTitle = audioItem.title;	
 		    			Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, Audioplayer_1592590857_ea79d679be.this, AudioService.class);
 		        		playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", itemId); 
 		        		playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 		        		if (servicePlaylist != null) {
-		        			playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", servicePlaylist.playlistId);
+		        			playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", servicePlaylist.id);
 		        		}
 		        		playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_ea79d679be_PlaylistManager.getActionPrefix());
 		        		if (serviceTitle != null && !serviceTitle.isEmpty()) {
@@ -1220,23 +1222,23 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		        		Intent mgrIntent = Audioplayer_1592590857_ea79d679be_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_ea79d679be_playlist.json");
 		        		// Flags 0 on getService means an existing PendingIntent with the same code
 		        		// and intent is reused.
-		        		playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), mgrIntent, 0));
+		        		playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), mgrIntent, 0));
 		        		PendingIntent playIntentPending = PendingIntent.getService(this, serviceKey, playIntent, 0);
 		        		if (playIntentPending != null) {
 		        			// With the cache service bound the download is asked for directly.
 		        			// Otherwise a start intent carries the same autoplay PendingIntent.
 		        			if (audioCacheService != null) {
-				    			audioCacheService.startDownload(audioItem.url, false, true, playIntentPending);
+				    			audioCacheService.download(audioItem.uri, false, true, playIntentPending);
 				    		} else {
 				    			Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-				    			downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.url);
+				    			downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
 				    			downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
 				    			downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", playIntentPending);
 				    			startService(downloadIntent);
 				    		}
 		        			getEventName();
 		        			getActivityTitleForAnalytics();
-		        			Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_ea79d679be"); // event
+		        			Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_ea79d679be"); // event
 		        		} else {
 							Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 						}
@@ -1246,12 +1248,12 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 			case 12: // Download menu
 				if (playlist != null) {
 		    		AudioItem audioItem = playlist.getItem(itemId);
-		    		if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
+		    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
 		    			if (audioCacheService != null) {
-		    				audioCacheService.requestDownload(audioItem.url);
+		    				audioCacheService.queueDownload(audioItem.uri);
 			    		} else {
 			    			Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.url);
+							intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
 							intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
 							startService(intent);
 			    		}
@@ -1262,7 +1264,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				if (playlist != null && audioCacheService != null) {
 		    		AudioItem audioItem = playlist.getItem(itemId);
 		    		if (audioItem != null) {
-		    			audioCacheService.cancelDownload(audioItem.url);	 
+		    			audioCacheService.cancelDownload(audioItem.uri);	 
 		    		}
 				}
 				break;
@@ -1270,30 +1272,30 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				playTrack(itemId);	
 				getEventName();
 				getActivityTitleForAnalytics();
-				Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_ea79d679be"); // event
+				Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_ea79d679be"); // event
 				break;
 			case 15: // Play menu
 				playTrack(itemId);	
 				getEventName();
 				getActivityTitleForAnalytics();
-				Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_ea79d679be"); // event
+				Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_ea79d679be"); // event
 				break;
 			case 16: // Pause menu
 				// Pause and stop only act when this list is the one loaded in the service.
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-					if (playlist.canPlay(itemId)) {
-						audioService.queueIndex = 0;
-						audioService.setAutoStart(false);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+					if (playlist.isValidIndex(itemId)) {
+						audioService.startPosition = 0;
+						audioService.setKeepPosition(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		    			startService(intent);
 					}
 				}
 				break;
 			case 17: // Stop menu
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-					if (playlist.canPlay(itemId)) {
-						audioService.queueIndex = 0;
-						audioService.setAutoStart(false);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+					if (playlist.isValidIndex(itemId)) {
+						audioService.startPosition = 0;
+						audioService.setKeepPosition(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		    			startService(intent);
 					}
@@ -1302,18 +1304,18 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 			case 18: // Replay from start menu
 				if (audioService != null && playlist != null) {
 					boolean fromStart = false;
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canPlay(itemId)) {
-						audioService.queueIndex = 0;
-						audioService.setAutoStart(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(itemId)) {
+						audioService.startPosition = 0;
+						audioService.setKeepPosition(false);
 						// Seeks the current player to 0 when this list is already loaded; either
-						// way the track is queued at the head of the cache.
+						// way the track's saved cache position is reset to 0.
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.enqueue(playlist.getTrack(itemId), 0);
+							audioCacheService.setProgress(playlist.getUri(itemId), 0);
 						}
 						fromStart = true;
 					} else if (audioCacheService != null) {
-		    			audioCacheService.enqueue(playlist.getTrack(itemId), 0);
+		    			audioCacheService.setProgress(playlist.getUri(itemId), 0);
 		    			fromStart = true;
 		    		} 
 					if (fromStart) {
@@ -1329,10 +1331,10 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		    		AudioItem audioItem = playlist.getItem(itemId);
 		    		if (audioItem != null) {
 		    			if (audioCacheService != null) {
-		    				audioCacheService.deleteDownload(audioItem.url);	
+		    				audioCacheService.deleteCached(audioItem.uri);	
 			    		} else {
 			    			Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.url);
+							intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
 							startService(intent);	
 			    		}
 		    		}
@@ -1401,12 +1403,12 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
     }
 	
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener onYesNo, DialogInterface.OnCancelListener onCancel) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(onYesNo)
-				.b(onYesNo)
-				.a(onCancel)
-				.b()
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, onYesNo)
+				.setNegativeButton(android.R.string.cancel, onYesNo)
+				.setOnCancelListener(onCancel)
+				.create()
 				.show();
 	}
 	
@@ -1492,7 +1494,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	 * Can run on a worker thread through the callbacks, so the fields are cleared here and the UI
 	 * work is posted to the main thread.
 	 */
-	private void onTrackInfoLoaded(final AudioItem item, final TrackResult result) {		
+	private void onTrackInfoLoaded(final AudioItem item, final LoadResult result) {		
 		pendingTask = null; // make sure we clear this task before returning
 		pendingItem = null; // make sure we clear pending item before returning	
 		if (uiHandler != null) {
@@ -1502,10 +1504,10 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	   				removeDialog(3);
 	   				// The identity check relies on empty() returning a shared instance. An empty
 	   				// result shows only the title, with an empty Shoutcast section.
-	   				if (result != null && result != TrackResult.empty()) {
+	   				if (result != null && result != LoadResult.empty()) {
 		   				String newline = System.getProperty("line.separator");
-	   					if (result.getDescription().length() > 0) {
-	   						trackTitle = item.title + newline + newline + result.getDescription();
+	   					if (result.getSongTitle().length() > 0) {
+	   						trackTitle = item.title + newline + newline + result.getSongTitle();
 	   					} else {
 	   						trackTitle = item.title;
 	   					}
@@ -1527,7 +1529,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	 				showingTrackInfo = true;
 					showDialog(2);
 					// The return value is ignored, and lastHtml is not changed here.
-					isNewHtml(item.url);
+					isNewHtml(item.uri);
 	   			}
 	 		});
 		}
@@ -1565,22 +1567,22 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		case 2: // track info viewer
 			LayoutInflater inflater = LayoutInflater.from(this);
 	    	trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this)
-			.a() 
-			.a(trackInfoView)
-			.a(new DialogInterface.OnClickListener() {
+			dialog = new AlertDialog.Builder(this)
+			.setTitle(R.string.audio_context_menu_track_info) 
+			.setView(trackInfoView)
+			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 	             @Override
 	             public void onClick(DialogInterface dialog, int id) {
 	  	           showingTrackInfo = false;
 	             }
 	         })
-			.a(new DialogInterface.OnCancelListener() {
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	             @Override
 	             public void onCancel(DialogInterface dialog) {
 	  	           showingTrackInfo = false;
 	             }
 	         })
-			.b();
+			.create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1720,52 +1722,50 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 			// Live streams fetch server metadata only when the url is new; otherwise an empty
 			// result is shown right away.
 			if (item.type.isLive()) {
-				if (isNewHtml(item.url)) {
+				if (isNewHtml(item.uri)) {
 					pendingItem = item;
-					MetadataCallback callback = new MetadataCallback() {
-						@Override
+					StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
 						public final void onStarted() {
 						}
 						@Override
-						public final void onComplete(final TrackResult result) { 
+						public final void onResult(final LoadResult result) { 
 							onTrackInfoLoaded(item, result);
 						}
 						@Override
-						public final void onError(final Exception ex) {
-							onTrackInfoLoaded(item, TrackResult.empty());
+						public final void onError(final String error, final int code) {
+							onTrackInfoLoaded(item, LoadResult.empty());
 						}
 					};
-					pendingTask = new Callbacks(callback);
-					((Callbacks)pendingTask).execute(item.url);
+					pendingTask = new StreamInfoTask2(callback);
+					((StreamInfoTask2)pendingTask).execute(item.uri);
 				} else {
-					onTrackInfoLoaded(item, TrackResult.empty());
+					onTrackInfoLoaded(item, LoadResult.empty());
 				}
 			} else {
 				pendingItem = item;
-				LocalMetadataCallback callback = new LocalMetadataCallback() {
-					@Override
+				StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
 					public final void onStarted() {
 					}
 					@Override
-					public final void onComplete(final TrackResult result) { 
+					public final void onResult(final LoadResult result) { 
 						onTrackInfoLoaded(item, result);
 					}
 					@Override
-					public final void onError(final Exception ex) {
-						onTrackInfoLoaded(item, TrackResult.empty());
+					public final void onError(final String error, final int code) {
+						onTrackInfoLoaded(item, LoadResult.empty());
 					}
 				};
 				if (item.isAsset()) {
-					pendingTask = new AssetLoadTask(callback);
+					pendingTask = new AssetInfoTask(callback);
 					try {
-						String fileUri = item.url;
+						String fileUri = item.uri;
 						// Asset paths are relative to the playlist folder when one is set.
-						String folderPath = playlist.folderPath;
+						String folderPath = playlist.folder;
 						if (folderPath != null && !"".equals(folderPath)) {
 							fileUri = folderPath + "/" + fileUri;
 						}
 						AssetFileDescriptor afd = getAssets().openFd(fileUri);
-						((AssetLoadTask)pendingTask).execute(afd);
+						((AssetInfoTask)pendingTask).execute(afd);
 					} catch (IOException e) {
 						e.printStackTrace();
 						pendingTask = null; // make sure we clear this task before returning
@@ -1781,8 +1781,8 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 						return;
 					}
 				} else {
-					pendingTask = new DownloadLoadTask(callback);
-					((DownloadLoadTask)pendingTask).execute(item.url);
+					pendingTask = new StreamInfoTask(callback);
+					((StreamInfoTask)pendingTask).execute(item.uri);
 				}
 			}
 		}
@@ -1827,7 +1827,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 					} else {					
 						Intent intent = new Intent(this, SetRingtoneService.class);
 				   		intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", audioItem);
-				   		intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folderPath);	  		
+				   		intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);	  		
 				   		intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", type);	
 				   		startService(intent);
 					}
@@ -1893,14 +1893,14 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
    				}
 				trackInfo += ")";	
 			}
-			if (audioItem.hasLink()) {
+			if (audioItem.isStream()) {
 				if (trackInfo.length() > 0) {
 	   				trackInfo += " ";
 	   			}
-				trackInfo += audioItem.url;
+				trackInfo += audioItem.uri;
 			}
-		} else if (audioItem != null && audioItem.url != null && audioItem.url.length() > 0) {
-			trackInfo = audioItem.url;
+		} else if (audioItem != null && audioItem.uri != null && audioItem.uri.length() > 0) {
+			trackInfo = audioItem.uri;
 		}
 		return getString(R.string.listening_to, trackInfo);
 	}
@@ -1915,14 +1915,14 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
     				// Play hands over the whole playlist from its current index, or 0 when there
     				// is no playlist.
     				audioService.setPlaylist(playlist);
-					audioService.queueIndex = 0;
+					audioService.startPosition = 0;
     				intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrent() : 0);
+					intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 					startService(intent);	
 					getEventName();
 					getActivityTitleForAnalytics();
-					Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_ea79d679be"); // event
+					Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_ea79d679be"); // event
     			}
     		} else if (id == R.id.stop) {
     			if (audioService != null) {
@@ -1941,7 +1941,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				// cursor moves and the list is redrawn.
 				if (isPlayingThisPlaylist()) {
 					Intent intent;
-    				intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+    				intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
     				playlist.previous();
@@ -2015,7 +2015,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
     	if (refreshItem != null) {
-    		android.support.v4.view.g.b(refreshItem);
+    		MenuItemCompat.expandActionView(refreshItem);
         	refreshPending = false;
     	} else {
     		refreshPending = true;
@@ -2024,7 +2024,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
     
     private void stopRefreshAnimation() {
     	if (refreshItem != null) {
-    		android.support.v4.view.g.a(refreshItem);
+    		MenuItemCompat.collapseActionView(refreshItem);
     	}
     	refreshPending = false;
     }
@@ -2046,7 +2046,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 			     	if ((titleView == null) || 
 			     		(statusText == null) ||
 			     		(statusText.equals(getString(R.string.no_track)))) {
-			     		setTrackTitle(audioService.getNowPlaying());
+			     		setTrackTitle(audioService.getNowPlayingText());
 			     	}
 					int curPosition = audioService.getPosition();
 					if (curPosition != -1) {
@@ -2146,10 +2146,10 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		protected final Object doInBackground(Object[] arg0) {	
 			boolean changed = false;
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean cacheMp3 = CacheSettings.isKeepCache();
-				boolean reDownload = CacheSettings.isDeleteQueued();
+				boolean cacheMp3 = CacheSettings.isEnabled();
+				boolean reDownload = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean isServicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					boolean isServicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					AudioItem currentItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int itemCount = activity.playlist.size();
 					for (int index = 0; index < itemCount; ++index) {
@@ -2158,19 +2158,19 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		    			}
 						AudioItem audioItem = activity.playlist.getItem(index);
 						if (audioItem != null) {
-			    			String url = audioItem.url;
+			    			String url = audioItem.uri;
 			    			boolean isCurrentItem = audioItem.isSameTrack(currentItem);
-			    			if (activity.audioCacheService.hasItem(url)) {
+			    			if (activity.audioCacheService.contains(url)) {
 				    			CacheItem cacheItem = activity.audioCacheService.getItem(url);
-				    			if (cacheItem.cached) {
+				    			if (cacheItem.partial) {
 				    				// A cached flag is kept only while keeping the cache is on and
 				    				// the file still exists.
-				    				if (!(cacheMp3 && isCachedFile(activity, cacheItem.path))) {
+				    				if (!(cacheMp3 && isCachedFile(activity, cacheItem.fileName))) {
 				    					activity.audioCacheService.setCached(url, false);
 				    					changed = true;
 				    				}
 				    			} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-				    				if (cacheMp3 && isCachedFile(activity, cacheItem.path)) {
+				    				if (cacheMp3 && isCachedFile(activity, cacheItem.fileName)) {
 				    					activity.audioCacheService.setCached(url, true);
 				    				} else {
 				    					activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
@@ -2179,8 +2179,8 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				    			}
 				    			CacheItem.CacheState state = cacheItem.state;
 				    			if (reDownload && state == CacheItem.CacheState.QUEUED) {
-				    				if (audioItem.isCacheable() && !audioItem.type.isLive()) {
-				    					activity.audioCacheService.requestDownload(audioItem.url);
+				    				if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
+				    					activity.audioCacheService.queueDownload(audioItem.uri);
 				    				}
 				    			} else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) { 
 				    				// PLAYING/STREAMING marks left on items that are not the
@@ -2214,16 +2214,16 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	    				}
 	    				AudioItem audioItem = activity.playlist.getItem(index);
 	    				if (audioItem != null) {
-		    				String url = audioItem.url;
-		    				if (activity.audioCacheService.hasItem(url)) {
+		    				String url = audioItem.uri;
+		    				if (activity.audioCacheService.contains(url)) {
 		    					CacheItem cacheItem = activity.audioCacheService.getItem(url);
-		    					if (cacheItem.cached) {
-		    						if (!(cacheMp3 && isCachedFile(activity, cacheItem.path))) {
+		    					if (cacheItem.partial) {
+		    						if (!(cacheMp3 && isCachedFile(activity, cacheItem.fileName))) {
 		    							activity.audioCacheService.setCached(url, false);
 		    							changed = true;
 		    						}
 		    					} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-		    						if (cacheMp3 && isCachedFile(activity, cacheItem.path)) {
+		    						if (cacheMp3 && isCachedFile(activity, cacheItem.fileName)) {
 		    							activity.audioCacheService.setCached(url, true);
 		    						} else {
 			    						activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
@@ -2259,7 +2259,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
      * False when no cache service or empty path; otherwise checks the resolved file exists.
      */
     private static boolean isCachedFile(Audioplayer_1592590857_ea79d679be activity, String filePath) {
-    	return activity.audioCacheService != null && filePath != null && filePath.length() > 0 && new File(activity.audioCacheService.getCachedPath(filePath)).exists();
+    	return activity.audioCacheService != null && filePath != null && filePath.length() > 0 && new File(activity.audioCacheService.getFilePath(filePath)).exists();
     }
     
     private void schedulePlaylistLoad(long maxAgeMillis) {
@@ -2281,32 +2281,32 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
     	if (audioService != null && newPlaylist != null) {
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null) {
-    			Playlist.syncState();
-    			if (!servicePlaylist.matches((Object) playlist)) {
-    				if (!servicePlaylist.isSameAs(newPlaylist)) {
+    			Playlist.isLoggingEnabled();
+    			if (!servicePlaylist.isSameInstance(playlist)) {
+    				if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
     					// A different playlist in the service is left alone.
     					return;
     				}
-    				int current = servicePlaylist.getCurrent();
-    				if (current == -1 || !AudioItem.tracksMatch(servicePlaylist.getItem(current), audioService.getCurrentItem())) {
+    				int current = servicePlaylist.getCurrentIndex();
+    				if (current == -1 || !AudioItem.areSame(servicePlaylist.getItem(current), audioService.getCurrentItem())) {
     					AudioItem currentItem = audioService.getCurrentItem();
     					if (currentItem != null) {
-    						current = newPlaylist.indexOfItem(currentItem);
+    						current = newPlaylist.indexOf(currentItem);
     						if (current == -1) {
-    							current = newPlaylist.indexOfUrl(currentItem.url);
+    							current = newPlaylist.indexOfUri(currentItem.uri);
     						}
     					} else {
     						current = -1;
     					}
     				}
     				if (newPlaylist.isValidIndex(current)) {
-    					newPlaylist.setCurrent(current);
+    					newPlaylist.setCurrentIndex(current);
     				}
     			}
     			newPlaylist.playerState = audioService.getState();
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.queueIndex = 0;
+    		audioService.startPosition = 0;
     	}
     }
     
@@ -2364,7 +2364,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				case ALL_TRACKS:
 					repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					// This filter is replaced at once by the next line.
-					repeatIndicator.setColorFilter(ThemeUtils.getColorAttr(this, R.attr.colorPrimary)); 
+					repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary)); 
 					repeatIndicator.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
 					break;
 				case ONE_TRACK:
@@ -2466,11 +2466,11 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
         		String playerStateStr = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
         		intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
         		// valueOf throws if STATE is missing or unknown.
-        		PlayerState playerState = PlayerState.valueOf(playerStateStr);
+        		PlaybackState playerState = PlaybackState.valueOf(playerStateStr);
      			switch(playerState) {
      			case Preparing:
      				if (audioService != null) {
-     					setTrackTitle(audioService.getNowPlaying());
+     					setTrackTitle(audioService.getNowPlayingText());
      				}     				
      				setPlayButtonVisible(true);
      				resetBlink();
@@ -2521,7 +2521,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
      			} else {
      				if (audioService != null) {
 	     				// A stopped player keeps its blank title instead of showing stale text.
-	     				if (audioService.getState() == PlayerState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track)))  {
+	     				if (audioService.getState() == PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track)))  {
 	     	    			text = "";
 	     	    		} // else leave as-is
      				}
@@ -2574,7 +2574,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 			if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_ea79d679be.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {	
 				// Worked out before playlist is replaced, since afterwards the comparison would
 				// use the new list.
-				boolean isServicePlaylist = audioService != null && (audioService.getPlaylist() == null || (audioService.getPlaylist().isSameAs(playlist)));
+				boolean isServicePlaylist = audioService != null && (audioService.getPlaylist() == null || (audioService.getPlaylist().isSamePlaylist(playlist)));
 				// Modes are read before the swap so that user changes carry over to the loaded
 				// list.
 				RepeatMode repeatMode = getRepeatMode(); // allow changes to remain even if local to controls only
@@ -2593,11 +2593,11 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 					savePlaylist();
 					if (isServicePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.queueIndex = 0;
+						audioService.startPosition = 0;
 					}
 					refreshPlayerUi();
 	        		if (audioService != null && isPlayingThisPlaylist()) {
-						if (audioService.getState() == PlayerState.Paused) {
+						if (audioService.getState() == PlaybackState.Paused) {
 							if (blinkScheduler != null) {
 								blinkScheduler.start();
 							}
@@ -2608,7 +2608,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				// With no usable saved playlist a fresh expand is started.
 				startPlaylistExpand();
 			} else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_ea79d679be.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {	
-				boolean isServicePlaylist = audioService != null && (audioService.getPlaylist() == null || (audioService.getPlaylist().isSameAs(playlist)));
+				boolean isServicePlaylist = audioService != null && (audioService.getPlaylist() == null || (audioService.getPlaylist().isSamePlaylist(playlist)));
 				RepeatMode repeatMode = getRepeatMode(); // allow changes to remain even if local to controls only
 				ShuffleMode shuffleMode = getShuffleMode(); // save off old shuffle mode
 				Playlist copyList = Audioplayer_1592590857_ea79d679be_PlaylistManager.getCurrentPlaylist();
@@ -2622,7 +2622,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 					updateRepeatIndicator(getRepeatMode());
 					if (isServicePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.queueIndex = 0;
+						audioService.startPosition = 0;
 					}
 				}
 				stopRefreshAnimation();

@@ -1,6 +1,6 @@
 package com.ixlerel.dev423122.app794532;
 
-final class Audioplayer_1592590857_ee0d283086$16 implements ResultLoader.ResultListener {
+final class Audioplayer_1592590857_ee0d283086$16 implements StreamInfoTask2.ResultListener {
 	final Audioplayer_1592590857_ee0d283086 this$0;
 	final AudioItem val$item;
 
@@ -11,7 +11,7 @@ final class Audioplayer_1592590857_ee0d283086$16 implements ResultLoader.ResultL
 
 	@Override
 	public final void onResult(LoadResult result) {
-		Audioplayer_1592590857_ee0d283086.access$2900(this$0, this.val$item, result);
+		this$0.showTrackInfo(this.val$item, result);
 	}
 
     @Override

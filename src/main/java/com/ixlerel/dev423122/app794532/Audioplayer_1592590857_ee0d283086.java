@@ -59,7 +59,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return sActivityHelper.check(this, "material");
+        return sActivityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -132,7 +132,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
     private int autoPlayTrack = -1;
     private boolean activityRetained;
     private boolean initialAutoPlay;
-    private AudioCacheHelper cacheHelper;
+    private MetadataTask cacheHelper;
     private SetRingtoneReceiver setRingtoneReceiver;
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
@@ -155,8 +155,8 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
         protected final Boolean doInBackground(Void... params) {
             Boolean refreshAdapter = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                final boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                final boolean queueEnabled = CacheSettings.isQueueEnabled();
+                final boolean cacheEnabled = CacheSettings.isEnabled();
+                final boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
                 // There are two passes. The first runs when the player service is bound and also
                 // syncs the playing, streaming and paused states. The second runs without the
                 // service and only checks files on disk.
@@ -164,7 +164,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                     // The current item is only taken from the service when the service is playing
                     // this same playlist. Otherwise AudioItem.empty() is used, so no row in this
                     // list counts as current.
-                    final boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    final boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     final AudioItem currentItem = playingThisPlaylist ?
                             activity.audioService.getCurrentItem() :
                             AudioItem.empty();
@@ -185,33 +185,33 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                             continue;
                         }
                         final String uri = item.uri;
-                        final boolean isCurrentItem = item.isSameItem(currentItem);
+                        final boolean isCurrentItem = item.isSameTrack(currentItem);
 
                         if (activity.cacheService.isCached(uri)) {
-                            final CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                            final CacheItem cacheItem = activity.cacheService.getItem(uri);
                             // An item kept for offline use only keeps that mark while its file can
                             // be found. The mark is cleared when caching is turned off or the path
                             // is empty, because fileExists is then false.
-                            if (cacheItem.keepOffline) { // Marked offline: check if file exists
+                            if (cacheItem.partial) { // Marked offline: check if file exists
                                 final boolean hasLocalFilePath = cacheEnabled &&
                                         activity.cacheService != null &&
-                                        cacheItem.filePath != null &&
-                                        cacheItem.filePath.length() > 0;
+                                        cacheItem.fileName != null &&
+                                        cacheItem.fileName.length() > 0;
                                 final boolean fileExists = hasLocalFilePath &&
-                                        new File(activity.cacheService.getCachePath(cacheItem.filePath)).exists();
+                                        new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (!fileExists) { // File does not exist, so undo the offline mark
-                                    activity.cacheService.setKeep(uri, false);
+                                    activity.cacheService.setCached(uri, false);
                                     refreshAdapter = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 final boolean hasLocalFilePath = cacheEnabled &&
                                         activity.cacheService != null &&
-                                        cacheItem.filePath != null &&
-                                        cacheItem.filePath.length() > 0;
+                                        cacheItem.fileName != null &&
+                                        cacheItem.fileName.length() > 0;
                                 final boolean fileExists = hasLocalFilePath &&
-                                        new File(activity.cacheService.getCachePath(cacheItem.filePath)).exists();
+                                        new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (fileExists) { // File exists, so set it to offline
-                                    activity.cacheService.setKeep(uri, true);
+                                    activity.cacheService.setCached(uri, true);
                                 } else {
                                     activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
@@ -226,7 +226,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                             // sources and items that can't be cached are never downloaded, so they
                             // stay queued.
                             if (queueEnabled && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.source.isLive()) {
+                                if (item.isDownloadable() && !item.type.isLive()) {
                                     activity.cacheService.download(item.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING ||
@@ -278,23 +278,23 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                         }
                         final String uri = item.uri;
                         if (activity.cacheService.isCached(uri)) {
-                            final CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
-                            if (cacheItem.keepOffline) { // Marked offline: check if file exists
+                            final CacheItem cacheItem = activity.cacheService.getItem(uri);
+                            if (cacheItem.partial) { // Marked offline: check if file exists
                                 final boolean hasLocalFilePath = cacheEnabled && activity.cacheService != null &&
-                                        cacheItem.filePath != null && cacheItem.filePath.length() > 0;
+                                        cacheItem.fileName != null && cacheItem.fileName.length() > 0;
                                 final boolean fileExists = hasLocalFilePath &&
-                                        new File(activity.cacheService.getCachePath(cacheItem.filePath)).exists();
+                                        new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (!fileExists) { // File does not exist, so undo the offline mark
-                                    activity.cacheService.setKeep(uri, false);
+                                    activity.cacheService.setCached(uri, false);
                                     refreshAdapter = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 final boolean hasLocalFilePath = cacheEnabled && activity.cacheService != null &&
-                                        cacheItem.filePath != null && cacheItem.filePath.length() > 0;
+                                        cacheItem.fileName != null && cacheItem.fileName.length() > 0;
                                 final boolean fileExists = hasLocalFilePath &&
-                                        new File(activity.cacheService.getCachePath(cacheItem.filePath)).exists();
+                                        new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (fileExists) { // File exists, so set it to offline
-                                    activity.cacheService.setKeep(uri, true);
+                                    activity.cacheService.setCached(uri, true);
                                 } else {
                                     activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
@@ -396,13 +396,12 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             bindSeekBarToPlayer();
             canDownloadPlaylistItems();
 
-            // While paused on this playlist the elapsed time must not keep blinking. It is stopped
-            // here as well as in the paused broadcast, because the bind can arrive after that
-            // broadcast.
+            // While paused on this playlist the elapsed time blinks. It is started here as well as
+            // in the paused broadcast, because the bind can arrive after that broadcast.
             if (audioService != null && isPlayingThisPlaylist() &&
-                    audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTask != null) {
-                    blinkTask.stop();
+                    blinkTask.start();
                 }
             }
 
@@ -413,20 +412,20 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.playIndex = 0;
-                    audioService.resetPlayback(cacheEnabledForPlayList());
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(cacheEnabledForPlayList());
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     // From here on the activity and the service refer to the same Playlist
                     // instance. Changes to its index or modes are seen by both.
                     playlist = servicePlaylist;
-                    audioService.playIndex = 0;
-                    // resetPlayback must follow the object swap so the service drops state tied to
+                    audioService.startPosition = 0;
+                    // setKeepPosition must follow the object swap so the service drops state tied to
                     // the replaced playlist.
-                    audioService.resetPlayback(cacheEnabledForPlayList()); // Important! Playlist object changed above
+                    audioService.setKeepPosition(cacheEnabledForPlayList()); // Important! Playlist object changed above
                     cacheEnabledForPlayList();
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
-                        adapter.updatePlaylist(servicePlaylist);
+                        adapter.setPlaylist(servicePlaylist);
                     }
                 }
                 cacheEnabledForPlayList();
@@ -469,8 +468,8 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             // intents instead.
             cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            cacheService.setCacheFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Audioplayer_1592590857_ee0d283086_cache.dat");
+            cacheService.setIndexFile("audio_cache.dat");
+            cacheService.setLocalIndexFile("Audioplayer_1592590857_ee0d283086_cache.dat");
             cacheEnabledForPlayList();
         }
 
@@ -502,7 +501,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
     });
 
     @Override
-    public final void onItemClicked(int trackIndex) {
+    public final void onItemClick(int trackIndex) {
         // Negative indexes come from rows with no position and are ignored.
         if (trackIndex < 0) return;
 
@@ -512,7 +511,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
         String eventName = getAnalyticsEventName();
         String screenName = getActivityTitleForAnalytics();
         String eventAction = "Play";
-        Analytics.trackEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
+        Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
     }
 
     /**
@@ -524,7 +523,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
         // The index is stored before the adapter lookup. An item that can't be found still leaves
         // the playlist pointing at it.
         if (playlist != null) {
-            playlist.setIndex(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -534,11 +533,11 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             return;
         }
 
-        // Replacing the service playlist and calling resetPlayback must happen before the play
+        // Replacing the service playlist and calling setKeepPosition must happen before the play
         // intent. Otherwise the service would start the index on its previous list.
         audioService.setPlaylist(playlist);
-        audioService.playIndex = 0;
-        audioService.resetPlayback(false); // Important! previous playlist values replaced above
+        audioService.startPosition = 0;
+        audioService.setKeepPosition(false); // Important! previous playlist values replaced above
 
         Intent playIntent = new Intent(audioService.getPlayAction(),
                 null, this, audioService.getClass());
@@ -613,7 +612,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.hasSameItems(playlist)) {
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -720,8 +719,8 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", itemIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.getIndex());
+                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -846,7 +845,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 String eventName = getAnalyticsEventName();
                 String screenName = getActivityTitleForAnalytics();
                 String eventAction = "Refresh";
-                Analytics.trackEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
+                Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
@@ -861,20 +860,20 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 // placeholder, plus its uri when the item allows sharing. Without a service track
                 // the local playlist's current item is used.
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
                     AudioItem item7 = audioService.getCurrentItem();
-                    if (item7 != null && item7.isShareable()) {
+                    if (item7 != null && item7.isStream()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
                         shareText += item7.uri;
                     }
                 } else {
-                    if (playlist != null && playlist.getIndex() != -1) {
+                    if (playlist != null && playlist.getCurrentIndex() != -1) {
                         AudioItem item7 = playlist.getCurrentItem();
                         shareText = buildShareText(item7);
                     }
@@ -911,11 +910,11 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
     private boolean isPlayingThisPlaylist() {
         return audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         // Positions outside the playlist get no menu entries. Each entry stores the row position
         // as its item id so onContextItemSelected can find the row.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -948,7 +947,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
     }
 
     /**
-     * The item id carries the playlist position set in onCreateItemContextMenu, and the group id
+     * The item id carries the playlist position set in onCreateContextMenu, and the group id
      * carries the action. An id of -1 belongs to some other menu.
      */
     @Override
@@ -1036,7 +1035,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             case MENU_PLAY_WHEN_READY:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         // Each PendingIntent gets its own request code from RequestCodes.next().
                         // Otherwise matching intents would overwrite each other's extras.
                         final int afterRequestCode = RequestCodes.next();
@@ -1047,7 +1046,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                         playTrackIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
                         playTrackIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                         if (playlist7 != null) {
-                            playTrackIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist7.playlistId);
+                            playTrackIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist7.id);
                         }
                         playTrackIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1592590857_ee0d283086_PlaylistManager.getActionPrefix());
@@ -1064,7 +1063,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                             // This uses the bound cache service when it exists. Otherwise it
                             // starts the cache service with an equivalent download intent.
                             if (cacheService != null) {
-                                cacheService.enqueueAutoPlay(audioItem.uri, false, true, afterDownload);
+                                cacheService.download(audioItem.uri, false, true, afterDownload);
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1077,7 +1076,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                             String eventName = getAnalyticsEventName();
                             String screenName = getActivityTitleForAnalytics();
                             String eventAction = "Play";
-                            Analytics.trackEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
+                            Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
                         } else {
                             Toast.makeText(this,
                                     R.string.error_unable_to_start_audio_service,
@@ -1089,7 +1088,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             case MENU_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         if (cacheService != null) {
                             cacheService.download(audioItem.uri);
                         } else {
@@ -1106,7 +1105,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 if (playlist != null && cacheService != null) {
                     AudioItem audioItem2 = playlist.getItem(index);
                     if (audioItem2 != null) {
-                        cacheService.removeQueue(audioItem2.uri);
+                        cacheService.stopDownload(audioItem2.uri);
                     }
                 }
                 break;
@@ -1116,7 +1115,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 String eventName = getAnalyticsEventName();
                 String screenName = getActivityTitleForAnalytics();
                 String eventAction = "Play";
-                Analytics.trackEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
+                Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
                 break;
             }
             case MENU_PLAY_FROM_CACHE: {
@@ -1125,16 +1124,16 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 String eventName = getAnalyticsEventName();
                 String screenName = getActivityTitleForAnalytics();
                 String eventAction = "Play";
-                Analytics.trackEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
+                Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
                 break;
             }
             case MENU_PAUSE:
                 // Pause and stop only apply when the chosen row is the track this playlist is
                 // playing in the service. Other rows are ignored.
                 if (audioService != null && isPlayingThisPlaylist() &&
-                        playlist != null && playlist.isCurrentTrack(index)) {
-                    audioService.playIndex = 0;
-                    audioService.resetPlayback(false);
+                        playlist != null && playlist.isCurrentIndex(index)) {
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                     Intent intent = new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass());
                     startService(intent);
@@ -1142,9 +1141,9 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 break;
             case MENU_STOP:
                 if (audioService != null && isPlayingThisPlaylist() &&
-                        playlist != null && playlist.isCurrentTrack(index)) {
-                    audioService.playIndex = 0;
-                    audioService.resetPlayback(false);
+                        playlist != null && playlist.isCurrentIndex(index)) {
+                    audioService.startPosition = 0;
+                    audioService.setKeepPosition(false);
                     Intent intent = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
                     startService(intent);
@@ -1154,18 +1153,18 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 if (audioService != null && playlist != null) {
                     // Restarting the current track seeks the player to 0. Other rows are started
                     // from 0 through the cache service, which only happens when it is bound.
-                    boolean sameTrack = isPlayingThisPlaylist() && playlist.isCurrentTrack(index);
+                    boolean sameTrack = isPlayingThisPlaylist() && playlist.isCurrentIndex(index);
                     boolean handled = false;
                     if (sameTrack) {
-                        audioService.playIndex = 0;
-                        audioService.resetPlayback(false);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.playFrom(playlist.getUri(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                         }
                         handled = true;
                     } else if (cacheService != null) {
-                        cacheService.playFrom(playlist.getUri(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                         handled = true;
                     }
                     if (handled) {
@@ -1181,7 +1180,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                     AudioItem audioItem2 = playlist.getItem(index);
                     if (audioItem2 != null) {
                         if (cacheService != null) {
-                            cacheService.delete(audioItem2.uri);
+                            cacheService.deleteCached(audioItem2.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1284,12 +1283,12 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             String message,
             DialogInterface.OnClickListener okListener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     @Override
@@ -1430,7 +1429,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (item.source.isLive()) {
+        if (item.type.isLive()) {
             Toast.makeText(this,
                     getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                     Toast.LENGTH_LONG).show();
@@ -1506,7 +1505,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 }
                 // title is never empty here because the outer check ensures it, so a space always
                 // separates it from the uri.
-                text = item.isShareable() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.isStream() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
@@ -1521,7 +1520,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
      * This clears the pending request and switches to the info dialog on the main thread. A result
      * that is null or none shows only the title and description.
      */
-    private void showTrackInfo(final AudioItem item, final LoadResult result) {
+    void showTrackInfo(final AudioItem item, final LoadResult result) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -1531,17 +1530,17 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                     removeDialog(DIALOG_GETTING_INFO);
                     // none() is compared by identity, so only that shared instance counts as "no
                     // result".
-                    if (result != null && result != LoadResult.none()) {
+                    if (result != null && result != LoadResult.empty()) {
                         String nl = System.getProperty("line.separator");
-                        if (result.getDescription().length() > 0) {
-                            trackInfoTitle = item.title + nl + nl + result.getDescription();
+                        if (result.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + nl + nl + result.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         // The status block is built from fixed resource strings, one value per
                         // line. A nonzero online value counts as online.
                         trackInfoShoutcast =
-                                getString(result.online != 0 ?
+                                getString(result.status != 0 ?
                                         R.string.metadata_status_online :
                                         R.string.metadata_status_offline) + nl +
                                         getString(R.string.metadata_current_listeners,
@@ -1584,22 +1583,22 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_GETTING_INFO:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -1790,15 +1789,15 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             // path ends by showing the info dialog.
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLive()) {
                     if (isNewNowPlaying(item.uri)) {
                         pendingItem = item;
-                        StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.Listener() {
+                        StreamInfoTask2 streamTask = new StreamInfoTask2(new StreamInfoTask2.ResultListener() {
                             @Override
                             public void onResult(LoadResult result) {
                                 // A failed stream lookup records the uri in lastBadHtml so later
                                 // requests skip the network call.
-                                if (result == null || result == LoadResult.none()) {
+                                if (result == null || result == LoadResult.empty()) {
                                     lastBadHtml = item.uri;
                                 }
                                 showTrackInfo(item, result);
@@ -1808,13 +1807,15 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                         streamTask.execute(new String[]{item.uri});
                         return;
                     }
-                    showTrackInfo(item, LoadResult.none());
+                    showTrackInfo(item, LoadResult.empty());
                     return;
                 }
                 pendingItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfo(String title, String artist, String album, String year) {
+                    public void onTrackInfo(TrackInfo info) {
+                        final TrackInfo tags = (info != null) ? info : new TrackInfo();
+                        final String title = tags.title, artist = tags.artist, album = tags.album, year = tags.year;
                         infoTask = null;
                         pendingItem = null;
                         trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
@@ -1862,7 +1863,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                         return;
                     }
                 }
-                UriInfoTask uriTask = new UriInfoTask(listener);
+                StreamInfoTask uriTask = new StreamInfoTask(listener);
                 infoTask = uriTask;
                 uriTask.execute(new String[]{item.uri});
                 return;
@@ -1888,19 +1889,17 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
         if (audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Seeding happens before any index work so that later shuffles of the new list use
-                // the shared random source.
-                Playlist.seedRandom();
-                if (!servicePlaylist.isEquivalentTo(playlist)) {
-                    if (!servicePlaylist.isSameAs(loadedPlaylist)) {
+                Playlist.isLoggingEnabled();
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     // If the service's own index doesn't point at its current item, the item is
                     // looked up in the loaded list, first as an equal item and then by uri.
-                    int itemIndex = servicePlaylist.getIndex();
+                    int itemIndex = servicePlaylist.getCurrentIndex();
                     //If no item is selected or the item is NOT current in service
                     if (itemIndex == -1 ||
-                            !AudioItem.sameItems(servicePlaylist.getItem(itemIndex),
+                            !AudioItem.areSame(servicePlaylist.getItem(itemIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
@@ -1915,13 +1914,13 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                     // An index that isn't found (-1) or is out of range leaves the loaded list's
                     // index unchanged.
                     if (loadedPlaylist.isValidIndex(itemIndex)) {
-                        loadedPlaylist.setIndex(itemIndex);
+                        loadedPlaylist.setCurrentIndex(itemIndex);
                     }
                 }
-                loadedPlaylist.playbackState = audioService.getPlaybackState();
+                loadedPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(loadedPlaylist);
-            audioService.playIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -1939,7 +1938,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 // with the old list.
                 boolean resetServicePlaying = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSameAs(playlist));
+                                audioService.getPlaylist().isSamePlaylist(playlist));
                 // The modes are read before the swap, since getRepeatMode and getShuffleMode can
                 // fall back to the playlist that is about to be replaced.
                 Playlist.RepeatMode preRepeatMode = getRepeatMode();
@@ -1958,15 +1957,15 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                     savePlaylist();
                     if (resetServicePlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.playIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     seekBarBindingEnabled();
                     bindSeekBarToPlayer();
                     canDownloadPlaylistItems();
                     if (audioService != null && isPlayingThisPlaylist() &&
-                            audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTask != null) {
-                            blinkTask.stop();
+                            blinkTask.start();
                         }
                     }
                     cacheEnabledForPlayList();
@@ -1976,7 +1975,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_ee0d283086.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean resetServicePlaying = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSameAs(playlist));
+                                audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode preRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode preShuffleMode = getShuffleMode();
                 Playlist playlist7 = Audioplayer_1592590857_ee0d283086_PlaylistManager.getCurrentPlaylist();
@@ -1990,7 +1989,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (resetServicePlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.playIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     cacheEnabledForPlayList();
                 }
@@ -2049,7 +2048,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 switch (AudioService.PlaybackState.valueOf(reason)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         setPlayButtonVisible(true);
                         startBlinking();
@@ -2067,7 +2066,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                     case Paused:
                         setPlayButtonVisible(false);
                         if (blinkTask != null) {
-                            blinkTask.stop();
+                            blinkTask.start();
                         }
                         break;
                     case Stopped:
@@ -2111,7 +2110,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
                 } else if (audioService != null &&
-                        audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+                        audioService.getState() == AudioService.PlaybackState.Stopped &&
                         statusText != null &&
                         !statusText.equals(getString(R.string.no_track))) {
                     text = "";
@@ -2223,7 +2222,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2335,11 +2334,11 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 Audioplayer_1592590857_ee0d283086_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.fileName = "Audioplayer_1592590857_ee0d283086/playlist_102";
+        expander.id = "Audioplayer_1592590857_ee0d283086/playlist_102";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.creatorId = getClass().getName();
 
         // The placeholder is stored before the service starts, because the manager reads its
         // current playlist when it expands.
@@ -2364,7 +2363,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
 
     /**
      * The adapter is created on first use and gets the new playlist on later calls. Auto play then
-     * runs only when the service is active, or paused on another playlist, and the request is
+     * runs only when the service is stopped, or paused on another playlist, and the request is
      * cleared either way.
      */
     private void setupPlaylistAdapter() {
@@ -2381,21 +2380,21 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
         } else {
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.updatePlaylist(playlist);
+                adapter.setPlaylist(playlist);
             }
         }
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !playingThis)) {
+                boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !playingThis)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
                 initialAutoPlay = false;
             } else if (initialAutoPlay) {
-                boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !playingThis)) {
+                boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !playingThis)) {
                     playTrack(0);
                 }
                 initialAutoPlay = false;
@@ -2431,7 +2430,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 // showing. This keeps a status or error message set by a broadcast.
                 if (trackTitleView == null || statusText == null ||
                         statusText.equals(getString(R.string.no_track))) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
@@ -2537,17 +2536,17 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.playIndex = 0;
+                    audioService.startPosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                     startService(intent);
                     // Log event for analytics
                     String eventName = getAnalyticsEventName();
                     String screenName = getActivityTitleForAnalytics();
                     String eventAction = "Play";
-                    Analytics.trackEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
+                    Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -2561,7 +2560,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 // Previous and next are run by the service when it plays this playlist. Otherwise
                 // only the local selection moves and the list is redrawn.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     return;
                 }
                 if (playlist != null) {
@@ -2579,7 +2578,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                     return;
                 }
                 if (playlist != null) {
-                    playlist.next(Playlist.ChangeReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2679,7 +2678,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 case ALL_TRACKS:
                     repeatButton.setImageDrawable(getResources().getDrawable(
                             R.drawable.ic_repeat_black_24dp));
-                    repeatButton.setColorFilter(ThemeUtils.getThemeColor(this,
+                    repeatButton.setColorFilter(ThemeUtils.resolveColor(this,
                             R.attr.colorPrimary));
                     // This second setColorFilter replaces the theme color set just before, so the
                     // primary color is the one shown.
@@ -2743,10 +2742,9 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
     }
 
     private void startBlinking() {
-        // Blinking only starts once the time view has been found. Making the view visible again
-        // ensures the blink never leaves it hidden at the start.
+        // Blinking stops once the time view has been found, and the view is left visible.
         if (blinkTask != null && currentTimeView != null) {
-            blinkTask.start();
+            blinkTask.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2794,7 +2792,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
      */
     private void showRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2803,7 +2801,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
 
     private void hideRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2915,8 +2913,8 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             );
             if (!playlistExpandable) {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.fileName = "Audioplayer_1592590857_ee0d283086/playlist_102";
-                Playlist.PlaylistExpander resources = expander.withResources(this,
+                expander.id = "Audioplayer_1592590857_ee0d283086/playlist_102";
+                Playlist.PlaylistExpander resources = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_ee0d283086_track_files,
                         R.array.Audioplayer_1592590857_ee0d283086_track_titles,
                         R.array.Audioplayer_1592590857_ee0d283086_track_descriptions,
@@ -2924,7 +2922,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 resources.loadMode = Playlist.LoadMode.AUTOMATIC;
                 resources.shuffleMode = getShuffleMode();
                 resources.repeatMode = getRepeatMode();
-                resources.playlistId = getClass().getName();
+                resources.creatorId = getClass().getName();
                 playlist = resources.build();
                 setupPlaylistAdapter();
             } else {
@@ -2952,7 +2950,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-        AdManager.loadInto(this, contentAdLayout);
+        AdManager.loadContentAd(this, contentAdLayout);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2970,19 +2968,19 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
         // With -1 the primary color comes from the toolbar theme, and stays at its default if that
         // theme can't be found. The accent color falls back to the primary color.
         if (swatchTextColor == -1) {
-            int themeRes = ThemeUtils.getThemeRes(this, R.attr.toolbar_theme);
+            int themeRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
                 primaryColor = ThemeUtils.getPrimaryColor(
-                        ThemeUtils.getThemeFromRes(this, themeRes));
+                        ThemeUtils.getThemedContext(this, themeRes));
             }
         } else {
             primaryColor = swatchTextColor;
         }
         accentColor = primaryColor;
-        int themeRes = ThemeUtils.getThemeRes(this, R.attr.toolbar_theme);
+        int themeRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeRes != 0) {
-            accentColor = ThemeUtils.getAccentColor(
-                    ThemeUtils.getThemeFromRes(this, themeRes),
+            accentColor = ThemeUtils.getSecondaryColor(
+                    ThemeUtils.getThemedContext(this, themeRes),
                     primaryColor);
         }
         ImageView playImage =

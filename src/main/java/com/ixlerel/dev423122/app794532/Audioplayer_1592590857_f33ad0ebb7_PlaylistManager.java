@@ -122,7 +122,7 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 				return;
 			}
 			final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
-			// A finished loader is treated as cancelled, because onDestroy and ACTION_CANCEL set
+			// The loader is checked for a cancel, because onDestroy and ACTION_CANCEL set
 			// the loader state to CANCELLED.
 			if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);

@@ -254,7 +254,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
     // While the playlist manager is running, it owns the playlist. This instance then only decides
     // whether the refresh action is needed and resumes the spinner if an expand is in progress;
     // the list itself arrives later through PlaylistManagerReceiver.
-    if (Audioplayer_1592590857_f47e847591_PlaylistManager.isRunning(this)) {
+    if (Audioplayer_1592590857_f47e847591_PlaylistManager.isLoadingOrExpanding(this)) {
       if (savedInstanceState == null) {
         // This is computed only on a fresh start. On restore, the flags read from the bundle above
         // are kept.
@@ -274,9 +274,9 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       } else {
         // A non-expandable list is built straight from the resource arrays and shown at once. Its
         // storage key must match the one used in startPlaylistExpand.
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.storageKey = "Audioplayer_1592590857_f47e847591/playlist_23";
-        Playlist.Builder resourceBuilder = builder.withResources(
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Audioplayer_1592590857_f47e847591/playlist_23";
+        Playlist.PlaylistExpander resourceBuilder = builder.addTracks(
           this,
           R.array.Audioplayer_1592590857_f47e847591_track_files,
           R.array.Audioplayer_1592590857_f47e847591_track_titles,
@@ -288,7 +288,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         // only the saved value or the default applies.
         resourceBuilder.shuffleMode = getShuffleMode();
         resourceBuilder.repeatMode = getRepeatMode();
-        resourceBuilder.ownerName = getClass().getName();
+        resourceBuilder.creatorId = getClass().getName();
         playlist = resourceBuilder.build();
         refreshPlaylistAdapter();
       }
@@ -296,7 +296,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
     /* set volume control stream to use media volume */
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -315,10 +315,10 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
     // Otherwise primaryColor keeps its previous value.
     if (toolbarColor == -1) {
       /* default */
-      int themeAttr = ThemeUtils.findAttr(this, R.attr.toolbar_theme);
+      int themeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 
       if (themeAttr != 0) {
-        primaryColor = ThemeUtils.colorOf(ThemeUtils.resolveTheme(this, themeAttr));
+        primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeAttr));
       }
     } else {
       primaryColor = toolbarColor;
@@ -326,10 +326,10 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
     // The secondary colour starts equal to the primary one. It is only derived from the theme when
     // the toolbar theme attribute resolves.
     secondaryColor = primaryColor;
-    int themeAttr = ThemeUtils.findAttr(this, R.attr.toolbar_theme);
+    int themeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 
     if (themeAttr != 0) {
-      secondaryColor = ThemeUtils.deriveColor(ThemeUtils.resolveTheme(this, themeAttr), primaryColor);
+      secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeAttr), primaryColor);
     }
 
     ImageView playImage = findViewById(R.id.play);
@@ -459,13 +459,13 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
           /* it's a newly bound service, prepare it to play current list */
           audioService.setPlaylist(playlist);
-          audioService.playIndex = 0;
-          audioService.setAutoPlay(false);
-        } else if (playlist.sameTracks(servicePlaylist)) {
+          audioService.startPosition = 0;
+          audioService.setKeepPosition(false);
+        } else if (playlist.isSamePlaylist(servicePlaylist)) {
           /* update playlist */
           playlist = servicePlaylist;
-          audioService.playIndex = 0;
-          audioService.setAutoPlay(false);
+          audioService.startPosition = 0;
+          audioService.setKeepPosition(false);
           PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 
           if (adapter != null) {
@@ -501,7 +501,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       // The cache service is pointed at this screen's own index and cache files as soon as it
       // connects. It must not be used before this.
       cacheService.setIndexFile("audio_cache.dat");
-      cacheService.setCacheFile("Audioplayer_1592590857_f47e847591_cache.dat");
+      cacheService.setLocalIndexFile("Audioplayer_1592590857_f47e847591_cache.dat");
     }
 
     @Override
@@ -522,7 +522,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
     playTrackAt(index);
     getEventName();
     getActivityTitleForAnalytics();
-    Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_f47e847591");
+    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_f47e847591");
   }
 
   private void playTrackAt(int index) {
@@ -535,9 +535,9 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
     // The playlist index has still been moved above.
     if ((adapter != null ? adapter.getItem(index) : null) != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.playIndex = 0;
-      audioService.setAutoPlay(false);
-      Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+      audioService.startPosition = 0;
+      audioService.setKeepPosition(false);
+      Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
       // startService keeps playback alive after the activity unbinds. bindService is only used to
       // get the control reference.
@@ -591,8 +591,8 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
   }
 
   /**
-   * Shuffling reorders the local playlist. The service's copy is only reshuffled when it does not
-   * already contain every local track, so a shared list is not shuffled twice.
+   * Shuffling reorders the local playlist. The service's copy is only reshuffled when its order
+   * differs from the local one, so a shared list is not shuffled twice.
    */
   private void applyShuffleMode(Playlist.ShuffleMode shuffleMode, String toastText) {
     if (playlist != null) {
@@ -610,7 +610,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         servicePlaylist.shuffleMode = shuffleMode;
 
         if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-          boolean contentsChanged = (playlist == null || !servicePlaylist.containsAll(playlist));
+          boolean contentsChanged = (playlist == null || !servicePlaylist.hasSameOrder(playlist));
 
           if (contentsChanged) {
             servicePlaylist.shuffle();
@@ -739,8 +739,8 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
           if (playlist != null) {
             // Playback state and current track are written next to the scroll position so they can
             // be read back from the same file.
-            editor.putString("playerState", playlist.playbackState.name());
-            editor.putInt("currentTrack", playlist.currentIndex());
+            editor.putString("playerState", playlist.playerState.name());
+            editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
         }
@@ -849,7 +849,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         startPlaylistExpand();
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_f47e847591");
+        Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_f47e847591");
         handled = true;
         break;
       // Repeat options do nothing and fall through to the superclass when there is no playlist.
@@ -879,25 +879,25 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         // track" placeholder, followed by the item URI. It then falls back to the selected
         // playlist item, and finally to the source label.
         if (audioService != null && audioService.hasTrack()) {
-          String trackTitle = audioService.getTrackTitle();
+          String trackTitle = audioService.getNowPlayingText();
 
           if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
             shareText = getString(R.string.listening_to, trackTitle);
           }
           AudioItem currentItem = audioService.getCurrentItem();
 
-          if (currentItem != null && currentItem.hasUri()) {
+          if (currentItem != null && currentItem.isStream()) {
             if (shareText.length() > 0) {
               shareText += " ";
             }
             shareText += currentItem.uri;
           }
-        } else if (playlist != null && playlist.currentIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
           shareText = describeTrack(playlist.getCurrentItem());
         }
 
         if (shareText.length() == 0) {
-          shareText = getString(R.string.listening_to, Labels.getLabel(this, sourceId));
+          shareText = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -1023,7 +1023,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -1032,7 +1032,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
     // The list is saved only when the manager is idle, so it cannot overwrite a load or expand in
     // progress.
-    if (playlistExpandable && !Audioplayer_1592590857_f47e847591_PlaylistManager.isWorking(this)) {
+    if (playlistExpandable && !Audioplayer_1592590857_f47e847591_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
 
@@ -1137,12 +1137,12 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
    */
   private void startPlaylistExpand() {
     Intent expand = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_f47e847591.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1592590857_f47e847591_PlaylistManager.class);
-    Playlist.Builder builder = new Playlist.Builder(this);
-    builder.storageKey = "Audioplayer_1592590857_f47e847591/playlist_23";
+    Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+    builder.id = "Audioplayer_1592590857_f47e847591/playlist_23";
     builder.loadMode = Playlist.LoadMode.AUTOMATIC;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = getRepeatMode();
-    builder.ownerName = getClass().getName();
+    builder.creatorId = getClass().getName();
     /* hand the empty playlist config to the manager */
     Audioplayer_1592590857_f47e847591_PlaylistManager.setCurrentPlaylist(builder.build());
     /* send extras */
@@ -1180,19 +1180,19 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
     if (playlist != null && audioService != null) {
       if (autoPlayIndex >= 0) {
-        boolean isSamePlaylist = playlist.sameTracks(audioService.getPlaylist());
+        boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-        // Auto-play starts only if the service is still loading, or is paused on a different list.
+        // Auto-play starts only if the service is stopped, or is paused on a different list.
         // A service already playing or paused on this list is left alone.
-        if (audioService.isLoading() || (audioService.isPaused() && !isSamePlaylist)) {
+        if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
           playTrackAt(autoPlayIndex);
         }
         // The index request is consumed whether or not it played.
         autoPlayIndex = -1;
       } else if (autoPlayFirst) {
-        boolean isSamePlaylist = playlist.sameTracks(audioService.getPlaylist());
+        boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-        if (audioService.isLoading() || (audioService.isPaused() && !isSamePlaylist)) {
+        if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
           playTrackAt(0);
         }
       } else {
@@ -1222,7 +1222,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(index);
 
-          if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
+          if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
             // Each PendingIntent takes its own request code. With the same code and flag 0, the
             // system would return an existing PendingIntent and keep its old extras.
             int messageId = RequestCodes.next();
@@ -1235,7 +1235,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             if (currentPlaylist != null) {
               message.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id);
             }
-            message.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_f47e847591_PlaylistManager.getPrefix());
+            message.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_f47e847591_PlaylistManager.getActionPrefix());
 
             if (title != null && !title.isEmpty()) {
               message.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
@@ -1246,7 +1246,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
             if (pending != null) {
               if (cacheService != null) {
-                cacheService.downloadThen(audioItem.uri, false, true, pending);
+                cacheService.download(audioItem.uri, false, true, pending);
               } else {
                 Intent start = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                 start.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
@@ -1256,7 +1256,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
               }
               getEventName();
               getActivityTitleForAnalytics();
-              Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_f47e847591");
+              Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_f47e847591");
             } else {
               Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
             }
@@ -1269,7 +1269,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(index);
 
-          if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
+          if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
             if (cacheService != null) {
               cacheService.queueDownload(audioItem.uri);
             } else {
@@ -1294,24 +1294,24 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         playTrackAt(index);
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_f47e847591");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_f47e847591");
         break;
       case 15:
         playTrackAt(index);
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_f47e847591");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_f47e847591");
         break;
       case 16:
         if (audioService != null && playlist != null) {
-          boolean isSamePlaylist = playlist.sameTracks(audioService.getPlaylist());
+          boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
           // Pause and stop act only when the chosen row is the service's current track in the same
           // list.
-          boolean isCurrentTrack = isSamePlaylist && playlist.isCurrentItem(index);
+          boolean isCurrentTrack = isSamePlaylist && playlist.isCurrentIndex(index);
 
           if (isCurrentTrack) {
-            audioService.playIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
             startService(new Intent(audioService.getPauseAction(),
               null, this, audioService.getClass()
             ));
@@ -1320,12 +1320,12 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         break;
       case 17:
         if (audioService != null && playlist != null) {
-          boolean isSamePlaylist = playlist.sameTracks(audioService.getPlaylist());
-          boolean isCurrentTrack = isSamePlaylist && playlist.isCurrentItem(index);
+          boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean isCurrentTrack = isSamePlaylist && playlist.isCurrentIndex(index);
 
           if (isCurrentTrack) {
-            audioService.playIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
             startService(new Intent(audioService.getStopAction(),
               null, this, audioService.getClass()
             ));
@@ -1334,21 +1334,21 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         break;
       case 18:
         if (audioService != null && playlist != null) {
-          boolean isSamePlaylist = playlist.sameTracks(audioService.getPlaylist());
-          boolean isCurrentTrack = isSamePlaylist && playlist.isCurrentItem(index);
+          boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean isCurrentTrack = isSamePlaylist && playlist.isCurrentIndex(index);
           boolean redraw = false;
 
           if (isCurrentTrack) {
-            audioService.playIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
             audioService.seekTo(0);
 
             if (cacheService != null) {
-              cacheService.playFrom(playlist.getFileAt(index), 0);
+              cacheService.setProgress(playlist.getUri(index), 0);
             }
             redraw = true;
           } else if (cacheService != null) {
-            cacheService.playFrom(playlist.getFileAt(index), 0);
+            cacheService.setProgress(playlist.getUri(index), 0);
             redraw = true;
           }
 
@@ -1427,7 +1427,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
               String shareText = describeTrack(selectedItem);
 
               if (shareText.length() == 0) {
-                shareText = getString(R.string.listening_to, Labels.getLabel(this, sourceId));
+                shareText = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
               }
               share = new Intent(Intent.ACTION_SEND);
               share.setType("text/plain");
@@ -1509,7 +1509,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
   private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
     /* request permission */
-    new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
   }
 
   /**
@@ -1591,7 +1591,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
    * service depend on this test.
    */
   private boolean isPlayingCurrentPlaylist() {
-    return (audioService != null && playlist != null && playlist.sameTracks(audioService.getPlaylist()));
+    return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
   }
 
   @Override
@@ -1643,15 +1643,15 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
           if (result != null && result != LoadResult.empty()) {
             String lineSep = System.getProperty("line.separator");
 
-            if (result.getName().length() > 0) {
-              trackInfoTitle = track.title + lineSep + lineSep + result.getName();
+            if (result.getSongTitle().length() > 0) {
+              trackInfoTitle = track.title + lineSep + lineSep + result.getSongTitle();
             } else {
               trackInfoTitle = track.title;
             }
 
             // The stats are joined one per line: online status, current and unique listeners,
             // peak, max and bitrate.
-            trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSep + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineSep + getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSep + getString(R.string.metadata_max_listeners, result.maxListeners) + lineSep + getString(R.string.metadata_bitrate, result.bitrate);
+            trackInfoShoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSep + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineSep + getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSep + getString(R.string.metadata_max_listeners, result.maxListeners) + lineSep + getString(R.string.metadata_bitrate, result.bitrate);
           } else {
             trackInfoTitle = track.title;
             trackInfoShoutcast = "";
@@ -1689,21 +1689,21 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         // The view is kept in a field so onPrepareDialog and onSaveInstanceState can reach its
         // children and scroll position.
         trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(Audioplayer_1592590857_f47e847591.this).a()
-          .a(trackInfoView)
-          .a(new DialogInterface.OnClickListener() {
+        dialog = new android.support.v7.app.AlertDialog.Builder(Audioplayer_1592590857_f47e847591.this).setTitle(R.string.audio_context_menu_track_info)
+          .setView(trackInfoView)
+          .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int button) {
               showingTrackInfo = false;
             }
           })
-          .a(new DialogInterface.OnCancelListener() {
+          .setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
               showingTrackInfo = false;
             }
           })
-          .b();
+          .create();
         break;
       case ID_WAIT:
         ProgressDialog pd = new ProgressDialog(Audioplayer_1592590857_f47e847591.this);
@@ -1934,13 +1934,13 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
           if (isNewHtml(item.uri)) {
             pendingTrack = item;
-            TrackInfoCallback callback = new TrackInfoCallback() {
+            StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
               @Override
-              public void onLoaded(final LoadResult result) {
+              public void onResult(final LoadResult result) {
                 showTrackInfo(fItem, result);
               }
             };
-            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(callback);
+            StreamInfoTask2 shoutcastTask = new StreamInfoTask2(callback);
             metadataTask = shoutcastTask;
             shoutcastTask.execute(new String[]{item.uri});
           } else {
@@ -1949,9 +1949,9 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         } else {
           pendingTrack = item;
           final AudioItem fItem = item;
-          TrackInfoCallback callback = new TrackInfoCallback() {
+          StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
             @Override
-            public void onLoaded(final LoadResult result) {
+            public void onResult(final LoadResult result) {
               showTrackInfo(fItem, result);
             }
           };
@@ -1961,7 +1961,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             metadataTask = assetTask;
             try {
               String filePath = item.uri;
-              String temp = playlist.audioFolder;
+              String temp = playlist.folder;
 
               // Asset paths are relative to the playlist's audio folder when one is set.
               if (temp != null && !"".equals(temp)) {
@@ -2048,7 +2048,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             } else {
               Intent saveIntent = new Intent(this, SetRingtoneService.class);
               saveIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", selectedItem);
-              saveIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+              saveIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
               saveIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", type);
               startService(saveIntent);
             }
@@ -2144,7 +2144,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
           description += ")";
         }
 
-        if (item.hasUri()) {
+        if (item.isStream()) {
           if (description.length() > 0) {
             description += " ";
           }
@@ -2174,17 +2174,17 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         // Play always hands the current playlist to the service and starts at its current index,
         // or at 0 when there is no playlist.
         audioService.setPlaylist(playlist);
-        audioService.playIndex = 0;
-        Intent startIntent = new Intent(audioService.getStartAction(),
+        audioService.startPosition = 0;
+        Intent startIntent = new Intent(audioService.getPlayAction(),
           null, this, audioService.getClass()
         );
-        int trackIndex = (playlist != null ? playlist.currentIndex() : 0);
+        int trackIndex = (playlist != null ? playlist.getCurrentIndex() : 0);
         startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", trackIndex);
         startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
         startService(startIntent);
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_f47e847591");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_f47e847591");
       }
     } else if (idNum == R.id.pause) {
       if (audioService != null) {
@@ -2202,7 +2202,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       // When the service is playing this list, prev and next go to the service. Otherwise they
       // only move the local selection, with no playback.
       if (isPlayingCurrentPlaylist()) {
-        startService(new Intent(audioService.getPrevAction(),
+        startService(new Intent(audioService.getPreviousAction(),
           null, this, audioService.getClass()
         ));
       } else {
@@ -2225,7 +2225,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         ));
       } else {
         if (playlist != null) {
-          playlist.advance(Playlist.AdvanceReason.MANUAL);
+          playlist.next(Playlist.AdvanceReason.MANUAL);
           RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
           if (adapter != null) {
@@ -2267,7 +2267,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
    */
   private void startRefreshAnimation() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
       startProgressWhenReady = false;
     } else {
       startProgressWhenReady = true;
@@ -2276,7 +2276,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
   private void stopRefreshAnimation() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     startProgressWhenReady = false;
   }
@@ -2299,7 +2299,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
           /* only if not something else's status */
           if (trackTitleView == null || (null == statusText || statusText.equals(getString(R.string.no_track)))) {
-            setTrackTitle(audioService.getTrackTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
           int progress = audioService.getPosition();
 
@@ -2428,7 +2428,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         switch (AudioService.PlaybackState.valueOf(stateName)) {
           case Preparing:
             if (audioService != null) {
-              setTrackTitle(audioService.getTrackTitle());
+              setTrackTitle(audioService.getNowPlayingText());
             }
             updatePlayPauseButtons(true);
             startBlinking();
@@ -2576,7 +2576,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       switch (repeatMode) {
         case ALL_TRACKS:
           indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-          indicator.setColorFilter(ThemeUtils.getColorAttr(this, R.attr.colorPrimary));
+          indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
           indicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
           break;
         case ONE_TRACK:
@@ -2603,23 +2603,23 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       Playlist servicePlaylist = audioService.getPlaylist();
 
       if (servicePlaylist != null) {
-        Playlist.reset();
+        Playlist.isLoggingEnabled();
 
-        if (!servicePlaylist.isSamePlaylist(playlist)) {
-          if (!servicePlaylist.sameTracks(newPlaylist)) {
+        if (!servicePlaylist.isSameInstance(playlist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           /* update current index */
-          int currentIndex = servicePlaylist.currentIndex();
+          int currentIndex = servicePlaylist.getCurrentIndex();
 
-          if (currentIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+          if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
             AudioItem item = audioService.getCurrentItem();
 
             if (item != null) {
               currentIndex = newPlaylist.indexOf(item);
 
               if (currentIndex == -1) {
-                currentIndex = newPlaylist.indexOfFile(item.uri);
+                currentIndex = newPlaylist.indexOfUri(item.uri);
               }
             } else {
               currentIndex = -1;
@@ -2630,10 +2630,10 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             newPlaylist.setCurrentIndex(currentIndex);
           }
         }
-        newPlaylist.playbackState = audioService.getState();
+        newPlaylist.playerState = audioService.getState();
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.playIndex = 0;
+      audioService.startPosition = 0;
     }
   }
 
@@ -2645,7 +2645,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_f47e847591.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
         // This must be read before the playlist is replaced. The new list is pushed to the service
         // only if the service was empty or already held the old tracks.
-        boolean isServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameTracks(playlist)));
+        boolean isServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
         Playlist.RepeatMode currentRepeatMode = getRepeatMode();
         Playlist.ShuffleMode currentShuffleMode = getShuffleMode();
         Playlist newPlaylist = Audioplayer_1592590857_f47e847591_PlaylistManager.getCurrentPlaylist();
@@ -2663,7 +2663,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
           if (isServicePlaylist) {
             audioService.setPlaylist(playlist);
-            audioService.playIndex = 0;
+            audioService.startPosition = 0;
           }
           /* reset view in case app was left open */
           refreshPlaybackUi();
@@ -2678,7 +2678,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         // With no saved list, or one too old to use, the list is expanded from resources.
         startPlaylistExpand();
       } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_f47e847591.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-        boolean isServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameTracks(playlist)));
+        boolean isServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
         Playlist.RepeatMode currentRepeatMode = getRepeatMode();
         Playlist.ShuffleMode currentShuffleMode = getShuffleMode();
         Playlist newPlaylist = Audioplayer_1592590857_f47e847591_PlaylistManager.getCurrentPlaylist();
@@ -2693,7 +2693,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
           if (isServicePlaylist) {
             audioService.setPlaylist(playlist);
-            audioService.playIndex = 0;
+            audioService.startPosition = 0;
           }
         }
         stopRefreshAnimation();
@@ -2794,7 +2794,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
    * A cache entry counts only when the cache service is bound and the file exists on disk.
    */
   private static boolean canStartCache(Audioplayer_1592590857_f47e847591 activity, String uri) {
-    return (activity.cacheService != null && uri != null && uri.length() > 0 && new File(activity.cacheService.getCachePath(uri)).exists());
+    return (activity.cacheService != null && uri != null && uri.length() > 0 && new File(activity.cacheService.getFilePath(uri)).exists());
   }
 
   /**
@@ -2810,15 +2810,15 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       boolean refresh = false;
 
       if (activity.playlist != null && activity.cacheService != null) {
-        boolean cacheEnabled = CacheSettings.isCacheEnabled();
-        boolean autoDeleteEnabled = CacheSettings.isAutoDeleteEnabled();
+        boolean cacheEnabled = CacheSettings.isEnabled();
+        boolean autoDeleteEnabled = CacheSettings.isAutoDownloadEnabled();
         String uri;
         CacheItem cacheItem;
-        CacheItem.State state;
+        CacheItem.CacheState state;
         boolean currentCacheable;
 
         if (activity.audioService != null) {
-          boolean isSamePlaylist = activity.playlist.sameTracks(activity.audioService.getPlaylist());
+          boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
           // When the service plays another list, an empty item is compared, so no row counts as
           // current.
           AudioItem currentTrack = (isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
@@ -2832,36 +2832,36 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
               uri = item.uri;
               currentCacheable = item.isSameTrack(currentTrack);
 
-              if (activity.cacheService.isCached(uri)) {
-                cacheItem = activity.cacheService.getCacheItem(uri);
+              if (activity.cacheService.contains(uri)) {
+                cacheItem = activity.cacheService.getItem(uri);
 
                 // A kept entry whose file is missing, or whose cache is disabled, loses its keep
                 // flag. A freshly downloaded entry is either marked kept or reset to NONE.
-                if (cacheItem.keep) {
-                  if (!cacheEnabled || !canStartCache(activity, cacheItem.path)) {
-                    activity.cacheService.setKeep(uri, false);
+                if (cacheItem.partial) {
+                  if (!cacheEnabled || !canStartCache(activity, cacheItem.fileName)) {
+                    activity.cacheService.setCached(uri, false);
                     refresh = true;
                   }
-                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                  if (!cacheEnabled || !canStartCache(activity, cacheItem.path)) {
-                    activity.cacheService.setState(uri, CacheItem.State.NONE);
+                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                  if (!cacheEnabled || !canStartCache(activity, cacheItem.fileName)) {
+                    activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                   } else {
-                    activity.cacheService.setKeep(uri, true);
+                    activity.cacheService.setCached(uri, true);
                   }
                   refresh = true;
                 }
                 state = cacheItem.state;
 
                 // With auto-delete on, queued items are queued again.
-                if (autoDeleteEnabled && state == CacheItem.State.QUEUED) {
-                  if (item.isCacheable() && !item.type.isLive()) {
+                if (autoDeleteEnabled && state == CacheItem.CacheState.QUEUED) {
+                  if (item.isDownloadable() && !item.type.isLive()) {
                     activity.cacheService.queueDownload(item.uri);
                   }
-                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)) {
+                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)) {
                   // A row marked playing or streaming that is no longer the current track is set
                   // to STOPPED.
                   if (!isSamePlaylist || !currentCacheable) {
-                    activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                     refresh = true;
                   }
                 }
@@ -2872,13 +2872,13 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
               if (isSamePlaylist && currentCacheable) {
                 if (activity.audioService.isPlaying()) {
                   if (activity.audioService.isStreaming()) {
-                    activity.cacheService.setState(uri, CacheItem.State.STREAMING);
+                    activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
                   } else {
-                    activity.cacheService.setState(uri, CacheItem.State.PLAYING);
+                    activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
                   }
                   refresh = true;
                 } else if (activity.audioService.isPaused()) {
-                  activity.cacheService.setState(uri, CacheItem.State.PAUSED);
+                  activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
                   refresh = true;
                 }
               }
@@ -2894,19 +2894,19 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             if (item != null) {
               uri = item.uri;
 
-              if (activity.cacheService.isCached(uri)) {
-                cacheItem = activity.cacheService.getCacheItem(uri);
+              if (activity.cacheService.contains(uri)) {
+                cacheItem = activity.cacheService.getItem(uri);
 
-                if (cacheItem.keep) {
-                  if (!cacheEnabled || !canStartCache(activity, cacheItem.path)) {
-                    activity.cacheService.setKeep(uri, false);
+                if (cacheItem.partial) {
+                  if (!cacheEnabled || !canStartCache(activity, cacheItem.fileName)) {
+                    activity.cacheService.setCached(uri, false);
                     refresh = true;
                   }
-                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                  if (!cacheEnabled || !canStartCache(activity, cacheItem.path)) {
-                    activity.cacheService.setState(uri, CacheItem.State.NONE);
+                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                  if (!cacheEnabled || !canStartCache(activity, cacheItem.fileName)) {
+                    activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                   } else {
-                    activity.cacheService.setKeep(uri, true);
+                    activity.cacheService.setCached(uri, true);
                   }
                   refresh = true;
                 }

@@ -14,7 +14,7 @@ final class Audioplayer_1592590857_f91e42832a$16
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only status codes -3 and -1 carry text stored as the now-playing HTML; other codes are
         // ignored.

@@ -61,7 +61,7 @@ import java.io.IOException;
 public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implements
         View.OnClickListener,
         PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter.ContextMenuCreator {
+        PlaylistAdapter.ContextMenuListener {
 
     int listIndexHint = -1;
     /**
@@ -175,7 +175,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackItem;
-    MetadataTask infoTask;
+    TrackInfoTask infoTask;
     boolean showingTrackInfo;
 
     /**
@@ -316,8 +316,8 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
 
         // If the manager is already loading or expanding, starting another load would race with
         // it. This activity just picks up the result through PlaylistManagerReceiver.
-        if (!Audioplayer_1592590857_f91e42832a_PlaylistManager.isActive(this)) {
-            final boolean hasPlaylistItems = Playlist.hasExpandableTracks(this,
+        if (!Audioplayer_1592590857_f91e42832a_PlaylistManager.isLoadingOrExpanding(this)) {
+            final boolean hasPlaylistItems = Playlist.isExpandable(this,
                     R.array.Audioplayer_1592590857_f91e42832a_track_types,
                     R.array.Audioplayer_1592590857_f91e42832a_track_files);
 
@@ -335,17 +335,17 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 final Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
                 // Must match the folder in expandPlaylist so both paths produce comparable
                 // playlists.
-                playlistBuilder.folder = "Audioplayer_1592590857_f91e42832a/playlist_5";
+                playlistBuilder.id = "Audioplayer_1592590857_f91e42832a/playlist_5";
 
                 final Playlist.PlaylistExpander pe = playlistBuilder.addTracks(this,
                         R.array.Audioplayer_1592590857_f91e42832a_track_files,
                         R.array.Audioplayer_1592590857_f91e42832a_track_titles,
                         R.array.Audioplayer_1592590857_f91e42832a_track_descriptions,
                         R.array.Audioplayer_1592590857_f91e42832a_track_types);
-                pe.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+                pe.loadMode = Playlist.LoadMode.AUTOMATIC;
                 pe.shuffleMode = getShuffleMode();
                 pe.repeatMode = getRepeatMode();
-                pe.ownerClassName = getClass().getName();
+                pe.creatorId = getClass().getName();
                 playlist = pe.build();
                 setupAdapter();
             }
@@ -353,7 +353,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             // After recreation these flags were already restored from the bundle. Only a fresh
             // start recomputes them.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasExpandableTracks(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audioplayer_1592590857_f91e42832a_track_types,
                         R.array.Audioplayer_1592590857_f91e42832a_track_files);
                 needRefreshAction = playlistExpandable;
@@ -386,9 +386,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         // Note: a real color whose int value is 0xFFFFFFFF (opaque white) equals -1 and is also
         // treated as "use theme".
         if (toolbarColor == -1) {
-            final int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                activeColor = ThemeUtils.getActiveColor(ThemeUtils.isLightTheme(this, toolbarTheme));
+                activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             activeColor = toolbarColor;
@@ -396,9 +396,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         // If the toolbar theme attribute is missing (0), inactiveColor stays equal to activeColor,
         // so shuffle and repeat show no on/off contrast.
         inactiveColor = activeColor;
-        final int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.isLightTheme(this, toolbarTheme), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), activeColor);
         }
 
         final ImageView play = (ImageView) findViewById(R.id.play);
@@ -537,7 +537,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             final PlaylistStatus playlistStatus = Audioplayer_1592590857_f91e42832a_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -581,7 +581,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
 
         // The isSaving check keeps a second save from starting while one is running.
         if (playlistExpandable) {
-            if (!Audioplayer_1592590857_f91e42832a_PlaylistManager.isSaving(this)) {
+            if (!Audioplayer_1592590857_f91e42832a_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -697,11 +697,11 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         final Intent i = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_f91e42832a.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1592590857_f91e42832a_PlaylistManager.class);
         final Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
-        playlistBuilder.folder = "Audioplayer_1592590857_f91e42832a/playlist_5";
-        playlistBuilder.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+        playlistBuilder.id = "Audioplayer_1592590857_f91e42832a/playlist_5";
+        playlistBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = getRepeatMode();
-        playlistBuilder.ownerClassName = getClass().getName();
+        playlistBuilder.creatorId = getClass().getName();
         final Playlist pl = playlistBuilder.build();
         // The manager expands the playlist object published here, so this must happen before
         // startService.
@@ -737,14 +737,14 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         protected Object doInBackground(Object[] params) {
             boolean performedUpdate = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                final boolean cacheAllowed = CacheSettings.isCachingAllowed();
+                final boolean cacheAllowed = CacheSettings.isEnabled();
                 final boolean cacheDownloading = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     // Only items from this playlist can be the current track. Otherwise nowPlaying
                     // is the "none" item, which matches nothing.
-                    final boolean isPlayingWithService = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                    final AudioItem nowPlaying = isPlayingWithService ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    final boolean isPlayingWithService = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    final AudioItem nowPlaying = isPlayingWithService ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     final int count = activity.playlist.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) {
@@ -755,12 +755,12 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                             continue;
                         }
                         final String key = audioItem.uri;
-                        final boolean nowPlayingMatch = audioItem.isSameAs(nowPlaying);
-                        if (activity.audioCacheService.isCached(key)) {
-                            final CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
+                        final boolean nowPlayingMatch = audioItem.isSameTrack(nowPlaying);
+                        if (activity.audioCacheService.contains(key)) {
+                            final CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             // A record marked saved whose file is gone, or whose caching is
                             // disabled, is downgraded to not saved.
-                            if (cacheItem.saved) {
+                            if (cacheItem.partial) {
                                 boolean cachedFileExists = false;
                                 if (cacheAllowed) {
                                     if (activity.audioCacheService != null && cacheItem.fileName != null &&
@@ -771,7 +771,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                     }
                                 }
                                 if (!cachedFileExists) {
-                                    activity.audioCacheService.setSaved(key, false);
+                                    activity.audioCacheService.setCached(key, false);
                                     performedUpdate = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -785,7 +785,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                     }
                                 }
                                 if (cachedFileExists) {
-                                    activity.audioCacheService.setSaved(key, true);
+                                    activity.audioCacheService.setCached(key, true);
                                 } else {
                                     activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                 }
@@ -795,8 +795,8 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                             // Queued items start downloading only if auto-download is on, and
                             // never for live streams.
                             if (cacheDownloading && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isCacheable()) {
-                                    if (!audioItem.trackType.isLiveStream()) {
+                                if (audioItem.isDownloadable()) {
+                                    if (!audioItem.type.isLive()) {
                                         activity.audioCacheService.download(audioItem.uri);
                                     }
                                 }
@@ -839,9 +839,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                             continue;
                         }
                         final String key = audioItem.uri;
-                        if (activity.audioCacheService.isCached(key)) {
-                            final CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
-                            if (cacheItem.saved) {
+                        if (activity.audioCacheService.contains(key)) {
+                            final CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                            if (cacheItem.partial) {
                                 boolean cachedFileExists = false;
                                 if (cacheAllowed) {
                                     if (activity.audioCacheService != null && cacheItem.fileName != null &&
@@ -852,7 +852,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                     }
                                 }
                                 if (!cachedFileExists) {
-                                    activity.audioCacheService.setSaved(key, false);
+                                    activity.audioCacheService.setCached(key, false);
                                     performedUpdate = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -866,7 +866,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                     }
                                 }
                                 if (cachedFileExists) {
-                                    activity.audioCacheService.setSaved(key, true);
+                                    activity.audioCacheService.setCached(key, true);
                                 } else {
                                     activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                 }
@@ -912,13 +912,13 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             final ServiceBinder serviceBinder = (ServiceBinder) localBinder;
             // The binder holds the service through a reference that can be empty, so audioService
             // may still be null after this line.
-            audioService = (AudioService) serviceBinder.serviceReference.get();
+            audioService = (AudioService) serviceBinder.serviceRef.get();
             serviceBound = true;
 
             updatePlaybackUi();
 
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (titleBlinker != null) {
                     titleBlinker.start();
                 }
@@ -935,7 +935,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     // The service is already holding this same playlist. Its instance is adopted
                     // so that current index and playback state stay shared. A different playlist
                     // is left playing untouched.
-                    final boolean match = playlist.isSameAs(estPlaylist);
+                    final boolean match = playlist.isSamePlaylist(estPlaylist);
                     if (match) {
                         playlist = estPlaylist;
                         audioService.startPosition = 0;
@@ -976,11 +976,11 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName name, IBinder localBinder) {
             final ServiceBinder serviceBinder = (ServiceBinder) localBinder;
-            audioCacheService = (AudioCacheService) serviceBinder.serviceReference.get();
+            audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheBound = true;
             // Both cache files must be set before the cache service is asked about any item.
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1592590857_f91e42832a_cache.dat");
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_f91e42832a_cache.dat");
         }
 
         @Override
@@ -1030,9 +1030,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // Must run before matches/isSameAs below.
-                Playlist.prepareComparison();
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                Playlist.isLoggingEnabled();
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int newListIndex = servicePlaylist.getCurrentIndex();
@@ -1059,7 +1059,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 // Note the order: this also runs when servicePlaylist matches the old playlist. In
                 // that case nothing is searched, but the state is still copied and the new list is
                 // handed over.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
@@ -1079,7 +1079,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 // Computed before `playlist` is replaced, so it tells whether the service was on
                 // the old list or had none.
                 final boolean prevPlaylistIsCurrent = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -1108,7 +1108,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     updatePlaybackUi();
 
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (titleBlinker != null) {
                             titleBlinker.start();
                         }
@@ -1120,7 +1120,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_f91e42832a.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 final boolean prevPlaylistIsCurrent = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -1253,7 +1253,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     nowPlayingText = getString(R.string.no_track);
                 } else {
                     if (audioService != null) {
-                        AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+                        AudioService.PlaybackState playbackState = audioService.getState();
                         // The service may still report the last track's text after a stop. A
                         // stopped player shows an empty title rather than a stale one.
                         if (playbackState == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -1283,7 +1283,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime(TimeFormatter.format(currentPosition));
@@ -1327,13 +1327,13 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
-                final boolean isPlayingList = playlist.isSameAs(audioService.getPlaylist());
+                final boolean isPlayingList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isPlayingList)) {
                     playTrackAt(autoPlayTrackIndex);
                 }
                 autoPlayTrackIndex = -1;
             } else if (pendingAutoPlay) {
-                final boolean isPlayingList = playlist.isSameAs(audioService.getPlaylist());
+                final boolean isPlayingList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isPlayingList)) {
                     playTrackAt(0);
                 }
@@ -1348,7 +1348,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
     }
 
     @Override
-    public final void playTrackFromList(int trackIndex) {
+    public final void onItemClick(int trackIndex) {
         // Negative positions come from list rows without an adapter position and are ignored.
         if (trackIndex < 0) {
             return;
@@ -1561,7 +1561,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     if (playlist != null) {
                         // "playerState" and "currentTrack" are written but not read anywhere in
                         // this class.
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1658,7 +1658,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             // empty a generic title by listIndexHint.
             case R.id.share: {
                 String title = "";
-                if (audioService != null && audioService.hasMedia()) {
+                if (audioService != null && audioService.hasTrack()) {
                     final String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null && nowPlayingText.length() > 0 &&
                             !nowPlayingText.equals(getString(R.string.no_track))) {
@@ -1666,7 +1666,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     }
 
                     AudioItem liveDescAudioItem = audioService.getCurrentItem();
-                    if (liveDescAudioItem != null && liveDescAudioItem.isUrlShared()) {
+                    if (liveDescAudioItem != null && liveDescAudioItem.isStream()) {
                         if (title.length() > 0) {
                             title += " ";
                         }
@@ -1679,7 +1679,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 // buildListeningText always returns a formatted string, so this fallback
                 // effectively covers only the service branch.
                 if (title.length() == 0) {
-                    title = getString(R.string.listening_to, ShareTitles.getTitle(this, listIndexHint));
+                    title = getString(R.string.listening_to, AppLabels.getLabel(this, listIndexHint));
                 }
 
                 final Intent share = new Intent(Intent.ACTION_SEND);
@@ -1751,14 +1751,14 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         boolean positiveMatch = false;
         final Playlist currentPlaylist = playlist;
         if (audioService != null && currentPlaylist != null) {
-            final boolean isSame = currentPlaylist.isSameAs(audioService.getPlaylist());
+            final boolean isSame = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
             positiveMatch = isSame;
         }
         return positiveMatch;
     }
 
     @Override
-    public final void buildContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null) {
             if (!playlist.isValidIndex(position)) {
                 return;
@@ -1828,8 +1828,8 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
-                                if (!audioItem.trackType.isLiveStream()) {
+                            if (audioItem.isDownloadable()) {
+                                if (!audioItem.type.isLive()) {
                                     // Each PendingIntent takes a fresh request code, so it does
                                     // not replace another pending intent from this screen with the
                                     // same action.
@@ -1869,7 +1869,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                             // A bound cache service is called directly. Otherwise
                                             // the same download-and-autoplay request is sent as a
                                             // start intent.
-                                            audioCacheService.downloadAndPlay(key, false, true, pendingIntent);
+                                            audioCacheService.download(key, false, true, pendingIntent);
                                         } else {
                                             i = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1896,8 +1896,8 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
-                                if (!audioItem.trackType.isLiveStream()) {
+                            if (audioItem.isDownloadable()) {
+                                if (!audioItem.type.isLive()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.uri);
                                     } else {
@@ -1917,7 +1917,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         final AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             final String key = audioItem.uri;
-                            audioCacheService.save(key);
+                            audioCacheService.stopDownload(key);
                         }
                     }
                     break;
@@ -1930,7 +1930,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     break;
                 case GROUP_PAUSE:
                     if (audioService != null && playlist != null) {
-                        final boolean isPlayingThisList = playlist.isSameAs(audioService.getPlaylist());
+                        final boolean isPlayingThisList = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isPlayingThisList && playlist.isCurrentIndex(position)) {
                             audioService.startPosition = 0;
                             audioService.setKeepPosition(false);
@@ -1941,7 +1941,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     break;
                 case GROUP_STOP:
                     if (audioService != null && playlist != null) {
-                        final boolean isPlayingThisList = playlist.isSameAs(audioService.getPlaylist());
+                        final boolean isPlayingThisList = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isPlayingThisList && playlist.isCurrentIndex(position)) {
                             audioService.startPosition = 0;
                             audioService.setKeepPosition(false);
@@ -1953,7 +1953,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 case GROUP_RESET_POSITION:
                     if (audioService != null && playlist != null) {
                         boolean needDataSetUpdate = false;
-                        final boolean isPlayingThisList = playlist.isSameAs(audioService.getPlaylist());
+                        final boolean isPlayingThisList = playlist.isSamePlaylist(audioService.getPlaylist());
                         // Rewinds the live player only when this row is the playing track. For
                         // other rows just the cached position is reset to 0.
                         if (isPlayingThisList && playlist.isCurrentIndex(position)) {
@@ -1961,11 +1961,11 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                             audioService.setKeepPosition(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             needDataSetUpdate = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             needDataSetUpdate = true;
                         }
                         if (needDataSetUpdate) {
@@ -1981,7 +1981,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         final AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.uri);
+                                audioCacheService.deleteCached(audioItem.uri);
                             } else {
                                 Intent i = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -2031,7 +2031,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                             if (audioItem != null) {
                                 String text = buildListeningText(audioItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ShareTitles.getTitle(this, listIndexHint));
+                                    text = getString(R.string.listening_to, AppLabels.getLabel(this, listIndexHint));
                                 }
 
                                 share = new Intent(Intent.ACTION_SEND);
@@ -2126,7 +2126,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
     private void showRationale(String message, DialogInterface.OnClickListener l, DialogInterface.OnCancelListener c) {
         // Builds and shows a dialog with the message, the click listener on both buttons, and the
         // cancel listener.
-        new android.support.v7.app.c.a(this).b(message).a(l).b(l).a(c).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, l).setNegativeButton(android.R.string.cancel, l).setOnCancelListener(c).create().show();
     }
 
     /**
@@ -2215,7 +2215,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
      * Called from the lookup listener, possibly off the UI thread. The task state is cleared at
      * once, and the dialog work is posted to the handler.
      */
-    private void onTrackInfoLoaded(final AudioItem item, final LoadResult result) {
+    void onTrackInfoLoaded(final AudioItem item, final LoadResult result) {
         infoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -2304,21 +2304,21 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
 
                 // showingTrackInfo is cleared on dismiss button and on cancel, so a closed dialog
                 // does not come back after recreation.
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Audioplayer_1592590857_f91e42832a.this.showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 Audioplayer_1592590857_f91e42832a.this.showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -2341,15 +2341,15 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             case DIALOG_GETTING_TRACK_INFO: {
                 final AudioItem audioItem = pendingTrackItem;
                 if (audioItem != null) {
-                    if (audioItem.trackType.isLiveStream()) {
+                    if (audioItem.type.isLive()) {
                         // Always true for a non-null URI while lastNowPlayingHtml stays null, so a
                         // live stream is queried every time.
                         if (isNewNowPlaying(audioItem.uri)) {
                             pendingTrackItem = audioItem;
 
-                            final StreamInfoListener<LoadResult> l = new StreamInfoListener<LoadResult>() {
+                            final StreamInfoTask2.ResultListener l = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void onLoaded(LoadResult result) {
+                                public void onResult(LoadResult result) {
                                     onTrackInfoLoaded(audioItem, result);
                                 }
                             };
@@ -2361,9 +2361,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         }
                     } else {
                         pendingTrackItem = audioItem;
-                        final MetadataListener<LoadResult> l = new MetadataListener<LoadResult>() {
+                        final StreamInfoTask2.ResultListener l = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onLoaded(LoadResult result) {
+                            public void onResult(LoadResult result) {
                                 onTrackInfoLoaded(audioItem, result);
                             }
                         };
@@ -2375,7 +2375,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                 // Asset paths are relative to the playlist's asset folder when one
                                 // is set. For example, folder "a/b" and uri "x.mp3" give
                                 // "a/b/x.mp3".
-                                final String assetDir = playlist.assetFolder;
+                                final String assetDir = playlist.folder;
                                 String assetPath;
                                 if (assetDir != null && !"".equals(assetDir)) {
                                     assetPath = assetDir + '/' + audioUri;
@@ -2625,7 +2625,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 final AudioItem selectedAudioItem =
                         playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (selectedAudioItem != null) {
-                    if (selectedAudioItem.trackType.isLiveStream()) {
+                    if (selectedAudioItem.type.isLive()) {
                         final String msg = getString(R.string.unable_to_set_live_stream,
                                 getTypeLabel(type));
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -2637,7 +2637,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         } else {
                             final Intent i = new Intent(this, SetRingtoneService.class);
                             i.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", selectedAudioItem);
-                            i.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                            i.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             i.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(i);
                         }
@@ -2722,7 +2722,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     }
                     listeningText += ")";
                 }
-                if (audioItem.isUrlShared()) {
+                if (audioItem.isStream()) {
                     if (listeningText.length() > 0) {
                         listeningText += " ";
                     }
@@ -2874,7 +2874,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2883,7 +2883,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2899,7 +2899,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             final boolean isPlayingWithService = audioService != null && isPlayingThisPlaylist();
             if (isPlayingWithService) {
                 seekBar.setEnabled(true);
-                final boolean hasMedia = audioService.hasMedia();
+                final boolean hasMedia = audioService.hasTrack();
                 if (hasMedia) {
                     seekBar.setMax(audioService.getDuration());
                     boolean forceRefresh = false;
@@ -2912,7 +2912,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     if (forceRefresh) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime(TimeFormatter.format(currentPosition));
@@ -3073,7 +3073,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 case ALL_TRACKS:
                     repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // Overwritten by the next line, which leaves activeColor with SRC_IN.
-                    repeatView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatView.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:

@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -85,7 +86,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                 // valueOf throws if the state extra is missing or is not a PlaybackState name.
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
-                        if (audioService != null) setTrackTitle(audioService.getTrackTitle());
+                        if (audioService != null) setTrackTitle(audioService.getNowPlayingText());
                         setPlaybackButtons(true);
                         stopBlinking();
                         if (seekBar != null) seekBar.setProgress(0);
@@ -305,8 +306,8 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         protected Boolean doInBackground(Void... params) {
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean clearQueuedEnabled = CacheSettings.isQueueEnabled();
+                boolean cacheEnabled = CacheSettings.isEnabled();
+                boolean clearQueuedEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // Without the same playlist there is no current track. An empty item then
@@ -321,13 +322,13 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                             boolean isCurrentTrack = track.isSameTrack(currentTrack);
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.partial) {
                                     // A downloaded entry counts only while caching is enabled, its
                                     // file name is non-empty and that file still exists. Otherwise
                                     // it is marked not downloaded.
                                     upToDate = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!upToDate) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        activity.audioCacheService.setCached(uri, false);
                                         changed = true;
                                     }
                                 } else {
@@ -340,7 +341,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                         if (cacheNeedsRepair) {
                                             activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         } else {
-                                            activity.audioCacheService.setDownloaded(uri, true);
+                                            activity.audioCacheService.setCached(uri, true);
                                         }
                                         changed = true;
                                     }
@@ -352,7 +353,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                 // only for downloadable, non-live tracks.
                                 if (clearQueuedEnabled && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (track.isDownloadable()) {
-                                        if (!track.trackType.isLiveStream()) {
+                                        if (!track.type.isLive()) {
                                             activity.audioCacheService.queueDownload(track.uri);
                                         }
                                     }
@@ -397,16 +398,16 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                             String uri = track.uri;
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.partial) {
                                     boolean cacheOk = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!cacheOk) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        activity.audioCacheService.setCached(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean cacheOk = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (cacheOk) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        activity.audioCacheService.setCached(uri, true);
                                         changed = true;
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -438,7 +439,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
     private AudioService audioService;
     private AudioCacheService audioCacheService;
     private boolean cacheBound;
-    private CacheDialog pendingCacheDialog;
+    private MetadataTask pendingCacheDialog;
     private boolean ringtoneAllowed;
     private boolean notificationAllowed;
     private boolean alarmAllowed;
@@ -530,7 +531,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                         if (playlist.isSamePlaylist(theirPlaylist)) {
                             playlist = theirPlaylist;
                             audioService.startPosition = 0;
-                            audioService.setResume(false);
+                            audioService.setKeepPosition(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(theirPlaylist);
@@ -539,7 +540,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                     } else {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
-                        audioService.setResume(false);
+                        audioService.setKeepPosition(false);
                     }
                     // An auto-play request is used once. It is cleared here so that setupAdapter,
                     // reached later by a playlist broadcast, does not start it a second time.
@@ -567,8 +568,8 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                 cacheBound = true;
                 // Both a shared cache file and a per-screen cache file are set, and the service is
                 // configured each time it binds.
-                audioCacheService.setSharedCacheFile("audio_cache.dat");
-                audioCacheService.setCacheFile(CACHE_FILE);
+                audioCacheService.setIndexFile("audio_cache.dat");
+                audioCacheService.setLocalIndexFile(CACHE_FILE);
             }
             @Override
             public final void onServiceDisconnected(ComponentName name) {
@@ -596,7 +597,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
             public final void run() {
                 if (audioService != null) {
                     if (seekBar != null) {
-                        int position = audioService.getCurrentPosition();
+                        int position = audioService.getPosition();
                         // A position of -1 is still passed to the seek bar, but the label shows
                         // 0:00 instead of formatting -1.
                         if (position != -1) {
@@ -620,9 +621,9 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         // -1 means no toolbar color was given. The accent then comes from the toolbar theme, when
         // one resolves, and otherwise keeps its current value.
         if (toolbarColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                accentColor = ThemeUtils.getAccentColor(ThemeUtils.wrapContext(this, toolbarTheme));
+                accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             accentColor = toolbarColor;
@@ -630,9 +631,9 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         // The secondary color defaults to the accent and is only derived from the theme when a
         // toolbar theme resolves.
         secondaryColor = accentColor;
-        int toolbarTheme = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrapContext(this, toolbarTheme), accentColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), accentColor);
         }
         ImageView playButton = (ImageView) this.findViewById(R.id.play);
         if (playButton != null) {
@@ -804,15 +805,15 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                 // A playlist that cannot be expanded is built directly from resources, and the
                 // adapter is attached right away.
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.connectivityPrefsKey = "Audioplayer_1592590857_f9b346be7c/playlist_68";
-                Playlist.PlaylistExpander expander = pe.fromResources(this, R.array.Audioplayer_1592590857_f9b346be7c_track_files,
+                pe.id = "Audioplayer_1592590857_f9b346be7c/playlist_68";
+                Playlist.PlaylistExpander expander = pe.addTracks(this, R.array.Audioplayer_1592590857_f9b346be7c_track_files,
                         R.array.Audioplayer_1592590857_f9b346be7c_track_titles,
                         R.array.Audioplayer_1592590857_f9b346be7c_track_descriptions,
                         R.array.Audioplayer_1592590857_f9b346be7c_track_types);
                 expander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.sourceName = this.getClass().getName();
+                expander.creatorId = this.getClass().getName();
                 playlist = expander.build();
                 setupAdapter();
             }
@@ -902,7 +903,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         // it, it is expanded again. If it last saved it, the saved copy is reloaded when under 24
         // hours old.
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             PlaylistStatus status = Audioplayer_1592590857_f9b346be7c_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1033,11 +1034,11 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_f9b346be7c.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Audioplayer_1592590857_f9b346be7c_PlaylistManager.class);
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.connectivityPrefsKey = "Audioplayer_1592590857_f9b346be7c/playlist_68";
+        pe.id = "Audioplayer_1592590857_f9b346be7c/playlist_68";
         pe.loadMode = Playlist.LoadMode.AUTOMATIC;
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = getRepeatMode();
-        pe.sourceName = this.getClass().getName();
+        pe.creatorId = this.getClass().getName();
         Playlist newPlaylist = pe.build();
         Audioplayer_1592590857_f9b346be7c_PlaylistManager.setCurrentPlaylist(newPlaylist);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_f9b346be7c_track_files);
@@ -1087,7 +1088,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         }
     }
     @Override
-    public final void onTrackSelected(int trackIndex) {
+    public final void onItemClick(int trackIndex) {
         if (trackIndex < 0) return;
         playTrack(trackIndex);
         getEventName();
@@ -1110,7 +1111,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.startPosition = 0;
-                audioService.setResume(false);
+                audioService.setKeepPosition(false);
                 // The track index travels in the start intent. If the service has become unbound,
                 // it is bound again with the same intent.
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1250,7 +1251,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
                     editor.putInt(LAST_LIST_INDEX, listIndex);
-                    if (playlist != null) editor.putString(LAST_PLAYER_STATE, playlist.playbackState.name());
+                    if (playlist != null) editor.putString(LAST_PLAYER_STATE, playlist.playerState.name());
                     if (playlist != null) editor.putInt(LAST_TRACK_INDEX, playlist.getCurrentIndex());
                     editor.commit();
                 }
@@ -1390,13 +1391,13 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                 // The share text prefers the service's current track. It skips a title equal to
                 // the no-track label and adds the URI only when the item allows sharing it.
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         messageText = getString(R.string.listening_to, title);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
                     if (item1 != null) {
-                        if (item1.hasShareableUri()) {
+                        if (item1.isStream()) {
                             if (messageText.length() > 0) messageText += " ";
                             messageText += item1.uri;
                         }
@@ -1431,13 +1432,13 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist from = audioService.getPlaylist();
             if (from != null) {
-                Playlist.ensureInitialized();
+                Playlist.isLoggingEnabled();
                 // If the service already holds this activity's own playlist object, the current
                 // index is left alone and only the playback state and service playlist are
                 // refreshed. If the service holds a playlist that is not the same logical list as
                 // the new one, nothing at all is handed over, so another screen's playback is
                 // never replaced.
-                if (!from.matches((Object) playlist)) {
+                if (!from.isSameInstance(playlist)) {
                     if (!from.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1445,7 +1446,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                     // index is unset (-1) or points at a different item than its current one, the
                     // track is looked up in the new playlist, first as an item and then by URI.
                     int trackIndex = from.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.areSameTrack(from.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(from.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem track = audioService.getCurrentItem();
                         if (track != null) {
                             trackIndex = newPlaylist.indexOf(track);
@@ -1464,7 +1465,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                 }
                 // The playback state is copied whenever the service has any playlist, even when
                 // the index was left untouched.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
@@ -1577,7 +1578,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                 AudioItem selectedItem = playlist.getItem(itemIndex);
                                 if (selectedItem != null) {
                                     if (selectedItem.isDownloadable()) {
-                                        if (!selectedItem.trackType.isLiveStream()) {
+                                        if (!selectedItem.type.isLive()) {
                                             // Generate a unique request code
                                             int requestCode = RequestCodes.next();
                                             // Launch the service to download the file
@@ -1638,7 +1639,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                 AudioItem selectedItem = playlist.getItem(itemIndex);
                                 if (selectedItem != null) {
                                     if (selectedItem.isDownloadable()) {
-                                        if (!selectedItem.trackType.isLiveStream()) {
+                                        if (!selectedItem.type.isLive()) {
                                             if (audioCacheService != null) {
                                                 audioCacheService.queueDownload(selectedItem.uri);
                                             } else {
@@ -1683,7 +1684,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                     handled = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                                     if (handled) {
                                         audioService.startPosition = 0;
-                                        audioService.setResume(false);
+                                        audioService.setKeepPosition(false);
                                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                         this.startService(intent);
                                     }
@@ -1697,7 +1698,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                     handled = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                                     if (handled) {
                                         audioService.startPosition = 0;
-                                        audioService.setResume(false);
+                                        audioService.setKeepPosition(false);
                                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                         this.startService(intent);
                                     }
@@ -1711,17 +1712,17 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                     handled = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                                     if (handled) {
                                         audioService.startPosition = 0;
-                                        audioService.setResume(false);
+                                        audioService.setKeepPosition(false);
                                         // Rewinding the current track seeks the player and clears
                                         // its saved position. Any other track only has its saved
                                         // cache position reset to 0.
                                         audioService.seekTo(0);
                                         if (audioCacheService != null) {
-                                            audioCacheService.setPosition(playlist.getUri(itemIndex), 0);
+                                            audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
                                         }
                                     } else {
                                         if (audioCacheService != null) {
-                                            audioCacheService.setPosition(playlist.getUri(itemIndex), 0);
+                                            audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
                                             handled = true;
                                         }
                                     }
@@ -1737,7 +1738,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                 AudioItem selectedItem = playlist.getItem(itemIndex);
                                 if (selectedItem != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.deleteDownload(selectedItem.uri);
+                                        audioCacheService.deleteCached(selectedItem.uri);
                                     } else {
                                         Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                         intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
@@ -1819,12 +1820,12 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         }
     }
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
-        alertBuilder.b(message);
-        alertBuilder.a(listener);
-        alertBuilder.b(listener);
-        alertBuilder.a(cancelListener);
-        android.support.v7.app.c alert = alertBuilder.b();
+        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        alertBuilder.setMessage(message);
+        alertBuilder.setPositiveButton(android.R.string.ok, listener);
+        alertBuilder.setNegativeButton(android.R.string.cancel, listener);
+        alertBuilder.setOnCancelListener(cancelListener);
+        android.support.v7.app.AlertDialog alert = alertBuilder.create();
         alert.show();
     }
     @Override
@@ -1956,22 +1957,22 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         switch(id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.a();
-                builder.a(trackInfoView);
-                builder.a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setTitle(R.string.audio_context_menu_track_info);
+                builder.setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             case DIALOG_METADATA:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2114,12 +2115,12 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                 // StreamInfoTask.
                 final AudioItem localItem = pendingItem;
                 if (localItem != null) {
-                    if (localItem.trackType.isLiveStream()) {
+                    if (localItem.type.isLive()) {
                         if (isNewHtml(localItem.uri)) {
                             pendingItem = localItem;
-                            LoadResultListener loadResultListener = new LoadResultListener() {
+                            StreamInfoTask2.ResultListener loadResultListener = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void updateResult(LoadResult loadResult) {
+                                public void onResult(LoadResult loadResult) {
                                     fetchTrackInfo(localItem, loadResult);
                                 }
                             };
@@ -2131,9 +2132,9 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                         }
                     } else {
                         pendingItem = localItem;
-                        LoadResultListener loadResultListener = new LoadResultListener() {
+                        StreamInfoTask2.ResultListener loadResultListener = new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void updateResult(LoadResult loadResult) {
+                            public void onResult(LoadResult loadResult) {
                                 fetchTrackInfo(localItem, loadResult);
                             }
                         };
@@ -2225,7 +2226,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                     selectedItem = localPlaylist.getItem(itemIndex);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.trackType.isLiveStream()) {
+                    if (selectedItem.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
@@ -2313,7 +2314,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                     }
                     trackTitle = trackTitle + ")";
                 }
-                if (selectedItem.hasShareableUri()) {
+                if (selectedItem.isStream()) {
                     if (trackTitle.length() > 0) {
                         trackTitle = trackTitle + " ";
                     }
@@ -2415,7 +2416,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2423,7 +2424,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
     }
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2440,9 +2441,9 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                     // cached, no title is set, or the no-track label is showing. Error messages
                     // and stop-cleared titles therefore survive a refresh.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -2611,7 +2612,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     // The second setColorFilter replaces the first, so the accent color is the one
                     // that ends up applied.
                     repeatIndicator.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -70,7 +72,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachability.check(this, "material");
+        return parentReachability.isReachable(this, "material");
     }
 
     @Override
@@ -97,7 +99,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
     private boolean isPlaylistPlaying() {
         return (audioService != null
                 && playlist != null
-                && playlist.matches(audioService.getCurrentPlaylist()));
+                && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     @Override
@@ -154,7 +156,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
     private Playlist playlist;
 
     private AudioCacheService audioCacheService;
-    private TrackInfoLoader trackInfoLoader;
+    private TrackInfoTask trackInfoLoader;
     private String statusText;
 
     private SetRingtoneReceiver ringtoneReceiver;
@@ -308,8 +310,8 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             } else {
                 final Playlist.PlaylistExpander pe
                         = new Playlist.PlaylistExpander(this);
-                pe.playlistId = "Audioplayer_1592590857_f9c7ba387d/playlist_13";
-                final Playlist.PlaylistExpander expander = pe.withSources(this, R.array.
+                pe.id = "Audioplayer_1592590857_f9c7ba387d/playlist_13";
+                final Playlist.PlaylistExpander expander = pe.addTracks(this, R.array.
                                 Audioplayer_1592590857_f9c7ba387d_track_files,
                                 R.array.
                                         Audioplayer_1592590857_f9c7ba387d_track_titles,
@@ -317,10 +319,10 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                                         Audioplayer_1592590857_f9c7ba387d_track_descriptions,
                                 R.array.
                                         Audioplayer_1592590857_f9c7ba387d_track_types);
-                expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+                expander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 expander.shuffleMode = getShuffleModeOrDefault();
                 expander.repeatMode = getRepeatModeOrDefault();
-                expander.ownerClassName = getClass().getName();
+                expander.creatorId = getClass().getName();
 
                 playlist = expander.build();
 
@@ -361,11 +363,11 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
         // -1 is reserved as "no colour". If the toolbar theme attribute is missing, primaryColor
         // keeps its initial value.
         if (color == -1) {
-            final int bgColor;
-            final int toolbarTheme = ThemeUtils.resolveAttributeResId(this, R.attr.toolbar_theme);
+            final Context bgColor;
+            final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                bgColor = ThemeUtils.getThemeBackgroundColor(this, toolbarTheme);
-                primaryColor = ThemeUtils.getContrastColor(bgColor);
+                bgColor = ThemeUtils.getThemedContext(this, toolbarTheme);
+                primaryColor = ThemeUtils.getPrimaryColor(bgColor);
             }
         } else {
             primaryColor = color;
@@ -373,9 +375,9 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
         secondaryColor = primaryColor;
 
-        int toolbarTheme = ThemeUtils.resolveAttributeResId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int toolbarColor = ThemeUtils.getThemeBackgroundColor(this, toolbarTheme);
+            Context toolbarColor = ThemeUtils.getThemedContext(this, toolbarTheme);
             secondaryColor = ThemeUtils.getSecondaryColor(toolbarColor, primaryColor);
         }
 
@@ -518,7 +520,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
 
             final PlaylistStatus playlistStatus = Audioplayer_1592590857_f9c7ba387d_PlaylistManager.readStatus(this);
 
@@ -683,11 +685,11 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
         final Playlist.PlaylistExpander pe
                 = new Playlist.PlaylistExpander(this);
-        pe.playlistId = "Audioplayer_1592590857_f9c7ba387d/playlist_13";
-        pe.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+        pe.id = "Audioplayer_1592590857_f9c7ba387d/playlist_13";
+        pe.loadMode = Playlist.LoadMode.AUTOMATIC;
         pe.shuffleMode = getShuffleModeOrDefault();
         pe.repeatMode = getRepeatModeOrDefault();
-        pe.ownerClassName = getClass().getName();
+        pe.creatorId = getClass().getName();
 
         Audioplayer_1592590857_f9c7ba387d_PlaylistManager.setCurrentPlaylist(pe.build());
 
@@ -728,20 +730,20 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
         // onServiceConnected handles it later.
         if (playlist == null || audioService == null) return;
 
-        // The requested track starts only if the service is active, or paused on a different
+        // The requested track starts only if the service is stopped, or paused on a different
         // playlist. autoPlayIndex is then consumed so it fires once.
         if (autoPlayIndex >= 0) {
             final boolean istheSamePlaylist
-                    = playlist.matches(audioService.getCurrentPlaylist());
-            if (audioService.isActive()
+                    = playlist.isSamePlaylist(audioService.getPlaylist());
+            if (audioService.isStopped()
                     || (audioService.isPaused() && !istheSamePlaylist)) {
                 playTrackAt(autoPlayIndex);
             }
             autoPlayIndex = -1;
         } else if (autoPlayFirst) {
             final boolean istheSamePlaylist
-                    = playlist.matches(audioService.getCurrentPlaylist());
-            if (audioService.isActive()
+                    = playlist.isSamePlaylist(audioService.getPlaylist());
+            if (audioService.isStopped()
                     || (audioService.isPaused() && !istheSamePlaylist)) {
                 playTrackAt(0);
             }
@@ -758,7 +760,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_f9c7ba387d");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_f9c7ba387d");
     }
 
     /**
@@ -778,8 +780,8 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
         // only assign the playlist if the selected item exists
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.resetPlayback(false);
+            audioService.startPosition = 0;
+            audioService.setKeepPosition(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -844,15 +846,15 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
         Playlist cPl = null;
 
         if (audioService != null) {
-            cPl = audioService.getCurrentPlaylist();
+            cPl = audioService.getPlaylist();
         }
         if (cPl != null) {
             cPl.shuffleMode = shuffleMode;
 
-            // The service playlist is reshuffled separately only if it does not already contain
-            // this playlist, so the same items are not shuffled twice.
+            // The service playlist is reshuffled separately only if it does not already have this
+            // playlist's order, so the same list is not shuffled twice.
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE
-                    && (playlist == null || !cPl.containsPlaylist(playlist))) {
+                    && (playlist == null || !cPl.hasSameOrder(playlist))) {
                 cPl.shuffle();
             }
         }
@@ -969,7 +971,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                     editor.putInt("listIndex", index);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1073,7 +1075,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 expandPlaylist();
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1592590857_f9c7ba387d");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_f9c7ba387d");
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
@@ -1104,7 +1106,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 // First choice is the service's now-playing text plus the link. Next is this
                 // playlist's current item. Last comes the source label.
                 String shareText = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     final String nowPlaying = audioService.getNowPlayingText();
 
                     // The placeholder "no track" text is not shared.
@@ -1114,7 +1116,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                     }
 
                     final AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasLink()) {
+                    if (item1 != null && item1.isStream()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
@@ -1126,7 +1128,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 }
                 if (shareText.length() == 0) {
                     shareText = getString(R.string.listening_to,
-                            SourceHelper.getLabel(this, sourceId));
+                            AppLabels.getLabel(this, sourceId));
                 }
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1256,7 +1258,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 if (playlist != null) {
                     final AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
-                        if (selectedItem.isCacheable() && !selectedItem.source.isLive()) {
+                        if (selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                             // Two distinct request codes keep the two PendingIntents from
                             // replacing each other, since PendingIntents with equal intents and
                             // codes are shared.
@@ -1272,7 +1274,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                             if (pl != null) {
                                 playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID",
-                                        pl.playlistId);
+                                        pl.id);
                             }
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
                                     Audioplayer_1592590857_f9c7ba387d_PlaylistManager.getActionPrefix());
@@ -1321,7 +1323,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
                                 getEventName();
                                 getActivityTitleForAnalytics();
-                                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_f9c7ba387d");
+                                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_f9c7ba387d");
                             } else {
                                 Toast.makeText(this, R.string.error_unable_to_start_audio_service,
                                         Toast.LENGTH_LONG).show();
@@ -1336,9 +1338,9 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 if (playlist != null) {
                     final AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
-                        if (selectedItem.isCacheable() && !selectedItem.source.isLive()) {
+                        if (selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.enqueue(selectedItem.uri);
+                                audioCacheService.queueDownload(selectedItem.uri);
                             } else {
                                 final Intent downloadIntent
                                         = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1362,7 +1364,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                     if (audioCacheService != null) {
                         final AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            audioCacheService.cancel(selectedItem.uri);
+                            audioCacheService.stopDownload(selectedItem.uri);
                         }
                     }
                 }
@@ -1374,7 +1376,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                     final AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(selectedItem.uri);
+                            audioCacheService.deleteCached(selectedItem.uri);
                         } else {
                             final Intent deleteuri
                                     = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null,
@@ -1394,20 +1396,20 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                     boolean updateAdapter = false;
                     // The service is reset only when it is playing this playlist and the position
                     // is in range. Otherwise only the cache queue is reordered.
-                    if (playlist.matches(audioService.getCurrentPlaylist())
-                            && playlist.containsIndex(position)) {
-                        audioService.startIndex = 0;
-                        audioService.resetPlayback(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isValidIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            audioCacheService.setQueuePosition(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
 
                         updateAdapter = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setQueuePosition(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             updateAdapter = true;
                         }
                     }
@@ -1424,10 +1426,10 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             case 16:
                 // pause
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getCurrentPlaylist())
-                            && playlist.containsIndex(position)) {
-                        audioService.startIndex = 0;
-                        audioService.resetPlayback(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isValidIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         final Intent pauseIntent
                                 = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
@@ -1439,10 +1441,10 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             case 17:
                 // stop
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getCurrentPlaylist())
-                            && playlist.containsIndex(position)) {
-                        audioService.startIndex = 0;
-                        audioService.resetPlayback(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isValidIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                         final Intent stopIntent
                                 = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
@@ -1456,7 +1458,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 playTrackAt(position);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_f9c7ba387d");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_f9c7ba387d");
                 handled = true;
                 break;
             case 15:
@@ -1464,7 +1466,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 playTrackAt(position);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_f9c7ba387d");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_f9c7ba387d");
                 handled = true;
                 break;
             case 4:
@@ -1478,7 +1480,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                             String shareText = buildShareText(sharingItem);
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                        SourceHelper.getLabel(this, sourceId));
+                                        AppLabels.getLabel(this, sourceId));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1580,12 +1582,12 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(onCancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -1689,23 +1691,23 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                         final String lineSeparator
                                 = System.getProperty("line.separator");
 
-                        if (result.getDescription().length() > 0) {
+                        if (result.getSongTitle().length() > 0) {
                             trackInfoTitle = item.title + lineSeparator
-                                    + lineSeparator + result.getDescription();
+                                    + lineSeparator + result.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
 
-                        // Example: online=1 with 3 current and 10 total listeners gives the online
+                        // Example: status=1 with 3 current and 10 unique listeners gives the online
                         // label, then the current, peak and maximum listener lines, then the
                         // bitrate, each on its own line.
                         trackInfoShoutcast
-                                = ((result.online != 0)
+                                = ((result.status != 0)
                                 ? getString(R.string.metadata_status_online)
                                 : getString(R.string.metadata_status_offline))
                                 + lineSeparator + getString(
                                 R.string.metadata_current_listeners,
-                                result.currentListeners, result.totalListeners)
+                                result.currentListeners, result.uniqueListeners)
                                 + lineSeparator + getString(
                                 R.string.metadata_peak_listeners,
                                 result.peakListeners)
@@ -1750,22 +1752,22 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 dialog = new ProgressDialog(this);
@@ -1904,15 +1906,15 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             final AudioItem item = pendingTrack;
             if (item != null) {
                 // do we have a shoutcast source?
-                if (item.source.isLive()) {
+                if (item.type.isLive()) {
                     // A live URL equal to lastBadHtml is not fetched again, and an empty result is
                     // shown instead.
                     if (isNewBadHtml(item.uri)) {
                         final AudioItem finalItem = item;
                         pendingTrack = finalItem;
-                        final StreamInfoTask2 liveTask = new StreamInfoTask2(new LoadResultCallback() {
+                        final StreamInfoTask2 liveTask = new StreamInfoTask2(new StreamInfoTask2.ResultListener() {
                             @Override
-                            public void onSuccess(LoadResult loadResult) {
+                            public void onResult(LoadResult loadResult) {
                                 if (loadResult.badHtml) {
                                     if (uiHandler != null) {
                                         uiHandler.post(new Runnable() {
@@ -1934,7 +1936,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                             }
 
                             @Override
-                            public void onError(LoadResult loadResult) {
+                            public void onError(String error, int code) {
                                 metadataTask = null;
                                 pendingTrack = null;
                                 if (uiHandler != null) {
@@ -1950,7 +1952,6 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                                 }
                             }
 
-                            @Override
                             public void onCancelled(LoadResult loadResult) {
                                 metadataTask = null;
                                 pendingTrack = null;
@@ -1964,9 +1965,9 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 } else {
                     final AudioItem finalItem = item;
                     pendingTrack = finalItem;
-                    final LoadResultCallback callback = new LoadResultCallback() {
+                    final StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                         @Override
-                        public void onSuccess(LoadResult loadResult) {
+                        public void onResult(LoadResult loadResult) {
                             if (loadResult.badHtml) {
                                 if (uiHandler != null) {
                                     uiHandler.post(new Runnable() {
@@ -1987,7 +1988,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                         }
 
                         @Override
-                        public void onError(LoadResult loadResult) {
+                        public void onError(String error, int code) {
                             metadataTask = null;
                             pendingTrack = null;
                             if (uiHandler != null) {
@@ -2002,7 +2003,6 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                             }
                         }
 
-                        @Override
                         public void onCancelled(LoadResult loadResult) {
                             metadataTask = null;
                             pendingTrack = null;
@@ -2095,7 +2095,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                         ? playlist.getItem(position)
                         : null;
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else {
@@ -2194,7 +2194,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                     songTitle += ")";
                 }
 
-                boolean hasUrl = item.hasLink();
+                boolean hasUrl = item.isStream();
 
                 s = songTitle;
                 if (hasUrl) {
@@ -2229,7 +2229,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startIndex = 0;
+                audioService.startPosition = 0;
 
                 final Intent intent = new Intent(
                         audioService.getPlayAction(), null, this,
@@ -2243,7 +2243,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1592590857_f9c7ba387d");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_f9c7ba387d");
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
@@ -2264,7 +2264,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             // Otherwise they just move the local selection.
             if (isPlaylistPlaying()) {
                 final Intent intent
-                        = new Intent(audioService.getPrevAction(), null, this,
+                        = new Intent(audioService.getPreviousAction(), null, this,
                         audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
@@ -2285,7 +2285,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                         audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
 
                 final RecyclerView.Adapter adapter
                         = recyclerView.getAdapter();
@@ -2325,7 +2325,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
         // If the menu item does not exist yet, the request is remembered and onCreateOptionsMenu
         // starts the animation.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             // Flag that we want to get started as soon as we have the
@@ -2336,7 +2336,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
     private void stopRefresh() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2356,7 +2356,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             refreshPlaybackUi();
 
             if (audioService != null && isPlaylistPlaying()
-                    && audioService.getPlaybackState()
+                    && audioService.getState()
                     == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
                     blinkTimer.start();
@@ -2364,23 +2364,23 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             }
 
             if (playlist != null && audioService != null) {
-                Playlist cPl = audioService.getCurrentPlaylist();
+                Playlist cPl = audioService.getPlaylist();
                 // An empty service is given this playlist. A matching one replaces the local
                 // instance, so both share the same current index and state.
                 if (cPl == null || cPl.size() == 0) {
 
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
 
-                    audioService.resetPlayback(false);
+                    audioService.setKeepPosition(false);
                 } else {
 
-                    if (playlist.matches(cPl)) {
+                    if (playlist.isSamePlaylist(cPl)) {
                         playlist = cPl;
 
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
 
-                        audioService.resetPlayback(false);
+                        audioService.setKeepPosition(false);
 
                         PlaylistAdapter adapter
                                 = (PlaylistAdapter) recyclerView.getAdapter();
@@ -2421,8 +2421,8 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
 
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.setCacheFile(
+            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setLocalIndexFile(
                     "Audioplayer_1592590857_f9c7ba387d_cache.dat");
         }
 
@@ -2439,13 +2439,13 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
      */
     private void attachPlaylistToService(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            final Playlist cPl = audioService.getCurrentPlaylist();
+            final Playlist cPl = audioService.getPlaylist();
             if (cPl != null) {
-                Playlist.clearCache();
+                Playlist.isLoggingEnabled();
                 // If the service already holds this exact playlist, no index needs carrying over.
                 // A different playlist with unmatched content leaves the service untouched.
-                if (!cPl.sameAs(playlist)) {
-                    if (!cPl.matches(newPlaylist)) {
+                if (!cPl.isSameInstance(playlist)) {
+                    if (!cPl.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int cPlIndex = cPl.getCurrentIndex();
@@ -2453,14 +2453,14 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                     // played. Otherwise the item is looked up in the new playlist, first as an
                     // object and then by URI.
                     if (cPlIndex == -1
-                            || !AudioItem.sameTrack(cPl.getItem(cPlIndex),
+                            || !AudioItem.areSame(cPl.getItem(cPlIndex),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem
                                 = audioService.getCurrentItem();
                         if (currentItem != null) {
                             cPlIndex = newPlaylist.indexOf(currentItem);
                             if (cPlIndex == -1) {
-                                cPlIndex = newPlaylist.indexOf(currentItem.uri);
+                                cPlIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             cPlIndex = -1;
@@ -2470,11 +2470,11 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                         newPlaylist.setCurrentIndex(cPlIndex);
                     }
                 }
-                newPlaylist.playbackState
-                        = audioService.getPlaybackState();
+                newPlaylist.playerState
+                        = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2498,9 +2498,9 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 // The service is rebound when it has no playlist or was playing the old version of
                 // this one.
                 needRebind = (audioService != null
-                        && ((audioService.getCurrentPlaylist() == null)
-                        || audioService.getCurrentPlaylist().
-                        matches(playlist)));
+                        && ((audioService.getPlaylist() == null)
+                        || audioService.getPlaylist().
+                        isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = getRepeatModeOrDefault();
                 Playlist.ShuffleMode shuffleMode = getShuffleModeOrDefault();
@@ -2526,13 +2526,13 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
                     if (needRebind) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
 
                     refreshPlaybackUi();
 
                     if (audioService != null && isPlaylistPlaying()
-                            && audioService.getPlaybackState()
+                            && audioService.getState()
                             == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
@@ -2546,9 +2546,9 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_f9c7ba387d.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 needRebind = (audioService != null
-                        && ((audioService.getCurrentPlaylist() == null)
-                        || audioService.getCurrentPlaylist().
-                        matches(playlist)));
+                        && ((audioService.getPlaylist() == null)
+                        || audioService.getPlaylist().
+                        isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = getRepeatModeOrDefault();
                 Playlist.ShuffleMode shuffleMode = getShuffleModeOrDefault();
@@ -2570,7 +2570,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
                     if (needRebind) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -2684,7 +2684,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 } else {
                     // After a stop, the last track name is cleared rather than shown again.
                     if (audioService != null
-                            && audioService.getPlaybackState()
+                            && audioService.getState()
                             == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(
@@ -2743,7 +2743,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
             seekBar.setEnabled(true);
 
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
 
                 if (trackTitleView == null || statusText == null
@@ -2914,7 +2914,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 case ALL_TRACKS:
                     img.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // This filter is immediately replaced by the next call.
-                    img.setColorFilter(ThemeUtils.getThemeColor(this,
+                    img.setColorFilter(ThemeUtils.resolveColor(this,
                             R.attr.colorPrimary));
                     img.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -2966,13 +2966,13 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             boolean updated = false;
 
             if (owner.playlist != null && owner.audioCacheService != null) {
-                final boolean autoRemove = CacheSettings.isAutoRemove();
-                final boolean autoDownload = CacheSettings.isAutoDownload();
+                final boolean autoRemove = CacheSettings.isEnabled();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 AudioItem streamingItem = AudioItem.empty();
                 boolean playlistsMatch = false;
                 if (owner.audioService != null) {
-                    playlistsMatch = owner.playlist.matches(
-                            owner.audioService.getCurrentPlaylist());
+                    playlistsMatch = owner.playlist.isSamePlaylist(
+                            owner.audioService.getPlaylist());
                     if (playlistsMatch) {
                         streamingItem = owner.audioService.getCurrentItem();
                     }
@@ -2986,23 +2986,23 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                         final String uri = item.uri;
                         // streamingItem stays the empty item unless the service plays this
                         // playlist, so isStreaming is false then.
-                        final boolean isStreaming = item.isSameAs(
+                        final boolean isStreaming = item.isSameTrack(
                                 streamingItem);
                         if (owner.audioCacheService.contains(uri)) {
                             CacheItem cacheItem
-                                    = owner.audioCacheService.getCacheItem(uri);
+                                    = owner.audioCacheService.getItem(uri);
                             // check if cached, but file corrupt or has been deleted by user
-                            if (cacheItem.cached) {
+                            if (cacheItem.partial) {
                                 boolean cachedFileExists = false;
                                 // With autoRemove off, the file is never checked, so cached stays
                                 // false and every cached item is marked uncached.
                                 if (autoRemove
                                         && owner.audioCacheService != null
-                                        && cacheItem.filePath != null
-                                        && cacheItem.filePath.length() > 0) {
+                                        && cacheItem.fileName != null
+                                        && cacheItem.fileName.length() > 0) {
                                     File cachedFile = new File(
                                             owner.audioCacheService.getFilePath(
-                                                    cacheItem.filePath));
+                                                    cacheItem.fileName));
                                     if (cachedFile.exists()) {
                                         cachedFileExists = true;
                                     }
@@ -3018,11 +3018,11 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                                     boolean downloadedFileExists = false;
                                     if (autoRemove
                                             && owner.audioCacheService != null
-                                            && cacheItem.filePath != null
-                                            && cacheItem.filePath.length() > 0) {
+                                            && cacheItem.fileName != null
+                                            && cacheItem.fileName.length() > 0) {
                                         File downloadedFile = new File(
                                                 owner.audioCacheService.getFilePath(
-                                                        cacheItem.filePath));
+                                                        cacheItem.fileName));
                                         if (downloadedFile.exists()) {
                                             downloadedFileExists = true;
                                         }
@@ -3044,8 +3044,8 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                             // if item is marked as queued (only), let it download
                             if (autoDownload
                                     && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.source.isLive()) {
-                                    owner.audioCacheService.enqueue(item.uri);
+                                if (item.isDownloadable() && !item.type.isLive()) {
+                                    owner.audioCacheService.queueDownload(item.uri);
                                 }
                             } else if (cacheState == CacheItem.CacheState.PLAYING
                                     || cacheState == CacheItem.CacheState.STREAMING) {
@@ -3084,17 +3084,17 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                         final String uri = item.uri;
                         if (owner.audioCacheService.contains(uri)) {
                             CacheItem cacheItem
-                                    = owner.audioCacheService.getCacheItem(uri);
+                                    = owner.audioCacheService.getItem(uri);
                             // check if cached, but file corrupt or has been deleted by user
-                            if (cacheItem.cached) {
+                            if (cacheItem.partial) {
                                 boolean cachedFileExists = false;
                                 if (autoRemove
                                         && owner.audioCacheService != null
-                                        && cacheItem.filePath != null
-                                        && cacheItem.filePath.length() > 0) {
+                                        && cacheItem.fileName != null
+                                        && cacheItem.fileName.length() > 0) {
                                     File cachedFile = new File(
                                             owner.audioCacheService.getFilePath(
-                                                    cacheItem.filePath));
+                                                    cacheItem.fileName));
                                     if (cachedFile.exists()) {
                                         cachedFileExists = true;
                                     }
@@ -3110,11 +3110,11 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                                     boolean downloadedFileExists = false;
                                     if (autoRemove
                                             && owner.audioCacheService != null
-                                            && cacheItem.filePath != null
-                                            && cacheItem.filePath.length() > 0) {
+                                            && cacheItem.fileName != null
+                                            && cacheItem.fileName.length() > 0) {
                                         File downloadedFile = new File(
                                                 owner.audioCacheService.getFilePath(
-                                                        cacheItem.filePath));
+                                                        cacheItem.fileName));
                                         if (downloadedFile.exists()) {
                                             downloadedFileExists = true;
                                         }

@@ -14,7 +14,7 @@ final class ItemInfoListener implements TrackInfoCallback
 	}
 	
 	@Override
-	public final void onInfoReceived(TrackInfo info)
+	public final void onTrackInfo(TrackInfo info)
 	{
 		// 3: loading dialog, 2: track info dialog
 		owner.removeDialog(3);

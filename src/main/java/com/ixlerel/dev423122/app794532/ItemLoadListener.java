@@ -3,7 +3,7 @@ package com.ixlerel.dev423122.app794532;
 /*
  * Callback for loading the new source of the current item.
  */
-final class ItemLoadListener implements SourceLoader.ResultListener
+final class ItemLoadListener implements StreamInfoTask2.ResultListener
 {
 	final Audioplayer_1592590857_7ab43ec18f owner;
 	final AudioItem item;
@@ -14,16 +14,16 @@ final class ItemLoadListener implements SourceLoader.ResultListener
 	}
 
 	@Override
-	public final void onSourceReady(LoadResult result)
+	public final void onResult(LoadResult result)
 	{
 		// update the track display
-		Audioplayer_1592590857_7ab43ec18f.loadTrackInfo(owner, item, result);
+		owner.loadTrackInfo(item, result);
 	}
 	/*
 	 * Error codes -3 and -1 mark the path as bad; remember it.
 	 */
 	@Override
-	public final void onPathChanged(String newPath, int errorCode)
+	public final void onError(String newPath, int errorCode)
 	{
 		// Other error codes leave lastBadHtml unchanged, so an earlier bad path is still
 		// remembered.

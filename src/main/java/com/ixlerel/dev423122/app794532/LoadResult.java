@@ -21,6 +21,12 @@ public class LoadResult {
     public String stationName = "";
     public String stationGenre = "";
     public String stationDescription = "";
+    /**
+     * True for an answer that was a web page rather than stream data (page f9c7ba387d asks). The
+     * tasks report such an answer through {@code onError}, so the results they hand over keep it
+     * false.
+     */
+    public boolean badHtml;
 
     private String songTitle = "";
 

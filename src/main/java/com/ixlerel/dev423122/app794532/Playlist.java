@@ -85,7 +85,7 @@ public class Playlist {
     private int currentIndex = -1;
 
     private static final Random random = new Random();
-    private static boolean loggingEnabled = false;
+    private static final boolean LOGGING_ENABLED = false;
 
     public Playlist() {
     }
@@ -293,7 +293,7 @@ public class Playlist {
 
     /** True when debug logging of playlist changes is on. */
     public static boolean isLoggingEnabled() {
-        return loggingEnabled;
+        return LOGGING_ENABLED;
     }
 
     /**
@@ -381,7 +381,7 @@ public class Playlist {
             java.util.Iterator<String> keys = jsonExtras.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                playlist.extras.put(key, jsonExtras.getString(key));
+                playlist.extras.put(key, jsonExtras.isNull(key) ? null : jsonExtras.getString(key));
             }
         }
         playlist.loadMode = LoadMode.valueOf(json.optString("loadMode", LoadMode.MANUAL.name()));

@@ -11,6 +11,8 @@ public class TrackInfo {
     public String album = "";
     public String year = "";
     public String genre = "";
+    /** A description tag; the readers find none, so it stays "" (page 5cdfe8a841 shows it). */
+    public String description = "";
     /** Length in milliseconds. */
     public long duration;
     /** Bit rate in kbit/s. */

@@ -10,8 +10,10 @@ import android.os.AsyncTask;
  * A {@link TrackInfoCallback} gets the tags, or null on failure. A
  * {@link StreamInfoTask2.ResultListener} gets {@code onError(source, code)} on failure and then
  * always {@code onResult}, with {@link LoadResult#empty()} on failure.
+ * <p>
+ * A page may hold a running task as a {@link MetadataTask}: {@code cancel} is the AsyncTask's.
  */
-public abstract class TrackInfoTask<Params> extends AsyncTask<Params, Void, Object> {
+public abstract class TrackInfoTask<Params> extends AsyncTask<Params, Void, Object> implements MetadataTask {
 
     private final TrackInfoCallback callback;
     private final StreamInfoTask2.ResultListener listener;

@@ -9,8 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,12 @@ public class AudioPageDriver {
         audioService = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 audioService.onBind(new Intent(app, AudioService.class)));
+    }
+
+    /** Runs what the closing pages send, then ends the playback service. */
+    public void close() throws Exception {
+        runServices();
+        audioService.onDestroy();
     }
 
     /** The home screen's list, as the launcher shows it. */
@@ -126,5 +135,23 @@ public class AudioPageDriver {
     public void clickRow(Activity page, int position) throws Exception {
         row(page, position).performClick();
         runServices();
+    }
+
+    /** The context menu of the page's row at {@code position}, as a long press builds it. */
+    public static ContextMenuBuilder contextMenu(Activity page, int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(page);
+        row(page, position).createContextMenu(menu);
+        return menu;
+    }
+
+    /** The item titled {@code title} in the context menu of row {@code position}, or null. */
+    public static MenuItem contextItem(Activity page, int position, String title) {
+        ContextMenuBuilder menu = contextMenu(page, position);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
     }
 }

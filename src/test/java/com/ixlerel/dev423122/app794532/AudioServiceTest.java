@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -49,6 +50,7 @@ import java.util.List;
 public class AudioServiceTest {
 
     private static final int TRACK_MS = 1000;
+    private static final String CACHED_URI = "http://localhost/cached.mp3";
 
     private Application app;
     private ServiceController<AudioService> controller;
@@ -60,6 +62,8 @@ public class AudioServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // An animation left running by an earlier test's page must not move the clock on each idle.
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
 
         IntentFilter filter = new IntentFilter("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED");
@@ -105,6 +109,7 @@ public class AudioServiceTest {
             }
         }, Context.BIND_AUTO_CREATE);
         idle();
+        shadowOf(app).clearStartedServices();
         service = bound[0];
         assertNotNull(service);
     }
@@ -145,13 +150,17 @@ public class AudioServiceTest {
         return expander.expand(files, titles, new String[0], types).build();
     }
 
-    /** Two tracks: the app's asset and a local file (as a cached track is). */
+    /** Two tracks: the app's asset and a stream whose download is in the audio cache. */
     private Playlist twoTracks() throws Exception {
-        File file = new File(app.getCacheDir(), "cached.wav");
+        File file = new File(app.getCacheDir(), "cached.mp3");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3});
         }
-        return playlist("HomeActivity/playlist_1", new String[]{"placeholder.wav", file.getAbsolutePath()},
+        AudioCacheMap cache = new AudioCacheMap(16, null);
+        cache.setPath(CACHED_URI, file.getAbsolutePath());
+        cache.setDownloaded(CACHED_URI, true);
+        AudioCacheService.registerMap("audio_cache.dat", cache);
+        return playlist("HomeActivity/playlist_1", new String[]{"placeholder.wav", CACHED_URI},
                 new String[]{"asset", "stream"});
     }
 
@@ -179,6 +188,7 @@ public class AudioServiceTest {
         playToEnd();
         assertEquals(1, list.getCurrentIndex());
         assertTrue(service.isPlaying());
+        assertFalse(service.isStreaming());
         playToEnd();
         assertTrue(service.isStopped());
         assertEquals("Stopped", states().get(states().size() - 1));
@@ -279,15 +289,15 @@ public class AudioServiceTest {
     /** A download's play intent for a playlist the service does not hold: it has it loaded, then plays. */
     @Test
     public void aPlayIntentForAnotherPlaylistWaitsForItsManagerToLoadIt() throws Exception {
-        Intent load = new Intent("test.LOAD");
+        Intent load = new Intent("test.LOAD").setClassName(app, "test.PlaylistManager");
         Intent play = new Intent(service.getPlayAction(), null, app, AudioService.class);
         play.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", 1);
         play.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", "HomeActivity/playlist_1");
         play.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", "Track 2");
         play.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT",
                 PendingIntent.getService(app, 0, load, PendingIntent.FLAG_IMMUTABLE));
-        app.startService(play);
-        runStartedServices();
+        controller.withIntent(play).startCommand(0, ++startId);
+        idle();
         assertTrue(service.isStopped());
         assertEquals("Track 2", service.getNowPlayingText());
         assertEquals("test.LOAD", shadowOf(app).getNextStartedService().getAction());

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast when track info cannot be fetched.
  */
-final class TrackInfoErrorTask implements Runnable {
+final class Audioplayer_1592590857_0b40493e16_TrackInfoErrorTask implements Runnable {
     final Audioplayer_1592590857_0b40493e16 activity;
 
-    TrackInfoErrorTask(Audioplayer_1592590857_0b40493e16 activity) {
+    Audioplayer_1592590857_0b40493e16_TrackInfoErrorTask(Audioplayer_1592590857_0b40493e16 activity) {
         this.activity = activity;
     }
 

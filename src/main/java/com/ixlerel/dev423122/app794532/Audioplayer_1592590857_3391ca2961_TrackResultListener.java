@@ -3,12 +3,12 @@ package com.ixlerel.dev423122.app794532;
 /**
  * Forwards load results to the owner; on errors it only records the URL.
  */
-final class TrackResultListener implements UrlLoader.ResultListener
+final class Audioplayer_1592590857_3391ca2961_TrackResultListener implements StreamInfoTask2.ResultListener
 	{
 	private final Audioplayer_1592590857_3391ca2961 owner;
 	private final AudioItem item;
 
-	TrackResultListener(Audioplayer_1592590857_3391ca2961 owner, AudioItem item)
+	Audioplayer_1592590857_3391ca2961_TrackResultListener(Audioplayer_1592590857_3391ca2961 owner, AudioItem item)
 		{
 		this.owner = owner;
 		this.item = item;
@@ -17,7 +17,7 @@ final class TrackResultListener implements UrlLoader.ResultListener
 	@Override
 	public final void onResult(LoadResult r)
 		{
-		Audioplayer_1592590857_3391ca2961.access$2900(owner, item, r);
+		owner.loadTrackInfo(item, r);
 		}
 
 	@Override

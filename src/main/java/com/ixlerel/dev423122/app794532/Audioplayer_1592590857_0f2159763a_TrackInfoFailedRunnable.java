@@ -2,11 +2,11 @@ package com.ixlerel.dev423122.app794532;
 
 import android.widget.Toast;
 
-final class TrackInfoFailedRunnable implements Runnable {
+final class Audioplayer_1592590857_0f2159763a_TrackInfoFailedRunnable implements Runnable {
 
     final Audioplayer_1592590857_0f2159763a activity;
 
-    TrackInfoFailedRunnable(final Audioplayer_1592590857_0f2159763a activity) {
+    Audioplayer_1592590857_0f2159763a_TrackInfoFailedRunnable(final Audioplayer_1592590857_0f2159763a activity) {
         super();
         this.activity = activity;
     }

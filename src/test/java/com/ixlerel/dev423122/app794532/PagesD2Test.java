@@ -1,0 +1,202 @@
+package com.ixlerel.dev423122.app794532;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+
+/**
+ * Batch D2 pages (884c49e7c4, a20badd1c6, c166551ede, ea79d679be, f9c7ba387d), opened from the
+ * home screen, where their own code differs from the reference page's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PagesD2Test {
+
+    private AudioPageDriver driver;
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // doInBackground runs on the test thread; onPostExecute waits for the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/silent", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        driver = new AudioPageDriver();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void pagef9c7ba387dOpensWithoutPlaying() throws Exception {
+        Activity page = open("f9c7ba387d").get();
+
+        assertTrue("the page leaves the first track to the user", driver.audioService.isStopped());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void aSharedTrackNamesItsAlbumFirst() throws Exception {
+        String[][] pages = {
+                {"884c49e7c4", "shareEnabled", "Track 2 (Album, Artist, 1999)"},
+                {"c166551ede", "shareEnabled", "Track 2 (Album, Artist, 1999)"},
+                {"ea79d679be", "shareEnabled", "Track 2 (Album, Artist, 1999)"},
+                // this page names the genre and leaves the artist out
+                {"a20badd1c6", "shareItemsEnabled", "Track 2 (Album, 1999, Rock)"}};
+        for (String[] expected : pages) {
+            ActivityController<? extends Activity> controller = open(expected[0]);
+            Activity page = controller.get();
+            switchOn(page, expected[1]);
+            AudioItem track = playlist(page).getItem(1);
+            track.artist = "Artist";
+            track.album = "Album";
+            track.year = "1999";
+            track.genre = "Rock";
+
+            page.onContextItemSelected(AudioPageDriver.contextItem(page, 1, "Share"));
+
+            Intent send = shadowOf(page).getNextStartedActivity();
+            assertEquals(expected[0], "Listening to " + expected[2], send.getStringExtra(Intent.EXTRA_TEXT));
+            close(controller);
+        }
+    }
+
+    @Test
+    public void anAssetThatCannotBeOpenedShowsTheTrackAloneOrNoInfo() throws Exception {
+        // page id, the toast it shows (or null), the title its info shows (or null for none)
+        String[][] pages = {
+                {"884c49e7c4", "Unable to get track info", null},
+                {"a20badd1c6", null, null},
+                {"c166551ede", null, "Track 1"},
+                {"ea79d679be", null, null},
+                {"f9c7ba387d", "No track info", null}};
+        for (String[] expected : pages) {
+            String id = expected[0];
+            ActivityController<? extends Activity> controller = open(id);
+            Activity page = controller.get();
+            playlist(page).getItem(0).uri = "missing.wav";
+            ShadowToast.reset();
+
+            Dialog info = trackInfo(page, 0);
+
+            assertNull(id + ": the progress is closed", shadowOf(page).getDialogById(3));
+            assertEquals(id, expected[1], ShadowToast.getTextOfLatestToast());
+            if (expected[2] == null) {
+                assertNull(id + ": no info is shown", info);
+            } else {
+                assertEquals(id, expected[2], text(info, R.id.title_text));
+            }
+            close(controller);
+        }
+    }
+
+    @Test
+    public void theProgressWithNoTrackToLookUpSaysSo() throws Exception {
+        Activity page = open("884c49e7c4").get();
+        page.showDialog(3);
+        driver.runServices();
+        assertEquals("No track info for the current track", ShadowToast.getTextOfLatestToast());
+        assertTrue("884c49e7c4 leaves the progress for the user to cancel",
+                shadowOf(page).getDialogById(3).isShowing());
+
+        page = open("f9c7ba387d").get();
+        page.showDialog(3);
+        driver.runServices();
+        assertEquals("No track info", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getDialogById(3));
+    }
+
+    @Test
+    public void pauseFromTheMenuOfAnyRowOfThePlayingList() throws Exception {
+        for (String id : new String[] {"ea79d679be", "f9c7ba387d"}) {
+            ActivityController<? extends Activity> controller = open(id);
+            Activity page = controller.get();
+            driver.clickRow(page, 0);
+
+            page.onContextItemSelected(groupItem(16, 2));
+            driver.runServices();
+
+            assertTrue(id + ": the playing track 0 pauses for row 2", driver.audioService.isPaused());
+            close(controller);
+        }
+    }
+
+    @Test
+    public void pagef9c7ba387dNamesAStreamThatToldNothing() throws Exception {
+        Activity page = open("f9c7ba387d").get();
+        playlist(page).getItem(3).uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/silent";
+
+        Dialog info = trackInfo(page, 3);
+
+        assertEquals("The stream sent no readable info", ShadowToast.getTextOfLatestToast());
+        assertEquals("Live stream", text(info, R.id.title_text));
+    }
+
+    private ActivityController<? extends Activity> open(String id) throws Exception {
+        return driver.openFromHome(Class.forName(getClass().getPackage().getName() + ".Audioplayer_1592590857_" + id)
+                .asSubclass(Activity.class));
+    }
+
+    private void close(ActivityController<? extends Activity> controller) throws Exception {
+        controller.pause().stop().destroy();
+        driver.runServices();
+    }
+
+    /** Chooses "Track info" on the row and returns the info dialog it shows, or null. */
+    private Dialog trackInfo(Activity page, int position) throws Exception {
+        page.onContextItemSelected(AudioPageDriver.contextItem(page, position, "Track info"));
+        driver.runServices();
+        return shadowOf(page).getDialogById(2);
+    }
+
+    private static Playlist playlist(Activity page) {
+        return ((PlaylistAdapter) ((RecyclerView) page.findViewById(R.id.recycler)).getAdapter()).getPlaylist();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return String.valueOf(((TextView) dialog.findViewById(id)).getText());
+    }
+
+    /** A context menu item of {@code group} for the row at {@code position}. */
+    private static MenuItem groupItem(int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        return item;
+    }
+
+    /** Switches on one of the page's own settings, as its maker would. */
+    private static void switchOn(Activity page, String flag) throws Exception {
+        Field field = page.getClass().getDeclaredField(flag);
+        field.setAccessible(true);
+        field.setBoolean(page, true);
+    }
+}
