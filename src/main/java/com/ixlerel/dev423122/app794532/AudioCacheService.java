@@ -1163,30 +1163,4 @@ public class AudioCacheService extends Service implements MetadataTask {
     public final String getFilePath(String fileName) {
         return AudioCacheMap.resolve(fileName);
     }
-
-    // The names the pages call these by.
-
-    /** Makes the cache file shared by all pages the current one (see setCurrentFile). */
-    public final void setIndexFile(String fileName) {
-        setCurrentFile(fileName);
-    }
-    /** Folds a page's own cache file into the current map, once (see startLoadIfNotNotFound). */
-    public final void setLocalIndexFile(String fileName) {
-        startLoadIfNotNotFound(fileName);
-    }
-    public final boolean contains(String key) {
-        return isInMap(key);
-    }
-    public final void setCached(String key, boolean cached) {
-        setFlag(key, cached);
-    }
-    public final boolean queueDownload(String fromUri) {
-        return download(fromUri);
-    }
-    public final boolean download(String fromUri, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
-        return enqueueDownload(fromUri, overwrite, autoplay, autoplayIntent);
-    }
-    public final void stopDownload(String fromUri) {
-        cancelDownload(fromUri);
-    }
 }

@@ -187,8 +187,8 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             // Opens the cache shared by all players and this player's own cache file.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_06d2e0236d_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_06d2e0236d_cache.dat");
         }
 
         @Override
@@ -1366,7 +1366,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                             if (playIntent != null) {
                                 // request file
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.uri, false, true, playIntent);
+                                    audioCacheService.enqueueDownload(audioItem.uri, false, true, playIntent);
                                 }
                                 else {
                                     Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1398,7 +1398,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                     if (audioItem != null) {
                         if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(audioItem.uri);
+                                audioCacheService.download(audioItem.uri);
                             }
                             else {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -3096,18 +3096,18 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                         if (track != null) {
                             String uri = track.uri;
                             boolean isCurrent = track.isSameTrack(currentItem);
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     // A record marked downloaded whose file is gone, or whose
                                     // storage is unavailable, loses the downloaded flag.
                                     if (!(storageAvailable && activity.isCachedFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && activity.isCachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -3118,7 +3118,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                                 // now, and never for live streams.
                                 if (downloadAllowed && status == CacheItem.CacheState.QUEUED) {
                                     if (track.isDownloadable() && !track.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(track.uri);
+                                        activity.audioCacheService.download(track.uri);
                                     }
                                 } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
@@ -3153,7 +3153,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                         AudioItem track = activity.playlist.getItem(index);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // An intact download is skipped without setting changed, so an
                                 // unchanged list causes no adapter refresh.
@@ -3161,13 +3161,13 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                                     if (storageAvailable && activity.isCachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.isCachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

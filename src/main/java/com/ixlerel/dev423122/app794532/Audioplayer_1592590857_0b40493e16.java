@@ -217,8 +217,8 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // Cache file names are set on every connect, before any cache call from this screen.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_0b40493e16_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_0b40493e16_cache.dat");
         }
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
@@ -1252,7 +1252,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                             // A bound cache service is called directly. Otherwise the download is
                             // requested by intent, and playback is chained through playIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.uri, false, true, playIntent);
+                                audioCacheService.enqueueDownload(selectedItem.uri, false, true, playIntent);
                             } else {
                                 Intent intent = new Intent(
                                         "com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1280,7 +1280,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                     selectedItem = playlist.getItem(position);
                     if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(selectedItem.uri);
+                            audioCacheService.download(selectedItem.uri);
                         } else {
                             Intent intent = new Intent(
                                     "com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -2713,18 +2713,18 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                         if (item != null) {
                             String trackUrl = item.uri;
                             boolean currentTrackMatches = item.isSameTrack(currentTrack);
-                            if (activity.audioCacheService.contains(trackUrl)) {
+                            if (activity.audioCacheService.isInMap(trackUrl)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(trackUrl);
                                 if (cacheItem.partial) {
                                     // A record marked cached is downgraded when caching is off or
                                     // its file has vanished.
                                     if (!(enabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(trackUrl, false);
+                                        activity.audioCacheService.setFlag(trackUrl, false);
                                         synced = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (enabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(trackUrl, true);
+                                        activity.audioCacheService.setFlag(trackUrl, true);
                                     } else {
                                         activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.NONE);
                                     }
@@ -2735,7 +2735,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                                 // above. A row changed in this pass is judged by its old state.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!currentTrackIsEnabled || !currentTrackMatches)) {
@@ -2768,19 +2768,19 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String trackUrl = item.uri;
-                            if (activity.audioCacheService.contains(trackUrl)) {
+                            if (activity.audioCacheService.isInMap(trackUrl)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(trackUrl);
                                 if (cacheItem.partial) {
                                     if (enabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(trackUrl, false);
+                                    activity.audioCacheService.setFlag(trackUrl, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (enabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(trackUrl, true);
+                                        activity.audioCacheService.setFlag(trackUrl, true);
                                     } else {
                                         activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.NONE);
                                     }

@@ -1366,7 +1366,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                             // same download is sent as a start command, with the play
                             // PendingIntent attached for auto-play.
                             if (cacheService != null) {
-                                cacheService.download(track.uri, false, true, pending);
+                                cacheService.enqueueDownload(track.uri, false, true, pending);
                             } else {
                                 Intent downloadIntent = new Intent(
                                     "com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null,
@@ -1394,7 +1394,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                     AudioItem track = currentPlaylist.getItem(position);
                     if (track != null && track.isDownloadable() && !track.type.isLive()) {
                         if (cacheService != null) {
-                            cacheService.queueDownload(track.uri);
+                            cacheService.download(track.uri);
                         } else {
                             Intent intent = new Intent(
                                 "com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null,
@@ -2681,12 +2681,12 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                                 // its file exists.
                                 if (store.partial) {
                                     if (!(download && activity.isCachedFilePresent(store.fileName))) {
-                                        activity.cacheService.setCached(url, false);
+                                        activity.cacheService.setFlag(url, false);
                                         needRefresh = true;
                                     }
                                 } else if (store.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (download && activity.isCachedFilePresent(store.fileName)) {
-                                        activity.cacheService.setCached(url, true);
+                                        activity.cacheService.setFlag(url, true);
                                     } else {
                                         activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
@@ -2698,7 +2698,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                                 // enabled.
                                 if (queue && state == CacheItem.CacheState.QUEUED) {
                                     if (track.isDownloadable() && !track.type.isLive()) {
-                                        activity.cacheService.queueDownload(track.uri);
+                                        activity.cacheService.download(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING ||
                                             state == CacheItem.CacheState.STREAMING) &&
@@ -2742,13 +2742,13 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                                     if (download && activity.isCachedFilePresent(store.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(url, false);
+                                    activity.cacheService.setFlag(url, false);
                                 } else {
                                     if (store.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (download && activity.isCachedFilePresent(store.fileName)) {
-                                        activity.cacheService.setCached(url, true);
+                                        activity.cacheService.setFlag(url, true);
                                     } else {
                                         activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
@@ -2858,9 +2858,9 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
 
             // The index is loaded before the cache file name is set. The two steps use different
             // file names.
-            cacheService.setIndexFile("audio_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
 
-            cacheService.setLocalIndexFile(CACHE_FILE_NAME);
+            cacheService.startLoadIfNotNotFound(CACHE_FILE_NAME);
         }
 
         @Override

@@ -124,7 +124,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 								// its cache state is left as it is.
 								if (!cachePathIsValid) {
 									// file was removed; update list
-									activity.audioCacheService.setCached(uri, false);
+									activity.audioCacheService.setFlag(uri, false);
 									hasChanges = true;
 								}
 							}
@@ -142,7 +142,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 								}
 								if (cachePathIsValid) {
 									// file is kept
-									activity.audioCacheService.setCached(uri, true);
+									activity.audioCacheService.setFlag(uri, true);
 								}
 								else {
 									// no file was found; update list
@@ -158,7 +158,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 							if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
 								if (tmpTrackItem.isDownloadable() && !tmpTrackItem.type.isLive()) {
 									// request the service to handle the download
-									activity.audioCacheService.queueDownload(tmpTrackItem.uri);
+									activity.audioCacheService.download(tmpTrackItem.uri);
 								}
 							}
 							else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
@@ -213,7 +213,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 								}
 								if (!cachePathIsValid) {
 									// file was removed; update list
-									activity.audioCacheService.setCached(uri, false);
+									activity.audioCacheService.setFlag(uri, false);
 									hasChanges = true;
 								}
 							}
@@ -231,7 +231,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 								}
 								if (cachePathIsValid) {
 									// file is kept
-									activity.audioCacheService.setCached(uri, true);
+									activity.audioCacheService.setFlag(uri, true);
 								}
 								else {
 									// no file was found; update list
@@ -363,9 +363,9 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 
 			// set index file and storage file commonly used by all audio playlists
 			final String indexFile = "audio_cache.dat";
-			audioCacheService.setIndexFile(indexFile);
+			audioCacheService.setCurrentFile(indexFile);
 			final String storageFile = "Audioplayer_1592590857_17871f8f24_cache.dat";
-			audioCacheService.setLocalIndexFile(storageFile);
+			audioCacheService.startLoadIfNotNotFound(storageFile);
 		}
 
 		@Override
@@ -1649,7 +1649,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 							final AudioItem itemInfo2 = playlist.getItem(itemId);
 							if (itemInfo2 != null && itemInfo2.isDownloadable() && !itemInfo2.type.isLive()) {
 								if (audioCacheService != null) {
-									audioCacheService.queueDownload(itemInfo2.uri);
+									audioCacheService.download(itemInfo2.uri);
 								}
 								else {
 									Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", 
@@ -1667,7 +1667,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 						if (playlist != null && audioCacheService != null) {
 							final AudioItem itemInfo3 = playlist.getItem(itemId);
 							if (itemInfo3 != null) {
-								audioCacheService.stopDownload(itemInfo3.uri);
+								audioCacheService.cancelDownload(itemInfo3.uri);
 							}
 						}
 						return true;

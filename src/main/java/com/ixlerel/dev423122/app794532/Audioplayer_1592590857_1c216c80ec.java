@@ -490,8 +490,8 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
             cacheBound = true;
 
             String path = "audio_cache.dat";
-            cacheService.setIndexFile(path);
-            cacheService.setLocalIndexFile("Audioplayer_1592590857_1c216c80ec_cache.dat");
+            cacheService.setCurrentFile(path);
+            cacheService.startLoadIfNotNotFound("Audioplayer_1592590857_1c216c80ec_cache.dat");
             isCacheSyncEnabled();
         }
 
@@ -1388,7 +1388,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                         PendingIntent callbackIntent = PendingIntent.getService(this, blockId, mswb, 0);
                         if (callbackIntent != null) {
                             if (cacheService != null) {
-                                cacheService.download(ai.uri, false, true, callbackIntent);
+                                cacheService.enqueueDownload(ai.uri, false, true, callbackIntent);
                             } else {
                                 String uri = ai.uri;
                                 Intent i = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1414,7 +1414,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                     AudioItem ai = playlist.getItem(index);
                     if ((ai != null) && (ai.isDownloadable()) && (!ai.type.isLive())) {
                         if (cacheService != null) {
-                            cacheService.queueDownload(ai.uri);
+                            cacheService.download(ai.uri);
                         } else {
                             String uri = ai.uri;
                             Intent mswb = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1432,7 +1432,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                 if ((playlist != null) && (cacheService != null)) {
                     AudioItem ai = playlist.getItem(index);
                     if (ai != null) {
-                        cacheService.stopDownload(ai.uri);
+                        cacheService.cancelDownload(ai.uri);
                     }
                 }
                 break;
@@ -1529,7 +1529,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                     AudioItem ai = playlist.getItem(index);
                     if (ai != null) {
                         if (cacheService != null) {
-                            cacheService.deleteFile(ai.uri);
+                            cacheService.deleteCached(ai.uri);
                         } else {
                             String uri = ai.uri;
                             Intent mswb = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -2787,7 +2787,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                             // is it in the audio cache?
                             boolean isCurrentTrack = item.isSameTrack(currentItem);
 
-                            if (activity.cacheService.contains(uri)) {
+                            if (activity.cacheService.isInMap(uri)) {
                                 CacheItem citem = activity.cacheService.getItem(uri);
 
                                 // A cache entry counts as having storage only when the setting is
@@ -2800,7 +2800,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                                     // A partial download whose file is gone is marked as not
                                     // cached.
                                     if (!hasStorage) {
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setFlag(uri, false);
                                         result = true;
                                     }
                                 } else {
@@ -2809,7 +2809,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                                     if (citem.state == CacheItem.CacheState.DOWNLOADED) {
 
                                         if (hasStorage) {
-                                            activity.cacheService.setCached(uri, true);
+                                            activity.cacheService.setFlag(uri, true);
                                         } else {
                                             activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }
@@ -2827,7 +2827,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                                     boolean streamOfSorts = (item.isDownloadable());
 
                                     if ((streamOfSorts) && (!item.type.isLive())) {
-                                        activity.cacheService.queueDownload(item.uri);
+                                        activity.cacheService.download(item.uri);
                                     }
 
                                 } else if ((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) {
@@ -2868,7 +2868,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.cacheService.contains(uri)) {
+                            if (activity.cacheService.isInMap(uri)) {
                                 CacheItem citem = activity.cacheService.getItem(uri);
 
                                 hasStorage = (clearUnavailableCache) && (activity.cacheService != null) && (citem.fileName != null) && (citem.fileName.length() > 0) && (new File(activity.cacheService.getFilePath(citem.fileName)).exists());
@@ -2877,14 +2877,14 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                                     if (hasStorage) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setFlag(uri, false);
                                 } else {
                                     if (citem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
 
                                     if (hasStorage) {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setFlag(uri, true);
                                     } else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

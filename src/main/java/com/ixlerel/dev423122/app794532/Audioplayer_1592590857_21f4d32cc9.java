@@ -272,8 +272,8 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             Audioplayer_1592590857_21f4d32cc9.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             Audioplayer_1592590857_21f4d32cc9.this.cacheBound = true;
-            Audioplayer_1592590857_21f4d32cc9.this.audioCacheService.setIndexFile("audio_cache.dat");
-            Audioplayer_1592590857_21f4d32cc9.this.audioCacheService.setLocalIndexFile("Audioplayer_1592590857_21f4d32cc9_cache.dat");
+            Audioplayer_1592590857_21f4d32cc9.this.audioCacheService.setCurrentFile("audio_cache.dat");
+            Audioplayer_1592590857_21f4d32cc9.this.audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_21f4d32cc9_cache.dat");
         }
 
         @Override
@@ -1542,7 +1542,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                                 // Go through the bound cache service when connected. Otherwise the
                                 // download intent starts the cache service to do the same.
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.download(selectedItem.uri, false, true, pendingAudioIntent);
+                                    this.audioCacheService.enqueueDownload(selectedItem.uri, false, true, pendingAudioIntent);
                                 } else {
                                     Intent downloadIntent =
                                             new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1572,7 +1572,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                         if (selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
 
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.queueDownload(selectedItem.uri);
+                                this.audioCacheService.download(selectedItem.uri);
                             } else {
                                 Intent downloadIntent =
                                         new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -2818,7 +2818,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
                             final boolean isCurrentTrack = someTrack.isSameTrack(currentTrack);
 
-                            if (activity.audioCacheService.contains(trackUri)) {
+                            if (activity.audioCacheService.isInMap(trackUri)) {
 
                                 final CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
 
@@ -2827,13 +2827,13 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                                     // present. Otherwise it is cleared.
                                     final boolean fileExists = offlineMode && activity.cachedFileExists(cacheItem.fileName);
                                     if (!(fileExists)) {
-                                        activity.audioCacheService.setCached(trackUri, false);
+                                        activity.audioCacheService.setFlag(trackUri, false);
                                         needsUIUpdate = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     final boolean fileExists = offlineMode && activity.cachedFileExists(cacheItem.fileName);
                                     if (fileExists) {
-                                        activity.audioCacheService.setCached(trackUri, true);
+                                        activity.audioCacheService.setFlag(trackUri, true);
                                     } else {
                                         activity.audioCacheService.setState(trackUri, CacheItem.CacheState.NONE);
                                     }
@@ -2847,7 +2847,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
                                     // Only downloadable, non-live items are queued for download
                                     if (someTrack.isDownloadable() && !someTrack.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(someTrack.uri);
+                                        activity.audioCacheService.download(someTrack.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // PLAYING or STREAMING marks on any track other than the
@@ -2891,20 +2891,20 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
                             trackUri = someTrack.uri;
 
-                            if (activity.audioCacheService.contains(trackUri)) {
+                            if (activity.audioCacheService.isInMap(trackUri)) {
 
                                 final CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
 
                                 if (cacheItem.partial) {
                                     final boolean fileExists = offlineMode && activity.cachedFileExists(cacheItem.fileName);
                                     if (!(fileExists)) {
-                                        activity.audioCacheService.setCached(trackUri, false);
+                                        activity.audioCacheService.setFlag(trackUri, false);
                                         needsUIUpdate = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     final boolean fileExists = offlineMode && activity.cachedFileExists(cacheItem.fileName);
                                     if (fileExists) {
-                                        activity.audioCacheService.setCached(trackUri, true);
+                                        activity.audioCacheService.setFlag(trackUri, true);
                                     } else {
                                         activity.audioCacheService.setState(trackUri, CacheItem.CacheState.NONE);
                                     }

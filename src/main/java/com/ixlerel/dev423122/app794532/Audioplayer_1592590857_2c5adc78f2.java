@@ -266,8 +266,8 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 Audioplayer_1592590857_2c5adc78f2.this.cacheServiceBound = true;
                 // Both cache file names are set on every connect, so a rebind always points the
                 // service at this screen's files.
-                Audioplayer_1592590857_2c5adc78f2.this.audioCacheService.setIndexFile("audio_cache.dat");
-                Audioplayer_1592590857_2c5adc78f2.this.audioCacheService.setLocalIndexFile("Audioplayer_1592590857_2c5adc78f2_cache.dat");
+                Audioplayer_1592590857_2c5adc78f2.this.audioCacheService.setCurrentFile("audio_cache.dat");
+                Audioplayer_1592590857_2c5adc78f2.this.audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_2c5adc78f2_cache.dat");
             }
 
             @Override
@@ -1370,7 +1370,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                                         // A bound cache service is called directly; otherwise a
                                         // DOWNLOAD intent with AUTOPLAY set starts it.
                                         if (this.audioCacheService != null) {
-                                            this.audioCacheService.download(b4.uri, false, true, service);
+                                            this.audioCacheService.enqueueDownload(b4.uri, false, true, service);
                                         } else {
                                             final Intent intent3 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
                                             intent3.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", b4.uri);
@@ -1401,7 +1401,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                             if (b5.isDownloadable()) {
                                 if (!b5.type.isLive()) {
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.queueDownload(b5.uri);
+                                        this.audioCacheService.download(b5.uri);
                                         break;
                                     }
                                     final Intent intent4 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
@@ -2777,18 +2777,18 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         if (item != null) {
                             final String uri = item.uri;
                             final boolean isPlayingItem = item.isSameTrack(playingItem);
-                            if (this.activity.audioCacheService.contains(uri)) {
+                            if (this.activity.audioCacheService.isInMap(uri)) {
                                 final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     // A downloaded flag survives only while offline mode is on and
                                     // the file still exists; otherwise it is cleared.
                                     if (!(offlineEnabled && this.activity.isCached(cacheItem.fileName))) {
-                                        this.activity.audioCacheService.setCached(uri, false);
+                                        this.activity.audioCacheService.setFlag(uri, false);
                                         b = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (offlineEnabled && this.activity.isCached(cacheItem.fileName)) {
-                                        this.activity.audioCacheService.setCached(uri, true);
+                                        this.activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2799,7 +2799,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                                 // never for live streams or items that cannot be downloaded.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLive()) {
-                                        this.activity.audioCacheService.queueDownload(item.uri);
+                                        this.activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isPlayingItem)) {
                                     this.activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
@@ -2836,19 +2836,19 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         final AudioItem item = this.activity.playlist.getItem(n);
                         if (item != null) {
                             final String uri = item.uri;
-                            if (this.activity.audioCacheService.contains(uri)) {
+                            if (this.activity.audioCacheService.isInMap(uri)) {
                                 final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     if (offlineEnabled && this.activity.isCached(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setCached(uri, false);
+                                    this.activity.audioCacheService.setFlag(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (offlineEnabled && this.activity.isCached(cacheItem.fileName)) {
-                                        this.activity.audioCacheService.setCached(uri, true);
+                                        this.activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

@@ -205,8 +205,8 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
             cacheServiceBound = true;
             // These file names tell the cache service where to keep its index and this activity's
             // cache list. They must be set before the cache service is used from here.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_3391ca2961_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_3391ca2961_cache.dat");
         }
 
         @Override
@@ -2134,7 +2134,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                         // directly. Otherwise it is requested by intent, which
                                         // starts the service.
                                         if (audioCacheService != null) {
-                                            audioCacheService.download(audioItem.uri,
+                                            audioCacheService.enqueueDownload(audioItem.uri,
                                                     false,
                                                     true,
                                                     playPendingIntent);
@@ -2168,7 +2168,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                 if (audioItem != null && audioItem.isDownloadable() &&
                                         !audioItem.type.isLive()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.queueDownload(audioItem.uri);
+                                        audioCacheService.download(audioItem.uri);
                                     } else {
                                         final Intent intent = new Intent(
                                                 "com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -2845,16 +2845,16 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                         if (track != null) {
                             String uri = track.uri;
                             boolean isCurrent = track.isSameTrack(currentItem);
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     if (!(canReadCache && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (canReadCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2863,7 +2863,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (canDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (track.isDownloadable() && !track.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(track.uri);
+                                        activity.audioCacheService.download(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isServicePlaylist || !isCurrent)) {
@@ -2899,19 +2899,19 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     if (canReadCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (canReadCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

@@ -661,9 +661,9 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
 
             // The index must be loaded before the state file is set, so per-playlist state applies
             // on top of a populated cache index.
-            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
 
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_3c13b1fd23_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_3c13b1fd23_cache.dat");
             cacheEnabled();
         }
 
@@ -988,13 +988,13 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                             if (cacheItem.partial) {
                                 boolean fileExists = keepDownloaded && activity.isCachedFileExists(cacheItem.fileName);
                                 if (!fileExists) {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                     modified = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean fileExists = keepDownloaded && activity.isCachedFileExists(cacheItem.fileName);
                                 if (fileExists) {
-                                    activity.audioCacheService.setCached(uri, true);
+                                    activity.audioCacheService.setFlag(uri, true);
                                 } else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
@@ -1054,14 +1054,14 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                                 if (fileExists) {
                                     continue;
                                 }
-                                activity.audioCacheService.setCached(uri, false);
+                                activity.audioCacheService.setFlag(uri, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
                                 boolean fileExists = keepDownloaded && activity.isCachedFileExists(cacheItem.fileName);
                                 if (fileExists) {
-                                    activity.audioCacheService.setCached(uri, true);
+                                    activity.audioCacheService.setFlag(uri, true);
                                 } else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
@@ -2107,7 +2107,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                                     // otherwise a DOWNLOAD request is sent to it as an intent
                                     // carrying the same auto-play PendingIntent.
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
+                                        audioCacheService.enqueueDownload(audioItem.uri, false, true, playPendingIntent);
                                     } else {
                                         Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);

@@ -207,8 +207,8 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
             // These cache file names are fixed; the playlist cache file is specific to this
             // activity's name.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_3d76afc220_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_3d76afc220_cache.dat");
         }
 
         @Override
@@ -1023,7 +1023,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                                 // the same request goes through a start intent.
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.download(trackItem.uri, false, true, plis);
+                                    audioCacheService.enqueueDownload(trackItem.uri, false, true, plis);
                                 }
                                 else
                                 {
@@ -1055,7 +1055,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.queueDownload(trackItem.uri);
+                                audioCacheService.download(trackItem.uri);
                             }
                             else
                             {
@@ -3158,7 +3158,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                             String streamUri = item.uri;
                             boolean itemIsCurrent = item.isSameTrack(currentItem);
 
-                            if (owner.audioCacheService.contains(streamUri))
+                            if (owner.audioCacheService.isInMap(streamUri))
                             {
                                 CacheItem cacheItem = owner.audioCacheService.getItem(streamUri);
                                 if (cacheItem.partial)
@@ -3167,14 +3167,14 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                                     // its local file is missing.
                                     if (!(cachingEnabled && owner.isCachedFileAvailable(cacheItem.fileName)))
                                     {
-                                        owner.audioCacheService.setCached(streamUri, false);
+                                        owner.audioCacheService.setFlag(streamUri, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
                                     if (cachingEnabled && owner.isCachedFileAvailable(cacheItem.fileName))
-                                        owner.audioCacheService.setCached(streamUri, true);
+                                        owner.audioCacheService.setFlag(streamUri, true);
                                     else
                                         owner.audioCacheService.setState(streamUri, CacheItem.CacheState.NONE);
 
@@ -3185,7 +3185,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                                 if (autoDownloadEnabled && cacheState == CacheItem.CacheState.QUEUED)
                                 {
                                     if (item.isDownloadable() && !item.type.isLive())
-                                        owner.audioCacheService.queueDownload(item.uri);
+                                        owner.audioCacheService.download(item.uri);
                                 }
                                 else if ((cacheState == CacheItem.CacheState.PLAYING
                                         || cacheState == CacheItem.CacheState.STREAMING) && (!ownPlaylist || !itemIsCurrent))
@@ -3228,7 +3228,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                         {
                             String streamUri = item.uri;
 
-                            if (owner.audioCacheService.contains(streamUri))
+                            if (owner.audioCacheService.isInMap(streamUri))
                             {
                                 CacheItem cacheItem = owner.audioCacheService.getItem(streamUri);
                                 if (cacheItem.partial)
@@ -3236,7 +3236,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                                     if (cachingEnabled && owner.isCachedFileAvailable(cacheItem.fileName))
                                         continue;
 
-                                    owner.audioCacheService.setCached(streamUri, false);
+                                    owner.audioCacheService.setFlag(streamUri, false);
                                 }
                                 else
                                 {
@@ -3244,7 +3244,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                                         continue;
 
                                     if (cachingEnabled && owner.isCachedFileAvailable(cacheItem.fileName))
-                                        owner.audioCacheService.setCached(streamUri, true);
+                                        owner.audioCacheService.setFlag(streamUri, true);
                                     else
                                         owner.audioCacheService.setState(streamUri, CacheItem.CacheState.NONE);
                                 }

@@ -206,8 +206,8 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
             cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // The shared cache file is set before the per-player cache file is loaded.
-            cacheService.setIndexFile("audio_cache.dat");
-            cacheService.setLocalIndexFile("Audioplayer_1592590857_3db8a1602c_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.startLoadIfNotNotFound("Audioplayer_1592590857_3db8a1602c_cache.dat");
         }
 
         @Override
@@ -1477,7 +1477,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                             // Otherwise the same download-and-play request is sent as an intent
                             // that starts the service.
                             if (cacheService != null)
-                                cacheService.download(audio.uri, false, true, pendingPlayIntent);
+                                cacheService.enqueueDownload(audio.uri, false, true, pendingPlayIntent);
                             else {
                                 Intent enqueueIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 enqueueIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audio.uri);
@@ -1500,7 +1500,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                     AudioItem audio = playlist.getItem(pos);
                     if (audio != null && audio.isDownloadable() && ! audio.type.isLive()) {
                         if (cacheService != null) {
-                            cacheService.queueDownload(audio.uri);
+                            cacheService.download(audio.uri);
                         } else {
                             Intent enqueueIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             enqueueIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audio.uri);
@@ -1515,7 +1515,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 if (playlist != null && cacheService != null) {
                     AudioItem audio = playlist.getItem(pos);
                     if (audio != null) {
-                        cacheService.stopDownload(audio.uri);
+                        cacheService.cancelDownload(audio.uri);
                     }
                 }
                 break;
@@ -2023,6 +2023,8 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                                             trackInfoAlbum = "";
                                             trackInfoArtist = "";
                                             trackInfoYear = "";
+                                            trackInfoShoutcast = "";
+                                            trackInfoDescription = item.description;
                                             showingTrackInfo = true;
                                             showDialog(2);
                                         }
@@ -2566,7 +2568,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                         if (audio != null) {
                             String id = audio.uri;
                             boolean isThisPlaying = audio.isSameTrack(currentItem);
-                            if (activity.cacheService.contains(id)) {
+                            if (activity.cacheService.isInMap(id)) {
                                 CacheItem desc = activity.cacheService.getItem(id);
                                 // A queued entry stays queued only when downloads are kept and its
                                 // cached file still exists on disk. Otherwise the queued flag is
@@ -2574,12 +2576,12 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                                 // reported as ready.
                                 if (desc.partial) {
                                     if (!(keepDownloads && activity.isCachedFilePresent(desc.fileName))) {
-                                        activity.cacheService.setCached(id, false);
+                                        activity.cacheService.setFlag(id, false);
                                         updateCacheList = true;
                                     }
                                 } else if (desc.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (keepDownloads && activity.isCachedFilePresent(desc.fileName)) {
-                                        activity.cacheService.setCached(id, true);
+                                        activity.cacheService.setFlag(id, true);
                                     } else {
                                         activity.cacheService.setState(id, CacheItem.CacheState.NONE);
                                     }
@@ -2588,7 +2590,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                                 CacheItem.CacheState state = desc.state;
                                 if (enqueueExisting && state == CacheItem.CacheState.QUEUED) {
                                     if (audio.isDownloadable() && !audio.type.isLive()) {
-                                        activity.cacheService.queueDownload(audio.uri);
+                                        activity.cacheService.download(audio.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isServicePlaylist || !isThisPlaying)) {
                                     activity.cacheService.setState(id, CacheItem.CacheState.STOPPED);
@@ -2626,19 +2628,19 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                         AudioItem audio = activity.playlist.getItem(pos);
                         if (audio != null) {
                             String id = audio.uri;
-                            if (activity.cacheService.contains(id)) {
+                            if (activity.cacheService.isInMap(id)) {
                                 CacheItem desc = activity.cacheService.getItem(id);
                                 if (desc.partial) {
                                     if (keepDownloads && activity.isCachedFilePresent(desc.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(id, false);
+                                    activity.cacheService.setFlag(id, false);
                                 } else {
                                     if (desc.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (keepDownloads && activity.isCachedFilePresent(desc.fileName)) {
-                                        activity.cacheService.setCached(id, true);
+                                        activity.cacheService.setFlag(id, true);
                                     } else {
                                         activity.cacheService.setState(id, CacheItem.CacheState.NONE);
                                     }

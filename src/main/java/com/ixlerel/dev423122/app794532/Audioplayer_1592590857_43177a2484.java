@@ -915,8 +915,8 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       cacheServiceBound = true;
 
       // The cache service gets a file name shared by all players and one owned by this player.
-      audioCacheService.setIndexFile("audio_cache.dat");
-      audioCacheService.setLocalIndexFile("Audioplayer_1592590857_43177a2484_cache.dat");
+      audioCacheService.setCurrentFile("audio_cache.dat");
+      audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_43177a2484_cache.dat");
     }
 
     @Override
@@ -1863,7 +1863,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
               // through a service intent.
               if (audioCacheService != null)
               {
-                audioCacheService.download(selected.uri, false, true, pendingPlay);
+                audioCacheService.enqueueDownload(selected.uri, false, true, pendingPlay);
               }
               else
               {
@@ -1897,7 +1897,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           {
             if (audioCacheService != null)
             {
-              audioCacheService.queueDownload(selected.uri);
+              audioCacheService.download(selected.uri);
             }
             else
             {
@@ -3695,7 +3695,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
             {
               String diskUrl = track.uri;
               boolean isCurrent = track.isSameTrack(currentTrack);
-              if (activity.audioCacheService.contains(diskUrl))
+              if (activity.audioCacheService.isInMap(diskUrl))
               {
                 CacheItem item = activity.audioCacheService.getItem(diskUrl);
 
@@ -3703,7 +3703,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
                 {
                   if (!(prohibitCellular && activity.isCached(item.fileName)))
                   {
-                    activity.audioCacheService.setCached(diskUrl, false);
+                    activity.audioCacheService.setFlag(diskUrl, false);
                     needsUpdate = true;
                   }
                 }
@@ -3711,7 +3711,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
                 {
                   if (prohibitCellular && activity.isCached(item.fileName))
                   {
-                    activity.audioCacheService.setCached(diskUrl, true);
+                    activity.audioCacheService.setFlag(diskUrl, true);
                   }
                   else
                   {
@@ -3728,7 +3728,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
                   if (track.isDownloadable() && !track.type.isLive())
                   {
                     // enqueue this URL
-                    activity.audioCacheService.queueDownload(track.uri);
+                    activity.audioCacheService.download(track.uri);
                   }
                 }
                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!serviceListLoaded || !isCurrent))
@@ -3783,7 +3783,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
             if (track != null)
             {
               String diskUrl = track.uri;
-              if (activity.audioCacheService.contains(diskUrl))
+              if (activity.audioCacheService.isInMap(diskUrl))
               {
                 CacheItem item = activity.audioCacheService.getItem(diskUrl);
 
@@ -3794,7 +3794,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
                     continue;
                   }
 
-                  activity.audioCacheService.setCached(diskUrl, false);
+                  activity.audioCacheService.setFlag(diskUrl, false);
                 }
                 else
                 {
@@ -3805,7 +3805,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
                   if (prohibitCellular && activity.isCached(item.fileName))
                   {
-                    activity.audioCacheService.setCached(diskUrl, true);
+                    activity.audioCacheService.setFlag(diskUrl, true);
                   }
                   else
                   {

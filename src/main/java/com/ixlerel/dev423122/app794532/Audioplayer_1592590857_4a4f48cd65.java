@@ -1082,7 +1082,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                                 // A bound cache service is called directly. Otherwise the request
                                 // is sent as a start-service intent carrying the same data.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(item.uri, false, true, resultPendingIntent);
+                                    audioCacheService.enqueueDownload(item.uri, false, true, resultPendingIntent);
                                 }
                                 else {
                                     intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1299,7 +1299,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     boolean sameAsItem = audioItem.isSameTrack(nowPlayingItem);
 
                     // If the item exists in the cache, then do something with it as per its state:
-                    if (cacheService.contains(fromUri)) {
+                    if (cacheService.isInMap(fromUri)) {
                         final CacheItem cacheItem = cacheService.getItem(fromUri);
 
                         // Check for forced caching:
@@ -1308,7 +1308,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                             boolean localFileValid = cachePlaybackEnabled &&
                                     player.isCachedFileAvailable(cacheItem.fileName);
                             if (!localFileValid) {
-                                cacheService.setCached(fromUri, false);
+                                cacheService.setFlag(fromUri, false);
                                 changed = true;
                             }
                         }
@@ -1320,7 +1320,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                                         cachePlaybackEnabled &&
                                         player.isCachedFileAvailable(cacheItem.fileName);
                                 if (localFileValid) {
-                                    cacheService.setCached(fromUri, true);
+                                    cacheService.setFlag(fromUri, true);
                                 }
                                 else {
                                     cacheService.setState(fromUri, CacheItem.CacheState.NONE);
@@ -1380,7 +1380,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     String fromUri = audioItem.uri;
 
                     // If the item exists in the cache, then do something with it as per its state:
-                    if (cacheService.contains(fromUri)) {
+                    if (cacheService.isInMap(fromUri)) {
                         final CacheItem cacheItem = cacheService.getItem(fromUri);
 
                         // Check for forced caching:
@@ -1388,7 +1388,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                             boolean localFileValid = cachePlaybackEnabled &&
                                     player.isCachedFileAvailable(cacheItem.fileName);
                             if (!localFileValid) {
-                                cacheService.setCached(fromUri, false);
+                                cacheService.setFlag(fromUri, false);
                                 changed = true;
                             }
                         }
@@ -1397,7 +1397,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                                     cachePlaybackEnabled &&
                                     player.isCachedFileAvailable(cacheItem.fileName);
                             if (localFileValid) {
-                                cacheService.setCached(fromUri, true);
+                                cacheService.setFlag(fromUri, true);
                             }
                             else {
                                 cacheService.setState(fromUri, CacheItem.CacheState.NONE);
@@ -2958,8 +2958,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             // The old shared cache file name is given along with this screen's own cache file.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile(FILENAME_PREFIX + "_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound(FILENAME_PREFIX + "_cache.dat");
         }
 
         /** Called when the connection to the service is lost due to some error. */

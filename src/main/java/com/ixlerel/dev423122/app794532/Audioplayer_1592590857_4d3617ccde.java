@@ -1122,9 +1122,9 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // The default name is set before the per-screen file name.
-            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
 
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_4d3617ccde_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_4d3617ccde_cache.dat");
         }
 
         @Override
@@ -1454,7 +1454,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                             if (pendingIntent != null) {
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(si.uri, false, true, pendingIntent);
+                                    audioCacheService.enqueueDownload(si.uri, false, true, pendingIntent);
                                 } else {
                                     Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                                             AudioCacheService.class);
@@ -1478,7 +1478,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         if (ai != null && ai.isDownloadable() && !ai.type.isLive()) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(ai.uri);
+                                audioCacheService.download(ai.uri);
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", ai.uri);
@@ -2813,20 +2813,20 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameTrack(currentItem);
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     // A stored flag is dropped when storage is gone or the file is
                                     // missing.
                                     if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // A finished download becomes stored only if the file really
                                     // exists; otherwise its state is reset to NONE.
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2835,7 +2835,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (canDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isSamePlaylist || !isCurrent)) {
@@ -2868,19 +2868,19 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

@@ -181,8 +181,8 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
             cacheBound = true;
             // These file names pick the cache index the service reads: one file shared across
             // screens and one for this screen only.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_59afc4def0_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_59afc4def0_cache.dat");
         }
 
         @Override
@@ -1291,7 +1291,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                         if (playPendingIntent != null) {
                             // Play when downloaded
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
+                                audioCacheService.enqueueDownload(audioItem.uri, false, true, playPendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), AudioCacheService.class);
@@ -1316,7 +1316,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     final AudioItem audioItem = playlist.getItem(selectedIndex);
                     if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(audioItem.uri);
+                            audioCacheService.download(audioItem.uri);
                         } else {
                             Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                     null, this.getApplicationContext(), AudioCacheService.class);
@@ -2506,18 +2506,18 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                         if (curTrack != null) {
                             String currentTrackUri = curTrack.uri;
                             final boolean isCurrentTrack = curTrack.isSameTrack(playingTrack);
-                            if (activity.audioCacheService.contains(currentTrackUri)) {
+                            if (activity.audioCacheService.isInMap(currentTrackUri)) {
                                 CacheItem cacheTrack = activity.audioCacheService.getItem(currentTrackUri);
                                 if (cacheTrack.partial) {
                                     // The downloaded flag is cleared when caching is off or the
                                     // cached file is gone.
                                     if (!(cachingEnabled && activity.isCachedFileAvailable(cacheTrack.fileName))) {
-                                        activity.audioCacheService.setCached(currentTrackUri, false);
+                                        activity.audioCacheService.setFlag(currentTrackUri, false);
                                         needsUpdate = true;
                                     }
                                 } else if (cacheTrack.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cachingEnabled && activity.isCachedFileAvailable(cacheTrack.fileName)) {
-                                        activity.audioCacheService.setCached(currentTrackUri, true);
+                                        activity.audioCacheService.setFlag(currentTrackUri, true);
                                     } else {
                                         activity.audioCacheService.setState(currentTrackUri, CacheItem.CacheState.NONE);
                                     }
@@ -2526,7 +2526,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                                 CacheItem.CacheState trackState = cacheTrack.state;
                                 if (autoDownload && trackState == CacheItem.CacheState.QUEUED) {
                                     if (curTrack.isDownloadable() && !curTrack.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(curTrack.uri);
+                                        activity.audioCacheService.download(curTrack.uri);
                                     }
                                 } else if ((trackState == CacheItem.CacheState.PLAYING || trackState == CacheItem.CacheState.STREAMING)
                                         && (!isPlayingCurrentList || !isCurrentTrack)) {
@@ -2559,19 +2559,19 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                         final AudioItem curTrack = activity.playlist.getItem(i);
                         if (curTrack != null) {
                             String currentTrackUri = curTrack.uri;
-                            if (activity.audioCacheService.contains(currentTrackUri)) {
+                            if (activity.audioCacheService.isInMap(currentTrackUri)) {
                                 CacheItem cacheTrack = activity.audioCacheService.getItem(currentTrackUri);
                                 if (cacheTrack.partial) {
                                     if (cachingEnabled && activity.isCachedFileAvailable(cacheTrack.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(currentTrackUri, false);
+                                    activity.audioCacheService.setFlag(currentTrackUri, false);
                                 } else {
                                     if (cacheTrack.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cachingEnabled && activity.isCachedFileAvailable(cacheTrack.fileName)) {
-                                        activity.audioCacheService.setCached(currentTrackUri, true);
+                                        activity.audioCacheService.setFlag(currentTrackUri, true);
                                     } else {
                                         activity.audioCacheService.setState(currentTrackUri, CacheItem.CacheState.NONE);
                                     }

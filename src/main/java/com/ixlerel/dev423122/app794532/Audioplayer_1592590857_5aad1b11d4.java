@@ -222,8 +222,8 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			cacheBound	= true;
 			// The index file is loaded before this activity's cache file. The cache file name is
 			// tied to this player so each player keeps its own cache.
-			audioCacheService.setIndexFile("audio_cache.dat");
-			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_5aad1b11d4_cache.dat");
+			audioCacheService.setCurrentFile("audio_cache.dat");
+			audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_5aad1b11d4_cache.dat");
 		}
 
 		@Override
@@ -1332,7 +1332,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 							// A bound cache service is called directly. Otherwise a DOWNLOAD
 							// command with the same autoplay intent is started.
 							if (null != audioCacheService) {
-								audioCacheService.download(itemDownload.uri, false, true, pendingIntent);
+								audioCacheService.enqueueDownload(itemDownload.uri, false, true, pendingIntent);
 							} else {
 								Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", itemDownload.uri);
@@ -1357,7 +1357,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 					AudioItem itemDownload = playlist.getItem(position);
 					if ( null != itemDownload && itemDownload.isDownloadable() && (!itemDownload.type.isLive())) {
 						if (null != audioCacheService) {
-							audioCacheService.queueDownload(itemDownload.uri);
+							audioCacheService.download(itemDownload.uri);
 						} else {
 							Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", itemDownload.uri);
@@ -2543,7 +2543,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 								if (cacheItem.partial) {
 										boolean needsCache = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 										if ( !needsCache ) {
-											activity.audioCacheService.setCached(uri, false);
+											activity.audioCacheService.setFlag(uri, false);
 											dirty = true;
 										}
 								} else {
@@ -2553,7 +2553,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 										boolean needsCache = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 										if (needsCache) {
-											activity.audioCacheService.setCached(uri, true);
+											activity.audioCacheService.setFlag(uri, true);
 										} else {
 											activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 										}
@@ -2565,7 +2565,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 								CacheItem.CacheState cacheState = cacheItem.state;
 								if (cacheDeleted && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLive()) {
-										activity.audioCacheService.queueDownload(item.uri);
+										activity.audioCacheService.download(item.uri);
 									}
 								} else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
 									// A PLAYING or STREAMING mark on any item other than this
@@ -2611,14 +2611,14 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 								if (cacheItem.partial) {
 									boolean needsCache = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 									if ( !needsCache ) {
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setFlag(uri, false);
 										dirty = true;
 									}
 								} else {
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 										boolean needsCache = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 										if (needsCache) {
-											activity.audioCacheService.setCached(uri, true);
+											activity.audioCacheService.setFlag(uri, true);
 										} else {
 											activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 										}

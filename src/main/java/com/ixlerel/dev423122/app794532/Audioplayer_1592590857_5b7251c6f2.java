@@ -218,8 +218,8 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
             mAudioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             mCacheBound = true;
 
-            mAudioCacheService.setIndexFile("audio_cache.dat");
-            mAudioCacheService.setLocalIndexFile("Audioplayer_1592590857_5b7251c6f2_cache.dat");
+            mAudioCacheService.setCurrentFile("audio_cache.dat");
+            mAudioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_5b7251c6f2_cache.dat");
         }
 
         @Override
@@ -265,7 +265,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                             final String fromUri = item.uri;
                             final boolean active = item.isSameTrack(nowPlaying);
 
-                            if (activity.mAudioCacheService.contains(fromUri)) {
+                            if (activity.mAudioCacheService.isInMap(fromUri)) {
                                 final CacheItem cacheItem = activity.mAudioCacheService.getItem(fromUri);
 
                                 if (cacheItem.partial) {
@@ -279,7 +279,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                                             && new File(activity.mAudioCacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (!fileExists) {
-                                        activity.mAudioCacheService.setCached(fromUri, false);
+                                        activity.mAudioCacheService.setFlag(fromUri, false);
                                         refresh = true;
                                     }
                                 }
@@ -291,7 +291,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                                             && new File(activity.mAudioCacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (fileExists) {
-                                        activity.mAudioCacheService.setCached(fromUri, true);
+                                        activity.mAudioCacheService.setFlag(fromUri, true);
                                     }
                                     else {
                                         activity.mAudioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
@@ -312,7 +312,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
                                     if (item.isDownloadable()) {
                                         if (!item.type.isLive()) {
-                                            activity.mAudioCacheService.queueDownload(item.uri);
+                                            activity.mAudioCacheService.download(item.uri);
                                         }
                                     }
                                 }
@@ -359,7 +359,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                         if (item != null) {
                             final String fromUri = item.uri;
 
-                            if (activity.mAudioCacheService.contains(fromUri)) {
+                            if (activity.mAudioCacheService.isInMap(fromUri)) {
                                 final CacheItem cacheItem = activity.mAudioCacheService.getItem(fromUri);
 
                                 if (cacheItem.partial) {
@@ -370,7 +370,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                                             && new File(activity.mAudioCacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (!fileExists) {
-                                        activity.mAudioCacheService.setCached(fromUri, false);
+                                        activity.mAudioCacheService.setFlag(fromUri, false);
                                         refresh = true;
                                     }
                                 }
@@ -382,7 +382,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                                             && new File(activity.mAudioCacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (fileExists) {
-                                        activity.mAudioCacheService.setCached(fromUri, true);
+                                        activity.mAudioCacheService.setFlag(fromUri, true);
                                     }
                                     else {
                                         activity.mAudioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
@@ -1719,7 +1719,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
                                     if (pendingIntent != null) {
                                         if (mAudioCacheService != null) {
-                                            mAudioCacheService.download(audioItem.uri, false, true, pendingIntent);
+                                            mAudioCacheService.enqueueDownload(audioItem.uri, false, true, pendingIntent);
                                         }
                                         else {
                                             final Intent downloadIntent = new Intent(
@@ -1755,7 +1755,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                             if (audioItem.isDownloadable()) {
                                 if (!audioItem.type.isLive()) {
                                     if (mAudioCacheService != null) {
-                                        mAudioCacheService.queueDownload(audioItem.uri);
+                                        mAudioCacheService.download(audioItem.uri);
                                     }
                                     else {
                                         final Intent serviceIntent = new Intent(

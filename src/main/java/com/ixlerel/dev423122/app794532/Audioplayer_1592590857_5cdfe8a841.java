@@ -299,8 +299,8 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             // Cache file names are set as soon as the service connects, before any cache lookup
             // made through it.
             cacheBound = true;
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_5cdfe8a841_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_5cdfe8a841_cache.dat");
         }
 
         @Override
@@ -454,7 +454,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                                 if (!cacheItem.partial) {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (useLocal && isCachedFile(activity, cacheItem.fileName)) {
-                                            activity.audioCacheService.setCached(url, true);
+                                            activity.audioCacheService.setFlag(url, true);
                                         } else {
                                             activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                         }
@@ -464,7 +464,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                                     // A kept item loses that flag once the local cache is off or
                                     // its file is gone.
                                     if (!useLocal || !isCachedFile(activity, cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(url, false);
+                                        activity.audioCacheService.setFlag(url, false);
                                         persistRequired = true;
                                     }
                                 }
@@ -474,7 +474,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                                 // only for cacheable items that are not live streams.
                                 if (autoDownloads && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING flag left on a track other than the
@@ -514,7 +514,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                                 if (!cacheItem.partial) {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (useLocal && isCachedFile(activity, cacheItem.fileName)) {
-                                            activity.audioCacheService.setCached(url, true);
+                                            activity.audioCacheService.setFlag(url, true);
                                         } else {
                                             activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                         }
@@ -522,7 +522,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                                     }
                                 } else {
                                     if (!useLocal || !isCachedFile(activity, cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(url, false);
+                                        activity.audioCacheService.setFlag(url, false);
                                         persistRequired = true;
                                     }
                                 }
@@ -1626,7 +1626,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                         if (pendingIntent != null) {
                             // start or queue download
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.uri, false, true, pendingIntent);
+                                audioCacheService.enqueueDownload(item1.uri, false, true, pendingIntent);
 
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null,
@@ -1652,7 +1652,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                     AudioItem item1 = playlist.getItem(index);
                     if (item1 != null && item1.isDownloadable() && !item1.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(item1.uri);
+                            audioCacheService.download(item1.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null,
                                     Audioplayer_1592590857_5cdfe8a841.this.getApplicationContext(), AudioCacheService.class);

@@ -293,8 +293,8 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             cacheBound = true;
             // The file names are fixed per activity. They must match whatever name the cache
             // service used when it wrote the files earlier.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_663deccee6_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_663deccee6_cache.dat");
         }
 
         @Override
@@ -1490,7 +1490,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                                             // requested through an intent that carries the same
                                             // autoplay PendingIntent.
                                             if(audioCacheService != null) {
-                                                audioCacheService.download(track.uri, false, true, pendingIntent);
+                                                audioCacheService.enqueueDownload(track.uri, false, true, pendingIntent);
                                             }
                                             else {
                                                 intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -3064,18 +3064,18 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                         uri = listitem.uri;
                         isCurrent = listitem.isSameTrack(curitem);
 
-                        if (activity.audioCacheService.contains(uri)) {
+                        if (activity.audioCacheService.isInMap(uri)) {
                             cacheItem = activity.audioCacheService.getItem(uri);
                             if (cacheItem.partial) {
                                 // An item marked cached loses the mark when caching is off or its
                                 // file is gone.
                                 if (!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                     hasChanges = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                    activity.audioCacheService.setCached(uri, true);
+                                    activity.audioCacheService.setFlag(uri, true);
                                 } else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
@@ -3124,17 +3124,17 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                             continue;
                         }
                         trackUri = track0.uri;
-                        if (activity.audioCacheService.contains(trackUri)) {
+                        if (activity.audioCacheService.isInMap(trackUri)) {
                             cacheItem = activity.audioCacheService.getItem(trackUri);
                             if (cacheItem.partial) {
                                 if (!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                    activity.audioCacheService.setCached(trackUri, false);
+                                    activity.audioCacheService.setFlag(trackUri, false);
                                 } else {
                                     continue;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                    activity.audioCacheService.setCached(trackUri, true);
+                                    activity.audioCacheService.setFlag(trackUri, true);
                                 } else {
                                     activity.audioCacheService.setState(trackUri, CacheItem.CacheState.NONE);
                                 }

@@ -651,8 +651,8 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
 
             // The cache file names are fixed. The playlist cache file is per activity, while
             // audio_cache.dat is shared.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_75088af987_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_75088af987_cache.dat");
         }
 
         @Override
@@ -1303,7 +1303,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                                 // the same request goes to it through startService, with autoplay
                                 // set.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.uri, false, true, actionIntent);
+                                    audioCacheService.enqueueDownload(audioItem.uri, false, true, actionIntent);
                                 } else {
                                     Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
@@ -1326,7 +1326,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                         final AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(audioItem.uri);
+                                audioCacheService.download(audioItem.uri);
                             } else {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
@@ -2442,7 +2442,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
 
                         String uri = item.uri;
                         boolean currentItemMatch = item.isSameTrack(currentItem);
-                        if (activity.audioCacheService.contains(uri)) {
+                        if (activity.audioCacheService.isInMap(uri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
                             if (!cacheItem.partial) {
@@ -2452,7 +2452,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = cacheEnabled && activity.isCachedFileExists(cacheItem.fileName);
                                     if (fileExists) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2463,7 +2463,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                                 // A downloaded flag is cleared when its file has gone or caching
                                 // is disabled.
                                 if (!fileExists) {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                     changed = true;
                                 }
                             }
@@ -2471,7 +2471,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                             CacheItem.CacheState cacheState = cacheItem.state;
                             if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLive()) {
-                                    activity.audioCacheService.queueDownload(item.uri);
+                                    activity.audioCacheService.download(item.uri);
                                 }
                             } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                 // A row still marked PLAYING or STREAMING is set to STOPPED unless
@@ -2508,14 +2508,14 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                         if (item == null) continue;
 
                         String uri = item.uri;
-                        if (activity.audioCacheService.contains(uri)) {
+                        if (activity.audioCacheService.isInMap(uri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
                             if (!cacheItem.partial) {
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = cacheEnabled && activity.isCachedFileExists(cacheItem.fileName);
                                     if (fileExists) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2524,7 +2524,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                             } else {
                                 boolean fileExists = cacheEnabled && activity.isCachedFileExists(cacheItem.fileName);
                                 if (!fileExists) {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                     changed = true;
                                 }
                             }

@@ -688,20 +688,20 @@ public class Audioplayer_1592590857_79fee49e2f
                         if (item != null) {
                             String stringUri = item.uri;
                             boolean currentIndex = item.isSameTrack(playlistAudioItem);
-                            if (activity.audioCacheService.contains(stringUri)) {
+                            if (activity.audioCacheService.isInMap(stringUri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(stringUri);
                                 // A pinned entry is unpinned when keeping cached files is off or
                                 // its file is gone. A downloaded, unpinned entry is pinned if its
                                 // file exists, and otherwise reset to NONE.
                                 if (cacheItem.partial) {
                                     if (!keepCached || !isCachedFile(activity, cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(stringUri, false);
+                                        activity.audioCacheService.setFlag(stringUri, false);
                                         madeChanges = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (keepCached && isCachedFile(activity, cacheItem.fileName)) {
-                                            activity.audioCacheService.setCached(stringUri, true);
+                                            activity.audioCacheService.setFlag(stringUri, true);
                                         } else {
                                             activity.audioCacheService.setState(stringUri, CacheItem.CacheState.NONE);
                                         }
@@ -746,18 +746,18 @@ public class Audioplayer_1592590857_79fee49e2f
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String stringUri = item.uri;
-                            if (activity.audioCacheService.contains(stringUri)) {
+                            if (activity.audioCacheService.isInMap(stringUri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(stringUri);
                                 if (cacheItem.partial) {
                                     if (!keepCached || !isCachedFile(activity, cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(stringUri, false);
+                                        activity.audioCacheService.setFlag(stringUri, false);
                                         madeChanges = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         boolean fileExists = keepCached && isCachedFile(activity, cacheItem.fileName);
                                         if (fileExists) {
-                                            activity.audioCacheService.setCached(stringUri, true);
+                                            activity.audioCacheService.setFlag(stringUri, true);
                                         } else {
                                             activity.audioCacheService.setState(stringUri, CacheItem.CacheState.NONE);
                                         }
@@ -1001,8 +1001,8 @@ public class Audioplayer_1592590857_79fee49e2f
             cacheBound = true;
 
             // These file names must be set before the cache service is used for this playlist.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_79fee49e2f_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_79fee49e2f_cache.dat");
         }
 
         public void onServiceDisconnected(ComponentName arg0) {
@@ -1650,7 +1650,7 @@ public class Audioplayer_1592590857_79fee49e2f
                         PendingIntent sentIntent = PendingIntent.getService(this, cacheRequestCode, intent, 0);
                         if (sentIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.uri, false, true, sentIntent);
+                                audioCacheService.enqueueDownload(audioItem.uri, false, true, sentIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1688,7 +1688,7 @@ public class Audioplayer_1592590857_79fee49e2f
                 if (this.playlist != null && audioCacheService != null) {
                     AudioItem audioItem = this.playlist.getItem(index);
                     if (audioItem != null) {
-                        audioCacheService.stopDownload(audioItem.uri);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;

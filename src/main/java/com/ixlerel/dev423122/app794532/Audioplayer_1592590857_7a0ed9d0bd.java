@@ -1395,7 +1395,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                                 // When the cache service is bound it is called directly. Otherwise
                                 // the same work is sent to it as a started-service intent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(item.uri, false, true, playPendingIntent);
+                                    audioCacheService.enqueueDownload(item.uri, false, true, playPendingIntent);
                                 } else {
                                     final Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.uri);
@@ -2851,8 +2851,8 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             cacheBound = true;
             // audioCacheService is null here if the binder's reference was empty, and these calls
             // would then throw.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_7a0ed9d0bd_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_7a0ed9d0bd_cache.dat");
         }
 
         /**
@@ -3207,7 +3207,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                             final String uri = item.uri;
                             final boolean equalToServiceItem = item.isSameTrack(serviceItem);
 
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // For a pinned item, a missing file only marks it unavailable, and
                                 // the item keeps its pinned entry. When checkFiles is off,
@@ -3227,7 +3227,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                                         }
                                     }
                                     if (!fileExists) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -3244,7 +3244,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                                         }
                                     }
                                     if (fileExists) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -3296,7 +3296,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                         if (item != null) {
                             final String uri = item.uri;
 
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     boolean fileExists = false;
@@ -3312,7 +3312,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                                         }
                                     }
                                     if (!fileExists) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -3329,7 +3329,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                                         }
                                     }
                                     if (fileExists) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

@@ -286,8 +286,8 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
             // Both a shared cache file and a cache file for this player are set as soon as the
             // service connects.
-            cacheService.setIndexFile("audio_cache.dat");
-            cacheService.setLocalIndexFile("Audioplayer_1592590857_7ab43ec18f_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.startLoadIfNotNotFound("Audioplayer_1592590857_7ab43ec18f_cache.dat");
         }
 
         public void onServiceDisconnected(ComponentName arg0) {
@@ -1439,7 +1439,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                                 // bound, the same request is sent as a service intent with the
                                 // autoplay intent as an extra.
                                 if (cacheService != null) {
-                                    cacheService.download(playItem.uri, false, true, autoplay);
+                                    cacheService.enqueueDownload(playItem.uri, false, true, autoplay);
                                 } else {
                                     Intent download = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     download.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", playItem.uri);
@@ -2273,20 +2273,20 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                             String fromUri = entry.uri;
                             boolean current = entry.isSameTrack(serviceItem);
 
-                            if (activity.cacheService.contains(fromUri)) {
+                            if (activity.cacheService.isInMap(fromUri)) {
                                 CacheItem item = activity.cacheService.getItem(fromUri);
                                 if (item.partial) {
                                     // With caching disabled, every cached flag is cleared even if
                                     // the file still exists.
                                     boolean exists = cacheAll && isCachedFile(activity, item.fileName);
                                     if (!exists) {
-                                        activity.cacheService.setCached(fromUri, false);
+                                        activity.cacheService.setFlag(fromUri, false);
                                         changed = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean exists = cacheAll && isCachedFile(activity, item.fileName);
                                     if (exists) {
-                                        activity.cacheService.setCached(fromUri, true);
+                                        activity.cacheService.setFlag(fromUri, true);
                                     } else {
                                         activity.cacheService.setState(fromUri, CacheItem.CacheState.NONE);
                                     }
@@ -2338,19 +2338,19 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                         AudioItem entry = activity.playlist.getItem(i);
                         if (entry != null) {
                             String fromUri = entry.uri;
-                            if (activity.cacheService.contains(fromUri)) {
+                            if (activity.cacheService.isInMap(fromUri)) {
                                 CacheItem item = activity.cacheService.getItem(fromUri);
                                 if (item.partial) {
                                     boolean exists = cacheAll && isCachedFile(activity, item.fileName);
                                     if (!exists) {
-                                        activity.cacheService.setCached(fromUri, false);
+                                        activity.cacheService.setFlag(fromUri, false);
                                     } else {
                                         continue;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean exists = cacheAll && isCachedFile(activity, item.fileName);
                                     if (exists) {
-                                        activity.cacheService.setCached(fromUri, true);
+                                        activity.cacheService.setFlag(fromUri, true);
                                     } else {
                                         activity.cacheService.setState(fromUri, CacheItem.CacheState.NONE);
                                     }

@@ -1259,7 +1259,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 if (playIntent != null) {
                     // Start downloading
                     if (this.cacheService != null) {
-                        this.cacheService.download(source.uri, false, true, playIntent);
+                        this.cacheService.enqueueDownload(source.uri, false, true, playIntent);
                     } else {
                         Intent downloadIntent = new Intent(
                                 "com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1297,7 +1297,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
 
                 // Start downloading
                 if (this.cacheService != null) {
-                    this.cacheService.queueDownload(source.uri);
+                    this.cacheService.download(source.uri);
                 } else {
                     Intent downloadIntent = new Intent(
                             "com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1316,7 +1316,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 if ((this.playlist != null) && (this.cacheService != null)) {
                     source = this.playlist.getItem(position);
                     if (source != null)
-                        this.cacheService.stopDownload(source.uri);
+                        this.cacheService.cancelDownload(source.uri);
                 }
                 break;
             case CONTEXT_MENU_GROUP_PLAY:
@@ -2731,8 +2731,8 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
             // Bound to the service; take its instance from the binder
             cacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceRef.get();
             cacheBound = true;
-            cacheService.setIndexFile("audio_cache.dat");
-            cacheService.setLocalIndexFile("Audioplayer_1592590857_7f16d76565_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.startLoadIfNotNotFound("Audioplayer_1592590857_7f16d76565_cache.dat");
         }
 
         @Override
@@ -3050,7 +3050,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                         String fromUri = item.uri;
                         boolean isCurrent = item.isSameTrack(current);
                         if (this.activity.cacheService
-                                .contains(fromUri)) {
+                                .isInMap(fromUri)) {
                             CacheItem cacheItem =
                                     this.activity.cacheService
                                             .getItem(fromUri);
@@ -3058,14 +3058,14 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                                 // Is the file missing?
                                 if (!(cacheEnabled && this.activity.cachedFileExists(cacheItem.fileName))) {
                                     this.activity.cacheService
-                                            .setCached(fromUri, false);
+                                            .setFlag(fromUri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (cacheEnabled && this.activity.cachedFileExists(cacheItem.fileName)) {
                                     // The file is present; mark it cached.
                                     this.activity.cacheService
-                                            .setCached(fromUri, true);
+                                            .setFlag(fromUri, true);
                                 } else {
                                     // The file is missing; set state to NONE.
                                     this.activity.cacheService
@@ -3080,7 +3080,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                                 if (item.isDownloadable()
                                         && !item.type.isLive()) {
                                     this.activity.cacheService
-                                            .queueDownload(item.uri);
+                                            .download(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING)
                                     || (state == CacheItem.CacheState.STREAMING)) {
@@ -3130,7 +3130,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                         }
                         String fromUri = item.uri;
                         if (this.activity.cacheService
-                                .contains(fromUri)) {
+                                .isInMap(fromUri)) {
                             CacheItem cacheItem =
                                     this.activity.cacheService
                                             .getItem(fromUri);
@@ -3140,7 +3140,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                                     continue;
                                 }
                                 this.activity.cacheService
-                                        .setCached(
+                                        .setFlag(
                                                 fromUri,
                                                 false);
                             } else if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
@@ -3149,7 +3149,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                                 if (cacheEnabled && this.activity.cachedFileExists(cacheItem.fileName)) {
                                     // The file is present; mark it cached.
                                     this.activity.cacheService
-                                            .setCached(fromUri,
+                                            .setFlag(fromUri,
                                                     true);
                                 } else {
                                     // The file is missing; set state to NONE.

@@ -355,8 +355,8 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 			// Two cache files are set: one shared name and one per screen.
-			audioCacheService.setIndexFile("audio_cache.dat");
-			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_82ed456766_cache.dat");
+			audioCacheService.setCurrentFile("audio_cache.dat");
+			audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_82ed456766_cache.dat");
 		}
 
 		@Override
@@ -1836,18 +1836,18 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 						if (item != null) {
 							uri = item.uri;
 							boolean matchesCurrent = item.isSameTrack(current);
-							if (activity.audioCacheService.contains(uri)) {
+							if (activity.audioCacheService.isInMap(uri)) {
 								ci = activity.audioCacheService.getItem(uri);
 								// A manually cached entry loses the mark once caching is off or
 								// its file is gone.
 								if (ci.partial) {
 									if (!(cacheEnabled && activity.isCachedFileAvailable(ci.fileName))) {
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setFlag(uri, false);
 										updated = true;
 									}
 								} else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
 									if (cacheEnabled && activity.isCachedFileAvailable(ci.fileName)) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setFlag(uri, true);
 									} else {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
@@ -1895,19 +1895,19 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 						AudioItem item = activity.playlist.getItem(iv);
 						if (item != null) {
 							uri = item.uri;
-							if (activity.audioCacheService.contains(uri)) {
+							if (activity.audioCacheService.isInMap(uri)) {
 								ci = activity.audioCacheService.getItem(uri);
 								if (ci.partial) {
 									if (cacheEnabled && activity.isCachedFileAvailable(ci.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setCached(uri, false);
+									activity.audioCacheService.setFlag(uri, false);
 								} else {
 									if (ci.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (cacheEnabled && activity.isCachedFileAvailable(ci.fileName)) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setFlag(uri, true);
 									} else {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
@@ -2131,7 +2131,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 							if (audioCacheService != null) {
 								// The bound cache service is called directly. Otherwise an intent
 								// starts the cache service.
-								audioCacheService.download(audioItem.uri, false, true, playIntent);
+								audioCacheService.enqueueDownload(audioItem.uri, false, true, playIntent);
 							} else {
 								Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
@@ -2167,7 +2167,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.stopDownload(audioItem.uri);
+						audioCacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;

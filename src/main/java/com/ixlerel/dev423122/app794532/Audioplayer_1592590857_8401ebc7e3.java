@@ -93,7 +93,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	private boolean m_NeedRefreshAction;
 	boolean m_ShowingTrackInfo;
 	private Playlist m_Playlist;
-	private AudioCacheListener m_CacheListener;
+	private MetadataTask m_CacheListener;
 	private SeekBar m_SeekBar;
 	private TextView m_CurrentTime;
 	private TextView m_TotalTime;
@@ -103,7 +103,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	int shareSourceId = -1;
 	private int m_PendingRingtoneType = -1;
 	private int m_PendingTrackIndex = -1;
-	private PlaybackSource playerType = PlaybackSource.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	private Toast m_Toast = null;
 	// Cache the accent and secondary colors using the toolbar theme.
 	private int m_AccentColor = -536870913;
@@ -125,7 +125,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder localBinder) {
 			m_ActivitiesMusicService =
-					(AudioService) ((ServiceBinder) localBinder).serviceReference.get();
+					(AudioService) ((ServiceBinder) localBinder).serviceRef.get();
 
 			m_ServiceBound = true;
 			refreshPlaybackUi();
@@ -140,12 +140,12 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
 					// Adopt the service's playlist object only when it holds the same contents, so
 					// the list shows the live play state instead of a stale copy.
-					if (m_Playlist.matches(servicePlaylist)) {
+					if (m_Playlist.isSamePlaylist(servicePlaylist)) {
 						m_Playlist = servicePlaylist;
 						// Resume position and auto-resume are cleared each time the service
 						// playlist is replaced, so it starts the chosen track from the beginning.
-						m_ActivitiesMusicService.resumePosition = 0;
-						m_ActivitiesMusicService.setAutoResume(false);
+						m_ActivitiesMusicService.startPosition = 0;
+						m_ActivitiesMusicService.setKeepPosition(false);
 
 						// Link the local list to the user-facing contents.
 						PlaylistAdapter adapter = (PlaylistAdapter) mRecyclerView
@@ -157,8 +157,8 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				} else {
 					// Link the service to this activity's playlist.
 					m_ActivitiesMusicService.setPlaylist(m_Playlist);
-					m_ActivitiesMusicService.resumePosition = 0;
-					m_ActivitiesMusicService.setAutoResume(false);
+					m_ActivitiesMusicService.startPosition = 0;
+					m_ActivitiesMusicService.setKeepPosition(false);
 				}
 
 				// An explicit track index from the launching intent wins over the generic autoplay
@@ -188,15 +188,15 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		public void onServiceConnected(ComponentName className,
 				IBinder localBinder) {
 			m_AudioCacheService =
-					(AudioCacheService) ((ServiceBinder) localBinder).serviceReference.get();
+					(AudioCacheService) ((ServiceBinder) localBinder).serviceRef.get();
 			// Cache file names must be set on every connect because the service instance may be
 			// new.
 			m_CacheBound = true;
 
 			m_AudioCacheService
-					.setCacheFileName("audio_cache.dat");
+					.setCurrentFile("audio_cache.dat");
 			m_AudioCacheService
-					.setPlaylistCacheFileName("Audioplayer_1592590857_8401ebc7e3_cache.dat");
+					.startLoadIfNotNotFound("Audioplayer_1592590857_8401ebc7e3_cache.dat");
 		}
 
 		@Override
@@ -238,7 +238,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		public void run() {
 			if (m_ActivitiesMusicService != null) {
 				if (m_SeekBar != null) {
-					int position = m_ActivitiesMusicService.getCurrentPosition();
+					int position = m_ActivitiesMusicService.getPosition();
 					// A position of -1 means the service has none; the bar gets -1 too, but the
 					// label shows 0:00.
 					if (position != -1) {
@@ -422,7 +422,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			} else {
 				// Load playlist from track assets.
 				Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-				playlistExpander.path = "Audioplayer_1592590857_8401ebc7e3/playlist_55";
+				playlistExpander.id = "Audioplayer_1592590857_8401ebc7e3/playlist_55";
 				Playlist.PlaylistExpander loadedExpander = playlistExpander.addTracks(
 						this,
 						R.array.Audioplayer_1592590857_8401ebc7e3_track_files,
@@ -434,7 +434,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				loadedExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
 				loadedExpander.shuffleMode = getShuffleMode();
 				loadedExpander.repeatMode = getRepeatMode();
-				loadedExpander.ownerClassName = getClass().getName();
+				loadedExpander.creatorId = getClass().getName();
 				m_Playlist = loadedExpander.build();
 				setupPlaylistAdapter();
 			}
@@ -477,9 +477,9 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	{
 		if ( themeToolbarBgColor == -1 )
 		{
-			int xId = ThemeUtils.getThemeResourceId( this, R.attr.toolbar_theme );
+			int xId = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
 			if ( xId != 0 )
-				m_AccentColor = ThemeUtils.getAccentColor( ThemeUtils.obtainTheme( this, xId ) );
+				m_AccentColor = ThemeUtils.getPrimaryColor( ThemeUtils.getThemedContext( this, xId ) );
 		}
 		else
 		{
@@ -488,10 +488,10 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 		// Pick the best secondary color for the background.
 		m_SecondaryColor = m_AccentColor;
-		int xId = ThemeUtils.getThemeResourceId( this, R.attr.toolbar_theme );
+		int xId = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
 		// Without a toolbar theme the secondary color stays equal to the accent.
 		if ( xId != 0 )
-			m_SecondaryColor = ThemeUtils.getSecondaryColor( ThemeUtils.obtainTheme( this, xId ), m_AccentColor );
+			m_SecondaryColor = ThemeUtils.getSecondaryColor( ThemeUtils.getThemedContext( this, xId ), m_AccentColor );
 
 		final int currentColor = m_AccentColor;
 		ImageView btn = (ImageView)findViewById( R.id.play );
@@ -546,7 +546,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	@Override
 	public void onStart() {
 		super.onStart();
-		playerType = PodcastPreferences.getPlaybackSource(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		// connect to the Service
 		if (!m_ServiceBound && !m_ServiceBinding) {
@@ -788,12 +788,12 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				null, getApplicationContext(), Audioplayer_1592590857_8401ebc7e3_PlaylistManager.class);
 
 		Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-		playlistExpander.path = "Audioplayer_1592590857_8401ebc7e3/playlist_55";
+		playlistExpander.id = "Audioplayer_1592590857_8401ebc7e3/playlist_55";
 		// Copy current states into new playlist.
 		playlistExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
 		playlistExpander.shuffleMode = getShuffleMode();
 		playlistExpander.repeatMode = getRepeatMode();
-		playlistExpander.ownerClassName = getClass().getName();
+		playlistExpander.creatorId = getClass().getName();
 		Audioplayer_1592590857_8401ebc7e3_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
 		alternateIntent
@@ -852,7 +852,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		if (m_Playlist != null && m_ActivitiesMusicService != null) {
 			if (m_AutoPlayTrackIndex >= 0) {
 				boolean serviceWasPlayingCurrentPlaylist = m_Playlist
-						.matches(m_ActivitiesMusicService
+						.isSamePlaylist(m_ActivitiesMusicService
 								.getPlaylist());
 				// Autoplay only if the service is idle, or paused on a different playlist, so it
 				// never interrupts a playlist already playing.
@@ -868,7 +868,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					return; // Nothing changes if not autoplaying.
 				}
 				boolean serviceWasPlayingCurrentPlaylist = m_Playlist
-						.matches(m_ActivitiesMusicService
+						.isSamePlaylist(m_ActivitiesMusicService
 								.getPlaylist());
 				if (m_ActivitiesMusicService.isStopped()
 						|| (m_ActivitiesMusicService
@@ -909,8 +909,8 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				.getItem(pos) : null;
 		if (soundItem != null && m_ActivitiesMusicService != null) {
 			m_ActivitiesMusicService.setPlaylist(m_Playlist);
-			m_ActivitiesMusicService.resumePosition = 0;
-			m_ActivitiesMusicService.setAutoResume(false);
+			m_ActivitiesMusicService.startPosition = 0;
+			m_ActivitiesMusicService.setKeepPosition(false);
 			Intent play = new Intent(m_ActivitiesMusicService.getPlayAction(), null,
 					this,
 					m_ActivitiesMusicService.getClass());
@@ -1001,7 +1001,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			{
 				// A service playlist that shares this playlist's order was reshuffled above;
 				// shuffling it again would break that shared order.
-				boolean isActiveList = ( m_Playlist == null || !servicePlaylist.sharesOrder( m_Playlist ) );
+				boolean isActiveList = ( m_Playlist == null || !servicePlaylist.hasSameOrder( m_Playlist ) );
 				if ( isActiveList )
 				{
 					servicePlaylist.shuffle();
@@ -1128,7 +1128,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		}
 		editor.putInt("listIndex", listIndex);
 		if (m_Playlist != null) {
-			editor.putString("playerState", m_Playlist.state.name());
+			editor.putString("playerState", m_Playlist.playerState.name());
 			editor.putInt("currentTrack", m_Playlist.getCurrentIndex());
 		}
 		editor.commit();
@@ -1256,7 +1256,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			case R.id.share: {
 				String shareText = "";
 				if (m_ActivitiesMusicService != null
-						&& m_ActivitiesMusicService.isTrackLoaded()) {
+						&& m_ActivitiesMusicService.hasTrack()) {
 					// Add song info text if a valid track title exists.
 					final String trackName = m_ActivitiesMusicService
 							.getNowPlayingText();
@@ -1268,7 +1268,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 					// Add playing item link if it has one.
 					AudioItem shareItem = m_ActivitiesMusicService.getCurrentItem();
-					if (shareItem != null && shareItem.hasLink()) {
+					if (shareItem != null && shareItem.isStream()) {
 						if (shareText.length() > 0) {
 							shareText += " ";
 						}
@@ -1282,7 +1282,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				String sendText = shareText.length() == 0
 						? getString(
 								R.string.listening_to,
-								AppInfo.getName(this,
+								AppLabels.getLabel(this,
 										shareSourceId))
 						: shareText;
 
@@ -1328,12 +1328,12 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		return (m_ActivitiesMusicService != null &&
 				m_Playlist != null &&
 				m_Playlist
-						.matches(m_ActivitiesMusicService
+						.isSamePlaylist(m_ActivitiesMusicService
 								.getPlaylist()));
 	}
 
 	@Override
-	public final void onCreateItemContextMenu( ContextMenu menu, int pos )
+	public final void onCreateContextMenu( ContextMenu menu, int pos )
 	{
 		// The menu item id carries the track position; the group id names the action read in
 		// onContextItemSelected.
@@ -1452,7 +1452,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 								{
 									shareText = getString(
 											R.string.listening_to,
-											AppInfo.getName(this, shareSourceId) );
+											AppLabels.getLabel(this, shareSourceId) );
 								}
 
 								sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1491,8 +1491,8 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					if (m_Playlist != null) {
 						AudioItem cacheItem = m_Playlist.getItem(pos);
 						if (cacheItem != null &&
-								cacheItem.isCacheable() &&
-								!cacheItem.type.isLiveStream()) {
+								cacheItem.isDownloadable() &&
+								!cacheItem.type.isLive()) {
 							// A pending intent plays the track once it is downloaded.
 							int requestCode = RequestCodes.next();
 							Playlist playlist = m_Playlist;
@@ -1543,7 +1543,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 							if (autoplayPendingIntent != null) {
 								if (m_AudioCacheService != null) {
 									m_AudioCacheService
-											.startDownload(
+											.enqueueDownload(
 													cacheItem.uri,
 													false,
 													true,
@@ -1589,9 +1589,9 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					if (m_Playlist != null) {
 						AudioItem cacheItem = m_Playlist.getItem(pos);
 						if (cacheItem != null &&
-								cacheItem.isCacheable() && !cacheItem.type.isLiveStream()) {
+								cacheItem.isDownloadable() && !cacheItem.type.isLive()) {
 							if (m_AudioCacheService != null) {
-								m_AudioCacheService.queueDownload(cacheItem.uri);
+								m_AudioCacheService.download(cacheItem.uri);
 							} else {
 								// Use the application context so downloads persist across activities.
 								Intent startIntent = new Intent(
@@ -1646,14 +1646,14 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					if (m_ActivitiesMusicService != null &&
 							m_Playlist != null &&
 							m_Playlist
-									.matches(m_ActivitiesMusicService
+									.isSamePlaylist(m_ActivitiesMusicService
 											.getPlaylist()) &&
 							m_Playlist
 									.isCurrentIndex(pos)) {
 						// Pause and stop are sent only when pos is the current track of the
 						// playlist the service is playing.
-						m_ActivitiesMusicService.resumePosition = 0;
-						m_ActivitiesMusicService.setAutoResume(false);
+						m_ActivitiesMusicService.startPosition = 0;
+						m_ActivitiesMusicService.setKeepPosition(false);
 						Intent startIntent = new Intent(
 								m_ActivitiesMusicService.getPauseAction(), null,
 								this, m_ActivitiesMusicService.getClass());
@@ -1667,12 +1667,12 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					if (m_ActivitiesMusicService != null &&
 							m_Playlist != null &&
 							m_Playlist
-									.matches(m_ActivitiesMusicService
+									.isSamePlaylist(m_ActivitiesMusicService
 											.getPlaylist()) &&
 							m_Playlist
 									.isCurrentIndex(pos)) {
-						m_ActivitiesMusicService.resumePosition = 0;
-						m_ActivitiesMusicService.setAutoResume(false);
+						m_ActivitiesMusicService.startPosition = 0;
+						m_ActivitiesMusicService.setKeepPosition(false);
 						Intent startIntent = new Intent(
 								m_ActivitiesMusicService.getStopAction(), null,
 								this, m_ActivitiesMusicService.getClass());
@@ -1687,24 +1687,24 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 							m_Playlist != null) {
 						boolean changed = false;
 						if (m_Playlist
-								.matches(m_ActivitiesMusicService
+								.isSamePlaylist(m_ActivitiesMusicService
 										.getPlaylist()) &&
 								m_Playlist
 										.isCurrentIndex(pos)) {
-							m_ActivitiesMusicService.resumePosition = 0;
-							m_ActivitiesMusicService.setAutoResume(false);
+							m_ActivitiesMusicService.startPosition = 0;
+							m_ActivitiesMusicService.setKeepPosition(false);
 							// Seeking to 0 covers the playing track; the cached resume position is
 							// cleared as well.
 							m_ActivitiesMusicService.seekTo(0);
 							if (m_AudioCacheService != null) {
 								m_AudioCacheService
-										.setResumePosition(m_Playlist.getUri(pos),
+										.setProgress(m_Playlist.getUri(pos),
 												0);
 							}
 							changed = true;
 						} else if (m_AudioCacheService != null) {
 							m_AudioCacheService
-									.setResumePosition(m_Playlist.getUri(pos),
+									.setProgress(m_Playlist.getUri(pos),
 											0);
 							changed = true;
 						}
@@ -1727,7 +1727,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 						if (deleteItem != null) {
 							if (m_AudioCacheService != null) {
 								m_AudioCacheService
-										.deleteCachedFile(deleteItem.uri);
+										.deleteCached(deleteItem.uri);
 							} else {
 								Intent startIntent = new Intent(
 										"com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
@@ -1836,12 +1836,12 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	private void showConfirmDialog(String explanation,
 			DialogInterface.OnClickListener yesNoCallback,
 			DialogInterface.OnCancelListener cancelCallback) {
-		new android.support.v7.app.c.a(this)
-				.b(explanation)
-				.a(yesNoCallback)
-				.b(yesNoCallback)
-				.a(cancelCallback)
-				.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(explanation)
+				.setPositiveButton(android.R.string.ok, yesNoCallback)
+				.setNegativeButton(android.R.string.cancel, yesNoCallback)
+				.setOnCancelListener(cancelCallback)
+				.create()
 				.show();
 	}
 
@@ -1969,7 +1969,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 						// A non-zero serverStatus reads as online.
 						m_TrackInfoShoutcast =
-								getString(result.serverStatus != 0 ?
+								getString(result.status != 0 ?
 										R.string.metadata_status_online :
 										R.string.metadata_status_offline)
 										+ separator
@@ -2022,21 +2022,21 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 						LayoutInflater.from(this).inflate(R.layout.audio_track_info,
 								null);
 				dialog =
-						new android.support.v7.app.c.a(this).a()
-								.a(m_TrackInfoView)
-								.a(new DialogInterface.OnClickListener() {
+						new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+								.setView(m_TrackInfoView)
+								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int id) {
 										m_ShowingTrackInfo = false;
 									}
 								})
-								.a(new DialogInterface.OnCancelListener() {
+								.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
 									public void onCancel(DialogInterface dialog) {
 										m_ShowingTrackInfo = false;
 									}
 								})
-								.b();
+								.create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO: {
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2242,7 +2242,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			case DIALOG_GETTING_TRACK_INFO: {
 				final AudioItem pendingItem = m_PendingTrackItem;
 				if (pendingItem != null) {
-					if (pendingItem.type.isLiveStream()) {
+					if (pendingItem.type.isLive()) {
 						// A live stream is queried only when its uri differs from m_LastMessage;
 						// otherwise an empty result is shown.
 						if (isNewStatus(pendingItem.uri)) {
@@ -2267,7 +2267,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					}
 
 					m_PendingTrackItem = pendingItem;
-					StreamInfoTask.ResultListener resultListener = new StreamInfoTask.ResultListener() {
+					StreamInfoTask2.ResultListener resultListener = new StreamInfoTask2.ResultListener() {
 						@Override
 						public void onResult(LoadResult loadResult) {
 							onTrackInfoLoaded(pendingItem, loadResult);
@@ -2280,7 +2280,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 						try {
 							String assetName = pendingItem.uri;
-							String assetFolder = m_Playlist.assetFolder;
+							String assetFolder = m_Playlist.folder;
 							// An empty or null asset folder means the asset name is the full path.
 							String assetPath = (assetFolder != null && !"".equals(assetFolder)) ? (assetFolder + "/" + assetName) : assetName;
 							assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
@@ -2362,7 +2362,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				AudioItem soundItem = (m_Playlist.isValidIndex(pos) ?
 						m_Playlist.getItem(pos) : null);
 				if (soundItem != null) {
-					if (soundItem.type.isLiveStream())
+					if (soundItem.type.isLive())
 					{
 						// Not supported for streams.
 						Toast.makeText(this,
@@ -2384,7 +2384,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					intent.putExtra(
 							"com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", soundItem);
 					intent.putExtra(
-							"com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", m_Playlist.assetFolder);
+							"com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", m_Playlist.folder);
 					intent.putExtra(
 							"com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
@@ -2465,7 +2465,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					formatString += ")";
 				}
 
-				if (item.hasLink()) {
+				if (item.isStream()) {
 					if (formatString.length() > 0) {
 						formatString += " ";
 					}
@@ -2492,7 +2492,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		if (id == R.id.play) {
 			if (m_ActivitiesMusicService != null) {
 				m_ActivitiesMusicService.setPlaylist(m_Playlist);
-				m_ActivitiesMusicService.resumePosition = 0;
+				m_ActivitiesMusicService.startPosition = 0;
 				Intent play = new Intent(m_ActivitiesMusicService.getPlayAction(), null,
 						this, m_ActivitiesMusicService.getClass());
 				play.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
@@ -2537,7 +2537,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				return;
 			}
 			if (m_Playlist != null) {
-				m_Playlist.next(Playlist.AdvanceMode.MANUAL);
+				m_Playlist.next(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -2575,7 +2575,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 	private void showRefreshItem() {
 		if (m_RefreshMenuItem != null) {
-			android.support.v4.view.g.b(m_RefreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(m_RefreshMenuItem);
 			m_StartProgressWhenReady = false;
 			return;
 		}
@@ -2585,7 +2585,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 	private void hideRefreshItem() {
 		if (m_RefreshMenuItem != null) {
-			android.support.v4.view.g.a(m_RefreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(m_RefreshMenuItem);
 		}
 		m_StartProgressWhenReady = false;
 	}
@@ -2598,7 +2598,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		}
 		if (m_ActivitiesMusicService != null && isQueueActive()) {
 			m_SeekBar.setEnabled(true);
-			if (m_ActivitiesMusicService.isTrackLoaded()) {
+			if (m_ActivitiesMusicService.hasTrack()) {
 				m_SeekBar.setMax(m_ActivitiesMusicService.getDuration());
 				// The title is replaced only when missing or still showing the no-track text, so
 				// error or status text stays.
@@ -2606,7 +2606,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 						|| m_StatusText.equals(getString(R.string.no_track))) {
 					setTrackTitle(m_ActivitiesMusicService.getNowPlayingText());
 				}
-				int position = m_ActivitiesMusicService.getCurrentPosition();
+				int position = m_ActivitiesMusicService.getPosition();
 				if (position != -1) {
 					m_SeekBar.setProgress(position);
 					setCurrentTimeText(TimeFormatter.format(position));
@@ -2746,7 +2746,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				case ALL_TRACKS:
 					view.setImageDrawable(getResources()
 							.getDrawable(R.drawable.ic_repeat_black_24dp));
-					view.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
+					view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					// The second setColorFilter replaces the first, so the accent color is what
 					// shows.
 					view.setColorFilter(m_AccentColor, PorterDuff.Mode.SRC_IN);
@@ -2817,7 +2817,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 	private boolean isCachedFileValid(String localFile) {
 		return m_AudioCacheService != null && localFile != null && localFile.length() > 0
-				&& new File(m_AudioCacheService.getLocalPath(localFile)).exists();
+				&& new File(m_AudioCacheService.getFilePath(localFile)).exists();
 	}
 
 	private void resetSeekBar() {
@@ -2835,16 +2835,16 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		if (m_ActivitiesMusicService != null && playlist != null) {
 			Playlist servicePlaylist = m_ActivitiesMusicService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.isSameObject(m_Playlist)) {
+				Playlist.isLoggingEnabled();
+				if (!servicePlaylist.isSameInstance(m_Playlist)) {
 					// A different, non-matching service playlist is left alone and the new one is
 					// not handed over.
-					if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					int serviceTrackIndex = servicePlaylist.getCurrentIndex();
 					if (serviceTrackIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(serviceTrackIndex),
+							|| !AudioItem.areSame(servicePlaylist.getItem(serviceTrackIndex),
 									m_ActivitiesMusicService.getCurrentItem())) {
 						AudioItem serviceTrack = m_ActivitiesMusicService.getCurrentItem();
 						if (serviceTrack != null) {
@@ -2860,10 +2860,10 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 						playlist.setCurrentIndex(serviceTrackIndex);
 					}
 				}
-				playlist.state = m_ActivitiesMusicService.getState();
+				playlist.playerState = m_ActivitiesMusicService.getState();
 			}
 			m_ActivitiesMusicService.setPlaylist(playlist);
-			m_ActivitiesMusicService.resumePosition = 0;
+			m_ActivitiesMusicService.startPosition = 0;
 		}
 	}
 
@@ -2898,7 +2898,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				// Keep track of whether audio service was playing this playlist.
 				boolean serviceWasPlayingCurrentPlaylist = (m_ActivitiesMusicService != null && (m_ActivitiesMusicService
 						.getPlaylist() == null || m_ActivitiesMusicService
-						.getPlaylist().matches(m_Playlist)));
+						.getPlaylist().isSamePlaylist(m_Playlist)));
 
 				Playlist.RepeatMode priorRepeatMode = getRepeatMode();
 				Playlist.ShuffleMode priorShuffleMode = getShuffleMode();
@@ -2921,7 +2921,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					if (serviceWasPlayingCurrentPlaylist) {
 						m_ActivitiesMusicService
 								.setPlaylist(m_Playlist);
-						m_ActivitiesMusicService.resumePosition = 0;
+						m_ActivitiesMusicService.startPosition = 0;
 					}
 
 					// Refresh playback UI, including list UI.
@@ -2941,7 +2941,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				// Keep track of whether audio service was playing this playlist.
 				boolean serviceWasPlayingCurrentPlaylist = (m_ActivitiesMusicService != null && (m_ActivitiesMusicService
 						.getPlaylist() == null || m_ActivitiesMusicService
-						.getPlaylist().matches(m_Playlist)));
+						.getPlaylist().isSamePlaylist(m_Playlist)));
 
 				Playlist.RepeatMode priorRepeatMode = getRepeatMode();
 				Playlist.ShuffleMode priorShuffleMode = getShuffleMode();
@@ -2962,7 +2962,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					if (serviceWasPlayingCurrentPlaylist) {
 						m_ActivitiesMusicService
 								.setPlaylist(m_Playlist);
-						m_ActivitiesMusicService.resumePosition = 0;
+						m_ActivitiesMusicService.startPosition = 0;
 					}
 				}
 
@@ -3136,12 +3136,12 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		protected final Object doInBackground(Object[] params) {
 			boolean isFlaggedTextUpdate = false;
 			if (activity.m_Playlist != null && activity.m_AudioCacheService != null) {
-				final boolean storageEnabled = CacheSettings.isStorageEnabled();
-				final boolean offlineEnabled = CacheSettings.isOfflineEnabled();
+				final boolean storageEnabled = CacheSettings.isEnabled();
+				final boolean offlineEnabled = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.m_ActivitiesMusicService != null) {
 					boolean isPlayingCurrentTrack = activity.m_Playlist
-							.matches(activity.m_ActivitiesMusicService
+							.isSamePlaylist(activity.m_ActivitiesMusicService
 									.getPlaylist());
 					// When the service plays another playlist the empty item is used, so no track
 					// counts as current.
@@ -3155,26 +3155,26 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 						AudioItem soundtItem = activity.m_Playlist.getItem(i);
 						if (soundtItem != null) {
 							String trackId = soundtItem.uri;
-							boolean isCurrentItem = soundtItem.matches(currentItem);
+							boolean isCurrentItem = soundtItem.isSameTrack(currentItem);
 
-							if (activity.m_AudioCacheService.hasCacheItem(trackId)) {
+							if (activity.m_AudioCacheService.isInMap(trackId)) {
 								CacheItem item = activity.m_AudioCacheService
-										.getCacheItem(trackId);
+										.getItem(trackId);
 								// A download whose file is gone or whose storage is disabled is
 								// marked not cached.
-								if (item.downloading) {
+								if (item.partial) {
 									// Reset the cache state if the file is no longer valid.
-									if (!(storageEnabled && activity.isCachedFileValid(item.localFile))) {
-										activity.m_AudioCacheService.setCached(trackId, false);
+									if (!(storageEnabled && activity.isCachedFileValid(item.fileName))) {
+										activity.m_AudioCacheService.setFlag(trackId, false);
 										isFlaggedTextUpdate = true;
 									}
 								} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-									if (storageEnabled && activity.isCachedFileValid(item.localFile)) {
+									if (storageEnabled && activity.isCachedFileValid(item.fileName)) {
 										activity.m_AudioCacheService
-												.setCached(trackId, true);
+												.setFlag(trackId, true);
 									} else {
 										activity.m_AudioCacheService
-												.setCacheState(trackId, CacheItem.CacheState.NONE);
+												.setState(trackId, CacheItem.CacheState.NONE);
 									}
 									isFlaggedTextUpdate = true;
 								}
@@ -3184,15 +3184,15 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 								// mode is enabled.
 								if (offlineEnabled && state == CacheItem.CacheState.QUEUED) {
 									// Start queued downloads.
-									if (soundtItem.isCacheable() && !soundtItem.type.isLiveStream()) {
+									if (soundtItem.isDownloadable() && !soundtItem.type.isLive()) {
 										activity.m_AudioCacheService
-												.queueDownload(soundtItem.uri);
+												.download(soundtItem.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING
 										|| state == CacheItem.CacheState.STREAMING)
 										&& (!isPlayingCurrentTrack || !isCurrentItem)) {
 									activity.m_AudioCacheService
-											.setCacheState(trackId, CacheItem.CacheState.STOPPED);
+											.setState(trackId, CacheItem.CacheState.STOPPED);
 									isFlaggedTextUpdate = true;
 								}
 							}
@@ -3203,17 +3203,17 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 									if (activity.m_ActivitiesMusicService
 											.isStreaming()) {
 										activity.m_AudioCacheService
-												.setCacheState(trackId,
+												.setState(trackId,
 														CacheItem.CacheState.STREAMING);
 									} else {
 										activity.m_AudioCacheService
-												.setCacheState(trackId, CacheItem.CacheState.PLAYING);
+												.setState(trackId, CacheItem.CacheState.PLAYING);
 									}
 									isFlaggedTextUpdate = true;
 								} else if (activity.m_ActivitiesMusicService
 										.isPaused()) {
 									activity.m_AudioCacheService
-											.setCacheState(trackId, CacheItem.CacheState.PAUSED);
+											.setState(trackId, CacheItem.CacheState.PAUSED);
 									isFlaggedTextUpdate = true;
 								}
 							}
@@ -3225,27 +3225,27 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 						AudioItem soundtItem = activity.m_Playlist.getItem(i);
 						if (soundtItem != null) {
 							String trackId = soundtItem.uri;
-							if (activity.m_AudioCacheService.hasCacheItem(trackId)) {
+							if (activity.m_AudioCacheService.isInMap(trackId)) {
 								CacheItem item = activity.m_AudioCacheService
-										.getCacheItem(trackId);
-								if (item.downloading) {
+										.getItem(trackId);
+								if (item.partial) {
 									// Without a service, valid downloads are skipped and other
 									// cache entries are corrected as in the branch above.
-									if (storageEnabled && activity.isCachedFileValid(item.localFile)) {
+									if (storageEnabled && activity.isCachedFileValid(item.fileName)) {
 										continue;
 									}
 									activity.m_AudioCacheService
-											.setCached(trackId, false);
+											.setFlag(trackId, false);
 								} else {
 									if (item.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (storageEnabled && activity.isCachedFileValid(item.localFile)) {
+									if (storageEnabled && activity.isCachedFileValid(item.fileName)) {
 										activity.m_AudioCacheService
-												.setCached(trackId, true);
+												.setFlag(trackId, true);
 									} else {
 										activity.m_AudioCacheService
-												.setCacheState(trackId, CacheItem.CacheState.NONE);
+												.setState(trackId, CacheItem.CacheState.NONE);
 									}
 								}
 								isFlaggedTextUpdate = true;

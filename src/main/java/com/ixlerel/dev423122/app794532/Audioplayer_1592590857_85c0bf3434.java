@@ -1097,7 +1097,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 										// When the cache service is bound it is called directly;
 										// otherwise the download is started through an intent with
 										// the same URI and the auto-play intent.
-										audioCacheService.download(item2.uri, false, true, cacheReadyIntent);
+										audioCacheService.enqueueDownload(item2.uri, false, true, cacheReadyIntent);
 									} else {
 										Intent intent3 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 										intent3.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item2.uri);
@@ -1122,7 +1122,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 						if (item2 != null) {
 							if (item2.isDownloadable() && !item2.type.isLive()) {
 								if (audioCacheService != null) {
-									audioCacheService.queueDownload(item2.uri);
+									audioCacheService.download(item2.uri);
 								} else {
 									Intent intent3 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									intent3.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item2.uri);
@@ -2489,8 +2489,8 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			cacheBound = true;
 			// The cache service is pointed at the shared audio cache file and at this playlist's
 			// own cache file.
-			audioCacheService.setIndexFile("audio_cache.dat");
-			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_85c0bf3434_cache.dat");
+			audioCacheService.setCurrentFile("audio_cache.dat");
+			audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_85c0bf3434_cache.dat");
 		}
 
 		@Override
@@ -2631,13 +2631,13 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 						if (audioItem != null) {
 							String uri = audioItem.uri;
 							boolean isPlaying = audioItem.isSameTrack(audioPlaying);
-							if (activity.audioCacheService.contains(uri)) {
+							if (activity.audioCacheService.isInMap(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.partial) {
 									// A downloaded flag is kept only while caching is enabled and
 									// the file still exists; otherwise it is cleared.
 									if (!autoRemoveAudio || !Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setFlag(uri, false);
 										changed = true;
 									}
 								} else {
@@ -2646,7 +2646,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 									// to NONE.
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 										if (autoRemoveAudio && Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
-											activity.audioCacheService.setCached(uri, true);
+											activity.audioCacheService.setFlag(uri, true);
 										} else {
 											activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 										}
@@ -2658,7 +2658,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 								// item can be downloaded.
 								if (autoAddAudio && cacheItemState == CacheItem.CacheState.QUEUED) {
 									if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
-										activity.audioCacheService.queueDownload(audioItem.uri);
+										activity.audioCacheService.download(audioItem.uri);
 									}
 								} else if (cacheItemState == CacheItem.CacheState.PLAYING ||
 										cacheItemState == CacheItem.CacheState.STREAMING) {
@@ -2698,17 +2698,17 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem != null) {
 							String uri = audioItem.uri;
-							if (activity.audioCacheService.contains(uri)) {
+							if (activity.audioCacheService.isInMap(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.partial) {
 									if (!autoRemoveAudio || !Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setFlag(uri, false);
 										changed = true;
 									}
 								} else {
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 										if (autoRemoveAudio && Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
-											activity.audioCacheService.setCached(uri, true);
+											activity.audioCacheService.setFlag(uri, true);
 										} else {
 											activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 										}

@@ -194,7 +194,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                         }
                         final String uri = audioItem.uri;
                         final boolean sameItem = audioItem.isSameTrack(item);
-                        if (activity.audioCacheService.contains(uri)) {
+                        if (activity.audioCacheService.isInMap(uri)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             // A pinned entry stays pinned only while keeping is enabled and its
                             // cached file still exists on disk. Otherwise the pin is dropped.
@@ -203,7 +203,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                                         && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                         && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (!valid) {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                     needsRefresh = true;
                                 }
                             }
@@ -212,7 +212,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                                         && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                         && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (valid) {
-                                    activity.audioCacheService.setCached(uri, true);
+                                    activity.audioCacheService.setFlag(uri, true);
                                 }
                                 else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -269,14 +269,14 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                             continue;
                         }
                         final String uri = audioItem.uri;
-                        if (activity.audioCacheService.contains(uri)) {
+                        if (activity.audioCacheService.isInMap(uri)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             if (cacheItem.partial) {
                                 final boolean valid = keepCached && activity.audioCacheService != null
                                         && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                         && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (!valid) {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                     needsRefresh = true;
                                 }
                             }
@@ -285,7 +285,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                                         && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                         && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (valid) {
-                                    activity.audioCacheService.setCached(uri, true);
+                                    activity.audioCacheService.setFlag(uri, true);
                                 }
                                 else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -1490,7 +1490,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                     {
                         if( audioCacheService != null )
                         {
-                            audioCacheService.download( audioItem.uri, false, true, pendingPlayIntent );
+                            audioCacheService.enqueueDownload( audioItem.uri, false, true, pendingPlayIntent );
                         }
                         else
                         {
@@ -2815,8 +2815,8 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             cacheBound = true;
             // The state and cache file names are set right after binding, before any cache call
             // uses them.
-            audioCacheService.setIndexFile( "audio_cache.dat" );
-            audioCacheService.setLocalIndexFile( "Audioplayer_1592590857_86c020aab6_cache.dat" );
+            audioCacheService.setCurrentFile( "audio_cache.dat" );
+            audioCacheService.startLoadIfNotNotFound( "Audioplayer_1592590857_86c020aab6_cache.dat" );
         }
 
         /** {@inheritDoc} */

@@ -263,8 +263,8 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
             // The shared cache file is loaded first. The activity-specific cache file is then
             // migrated into it.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_86e9cf654f_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_86e9cf654f_cache.dat");
         }
 
         @Override
@@ -1303,7 +1303,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     if (playPendingIntent != null) {
                         // first get the track, then start playback when it is loaded.
                         if (audioCacheService != null)
-                            audioCacheService.download(item.uri, false, true, playPendingIntent);
+                            audioCacheService.enqueueDownload(item.uri, false, true, playPendingIntent);
                         else {
                             // Create an intent to start the AudioCacheService
                             Intent cacheItemIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null,
@@ -1330,7 +1330,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 AudioItem item = playlist.getItem(position);
                 if (item != null && item.isDownloadable() && !item.type.isLive()) {
                     if (audioCacheService != null)
-                        audioCacheService.queueDownload(item.uri);
+                        audioCacheService.download(item.uri);
                     else {
                         // Create an intent to start the AudioCacheService
                         Intent cacheItemIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null,
@@ -2822,7 +2822,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                             String itemKey = item.uri;
                             boolean isPlayingTrack = item.isSameTrack(playingTrack);
 
-                            if (activity.audioCacheService.contains(itemKey)) {
+                            if (activity.audioCacheService.isInMap(itemKey)) {
                                 // First make sure if this file is cached that it matches the setting.
                                 CacheItem ci = activity.audioCacheService
                                         .getItem(itemKey);
@@ -2839,7 +2839,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                                     if (!shouldBeCached) {
                                         // File is currently cached but shouldn't be - remove
                                         // the caching.
-                                        activity.audioCacheService.setCached(itemKey,
+                                        activity.audioCacheService.setFlag(itemKey,
                                                 false);
                                         dispatchChanges = true;
                                     }
@@ -2853,7 +2853,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
                                     if (shouldBeCached) {
                                         // File is cached and has been downloaded.
-                                        activity.audioCacheService.setCached(
+                                        activity.audioCacheService.setFlag(
                                                 itemKey, true);
                                     } else {
                                         // File has been downloaded, but shouldn't be cached.
@@ -2870,7 +2870,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                                         && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLive())
                                         activity.audioCacheService
-                                                .queueDownload(item.uri);
+                                                .download(item.uri);
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isSamePlaylist || !isPlayingTrack)) {
                                     activity.audioCacheService
@@ -2912,7 +2912,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String itemKey = item.uri;
-                            if (activity.audioCacheService.contains(itemKey)) {
+                            if (activity.audioCacheService.isInMap(itemKey)) {
                                 CacheItem ci = activity.audioCacheService
                                         .getItem(itemKey);
                                 if (ci.partial) {
@@ -2924,7 +2924,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
                                     if (!cached) {
                                         // remove caching
-                                        activity.audioCacheService.setCached(itemKey,
+                                        activity.audioCacheService.setFlag(itemKey,
                                                 false);
                                         dispatchChanges = true;
                                     }
@@ -2936,7 +2936,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                                                     .getFilePath(ci.fileName)).exists();
 
                                     if (cached) {
-                                        activity.audioCacheService.setCached(itemKey, true);
+                                        activity.audioCacheService.setFlag(itemKey, true);
                                     } else {
                                         // mark playlist item as non-caching
                                         activity.audioCacheService

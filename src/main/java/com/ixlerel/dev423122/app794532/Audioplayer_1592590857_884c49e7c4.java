@@ -1429,7 +1429,7 @@ public class Audioplayer_1592590857_884c49e7c4
 				final PendingIntent pendingPlay = PendingIntent.getService(this, requestCode, intent1, 0);
 				if (pendingPlay != null) {
 					if (this.audioCacheService != null) {
-						this.audioCacheService.download(audioItem.uri, false, true, pendingPlay);
+						this.audioCacheService.enqueueDownload(audioItem.uri, false, true, pendingPlay);
 					} else {
 						final Intent load = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
 								null, this.getApplicationContext(), AudioCacheService.class);
@@ -1451,7 +1451,7 @@ public class Audioplayer_1592590857_884c49e7c4
 				if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLive()) break;
 
 				if (audioCacheService != null) {
-					audioCacheService.queueDownload(audioItem.uri);
+					audioCacheService.download(audioItem.uri);
 				} else {
 					final Intent queue = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
 							null, this.getApplicationContext(), AudioCacheService.class);
@@ -2228,8 +2228,8 @@ public class Audioplayer_1592590857_884c49e7c4
 			final ServiceBinder binder = (ServiceBinder) service;
 			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
-			audioCacheService.setIndexFile("audio_cache.dat");
-			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_884c49e7c4_cache.dat");
+			audioCacheService.setCurrentFile("audio_cache.dat");
+			audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_884c49e7c4_cache.dat");
 		}
 
 		@Override
@@ -2875,19 +2875,19 @@ public class Audioplayer_1592590857_884c49e7c4
                         if (track != null) {
                             String uri = track.uri;
                             boolean isCurrentTrack = track.isSameTrack(currentItem);
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A cached flag whose file has gone, or with caching switched
                                 // off, is cleared. A finished download whose file exists is
                                 // marked cached, otherwise reset to NONE.
                                 if (cacheItem.partial) {
                                     if (!(readable && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (readable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2897,7 +2897,7 @@ public class Audioplayer_1592590857_884c49e7c4
                                 // Queued downloads are requeued only while auto-download is on.
                                 if (writable && state == CacheItem.CacheState.QUEUED) {
                                     if (track.isDownloadable() && !track.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(track.uri);
+                                        activity.audioCacheService.download(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isCurrentPlaylist || !isCurrentTrack)) {
@@ -2933,19 +2933,19 @@ public class Audioplayer_1592590857_884c49e7c4
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     if (readable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (readable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

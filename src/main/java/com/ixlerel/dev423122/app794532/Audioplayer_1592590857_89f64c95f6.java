@@ -743,8 +743,8 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             cacheBound = true;
             // The cache service keeps a file shared by all audio screens and a separate file for
             // this screen.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_89f64c95f6_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_89f64c95f6_cache.dat");
         }
 
         @Override
@@ -1218,7 +1218,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                             PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intentPlay, 0);
                             if (pendingIntent != null) {
                                 if (audioCacheService != null)
-                                    audioCacheService.download(audioItem.uri, false, true, pendingIntent);
+                                    audioCacheService.enqueueDownload(audioItem.uri, false, true, pendingIntent);
                                 else {
                                     String uri = audioItem.uri;
                                     Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1520,7 +1520,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                             String audioFileUri = audioItem.uri;
                             boolean isPlaySource = audioItem.isSameTrack(currentPlaying);
 
-                            if (owner.audioCacheService.contains(audioFileUri)) {
+                            if (owner.audioCacheService.isInMap(audioFileUri)) {
                                 CacheItem cacheItem = owner.audioCacheService.getItem(audioFileUri);
                                 // A record marked cached whose file is gone, or whose downloads
                                 // are now disabled, is unmarked. A finished download is marked
@@ -1528,14 +1528,14 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                                 if (cacheItem.partial) {
                                     boolean hasCachedFile = downloadEnabled && owner.hasCachedFile(cacheItem.fileName);
                                     if (!hasCachedFile) {
-                                        owner.audioCacheService.setCached(audioFileUri, false);
+                                        owner.audioCacheService.setFlag(audioFileUri, false);
                                         updated = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasCachedFile = downloadEnabled && owner.hasCachedFile(cacheItem.fileName);
                                     if (hasCachedFile)
-                                        owner.audioCacheService.setCached(audioFileUri, true);
+                                        owner.audioCacheService.setFlag(audioFileUri, true);
                                     else
                                         owner.audioCacheService.setState(audioFileUri, CacheItem.CacheState.NONE);
                                     updated = true;
@@ -1583,19 +1583,19 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                         AudioItem audioItem = owner.playlist.getItem(i);
                         if (audioItem != null) {
                             String audioFileUri = audioItem.uri;
-                            if (owner.audioCacheService.contains(audioFileUri)) {
+                            if (owner.audioCacheService.isInMap(audioFileUri)) {
                                 CacheItem cacheItem = owner.audioCacheService.getItem(audioFileUri);
                                 if (cacheItem.partial) {
                                     boolean hasCachedFile = downloadEnabled && owner.hasCachedFile(cacheItem.fileName);
                                     if (!hasCachedFile) {
-                                        owner.audioCacheService.setCached(audioFileUri, false);
+                                        owner.audioCacheService.setFlag(audioFileUri, false);
                                         updated = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasCachedFile = downloadEnabled && owner.hasCachedFile(cacheItem.fileName);
                                     if (hasCachedFile)
-                                        owner.audioCacheService.setCached(audioFileUri, true);
+                                        owner.audioCacheService.setFlag(audioFileUri, true);
                                     else
                                         owner.audioCacheService.setState(audioFileUri, CacheItem.CacheState.NONE);
                                     updated = true;

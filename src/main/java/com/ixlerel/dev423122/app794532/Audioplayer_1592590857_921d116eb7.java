@@ -221,8 +221,8 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
             // binders from this process.
             cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            cacheService.setIndexFile("audio_cache.dat");
-            cacheService.setLocalIndexFile("Audioplayer_1592590857_921d116eb7_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.startLoadIfNotNotFound("Audioplayer_1592590857_921d116eb7_cache.dat");
         }
 
         @Override
@@ -1508,7 +1508,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                     // directly. Otherwise the same request goes to the service as
                                     // a DOWNLOAD intent with auto-play on.
                                     if (cacheService != null) {
-                                        cacheService.download(item2.uri, false, true,
+                                        cacheService.enqueueDownload(item2.uri, false, true,
                                                 pendingCacheIntent);
                                     } else {
                                         Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1536,7 +1536,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                 // Only queues the download. Unlike the cache-play action, playback
                                 // does not start when it finishes.
                                 if (cacheService != null) {
-                                    cacheService.queueDownload(item3.uri);
+                                    cacheService.download(item3.uri);
                                 } else {
                                     Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -2427,7 +2427,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                             boolean isPlayingPosition = item.isSameTrack(playingItem);
 
                             // Update Cache Item for NON PLAYING tracks
-                            if (activity.cacheService.contains(itemKey)) {
+                            if (activity.cacheService.isInMap(itemKey)) {
                                 CacheItem info = activity.cacheService.getItem(itemKey);
 
                                 // Check if download file still exists (user may have deleted file)
@@ -2437,7 +2437,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                     boolean cacheFileStillExists = useCache && activity.cacheFileExists(info.fileName);
 
                                     if (!cacheFileStillExists) {
-                                        activity.cacheService.setCached(itemKey, false);
+                                        activity.cacheService.setFlag(itemKey, false);
                                         shouldUpdate = true;
                                     }
                                 } else if (info.state == CacheState.DOWNLOADED) {
@@ -2446,7 +2446,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                     boolean cacheFileStillExists = useCache && activity.cacheFileExists(info.fileName);
 
                                     if (cacheFileStillExists) {
-                                        activity.cacheService.setCached(itemKey, true);
+                                        activity.cacheService.setFlag(itemKey, true);
                                     } else {
                                         activity.cacheService.setState(itemKey, CacheState.NONE);
                                     }
@@ -2459,7 +2459,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                 // auto-cache is on.
                                 if (autoCache && state == CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLive()) {
-                                        activity.cacheService.queueDownload(item.uri);
+                                        activity.cacheService.download(item.uri);
                                     }
                                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                     // PLAYING and STREAMING are reset to STOPPED on every entry
@@ -2493,7 +2493,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String itemKey = item.uri;
-                            if (activity.cacheService.contains(itemKey)) {
+                            if (activity.cacheService.isInMap(itemKey)) {
                                 CacheItem info = activity.cacheService.getItem(itemKey);
 
                                 // Check if download file still exists (user may have deleted file)
@@ -2501,10 +2501,10 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                     if (useCache && activity.cacheFileExists(info.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(itemKey, false);
+                                    activity.cacheService.setFlag(itemKey, false);
                                 } else if (info.state == CacheState.DOWNLOADED) {
                                     if (useCache && activity.cacheFileExists(info.fileName)) {
-                                        activity.cacheService.setCached(itemKey, true);
+                                        activity.cacheService.setFlag(itemKey, true);
                                     } else {
                                         activity.cacheService.setState(itemKey, CacheState.NONE);
                                     }

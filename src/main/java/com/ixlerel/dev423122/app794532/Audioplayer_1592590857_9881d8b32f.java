@@ -213,8 +213,8 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
 
             // The shared cache file name is used by all audio screens. The second name is specific
             // to this screen.
-            Audioplayer_1592590857_9881d8b32f.this.audioCacheService.setIndexFile("audio_cache.dat");
-            Audioplayer_1592590857_9881d8b32f.this.audioCacheService.setLocalIndexFile("Audioplayer_1592590857_9881d8b32f_cache.dat");
+            Audioplayer_1592590857_9881d8b32f.this.audioCacheService.setCurrentFile("audio_cache.dat");
+            Audioplayer_1592590857_9881d8b32f.this.audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_9881d8b32f_cache.dat");
         }
 
         @Override
@@ -1315,7 +1315,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                             // When bound, the cache service is called directly. Otherwise the same
                             // request is sent as a DOWNLOAD intent with AUTOPLAY.
                             if (audioCacheService != null) {
-                                audioCacheService.download(track.uri, false, true, pendingIntent);
+                                audioCacheService.enqueueDownload(track.uri, false, true, pendingIntent);
                             } else {
                                 Intent intent2 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent2.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
@@ -2783,7 +2783,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                             String uri = track.uri;
                             boolean sameTrack = track.isSameTrack(currentTrack);
 
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A permanent entry is kept only when file checking is enabled and
                                 // the file is present. With checking disabled, every permanent
@@ -2791,12 +2791,12 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                                 if (cacheItem.partial) {
                                     if (!(checkFileExists && activity.cachedFileExists(cacheItem.fileName))) {
                                         // Permanent file is missing
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (checkFileExists && activity.cachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         // Fully cached file is missing
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2847,20 +2847,20 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
 
                             // Without a bound audio service, only the permanent and downloaded
                             // cache states are reconciled. Play states are left alone.
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     if (checkFileExists && activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     // Permanent file is missing
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (checkFileExists && activity.cachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         // Fully cached file is missing
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);

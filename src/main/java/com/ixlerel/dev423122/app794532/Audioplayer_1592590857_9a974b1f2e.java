@@ -1118,7 +1118,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
 
                             if (playPendingIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(track.uri, false, true, playPendingIntent);
+                                    audioCacheService.enqueueDownload(track.uri, false, true, playPendingIntent);
                                 } else {
                                     Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
@@ -1143,7 +1143,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                     if (track != null) {
                         if (track.isDownloadable() && !track.type.isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(track.uri);
+                                audioCacheService.download(track.uri);
                             } else {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
@@ -1893,8 +1893,8 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
             cacheBound = true;
             // Both the shared manifest and this player's own manifest are set as soon as the
             // service connects, before any cache query.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_9a974b1f2e_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_9a974b1f2e_cache.dat");
         }
 
         @Override
@@ -2363,18 +2363,18 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                         String uri = track.uri;
                         boolean playingTrack = track.isSameTrack(currentTrack);
 
-                        if (player.audioCacheService.contains(uri)) {
+                        if (player.audioCacheService.isInMap(uri)) {
                             CacheItem cacheItem = player.audioCacheService.getItem(uri);
                             if (cacheItem.partial) {
                                 // A track marked cached is unmarked if caching is now off or its
                                 // file is gone.
                                 if (!(cacheEnabled && player.cacheFileExists(cacheItem.fileName))) {
-                                    player.audioCacheService.setCached(uri, false);
+                                    player.audioCacheService.setFlag(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (cacheEnabled && player.cacheFileExists(cacheItem.fileName)) {
-                                    player.audioCacheService.setCached(uri, true);
+                                    player.audioCacheService.setFlag(uri, true);
                                 } else {
                                     player.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
@@ -2384,7 +2384,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                             CacheItem.CacheState state = cacheItem.state;
                             if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                 if (track.isDownloadable() && !track.type.isLive()) {
-                                    player.audioCacheService.queueDownload(track.uri);
+                                    player.audioCacheService.download(track.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING ||
                                     state == CacheItem.CacheState.STREAMING) {
@@ -2420,19 +2420,19 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                         if (track == null) continue;
 
                         String uri = track.uri;
-                        if (player.audioCacheService.contains(uri)) {
+                        if (player.audioCacheService.isInMap(uri)) {
                             CacheItem cacheItem = player.audioCacheService.getItem(uri);
                             if (cacheItem.partial) {
                                 if (cacheEnabled && player.cacheFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
-                                player.audioCacheService.setCached(uri, false);
+                                player.audioCacheService.setFlag(uri, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
                                 if (cacheEnabled && player.cacheFileExists(cacheItem.fileName)) {
-                                    player.audioCacheService.setCached(uri, true);
+                                    player.audioCacheService.setFlag(uri, true);
                                 } else {
                                     player.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }

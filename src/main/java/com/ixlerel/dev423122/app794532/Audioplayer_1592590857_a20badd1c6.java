@@ -449,8 +449,8 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
 
-			audioCacheService.setIndexFile("audio_cache.dat");
-			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_a20badd1c6_cache.dat");
+			audioCacheService.setCurrentFile("audio_cache.dat");
+			audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_a20badd1c6_cache.dat");
 		}
 
 		@Override
@@ -1376,7 +1376,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 							PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 							if (playPendingIntent != null) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item.uri, false, true, playPendingIntent);
+									audioCacheService.enqueueDownload(item.uri, false, true, playPendingIntent);
 								} else {
 									intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.uri);
@@ -1402,7 +1402,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 						if (item != null && item.isDownloadable()) {
 							if (!item.type.isLive()) {
 								if (audioCacheService != null) {
-									audioCacheService.queueDownload(item.uri);
+									audioCacheService.download(item.uri);
 								} else {
 									intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.uri);
@@ -1418,7 +1418,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 						if (audioCacheService != null) {
 							AudioItem item = playlist.getItem(pos);
 							if (item != null) {
-								audioCacheService.stopDownload(item.uri);
+								audioCacheService.cancelDownload(item.uri);
 							}
 						}
 					}
@@ -2549,7 +2549,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 							String uri = item.uri;
 							boolean isCurrent = item.isSameTrack(currentItem);
 
-							if (activity.audioCacheService.contains(uri)) {
+							if (activity.audioCacheService.isInMap(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.partial) {
 									boolean foundFile = false;
@@ -2565,7 +2565,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 									if (!foundFile) {
 										//	Calling this method will set the downloaded flag to false
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setFlag(uri, false);
 
 										changed = true;
 									}
@@ -2582,7 +2582,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 									}
 
 									if (hasFile) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setFlag(uri, true);
 									} else {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
@@ -2593,7 +2593,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 								CacheItem.CacheState cacheState = cacheItem.state;
 								if (resumeQueued && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLive()) {
-										activity.audioCacheService.queueDownload(item.uri);
+										activity.audioCacheService.download(item.uri);
 									}
 								} else {
 									// Stale PLAYING or STREAMING entries are marked stopped,
@@ -2636,7 +2636,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 						if (item != null) {
 							String uri = item.uri;
 
-							if (activity.audioCacheService.contains(uri)) {
+							if (activity.audioCacheService.isInMap(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.partial) {
 									boolean foundFile = false;
@@ -2652,7 +2652,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 									if (!foundFile) {
 										//	Calling this method will set the downloaded flag to false
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setFlag(uri, false);
 
 										changed = true;
 									}
@@ -2669,7 +2669,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 									}
 
 									if (hasFile) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setFlag(uri, true);
 									} else {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}

@@ -418,8 +418,8 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             cacheBound = true;
             // These cache file names must match the ones the cache service uses for this screen's
             // playlist.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_a88e365c2e_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_a88e365c2e_cache.dat");
         }
 
         @Override
@@ -1366,7 +1366,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                             if (audioCacheService != null) {
                                 // With a bound cache service, the download is requested directly.
                                 // Otherwise the same request goes out as a service intent.
-                                audioCacheService.download(item2.uri, false, true, playIntent);
+                                audioCacheService.enqueueDownload(item2.uri, false, true, playIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, Audioplayer_1592590857_a88e365c2e.this.getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item2.uri);
@@ -1388,7 +1388,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                     AudioItem item2 = playlist.getItem(selectedIndex);
                     if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(item2.uri);
+                            audioCacheService.download(item2.uri);
                         } else {
                             Intent svcIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, Audioplayer_1592590857_a88e365c2e.this.getApplicationContext(), AudioCacheService.class);
                             svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item2.uri);
@@ -1402,7 +1402,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 if (playlist != null && audioCacheService != null) {
                     AudioItem item2 = playlist.getItem(selectedIndex);
                     if (item2 != null)
-                        audioCacheService.stopDownload(item2.uri);
+                        audioCacheService.cancelDownload(item2.uri);
                 }
                 break;
             case 14:
@@ -2480,14 +2480,14 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         if (item != null) {
                             String uri = item.uri;
                             boolean sameItem = item.isSameTrack(serviceItem);
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A saved entry loses its saved flag when caching is off, the file
                                 // name is empty, or the file is gone.
                                 if (cacheItem.partial) {
                                     boolean fileExists = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!fileExists) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         changed = true;
                                     }
                                 } else {
@@ -2496,7 +2496,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         boolean fileExists = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                         if (fileExists) {
-                                            activity.audioCacheService.setCached(uri, true);
+                                            activity.audioCacheService.setFlag(uri, true);
                                         } else {
                                             activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }
@@ -2509,7 +2509,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                                 // streams.
                                 if (autoDownloadOverride && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING ||
                                         state == CacheItem.CacheState.STREAMING) {
@@ -2546,19 +2546,19 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     boolean fileExists = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!fileExists) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         changed = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         boolean fileExists = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                         if (fileExists) {
-                                            activity.audioCacheService.setCached(uri, true);
+                                            activity.audioCacheService.setFlag(uri, true);
                                         } else {
                                             activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }

@@ -672,7 +672,7 @@ public class Audioplayer_1592590857_af14576bde
                             boolean isCurrent = item.isSameTrack(currentItem);
 
                             // does it have a cache entry?
-                            if (activity.audioCacheService.contains(fromUri)) {
+                            if (activity.audioCacheService.isInMap(fromUri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
 
                                 // first check the cache to see if the file is still around
@@ -680,13 +680,13 @@ public class Audioplayer_1592590857_af14576bde
                                     // An entry marked cached is dropped when the cache is unusable
                                     // or its file is gone.
                                     if (!(cacheUsable && activity.isCacheFilePresent(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(fromUri, false);
+                                        activity.audioCacheService.setFlag(fromUri, false);
                                         result = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheUsable && activity.isCacheFilePresent(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(fromUri, true);
+                                        activity.audioCacheService.setFlag(fromUri, true);
                                     }
                                     else {
                                         activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
@@ -703,7 +703,7 @@ public class Audioplayer_1592590857_af14576bde
                                     // A queued entry is passed on only when auto-download is on
                                     // and the track is a downloadable file, not a live stream.
                                     if (item.isDownloadable() && !item.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 }
                                 // a playing or streaming state only belongs to the current track
@@ -747,7 +747,7 @@ public class Audioplayer_1592590857_af14576bde
                             String fromUri = item.uri;
 
                             // does it have a cache entry?
-                            if (activity.audioCacheService.contains(fromUri)) {
+                            if (activity.audioCacheService.isInMap(fromUri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
 
                                 // first check the cache to see if the file is still around
@@ -755,14 +755,14 @@ public class Audioplayer_1592590857_af14576bde
                                     if (cacheUsable && activity.isCacheFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(fromUri, false);
+                                    activity.audioCacheService.setFlag(fromUri, false);
                                 }
                                 else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheUsable && activity.isCacheFilePresent(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(fromUri, true);
+                                        activity.audioCacheService.setFlag(fromUri, true);
                                     }
                                     else {
                                         activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
@@ -1486,7 +1486,7 @@ public class Audioplayer_1592590857_af14576bde
                                     boolean closeOnFinish = true;
                                     // closeOnFinish and the click intent make playback start once
                                     // the download completes.
-                                    audioCacheService.download(item1.uri, false, closeOnFinish, clickPendingIntent);
+                                    audioCacheService.enqueueDownload(item1.uri, false, closeOnFinish, clickPendingIntent);
                                 }
                                 else {
                                     // If the cache service is not bound, the download is requested
@@ -1516,7 +1516,7 @@ public class Audioplayer_1592590857_af14576bde
                     if (item1 != null) {
                         if (item1.isDownloadable() && !item1.type.isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(item1.uri);
+                                audioCacheService.download(item1.uri);
                             }
                             else {
                                 Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -3103,8 +3103,8 @@ public class Audioplayer_1592590857_af14576bde
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_af14576bde_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_af14576bde_cache.dat");
         }
 
         @Override

@@ -852,8 +852,8 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                                        final IBinder service) {
           audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
           cacheBound = true;
-          audioCacheService.setIndexFile("audio_cache.dat");
-          audioCacheService.setLocalIndexFile("Audioplayer_1592590857_b535a5f7a5_cache.dat");
+          audioCacheService.setCurrentFile("audio_cache.dat");
+          audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_b535a5f7a5_cache.dat");
         }
 
         @Override
@@ -902,7 +902,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
               // A pinned entry whose file is missing loses auto-cache. A DOWNLOADED entry keeps or
               // gains auto-cache when its file exists and is reset to NONE when it does not. With
               // the cache disabled no file counts as found.
-              if (activity.audioCacheService.contains(uri)) {
+              if (activity.audioCacheService.isInMap(uri)) {
                 final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                 if (cacheItem.partial) {
                   boolean fileFound = false;
@@ -915,7 +915,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                     }
                   }
                   if (!fileFound) {
-                    activity.audioCacheService.setCached(uri, false);
+                    activity.audioCacheService.setFlag(uri, false);
                     changed = true;
                   }
                 }
@@ -930,7 +930,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                     }
                   }
                   if (fileFound) {
-                    activity.audioCacheService.setCached(uri, true);
+                    activity.audioCacheService.setFlag(uri, true);
                   }
                   else {
                     activity.audioCacheService.setState(uri, CacheState.NONE);
@@ -982,7 +982,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             final AudioItem item = activity.playlist.getItem(i);
             if (item != null) {
               final String uri = item.uri;
-              if (activity.audioCacheService.contains(uri)) {
+              if (activity.audioCacheService.isInMap(uri)) {
                 final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                 if (cacheItem.partial) {
                   boolean fileFound = false;
@@ -997,7 +997,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                     }
                   }
                   if (!fileFound) {
-                    activity.audioCacheService.setCached(uri, false);
+                    activity.audioCacheService.setFlag(uri, false);
                     changed = true;
                   }
                 }
@@ -1014,7 +1014,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                     }
                   }
                   if (fileFound) {
-                    activity.audioCacheService.setCached(uri, true);
+                    activity.audioCacheService.setFlag(uri, true);
                   }
                   else {
                     activity.audioCacheService.setState(uri, CacheState.NONE);
@@ -2686,7 +2686,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             if (playPendingIntent != null) {
               if (audioCacheService != null) {
                 audioCacheService
-                    .download(audioItem.uri, false, true, playPendingIntent);
+                    .enqueueDownload(audioItem.uri, false, true, playPendingIntent);
               }
               else {
                 // start the download service but don't bind to it:
@@ -2746,7 +2746,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             final AudioItem audioItem =
                 playlist.getItem(id);
             if (audioItem != null) {
-              audioCacheService.stopDownload(audioItem.uri);
+              audioCacheService.cancelDownload(audioItem.uri);
             }
           }
         }

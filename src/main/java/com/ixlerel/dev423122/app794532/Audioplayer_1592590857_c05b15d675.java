@@ -701,8 +701,8 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         {
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_c05b15d675_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_c05b15d675_cache.dat");
         }
 
         @Override
@@ -1225,7 +1225,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                     // Live streams and non-downloadable items are never queued.
                     if (trackInfo != null && trackInfo.isDownloadable() && !trackInfo.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(trackInfo.uri);
+                            audioCacheService.download(trackInfo.uri);
                         } else {
                             Intent queueIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                     null,
@@ -1243,7 +1243,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 if (playlist != null && audioCacheService != null) {
                     trackInfo = playlist.getItem(index);
                     if (trackInfo != null)
-                        audioCacheService.stopDownload(trackInfo.uri);
+                        audioCacheService.cancelDownload(trackInfo.uri);
                 }
                 break;
 
@@ -1281,7 +1281,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                                 autoPlayRequestCode, startIntent, 0);
                         if (startIntentPI != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackInfo.uri, false, true, startIntentPI);
+                                audioCacheService.enqueueDownload(trackInfo.uri, false, true, startIntentPI);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                         null,
@@ -1984,18 +1984,18 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                         String trackUri = trackInfo.uri;
                         boolean isCurrentTrack = trackInfo.isSameTrack(currentTrack);
                         // If already cached, verify the cached file.
-                        if (activity.audioCacheService.contains(trackUri)) {
+                        if (activity.audioCacheService.isInMap(trackUri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
                             if (cacheItem.partial) {
                                 // A cached flag survives only when text files are written and the
                                 // cached file is still on disk.
                                 if (!(writeTextFiles && activity.cachedFileExists(cacheItem.fileName))) {
-                                    activity.audioCacheService.setCached(trackUri, false);
+                                    activity.audioCacheService.setFlag(trackUri, false);
                                     refreshUI = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (writeTextFiles && activity.cachedFileExists(cacheItem.fileName)) {
-                                    activity.audioCacheService.setCached(trackUri, true);
+                                    activity.audioCacheService.setFlag(trackUri, true);
                                 } else {
                                     activity.audioCacheService.setState(trackUri, CacheItem.CacheState.NONE);
                                 }
@@ -2007,7 +2007,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                             // and the track can be downloaded.
                             if (downloadQueue && cacheState == CacheItem.CacheState.QUEUED) {
                                 if (trackInfo.isDownloadable() && !trackInfo.type.isLive()) {
-                                    activity.audioCacheService.queueDownload(trackInfo.uri);
+                                    activity.audioCacheService.download(trackInfo.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING
                                     || cacheState == CacheItem.CacheState.STREAMING)
@@ -2041,16 +2041,16 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                         if (track == null) continue;
                         String uri = track.uri;
                         // If already cached, verify the cached file.
-                        if (activity.audioCacheService.contains(uri)) {
+                        if (activity.audioCacheService.isInMap(uri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             if (cacheItem.partial) {
                                 if (!(writeTextFiles && activity.cachedFileExists(cacheItem.fileName))) {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                     refreshUI = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (writeTextFiles && activity.cachedFileExists(cacheItem.fileName)) {
-                                    activity.audioCacheService.setCached(uri, true);
+                                    activity.audioCacheService.setFlag(uri, true);
                                 } else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }

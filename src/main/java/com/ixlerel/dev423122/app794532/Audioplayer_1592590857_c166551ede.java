@@ -786,8 +786,8 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
             cacheServiceBound = true;
 
-            cacheService.setIndexFile("audio_cache.dat");
-            cacheService.setLocalIndexFile("Audioplayer_1592590857_c166551ede_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.startLoadIfNotNotFound("Audioplayer_1592590857_c166551ede_cache.dat");
 
         }
 
@@ -1296,7 +1296,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                             // sent as an intent, and the play intent carries the auto-play
                             // request.
                             if (cacheService != null) {
-                                cacheService.download(selectedItem.uri, false, true, pendingIntentPlay);
+                                cacheService.enqueueDownload(selectedItem.uri, false, true, pendingIntentPlay);
                             } else {
                                 Intent intentDownload = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intentDownload.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
@@ -1324,7 +1324,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                             && !selectedItem.type.isLive()) {
 
                         if (cacheService != null) {
-                            cacheService.queueDownload(selectedItem.uri);
+                            cacheService.download(selectedItem.uri);
                         } else {
                             Intent intentDownload = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intentDownload.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
@@ -2168,7 +2168,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                         playlistItemUri = playlistItem.uri;
                         isSameAsNowPlaying = playlistItem.isSameTrack(nowPlaying);
 
-                        if (activity.cacheService.contains(playlistItemUri)) {
+                        if (activity.cacheService.isInMap(playlistItemUri)) {
                             CacheItem cacheItem = activity.cacheService.getItem(playlistItemUri);
 
                             if (cacheItem.partial) {
@@ -2176,12 +2176,12 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                                 // downloaded track is marked cached if its file exists and is
                                 // otherwise reset to NONE.
                                 if (!cacheInfoExists(autoLoad, cacheItem)) {
-                                    activity.cacheService.setCached(playlistItemUri, false);
+                                    activity.cacheService.setFlag(playlistItemUri, false);
                                     result = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (cacheInfoExists(autoLoad, cacheItem)) {
-                                    activity.cacheService.setCached(playlistItemUri, true);
+                                    activity.cacheService.setFlag(playlistItemUri, true);
                                 } else {
                                     activity.cacheService.setState(playlistItemUri, CacheItem.CacheState.NONE);
                                 }
@@ -2194,7 +2194,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                             // never for live streams.
                             if (queueTracks && state == CacheItem.CacheState.QUEUED) {
                                 if (playlistItem.isDownloadable() && !playlistItem.type.isLive()) {
-                                    activity.cacheService.queueDownload(playlistItem.uri);
+                                    activity.cacheService.download(playlistItem.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                 // A PLAYING or STREAMING state left on a track that is not the
@@ -2238,17 +2238,17 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                         if (playlistItem == null) continue;
 
                         playlistItemUri = playlistItem.uri;
-                        if (activity.cacheService.contains(playlistItemUri)) {
+                        if (activity.cacheService.isInMap(playlistItemUri)) {
                             CacheItem cacheItem = activity.cacheService.getItem(playlistItemUri);
 
                             if (cacheItem.partial) {
                                 if (!cacheInfoExists(autoLoad, cacheItem)) {
-                                    activity.cacheService.setCached(playlistItemUri, false);
+                                    activity.cacheService.setFlag(playlistItemUri, false);
                                     result = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (cacheInfoExists(autoLoad, cacheItem)) {
-                                    activity.cacheService.setCached(playlistItemUri, true);
+                                    activity.cacheService.setFlag(playlistItemUri, true);
                                 } else {
                                     activity.cacheService.setState(playlistItemUri, CacheItem.CacheState.NONE);
                                 }

@@ -1390,7 +1390,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                             // Uses the bound cache service if present. Otherwise the download is
                             // sent as a start intent carrying the same autoplay data.
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.uri, false, true, pendingIntent);
+                                audioCacheService.enqueueDownload(item.uri, false, true, pendingIntent);
                             }
                             else {
                                 Intent serviceIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1443,7 +1443,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem cancelItem = playlist.getItem(id);
                     if (cancelItem != null)
-                        audioCacheService.stopDownload(cancelItem.uri);
+                        audioCacheService.cancelDownload(cancelItem.uri);
                 }
                 break;
             }
@@ -2820,8 +2820,8 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             cacheBound = true;
 
             // The shared index file is loaded before this screen's own cache file.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_c5aab44c6c_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_c5aab44c6c_cache.dat");
         }
 
         @Override
@@ -3142,13 +3142,13 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 								// its file still exists.
 								if (item.partial) {
 									if (! (removeUnused && activity.isCachedFileExisting(item.fileName))) {
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setFlag(uri, false);
 										result = true;
 									}
 								}
 								else if (item.state == CacheItem.CacheState.DOWNLOADED) {
 									if (removeUnused && activity.isCachedFileExisting(item.fileName)) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setFlag(uri, true);
 									}
 									else {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -3204,14 +3204,14 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 									if (removeUnused && activity.isCachedFileExisting(item.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setCached(uri, false);
+									activity.audioCacheService.setFlag(uri, false);
 								}
 								else {
 									if (item.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (removeUnused && activity.isCachedFileExisting(item.fileName)) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setFlag(uri, true);
 									}
 									else {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);

@@ -159,8 +159,8 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             // call is made.
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_c6bde25d41_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_c6bde25d41_cache.dat");
         }
 
         @Override
@@ -1125,7 +1125,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                             // When the cache service is not bound, the same download is started as
                             // an intent instead.
                             if (audioCacheService != null) {
-                                audioCacheService.download(item_.uri, false, true, pendingNotify);
+                                audioCacheService.enqueueDownload(item_.uri, false, true, pendingNotify);
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item_.uri);
@@ -1148,7 +1148,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     AudioItem item_ = playlist.getItem(position);
                     if (item_ != null && item_.isDownloadable() && !item_.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(item_.uri);
+                            audioCacheService.download(item_.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item_.uri);
@@ -1163,7 +1163,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 if (playlist != null && audioCacheService != null) {
                     AudioItem item_ = playlist.getItem(position);
                     if (item_ != null) {
-                        audioCacheService.stopDownload(item_.uri);
+                        audioCacheService.cancelDownload(item_.uri);
                     }
                 }
                 break;
@@ -2393,7 +2393,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                         String key = currentItem.uri;
                         boolean isCurrentAudioItem = currentItem.isSameTrack(currentAudioItem);
                         CacheItem cacheItem;
-                        if (activity.audioCacheService.contains(key)) {
+                        if (activity.audioCacheService.isInMap(key)) {
                             cacheItem = activity.audioCacheService.getItem(key);
                             // A pinned entry whose file is gone, or whose cache is disabled, is
                             // unpinned. A downloaded entry is pinned if its file exists, and reset
@@ -2403,13 +2403,13 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                                 boolean isAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                 if (!isAvailable) {
                                     // unpin it
-                                    activity.audioCacheService.setCached(key, false);
+                                    activity.audioCacheService.setFlag(key, false);
                                     dataSetChanged = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean isAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                 if (isAvailable) {
-                                    activity.audioCacheService.setCached(key, true);
+                                    activity.audioCacheService.setFlag(key, true);
                                 } else {
                                     activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                 }
@@ -2419,7 +2419,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                             if (queuingEnabled && cacheState == CacheItem.CacheState.QUEUED) {
                                 // start download if not cached
                                 if (currentItem.isDownloadable() && !currentItem.type.isLive()) {
-                                    activity.audioCacheService.queueDownload(currentItem.uri);
+                                    activity.audioCacheService.download(currentItem.uri);
                                 }
                             } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                 // marked as playing but it is not the current item of this playlist
@@ -2455,18 +2455,18 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                             continue;
                         }
                         String key = currentItem.uri;
-                        if (activity.audioCacheService.contains(key)) {
+                        if (activity.audioCacheService.isInMap(key)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             if (cacheItem.partial) {
                                 boolean isAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                 if (!isAvailable) {
-                                    activity.audioCacheService.setCached(key, false);
+                                    activity.audioCacheService.setFlag(key, false);
                                     dataSetChanged = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean isAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                 if (isAvailable) {
-                                    activity.audioCacheService.setCached(key, true);
+                                    activity.audioCacheService.setFlag(key, true);
                                 } else {
                                     activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                 }

@@ -804,8 +804,8 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
             ServiceBinder binder = (ServiceBinder) service;
             audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
-            audioCacheService.setIndexFile(INDEX_FILENAME);
-            audioCacheService.setLocalIndexFile(CACHE_FILENAME);
+            audioCacheService.setCurrentFile(INDEX_FILENAME);
+            audioCacheService.startLoadIfNotNotFound(CACHE_FILENAME);
             isCacheFeatureEnabled();
         }
 
@@ -1289,7 +1289,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                         if (autoplayIntent != null) {
                             // Download the track, then play it.
                             if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.uri, false, true, autoplayIntent);
+                                audioCacheService.enqueueDownload(selectedItem.uri, false, true, autoplayIntent);
                             } else {
                                 Intent enqueueIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1333,7 +1333,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 if (playlist != null && audioCacheService != null) {
                     AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
-                        audioCacheService.stopDownload(selectedItem.uri);
+                        audioCacheService.cancelDownload(selectedItem.uri);
                     }
                 }
                 break;
@@ -2633,13 +2633,13 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                         if (item == null) continue;
                         String uri = item.uri;
                         boolean sameAsCurrent = item.isSameTrack(audioItem);
-                        if (activity.audioCacheService.contains(uri)) {
+                        if (activity.audioCacheService.isInMap(uri)) {
                             CacheItem ci = activity.audioCacheService.getItem(uri);
                             if (ci.partial) {
                                 // Un-pin when the pinned file is gone or auto-caching is off.
                                 boolean autoManaged = autoCache && activity.isCachedFileAvailable(ci.fileName);
                                 if (!autoManaged) {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                     updated = true;
                                 }
                             } else {
@@ -2647,7 +2647,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                                     // Pin an existing downloaded file, otherwise reset it to none.
                                     boolean autoManaged = autoCache && activity.isCachedFileAvailable(ci.fileName);
                                     if (autoManaged) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2700,18 +2700,18 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                             continue;
                         }
                         String uri = item.uri;
-                        if (activity.audioCacheService.contains(uri)) {
+                        if (activity.audioCacheService.isInMap(uri)) {
                             CacheItem ci = activity.audioCacheService.getItem(uri);
                             if (ci.partial) {
                                 boolean autoManaged = autoCache && activity.isCachedFileAvailable(ci.fileName);
                                 if (!autoManaged) {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                     updated = true;
                                 }
                             } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean autoManaged = autoCache && activity.isCachedFileAvailable(ci.fileName);
                                 if (autoManaged) {
-                                    activity.audioCacheService.setCached(uri, true);
+                                    activity.audioCacheService.setFlag(uri, true);
                                 } else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }

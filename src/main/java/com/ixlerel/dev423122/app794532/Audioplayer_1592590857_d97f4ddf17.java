@@ -837,8 +837,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			cacheBound = true;
 			// The cache service is told which list and state files belong to this screen before it
 			// is used.
-			audioCacheService.setIndexFile("audio_cache.dat");
-			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_d97f4ddf17_cache.dat");
+			audioCacheService.setCurrentFile("audio_cache.dat");
+			audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_d97f4ddf17_cache.dat");
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName arg0)
@@ -1341,7 +1341,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							// goes out as a DOWNLOAD intent with the play intent attached.
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(selectedItem.uri, false, true, pendingIntent);
+								audioCacheService.enqueueDownload(selectedItem.uri, false, true, pendingIntent);
 							}
 							else
 							{
@@ -1370,7 +1370,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.queueDownload(selectedItem.uri);
+							audioCacheService.download(selectedItem.uri);
 						}
 						else
 						{
@@ -2622,7 +2622,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							String url = item.uri;
 							boolean sameTrack = item.isSameTrack(loadedItem);
 
-							if (activity.audioCacheService.contains(url))
+							if (activity.audioCacheService.isInMap(url))
 							{
 								CacheItem cacheItem = activity.audioCacheService.getItem(url);
 								if (cacheItem.partial)
@@ -2631,7 +2631,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 									boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 									if (!stillExists)
 									{
-										activity.audioCacheService.setCached(url, false);
+										activity.audioCacheService.setFlag(url, false);
 										refresh = true;
 									}
 								}
@@ -2644,7 +2644,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 										boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 										if (stillExists)
 										{
-											activity.audioCacheService.setCached(url, true);
+											activity.audioCacheService.setFlag(url, true);
 										}
 										else
 										{
@@ -2659,7 +2659,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								{
 									if (item.isDownloadable() && !item.type.isLive())
 									{
-										activity.audioCacheService.queueDownload(item.uri);
+										activity.audioCacheService.download(item.uri);
 									}
 								}
 								else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2710,7 +2710,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						{
 							String url = item.uri;
 
-							if (activity.audioCacheService.contains(url))
+							if (activity.audioCacheService.isInMap(url))
 							{
 								CacheItem cacheItem = activity.audioCacheService.getItem(url);
 								if (cacheItem.partial)
@@ -2719,7 +2719,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 									boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 									if (!stillExists)
 									{
-										activity.audioCacheService.setCached(url, false);
+										activity.audioCacheService.setFlag(url, false);
 										refresh = true;
 									}
 								}
@@ -2730,7 +2730,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 										boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 										if (stillExists)
 										{
-											activity.audioCacheService.setCached(url, true);
+											activity.audioCacheService.setFlag(url, true);
 										}
 										else
 										{

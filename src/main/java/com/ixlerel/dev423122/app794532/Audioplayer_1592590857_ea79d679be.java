@@ -263,8 +263,8 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		public void onServiceConnected(ComponentName className, IBinder binder) { 
 			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheBound = true;
-			audioCacheService.setIndexFile("audio_cache.dat");
-			audioCacheService.setLocalIndexFile("Audioplayer_1592590857_ea79d679be_cache.dat");
+			audioCacheService.setCurrentFile("audio_cache.dat");
+			audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_ea79d679be_cache.dat");
 		} 
 		
 		@Override 
@@ -1228,7 +1228,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		        			// With the cache service bound the download is asked for directly.
 		        			// Otherwise a start intent carries the same autoplay PendingIntent.
 		        			if (audioCacheService != null) {
-				    			audioCacheService.download(audioItem.uri, false, true, playIntentPending);
+				    			audioCacheService.enqueueDownload(audioItem.uri, false, true, playIntentPending);
 				    		} else {
 				    			Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 				    			downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
@@ -1250,7 +1250,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		    		AudioItem audioItem = playlist.getItem(itemId);
 		    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
 		    			if (audioCacheService != null) {
-		    				audioCacheService.queueDownload(audioItem.uri);
+		    				audioCacheService.download(audioItem.uri);
 			    		} else {
 			    			Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
@@ -2160,18 +2160,18 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 						if (audioItem != null) {
 			    			String url = audioItem.uri;
 			    			boolean isCurrentItem = audioItem.isSameTrack(currentItem);
-			    			if (activity.audioCacheService.contains(url)) {
+			    			if (activity.audioCacheService.isInMap(url)) {
 				    			CacheItem cacheItem = activity.audioCacheService.getItem(url);
 				    			if (cacheItem.partial) {
 				    				// A cached flag is kept only while keeping the cache is on and
 				    				// the file still exists.
 				    				if (!(cacheMp3 && isCachedFile(activity, cacheItem.fileName))) {
-				    					activity.audioCacheService.setCached(url, false);
+				    					activity.audioCacheService.setFlag(url, false);
 				    					changed = true;
 				    				}
 				    			} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 				    				if (cacheMp3 && isCachedFile(activity, cacheItem.fileName)) {
-				    					activity.audioCacheService.setCached(url, true);
+				    					activity.audioCacheService.setFlag(url, true);
 				    				} else {
 				    					activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
 				    				}
@@ -2180,7 +2180,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				    			CacheItem.CacheState state = cacheItem.state;
 				    			if (reDownload && state == CacheItem.CacheState.QUEUED) {
 				    				if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
-				    					activity.audioCacheService.queueDownload(audioItem.uri);
+				    					activity.audioCacheService.download(audioItem.uri);
 				    				}
 				    			} else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) { 
 				    				// PLAYING/STREAMING marks left on items that are not the
@@ -2215,16 +2215,16 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	    				AudioItem audioItem = activity.playlist.getItem(index);
 	    				if (audioItem != null) {
 		    				String url = audioItem.uri;
-		    				if (activity.audioCacheService.contains(url)) {
+		    				if (activity.audioCacheService.isInMap(url)) {
 		    					CacheItem cacheItem = activity.audioCacheService.getItem(url);
 		    					if (cacheItem.partial) {
 		    						if (!(cacheMp3 && isCachedFile(activity, cacheItem.fileName))) {
-		    							activity.audioCacheService.setCached(url, false);
+		    							activity.audioCacheService.setFlag(url, false);
 		    							changed = true;
 		    						}
 		    					} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 		    						if (cacheMp3 && isCachedFile(activity, cacheItem.fileName)) {
-		    							activity.audioCacheService.setCached(url, true);
+		    							activity.audioCacheService.setFlag(url, true);
 		    						} else {
 			    						activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
 		    						}

@@ -200,7 +200,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                                 final boolean fileExists = hasLocalFilePath &&
                                         new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (!fileExists) { // File does not exist, so undo the offline mark
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setFlag(uri, false);
                                     refreshAdapter = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -211,7 +211,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                                 final boolean fileExists = hasLocalFilePath &&
                                         new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (fileExists) { // File exists, so set it to offline
-                                    activity.cacheService.setCached(uri, true);
+                                    activity.cacheService.setFlag(uri, true);
                                 } else {
                                     activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
@@ -285,7 +285,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                                 final boolean fileExists = hasLocalFilePath &&
                                         new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (!fileExists) { // File does not exist, so undo the offline mark
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setFlag(uri, false);
                                     refreshAdapter = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -294,7 +294,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                                 final boolean fileExists = hasLocalFilePath &&
                                         new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (fileExists) { // File exists, so set it to offline
-                                    activity.cacheService.setCached(uri, true);
+                                    activity.cacheService.setFlag(uri, true);
                                 } else {
                                     activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
@@ -468,8 +468,8 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             // intents instead.
             cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            cacheService.setIndexFile("audio_cache.dat");
-            cacheService.setLocalIndexFile("Audioplayer_1592590857_ee0d283086_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.startLoadIfNotNotFound("Audioplayer_1592590857_ee0d283086_cache.dat");
             cacheEnabledForPlayList();
         }
 
@@ -1063,7 +1063,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                             // This uses the bound cache service when it exists. Otherwise it
                             // starts the cache service with an equivalent download intent.
                             if (cacheService != null) {
-                                cacheService.download(audioItem.uri, false, true, afterDownload);
+                                cacheService.enqueueDownload(audioItem.uri, false, true, afterDownload);
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1105,7 +1105,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 if (playlist != null && cacheService != null) {
                     AudioItem audioItem2 = playlist.getItem(index);
                     if (audioItem2 != null) {
-                        cacheService.stopDownload(audioItem2.uri);
+                        cacheService.cancelDownload(audioItem2.uri);
                     }
                 }
                 break;

@@ -500,8 +500,8 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       cacheBound = true;
       // The cache service is pointed at this screen's own index and cache files as soon as it
       // connects. It must not be used before this.
-      cacheService.setIndexFile("audio_cache.dat");
-      cacheService.setLocalIndexFile("Audioplayer_1592590857_f47e847591_cache.dat");
+      cacheService.setCurrentFile("audio_cache.dat");
+      cacheService.startLoadIfNotNotFound("Audioplayer_1592590857_f47e847591_cache.dat");
     }
 
     @Override
@@ -1246,7 +1246,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
             if (pending != null) {
               if (cacheService != null) {
-                cacheService.download(audioItem.uri, false, true, pending);
+                cacheService.enqueueDownload(audioItem.uri, false, true, pending);
               } else {
                 Intent start = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                 start.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
@@ -1271,7 +1271,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
           if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
             if (cacheService != null) {
-              cacheService.queueDownload(audioItem.uri);
+              cacheService.download(audioItem.uri);
             } else {
               Intent start = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
               start.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
@@ -2832,21 +2832,21 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
               uri = item.uri;
               currentCacheable = item.isSameTrack(currentTrack);
 
-              if (activity.cacheService.contains(uri)) {
+              if (activity.cacheService.isInMap(uri)) {
                 cacheItem = activity.cacheService.getItem(uri);
 
                 // A kept entry whose file is missing, or whose cache is disabled, loses its keep
                 // flag. A freshly downloaded entry is either marked kept or reset to NONE.
                 if (cacheItem.partial) {
                   if (!cacheEnabled || !canStartCache(activity, cacheItem.fileName)) {
-                    activity.cacheService.setCached(uri, false);
+                    activity.cacheService.setFlag(uri, false);
                     refresh = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                   if (!cacheEnabled || !canStartCache(activity, cacheItem.fileName)) {
                     activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                   } else {
-                    activity.cacheService.setCached(uri, true);
+                    activity.cacheService.setFlag(uri, true);
                   }
                   refresh = true;
                 }
@@ -2855,7 +2855,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
                 // With auto-delete on, queued items are queued again.
                 if (autoDeleteEnabled && state == CacheItem.CacheState.QUEUED) {
                   if (item.isDownloadable() && !item.type.isLive()) {
-                    activity.cacheService.queueDownload(item.uri);
+                    activity.cacheService.download(item.uri);
                   }
                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)) {
                   // A row marked playing or streaming that is no longer the current track is set
@@ -2894,19 +2894,19 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             if (item != null) {
               uri = item.uri;
 
-              if (activity.cacheService.contains(uri)) {
+              if (activity.cacheService.isInMap(uri)) {
                 cacheItem = activity.cacheService.getItem(uri);
 
                 if (cacheItem.partial) {
                   if (!cacheEnabled || !canStartCache(activity, cacheItem.fileName)) {
-                    activity.cacheService.setCached(uri, false);
+                    activity.cacheService.setFlag(uri, false);
                     refresh = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                   if (!cacheEnabled || !canStartCache(activity, cacheItem.fileName)) {
                     activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                   } else {
-                    activity.cacheService.setCached(uri, true);
+                    activity.cacheService.setFlag(uri, true);
                   }
                   refresh = true;
                 }

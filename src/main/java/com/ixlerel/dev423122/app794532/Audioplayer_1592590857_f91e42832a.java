@@ -756,7 +756,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         }
                         final String key = audioItem.uri;
                         final boolean nowPlayingMatch = audioItem.isSameTrack(nowPlaying);
-                        if (activity.audioCacheService.contains(key)) {
+                        if (activity.audioCacheService.isInMap(key)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             // A record marked saved whose file is gone, or whose caching is
                             // disabled, is downgraded to not saved.
@@ -771,7 +771,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                     }
                                 }
                                 if (!cachedFileExists) {
-                                    activity.audioCacheService.setCached(key, false);
+                                    activity.audioCacheService.setFlag(key, false);
                                     performedUpdate = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -785,7 +785,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                     }
                                 }
                                 if (cachedFileExists) {
-                                    activity.audioCacheService.setCached(key, true);
+                                    activity.audioCacheService.setFlag(key, true);
                                 } else {
                                     activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                 }
@@ -839,7 +839,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                             continue;
                         }
                         final String key = audioItem.uri;
-                        if (activity.audioCacheService.contains(key)) {
+                        if (activity.audioCacheService.isInMap(key)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             if (cacheItem.partial) {
                                 boolean cachedFileExists = false;
@@ -852,7 +852,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                     }
                                 }
                                 if (!cachedFileExists) {
-                                    activity.audioCacheService.setCached(key, false);
+                                    activity.audioCacheService.setFlag(key, false);
                                     performedUpdate = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -866,7 +866,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                     }
                                 }
                                 if (cachedFileExists) {
-                                    activity.audioCacheService.setCached(key, true);
+                                    activity.audioCacheService.setFlag(key, true);
                                 } else {
                                     activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                 }
@@ -979,8 +979,8 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheBound = true;
             // Both cache files must be set before the cache service is asked about any item.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile("Audioplayer_1592590857_f91e42832a_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_f91e42832a_cache.dat");
         }
 
         @Override
@@ -1869,7 +1869,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                             // A bound cache service is called directly. Otherwise
                                             // the same download-and-autoplay request is sent as a
                                             // start intent.
-                                            audioCacheService.download(key, false, true, pendingIntent);
+                                            audioCacheService.enqueueDownload(key, false, true, pendingIntent);
                                         } else {
                                             i = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1917,7 +1917,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         final AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             final String key = audioItem.uri;
-                            audioCacheService.stopDownload(key);
+                            audioCacheService.cancelDownload(key);
                         }
                     }
                     break;

@@ -320,7 +320,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                         if (track != null) {
                             String uri = track.uri;
                             boolean isCurrentTrack = track.isSameTrack(currentTrack);
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     // A downloaded entry counts only while caching is enabled, its
@@ -328,7 +328,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                     // it is marked not downloaded.
                                     upToDate = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!upToDate) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         changed = true;
                                     }
                                 } else {
@@ -341,7 +341,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                         if (cacheNeedsRepair) {
                                             activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         } else {
-                                            activity.audioCacheService.setCached(uri, true);
+                                            activity.audioCacheService.setFlag(uri, true);
                                         }
                                         changed = true;
                                     }
@@ -354,7 +354,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                 if (clearQueuedEnabled && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (track.isDownloadable()) {
                                         if (!track.type.isLive()) {
-                                            activity.audioCacheService.queueDownload(track.uri);
+                                            activity.audioCacheService.download(track.uri);
                                         }
                                     }
                                 } else {
@@ -396,18 +396,18 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     boolean cacheOk = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!cacheOk) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean cacheOk = cacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (cacheOk) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                         changed = true;
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -568,8 +568,8 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                 cacheBound = true;
                 // Both a shared cache file and a per-screen cache file are set, and the service is
                 // configured each time it binds.
-                audioCacheService.setIndexFile("audio_cache.dat");
-                audioCacheService.setLocalIndexFile(CACHE_FILE);
+                audioCacheService.setCurrentFile("audio_cache.dat");
+                audioCacheService.startLoadIfNotNotFound(CACHE_FILE);
             }
             @Override
             public final void onServiceDisconnected(ComponentName name) {
@@ -1614,7 +1614,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                                     // Otherwise the download is started through an
                                                     // intent carrying the same autoplay data.
                                                     if (audioCacheService != null) {
-                                                        audioCacheService.download(uri, false, true, pendingIntent);
+                                                        audioCacheService.enqueueDownload(uri, false, true, pendingIntent);
                                                     } else {
                                                         Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                                         intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", uri);
@@ -1641,7 +1641,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                     if (selectedItem.isDownloadable()) {
                                         if (!selectedItem.type.isLive()) {
                                             if (audioCacheService != null) {
-                                                audioCacheService.queueDownload(selectedItem.uri);
+                                                audioCacheService.download(selectedItem.uri);
                                             } else {
                                                 Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);

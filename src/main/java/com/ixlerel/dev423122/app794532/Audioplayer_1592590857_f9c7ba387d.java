@@ -1304,7 +1304,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                             // could be created.
                             if (pendingIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(selectedItem.uri, false,
+                                    audioCacheService.enqueueDownload(selectedItem.uri, false,
                                             true, pendingIntent);
                                 } else {
                                     final Intent downloadIntent
@@ -1340,7 +1340,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                     if (selectedItem != null) {
                         if (selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(selectedItem.uri);
+                                audioCacheService.download(selectedItem.uri);
                             } else {
                                 final Intent downloadIntent
                                         = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
@@ -1364,7 +1364,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                     if (audioCacheService != null) {
                         final AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            audioCacheService.stopDownload(selectedItem.uri);
+                            audioCacheService.cancelDownload(selectedItem.uri);
                         }
                     }
                 }
@@ -1395,7 +1395,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 if (audioService != null && playlist != null) {
                     boolean updateAdapter = false;
                     // The service is reset only when it is playing this playlist and the position
-                    // is in range. Otherwise only the cache queue is reordered.
+                    // is in range. Otherwise only the track's saved cache position is reset.
                     if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isValidIndex(position)) {
                         audioService.startPosition = 0;
@@ -2421,8 +2421,8 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
 
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setLocalIndexFile(
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound(
                     "Audioplayer_1592590857_f9c7ba387d_cache.dat");
         }
 
@@ -2988,7 +2988,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                         // playlist, so isStreaming is false then.
                         final boolean isStreaming = item.isSameTrack(
                                 streamingItem);
-                        if (owner.audioCacheService.contains(uri)) {
+                        if (owner.audioCacheService.isInMap(uri)) {
                             CacheItem cacheItem
                                     = owner.audioCacheService.getItem(uri);
                             // check if cached, but file corrupt or has been deleted by user
@@ -3009,7 +3009,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                                 }
 
                                 if (!cachedFileExists) {
-                                    owner.audioCacheService.setCached(uri, false);
+                                    owner.audioCacheService.setFlag(uri, false);
                                     updated = true;
                                 }
                             } else {
@@ -3029,7 +3029,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                                     }
 
                                     if (downloadedFileExists) {
-                                        owner.audioCacheService.setCached(uri, true);
+                                        owner.audioCacheService.setFlag(uri, true);
                                     } else {
                                         owner.audioCacheService.setState(uri,
                                                 CacheItem.CacheState.NONE);
@@ -3045,7 +3045,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                             if (autoDownload
                                     && cacheState == CacheItem.CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLive()) {
-                                    owner.audioCacheService.queueDownload(item.uri);
+                                    owner.audioCacheService.download(item.uri);
                                 }
                             } else if (cacheState == CacheItem.CacheState.PLAYING
                                     || cacheState == CacheItem.CacheState.STREAMING) {
@@ -3082,7 +3082,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                         if (item == null) continue;
 
                         final String uri = item.uri;
-                        if (owner.audioCacheService.contains(uri)) {
+                        if (owner.audioCacheService.isInMap(uri)) {
                             CacheItem cacheItem
                                     = owner.audioCacheService.getItem(uri);
                             // check if cached, but file corrupt or has been deleted by user
@@ -3101,7 +3101,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                                 }
 
                                 if (!cachedFileExists) {
-                                    owner.audioCacheService.setCached(uri, false);
+                                    owner.audioCacheService.setFlag(uri, false);
                                     updated = true;
                                 }
                             } else {
@@ -3121,7 +3121,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                                     }
 
                                     if (downloadedFileExists) {
-                                        owner.audioCacheService.setCached(uri, true);
+                                        owner.audioCacheService.setFlag(uri, true);
                                     } else {
                                         owner.audioCacheService.setState(uri,
                                                 CacheItem.CacheState.NONE);

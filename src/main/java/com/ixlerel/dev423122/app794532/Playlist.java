@@ -467,33 +467,27 @@ public class Playlist {
         }
 
         /**
-         * Merges the track arrays onto the ones already set: one track per file, with the title,
-         * description and track type at the same position ("" and a type guessed from the file
-         * where an array is short).
+         * Sets the tracks from the resource arrays, in place of any set before: one track per file,
+         * with the title, description and track type at the same position ("" and a type guessed
+         * from the file where an array is short).
          */
         public PlaylistExpander expand(String[] files, String[] titles, String[] descriptions,
                 String[] trackTypes) {
             if (!begin()) {
                 return this;
             }
-            int before = (this.files == null) ? 0 : this.files.length;
-            int n = before + files.length;
-            this.files = merge(this.files, before, files, n);
-            this.titles = merge(this.titles, before, titles, n);
-            this.descriptions = merge(this.descriptions, before, descriptions, n);
-            this.trackTypes = merge(this.trackTypes, before, trackTypes, n);
+            int n = files.length;
+            this.files = fit(files, n);
+            this.titles = fit(titles, n);
+            this.descriptions = fit(descriptions, n);
+            this.trackTypes = fit(trackTypes, n);
             return this;
         }
 
-        private static String[] merge(String[] old, int before, String[] added, int n) {
+        private static String[] fit(String[] values, int n) {
             String[] result = new String[n];
             for (int i = 0; i < n; i++) {
-                if (i < before) {
-                    result[i] = ((old != null) && (i < old.length)) ? old[i] : "";
-                } else {
-                    int j = i - before;
-                    result[i] = ((added != null) && (j < added.length) && (added[j] != null)) ? added[j] : "";
-                }
+                result[i] = ((values != null) && (i < values.length) && (values[i] != null)) ? values[i] : "";
             }
             return result;
         }

@@ -180,7 +180,7 @@ public class AudioCacheServiceTest {
         controllers.add(controller);
         ServiceBinder<AudioCacheService> binder = (ServiceBinder<AudioCacheService>) controller.get().onBind(new Intent());
         AudioCacheService service = binder.serviceRef.get();
-        service.setIndexFile(INDEX);
+        service.setCurrentFile(INDEX);
         runStartedServices();
         return service;
     }

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Batch D2 pages (884c49e7c4, a20badd1c6, c166551ede, ea79d679be, f9c7ba387d), opened from the
@@ -37,6 +39,8 @@ public class PagesD2Test {
 
     private AudioPageDriver driver;
     private HttpServer server;
+    /** Pages opened and not yet closed: closed after each test, so none keeps its receivers. */
+    private final List<ActivityController<? extends Activity>> openPages = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +56,10 @@ public class PagesD2Test {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        while (!openPages.isEmpty()) {
+            close(openPages.get(0));
+        }
         server.stop(0);
     }
 
@@ -162,11 +169,14 @@ public class PagesD2Test {
     }
 
     private ActivityController<? extends Activity> open(String id) throws Exception {
-        return driver.openFromHome(Class.forName(getClass().getPackage().getName() + ".Audioplayer_1592590857_" + id)
-                .asSubclass(Activity.class));
+        ActivityController<? extends Activity> controller = driver.openFromHome(
+                Class.forName(getClass().getPackage().getName() + ".Audioplayer_1592590857_" + id).asSubclass(Activity.class));
+        openPages.add(controller);
+        return controller;
     }
 
     private void close(ActivityController<? extends Activity> controller) throws Exception {
+        openPages.remove(controller);
         controller.pause().stop().destroy();
         driver.runServices();
     }

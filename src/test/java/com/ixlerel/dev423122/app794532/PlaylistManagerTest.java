@@ -110,7 +110,11 @@ public class PlaylistManagerTest {
         pe.id = "Audioplayer_1592590857_" + id + "/playlist_99";
         pe.loadMode = Playlist.LoadMode.AUTOMATIC;
         pe.repeatMode = Playlist.RepeatMode.ALL_TRACKS;
-        return pe.build();
+        // a refresh expands the playlist the page already shows: its tracks are not added twice
+        return pe.addTracks(app, R.array.Audioplayer_1592590857_1c216c80ec_track_files,
+                R.array.Audioplayer_1592590857_1c216c80ec_track_titles,
+                R.array.Audioplayer_1592590857_1c216c80ec_track_descriptions,
+                R.array.Audioplayer_1592590857_1c216c80ec_track_types).build();
     }
 
     private Playlist saved() {
