@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,12 +14,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -98,6 +101,31 @@ public class AudioPageDriver {
         throw new AssertionError(page.getName() + " is not on the home screen");
     }
 
+    /** Opens the page {@code Audioplayer_1592590857_<id>} from the home screen. */
+    public ActivityController<? extends Activity> openPage(String id) throws Exception {
+        return openFromHome(Class.forName(AudioPageDriver.class.getPackage().getName() + ".Audioplayer_1592590857_" + id)
+                .asSubclass(Activity.class));
+    }
+
+    /** Closes the page and runs what it sends as it closes. */
+    public void closePage(ActivityController<? extends Activity> controller) throws Exception {
+        controller.pause().stop().destroy();
+        runServices();
+    }
+
+    /** Clicks the page's view {@code id} and runs the services it sets going. */
+    public void click(Activity page, int id) throws Exception {
+        page.findViewById(id).performClick();
+        runServices();
+    }
+
+    /** Chooses "Track info" on the row and returns the info dialog (id 2) it shows, or null. */
+    public Dialog trackInfo(Activity page, int position) throws Exception {
+        page.onContextItemSelected(contextItem(page, position, "Track info"));
+        runServices();
+        return shadowOf(page).getDialogById(2);
+    }
+
     /**
      * Runs the main looper and the intents sent to services, in order, until both are done:
      * {@link AudioService} takes its intents in its own {@code onStartCommand}, a playlist
@@ -163,5 +191,31 @@ public class AudioPageDriver {
             }
         }
         return null;
+    }
+
+    /** The playlist the page's list shows. */
+    public static Playlist playlist(Activity page) {
+        return ((PlaylistAdapter) ((RecyclerView) page.findViewById(R.id.recycler)).getAdapter()).getPlaylist();
+    }
+
+    /** The text of the dialog's text view {@code id}. */
+    public static String dialogText(Dialog dialog, int id) {
+        return String.valueOf(((TextView) dialog.findViewById(id)).getText());
+    }
+
+    /** A context menu item of {@code group} for the row at {@code position}. */
+    public static MenuItem groupItem(int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        return item;
+    }
+
+    /** Switches on the page's own settings (as its maker would) for the named flags. */
+    public static void switchOn(Activity page, String... flags) throws Exception {
+        for (String flag : flags) {
+            Field field = page.getClass().getDeclaredField(flag);
+            field.setAccessible(true);
+            field.setBoolean(page, true);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.ixlerel.dev423122.app794532;
 
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.dialogText;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.groupItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -181,15 +181,5 @@ public class PagesA1Test {
         page.onContextItemSelected(AudioPageDriver.contextItem(page, position, "Track info"));
         driver.runServices();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String dialogText(Dialog dialog, int id) {
-        return String.valueOf(((TextView) dialog.findViewById(id)).getText());
-    }
-
-    private static MenuItem groupItem(int group, int position) {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        return item;
     }
 }

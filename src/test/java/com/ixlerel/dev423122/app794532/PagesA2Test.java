@@ -1,5 +1,8 @@
 package com.ixlerel.dev423122.app794532;
 
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.dialogText;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.playlist;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.switchOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +16,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,11 +68,11 @@ public class PagesA2Test {
         Activity page = open("f47e847591").get();
         View time = page.findViewById(R.id.time_current);
 
-        click(page, R.id.pause);
+        driver.click(page, R.id.pause);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BlinkTimer.INTERVAL_MILLIS));
         assertEquals(View.VISIBLE, time.getVisibility());
 
-        click(page, R.id.play);
+        driver.click(page, R.id.play);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BlinkTimer.INTERVAL_MILLIS));
         assertEquals(View.INVISIBLE, time.getVisibility());
     }
@@ -105,10 +105,10 @@ public class PagesA2Test {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Maker");
 
-        Dialog info = trackInfo(page, 0);
+        Dialog info = driver.trackInfo(page, 0);
 
-        assertEquals("Tone", text(info, R.id.title_text));
-        assertEquals("Maker", text(info, R.id.artist_text));
+        assertEquals("Tone", dialogText(info, R.id.title_text));
+        assertEquals("Maker", dialogText(info, R.id.artist_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
     }
 
@@ -124,11 +124,11 @@ public class PagesA2Test {
             playlist(page).getItem(0).uri = "missing.wav";
             ShadowToast.reset();
 
-            Dialog info = trackInfo(page, 0);
+            Dialog info = driver.trackInfo(page, 0);
 
             if (expected[1] == null) {
-                assertEquals(id, "Track 1", text(info, R.id.title_text));
-                assertEquals(id, "First placeholder track", text(info, R.id.description_text));
+                assertEquals(id, "Track 1", dialogText(info, R.id.title_text));
+                assertEquals(id, "First placeholder track", dialogText(info, R.id.description_text));
             } else {
                 assertNull(id, info);
                 assertEquals(id, expected[1].isEmpty() ? null : expected[1], ShadowToast.getTextOfLatestToast());
@@ -156,9 +156,9 @@ public class PagesA2Test {
                 stream.type = PlayerType.LIVE_STREAM;
                 asked.set(0);
 
-                Dialog info = trackInfo(page, 2);
+                Dialog info = driver.trackInfo(page, 2);
                 ((AlertDialog) info).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                info = trackInfo(page, 2);
+                info = driver.trackInfo(page, 2);
 
                 assertEquals(id, 1, asked.get());
                 assertTrue(id, info.isShowing());
@@ -170,42 +170,13 @@ public class PagesA2Test {
     }
 
     private ActivityController<? extends Activity> open(String id) throws Exception {
-        ActivityController<? extends Activity> controller = driver.openFromHome(
-                Class.forName(getClass().getPackage().getName() + ".Audioplayer_1592590857_" + id).asSubclass(Activity.class));
+        ActivityController<? extends Activity> controller = driver.openPage(id);
         open.add(controller);
         return controller;
     }
 
     private void close(ActivityController<? extends Activity> controller) throws Exception {
         open.remove(controller);
-        controller.pause().stop().destroy();
-        driver.runServices();
-    }
-
-    private void click(Activity page, int id) throws Exception {
-        page.findViewById(id).performClick();
-        driver.runServices();
-    }
-
-    /** Chooses "Track info" on the row and returns the info dialog it shows, or null. */
-    private Dialog trackInfo(Activity page, int position) throws Exception {
-        page.onContextItemSelected(AudioPageDriver.contextItem(page, position, "Track info"));
-        driver.runServices();
-        return shadowOf(page).getDialogById(2);
-    }
-
-    private static Playlist playlist(Activity page) {
-        return ((PlaylistAdapter) ((RecyclerView) page.findViewById(R.id.recycler)).getAdapter()).getPlaylist();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return String.valueOf(((TextView) dialog.findViewById(id)).getText());
-    }
-
-    /** Switches on one of the page's own settings, as its maker would. */
-    private static void switchOn(Activity page, String flag) throws Exception {
-        Field field = page.getClass().getDeclaredField(flag);
-        field.setAccessible(true);
-        field.setBoolean(page, true);
+        driver.closePage(controller);
     }
 }

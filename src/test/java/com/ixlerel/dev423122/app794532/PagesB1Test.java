@@ -1,5 +1,8 @@
 package com.ixlerel.dev423122.app794532;
 
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.dialogText;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.playlist;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.switchOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -48,39 +48,39 @@ public class PagesB1Test {
     @Test
     public void pagesThatAutoPlayOnlyWhileTheServiceIsPreparingOpenWithoutPlaying() throws Exception {
         for (String id : new String[] {"4a4f48cd65", "5cdfe8a841"}) {
-            ActivityController<? extends Activity> controller = open(id);
+            ActivityController<? extends Activity> controller = driver.openPage(id);
             Activity page = controller.get();
 
             assertTrue(id, driver.audioService.isStopped());
             assertEquals(id, View.VISIBLE, page.findViewById(R.id.play).getVisibility());
-            close(controller);
+            driver.closePage(controller);
         }
     }
 
     @Test
     public void page5cdfe8a841ShowsAnAssetsOwnTagsAndNothingWithoutATitleTag() throws Exception {
-        Activity page = open("5cdfe8a841").get();
+        Activity page = driver.openPage("5cdfe8a841").get();
         assertNull("no title tag, no info", trackInfo(page, 0));
         assertNull("the progress is closed", shadowOf(page).getDialogById(3));
 
         tag(page, "Tone", "Maker");
         Dialog info = trackInfo(page, 0);
 
-        assertEquals("Tone", text(info, R.id.title_text));
-        assertEquals("Maker", text(info, R.id.artist_text));
+        assertEquals("Tone", dialogText(info, R.id.title_text));
+        assertEquals("Maker", dialogText(info, R.id.artist_text));
         assertEquals("the tags hold no description", View.GONE, info.findViewById(R.id.description_text).getVisibility());
     }
 
     @Test
     public void page7ab43ec18fShowsAnAssetsTagsUnderTheTracksOwnTitle() throws Exception {
-        Activity page = open("7ab43ec18f").get();
+        Activity page = driver.openPage("7ab43ec18f").get();
         tag(page, "Tone", "Maker");
 
         Dialog info = trackInfo(page, 0);
 
-        assertEquals("Track 1", text(info, R.id.title_text));
-        assertEquals("Maker", text(info, R.id.artist_text));
-        assertEquals("First placeholder track", text(info, R.id.description_text));
+        assertEquals("Track 1", dialogText(info, R.id.title_text));
+        assertEquals("Maker", dialogText(info, R.id.artist_text));
+        assertEquals("First placeholder track", dialogText(info, R.id.description_text));
     }
 
     @Test
@@ -94,12 +94,12 @@ public class PagesB1Test {
         });
         server.start();
         try {
-            Activity page = open("7ab43ec18f").get();
+            Activity page = driver.openPage("7ab43ec18f").get();
             playlist(page).getItem(3).uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
 
-            assertEquals("Live stream", text(trackInfo(page, 3), R.id.title_text));
+            assertEquals("Live stream", dialogText(trackInfo(page, 3), R.id.title_text));
             page.removeDialog(2);
-            assertEquals("Live stream", text(trackInfo(page, 3), R.id.title_text));
+            assertEquals("Live stream", dialogText(trackInfo(page, 3), R.id.title_text));
 
             assertEquals(1, asked.get());
         } finally {
@@ -110,7 +110,7 @@ public class PagesB1Test {
     @Test
     public void anAssetThatCannotBeOpenedShowsTheTrackAloneOrNoInfo() throws Exception {
         for (String id : new String[] {"3391ca2961", "4a4f48cd65", "5cdfe8a841", "7ab43ec18f", "0b40493e16"}) {
-            ActivityController<? extends Activity> controller = open(id);
+            ActivityController<? extends Activity> controller = driver.openPage(id);
             Activity page = controller.get();
             playlist(page).getItem(0).uri = "missing.wav";
 
@@ -120,38 +120,28 @@ public class PagesB1Test {
             if (id.equals("0b40493e16")) {
                 assertNull("no info is shown", info);
             } else {
-                assertEquals(id, "Track 1", text(info, R.id.title_text));
-                assertEquals(id, "First placeholder track", text(info, R.id.description_text));
+                assertEquals(id, "Track 1", dialogText(info, R.id.title_text));
+                assertEquals(id, "First placeholder track", dialogText(info, R.id.description_text));
             }
-            close(controller);
+            driver.closePage(controller);
         }
     }
 
     @Test
     public void aSharedTrackNamesItsDetailsThePagesOwnWay() throws Exception {
-        ActivityController<? extends Activity> controller = open("0b40493e16");
+        ActivityController<? extends Activity> controller = driver.openPage("0b40493e16");
         Activity page = controller.get();
         AudioItem track = playlist(page).getItem(1);
         track.year = "1999";
         track.track = "3";
         assertEquals("the track number, not the year", "Listening to Track 2 (3)", share(page, 1));
-        close(controller);
+        driver.closePage(controller);
 
-        page = open("5cdfe8a841").get();
+        page = driver.openPage("5cdfe8a841").get();
         track = playlist(page).getItem(1);
         track.artist = "Artist";
         track.album = "Album";
         assertEquals("the album before the artist", "Listening to Track 2 (Album, Artist)", share(page, 1));
-    }
-
-    private ActivityController<? extends Activity> open(String id) throws Exception {
-        return driver.openFromHome(Class.forName(getClass().getPackage().getName() + ".Audioplayer_1592590857_" + id)
-                .asSubclass(Activity.class));
-    }
-
-    private void close(ActivityController<? extends Activity> controller) throws Exception {
-        controller.pause().stop().destroy();
-        driver.runServices();
     }
 
     /** Chooses "Track info" on the row and returns the info dialog it shows, or null. */
@@ -174,19 +164,9 @@ public class PagesB1Test {
 
     /** Shares the row through its context menu, with the page's share action switched on. */
     private String share(Activity page, int position) throws Exception {
-        Field field = page.getClass().getDeclaredField("shareEnabled");
-        field.setAccessible(true);
-        field.setBoolean(page, true);
+        switchOn(page, "shareEnabled");
         page.onContextItemSelected(AudioPageDriver.contextItem(page, position, "Share"));
         Intent send = shadowOf(page).getNextStartedActivity();
         return send.getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    private static Playlist playlist(Activity page) {
-        return ((PlaylistAdapter) ((RecyclerView) page.findViewById(R.id.recycler)).getAdapter()).getPlaylist();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return String.valueOf(((TextView) dialog.findViewById(id)).getText());
     }
 }

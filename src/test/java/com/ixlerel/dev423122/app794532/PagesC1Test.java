@@ -1,5 +1,8 @@
 package com.ixlerel.dev423122.app794532;
 
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.dialogText;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.playlist;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.switchOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +14,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -45,7 +45,7 @@ public class PagesC1Test {
 
     @Test
     public void page7f16d76565OpensWithoutPlaying() throws Exception {
-        Activity page = open("7f16d76565").get();
+        Activity page = driver.openPage("7f16d76565").get();
 
         assertTrue("the page leaves the first track to the user", driver.audioService.isStopped());
         assertEquals(View.VISIBLE, page.findViewById(R.id.play).getVisibility());
@@ -53,14 +53,14 @@ public class PagesC1Test {
 
     @Test
     public void page3c13b1fd23BlinksTheTimeOnlyWhilePaused() throws Exception {
-        Activity page = open("3c13b1fd23").get();
+        Activity page = driver.openPage("3c13b1fd23").get();
         View time = page.findViewById(R.id.time_current);
 
-        click(page, R.id.pause);
+        driver.click(page, R.id.pause);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BlinkTimer.INTERVAL_MILLIS));
         assertEquals(View.INVISIBLE, time.getVisibility());
 
-        click(page, R.id.play);
+        driver.click(page, R.id.play);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BlinkTimer.INTERVAL_MILLIS));
         assertEquals(View.VISIBLE, time.getVisibility());
     }
@@ -69,7 +69,7 @@ public class PagesC1Test {
     public void aSharedTrackNamesItsAlbumBeforeItsArtist() throws Exception {
         String[][] pages = {{"3c13b1fd23", "canShare"}, {"4d3617ccde", "shareEnabled"}, {"663deccee6", "shareEnabled"}};
         for (String[] shareSwitch : pages) {
-            ActivityController<? extends Activity> controller = open(shareSwitch[0]);
+            ActivityController<? extends Activity> controller = driver.openPage(shareSwitch[0]);
             Activity page = controller.get();
             switchOn(page, shareSwitch[1]);
             AudioItem track = playlist(page).getItem(1);
@@ -80,13 +80,13 @@ public class PagesC1Test {
 
             Intent send = shadowOf(page).getNextStartedActivity();
             assertEquals(shareSwitch[0], "Listening to Track 2 (Album, Artist)", send.getStringExtra(Intent.EXTRA_TEXT));
-            close(controller);
+            driver.closePage(controller);
         }
     }
 
     @Test
     public void page4d3617ccdeShowsAnAssetsTagsInTheirOwnRows() throws Exception {
-        Activity page = open("4d3617ccde").get();
+        Activity page = driver.openPage("4d3617ccde").get();
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
         AssetFileDescriptor afd = page.getAssets().openFd("placeholder.wav");
         DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -94,67 +94,30 @@ public class PagesC1Test {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Maker");
 
-        Dialog info = trackInfo(page, 0);
+        Dialog info = driver.trackInfo(page, 0);
 
-        assertEquals("Tone", text(info, R.id.title_text));
-        assertEquals("Maker", text(info, R.id.artist_text));
+        assertEquals("Tone", dialogText(info, R.id.title_text));
+        assertEquals("Maker", dialogText(info, R.id.artist_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
     }
 
     @Test
     public void anAssetThatCannotBeOpenedShowsTheTrackAloneOrNoInfo() throws Exception {
         for (String id : new String[] {"0f2159763a", "3c13b1fd23", "663deccee6", "7f16d76565", "4d3617ccde"}) {
-            ActivityController<? extends Activity> controller = open(id);
+            ActivityController<? extends Activity> controller = driver.openPage(id);
             Activity page = controller.get();
             playlist(page).getItem(0).uri = "missing.wav";
 
-            Dialog info = trackInfo(page, 0);
+            Dialog info = driver.trackInfo(page, 0);
 
             if (id.equals("4d3617ccde")) {
                 assertNull("the progress is closed", shadowOf(page).getDialogById(3));
                 assertNull("and no info is shown", info);
             } else {
-                assertEquals(id, "Track 1", text(info, R.id.title_text));
-                assertEquals(id, "First placeholder track", text(info, R.id.description_text));
+                assertEquals(id, "Track 1", dialogText(info, R.id.title_text));
+                assertEquals(id, "First placeholder track", dialogText(info, R.id.description_text));
             }
-            close(controller);
+            driver.closePage(controller);
         }
-    }
-
-    private ActivityController<? extends Activity> open(String id) throws Exception {
-        return driver.openFromHome(Class.forName(getClass().getPackage().getName() + ".Audioplayer_1592590857_" + id)
-                .asSubclass(Activity.class));
-    }
-
-    private void close(ActivityController<? extends Activity> controller) throws Exception {
-        controller.pause().stop().destroy();
-        driver.runServices();
-    }
-
-    private void click(Activity page, int id) throws Exception {
-        page.findViewById(id).performClick();
-        driver.runServices();
-    }
-
-    /** Chooses "Track info" on the row and returns the info dialog it shows, or null. */
-    private Dialog trackInfo(Activity page, int position) throws Exception {
-        page.onContextItemSelected(AudioPageDriver.contextItem(page, position, "Track info"));
-        driver.runServices();
-        return shadowOf(page).getDialogById(2);
-    }
-
-    private static Playlist playlist(Activity page) {
-        return ((PlaylistAdapter) ((RecyclerView) page.findViewById(R.id.recycler)).getAdapter()).getPlaylist();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return String.valueOf(((TextView) dialog.findViewById(id)).getText());
-    }
-
-    /** Switches on one of the page's own settings, as its maker would. */
-    private static void switchOn(Activity page, String flag) throws Exception {
-        Field field = page.getClass().getDeclaredField(flag);
-        field.setAccessible(true);
-        field.setBoolean(page, true);
     }
 }

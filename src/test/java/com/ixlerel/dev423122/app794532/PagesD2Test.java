@@ -1,5 +1,9 @@
 package com.ixlerel.dev423122.app794532;
 
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.dialogText;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.groupItem;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.playlist;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.switchOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,14 +112,14 @@ public class PagesD2Test {
             playlist(page).getItem(0).uri = "missing.wav";
             ShadowToast.reset();
 
-            Dialog info = trackInfo(page, 0);
+            Dialog info = driver.trackInfo(page, 0);
 
             assertNull(id + ": the progress is closed", shadowOf(page).getDialogById(3));
             assertEquals(id, expected[1], ShadowToast.getTextOfLatestToast());
             if (expected[2] == null) {
                 assertNull(id + ": no info is shown", info);
             } else {
-                assertEquals(id, expected[2], text(info, R.id.title_text));
+                assertEquals(id, expected[2], dialogText(info, R.id.title_text));
             }
             close(controller);
         }
@@ -162,51 +161,20 @@ public class PagesD2Test {
         Activity page = open("f9c7ba387d").get();
         playlist(page).getItem(3).uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/silent";
 
-        Dialog info = trackInfo(page, 3);
+        Dialog info = driver.trackInfo(page, 3);
 
         assertEquals("The stream sent no readable info", ShadowToast.getTextOfLatestToast());
-        assertEquals("Live stream", text(info, R.id.title_text));
+        assertEquals("Live stream", dialogText(info, R.id.title_text));
     }
 
     private ActivityController<? extends Activity> open(String id) throws Exception {
-        ActivityController<? extends Activity> controller = driver.openFromHome(
-                Class.forName(getClass().getPackage().getName() + ".Audioplayer_1592590857_" + id).asSubclass(Activity.class));
+        ActivityController<? extends Activity> controller = driver.openPage(id);
         openPages.add(controller);
         return controller;
     }
 
     private void close(ActivityController<? extends Activity> controller) throws Exception {
         openPages.remove(controller);
-        controller.pause().stop().destroy();
-        driver.runServices();
-    }
-
-    /** Chooses "Track info" on the row and returns the info dialog it shows, or null. */
-    private Dialog trackInfo(Activity page, int position) throws Exception {
-        page.onContextItemSelected(AudioPageDriver.contextItem(page, position, "Track info"));
-        driver.runServices();
-        return shadowOf(page).getDialogById(2);
-    }
-
-    private static Playlist playlist(Activity page) {
-        return ((PlaylistAdapter) ((RecyclerView) page.findViewById(R.id.recycler)).getAdapter()).getPlaylist();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return String.valueOf(((TextView) dialog.findViewById(id)).getText());
-    }
-
-    /** A context menu item of {@code group} for the row at {@code position}. */
-    private static MenuItem groupItem(int group, int position) {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        return item;
-    }
-
-    /** Switches on one of the page's own settings, as its maker would. */
-    private static void switchOn(Activity page, String flag) throws Exception {
-        Field field = page.getClass().getDeclaredField(flag);
-        field.setAccessible(true);
-        field.setBoolean(page, true);
+        driver.closePage(controller);
     }
 }

@@ -1,5 +1,7 @@
 package com.ixlerel.dev423122.app794532;
 
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.dialogText;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.playlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +13,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -84,7 +84,7 @@ public class PagesE1Test {
     @After
     public void tearDown() throws Exception {
         if (controller != null) {
-            close(controller);
+            driver.closePage(controller);
         }
         driver.close();
         server.stop(0);
@@ -98,18 +98,18 @@ public class PagesE1Test {
             Activity page = open(id).get();
 
             playlist(page).getItem(3).uri = base + "/silent";
-            Dialog info = trackInfo(page, 3);
-            assertEquals(id, "Live stream", text(info, R.id.title_text));
+            Dialog info = driver.trackInfo(page, 3);
+            assertEquals(id, "Live stream", dialogText(info, R.id.title_text));
             assertEquals(id, View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
-            trackInfo(page, 3);
+            driver.trackInfo(page, 3);
             assertEquals(id + ": the same answer is shown without asking", 1, silentHits.get());
 
             playlist(page).getItem(3).uri = base + "/broken";
-            trackInfo(page, 3);
+            driver.trackInfo(page, 3);
             int asked = brokenHits.get();
-            trackInfo(page, 3);
+            driver.trackInfo(page, 3);
             assertTrue(id + ": a failed connection may work later", brokenHits.get() > asked);
-            close(controller);
+            driver.closePage(controller);
             controller = null;
         }
     }
@@ -125,14 +125,14 @@ public class PagesE1Test {
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Maker");
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Disc");
 
-            Dialog info = trackInfo(page, 0);
+            Dialog info = driver.trackInfo(page, 0);
 
             // 3db8a1602c shows the tagged title in place of the track's, 79fee49e2f keeps the track's
-            assertEquals(id, id.equals("3db8a1602c") ? "Tone" : "Track 1", text(info, R.id.title_text));
-            assertEquals(id, "Maker", text(info, R.id.artist_text));
-            assertEquals(id, "Disc", text(info, R.id.album_text));
+            assertEquals(id, id.equals("3db8a1602c") ? "Tone" : "Track 1", dialogText(info, R.id.title_text));
+            assertEquals(id, "Maker", dialogText(info, R.id.artist_text));
+            assertEquals(id, "Disc", dialogText(info, R.id.album_text));
             assertEquals(id, View.GONE, info.findViewById(R.id.year_text).getVisibility());
-            close(controller);
+            driver.closePage(controller);
             controller = null;
         }
     }
@@ -159,43 +159,22 @@ public class PagesE1Test {
     public void page3db8a1602cShowsAnAssetItCannotOpenWithoutAnEarlierStreamsStatus() throws Exception {
         Activity page = open("3db8a1602c").get();
         playlist(page).getItem(3).uri = base + "/live";
-        Dialog stream = trackInfo(page, 3);
+        Dialog stream = driver.trackInfo(page, 3);
         assertEquals(View.VISIBLE, stream.findViewById(R.id.shoutcast_text).getVisibility());
         ((AlertDialog) stream).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // Robolectric prepares a managed dialog only when it creates it: a fresh one shows the next
         page.removeDialog(2);
         playlist(page).getItem(0).uri = "missing.wav";
 
-        Dialog info = trackInfo(page, 0);
+        Dialog info = driver.trackInfo(page, 0);
 
-        assertEquals("Track 1", text(info, R.id.title_text));
-        assertEquals("First placeholder track", text(info, R.id.description_text));
+        assertEquals("Track 1", dialogText(info, R.id.title_text));
+        assertEquals("First placeholder track", dialogText(info, R.id.description_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
     }
 
     private ActivityController<? extends Activity> open(String id) throws Exception {
-        controller = driver.openFromHome(Class.forName(getClass().getPackage().getName() + ".Audioplayer_1592590857_" + id)
-                .asSubclass(Activity.class));
+        controller = driver.openPage(id);
         return controller;
-    }
-
-    private void close(ActivityController<? extends Activity> controller) throws Exception {
-        controller.pause().stop().destroy();
-        driver.runServices();
-    }
-
-    /** Chooses "Track info" on the row and returns the info dialog it shows. */
-    private Dialog trackInfo(Activity page, int position) throws Exception {
-        page.onContextItemSelected(AudioPageDriver.contextItem(page, position, "Track info"));
-        driver.runServices();
-        return shadowOf(page).getDialogById(2);
-    }
-
-    private static Playlist playlist(Activity page) {
-        return ((PlaylistAdapter) ((RecyclerView) page.findViewById(R.id.recycler)).getAdapter()).getPlaylist();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return String.valueOf(((TextView) dialog.findViewById(id)).getText());
     }
 }

@@ -1,5 +1,8 @@
 package com.ixlerel.dev423122.app794532;
 
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.dialogText;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.playlist;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.switchOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +14,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -66,35 +66,35 @@ public class PagesE2Test {
     @Test
     public void theTimeBlinksOnlyWhilePaused() throws Exception {
         for (String id : new String[] {"c5aab44c6c", "ee0d283086"}) {
-            ActivityController<? extends Activity> controller = open(id);
+            ActivityController<? extends Activity> controller = driver.openPage(id);
             Activity page = controller.get();
             View time = page.findViewById(R.id.time_current);
             driver.clickRow(page, 0);
 
-            click(page, R.id.pause);
+            driver.click(page, R.id.pause);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BlinkTimer.INTERVAL_MILLIS));
             assertEquals(id, View.INVISIBLE, time.getVisibility());
 
-            click(page, R.id.play);
+            driver.click(page, R.id.play);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BlinkTimer.INTERVAL_MILLIS));
             assertEquals(id, View.VISIBLE, time.getVisibility());
-            close(controller);
+            driver.closePage(controller);
         }
     }
 
     @Test
     public void anAssetThatCannotBeOpenedShowsTheTrackAlone() throws Exception {
         for (String id : new String[] {"89f64c95f6", "a88e365c2e", "c5aab44c6c", "ee0d283086"}) {
-            ActivityController<? extends Activity> controller = open(id);
+            ActivityController<? extends Activity> controller = driver.openPage(id);
             Activity page = controller.get();
             playlist(page).getItem(0).uri = "missing.wav";
 
-            Dialog info = trackInfo(page, 0);
+            Dialog info = driver.trackInfo(page, 0);
 
             assertNull(id + ": the progress is closed", shadowOf(page).getDialogById(3));
-            assertEquals(id, "Track 1", text(info, R.id.title_text));
-            assertEquals(id, "First placeholder track", text(info, R.id.description_text));
-            close(controller);
+            assertEquals(id, "Track 1", dialogText(info, R.id.title_text));
+            assertEquals(id, "First placeholder track", dialogText(info, R.id.description_text));
+            driver.closePage(controller);
         }
     }
 
@@ -102,23 +102,23 @@ public class PagesE2Test {
     public void aStreamThatToldNothingIsNotAskedAgain() throws Exception {
         for (String id : new String[] {"89f64c95f6", "ee0d283086"}) {
             silentHits.set(0);
-            ActivityController<? extends Activity> controller = open(id);
+            ActivityController<? extends Activity> controller = driver.openPage(id);
             Activity page = controller.get();
             playlist(page).getItem(3).uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/silent";
 
-            Dialog info = trackInfo(page, 3);
-            assertEquals(id, "Live stream", text(info, R.id.title_text));
+            Dialog info = driver.trackInfo(page, 3);
+            assertEquals(id, "Live stream", dialogText(info, R.id.title_text));
             assertEquals(id, View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
 
-            assertTrue(id, trackInfo(page, 3).isShowing());
+            assertTrue(id, driver.trackInfo(page, 3).isShowing());
             assertEquals(id, 1, silentHits.get());
-            close(controller);
+            driver.closePage(controller);
         }
     }
 
     @Test
     public void page_ee0d283086_ShowsAnAssetsTagsInTheirOwnFields() throws Exception {
-        Activity page = open("ee0d283086").get();
+        Activity page = driver.openPage("ee0d283086").get();
         // the page opens the asset itself: its tags are found by the asset's place in the apk
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
         AssetFileDescriptor afd = page.getAssets().openFd("placeholder.wav");
@@ -126,17 +126,17 @@ public class PagesE2Test {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Maker");
 
-        Dialog info = trackInfo(page, 0);
+        Dialog info = driver.trackInfo(page, 0);
 
-        assertEquals("Tone", text(info, R.id.title_text));
-        assertEquals("Maker", text(info, R.id.artist_text));
-        assertEquals("First placeholder track", text(info, R.id.description_text));
+        assertEquals("Tone", dialogText(info, R.id.title_text));
+        assertEquals("Maker", dialogText(info, R.id.artist_text));
+        assertEquals("First placeholder track", dialogText(info, R.id.description_text));
     }
 
     @Test
     public void aSharedTrackNamesItsAlbumBeforeItsArtist() throws Exception {
         for (String id : new String[] {"a88e365c2e", "c5aab44c6c"}) {
-            ActivityController<? extends Activity> controller = open(id);
+            ActivityController<? extends Activity> controller = driver.openPage(id);
             Activity page = controller.get();
             switchOn(page, "shareEnabled");
             AudioItem track = playlist(page).getItem(1);
@@ -147,44 +147,7 @@ public class PagesE2Test {
 
             Intent send = shadowOf(page).getNextStartedActivity();
             assertEquals(id, "Listening to Track 2 (Album, Artist)", send.getStringExtra(Intent.EXTRA_TEXT));
-            close(controller);
+            driver.closePage(controller);
         }
-    }
-
-    private ActivityController<? extends Activity> open(String id) throws Exception {
-        return driver.openFromHome(Class.forName(getClass().getPackage().getName() + ".Audioplayer_1592590857_" + id)
-                .asSubclass(Activity.class));
-    }
-
-    private void close(ActivityController<? extends Activity> controller) throws Exception {
-        controller.pause().stop().destroy();
-        driver.runServices();
-    }
-
-    private void click(Activity page, int id) throws Exception {
-        page.findViewById(id).performClick();
-        driver.runServices();
-    }
-
-    /** Chooses "Track info" on the row and returns the info dialog it shows, or null. */
-    private Dialog trackInfo(Activity page, int position) throws Exception {
-        page.onContextItemSelected(AudioPageDriver.contextItem(page, position, "Track info"));
-        driver.runServices();
-        return shadowOf(page).getDialogById(2);
-    }
-
-    private static Playlist playlist(Activity page) {
-        return ((PlaylistAdapter) ((RecyclerView) page.findViewById(R.id.recycler)).getAdapter()).getPlaylist();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return String.valueOf(((TextView) dialog.findViewById(id)).getText());
-    }
-
-    /** Switches on one of the page's own settings, as its maker would. */
-    private static void switchOn(Activity page, String flag) throws Exception {
-        Field field = page.getClass().getDeclaredField(flag);
-        field.setAccessible(true);
-        field.setBoolean(page, true);
     }
 }

@@ -1,5 +1,8 @@
 package com.ixlerel.dev423122.app794532;
 
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.dialogText;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.groupItem;
+import static com.ixlerel.dev423122.app794532.AudioPageDriver.switchOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -42,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -109,18 +110,18 @@ public class ReferencePageTest {
         assertEquals(4, ((android.support.v7.widget.RecyclerView) page.findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertTrue("the page plays its first track when it opens", service.isPlaying());
 
-        click(R.id.pause);
+        driver.click(page, R.id.pause);
         assertTrue(service.isPaused());
         assertEquals(View.VISIBLE, page.findViewById(R.id.play).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BlinkTimer.INTERVAL_MILLIS));
         assertEquals("the paused time blinks", View.INVISIBLE, page.findViewById(R.id.time_current).getVisibility());
-        click(R.id.play);
+        driver.click(page, R.id.play);
         assertTrue(service.isPlaying());
         assertEquals(View.VISIBLE, page.findViewById(R.id.time_current).getVisibility());
 
-        click(R.id.next);
+        driver.click(page, R.id.next);
         assertEquals(1, playlist.getCurrentIndex());
-        click(R.id.prev);
+        driver.click(page, R.id.prev);
         assertEquals(0, playlist.getCurrentIndex());
 
         SeekBar seekBar = (SeekBar) page.findViewById(R.id.seekbar);
@@ -149,15 +150,15 @@ public class ReferencePageTest {
 
     @Test
     public void shuffleAndRepeatFollowTheIndicatorsAndTheMenu() throws Exception {
-        click(R.id.indicator_repeat);
+        driver.click(page, R.id.indicator_repeat);
         assertEquals(Playlist.RepeatMode.ONE_TRACK, driver.audioService.getRepeatMode());
         assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
-        click(R.id.indicator_repeat);
+        driver.click(page, R.id.indicator_repeat);
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, driver.audioService.getRepeatMode());
-        click(R.id.indicator_repeat);
+        driver.click(page, R.id.indicator_repeat);
         assertEquals(Playlist.RepeatMode.OFF, driver.audioService.getRepeatMode());
 
-        click(R.id.indicator_shuffle);
+        driver.click(page, R.id.indicator_shuffle);
         assertEquals(Playlist.ShuffleMode.SHUFFLE, playlist.shuffleMode);
         shadowOf(page).clickMenuItem(R.id.shuffle_mode_off);
         assertEquals(Playlist.ShuffleMode.SEQUENTIAL, playlist.shuffleMode);
@@ -216,7 +217,7 @@ public class ReferencePageTest {
         // the page as it comes has its sound and share actions switched off
         assertEquals(1, AudioPageDriver.contextMenu(page, 0).size());
 
-        switchOn("ringtoneEnabled", "notificationEnabled", "alarmEnabled", "shareEnabled");
+        switchOn(page, "ringtoneEnabled", "notificationEnabled", "alarmEnabled", "shareEnabled");
         assertEquals(5, AudioPageDriver.contextMenu(page, 0).size());
 
         page.onContextItemSelected(AudioPageDriver.contextItem(page, 1, "Share"));
@@ -226,7 +227,7 @@ public class ReferencePageTest {
 
     @Test
     public void ringtoneAsksForTheWriteSettingsPermissionFirst() throws Exception {
-        switchOn("ringtoneEnabled");
+        switchOn(page, "ringtoneEnabled");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         allowWriteSettings(false);
@@ -268,7 +269,7 @@ public class ReferencePageTest {
         shadowOf(page).clickMenuItem(R.id.goto_current_track);
         assertEquals("No current track", ShadowToast.getTextOfLatestToast());
 
-        switchOn("ringtoneEnabled");
+        switchOn(page, "ringtoneEnabled");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         allowWriteSettings(true);
@@ -277,11 +278,6 @@ public class ReferencePageTest {
 
         assertEquals("A live stream cannot be set as ringtone", ShadowToast.getTextOfLatestToast());
         assertTrue(driver.otherServiceIntents.isEmpty());
-    }
-
-    private void click(int id) throws Exception {
-        page.findViewById(id).performClick();
-        driver.runServices();
     }
 
     private String text(int id) {
@@ -294,25 +290,6 @@ public class ReferencePageTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
-    }
-
-    private static String dialogText(Dialog dialog, int id) {
-        return String.valueOf(((TextView) dialog.findViewById(id)).getText());
-    }
-
-    private static MenuItem groupItem(int group, int position) {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        return item;
-    }
-
-    /** Switches on the page's own settings (as its maker would) for the named actions. */
-    private void switchOn(String... flags) throws Exception {
-        for (String flag : flags) {
-            Field field = Audioplayer_1592590857_1c216c80ec.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            field.setBoolean(page, true);
-        }
     }
 
     private void allowWriteSettings(boolean allowed) {
