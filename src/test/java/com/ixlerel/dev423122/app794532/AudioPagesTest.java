@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +42,29 @@ public class AudioPagesTest {
                     String.valueOf(((TextView) page.findViewById(R.id.track_title)).getText()));
 
             controller.pause().stop().destroy();
+        }
+        driver.close();
+    }
+
+    /**
+     * These pages leave the first track to the user: 2c5adc78f2, 7f16d76565, 9a974b1f2e and
+     * f9c7ba387d never play by themselves, 3d76afc220 and f91e42832a drop their pending auto-play,
+     * and 4a4f48cd65, 5cdfe8a841, c733139e96 and d97f4ddf17 auto-play only for a preparing service.
+     */
+    @Test
+    public void pagesThatLeaveTheFirstTrackToTheUserOpenStopped() throws Exception {
+        AudioPageDriver driver = new AudioPageDriver();
+        for (String id : new String[] {"2c5adc78f2", "4a4f48cd65", "5cdfe8a841", "c733139e96", "f91e42832a",
+                "7f16d76565", "9a974b1f2e", "d97f4ddf17", "3d76afc220", "f9c7ba387d"}) {
+            ActivityController<? extends Activity> controller = driver.openPage(id);
+            Activity page = controller.get();
+            assertTrue(id, driver.audioService.isStopped());
+            assertEquals(id, View.VISIBLE, page.findViewById(R.id.play).getVisibility());
+            assertEquals(id, "No track", String.valueOf(((TextView) page.findViewById(R.id.track_title)).getText()));
+            int tracks = page.getResources().getStringArray(page.getResources().getIdentifier(
+                    "Audioplayer_1592590857_" + id + "_track_files", "array", page.getPackageName())).length;
+            assertEquals(id, tracks, ((RecyclerView) page.findViewById(R.id.recycler)).getAdapter().getItemCount());
+            driver.closePage(controller);
         }
         driver.close();
     }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -65,15 +64,6 @@ public class PagesA1Test {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    @Test
-    public void page2c5adc78f2OpensWithoutStartingPlayback() throws Exception {
-        Activity page = open(Audioplayer_1592590857_2c5adc78f2.class);
-
-        assertTrue(driver.audioService.isStopped());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.play).getVisibility());
-        assertEquals("No track", String.valueOf(((TextView) page.findViewById(R.id.track_title)).getText()));
     }
 
     @Test

@@ -46,18 +46,6 @@ public class PagesB1Test {
     }
 
     @Test
-    public void pagesThatAutoPlayOnlyWhileTheServiceIsPreparingOpenWithoutPlaying() throws Exception {
-        for (String id : new String[] {"4a4f48cd65", "5cdfe8a841"}) {
-            ActivityController<? extends Activity> controller = driver.openPage(id);
-            Activity page = controller.get();
-
-            assertTrue(id, driver.audioService.isStopped());
-            assertEquals(id, View.VISIBLE, page.findViewById(R.id.play).getVisibility());
-            driver.closePage(controller);
-        }
-    }
-
-    @Test
     public void page5cdfe8a841ShowsAnAssetsOwnTagsAndNothingWithoutATitleTag() throws Exception {
         Activity page = driver.openPage("5cdfe8a841").get();
         assertNull("no title tag, no info", trackInfo(page, 0));

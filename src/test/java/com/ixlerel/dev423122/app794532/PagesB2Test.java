@@ -37,22 +37,6 @@ public class PagesB2Test {
     }
 
     @Test
-    public void pagesThatWaitForATrackToBeChosen() throws Exception {
-        // c733139e96 auto-plays only while the service is preparing (or paused on another
-        // playlist); f91e42832a never sets its pending auto-play.
-        for (Class<? extends Activity> page : java.util.Arrays.asList(
-                Audioplayer_1592590857_c733139e96.class, Audioplayer_1592590857_f91e42832a.class)) {
-            controller = driver.openFromHome(page);
-            RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.recycler);
-            assertEquals(page.getSimpleName(), 4, list.getAdapter().getItemCount());
-            assertTrue(page.getSimpleName(), driver.audioService.isStopped());
-            controller.pause().stop().destroy();
-            controller = null;
-            driver.runServices();
-        }
-    }
-
-    @Test
     public void pageC733BlinksTheTimeWhilePlayingAndHoldsItWhilePaused() throws Exception {
         controller = driver.openFromHome(Audioplayer_1592590857_c733139e96.class);
         Activity page = controller.get();

@@ -44,14 +44,6 @@ public class PagesC1Test {
     }
 
     @Test
-    public void page7f16d76565OpensWithoutPlaying() throws Exception {
-        Activity page = driver.openPage("7f16d76565").get();
-
-        assertTrue("the page leaves the first track to the user", driver.audioService.isStopped());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.play).getVisibility());
-    }
-
-    @Test
     public void page3c13b1fd23BlinksTheTimeOnlyWhilePaused() throws Exception {
         Activity page = driver.openPage("3c13b1fd23").get();
         View time = page.findViewById(R.id.time_current);

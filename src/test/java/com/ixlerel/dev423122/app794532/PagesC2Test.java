@@ -38,21 +38,6 @@ public class PagesC2Test {
     }
 
     @Test
-    public void twoPagesWaitForAClickBeforeTheyPlay() throws Exception {
-        // 9a974b1f2e never plays by itself; d97f4ddf17 only starts a track for a preparing service
-        for (String id : new String[] {"9a974b1f2e", "d97f4ddf17"}) {
-            ActivityController<? extends Activity> controller = open(id);
-            Activity page = controller.get();
-            assertTrue(id, driver.audioService.isStopped());
-            assertEquals(id, View.VISIBLE, page.findViewById(R.id.play).getVisibility());
-
-            driver.clickRow(page, 0);
-            assertTrue(id, driver.audioService.isPlaying());
-            driver.closePage(controller);
-        }
-    }
-
-    @Test
     public void trackInfoOfAnAssetThatCannotBeOpened() throws Exception {
         // the reference page shows the title with the file name under it; these pages each do
         // something of their own

@@ -61,14 +61,6 @@ public class PagesD1Test {
     }
 
     @Test
-    public void page3d76afc220OpensWithoutPlaying() throws Exception {
-        Activity page = driver.openPage("3d76afc220").get();
-
-        assertTrue("the page leaves the first track to the user", driver.audioService.isStopped());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.play).getVisibility());
-    }
-
-    @Test
     public void page17871f8f24BlinksTheTimeOnlyWhilePaused() throws Exception {
         Activity page = driver.openPage("17871f8f24").get();
         View time = page.findViewById(R.id.time_current);

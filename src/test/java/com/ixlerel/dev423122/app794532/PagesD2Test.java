@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,14 +59,6 @@ public class PagesD2Test {
             close(openPages.get(0));
         }
         server.stop(0);
-    }
-
-    @Test
-    public void pagef9c7ba387dOpensWithoutPlaying() throws Exception {
-        Activity page = open("f9c7ba387d").get();
-
-        assertTrue("the page leaves the first track to the user", driver.audioService.isStopped());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.play).getVisibility());
     }
 
     @Test
