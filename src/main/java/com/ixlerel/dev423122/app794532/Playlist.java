@@ -80,7 +80,7 @@ public class Playlist {
     public AudioService.PlaybackState playerState = AudioService.PlaybackState.Stopped;
 
     private final List<AudioItem> items = new ArrayList<AudioItem>();
-    /** Play order: positions in {@link #items}; the identity while sequential. */
+    /** Shuffled play order: positions in {@link #items}; followed only while the mode is SHUFFLE. */
     private int[] order = new int[0];
     private int currentIndex = -1;
 
@@ -198,7 +198,7 @@ public class Playlist {
             return -1;
         }
         if (currentIndex == -1) {
-            currentIndex = order[0];
+            currentIndex = indexAt(0);
             return currentIndex;
         }
         if ((repeatMode == RepeatMode.ONE_TRACK) && (reason == AdvanceReason.COMPLETED)) {
@@ -211,7 +211,7 @@ public class Playlist {
             }
             position = 0;
         }
-        currentIndex = order[position];
+        currentIndex = indexAt(position);
         return currentIndex;
     }
 
@@ -224,7 +224,7 @@ public class Playlist {
             return -1;
         }
         if (currentIndex == -1) {
-            currentIndex = order[0];
+            currentIndex = indexAt(0);
             return currentIndex;
         }
         int position = positionOf(currentIndex) - 1;
@@ -234,17 +234,24 @@ public class Playlist {
             }
             position = order.length - 1;
         }
-        currentIndex = order[position];
+        currentIndex = indexAt(position);
         return currentIndex;
     }
 
     private int positionOf(int index) {
+        if (shuffleMode != ShuffleMode.SHUFFLE) {
+            return index;
+        }
         for (int i = 0; i < order.length; i++) {
             if (order[i] == index) {
                 return i;
             }
         }
         return -1;
+    }
+
+    private int indexAt(int position) {
+        return (shuffleMode == ShuffleMode.SHUFFLE) ? order[position] : position;
     }
 
     /**

@@ -158,10 +158,16 @@ public class ReferencePageTest {
         driver.click(page, R.id.indicator_repeat);
         assertEquals(Playlist.RepeatMode.OFF, driver.audioService.getRepeatMode());
 
-        driver.click(page, R.id.indicator_shuffle);
-        assertEquals(Playlist.ShuffleMode.SHUFFLE, playlist.shuffleMode);
-        shadowOf(page).clickMenuItem(R.id.shuffle_mode_off);
-        assertEquals(Playlist.ShuffleMode.SEQUENTIAL, playlist.shuffleMode);
+        // shuffle off plays the list's own order again; each shuffle draws a new order, so try a few
+        for (int i = 0; i < 8; i++) {
+            driver.clickRow(page, 0);
+            driver.click(page, R.id.indicator_shuffle);
+            assertEquals(Playlist.ShuffleMode.SHUFFLE, playlist.shuffleMode);
+            shadowOf(page).clickMenuItem(R.id.shuffle_mode_off);
+            assertEquals(Playlist.ShuffleMode.SEQUENTIAL, playlist.shuffleMode);
+            driver.click(page, R.id.next);
+            assertEquals(1, playlist.getCurrentIndex());
+        }
         shadowOf(page).clickMenuItem(R.id.repeat_mode_all);
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, driver.audioService.getRepeatMode());
     }
