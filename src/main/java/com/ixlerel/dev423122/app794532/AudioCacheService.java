@@ -754,9 +754,12 @@ public class AudioCacheService extends Service implements MetadataTask {
     }
     final void startLoad(String key) {
         if(key != null && key.length() > 0) {
-            // Calling again for the file already loading does nothing. Starting a load clears a
-            // matching deferred load.
-            if(!key.equals(loadingFileName)) {
+            // Calling again for the file already loading does nothing. A load of the file being
+            // saved is deferred until the save ends. Starting a load clears a matching deferred
+            // load.
+            if(key.equals(savingFileName)) {
+                pendingLoadFileName = key;
+            } else if(!key.equals(loadingFileName)) {
                 Intent intent = new Intent(this, AudioCacheLoader.class);
                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.FILENAME", key);
                 loadingFileName = key;
