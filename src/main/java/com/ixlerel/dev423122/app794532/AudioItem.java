@@ -39,6 +39,9 @@ public class AudioItem implements Parcelable {
         artist = in.readString();
         album = in.readString();
         year = in.readString();
+        genre = in.readString();
+        composer = in.readString();
+        track = in.readString();
     }
 
     /** An item with no track: it matches no track of any playlist. */
@@ -103,6 +106,9 @@ public class AudioItem implements Parcelable {
         dest.writeString(artist);
         dest.writeString(album);
         dest.writeString(year);
+        dest.writeString(genre);
+        dest.writeString(composer);
+        dest.writeString(track);
     }
 
     public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
