@@ -197,7 +197,10 @@ public class Audioplayer_1592590857_02220e348e_PlaylistManager extends IntentSer
 				playlistLoader.load(this, filename);
 
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
-					// Nothing to do here.
+					// A cancelled load is reported by handleActionLoad.
+					if (!playlistLoader.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// A negative age means the saved time is in the future, for example after a
 					// clock change, and counts as stale when a max age is set.
@@ -288,6 +291,7 @@ public class Audioplayer_1592590857_02220e348e_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, rawPlaylistId);
+				return;
 
 			} else {
 				Resources resources = getResources();
@@ -320,9 +324,8 @@ public class Audioplayer_1592590857_02220e348e_PlaylistManager extends IntentSer
 			} else if (pl != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 
-				// Given the raw playlist, not the expanded one; the expanded one becomes current
-				// in the broadcast below.
-				AudioService.onPlaylistExpanded(rawPlaylist);
+				// Given the expanded playlist, which also becomes current in the broadcast below.
+				AudioService.onPlaylistExpanded(pl);
 
 				sendPlaylistExpandedBroadcast(pl);
 
