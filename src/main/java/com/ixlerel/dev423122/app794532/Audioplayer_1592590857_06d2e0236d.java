@@ -155,12 +155,16 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
                 // first track. Both flags are cleared so the start happens only once per launch,
                 // even if the service reconnects.
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (audioService.isStopped() || (audioService.isPaused() && !isPlayingCurrentPlaylist())) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 }
                 else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (audioService.isStopped() || (audioService.isPaused() && !isPlayingCurrentPlaylist())) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }
@@ -406,7 +410,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
 
         boolean fromNotification = false;
         if (getIntent() != null) {
-            autoPlayIndex = getIntent().getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? getIntent().getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = getIntent().getBooleanExtra("fromNotification", false);
         }
         // Auto-play of the first track happens only on a fresh launch. A restore after rotation or
@@ -2098,7 +2102,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
 
                     try {
                         // get asset name from playlist folder + track name
-                        String prefix = playlist.folder;
+                        String prefix = playlist != null ? playlist.folder : null;
                         String asset;
                         // Asset paths are relative to the playlist folder. For example, folder
                         // "music" and uri "a.mp3" open "music/a.mp3"; a null or empty folder uses
