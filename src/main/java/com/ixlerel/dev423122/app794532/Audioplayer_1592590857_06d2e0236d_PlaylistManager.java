@@ -195,6 +195,7 @@ public class Audioplayer_1592590857_06d2e0236d_PlaylistManager extends IntentSer
                 if ( cancelled ) {
                     setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                     broadcastError( null, playlist.id );
+                    return;
                 } else if ( playlist != null ) {
                     Resources res = getResources();
                     if ( res != null ) {
@@ -222,9 +223,8 @@ public class Audioplayer_1592590857_06d2e0236d_PlaylistManager extends IntentSer
                 }
                 else if ( expanded != null ) {
                     setStatus( PlaylistStatus.EXPANDED );
-                    // AudioService is given the playlist as it was before expansion, while the
-                    // broadcast and currentPlaylist take the expanded result.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // AudioService, the broadcast and currentPlaylist all take the expanded result.
+                    AudioService.onPlaylistExpanded(expanded);
                     broadcastPlaylistExpanded( expanded );
                     if ( saveAfterExpanding ) {
                         savePlaylist( expanded, filename );
@@ -269,6 +269,8 @@ public class Audioplayer_1592590857_06d2e0236d_PlaylistManager extends IntentSer
                         setStatus( PlaylistStatus.FRESH );
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if ( !playlistStore.isCancelled() ) {
+                    setStatus( PlaylistStatus.ERROR_LOADING );
                 }
             } catch ( FileNotFoundException e ) {
                 // The playlist hasn't been saved locally yet.
