@@ -149,6 +149,7 @@ public class Audioplayer_1592590857_07061e294f_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						playlist = null;
+						return;
 					} else {
 						if (playlist != null) {
 							Resources resources = this.getResources();
@@ -177,9 +178,9 @@ public class Audioplayer_1592590857_07061e294f_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is handed the playlist that is current before the expanded
-						// one replaces it a few lines below.
-						AudioService.onPlaylistExpanded(getCurrentPlaylist());
+						// AudioService is handed the expanded playlist, which replaces the current
+						// one a few lines below.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent localIntent = new Intent();
 					        localIntent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
@@ -237,6 +238,8 @@ public class Audioplayer_1592590857_07061e294f_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
