@@ -171,6 +171,7 @@ public class Audioplayer_1592590857_0aef2749e4_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else {
 				if (playlist != null) {
 					final Resources res = getResources();
@@ -206,7 +207,7 @@ public class Audioplayer_1592590857_0aef2749e4_PlaylistManager extends IntentSer
 			if (expanded != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 				// Once the playlist is expanded, update the AudioService playlist.
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expanded);
 				if (expanded != null) {
 					// Broadcasts the Intent after successful expanding to receivers
 					Intent localIntent = new Intent();
@@ -256,6 +257,9 @@ public class Audioplayer_1592590857_0aef2749e4_PlaylistManager extends IntentSer
 				final long nowTimeStamp = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+					if (playlistFile.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				// Example: with a timestamp 90000000 ms old and the default maxAge of 86400000,
