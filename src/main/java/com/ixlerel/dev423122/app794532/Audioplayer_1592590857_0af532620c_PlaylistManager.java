@@ -129,8 +129,7 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 						localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Status here is whatever loadPlaylist set: NOT_FOUND, STALE or
-						// ERROR_LOADING, still LOADING if the loader was cancelled or failed
-						// without throwing.
+						// ERROR_LOADING.
 						localIntent.putExtra(EXTRA_STATUS, status.name());
 						localIntent.putExtra(EXTRA_FILENAME, filename);
 						localBroadcastManager.sendBroadcast(localIntent);
@@ -176,6 +175,7 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String)null, inPlaylist.id);
 					result = null;
+					return;
 				} else if (inPlaylist != null) {
 					final Resources resources = getResources();
 					if (resources != null) {
@@ -206,9 +206,8 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 					return;
 				} else if (result != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// The pre-expansion playlist is passed here, while the expanded one is stored
-					// and broadcast below.
-					AudioService.onPlaylistExpanded(inPlaylist);
+					// The expanded playlist is passed here, and is also stored and broadcast below.
+					AudioService.onPlaylistExpanded(result);
 					if (result != null) {
 						final Intent localIntent = new Intent();
 						localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -249,6 +248,9 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					result = null;
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// Measured from the moment loading started, so time spent reading the file
 					// does not count towards the age; for example, loadedAt two hours earlier
