@@ -194,13 +194,20 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                     }
                 }
                 // An explicit AutoPlayTrack index takes priority over auto-playing the first
-                // track. Both are one-shot and are cleared after use.
+                // track. Both are one-shot and are cleared after use. They play only while the
+                // service is stopped, or is paused on a different list.
+                boolean idle = audioService.isStopped()
+                        || audioService.isPaused() && !playlist.isSamePlaylist(newPlaylist);
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (idle) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (idle) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }
@@ -348,7 +355,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play of the first track happens only on a fresh launch, never on recreation or when
@@ -1887,7 +1894,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                                 String path = item.uri;
                                 // Asset paths are relative to the playlist's folder, unless the
                                 // folder is empty.
-                                String playlistFolder = playlist.folder;
+                                String playlistFolder = playlist != null ? playlist.folder : null;
                                 if (playlistFolder != null && !"".equals(playlistFolder)) {
                                     path = playlistFolder + "/" + path;
                                 }
