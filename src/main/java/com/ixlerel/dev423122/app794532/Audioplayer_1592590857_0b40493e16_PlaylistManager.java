@@ -190,6 +190,7 @@ public class Audioplayer_1592590857_0b40493e16_PlaylistManager extends IntentSer
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						final Resources resources = getResources();
@@ -228,9 +229,9 @@ public class Audioplayer_1592590857_0b40493e16_PlaylistManager extends IntentSer
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The service is told with the unexpanded source playlist, while receivers
-						// get the expanded one through the static field.
-						AudioService.onPlaylistExpanded(playlist);
+						// The service is told with the expanded playlist, and receivers get the
+						// same one through the static field.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastExpanded(expandedPlaylist);
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
@@ -289,6 +290,9 @@ public class Audioplayer_1592590857_0b40493e16_PlaylistManager extends IntentSer
 						// leads to BROADCAST_NOT_LOADED.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (final FileNotFoundException fe) {
