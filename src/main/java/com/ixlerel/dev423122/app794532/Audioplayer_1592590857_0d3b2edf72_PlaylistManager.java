@@ -208,13 +208,13 @@ public class Audioplayer_1592590857_0d3b2edf72_PlaylistManager extends IntentSer
 
 					final Playlist expandedPlaylist;
 
-					// A cancel before expansion starts broadcasts an error here. The expander is
-					// left untouched, so the branch at the end below reports an error a second
-					// time.
+					// A cancel before expansion starts broadcasts an error here and ends the
+					// request.
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						expandedPlaylist = null;
+						return;
 					} else if (playlist == null) {
 						expandedPlaylist = null;
 					} else {
@@ -249,9 +249,9 @@ public class Audioplayer_1592590857_0d3b2edf72_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// This passes the unexpanded playlist; the expanded one is only published
-						// by the broadcast below.
-						AudioService.onPlaylistExpanded(playlist);
+						// This passes the expanded playlist; the broadcast below also publishes
+						// it as the shared playlist.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						// keep local playlist up to date
 						broadcastExpanded(expandedPlaylist);
@@ -287,7 +287,8 @@ public class Audioplayer_1592590857_0d3b2edf72_PlaylistManager extends IntentSer
 			try {
 				final long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A cancelled load leaves the status at LOADING and a failed one sets
+				// ERROR_LOADING; both return null.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					long age = now - playlistStore.timestamp;
 					// A negative age means the file's timestamp lies in the future; it counts as
@@ -301,6 +302,8 @@ public class Audioplayer_1592590857_0d3b2edf72_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
