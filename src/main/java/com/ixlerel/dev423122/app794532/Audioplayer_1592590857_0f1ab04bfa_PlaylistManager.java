@@ -161,6 +161,7 @@ public class Audioplayer_1592590857_0f1ab04bfa_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistToExpand.id);
+                    return; // end here
                 } else if (playlistToExpand != null) {
                     final Resources resources = getResources();
                     if (resources != null) { // should never be null, but who knows?
@@ -190,9 +191,8 @@ public class Audioplayer_1592590857_0f1ab04bfa_PlaylistManager extends IntentSer
                 }
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The service is told with the playlist before expansion, not the expanded
-                    // one.
-                    AudioService.onPlaylistExpanded(playlistToExpand);
+                    // The service is told with the expanded playlist.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         final Intent loadedIntent = new Intent();
                         loadedIntent.setAction(Audioplayer_1592590857_0f1ab04bfa_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
@@ -236,6 +236,9 @@ public class Audioplayer_1592590857_0f1ab04bfa_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+                    if (playlistLoader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 final long diff = now - playlistLoader.timestamp;
