@@ -290,7 +290,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
 
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play is armed only on a fresh launch. A restored instance (after rotation) or a
@@ -2004,7 +2004,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                             String filePath = track.uri;
                             // Asset paths are relative to the playlist folder when one is set. For
                             // example, folder "music" and uri "a.mp3" open "music/a.mp3".
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 filePath = folder + "/" + filePath;
                             }
@@ -2818,14 +2818,22 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 }
                 // Auto-play deferred from updatePlaylistView runs here. Each flag is cleared so it
                 // fires once.
+                boolean samePlaylist =
+                    playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean idle = audioService.isStopped() ||
+                               (audioService.isPaused() && !samePlaylist);
                 if (autoPlayTrack >= 0) {
                     // Auto-play selected track
-                    playTrack(autoPlayTrack);
+                    if (idle) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
                     // Auto-play first track by default
-                    playTrack(0);
+                    if (idle) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
