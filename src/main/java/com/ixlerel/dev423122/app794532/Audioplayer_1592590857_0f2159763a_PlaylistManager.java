@@ -208,6 +208,7 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, plTop.id);
+					return;
 				} else if (plTop != null) {
 					final Resources rr = getResources();
 					if (rr != null) {
@@ -240,9 +241,9 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 				}
 				if (plNew != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// Notified with the old playlist before the static field is switched to the
-					// expanded one.
-					AudioService.onPlaylistExpanded(plTop);
+					// Notified with the expanded playlist before the static field is switched to
+					// it.
+					AudioService.onPlaylistExpanded(plNew);
 					if (plNew != null) {
 						Intent b = new Intent();
 						b.setAction(Audioplayer_1592590857_0f2159763a_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
@@ -310,6 +311,8 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
