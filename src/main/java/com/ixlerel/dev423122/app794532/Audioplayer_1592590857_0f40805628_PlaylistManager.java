@@ -183,6 +183,7 @@ public class Audioplayer_1592590857_0f40805628_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, basePlaylist.id);
+				return;
 			}
 			else if (basePlaylist != null) {
 				Resources resources = getResources();
@@ -212,9 +213,9 @@ public class Audioplayer_1592590857_0f40805628_PlaylistManager extends IntentSer
 			}
 			if (expanded != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// The service is notified with the base playlist, and only after that is the
-				// expanded one broadcast and made current.
-				AudioService.onPlaylistExpanded(basePlaylist);
+				// The service is notified with the expanded playlist, and only after that is it
+				// broadcast and made current.
+				AudioService.onPlaylistExpanded(expanded);
 				
 				broadcastExpandedPlaylist(expanded);
 				if (shouldSave) {
@@ -245,8 +246,11 @@ public class Audioplayer_1592590857_0f40805628_PlaylistManager extends IntentSer
 			try {
 				long timeNow = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isCancelled() || loader.hasFailed())
+				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;
+				}
 				// The age is measured from before the load began. For example, a timestamp 25
 				// hours old with a one-day limit gives STALE, and a timestamp in the future (age
 				// below 0) also counts as stale.
