@@ -180,6 +180,7 @@ public class Audioplayer_1592590857_1256ca64f9_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
+						return;
 					} else if (playlistToExpand != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -206,9 +207,9 @@ public class Audioplayer_1592590857_1256ca64f9_PlaylistManager extends IntentSer
 						broadcastError(null, newPlaylistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The playlist as it was before expansion is passed here, while the
-						// expanded one becomes current just below.
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						// The expanded playlist is passed here, and it becomes current just
+						// below.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							final Intent broadcastIntent = new Intent(BROADCAST_PLAYLIST_EXPANDED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -249,6 +250,9 @@ public class Audioplayer_1592590857_1256ca64f9_PlaylistManager extends IntentSer
 
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// no playlist to return
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					final long age = now - loader.timestamp;
 
