@@ -330,12 +330,16 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				// it to -1 stops a later reconnect from replaying the track.
 				if (autoPlayIndex >= 0) {
 					// service was auto started by clicking on the notification
-					playTrack(autoPlayIndex);
+					if (audioService.isStopped() || audioService.isPaused() && !playlist.isSamePlaylist(svcList)) {
+						playTrack(autoPlayIndex);
+					}
 					autoPlayIndex = -1;
 					autoPlayFirst = false;
 				}
 				else if (autoPlayFirst) {
-					playTrack(0);
+					if (audioService.isStopped() || audioService.isPaused() && !playlist.isSamePlaylist(svcList)) {
+						playTrack(0);
+					}
 					autoPlayFirst = false;
 				}
 			}
@@ -613,7 +617,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		boolean fromNotification = false;
 		Intent initIntent = getIntent();
 		if (initIntent != null) {
-			autoPlayIndex = initIntent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayIndex = savedInstanceState == null ? initIntent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = initIntent.getBooleanExtra("fromNotification", false);
 		}
 		// Only a fresh launch that did not come from the notification plays the first track
@@ -2200,7 +2204,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 						try {
 							// resolve the asset path relative to the playlist folder
 							String audioFile;
-							String localPath = playlist.folder;
+							String localPath = playlist != null ? playlist.folder : null;
 							// Asset URIs are relative to the playlist folder when one is set. For
 							// example, folder "music" and uri "a.mp3" give "music/a.mp3".
 							if (localPath != null && !"".equals(localPath)) {
