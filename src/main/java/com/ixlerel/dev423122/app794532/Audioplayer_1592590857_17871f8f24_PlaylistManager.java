@@ -172,6 +172,7 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, currentPlaylistId);
                     newPlaylist = null;
+                    return;
                 } else if (currentPlaylist == null) {
                     newPlaylist = null;
                 } else {
@@ -213,9 +214,8 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                 } else {
                     updateStatus(PlaylistStatus.EXPANDED);
 
-                    // Called with the playlist as it was before expansion; currentPlaylist here is
-                    // the local captured at the start.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    // Called with the expanded playlist.
+                    AudioService.onPlaylistExpanded(newPlaylist);
 
                     if (newPlaylist != null) {
                         final Intent statusIntent = new Intent();
@@ -270,6 +270,8 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
 
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Must come before the IOException handler because FileNotFoundException is a
