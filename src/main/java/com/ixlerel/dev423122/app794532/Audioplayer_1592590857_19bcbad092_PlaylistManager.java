@@ -172,6 +172,7 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, toBeExpanded.id);
+						return;
 					} else if (toBeExpanded != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -211,9 +212,8 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 
 					if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is given the playlist as it was before expansion, not the
-						// expanded one.
-						AudioService.onPlaylistExpanded(toBeExpanded);
+						// AudioService is given the expanded playlist.
+						AudioService.onPlaylistExpanded(expanded);
 						if(expanded != null) {
 							// return results to main thread by broadcast
 							Intent broadcast = new Intent();
@@ -280,6 +280,8 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(fromFile);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
