@@ -277,7 +277,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
         Intent i = getIntent();
         boolean fromNotification = false;
         if (i != null) {
-            autoPlayTrack = i.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? i.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = i.getBooleanExtra("fromNotification", false);
         }
 
@@ -461,12 +461,17 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
 
                 // An explicit track from the intent extra wins over auto-start. Both flags are
                 // cleared so playback starts only once per launch.
+                boolean canAutoPlay = (audioService.isStopped()) || ((audioService.isPaused()) && (!playlist.isSamePlaylist(audioService.getPlaylist())));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -2048,7 +2053,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                                 pendingLoadTask = task;
                                 try {
                                     String fileName = ai.uri;
-                                    String parentId = playlist.folder;
+                                    String parentId = playlist != null ? playlist.folder : null;
 
                                     // Asset tracks sit under the playlist's folder when one is
                                     // set, for example "folder/track.mp3".
