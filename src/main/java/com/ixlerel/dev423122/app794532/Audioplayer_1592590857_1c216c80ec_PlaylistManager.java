@@ -192,6 +192,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, theCurrentPlaylist.id);
+                        return;
                     } else if (theCurrentPlaylist != null) {
 
                         res = getResources();
@@ -229,8 +230,8 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
                 
                 if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Passes the template playlist, not the expanded one.
-                    AudioService.onPlaylistExpanded(theCurrentPlaylist);
+                    // Passes the expanded playlist.
+                    AudioService.onPlaylistExpanded(expanded);
                     
                     broadcastExpanded(expanded);         
                     // The save runs after the broadcast, so clients see the expanded playlist
@@ -271,6 +272,9 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
                 loader.load(this, filename);
 
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (!loader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return pl;
                 }
 
