@@ -241,12 +241,19 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                 // An explicit track index from the intent takes priority over a cold-start
                 // auto-play of track 0. Both flags are cleared so refreshPlaylistAdapter does not
                 // play again.
+                boolean canAutoPlay = Audioplayer_1592590857_21f4d32cc9.this.audioService.isStopped()
+                        || (Audioplayer_1592590857_21f4d32cc9.this.audioService.isPaused()
+                        && !Audioplayer_1592590857_21f4d32cc9.this.playlist.isSamePlaylist(Audioplayer_1592590857_21f4d32cc9.this.audioService.getPlaylist()));
                 if (Audioplayer_1592590857_21f4d32cc9.this.autoPlayTrackIndex >= 0) {
-                    playTrack(Audioplayer_1592590857_21f4d32cc9.this.autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        playTrack(Audioplayer_1592590857_21f4d32cc9.this.autoPlayTrackIndex);
+                    }
                     Audioplayer_1592590857_21f4d32cc9.this.autoPlayTrackIndex = -1;
                     Audioplayer_1592590857_21f4d32cc9.this.autoPlayOnStart = false;
                 } else if (Audioplayer_1592590857_21f4d32cc9.this.autoPlayOnStart) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     Audioplayer_1592590857_21f4d32cc9.this.autoPlayOnStart = false;
                 }
             }
@@ -466,7 +473,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
         Intent intent = getIntent();
         if (intent != null) {
             // -1 means no specific track was requested.
-            this.autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrackIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play only on a genuine first launch. A restore after recreation or a launch from
@@ -2182,7 +2189,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                             // Open the audio file from assets
                             String fileName = item.uri;
                             // Bundled files sit under the playlist folder, if one is set.
-                            String dirName = this.playlist.folder;
+                            String dirName = (this.playlist != null) ? this.playlist.folder : null;
                             if (dirName != null && !"".equals(dirName)) {
                                 fileName = dirName + "/" + fileName;
                             }
