@@ -220,6 +220,7 @@ public class Audioplayer_1592590857_21f4d32cc9_PlaylistManager extends android.a
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,
                                 current.id);
+                        return;
                     } else {
                         if (current != null) {
                             if (resources != null) {
@@ -254,9 +255,8 @@ public class Audioplayer_1592590857_21f4d32cc9_PlaylistManager extends android.a
                                 playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Notified with the playlist as it was before expansion, not with the
-                        // expanded one.
-                        AudioService.onPlaylistExpanded(current);
+                        // Notified with the expanded playlist.
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             final Intent expandedIntent
                                     = new Intent();
@@ -316,8 +316,11 @@ public class Audioplayer_1592590857_21f4d32cc9_PlaylistManager extends android.a
                 final long age
                         = now
                         - loader.timestamp;
-                if ((loader.isCancelled())
-                        || (loader.hasFailed())) {
+                if (loader.isCancelled()) {
+                    return null;
+                }
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
                 // A negative age means the timestamp lies in the future, and that is treated as
