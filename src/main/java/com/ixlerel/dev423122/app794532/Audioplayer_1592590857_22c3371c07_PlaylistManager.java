@@ -154,6 +154,7 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylist.id);
+                    return;
                 } else if (oldPlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -233,6 +234,8 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -337,9 +340,8 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
     }
 
     private void broadcastExpandingSuccessful(final Playlist oldPlaylist, final Playlist newPlaylist) {
-        // AudioService is told with the old playlist before currentPlaylist is switched to the new
-        // one.
-        AudioService.onPlaylistExpanded(oldPlaylist);
+        // AudioService is told with the new playlist before currentPlaylist is switched to it.
+        AudioService.onPlaylistExpanded(newPlaylist);
         final Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_22c3371c07.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
