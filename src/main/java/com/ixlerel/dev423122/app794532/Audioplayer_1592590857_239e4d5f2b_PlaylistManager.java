@@ -267,6 +267,7 @@ public class Audioplayer_1592590857_239e4d5f2b_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, _currentPlaylist.id);
+                        return;
                     } else if (_currentPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -299,7 +300,7 @@ public class Audioplayer_1592590857_239e4d5f2b_PlaylistManager extends IntentSer
                         // if playlist is null then an error occurred
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(_currentPlaylist);
+                            AudioService.onPlaylistExpanded(playlist);
                             // inform the UI that the playlist is expanded.
                             if (playlist != null) {
                                 broadcastExpanded(playlist);
@@ -410,6 +411,8 @@ public class Audioplayer_1592590857_239e4d5f2b_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
