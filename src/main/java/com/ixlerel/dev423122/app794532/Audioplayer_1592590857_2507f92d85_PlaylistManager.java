@@ -202,6 +202,7 @@ public class Audioplayer_1592590857_2507f92d85_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.id);
+                        return;
 
                     } else if (original != null && res != null) {
                         expander = new Playlist.PlaylistExpander(original.id, original.title);
@@ -236,9 +237,8 @@ public class Audioplayer_1592590857_2507f92d85_PlaylistManager extends IntentSer
                     }
 
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is given the playlist as it was before expansion, not the
-                    // expanded result.
-                    AudioService.onPlaylistExpanded(original);
+                    // AudioService is given the expanded result.
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (playlist != null) {
                         Intent expandedIntent = new Intent();
@@ -285,6 +285,9 @@ public class Audioplayer_1592590857_2507f92d85_PlaylistManager extends IntentSer
                 loader.load(this, filename);
 
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
