@@ -167,6 +167,7 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if (playlist != null) {
 					final Resources res = getResources();
 					if (res != null) {
@@ -193,9 +194,8 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
 				} else if (resultPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// The service is told about the playlist before expansion, while the broadcast
-					// carries the expanded one.
-					AudioService.onPlaylistExpanded(playlist);
+					// The service and the broadcast both carry the expanded playlist.
+					AudioService.onPlaylistExpanded(resultPlaylist);
 					broadcastExpanded(resultPlaylist);
 					// The save runs on this same worker thread, so the status moves from EXPANDED
 					// to SAVING or ERROR_SAVING.
@@ -232,6 +232,9 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 				playlistLoader.load(Audioplayer_1592590857_27b64f33c5_PlaylistManager.this, filename);
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 					// cancelled or error
+					if (playlistLoader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// Example: saved 2 days ago with the 1-day default gives about 172800000 >
 					// 86400000, so STALE. A negative age, a save time in the future, also counts
