@@ -217,6 +217,7 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else {
                     final Resources resources = this.getResources();
                     if (resources != null) {
@@ -242,9 +243,9 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
                     broadcastError(null, playlistId);
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Passes the playlist from before expansion, while listeners of the broadcast
-                    // below receive the expanded one.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // Passes the expanded playlist, the same one listeners of the broadcast
+                    // below receive.
+                    AudioService.onPlaylistExpanded(expanded);
                     broadcastExpanded(expanded, expanded.id);
                     if (save) {
                         savePlaylist(expanded, filename);
@@ -289,6 +290,8 @@ public class Audioplayer_1592590857_289293bc05_PlaylistManager extends android.a
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (java.io.FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
