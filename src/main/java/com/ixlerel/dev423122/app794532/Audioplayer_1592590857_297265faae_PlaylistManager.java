@@ -372,6 +372,8 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					// ========== Broadcast error
 					broadcastError((String)null, toExpand.id);
+					// ==================== Done
+					return;
 				}
 				else if (// ==================== Have playlist
 					toExpand != null
@@ -427,9 +429,9 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 		        // ==================== Update status
 				setStatus(PlaylistStatus.EXPANDED);
 				
-				// AudioService receives the pre-expansion playlist, while s_currentPlaylist below
-				// is set to the expanded one.
-				AudioService.onPlaylistExpanded(toExpand);
+				// AudioService receives the expanded playlist, which s_currentPlaylist below is
+				// also set to.
+				AudioService.onPlaylistExpanded(playlist);
 				
 				Intent broadcast = new Intent();
 				broadcast.setAction(BROADCAST_PREFIX + "PLAYLIST_EXPANDED");
@@ -517,6 +519,10 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 					
 					// ==================== Update status
 		    		setStatus(PlaylistStatus.STALE);
+				}
+				else if (m_store.hasFailed()) {
+					// ==================== Update status
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				// ========== Cancelled, failed or stale
 
