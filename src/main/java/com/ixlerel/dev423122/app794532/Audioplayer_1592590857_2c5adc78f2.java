@@ -238,13 +238,21 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                     }
                     // An explicit AutoPlayTrack from the intent wins over autoPlayFirst. Both are
                     // cleared so the track plays only once per launch.
+                    final boolean a = Audioplayer_1592590857_2c5adc78f2.this.playlist.isSamePlaylist(Audioplayer_1592590857_2c5adc78f2
+                            .this.audioService.getPlaylist());
+                    final boolean canAutoPlay = Audioplayer_1592590857_2c5adc78f2.this.audioService.isStopped()
+                            || (Audioplayer_1592590857_2c5adc78f2.this.audioService.isPaused() && !a);
                     if (Audioplayer_1592590857_2c5adc78f2.this.autoPlayTrack >= 0) {
-                        Audioplayer_1592590857_2c5adc78f2.this.playTrackAt(Audioplayer_1592590857_2c5adc78f2.this
-                                .autoPlayTrack);
+                        if (canAutoPlay) {
+                            Audioplayer_1592590857_2c5adc78f2.this.playTrackAt(Audioplayer_1592590857_2c5adc78f2.this
+                                    .autoPlayTrack);
+                        }
                         Audioplayer_1592590857_2c5adc78f2.this.autoPlayTrack = -1;
                         Audioplayer_1592590857_2c5adc78f2.this.autoPlayFirst = false;
                     } else if (Audioplayer_1592590857_2c5adc78f2.this.autoPlayFirst) {
-                        Audioplayer_1592590857_2c5adc78f2.this.playTrackAt(0);
+                        if (canAutoPlay) {
+                            Audioplayer_1592590857_2c5adc78f2.this.playTrackAt(0);
+                        }
                         Audioplayer_1592590857_2c5adc78f2.this.autoPlayFirst = false;
                     }
                 }
@@ -399,7 +407,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         }
         final Intent intent = this.getIntent();
         if (intent != null) {
-            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             // The returned value is discarded; the call has no effect on state.
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1955,7 +1963,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         this.infoTask = assetInfoTask;
                         try {
                             final String uri = pendingItem.uri;
-                            final String folder = this.playlist.folder;
+                            final String folder = (this.playlist != null) ? this.playlist.folder : null;
                             String s;
                             // A playlist folder is prefixed to the asset path: folder "music" with
                             // uri "a.mp3" opens "music/a.mp3".
