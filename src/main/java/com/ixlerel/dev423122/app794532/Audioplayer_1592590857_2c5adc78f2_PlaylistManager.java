@@ -240,6 +240,7 @@ public class Audioplayer_1592590857_2c5adc78f2_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						expandedPlaylist = null;
+						return;
 					}
 					else if (playlist != null)
 					{
@@ -275,9 +276,8 @@ public class Audioplayer_1592590857_2c5adc78f2_PlaylistManager extends IntentSer
 					else if (expandedPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is notified with the original playlist, not the expanded
-						// one.
-						AudioService.onPlaylistExpanded(playlist);
+						// AudioService is notified with the expanded playlist.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null)
 						{
@@ -354,6 +354,10 @@ public class Audioplayer_1592590857_2c5adc78f2_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (playlistFile.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
