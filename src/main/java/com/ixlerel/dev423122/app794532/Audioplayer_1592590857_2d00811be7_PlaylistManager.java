@@ -202,6 +202,7 @@ public class Audioplayer_1592590857_2d00811be7_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -228,9 +229,8 @@ public class Audioplayer_1592590857_2d00811be7_PlaylistManager extends IntentSer
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Notified with the playlist from before the expansion, while the
-                            // broadcast carries the expanded one.
-                            AudioService.onPlaylistExpanded(playlist);
+                            // Notified with the expanded playlist, the one the broadcast carries.
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             sendExpandedBroadcast(expandedPlaylist);
                             if (saveAfterExpand) {
                                 // The save runs after the expanded broadcast, so receivers already
@@ -271,6 +271,9 @@ public class Audioplayer_1592590857_2d00811be7_PlaylistManager extends IntentSer
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     // the service may have been stopped, so playlistFile may have been terminated.
                     playlist = null;
+                    if (playlistFile.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long playlistAge = now - playlistFile.timestamp;
                     // keep the playlist only if it is not older than the given maximum age
