@@ -227,6 +227,7 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						final Resources res = getResources();
@@ -258,8 +259,8 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 					}
 					if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Passes the pre-expansion playlist, not the expanded one.
-						AudioService.onPlaylistExpanded(playlist);
+						// Passes the expanded playlist to the audio service.
+						AudioService.onPlaylistExpanded(expanded);
 						if (expanded != null) {
 							final Intent bcastMsg = new Intent();
 							bcastMsg.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -302,6 +303,9 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				final long ageMillis = now - loader.timestamp;
