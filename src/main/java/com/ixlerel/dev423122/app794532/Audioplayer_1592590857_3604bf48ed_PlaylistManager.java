@@ -186,6 +186,7 @@ public class Audioplayer_1592590857_3604bf48ed_PlaylistManager extends IntentSer
 
 						broadcastError(null, expandingPlaylist.id);
 						expandedPlaylist = null;
+						return;
 
 					} else if (expandingPlaylist == null) {
 						expandedPlaylist = null;
@@ -232,9 +233,8 @@ public class Audioplayer_1592590857_3604bf48ed_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// AudioService is given the playlist from before expansion, not the
-						// expanded one.
-						AudioService.onPlaylistExpanded(expandingPlaylist);
+						// AudioService is given the expanded playlist.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null) {
 							final Intent broadcast = new Intent();
@@ -289,6 +289,8 @@ public class Audioplayer_1592590857_3604bf48ed_PlaylistManager extends IntentSer
 
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (fileTask.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException fnf) {
