@@ -154,6 +154,7 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylistId);
+                    return;
                 } else {
                     if (playlist != null) {
                         Resources resources = getResources();
@@ -186,9 +187,8 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
 
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The service is told about the playlist from before expansion, while
-                    // listeners get the expanded one.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // The service and listeners are both given the expanded playlist.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastExpanded(expandedPlaylist);
                     if (saveAfterExpanding) {
                         // Runs after the expanded broadcast, so the status moves from EXPANDED to
@@ -239,6 +239,8 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
