@@ -157,6 +157,7 @@ public class Audioplayer_1592590857_3c13b1fd23_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, basePlaylistId);
+					return;
 				} else if (basePlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -185,8 +186,8 @@ public class Audioplayer_1592590857_3c13b1fd23_PlaylistManager extends IntentSer
 					
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// The service is told about the base playlist, not the expanded one.
-					AudioService.onPlaylistExpanded(basePlaylist);
+					// The service is told about the expanded playlist.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					broadcastPlaylistExpanded(expandedPlaylist);
 					
@@ -245,6 +246,8 @@ public class Audioplayer_1592590857_3c13b1fd23_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
