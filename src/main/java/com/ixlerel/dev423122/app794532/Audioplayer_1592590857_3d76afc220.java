@@ -170,15 +170,18 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
                 // A track index from the launching intent takes priority over the plain auto-play
                 // flag. Both are cleared once used, so a reconnect does not play again.
+                boolean sameContent = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayTrackIndex >= 0)
                 {
-                    playTrack(autoPlayTrackIndex);
+                    if (audioService.isStopped() || (audioService.isPaused() && !sameContent))
+                        playTrack(autoPlayTrackIndex);
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
                 }
                 else if (autoPlayPending)
                 {
-                    playTrack(0);
+                    if (audioService.isStopped() || (audioService.isPaused() && !sameContent))
+                        playTrack(0);
                     autoPlayPending = false;
                 }
             }
@@ -406,7 +409,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             // -1 means no specific track was requested.
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2013,7 +2016,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                     {
                         String filename = trackItem.uri;
                         // Asset paths are relative to the playlist folder when one is set.
-                        String sourceFolder = playlist.folder;
+                        String sourceFolder = playlist != null ? playlist.folder : null;
                         if (sourceFolder != null && !"".equals(sourceFolder))
                             filename = sourceFolder + "/" + filename;
 
