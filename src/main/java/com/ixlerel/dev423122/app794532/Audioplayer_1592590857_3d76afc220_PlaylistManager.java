@@ -232,6 +232,7 @@ public class Audioplayer_1592590857_3d76afc220_PlaylistManager
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -270,9 +271,9 @@ public class Audioplayer_1592590857_3d76afc220_PlaylistManager
 						broadcastError(null, playlistId);
 					} else if (newPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The listener receives the playlist as it was before expansion, while the
-						// broadcast carries the new one.
-						AudioService.onPlaylistExpanded(playlist);
+						// The listener receives the expanded playlist, and the broadcast carries
+						// the same new one.
+						AudioService.onPlaylistExpanded(newPlaylist);
 						if (newPlaylist != null) {
 							Intent i = new Intent();
 							i.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -338,6 +339,8 @@ public class Audioplayer_1592590857_3d76afc220_PlaylistManager
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
