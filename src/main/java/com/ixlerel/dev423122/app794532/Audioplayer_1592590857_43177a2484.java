@@ -364,7 +364,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
     Intent intent = getIntent();
     if (intent != null)
     {
-      autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+      autoPlayTrackIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
       placeholderClicked = intent.getBooleanExtra("fromNotification", false);
     }
 
@@ -879,16 +879,24 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
         // An explicit track index from the launch intent takes priority over the plain auto-play
         // of track 0; both flags are cleared so playback starts only once.
+        boolean isLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !isLoaded;
         if (autoPlayTrackIndex >= 0)
         {
-          goToSelectedTrack(autoPlayTrackIndex);
+          if (canAutoPlay)
+          {
+            goToSelectedTrack(autoPlayTrackIndex);
+          }
           autoPlayTrackIndex = -1;
 
           autoPlayOnStart = false;
         }
         else if (autoPlayOnStart)
         {
-          goToSelectedTrack(0);
+          if (canAutoPlay)
+          {
+            goToSelectedTrack(0);
+          }
           autoPlayOnStart = false;
         }
       }
@@ -2652,7 +2660,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
             {
               String filePath = item.uri;
               // Asset tracks are opened relative to the playlist folder when one is set.
-              String folderName = playlist.folder;
+              String folderName = playlist != null ? playlist.folder : null;
 
               if (folderName != null && !"".equals(folderName))
               {
