@@ -168,14 +168,14 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
 
                     Playlist expanded = expand(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
 
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is told about the playlist from before expansion, before
+                        // AudioService is told about the expanded playlist, before
                         // currentPlaylist is replaced below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent doneIntent = new Intent();
                             doneIntent.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -231,6 +231,8 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -248,11 +250,10 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
      */
     private Playlist expand(Playlist playlist, int filesResId, int titlesResId, int descriptionsResId, int trackTypesResId) {
         Playlist result = null;
-        // Checks the cancel flag before doing any work. Here the error broadcast is sent, and the
-        // caller also sends one when the expander reports cancellation.
+        // Checks the cancel flag before doing any work; the caller then reports the cancellation
+        // once.
         if (cancelled) {
-            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, playlist.id);
+            result = null;
         } else if (playlist != null) {
             final Resources resources = getResources();
             if (resources != null) {
