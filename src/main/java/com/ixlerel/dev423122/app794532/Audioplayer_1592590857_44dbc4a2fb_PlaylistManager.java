@@ -156,6 +156,7 @@ public class Audioplayer_1592590857_44dbc4a2fb_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, srcPlaylist.id);
+                    return;
                 } else if (srcPlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -181,8 +182,8 @@ public class Audioplayer_1592590857_44dbc4a2fb_PlaylistManager extends IntentSer
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // The service is told about the source playlist, not the expanded result.
-                    AudioService.onPlaylistExpanded(srcPlaylist);
+                    // The service is told about the expanded result.
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (playlist != null) {
                         Intent broadcast = new Intent();
@@ -239,6 +240,8 @@ public class Audioplayer_1592590857_44dbc4a2fb_PlaylistManager extends IntentSer
                         // Called while still on the worker thread.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
