@@ -189,6 +189,7 @@ public class Audioplayer_1592590857_4a4f48cd65_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if (playlist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -223,9 +224,8 @@ public class Audioplayer_1592590857_4a4f48cd65_PlaylistManager extends IntentSer
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// The service is told about the playlist being replaced before the expanded
-					// one becomes current.
-					AudioService.onPlaylistExpanded(playlist);
+					// The service is told about the expanded playlist before it becomes current.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 
 					final Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -261,6 +261,9 @@ public class Audioplayer_1592590857_4a4f48cd65_PlaylistManager extends IntentSer
 			this.loader.load(this, fileName);
 			if (loader.isCancelled() || loader.hasFailed()) {
 				// loading canceled or failed
+				if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 			long age = now - this.loader.timestamp;
