@@ -529,7 +529,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1090,12 +1090,18 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
                 // An explicit track wins over auto-playing the first one; both flags are cleared
                 // once used.
+                boolean isSamePlaylist = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist);
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayFirst = false;
                 }
             }
@@ -1984,7 +1990,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                     try {
                         String path = item.uri;
                         // Asset paths are relative to the list's folder when it has one.
-                        String folder = currentPlaylist.folder;
+                        String folder = currentPlaylist != null ? currentPlaylist.folder : null;
                         if (folder != null && !"".equals(folder)) {
                             path = folder + "/" + path;
                         }
