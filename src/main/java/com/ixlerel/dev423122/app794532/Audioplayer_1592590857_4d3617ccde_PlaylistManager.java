@@ -218,6 +218,7 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
                     // initiate the expansion.
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, source.id);
+                    return;
                 } else if (source != null) {
                     Resources r = getResources();
                     if (r != null) {
@@ -254,8 +255,8 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
                     broadcastError(null, sourceId);
                 } else if (expanded != null) {
                     updateStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is told about the source playlist, not the expanded one.
-                    AudioService.onPlaylistExpanded(source);
+                    // AudioService is told about the expanded playlist.
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -311,6 +312,9 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
                 loader.load(this, filename);
                 // Nothing to build if loading was cancelled or failed.
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (!loader.isCancelled()) {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 // Example: started 1,000,000 and loadedAt 900,000 give an age of 100,000 ms. A
