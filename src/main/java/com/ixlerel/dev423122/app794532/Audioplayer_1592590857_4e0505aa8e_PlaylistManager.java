@@ -291,6 +291,7 @@ public class Audioplayer_1592590857_4e0505aa8e_PlaylistManager extends IntentSer
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						sendErrorBroadcast( null, playlist.id );
 						expandedPlaylist = null;
+						return;
 					} else if ( playlist != null ) {
 						final Resources res = getResources();
 						if ( res != null ) {
@@ -330,9 +331,9 @@ public class Audioplayer_1592590857_4e0505aa8e_PlaylistManager extends IntentSer
 						sendErrorBroadcast( null, playlistId );
 					} else if ( expandedPlaylist != null ) {
 						setStatus( PlaylistStatus.EXPANDED );
-						// AudioService is given the playlist as it was before expanding, while the
-						// broadcast and current playlist get the expanded one.
-						AudioService.onPlaylistExpanded( playlist );
+						// AudioService, the broadcast and the current playlist all get the
+						// expanded one.
+						AudioService.onPlaylistExpanded( expandedPlaylist );
 						sendPlaylistExpandedBroadcast( expandedPlaylist );
 						if ( saveAfterExpanding ) {
 							// Saving happens after the expanded broadcast, so listeners see
@@ -386,6 +387,8 @@ public class Audioplayer_1592590857_4e0505aa8e_PlaylistManager extends IntentSer
 						// AudioService is told only for fresh playlists; stale ones are dropped.
 						AudioService.onPlaylistLoaded( playlist );
 					}
+				} else if ( playlistLoader.hasFailed() ) {
+					setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			} catch ( FileNotFoundException e ) {
 				setStatus( PlaylistStatus.NOT_FOUND );
