@@ -160,6 +160,7 @@ public class Audioplayer_1592590857_58ec7ba6f0_PlaylistManager extends IntentSer
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, current.id);
+          return;
         }
         else if (current == null) {
           expanded = null;
@@ -190,8 +191,8 @@ public class Audioplayer_1592590857_58ec7ba6f0_PlaylistManager extends IntentSer
         else {
           if (expanded != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // Called with the playlist as it was before expansion, not with the expanded result.
-            AudioService.onPlaylistExpanded(current);
+            // Called with the expanded result.
+            AudioService.onPlaylistExpanded(expanded);
 
             if (expanded != null) {
               Intent broadcastIntent = new Intent();
@@ -233,6 +234,9 @@ public class Audioplayer_1592590857_58ec7ba6f0_PlaylistManager extends IntentSer
         loader.load(this, filename);
         if (loader.isCancelled() || loader.hasFailed()) {
           playlist = null;
+          if (loader.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
         }
         else {
           long age = now - loader.timestamp;
