@@ -176,6 +176,7 @@ public class Audioplayer_1592590857_59afc4def0_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     }
                     else if (playlistToExpand != null) {
                         final Resources res = getResources();
@@ -207,7 +208,7 @@ public class Audioplayer_1592590857_59afc4def0_PlaylistManager extends IntentSer
 
                             // Cached playlists from before the expansion are cleared, so that
                             // later reads pick up the expanded one.
-                            AudioService.onPlaylistExpanded(playlistToExpand);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null) {
                                 Intent notifyIntent = new Intent();
@@ -268,10 +269,11 @@ public class Audioplayer_1592590857_59afc4def0_PlaylistManager extends IntentSer
 
                 loader.load(this, filename);
 
-                // Cancelled or failed loads return null and leave the status at LOADING; the
-                // caller reports the cancellation.
+                // Cancelled or failed loads return null; a cancelled load leaves the status at
+                // LOADING and the caller reports the cancellation, a failed load sets ERROR_LOADING.
                 if (loader.isCancelled() || loader.hasFailed()) {
-
+                    if (!loader.isCancelled())
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 else {
                     long lastModifiedFileAge = currentTime - loader.timestamp;
