@@ -190,12 +190,15 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				// Auto-play from the launching intent wins over the first-launch default. Both
 				// flags are cleared so a later rebind or playlist reload does not start playback
 				// again.
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (autoPlayTrackIndex >= 0) {
-					playTrack(autoPlayTrackIndex);
+					if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
+						playTrack(autoPlayTrackIndex);
 					autoPlayTrackIndex = -1;
 					initialLoad		   = false;
 				} else if (initialLoad) {
-					playTrack(0);
+					if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
+						playTrack(0);
 					initialLoad		   = false;
 				}
 			}
@@ -369,7 +372,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		boolean fromNotification = false;
 
 		if (null != intent) {
-			autoPlayTrackIndex		= intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrackIndex		= savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification		= intent.getBooleanExtra("fromNotification", false);
 		}
 		// Playback starts on its own only on a fresh launch that did not come from the
@@ -1953,7 +1956,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 						trackInfoTask = assetTask;
 						try {
 							String path = item.uri;
-							String folderName = playlist.folder;
+							String folderName = playlist != null ? playlist.folder : null;
 							if (null != folderName && !"".equals(folderName)) {
 								 path = folderName + "/" + path;
 							}
