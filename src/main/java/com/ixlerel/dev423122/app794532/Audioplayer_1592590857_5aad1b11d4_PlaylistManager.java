@@ -168,6 +168,7 @@ public class Audioplayer_1592590857_5aad1b11d4_PlaylistManager extends IntentSer
                     playlist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, loadedPlaylist.id);
+                    return;
                 } else if (loadedPlaylist != null) {
                     final Resources res = getResources();
                     if (res != null) {
@@ -194,8 +195,8 @@ public class Audioplayer_1592590857_5aad1b11d4_PlaylistManager extends IntentSer
 					broadcastError(null, plId);
 				} else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-					// Passes the playlist as it was before expansion, not the newly built one.
-					AudioService.onPlaylistExpanded(loadedPlaylist);
+					// Passes the newly built playlist.
+					AudioService.onPlaylistExpanded(playlist);
 					broadcastExpanded(playlist);
                     if (saveAfterExpanding) {
                         savePlaylist(playlist, filename);
@@ -241,6 +242,8 @@ public class Audioplayer_1592590857_5aad1b11d4_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
