@@ -170,6 +170,7 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currPlaylist.id);
+                        return;
                     } else if (currPlaylist != null) {
                         Resources res = this.getResources();
                         if (res != null) {
@@ -192,9 +193,8 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
                         broadcastError(null, plID);
                     } else if (pl != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This is given the playlist as it was before expansion, not the result
-                        // pl.
-                        AudioService.onPlaylistExpanded(currPlaylist);
+                        // This is given the expanded result pl.
+                        AudioService.onPlaylistExpanded(pl);
                         if (pl != null) {
                             Intent bi = new Intent();
                             bi.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
@@ -249,6 +249,8 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(pl);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
