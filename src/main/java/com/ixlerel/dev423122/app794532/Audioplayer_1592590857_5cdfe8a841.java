@@ -269,12 +269,19 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 }
                 // An explicit AutoPlayTrack index takes priority over playing the first track.
                 // Both are cleared so autoplay happens only once per launch.
+                boolean onQueue = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || audioService.isPreparing()
+                        || (audioService.isPaused() && !onQueue);
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }
@@ -759,7 +766,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         Intent intent = getIntent();
         if (intent != null) {
             // -1 means no track was requested.
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             startedFromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Automatic playback of the first track happens only on a fresh launch that did not come
@@ -1105,17 +1112,19 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
                 boolean onQueue = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Autoplay starts only if the service is still loading, or is paused on a
-                // different queue. It never interrupts playback, but the request is cleared either
-                // way.
-                if (audioService.isPreparing() || (audioService.isPaused() && !onQueue)) {
+                // Autoplay starts only if the service is stopped or still loading, or is paused on
+                // a different queue. It never interrupts playback, but the request is cleared
+                // either way.
+                if (audioService.isStopped()
+                        || audioService.isPreparing() || (audioService.isPaused() && !onQueue)) {
                     playTrack(autoPlayIndex);
                 }
                 autoPlayIndex = -1;
                 autoPlayFirst = false;
             } else if (autoPlayFirst) {
                 boolean onQueue = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !onQueue)) {
+                if (audioService.isStopped()
+                        || audioService.isPreparing() || (audioService.isPaused() && !onQueue)) {
                     playTrack(0);
                 }
                 autoPlayFirst = false;
@@ -2383,7 +2392,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                         metadataTask = task;
                         try {
                             String assetPath = metadataTask_.uri;
-                            String playlistDir = playlist.folder;
+                            String playlistDir = playlist != null ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "a" and url "b.mp3" give "a/b.mp3".
                             if (playlistDir != null && !"".equals(playlistDir)) {
