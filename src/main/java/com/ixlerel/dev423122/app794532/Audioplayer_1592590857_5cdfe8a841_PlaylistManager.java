@@ -189,8 +189,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                     Intent msgIntent = new Intent();
                     msgIntent.setAction(BROADCAST_NOT_LOADED);
                     msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Status is FRESH, STALE, NOT_FOUND or ERROR_LOADING as set by loadPlaylist,
-                    // or LOADING if the loader stopped as failed without throwing.
+                    // Status is FRESH, STALE, NOT_FOUND or ERROR_LOADING as set by loadPlaylist.
                     msgIntent.putExtra(EXTRA_STATUS, status.name());
                     msgIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(msgIntent);
@@ -233,6 +232,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast((String) null, existingPlaylist.id);
+                    return;
                 }
                 else {
                     if (existingPlaylist != null) {
@@ -281,7 +281,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
 
                     // inform AudioService that the playlist has changed
-                    AudioService.onPlaylistExpanded(existingPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (playlist != null) {
                         Intent msgIntent = new Intent();
@@ -343,6 +343,9 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                         // playlist is too old
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
