@@ -215,6 +215,7 @@ public class Audioplayer_1592590857_606545aacb_PlaylistManager extends IntentSer
 	            		// Cancelled
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		sendErrorBroadcast(null, srcPlaylist.id);
+	            		return;
 	    			} else if (srcPlaylist != null) {
 		    			final Resources r = getResources();
 		    			if (r != null) {
@@ -248,8 +249,8 @@ public class Audioplayer_1592590857_606545aacb_PlaylistManager extends IntentSer
 	                } else if (result != null) {
 	                	setStatus(PlaylistStatus.EXPANDED);
 	                	
-	                	// The service is told about the source playlist, not the expanded result.
-	                	AudioService.onPlaylistExpanded(srcPlaylist);
+	                	// The service is told about the expanded result.
+	                	AudioService.onPlaylistExpanded(result);
 	                	
 						if (result != null) {
 		                    final Intent broadcastIntent = new Intent();
@@ -309,6 +310,8 @@ public class Audioplayer_1592590857_606545aacb_PlaylistManager extends IntentSer
 	    				
 	    	    		AudioService.onPlaylistLoaded(result);
 	    	    	}
+    			} else if (loader.hasFailed()) {
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			}
     		} catch (FileNotFoundException e) {
     			setStatus(PlaylistStatus.NOT_FOUND);
