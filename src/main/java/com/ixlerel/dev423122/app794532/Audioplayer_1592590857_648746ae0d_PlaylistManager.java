@@ -168,7 +168,7 @@ extends IntentService
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, string3);
-                    playlist2 = null;
+                    return;
                 } else {
                     playlist2 = this.expandPlaylist(playlist3, n, n2, n3, n4);
                 }
@@ -181,9 +181,9 @@ extends IntentService
                 }
                 if (playlist2 != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    // The service is told about the original playlist, but the broadcast and
-                    // currentPlaylist both take the expanded one.
-                    AudioService.onPlaylistExpanded(playlist3);
+                    // The service, the broadcast and currentPlaylist all take the expanded
+                    // playlist.
+                    AudioService.onPlaylistExpanded(playlist2);
                     this.broadcastExpanded(playlist2);
                     if (bl) {
                         this.savePlaylist(playlist2, string4);
@@ -239,6 +239,9 @@ extends IntentService
                 long l2 = System.currentTimeMillis();
                 this.loader.load(this, string);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                    if (this.loader.hasFailed()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Age is now minus the stored timestamp; a negative age means the file's time is
