@@ -181,9 +181,6 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
             Playlist p = playlist;
-            // Keeps the unexpanded playlist, because p is overwritten by the expanded build and
-            // AudioService is told about the source.
-            final Playlist source = p;
             String playlistId = p != null ? p.id : null;
             if (p != null) {
                 // A missing res id extra defaults to 0, which getStringArray does not accept.
@@ -199,6 +196,7 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, p.id);
                     p = null;
+                    return;
                 } else {
                     if (p != null) {
                         final Resources resources = getResources();
@@ -228,7 +226,7 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (p != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(source);
+                    AudioService.onPlaylistExpanded(p);
                     if (p != null) {
                         final Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -284,7 +282,8 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
-                }
+                } else if (playlistFile.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
