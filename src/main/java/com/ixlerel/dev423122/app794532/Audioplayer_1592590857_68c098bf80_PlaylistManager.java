@@ -186,6 +186,7 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			}
 			
 			else if (playlist != null) {
@@ -214,7 +215,7 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 			else if (result != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 				if (result != null) {
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(result);
 					
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -281,6 +282,9 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}					
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 		} catch (FileNotFoundException e) {
