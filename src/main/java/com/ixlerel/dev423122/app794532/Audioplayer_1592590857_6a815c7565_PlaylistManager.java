@@ -191,6 +191,7 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, originalPlaylist.id);
+                    return;
                 } else if (originalPlaylist != null) {
                     final Resources res = getResources();
                     if (res != null) {
@@ -223,9 +224,9 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
 
                 if (createdPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The original playlist is passed to AudioService, not the expanded one, and
-                    // this happens before currentPlaylist is replaced.
-                    AudioService.onPlaylistExpanded(originalPlaylist);
+                    // The expanded playlist is passed to AudioService, and this happens before
+                    // currentPlaylist is replaced.
+                    AudioService.onPlaylistExpanded(createdPlaylist);
                     if (createdPlaylist != null) {
                         final Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(Audioplayer_1592590857_6a815c7565_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
@@ -283,6 +284,8 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
