@@ -146,6 +146,7 @@ public class Audioplayer_1592590857_6df45ff325_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else {
                     if (listToExpand != null) {
                         // If list passed then get expanding instructions string arrays
@@ -179,7 +180,7 @@ public class Audioplayer_1592590857_6df45ff325_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // The player is told about the replacement before receivers hear of it,
                         // and saving happens only after the broadcast.
-                        AudioService.onPlaylistExpanded(listToExpand);
+                        AudioService.onPlaylistExpanded(playlistExpanded);
                         broadcastExpanded(playlistExpanded);
                         if (save)
                             savePlaylist(playlistExpanded, listId);
@@ -203,6 +204,8 @@ public class Audioplayer_1592590857_6df45ff325_PlaylistManager extends IntentSer
             try {
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename); // blocking call
+                if (loader.hasFailed() && !loader.isCancelled())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if (loader.isCancelled() || loader.hasFailed())
                     return null;
                 final long createTime = loader.timestamp;
