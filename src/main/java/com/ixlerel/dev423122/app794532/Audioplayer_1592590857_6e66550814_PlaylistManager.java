@@ -192,6 +192,7 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 // build the expander
                 final Resources res = getResources();
@@ -230,7 +231,7 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
             } else {
                 setStatus(PlaylistStatus.EXPANDED);
                 // update static playlists in AudioService
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null) {
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -274,6 +275,9 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
                 // load the file
                 fileLoader.load(this, filename);
                 if (fileLoader.isCancelled() || fileLoader.hasFailed()) {
+                    if (!fileLoader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 // still fine?
