@@ -241,6 +241,7 @@ public class Audioplayer_1592590857_74456415ad_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, localPlaylist.id);
+				return;
 			} else if (localPlaylist != null) {
 				Resources resources = getResources();
 				
@@ -272,9 +273,8 @@ public class Audioplayer_1592590857_74456415ad_PlaylistManager extends IntentSer
 				return;
 			} else if (null != playlist) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// The original playlist is passed here, while the broadcast below carries the
-				// newly expanded one.
-				AudioService.onPlaylistExpanded(localPlaylist);
+				// The newly expanded playlist is passed here, and the broadcast below carries it.
+				AudioService.onPlaylistExpanded(playlist);
 				broadcastPlaylistExpanded(playlist);
 			} else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -323,6 +323,8 @@ public class Audioplayer_1592590857_74456415ad_PlaylistManager extends IntentSer
 						return playlist;
 					} else
 						setStatus(PlaylistStatus.STALE);
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
