@@ -160,9 +160,10 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
                 // Checked once before starting; a cancel that arrives during expand is seen
                 // through playlistExpander.isCancelled() below.
                 if (cancelRequested) {
-                    // no return here: the checks below still run and report the failure
+                    // the cancel is reported once here and nothing else runs
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, loadedPlaylist.id);
+                    return;
                 } else if (loadedPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -190,8 +191,8 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
                     broadcastError(null, sourcePlaylistId);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is told about the source playlist, not the expanded one.
-                    AudioService.onPlaylistExpanded(loadedPlaylist);
+                    // AudioService is told about the expanded playlist.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -241,6 +242,8 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported separately from other read errors, so callers can
