@@ -186,6 +186,7 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, expandedPlaylist != null ? expandedPlaylist.id : sourcePlaylist.id);
+						return;
 					} else if (sourcePlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -209,9 +210,9 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 						broadcastError((String) null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The pre-expansion source playlist is handed to AudioService, not the
-						// expanded one.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						// The expanded playlist is handed to AudioService, not the
+						// pre-expansion source one.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 	                    if (expandedPlaylist != null) {
 	                        final Intent broadcastIntent = new Intent();
 	                        broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -263,6 +264,9 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 				// don't proceed in case, with or without success, the loading has already been cancelled:
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// Age of the stored data in ms; for example, now 10000 and timestamp 4000 give
 					// 6000.
