@@ -173,6 +173,7 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, dummyPlaylist.id);
+                    return;
                 }
                 else if(dummyPlaylist != null) {
                     final Resources resources = getResources();
@@ -202,9 +203,9 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
                 if(list != null) {
                     // found something to expand
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The service is told about the placeholder playlist, and the static field is
-                    // replaced with the expanded one only afterwards.
-                    AudioService.onPlaylistExpanded(dummyPlaylist);
+                    // The service is told about the expanded playlist, and the static field is
+                    // replaced with it only afterwards.
+                    AudioService.onPlaylistExpanded(list);
                     if(list != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -247,6 +248,9 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if(loader.isCancelled() || loader.hasFailed()) {
+                    if(loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long diff = now - loader.timestamp;
