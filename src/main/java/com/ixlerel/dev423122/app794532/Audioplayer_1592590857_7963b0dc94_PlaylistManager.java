@@ -160,6 +160,7 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist == null) {
                     } else {
                         final Resources res = getResources();
@@ -190,9 +191,9 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
                         sendErrorBroadcast(null, currentPlaylistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The service is notified with the playlist from before expansion, and
-                        // only after that is the static field replaced with the expanded one.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // The service is notified with the expanded playlist, and only after that
+                        // is the static field replaced with it.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
@@ -245,6 +246,8 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
