@@ -184,7 +184,7 @@ public class Audioplayer_1592590857_79fee49e2f
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play is only armed on a first launch that did not come from a notification.
@@ -971,12 +971,18 @@ public class Audioplayer_1592590857_79fee49e2f
                     }
                     // An explicit track index from the intent wins over plain auto-play. Both are
                     // consumed here so setupAdapter does not play a second time.
+                    isPlaylistPlaying = isPlaylistPlaying();
+                    boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isPlaylistPlaying);
                     if (autoPlayIndex >= 0) {
-                        playTrack(autoPlayIndex);
+                        if (canAutoPlay) {
+                            playTrack(autoPlayIndex);
+                        }
                         autoPlayIndex = -1;
                         autoPlayPending = false;
                     } else if (autoPlayPending) {
-                        playTrack(0);
+                        if (canAutoPlay) {
+                            playTrack(0);
+                        }
                         autoPlayPending = false;
                     }
                 }
@@ -2250,7 +2256,7 @@ public class Audioplayer_1592590857_79fee49e2f
                         infoTask = assetInfoTask;
                         try {
                             String subPath = audioItem.uri;
-                            if (playlist.folder != null && !"".equals(playlist.folder)) {
+                            if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
                                 subPath = playlist.folder + "/" + subPath;
                             }
                             assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(subPath)});
