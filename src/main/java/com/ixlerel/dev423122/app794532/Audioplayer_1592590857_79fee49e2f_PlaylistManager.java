@@ -243,6 +243,8 @@ public class Audioplayer_1592590857_79fee49e2f_PlaylistManager
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlistToExpand.id);
+
+                        return;
                     } else {
                         // Resource ids default to 0, which getStringArray rejects with an
                         // exception, so callers must pass all four array ids.
@@ -318,6 +320,8 @@ public class Audioplayer_1592590857_79fee49e2f_PlaylistManager
 
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // loader could have been cancelled
+                    if (!loader.isCancelled())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // A negative age means a modification time in the future; that counts as stale
                     // unless the age check is off.
@@ -383,9 +387,9 @@ public class Audioplayer_1592590857_79fee49e2f_PlaylistManager
                                     boolean saveAfterExpanding) {
         setStatus(PlaylistStatus.EXPANDED);
 
-        // AudioService receives the playlist before expansion, while the static current playlist
-        // becomes the expanded one.
-        AudioService.onPlaylistExpanded(originalPlaylist);
+        // AudioService receives the expanded playlist, which also becomes the static current
+        // playlist.
+        AudioService.onPlaylistExpanded(playlist);
 
         if (playlist != null) {
             Intent bi = new Intent();
