@@ -178,6 +178,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd_PlaylistManager extends IntentSer
 					{
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else
 					{
@@ -214,9 +215,9 @@ public class Audioplayer_1592590857_7a0ed9d0bd_PlaylistManager extends IntentSer
 					else if(expandedPlaylist != null)
 					{
 						updateStatus(PlaylistStatus.EXPANDED);
-						// Receives the pre-expansion playlist object, while currentPlaylist is
-						// then set to the expanded one.
-						AudioService.onPlaylistExpanded(playlist);
+						// Receives the expanded playlist object, the same one currentPlaylist is
+						// then set to.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						// notify main thread that the playlist has been expanded
 						if(expandedPlaylist != null)
 						{
@@ -294,6 +295,10 @@ public class Audioplayer_1592590857_7a0ed9d0bd_PlaylistManager extends IntentSer
 						updateStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if(playlistStore.hasFailed())
+				{
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e)
 			{
