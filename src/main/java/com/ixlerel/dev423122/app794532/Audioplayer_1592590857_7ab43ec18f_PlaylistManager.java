@@ -222,6 +222,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError((String) null, playlistId);
+                        return;
                     } else  if (p != null) {
                         if (res != null) {
                             expander = new Playlist.PlaylistExpander(p.id, p.name);
@@ -246,9 +247,8 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                         if (expanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             
-                            // The playlist passed on is the one before expansion, not the expanded
-                            // one.
-                            AudioService.onPlaylistExpanded(p);
+                            // The playlist passed on is the expanded one.
+                            AudioService.onPlaylistExpanded(expanded);
 
                             if (expanded != null) {
                                 Intent localIntent = new Intent();
@@ -304,6 +304,8 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
