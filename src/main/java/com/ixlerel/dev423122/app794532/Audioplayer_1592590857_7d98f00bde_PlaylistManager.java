@@ -156,18 +156,17 @@ public class Audioplayer_1592590857_7d98f00bde_PlaylistManager extends IntentSer
                     final boolean shouldSave = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     final Playlist expanded = expandPlaylist(pl, filesResID, titlesResID, descriptionsResID, trackTypesResID);
 
-                    // Only the expander's flag is checked; when expandPlaylist stopped early on
-                    // the cancelled field it has already broadcast, and this branch reports again
-                    // as an error.
-                    if (expander != null && expander.isCancelled()) {
+                    // The cancelled field covers a cancel before expandPlaylist started, the
+                    // expander's flag one that arrived while it ran; either is reported once here.
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, plID);
                     } else {
                         if (expanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // The service is told about the playlist as it was before expanding,
-                            // while receivers get the expanded one.
-                            AudioService.onPlaylistExpanded(pl);
+                            // The service and receivers are both told about the expanded
+                            // playlist.
+                            AudioService.onPlaylistExpanded(expanded);
                             broadcastPlaylistExpanded(expanded);
                             if (shouldSave) {
                                 savePlaylist(expanded, filename);
@@ -252,11 +251,8 @@ public class Audioplayer_1592590857_7d98f00bde_PlaylistManager extends IntentSer
 
     private Playlist expandPlaylist(Playlist pl, int filesResID, int titlesResID, int descriptionsResID, int trackTypesResID) {
         Playlist expanded = null;
-        // pl is read before the null check below, so a cancelled call with a null playlist throws;
-        // onHandleIntent never passes null.
+        // A cancel before expansion starts returns null; onHandleIntent reports it.
         if (cancelled) {
-            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, pl.id);
             return expanded;
         }
         final Resources res = getResources();
