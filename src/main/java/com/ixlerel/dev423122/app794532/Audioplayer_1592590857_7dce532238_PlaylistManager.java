@@ -275,6 +275,7 @@ public class Audioplayer_1592590857_7dce532238_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentlyPlaying.id);
+                        return;
                     }
                     // Checked after expansion as well, because a cancel can arrive while expand
                     // runs.
@@ -284,9 +285,9 @@ public class Audioplayer_1592590857_7dce532238_PlaylistManager extends IntentSer
                     } else {
                         if (pl != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // The service is told about the old playlist before currentPlaylist is
-                            // replaced by the expanded one.
-                            AudioService.onPlaylistExpanded(currentlyPlaying);
+                            // The service is told about the expanded playlist before currentPlaylist
+                            // is replaced by it.
+                            AudioService.onPlaylistExpanded(pl);
                             if (pl != null) {
                                 final Intent broadcast = new Intent();
                                 broadcast
@@ -350,6 +351,8 @@ public class Audioplayer_1592590857_7dce532238_PlaylistManager extends IntentSer
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (final FileNotFoundException e) {
