@@ -253,7 +253,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
         if (intent != null) {
             // -1 means no auto-play. A value of 0 or more is consumed once by setupPlaylistView or
             // onServiceConnected.
-            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1936,7 +1936,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                     this.trackInfoTask = assetInfoTask;
                     try {
                         String path = pendingItem.uri;
-                        String assetFolder = this.playlist.folder;
+                        String assetFolder = (this.playlist != null) ? this.playlist.folder : null;
                         if ((assetFolder != null) && !"".equals(assetFolder)) {
                             path = assetFolder + "/" + path;
                         }
@@ -2699,7 +2699,12 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 // A track index passed in the launch intent takes priority over pendingAutoPlay.
                 // Both flags are cleared, so auto-play happens at most once per launch.
                 if (Audioplayer_1592590857_7f16d76565.this.autoPlayTrack >= 0) {
-                    playTrack(Audioplayer_1592590857_7f16d76565.this.autoPlayTrack);
+                    boolean samePlaylist = Audioplayer_1592590857_7f16d76565.this.playlist
+                            .isSamePlaylist(audioService.getPlaylist());
+                    if ((audioService.isStopped())
+                            || (audioService.isPaused() && !samePlaylist)) {
+                        playTrack(Audioplayer_1592590857_7f16d76565.this.autoPlayTrack);
+                    }
                     Audioplayer_1592590857_7f16d76565.this.autoPlayTrack = -1;
                     Audioplayer_1592590857_7f16d76565.this.pendingAutoPlay = false;
 
