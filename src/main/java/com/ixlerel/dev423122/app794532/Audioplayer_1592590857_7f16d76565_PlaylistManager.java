@@ -184,6 +184,7 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 					expanded = null;
+					return;
 				} else
 					expanded = expandPlaylist(unexpanded, filesResId, titlesResId, descriptionsResId, trackTypesResId);
 				// The expander may have been cancelled while it ran; its partial result is thrown
@@ -195,9 +196,8 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 				}
 				if (expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// The unexpanded instance is passed here, before the cache is switched to the
-					// expanded one.
-					AudioService.onPlaylistExpanded(unexpanded);
+					// The expanded instance is passed here, before the cache is switched to it.
+					AudioService.onPlaylistExpanded(expanded);
 					if (expanded != null) {
 						// broadcast expanded
 						Intent broadcast = new Intent();
@@ -237,8 +237,11 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 				// older.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isCancelled() || loader.hasFailed())
+				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
+				}
 				// check the save date
 				long age = now - loader.timestamp;
 				// A negative age means the save time lies in the future, for example after a clock
