@@ -206,6 +206,7 @@ public class Audioplayer_1592590857_80707d44c1_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -233,9 +234,9 @@ public class Audioplayer_1592590857_80707d44c1_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         
-                        // The service is notified with the unexpanded playlist, before
-                        // currentPlaylist is replaced by the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // The service is notified with the expanded playlist, before
+                        // currentPlaylist is replaced by it.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         
                         if (playlist != null) {
                             final Intent expandedIntent = new Intent();
@@ -301,6 +302,8 @@ public class Audioplayer_1592590857_80707d44c1_PlaylistManager extends IntentSer
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (final FileNotFoundException e) {
