@@ -190,6 +190,7 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
                     p = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, id);
+                    return;
                 } else if (p == null) {
                     p = null;
                 } else {
@@ -223,8 +224,8 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
                     broadcastError(null, id);
                 } else if (p != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // This passes the playlist as it was before expanding, not the new one in p.
-                    AudioService.onPlaylistExpanded(current);
+                    // This passes the expanded playlist in p.
+                    AudioService.onPlaylistExpanded(p);
                     Intent b = new Intent();
                     b.setAction(ACTION_PLAYLIST_EXPANDED);
                     b.addCategory(Intent.CATEGORY_DEFAULT);
@@ -271,6 +272,8 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
                         // AudioService is told only about a fresh playlist, not a stale one.
                         AudioService.onPlaylistLoaded(p);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
