@@ -328,13 +328,19 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 
 				// A track index from the start intent wins over the first-launch autoplay of track
 				// 0. Both are used only once.
+				boolean canAutoPlay = audioService.isStopped()
+						|| (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
 				if (autoPlayTrackIndex >= 0) {
-					playTrack(autoPlayTrackIndex);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrackIndex);
+					}
 					autoPlayTrackIndex = -1;
 					initialAutoLoad = false;
 				} else {
 					if (initialAutoLoad) {
-						playTrack(0);
+						if (canAutoPlay) {
+							playTrack(0);
+						}
 						initialAutoLoad = false;
 					}
 				}
@@ -556,7 +562,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		boolean fromNotification = false;
 		if (startIntent != null) {
 			// -1 means the start intent asked for no track.
-			autoPlayTrackIndex = startIntent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrackIndex = savedInstanceState == null ? startIntent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = startIntent.getBooleanExtra("fromNotification", false);
 		}
 		// Track 0 plays on its own only on a fresh launch that did not come from the notification.
@@ -2525,7 +2531,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 					try {
 						String uri = item.uri;
 						// Asset paths are relative to the playlist's audio folder when one is set.
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						if (folder != null && !"".equals(folder)) {
 							uri = folder + "/" + uri;
 						}
