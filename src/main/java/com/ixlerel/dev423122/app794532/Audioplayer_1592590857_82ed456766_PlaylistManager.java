@@ -163,6 +163,7 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                     expandedPlaylist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, loadedPlaylistId);
+                    return;
                 } else if (playlist != null) {
                     final Resources res = getResources();
                     if (res != null) {
@@ -194,8 +195,8 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                     broadcastError(null, loadedPlaylistId);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the playlist from before expansion, not the expanded one.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // Receives the expanded playlist.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         // broadcast result
                         final Intent broadcastIntent = new Intent();
@@ -250,6 +251,8 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
