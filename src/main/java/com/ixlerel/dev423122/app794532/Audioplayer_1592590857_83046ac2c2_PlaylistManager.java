@@ -180,7 +180,7 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
                if(this.cancelled) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   this.broadcastError((String)null, p.id);
-                  expanded = null;
+                  return;
                } else if(p != null) {
                   Resources res = this.getResources();
                   if(res != null) {
@@ -219,9 +219,8 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
 
                if(expanded != null) {
                   this.setStatus(PlaylistStatus.EXPANDED);
-                  // Notified with the playlist before expansion, and before currentPlaylist is
-                  // replaced.
-                  AudioService.onPlaylistExpanded(p);
+                  // Notified with the expanded playlist, before currentPlaylist is replaced.
+                  AudioService.onPlaylistExpanded(expanded);
                   if(expanded != null) {
                      Intent expandedIntent = new Intent();
                      expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -277,6 +276,9 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
             long now = System.currentTimeMillis();
             this.loader.load(this, filename);
             if(this.loader.isCancelled() || this.loader.hasFailed()) {
+               if(!this.loader.isCancelled()) {
+                  this.setStatus(PlaylistStatus.ERROR_LOADING);
+               }
                return null;
             }
 
