@@ -213,9 +213,9 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 					intent.getBooleanExtra(EXTRA_SAVE_PLAYLIST_AFTER_EXPANDING, false);
 				
 				if (cancelled) {
-					// Processing continues below, so the failure is reported as well
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.id);
+					return;
 				} else if (originalPlaylist != null) {
 					final Resources resources = getResources();
 					
@@ -248,9 +248,9 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					// AudioService is notified with the playlist from before expansion, and only
-					// then is currentPlaylist replaced.
-					AudioService.onPlaylistExpanded(originalPlaylist);
+					// AudioService is notified with the expanded playlist, and only then is
+					// currentPlaylist replaced.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					Intent bIntent = new Intent();
 					
@@ -293,8 +293,11 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 				// playlist's age.
 				final long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
-				if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
+				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+					if (playlistLoader.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
+				}
 				final long playlistAge = now - playlistLoader.timestamp;
 				
 				// A negative age means the stored timestamp is in the future and is treated as
