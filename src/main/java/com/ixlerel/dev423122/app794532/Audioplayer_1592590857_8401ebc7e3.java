@@ -163,12 +163,20 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 				// An explicit track index from the launching intent wins over the generic autoplay
 				// of track 0; both flags are cleared so autoplay runs once.
+				// Autoplay only if the service is idle, or paused on a different playlist.
+				boolean canAutoPlay = m_ActivitiesMusicService.isStopped()
+						|| (m_ActivitiesMusicService.isPaused()
+						&& !m_Playlist.isSamePlaylist(m_ActivitiesMusicService.getPlaylist()));
 				if (m_AutoPlayTrackIndex >= 0) {
-					playTrackAt(m_AutoPlayTrackIndex);
+					if (canAutoPlay) {
+						playTrackAt(m_AutoPlayTrackIndex);
+					}
 					m_AutoPlayTrackIndex = -1;
 					m_AutoPlayPending = false;
 				} else if (m_AutoPlayPending) {
-					playTrackAt(0);
+					if (canAutoPlay) {
+						playTrackAt(0);
+					}
 					m_AutoPlayPending = false;
 				}
 			}
@@ -399,7 +407,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		if (intent != null) {
 			// -1 means no track was requested; onServiceConnected and setupPlaylistAdapter only
 			// act on values of 0 or more.
-			m_AutoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+			m_AutoPlayTrackIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		// Autoplay only on a fresh launch; a restore or a notification tap must not restart
@@ -2280,7 +2288,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 						try {
 							String assetName = pendingItem.uri;
-							String assetFolder = m_Playlist.folder;
+							String assetFolder = m_Playlist != null ? m_Playlist.folder : null;
 							// An empty or null asset folder means the asset name is the full path.
 							String assetPath = (assetFolder != null && !"".equals(assetFolder)) ? (assetFolder + "/" + assetName) : assetName;
 							assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
