@@ -188,6 +188,7 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 					if( cancelled ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, currentPlaylist.id);
+						return;
 					}
 					else if( currentPlaylist != null ) {
 						final Resources resources = getResources();
@@ -217,9 +218,9 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 						if( expandedPlaylist != null ) {
 							setStatus(PlaylistStatus.EXPANDED);
 							
-							// AudioService gets the playlist from before the expansion, while the
-							// broadcast and the stored current playlist get the expanded one.
-							AudioService.onPlaylistExpanded(currentPlaylist);
+							// AudioService, the broadcast and the stored current playlist all get
+							// the expanded one.
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							
 							sendExpandedBroadcast(expandedPlaylist);
 							
@@ -292,6 +293,9 @@ public class Audioplayer_1592590857_8401ebc7e3_PlaylistManager extends IntentSer
 						
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if( loader.hasFailed() ) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
