@@ -206,7 +206,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 		Intent intent = getIntent();
 		boolean fromNotification = false;
 		if (intent != null) {
-			autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrackIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 
@@ -1671,7 +1671,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 						trackInfoTask = task;
 						try {
 							String itemUri = item.uri;
-							String playlistFolder = playlist.folder;
+							String playlistFolder = playlist != null ? playlist.folder : null;
 							// Asset items are stored relative to the playlist folder. For example,
 							// folder "music" and uri "a.mp3" open the asset "music/a.mp3". An
 							// empty folder leaves the uri as is.
@@ -2457,14 +2457,20 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 					}
 				}
 
-				// A pending auto-play runs once the service is connected. Both auto-play requests
-				// are cleared after the attempt.
+				// A pending auto-play runs once the service is connected, unless the service is
+				// already playing. Both auto-play requests are cleared after the attempt.
+				boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !isSameList;
 				if (autoPlayTrackIndex >= 0) {
-					playTrack(autoPlayTrackIndex);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrackIndex);
+					}
 					autoPlayTrackIndex = -1;
 					autoPlayOnStart = false;
 				} else if (autoPlayOnStart) {
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlayOnStart = false;
 				}
 			}
