@@ -504,7 +504,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         final Intent intent = getIntent();
         if( intent != null )
         {
-            autoPlayIndex = intent.getIntExtra( "AutoPlayTrack", -1 );
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra( "AutoPlayTrack", -1 ) : -1;
             fromNotification = intent.getBooleanExtra( "fromNotification", false );
         }
         // Auto-play happens only on a fresh launch, never after recreation or when opened from the
@@ -2119,7 +2119,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                     try
                     {
                         String assetFile = item.uri;
-                        String assetFolder = playlist.folder;
+                        String assetFolder = playlist != null ? playlist.folder : null;
                         // Asset URIs are relative to the playlist's folder when it has one. For
                         // example, folder "music" and URI "a.mp3" give "music/a.mp3".
                         if( assetFolder != null && !"".equals( assetFolder ) )
@@ -2777,15 +2777,18 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 }
                 // Pending auto-play runs here because setupPlaylistAdapter skipped it while no
                 // service was bound.
+                final boolean sameList = playlist.isSamePlaylist( audioService.getPlaylist() );
                 if( autoPlayIndex >= 0 )
                 {
-                    playTrackAt( autoPlayIndex );
+                    if( audioService.isStopped() || audioService.isPaused() && !sameList )
+                        playTrackAt( autoPlayIndex );
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 }
                 else if( autoPlayFirst )
                 {
-                    playTrackAt( 0 );
+                    if( audioService.isStopped() || audioService.isPaused() && !sameList )
+                        playTrackAt( 0 );
                     autoPlayFirst = false;
                 }
             }
