@@ -194,6 +194,7 @@ public class Audioplayer_1592590857_86c020aab6_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else if (currentPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -220,7 +221,7 @@ public class Audioplayer_1592590857_86c020aab6_PlaylistManager extends IntentSer
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// Pass the playlist that was expanded to the audio service
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent onPlaylistExpanded = new Intent();
 							onPlaylistExpanded.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
@@ -274,6 +275,8 @@ public class Audioplayer_1592590857_86c020aab6_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
