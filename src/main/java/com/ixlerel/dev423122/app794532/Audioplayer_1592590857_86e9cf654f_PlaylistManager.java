@@ -172,7 +172,7 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
-                        playlist = null;
+                        return;
                     } else {
                         if (source != null) {
                             final Resources resources = getResources();
@@ -207,8 +207,8 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Passes the source playlist, not the expanded one, to the audio service.
-                        AudioService.onPlaylistExpanded(source);
+                        // Passes the expanded playlist to the audio service.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent broadcast = new Intent();
                             broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -265,6 +265,8 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (fileHandler.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
