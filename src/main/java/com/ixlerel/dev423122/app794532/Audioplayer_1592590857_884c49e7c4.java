@@ -437,7 +437,7 @@ public class Audioplayer_1592590857_884c49e7c4
         if (intent != null) {
             // -1 means no track was requested; any value of 0 or more is played once the service
             // and playlist are both ready.
-            this.autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Autoplay of the first track applies only to a fresh launch, not to a restore or to
@@ -2021,7 +2021,7 @@ public class Audioplayer_1592590857_884c49e7c4
                             String path = audioItem.uri;
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set, e.g. "tracks" + "/" + "a.mp3".
-                            String audioFolder = this.playlist.folder;
+                            String audioFolder = this.playlist != null ? this.playlist.folder : null;
                             if (audioFolder != null && !"".equals(audioFolder))
                                 path = audioFolder + "/" + path;
                             metadataTask.execute(new AssetFileDescriptor[]{this.getAssets().
@@ -2196,13 +2196,21 @@ public class Audioplayer_1592590857_884c49e7c4
                 }
 
                 // A requested index wins over autoplaying the first track; both flags are cleared
-                // after use.
+                // after use. Autoplay runs only when the service is stopped, or paused on a
+                // different playlist.
+                boolean currentPlaylistIsPlayingOrPaused = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() ||
+                        (audioService.isPaused() && !currentPlaylistIsPlayingOrPaused);
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }
