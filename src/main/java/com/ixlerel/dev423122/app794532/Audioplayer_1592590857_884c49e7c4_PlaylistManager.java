@@ -177,12 +177,11 @@ public class Audioplayer_1592590857_884c49e7c4_PlaylistManager extends IntentSer
 				boolean shouldSave = !"".equals(filename);
 				boolean saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-				// When already cancelled, the error is broadcast here, and expandedPlaylist stays
-				// null so the code below reports ERROR_EXPANDING and broadcasts a second error.
+				// When already cancelled, the error is broadcast here and nothing more is done.
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, unexpandedPlaylist.id);
-					expandedPlaylist = null;
+					return;
 				}
 				else {
 					expandedPlaylist = expandPlaylistSync(unexpandedPlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
@@ -196,8 +195,8 @@ public class Audioplayer_1592590857_884c49e7c4_PlaylistManager extends IntentSer
 
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// Called with the playlist before expansion, not the expanded one.
-					AudioService.onPlaylistExpanded(unexpandedPlaylist);
+					// Called with the expanded playlist.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						final Intent broadcast = new Intent();
 						broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -243,6 +242,8 @@ public class Audioplayer_1592590857_884c49e7c4_PlaylistManager extends IntentSer
 				fileLoader.load(this, filename);
 
 				if (fileLoader.isCancelled() || fileLoader.hasFailed()) {
+					if (fileLoader.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					// nothing loaded, leave it up to the caller to broadcast
 					return null;
 				}
