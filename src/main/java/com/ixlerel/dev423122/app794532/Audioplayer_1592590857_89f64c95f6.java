@@ -208,7 +208,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
 
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -715,13 +715,17 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 // An explicit AutoPlayTrack from the launching intent wins over the first-launch
                 // default of track 0. Both flags are cleared so a later reconnect does not restart
                 // playback.
+                boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isSameList);
                 if ( autoPlayTrack >= 0 ) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay)
+                        playTrack(autoPlayTrack);
                     autoPlayTrack = -1;
                     initialAutoPlay = false;
                 }
                 else if (initialAutoPlay) {
-                    playTrack(0);
+                    if (canAutoPlay)
+                        playTrack(0);
                     initialAutoPlay = false;
                 }
             }
@@ -1907,7 +1911,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                     pendingTask = assetTask;
                     try {
                         String assetUri = audioItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset tracks sit under the playlist folder when there is one.
                         if (folder != null && !"".equals(folder))
                             assetUri = folder + "/" + assetUri;
