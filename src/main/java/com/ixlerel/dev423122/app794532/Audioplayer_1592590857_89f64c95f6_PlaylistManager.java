@@ -190,7 +190,7 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, parent.id);
-						result = null;
+						return;
 					}
 					else if (parent != null) {
 						Resources resources = getResources();
@@ -229,8 +229,8 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 					}
 					else if (result != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The listener is given the parent playlist, not the expanded result.
-						AudioService.onPlaylistExpanded(parent);
+						// The listener is given the expanded result.
+						AudioService.onPlaylistExpanded(result);
 						if (result != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -283,6 +283,9 @@ public class Audioplayer_1592590857_89f64c95f6_PlaylistManager extends IntentSer
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
