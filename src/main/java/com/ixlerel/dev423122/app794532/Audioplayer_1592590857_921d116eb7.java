@@ -277,12 +277,19 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 // An explicit track from the launching intent wins over the plain auto-play of
                 // track 0. Both flags are cleared so that a later rebind does not start playback
                 // again.
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayIndex >= 0) {
-                    playIndex(autoPlayIndex);
+                    if (audioService.isStopped() ||
+                            (audioService.isPaused() && !isSamePlaylist)) {
+                        playIndex(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playIndex(0);
+                    if (audioService.isStopped() ||
+                            (audioService.isPaused() && !isSamePlaylist)) {
+                        playIndex(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -427,7 +434,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -2082,7 +2089,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                             pendingTask = task;
                             try {
                                 String filename = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset names are relative to the playlist's folder, when it has
                                 // one. An empty folder leaves the name as it is.
                                 if (folder != null && !"".equals(folder)) {
