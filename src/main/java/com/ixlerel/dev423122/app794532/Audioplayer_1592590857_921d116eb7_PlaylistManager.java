@@ -207,6 +207,7 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					storeStatusError((String)null, source.id);
+					return;
 
 				} else {
 					Resources resources = getResources();
@@ -241,7 +242,7 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 
 					// Broadcast.
-					AudioService.onPlaylistExpanded(source);
+					AudioService.onPlaylistExpanded(playlist);
 					if(playlist != null) {
 						Intent localIntent = new Intent();
 						localIntent.setAction(BC_ACTION_PLAYLIST_EXPANDED);
@@ -304,6 +305,8 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if(loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException ignored) {
