@@ -174,6 +174,7 @@ public class Audioplayer_1592590857_93ea0ce04d_PlaylistManager extends android.a
                 if (cancelled) {
                     savePlaylistStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistToExpand.id);
+                    return;
                 }
                 else if (playlistToExpand != null) {
                     final Resources res = getResources();
@@ -208,8 +209,8 @@ public class Audioplayer_1592590857_93ea0ce04d_PlaylistManager extends android.a
                 }
                 savePlaylistStatus(PlaylistStatus.EXPANDED);
 
-                // Receives the playlist as it was before expansion, not the expanded one.
-                AudioService.onPlaylistExpanded(playlistToExpand);
+                // Receives the expanded playlist.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
 
                 if (expandedPlaylist != null) {
                     broadcastPlaylistExpanded(expandedPlaylist);
@@ -260,6 +261,9 @@ public class Audioplayer_1592590857_93ea0ce04d_PlaylistManager extends android.a
                     savePlaylistStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
+            }
+            else if (loader.hasFailed()) {
+                savePlaylistStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch (FileNotFoundException e) {
