@@ -164,12 +164,13 @@ public class Audioplayer_1592590857_97f16b8110_PlaylistManager extends IntentSer
                 // through; savePlaylist then reports ERROR_SAVING for it.
                 final boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 Playlist expandedPlaylist = null;
-                // Expansion is skipped when a cancel came before it started; the flow then falls
-                // through with no expanded playlist.
+                // Expansion is skipped when a cancel came before it started; the cancel is then
+                // reported and nothing more is done.
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     // Broadcast cancelled signal
                     broadcastError(null, playlist.id);
+                    return;
                 } else {
                     // Expand to build playlist
                     if (playlist != null) {
@@ -206,9 +207,8 @@ public class Audioplayer_1592590857_97f16b8110_PlaylistManager extends IntentSer
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // The service is told about the playlist as it was before expanding, while
-                    // listeners and currentPlaylist get the expanded one.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // The service, listeners and currentPlaylist all get the expanded playlist.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null)
                         broadcastPlaylistExpanded(expandedPlaylist);
@@ -246,8 +246,11 @@ public class Audioplayer_1592590857_97f16b8110_PlaylistManager extends IntentSer
                 // began, not when it finished.
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (loader.isCancelled() || loader.hasFailed())
+                if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
+                }
 
                 final long age = now - loader.timestamp;
                 // A negative age means the saved time lies in the future and counts as stale too;
