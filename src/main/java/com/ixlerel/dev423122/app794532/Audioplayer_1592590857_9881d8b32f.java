@@ -183,14 +183,24 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                         Audioplayer_1592590857_9881d8b32f.this.audioService.setKeepPosition(false);
                     }
 
+                    // Autoplay never interrupts playback of this list. It starts only when the
+                    // service is stopped, or paused on another playlist.
+                    AudioService boundService = Audioplayer_1592590857_9881d8b32f.this.audioService;
+                    boolean autoPlayAllowed = boundService.isStopped() || (boundService.isPaused()
+                            && !Audioplayer_1592590857_9881d8b32f.this.playlist.isSamePlaylist(boundService.getPlaylist()));
+
                     // A track index passed in the intent wins over autoplaying the first track.
                     // Both flags are consumed here so that a later rebind cannot replay.
                     if (Audioplayer_1592590857_9881d8b32f.this.autoPlayIndex >= 0) {
-                        Audioplayer_1592590857_9881d8b32f.this.playTrack(Audioplayer_1592590857_9881d8b32f.this.autoPlayIndex);
+                        if (autoPlayAllowed) {
+                            Audioplayer_1592590857_9881d8b32f.this.playTrack(Audioplayer_1592590857_9881d8b32f.this.autoPlayIndex);
+                        }
                         Audioplayer_1592590857_9881d8b32f.this.autoPlayIndex = -1;
                         Audioplayer_1592590857_9881d8b32f.this.autoPlayFirst = false;
                     } else if (Audioplayer_1592590857_9881d8b32f.this.autoPlayFirst) {
-                        Audioplayer_1592590857_9881d8b32f.this.playTrack(0);
+                        if (autoPlayAllowed) {
+                            Audioplayer_1592590857_9881d8b32f.this.playTrack(0);
+                        }
                         Audioplayer_1592590857_9881d8b32f.this.autoPlayFirst = false;
                     }
                 }
@@ -469,7 +479,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Autoplay happens only on a fresh launch that did not come from the notification. A
@@ -1949,7 +1959,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                     try {
                         String path = track.uri;
                         // Asset paths are relative to the playlist folder when one is set.
-                        String sourceFolder = playlist.folder;
+                        String sourceFolder = playlist != null ? playlist.folder : null;
                         if (sourceFolder != null && !"".equals(sourceFolder)) {
                             path = sourceFolder + "/" + path;
                         }
