@@ -162,7 +162,7 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
-                    expandedPlaylist = null;
+                    return;
                 } else {
                     Resources res = getResources();
                     if (res == null) {
@@ -194,9 +194,9 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
                 } else {
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Passes the unexpanded playlist; the expanded one becomes current only
-                        // inside broadcastExpanded.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // Passes the expanded playlist, which becomes current only inside
+                        // broadcastExpanded.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastExpanded(expandedPlaylist);
                         if (doSave) {
                             savePlaylist(expandedPlaylist, filename);
@@ -244,6 +244,8 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
