@@ -226,7 +226,7 @@ public class Audioplayer_1592590857_9b65f92b71_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
-						playlist = null;					
+						return;
 					} else {
 						if (playlist != null) {
 							final Resources resources = getResources();
@@ -260,9 +260,9 @@ public class Audioplayer_1592590857_9b65f92b71_PlaylistManager extends IntentSer
 							broadcastError(null, playlistId);
 						} else {
 							setStatus(PlaylistStatus.EXPANDED);
-							// The listener gets the playlist as it was before expanding, while the
-							// broadcast and currentPlaylist below carry the expanded one.
-							AudioService.onPlaylistExpanded(original);
+							// The listener gets the expanded playlist, as do the broadcast and
+							// currentPlaylist below.
+							AudioService.onPlaylistExpanded(playlist);
 							if (playlist != null) {
 					    		Intent broadcast = new Intent();
 								broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);						
@@ -311,6 +311,8 @@ public class Audioplayer_1592590857_9b65f92b71_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(playlist);
 						return playlist;
 					}
+				} else if (fileLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
