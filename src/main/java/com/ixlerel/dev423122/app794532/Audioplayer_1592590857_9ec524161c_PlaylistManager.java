@@ -199,6 +199,7 @@ public class Audioplayer_1592590857_9ec524161c_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -235,7 +236,7 @@ public class Audioplayer_1592590857_9ec524161c_PlaylistManager extends IntentSer
                         updateStatus(PlaylistStatus.EXPANDED);
                         // Status and AudioService are updated before the broadcast, so receivers
                         // that read the status see EXPANDED.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(result);
                         broadcastExpanded(result);
 
                         if (shouldSaveAfterExpanding) {
@@ -276,6 +277,9 @@ public class Audioplayer_1592590857_9ec524161c_PlaylistManager extends IntentSer
 
                 // A cancelled or failed load yields no playlist
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 
