@@ -222,7 +222,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		boolean fromNotification = false;
 		Intent intent = getIntent();
 		if (intent != null) {
-			autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrackIndex = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 
@@ -418,12 +418,18 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 				// An explicit track from the launching intent wins over the default start at track
 				// 0; both flags are cleared so auto-play happens only once.
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist);
 				if (autoPlayTrackIndex >= 0) {
-					playTrack(autoPlayTrackIndex);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrackIndex);
+					}
 					autoPlayTrackIndex = -1;
 					autoPlayOnStart = false;
 				} else if (autoPlayOnStart) {
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlayOnStart = false;
 				}
 			}
@@ -1997,7 +2003,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					try {
 						String fileName = item.uri;
 						// Asset paths are relative to the playlist's asset folder when one is set.
-						String assetsFolder = playlist.folder;
+						String assetsFolder = (playlist != null) ? playlist.folder : null;
 
 						if (assetsFolder != null && !"".equals(assetsFolder)) {
 							fileName = assetsFolder + "/" + fileName;
