@@ -163,6 +163,7 @@ public class Audioplayer_1592590857_a20badd1c6_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						final Resources r = getResources();
@@ -192,9 +193,8 @@ public class Audioplayer_1592590857_a20badd1c6_PlaylistManager extends IntentSer
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The service is notified with the original playlist, while the broadcast
-						// carries the expanded one.
-						AudioService.onPlaylistExpanded(playlist);
+						// The service is notified with the expanded playlist, as is the broadcast.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						if (thenSave)
 							savePlaylist(expandedPlaylist, filename);
@@ -239,6 +239,8 @@ public class Audioplayer_1592590857_a20badd1c6_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (store.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
