@@ -146,7 +146,7 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 final String playlistId = playlist != null ? playlist.id : null;
                 broadcastError((String) null, playlistId);
-                newPlaylist = null;
+                return;
             } else  if (playlist != null) {
                 final Resources res = getResources();
                 if (res != null) {
@@ -177,7 +177,7 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
             } else if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(newPlaylist);
 
                 if (newPlaylist != null) {
                     final Intent intent_ = new Intent();
@@ -225,6 +225,8 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
