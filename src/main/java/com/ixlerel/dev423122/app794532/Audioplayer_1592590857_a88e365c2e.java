@@ -390,12 +390,15 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 }
                 // An explicit track from the intent takes precedence over auto-playing the first
                 // track. Both flags are cleared so auto-play happens at most once.
+                boolean playlistsAreEqual = (playlist.isSamePlaylist(audioService.getPlaylist()));
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlistsAreEqual))
+                        playTrack(autoPlayIndex);
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlistsAreEqual))
+                        playTrack(0);
                     autoPlayFirst = false;
                 }
             }
@@ -522,7 +525,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         if (intent != null) {
             // An AutoPlayTrack extra of -1, or a missing one, means no specific track was
             // requested.
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // The first track auto-plays only on a fresh launch that did not come from the
@@ -1892,7 +1895,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         try {
                             String audioUri = track.uri;
                             final String sep = "/";
-                            String audioFolder = playlist.folder;
+                            String audioFolder = playlist != null ? playlist.folder : null;
                             // Asset paths are joined with "/" when the playlist has a folder. For
                             // example, folder "music" and uri "a.mp3" give "music/a.mp3".
                             final String realPath = (audioFolder != null && !"".equals(audioFolder)) ? (audioFolder + sep) + audioUri : audioUri;
