@@ -233,6 +233,7 @@ public class Audioplayer_1592590857_a88e365c2e_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);				
 						broadcastError(null, collapsedPlaylist.id);
+						return;
 					}
 					else if (collapsedPlaylist != null) {
 						final Resources resources = getResources();
@@ -264,8 +265,8 @@ public class Audioplayer_1592590857_a88e365c2e_PlaylistManager extends IntentSer
 					}
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Pass the collapsed playlist to the audio service
-						AudioService.onPlaylistExpanded(collapsedPlaylist);
+						// Pass the expanded playlist to the audio service
+						AudioService.onPlaylistExpanded(playlist);
 						// Send a broadcast to signal that the playlist has been expanded
 						broadcastExpanded(playlist);
 						// The save only runs after the expanded broadcast, so listeners get
@@ -309,6 +310,9 @@ public class Audioplayer_1592590857_a88e365c2e_PlaylistManager extends IntentSer
 				// Sanity check
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// Report failure
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				else {
