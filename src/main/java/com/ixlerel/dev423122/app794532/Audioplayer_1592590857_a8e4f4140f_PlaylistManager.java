@@ -285,7 +285,7 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
                     final Intent sendIntent = new Intent();
                     sendIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                     sendIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status here is one of NOT_FOUND, STALE, ERROR_LOADING or LOADING,
+                    // The status here is one of NOT_FOUND, STALE or ERROR_LOADING,
                     // whichever loadPlaylist left behind, so receivers can tell these cases apart.
                     sendIntent.putExtra(STATUS_EXTRA, status.name());
 
@@ -334,7 +334,7 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
-                        playlist = null;
+                        return;
                     } else {
 
                         // Make sure we really have a valid playlist to work on
@@ -382,7 +382,7 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Notify AudioService that the playlist has been expanded
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // Set the fact that a playlist was expanded
                         if (playlist != null) {
@@ -425,8 +425,7 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is cancelled, failed, missing, stale or unreadable, and the
-     * status records which of these happened. A cancelled or failed load leaves the status at
-     * LOADING.
+     * status records which of these happened. A cancelled load leaves the status at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist playlist;
@@ -445,6 +444,9 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
 
                 if (fileStore.isCancelled() || fileStore.hasFailed()) {
                     playlist = null;
+                    if (fileStore.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long fileAge;
                     fileAge = lastModified - fileStore.timestamp;
