@@ -183,6 +183,7 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, oldPlaylist.id);
+						return;
 					}
 					else {
 						if(oldPlaylist != null) {
@@ -216,9 +217,8 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 						// broadcast the playlist identifier for any listeners
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// Called with the old playlist before the expanded one replaces it as
-						// current.
-						AudioService.onPlaylistExpanded(oldPlaylist);
+						// Called with the expanded playlist before it becomes current.
+						AudioService.onPlaylistExpanded(newPlaylist);
 						
 						if(newPlaylist != null) {
 							// broadcast playlist ready for using
@@ -274,7 +274,8 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 			try {
 				final long millisecsBeforeLoading = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A cancelled load leaves the status at LOADING and a failed one sets ERROR_LOADING;
+				// both return null.
 				if(!loader.isCancelled() && !loader.hasFailed()) {
 					// fresh enough?
 					long millisecsElapsed = millisecsBeforeLoading - loader.timestamp;
@@ -294,6 +295,9 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 						// stale
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if(!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch(FileNotFoundException e) {
