@@ -262,6 +262,7 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, pli.id);
+					return;
 				} else if (pli != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -292,9 +293,8 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// Passes the cached source playlist, not the expanded one that
-					// broadcastExpanded caches.
-					AudioService.onPlaylistExpanded(pli);
+					// Passes the expanded playlist, which broadcastExpanded then caches.
+					AudioService.onPlaylistExpanded(playlist);
 
 					broadcastExpanded(playlist);
 					
@@ -335,6 +335,8 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// Must precede IOException, its superclass, or this branch would never run.
