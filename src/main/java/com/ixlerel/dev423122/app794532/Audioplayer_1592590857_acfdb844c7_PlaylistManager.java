@@ -202,6 +202,7 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, listInProgress.id);
+                        return;
                     } else if (listInProgress != null) {
                         final Resources r = getResources();
                         if (r != null) {
@@ -230,7 +231,7 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                     }
                     if (res != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(listInProgress);
+                        AudioService.onPlaylistExpanded(res);
                         if (res != null) {
                             final Intent i = new Intent();
                             i.setAction(PLAYLIST_EXPANDED);
@@ -279,6 +280,9 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                 final long currentTimeMillis = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 final long playlistAgeMs = currentTimeMillis - loader.timestamp;
