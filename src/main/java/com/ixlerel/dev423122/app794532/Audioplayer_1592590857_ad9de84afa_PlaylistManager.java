@@ -169,6 +169,7 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, loaded.id);
+                    return;
                 } else {
                     if (loaded != null) {
                         final Resources r = this.getResources();
@@ -201,7 +202,7 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
                     final Playlist expandedPlaylist = expanded;
 
                     // let the audio service know that this playlist has been expanded
-                    AudioService.onPlaylistExpanded(loaded);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null) {
                         final Intent result = new Intent();
@@ -261,6 +262,8 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
                         // cache the playlist for the audio service
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
