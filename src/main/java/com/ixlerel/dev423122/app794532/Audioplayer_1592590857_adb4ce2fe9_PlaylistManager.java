@@ -204,7 +204,7 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
-                        newPlaylist = null;
+                        return;
                     } else if (currentPlaylist == null) {
                         newPlaylist = null;
                     } else {
@@ -242,9 +242,8 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
                         } else {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // Called with the playlist from before expansion, not the expanded
-                            // one.
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            // Called with the expanded playlist.
+                            AudioService.onPlaylistExpanded(newPlaylist);
 
                             if (newPlaylist != null) {
                                 Intent iExpanded = new Intent();
@@ -299,6 +298,9 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
                 playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     // Nothing to return when loading was cancelled or failed.
+                    if (playlistFile.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // A timestamp in the future also counts as stale. Example: maxAgeMillis
                     // 86400000 and a file 25 hours old gives 90000000 > 86400000, so it is stale.
