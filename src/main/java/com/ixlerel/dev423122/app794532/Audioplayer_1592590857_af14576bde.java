@@ -232,7 +232,7 @@ public class Audioplayer_1592590857_af14576bde
         if (intent != null) {
             // -1 means no track was asked for. A value of 0 or more is played once the service and
             // adapter are both ready.
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = state == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             startedFromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -2125,7 +2125,7 @@ public class Audioplayer_1592590857_af14576bde
                     infoTask = assetTask;
                     try {
                         String fileName = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset tracks live under the playlist folder when one is set. For
                         // example, folder "music" with file "a.mp3" gives "music/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -3080,12 +3080,18 @@ public class Audioplayer_1592590857_af14576bde
                     audioService.startPosition = 0;
                     audioService.setKeepPosition(false);
                 }
+                boolean serviceIdle = audioService.isStopped()
+                        || audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (serviceIdle) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     startPending = false;
                 } else if (startPending) {
-                    playTrack(0);
+                    if (serviceIdle) {
+                        playTrack(0);
+                    }
                     startPending = false;
                 }
             }
