@@ -206,7 +206,7 @@ public class Audioplayer_1592590857_af14576bde_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
 
-                        expandedPlaylist = null;
+                        return;
                     } else if (playlist != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -246,9 +246,8 @@ public class Audioplayer_1592590857_af14576bde_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // AudioService is told about the playlist as it was before expansion,
-                            // not about expandedPlaylist.
-                            AudioService.onPlaylistExpanded(playlist);
+                            // AudioService is told about the expanded playlist.
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null) {
                                 final Intent broadcastIntent = new Intent();
@@ -316,6 +315,8 @@ public class Audioplayer_1592590857_af14576bde_PlaylistManager extends IntentSer
 
                         return playlist;
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
