@@ -177,6 +177,7 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
+						return;
 					} else if (p != null) {
 						final Resources r = getResources();
 						if (r != null) {
@@ -202,8 +203,8 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (result != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// This passes the playlist that was expanded, not the new result.
-						AudioService.onPlaylistExpanded(p);
+						// This passes the expanded result.
+						AudioService.onPlaylistExpanded(result);
 
 						if (result != null)
 							broadcastPlaylistExpanded(result);
@@ -243,6 +244,8 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 			try {
 				loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     return result;
                 }
                 // Age is measured from the time this method started, so a slow load does not make
