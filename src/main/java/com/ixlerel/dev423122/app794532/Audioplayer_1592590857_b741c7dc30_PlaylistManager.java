@@ -120,6 +120,7 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -147,9 +148,9 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
                         return;
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The service is told about the original playlist, while the broadcast and
-                        // currentPlaylist use the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // The service, the broadcast and currentPlaylist all use the expanded
+                        // playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         if (saveAfterExpanding) savePlaylist(expandedPlaylist, filename);
                     } else {
@@ -193,6 +194,8 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
