@@ -177,6 +177,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, source.id);
+                    return;
                 } else if (source != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -202,9 +203,9 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                     broadcastError((String) null, playlistId);
                 } else if (p != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the source playlist, not the expanded one, and is called before
+                    // Receives the expanded playlist, and is called before
                     // currentPlaylist is replaced.
-                    AudioService.onPlaylistExpanded(source);
+                    AudioService.onPlaylistExpanded(p);
                     if (p != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(ACTION_BROADCAST_EXPANDED);
@@ -257,6 +258,8 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(p);
                     }
+                } else if (fileTask.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
