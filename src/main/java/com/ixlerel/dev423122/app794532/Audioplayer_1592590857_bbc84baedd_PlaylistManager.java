@@ -190,6 +190,7 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
                         persistStatusAndBroadcast(null, toExpand.id);
+                        return;
                     } else if (toExpand != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -220,9 +221,8 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
                         // set status
                         setStatus(EXPANDED);
 
-                        // The service is notified with the pre-expansion playlist, not with
-                        // playlistToSave.
-                        AudioService.onPlaylistExpanded(toExpand);
+                        // The service is notified with the expanded playlistToSave.
+                        AudioService.onPlaylistExpanded(playlistToSave);
 
                         // broadcast the result
                         if (playlistToSave != null) {
@@ -288,6 +288,8 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
 
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(NOT_FOUND);
