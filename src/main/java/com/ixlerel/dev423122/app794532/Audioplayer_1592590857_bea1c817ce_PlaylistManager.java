@@ -261,6 +261,7 @@ public class Audioplayer_1592590857_bea1c817ce_PlaylistManager extends IntentSer
   
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
             
           } else {
   
@@ -306,7 +307,7 @@ public class Audioplayer_1592590857_bea1c817ce_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.EXPANDED);
             
             // Notify the audio service that a playlist has been expanded.
-            AudioService.onPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             
             if (null != expandedPlaylist) {
               
@@ -394,6 +395,9 @@ public class Audioplayer_1592590857_bea1c817ce_PlaylistManager extends IntentSer
         if ((playlistLoader.isCancelled()) || (playlistLoader.hasFailed())) {
           
           // Cancelled or failed
+          if (playlistLoader.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
           
         } else {
         
