@@ -244,7 +244,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         Intent startedIntent = getIntent();
         boolean fromNotification = false;
         if (startedIntent != null) {
-            autoPlayTrack = startedIntent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = (savedInstanceState == null) ? startedIntent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = startedIntent.getBooleanExtra("fromNotification", false);
         }
 
@@ -745,12 +745,14 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 }
                 // A pending autoplay that setupAdapter could not start, because the service was
                 // not yet bound, runs here.
+                boolean serviceIdle = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (serviceIdle) playTrackAt(autoPlayTrack);
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrackAt(0);
+                    if (serviceIdle) playTrackAt(0);
                     autoPlayOnStart = false;
                 }
             }
@@ -2573,7 +2575,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                             trackInfoTask = assetTask;
                             try {
                                 String filename = trackInfo.uri;
-                                String val = playlist.folder;
+                                String val = playlist != null ? playlist.folder : null;
                                 // Example: folder "music" with file "a.mp3" opens "music/a.mp3".
                                 // An empty or null folder opens the file name as is.
                                 String path = (val != null && !"".equals(val)) ? val + "/" + filename : filename;
