@@ -187,6 +187,7 @@ public class Audioplayer_1592590857_c0a6fdac4b_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String) null, basePlaylist.id);
+					return;
 				} else if (basePlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -213,9 +214,9 @@ public class Audioplayer_1592590857_c0a6fdac4b_PlaylistManager extends IntentSer
 				}
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// The base playlist is passed here, not the expanded one, before the broadcast
-					// sets currentPlaylist to the expanded list.
-					AudioService.onPlaylistExpanded(basePlaylist);
+					// The expanded playlist is passed here, before the broadcast sets
+					// currentPlaylist to the expanded list.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError((String) null, baseId);
@@ -273,6 +274,8 @@ public class Audioplayer_1592590857_c0a6fdac4b_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
+			} else if (loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
