@@ -255,7 +255,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -758,12 +758,16 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
                 // This repeats the auto-play logic from refreshPlaylistAdapter for the case where
                 // the playlist loaded before the service connected.
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !samePlaylist);
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (canAutoPlay)
+                        playTrack(autoPlayIndex);
                     autoPlayIndex = -1;
                     startPlaybackOnLoad = false;
                 } else if (startPlaybackOnLoad) {
-                    playTrack(0);
+                    if (canAutoPlay)
+                        playTrack(0);
                     startPlaybackOnLoad = false;
                 }
             }
@@ -1886,7 +1890,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
                     try {
                         String fileName = trackInfoGetItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset paths are relative to the playlist folder when one is set. For
                         // example, folder "music" and uri "a.mp3" open "music/a.mp3".
                         if (folder != null && !"".equals(folder)) {
