@@ -216,14 +216,13 @@ public class Audioplayer_1592590857_c180e31f3a_PlaylistManager extends
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
-                        expandedPlaylist = null;
+                        return;
                     } else {
                         expandedPlaylist = expandPlaylist(sourcePlaylist, fileNamesResId,
                                 titlesResId, descriptionResId, trackTypesResId);
                     }
-                    // Only the expander's flag is checked here, so the early cancelled branch
-                    // above can still fall through to ERROR_EXPANDING and broadcast a second
-                    // error.
+                    // Only the expander's flag is checked here; the cancelled branch above has
+                    // already returned.
                     final boolean cancelledNow = expander != null
                             && expander.isCancelled();
                     if (cancelledNow) {
@@ -234,8 +233,8 @@ public class Audioplayer_1592590857_c180e31f3a_PlaylistManager extends
                         broadcastError(null, playlistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Notified with the source playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // Notified with the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             final Intent expandedIntent = new Intent();
                             expandedIntent
@@ -296,6 +295,8 @@ public class Audioplayer_1592590857_c180e31f3a_PlaylistManager extends
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, which is separate from a read failure.
