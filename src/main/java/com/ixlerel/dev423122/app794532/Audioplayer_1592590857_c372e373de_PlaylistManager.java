@@ -148,6 +148,7 @@ public class Audioplayer_1592590857_c372e373de_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, beforePlaylist.id);
+					return;
 				} else if (playlist != null) {
 					final Resources res = this.getResources();
 					if (res != null) {
@@ -175,9 +176,9 @@ public class Audioplayer_1592590857_c372e373de_PlaylistManager extends IntentSer
 					broadcastError(null, plId);
 				} else if (afterPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// Called with the playlist before expansion, and before broadcastExpanded
-					// replaces lastPlaylist with the result.
-					AudioService.onPlaylistExpanded(beforePlaylist);
+					// Called with the expanded playlist, before broadcastExpanded replaces
+					// lastPlaylist with it.
+					AudioService.onPlaylistExpanded(afterPlaylist);
 					broadcastExpanded(filename, beforePlaylist, afterPlaylist);
 					if (saveAfterExpanding) {
 						savePlaylist(afterPlaylist, filename);
@@ -226,6 +227,8 @@ public class Audioplayer_1592590857_c372e373de_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(p);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
