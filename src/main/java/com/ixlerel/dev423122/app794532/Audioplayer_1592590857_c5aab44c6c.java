@@ -330,7 +330,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         boolean ignoreAutoPlay = false;
         Intent startIntent = getIntent();
         if (startIntent != null) {
-            autoPlayIndex = startIntent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? startIntent.getIntExtra("AutoPlayTrack", -1) : -1;
             ignoreAutoPlay = startIntent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play applies only to a fresh start, not after a restore and not when opened from
@@ -2071,7 +2071,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                     metadataTask = assetLoadTask;
                     try {
                         String path = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset paths are relative to the playlist's audio folder, for example
                         // "music" + "/" + "a.mp3".
                         if (folder != null && ! "".equals(folder)) {
@@ -2787,13 +2787,19 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
                 // Auto-play runs here too, for the case where the playlist was built before the
                 // service connected.
+                boolean canAutoPlay = audioService.isStopped() ||
+                        (audioService.isPaused() && ! playlist.isSamePlaylist(audioService.getPlaylist()));
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 }
                 else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
 
