@@ -229,6 +229,7 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     } else if (unexpandedPlaylist != null) {
                         final Resources res = getResources();
 
@@ -265,9 +266,9 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // The service is told about the unexpanded playlist, while currentPlaylist
-                        // is replaced by the expanded one just below.
-                        AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                        // The service is told about the expanded playlist, which also replaces
+                        // currentPlaylist just below.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             final Intent broadcast = new Intent();
@@ -329,9 +330,11 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
 
                 loader.load(this, filename);
 
-                // A cancelled or failed load leaves the status at LOADING here; the caller checks
+                // A cancelled load leaves the status at LOADING here; the caller checks
                 // for cancellation separately.
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled()) {
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     final long ageInMillis = now - loader.timestamp;
                     // A negative age, meaning a timestamp in the future, counts as stale unless
