@@ -176,6 +176,7 @@ public class Audioplayer_1592590857_c692c5c84c_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, baseList.id);
+                    return;
                 } else if (baseList != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -200,8 +201,8 @@ public class Audioplayer_1592590857_c692c5c84c_PlaylistManager extends IntentSer
                 }
                 if (expandedList != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the base list, not the expanded one.
-                    AudioService.onPlaylistExpanded(baseList);
+                    // AudioService receives the expanded list.
+                    AudioService.onPlaylistExpanded(expandedList);
                     // Broadcast playlist expanded
                     if (expandedList != null) {
                         final Intent broadcast = new Intent();
@@ -247,8 +248,11 @@ public class Audioplayer_1592590857_c692c5c84c_PlaylistManager extends IntentSer
                 fileLoader.load(this, filename);
 
                 if (fileLoader.isCancelled()
-                        || fileLoader.hasFailed())
+                        || fileLoader.hasFailed()) {
+                    if (fileLoader.hasFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     return stored;
+                }
                 // Example: saved 2 days ago (172800000 ms) with the default one-day limit gives
                 // STALE; a negative age, meaning savedAt lies in the future, also counts as stale.
                 final long playlistAge =  now - fileLoader.timestamp;
