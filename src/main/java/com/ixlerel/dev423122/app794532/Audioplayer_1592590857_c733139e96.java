@@ -281,7 +281,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         if (intent != null) {
             // -1 means no track was requested; any value of 0 or more is played once the adapter
             // or service is ready, then reset to -1.
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play runs only on a fresh launch: it is off after a restore from saved state and
@@ -668,15 +668,15 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
             // A requested track index takes precedence over auto-playing the first track.
             if (autoPlayIndex >= 0) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Auto-play starts only while the service is preparing, or is paused on a
-                // different playlist, so a track that is already playing is not interrupted.
-                if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+                // Auto-play starts only while the service is stopped or preparing, or is paused on
+                // a different playlist, so a track that is already playing is not interrupted.
+                if (audioService.isStopped() || audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayIndex);
                 }
                 autoPlayIndex = -1;
             } else if (autoPlayFirst) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+                if (audioService.isStopped() || audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
             } else {
@@ -776,12 +776,17 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 isCacheFeatureEnabled();
                 // Auto-play is handled here as well because bindAdapter may already have run
                 // before the service was connected.
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (audioService.isStopped() || audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (audioService.isStopped() || audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }
@@ -1884,7 +1889,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                             metadataTask = task;
                             try {
                                 String uri = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder: with folder
                                 // "music" and uri "a.mp3" the asset opened is "music/a.mp3"; an
                                 // empty folder leaves the uri as it is.
