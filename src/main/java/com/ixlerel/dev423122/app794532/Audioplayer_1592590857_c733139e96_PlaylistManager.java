@@ -188,7 +188,7 @@ public class Audioplayer_1592590857_c733139e96_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, playlist.id);
-                        expandedPlaylist = null;
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -217,9 +217,8 @@ public class Audioplayer_1592590857_c733139e96_PlaylistManager extends IntentSer
                         return;
                     }
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The listener receives the playlist before expansion, not the expanded
-                    // result.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // The listener receives the expanded result.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
