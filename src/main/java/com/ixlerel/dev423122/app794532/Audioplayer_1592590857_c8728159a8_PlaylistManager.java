@@ -351,7 +351,7 @@ public class Audioplayer_1592590857_c8728159a8_PlaylistManager extends IntentSer
           if (cancelRequested) {
             updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, p.id); // Broadcast that expanding the Playlist was cancelled
-            expandedPlaylist = null;
+            return;
           } else if (p != null) {
             final Resources r = getResources();
             if (r != null) {
@@ -386,8 +386,8 @@ public class Audioplayer_1592590857_c8728159a8_PlaylistManager extends IntentSer
             broadcastError(null, id); // Broadcast that a Playlist has been cancelled while expanding
           } else if (expandedPlaylist != null) {
             updateStatus(PlaylistStatus.EXPANDED);
-            // This is passed the Playlist from before the expansion, not expandedPlaylist.
-            AudioService.onPlaylistExpanded(p);
+            // This is passed the expanded Playlist, including the newly added tracks.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null) {
               // Broadcast that the Playlist has been expanded
               Intent broadcast = new Intent();
@@ -441,6 +441,9 @@ public class Audioplayer_1592590857_c8728159a8_PlaylistManager extends IntentSer
         final long now = System.currentTimeMillis();
         loader.load(this, filename);
         if (loader.isCancelled() || loader.hasFailed()) {
+          if (loader.hasFailed()) {
+            updateStatus(PlaylistStatus.ERROR_LOADING);
+          }
           return null;
         }
         final long age = now - loader.timestamp;
