@@ -151,6 +151,7 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -168,8 +169,7 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
                             }
                         }
                     }
-                    // Checked even after the cancelled branch, which may broadcast the cancel
-                    // error a second time.
+                    // Checked after expanding, since a cancel can arrive while expand() runs.
                     abort = expander != null && expander.isCancelled();
                     if (abort) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -180,7 +180,7 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.EXPANDED);
                             // Listeners learn of the expansion before the save, so a failed save
                             // does not undo the expanded broadcast.
-                            AudioService.onPlaylistExpanded(toExpand);
+                            AudioService.onPlaylistExpanded(expanded);
                             broadcastPlaylistExpanded(filename, expanded);
                             if (save) {
                                 savePlaylist(expanded, filename);
@@ -224,6 +224,8 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loaded);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
