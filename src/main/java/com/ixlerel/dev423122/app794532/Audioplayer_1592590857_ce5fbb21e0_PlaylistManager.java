@@ -164,6 +164,7 @@ public class Audioplayer_1592590857_ce5fbb21e0_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, collapsedPlaylist.id);
+                    return;
                 }
                 else if (collapsedPlaylist != null) {
                     final Resources resources = getResources();
@@ -194,7 +195,7 @@ public class Audioplayer_1592590857_ce5fbb21e0_PlaylistManager extends IntentSer
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // update playlist in AudioService
-                    AudioService.onPlaylistExpanded(collapsedPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     // broadcast
                     broadcastPlaylistExpanded(playlist);
                     if (doSave) {
@@ -231,6 +232,9 @@ public class Audioplayer_1592590857_ce5fbb21e0_PlaylistManager extends IntentSer
                 final long currentTime = System.currentTimeMillis();
                 playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                    if (playlistFile.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 final long age = currentTime - playlistFile.timestamp;
