@@ -178,6 +178,7 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
                 	if (cancelled) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		sendErrorBroadcast(null, fakePlaylist.id);
+                		return;
                 	} else if (fakePlaylist != null) {
                 		Resources res = getResources();
                     	if (res != null) {
@@ -205,9 +206,8 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
                         return;
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The listener receives the playlist as it was before expanding, not the
-                        // expanded one.
-                        AudioService.onPlaylistExpanded(fakePlaylist);
+                        // The listener receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                         	Intent broadcast = new Intent();
                         	broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -264,6 +264,8 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
                 	} else {
                 		setStatus(PlaylistStatus.STALE);
                 	}
+                } else if (playlistLoader.hasFailed()) {
+                	setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
             	setStatus(PlaylistStatus.NOT_FOUND);
