@@ -187,6 +187,7 @@ public class Audioplayer_1592590857_d386c8bb57_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPl.id);
+                    return;
                 }
                 else if (currentPl != null) {
                     final Resources res = getResources();
@@ -216,9 +217,8 @@ public class Audioplayer_1592590857_d386c8bb57_PlaylistManager extends IntentSer
                 }
                 if (result != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The pre-expansion playlist is passed here, before currentPlaylist is
-                    // replaced.
-                    AudioService.onPlaylistExpanded(currentPl);
+                    // The expanded playlist is passed here, before currentPlaylist is replaced.
+                    AudioService.onPlaylistExpanded(result);
                     if (result != null) {
                         final Intent lateLocalIntent = new Intent();
                         lateLocalIntent.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -267,6 +267,7 @@ public class Audioplayer_1592590857_d386c8bb57_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
