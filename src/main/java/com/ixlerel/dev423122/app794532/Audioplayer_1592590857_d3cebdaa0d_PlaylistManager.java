@@ -168,7 +168,7 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.id);
-                        playlist = null;
+                        return;
                     } else if (playlist == null || (res = getResources()) == null) {
                         playlist = null;
                     } else {
@@ -200,9 +200,8 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
                         broadcastError((String) null, originalPlaylistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given the source playlist, while listeners are given the
-                        // new expanded one.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // AudioService and listeners are both given the new expanded playlist.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // Broadcasting also replaces currentPlaylist, so a following save writes
                         // the expanded playlist.
@@ -246,6 +245,8 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     } else
                         setStatus(PlaylistStatus.STALE);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
