@@ -153,7 +153,7 @@ public class Audioplayer_1592590857_d464f89e49_PlaylistManager extends IntentSer
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist1.id);
-                playlist = null;
+                return;
             } else
             if(playlist1 != null)
             {
@@ -203,9 +203,8 @@ public class Audioplayer_1592590857_d464f89e49_PlaylistManager extends IntentSer
                 return;
             }
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService gets the playlist as it was before expansion, while loadedPlaylist
-            // below takes the expanded one.
-            AudioService.onPlaylistExpanded(playlist1);
+            // AudioService gets the expanded playlist, as does loadedPlaylist below.
+            AudioService.onPlaylistExpanded(playlist);
             if(playlist != null)
             {
                 Intent intent3 = new Intent();
@@ -261,6 +260,10 @@ public class Audioplayer_1592590857_d464f89e49_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else
+                if(playlistFile.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch(FileNotFoundException filenotfoundexception)
