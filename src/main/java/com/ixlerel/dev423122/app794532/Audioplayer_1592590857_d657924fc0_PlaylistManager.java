@@ -208,6 +208,7 @@ public class Audioplayer_1592590857_d657924fc0_PlaylistManager extends IntentSer
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, seed.id);
+                return;
             }
             else if (seed != null)  // must be non-null since this is checked at the beginning anyway
             {
@@ -246,8 +247,8 @@ public class Audioplayer_1592590857_d657924fc0_PlaylistManager extends IntentSer
             else if (playlist != null)
             {
                 setStatus(PlaylistStatus.EXPANDED);
-                // The seed is passed here, not the expanded playlist.
-                AudioService.onPlaylistExpanded(seed);
+                // The expanded playlist is passed here, not the seed.
+                AudioService.onPlaylistExpanded(playlist);
                 broadcastExpanded(playlist);
 
                 if (save)
@@ -290,7 +291,11 @@ public class Audioplayer_1592590857_d657924fc0_PlaylistManager extends IntentSer
                 loader.load(this, filename);
 
                 if (loader.isCancelled() || loader.hasFailed())
+                {
+                    if (loader.hasFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
+                }
 
                 final long playlistAge = now - loader.timestamp;
 
