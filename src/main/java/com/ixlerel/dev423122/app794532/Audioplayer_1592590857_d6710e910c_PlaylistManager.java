@@ -180,7 +180,7 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, (theList != null ? theList.id : null));
-					result = null;
+					return;
 				}
 				else if ( theList != null )
 				{
@@ -215,9 +215,8 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// Receives the list before expansion, while currentPlaylist is then replaced
-					// by the expanded result.
-					AudioService.onPlaylistExpanded(theList);
+					// Receives the expanded result, which then also replaces currentPlaylist.
+					AudioService.onPlaylistExpanded(result);
 					
 					if ( result != null )
 					{
@@ -283,6 +282,8 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 					AudioService.onPlaylistLoaded(result);
 				}
 			}
+			else if ( !loader.isCancelled() )
+				setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		catch(FileNotFoundException fnfe)
 		{
