@@ -152,6 +152,7 @@ public class Audioplayer_1592590857_d87c84497c_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     } else {
                         if (basePlaylist != null) {
                             final Resources r = getResources();
@@ -178,8 +179,8 @@ public class Audioplayer_1592590857_d87c84497c_PlaylistManager extends IntentSer
                     if (expander == null || !expander.isCancelled()) {
                         if (playlistExpanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Receives the base playlist, not the expanded one.
-                            AudioService.onPlaylistExpanded(basePlaylist);
+                            // Receives the expanded playlist.
+                            AudioService.onPlaylistExpanded(playlistExpanded);
                             if (playlistExpanded != null) {
                                 final Intent playlistExpandedIntent = new Intent();
                                 playlistExpandedIntent.setAction(PLAYLIST_EXPANDED);
@@ -240,6 +241,8 @@ public class Audioplayer_1592590857_d87c84497c_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
