@@ -254,7 +254,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		boolean fromNotification = false;
 		if (intent != null)
 		{
-			autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayIndex = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 
@@ -672,9 +672,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			if (autoPlayIndex >= 0)
 			{
 				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
-				// Playback starts only when the service is preparing, or paused on another list,
-				// so a paused track of this same list is not restarted.
-				if (audioService.isPreparing() || (audioService.isPaused() && !sameList))
+				// Playback starts only when the service is stopped or preparing, or paused on
+				// another list, so a paused track of this same list is not restarted.
+				if (audioService.isStopped() || audioService.isPreparing() || (audioService.isPaused() && !sameList))
 					playTrack(autoPlayIndex);
 				// The index is a one-shot request and is consumed even when no playback was
 				// started.
@@ -686,7 +686,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					return;
 
 				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !sameList))
+				if (audioService.isStopped() || audioService.isPreparing() || (audioService.isPaused() && !sameList))
 					playTrack(0);
 			}
 			// Reached only when both playlist and service exist, so auto-play stays armed until
@@ -803,15 +803,18 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 				// Either request is one-shot; both flags are cleared so refreshList does not play
 				// again.
+				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (autoPlayIndex >= 0)
 				{
-					playTrack(autoPlayIndex);
+					if (audioService.isStopped() || audioService.isPreparing() || (audioService.isPaused() && !sameList))
+						playTrack(autoPlayIndex);
 					autoPlayIndex = -1;
 					autoPlayFirst = false;
 				}
 				else if (autoPlayFirst)
 				{
-					playTrack(0);
+					if (audioService.isStopped() || audioService.isPreparing() || (audioService.isPaused() && !sameList))
+						playTrack(0);
 					autoPlayFirst = false;
 				}
 			}
@@ -1963,7 +1966,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						try
 						{
 							String lookupPath = page.uri;
-							String audioFolder = playlist.folder;
+							String audioFolder = (playlist != null ? playlist.folder : null);
 							// Assets in a folder are looked up as folder + "/" + url, e.g. "audio"
 							// and "a.mp3" give "audio/a.mp3".
 							if (audioFolder != null && !"".equals(audioFolder))
