@@ -202,6 +202,7 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, basePlaylist.id);
+                        return;
                     } else if (basePlaylist != null && r != null) {
                         playlistExpander = new Playlist.PlaylistExpander(
                                 basePlaylist.id,
@@ -228,9 +229,8 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                         broadcastError((String) null, basePlaylist.id);
                     } else  if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The listener is given the playlist from before expansion, not the
-                        // expanded one.
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        // The listener is given the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         final Playlist expandedPlaylist2 = expandedPlaylist;
                         if (expandedPlaylist2 != null) {
                             final Intent bcIntent = new Intent();
@@ -273,6 +273,9 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                 final long startTime = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+                    if (playlistLoader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // A negative age means the file's timestamp is later than the start time, for
