@@ -171,6 +171,7 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     // existing is known non-null here because the null case returned above.
                     broadcastError((String) null, existing.id);
+                    return;
                 } else if(existing != null) {
                     res = getResources();
                     if(res != null) {
@@ -207,8 +208,8 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
                 }
                 if(expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Passes the pre-expansion playlist, not the expanded one.
-                    AudioService.onPlaylistExpanded(existing);
+                    // Passes the expanded playlist.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if(expandedPlaylist != null) {
                         Intent done = new Intent();
                         done.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -262,6 +263,8 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if(playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
