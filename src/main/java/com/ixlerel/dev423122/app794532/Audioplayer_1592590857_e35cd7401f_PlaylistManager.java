@@ -183,6 +183,7 @@ public class Audioplayer_1592590857_e35cd7401f_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, parentPlaylist.id);
+                    return;
                 } else if (parentPlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -212,9 +213,9 @@ public class Audioplayer_1592590857_e35cd7401f_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is told about the parent playlist, not the expanded one; the
-                    // expanded one becomes currentPlaylist in the next call.
-                    AudioService.onPlaylistExpanded(parentPlaylist);
+                    // AudioService is told about the expanded playlist, which becomes
+                    // currentPlaylist in the next call.
+                    AudioService.onPlaylistExpanded(playlist);
                     broadcastPlaylistExpanded(playlist);
                     // Saving only starts after the EXPANDED broadcast has gone out, so listeners
                     // see that first.
@@ -263,6 +264,8 @@ public class Audioplayer_1592590857_e35cd7401f_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
