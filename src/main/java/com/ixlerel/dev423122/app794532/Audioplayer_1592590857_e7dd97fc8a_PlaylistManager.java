@@ -169,7 +169,7 @@ public class Audioplayer_1592590857_e7dd97fc8a_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(CANCELLED_EXPANDING);
 						broadcastError(null, fragmentPlaylist.id);
-						expandedPlaylist = null;
+						return;
 					} else if (fragmentPlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -203,9 +203,8 @@ public class Audioplayer_1592590857_e7dd97fc8a_PlaylistManager extends IntentSer
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(EXPANDED);
-							// The fragment playlist, not the expanded one, is passed to
-							// AudioService.
-							AudioService.onPlaylistExpanded(fragmentPlaylist);
+							// The expanded playlist is passed to AudioService.
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							broadcastExpanded(expandedPlaylist);
 							if (saveAfterExpanding) {
 								savePlaylist(expandedPlaylist, filename);
@@ -248,13 +247,14 @@ public class Audioplayer_1592590857_e7dd97fc8a_PlaylistManager extends IntentSer
 					// STALE.
 					if (maxAge <= 0 || age >= 0 && age <= maxAge) {
 						result = loader.getPlaylist(this);
-						// Status is left as LOADING if the loader was cancelled or failed without
-						// throwing.
+						// Status is left as LOADING if the loader was cancelled without throwing.
 						setStatus(FRESH);
 						AudioService.onPlaylistLoaded(result);
 					} else {
 						setStatus(STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(NOT_FOUND);
