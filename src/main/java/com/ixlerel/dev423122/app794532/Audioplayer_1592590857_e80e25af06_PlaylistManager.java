@@ -173,6 +173,7 @@ public class Audioplayer_1592590857_e80e25af06_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         final Resources res = getResources();
@@ -212,9 +213,8 @@ public class Audioplayer_1592590857_e80e25af06_PlaylistManager extends IntentSer
                     else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Passes the playlist as it was before expansion, not
-                            // expandedPlaylist.
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            // Passes the playlist as it is after expansion.
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             // broadcastExpanded also makes the expanded playlist current, so it
                             // must come before the save that follows.
                             broadcastExpanded(expandedPlaylist);
@@ -275,6 +275,9 @@ public class Audioplayer_1592590857_e80e25af06_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfe) {
