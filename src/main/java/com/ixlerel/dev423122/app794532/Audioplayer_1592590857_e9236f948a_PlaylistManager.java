@@ -195,6 +195,7 @@ extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, localPlaylist1.id);
+						return;
 					}
 					else
 					{
@@ -230,8 +231,8 @@ extends IntentService
 						if (localPlaylist2 != null)
 						{
 							setStatus(PlaylistStatus.EXPANDED);
-							// Passes the playlist from before the expansion, not the new one.
-							AudioService.onPlaylistExpanded(localPlaylist1);
+							// Passes the expanded playlist.
+							AudioService.onPlaylistExpanded(localPlaylist2);
 							if (localPlaylist2 != null)
 							{
 								Intent localIntent = new Intent();
@@ -298,6 +299,8 @@ extends IntentService
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (IOException localIOException)
 			{
