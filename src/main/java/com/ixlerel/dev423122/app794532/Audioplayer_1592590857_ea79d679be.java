@@ -238,12 +238,17 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				}
 				// An explicit AutoPlayTrack index wins over plain autoPlay. Both are cleared after
 				// use so a rebind does not restart playback.
+				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (autoPlayIndex >= 0) {
-			        playTrack(autoPlayIndex);
+					if (audioService.isStopped() || audioService.isPaused() && !isSamePlaylist) {
+						playTrack(autoPlayIndex);
+					}
 			        autoPlayIndex = -1;
 			        autoPlay = false;
 				} else if (autoPlay) {
-					playTrack(0);
+					if (audioService.isStopped() || audioService.isPaused() && !isSamePlaylist) {
+						playTrack(0);
+					}
 					autoPlay = false;
 				}
 			}
@@ -367,7 +372,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		// see if we should automatically start playback
 		Intent intent = getIntent();
 		if (intent != null) {
-			autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotify = intent.getBooleanExtra("fromNotification", false);
 		}
 		if (savedInstanceState == null && !fromNotify) {
@@ -1760,7 +1765,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 					try {
 						String fileUri = item.uri;
 						// Asset paths are relative to the playlist folder when one is set.
-						String folderPath = playlist.folder;
+						String folderPath = playlist != null ? playlist.folder : null;
 						if (folderPath != null && !"".equals(folderPath)) {
 							fileUri = folderPath + "/" + fileUri;
 						}
