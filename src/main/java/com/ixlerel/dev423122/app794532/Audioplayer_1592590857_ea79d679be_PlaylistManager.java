@@ -186,6 +186,7 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, originalPlaylist.id);
+                        return;
                     } else {
                         if (originalPlaylist != null) {
                             Resources resources = getResources();
@@ -215,8 +216,8 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
                         sendErrorBroadcast(null, playlistId);
                     } else {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        // The audio service is given the original playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        // The audio service is given the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent bi = new Intent();
                             bi.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -268,6 +269,8 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (storage.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
