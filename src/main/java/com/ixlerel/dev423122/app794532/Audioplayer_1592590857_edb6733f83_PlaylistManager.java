@@ -211,6 +211,7 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, globalPlaylist.id);
+						return;
 					} else if (globalPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -239,9 +240,8 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 				}
 				if (expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// The service is told about the playlist as it was before expanding, not the
-					// expanded one.
-					AudioService.onPlaylistExpanded(globalPlaylist);
+					// The service is told about the expanded playlist.
+					AudioService.onPlaylistExpanded(expanded);
 					if (expanded != null) {
 
 						Intent broadcastIntent = new Intent();
@@ -304,6 +304,8 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 						// null.
 						AudioService.onPlaylistLoaded(loaded);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
