@@ -432,12 +432,17 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
 
                 // A track requested by the launching intent wins over the default first-track auto
                 // play. Both flags are cleared, so each plays at most once per bind.
+                boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playingThis)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     initialAutoPlay = false;
                 } else if (initialAutoPlay) {
-                    playTrack(0);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playingThis)) {
+                        playTrack(0);
+                    }
                     initialAutoPlay = false;
                 }
             }
@@ -1842,7 +1847,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                     infoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Assets live under the playlist folder when one is set. Example: folder
                         // "f" and uri "a.mp3" open "f/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2236,6 +2241,8 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 savePlaylist();
             }
         }
+        // Blinking is started again by the rebind in onStart when playback is still paused.
+        startBlinking();
         // The sync task is cancelled first, so its onPostExecute can't touch the list after stop.
         if (cacheTask != null) {
             cacheTask.cancel(true);
@@ -2896,7 +2903,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto play only happens on a fresh launch that isn't from the notification. Recreation
