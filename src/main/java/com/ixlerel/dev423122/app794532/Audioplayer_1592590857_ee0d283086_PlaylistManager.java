@@ -170,6 +170,7 @@ public class Audioplayer_1592590857_ee0d283086_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, origPlaylist.id);
+                        return;
                     } else if (origPlaylist != null && (resources = getResources()) != null) {
                         expander = new Playlist.PlaylistExpander(origPlaylist.id, origPlaylist.name);
                         if (expander != null) {
@@ -190,9 +191,8 @@ public class Audioplayer_1592590857_ee0d283086_PlaylistManager extends IntentSer
                     } else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Notified with the playlist as it was before expansion, before
-                            // currentPlaylist is replaced.
-                            AudioService.onPlaylistExpanded(origPlaylist);
+                            // Notified with the expanded playlist before it becomes current.
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_ee0d283086.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -234,10 +234,13 @@ public class Audioplayer_1592590857_ee0d283086_PlaylistManager extends IntentSer
                 long fileAgeMillisecs = 0;
                 long currentMillisecs = System.currentTimeMillis();
                 loader.load(this, filename);
-                // Neither branch sets a status here, so the caller's cancellation check decides
+                // A cancelled load sets no status here, so the caller's cancellation check decides
                 // the outcome.
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // loading was cancelled or aborted
+                    if (!loader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     fileAgeMillisecs = currentMillisecs - loader.timestamp;
                     // A negative age means the file time is in the future; it counts as stale too.
