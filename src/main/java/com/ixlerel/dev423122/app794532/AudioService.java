@@ -137,7 +137,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Called by a playlist manager, on its worker thread, when a playlist has been expanded. It gets
-     * the playlist as it was before the expansion: a loaded copy of it is out of date now.
+     * the expanded playlist: a loaded copy of the playlist is out of date now.
      */
     static void onPlaylistExpanded(Playlist playlist) {
         if ((playlist == null) || (playlist.id == null)) {

@@ -166,6 +166,7 @@ public class Audioplayer_1592590857_1958812cd4_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else if (source != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -192,8 +193,8 @@ public class Audioplayer_1592590857_1958812cd4_PlaylistManager extends IntentSer
                     }
                     if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the source playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(source);
+                        // Receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(Audioplayer_1592590857_1958812cd4_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
@@ -254,6 +255,8 @@ public class Audioplayer_1592590857_1958812cd4_PlaylistManager extends IntentSer
                         // This runs even when parse returns null.
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -331,6 +331,8 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, m_playlistS.id);
+
+					return;
 				}
 				else {
 					Resources res = getResources();
@@ -369,8 +371,8 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 
 				if (newPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// The service is told about the source playlist, not the new one.
-					AudioService.onPlaylistExpanded(m_playlistS);
+					// The service is told about the new playlist.
+					AudioService.onPlaylistExpanded(newPlaylist);
 
 					if (newPlaylist != null) {
 						final Intent i = new Intent();
@@ -448,6 +450,9 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(newPlaylist);
 					}
+				}
+				else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch(FileNotFoundException e) {

@@ -215,6 +215,7 @@ public class Audioplayer_1592590857_36b1651044_PlaylistManager extends IntentSer
 					if(this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, masterPlaylist.id);
+						return;
 					} else if(masterPlaylist != null) {
 						final Resources res = this.getResources();
 						
@@ -245,8 +246,8 @@ public class Audioplayer_1592590857_36b1651044_PlaylistManager extends IntentSer
 						if(expandedList != null) {
 							this.setStatus(PlaylistStatus.EXPANDED);
 
-							// Hand the master playlist over to the audio service
-							AudioService.onPlaylistExpanded(masterPlaylist);
+							// Hand the expanded playlist over to the audio service
+							AudioService.onPlaylistExpanded(expandedList);
 
 							if(expandedList != null) {
 								final Intent localIntent = new Intent();
@@ -315,6 +316,8 @@ public class Audioplayer_1592590857_36b1651044_PlaylistManager extends IntentSer
 						// Pass the playlist to the audio service
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (this.playlistFile.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);

@@ -197,6 +197,7 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, origPlaylist.id);
+                    return;
                 } else if (origPlaylist != null) {
                     final Resources resources = this.getResources();
                     if (resources != null) {
@@ -224,7 +225,7 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
                 }
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(origPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
 
                         final Intent broadcast = new Intent();
@@ -257,7 +258,7 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
 
     /**
      * Returns null on every failure path, with the reason left in status: STALE, NOT_FOUND or
-     * ERROR_LOADING. If the loader was cancelled or failed, status stays LOADING.
+     * ERROR_LOADING. If the loader was cancelled, status stays LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -280,6 +281,8 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -200,6 +200,7 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 					playlist = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originPlaylist.id);
+					return;
 				} else {
 					final Playlist datasourcePlaylist = originPlaylist;
 					if (datasourcePlaylist != null) {
@@ -240,7 +241,7 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 
 					// let the audio service know that this playlist has been expanded
-					AudioService.onPlaylistExpanded(originPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
 						Intent newIntent = new Intent();
@@ -295,6 +296,9 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 			loader.load(this, filename);
 			if (loader.isCancelled() || loader.hasFailed()) {
 				temp = null;
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} else {
 				final long ageMillis = nowMillis - loader.timestamp;
 				// A timestamp in the future, meaning a negative age, is also treated as stale.

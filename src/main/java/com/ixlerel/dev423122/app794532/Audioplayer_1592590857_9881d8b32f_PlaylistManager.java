@@ -206,6 +206,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     // Send a broadcast message to activities
                     sendErrorBroadcast(null, playlistId);
+                    return;
                 } else if (currentPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -235,9 +236,9 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                 } else if (newCurrentPlaylist != null) {
                     // Success
                     updateStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is told about the playlist as it was before expansion, and this
-                    // happens before the static playlist is replaced.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    // AudioService is told about the expanded playlist, before the static
+                    // playlist is replaced.
+                    AudioService.onPlaylistExpanded(newCurrentPlaylist);
                     // Send a broadcast message
                     if (newCurrentPlaylist != null) {
                         Intent intent = new Intent();
@@ -286,6 +287,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                     // Cancelled.
                 } else if (playlistLoader.hasFailed()) {
                     // Had an error.
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     final long age = now - playlistLoader.timestamp;
                     // A timestamp in the future (negative age) counts as stale. A maxAgeMillis of

@@ -191,13 +191,11 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
                         intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                 final Playlist expandedPlaylist;
-                // The expander is not created in this branch, so the check below looks at any
-                // expander left over from an earlier request.
                 if (cancelled) {
                     // If cancelled, don't even attempt to expand
                     setStatus(CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
-                    expandedPlaylist = null;
+                    return;
                 } else {
                     expandedPlaylist = expandPlaylist(
                             skeleton,
@@ -216,8 +214,8 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
 
                 if (expandedPlaylist != null) {
                     setStatus(EXPANDED);
-					// The skeleton is passed here, not the expanded playlist.
-					AudioService.onPlaylistExpanded(skeleton);
+					// The expanded playlist is passed here.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastPlaylistExpanded(expandedPlaylist);
                     // A save failure after a successful expand still sends an error broadcast,
                     // after the expanded broadcast has already gone out.
@@ -270,6 +268,8 @@ public class Audioplayer_1592590857_bacd5430b7_PlaylistManager extends IntentSer
                         setStatus(FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+                } else if (loader.hasFailed()) {
+                    setStatus(ERROR_LOADING);
                 }
             }
             // FileNotFoundException is a subtype of IOException, so this catch clause must be first

@@ -219,6 +219,7 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 		    	{
 		    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    		broadcastError(null, playlistId);
+		    		return;
 		    	}
 		    	else if (innerPlaylist != null)
 		    	{
@@ -252,8 +253,8 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 				if (newPlaylist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-		    		// Receives the playlist from before expansion, not the new one.
-		    		AudioService.onPlaylistExpanded(innerPlaylist);
+		    		// Receives the new, expanded playlist.
+		    		AudioService.onPlaylistExpanded(newPlaylist);
 		    		if (newPlaylist != null)
 		    		{
 			    		Intent localIntent = new Intent();
@@ -319,6 +320,10 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (playlistStorage.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -180,7 +180,7 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
                 		if (cancelled) {	
             		    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		    	broadcastError (null, p.id);
-	            			p = null;
+	            			return;
                 		} else {
 	                		if (p != null) {
 	                				Resources res = getResources();
@@ -218,8 +218,8 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
 		        	        if (p != null) {
 		        	        	setStatus(PlaylistStatus.EXPANDED);	
 		        	        	
-		        	        	// hand the source playlist to the AudioService
-		        	        	AudioService.onPlaylistExpanded(source);
+		        	        	// hand the expanded playlist to the AudioService
+		        	        	AudioService.onPlaylistExpanded(p);
 		        	        	
 	    						if (p != null) {
 			        	        	intent = new Intent();
@@ -274,6 +274,9 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
 
 	    		if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 	    			// nothing loaded
+	    			if (playlistStore.hasFailed()) {
+	    				setStatus(PlaylistStatus.ERROR_LOADING);
+	    			}
 	    		} else {
 	    			// Example: saved at 1000 and now 5000 gives age 4000, which is stale with a
 	    			// maximum of 3000.

@@ -167,6 +167,9 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 			// rejects the null and broadcasts an error.
 			final boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(Audioplayer_1592590857_f33ad0ebb7_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
 			final Playlist playlist = expandPlaylist(current, filesResId, titlesResId, descriptionsResId, mediaTypesResId);
+			// A cancel that came before expanding has already been reported by expandPlaylist.
+			if (status == PlaylistStatus.CANCELLED_EXPANDING)
+				return;
 			if (expander != null && expander.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
@@ -174,9 +177,9 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 			}
 			if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService is notified with the playlist as it was before expansion, and this
-				// happens before the static reference is replaced.
-				AudioService.onPlaylistExpanded(current);
+				// AudioService is notified with the expanded playlist, and this happens before
+				// the static reference is replaced.
+				AudioService.onPlaylistExpanded(playlist);
 				if (playlist != null) {
 					final Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -253,6 +256,8 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

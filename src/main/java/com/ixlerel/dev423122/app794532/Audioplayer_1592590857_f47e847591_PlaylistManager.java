@@ -197,6 +197,7 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String)null, p.id);
+					return;
 				}
 				else {
 					final Resources res = getResources();
@@ -230,9 +231,8 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 				if (p2 != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// Notified with the original playlist p, before currentPlaylist is replaced by
-					// p2.
-					AudioService.onPlaylistExpanded(p);
+					// Notified with the expanded playlist p2, before it replaces currentPlaylist.
+					AudioService.onPlaylistExpanded(p2);
 
 					// Broadcast the expanded Playlist.					
 					if (p2 != null) {
@@ -297,6 +297,9 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

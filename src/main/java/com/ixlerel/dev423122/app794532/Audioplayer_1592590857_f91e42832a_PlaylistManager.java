@@ -164,6 +164,7 @@ public class Audioplayer_1592590857_f91e42832a_PlaylistManager extends IntentSer
 				if (_cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				} else {
 					if (currentPlaylist != null) {
 						Resources res = getResources();
@@ -193,9 +194,8 @@ public class Audioplayer_1592590857_f91e42832a_PlaylistManager extends IntentSer
 				} else {
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the playlist as it was before expansion, while the expanded one
-						// becomes current just below.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						// Receives the expanded playlist, which becomes current just below.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
@@ -254,6 +254,8 @@ public class Audioplayer_1592590857_f91e42832a_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (_loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

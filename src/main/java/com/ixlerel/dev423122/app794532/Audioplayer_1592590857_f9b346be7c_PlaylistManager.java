@@ -164,6 +164,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.id);
+                        return;
                     } else if (original != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -197,7 +198,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // notify Audio Service about expanded playlist
-                        AudioService.onPlaylistExpanded(original);
+                        AudioService.onPlaylistExpanded(p);
 
                         // broadcast expanded playlist:
                         if (p != null) {
@@ -264,6 +265,8 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                         // notify Audio Service about opened file
                         AudioService.onPlaylistLoaded(p);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);

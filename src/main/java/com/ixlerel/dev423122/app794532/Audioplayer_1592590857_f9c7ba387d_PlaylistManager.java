@@ -181,7 +181,7 @@ public class Audioplayer_1592590857_f9c7ba387d_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
-						expandedPlaylist = null;
+						return;
 
 					} else if (playlistToExpand == null) {
 						expandedPlaylist = null;
@@ -225,9 +225,8 @@ public class Audioplayer_1592590857_f9c7ba387d_PlaylistManager extends IntentSer
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// The listener is given the playlist as it was before expansion, not
-						// expandedPlaylist.
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						// The listener is given expandedPlaylist.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null) {
 	
@@ -286,6 +285,8 @@ public class Audioplayer_1592590857_f9c7ba387d_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException e) {

@@ -232,7 +232,7 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, p.id);
-                    expandedList = null;
+                    return;
                 }
                 else if (p == null)
                     expandedList = null;
@@ -269,9 +269,8 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
                 else if (expandedList != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The service is told about the snapshot taken before expansion, not about
-                    // expandedList.
-                    AudioService.onPlaylistExpanded(p);
+                    // The service is told about expandedList.
+                    AudioService.onPlaylistExpanded(expandedList);
 
                     if (expandedList != null)
                     {
@@ -343,6 +342,8 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
                     AudioService.onPlaylistLoaded(playlist);
                 }
             }
+            else if (loader.hasFailed())
+                setStatus(PlaylistStatus.ERROR_LOADING);
 
             return playlist;
         }

@@ -212,6 +212,7 @@ public class Audioplayer_1592590857_fc98ca6ca8_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, collapsedPlaylist.id);
+                return;
             } else if (collapsedPlaylist != null) {
                 Resources res = getResources();
                 if (res != null) {
@@ -243,7 +244,7 @@ public class Audioplayer_1592590857_fc98ca6ca8_PlaylistManager extends IntentSer
 
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(collapsedPlaylist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
 
                 if (expandedPlaylist != null) {
                     // put it in the default category
@@ -283,8 +284,8 @@ public class Audioplayer_1592590857_fc98ca6ca8_PlaylistManager extends IntentSer
                 // read the playlist file first
                 fileStore.load(this, filename);
 
-                // A cancelled or failed read leaves the playlist null without setting a new
-                // status, so it stays LOADING.
+                // A cancelled read leaves the playlist null without setting a new status, so it
+                // stays LOADING; a failed read sets ERROR_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     if (maxAgeMillisecs > 0) {
                         // The age is measured from the time taken before reading. Example: a
@@ -305,6 +306,8 @@ public class Audioplayer_1592590857_fc98ca6ca8_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (fileStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException fnfe) {
