@@ -180,12 +180,19 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 // A track index from the launching intent takes priority over the default
                 // auto-play of track 0. Both flags are cleared so neither fires again on a later
                 // reconnect.
+                final boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean canAutoPlay = audioService.isStopped() ||
+                        audioService.isPaused() && !isSamePlaylist;
                 if (autoPlayTrackIndex >= 0) {
-                    playTrack(autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -724,7 +731,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                             infoTask = task;
                             try {
                                 String itemPath = item.uri;
-                                String folderPath = playlist.folder;
+                                String folderPath = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist's audio folder when one
                                 // is set. For example, folder "music" and item "a.mp3" give
                                 // "music/a.mp3". With a null or empty folder the item path is used
@@ -1167,7 +1174,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
         final Intent launchingIntent = getIntent();
         boolean fromNotification = false;
         if (launchingIntent != null) {
-            autoPlayTrackIndex = launchingIntent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrackIndex = savedInstanceState == null ? launchingIntent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = launchingIntent.getBooleanExtra("fromNotification", false);
         }
 

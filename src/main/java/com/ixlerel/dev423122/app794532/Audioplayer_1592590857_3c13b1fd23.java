@@ -242,7 +242,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         if (intent != null) {
             // -1 means no specific track was requested. Values of 0 or more are played once the
             // service connects or the adapter is set up, and the field is then reset to -1.
-            autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrackIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play happens only on a fresh launch, never after recreation or when opened from the
@@ -629,12 +629,18 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 // An explicit track from the launching intent takes precedence over plain
                 // auto-play of track 0. Both flags are consumed, so a reconnect does not restart
                 // playback.
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isPlaying);
                 if (autoPlayTrackIndex >= 0) {
-                    playTrackAt(autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -1705,7 +1711,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                             trackInfoTask = task;
                             try {
                                 String urlString = audioItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset URIs are relative to the playlist folder when one is set,
                                 // for example "songs/a.mp3" for folder "songs".
                                 if (folder != null && !"".equals(folder)) {

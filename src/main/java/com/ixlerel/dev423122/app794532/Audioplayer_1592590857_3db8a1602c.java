@@ -176,13 +176,16 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
 
                 // A track index from the notification wins over the automatic first-track start,
                 // and both flags are cleared so neither runs again when the service reconnects.
+                boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
                     // A track was selected from the notification, so play it.
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || ! isServicePlaylist && audioService.isPaused())
+                        playTrack(autoPlayTrack);
                     autoPlayTrack = -1;
                     autoLoadPending = false;
                 } else if (autoLoadPending) {
-                    playTrack(0);
+                    if (audioService.isStopped() || ! isServicePlaylist && audioService.isPaused())
+                        playTrack(0);
                     autoLoadPending = false;
                 }
             }
@@ -584,7 +587,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         Intent intent = getIntent();
         boolean fromNotification = false;
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // load automatically unless we are showing the saved item or we click on the notification
@@ -2005,7 +2008,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                             pendingTask = assetTask;
                             try {
                                 String uri = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset tracks are resolved relative to the playlist folder. With
                                 // no folder, the URI is used as the asset path directly.
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -272,7 +272,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         if (startingIntent != null) {
             // -1 means no specific track was requested. Any value >= 0 is played once, when both
             // the playlist and the service are ready.
-            autoPlayTrack = startingIntent.getIntExtra(INTENT_EXTRA_AUTO_PLAY_TRACK, -1);
+            autoPlayTrack = savedInstanceState == null ? startingIntent.getIntExtra(INTENT_EXTRA_AUTO_PLAY_TRACK, -1) : -1;
             fromIntent = startingIntent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1510,10 +1510,10 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean matched = playlist.isSamePlaylist(audioService.getPlaylist());
-                // The && binds tighter than ||, so this reads "preparing, or (paused and not this
-                // playlist)". A service that is preparing always gets the auto-play track, even
-                // for an equal playlist.
-                if (audioService.isPreparing() || audioService.isPaused() && !matched) {
+                // The && binds tighter than ||, so this reads "stopped, preparing, or (paused and
+                // not this playlist)". A service that is stopped or preparing always gets the
+                // auto-play track, even for an equal playlist.
+                if (audioService.isStopped() || audioService.isPreparing() || audioService.isPaused() && !matched) {
                     playTrack(autoPlayTrack);
                 }
                 // The request is used up even when no track was started, so a later refresh of the
@@ -1522,7 +1522,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             }
             else if (autoPlayOnStart) {
                 boolean matched = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || audioService.isPaused() && !matched) {
+                if (audioService.isStopped() || audioService.isPreparing() || audioService.isPaused() && !matched) {
                     playTrack(0);
                 }
             }
@@ -2069,12 +2069,18 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 // Auto-play is decided here as well as in refreshPlaylistAdapter, because either
                 // the playlist or the service may become available first. Both paths clear the
                 // flags once used, so only one of them starts a track.
+                boolean matched = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || audioService.isPreparing() || audioService.isPaused() && !matched;
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -2658,7 +2664,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                         try {
                             String path = item.uri;
-                            String assetFolder = playlist.folder;
+                            String assetFolder = playlist != null ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder, when it is set.
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 path = assetFolder + "/" + path;

@@ -156,12 +156,18 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 }
                 // An explicit track from the launching intent wins over "play the first track".
                 // Both flags are cleared here, so auto-play fires at most once per launch.
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !samePlaylist;
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }
@@ -368,7 +374,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         boolean fromNotification = false;
         Intent i = getIntent();
         if (i != null) {
-            autoPlayIndex = i.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? i.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = i.getBooleanExtra("fromNotification", false);
         }
         // Auto-play the first track only on a fresh launch. Rotation and a return from the
@@ -1881,7 +1887,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                             metadataTask = t;
                             try {
                                 String url = track.uri;
-                                String folderPath = playlist.folder;
+                                String folderPath = playlist != null ? playlist.folder : null;
                                 String assetName = (folderPath != null && !"".equals(folderPath)) ?
                                         folderPath + "/" + url : url;
                                 t.execute(new AssetFileDescriptor[]{getAssets().openFd(assetName)});

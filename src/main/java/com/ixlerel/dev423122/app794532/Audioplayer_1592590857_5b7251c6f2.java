@@ -191,13 +191,20 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                 // An explicit "AutoPlayTrack" index from the intent wins over auto-playing the
                 // first track. Both flags are cleared after use, so a later rebind does not start
                 // playback again.
+                boolean playlistsEqual = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
+                boolean canAutoPlay = mAudioService.isStopped() || mAudioService.isPaused() && !playlistsEqual;
+
                 if (mAutoPlayIndex >= 0) {
-                    playTrack(mAutoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrack(mAutoPlayIndex);
+                    }
                     mAutoPlayIndex = -1;
                     mAutoPlayFirst = false;
                 }
                 else if (mAutoPlayFirst) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     mAutoPlayFirst = false;
                 }
             }
@@ -605,7 +612,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
         final Intent intent = getIntent();
 
         if (intent != null) {
-            mAutoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            mAutoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -2625,7 +2632,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
                             try {
                                 String assetPath = track.uri;
-                                String audioFolder = mPlaylist.folder;
+                                String audioFolder = mPlaylist != null ? mPlaylist.folder : null;
 
                                 // Asset tracks are stored under the playlist folder when one is
                                 // set.

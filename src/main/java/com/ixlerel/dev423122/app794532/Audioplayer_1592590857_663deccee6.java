@@ -267,12 +267,18 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
                     // autoPlayIndex wins over autoPlayFirst. Both are cleared so that a later
                     // rebind does not replay.
+                    boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isSame);
                     if (autoPlayIndex >= 0) {
-                        playTrack(autoPlayIndex);
+                        if (canAutoPlay) {
+                            playTrack(autoPlayIndex);
+                        }
                         autoPlayIndex = -1;
                         autoPlayFirst = false;
                     } else if (autoPlayFirst) {
-                        playTrack(0);
+                        if (canAutoPlay) {
+                            playTrack(0);
+                        }
                         autoPlayFirst = false;
                     }
                 }
@@ -443,7 +449,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra(EXTRA_AUTO_PLAY_TRACK, -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra(EXTRA_AUTO_PLAY_TRACK, -1) : -1;
             fromNotification = intent.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
         }
         // fromNotification == true tells us that we were called to just play the current track.
@@ -2141,7 +2147,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                             String track = item.uri;
                             // Asset paths are relative to the playlist folder when the folder is
                             // set. An empty folder means the asset root.
-                            String dir = playlist.folder;
+                            String dir = playlist != null ? playlist.folder : null;
                             if (dir != null && !"".equals(dir)) {
                                 track = dir + "/" + track;
                             }

@@ -203,7 +203,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         if (intent != null) {
             // An explicit AutoPlayTrack index of 0 or more takes priority over autoPlayFirst. This
             // priority applies in onServiceConnected and refreshAdapter.
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Autoplay of the first track happens only on a fresh launch that did not come from the
@@ -621,12 +621,18 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 }
                 // An explicit index is played first. Both autoplay requests are then used up, so
                 // neither fires again on reconnect.
+                boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !playingCurrentPlaylist;
                 if (autoPlayIndex >= 0) {
-                    playItemAt(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playItemAt(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playItemAt(0);
+                    if (canAutoPlay) {
+                        playItemAt(0);
+                    }
                     autoPlayFirst = false;
                 }
             }
@@ -1879,7 +1885,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                             metadataTask = task;
                             try {
                                 String filename = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder when it is set,
                                 // for example "sounds/track.mp3".
                                 if (folder != null && !"".equals(folder)) {

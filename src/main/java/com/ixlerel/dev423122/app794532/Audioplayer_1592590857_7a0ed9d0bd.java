@@ -324,7 +324,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         boolean autoPlay = false;
         final Intent intent = getIntent();
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = (instanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             autoPlay = intent.getBooleanExtra("fromNotification", false);
         }
         // Playing the first track automatically happens only on a fresh launch. It is skipped
@@ -2108,7 +2108,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                             final String fromUri0 = item.uri;
                             // Asset paths are relative to the playlist's folder when one is set.
                             // For example, folder "a" and uri "b.mp3" open "a/b.mp3".
-                            final String folder = playlist.folder;
+                            final String folder = (playlist != null) ? playlist.folder : null;
                             final boolean hasFolder = (folder != null) && (!"".equals(folder));
 
                             final String fromUri;
@@ -2806,12 +2806,18 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
                 // An index sent in the intent wins over play-first. Both flags are cleared after
                 // use, so the next connection in this activity does not start playback again.
+                final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean shouldPlay = audioService.isStopped() || (audioService.isPaused() && !samePlaylist);
                 if (autoPlayIndex >= 0) {
-                    playIndex(autoPlayIndex);
+                    if (shouldPlay) {
+                        playIndex(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playIndex(0);
+                    if (shouldPlay) {
+                        playIndex(0);
+                    }
                     autoPlayFirst = false;
                 }
             }

@@ -252,14 +252,20 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                 // A track index from the launching intent takes precedence over the first-track
                 // autoplay. Both are one-shot and clear initialLoad, so a rebind does not restart
                 // playback.
+                boolean isService = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isService);
                 if (autoPlayIndex >= 0) {
                     // autoplay a track requested through the launching intent
-                    playTrack(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     initialLoad = false;
                 } else if (initialLoad) {
                     // load the list and automatically play the first track
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     initialLoad = false;
                 }
             }
@@ -457,7 +463,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
         Intent intent = getIntent();
         if(null != intent){
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = null == savedInstanceState ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1988,7 +1994,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                                 infoTask = assetTask;
                                 try {
                                     String uriString = item.uri;
-                                    String folder = playlist.folder;
+                                    String folder = null != playlist ? playlist.folder : null;
                                     // Asset paths are relative to the playlist's folder when one
                                     // is set, for example folder "audio" and uri "a.mp3" give
                                     // "audio/a.mp3".

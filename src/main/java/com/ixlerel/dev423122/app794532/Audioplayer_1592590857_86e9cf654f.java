@@ -234,12 +234,18 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
                 // An explicit AutoPlayTrack index wins over the first-track auto-play. Both are
                 // cleared so a later reconnect to the service does not start playback again.
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !samePlaylist);
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     initialAutoPlay = false;
                 } else if (initialAutoPlay) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     initialAutoPlay = false;
                 }
             }
@@ -374,7 +380,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
         Intent intent = getIntent();
 
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play of the first track is allowed only on a fresh launch. A restored instance or a
@@ -1938,7 +1944,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     // example, folder "a/b" and file "x.mp3" open "a/b/x.mp3".
                     try {
                         String fullPath = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         if (folder != null && !"".equals(folder))
                             fullPath = folder + "/" + item.uri;
 

@@ -242,7 +242,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
 
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1652,7 +1652,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                             String path = item.uri;
                             // Asset URIs are relative to the playlist folder when one is set, for
                             // example folder "music" and uri "a.mp3" give "music/a.mp3".
-                            if (playlist.folder != null && !"".equals(playlist.folder)) {
+                            if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
                                 path = playlist.folder + "/" + path;
                             }
                             fd = this.getAssets().openFd(path);
@@ -1865,12 +1865,18 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
 
                 // This is the same one-shot auto-play as in updatePlaylistView. Whichever runs
                 // first with both a playlist and a service present consumes the request.
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !sameList;
                 if (autoPlayIndex >= 0) {
-                    playTrackAt(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayFirst = false;
                 }
             }

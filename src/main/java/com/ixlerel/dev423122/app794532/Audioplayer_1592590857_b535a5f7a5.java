@@ -400,7 +400,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     final Intent intent = getIntent();
     boolean fromNotification = false;
     if (intent != null) {
-      autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+      autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
       fromNotification = 
           intent.getBooleanExtra("fromNotification", false);
     }
@@ -824,13 +824,20 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             }
             // An explicit track index from the launching intent takes precedence over auto-playing
             // the first track, and each is used only once.
+            final boolean isSameTracks = playlist.isSamePlaylist(audioService.getPlaylist());
             if (autoPlayIndex >= 0) {
-              playTrackAt(autoPlayIndex);
+              if (audioService.isStopped() ||
+                  (audioService.isPaused() && !isSameTracks)) {
+                playTrackAt(autoPlayIndex);
+              }
               autoPlayIndex = -1;
               autoPlayFirst = false;
             }
             else if (autoPlayFirst) {
-              playTrackAt(0);
+              if (audioService.isStopped() ||
+                  (audioService.isPaused() && !isSameTracks)) {
+                playTrackAt(0);
+              }
               autoPlayFirst = false;
             }
           }
@@ -2469,7 +2476,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             String itemUri = item.uri;
             // Asset uris are relative to the playlist folder when it has one. For example folder
             // "music" and uri "a.mp3" give "music/a.mp3".
-            String folderPath = playlist.folder;
+            String folderPath = playlist != null ? playlist.folder : null;
             if (folderPath != null && !"".equals(folderPath)) {
               itemUri = folderPath + "/" + itemUri;
             }

@@ -132,12 +132,17 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 }
                 // An AutoPlayTrack from the intent takes priority over startPlayOnLoad. Both are
                 // cleared so playback starts only once per launch, even if the service reconnects.
+                boolean isSameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !isSameTrack)) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     startPlayOnLoad = false;
                 } else if (startPlayOnLoad) {
-                    playTrackAt(0);
+                    if (audioService.isStopped() || (audioService.isPaused() && !isSameTrack)) {
+                        playTrackAt(0);
+                    }
                     startPlayOnLoad = false;
                 }
             }
@@ -312,7 +317,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Automatic playback is only wanted on a fresh launch. It is skipped after recreation and
@@ -1633,7 +1638,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                             pendingTask = assetTask;
                             try {
                                 String relFilePath = audioItem.uri;
-                                String assetFolder = playlist.folder;
+                                String assetFolder = playlist != null ? playlist.folder : null;
                                 // Asset items are resolved relative to the playlist's asset folder
                                 // when one is set.
                                 if (assetFolder != null && !"".equals(assetFolder)) {

@@ -243,7 +243,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
     Intent intent = getIntent();
 
     if (intent != null) {
-      autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+      autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
       isStartingExpand = intent.getBooleanExtra("fromNotification", false);
     }
 
@@ -475,12 +475,17 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
         // An explicit AutoPlayTrack index takes precedence over auto-playing the first track. Both
         // are one-shot; they are cleared so a rebind does not replay.
+        boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         if (autoPlayIndex >= 0) {
-          playTrackAt(autoPlayIndex);
+          if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
+            playTrackAt(autoPlayIndex);
+          }
           autoPlayIndex = -1;
           autoPlayFirst = false;
         } else if (autoPlayFirst) {
-          playTrackAt(0);
+          if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
+            playTrackAt(0);
+          }
           autoPlayFirst = false;
         }
       }
@@ -1961,7 +1966,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             metadataTask = assetTask;
             try {
               String filePath = item.uri;
-              String temp = playlist.folder;
+              String temp = playlist != null ? playlist.folder : null;
 
               // Asset paths are relative to the playlist's audio folder when one is set.
               if (temp != null && !"".equals(temp)) {

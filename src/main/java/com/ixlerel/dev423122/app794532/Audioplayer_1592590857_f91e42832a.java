@@ -305,7 +305,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
 
         final Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrackIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             // The return value is discarded, so this extra has no effect here.
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -950,8 +950,11 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
 
                 // An explicit launch index wins over generic auto-play. Both are cleared so they
                 // fire only once.
+                final boolean isPlayingList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayTrackIndex >= 0) {
-                    playTrackAt(autoPlayTrackIndex);
+                    if (audioService.isStopped() || (audioService.isPaused() && !isPlayingList)) {
+                        playTrackAt(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     pendingAutoPlay = false;
                 } else {
@@ -2375,7 +2378,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                 // Asset paths are relative to the playlist's asset folder when one
                                 // is set. For example, folder "a/b" and uri "x.mp3" give
                                 // "a/b/x.mp3".
-                                final String assetDir = playlist.folder;
+                                final String assetDir = playlist != null ? playlist.folder : null;
                                 String assetPath;
                                 if (assetDir != null && !"".equals(assetDir)) {
                                     assetPath = assetDir + '/' + audioUri;

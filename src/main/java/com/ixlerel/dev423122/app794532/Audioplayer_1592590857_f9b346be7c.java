@@ -544,12 +544,17 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                     }
                     // An auto-play request is used once. It is cleared here so that setupAdapter,
                     // reached later by a playlist broadcast, does not start it a second time.
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         autoPlayPending = false;
                     } else if (autoPlayPending) {
-                        playTrack(0);
+                        if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
+                            playTrack(0);
+                        }
                         autoPlayPending = false;
                     }
                 }
@@ -780,7 +785,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         boolean fromNotification = false;
         Intent intent = this.getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra(EXTRA_AUTOPLAY_TRACK, -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra(EXTRA_AUTOPLAY_TRACK, -1) : -1;
             fromNotification = intent.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
         }
         // Auto-play happens only on a fresh start. It is skipped after a recreation that has saved
@@ -2143,7 +2148,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                             pendingTask = assetInfoTask;
                             try {
                                 String folderPath = localItem.uri;
-                                String playlistFolder = playlist.folder;
+                                String playlistFolder = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder when it is set.
                                 if (playlistFolder != null && !"".equals(playlistFolder)) {
                                     folderPath = playlistFolder + "/" + folderPath;

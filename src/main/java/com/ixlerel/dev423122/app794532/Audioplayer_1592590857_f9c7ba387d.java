@@ -283,7 +283,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
         Intent intent = getIntent();
 
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             intent.getBooleanExtra("fromNotification", false);
         }
         autoPlayFirst = false;
@@ -2015,7 +2015,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                         try {
                             String filename = uri;
                             // Asset paths are relative to the playlist folder when one is set.
-                            final String folder = playlist.folder;
+                            final String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }
@@ -2392,7 +2392,10 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
                 // Pending auto-play requests made before binding are carried out here once.
                 if (autoPlayIndex >= 0) {
-                    playTrackAt(autoPlayIndex);
+                    if (audioService.isStopped()
+                            || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        playTrackAt(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
