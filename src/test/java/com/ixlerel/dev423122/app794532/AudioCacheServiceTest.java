@@ -94,7 +94,7 @@ public class AudioCacheServiceTest {
         trackUri = "http://127.0.0.1:" + server.getAddress().getPort() + "/music/track.mp3";
 
         IntentFilter filter = new IntentFilter();
-        for (String event : new String[] {"STATUS_CHANGE", "DOWNLOADED", "DELETED", "ERROR"}) {
+        for (String event : new String[] {"STATUS_CHANGE", "DOWNLOADED", "DELETED", "ERROR", "LOADED"}) {
             filter.addAction(BROADCAST + event);
         }
         filter.addAction("com.ixlerel.dev423122.app794532.FileDownloader.broadcast.PROGRESS");
@@ -171,6 +171,24 @@ public class AudioCacheServiceTest {
         CacheItem item = service.getItem(trackUri);
         assertEquals(CacheItem.CacheState.DOWNLOADED, item.state);
         assertEquals(body.length, new File(service.getFilePath(item.fileName)).length());
+    }
+
+    @Test
+    public void loadOfTheFileBeingSavedWaitsUntilTheSaveEnds() throws Exception {
+        AudioCacheService service = startService();
+        download(service, trackUri);
+        received.clear();
+
+        send(service, ACTION + "SAVE_CACHE", null);
+        send(service, ACTION + "LOAD_CACHE", null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        assertEquals(1, started.size());
+        assertEquals(AudioCacheSaver.class.getName(), started.get(0).getComponent().getClassName());
+        runStartedServices(); // the save, then the load that waited for it
+        assertTrue(received.contains("LOADED"));
+        assertTrue(service.isCached(trackUri));
     }
 
     /** Creates the service and, as a page does once bound, sets the shared cache file. */

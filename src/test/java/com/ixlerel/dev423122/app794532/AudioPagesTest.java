@@ -2,6 +2,7 @@ package com.ixlerel.dev423122.app794532;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -46,16 +47,29 @@ public class AudioPagesTest {
         driver.close();
     }
 
+    /** These pages get their playlist after the service and play it when the service is stopped. */
+    @Test
+    public void pagesWhosePlaylistComesAfterTheServicePlayItOnAStoppedService() throws Exception {
+        AudioPageDriver driver = new AudioPageDriver();
+        for (String id : new String[] {"4a4f48cd65", "5cdfe8a841", "c733139e96", "d97f4ddf17"}) {
+            ActivityController<? extends Activity> controller = driver.openPage(id);
+            assertTrue(id, driver.audioService.isPlaying());
+            assertEquals(id, 0, driver.audioService.getPlaylist().getCurrentIndex());
+            shadowOf(controller.get()).clickMenuItem(R.id.stop);
+            driver.closePage(controller);
+        }
+        driver.close();
+    }
+
     /**
      * These pages leave the first track to the user: 2c5adc78f2, 7f16d76565, 9a974b1f2e and
-     * f9c7ba387d never play by themselves, 3d76afc220 and f91e42832a drop their pending auto-play,
-     * and 4a4f48cd65, 5cdfe8a841, c733139e96 and d97f4ddf17 auto-play only for a preparing service.
+     * f9c7ba387d never play by themselves, 3d76afc220 and f91e42832a drop their pending auto-play.
      */
     @Test
     public void pagesThatLeaveTheFirstTrackToTheUserOpenStopped() throws Exception {
         AudioPageDriver driver = new AudioPageDriver();
-        for (String id : new String[] {"2c5adc78f2", "4a4f48cd65", "5cdfe8a841", "c733139e96", "f91e42832a",
-                "7f16d76565", "9a974b1f2e", "d97f4ddf17", "3d76afc220", "f9c7ba387d"}) {
+        for (String id : new String[] {"2c5adc78f2", "f91e42832a", "7f16d76565", "9a974b1f2e", "3d76afc220",
+                "f9c7ba387d"}) {
             ActivityController<? extends Activity> controller = driver.openPage(id);
             Activity page = controller.get();
             assertTrue(id, driver.audioService.isStopped());

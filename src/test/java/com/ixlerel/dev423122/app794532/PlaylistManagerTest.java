@@ -192,7 +192,8 @@ public class PlaylistManagerTest {
 
     /**
      * Every manager (the reference page's among them) as its page drives it: expand and save, load
-     * fresh, stale, through its own load intent, not found, with no name, and after a cancel.
+     * fresh, stale, through its own load intent, not found, with no name, after a cancel, and an
+     * expand after a cancel.
      */
     @Test
     public void everyManagerExpandsSavesAndLoadsBack() throws Exception {
@@ -225,13 +226,16 @@ public class PlaylistManagerTest {
             run(manager, load(id, file, 1), loadIntent, load(id, "none.json", 0), load(id, "", 0));
             run(manager, intent(id, "CANCEL", null), load(id, file, 0));
             Object lastStatus = staticCall(manager, PlaylistStatus.class, ContextWrapper.class, app);
+            run(manager, intent(id, "CANCEL", null), expand(id, file));
+            Object expandStatus = staticCall(manager, PlaylistStatus.class, ContextWrapper.class, app);
 
-            String got = received + " " + details + " " + status + " " + lastStatus + " "
+            String got = received + " " + details + " " + status + " " + lastStatus + " " + expandStatus + " "
                     + ((back instanceof Playlist) ? ((Playlist) back).id + " " + ((Playlist) back).size() : back);
             String expected = "[PLAYLIST_EXPANDED, PLAYLIST_SAVED, PLAYLIST_LOADED, PLAYLIST_NOT_LOADED STALE,"
-                    + " PLAYLIST_LOADED, PLAYLIST_NOT_LOADED NOT_FOUND, ERROR ERROR_LOADING, ERROR CANCELLED_LOADING]"
-                    + " [null " + playlistId + ", " + file + " null, " + file + " " + playlistId + ", " + file + " null, "
-                    + file + " " + playlistId + ", none.json null,  null, " + file + " null] FRESH CANCELLED_LOADING "
+                    + " PLAYLIST_LOADED, PLAYLIST_NOT_LOADED NOT_FOUND, ERROR ERROR_LOADING, ERROR CANCELLED_LOADING,"
+                    + " ERROR CANCELLED_EXPANDING] [null " + playlistId + ", " + file + " null, " + file + " " + playlistId
+                    + ", " + file + " null, " + file + " " + playlistId + ", none.json null,  null, " + file + " null, "
+                    + "null " + playlistId + "] FRESH CANCELLED_LOADING CANCELLED_EXPANDING "
                     + playlistId + " " + size;
             if (!got.equals(expected)) {
                 failures.add(id + ": " + got);

@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -216,6 +217,24 @@ public class ReferencePageTest {
         String stream = dialogText(dialog, R.id.shoutcast_text);
         assertTrue(stream, stream.startsWith("Stream is online"));
         assertTrue(stream, stream.endsWith("Bitrate: 128 kbps"));
+    }
+
+    @Test
+    public void theTrackAskedForAtLaunchPlaysOnceNotAgainOnRotation() throws Exception {
+        shadowOf(page).clickMenuItem(R.id.stop);
+        driver.closePage(controller);
+        controller = Robolectric.buildActivity(Audioplayer_1592590857_1c216c80ec.class,
+                new Intent(page.getIntent()).putExtra("AutoPlayTrack", 1)).setup();
+        page = (Audioplayer_1592590857_1c216c80ec) controller.get();
+        driver.runServices();
+        assertTrue(driver.audioService.isPlaying());
+        assertEquals(1, driver.audioService.getPlaylist().getCurrentIndex());
+
+        shadowOf(page).clickMenuItem(R.id.stop);
+        controller.recreate();
+        page = (Audioplayer_1592590857_1c216c80ec) controller.get();
+        driver.runServices();
+        assertTrue(driver.audioService.isStopped());
     }
 
     @Test
