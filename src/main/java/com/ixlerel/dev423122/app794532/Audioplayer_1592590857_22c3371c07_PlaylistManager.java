@@ -189,7 +189,7 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
                     if (oldPlaylist != null) {
                         // Broadcast comes before the save, so listeners receive the new playlist
                         // even if the save then fails.
-                        broadcastExpandingSuccessful(oldPlaylist, newPlaylist);
+                        broadcastExpandingSuccessful(newPlaylist);
                     }
 
                     if (persisted) {
@@ -339,7 +339,7 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
         broadcaster.sendBroadcast(intent);
     }
 
-    private void broadcastExpandingSuccessful(final Playlist oldPlaylist, final Playlist newPlaylist) {
+    private void broadcastExpandingSuccessful(final Playlist newPlaylist) {
         // AudioService is told with the new playlist before currentPlaylist is switched to it.
         AudioService.onPlaylistExpanded(newPlaylist);
         final Intent intent = new Intent();

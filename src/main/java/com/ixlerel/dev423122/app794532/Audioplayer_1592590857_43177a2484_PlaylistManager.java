@@ -252,9 +252,7 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
         Playlist result = null;
         // Checks the cancel flag before doing any work; the caller then reports the cancellation
         // once.
-        if (cancelled) {
-            result = null;
-        } else if (playlist != null) {
+        if (!cancelled && playlist != null) {
             final Resources resources = getResources();
             if (resources != null) {
                 expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);

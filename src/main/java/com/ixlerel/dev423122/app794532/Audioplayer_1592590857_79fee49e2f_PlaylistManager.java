@@ -278,8 +278,7 @@ public class Audioplayer_1592590857_79fee49e2f_PlaylistManager
 
                         broadcastError(null, playlistToExpand.id);
                     } else if (playlist != null) {
-                        onPlaylistExpanded(playlist, filename, playlistToExpand,
-                                saveAfterExpanding);
+                        onPlaylistExpanded(playlist, filename, saveAfterExpanding);
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
 
@@ -383,7 +382,6 @@ public class Audioplayer_1592590857_79fee49e2f_PlaylistManager
     }
 
     private void onPlaylistExpanded(Playlist playlist, String filename,
-                                    Playlist originalPlaylist,
                                     boolean saveAfterExpanding) {
         setStatus(PlaylistStatus.EXPANDED);
 

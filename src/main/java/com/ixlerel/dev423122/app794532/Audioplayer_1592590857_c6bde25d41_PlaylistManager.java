@@ -163,7 +163,6 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
             		Playlist p = currentPlaylist;
             		
 	            	if (p != null) {
-	            		Playlist source = p;
             			String playlistId = p.id;
                 		// A resource id of 0 is not a valid resource, so getStringArray throws if
                 		// the sender left out one of these extras.

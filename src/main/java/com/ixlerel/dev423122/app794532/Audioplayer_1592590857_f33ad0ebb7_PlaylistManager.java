@@ -167,10 +167,8 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 			// rejects the null and broadcasts an error.
 			final boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(Audioplayer_1592590857_f33ad0ebb7_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
 			final Playlist playlist = expandPlaylist(current, filesResId, titlesResId, descriptionsResId, mediaTypesResId);
-			// A cancel that came before expanding has already been reported by expandPlaylist.
-			if (status == PlaylistStatus.CANCELLED_EXPANDING)
-				return;
-			if (expander != null && expander.isCancelled()) {
+			// A cancel before expanding started, or one while it ran, is reported once here.
+			if (cancelled || expander != null && expander.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
 				return;
@@ -210,8 +208,6 @@ public class Audioplayer_1592590857_f33ad0ebb7_PlaylistManager extends IntentSer
 	 */
 	private Playlist expandPlaylist(Playlist playlist, int filesResId, int titlesResId, int descriptionsResId, int mediaTypesResId) {
 		if (cancelled) {
-			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-			broadcastError(null, playlist.id);
 			return null;
 		}
 		final Resources resources = getResources();
