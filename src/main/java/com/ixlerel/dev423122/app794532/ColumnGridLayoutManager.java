@@ -17,8 +17,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<>(null);
     /**
-     * Kept here because the computed count is passed back through setSpanCount, which stores the
-     * last value applied.
+     * Base count given to the constructor or setSpanCount; computed counts are applied through the
+     * superclass so this value is kept.
      */
     protected int spanCount;
 
@@ -36,9 +36,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         this.recyclerViewRef = new WeakReference<>(view);
-        // Each attach works from the count left by the last call, not the one given to the
-        // constructor.
-        setSpanCount(computeSpanCount(spanCount));
+        // Each attach works from the base count, not the one computed by the last call.
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
@@ -105,7 +104,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
     }
 }
