@@ -14,7 +14,7 @@ final class TrackDetailsCallback implements TrackInfoCallback {
 	}
 	
 	@Override
-	public final void onTrackDetailsReady(TrackInfo i) {
+	public final void onTrackInfo(TrackInfo i) {
 		owner.removeDialog(3);
 		owner.resumePlaybackTracker();							
 		owner.title = item.title;
