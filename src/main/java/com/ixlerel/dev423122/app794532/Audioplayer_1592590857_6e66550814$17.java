@@ -10,7 +10,7 @@ final class Audioplayer_1592590857_6e66550814$17 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // The progress dialog is removed before the info dialog is shown so both are never up at
         // once.
         this.owner.removeDialog(3);

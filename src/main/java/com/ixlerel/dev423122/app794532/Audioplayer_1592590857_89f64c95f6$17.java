@@ -15,7 +15,7 @@ final class Audioplayer_1592590857_89f64c95f6$17 implements TrackInfoCallback
 	}
 
 	@Override
-	public final void onInfoReceived(TrackInfo trackInfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		// Dialog 3 is removed first so it does not stay on screen under dialog 2.
 		outer.removeDialog(3);

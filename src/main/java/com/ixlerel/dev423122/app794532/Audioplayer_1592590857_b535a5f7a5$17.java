@@ -15,7 +15,7 @@ final class Audioplayer_1592590857_b535a5f7a5$17 implements TrackInfoCallback {
      * artist, album and year.
      */
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // The dialog with id 3 is removed before the panel, with id 2, is shown.
         audioplayer.removeDialog(3);
 

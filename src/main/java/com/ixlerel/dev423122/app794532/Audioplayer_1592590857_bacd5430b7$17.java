@@ -14,7 +14,7 @@ implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
         Audioplayer_1592590857_bacd5430b7.access$4500(this.outer);
         this.outer.trackTitle = this.audioItem.title;

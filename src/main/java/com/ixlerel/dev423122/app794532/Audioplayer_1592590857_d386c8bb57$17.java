@@ -11,7 +11,7 @@ final class Audioplayer_1592590857_d386c8bb57$17 implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onInfoReady(TrackInfo trackInfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		outer.removeDialog(3);
 		Audioplayer_1592590857_d386c8bb57.access$4500(outer);

@@ -5,7 +5,7 @@ final class Audioplayer_1592590857_d657924fc0$17
 {
 
     @Override
-    public final void onLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Closes dialog 3 before showing the info dialog 2 with the loaded fields.
         outer.removeDialog(3);

@@ -9,7 +9,7 @@ final class Audioplayer_1592590857_ea79d679be$17 implements TrackInfoCallback
      * Fills the track info fields from the lookup, or blanks artist, album and year when it
      * returned null, then shows dialog 2 in place of dialog 3.
      */
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
         Audioplayer_1592590857_ea79d679be.access$4500(this$0);
