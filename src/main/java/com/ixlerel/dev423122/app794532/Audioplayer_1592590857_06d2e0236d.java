@@ -594,6 +594,9 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             audioServiceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
             bindService(audioServiceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // register for audio service broadcasts
         if (audioServiceReceiver == null) {
@@ -713,6 +716,11 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceStarting = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         // unregister for broadcasts

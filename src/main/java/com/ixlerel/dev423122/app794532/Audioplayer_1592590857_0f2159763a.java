@@ -456,6 +456,9 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
             intent1.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
             bindService(intent1, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // If the audio service receiver isn't already registered then register it
         if (audioReceiver == null) {
@@ -571,6 +574,11 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);

@@ -787,6 +787,9 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 			bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null) {
 			// register audio player event listener(s)
@@ -893,6 +896,11 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			serviceBound = false;
 			// Both flags are cleared so the next onStart binds again.
 			serviceStarting = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			broadcastManager.unregisterReceiver(audioServiceReceiver);

@@ -631,6 +631,9 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
             startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Start listening to player service
         if (audioServiceReceiver == null) {
@@ -749,6 +752,11 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         // Stop listening to player service

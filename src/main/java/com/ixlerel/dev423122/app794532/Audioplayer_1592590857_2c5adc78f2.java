@@ -561,6 +561,9 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if it is not running.
             this.bindService(intent, this.audioServiceConnection, 1);
         }
+        if (!this.cacheServiceBound) {
+            this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only when its field is null, and onStop unregisters it and
         // nulls the field. This pairing keeps registrations from doubling.
         if (this.audioServiceReceiver == null) {
@@ -666,6 +669,11 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheServiceBound) {
+            this.unbindService(this.cacheServiceConnection);
+            this.cacheServiceBound = false;
+            this.audioCacheService = null;
         }
         if (this.audioServiceReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);

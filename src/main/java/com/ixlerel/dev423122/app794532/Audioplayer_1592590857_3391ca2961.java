@@ -1341,6 +1341,10 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                     BIND_AUTO_CREATE);
         }
 
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+
         // Receivers are created in onStart and removed in onStop, so service broadcasts are
         // handled only while the activity is visible.
         if (audioReceiver == null) {
@@ -1446,6 +1450,12 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             bindingPending = false;
+        }
+
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
 
         if (audioReceiver != null) {

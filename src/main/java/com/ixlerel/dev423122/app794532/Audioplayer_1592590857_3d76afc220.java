@@ -564,6 +564,11 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             bindService(service, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound)
+        {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered only when absent, and onStop unregisters and clears it, so
         // registrations stay paired.
         if (audioReceiver == null)
@@ -701,6 +706,13 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound)
+        {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioReceiver != null)

@@ -741,6 +741,9 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (! cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when the field is null, and onStop unregisters it and
         // sets the field back to null. This keeps exactly one registration per start/stop cycle.
@@ -847,6 +850,11 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
 
         if (audioServiceReceiver != null) {

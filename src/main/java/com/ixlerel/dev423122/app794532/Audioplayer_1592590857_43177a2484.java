@@ -562,6 +562,10 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
       bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
+    if (!cacheServiceBound)
+    {
+      cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+    }
 
     if (audioServiceReceiver == null)
     {
@@ -704,6 +708,12 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       unbindService(audioServiceConnection);
       audioServiceBound = false;
       audioServiceBinding = false;
+    }
+    if (cacheServiceBound)
+    {
+      unbindService(audioCacheServiceConnection);
+      cacheServiceBound = false;
+      audioCacheService = null;
     }
 
     if (audioServiceReceiver != null)

@@ -453,6 +453,10 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Receivers are registered once per start and unregistered in onStop. The null checks keep
         // a repeated onStart from registering twice.
         if (audioServiceReceiver == null) {
@@ -606,6 +610,12 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             // Both flags are cleared so the next onStart binds again.
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {

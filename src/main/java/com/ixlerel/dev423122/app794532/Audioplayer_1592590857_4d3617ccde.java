@@ -677,6 +677,9 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
             audioIntent.putExtra(EXTRA_PLAYER_TYPE, 0);
             bindService(audioIntent, audioServiceConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when null; onStop unregisters and nulls them, keeping
         // register and unregister paired.
@@ -785,6 +788,11 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
             unbindService(audioServiceConnection);
             this.serviceBound = false;
             this.serviceStarting = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            this.cacheBound = false;
+            this.audioCacheService = null;
         }
 
         // Unregister broadcast listeners

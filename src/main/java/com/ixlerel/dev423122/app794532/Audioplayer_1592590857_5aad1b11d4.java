@@ -520,6 +520,9 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			cacheBound	= bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// create the service receiver
 		if (null == audioServiceReceiver) {
@@ -631,6 +634,11 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			unbindService(serviceConnection);
 			serviceBound	= false;
 			serviceBinding  = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound	= false;
+			audioCacheService	= null;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -795,6 +795,9 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                 bindService(serviceIntent, mAudioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        if (!mCacheBound) {
+            mCacheBound = bindService(new Intent(this, AudioCacheService.class), mCacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when it is null. onStop unregisters it and nulls it,
         // which keeps registration and unregistration in pairs.
@@ -904,6 +907,11 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
             unbindService(mAudioServiceConnection);
             mServiceBound = false;
             mServiceStarting = false;
+        }
+        if (mCacheBound) {
+            unbindService(mCacheServiceConnection);
+            mCacheBound = false;
+            mAudioCacheService = null;
         }
 
         if (mAudioServiceReceiver != null) {

@@ -878,6 +878,9 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             // connect to the audio service
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // set the audio receiver
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED");
@@ -985,6 +988,11 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceStarting = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
         // unregister since the activity is about to be closed
         if (audioServiceReceiver != null) {

@@ -606,6 +606,9 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 bindService(service, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // Receivers are registered in onStart and removed in onStop, so a null field means no
         // receiver is registered.
         if (audioServiceReceiver == null) {
@@ -719,6 +722,11 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceStarting = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);

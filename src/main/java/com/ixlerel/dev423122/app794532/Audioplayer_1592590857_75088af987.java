@@ -367,6 +367,9 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only if it is null. onStop unregisters it and sets it back
         // to null, so each receiver is registered once per start/stop cycle.
         if (audioServiceReceiver == null) {
@@ -466,6 +469,11 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceStarting = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);

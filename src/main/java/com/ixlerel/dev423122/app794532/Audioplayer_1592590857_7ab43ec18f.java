@@ -638,6 +638,10 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             bindService(service, audioConnection, BIND_AUTO_CREATE);
         }
 
+        if (!cacheConnected) {
+            cacheConnected = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED");
             filter.addAction("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -750,6 +754,12 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             unbindService(audioConnection);
             serviceBound = false;
             bindingStarted = false;
+        }
+
+        if (cacheConnected) {
+            unbindService(cacheConnection);
+            cacheConnected = false;
+            cacheService = null;
         }
 
         if (audioServiceReceiver != null) {

@@ -401,6 +401,9 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
             this.bindService(intent, this.serviceConnection,
                     Context.BIND_AUTO_CREATE);
         }
+        if (!this.cacheBound) {
+            this.cacheBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Create audio receiver
         if (audioReceiver == null) {
@@ -512,6 +515,11 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.bindingInProgress = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
+            this.cacheService = null;
         }
 
         if (this.audioReceiver != null) {

@@ -717,6 +717,10 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// The receivers are registered in onStart and unregistered in onStop, so the screen gets
 		// broadcasts only while visible.
 		if (audioServiceReceiver == null) {
@@ -824,6 +828,12 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -566,6 +566,10 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			bindService(intent, m_PlayerConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+		if (!m_CacheBound) {
+			m_CacheBound = bindService(new Intent(this, AudioCacheService.class),
+					m_CacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Receivers are null after onStop, so each start registers each one exactly once.
 		if (m_AudioServiceReceiver == null) {
@@ -698,6 +702,11 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			unbindService(m_PlayerConnection);
 			m_ServiceBound = false;
 			m_ServiceBinding = false;
+		}
+		if (m_CacheBound) {
+			unbindService(m_CacheConnection);
+			m_CacheBound = false;
+			m_AudioCacheService = null;
 		}
 
 		if (m_AudioServiceReceiver != null) {

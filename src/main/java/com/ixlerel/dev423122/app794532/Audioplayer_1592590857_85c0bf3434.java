@@ -344,6 +344,9 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Receivers are registered once per start and unregistered and nulled in `onStop`, so a
 		// restart registers them afresh.
 		if (audioServiceReceiver == null) {
@@ -452,6 +455,11 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			broadcastManager.unregisterReceiver(audioServiceReceiver);

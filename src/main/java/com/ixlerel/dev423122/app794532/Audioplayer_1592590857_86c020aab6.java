@@ -635,6 +635,10 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             serviceIntent.putExtra( "com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0 );
             bindService( serviceIntent, audioServiceConnection, BIND_AUTO_CREATE );
         }
+        if( !cacheBound )
+        {
+            cacheBound = bindService( new Intent( this, AudioCacheService.class ), cacheServiceConnection, BIND_AUTO_CREATE );
+        }
 
         // Listen to audio service broadcasts.
         if( audioServiceReceiver == null )
@@ -747,6 +751,12 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             unbindService( audioServiceConnection );
             serviceBound = false;
             serviceStarting = false;
+        }
+        if( cacheBound )
+        {
+            unbindService( cacheServiceConnection );
+            cacheBound = false;
+            audioCacheService = null;
         }
         if( audioServiceReceiver != null )
         {

@@ -544,6 +544,9 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
             serviceStartIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
             bindService(serviceStartIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // service receiver
         if (audioServiceReceiver == null) {
@@ -650,6 +653,11 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {

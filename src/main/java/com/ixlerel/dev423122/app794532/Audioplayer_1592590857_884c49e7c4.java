@@ -613,6 +613,10 @@ public class Audioplayer_1592590857_884c49e7c4
             this.bindService(query, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!this.cacheBound) {
+            this.cacheBound = this.bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered once per start/stop cycle; onStop unregisters it and sets
         // the field back to null, which allows registering again.
         if (audioServiceReceiver == null) {
@@ -718,6 +722,11 @@ public class Audioplayer_1592590857_884c49e7c4
             this.unbindService(audioServiceConnection);
             this.serviceBound = false;
             this.serviceStarting = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(cacheServiceConnection);
+            this.cacheBound = false;
+            this.audioCacheService = null;
         }
         if (this.audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(this.audioServiceReceiver);

@@ -573,6 +573,10 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Receivers are created only when null. onStop nulls them after unregistering, so each
         // start registers exactly once.
         if (audioServiceReceiver == null) {
@@ -687,6 +691,12 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceStarting = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {

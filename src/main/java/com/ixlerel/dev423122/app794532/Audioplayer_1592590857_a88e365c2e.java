@@ -661,6 +661,9 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             bindServiceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
             bindService(bindServiceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is created and registered only once per start. onStop unregisters them and
         // sets them to null, so the next start registers them again.
         if (audioServiceReceiver == null) {
@@ -763,6 +766,11 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceStarting = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);

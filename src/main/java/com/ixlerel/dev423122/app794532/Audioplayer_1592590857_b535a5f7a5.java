@@ -487,6 +487,10 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
         bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
     }
+    if (!cacheBound) {
+      cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+          BIND_AUTO_CREATE);
+    }
     // Register a receiver for broadcasts from the audio service
     if (audioServiceReceiver == null) {
       final IntentFilter filter =
@@ -600,6 +604,12 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceStarting = false;
+    }
+
+    if (cacheBound) {
+      unbindService(cacheServiceConnection);
+      cacheBound = false;
+      audioCacheService = null;
     }
     
     if (audioServiceReceiver != null) {

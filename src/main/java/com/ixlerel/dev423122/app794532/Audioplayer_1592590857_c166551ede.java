@@ -407,6 +407,10 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Receivers are registered only when null and are set back to null in onStop, so each
         // start and stop pair registers exactly once.
         if (audioServiceReceiver == null) {
@@ -518,6 +522,12 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             bindInProgress = false;
+        }
+
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+            cacheService = null;
         }
 
         if(audioServiceReceiver != null) {

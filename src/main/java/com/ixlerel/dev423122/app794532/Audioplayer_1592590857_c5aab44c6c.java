@@ -502,6 +502,9 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             bIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
             bindService(bIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (! cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Receive updates from AudioService
         if (playerReceiver == null) {
@@ -625,6 +628,11 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceStarting = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (playerReceiver != null) {

@@ -510,6 +510,9 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 			intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 	        bindService(intent, playerConnection, Context.BIND_AUTO_CREATE); 
 	    }
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// create the audio broadcast receiver and register it to our broadcast manager
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED");      
@@ -603,6 +606,11 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 			// bindPending is reset together with serviceBound so the next onStart binds again.
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 		if (audioReceiver != null) {
 			broadcastManager.unregisterReceiver(audioReceiver);

@@ -468,9 +468,9 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // Nothing in this class binds cacheConnection. cacheService is only set if it is bound
-            // somewhere else, and the null-checked fallbacks below start the cache service with
-            // intents instead.
+            // onStart binds cacheConnection and onStop unbinds it. While it is not bound,
+            // cacheService is null, and the null-checked fallbacks below start the cache service
+            // with intents instead.
             cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             cacheService.setCurrentFile("audio_cache.dat");
@@ -2155,6 +2155,9 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             startAudioIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
             bindService(startAudioIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED");
             filter.addAction("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2253,6 +2256,11 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);

@@ -943,6 +943,9 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
       bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
+    if (!cacheBound) {
+      cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+    }
 
     // Receivers are created once and registered with LocalBroadcastManager. onStop unregisters
     // them and nulls them so the next onStart registers again.
@@ -1052,6 +1055,11 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceStarting = false;
+    }
+    if (cacheBound) {
+      unbindService(cacheServiceConnection);
+      cacheBound = false;
+      cacheService = null;
     }
 
     if (serviceReceiver != null) {

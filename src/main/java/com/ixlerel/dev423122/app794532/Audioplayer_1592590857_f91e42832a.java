@@ -480,6 +480,10 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             bindService(service, playlistServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED");
             filter.addAction("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -597,6 +601,12 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             unbindService(playlistServiceConnection);
             serviceBound   = false;
             bindRequested  = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {

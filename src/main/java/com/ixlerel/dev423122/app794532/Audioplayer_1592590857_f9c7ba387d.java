@@ -463,6 +463,10 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // AudioService - For catching broadcasts from the AudioService
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter
@@ -582,6 +586,12 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceStarting = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -2419,8 +2429,8 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
             final ServiceBinder binder = (ServiceBinder) serviceBinder;
-            // This connection is never bound by the code shown in this class, so audioCacheService
-            // is only set if some other bind uses it.
+            // onStart binds this connection and onStop unbinds it, so audioCacheService is set
+            // only while the screen is started.
             audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
 
