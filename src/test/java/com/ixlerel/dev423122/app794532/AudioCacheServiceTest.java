@@ -99,6 +99,7 @@ public class AudioCacheServiceTest {
         }
         filter.addAction("com.ixlerel.dev423122.app794532.FileDownloader.broadcast.PROGRESS");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
+        AudioPageDriver.forgetLocalBroadcastReceivers();
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
         // a new process starts without the maps registered by an earlier one
         AudioCacheService.registerMap(INDEX, null);

@@ -43,13 +43,26 @@ public class AudioPageDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final AudioService audioService;
+    /** The cache service every page binds to. */
+    public final AudioCacheService audioCacheService;
     /** Intents sent to services this driver does not run (cache, ringtone…), oldest first. */
     public final List<Intent> otherServiceIntents = new ArrayList<>();
 
     private int startId;
 
     public AudioPageDriver() {
-        // Pages an earlier test left open must not hear this test's local broadcasts.
+        forgetLocalBroadcastReceivers();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                audioService.onBind(new Intent(app, AudioService.class)));
+        audioCacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), audioCacheService.onBind(null));
+    }
+
+    /** Pages and services an earlier test left open must not hear this test's local broadcasts. */
+    public static void forgetLocalBroadcastReceivers() {
         try {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
@@ -57,10 +70,6 @@ public class AudioPageDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
-        audioService = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                audioService.onBind(new Intent(app, AudioService.class)));
     }
 
     /** Runs what the closing pages send, then ends the playback service. */

@@ -16,7 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Every page on the home screen opens with its title and plays its first track. */
+/**
+ * Every page on the home screen opens with its title, binds the playback and cache services
+ * while it is open and plays its first track.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPagesTest {
 
@@ -31,6 +34,8 @@ public class AudioPagesTest {
             ActivityController<? extends Activity> controller = driver.openFromHome(i);
             Activity page = controller.get();
             assertEquals(title, String.valueOf(page.getTitle()));
+            // The playback service and the cache service.
+            assertEquals(title, 2, shadowOf(driver.app).getBoundServiceConnections().size());
 
             driver.clickRow(page, 0);
 
@@ -43,6 +48,7 @@ public class AudioPagesTest {
                     String.valueOf(((TextView) page.findViewById(R.id.track_title)).getText()));
 
             controller.pause().stop().destroy();
+            assertEquals(title, 0, shadowOf(driver.app).getBoundServiceConnections().size());
         }
         driver.close();
     }

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +59,6 @@ import java.time.Duration;
 public class ReferencePageTest {
 
     private static final String RINGTONE_PREFIX = "com.ixlerel.dev423122.app794532.SetRingtoneService.";
-    private static final String CACHE_PREFIX = "com.ixlerel.dev423122.app794532.AudioCache.action.";
 
     private AudioPageDriver driver;
     private HttpServer server;
@@ -95,6 +95,8 @@ public class ReferencePageTest {
         // the streams of the page's playlist are served by this test's server
         playlist.getItem(2).uri = base + "/placeholder.wav";
         playlist.getItem(3).uri = base + "/live";
+        // what opening sent (the cache binding and its index loads) is not what these tests look at
+        driver.otherServiceIntents.clear();
     }
 
     @After
@@ -276,17 +278,27 @@ public class ReferencePageTest {
     }
 
     @Test
-    public void downloadAndDeleteGoToTheCacheButNotForALiveStream() throws Exception {
+    public void downloadCancelAndDeleteGoThroughTheBoundCacheButNotForALiveStream() throws Exception {
         page.onContextItemSelected(groupItem(12, 2));
-        page.onContextItemSelected(groupItem(19, 2));
+        page.onContextItemSelected(groupItem(13, 2));
         page.onContextItemSelected(groupItem(12, 3));
         driver.runServices();
 
         assertEquals(2, driver.otherServiceIntents.size());
         Intent download = driver.otherServiceIntents.get(0);
-        assertEquals(CACHE_PREFIX + "DOWNLOAD", download.getAction());
+        assertEquals(FileDownloader.class.getName(), download.getComponent().getClassName());
         assertEquals(playlist.getItem(2).uri, download.getStringExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI"));
-        assertEquals(CACHE_PREFIX + "DELETE", driver.otherServiceIntents.get(1).getAction());
+        assertEquals("com.ixlerel.dev423122.app794532.FileDownloader.action.CANCEL",
+                driver.otherServiceIntents.get(1).getAction());
+
+        File file = new File(page.getCacheDir(), "track3.wav");
+        assertTrue(file.createNewFile());
+        AudioCacheMap cache = AudioCacheService.getMap("audio_cache.dat");
+        cache.setPath(playlist.getItem(2).uri, file.getAbsolutePath());
+        cache.setDownloaded(playlist.getItem(2).uri, true);
+        page.onContextItemSelected(groupItem(19, 2));
+        driver.runServices();
+        assertFalse(file.exists());
     }
 
     @Test
