@@ -33,7 +33,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Batch A pages 06d2e0236d, 2c5adc78f2, 43177a2484, 5b7251c6f2 and 7a0ed9d0bd, opened from the
+ * Pages 06d2e0236d, 2c5adc78f2, 43177a2484, 5b7251c6f2 and 7a0ed9d0bd, opened from the
  * home screen: where their own code differs from the reference page (its jobs are in
  * {@link ReferencePageTest}).
  */

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Batch A2 pages (85c0bf3434, 921d116eb7, af14576bde, c6bde25d41, f47e847591), opened from the
+ * Pages 85c0bf3434, 921d116eb7, af14576bde, c6bde25d41, f47e847591, opened from the
  * home screen, where their own code differs from the reference page's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Batch B1 pages (0b40493e16, 3391ca2961, 4a4f48cd65, 5cdfe8a841, 7ab43ec18f), opened from the
+ * Pages 0b40493e16, 3391ca2961, 4a4f48cd65, 5cdfe8a841, 7ab43ec18f, opened from the
  * home screen, where their own code differs from the reference page's.
  */
 @RunWith(RobolectricTestRunner.class)

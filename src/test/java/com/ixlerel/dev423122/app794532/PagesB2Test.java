@@ -18,7 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Where pages of batch B (second half) differ from the reference page: two pages do not start
+ * Where pages 86c020aab6, 9881d8b32f, b535a5f7a5, c733139e96 and f91e42832a differ from the
+ * reference page: two of them do not start
  * playing when they open, and page c733139e96 blinks the time while it plays instead of while it
  * is paused.
  */

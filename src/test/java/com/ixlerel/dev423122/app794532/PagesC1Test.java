@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 
 /**
- * Batch C1 pages (0f2159763a, 3c13b1fd23, 4d3617ccde, 663deccee6, 7f16d76565), opened from the
+ * Pages 0f2159763a, 3c13b1fd23, 4d3617ccde, 663deccee6, 7f16d76565, opened from the
  * home screen, where their own code differs from the reference page's.
  */
 @RunWith(RobolectricTestRunner.class)

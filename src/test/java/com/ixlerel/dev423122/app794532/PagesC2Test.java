@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Batch C2 pages (86e9cf654f, 9a974b1f2e, c05b15d675, d97f4ddf17, f9b346be7c), opened from the home
+ * Pages 86e9cf654f, 9a974b1f2e, c05b15d675, d97f4ddf17, f9b346be7c, opened from the home
  * screen, where their own code differs from the reference page: when they start playing, what
  * track info shows for an asset that cannot be opened, and how a shared track names its tags.
  */

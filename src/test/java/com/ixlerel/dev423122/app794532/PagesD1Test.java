@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Batch D1 pages (17871f8f24, 3d76afc220, 59afc4def0, 75088af987, 82ed456766), opened from the
+ * Pages 17871f8f24, 3d76afc220, 59afc4def0, 75088af987, 82ed456766, opened from the
  * home screen, where their own code differs from the reference page's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Batch D2 pages (884c49e7c4, a20badd1c6, c166551ede, ea79d679be, f9c7ba387d), opened from the
+ * Pages 884c49e7c4, a20badd1c6, c166551ede, ea79d679be, f9c7ba387d, opened from the
  * home screen, where their own code differs from the reference page's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Batch E1 pages (21f4d32cc9, 3db8a1602c, 5aad1b11d4, 79fee49e2f, 8401ebc7e3), opened from the
+ * Pages 21f4d32cc9, 3db8a1602c, 5aad1b11d4, 79fee49e2f, 8401ebc7e3, opened from the
  * home screen, where their own code differs from the reference page's.
  */
 @RunWith(RobolectricTestRunner.class)

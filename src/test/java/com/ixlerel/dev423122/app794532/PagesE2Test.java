@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Batch E2 pages (89f64c95f6, a88e365c2e, c5aab44c6c, ee0d283086), opened from the home screen,
+ * Pages 89f64c95f6, a88e365c2e, c5aab44c6c, ee0d283086, opened from the home screen,
  * where their own code differs from the reference page's.
  */
 @RunWith(RobolectricTestRunner.class)
