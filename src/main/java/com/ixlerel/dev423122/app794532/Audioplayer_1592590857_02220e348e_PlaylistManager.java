@@ -172,14 +172,14 @@ public class Audioplayer_1592590857_02220e348e_PlaylistManager extends IntentSer
 
 		} else {
 			// Send broadcast saying we did not load the Playlist.
-			Intent intent2 = new Intent();
-			intent2.setAction(ACTION_BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED");
-			intent2.addCategory(Intent.CATEGORY_DEFAULT);
+			Intent broadcast = new Intent();
+			broadcast.setAction(ACTION_BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED");
+			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 			// status here is the one set by loadPlaylist, e.g. STALE or NOT_FOUND, so receivers
 			// can tell why nothing was loaded.
-			intent2.putExtra(EXTRA_STATUS, status.name());
-			intent2.putExtra(EXTRA_FILENAME, filename);
-			broadcastManager.sendBroadcast(intent2);
+			broadcast.putExtra(EXTRA_STATUS, status.name());
+			broadcast.putExtra(EXTRA_FILENAME, filename);
+			broadcastManager.sendBroadcast(broadcast);
 		}
 	}
 

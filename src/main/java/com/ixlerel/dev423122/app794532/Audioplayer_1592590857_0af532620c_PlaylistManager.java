@@ -112,7 +112,7 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 					// dropped and reported as an error once cancel has arrived.
 					if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String)null);
+						broadcastError(filename, null);
 						return;
 					} else if (result != null) {
 						if (result != null) {
@@ -138,7 +138,7 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 					// A null or empty filename is treated as a load error without touching the
 					// loader.
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -166,14 +166,14 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 					saveAfterExpanding = !("".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 					return;
 				}
 
 				final Playlist result;
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null, inPlaylist.id);
+					broadcastError(null, inPlaylist.id);
 					result = null;
 					return;
 				} else if (inPlaylist != null) {
@@ -202,7 +202,7 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 				// An expander cancelled during expand wins over any result it built.
 				if (expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null, playlistId);
+					broadcastError(null, playlistId);
 					return;
 				} else if (result != null) {
 					setStatus(PlaylistStatus.EXPANDED);
@@ -223,7 +223,7 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, playlistId);
+					broadcastError(null, playlistId);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -307,7 +307,7 @@ public class Audioplayer_1592590857_0af532620c_PlaylistManager extends IntentSer
 		// Reached for every failure path: null playlist, null or empty filename, or an IOException
 		// from save.
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String)null);
+		broadcastError(filename, null);
 	}
 
 	private void setStatus(PlaylistStatus status) {

@@ -203,7 +203,7 @@ public class Audioplayer_1592590857_0d3b2edf72_PlaylistManager extends IntentSer
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// A null filename still gives true here, because only the empty string is
 					// ruled out; savePlaylist then rejects the null with ERROR_SAVING.
-					final boolean savePlaylist =
+					final boolean saveAfterExpanding =
 							!("".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
 					final Playlist expandedPlaylist;
@@ -256,7 +256,7 @@ public class Audioplayer_1592590857_0d3b2edf72_PlaylistManager extends IntentSer
 						// keep local playlist up to date
 						broadcastExpanded(expandedPlaylist);
 
-						if (savePlaylist) {
+						if (saveAfterExpanding) {
 							// The save runs in this same intent, so its status overwrites
 							// EXPANDED.
 							savePlaylist(expandedPlaylist, filename);
@@ -349,8 +349,7 @@ public class Audioplayer_1592590857_0d3b2edf72_PlaylistManager extends IntentSer
 	// Storage
 
 	private void storeStatus(String key, PlaylistStatus status) {
-		final String prefsFile = SHARED_PREF_FILE;
-		SharedPreferences preferences = getSharedPreferences(prefsFile, 0);
+		SharedPreferences preferences = getSharedPreferences(SHARED_PREF_FILE, Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -365,8 +364,7 @@ public class Audioplayer_1592590857_0d3b2edf72_PlaylistManager extends IntentSer
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		final String prefsFile = SHARED_PREF_FILE;
-		SharedPreferences preferences = contextWrapper.getSharedPreferences(prefsFile, 0);
+		SharedPreferences preferences = contextWrapper.getSharedPreferences(SHARED_PREF_FILE, Context.MODE_PRIVATE);
 		if (preferences != null && preferences.contains(STORAGE_STATUS)) {
 			// valueOf throws IllegalArgumentException if the stored name no longer matches a
 			// PlaylistStatus constant.

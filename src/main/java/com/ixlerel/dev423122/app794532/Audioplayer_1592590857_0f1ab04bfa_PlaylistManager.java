@@ -194,12 +194,12 @@ public class Audioplayer_1592590857_0f1ab04bfa_PlaylistManager extends IntentSer
                     // The service is told with the expanded playlist.
                     AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
-                        final Intent loadedIntent = new Intent();
-                        loadedIntent.setAction(Audioplayer_1592590857_0f1ab04bfa_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(Audioplayer_1592590857_0f1ab04bfa_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expandedPlaylist;
-                        loadedIntent.putExtra(Audioplayer_1592590857_0f1ab04bfa_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcastManager.sendBroadcast(loadedIntent);
+                        expandedIntent.putExtra(Audioplayer_1592590857_0f1ab04bfa_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                        broadcastManager.sendBroadcast(expandedIntent);
                     }
                     // Saving runs after the EXPANDED broadcast, so receivers see the expanded
                     // playlist before the save result arrives.
@@ -342,7 +342,7 @@ public class Audioplayer_1592590857_0f1ab04bfa_PlaylistManager extends IntentSer
         Intent intent = new Intent(Audioplayer_1592590857_0f1ab04bfa_PlaylistManager.ACTION_LOAD, null, context, Audioplayer_1592590857_0f1ab04bfa_PlaylistManager.class);
         intent.putExtra(Audioplayer_1592590857_0f1ab04bfa_PlaylistManager.EXTRA_FILENAME, filename);
         // Max age 0 means the loaded playlist is accepted however old it is.
-        intent.putExtra(Audioplayer_1592590857_0f1ab04bfa_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        intent.putExtra(Audioplayer_1592590857_0f1ab04bfa_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 

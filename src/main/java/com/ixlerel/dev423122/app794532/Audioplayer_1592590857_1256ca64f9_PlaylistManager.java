@@ -175,7 +175,7 @@ public class Audioplayer_1592590857_1256ca64f9_PlaylistManager extends IntentSer
 					final String playlistFilename = intent.getStringExtra(EXTRA_FILENAME);
 					// Saving needs the flag and a filename other than empty; a null filename
 					// passes this check and is rejected later in savePlaylist.
-					final boolean savePlaylist = !"".equals(playlistFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+					final boolean saveAfterExpanding = !"".equals(playlistFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -218,7 +218,7 @@ public class Audioplayer_1592590857_1256ca64f9_PlaylistManager extends IntentSer
 							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 
-						if (savePlaylist) {
+						if (saveAfterExpanding) {
 							savePlaylist(playlist, playlistFilename);
 						}
 					} else {

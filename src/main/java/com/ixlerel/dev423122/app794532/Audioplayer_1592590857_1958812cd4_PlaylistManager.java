@@ -300,7 +300,7 @@ public class Audioplayer_1592590857_1958812cd4_PlaylistManager extends IntentSer
     }
 
     private void saveStatusToPrefs(String key, PlaylistStatus status) {
-        SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_1958812cd4.PlaylistManager", 0);
+        SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_1958812cd4.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor prefsEditor = preferences.edit();
             if (prefsEditor != null) {
@@ -316,7 +316,7 @@ public class Audioplayer_1592590857_1958812cd4_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus savedStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_1958812cd4.PlaylistManager", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_1958812cd4.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS")) {
             String savedName = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             savedStatus = PlaylistStatus.valueOf(savedName);

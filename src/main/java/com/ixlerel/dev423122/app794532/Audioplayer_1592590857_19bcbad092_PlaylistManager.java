@@ -325,7 +325,7 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 	}
 	
 	private void persistStatus(String key, PlaylistStatus status) {
-		SharedPreferences sp = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_19bcbad092.PlaylistManager", 0);
+		SharedPreferences sp = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_19bcbad092.PlaylistManager", Context.MODE_PRIVATE);
 		if(sp != null) {
 			SharedPreferences.Editor ed = sp.edit();
 			if(ed != null) {
@@ -339,7 +339,7 @@ public class Audioplayer_1592590857_19bcbad092_PlaylistManager extends IntentSer
 	
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp = context.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_19bcbad092.PlaylistManager", 0);
+		SharedPreferences sp = context.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_19bcbad092.PlaylistManager", Context.MODE_PRIVATE);
 		if(sp != null && sp.contains("STATUS")) {
 			// valueOf throws if the stored name is not a current PlaylistStatus constant.
 			result = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));

@@ -305,9 +305,9 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 			else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 
-				Playlist m_playlistS = getPendingPlaylist();
+				Playlist playlistToExpand = getPendingPlaylist();
 
-				if (m_playlistS == null) {
+				if (playlistToExpand == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 
@@ -325,12 +325,12 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 				// An empty file name turns off saving after expansion, whatever the flag says.
 				boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				
-				String playlistId = m_playlistS.id;
+				String playlistId = playlistToExpand.id;
 
 				// A cancel that came before this request started skips the expansion.
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, m_playlistS.id);
+					broadcastError(null, playlistToExpand.id);
 
 					return;
 				}
@@ -338,8 +338,8 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 					Resources res = getResources();
 
 					if (res != null) {
-						expander = new Playlist.PlaylistExpander(m_playlistS.id,
-								m_playlistS.title);
+						expander = new Playlist.PlaylistExpander(playlistToExpand.id,
+								playlistToExpand.title);
 
 						if (expander != null) {
 							// parallel string arrays describing the tracks to add
@@ -350,10 +350,10 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 
 							// The new playlist takes its folder, extension, subfolder and filter
 							// from the source playlist.
-							expander.folder = m_playlistS.folder;
-							expander.extras.put("extension", m_playlistS.extras.get("extension"));
-							expander.extras.put("subFolder", m_playlistS.extras.get("subFolder"));
-							expander.extras.put("filter", m_playlistS.extras.get("filter"));
+							expander.folder = playlistToExpand.folder;
+							expander.extras.put("extension", playlistToExpand.extras.get("extension"));
+							expander.extras.put("subFolder", playlistToExpand.extras.get("subFolder"));
+							expander.extras.put("filter", playlistToExpand.extras.get("filter"));
 
 							newPlaylist = expander.expand(saFilePathNames, saTrackTitles, 
 									saTrackDescriptions, saTrackTypes).build();
@@ -400,11 +400,10 @@ public class Audioplayer_1592590857_1d67004cc3_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.SAVING);
 
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				Playlist playlistS = getPendingPlaylist();
 
 				// savePlaylist reports an error itself when there is no pending playlist or no
 				// file name.
-				savePlaylist(playlistS, filename);
+				savePlaylist(getPendingPlaylist(), filename);
 			}
 			else if (ACTION_CANCEL.equals(action))
 				;

@@ -120,7 +120,7 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
-                            broadcastLoadingSucessful(playlist, filename);
+                            broadcastLoadingSuccessful(playlist, filename);
                         }
                     } else {
                         // A null playlist here may mean stale, not found or an I/O error; the
@@ -149,7 +149,7 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
                 // Saving after expansion needs the flag set and a non-empty filename; a null
                 // filename still passes here and is rejected later in savePlaylist.
-                final boolean persisted = !"".equals(filename) && intent.getBooleanExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -192,7 +192,7 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
                         broadcastExpandingSuccessful(newPlaylist);
                     }
 
-                    if (persisted) {
+                    if (saveAfterExpanding) {
                         savePlaylist(newPlaylist, filename);
                     }
                 } else {
@@ -222,7 +222,7 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
                 // Taken before loading so the time spent reading the file does not count toward
                 // the playlist's age.
                 final long now = System.currentTimeMillis();
-                playlistLoader.load(Audioplayer_1592590857_22c3371c07_PlaylistManager.this, filename);
+                playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     final long age = now - playlistLoader.timestamp;
                     // A negative age, meaning a timestamp in the future, also counts as stale.
@@ -230,7 +230,7 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistLoader.getPlaylist(Audioplayer_1592590857_22c3371c07_PlaylistManager.this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -260,7 +260,7 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
             playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (playlistLoader != null) {
                 try {
-                    playlistLoader.save(Audioplayer_1592590857_22c3371c07_PlaylistManager.this, filename);
+                    playlistLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException e) {
@@ -280,7 +280,7 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
     }
 
     private void persistStatus(final String key, final PlaylistStatus status) {
-        final SharedPreferences settings = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_22c3371c07.PlaylistManager", 0);
+        final SharedPreferences settings = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_22c3371c07.PlaylistManager", Context.MODE_PRIVATE);
         if (settings != null) {
             final SharedPreferences.Editor edit = settings.edit();
             if (edit != null) {
@@ -294,7 +294,7 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
 
     static PlaylistStatus getStatus(final ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences settings = context.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_22c3371c07.PlaylistManager", 0);
+        final SharedPreferences settings = context.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_22c3371c07.PlaylistManager", Context.MODE_PRIVATE);
         if (settings != null && settings.contains("STATUS")) {
             final String statusName = settings.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             // valueOf throws if the stored name matches no constant.
@@ -327,7 +327,7 @@ public class Audioplayer_1592590857_22c3371c07_PlaylistManager extends IntentSer
         return loadIntent;
     }
 
-    private void broadcastLoadingSucessful(final Playlist playlist, final String filename) {
+    private void broadcastLoadingSuccessful(final Playlist playlist, final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_22c3371c07.PlaylistManager.broadcast.PLAYLIST_LOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);

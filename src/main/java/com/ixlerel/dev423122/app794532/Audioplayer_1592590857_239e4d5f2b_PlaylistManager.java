@@ -250,9 +250,9 @@ public class Audioplayer_1592590857_239e4d5f2b_PlaylistManager extends IntentSer
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // check if we have something to expand
-                final Playlist _currentPlaylist = getCurrentPlaylist();
-                if (_currentPlaylist != null) {
-                    final String playlistId = _currentPlaylist.id;
+                final Playlist theCurrentPlaylist = getCurrentPlaylist();
+                if (theCurrentPlaylist != null) {
+                    final String playlistId = theCurrentPlaylist.id;
                     // A missing resource ID stays 0, and getStringArray then throws rather than
                     // returning an empty array.
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -266,28 +266,28 @@ public class Audioplayer_1592590857_239e4d5f2b_PlaylistManager extends IntentSer
                     Playlist playlist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, _currentPlaylist.id);
+                        broadcastError(null, theCurrentPlaylist.id);
                         return;
-                    } else if (_currentPlaylist != null) {
+                    } else if (theCurrentPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
                             // build the playlist with the tracks
-                            playlistBuilder = new Playlist.PlaylistExpander(_currentPlaylist.id, _currentPlaylist.title);
+                            playlistBuilder = new Playlist.PlaylistExpander(theCurrentPlaylist.id, theCurrentPlaylist.title);
                             // expand the track strings
-                            final Playlist.PlaylistExpander _playlistBuilder = playlistBuilder;
-                            if (_playlistBuilder != null) {
+                            final Playlist.PlaylistExpander expander = playlistBuilder;
+                            if (expander != null) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // build the expanded playlist
-                                _playlistBuilder.description = _currentPlaylist.description;
-                                _playlistBuilder.author = _currentPlaylist.author;
-                                _playlistBuilder.artwork = _currentPlaylist.artwork;
-                                _playlistBuilder.extras.put("createdAt", _currentPlaylist.extras.get("createdAt"));
+                                expander.description = theCurrentPlaylist.description;
+                                expander.author = theCurrentPlaylist.author;
+                                expander.artwork = theCurrentPlaylist.artwork;
+                                expander.extras.put("createdAt", theCurrentPlaylist.extras.get("createdAt"));
                                 // The header fields are copied before expand, so the built
                                 // playlist keeps the id, title and metadata of the one in memory.
-                                playlist = _playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

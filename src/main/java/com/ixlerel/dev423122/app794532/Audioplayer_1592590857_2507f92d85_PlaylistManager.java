@@ -417,7 +417,7 @@ public class Audioplayer_1592590857_2507f92d85_PlaylistManager extends IntentSer
         );
 
         service.putExtra(EXTRA_FILENAME, filename);
-        service.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        service.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
         return service;
     }

@@ -229,7 +229,7 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 				// Age is measured from the start of the load, so slow reads do not make a file
 				// look older.
 				final long startTimeMillis = System.currentTimeMillis();
-				playlistLoader.load(Audioplayer_1592590857_27b64f33c5_PlaylistManager.this, filename);
+				playlistLoader.load(this, filename);
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 					// cancelled or error
 					if (playlistLoader.hasFailed()) {
@@ -243,7 +243,7 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = playlistLoader.getPlaylist(Audioplayer_1592590857_27b64f33c5_PlaylistManager.this);
+						result = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
@@ -295,7 +295,7 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 	}
 
 	private void persistStatus(String key, PlaylistStatus value) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -313,7 +313,7 @@ public class Audioplayer_1592590857_27b64f33c5_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		final SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			if (settings.contains(PREF_KEY_STATUS)) {
 				final String statusName = settings.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name());

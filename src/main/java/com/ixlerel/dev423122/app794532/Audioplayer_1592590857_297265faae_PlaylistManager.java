@@ -280,7 +280,7 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 				// ==================== Update status
 				setStatus(PlaylistStatus.ERROR_LOADING);
 				// ========== Broadcast error (not loaded)
-				broadcastError(filename, (String)null);
+				broadcastError(filename, null);
 				// ==================== Done
 				return;
 			}
@@ -300,7 +300,7 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 				// ==================== Cancelled loading
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
 				// ========== Broadcast error (not loaded)
-				broadcastError(filename, (String)null);
+				broadcastError(filename, null);
 				
 				// ==================== Done 
 				return;
@@ -371,7 +371,7 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 					// ==================== Cancelled expanding
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					// ========== Broadcast error
-					broadcastError((String)null, toExpand.id);
+					broadcastError(null, toExpand.id);
 					// ==================== Done
 					return;
 				}
@@ -410,7 +410,7 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 					// ==================== Cancelled expanding
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					// ========== Broadcast error
-					broadcastError((String)null, playlistId);
+					broadcastError(null, playlistId);
 					// ==================== Done 
 					return;
 				}
@@ -420,7 +420,7 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 					// ==================== Error expanding
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					// ========== Broadcast error
-					broadcastError((String)null, playlistId);
+					broadcastError(null, playlistId);
 					// ==================== Done
 					return;
 				}
@@ -453,7 +453,7 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 				// ==================== Update status
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				// ========== Broadcast error
-				broadcastError((String)null, (String)null);
+				broadcastError(null, null);
 				// ==================== Done
 				return;
 			}
@@ -591,7 +591,7 @@ public class Audioplayer_1592590857_297265faae_PlaylistManager extends IntentSer
 		// ==================== Update status
 		setStatus(PlaylistStatus.ERROR_SAVING);
 		// ==================== Broadcast error 
-		broadcastError(filename, (String)null);
+		broadcastError(filename, null);
 	}
     
     /** Set the current status 

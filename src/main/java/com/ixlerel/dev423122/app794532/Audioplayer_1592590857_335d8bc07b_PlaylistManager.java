@@ -164,18 +164,18 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				final long cached =
+				final long maxCacheAge =
 						intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_CACHE_AGE_MILLISECS);
 				// Null and empty filenames are both rejected and reported as ERROR_LOADING.
 				if (filename != null && "".equals(filename) == false) {
-					final Playlist loaded = loadPlaylist(filename, cached);
+					final Playlist loaded = loadPlaylist(filename, maxCacheAge);
 					// Cancellation is checked after loading, so a cancelled load still reports an
 					// error even if a playlist was built.
 					if (cancelled ||
 							(loader != null && loader.isCancelled()) ||
 							(expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String) null);
+						broadcastError(filename, null);
 						return;
 					}
 					// Null covers NOT_FOUND, STALE, loader failure and IO errors; the status extra
@@ -203,7 +203,7 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
@@ -226,7 +226,7 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 					Playlist expanded = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlist.id);
+						broadcastError(null, playlist.id);
 						return;
 					}
 					else if (playlist != null) {
@@ -254,7 +254,7 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 					// the result.
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 						return;
 					}
 					if (expanded != null) {
@@ -277,12 +277,12 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 					}
 					else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			}
 			else if (ACTION_SAVE.equals(action)) {
@@ -356,7 +356,7 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String) null);
+		broadcastError(filename, null);
 	}
 
 	/**
@@ -385,7 +385,7 @@ public class Audioplayer_1592590857_335d8bc07b_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper cw) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = cw.getSharedPreferences(PREFS_KEY, 0);
+		SharedPreferences prefs = cw.getSharedPreferences(PREFS_KEY, MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}

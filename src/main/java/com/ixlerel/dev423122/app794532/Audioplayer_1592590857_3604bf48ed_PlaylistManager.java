@@ -216,9 +216,7 @@ public class Audioplayer_1592590857_3604bf48ed_PlaylistManager extends IntentSer
 								expandTask.extras.put("selectedTrackId", expandingPlaylist.extras.get("selectedTrackId"));
 								expandTask.extras.put("playbackPosition", expandingPlaylist.extras.get("playbackPosition"));
 
-								final Playlist expanded = expandTask.expand(files, titles, descriptions, track_types).build();
-
-								expandedPlaylist = expanded;
+								expandedPlaylist = expandTask.expand(files, titles, descriptions, track_types).build();
 
 							} else {
 								expandedPlaylist = null;

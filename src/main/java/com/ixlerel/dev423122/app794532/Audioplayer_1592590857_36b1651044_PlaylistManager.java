@@ -297,13 +297,13 @@ public class Audioplayer_1592590857_36b1651044_PlaylistManager extends IntentSer
 			try {
 				// The time is taken before reading so the file age is measured from when the load
 				// began.
-				final long loaded = System.currentTimeMillis();
+				final long now = System.currentTimeMillis();
 
 				// Read the playlist file.
 				this.playlistFile.load(this, filename);
 
 				if (!this.playlistFile.isCancelled() && !this.playlistFile.hasFailed()) {
-					final long age = loaded - this.playlistFile.timestamp;
+					final long age = now - this.playlistFile.timestamp;
 
 					// If the caller specified a max age time for playlist caching, then
 					// set status to stale and don't create the playlist.

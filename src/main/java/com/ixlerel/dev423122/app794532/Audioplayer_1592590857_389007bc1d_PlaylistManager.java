@@ -99,7 +99,7 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Without the extra the max age is one day; createLoadIntent passes 0, which turns
                 // the staleness check off.
-                long resolveTimeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
+                long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
 
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -107,7 +107,7 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
                     return;
                 }
 
-                Playlist playlist = loadPlaylist(filename, resolveTimeMillisecs);
+                Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 
                 // Cancellation is checked after loading, so a playlist loaded while a cancel
                 // arrived is dropped and reported as an error, not as loaded.
@@ -213,7 +213,7 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
      * Returns null when the file is stale, missing, unreadable, failed or cancelled; status says
      * which.
      */
-    private Playlist loadPlaylist(String filename, long resolveTimeMillisecs) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
 
         playlistLoader = new Playlist.PlaylistLoader();
@@ -226,11 +226,11 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // File age, e.g. now 1,000,000 minus timestamp 400,000 gives 600,000 ms, which
                     // is fresh under the one-day default of 86,400,000.
-                    long t = currentTimeMillis - playlistLoader.timestamp;
+                    long age = currentTimeMillis - playlistLoader.timestamp;
                     // With a positive max age, files that are too old or dated in the future are stale.
                     boolean stale = false;
-                    if (resolveTimeMillisecs > 0) {
-                        stale = t < 0 || t > resolveTimeMillisecs;
+                    if (maxAgeMillisecs > 0) {
+                        stale = age < 0 || age > maxAgeMillisecs;
                     }
                     if (stale) {
                         setStatus(PlaylistStatus.STALE);
@@ -290,7 +290,7 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
     }
 
     private void saveStatusPreference(String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(PREF_GROUP_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREF_GROUP_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -304,7 +304,7 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
 
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PREF_GROUP_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_GROUP_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(PREF_STATUS)) {
                 // valueOf throws if the stored name is not a current constant, for example after
@@ -381,13 +381,13 @@ public class Audioplayer_1592590857_389007bc1d_PlaylistManager extends IntentSer
     /**
      * Filename and id are added only when given, so receivers must allow either to be missing.
      */
-    private void broadcastError(String filename, String id_or_hashcode) {
+    private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
-        if (id_or_hashcode != null) intent.putExtra(EXTRA_PLAYLIST_ID, id_or_hashcode);
+        if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         broadcastManager.sendBroadcast(intent);
     }
 

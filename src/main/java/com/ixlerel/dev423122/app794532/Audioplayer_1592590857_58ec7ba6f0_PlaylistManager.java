@@ -148,10 +148,10 @@ public class Audioplayer_1592590857_58ec7ba6f0_PlaylistManager extends IntentSer
           return;
         }
         String playlistId = current.id;
-        int filesReqId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", 0);
-        int titlesReqId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", 0);
-        int descriptionsReqId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-        int trackTypesReqId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+        int filesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", 0);
+        int titlesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", 0);
+        int descriptionsResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+        int trackTypesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
         String filename = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
         // Saving happens only when requested and the filename is not empty; a null filename passes
         // this test and is rejected later in savePlaylist.
@@ -172,10 +172,10 @@ public class Audioplayer_1592590857_58ec7ba6f0_PlaylistManager extends IntentSer
             if (expander != null) {
               // The resource ids default to 0 when the extras are missing, so callers must always
               // supply all four arrays.
-              String[] files = res.getStringArray(filesReqId);
-              String[] titles = res.getStringArray(titlesReqId);
-              String[] descriptions = res.getStringArray(descriptionsReqId);
-              String[] trackTypes = res.getStringArray(trackTypesReqId);
+              String[] files = res.getStringArray(filesResId);
+              String[] titles = res.getStringArray(titlesResId);
+              String[] descriptions = res.getStringArray(descriptionsResId);
+              String[] trackTypes = res.getStringArray(trackTypesResId);
               expander.title = current.title;
               expander.files = current.files;
               expander.description = current.description;

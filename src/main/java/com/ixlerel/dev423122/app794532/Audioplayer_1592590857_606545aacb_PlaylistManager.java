@@ -360,14 +360,14 @@ public class Audioplayer_1592590857_606545aacb_PlaylistManager extends IntentSer
     }
 
 	private void saveStatus(String key, PlaylistStatus status) {
-		final SharedPreferences p = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_606545aacb.PlaylistManager", 0);
-		if (p != null) {
-			final SharedPreferences.Editor e = p.edit();
-			if (e != null) {
-				e.putString(key, status.name());
+		final SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_606545aacb.PlaylistManager", Context.MODE_PRIVATE);
+		if (prefs != null) {
+			final SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString(key, status.name());
 				// commit is synchronous, so the status is stored before the following broadcast
 				// goes out.
-				e.commit();
+				editor.commit();
 			}
 		}
 	}
@@ -375,10 +375,10 @@ public class Audioplayer_1592590857_606545aacb_PlaylistManager extends IntentSer
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
-		final SharedPreferences p = contextWrapper.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_606545aacb.PlaylistManager", 0);
-		if (p != null && p.contains("STATUS")) {
+		final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_606545aacb.PlaylistManager", Context.MODE_PRIVATE);
+		if (prefs != null && prefs.contains("STATUS")) {
 			// valueOf throws if the stored name is not a constant of PlaylistStatus.
-			status = PlaylistStatus.valueOf(p.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 		
 		return status;

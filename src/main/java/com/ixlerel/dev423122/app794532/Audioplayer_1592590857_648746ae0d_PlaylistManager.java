@@ -89,7 +89,7 @@ extends IntentService
 
     // Cancel requests are handled here so they are not queued behind the running work.
     @Override
-    public int onStartCommand(Intent intent, int n, int n2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             // Set before the queued intent is handled, so a LOAD or EXPAND already waiting in the
             // queue sees the flag and reports cancellation.
@@ -104,34 +104,34 @@ extends IntentService
         }
         // Cancel intents are still passed on and queued, but onHandleIntent takes no action for
         // them.
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            String string = intent.getAction();
-            if (ACTION_LOAD.equals(string)) {
+            String action = intent.getAction();
+            if (ACTION_LOAD.equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
-                String string2 = intent.getStringExtra(EXTRA_FILENAME);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // The default age limit is one day (86,400,000 ms); a value of 0 or less turns the
                 // age check off.
-                long l = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-                if (string2 == null || "".equals(string2)) {
+                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                if (filename == null || "".equals(filename)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(string2, null);
+                    this.broadcastError(filename, null);
                     return;
                 }
-                Playlist playlist = this.loadPlaylist(string2, l);
+                Playlist playlist = this.loadPlaylist(filename, maxAge);
                 // Cancellation is checked after loading, so a finished load that was cancelled is
                 // still reported as an error and not as loaded.
                 if (this.cancelled || this.loader != null && this.loader.isCancelled() || this.expander != null && this.expander.isCancelled()) {
                     this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    this.broadcastError(string2, null);
+                    this.broadcastError(filename, null);
                     return;
                 }
                 if (playlist != null) {
-                    this.broadcastLoaded(playlist, string2);
+                    this.broadcastLoaded(playlist, filename);
                     return;
                 }
                 // A null playlist with no cancellation means STALE, NOT_FOUND or a load error; the
@@ -140,73 +140,73 @@ extends IntentService
                 notLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 notLoaded.addCategory("android.intent.category.DEFAULT");
                 notLoaded.putExtra(EXTRA_STATUS, this.status.name());
-                notLoaded.putExtra(EXTRA_FILENAME, string2);
+                notLoaded.putExtra(EXTRA_FILENAME, filename);
                 this.broadcaster.sendBroadcast(notLoaded);
                 return;
             }
-            if (ACTION_EXPAND.equals(string)) {
-                Playlist playlist2;
+            if (ACTION_EXPAND.equals(action)) {
+                Playlist expanded;
                 this.setStatus(PlaylistStatus.EXPANDING);
-                Playlist playlist3 = currentPlaylist;
-                if (playlist3 == null) {
+                Playlist theCurrentPlaylist = currentPlaylist;
+                if (theCurrentPlaylist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                     this.broadcastError(null, null);
                     return;
                 }
-                String string3 = playlist3.id;
-                int n = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                int n2 = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                int n3 = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                int n4 = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                String string4 = intent.getStringExtra(EXTRA_FILENAME);
-                boolean bl = false;
+                String playlistId = theCurrentPlaylist.id;
+                int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                boolean saveAfterExpanding = false;
                 // A null filename passes this test, but savePlaylist rejects null later and
                 // broadcasts ERROR_SAVING.
-                if (!"".equals(string4)) {
-                    bl = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                if (!"".equals(filename)) {
+                    saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 }
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError(null, string3);
+                    this.broadcastError(null, playlistId);
                     return;
                 } else {
-                    playlist2 = this.expandPlaylist(playlist3, n, n2, n3, n4);
+                    expanded = this.expandPlaylist(theCurrentPlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
                 }
                 // An expander cancelled during expandPlaylist makes the result count as cancelled,
                 // even if a playlist was built.
                 if (this.expander != null && this.expander.isCancelled()) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError(null, string3);
+                    this.broadcastError(null, playlistId);
                     return;
                 }
-                if (playlist2 != null) {
+                if (expanded != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
                     // The service, the broadcast and currentPlaylist all take the expanded
                     // playlist.
-                    AudioService.onPlaylistExpanded(playlist2);
-                    this.broadcastExpanded(playlist2);
-                    if (bl) {
-                        this.savePlaylist(playlist2, string4);
+                    AudioService.onPlaylistExpanded(expanded);
+                    this.broadcastExpanded(expanded);
+                    if (saveAfterExpanding) {
+                        this.savePlaylist(expanded, filename);
                     }
                     return;
                 }
                 this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                this.broadcastError(null, string3);
+                this.broadcastError(null, playlistId);
                 return;
             }
-            if (ACTION_SAVE.equals(string)) {
+            if (ACTION_SAVE.equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
-                String string5 = intent.getStringExtra(EXTRA_FILENAME);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Saves whatever currentPlaylist is now; if nothing has been loaded or expanded,
                 // this ends in ERROR_SAVING.
-                this.savePlaylist(currentPlaylist, string5);
+                this.savePlaylist(currentPlaylist, filename);
                 return;
             }
-            ACTION_CANCEL.equals(string);
+            ACTION_CANCEL.equals(action);
         }
     }
 
-    private void broadcastLoaded(Playlist playlist, String string) {
+    private void broadcastLoaded(Playlist playlist, String filename) {
         if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -214,7 +214,7 @@ extends IntentService
             // A successful load replaces the shared current playlist before receivers hear about
             // it.
             currentPlaylist = playlist;
-            intent.putExtra(EXTRA_FILENAME, string);
+            intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             this.broadcaster.sendBroadcast(intent);
         }
@@ -231,13 +231,13 @@ extends IntentService
         }
     }
 
-    private Playlist loadPlaylist(String string, long l) {
+    private Playlist loadPlaylist(String filename, long maxAge) {
         this.loader = new Playlist.PlaylistLoader();
         Playlist playlist = null;
         if (this.loader != null) {
             try {
-                long l2 = System.currentTimeMillis();
-                this.loader.load(this, string);
+                long now = System.currentTimeMillis();
+                this.loader.load(this, filename);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     if (this.loader.hasFailed()) {
                         this.setStatus(PlaylistStatus.ERROR_LOADING);
@@ -247,31 +247,30 @@ extends IntentService
                 // Age is now minus the stored timestamp; a negative age means the file's time is
                 // ahead of the clock, and that counts as stale too. For example, with a limit of
                 // 1000 and an age of 1500, the result is STALE.
-                long l3 = l2 - this.loader.timestamp;
-                if (l > 0 && (l3 < 0 || l3 > l)) {
+                long age = now - this.loader.timestamp;
+                if (maxAge > 0 && (age < 0 || age > maxAge)) {
                     this.setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                Playlist playlist2 = this.loader.getPlaylist(this);
-                playlist = playlist2;
+                playlist = this.loader.getPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
                 return playlist;
             }
-            catch (FileNotFoundException fileNotFoundException) {
+            catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
                 return null;
             }
-            catch (IOException iOException) {
-                iOException.printStackTrace();
+            catch (IOException e) {
+                e.printStackTrace();
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
     }
 
-    private Playlist expandPlaylist(Playlist playlist, int n, int n2, int n3, int n4) {
-        Playlist playlist2 = null;
+    private Playlist expandPlaylist(Playlist playlist, int filesResId, int titlesResId, int descriptionsResId, int trackTypesResId) {
+        Playlist expanded = null;
         Resources resources = this.getResources();
         if (resources != null) {
             // Metadata is copied from the source playlist, and tracks come from four parallel
@@ -280,47 +279,47 @@ extends IntentService
             if (this.expander != null) {
                 // Resource ids default to 0 when the extra is absent, and getStringArray throws
                 // for an id that does not exist.
-                String[] arrstring = resources.getStringArray(n);
-                String[] arrstring2 = resources.getStringArray(n2);
-                String[] arrstring3 = resources.getStringArray(n3);
-                String[] arrstring4 = resources.getStringArray(n4);
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] trackTypes = resources.getStringArray(trackTypesResId);
                 Playlist.PlaylistExpander playlistExpander = this.expander;
                 playlistExpander.description = playlist.description;
                 playlistExpander.author = playlist.author;
                 playlistExpander.artwork = playlist.artwork;
                 playlistExpander.extras.put("options", playlist.extras.get("options"));
-                playlist2 = playlistExpander.expand(arrstring, arrstring2, arrstring3, arrstring4).build();
+                expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
             }
         } else {
-            playlist2 = null;
+            expanded = null;
         }
-        return playlist2;
+        return expanded;
     }
 
-    private void savePlaylist(Playlist playlist, String string) {
+    private void savePlaylist(Playlist playlist, String filename) {
         // Any failure here, including a null playlist or an empty name, ends in ERROR_SAVING plus
         // an error broadcast.
-        if (playlist != null && string != null && !"".equals(string)) {
+        if (playlist != null && filename != null && !"".equals(filename)) {
             this.setStatus(PlaylistStatus.SAVING);
             // Replaces the field used by onDestroy and by cancel, so those then act on this
             // writer.
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader != null) {
                 try {
-                    this.loader.save(this, string);
+                    this.loader.save(this, filename);
                     this.setStatus(PlaylistStatus.SAVED);
-                    this.broadcastSaved(string);
+                    this.broadcastSaved(filename);
                     return;
                 }
-                catch (IOException iOException) {
-                    iOException.printStackTrace();
+                catch (IOException e) {
+                    e.printStackTrace();
                 }
             } else {
                 return;
             }
         }
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(string, null);
+        this.broadcastError(filename, null);
     }
 
     /**
@@ -332,11 +331,11 @@ extends IntentService
         this.saveStatus(PLAYLIST_STATUS, playlistStatus);
     }
 
-    private void saveStatus(String string, PlaylistStatus playlistStatus) {
+    private void saveStatus(String key, PlaylistStatus playlistStatus) {
         SharedPreferences.Editor editor;
-        SharedPreferences sharedPreferences = this.getSharedPreferences(PLAYLIST_MANAGER, 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences(PLAYLIST_MANAGER, Context.MODE_PRIVATE);
         if (sharedPreferences != null && (editor = sharedPreferences.edit()) != null) {
-            editor.putString(string, playlistStatus.name());
+            editor.putString(key, playlistStatus.name());
             // commit writes synchronously, so the status is on disk before the next step
             // broadcasts it.
             editor.commit();
@@ -345,7 +344,7 @@ extends IntentService
 
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PLAYLIST_MANAGER, 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PLAYLIST_MANAGER, Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains(PLAYLIST_STATUS)) {
             // valueOf throws if the stored name is no longer an enum constant.
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString(PLAYLIST_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -368,19 +367,19 @@ extends IntentService
         return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
-    static Intent createLoadIntent(Context context, String string) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_648746ae0d_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, string);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check, so any saved file loads whatever its age.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
-    private void broadcastSaved(String string) {
+    private void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(EXTRA_FILENAME, string);
+        intent.putExtra(EXTRA_FILENAME, filename);
         this.broadcaster.sendBroadcast(intent);
     }
 
@@ -388,16 +387,16 @@ extends IntentService
      * The filename and playlist id are optional; receivers must expect either one, or both, to be
      * absent.
      */
-    private void broadcastError(String string, String string2) {
+    private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_STATUS, this.status.name());
-        if (string != null) {
-            intent.putExtra(EXTRA_FILENAME, string);
+        if (filename != null) {
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
-        if (string2 != null) {
-            intent.putExtra(EXTRA_PLAYLIST_ID, string2);
+        if (playlistId != null) {
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         this.broadcaster.sendBroadcast(intent);
     }

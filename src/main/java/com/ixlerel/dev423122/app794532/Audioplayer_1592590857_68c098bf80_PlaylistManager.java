@@ -120,7 +120,7 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 			
 			String filename = intent.getStringExtra(KEY_FILENAME);
 			// Default maximum age is one day: 1000 * 60 * 60 * 24 = 86400000 ms.
-			long maxAgeAllowedInMilliSecs = intent.getLongExtra(KEY_MAX_AGE_MILLISECS, (long) (1000 * 60 * 60 * 24));
+			long maxAgeAllowedInMilliSecs = intent.getLongExtra(KEY_MAX_AGE_MILLISECS, 1000 * 60 * 60 * 24);
 			if ((filename == null) || "".equals(filename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 				broadcastError(filename, null);
@@ -377,7 +377,7 @@ public class Audioplayer_1592590857_68c098bf80_PlaylistManager extends IntentSer
 		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_68c098bf80_PlaylistManager.class);
 		intent.putExtra(KEY_FILENAME, filename);
 		// A max age of 0 disables the freshness check, so explicit loads accept a file of any age.
-		intent.putExtra(KEY_MAX_AGE_MILLISECS, (long) 0);
+		intent.putExtra(KEY_MAX_AGE_MILLISECS, 0L);
 		return intent;
 	}
 	
