@@ -208,8 +208,7 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
                             builder.artwork = originalPlaylist.artwork;
                             builder.extras.put("sortOrder", originalPlaylist.extras.get("sortOrder"));
 
-                            final Playlist.PlaylistExpander curBuilder = builder.expand(files, titles, descriptions, trackTypes);
-                            createdPlaylist = curBuilder.build();
+                            createdPlaylist = builder.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -279,8 +278,7 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
                     if (maxAge > 0 && (playlistAge < 0 || playlistAge > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        final Playlist curLoadedPlaylist = loader.getPlaylist(this);
-                        loadedPlaylist = curLoadedPlaylist;
+                        loadedPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
@@ -381,25 +379,25 @@ public class Audioplayer_1592590857_6a815c7565_PlaylistManager extends IntentSer
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        boolean isLoadingOrExanding = false;
+        boolean isLoadingOrExpanding = false;
 
         PlaylistStatus status = readStatus(context);
         if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) {
-            isLoadingOrExanding = true;
+            isLoadingOrExpanding = true;
         }
 
-        return isLoadingOrExanding;
+        return isLoadingOrExpanding;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        boolean isSavingOrExanding = false;
+        boolean isSavingOrExpanding = false;
 
         PlaylistStatus status = readStatus(context);
         if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) {
-            isSavingOrExanding = true;
+            isSavingOrExpanding = true;
         }
 
-        return isSavingOrExanding;
+        return isSavingOrExpanding;
     }
 
     /**

@@ -111,13 +111,13 @@ public class Audioplayer_1592590857_6df45ff325_PlaylistManager extends IntentSer
                     // A null result without cancellation means stale, missing or unreadable; the
                     // stored status tells receivers which one.
                     if (resultList == null) {
-                        Intent bIntent = new Intent();
-                        bIntent.setAction(getActionPrefix()
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(getActionPrefix()
                                 + Constants.Broadcast.PLAYLIST_NOT_LOADED);
-                        bIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        bIntent.putExtra(Constants.Broadcast.EXTRA_STATUS, status.name());
-                        bIntent.putExtra(Constants.Broadcast.EXTRA_FILENAME, filename);
-                        broadcastManager.sendBroadcast(bIntent);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcastIntent.putExtra(Constants.Broadcast.EXTRA_STATUS, status.name());
+                        broadcastIntent.putExtra(Constants.Broadcast.EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     } else {
                         broadcastLoaded(resultList, filename);
                     }
@@ -138,10 +138,10 @@ public class Audioplayer_1592590857_6df45ff325_PlaylistManager extends IntentSer
                 final int titlesResId = intent.getIntExtra(Constants.Expand.EXTRA_TITLES_RES_ID, 0);
                 final int descriptionsResId = intent.getIntExtra(Constants.Expand.EXTRA_DESCRIPTIONS_RES_ID, 0);
                 final int trackTypesResId = intent.getIntExtra(Constants.Expand.EXTRA_TRACK_TYPES_RES_ID, 0);
-                final String listId = intent.getStringExtra(Constants.Expand.EXTRA_FILENAME);
+                final String filename = intent.getStringExtra(Constants.Expand.EXTRA_FILENAME);
                 // An empty name turns saving off, but a missing name (null) still passes here;
                 // savePlaylist then rejects it and reports ERROR_SAVING.
-                final boolean save = !"".equals(listId)
+                final boolean save = !"".equals(filename)
                         && intent.getBooleanExtra(Constants.Expand.EXTRA_SAVE_AFTER_EXPANDING, false);
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -183,7 +183,7 @@ public class Audioplayer_1592590857_6df45ff325_PlaylistManager extends IntentSer
                         AudioService.onPlaylistExpanded(playlistExpanded);
                         broadcastExpanded(playlistExpanded);
                         if (save)
-                            savePlaylist(playlistExpanded, listId);
+                            savePlaylist(playlistExpanded, filename);
                     }
                 }
             }
@@ -224,10 +224,10 @@ public class Audioplayer_1592590857_6df45ff325_PlaylistManager extends IntentSer
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 // Any other read failure is reported only through the status; the caller sees a
                 // null list.
-                e2.printStackTrace();
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }

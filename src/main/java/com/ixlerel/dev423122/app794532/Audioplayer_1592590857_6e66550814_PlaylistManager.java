@@ -178,10 +178,10 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
             }
             // Resource ids default to 0; getStringArray throws if any of the four arrays is not
             // given.
-            final int from = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-            final int to = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-            final int desc = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-            final int trackTypes = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+            final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+            final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+            final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+            final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
             // A null filename still passes this test, but savePlaylist then rejects it with
             // ERROR_SAVING.
@@ -201,10 +201,10 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
                     // of this expansion.
                     playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                     if (playlistExpander != null) {
-                        final String[] arrayFrom = res.getStringArray(from);
-                        final String[] arrayTo = res.getStringArray(to);
-                        final String[] arrayDesc = res.getStringArray(desc);
-                        final String[] arrayTrackTypes = res.getStringArray(trackTypes);
+                        final String[] files = res.getStringArray(filesResId);
+                        final String[] titles = res.getStringArray(titlesResId);
+                        final String[] descriptions = res.getStringArray(descriptionsResId);
+                        final String[] trackTypes = res.getStringArray(trackTypesResId);
                         // expand it
                         playlistExpander.description = playlist.description;
                         playlistExpander.host = playlist.host;
@@ -213,7 +213,7 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
                         // Metadata is copied onto the expander first so the built playlist keeps
                         // the source playlist's description, source, author and track count.
                         expanded = playlistExpander
-                                .expand(arrayFrom, arrayTo, arrayDesc, arrayTrackTypes)
+                                .expand(files, titles, descriptions, trackTypes)
                                 .build();
                     }
                 }
@@ -331,21 +331,21 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
 
     /**
      * Set a new status and write to a pref
-     * @param status_
+     * @param status
      */
-    private void setStatus(PlaylistStatus status_) {
+    private void setStatus(PlaylistStatus status) {
         // The field feeds broadcast EXTRA_STATUS values, and the preference lets other components
         // read the state through readStatus.
-        status = status_;
-        saveStatusPref(PREFERENCE_STATUS, status_);
+        this.status = status;
+        saveStatusPref(PREFERENCE_STATUS, status);
     }
 
     /**
      * Save the current status to a shared pref
      * @param pref status preference e.g. PREFERENCE_STATUS
-     * @param status_
+     * @param status
      */
-    private void saveStatusPref(String pref, PlaylistStatus status_) {
+    private void saveStatusPref(String pref, PlaylistStatus status) {
         SharedPreferences prefs = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
         if (prefs == null) {
             return;
@@ -354,22 +354,22 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
         if (editor == null) {
             return;
         }
-        editor.putString(pref, status_.name());
+        editor.putString(pref, status.name());
         // commit writes synchronously, so a readStatus call right after sees the new value.
         editor.commit();
     }
 
-    static PlaylistStatus readStatus(ContextWrapper context_) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context_
+        SharedPreferences prefs = context
                 .getSharedPreferences(Audioplayer_1592590857_6e66550814_PlaylistManager.PREFERENCES, MODE_PRIVATE);
         if (prefs == null) {
             return result;
         }
         if (prefs.contains(PREFERENCE_STATUS)) {
-            String status_ = prefs.getString(PREFERENCE_STATUS, PlaylistStatus.UNKNOWN.name());
+            String statusName = prefs.getString(PREFERENCE_STATUS, PlaylistStatus.UNKNOWN.name());
             // valueOf throws if the stored name no longer matches a PlaylistStatus constant.
-            result = PlaylistStatus.valueOf(status_);
+            result = PlaylistStatus.valueOf(statusName);
         }
         return result;
     }
@@ -378,18 +378,18 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
      * These checks read the saved preference, so a status left at LOADING or EXPANDING by a killed
      * process still reads as busy.
      */
-    static boolean isExpanding(ContextWrapper context_) {
-        PlaylistStatus status = readStatus(context_);
+    static boolean isExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper context_) {
-        PlaylistStatus status = readStatus(context_);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper context_) {
-        PlaylistStatus status = readStatus(context_);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -398,13 +398,13 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
     /**
      * Factory method that makes the PlaylistManager intent with LOAD action
      * @param context
-     * @param playlistName
+     * @param filename
      * @return Intent
      */
-    static Intent createLoadIntent(Context context, String playlistName) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(Audioplayer_1592590857_6e66550814_PlaylistManager.ACTION_LOAD, null,
                 context, Audioplayer_1592590857_6e66550814_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, playlistName);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // 0 disables the age check
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
         return intent;
@@ -446,11 +446,11 @@ public class Audioplayer_1592590857_6e66550814_PlaylistManager extends IntentSer
      */
     private static final String ACTION_CANCEL = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_6e66550814.PlaylistManager.action.CANCEL";
     /**
-     * Optional R.array.* resource id for From
+     * Optional R.array.* resource id for files
      */
     private static final String EXTRA_FILES_RES_ID = "com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID";
     /**
-     * Optional R.array.* resource id for To
+     * Optional R.array.* resource id for titles
      */
     private static final String EXTRA_TITLES_RES_ID = "com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID";
     /**

@@ -177,10 +177,10 @@ public class Audioplayer_1592590857_74456415ad_PlaylistManager extends IntentSer
 			
 			long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, LONGMAX_MAX_AGE_MILLISECS);
 			
-			Playlist localPlaylist = null;
+			Playlist loadedPlaylist = null;
 			
 			if (null != filename && !"".equals(filename)) {
-				localPlaylist = loadPlaylist(filename, maxAgeMillis);
+				loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
 			} else {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 				broadcastError(filename, null);
@@ -197,15 +197,15 @@ public class Audioplayer_1592590857_74456415ad_PlaylistManager extends IntentSer
 
 			// This sends nothing when the playlist is null. That case gets the NOT_LOADED
 			// broadcast below, which carries the FRESH, STALE, NOT_FOUND or error status.
-			broadcastPlaylistLoaded(filename, localPlaylist);
+			broadcastPlaylistLoaded(filename, loadedPlaylist);
 
-			if (null == localPlaylist) {
-				Intent localIntent = new Intent();
-				localIntent.setAction(ACTION_BROADCAST_NOT_LOADED);
-				localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				localIntent.putExtra(EXTRA_STATUS, status.name());
-				localIntent.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.sendBroadcast(localIntent);
+			if (null == loadedPlaylist) {
+				Intent broadcastIntent = new Intent();
+				broadcastIntent.setAction(ACTION_BROADCAST_NOT_LOADED);
+				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+				broadcastManager.sendBroadcast(broadcastIntent);
 				return;
 			}
 			
@@ -213,10 +213,10 @@ public class Audioplayer_1592590857_74456415ad_PlaylistManager extends IntentSer
 		} else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
 			
-			Playlist localPlaylist = currentPlaylist;
+			Playlist theCurrentPlaylist = currentPlaylist;
 
-			if (null != localPlaylist) {
-				playlistId = localPlaylist.id;
+			if (null != theCurrentPlaylist) {
+				playlistId = theCurrentPlaylist.id;
 			} else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, null);
@@ -225,7 +225,7 @@ public class Audioplayer_1592590857_74456415ad_PlaylistManager extends IntentSer
 
 			// A resource id of 0 means the extra was missing, and getStringArray would then throw
 			// Resources.NotFoundException.
-			final int linksResourceId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+			final int filesResourceId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 			final int titlesResourceId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 			final int descriptionsResourceId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 			final int trackTypesResourceId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
@@ -240,26 +240,26 @@ public class Audioplayer_1592590857_74456415ad_PlaylistManager extends IntentSer
 			
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, localPlaylist.id);
+				broadcastError(null, theCurrentPlaylist.id);
 				return;
-			} else if (localPlaylist != null) {
+			} else if (theCurrentPlaylist != null) {
 				Resources resources = getResources();
 				
 				if( resources != null ) {
-					expander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.name);
+					expander = new Playlist.PlaylistExpander(theCurrentPlaylist.id, theCurrentPlaylist.name);
 
 					if( expander != null ) {
-						String[] links = resources.getStringArray(linksResourceId);
+						String[] files = resources.getStringArray(filesResourceId);
 						String[] titles = resources.getStringArray(titlesResourceId);
 						String[] descriptions = resources.getStringArray(descriptionsResourceId);
 						String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 						
-						expander.extras.put("fileCacheEnabled", localPlaylist.extras.get("fileCacheEnabled"));
-						expander.extras.put("repetitionCount", localPlaylist.extras.get("repetitionCount"));
-						expander.extras.put("blockSize", localPlaylist.extras.get("blockSize"));
-						expander.extras.put("zipExtractionEnabled", localPlaylist.extras.get("zipExtractionEnabled"));
+						expander.extras.put("fileCacheEnabled", theCurrentPlaylist.extras.get("fileCacheEnabled"));
+						expander.extras.put("repetitionCount", theCurrentPlaylist.extras.get("repetitionCount"));
+						expander.extras.put("blockSize", theCurrentPlaylist.extras.get("blockSize"));
+						expander.extras.put("zipExtractionEnabled", theCurrentPlaylist.extras.get("zipExtractionEnabled"));
 						
-						playlist = expander.expand(links, titles, descriptions, trackTypes).build();
+						playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -376,26 +376,26 @@ public class Audioplayer_1592590857_74456415ad_PlaylistManager extends IntentSer
 				"com.ixlerel.dev423122.app794532.Audioplayer_1592590857_74456415ad.PlaylistManager", MODE_PRIVATE);
 
 		if( sharedPreferences != null ) {
-			SharedPreferences.Editor ed = sharedPreferences.edit();
+			SharedPreferences.Editor editor = sharedPreferences.edit();
 
-			if( ed != null ) {
-				ed.putString(key, value.name());
+			if( editor != null ) {
+				editor.putString(key, value.name());
 				// commit() writes synchronously, so the status is stored before the next step
 				// begins.
-				ed.commit();
+				editor.commit();
 			}
 		}
 	}
 
 	static PlaylistStatus getStatus(ContextWrapper ctx) {
-		PlaylistStatus res = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp = ctx.getSharedPreferences(
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		SharedPreferences sharedPreferences = ctx.getSharedPreferences(
 				"com.ixlerel.dev423122.app794532.Audioplayer_1592590857_74456415ad.PlaylistManager", MODE_PRIVATE);
 
-		if( sp != null && sp.contains(PREF_STATUS) )
-			res = PlaylistStatus.valueOf(sp.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
+		if( sharedPreferences != null && sharedPreferences.contains(PREF_STATUS) )
+			status = PlaylistStatus.valueOf(sharedPreferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 
-		return res;
+		return status;
 	}
 
 	static boolean isExpanding(ContextWrapper ctx) {
@@ -416,64 +416,64 @@ public class Audioplayer_1592590857_74456415ad_PlaylistManager extends IntentSer
 	 * A max age of 0 tells the load to accept the file however old it is.
 	 */
 	static Intent createLoadIntent(Context ctx, String filename) {
-		Intent res = new Intent(ACTION_LOAD, null, ctx, Audioplayer_1592590857_74456415ad_PlaylistManager.class);
-		res.putExtra(EXTRA_FILENAME, filename);
-		res.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
-		return res;
+		Intent intent = new Intent(ACTION_LOAD, null, ctx, Audioplayer_1592590857_74456415ad_PlaylistManager.class);
+		intent.putExtra(EXTRA_FILENAME, filename);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+		return intent;
 	}
 
 	// Broadcast sender
 
 	private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
 		if (playlist != null) {
-			Intent localIntent = new Intent();
-			localIntent.setAction(ACTION_BROADCAST_LOADED);
-			localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			Intent broadcastIntent = new Intent();
+			broadcastIntent.setAction(ACTION_BROADCAST_LOADED);
+			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			// The loaded playlist becomes the current one only when this broadcast is sent, so a
 			// load that was cancelled or failed keeps the previous playlist.
 			Audioplayer_1592590857_74456415ad_PlaylistManager.currentPlaylist = playlist;
 			
-			localIntent.putExtra(EXTRA_FILENAME, filename);
+			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			
-			broadcastManager.sendBroadcast(localIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 
 	private void broadcastPlaylistExpanded(Playlist playlist) {
 		if (playlist != null) {
-			Intent localIntent = new Intent();
-			localIntent.setAction(ACTION_BROADCAST_EXPANDED);
-			localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			Intent broadcastIntent = new Intent();
+			broadcastIntent.setAction(ACTION_BROADCAST_EXPANDED);
+			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			Audioplayer_1592590857_74456415ad_PlaylistManager.currentPlaylist = playlist;
 			
-			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.sendBroadcast(localIntent);
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 
 	private void broadcastSaved(final String filename) {
-		Intent localIntent = new Intent();
-		localIntent.setAction(ACTION_BROADCAST_SAVED);
-		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		localIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.sendBroadcast(localIntent);
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(ACTION_BROADCAST_SAVED);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
-		Intent localIntent = new Intent();
-		localIntent.setAction(ACTION_BROADCAST_ERROR);
-		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(ACTION_BROADCAST_ERROR);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The status sent is the one set just before the call, so callers must call setStatus
 		// first.
-		localIntent.putExtra(EXTRA_STATUS, status.name());
+		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		if( filename != null )
-			localIntent.putExtra(EXTRA_FILENAME, filename);
+			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if( playlistId != null )
-			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.sendBroadcast(localIntent);
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 }

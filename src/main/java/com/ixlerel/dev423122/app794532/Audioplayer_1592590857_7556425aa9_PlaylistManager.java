@@ -138,7 +138,7 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 					if (cancelled || (loader != null && loader.isCancelled())
 							|| (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String) null);
+						broadcastError(filename, null);
 					} else if (playlist != null) {
                         if (playlist != null) {
                             final Intent broadcastIntent = new Intent();
@@ -162,7 +162,7 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -185,7 +185,7 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 					
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, expandedPlaylist != null ? expandedPlaylist.id : sourcePlaylist.id);
+						broadcastError(null, expandedPlaylist != null ? expandedPlaylist.id : sourcePlaylist.id);
 						return;
 					} else if (sourcePlaylist != null) {
 						final Resources res = getResources();
@@ -207,7 +207,7 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// The expanded playlist is handed to AudioService, not the
@@ -228,11 +228,11 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -270,10 +270,10 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 				} else {
 					// Age of the stored data in ms; for example, now 10000 and timestamp 4000 give
 					// 6000.
-					final long postLoaded = now - loader.timestamp;
+					final long playlistAge = now - loader.timestamp;
 					// A maxAge of zero or less accepts any age. A negative age, meaning a
 					// timestamp in the future, counts as stale.
-					if (maxAge <= 0l || !(postLoaded < 0 || postLoaded > maxAge)) {
+					if (maxAge <= 0l || !(playlistAge < 0 || playlistAge > maxAge)) {
 						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
@@ -315,7 +315,7 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String) null);
+		broadcastError(filename, null);
 	}
 	
 	/**
@@ -328,9 +328,9 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
 	}
 	
 	private void storeStatus(String key, PlaylistStatus status) {
-		final SharedPreferences p = getSharedPreferences(PREF_NAME, 0);
-		if (p != null) {
-			final SharedPreferences.Editor editor = p.edit();
+		final SharedPreferences prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
+		if (prefs != null) {
+			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
 				editor.putString(key, status.name());
 				// commit writes synchronously, so readers on other threads see the new status
@@ -346,9 +346,9 @@ public class Audioplayer_1592590857_7556425aa9_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
     	PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    	final SharedPreferences p = context.getSharedPreferences(PREF_NAME, 0);
-    	if (p != null && p.contains(PREF_KEY_STATUS)) {
-    		status = PlaylistStatus.valueOf(p.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+    	final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    	if (prefs != null && prefs.contains(PREF_KEY_STATUS)) {
+    		status = PlaylistStatus.valueOf(prefs.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
     	}
     	return status;
     }

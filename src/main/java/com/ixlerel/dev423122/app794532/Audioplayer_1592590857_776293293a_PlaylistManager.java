@@ -141,7 +141,7 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
                     return;
                 }
                 if(list != null) {
-                    handleActionLoad(list, filename);
+                    broadcastLoaded(list, filename);
                 }
                 else {
                     Intent broadcastIntent = new Intent();
@@ -153,9 +153,9 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                final Playlist dummyPlaylist = playlist;
-                final String playlistId = dummyPlaylist != null ? dummyPlaylist.id : null;
-                if(dummyPlaylist == null) {
+                final Playlist currentPlaylist = playlist;
+                final String playlistId = currentPlaylist != null ? currentPlaylist.id : null;
+                if(currentPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
@@ -172,13 +172,13 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
                 Playlist list = null;
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, dummyPlaylist.id);
+                    broadcastError(null, currentPlaylist.id);
                     return;
                 }
-                else if(dummyPlaylist != null) {
+                else if(currentPlaylist != null) {
                     final Resources resources = getResources();
                     if(resources != null) {
-                        builder = new Playlist.PlaylistExpander(dummyPlaylist.id, dummyPlaylist.name);
+                        builder = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                         if(builder != null) {
                             // A missing extra defaults to 0, which is not a valid resource id, so
                             // getStringArray fails in that case.
@@ -186,10 +186,10 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            builder.folder = dummyPlaylist.folder;
-                            builder.extras.put("prefix", dummyPlaylist.extras.get("prefix"));
-                            builder.extras.put("suffix", dummyPlaylist.extras.get("suffix"));
-                            builder.extras.put("extension", dummyPlaylist.extras.get("extension"));
+                            builder.folder = currentPlaylist.folder;
+                            builder.extras.put("prefix", currentPlaylist.extras.get("prefix"));
+                            builder.extras.put("suffix", currentPlaylist.extras.get("suffix"));
+                            builder.extras.put("extension", currentPlaylist.extras.get("extension"));
                             list = builder.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -263,7 +263,7 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                 }
-            } catch (FileNotFoundException fne) {
+            } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -299,7 +299,7 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
     /**
      * Stores the loaded playlist and broadcasts that it was loaded.
      */
-    private void handleActionLoad(Playlist value, String filename) {
+    private void broadcastLoaded(Playlist value, String filename) {
         if(value != null) {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -319,7 +319,7 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
-        final SharedPreferences settings = getSharedPreferences(STATUS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(STATUS_NAME, MODE_PRIVATE);
         if(settings != null) {
             final SharedPreferences.Editor editor = settings.edit();
             if(editor != null) {
@@ -335,7 +335,7 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        final SharedPreferences settings = context.getSharedPreferences(STATUS_NAME, 0);
+        final SharedPreferences settings = context.getSharedPreferences(STATUS_NAME, Context.MODE_PRIVATE);
         if(settings != null && settings.contains(STATUS_KEY)) {
             // valueOf throws if the stored name is not a constant of PlaylistStatus.
             result = PlaylistStatus.valueOf(settings.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
@@ -360,8 +360,7 @@ public class Audioplayer_1592590857_776293293a_PlaylistManager extends IntentSer
     static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_776293293a_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
-        final long maxAgeMillisecs = 0;
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, maxAgeMillisecs);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 

@@ -153,10 +153,10 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
                     final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     // The expanded playlist is only saved if the file name isn't empty and saving was requested.
-                    final String fileNameOfPreviousPlaylist = intent.getStringExtra(EXTRA_FILENAME);
+                    final String fileName = intent.getStringExtra(EXTRA_FILENAME);
                     // A missing file name (null) passes this check; savePlaylist then rejects it
                     // and reports ERROR_SAVING.
-                    final boolean saveAfterExpanding = !"".equals(fileNameOfPreviousPlaylist) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    final boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, currentPlaylist.id);
@@ -203,7 +203,7 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
-                            this.savePlaylist(playlist, fileNameOfPreviousPlaylist);
+                            this.savePlaylist(playlist, fileName);
                         }
                     }
                 } else {
@@ -296,15 +296,15 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
     }
 
 
-    private void persistStatus(final String preferenceName, final PlaylistStatus status) {
-        final SharedPreferences configFile = this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        if (configFile != null) {
-            final SharedPreferences.Editor configFileEditor = configFile.edit();
-            if (configFileEditor != null) {
-                configFileEditor.putString(preferenceName, status.name());
+    private void persistStatus(final String key, final PlaylistStatus status) {
+        final SharedPreferences prefs = this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (prefs != null) {
+            final SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(key, status.name());
                 // commit() writes synchronously, so the stored status is current before the next
                 // step runs; this happens on the worker thread.
-                configFileEditor.commit();
+                editor.commit();
             }
         }
     }
@@ -317,9 +317,9 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(final ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences configFile = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        if (configFile != null && configFile.contains("STATUS")) {
-            String statusName = configFile.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (prefs != null && prefs.contains("STATUS")) {
+            String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusName);
         }
         return status;
@@ -353,16 +353,14 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
     static Intent createLoadIntent(final Context context, final String fileName) {
         final Intent intent = new Intent(ACTION_PREFIX + "action.LOAD", null, context, Audioplayer_1592590857_7963b0dc94_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        final long maxAgeMillis = 0;
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, maxAgeMillis);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
 
     private void sendSavedBroadcast(final String fileName) {
         final Intent intent = new Intent();
-        final String action = ACTION_PREFIX + "broadcast.PLAYLIST_SAVED";
-        intent.setAction(action);
+        intent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
         broadcastManager.sendBroadcast(intent);
@@ -375,8 +373,7 @@ public class Audioplayer_1592590857_7963b0dc94_PlaylistManager extends IntentSer
      */
     private void sendErrorBroadcast(final String fileName, final String playlistId) {
         final Intent intent = new Intent();
-        final String action = ACTION_PREFIX + "broadcast.ERROR";
-        intent.setAction(action);
+        intent.setAction(ACTION_PREFIX + "broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         if (fileName != null) {

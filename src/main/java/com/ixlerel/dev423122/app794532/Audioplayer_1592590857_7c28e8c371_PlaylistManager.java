@@ -183,7 +183,7 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
                 final int filesResourceId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", 0);
                 final int titlesResourceId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", 0);
                 final int descriptionsResourceId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                final int displayPathsResourceId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                final int trackTypesResourceId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                 final String filename = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
 
                 boolean save = false;
@@ -206,12 +206,12 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
                         	final String[] files = resources.getStringArray(filesResourceId);
                         	final String[] titles = resources.getStringArray(titlesResourceId);
                         	final String[] descriptions = resources.getStringArray(descriptionsResourceId);
-                        	final String[] displayPaths = resources.getStringArray(displayPathsResourceId);
+                        	final String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                             expander.description = origPlaylist.description;
                             expander.author = origPlaylist.author;
                             expander.artwork = origPlaylist.artwork;
                             expander.host = origPlaylist.host;
-                            playlist = expander.expand(files, titles, descriptions, displayPaths).build();
+                            playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -267,10 +267,10 @@ public class Audioplayer_1592590857_7c28e8c371_PlaylistManager extends IntentSer
             try {
                 // The clock is read before the load. The age is the difference from
                 // loader.timestamp, so a loader timestamp 1000 ms older gives an age of 1000.
-                final long timestamp = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long playlistAge = timestamp - loader.timestamp;
+                    final long playlistAge = now - loader.timestamp;
                     // A negative age means the stored timestamp is in the future, and it is
                     // treated as stale like an over-age file. A maxAge of 0 or less accepts any
                     // age.

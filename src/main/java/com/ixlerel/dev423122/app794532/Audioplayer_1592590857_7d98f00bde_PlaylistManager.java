@@ -287,7 +287,7 @@ public class Audioplayer_1592590857_7d98f00bde_PlaylistManager extends IntentSer
     }
 
     private void persistStatus(String key, PlaylistStatus status) {
-        final SharedPreferences prefs = getSharedPreferences(PREFS_FILE_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(PREFS_FILE_NAME, MODE_PRIVATE);
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -300,7 +300,7 @@ public class Audioplayer_1592590857_7d98f00bde_PlaylistManager extends IntentSer
 
     static PlaylistStatus readStatus(android.content.ContextWrapper cw) {
         PlaylistStatus state = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = cw.getSharedPreferences(PREFS_FILE_NAME, 0);
+        final SharedPreferences prefs = cw.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(KEY_STATUS))
             state = PlaylistStatus.valueOf(prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         return state;
@@ -313,22 +313,22 @@ public class Audioplayer_1592590857_7d98f00bde_PlaylistManager extends IntentSer
     }
 
     static boolean isLoading(android.content.ContextWrapper cw) {
-        final PlaylistStatus s = readStatus(cw);
+        final PlaylistStatus status = readStatus(cw);
         // EXPANDING counts as both loading and saving, since an expand may end in a save.
-        return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSaving(android.content.ContextWrapper cw) {
-        final PlaylistStatus s = readStatus(cw);
-        return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
+        final PlaylistStatus status = readStatus(cw);
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
     static Intent createLoadIntent(Context context, String filename) {
-        Intent i = new Intent(ACTION_LOAD_PLAYLIST, null, context, Audioplayer_1592590857_7d98f00bde_PlaylistManager.class);
-        i.putExtra(EXTRA_FILENAME, filename);
+        Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, context, Audioplayer_1592590857_7d98f00bde_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // 0 disables the age check
-        i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-        return i;
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+        return intent;
     }
 
     // BROADCAST

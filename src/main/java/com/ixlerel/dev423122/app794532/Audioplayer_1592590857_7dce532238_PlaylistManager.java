@@ -225,10 +225,10 @@ public class Audioplayer_1592590857_7dce532238_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDING);
                 // Read once into a local so a concurrent setCurrentPlaylist cannot swap the
                 // playlist partway through the expansion.
-                final Playlist currentlyPlaying = currentPlaylist;
+                final Playlist theCurrentPlaylist = currentPlaylist;
                 Playlist pl = null;
-                if (currentlyPlaying != null) {
-                    final String currentlyPlayingId = currentlyPlaying.id;
+                if (theCurrentPlaylist != null) {
+                    final String playlistId = theCurrentPlaylist.id;
                     final int filesResId = intent.getIntExtra(
                             EXTRA_FILES_RES_ID, 0);
                     final int titlesResId = intent.getIntExtra(
@@ -245,12 +245,12 @@ public class Audioplayer_1592590857_7dce532238_PlaylistManager extends IntentSer
                     final boolean savePlaylistAfterExpanding = (!"".equals(filename) && intent
                             .getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
                     if (!cancelled) {
-                        if (currentlyPlaying != null) {
+                        if (theCurrentPlaylist != null) {
                             final Resources res = getResources();
                             if (res != null) {
                                 expander = new Playlist.PlaylistExpander(
-                                        currentlyPlaying.id,
-                                        currentlyPlaying.name);
+                                        theCurrentPlaylist.id,
+                                        theCurrentPlaylist.name);
                                 if (expander != null) {
                                     final String[] files = res
                                             .getStringArray(filesResId);
@@ -262,10 +262,10 @@ public class Audioplayer_1592590857_7dce532238_PlaylistManager extends IntentSer
                                             .getStringArray(trackTypesResId);
                                     // Playback settings and position carry over so the expanded
                                     // playlist keeps playing where the old one was.
-                                    expander.shuffleMode = currentlyPlaying.shuffleMode;
-                                    expander.repeatMode = currentlyPlaying.repeatMode;
-                                    expander.extras.put("autoAdvance", currentlyPlaying.extras.get("autoAdvance"));
-                                    expander.setCurrentIndex(currentlyPlaying.getCurrentIndex());
+                                    expander.shuffleMode = theCurrentPlaylist.shuffleMode;
+                                    expander.repeatMode = theCurrentPlaylist.repeatMode;
+                                    expander.extras.put("autoAdvance", theCurrentPlaylist.extras.get("autoAdvance"));
+                                    expander.setCurrentIndex(theCurrentPlaylist.getCurrentIndex());
                                     pl = expander.expand(files, titles,
                                             descriptions, trackTypes)
                                             .build();
@@ -274,14 +274,14 @@ public class Audioplayer_1592590857_7dce532238_PlaylistManager extends IntentSer
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentlyPlaying.id);
+                        broadcastError(null, theCurrentPlaylist.id);
                         return;
                     }
                     // Checked after expansion as well, because a cancel can arrive while expand
                     // runs.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentlyPlayingId);
+                        broadcastError(null, playlistId);
                     } else {
                         if (pl != null) {
                             setStatus(PlaylistStatus.EXPANDED);
@@ -304,7 +304,7 @@ public class Audioplayer_1592590857_7dce532238_PlaylistManager extends IntentSer
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null,
-                                    currentlyPlayingId);
+                                    playlistId);
                         }
                     }
                 } else {

@@ -146,27 +146,27 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 
 				if (playlist != null) {
 					if (playlist != null) {
-						Intent newIntent = new Intent();
-						newIntent.setAction(ACTION_PLAYLIST_LOADED);
-						newIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 						// set shared playlist and broadcast message
 						sharedPlaylist = playlist;
 
-						newIntent.putExtra(EXTRA_FILENAME, filename);
-						newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
 						// broadcast message
-						broadcastManager.sendBroadcast(newIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					return;
 				} else {
-					Intent newIntent = new Intent();
-					newIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
-					newIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					newIntent.putExtra(EXTRA_STATUS, status.name());
-					newIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.sendBroadcast(newIntent);
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -202,11 +202,10 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 					broadcastError(null, originPlaylist.id);
 					return;
 				} else {
-					final Playlist datasourcePlaylist = originPlaylist;
-					if (datasourcePlaylist != null) {
+					if (originPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(datasourcePlaylist.id, datasourcePlaylist.title);
+							expander = new Playlist.PlaylistExpander(originPlaylist.id, originPlaylist.title);
 							if (expander != null) {
 								final String[] expandedFileNames = resources.getStringArray(filesResId);
 								final String[] expandedFileTitles = resources.getStringArray(titlesResId);
@@ -214,10 +213,10 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 								final String[] expandedTrackTypes = resources.getStringArray(typesResId);
 								// The expander starts from the origin playlist's arrays, and
 								// expand() appends the resource arrays to them.
-								expander.files = datasourcePlaylist.files;
-								expander.titles = datasourcePlaylist.titles;
-								expander.descriptions = datasourcePlaylist.descriptions;
-								expander.trackTypes = datasourcePlaylist.trackTypes;
+								expander.files = originPlaylist.files;
+								expander.titles = originPlaylist.titles;
+								expander.descriptions = originPlaylist.descriptions;
+								expander.trackTypes = originPlaylist.trackTypes;
 								playlist = expander.expand(expandedFileNames, expandedFileTitles, expandedFileDescriptions, expandedTrackTypes).build();
 							} else {
 								playlist = null;
@@ -244,16 +243,16 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
-						Intent newIntent = new Intent();
-						newIntent.setAction(ACTION_PLAYLIST_EXPANDED);
-						newIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 						// set shared playlist and broadcast message
 						sharedPlaylist = playlist;
-						newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
 						// broadcast message
-						broadcastManager.sendBroadcast(newIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 
 					// optionally save playlist
@@ -283,19 +282,18 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 	}
 
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
-		final Playlist playlist;
 		loader = new Playlist.PlaylistLoader();
 		if (loader == null) {
 			return null;
 		}
-		Playlist temp = null;
+		Playlist playlist = null;
 		try {
 			// Taken before loading, so the age is measured from the start of the request and slow
 			// I/O does not add to it.
 			final long nowMillis = System.currentTimeMillis();
 			loader.load(this, filename);
 			if (loader.isCancelled() || loader.hasFailed()) {
-				temp = null;
+				playlist = null;
 				if (loader.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
@@ -305,13 +303,13 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 				// With maxAgeMillis of 0 or less, any age is accepted.
 				if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 					setStatus(PlaylistStatus.STALE);
-					temp = null;
+					playlist = null;
 				} else {
-					temp = loader.getPlaylist(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 
 					// set fresh playlist in the audioservice
-					AudioService.onPlaylistLoaded(temp);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -320,7 +318,6 @@ public class Audioplayer_1592590857_7f59909fb5_PlaylistManager extends IntentSer
 			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
-		playlist = temp;
 		return playlist;
 	}
 

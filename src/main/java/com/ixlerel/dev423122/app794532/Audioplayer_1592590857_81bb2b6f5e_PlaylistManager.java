@@ -78,8 +78,8 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
      * Only the worker thread assigns this field in the code shown here; it is not volatile, so
      * readers on other threads may see an old value.
      */
-    static void setCurrentPlaylist(Playlist p) {
-        currentPlaylist = p;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -134,47 +134,46 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // With no extra, the default is one day (24 * 60 * 60 * 1000 = 86,400,000 ms).
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000);
-                Playlist p = null;
+                Playlist playlist = null;
                 if (filename != null && !"".equals(filename)) {
-                    p = loadPlaylist(filename, maxAge);
+                    playlist = loadPlaylist(filename, maxAge);
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                     return;
                 }
-                // Cancellation is checked before p, so a cancelled load reports an error even when
-                // a playlist was read.
+                // Cancellation is checked before the result, so a cancelled load reports an error
+                // even when a playlist was read.
                 if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
-                } else if (p == null) {
-                    Intent b = new Intent();
-                    b.setAction(ACTION_PLAYLIST_NOT_LOADED);
-                    b.addCategory(Intent.CATEGORY_DEFAULT);
-                    b.putExtra(EXTRA_STATUS, status.name());
-                    b.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.sendBroadcast(b);
-                } else if (p != null) {
-                    Intent b = new Intent();
-                    b.setAction(ACTION_PLAYLIST_LOADED);
-                    b.addCategory(Intent.CATEGORY_DEFAULT);
+                } else if (playlist == null) {
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra(EXTRA_STATUS, status.name());
+                    broadcast.putExtra(EXTRA_FILENAME, filename);
+                    broadcaster.sendBroadcast(broadcast);
+                } else if (playlist != null) {
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(ACTION_PLAYLIST_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // The current playlist is replaced before the broadcast goes out, so receivers
                     // read the new one.
-                    setCurrentPlaylist(p);
-                    b.putExtra(EXTRA_FILENAME, filename);
-                    b.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                    broadcaster.sendBroadcast(b);
+                    setCurrentPlaylist(playlist);
+                    broadcast.putExtra(EXTRA_FILENAME, filename);
+                    broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    broadcaster.sendBroadcast(broadcast);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                final Playlist current = getCurrentPlaylist();
-                Playlist p = current;
-                if (p == null) {
+                Playlist playlist = getCurrentPlaylist();
+                if (playlist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 }
-                final String id = p.id;
+                final String playlistId = playlist.id;
                 // A missing extra gives 0, which is not a valid resource id, so getStringArray
                 // would throw Resources.NotFoundException.
                 final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -184,23 +183,23 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // A null filename passes this test; savePlaylist then rejects it and broadcasts
                 // ERROR_SAVING.
-                final boolean saveAfterLoading = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 // make sure we can expand the current playlist
                 if (cancelled) {
-                    p = null;
+                    playlist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, id);
+                    broadcastError(null, playlistId);
                     return;
-                } else if (p == null) {
-                    p = null;
+                } else if (playlist == null) {
+                    playlist = null;
                 } else {
                     final Resources res = getResources();
                     if (res == null) {
-                        p = null;
+                        playlist = null;
                     } else {
-                        expander = new Playlist.PlaylistExpander(p.id, p.title);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expander == null) {
-                            p = null;
+                            playlist = null;
                         } else {
                             final String[] files = res.getStringArray(filesResId);
                             final String[] titles = res.getStringArray(titlesResId);
@@ -208,34 +207,34 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
                             final String[] trackTypes = res.getStringArray(trackTypesResId);
                             // copy playlist properties before expanding
                             final Playlist.PlaylistExpander e = expander;
-                            e.description = p.description;
-                            e.category = p.category;
-                            e.artwork = p.artwork;
-                            e.extras.put("language", p.extras.get("language"));
-                            p = e.expand(files, titles, descriptions, trackTypes).build();
+                            e.description = playlist.description;
+                            e.category = playlist.category;
+                            e.artwork = playlist.artwork;
+                            e.extras.put("language", playlist.extras.get("language"));
+                            playlist = e.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, id);
-                } else if (p == null) {
+                    broadcastError(null, playlistId);
+                } else if (playlist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, id);
-                } else if (p != null) {
+                    broadcastError(null, playlistId);
+                } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // This passes the expanded playlist in p.
-                    AudioService.onPlaylistExpanded(p);
-                    Intent b = new Intent();
-                    b.setAction(ACTION_PLAYLIST_EXPANDED);
-                    b.addCategory(Intent.CATEGORY_DEFAULT);
-                    setCurrentPlaylist(p);
-                    b.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                    broadcaster.sendBroadcast(b);
+                    // This passes the expanded playlist.
+                    AudioService.onPlaylistExpanded(playlist);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    setCurrentPlaylist(playlist);
+                    broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    broadcaster.sendBroadcast(broadcast);
                     // Saving runs after the expanded broadcast, so receivers hear of the expansion
                     // before the file is written.
-                    if (saveAfterLoading) {
-                        savePlaylist(p, filename);
+                    if (saveAfterExpanding) {
+                        savePlaylist(playlist, filename);
                     }
                 }
             } else if (ACTION_SAVE.equals(action)) {
@@ -252,7 +251,7 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
 
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         loader = new Playlist.PlaylistLoader();
-        Playlist p = null;
+        Playlist playlist = null;
         if (loader != null) {
             try {
                 // The time is taken before reading, so the read time does not count toward the
@@ -267,10 +266,10 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        p = loader.getPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told only about a fresh playlist, not a stale one.
-                        AudioService.onPlaylistLoaded(p);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -283,29 +282,29 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return p;
+        return playlist;
     }
 
-    private void savePlaylist(Playlist p, String toFile) {
-        if (p == null || toFile == null || "".equals(toFile)) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(toFile, null);
+            broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            // The loader field is replaced by one that writes p, so a later cancel acts on the
-            // save.
-            loader = new Playlist.PlaylistLoader(p);
+            // The loader field is replaced by one that writes the playlist, so a later cancel acts
+            // on the save.
+            loader = new Playlist.PlaylistLoader(playlist);
             if (loader == null) {
                 return;
             }
             try {
-                loader.save(this, toFile);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastSaved(toFile);
+                broadcastSaved(filename);
             } catch (IOException e) {
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(toFile, null);
+                broadcastError(filename, null);
             }
         }
     }
@@ -323,43 +322,43 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
     private void storeStatus(String name, PlaylistStatus state) {
         final SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_81bb2b6f5e.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
-            final SharedPreferences.Editor ed = prefs.edit();
-            if (ed != null) {
-                ed.putString(name, state.name());
+            final SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(name, state.name());
                 // commit writes the value at once, before returning, so a reader right after sees
                 // it; this is why ApplySharedPref is suppressed.
-                ed.commit();
+                editor.commit();
             }
         }
     }
 
-    static PlaylistStatus readStatus(ContextWrapper c) {
-        PlaylistStatus r = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = c.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_81bb2b6f5e.PlaylistManager", MODE_PRIVATE);
+    static PlaylistStatus readStatus(ContextWrapper context) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        final SharedPreferences prefs = context.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_81bb2b6f5e.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
-                String s = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+                String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
                 // valueOf throws IllegalArgumentException if the stored name is no longer a
                 // PlaylistStatus constant.
-                r = PlaylistStatus.valueOf(s);
+                status = PlaylistStatus.valueOf(statusName);
             }
         }
-        return r;
+        return status;
     }
 
-    static boolean isExpanding(ContextWrapper c) {
-        return readStatus(c) == PlaylistStatus.EXPANDING;
+    static boolean isExpanding(ContextWrapper context) {
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper c) {
-        final PlaylistStatus r = readStatus(c);
+    static boolean isLoading(ContextWrapper context) {
+        final PlaylistStatus status = readStatus(context);
         // An expand also counts as loading for callers.
-        return r == PlaylistStatus.LOADING || r == PlaylistStatus.EXPANDING;
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper c) {
-        final PlaylistStatus r = readStatus(c);
-        return r == PlaylistStatus.SAVING || r == PlaylistStatus.EXPANDING;
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        final PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     static Intent createLoadIntent(Context context, String filename) {
@@ -371,24 +370,24 @@ public class Audioplayer_1592590857_81bb2b6f5e_PlaylistManager extends IntentSer
     }
 
     private void broadcastSaved(String filename) {
-        Intent i = new Intent();
-        i.setAction(ACTION_PLAYLIST_SAVED);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.sendBroadcast(i);
+        Intent broadcast = new Intent();
+        broadcast.setAction(ACTION_PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     private void broadcastError(String filename, String playlistId) {
-        Intent i = new Intent();
-        i.setAction(ACTION_ERROR_OCCURED);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(EXTRA_STATUS, status.name());
+        Intent broadcast = new Intent();
+        broadcast.setAction(ACTION_ERROR_OCCURED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            i.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.sendBroadcast(i);
+        broadcaster.sendBroadcast(broadcast);
     }
 }

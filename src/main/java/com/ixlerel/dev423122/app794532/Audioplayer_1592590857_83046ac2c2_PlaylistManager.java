@@ -53,8 +53,8 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
       this.status = PlaylistStatus.UNKNOWN;
    }
 
-   static void setCurrentPlaylist(Playlist p) {
-      currentPlaylist = p;
+   static void setCurrentPlaylist(Playlist playlist) {
+      currentPlaylist = playlist;
    }
 
    static Playlist getCurrentPlaylist() {
@@ -119,23 +119,23 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
             // passes 0, which disables the age check.
             long maxAge = intent.getLongExtra(EXTRA_MAX_AGE, 86400000L);
             if(filename != null && !"".equals(filename)) {
-               Playlist p = this.loadPlaylist(filename, maxAge);
+               Playlist playlist = this.loadPlaylist(filename, maxAge);
                // Checked after loading so a cancel that arrives mid-load discards the result
                // instead of publishing it.
                if(this.cancelled || this.loader != null && this.loader.isCancelled() || this.expander != null && this.expander.isCancelled()) {
                   this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                  this.broadcastError(filename, (String)null);
+                  this.broadcastError(filename, null);
                   return;
                }
 
-               if(p != null) {
-                  if(p != null) {
+               if(playlist != null) {
+                  if(playlist != null) {
                      Intent loaded = new Intent();
                      loaded.setAction(BROADCAST_PLAYLIST_LOADED);
                      loaded.addCategory("android.intent.category.DEFAULT");
-                     setCurrentPlaylist(p);
+                     setCurrentPlaylist(playlist);
                      loaded.putExtra(EXTRA_FILENAME, filename);
-                     loaded.putExtra(EXTRA_PLAYLIST_ID, p.id);
+                     loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                      this.broadcaster.sendBroadcast(loaded);
                   }
 
@@ -154,7 +154,7 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
             }
 
             this.setStatus(PlaylistStatus.ERROR_LOADING);
-            this.broadcastError(filename, (String)null);
+            this.broadcastError(filename, null);
             return;
          }
 
@@ -162,9 +162,9 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
             this.setStatus(PlaylistStatus.EXPANDING);
             // Expansion works on the playlist from the last load or expand; without one it fails
             // with ERROR_EXPANDING and no ids.
-            Playlist p = currentPlaylist;
-            if(p != null) {
-               String currentId = p.id;
+            Playlist theCurrentPlaylist = currentPlaylist;
+            if(theCurrentPlaylist != null) {
+               String playlistId = theCurrentPlaylist.id;
 
                int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -179,12 +179,12 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
                Playlist expanded;
                if(this.cancelled) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, p.id);
+                  this.broadcastError(null, theCurrentPlaylist.id);
                   return;
-               } else if(p != null) {
+               } else if(theCurrentPlaylist != null) {
                   Resources res = this.getResources();
                   if(res != null) {
-                     this.expander = new Playlist.PlaylistExpander(p.id, p.title);
+                     this.expander = new Playlist.PlaylistExpander(theCurrentPlaylist.id, theCurrentPlaylist.title);
                      if(this.expander != null) {
                         // A zero resource id from a missing extra makes getStringArray throw
                         // Resources.NotFoundException.
@@ -194,10 +194,10 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
                         String[] tracktypes = res.getStringArray(tracktypesResId);
                         Playlist.PlaylistExpander expander = this.expander;
                         // carry the playlist-wide properties over to the expanded playlist
-                        expander.author = p.author;
-                        expander.artwork = p.artwork;
-                        expander.extras.put("album", p.extras.get("album"));
-                        expander.category = p.category;
+                        expander.author = theCurrentPlaylist.author;
+                        expander.artwork = theCurrentPlaylist.artwork;
+                        expander.extras.put("album", theCurrentPlaylist.extras.get("album"));
+                        expander.category = theCurrentPlaylist.category;
                         expanded = expander.expand(files, titles, descriptions, tracktypes).build();
                      } else {
                         expanded = null;
@@ -213,7 +213,7 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
                // result is dropped and the original id reported.
                if(this.expander != null && this.expander.isCancelled()) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, currentId);
+                  this.broadcastError(null, playlistId);
                   return;
                }
 
@@ -238,12 +238,12 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
                }
 
                this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-               this.broadcastError((String)null, currentId);
+               this.broadcastError(null, playlistId);
                return;
             }
 
             this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-            this.broadcastError((String)null, (String)null);
+            this.broadcastError(null, null);
             return;
          }
 
@@ -268,7 +268,7 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
     * status.
     */
    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
-      Playlist p = null;
+      Playlist playlist = null;
       this.loader = new Playlist.PlaylistLoader();
       if(this.loader != null) {
          try {
@@ -289,9 +289,9 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
             if(maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                this.setStatus(PlaylistStatus.STALE);
             } else {
-               p = this.loader.getPlaylist(this);
+               playlist = this.loader.getPlaylist(this);
                this.setStatus(PlaylistStatus.FRESH);
-               AudioService.onPlaylistLoaded(p);
+               AudioService.onPlaylistLoaded(playlist);
             }
          } catch (FileNotFoundException e) {
             this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -301,20 +301,20 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
          }
       }
 
-      return p;
+      return playlist;
    }
 
-   private void savePlaylist(Playlist p, String filename) {
-      if(p == null || filename == null || "".equals(filename)) {
+   private void savePlaylist(Playlist playlist, String filename) {
+      if(playlist == null || filename == null || "".equals(filename)) {
          this.setStatus(PlaylistStatus.ERROR_SAVING);
-         this.broadcastError(filename, (String)null);
+         this.broadcastError(filename, null);
          return;
       }
 
       this.setStatus(PlaylistStatus.SAVING);
       // Reuses the loader field, which is why onDestroy skips cancelling it while status is
       // SAVING.
-      this.loader = new Playlist.PlaylistLoader(p);
+      this.loader = new Playlist.PlaylistLoader(playlist);
       if(this.loader == null) {
          return;
       } else {
@@ -325,7 +325,7 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
          } catch (IOException e) {
             e.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(filename, (String)null);
+            this.broadcastError(filename, null);
          }
 
       }
@@ -337,7 +337,7 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
    }
 
    private void saveStatus(String key, PlaylistStatus value) {
-      SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       if(prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
          if(editor != null) {
@@ -351,16 +351,16 @@ public class Audioplayer_1592590857_83046ac2c2_PlaylistManager extends IntentSer
    }
 
    static PlaylistStatus readStatus(ContextWrapper ctx) {
-      PlaylistStatus out = PlaylistStatus.UNKNOWN;
-      SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
+      PlaylistStatus status = PlaylistStatus.UNKNOWN;
+      SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
       if(prefs != null && prefs.contains("STATUS")) {
          String statusStr = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
          // valueOf throws IllegalArgumentException if the stored name no longer matches an enum
          // constant.
-         out = PlaylistStatus.valueOf(statusStr);
+         status = PlaylistStatus.valueOf(statusStr);
       }
 
-      return out;
+      return status;
    }
 
    static boolean isExpanding(ContextWrapper ctx) {

@@ -166,27 +166,27 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 				// A null result covers stale, not found and I/O failures; the receiver tells them
 				// apart by the status extra.
 				if (loadedPlaylist == null) {
-					Intent bIntent = new Intent();
+					Intent broadcastIntent = new Intent();
 					
-					bIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-					bIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					bIntent.putExtra(EXTRA_STATUS, status.name());
-					bIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.sendBroadcast(bIntent);
+					broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				} else if (loadedPlaylist != null) {
-					Intent bIntent = new Intent();
+					Intent broadcastIntent = new Intent();
 					
-					bIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-					bIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					
 					// The playlist is published before the broadcast is sent, so receivers that
 					// call getCurrentPlaylist see the new one.
 					currentPlaylist = loadedPlaylist;
 					
-					bIntent.putExtra(EXTRA_FILENAME, filename);
-					bIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 					
-					broadcastManager.sendBroadcast(bIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -209,7 +209,7 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// A null filename still leaves this true; savePlaylist then rejects it and reports
 				// ERROR_SAVING.
-				final boolean savePlaylist = !"".equals(filename) && 
+				final boolean saveAfterExpanding = !"".equals(filename) && 
 					intent.getBooleanExtra(EXTRA_SAVE_PLAYLIST_AFTER_EXPANDING, false);
 				
 				if (cancelled) {
@@ -252,18 +252,18 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 					// currentPlaylist replaced.
 					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
-					Intent bIntent = new Intent();
+					Intent broadcastIntent = new Intent();
 					
-					bIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-					bIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					
 					currentPlaylist = expandedPlaylist;
 					
-					bIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 					
-					broadcastManager.sendBroadcast(bIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 					
-					if (savePlaylist) {
+					if (saveAfterExpanding) {
 						savePlaylist(expandedPlaylist, filename);
 					}
 				} else {
@@ -404,8 +404,8 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 	 * A maximum age of 0 turns off the staleness check, so files loaded this way are never
 	 * rejected as STALE.
 	 */
-	static Intent createLoadIntent(Context cw, String filename) {
-		Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, cw,
+	static Intent createLoadIntent(Context context, String filename) {
+		Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, context,
 				Audioplayer_1592590857_83e9acdc40_PlaylistManager.class);
 		
 		intent.putExtra(EXTRA_FILENAME, filename);
@@ -415,31 +415,31 @@ public class Audioplayer_1592590857_83e9acdc40_PlaylistManager extends IntentSer
 	}
 	
 	private void broadcastSaved(String filename) {
-		Intent bIntent = new Intent();
+		Intent broadcastIntent = new Intent();
 		
-		bIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-		bIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		bIntent.putExtra(EXTRA_FILENAME, filename);
+		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		
-		broadcastManager.sendBroadcast(bIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	/**
 	 * Reports the current status field, so setStatus must be called before this method.
 	 */
 	private void broadcastError(String filename, String playlistId) {
-		Intent bIntent = new Intent();
+		Intent broadcastIntent = new Intent();
 		
-		bIntent.setAction(BROADCAST_ERROR);
-		bIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		bIntent.putExtra(EXTRA_STATUS, status.name());
+		broadcastIntent.setAction(BROADCAST_ERROR);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		
 		if (filename != null)
-			bIntent.putExtra(EXTRA_FILENAME, filename);
+			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 			
 		if (playlistId != null)
-			bIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		
-		broadcastManager.sendBroadcast(bIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 }

@@ -184,13 +184,13 @@ public class Audioplayer_1592590857_93ea0ce04d_PlaylistManager extends android.a
                             final String[] files = res.getStringArray(listItemFilesId);
                             final String[] titles = res.getStringArray(listItemTitlesId);
                             final String[] descriptions = res.getStringArray(listItemDescriptionsId);
-                            final String[] mediaTypes = res.getStringArray(listItemTrackTypesId);
+                            final String[] trackTypes = res.getStringArray(listItemTrackTypesId);
 
                             expander.extras.put("sourceKey", playlistToExpand.extras.get("sourceKey"));
                             expander.extras.put("sourceType", playlistToExpand.extras.get("sourceType"));
                             expander.extras.put("sourceRoot", playlistToExpand.extras.get("sourceRoot"));
                             expander.extras.put("sourceFlag", playlistToExpand.extras.get("sourceFlag"));
-                            expandedPlaylist = expander.expand(files, titles, descriptions, mediaTypes).build();
+                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -250,10 +250,10 @@ public class Audioplayer_1592590857_93ea0ce04d_PlaylistManager extends android.a
             loader.load(this, filename);
 
             if (!loader.isCancelled() && !loader.hasFailed()) {
-                final long lastAge = timeNow - loader.timestamp;
+                final long playlistAge = timeNow - loader.timestamp;
                 // A negative age means the stored timestamp lies in the future and is treated as
                 // stale, as is anything older than the limit; maxAge of 0 or less skips the check.
-                if (maxAgeInMillisec > 0 && (lastAge < 0 || lastAge > maxAgeInMillisec)) {
+                if (maxAgeInMillisec > 0 && (playlistAge < 0 || playlistAge > maxAgeInMillisec)) {
                     savePlaylistStatus(PlaylistStatus.STALE);
                 }
                 else {
@@ -315,15 +315,15 @@ public class Audioplayer_1592590857_93ea0ce04d_PlaylistManager extends android.a
     /**
      * Keeps the in-memory field, used for broadcast extras, and the persisted value in step.
      */
-    private void savePlaylistStatus(PlaylistStatus s)
+    private void savePlaylistStatus(PlaylistStatus status)
     {
-        status = s;
-        saveStatus("STATUS", s);
+        this.status = status;
+        saveStatus("STATUS", status);
     }
 
     private void saveStatus(String key, PlaylistStatus status)
     {
-        final SharedPreferences sharedPreferences = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_93ea0ce04d.PlaylistManager", android.content.Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_93ea0ce04d.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -341,32 +341,32 @@ public class Audioplayer_1592590857_93ea0ce04d_PlaylistManager extends android.a
      */
     static PlaylistStatus readStatus(ContextWrapper context)
     {
-        PlaylistStatus s = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_93ea0ce04d.PlaylistManager", android.content.Context.MODE_PRIVATE);
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_93ea0ce04d.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
-            s = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
-        return s;
+        return status;
     }
 
     static boolean isExpanding(ContextWrapper context)
     {
-        PlaylistStatus s = readStatus(context);
-        return (s == PlaylistStatus.EXPANDING);
+        PlaylistStatus status = readStatus(context);
+        return (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoading(ContextWrapper context)
     {
-        PlaylistStatus s = readStatus(context);
+        PlaylistStatus status = readStatus(context);
         // EXPANDING counts as loading, and isSaving counts it as saving too, since an expand may
         // end in a save.
-        return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSaving(ContextWrapper context)
     {
-        PlaylistStatus s = readStatus(context);
-        return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
+        PlaylistStatus status = readStatus(context);
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
     static Intent loadIntent(Context context, String filename)

@@ -393,63 +393,63 @@ public class Audioplayer_1592590857_9ec524161c_PlaylistManager extends IntentSer
     }
 
     private void broadcastSaved(String filename) {
-        Intent localIntent = new Intent();
-        localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.sendBroadcast(localIntent);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
-        Intent localIntent = new Intent();
-        localIntent.setAction(BROADCAST_ERROR);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(BROADCAST_ERROR);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status is read when the broadcast is sent, so updateStatus must run first to report
         // the cause of the failure.
-        localIntent.putExtra(EXTRA_STATUS, status.name());
+        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            localIntent.putExtra(EXTRA_FILENAME, filename);
+            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.sendBroadcast(localIntent);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastExpanded(Playlist playlist) {
         if (playlist != null) {
-            Intent localIntent = new Intent();
-            localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The expanded result replaces the shared current playlist before receivers are
             // notified.
             currentPlaylist = playlist;
-            localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.sendBroadcast(localIntent);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            this.broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
     private void broadcastLoaded(Playlist playlist, String filename) {
         if (playlist != null) {
-            Intent localIntent = new Intent();
-            localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The shared playlist is set before sending, so receivers can fetch it with
             // getCurrentPlaylist.
             currentPlaylist = playlist;
-            localIntent.putExtra(EXTRA_FILENAME, filename);
-            localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.sendBroadcast(localIntent);
+            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            this.broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
     private void broadcastNotLoaded(String filename) {
-        Intent localIntent = new Intent();
-        localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra(EXTRA_STATUS, status.name());
-        localIntent.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.sendBroadcast(localIntent);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
     }
 
 }

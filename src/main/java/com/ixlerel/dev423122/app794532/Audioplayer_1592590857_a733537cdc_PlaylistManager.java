@@ -88,31 +88,31 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
 
             if (filename == null || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(filename, (String) null);
+                broadcastError(filename, null);
             } else {
                 Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 
                 if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 } else if (playlist != null) {
 
                     if (playlist != null) {
-                        final Intent intent_ = new Intent();
-                        intent_.setAction(BROADCAST_PLAYLIST_LOADED);
-                        intent_.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         setCurrentPlaylist(playlist);
-                        intent_.putExtra(EXTRA_FILENAME, filename);
-                        intent_.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.sendBroadcast(intent_);
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcaster.sendBroadcast(broadcastIntent);
                     }
                 } else {
-                    final Intent intent_ = new Intent();
-                    intent_.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent_.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent_.putExtra(EXTRA_STATUS, status.name());
-                    intent_.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.sendBroadcast(intent_);
+                    final Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
             }
         } else if (EXPAND.equals(action)) {
@@ -122,7 +122,7 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
             if (playlist == null) {
                 // nothing loaded that could be expanded
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, (String) null);
+                broadcastError(null, null);
                 return;
             }
             final String origPlaylistId;
@@ -137,15 +137,14 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
             final int resDescriptionsId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
             final int resTrackTypesId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
-            final boolean savePlaylist = !"".equals(filename)
+            final boolean saveAfterExpanding = !"".equals(filename)
                     ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
 
             final Playlist newPlaylist;
 
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                final String playlistId = playlist != null ? playlist.id : null;
-                broadcastError((String) null, playlistId);
+                broadcastError(null, playlist != null ? playlist.id : null);
                 return;
             } else  if (playlist != null) {
                 final Resources res = getResources();
@@ -173,27 +172,27 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
 
             if (this.expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String) null, origPlaylistId);
+                broadcastError(null, origPlaylistId);
             } else if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
                 AudioService.onPlaylistExpanded(newPlaylist);
 
                 if (newPlaylist != null) {
-                    final Intent intent_ = new Intent();
-                    intent_.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                    intent_.addCategory(Intent.CATEGORY_DEFAULT);
+                    final Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     setCurrentPlaylist(newPlaylist);
-                    intent_.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                    broadcaster.sendBroadcast(intent_);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
 
-                if (savePlaylist) {
+                if (saveAfterExpanding) {
                     savePlaylist(newPlaylist, filename);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, origPlaylistId);
+                broadcastError(null, origPlaylistId);
             }
         } else if (SAVE.equals(action)) {
             setStatus(PlaylistStatus.SAVING);
@@ -258,7 +257,7 @@ public class Audioplayer_1592590857_a733537cdc_PlaylistManager extends IntentSer
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String) null);
+        broadcastError(filename, null);
     }
 
     private void setStatus(PlaylistStatus status) {

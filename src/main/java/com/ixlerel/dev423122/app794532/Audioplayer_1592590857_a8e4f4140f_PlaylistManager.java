@@ -429,7 +429,7 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist playlist;
-        long lastModified;
+        long now;
 
         playlist = null;
         fileStore = new Playlist.PlaylistLoader();
@@ -437,7 +437,7 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
             try {
                 // The time is taken before the read, so a slow load does not add to the computed
                 // age. Example: now = 1000000 and timestamp = 400000 gives an age of 600000 ms.
-                lastModified = System.currentTimeMillis();
+                now = System.currentTimeMillis();
 
                 // Read disk cache
                 fileStore.load(this, filename);
@@ -449,7 +449,7 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
                     }
                 } else {
                     long fileAge;
-                    fileAge = lastModified - fileStore.timestamp;
+                    fileAge = now - fileStore.timestamp;
                     if (maxAgeMilliSecs > 0) {
                         // A negative age means the file timestamp lies in the future, and it is
                         // treated as stale just like an over-age file.
@@ -550,19 +550,19 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
      * not a PlaylistStatus name.
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
-        PlaylistStatus ret = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences settings = context.getSharedPreferences(
                 PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         if (settings != null) {
             if (settings.contains("STATUS")) {
-                ret = PlaylistStatus.valueOf(settings.getString(
+                status = PlaylistStatus.valueOf(settings.getString(
                         "STATUS", PlaylistStatus.UNKNOWN.name()));
             }
         }
 
-        return ret;
+        return status;
     }
 
     static boolean isExpanding(ContextWrapper context) {
@@ -591,10 +591,10 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
      * A max age of 0 means the file is accepted however old it is.
      */
     static Intent createLoadIntent(Context ctx, String filename) {
-        Intent ret = new Intent(ACTION_LOAD, null, ctx, Audioplayer_1592590857_a8e4f4140f_PlaylistManager.class);
-        ret.putExtra(FILENAME_EXTRA, filename);
-        ret.putExtra(MAX_AGE_MILLISECS_EXTRA, 0L);
-        return ret;
+        Intent intent = new Intent(ACTION_LOAD, null, ctx, Audioplayer_1592590857_a8e4f4140f_PlaylistManager.class);
+        intent.putExtra(FILENAME_EXTRA, filename);
+        intent.putExtra(MAX_AGE_MILLISECS_EXTRA, 0L);
+        return intent;
     }
 
     private void broadcastSaved(String filename) {
@@ -617,7 +617,7 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
      * The current status is attached so receivers can tell cancelled runs from failed ones, and
      * null arguments are left out of the extras.
      */
-    private void broadcastError(String filename, String expandedPlaylistId) {
+    private void broadcastError(String filename, String playlistId) {
 
         final Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(ACTION_ERROR);
@@ -630,8 +630,8 @@ public class Audioplayer_1592590857_a8e4f4140f_PlaylistManager extends IntentSer
         }
 
         // Pass playlist's ID through extras
-        if (expandedPlaylistId != null) {
-            broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, expandedPlaylistId);
+        if (playlistId != null) {
+            broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
         }
 
         // Broadcasts the Intent to all registered receivers with appropriate

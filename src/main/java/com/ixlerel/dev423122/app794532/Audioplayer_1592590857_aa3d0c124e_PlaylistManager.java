@@ -149,13 +149,13 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 						// Any of the three cancel signals overrides the load result, even if the
 						// playlist loaded.
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String)null);
+						broadcastError(filename, null);
 					}
 				}
 				else {
 					// no playlist file given
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 				}
 			}
 			else if("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_aa3d0c124e.PlaylistManager.action.EXPAND".equals(action)) {
@@ -182,7 +182,7 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 					
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, oldPlaylist.id);
+						broadcastError(null, oldPlaylist.id);
 						return;
 					}
 					else {
@@ -211,7 +211,7 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 					if((expander != null) && (expander.isCancelled())) {
 						// was expanding playlist cancelled by user?
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, oldPlaylistId);
+						broadcastError(null, oldPlaylistId);
 					}
 					else if(newPlaylist != null) {
 						// broadcast the playlist identifier for any listeners
@@ -241,13 +241,13 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 					else {
 						// error expanding playlist
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String)null, oldPlaylistId);
+						broadcastError(null, oldPlaylistId);
 					}
 				}
 				else {
 					// no playlist to expand
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 			}
 			else if("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_aa3d0c124e.PlaylistManager.action.SAVE".equals(action)) {
@@ -339,7 +339,7 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 		// the above returns early if the playlist was saved to file
 		// so we should only get here if there was an error
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String)null);
+		broadcastError(filename, null);
 	}
 	
 	/**
@@ -390,9 +390,9 @@ public class Audioplayer_1592590857_aa3d0c124e_PlaylistManager extends IntentSer
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 	
-	static Intent loadIntent(Context fromContext, String embeddedPlaylistOrPath) {
-		Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_aa3d0c124e.PlaylistManager.action.LOAD", null, fromContext, Audioplayer_1592590857_aa3d0c124e_PlaylistManager.class);
-		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", embeddedPlaylistOrPath);
+	static Intent loadIntent(Context context, String filename) {
+		Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_aa3d0c124e.PlaylistManager.action.LOAD", null, context, Audioplayer_1592590857_aa3d0c124e_PlaylistManager.class);
+		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
 		// Zero disables the age check, so a playlist loaded through this intent is never treated
 		// as stale.
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);		// no maximum age

@@ -70,7 +70,7 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 	// interface to shared preferences
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		// With no stored status, or no preferences, the result is UNKNOWN.
-		PlaylistStatus res = PlaylistStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences pref = context.getSharedPreferences(
 				PREFS_NAME, Context.MODE_PRIVATE);
@@ -78,11 +78,11 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 			if (pref.contains(ST_STATUS)) {
 				// Throws IllegalArgumentException if the stored string is not a PlaylistStatus
 				// name.
-				res = PlaylistStatus.valueOf(pref.getString(ST_STATUS,
+				status = PlaylistStatus.valueOf(pref.getString(ST_STATUS,
 						PlaylistStatus.UNKNOWN.name()));
 			}
 		}
-		return res;
+		return status;
 	}
 
 	/**
@@ -91,8 +91,8 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 	 */
 	private static Playlist cachedPlaylist = null;
 	
-	static void setCachedPlaylist(Playlist pli) {
-		cachedPlaylist = pli;
+	static void setCachedPlaylist(Playlist playlist) {
+		cachedPlaylist = playlist;
 	}
 	
 	static Playlist getCachedPlaylist() {
@@ -120,14 +120,13 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 	}
 
 	// Builds an intent that loads the given playlist file without an age limit
-	static Intent createLoadIntent(Context context, String file) {
+	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context,
 				Audioplayer_1592590857_ac6ab9b723_PlaylistManager.class);
-		intent.putExtra(EXTRA_FILENAME, file);
+		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns the staleness check off in loadPlaylist; an intent lacking the
 		// extra instead gets one day.
-		long defMaxAge = 0;
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, defMaxAge);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
 		return intent;
 	}
@@ -234,13 +233,13 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 
-				Playlist pli = cachedPlaylist;
-				if (pli == null) {
+				Playlist sourcePlaylist = cachedPlaylist;
+				if (sourcePlaylist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 					return;
 				}
-				final String playlistId = pli.id;
+				final String playlistId = sourcePlaylist.id;
 
 				// 0 is not a valid resource id, so a missing extra makes getStringArray throw.
 				final int filesResId = intent.getIntExtra(
@@ -261,27 +260,27 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 				Playlist playlist = null;
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, pli.id);
+					broadcastError(null, sourcePlaylist.id);
 					return;
-				} else if (pli != null) {
+				} else if (sourcePlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
-						builder = new Playlist.PlaylistExpander(pli.id,
-								pli.title);
+						builder = new Playlist.PlaylistExpander(sourcePlaylist.id,
+								sourcePlaylist.title);
 						if (builder != null) {
-							String[] file = res.getStringArray(filesResId);
-							String[] title = res.getStringArray(titlesResId);
-							String[] desc = res
+							String[] files = res.getStringArray(filesResId);
+							String[] titles = res.getStringArray(titlesResId);
+							String[] descriptions = res
 									.getStringArray(descriptionResId);
-							String[] type = res.getStringArray(typesResId);
+							String[] trackTypes = res.getStringArray(typesResId);
 
-							builder.description = pli.description;
-							builder.artwork = pli.artwork;
-							builder.author = pli.author;
-							builder.category = pli.category;
+							builder.description = sourcePlaylist.description;
+							builder.artwork = sourcePlaylist.artwork;
+							builder.author = sourcePlaylist.author;
+							builder.category = sourcePlaylist.category;
 
-							playlist = builder.expand(file, title, desc,
-									type).build();
+							playlist = builder.expand(files, titles, descriptions,
+									trackTypes).build();
 						}
 					}
 				}
@@ -387,12 +386,12 @@ public class Audioplayer_1592590857_ac6ab9b723_PlaylistManager extends IntentSer
 		SharedPreferences pref = getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		if (pref != null) {
-			SharedPreferences.Editor ed = pref.edit();
-			if (ed != null) {
-				ed.putString(key, value.name());
+			SharedPreferences.Editor editor = pref.edit();
+			if (editor != null) {
+				editor.putString(key, value.name());
 				// Synchronous commit so readStatus in another component sees the new value
 				// immediately.
-				ed.commit();
+				editor.commit();
 			}
 		}
 	}

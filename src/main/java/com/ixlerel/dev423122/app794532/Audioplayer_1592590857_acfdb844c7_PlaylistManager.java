@@ -138,7 +138,7 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                 // passes 0, which turns the age check off.
                 final long maxAgeMs = intent.getLongExtra(EXTRA_MAX_AGE_MS, 86400000L);
                 if ((filename != null) && !"".equals(filename)) {
-                    final Playlist res = loadPlaylist(filename, maxAgeMs);
+                    final Playlist playlist = loadPlaylist(filename, maxAgeMs);
                     // The cancel check comes after loading, so a cancelled load reports an error
                     // instead of PLAYLIST_LOADED, even when a playlist was read.
                     if (cancelled || ((loader != null) && loader.isCancelled()) || ((expander != null) && expander.isCancelled())) { // Only broadcast if not cancelled
@@ -146,28 +146,28 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                         return;
                     }
-                    if (res != null) {
-                        if (res != null) {
-                            final Intent i = new Intent();
-                            i.setAction(PLAYLIST_LOADED);
-                            i.addCategory(Intent.CATEGORY_DEFAULT);
+                    if (playlist != null) {
+                        if (playlist != null) {
+                            final Intent broadcast = new Intent();
+                            broadcast.setAction(PLAYLIST_LOADED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // lastPlaylist is set only on success, so a failed or stale load keeps
                             // the previous playlist for later EXPAND or SAVE requests.
-                            lastPlaylist = res;
-                            i.putExtra(EXTRA_FILENAME, filename);
-                            i.putExtra(EXTRA_PLAYLIST_ID, res.id);
-                            broadcastManager.sendBroadcast(i);
+                            lastPlaylist = playlist;
+                            broadcast.putExtra(EXTRA_FILENAME, filename);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                         return;
                     } else {
-                        final Intent i = new Intent();
-                        i.setAction(PLAYLIST_NOT_LOADED);
-                        i.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcast = new Intent();
+                        broadcast.setAction(PLAYLIST_NOT_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status tells the receiver why nothing was loaded, for example STALE,
                         // NOT_FOUND or ERROR_LOADING as set in loadPlaylist.
-                        i.putExtra(EXTRA_STATUS, status.name());
-                        i.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.sendBroadcast(i);
+                        broadcast.putExtra(EXTRA_STATUS, status.name());
+                        broadcast.putExtra(EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(broadcast);
                         return;
                     }
                 } else {
@@ -182,7 +182,7 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                 final Playlist listInProgress = lastPlaylist;
                 if (listInProgress != null) {
                     final String listInProgressId = listInProgress.id;
-                    Playlist res = null;
+                    Playlist expandedPlaylist = null;
                     // Each resource id defaults to 0 when the extra is absent, and getStringArray
                     // is then called with that 0.
                     final int filesResId =
@@ -204,23 +204,23 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                         broadcastError(null, listInProgress.id);
                         return;
                     } else if (listInProgress != null) {
-                        final Resources r = getResources();
-                        if (r != null) {
+                        final Resources resources = getResources();
+                        if (resources != null) {
                             expander = new Playlist.PlaylistExpander(listInProgress.id, listInProgress.title);
                             if (expander != null) {
-                                String[] stringArray = null;
+                                String[] files = null;
                                 String[] titles = null;
                                 String[] descriptions = null;
                                 String[] trackTypes = null;
-                                stringArray = r.getStringArray(filesResId);
-                                titles = r.getStringArray(titlesResId);
-                                descriptions = r.getStringArray(descriptionsResId);
-                                trackTypes = r.getStringArray(trackTypesResId);
+                                files = resources.getStringArray(filesResId);
+                                titles = resources.getStringArray(titlesResId);
+                                descriptions = resources.getStringArray(descriptionsResId);
+                                trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.author = listInProgress.author;
                                 expander.artwork = listInProgress.artwork;
                                 expander.extras.put("album", listInProgress.extras.get("album"));
                                 expander.description = listInProgress.description;
-                                res = expander.expand(stringArray, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -229,23 +229,23 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                         broadcastError(null, listInProgressId);
                         return;
                     }
-                    if (res != null) {
+                    if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(res);
-                        if (res != null) {
-                            final Intent i = new Intent();
-                            i.setAction(PLAYLIST_EXPANDED);
-                            i.addCategory(Intent.CATEGORY_DEFAULT);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
+                        if (expandedPlaylist != null) {
+                            final Intent broadcast = new Intent();
+                            broadcast.setAction(PLAYLIST_EXPANDED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces lastPlaylist before saving, so a
                             // later SAVE request writes the expanded version.
-                            lastPlaylist = res;
-                            i.putExtra(EXTRA_PLAYLIST_ID, res.id);
-                            broadcastManager.sendBroadcast(i);
+                            lastPlaylist = expandedPlaylist;
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                         // The save runs only after the EXPANDED broadcast has been sent, so
                         // receivers get PLAYLIST_EXPANDED before PLAYLIST_SAVED or an error.
                         if (saveResult) {
-                            savePlaylist(res, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -271,7 +271,7 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
     }
 
     private Playlist loadPlaylist(String filename, long maxAgeMs) {
-        Playlist res = null;
+        Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
@@ -289,12 +289,12 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                 // A timestamp in the future (negative age) counts as stale too. Example: maxAgeMs
                 // 86400000 and age 90000000 gives STALE and a null result.
                 if (maxAgeMs > 0L && (playlistAgeMs < 0L || playlistAgeMs > maxAgeMs)) {
-                    res = null;
+                    playlist = null;
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    res = loader.getPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(res);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -303,7 +303,7 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return res;
+        return playlist;
     }
 
     /**
@@ -359,7 +359,7 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
     }
 
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
-        PlaylistStatus res = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final String statusKey = "STATUS";
         SharedPreferences prefs =
                 contextWrapper.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_acfdb844c7.PlaylistManager",
@@ -367,9 +367,9 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
         if (prefs != null && prefs.contains(statusKey)) {
             // valueOf throws IllegalArgumentException if the stored name is not a PlaylistStatus
             // constant.
-            res = PlaylistStatus.valueOf(prefs.getString(statusKey, PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(prefs.getString(statusKey, PlaylistStatus.UNKNOWN.name()));
         }
-        return res;
+        return status;
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
@@ -397,11 +397,11 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
     }
 
     private void broadcastSaved(final String filename) {
-        final Intent i = new Intent();
-        i.setAction(PLAYLIST_SAVED);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.sendBroadcast(i);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -409,16 +409,16 @@ public class Audioplayer_1592590857_acfdb844c7_PlaylistManager extends IntentSer
      * filename and id are added only when known.
      */
     private void broadcastError(final String filename, final String playlistId) {
-        final Intent i = new Intent();
-        i.setAction(BROADCAST_ERROR);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(EXTRA_STATUS, status.name());
+        final Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            i.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.sendBroadcast(i);
+        broadcastManager.sendBroadcast(broadcast);
     }
 }

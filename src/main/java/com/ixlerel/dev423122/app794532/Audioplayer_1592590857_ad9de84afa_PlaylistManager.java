@@ -172,20 +172,20 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
                     return;
                 } else {
                     if (loaded != null) {
-                        final Resources r = this.getResources();
-                        if (r != null) {
+                        final Resources resources = this.getResources();
+                        if (resources != null) {
                             expander = new Playlist.PlaylistExpander(loaded.id, loaded.host);
                             if (expander != null) {
-                                final String[] files = r.getStringArray(filesResId);
-                                final String[] titles = r.getStringArray(titlesResId);
-                                final String[] descriptions = r.getStringArray(descriptionsResId);
-                                final String[] types = r.getStringArray(typesResId);
+                                final String[] files = resources.getStringArray(filesResId);
+                                final String[] titles = resources.getStringArray(titlesResId);
+                                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                final String[] trackTypes = resources.getStringArray(typesResId);
                                 expander.folder = loaded.folder;
                                 expander.extras.put("trackUri", loaded.extras.get("trackUri"));
                                 expander.name = loaded.name;
                                 expander.description = loaded.description;
 
-                                expanded = expander.expand(files, titles, descriptions, types).build();
+                                expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -199,26 +199,24 @@ public class Audioplayer_1592590857_ad9de84afa_PlaylistManager extends IntentSer
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    final Playlist expandedPlaylist = expanded;
-
                     // let the audio service know that this playlist has been expanded
-                    AudioService.onPlaylistExpanded(expandedPlaylist);
+                    AudioService.onPlaylistExpanded(expanded);
 
-                    if (expandedPlaylist != null) {
+                    if (expanded != null) {
                         final Intent result = new Intent();
                         result.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_ad9de84afa.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         result.addCategory(Intent.CATEGORY_DEFAULT);
                         // The expanded playlist replaces the loaded one as the shared current
                         // playlist before the broadcast is sent.
-                        Audioplayer_1592590857_ad9de84afa_PlaylistManager.currentPlaylist = expandedPlaylist;
-                        result.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                        Audioplayer_1592590857_ad9de84afa_PlaylistManager.currentPlaylist = expanded;
+                        result.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
                         localBroadcastManager.sendBroadcast(result);
                     }
 
                     // Saving runs after the EXPANDED broadcast, so clients hear of the expansion
                     // before the file write starts.
                     if (saveExpanded) {
-                        savePlaylist(expandedPlaylist, filename);
+                        savePlaylist(expanded, filename);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);

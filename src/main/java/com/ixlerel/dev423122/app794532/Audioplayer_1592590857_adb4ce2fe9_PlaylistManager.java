@@ -41,7 +41,7 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
     private static final String EXTRA_TRACK_TYPES_RES_ID = "com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
-    private static final String ALBUM_ART_CACHE_NAME = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_adb4ce2fe9.PlaylistManager";
+    private static final String PREFS_NAME = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_adb4ce2fe9.PlaylistManager";
 
     private static final String STATUS_KEY = "STATUS";
 
@@ -66,7 +66,7 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
     private volatile Playlist.PlaylistExpander playlistExpander;
 
     /** Loader of the running load or save operation, kept so that it can be cancelled. */
-    private volatile Playlist.PlaylistLoader playlistFile;
+    private volatile Playlist.PlaylistLoader playlistLoader;
 
     public Audioplayer_1592590857_adb4ce2fe9_PlaylistManager() {
         super("Audioplayer_1592590857_adb4ce2fe9_PlaylistManager");
@@ -96,8 +96,8 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left to finish when the service is destroyed; only loads, or
         // loader work outside SAVING, are marked cancelled.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
-            playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
@@ -114,8 +114,8 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
 
-                if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                if (playlistLoader != null) {
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (playlistExpander != null) {
@@ -150,7 +150,7 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
                     final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // Cancellation wins over the result: even a loaded playlist is reported as an
                     // error if a cancel arrived meanwhile.
-                    if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
+                    if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else {
@@ -289,28 +289,28 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
         // Kept in a field so onStartCommand can cancel it while load runs.
-        playlistFile = new Playlist.PlaylistLoader();
-        if (playlistFile != null) {
+        playlistLoader = new Playlist.PlaylistLoader();
+        if (playlistLoader != null) {
             try {
                 // Taken before loading, so time spent reading the file does not count toward the
                 // playlist's age.
                 final long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                playlistLoader.load(this, filename);
+                if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                     // Nothing to return when loading was cancelled or failed.
-                    if (playlistFile.hasFailed()) {
+                    if (playlistLoader.hasFailed()) {
                         setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 } else {
                     // A timestamp in the future also counts as stale. Example: maxAgeMillis
                     // 86400000 and a file 25 hours old gives 90000000 > 86400000, so it is stale.
                     final boolean stale = (maxAgeMillis > 0)
-                            && ((now - playlistFile.timestamp) < 0 || (now - playlistFile.timestamp) > maxAgeMillis);
+                            && ((now - playlistLoader.timestamp) < 0 || (now - playlistLoader.timestamp) > maxAgeMillis);
                     // Discard old playlist.
                     if (stale) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.getPlaylist(Audioplayer_1592590857_adb4ce2fe9_PlaylistManager.this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -337,14 +337,14 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
         } else {
             setStatus(PlaylistStatus.SAVING);
 
-            Playlist.PlaylistLoader pll = new Playlist.PlaylistLoader(playlist);
+            Playlist.PlaylistLoader loader = new Playlist.PlaylistLoader(playlist);
             // Kept in a field so the loader is visible to onDestroy and cancel while saving.
-            playlistFile = pll;
-            if (pll == null) {
+            playlistLoader = loader;
+            if (loader == null) {
                 // Drop out of the if.
             } else {
                 try {
-                    pll.save(Audioplayer_1592590857_adb4ce2fe9_PlaylistManager.this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     broadcastSaved(filename);
@@ -369,7 +369,7 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
     }
 
     private void writeStatus(String key, PlaylistStatus status) {
-        final SharedPreferences prefs = getSharedPreferences(ALBUM_ART_CACHE_NAME, Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -385,9 +385,9 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
      * Returns UNKNOWN when nothing has been stored; a stored name that matches no constant makes
      * valueOf throw IllegalArgumentException.
      */
-    static PlaylistStatus readStatus(ContextWrapper acw) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = acw.getSharedPreferences(ALBUM_ART_CACHE_NAME, Context.MODE_PRIVATE);
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(STATUS_KEY)) {
                 result = PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
@@ -396,27 +396,27 @@ public class Audioplayer_1592590857_adb4ce2fe9_PlaylistManager extends IntentSer
         return result;
     }
 
-    static boolean isExpanding(ContextWrapper acw) {
-        return (readStatus(acw) == PlaylistStatus.EXPANDING);
+    static boolean isExpanding(ContextWrapper context) {
+        return (readStatus(context) == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper acw) {
-        final PlaylistStatus status = readStatus(acw);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        final PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper acw) {
-        PlaylistStatus status = readStatus(acw);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
     /**
      * Sends a max age of 0, so the loaded playlist is never discarded as stale.
      */
-    static Intent createLoadIntent(Context aCtx, String aFilename) {
+    static Intent createLoadIntent(Context context, String filename) {
         final Intent iLoad = new Intent(ACTION_LOAD, null,
-                aCtx, Audioplayer_1592590857_adb4ce2fe9_PlaylistManager.class);
-        iLoad.putExtra(EXTRA_FILENAME, aFilename);
+                context, Audioplayer_1592590857_adb4ce2fe9_PlaylistManager.class);
+        iLoad.putExtra(EXTRA_FILENAME, filename);
         iLoad.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return iLoad;
     }

@@ -109,7 +109,7 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
                     final String playlistId = playlist.id;
                     final int filesRes = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     final int titlesRes = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                    final int subtitlesRes = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    final int descriptionsRes = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     final int typesRes = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // A null filename passes this test, but savePlaylist then rejects it with
@@ -128,14 +128,14 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesRes);
                                 String[] titles = resources.getStringArray(titlesRes);
-                                String[] subtitles = resources.getStringArray(subtitlesRes);
-                                String[] types = resources.getStringArray(typesRes);
+                                String[] descriptions = resources.getStringArray(descriptionsRes);
+                                String[] trackTypes = resources.getStringArray(typesRes);
                                 expander.extras.put("type", playlist.extras.get("type"));
                                 expander.extras.put("options", playlist.extras.get("options"));
                                 expander.host = playlist.host;
                                 expander.extras = playlist.extras;
                                 expandedPlaylist = expander
-                                        .expand(files, titles, subtitles, types)
+                                        .expand(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -173,7 +173,7 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
     }
 
     private Playlist loadPlaylist(String filename, long maxAge) {
-        Playlist p = null;
+        Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
@@ -186,11 +186,11 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
                     final long age = now - loader.timestamp;
                     // a non-positive max age accepts a playlist of any age
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        p = loader.getPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Only a fresh playlist is returned; stale, missing, failed or cancelled
                         // loads return null and the caller broadcasts "not loaded".
-                        AudioService.onPlaylistLoaded(p);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -204,7 +204,7 @@ public class Audioplayer_1592590857_b741c7dc30_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return p;
+        return playlist;
     }
 
     private void savePlaylist(Playlist playlist, String filename) {
