@@ -126,7 +126,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                 final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, ONE_DAY_MILLISECS);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 } else {
                     Playlist p = loadPlaylist(filename, maxAgeMillis);
                     // Cancellation is checked before the null result, so a cancelled load reports
@@ -134,7 +134,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                     if (cancelled || (fileTask != null && fileTask.isCancelled())
                             || (expandTask != null && expandTask.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     } else if (p == null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(ACTION_BROADCAST_NOT_LOADED);
@@ -159,7 +159,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                 final Playlist source = currentPlaylist;
                 if (source == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 }
                 final String playlistId = source.id;
@@ -176,7 +176,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                 Playlist p = null;
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, source.id);
+                    broadcastError(null, source.id);
                     return;
                 } else if (source != null) {
                     Resources res = getResources();
@@ -200,7 +200,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                 // during expand discards the result.
                 if (expandTask != null && expandTask.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                 } else if (p != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // Receives the expanded playlist, and is called before
@@ -221,7 +221,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
@@ -246,12 +246,12 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                 final long nowMillis = System.currentTimeMillis();
                 fileTask.load(this, filename);
                 if (!fileTask.isCancelled() && !fileTask.hasFailed()) {
-                    // Despite the name this is milliseconds. Example: saved 2 days ago with the
+                    // Example: saved 2 days ago with the
                     // 1-day default gives 172800000 > 86400000, so STALE.
-                    long secondsOld = nowMillis - fileTask.timestamp;
+                    long ageMillis = nowMillis - fileTask.timestamp;
                     // A negative age means the saved time lies in the future, which is also
                     // treated as stale.
-                    if (maxAgeMillis > 0L && (secondsOld < 0L || secondsOld > maxAgeMillis)) {
+                    if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         p = fileTask.getPlaylist(this);
@@ -277,7 +277,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
             fileTask = new Playlist.PlaylistLoader(playlist);
@@ -289,7 +289,7 @@ public class Audioplayer_1592590857_bb474b1194_PlaylistManager extends IntentSer
                 } catch (IOException e) {
                     e.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             }
         }

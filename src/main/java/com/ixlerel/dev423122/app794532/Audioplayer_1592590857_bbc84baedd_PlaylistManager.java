@@ -139,7 +139,7 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
                     if (cancelled || (loader != null && loader.isCancelled())
                             || (expander != null && expander.isCancelled())) {
                         setStatus(CANCELLED_LOADING);
-                        persistStatusAndBroadcast(filename, null);
+                        broadcastError(filename, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
                             // broadcast the result
@@ -166,7 +166,7 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
                     }
                 } else {
                     setStatus(ERROR_LOADING);
-                    persistStatusAndBroadcast(filename, null);
+                    broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(EXPANDING);
@@ -189,14 +189,14 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
 
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
-                        persistStatusAndBroadcast(null, toExpand.id);
+                        broadcastError(null, toExpand.id);
                         return;
                     } else if (toExpand != null) {
                         Resources res = getResources();
                         if (res != null) {
                             this.expander = new Playlist.PlaylistExpander(toExpand.id, toExpand.name);
                             if (expander != null) {
-                                String[] tmp = res.getStringArray(filesResId);
+                                String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] types = res.getStringArray(typesResId);
@@ -208,7 +208,7 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
                                 expander.host = toExpand.host;
                                 expander.extras.put("extra", toExpand.extras.get("extra"));
 
-                                playlistToSave = expander.expand(tmp, titles, descriptions, types).build();
+                                playlistToSave = expander.expand(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -216,7 +216,7 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
                     // playlist was cancelled?
                     if ((expander != null && expander.isCancelled())) {
                         setStatus(CANCELLED_EXPANDING);
-                        persistStatusAndBroadcast(null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (playlistToSave != null) {
                         // set status
                         setStatus(EXPANDED);
@@ -244,12 +244,12 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
                     } else {
                         // an error occurred while expanding
                         setStatus(ERROR_EXPANDING);
-                        persistStatusAndBroadcast(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     // nothing to expand
                     setStatus(ERROR_EXPANDING);
-                    persistStatusAndBroadcast(null, null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(SAVING);
@@ -305,7 +305,7 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
     private void savePlaylist(final Playlist playlistToSave, final String filename) {
         if (playlistToSave == null || filename == null || "".equals(filename)) {
             setStatus(ERROR_SAVING);
-            persistStatusAndBroadcast(filename, null);
+            broadcastError(filename, null);
         } else {
             // save
             setStatus(SAVING);
@@ -317,14 +317,14 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
             }
 
             try {
-                loader.save(Audioplayer_1592590857_bbc84baedd_PlaylistManager.this, filename);
+                loader.save(this, filename);
                 setStatus(SAVED);
 
                 broadcastSaved(filename);
             } catch (final IOException e) {
                 e.printStackTrace();
                 setStatus(ERROR_SAVING);
-                persistStatusAndBroadcast(filename, null);
+                broadcastError(filename, null);
             }
         }
     }
@@ -399,10 +399,10 @@ public class Audioplayer_1592590857_bbc84baedd_PlaylistManager extends IntentSer
     }
 
     /**
-     * Despite the name, this only broadcasts ERROR with the current status; persisting already
-     * happened in setStatus. Each id extra is added only when it is non-null.
+     * Broadcasts ERROR with the current status; persisting already happened in setStatus. Each id
+     * extra is added only when it is non-null.
      */
-    private void persistStatusAndBroadcast(final String filename, final String playlistId) {
+    private void broadcastError(final String filename, final String playlistId) {
         // broadcast the error
         final Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(ERROR);

@@ -141,7 +141,7 @@ public class Audioplayer_1592590857_c0a6fdac4b_PlaylistManager extends IntentSer
 				// extra.
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 					return;
 				}
 				Playlist playlist = loadPlaylist(filename, maxAge);
@@ -150,7 +150,7 @@ public class Audioplayer_1592590857_c0a6fdac4b_PlaylistManager extends IntentSer
 				if (cancelled || (loader != null && loader.isCancelled())
 							|| (expander != null && expander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 					return;
 				}
 				if (playlist != null) {
@@ -169,7 +169,7 @@ public class Audioplayer_1592590857_c0a6fdac4b_PlaylistManager extends IntentSer
 				Playlist expandedPlaylist = null;
 				if (basePlaylist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 					return;
 				}
 				String baseId = basePlaylist.id;
@@ -186,7 +186,7 @@ public class Audioplayer_1592590857_c0a6fdac4b_PlaylistManager extends IntentSer
 						&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, basePlaylist.id);
+					broadcastError(null, basePlaylist.id);
 					return;
 				} else if (basePlaylist != null) {
 					Resources res = getResources();
@@ -209,7 +209,7 @@ public class Audioplayer_1592590857_c0a6fdac4b_PlaylistManager extends IntentSer
 				}
 				if (expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, baseId);
+					broadcastError(null, baseId);
 					return;
 				}
 				if (expandedPlaylist != null) {
@@ -219,7 +219,7 @@ public class Audioplayer_1592590857_c0a6fdac4b_PlaylistManager extends IntentSer
 					AudioService.onPlaylistExpanded(expandedPlaylist);
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, baseId);
+					broadcastError(null, baseId);
 					return;
 				}
 				if (expandedPlaylist != null) {
@@ -309,7 +309,7 @@ public class Audioplayer_1592590857_c0a6fdac4b_PlaylistManager extends IntentSer
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String) null);
+		broadcastError(filename, null);
 	}
 	
 	// Status

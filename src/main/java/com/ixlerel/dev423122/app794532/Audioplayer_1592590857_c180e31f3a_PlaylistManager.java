@@ -289,7 +289,7 @@ public class Audioplayer_1592590857_c180e31f3a_PlaylistManager extends
                     if (maxAgeInMillis <= 0 || (age >= 0 && age <= maxAgeInMillis)) {
                         // The playlist is built only when the file is fresh enough, so a stale
                         // file yields null.
-                        playlist = loader.getPlaylist(Audioplayer_1592590857_c180e31f3a_PlaylistManager.this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {

@@ -124,13 +124,12 @@ public class Audioplayer_1592590857_c372e373de_PlaylistManager extends IntentSer
 				// playlist this expand works on.
 				final Playlist beforePlaylist = lastPlaylist;
 				
-				final Playlist playlist = beforePlaylist;
-				if (playlist == null) {
+				if (beforePlaylist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 					return;
 				}
-				final String plId = playlist.id;
+				final String playlistId = beforePlaylist.id;
 				
 				final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -149,15 +148,15 @@ public class Audioplayer_1592590857_c372e373de_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, beforePlaylist.id);
 					return;
-				} else if (playlist != null) {
+				} else if (beforePlaylist != null) {
 					final Resources res = this.getResources();
 					if (res != null) {
-						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+						expander = new Playlist.PlaylistExpander(beforePlaylist.id, beforePlaylist.title);
 						if (expander != null) {
-							expander.author = playlist.author;
-							expander.artwork = playlist.artwork;
-							expander.extras.put("album", playlist.extras.get("album"));
-							expander.description = playlist.description;
+							expander.author = beforePlaylist.author;
+							expander.artwork = beforePlaylist.artwork;
+							expander.extras.put("album", beforePlaylist.extras.get("album"));
+							expander.description = beforePlaylist.description;
 
 							// An extra that was not supplied gives id 0, which getStringArray
 							// rejects by throwing.
@@ -173,7 +172,7 @@ public class Audioplayer_1592590857_c372e373de_PlaylistManager extends IntentSer
 
 				if ((expander != null) && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, plId);
+					broadcastError(null, playlistId);
 				} else if (afterPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					// Called with the expanded playlist, before broadcastExpanded replaces
@@ -185,7 +184,7 @@ public class Audioplayer_1592590857_c372e373de_PlaylistManager extends IntentSer
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(null, plId);
+					broadcastError(null, playlistId);
 				}
 
 				
@@ -323,7 +322,7 @@ public class Audioplayer_1592590857_c372e373de_PlaylistManager extends IntentSer
 		return intent;
 	}
 
-	private static final String STATUS_EXTRA = "STATUS";
+	private static final String TAG_STATUS = "STATUS";
 
 	/**
 	 * Also stored in preferences with a synchronous commit so other components can query it
@@ -331,7 +330,7 @@ public class Audioplayer_1592590857_c372e373de_PlaylistManager extends IntentSer
 	 */
 	private void setStatus(PlaylistStatus newStatus) {
 		this.status = newStatus;
-		saveStatus(STATUS_EXTRA, newStatus);
+		saveStatus(TAG_STATUS, newStatus);
 	}
 
 	private void saveStatus(String key, PlaylistStatus value) {
@@ -352,9 +351,9 @@ public class Audioplayer_1592590857_c372e373de_PlaylistManager extends IntentSer
 		SharedPreferences prefs = context
 				.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c372e373de.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
-			if (prefs.contains(STATUS_EXTRA)) {
+			if (prefs.contains(TAG_STATUS)) {
 				// valueOf throws if a stored name is no longer a PlaylistStatus constant.
-				status = PlaylistStatus.valueOf(prefs.getString(STATUS_EXTRA,
+				status = PlaylistStatus.valueOf(prefs.getString(TAG_STATUS,
 						PlaylistStatus.UNKNOWN.name()));
 			}
 		}

@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class Audioplayer_1592590857_c692c5c84c_PlaylistManager extends IntentService {
     private static final String PREFERENCES_NAME = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c692c5c84c.PlaylistManager";
-    private static final String IN_LOAD_OR_EXPAND = "STATUS";
+    private static final String TAG_STATUS = "STATUS";
     private static final String PACKAGE = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c692c5c84c.PlaylistManager";
     private static final String ACTION_LOAD = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c692c5c84c.PlaylistManager.action.LOAD";
     private static final String ACTION_EXPAND = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c692c5c84c.PlaylistManager.action.EXPAND";
@@ -244,7 +244,6 @@ public class Audioplayer_1592590857_c692c5c84c_PlaylistManager extends IntentSer
         if (fileLoader != null) {
             try {
                 final long now = System.currentTimeMillis();
-                final long stalePeriod = maxAgeMilliseconds;
                 fileLoader.load(this, filename);
 
                 if (fileLoader.isCancelled()
@@ -256,9 +255,9 @@ public class Audioplayer_1592590857_c692c5c84c_PlaylistManager extends IntentSer
                 // Example: saved 2 days ago (172800000 ms) with the default one-day limit gives
                 // STALE; a negative age, meaning savedAt lies in the future, also counts as stale.
                 final long playlistAge =  now - fileLoader.timestamp;
-                if ((stalePeriod > 0)
+                if ((maxAgeMilliseconds > 0)
                         && ((playlistAge < 0)
-                        ||(playlistAge > stalePeriod))) {
+                        ||(playlistAge > maxAgeMilliseconds))) {
                     setStatus(PlaylistStatus.STALE);
                     return stored;
                 }
@@ -303,10 +302,10 @@ public class Audioplayer_1592590857_c692c5c84c_PlaylistManager extends IntentSer
      */
     private void setStatus(final PlaylistStatus playlistStatus) {
         status = playlistStatus;
-        saveStatus(IN_LOAD_OR_EXPAND, status);
+        saveStatus(TAG_STATUS, status);
     }
     private void saveStatus(final String key, final PlaylistStatus playlistStatus) {
-        final SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             final SharedPreferences.Editor edits = prefs.edit();
             if (edits != null) {
@@ -322,9 +321,9 @@ public class Audioplayer_1592590857_c692c5c84c_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFERENCES_NAME, 0);
-        if (prefs != null && prefs.contains(IN_LOAD_OR_EXPAND)) {
-            final String statusName = prefs.getString(IN_LOAD_OR_EXPAND, PlaylistStatus.UNKNOWN.name());
+        final SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (prefs != null && prefs.contains(TAG_STATUS)) {
+            final String statusName = prefs.getString(TAG_STATUS, PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusName);
         }
         return status;

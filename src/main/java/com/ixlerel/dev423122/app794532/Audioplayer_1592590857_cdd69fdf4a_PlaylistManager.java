@@ -37,8 +37,8 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
     public Audioplayer_1592590857_cdd69fdf4a_PlaylistManager() { 
         super("Audioplayer_1592590857_cdd69fdf4a_PlaylistManager");
     }
-    static void setCurrentPlaylist(Playlist l) {
-        currentPlaylist = l;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
     static Playlist getCurrentPlaylist() {
         return currentPlaylist;
@@ -239,15 +239,15 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
     /**
      * Any null or empty argument, or an IOException, ends in ERROR_SAVING and an error broadcast.
      */
-    private void savePlaylist(Playlist l, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
         try {
-            if (l != null) {
+            if (playlist != null) {
                 if (null != filename) {
                     if (!"".equals(filename)) {
                         setStatus(PlaylistStatus.SAVING);
         // Replaces the field, so a later cancel or destroy acts on this save rather than on an
         // earlier load.
-        loader = new Playlist.PlaylistLoader(l);
+        loader = new Playlist.PlaylistLoader(playlist);
         if (loader == null) {
             return;
         }
@@ -264,15 +264,15 @@ public class Audioplayer_1592590857_cdd69fdf4a_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, null);
     }
-    private void broadcastPlaylistLoaded(String filename, Playlist l) {
+    private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_cdd69fdf4a.PlaylistManager.broadcast.PLAYLIST_LOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The current playlist is replaced before receivers are notified, so they can read it
         // right away.
-        currentPlaylist = l;
+        currentPlaylist = playlist;
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
-        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", l.id);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
         broadcastManager.sendBroadcast(intent);
     }
     private void broadcastPlaylistNotLoaded(String filename) {

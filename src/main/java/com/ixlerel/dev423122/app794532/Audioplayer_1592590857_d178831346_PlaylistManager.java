@@ -160,11 +160,11 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
             	setStatus(PlaylistStatus.EXPANDING);
                 // The current playlist supplies only the id, source name and metadata; its tracks
                 // come from the resource arrays below.
-                final Playlist fakePlaylist = currentPlaylist;
+                final Playlist templatePlaylist = currentPlaylist;
                 String playlistId = null;
                 Playlist playlist = null;
-                if (fakePlaylist != null) {
-                	playlistId = fakePlaylist.id;
+                if (templatePlaylist != null) {
+                	playlistId = templatePlaylist.id;
                 	// Missing extras default to 0, and getStringArray then throws for that id.
                 	final int filesResId = intent.getIntExtra(EXTRA_PARAM_FILES_RES_ID, 0),
                 			titlesResId = intent.getIntExtra(EXTRA_PARAM_TITLES_RES_ID, 0),
@@ -177,13 +177,13 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
                 			&& intent.getBooleanExtra(EXTRA_PARAM_SAVE_AFTER_EXPANDING, false);
                 	if (cancelled) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                		sendErrorBroadcast(null, fakePlaylist.id);
+                		sendErrorBroadcast(null, templatePlaylist.id);
                 		return;
-                	} else if (fakePlaylist != null) {
+                	} else if (templatePlaylist != null) {
                 		Resources res = getResources();
                     	if (res != null) {
-	                        playlistExpander = new PlaylistExpander(fakePlaylist.id,
-	                        		fakePlaylist.name);
+	                        playlistExpander = new PlaylistExpander(templatePlaylist.id,
+	                        		templatePlaylist.name);
 	                        if (playlistExpander != null) {
 	                        	final String[] files = res.getStringArray(filesResId),
 	                        			titles = res.getStringArray(titlesResId),
@@ -191,10 +191,10 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
 	                        			trackTypes = res.getStringArray(trackTypesResId);
 	                        	
 	                        	PlaylistExpander expander = playlistExpander;
-	                        	expander.title = fakePlaylist.title;
-	                        	expander.author = fakePlaylist.author;
-	                        	expander.description = fakePlaylist.description;
-	                        	expander.artwork = fakePlaylist.artwork;
+	                        	expander.title = templatePlaylist.title;
+	                        	expander.author = templatePlaylist.author;
+	                        	expander.description = templatePlaylist.description;
+	                        	expander.artwork = templatePlaylist.artwork;
 	                            playlist = expander.expand(files, titles,
 	                            		descriptions, trackTypes).build();
 	                        }
@@ -312,10 +312,10 @@ public class Audioplayer_1592590857_d178831346_PlaylistManager extends IntentSer
         SharedPreferences sp = getSharedPreferences(
         		ACTION_PREFIX.substring(0, ACTION_PREFIX.length()-1), Context.MODE_PRIVATE);
         if (sp != null) {
-        	SharedPreferences.Editor spe = sp.edit();
-        	if (spe != null) {
-	            spe.putString(key, value.name());
-	            spe.commit();
+        	SharedPreferences.Editor editor = sp.edit();
+        	if (editor != null) {
+	            editor.putString(key, value.name());
+	            editor.commit();
         	}
         }
     }

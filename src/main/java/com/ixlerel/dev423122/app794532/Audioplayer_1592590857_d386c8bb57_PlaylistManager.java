@@ -130,26 +130,26 @@ public class Audioplayer_1592590857_d386c8bb57_PlaylistManager extends IntentSer
                     }
                     if (result != null) {
                         if (result != null) {
-                            final Intent lateLocalIntent = new Intent();
-                            lateLocalIntent.setAction(ACTION_PLAYLIST_LOADED);
-                            lateLocalIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            final Intent broadcast = new Intent();
+                            broadcast.setAction(ACTION_PLAYLIST_LOADED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The shared playlist is replaced only on success, so a failed load
                             // keeps the previous one.
                             currentPlaylist = result;
-                            lateLocalIntent.putExtra(EXTRA_FILENAME, filename);
-                            lateLocalIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
-                            broadcastManager.sendBroadcast(lateLocalIntent);
+                            broadcast.putExtra(EXTRA_FILENAME, filename);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                     }
                     else {
-                        final Intent lateLocalIntent = new Intent();
-                        lateLocalIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
-                        lateLocalIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcast = new Intent();
+                        broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // status tells receivers why nothing loaded, for example STALE, NOT_FOUND
                         // or ERROR_LOADING as set inside loadPlaylist.
-                        lateLocalIntent.putExtra(EXTRA_STATUS, status.name());
-                        lateLocalIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.sendBroadcast(lateLocalIntent);
+                        broadcast.putExtra(EXTRA_STATUS, status.name());
+                        broadcast.putExtra(EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 }
                 else {
@@ -165,9 +165,9 @@ public class Audioplayer_1592590857_d386c8bb57_PlaylistManager extends IntentSer
                 // Read once into a local so a concurrent setCurrentPlaylist cannot change the
                 // playlist mid-expansion.
                 final Playlist currentPl = currentPlaylist;
-                String pid = null;
+                String playlistId = null;
                 if (currentPl != null) {
-                    pid = currentPl.id;
+                    playlistId = currentPl.id;
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -212,7 +212,7 @@ public class Audioplayer_1592590857_d386c8bb57_PlaylistManager extends IntentSer
                 // then discarded.
                 if (builder != null && builder.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, pid);
+                    broadcastError(null, playlistId);
                     return;
                 }
                 if (result != null) {
@@ -220,12 +220,12 @@ public class Audioplayer_1592590857_d386c8bb57_PlaylistManager extends IntentSer
                     // The expanded playlist is passed here, before currentPlaylist is replaced.
                     AudioService.onPlaylistExpanded(result);
                     if (result != null) {
-                        final Intent lateLocalIntent = new Intent();
-                        lateLocalIntent.setAction(ACTION_PLAYLIST_EXPANDED);
-                        lateLocalIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcast = new Intent();
+                        broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = result;
-                        lateLocalIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
-                        broadcastManager.sendBroadcast(lateLocalIntent);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     if (save) {
                         savePlaylist(result, filename);
@@ -233,7 +233,7 @@ public class Audioplayer_1592590857_d386c8bb57_PlaylistManager extends IntentSer
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, pid);
+                    broadcastError(null, playlistId);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
@@ -353,18 +353,18 @@ public class Audioplayer_1592590857_d386c8bb57_PlaylistManager extends IntentSer
      * Max age 0 disables the staleness check, so an explicit load accepts a file of any age.
      */
     static Intent createLoadIntent(final Context context, final String filename) {
-        final Intent intent = new android.content.Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_d386c8bb57_PlaylistManager.class);
+        final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_d386c8bb57_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_MAX_AGE, 0L);
         return intent;
     }
 
     private void broadcastSaved(final String filename) {
-        final Intent lateLocalIntent = new Intent();
-        lateLocalIntent.setAction(ACTION_PLAYLIST_SAVED);
-        lateLocalIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        lateLocalIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.sendBroadcast(lateLocalIntent);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(ACTION_PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -372,12 +372,12 @@ public class Audioplayer_1592590857_d386c8bb57_PlaylistManager extends IntentSer
      * are added only when known.
      */
     private void broadcastError(final String filename, final String playlistId) {
-        final Intent lateLocalIntent = new Intent();
-        lateLocalIntent.setAction(ACTION_PLAYLIST_ERROR);
-        lateLocalIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        lateLocalIntent.putExtra(EXTRA_STATUS, status.name());
-        if (filename != null) lateLocalIntent.putExtra(EXTRA_FILENAME, filename);
-        if (playlistId != null) lateLocalIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.sendBroadcast(lateLocalIntent);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(ACTION_PLAYLIST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_STATUS, status.name());
+        if (filename != null) broadcast.putExtra(EXTRA_FILENAME, filename);
+        if (playlistId != null) broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+        broadcastManager.sendBroadcast(broadcast);
     }
 }

@@ -124,7 +124,7 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
                 final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String)null);
+                    broadcastError(filename, null);
                 } else {
                     final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // Checked after loading because cancellation can arrive from onStartCommand
@@ -133,7 +133,7 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
                             (loader != null && loader.isCancelled()) ||
                             (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     } else {
                         if (playlist != null)
                             broadcastPlaylistLoaded(playlist, filename);
@@ -153,7 +153,7 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
                 final Playlist sourcePlaylist = currentPlaylist;
                 if (sourcePlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 } else {
                     Playlist playlist = sourcePlaylist;
                     final String originalPlaylistId = sourcePlaylist.id;
@@ -164,10 +164,10 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // A null filename still passes this check; savePlaylist rejects it later and
                     // broadcasts ERROR_SAVING.
-                    final boolean saveIt = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlist.id);
+                        broadcastError(null, playlist.id);
                         return;
                     } else if (playlist == null || (res = getResources()) == null) {
                         playlist = null;
@@ -176,10 +176,10 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
                         if (expander != null) {
                             // A resource id of 0 from a missing extra makes getStringArray throw
                             // Resources.NotFoundException, which is not caught here.
-                            final String[] tmpFiles = res.getStringArray(filesId);
-                            final String[] tmpTitles = res.getStringArray(titlesId);
-                            final String[] tmpDescs = res.getStringArray(descriptionsId);
-                            final String[] tmpTypes = res.getStringArray(typesId);
+                            final String[] files = res.getStringArray(filesId);
+                            final String[] titles = res.getStringArray(titlesId);
+                            final String[] descriptions = res.getStringArray(descriptionsId);
+                            final String[] trackTypes = res.getStringArray(typesId);
 
                             expander.description = sourcePlaylist.description;
                             expander.artwork = sourcePlaylist.artwork;
@@ -188,7 +188,7 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
 
                             // The metadata fields must be copied onto the expander before build(),
                             // or the expanded playlist would lose them.
-                            playlist = expander.expand(tmpFiles, tmpTitles, tmpDescs, tmpTypes).build();
+                            playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                         } else {
                             playlist = null;
                         }
@@ -197,7 +197,7 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
                     // mid-way reports CANCELLED_EXPANDING with the original id, not EXPANDED.
                     if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, originalPlaylistId);
+                        broadcastError(null, originalPlaylistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService and listeners are both given the new expanded playlist.
@@ -206,11 +206,11 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
                         // Broadcasting also replaces currentPlaylist, so a following save writes
                         // the expanded playlist.
                         broadcastPlaylistExpanded(playlist);
-                        if (saveIt)
+                        if (saveAfterExpanding)
                             savePlaylist(playlist, filename);
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, originalPlaylistId);
+                        broadcastError(null, originalPlaylistId);
                     }
                 }
             } else if (ACTION_SAVE.equals(action)) {
@@ -278,7 +278,7 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String)null);
+        broadcastError(filename, null);
     }
 
     private void setStatus(PlaylistStatus status) {
@@ -287,7 +287,7 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        final SharedPreferences prefs = getSharedPreferences(MY_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(MY_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -305,7 +305,7 @@ public class Audioplayer_1592590857_d3cebdaa0d_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = context.getSharedPreferences(MY_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(MY_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(KEY_STATUS))
             status = PlaylistStatus.valueOf(prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         return status;

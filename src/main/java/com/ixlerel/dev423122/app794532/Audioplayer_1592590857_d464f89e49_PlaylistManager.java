@@ -59,7 +59,7 @@ public class Audioplayer_1592590857_d464f89e49_PlaylistManager extends IntentSer
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         // CANCEL is handled here on the main thread because onHandleIntent runs queued intents one
         // by one, so a queued cancel would only arrive after the work it should stop.
@@ -72,7 +72,7 @@ public class Audioplayer_1592590857_d464f89e49_PlaylistManager extends IntentSer
                 expander.cancel();
             stopSelf();
         }
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -80,102 +80,102 @@ public class Audioplayer_1592590857_d464f89e49_PlaylistManager extends IntentSer
     {
         if(intent == null)
             return;
-        String s = intent.getAction();
-        if("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.action.LOAD".equals(s))
+        String action = intent.getAction();
+        if("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.action.LOAD".equals(action))
         {
             setStatus(PlaylistStatus.LOADING);
-            String obj = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
+            String filename = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
             // 0x5265c00 is 86,400,000 ms, one day, used when the caller gives no maximum age.
-            long l = intent.getLongExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
-            if(obj == null || "".equals(obj))
+            long maxAge = intent.getLongExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
+            if(filename == null || "".equals(filename))
             {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(obj, null);
+                broadcastError(filename, null);
             } else
             {
-                Playlist playlist2 = loadPlaylist(obj, l);
+                Playlist playlist = loadPlaylist(filename, maxAge);
                 // Cancellation is checked after loading even when a playlist came back, so a
                 // cancelled load never replaces loadedPlaylist.
                 if(cancelled || playlistFile != null && playlistFile.isCancelled() || expander != null && expander.isCancelled())
                 {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(obj, null);
+                    broadcastError(filename, null);
                 } else
-                if(playlist2 != null)
+                if(playlist != null)
                 {
-                    if(playlist2 != null)
+                    if(playlist != null)
                     {
-                        Intent intent1 = new Intent();
-                        intent1.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent1.addCategory("android.intent.category.DEFAULT");
+                        Intent broadcast = new Intent();
+                        broadcast.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        broadcast.addCategory("android.intent.category.DEFAULT");
                         // loadedPlaylist is set before the broadcast goes out, so receivers can
                         // read it through getLoadedPlaylist.
-                        loadedPlaylist = playlist2;
-                        intent1.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", obj);
-                        intent1.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist2.id);
-                        localBroadcastManager.sendBroadcast(intent1);
+                        loadedPlaylist = playlist;
+                        broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
+                        broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        localBroadcastManager.sendBroadcast(broadcast);
                     }
                 } else
                 {
-                    Intent intent2 = new Intent();
-                    intent2.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    broadcast.addCategory("android.intent.category.DEFAULT");
                     // status here is whatever loadPlaylist left, such as STALE, NOT_FOUND or
                     // ERROR_LOADING, so receivers can tell why nothing was loaded.
-                    intent2.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
-                    intent2.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", obj);
-                    localBroadcastManager.sendBroadcast(intent2);
+                    broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
+                    broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
+                    localBroadcastManager.sendBroadcast(broadcast);
                 }
             }
             return;
         }
-        if("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.action.EXPAND".equals(s))
+        if("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.action.EXPAND".equals(action))
         {
             setStatus(PlaylistStatus.EXPANDING);
-            Playlist playlist1 = loadedPlaylist;
-            if(playlist1 == null)
+            Playlist sourcePlaylist = loadedPlaylist;
+            if(sourcePlaylist == null)
             {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, null);
                 return;
             }
-            String obj = playlist1.id;
-            int i = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", 0);
-            int j = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", 0);
-            int k = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-            int il = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-            String s1 = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
+            String playlistId = sourcePlaylist.id;
+            int filesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", 0);
+            int titlesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", 0);
+            int descriptionsResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+            int trackTypesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+            String filename = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
             // Saving after expansion needs the SAVE_AFTER_EXPANDING flag; an empty filename
             // switches it off, and a null filename is refused later in savePlaylist.
-            boolean flag = !"".equals(s1) && intent.getBooleanExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+            boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
             Playlist playlist;
             if(cancelled)
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, playlist1.id);
+                broadcastError(null, sourcePlaylist.id);
                 return;
             } else
-            if(playlist1 != null)
+            if(sourcePlaylist != null)
             {
                 Resources resources = getResources();
                 if(resources != null)
                 {
                     // The expander starts from the current playlist's files, titles, descriptions
                     // and track types and adds the four resource arrays to them.
-                    expander = new Playlist.PlaylistExpander(playlist1.id, playlist1.folder);
+                    expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.folder);
                     if(expander != null)
                     {
                         // A resource id left at the default 0 makes getStringArray throw
                         // Resources.NotFoundException, which nothing here catches.
-                        String as[] = resources.getStringArray(i);
-                        String as1[] = resources.getStringArray(j);
-                        String as2[] = resources.getStringArray(k);
-                        String as3[] = resources.getStringArray(il);
-                        expander.files = playlist1.files;
-                        expander.titles = playlist1.titles;
-                        expander.descriptions = playlist1.descriptions;
-                        expander.trackTypes = playlist1.trackTypes;
-                        playlist = expander.expand(as, as1, as2, as3).build();
+                        String files[] = resources.getStringArray(filesResId);
+                        String titles[] = resources.getStringArray(titlesResId);
+                        String descriptions[] = resources.getStringArray(descriptionsResId);
+                        String trackTypes[] = resources.getStringArray(trackTypesResId);
+                        expander.files = sourcePlaylist.files;
+                        expander.titles = sourcePlaylist.titles;
+                        expander.descriptions = sourcePlaylist.descriptions;
+                        expander.trackTypes = sourcePlaylist.trackTypes;
+                        playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                     } else
                     {
                         playlist = null;
@@ -193,13 +193,13 @@ public class Audioplayer_1592590857_d464f89e49_PlaylistManager extends IntentSer
             if(expander != null && expander.isCancelled())
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, obj);
+                broadcastError(null, playlistId);
                 return;
             }
             if(playlist == null)
             {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError(null, obj);
+                broadcastError(null, playlistId);
                 return;
             }
             setStatus(PlaylistStatus.EXPANDED);
@@ -207,51 +207,51 @@ public class Audioplayer_1592590857_d464f89e49_PlaylistManager extends IntentSer
             AudioService.onPlaylistExpanded(playlist);
             if(playlist != null)
             {
-                Intent intent3 = new Intent();
-                intent3.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                intent3.addCategory("android.intent.category.DEFAULT");
+                Intent broadcast = new Intent();
+                broadcast.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                broadcast.addCategory("android.intent.category.DEFAULT");
                 loadedPlaylist = playlist;
-                intent3.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                localBroadcastManager.sendBroadcast(intent3);
+                broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                localBroadcastManager.sendBroadcast(broadcast);
             }
-            if(flag)
+            if(saveAfterExpanding)
             {
-                savePlaylist(playlist, s1);
+                savePlaylist(playlist, filename);
             }
             return;
         }
-        if("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.action.SAVE".equals(s))
+        if("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.action.SAVE".equals(action))
         {
             setStatus(PlaylistStatus.SAVING);
             // A missing filename or no loaded playlist ends in ERROR_SAVING inside savePlaylist.
             savePlaylist(loadedPlaylist, intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME"));
             return;
         }
-        "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.action.CANCEL".equals(s);
+        "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.action.CANCEL".equals(action);
     }
 
     /**
      * Returns null when the load is cancelled, fails, hits an IO error, finds no file or finds a
      * stale file; the cause is left in status.
      */
-    private Playlist loadPlaylist(String s, long l)
+    private Playlist loadPlaylist(String filename, long maxAge)
     {
         playlistFile = new Playlist.PlaylistLoader();
-        Playlist.PlaylistLoader playlistloader = playlistFile;
+        Playlist.PlaylistLoader loader = playlistFile;
         Playlist playlist = null;
-        if(playlistloader != null)
+        if(loader != null)
         {
             try
             {
-                long l1 = System.currentTimeMillis();
-                playlistFile.load(this, s);
+                long now = System.currentTimeMillis();
+                playlistFile.load(this, filename);
                 if(!playlistFile.isCancelled() && !playlistFile.hasFailed())
                 {
                     // age of the stored playlist; anything older than the limit counts as stale
-                    long l2 = l1 - playlistFile.timestamp;
+                    long age = now - playlistFile.timestamp;
                     // A limit of 0 or less turns off the age check. A negative age, meaning a
                     // timestamp in the future, counts as stale too.
-                    if(l > 0L && (l2 < 0L || l2 > l))
+                    if(maxAge > 0L && (age < 0L || age > maxAge))
                     {
                         setStatus(PlaylistStatus.STALE);
                     } else
@@ -266,13 +266,13 @@ public class Audioplayer_1592590857_d464f89e49_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
-            catch(FileNotFoundException filenotfoundexception)
+            catch(FileNotFoundException e)
             {
                 setStatus(PlaylistStatus.NOT_FOUND);
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
-                ioexception.printStackTrace();
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -283,9 +283,9 @@ public class Audioplayer_1592590857_d464f89e49_PlaylistManager extends IntentSer
      * Any failure, including a null playlist or an empty filename, sets ERROR_SAVING and
      * broadcasts an error carrying the filename.
      */
-    private void savePlaylist(Playlist playlist, String s)
+    private void savePlaylist(Playlist playlist, String filename)
     {
-        if(playlist != null && s != null && !"".equals(s))
+        if(playlist != null && filename != null && !"".equals(filename))
         {
             setStatus(PlaylistStatus.SAVING);
             playlistFile = new Playlist.PlaylistLoader(playlist);
@@ -293,101 +293,101 @@ public class Audioplayer_1592590857_d464f89e49_PlaylistManager extends IntentSer
                 return;
             try
             {
-                playlistFile.save(this, s);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastSaved(s);
+                broadcastSaved(filename);
                 return;
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
-                ioexception.printStackTrace();
+                e.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(s, null);
+        broadcastError(filename, null);
     }
 
     /**
      * Each status change is committed to preferences at once, so a status change does a
      * synchronous disk write.
      */
-    private void setStatus(PlaylistStatus playliststatus)
+    private void setStatus(PlaylistStatus newStatus)
     {
-        status = playliststatus;
-        saveStatusPreference("STATUS", playliststatus);
+        status = newStatus;
+        saveStatusPreference("STATUS", newStatus);
     }
 
-    private void saveStatusPreference(String s, PlaylistStatus playliststatus)
+    private void saveStatusPreference(String key, PlaylistStatus status)
     {
-        SharedPreferences sharedpreferences = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager", 0);
-        if(sharedpreferences == null)
+        SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager", Context.MODE_PRIVATE);
+        if(prefs == null)
             return;
-        SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         if(editor == null)
             return;
-        editor.putString(s, playliststatus.name());
+        editor.putString(key, status.name());
         // commit() blocks until written, so readers in other components see the new status
         // straight away.
         editor.commit();
     }
 
-    static PlaylistStatus readStatus(ContextWrapper contextwrapper)
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper)
     {
-        PlaylistStatus obj1 = PlaylistStatus.UNKNOWN;
-        SharedPreferences obj = contextwrapper.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager", 0);
-        if(obj == null || !obj.contains("STATUS"))
-            return obj1;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager", Context.MODE_PRIVATE);
+        if(prefs == null || !prefs.contains("STATUS"))
+            return status;
         // valueOf throws IllegalArgumentException if the stored name is no longer a PlaylistStatus
         // constant.
-        return PlaylistStatus.valueOf(obj.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        return PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
 
-    static boolean isExpanding(ContextWrapper contextwrapper)
+    static boolean isExpanding(ContextWrapper contextWrapper)
     {
-        return readStatus(contextwrapper) == PlaylistStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper contextwrapper)
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
     {
-        PlaylistStatus playliststatus = readStatus(contextwrapper);
-        return playliststatus == PlaylistStatus.LOADING || playliststatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper contextwrapper)
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
     {
-        PlaylistStatus playliststatus = readStatus(contextwrapper);
-        return playliststatus == PlaylistStatus.SAVING || playliststatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
-    static Intent createLoadIntent(Context context, String s)
+    static Intent createLoadIntent(Context context, String filename)
     {
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.action.LOAD", null, context, Audioplayer_1592590857_d464f89e49_PlaylistManager.class);
-        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
         // A max age of 0 turns off the staleness check, so this load intent accepts a saved
         // playlist of any age.
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
 
-    private void broadcastSaved(String s)
+    private void broadcastSaved(String filename)
     {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastError(String s, String s1)
+    private void broadcastError(String filename, String playlistId)
     {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d464f89e49.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
-        if(s != null)
-            intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", s);
-        if(s1 != null)
-            intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", s1);
+        if(filename != null)
+            intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
+        if(playlistId != null)
+            intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         localBroadcastManager.sendBroadcast(intent);
     }
 

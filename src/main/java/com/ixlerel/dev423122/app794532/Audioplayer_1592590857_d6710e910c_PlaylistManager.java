@@ -129,26 +129,26 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 				{
 					if ( theList != null )
 					{
-						final Intent bint = new Intent();
-						bint.setAction(BROADCAST_PLAYLIST_LOADED);
-						bint.addCategory(Intent.CATEGORY_DEFAULT);
+						final Intent broadcast = new Intent();
+						broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						// Set before the broadcast so receivers calling getCurrentPlaylist see the
 						// new list.
 						Audioplayer_1592590857_d6710e910c_PlaylistManager.currentPlaylist = theList;
-						bint.putExtra(EXTRA_FILENAME, filename);
-						bint.putExtra(EXTRA_PLAYLIST_ID, theList.id);
-						broadcaster.sendBroadcast(bint);
+						broadcast.putExtra(EXTRA_FILENAME, filename);
+						broadcast.putExtra(EXTRA_PLAYLIST_ID, theList.id);
+						broadcaster.sendBroadcast(broadcast);
 					}
 					return;
 				}
 				else
 				{
-					final Intent bint = new Intent();
-					bint.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-					bint.addCategory(Intent.CATEGORY_DEFAULT);
-					bint.putExtra(EXTRA_STATUS, status.name());
-					bint.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.sendBroadcast(bint);
+					final Intent broadcast = new Intent();
+					broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcast.putExtra(EXTRA_STATUS, status.name());
+					broadcast.putExtra(EXTRA_FILENAME, filename);
+					broadcaster.sendBroadcast(broadcast);
 					return;
 				}
 			}
@@ -220,12 +220,12 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 					
 					if ( result != null )
 					{
-						final Intent bint = new Intent();
-						bint.setAction(BROADCAST_PLAYLIST_EXPANDED);
-						bint.addCategory(Intent.CATEGORY_DEFAULT);
+						final Intent broadcast = new Intent();
+						broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						Audioplayer_1592590857_d6710e910c_PlaylistManager.currentPlaylist = result;
-						bint.putExtra(EXTRA_PLAYLIST_ID, result.id);
-						broadcaster.sendBroadcast(bint);
+						broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
+						broadcaster.sendBroadcast(broadcast);
 					}
 					
 					if ( saveAfterExpanding )
@@ -241,9 +241,9 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 			{
 				setStatus(PlaylistStatus.SAVING);
 				
-				final Playlist info = Audioplayer_1592590857_d6710e910c_PlaylistManager.currentPlaylist;
+				final Playlist playlist = Audioplayer_1592590857_d6710e910c_PlaylistManager.currentPlaylist;
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist(info, filename);
+				savePlaylist(playlist, filename);
 			}
 			else if (ACTION_CANCEL.equals(action))
 			{
@@ -297,13 +297,13 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 		return result;
 	}
 
-	private void savePlaylist(Playlist info, String filename)
+	private void savePlaylist(Playlist playlist, String filename)
 	{
-		if ( info != null && filename != null && !"".equals(filename) )
+		if ( playlist != null && filename != null && !"".equals(filename) )
 		{
 			setStatus(PlaylistStatus.SAVING);
 			
-			loader = new Playlist.PlaylistLoader(info);
+			loader = new Playlist.PlaylistLoader(playlist);
 			if ( loader == null )
 				return;
 			
@@ -340,11 +340,11 @@ public class Audioplayer_1592590857_d6710e910c_PlaylistManager extends IntentSer
 		final SharedPreferences sPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (sPrefs == null)
 			return;
-		final SharedPreferences.Editor e = sPrefs.edit();
-		if (e == null)
+		final SharedPreferences.Editor editor = sPrefs.edit();
+		if (editor == null)
 			return;
-		e.putString(name, value.name());
-		e.commit();
+		editor.putString(name, value.name());
+		editor.commit();
 	}
 
 	static PlaylistStatus getStatus(ContextWrapper context)

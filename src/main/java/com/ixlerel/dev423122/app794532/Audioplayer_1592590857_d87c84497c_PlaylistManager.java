@@ -37,8 +37,8 @@ public class Audioplayer_1592590857_d87c84497c_PlaylistManager extends IntentSer
         status = PlaylistStatus.UNKNOWN;
     }
 
-    static void setCurrentPlaylist(Playlist _currentPlaylist) {
-        currentPlaylist = _currentPlaylist;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     static Playlist getCurrentPlaylist() {

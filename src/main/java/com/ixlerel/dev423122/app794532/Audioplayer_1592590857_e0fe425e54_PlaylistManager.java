@@ -107,7 +107,7 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
                 // Empty or missing filename fails immediately without creating a loader.
                 if(filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
                 Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
@@ -118,7 +118,7 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
                     .isCancelled())) {
 
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 } else {
                     // The not-loaded broadcast carries the status left by loadPlaylist (STALE,
                     // NOT_FOUND, ERROR_LOADING or a cancelled/failed read still at LOADING) so
@@ -134,13 +134,13 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
                         return;
                     }
                     if(loadedPlaylist != null) {
-                        Intent done = new Intent();
-                        done.setAction(BROADCAST_PLAYLIST_LOADED);
-                        done.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = loadedPlaylist;
-                        done.putExtra(EXTRA_FILENAME, filename);
-                        done.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                        broadcaster.sendBroadcast(done);
+                        broadcast.putExtra(EXTRA_FILENAME, filename);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+                        broadcaster.sendBroadcast(broadcast);
                     }
                 }
             } else if(ACTION_EXPAND.equals(action)) {
@@ -151,7 +151,7 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
                     playlistId = existing.id;
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 }
                 Resources res = null;
@@ -170,7 +170,7 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
                 if(cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     // existing is known non-null here because the null case returned above.
-                    broadcastError((String) null, existing.id);
+                    broadcastError(null, existing.id);
                     return;
                 } else if(existing != null) {
                     res = getResources();
@@ -203,7 +203,7 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
                 // CANCELLED_EXPANDING rather than EXPANDED.
                 if(playlistExpander != null && playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                     return;
                 }
                 if(expandedPlaylist != null) {
@@ -211,12 +211,12 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
                     // Passes the expanded playlist.
                     AudioService.onPlaylistExpanded(expandedPlaylist);
                     if(expandedPlaylist != null) {
-                        Intent done = new Intent();
-                        done.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        done.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expandedPlaylist;
-                        done.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcaster.sendBroadcast(done);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                        broadcaster.sendBroadcast(broadcast);
                     }
                     // Status becomes SAVING and then SAVED or ERROR_SAVING, overwriting EXPANDED
                     // after the expanded broadcast has already gone out.
@@ -225,7 +225,7 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                 }
             } else if(ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
@@ -248,12 +248,12 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
         if(playlistLoader != null) {
             try {
                 // Taken before the read so the file age is measured from when the load started.
-                final long minDate = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
                 if(!(playlistLoader.isCancelled() || playlistLoader.hasFailed())) {
                     // Example: now 1,000,000 and file timestamp 900,000 gives an age of 100,000
                     // ms, accepted when the limit is 86,400,000.
-                    final long fileAge = minDate - playlistLoader.timestamp;
+                    final long fileAge = now - playlistLoader.timestamp;
                     // A negative age (timestamp in the future) counts as stale unless the age
                     // check is disabled.
                     if(maxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillis)) {
@@ -284,7 +284,7 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
     {
         if(playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
@@ -299,7 +299,7 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
         } catch(IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
             return;
         }
     }
@@ -390,11 +390,11 @@ public class Audioplayer_1592590857_e0fe425e54_PlaylistManager extends IntentSer
 
     private void broadcastSaved(String filename)
     {
-        Intent done = new Intent();
-        done.setAction(BROADCAST_PLAYLIST_SAVED);
-        done.addCategory(Intent.CATEGORY_DEFAULT);
-        done.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.sendBroadcast(done);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     /**

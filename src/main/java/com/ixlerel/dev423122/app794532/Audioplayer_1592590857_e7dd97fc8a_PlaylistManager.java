@@ -137,14 +137,14 @@ public class Audioplayer_1592590857_e7dd97fc8a_PlaylistManager extends IntentSer
 						if (loadedPlaylist != null) {
 							broadcastLoaded(loadedPlaylist, filename);
 						} else {
-							Intent intent2 = new Intent();
-							intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcast = new Intent();
+							broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status here is whatever loadPlaylist left it at, such as STALE
 							// or NOT_FOUND, so receivers can tell why nothing was loaded.
-							intent2.putExtra(EXTRA_STATUS, status.name());
-							intent2.putExtra(EXTRA_FILENAME, filename);
-							this.broadcaster.sendBroadcast(intent2);
+							broadcast.putExtra(EXTRA_STATUS, status.name());
+							broadcast.putExtra(EXTRA_FILENAME, filename);
+							this.broadcaster.sendBroadcast(broadcast);
 						}
 					}
 				} else {
@@ -153,9 +153,9 @@ public class Audioplayer_1592590857_e7dd97fc8a_PlaylistManager extends IntentSer
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(EXPANDING);
-				final Playlist fragmentPlaylist = getCurrentPlaylist();
-				if (fragmentPlaylist != null) {
-					final String playlistId = fragmentPlaylist.id;
+				final Playlist templatePlaylist = getCurrentPlaylist();
+				if (templatePlaylist != null) {
+					final String playlistId = templatePlaylist.id;
 					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 					final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -168,24 +168,24 @@ public class Audioplayer_1592590857_e7dd97fc8a_PlaylistManager extends IntentSer
 					Playlist expandedPlaylist;
 					if (cancelled) {
 						setStatus(CANCELLED_EXPANDING);
-						broadcastError(null, fragmentPlaylist.id);
+						broadcastError(null, templatePlaylist.id);
 						return;
-					} else if (fragmentPlaylist != null) {
+					} else if (templatePlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(fragmentPlaylist.id, fragmentPlaylist.title);
+							expander = new PlaylistExpander(templatePlaylist.id, templatePlaylist.title);
 							if (expander != null) {
 								// A missing extra gives resource id 0, which getStringArray cannot
 								// resolve, so all four array ids must be supplied.
-								final String[] filesDef = res.getStringArray(filesResId);
-								final String[] titlesDef = res.getStringArray(titlesResId);
-								final String[] descriptionsDef = res.getStringArray(descriptionsResId);
-								final String[] trackTypesDef = res.getStringArray(trackTypesResId);
-								expander.author = fragmentPlaylist.author;
-								expander.artwork = fragmentPlaylist.artwork;
-								expander.description = fragmentPlaylist.description;
-								expander.category = fragmentPlaylist.category;
-								expandedPlaylist = expander.expand(filesDef, titlesDef, descriptionsDef, trackTypesDef).build();
+								final String[] files = res.getStringArray(filesResId);
+								final String[] titles = res.getStringArray(titlesResId);
+								final String[] descriptions = res.getStringArray(descriptionsResId);
+								final String[] trackTypes = res.getStringArray(trackTypesResId);
+								expander.author = templatePlaylist.author;
+								expander.artwork = templatePlaylist.artwork;
+								expander.description = templatePlaylist.description;
+								expander.category = templatePlaylist.category;
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							} else {
 								expandedPlaylist = null;
 							}
@@ -220,11 +220,11 @@ public class Audioplayer_1592590857_e7dd97fc8a_PlaylistManager extends IntentSer
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(SAVING);
-				final Playlist fragmentPlaylist = getCurrentPlaylist();
+				final Playlist playlist = getCurrentPlaylist();
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// A null playlist or filename ends in ERROR_SAVING plus an error broadcast, not a
 				// silent no-op.
-				savePlaylist(fragmentPlaylist, filename);
+				savePlaylist(playlist, filename);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// Cancelling is handled in onStartCommand.
 			}
@@ -351,12 +351,12 @@ public class Audioplayer_1592590857_e7dd97fc8a_PlaylistManager extends IntentSer
 	private void storeStatus(final String key, final PlaylistStatus status) {
 		final SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
-			final SharedPreferences.Editor ed = prefs.edit();
-			if (ed != null) {
-				ed.putString(key, status.name());
+			final SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString(key, status.name());
 				// commit is synchronous so readStatus from another component sees the new value
 				// right away.
-				ed.commit();
+				editor.commit();
 			}
 		}
 	}

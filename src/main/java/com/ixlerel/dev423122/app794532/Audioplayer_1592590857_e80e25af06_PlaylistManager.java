@@ -69,8 +69,8 @@ public class Audioplayer_1592590857_e80e25af06_PlaylistManager extends IntentSer
         super("Audioplayer_1592590857_e80e25af06_PlaylistManager");
     }
 
-    static void setCurrentPlaylist(Playlist val) {
-        currentPlaylist = val;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -153,14 +153,14 @@ public class Audioplayer_1592590857_e80e25af06_PlaylistManager extends IntentSer
             else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist expandedPlaylist = null;
-                String errorId = null;
+                String playlistId = null;
 
                 // A local snapshot, so a concurrent change to the static field cannot swap
                 // playlists mid-expansion.
                 Playlist currentPlaylist = Audioplayer_1592590857_e80e25af06_PlaylistManager.currentPlaylist;
 
                 if (currentPlaylist != null) {
-                    errorId = currentPlaylist.id;
+                    playlistId = currentPlaylist.id;
 
                     // Missing resource ids default to 0, which is not a valid resource id, so
                     // getStringArray throws Resources.NotFoundException.
@@ -208,7 +208,7 @@ public class Audioplayer_1592590857_e80e25af06_PlaylistManager extends IntentSer
                     // instead of the result.
                     if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, errorId);
+                        broadcastError(null, playlistId);
                     }
                     else {
                         if (expandedPlaylist != null) {
@@ -223,7 +223,7 @@ public class Audioplayer_1592590857_e80e25af06_PlaylistManager extends IntentSer
                         }
                         else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError(null, errorId);
+                            broadcastError(null, playlistId);
                         }
                     }
                 }
@@ -260,11 +260,11 @@ public class Audioplayer_1592590857_e80e25af06_PlaylistManager extends IntentSer
             try {
                 // The time is taken before loading, so the load's own duration does not count
                 // toward the age.
-                long ts = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 store.load(this, filename);
 
                 if (!store.isCancelled() && !store.hasFailed()) {
-                    long age = ts - store.timestamp;
+                    long age = now - store.timestamp;
                     // A maxAgeMillis of 0 or less turns the check off. A negative age means the
                     // saved timestamp is in the future and is treated as stale. For example, with
                     // a 24 h limit, a 25 h old file is stale.

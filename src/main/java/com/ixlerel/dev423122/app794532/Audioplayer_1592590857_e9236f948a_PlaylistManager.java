@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.Uri;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,9 +58,9 @@ extends IntentService
 
 	private volatile PlaylistStatus status;
 	
-	static void setPlaylist(Playlist paramPlaylist)
+	static void setPlaylist(Playlist playlist)
 	{
-		Audioplayer_1592590857_e9236f948a_PlaylistManager.playlist = paramPlaylist;
+		Audioplayer_1592590857_e9236f948a_PlaylistManager.playlist = playlist;
 	}
 
 	static Playlist getPlaylist()
@@ -95,12 +94,12 @@ extends IntentService
 		super.onDestroy();
 	}
 
-	public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		// Cancel is acted on here, before queuing, because queued intents run one at a time and a
 		// cancel would otherwise wait behind the work it should stop.
-		if (paramIntent != null)
-			if (ACTION_CANCEL.equals(paramIntent.getAction()))
+		if (intent != null)
+			if (ACTION_CANCEL.equals(intent.getAction()))
 			{
 				cancelled = true;
 				if (loader != null)
@@ -109,56 +108,56 @@ extends IntentService
 					expander.cancel();
 				stopSelf();
 			}
-		return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+		return super.onStartCommand(intent, flags, startId);
 	}
 
-	protected void onHandleIntent(Intent paramIntent)
+	protected void onHandleIntent(Intent intent)
 	{
-		if (paramIntent != null)
+		if (intent != null)
 		{
-			String action = paramIntent.getAction();
+			String action = intent.getAction();
 			if (ACTION_LOAD.equals(action))
 			{
 				setStatus(PlaylistStatus.LOADING);
-				String str = paramIntent.getStringExtra(EXTRA_FILENAME);
+				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Default limit is one day, 86400000 ms; zero or below accepts any age.
-				long l = paramIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
-				if ((str != null) && (!"".equals(str)))
+				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
+				if ((filename != null) && (!"".equals(filename)))
 				{
-					Playlist localPlaylist = loadPlaylist(str, l);
+					Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
 					// A result produced after any cancellation is dropped instead of being
 					// published.
 					if ((!cancelled) && ((loader == null) || (!loader.isCancelled())) && ((expander == null) || (!expander.isCancelled())))
 					{
-						if (localPlaylist != null)
+						if (loadedPlaylist != null)
 						{
-							if (localPlaylist != null)
+							if (loadedPlaylist != null)
 							{
-								Intent localIntent = new Intent();
-								localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-								localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-								playlist = localPlaylist;
-								localIntent.putExtra(EXTRA_FILENAME, str);
-								localIntent.putExtra(EXTRA_PLAYLIST_ID, localPlaylist.id);
-								broadcaster.sendBroadcast(localIntent);
+								Intent broadcast = new Intent();
+								broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+								playlist = loadedPlaylist;
+								broadcast.putExtra(EXTRA_FILENAME, filename);
+								broadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+								broadcaster.sendBroadcast(broadcast);
 							}
 						}
 						else
 						{
-							Intent localIntent = new Intent();
-							localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							localIntent.addCategory("android.intent.category.DEFAULT");
+							Intent broadcast = new Intent();
+							broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+							broadcast.addCategory("android.intent.category.DEFAULT");
 							// Carries the status set in loadPlaylist, such as STALE or NOT_FOUND,
 							// so receivers can tell why nothing loaded.
-							localIntent.putExtra(EXTRA_STATUS, status.name());
-							localIntent.putExtra(EXTRA_FILENAME, str);
-							broadcaster.sendBroadcast(localIntent);
+							broadcast.putExtra(EXTRA_STATUS, status.name());
+							broadcast.putExtra(EXTRA_FILENAME, filename);
+							broadcaster.sendBroadcast(broadcast);
 						}
 					}
 					else
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(str, (String) null);
+						broadcastError(filename, null);
 					}
 				}
 				else
@@ -166,107 +165,106 @@ extends IntentService
 					// A null or empty filename is reported as a load error without touching
 					// storage.
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(str, (String) null);
+					broadcastError(filename, null);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action))
 			{
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist localPlaylist1 = playlist;
-				if (localPlaylist1 != null)
+				Playlist sourcePlaylist = playlist;
+				if (sourcePlaylist != null)
 				{
-					String str1 = localPlaylist1.id;
-					Playlist localPlaylist2 = (null);
-					int i = paramIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-					int j = paramIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-					int k = paramIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-					int m = paramIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-					String str2 = paramIntent.getStringExtra(EXTRA_FILENAME);
-					int n;
+					String playlistId = sourcePlaylist.id;
+					Playlist expandedPlaylist = (null);
+					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+					int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+					int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+					int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+					String filename = intent.getStringExtra(EXTRA_FILENAME);
+					int saveAfterExpanding;
 					// Saving only happens when the flag is set and the filename is not empty; a
 					// null filename passes this test and savePlaylist then rejects it.
-					if (("".equals(str2)) || (!paramIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)))
-						n = 0;
+					if (("".equals(filename)) || (!intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)))
+						saveAfterExpanding = 0;
 					else
-						n = 1;
+						saveAfterExpanding = 1;
 					// The expand step works from the current static playlist; with none loaded it
 					// fails at once.
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, localPlaylist1.id);
+						broadcastError(null, sourcePlaylist.id);
 						return;
 					}
 					else
 					{
-						if (localPlaylist1 != null)
+						if (sourcePlaylist != null)
 						{
-							Resources localResources = getResources();
-							if (localResources != null)
+							Resources res = getResources();
+							if (res != null)
 							{
-								expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
+								expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 								if (expander != null)
 								{
 									// Resource ids default to 0 when the extra is missing;
 									// getStringArray then throws Resources.NotFoundException,
 									// which is not caught here.
-									String[] arrayOfString1 = localResources.getStringArray(i);
-									String[] arrayOfString2 = localResources.getStringArray(j);
-									String[] arrayOfString3 = localResources.getStringArray(k);
-									String[] arrayOfString4 = localResources.getStringArray(m);
+									String[] files = res.getStringArray(filesResId);
+									String[] titles = res.getStringArray(titlesResId);
+									String[] descriptions = res.getStringArray(descriptionsResId);
+									String[] trackTypes = res.getStringArray(trackTypesResId);
 									// The expander starts from the current track lists so the
 									// resource entries are merged on top of them.
-									expander.files = localPlaylist1.files;
-									expander.titles = localPlaylist1.titles;
-									expander.descriptions = localPlaylist1.descriptions;
-									expander.trackTypes = localPlaylist1.trackTypes;
-									Playlist localPlaylist3 = expander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
-									localPlaylist2 = localPlaylist3;
+									expander.files = sourcePlaylist.files;
+									expander.titles = sourcePlaylist.titles;
+									expander.descriptions = sourcePlaylist.descriptions;
+									expander.trackTypes = sourcePlaylist.trackTypes;
+									expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
 					}
 					if ((expander == null) || (!expander.isCancelled()))
 					{
-						if (localPlaylist2 != null)
+						if (expandedPlaylist != null)
 						{
 							setStatus(PlaylistStatus.EXPANDED);
 							// Passes the expanded playlist.
-							AudioService.onPlaylistExpanded(localPlaylist2);
-							if (localPlaylist2 != null)
+							AudioService.onPlaylistExpanded(expandedPlaylist);
+							if (expandedPlaylist != null)
 							{
-								Intent localIntent = new Intent();
-								localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-								localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-								playlist = localPlaylist2;
-								localIntent.putExtra(EXTRA_PLAYLIST_ID, localPlaylist2.id);
-								broadcaster.sendBroadcast(localIntent);
+								Intent broadcast = new Intent();
+								broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+								playlist = expandedPlaylist;
+								broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+								broadcaster.sendBroadcast(broadcast);
 							}
-							if (n != 0)
-								savePlaylist(localPlaylist2, str2);
+							if (saveAfterExpanding != 0)
+								savePlaylist(expandedPlaylist, filename);
 						}
 						else
 						{
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError((String) null, str1);
+							broadcastError(null, playlistId);
 						}
 					}
 					else
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, str1);
+						broadcastError(null, playlistId);
 					}
 				}
 				else
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			}
 			else if (ACTION_SAVE.equals(action))
 			{
 				setStatus(PlaylistStatus.SAVING);
-				savePlaylist(playlist, paramIntent.getStringExtra(EXTRA_FILENAME));
+				savePlaylist(playlist, intent.getStringExtra(EXTRA_FILENAME));
 			}
 			else if (ACTION_CANCEL.equals(action))
 			{
@@ -275,26 +273,26 @@ extends IntentService
 		}
 	}
 
-	private Playlist loadPlaylist(String paramString, long paramLong)
+	private Playlist loadPlaylist(String filename, long maxAge)
 	{
-		Playlist localPlaylist = (null);
+		Playlist loadedPlaylist = (null);
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null)
 			try
 			{
-				long l = System.currentTimeMillis();
-				loader.load(this, paramString);
+				long now = System.currentTimeMillis();
+				loader.load(this, filename);
 				if ((!loader.isCancelled()) && (!loader.hasFailed()))
 				{
-					Playlist.PlaylistLoader localPlaylistLoader2 = loader;
-					long l2 = localPlaylistLoader2.timestamp;
+					Playlist.PlaylistLoader currentLoader = loader;
+					long savedAt = currentLoader.timestamp;
 					// Fresh means saved no longer than the limit ago and not in the future; for a
 					// 1000 ms limit, saved 1000 ms ago is fresh and 1001 ms ago is stale.
-					if ((paramLong <= 0L) || ((l - l2 >= 0L) && (l - l2 <= paramLong)))
+					if ((maxAge <= 0L) || ((now - savedAt >= 0L) && (now - savedAt <= maxAge)))
 					{
-						localPlaylist = loader.getPlaylist(this);
+						loadedPlaylist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(localPlaylist);
+						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
 					else
 						setStatus(PlaylistStatus.STALE);
@@ -302,76 +300,76 @@ extends IntentService
 				else if (loader.hasFailed())
 					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
-			catch (IOException localIOException)
+			catch (IOException e)
 			{
 				// A missing file is a normal NOT_FOUND outcome and is not logged.
-				if ((localIOException instanceof FileNotFoundException))
+				if ((e instanceof FileNotFoundException))
 					setStatus(PlaylistStatus.NOT_FOUND);
 				else
 				{
-					localIOException.printStackTrace();
+					e.printStackTrace();
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
-		return localPlaylist;
+		return loadedPlaylist;
 	}
 
 	/**
 	 * Requires a playlist and a non-empty filename; anything else, or an IOException while
 	 * writing, ends as ERROR_SAVING with an error broadcast.
 	 */
-	private void savePlaylist(Playlist paramPlaylist, String paramString)
+	private void savePlaylist(Playlist playlistToSave, String filename)
 	{
-		int i = 0;
-		if (paramPlaylist != null)
-			if (paramString != null)
-				if (!"".equals(paramString))
-					i = 1;
-		if (i != 0)
+		int canSave = 0;
+		if (playlistToSave != null)
+			if (filename != null)
+				if (!"".equals(filename))
+					canSave = 1;
+		if (canSave != 0)
 		{
 			setStatus(PlaylistStatus.SAVING);
 			// Replaces the loader field, so a later cancel or onDestroy targets this save's
 			// loader.
-			loader = new Playlist.PlaylistLoader(paramPlaylist);
+			loader = new Playlist.PlaylistLoader(playlistToSave);
 			if (loader == null)
 				return;
 			try
 			{
-				loader.save(this, paramString);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
-				broadcastSaved(paramString);
+				broadcastSaved(filename);
 				return;
 			}
-			catch (IOException localIOException)
+			catch (IOException e)
 			{
-				localIOException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(paramString, (String) null);
+		broadcastError(filename, null);
 	}
 
 	/**
 	 * Every status change is written straight to preferences so other components can read it
 	 * through getStatus.
 	 */
-	private void setStatus(PlaylistStatus paramPlaylistStatus)
+	private void setStatus(PlaylistStatus newStatus)
 	{
-		status = paramPlaylistStatus;
+		status = newStatus;
 		saveStatus(PREF_STATUS, status);
 	}
 
-	private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+	private void saveStatus(String key, PlaylistStatus value)
 	{
-		SharedPreferences localSharedPreferences = getSharedPreferences(PREFS_NAME, 0);
-		if (localSharedPreferences != null)
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		if (prefs != null)
 		{
-			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-			if (localEditor != null)
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null)
 			{
-				localEditor.putString(paramString, paramPlaylistStatus.name());
+				editor.putString(key, value.name());
 				// commit writes synchronously, so a reader right after sees the new value.
-				localEditor.commit();
+				editor.commit();
 			}
 		}
 	}
@@ -380,83 +378,81 @@ extends IntentService
 	 * Returns UNKNOWN when nothing was stored yet; an unrecognised stored name makes valueOf throw
 	 * IllegalArgumentException.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper)
 	{
-		PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences(PREFS_NAME, 0);
-		if (localSharedPreferences != null)
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		if (prefs != null)
 		{
-			boolean bool = localSharedPreferences.contains(PREF_STATUS);
-			if (bool)
+			if (prefs.contains(PREF_STATUS))
 			{
-				String str = localSharedPreferences.getString(PREF_STATUS, localPlaylistStatus.name());
-				localPlaylistStatus = PlaylistStatus.valueOf(str);
+				status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, status.name()));
 			}
 		}
-		return localPlaylistStatus;
+		return status;
 	}
 
-	static boolean isExpanding(ContextWrapper paramContextWrapper)
+	static boolean isExpanding(ContextWrapper contextWrapper)
 	{
-		boolean bool = false;
-		if (getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING)
-			bool = true;
-		return bool;
+		boolean expanding = false;
+		if (getStatus(contextWrapper) == PlaylistStatus.EXPANDING)
+			expanding = true;
+		return expanding;
 	}
 
-	static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
 	{
-		boolean bool = true;
-		PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-		if ((localPlaylistStatus != PlaylistStatus.LOADING) && (localPlaylistStatus != PlaylistStatus.EXPANDING))
+		boolean loadingOrExpanding = true;
+		PlaylistStatus status = getStatus(contextWrapper);
+		if ((status != PlaylistStatus.LOADING) && (status != PlaylistStatus.EXPANDING))
 		{
-			bool = false;
+			loadingOrExpanding = false;
 		}
-		return bool;
+		return loadingOrExpanding;
 	}
 
-	static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
 	{
-		boolean bool = true;
-		PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-		if ((localPlaylistStatus != PlaylistStatus.SAVING) && (localPlaylistStatus != PlaylistStatus.EXPANDING))
+		boolean savingOrExpanding = true;
+		PlaylistStatus status = getStatus(contextWrapper);
+		if ((status != PlaylistStatus.SAVING) && (status != PlaylistStatus.EXPANDING))
 		{
-			bool = false;
-			return bool;
+			savingOrExpanding = false;
+			return savingOrExpanding;
 		}
-		return bool;
+		return savingOrExpanding;
 	}
 
-	static Intent createLoadIntent(Context paramContext, String paramString)
+	static Intent createLoadIntent(Context context, String filename)
 	{
-		Intent localIntent = new Intent(ACTION_LOAD, (Uri) null, paramContext, Audioplayer_1592590857_e9236f948a_PlaylistManager.class);
-		localIntent.putExtra(EXTRA_FILENAME, paramString);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_e9236f948a_PlaylistManager.class);
+		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 disables the freshness check, so any saved playlist loads.
-		localIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-		return localIntent;
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+		return intent;
 	}
 
-	private void broadcastSaved(String paramString)
+	private void broadcastSaved(String filename)
 	{
-		Intent localIntent = new Intent();
-		localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-		localIntent.addCategory("android.intent.category.DEFAULT");
-		localIntent.putExtra(EXTRA_FILENAME, paramString);
-		broadcaster.sendBroadcast(localIntent);
+		Intent broadcast = new Intent();
+		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+		broadcast.addCategory("android.intent.category.DEFAULT");
+		broadcast.putExtra(EXTRA_FILENAME, filename);
+		broadcaster.sendBroadcast(broadcast);
 	}
 
-	private void broadcastError(String paramString1, String paramString2)
+	private void broadcastError(String filename, String playlistId)
 	{
-		Intent localIntent = new Intent();
-		localIntent.setAction(BROADCAST_ERROR);
-		localIntent.addCategory("android.intent.category.DEFAULT");
+		Intent broadcast = new Intent();
+		broadcast.setAction(BROADCAST_ERROR);
+		broadcast.addCategory("android.intent.category.DEFAULT");
 		// Status is read at send time, so callers set the failure status before calling this.
-		localIntent.putExtra(EXTRA_STATUS, status.name());
-		if (paramString1 != null)
-			localIntent.putExtra(EXTRA_FILENAME, paramString1);
-		if (paramString2 != null)
-			localIntent.putExtra(EXTRA_PLAYLIST_ID, paramString2);
-		broadcaster.sendBroadcast(localIntent);
+		broadcast.putExtra(EXTRA_STATUS, status.name());
+		if (filename != null)
+			broadcast.putExtra(EXTRA_FILENAME, filename);
+		if (playlistId != null)
+			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+		broadcaster.sendBroadcast(broadcast);
 	}
 
 	public static String getActionPrefix()

@@ -52,8 +52,8 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 	 */
 	private static Playlist sharedPlaylist;
 
-	static void setSharedPlaylist(Playlist playlistArg) {
-		sharedPlaylist = playlistArg;
+	static void setSharedPlaylist(Playlist playlist) {
+		sharedPlaylist = playlist;
 	}
 
 	static Playlist getSharedPlaylist() {
@@ -351,9 +351,9 @@ public class Audioplayer_1592590857_edb6733f83_PlaylistManager extends IntentSer
 	 * Status is kept both in memory and in preferences, so other components can read it through
 	 * readStatus without holding this service.
 	 */
-	private void setStatus(PlaylistStatus to) {
-		status = to;
-		saveStatus(KEY_STATUS, to);
+	private void setStatus(PlaylistStatus newStatus) {
+		status = newStatus;
+		saveStatus(KEY_STATUS, newStatus);
 	}
 
 	private void saveStatus(String key, PlaylistStatus val) {

@@ -176,27 +176,27 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
                 {
                     if (playlist != null)
                     {
-                        final Intent b = new Intent();
-                        b.setAction(BROADCAST_PLAYLIST_LOADED);
-                        b.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // Current playlist is replaced before the broadcast goes out, so receivers
                         // calling getCurrentPlaylist see the new one.
                         currentPlaylist = playlist;
-                        b.putExtra(EXTRA_FILENAME, filename);
-                        b.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        localBroadcastManager.sendBroadcast(b);
+                        broadcast.putExtra(EXTRA_FILENAME, filename);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        localBroadcastManager.sendBroadcast(broadcast);
                     }
                 }
                 else
                 {
-                    Intent b = new Intent();
-                    b.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    b.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // Status here is the one set by loadPlaylist, e.g. STALE, NOT_FOUND or
                     // ERROR_LOADING, letting receivers tell why nothing loaded.
-                    b.putExtra(EXTRA_STATUS, status.name());
-                    b.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcastManager.sendBroadcast(b);
+                    broadcast.putExtra(EXTRA_STATUS, status.name());
+                    broadcast.putExtra(EXTRA_FILENAME, filename);
+                    localBroadcastManager.sendBroadcast(broadcast);
                 }
             }
             else if (ACTION_EXPAND.equals(action))
@@ -205,14 +205,14 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
 
                 // Expansion works on a snapshot of the current playlist; without one there is
                 // nothing to expand and an error is broadcast.
-                final Playlist p = currentPlaylist;
-                String id = null;
-                if (p != null)
-                    id = p.id;
+                final Playlist sourcePlaylist = currentPlaylist;
+                String playlistId = null;
+                if (sourcePlaylist != null)
+                    playlistId = sourcePlaylist.id;
                 else
                 {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, id);
+                    broadcastError(null, playlistId);
                     return;
                 }
 
@@ -231,10 +231,10 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
                 if (cancelled)
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, p.id);
+                    broadcastError(null, sourcePlaylist.id);
                     return;
                 }
-                else if (p == null)
+                else if (sourcePlaylist == null)
                     expandedList = null;
                 else
                 {
@@ -243,20 +243,20 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
                         expandedList = null;
                     else
                     {
-                        expander = new Playlist.PlaylistExpander(p.id, p.title);
+                        expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                         if (expander == null)
                             expandedList = null;
                         else
                         {
-                            final String[] fileArray2 = resources.getStringArray(filesResId);
-                            final String[] titleArray2 = resources.getStringArray(titlesResId);
-                            final String[] descArray2 = resources.getStringArray(descriptionsResId);
-                            final String[] trackTypeArray2 = resources.getStringArray(trackTypesResId);
-                            expander.description = p.description;
-                            expander.category = p.category;
-                            expander.author = p.author;
-                            expander.artwork = p.artwork;
-                            expandedList = expander.expand(fileArray2, titleArray2, descArray2, trackTypeArray2).build();
+                            final String[] files = resources.getStringArray(filesResId);
+                            final String[] titles = resources.getStringArray(titlesResId);
+                            final String[] descriptions = resources.getStringArray(descriptionsResId);
+                            final String[] trackTypes = resources.getStringArray(trackTypesResId);
+                            expander.description = sourcePlaylist.description;
+                            expander.category = sourcePlaylist.category;
+                            expander.author = sourcePlaylist.author;
+                            expander.artwork = sourcePlaylist.artwork;
+                            expandedList = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -264,7 +264,7 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
                 if (expander != null && expander.isCancelled())
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, id);
+                    broadcastError(null, playlistId);
                 }
                 else if (expandedList != null)
                 {
@@ -274,14 +274,14 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
 
                     if (expandedList != null)
                     {
-                        final Intent b = new Intent();
-                        b.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        b.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // Receivers of the expanded broadcast find the expanded playlist as
                         // current.
                         currentPlaylist = expandedList;
-                        b.putExtra(EXTRA_PLAYLIST_ID, expandedList.id);
-                        localBroadcastManager.sendBroadcast(b);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedList.id);
+                        localBroadcastManager.sendBroadcast(broadcast);
                     }
 
                     if (save)
@@ -290,7 +290,7 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
                 else
                 {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, id);
+                    broadcastError(null, playlistId);
                 }
 
             }
@@ -298,9 +298,9 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
             {
                 setStatus(PlaylistStatus.SAVING);
 
-                final Playlist p = currentPlaylist;
+                final Playlist playlist = currentPlaylist;
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist(p, filename);
+                savePlaylist(playlist, filename);
             }
             else if (ACTION_CANCEL.equals(action))
             {
@@ -467,23 +467,23 @@ public class Audioplayer_1592590857_fb85a75b05_PlaylistManager extends IntentSer
 
     private void broadcastSaved(final String filename)
     {
-        final Intent b = new Intent();
-        b.setAction(BROADCAST_PLAYLIST_SAVED);
-        b.addCategory(Intent.CATEGORY_DEFAULT);
-        b.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.sendBroadcast(b);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
-    private void broadcastError(final String filename, final String playlist_id)
+    private void broadcastError(final String filename, final String playlistId)
     {
-        final Intent b = new Intent();
-        b.setAction(BROADCAST_ERROR);
-        b.addCategory(Intent.CATEGORY_DEFAULT);
-        b.putExtra(EXTRA_STATUS, status.name());
+        final Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_STATUS, status.name());
         if (filename != null)
-            b.putExtra(EXTRA_FILENAME, filename);
-        if (playlist_id != null)
-            b.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
-        localBroadcastManager.sendBroadcast(b);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
+        if (playlistId != null)
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 }

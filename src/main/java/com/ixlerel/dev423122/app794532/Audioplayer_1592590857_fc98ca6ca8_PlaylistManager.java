@@ -394,12 +394,12 @@ public class Audioplayer_1592590857_fc98ca6ca8_PlaylistManager extends IntentSer
     }
 
     static Intent createLoadIntent(Context context, String filename) {
-        final Intent tmpIntent = new Intent(Audioplayer_1592590857_fc98ca6ca8_PlaylistManager.ACTION_LOAD, null, context, Audioplayer_1592590857_fc98ca6ca8_PlaylistManager.class);
-        tmpIntent.putExtra(Audioplayer_1592590857_fc98ca6ca8_PlaylistManager.EXTRA_FILENAME, filename);
+        final Intent intent = new Intent(Audioplayer_1592590857_fc98ca6ca8_PlaylistManager.ACTION_LOAD, null, context, Audioplayer_1592590857_fc98ca6ca8_PlaylistManager.class);
+        intent.putExtra(Audioplayer_1592590857_fc98ca6ca8_PlaylistManager.EXTRA_FILENAME, filename);
 
         // in case of load we don't care about the file's age in the cache
-        tmpIntent.putExtra(Audioplayer_1592590857_fc98ca6ca8_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
-        return tmpIntent;
+        intent.putExtra(Audioplayer_1592590857_fc98ca6ca8_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+        return intent;
     }
 
     private void broadcastSaved(String filename) {
