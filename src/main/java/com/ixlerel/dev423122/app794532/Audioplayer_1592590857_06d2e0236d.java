@@ -92,8 +92,8 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
     private String statusText;
 
     private Toast toast = null;
-    private int primaryColor = (int)0xdfffffff;
-    private int secondaryColor = (int)0xdfffffff;
+    private int primaryColor = 0xdfffffff;
+    private int secondaryColor = 0xdfffffff;
 
     private int lastRotation = -1;
 
@@ -333,7 +333,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             // initialize view stub
             viewStub.setLayoutResource(R.layout.music_controls);
             // Inflate and set the layout
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             // If inflation yields nothing, the stub is hidden so it takes no space.
             if (viewStub.inflate() == null) {
                 viewStub.setVisibility(View.GONE);
@@ -492,15 +492,15 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
      * palette swatch. The secondary color is derived from the primary one when the theme defines
      * it.
      */
-    private void applyColors(int toolbar) {
+    private void applyColors(int color) {
         // get theme colors
-        if (toolbar == -1) {
+        if (color == -1) {
             int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0)
                 primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
         }
         else {
-            primaryColor = toolbar;
+            primaryColor = color;
         }
         // paint controls
         secondaryColor = primaryColor;
@@ -782,8 +782,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             if (trackInfoView != null) {
                 View scrollView = trackInfoView.findViewById(R.id.scrollview);
                 if (scrollView != null) {
-                    int scroll = scrollView.getScrollY();
-                    trackInfoScrollY = scroll;
+                    trackInfoScrollY = scrollView.getScrollY();
                     outState.putInt("TrackInfoScrollY", trackInfoScrollY);
                 }
             }
@@ -899,7 +898,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         AudioItem track = null;
         if (adapter != null) {
-            track = (AudioItem)adapter.getItem(index);
+            track = adapter.getItem(index);
         }
 
         if (track != null) {
@@ -1194,8 +1193,8 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
         switch (item.getItemId()) {
             case R.id.stop: {
                 if (audioService != null) {
-                    Intent playIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(playIntent);
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(stopIntent);
                 }
                 didAction = true;
                 break;
@@ -1307,7 +1306,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
             menu.setHeaderTitle(audioItem.title);
 
             // allow track info for all types of audio items
-            menu.add(CONTEXT_MENU_GET_TRACK_INFO, adapterPosition, 0, R.string.audio_context_menu_track_info);
+            menu.add(CONTEXT_MENU_GET_TRACK_INFO, adapterPosition, Menu.NONE, R.string.audio_context_menu_track_info);
         }
         else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1315,19 +1314,19 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
 
 
         if (ringtoneEnabled && hasPhone()) {
-            menu.add(CONTEXT_MENU_SET_RINGTONE, adapterPosition, 0, R.string.audio_context_menu_ringtone);
+            menu.add(CONTEXT_MENU_SET_RINGTONE, adapterPosition, Menu.NONE, R.string.audio_context_menu_ringtone);
         }
 
         if (notificationEnabled) {
-            menu.add(CONTEXT_MENU_SET_NOTIFICATION_SOUND, adapterPosition, 0, R.string.audio_context_menu_notification_sound);
+            menu.add(CONTEXT_MENU_SET_NOTIFICATION_SOUND, adapterPosition, Menu.NONE, R.string.audio_context_menu_notification_sound);
         }
 
         if (alarmEnabled) {
-            menu.add(CONTEXT_MENU_SET_ALARM_SOUND, adapterPosition, 0, R.string.audio_context_menu_alarm_sound);
+            menu.add(CONTEXT_MENU_SET_ALARM_SOUND, adapterPosition, Menu.NONE, R.string.audio_context_menu_alarm_sound);
         }
 
         if (shareEnabled) {
-            menu.add(CONTEXT_MENU_SHARE, adapterPosition, 0, R.string.audio_context_menu_share);
+            menu.add(CONTEXT_MENU_SHARE, adapterPosition, Menu.NONE, R.string.audio_context_menu_share);
         }
 
     }
@@ -1783,8 +1782,8 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
     }
 
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            return android.provider.Settings.System.canWrite(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return Settings.System.canWrite(this);
         }
         // Below API 23, WRITE_SETTINGS is granted at install time, so no runtime check exists.
         return true; // write settings always permissible below API 23
@@ -2342,21 +2341,21 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
         }
         else if (id == R.id.pause) {
             if (audioService != null) {
-                Intent playIntent = new Intent(audioService.getPauseAction(), null, Audioplayer_1592590857_06d2e0236d.this, audioService.getClass());
-                startService(playIntent);
+                Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Audioplayer_1592590857_06d2e0236d.this, audioService.getClass());
+                startService(pauseIntent);
             }
         }
         else if (id == R.id.stop) {
             // kill the service using stop action
             if (audioService != null) {
-                Intent playIntent = new Intent(audioService.getStopAction(), null, Audioplayer_1592590857_06d2e0236d.this, audioService.getClass());
-                startService(playIntent);
+                Intent stopIntent = new Intent(audioService.getStopAction(), null, Audioplayer_1592590857_06d2e0236d.this, audioService.getClass());
+                startService(stopIntent);
             }
         }
         else if (id == R.id.prev) {
             if (isPlayingCurrentPlaylist()) {
-                Intent playIntent = new Intent(audioService.getPreviousAction(), null, Audioplayer_1592590857_06d2e0236d.this, audioService.getClass());
-                startService(playIntent);
+                Intent previousIntent = new Intent(audioService.getPreviousAction(), null, Audioplayer_1592590857_06d2e0236d.this, audioService.getClass());
+                startService(previousIntent);
             }
             else {
                 if (playlist != null) {
@@ -2373,8 +2372,8 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
         }
         else if (id == R.id.next) {
             if (isPlayingCurrentPlaylist()) {
-                Intent playIntent = new Intent(audioService.getNextAction(), null, Audioplayer_1592590857_06d2e0236d.this, audioService.getClass());
-                startService(playIntent);
+                Intent nextIntent = new Intent(audioService.getNextAction(), null, Audioplayer_1592590857_06d2e0236d.this, audioService.getClass());
+                startService(nextIntent);
             }
             else {
                 if (playlist != null) {

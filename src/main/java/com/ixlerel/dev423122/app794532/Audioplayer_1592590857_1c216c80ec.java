@@ -117,8 +117,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parentStringsArr = getResources().getStringArray( R.array.activity_000_classes );
-        return parentStringsArr;
+        return getResources().getStringArray( R.array.activity_000_classes );
     }
 
     @Override
@@ -195,9 +194,9 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
         ViewStub placeholder = (ViewStub) findViewById(R.id.music_controls);
         if (placeholder != null) {
             placeholder.setLayoutResource(R.layout.music_controls);
-            // An inflated id of -1 leaves the inflated layout's own id in place, so the controls
-            // can still be found as music_controls.
-            placeholder.setInflatedId(-1);
+            // With no inflated id the inflated layout keeps its own id, so the controls can still
+            // be found as music_controls.
+            placeholder.setInflatedId(View.NO_ID);
             View inflated = placeholder.inflate();
             if (inflated == null) {
                 placeholder.setVisibility(View.GONE);
@@ -494,8 +493,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
 
             cacheBound = true;
 
-            String path = "audio_cache.dat";
-            cacheService.setCurrentFile(path);
+            cacheService.setCurrentFile("audio_cache.dat");
             cacheService.startLoadIfNotNotFound("Audioplayer_1592590857_1c216c80ec_cache.dat");
             isCacheSyncEnabled();
         }
@@ -846,7 +844,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
 
         if (item != null) {
@@ -879,7 +877,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
     private void restoreListPosition() {
         // These are this activity's own private preferences, so they are separate from
         // getAudioPrefs.
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             int index = prefs.getInt(LIST, 0);
             if (layoutManager != null) {
@@ -897,7 +895,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                 index = 0;
             }
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor edit = prefs.edit();
                 if (edit != null) {
@@ -1111,7 +1109,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
     }
 
     private SharedPreferences getAudioPrefs() {
-        return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode mode, String toastText) {
@@ -1252,21 +1250,21 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                 // Group ids carry the action (6 info, 1 ringtone, 2 notification, 3 alarm, 4
                 // share) and the item id carries the list position. onContextItemSelected reads
                 // both back.
-                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
             if ((ringtoneEnabled) && (hasPhoneService()))
-                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
 
             if (notificationEnabled)
-                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             if (alarmEnabled)
-                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 
             if (shareEnabled)
-                menu.add(4, position, 0, R.string.audio_context_menu_share);
+                menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
         }
     }
 
@@ -1377,28 +1375,28 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                         // Each PendingIntent gets its own request code from RequestCodes.next(),
                         // so one download's callback does not replace another's.
                         int blockId = RequestCodes.next();
-                        Intent mswb = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
-                        mswb.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
-                        mswb.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                        Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
+                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                         if (playlist != null) {
-                            mswb.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist.id);
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist.id);
                         }
-                        mswb.putExtra( "com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_1c216c80ec_PlaylistManager.getPrefix());
+                        playIntent.putExtra( "com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_1c216c80ec_PlaylistManager.getPrefix());
 
                         String title = ai.title;
                         if ((title != null) && (!title.isEmpty())) {
-                            mswb.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                         }
 
                         String fileName = "Audioplayer_1592590857_1c216c80ec_playlist.json";
                         Intent loadIntent = Audioplayer_1592590857_1c216c80ec_PlaylistManager.createLoadIntent(this, fileName);
                         PendingIntent loadPlaylistIntent = PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0);
-                        mswb.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", loadPlaylistIntent);
+                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", loadPlaylistIntent);
 
                         // This PendingIntent plays the track once the download finishes. It
                         // carries the playlist id and a load intent so the service can rebuild the
                         // list if needed.
-                        PendingIntent callbackIntent = PendingIntent.getService(this, blockId, mswb, 0);
+                        PendingIntent callbackIntent = PendingIntent.getService(this, blockId, playIntent, 0);
                         if (callbackIntent != null) {
                             if (cacheService != null) {
                                 cacheService.enqueueDownload(ai.uri, false, true, callbackIntent);
@@ -1430,11 +1428,11 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                             cacheService.download(ai.uri);
                         } else {
                             String uri = ai.uri;
-                            Intent mswb = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            mswb.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", uri);
-                            mswb.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
+                            Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", uri);
+                            cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
 
-                            startService(mswb);
+                            startService(cacheIntent);
                         }
                     }
                 }
@@ -1545,10 +1543,10 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                             cacheService.deleteCached(ai.uri);
                         } else {
                             String uri = ai.uri;
-                            Intent mswb = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            mswb.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", uri);
+                            Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", uri);
 
-                            startService(mswb);
+                            startService(cacheIntent);
                         }
                     }
                 }
@@ -1574,17 +1572,17 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                 DialogInterface.OnClickListener responder = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         switch (whichButton) {
-                            case android.content.DialogInterface.BUTTON_POSITIVE:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions( Audioplayer_1592590857_1c216c80ec.this,
                                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingPermissionType );
                                 break;
 
-                            case android.content.DialogInterface.BUTTON_NEUTRAL:
+                            case DialogInterface.BUTTON_NEUTRAL:
                                 pendingPermissionType = -1;
                                 pendingPermissionIndex = -1;
                                 break;
 
-                            case android.content.DialogInterface.BUTTON_NEGATIVE:
+                            case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 pendingPermissionType = -1;
                                 pendingPermissionIndex = -1;
@@ -1689,19 +1687,19 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
         DialogInterface.OnClickListener responder = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 switch (whichButton) {
-                    case android.content.DialogInterface.BUTTON_POSITIVE:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent( Settings.ACTION_MANAGE_WRITE_SETTINGS );
                         intent.setData( Uri.parse( "package:com.ixlerel.dev423122.app794532" ) );
 
                         startActivityForResult( intent, REQUEST_CODE_WRITE_SETTINGS );
                         break;
 
-                    case android.content.DialogInterface.BUTTON_NEUTRAL:
+                    case DialogInterface.BUTTON_NEUTRAL:
                         pendingPermissionType = -1;
                         pendingPermissionIndex = -1;
                         break;
 
-                    case android.content.DialogInterface.BUTTON_NEGATIVE:
+                    case DialogInterface.BUTTON_NEGATIVE:
                     default:
                         pendingPermissionType = -1;
                         pendingPermissionIndex = -1;
@@ -1787,9 +1785,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
     }
 
     private boolean isNewStatus(String statusAsHtml) {
-        boolean result = (statusAsHtml != null) && (!statusAsHtml.equals(lastErrorHtml));
-
-        return result;
+        return (statusAsHtml != null) && (!statusAsHtml.equals(lastErrorHtml));
     }
 
     @Override
@@ -1801,7 +1797,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                AlertDialog builder = (new AlertDialog.Builder(this)).setTitle(R.string.audio_context_menu_track_info)
+                result = (new AlertDialog.Builder(this)).setTitle(R.string.audio_context_menu_track_info)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -1815,8 +1811,6 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         } ).create();
-
-                result = builder;
                 break;
             }
 
@@ -2237,9 +2231,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
 
     /* Checks if external storage is available for read and write */
     private static boolean isStorageMounted() {
-        boolean result = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-
-        return result;
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -2543,33 +2535,33 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
     private boolean timeLabelVisible = false;
 
     private void requestPlaylistLoad(long expirationMillis) {
-        Intent mswb = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_1c216c80ec.PlaylistManager.action.LOAD", null, this, Audioplayer_1592590857_1c216c80ec_PlaylistManager.class);
+        Intent loadIntent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_1c216c80ec.PlaylistManager.action.LOAD", null, this, Audioplayer_1592590857_1c216c80ec_PlaylistManager.class);
 
         String fileName = "Audioplayer_1592590857_1c216c80ec_playlist.json";
-        mswb.putExtra( "com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", fileName);
-        mswb.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", expirationMillis);
-        startService(mswb);
+        loadIntent.putExtra( "com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", fileName);
+        loadIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", expirationMillis);
+        startService(loadIntent);
     }
 
     private void savePlaylistToFile() {
-        Intent mswb = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_1c216c80ec.PlaylistManager.action.SAVE", null, this, Audioplayer_1592590857_1c216c80ec_PlaylistManager.class);
+        Intent saveIntent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_1c216c80ec.PlaylistManager.action.SAVE", null, this, Audioplayer_1592590857_1c216c80ec_PlaylistManager.class);
 
         String fileName = "Audioplayer_1592590857_1c216c80ec_playlist.json";
-        mswb.putExtra( "com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", fileName);
+        saveIntent.putExtra( "com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", fileName);
         Audioplayer_1592590857_1c216c80ec_PlaylistManager.setCurrentPlaylist(playlist);
-        startService(mswb);
+        startService(saveIntent);
     }
 
     private void updatePlayPauseButtons(boolean isPlaying) {
         // The pause button shows only when playback is running and belongs to this playlist. In
         // every other case play is shown.
-        boolean surethisPlaylist = isPlaying && isPlayingThisPlaylist();
+        boolean showPause = isPlaying && isPlayingThisPlaylist();
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (surethisPlaylist) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -2580,7 +2572,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (surethisPlaylist) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);

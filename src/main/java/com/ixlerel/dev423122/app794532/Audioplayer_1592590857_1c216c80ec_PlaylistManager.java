@@ -346,7 +346,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
     }
 
     private void persistStatus(String tag, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(Audioplayer_1592590857_1c216c80ec_PlaylistManager.PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(Audioplayer_1592590857_1c216c80ec_PlaylistManager.PREFS_NAME, MODE_PRIVATE);
         if (prefs == null) {
             return;
         }
@@ -369,7 +369,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         
         SharedPreferences prefs = cw.getSharedPreferences(
-                Audioplayer_1592590857_1c216c80ec_PlaylistManager.PREFS_NAME, 0);
+                Audioplayer_1592590857_1c216c80ec_PlaylistManager.PREFS_NAME, MODE_PRIVATE);
         if (prefs != null && prefs.contains(Audioplayer_1592590857_1c216c80ec_PlaylistManager.TAG_STATUS)) {
             status = PlaylistStatus.valueOf(prefs.getString(
                     Audioplayer_1592590857_1c216c80ec_PlaylistManager.TAG_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -398,8 +398,7 @@ public class Audioplayer_1592590857_1c216c80ec_PlaylistManager
                 context, Audioplayer_1592590857_1c216c80ec_PlaylistManager.class);
         intent.putExtra(Audioplayer_1592590857_1c216c80ec_PlaylistManager.EXTRA_FILENAME, filename);
         // a max age of 0 accepts a saved playlist of any age
-        long maxAge = 0L;
-        intent.putExtra(Audioplayer_1592590857_1c216c80ec_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, maxAge);
+        intent.putExtra(Audioplayer_1592590857_1c216c80ec_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
         
         return intent;
     }

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -74,7 +77,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
      * Stays -1 in the code shown; it is only passed to AppLabels.getLabel for the fallback share
      * text.
      */
-    int pendingTrackIndex;
+    int defaultArtId;
     private Toast toast;
     private Playlist playlist;
     private boolean cacheServiceBound;
@@ -110,8 +113,8 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
     private boolean needRefreshAction;
     private MenuItem refreshMenuItem;
     private CacheRefreshTask refreshTask;
-    private int permissionRequestCode;
-    private int permissionResultCode;
+    private int pendingPermissionType;
+    private int pendingPermissionIndex;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
@@ -175,9 +178,9 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
     public Audioplayer_1592590857_2c5adc78f2() {
         // The -1 values here are sentinels: no pending track, no pending permission request and no
         // auto-play track.
-        this.pendingTrackIndex = -1;
-        this.permissionRequestCode = -1;
-        this.permissionResultCode = -1;
+        this.defaultArtId = -1;
+        this.pendingPermissionType = -1;
+        this.pendingPermissionIndex = -1;
         this.playerMode = PlayerType.STREAM;
         this.toast = null;
         this.primaryColor = -536870913;
@@ -214,10 +217,10 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 }
                 if (Audioplayer_1592590857_2c5adc78f2.this.playlist != null && Audioplayer_1592590857_2c5adc78f2.this
                         .audioService != null) {
-                    final Playlist v = Audioplayer_1592590857_2c5adc78f2.this.audioService.getPlaylist();
+                    final Playlist servicePlaylist = Audioplayer_1592590857_2c5adc78f2.this.audioService.getPlaylist();
                     // An empty or missing service playlist adopts ours, starting from position 0
                     // with resume disabled.
-                    if (v == null || v.size() == 0) {
+                    if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         Audioplayer_1592590857_2c5adc78f2.this.audioService.setPlaylist(Audioplayer_1592590857_2c5adc78f2
                                 .this.playlist);
                         Audioplayer_1592590857_2c5adc78f2.this.audioService.startPosition = 0;
@@ -226,22 +229,22 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         // When both sides hold the same playlist, the activity switches to the
                         // service's instance, so index and state changes are seen by both. The
                         // adapter is repointed to match.
-                        if (Audioplayer_1592590857_2c5adc78f2.this.playlist.isSamePlaylist(v)) {
-                            Audioplayer_1592590857_2c5adc78f2.this.playlist = v;
+                        if (Audioplayer_1592590857_2c5adc78f2.this.playlist.isSamePlaylist(servicePlaylist)) {
+                            Audioplayer_1592590857_2c5adc78f2.this.playlist = servicePlaylist;
                             Audioplayer_1592590857_2c5adc78f2.this.audioService.startPosition = 0;
                             Audioplayer_1592590857_2c5adc78f2.this.audioService.setKeepPosition(false);
                             final PlaylistAdapter playlistAdapter = (PlaylistAdapter) Audioplayer_1592590857_2c5adc78f2.this.recyclerView.getAdapter();
                             if (playlistAdapter != null) {
-                                playlistAdapter.setPlaylist(v);
+                                playlistAdapter.setPlaylist(servicePlaylist);
                             }
                         }
                     }
                     // An explicit AutoPlayTrack from the intent wins over autoPlayFirst. Both are
                     // cleared so the track plays only once per launch.
-                    final boolean a = Audioplayer_1592590857_2c5adc78f2.this.playlist.isSamePlaylist(Audioplayer_1592590857_2c5adc78f2
+                    final boolean samePlaylist = Audioplayer_1592590857_2c5adc78f2.this.playlist.isSamePlaylist(Audioplayer_1592590857_2c5adc78f2
                             .this.audioService.getPlaylist());
                     final boolean canAutoPlay = Audioplayer_1592590857_2c5adc78f2.this.audioService.isStopped()
-                            || (Audioplayer_1592590857_2c5adc78f2.this.audioService.isPaused() && !a);
+                            || (Audioplayer_1592590857_2c5adc78f2.this.audioService.isPaused() && !samePlaylist);
                     if (Audioplayer_1592590857_2c5adc78f2.this.autoPlayTrack >= 0) {
                         if (canAutoPlay) {
                             Audioplayer_1592590857_2c5adc78f2.this.playTrackAt(Audioplayer_1592590857_2c5adc78f2.this
@@ -285,16 +288,16 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 Audioplayer_1592590857_2c5adc78f2.this.metadataTask = null;
             }
         };
-        // Each tick flips blinkState, toggling the current-time text between VISIBLE (0) and
-        // INVISIBLE (4). INVISIBLE keeps its layout space, so the controls do not jump.
+        // Each tick flips blinkState, toggling the current-time text between VISIBLE and
+        // INVISIBLE. INVISIBLE keeps its layout space, so the controls do not jump.
         this.blinkTimer = new BlinkTimer(new Runnable() {
             @Override
             public final void run() {
                 if (Audioplayer_1592590857_2c5adc78f2.this.currentTimeView != null) {
                     if (Audioplayer_1592590857_2c5adc78f2.this.blinkState) {
-                        Audioplayer_1592590857_2c5adc78f2.this.currentTimeView.setVisibility(0);
+                        Audioplayer_1592590857_2c5adc78f2.this.currentTimeView.setVisibility(View.VISIBLE);
                     } else {
-                        Audioplayer_1592590857_2c5adc78f2.this.currentTimeView.setVisibility(4);
+                        Audioplayer_1592590857_2c5adc78f2.this.currentTimeView.setVisibility(View.INVISIBLE);
                     }
                     Audioplayer_1592590857_2c5adc78f2.this.blinkState = !Audioplayer_1592590857_2c5adc78f2.this.blinkState;
                 }
@@ -305,14 +308,14 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             public final void run() {
                 if (Audioplayer_1592590857_2c5adc78f2.this.audioService != null) {
                     if (Audioplayer_1592590857_2c5adc78f2.this.seekBar != null) {
-                        final int c = Audioplayer_1592590857_2c5adc78f2.this.audioService.getPosition();
+                        final int position = Audioplayer_1592590857_2c5adc78f2.this.audioService.getPosition();
                         // A position of -1 means the player has none yet, and the text falls back
                         // to "0:00".
-                        if (c != -1) {
-                            Audioplayer_1592590857_2c5adc78f2.this.seekBar.setProgress(c);
-                            Audioplayer_1592590857_2c5adc78f2.this.setCurrentTimeText(TimeFormatter.format(c));
+                        if (position != -1) {
+                            Audioplayer_1592590857_2c5adc78f2.this.seekBar.setProgress(position);
+                            Audioplayer_1592590857_2c5adc78f2.this.setCurrentTimeText(TimeFormatter.format(position));
                         } else {
-                            Audioplayer_1592590857_2c5adc78f2.this.seekBar.setProgress(c);
+                            Audioplayer_1592590857_2c5adc78f2.this.seekBar.setProgress(position);
                             Audioplayer_1592590857_2c5adc78f2.this.setCurrentTimeText("0:00");
                         }
                         // The updater reposts itself every 1000 ms only while playing, so the
@@ -330,17 +333,17 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.broadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.setToolbarTitle(R.string.Audioplayer_1592590857_2c5adc78f2_activity_title);
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated view keeps the id its own layout gives it.
-            viewStub.setInflatedId(-1);
-            final View inflate = viewStub.inflate();
-            if (inflate == null) {
-                // 8 is GONE: if inflation yields nothing, the stub stops taking space.
-                viewStub.setVisibility(8);
+            // The inflated view keeps the id its own layout gives it.
+            viewStub.setInflatedId(View.NO_ID);
+            final View inflated = viewStub.inflate();
+            if (inflated == null) {
+                // If inflation yields nothing, the stub stops taking space.
+                viewStub.setVisibility(View.GONE);
             }
         }
         // The buttons are looked up lazily here and in setPlayButtonVisible, so whichever runs
@@ -349,34 +352,34 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            this.playButton.setOnClickListener((View.OnClickListener)this);
+            this.playButton.setOnClickListener(this);
         }
         if (this.pauseButton == null) {
             this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            this.pauseButton.setOnClickListener((View.OnClickListener)this);
+            this.pauseButton.setOnClickListener(this);
         }
-        final ImageButton imageButton = (ImageButton)this.findViewById(R.id.prev);
-        if (imageButton != null) {
-            imageButton.setOnClickListener((View.OnClickListener)this);
+        final ImageButton prevButton = (ImageButton)this.findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
-        final ImageButton imageButton2 = (ImageButton)this.findViewById(R.id.next);
-        if (imageButton2 != null) {
-            imageButton2.setOnClickListener((View.OnClickListener)this);
+        final ImageButton nextButton = (ImageButton)this.findViewById(R.id.next);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
-        final ImageButton imageButton3 = (ImageButton)this.findViewById(R.id.indicator_shuffle);
-        if (imageButton3 != null) {
-            imageButton3.setOnClickListener((View.OnClickListener)this);
+        final ImageButton shuffleIndicator = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        if (shuffleIndicator != null) {
+            shuffleIndicator.setOnClickListener(this);
         }
-        final ImageButton imageButton4 = (ImageButton)this.findViewById(R.id.indicator_repeat);
-        if (imageButton4 != null) {
-            imageButton4.setOnClickListener((View.OnClickListener)this);
+        final ImageButton repeatIndicator = (ImageButton)this.findViewById(R.id.indicator_repeat);
+        if (repeatIndicator != null) {
+            repeatIndicator.setOnClickListener(this);
         }
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         // Safe only while row changes never resize the recycler itself.
         this.recyclerView.setHasFixedSize(true);
-        this.layoutManager = new LinearLayoutManager((Context)this);
+        this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         // The track-info dialog counts as showing if it was open or if a lookup was still in
         // flight when the state was saved.
@@ -386,7 +389,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             showTrackInfo = this.showingTrackInfo;
             // The key reads "LastBad7Html" and must match the one written in onSaveInstanceState.
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            this.pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+            this.pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.pendingItem != null) {
                 showTrackInfo = true;
             }
@@ -415,21 +418,20 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         // While the manager is still loading, no second load is started; the running one will
         // broadcast its result.
         if (!Audioplayer_1592590857_2c5adc78f2_PlaylistManager.isLoading(this)) {
-            this.playlistExpandable = Playlist.isExpandable((Context)this, R.array
+            this.playlistExpandable = Playlist.isExpandable(this, R.array
                     .Audioplayer_1592590857_2c5adc78f2_track_types, R.array
                     .Audioplayer_1592590857_2c5adc78f2_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // A max age of 0 is passed when the track-info dialog is being restored; otherwise
                 // cached playlists up to 86400000 ms (24 hours) old are accepted.
-                final long maxAgeMillisecs = (this.showingTrackInfo || showTrackInfo) ? 0L : 86400000L;
-                this.loadPlaylist(maxAgeMillisecs);
+                this.loadPlaylist((this.showingTrackInfo || showTrackInfo) ? 0L : 86400000L);
             } else {
                 // A playlist that is not expandable is built synchronously from the resource
                 // arrays and shown at once.
-                final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander((Context)this);
+                final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.id = "Audioplayer_1592590857_2c5adc78f2/playlist_6";
-                final Playlist.PlaylistExpander configured = expander.addTracks((Context)this, R.array
+                final Playlist.PlaylistExpander configured = expander.addTracks(this, R.array
                         .Audioplayer_1592590857_2c5adc78f2_track_files, R.array
                         .Audioplayer_1592590857_2c5adc78f2_track_titles, R.array
                         .Audioplayer_1592590857_2c5adc78f2_track_descriptions, R.array
@@ -445,7 +447,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             // On a recreate these flags come from the bundle instead, so they are recomputed only
             // on a fresh start.
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.isExpandable((Context)this, R.array
+                this.playlistExpandable = Playlist.isExpandable(this, R.array
                         .Audioplayer_1592590857_2c5adc78f2_track_types, R.array
                         .Audioplayer_1592590857_2c5adc78f2_track_files);
                 this.needRefreshAction = this.playlistExpandable;
@@ -455,8 +457,8 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 this.startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-        this.setVolumeControlStream(3);
+        // The volume keys adjust media volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -475,60 +477,60 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
      */
     private void applyThemeColors(final int primaryColor) {
         if (primaryColor == -1) {
-            final int e = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            final int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             // When the theme attribute is missing, primaryColor keeps its previous value.
-            if (e != 0) {
-                this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, e));
+            if (theme != 0) {
+                this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
             }
         } else {
             this.primaryColor = primaryColor;
         }
         // secondaryColor falls back to primaryColor when the theme gives no secondary colour.
         this.secondaryColor = this.primaryColor;
-        final int e2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-        if (e2 != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, e2), this.primaryColor);
+        final int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        if (theme != 0) {
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, theme), this.primaryColor);
         }
-        final ImageView imageView = (ImageView)this.findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView playButton = (ImageView)this.findViewById(R.id.play);
+        if (playButton != null) {
+            playButton.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView2 = (ImageView)this.findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView pauseButton = (ImageView)this.findViewById(R.id.pause);
+        if (pauseButton != null) {
+            pauseButton.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView = (TextView)this.findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.primaryColor);
+        final TextView trackTitle = (TextView)this.findViewById(R.id.track_title);
+        if (trackTitle != null) {
+            trackTitle.setTextColor(this.primaryColor);
         }
-        final TextView textView2 = (TextView)this.findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.primaryColor);
+        final TextView currentTime = (TextView)this.findViewById(R.id.time_current);
+        if (currentTime != null) {
+            currentTime.setTextColor(this.primaryColor);
         }
-        final ImageView imageView3 = (ImageView)this.findViewById(R.id.prev);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView prevButton = (ImageView)this.findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView4 = (ImageView)this.findViewById(R.id.next);
-        if (imageView4 != null) {
-            imageView4.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView nextButton = (ImageView)this.findViewById(R.id.next);
+        if (nextButton != null) {
+            nextButton.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView5 = (ImageView)this.findViewById(R.id.indicator_shuffle);
-        if (imageView5 != null) {
-            imageView5.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView shuffleIndicator = (ImageView)this.findViewById(R.id.indicator_shuffle);
+        if (shuffleIndicator != null) {
+            shuffleIndicator.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView6 = (ImageView)this.findViewById(R.id.indicator_repeat);
-        if (imageView6 != null) {
-            imageView6.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView repeatIndicator = (ImageView)this.findViewById(R.id.indicator_repeat);
+        if (repeatIndicator != null) {
+            repeatIndicator.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView3 = (TextView)this.findViewById(R.id.time_total);
-        if (textView3 != null) {
-            textView3.setTextColor(this.primaryColor);
+        final TextView totalTime = (TextView)this.findViewById(R.id.time_total);
+        if (totalTime != null) {
+            totalTime.setTextColor(this.primaryColor);
         }
     }
 
     @Override
-    protected void onToolbarSwatchReady(final int accentColor, final int n) {
+    protected void onToolbarSwatchReady(final int accentColor, final int toolbarTextIconColor) {
         // An accent colour of -1 leaves the controls background as it is.
         if (accentColor != -1) {
             this.accentColor = accentColor;
@@ -538,7 +540,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             }
         }
         // The second swatch value goes through the same -1 sentinel rule as in onCreate.
-        this.applyThemeColors(n);
+        this.applyThemeColors(toolbarTextIconColor);
     }
 
     private static String getEventName() {
@@ -556,10 +558,9 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             this.bindRequested = true;
             // PLAYER_TYPE 0 is also what the play paths send, so bind and play requests agree on
             // the player.
-            final Intent intent = new Intent("com.ixlerel.dev423122.app794532.audio.action.START", null, (Context)this, (Class)AudioService.class);
+            final Intent intent = new Intent("com.ixlerel.dev423122.app794532.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-            // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if it is not running.
-            this.bindService(intent, this.audioServiceConnection, 1);
+            this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheServiceBound) {
             this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
@@ -579,24 +580,24 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             }
         }
         if (this.setRingtoneReceiver == null) {
-            final IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.ixlerel.dev423122.app794532.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.ixlerel.dev423122.app794532.SetRingtoneService.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
-                this.broadcastManager.registerReceiver(this.setRingtoneReceiver, intentFilter2);
+                this.broadcastManager.registerReceiver(this.setRingtoneReceiver, intentFilter);
             }
         }
         if (this.playlistManagerReceiver == null) {
-            final IntentFilter intentFilter3 = new IntentFilter("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
-                this.broadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter3);
+                this.broadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter);
             }
         }
         // Runs even before the service connects; with no service, the controls show the idle
@@ -724,11 +725,11 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo) {
             if (this.trackInfoView != null) {
-                final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
-                if (viewById != null) {
+                final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+                if (scrollView != null) {
                     // The scroll offset is read from the live dialog when saving, because it
                     // changes with every scroll.
-                    this.trackInfoScrollY = viewById.getScrollY();
+                    this.trackInfoScrollY = scrollView.getScrollY();
                     bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
                 }
             }
@@ -755,8 +756,8 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
      * as PLAYLIST_EXPANDED, or as an ERROR with status ERROR_EXPANDING.
      */
     private void expandPlaylist() {
-        final Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), (Class)Audioplayer_1592590857_2c5adc78f2_PlaylistManager.class);
-        final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander((Context)this);
+        final Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1592590857_2c5adc78f2_PlaylistManager.class);
+        final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.id = "Audioplayer_1592590857_2c5adc78f2/playlist_6";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = this.getShuffleMode();
@@ -788,9 +789,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         // The adapter is created once and afterwards only receives the new playlist, so the list
         // keeps its scroll state.
         if (this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter((RecyclerView
-                    .Adapter)new PlaylistAdapter((Context)this, (PlaylistAdapter
-                    .ItemClickListener)this, (PlaylistAdapter.ContextMenuListener)this, this.playlist, R.layout
+            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout
                     .audio_list_row_audioplayer_1592590857_2c5adc78f2));
         } else {
             final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
@@ -803,10 +802,10 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         if (this.playlist != null) {
             if (this.audioService != null) {
                 if (this.autoPlayTrack >= 0) {
-                    final boolean a = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                     // Auto-play never interrupts the service: it plays only when the service is
                     // stopped, or paused on a different playlist.
-                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !a)) {
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
                         this.playTrackAt(this.autoPlayTrack);
                     }
                     // The pending track is cleared even when nothing was played, so it fires at
@@ -818,8 +817,8 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         // autoPlayFirst untouched.
                         return;
                     }
-                    final boolean a2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !a2)) {
+                    final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
                         this.playTrackAt(0);
                     }
                 }
@@ -829,12 +828,12 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
     }
 
     @Override
-    public final void onItemClick(final int n) {
+    public final void onItemClick(final int position) {
         // Negative positions, such as a row without an adapter position, are ignored.
-        if (n < 0) {
+        if (position < 0) {
             return;
         }
-        this.playTrackAt(n);
+        this.playTrackAt(position);
         getEventName();
         this.getActivityTitleForAnalytics();
         Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_2c5adc78f2");
@@ -844,14 +843,14 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
      * The playlist index is set before the service is told to play, so the adapter highlights the
      * new track. Requires recyclerView to be non-null.
      */
-    private void playTrackAt(final int n) {
+    private void playTrackAt(final int index) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(n);
+            this.playlist.setCurrentIndex(index);
         }
         final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
         AudioItem audioItem;
         if (playlistAdapter != null) {
-            audioItem = (AudioItem)playlistAdapter.getItem(n);
+            audioItem = playlistAdapter.getItem(index);
         } else {
             audioItem = null;
         }
@@ -860,8 +859,8 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startPosition = 0;
             this.audioService.setKeepPosition(false);
-            final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
-            intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", n);
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+            intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
             this.startService(intent);
             // The title view is dropped so the next refresh looks it up again and rewrites it.
             this.trackTitleView = null;
@@ -869,7 +868,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             // then happens in onServiceConnected.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                this.bindService(intent, this.audioServiceConnection, 1);
+                this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.refreshPlaybackUi();
             }
@@ -881,14 +880,14 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
      * getPreferences(), which stores the list position.
      */
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", 0);
+        return this.getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", MODE_PRIVATE);
     }
 
     /**
      * Applies a repeat mode to the service, the playlist, the indicator and the preferences. A
      * null or empty message shows no toast.
      */
-    private void setRepeatMode(final Playlist.RepeatMode repeatMode, final String s) {
+    private void setRepeatMode(final Playlist.RepeatMode repeatMode, final String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -905,8 +904,8 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 edit.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            this.showToast(s);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
@@ -914,46 +913,46 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
      * Applies a shuffle mode to the activity's playlist and then to the service's. Choosing
      * SHUFFLE reorders the list immediately.
      */
-    private void setShuffleMode(final Playlist.ShuffleMode a, final String s) {
+    private void setShuffleMode(final Playlist.ShuffleMode mode, final String message) {
         if (this.playlist != null) {
-            this.playlist.shuffleMode = a;
-            if (a == Playlist.ShuffleMode.SHUFFLE) {
+            this.playlist.shuffleMode = mode;
+            if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 this.playlist.shuffle();
             }
         }
-        Playlist v;
+        Playlist servicePlaylist;
         if (this.audioService != null) {
-            v = this.audioService.getPlaylist();
+            servicePlaylist = this.audioService.getPlaylist();
         } else {
-            v = null;
+            servicePlaylist = null;
         }
-        if (v != null) {
-            v.shuffleMode = a;
-            if (a == Playlist.ShuffleMode.SHUFFLE) {
-                boolean b;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
+            if (mode == Playlist.ShuffleMode.SHUFFLE) {
+                boolean reshuffle;
                 if (this.playlist == null) {
-                    b = true;
+                    reshuffle = true;
                 } else {
                     // The service's copy is reshuffled only when there is no activity playlist or
                     // when its order differs from the activity's.
-                    b = !v.hasSameOrder(this.playlist);
+                    reshuffle = !servicePlaylist.hasSameOrder(this.playlist);
                 }
-                if (b) {
-                    v.shuffle();
+                if (reshuffle) {
+                    servicePlaylist.shuffle();
                 }
             }
         }
-        this.updateShuffleIndicator(a);
+        this.updateShuffleIndicator(mode);
         final SharedPreferences prefs = this.getPrefs();
         if (prefs != null) {
             final SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
-                edit.putString("PLAYLIST_MODE", a.name());
+                edit.putString("PLAYLIST_MODE", mode.name());
                 edit.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            this.showToast(s);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
@@ -993,50 +992,50 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
     }
 
     private Playlist.RepeatMode getSavedRepeatMode() {
-        Playlist.RepeatMode valueOf = null;
+        Playlist.RepeatMode repeatMode = null;
         final SharedPreferences prefs = this.getPrefs();
         if (prefs != null) {
             // valueOf throws IllegalArgumentException if the stored name is not a RepeatMode
             // constant.
-            valueOf = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+            repeatMode = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
         }
-        return valueOf;
+        return repeatMode;
     }
 
     private Playlist.ShuffleMode getSavedShuffleMode() {
-        Playlist.ShuffleMode valueOf = null;
+        Playlist.ShuffleMode shuffleMode = null;
         final SharedPreferences prefs = this.getPrefs();
         if (prefs != null) {
             // valueOf throws IllegalArgumentException if the stored name is not a ShuffleMode
             // constant.
-            valueOf = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
+            shuffleMode = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
         }
-        return valueOf;
+        return shuffleMode;
     }
 
     private void restoreListIndex() {
         final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             // Defaults to 0, so a first visit starts at the top of the list.
-            final int int1 = preferences.getInt("listIndex", 0);
+            final int index = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(int1);
+                this.layoutManager.scrollToPosition(index);
             }
         }
     }
 
     private void savePlaylistState() {
         if (this.layoutManager != null) {
-            int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            int index = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             // When no row is fully visible, -1 comes back, and position 0 is stored instead.
-            if (findFirstCompletelyVisibleItemPosition == -1) {
-                findFirstCompletelyVisibleItemPosition = 0;
+            if (index == -1) {
+                index = 0;
             }
             final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
-                    edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
+                    edit.putInt("listIndex", index);
                     if (this.playlist != null) {
                         // The player state and current track are written only when a playlist
                         // exists; listIndex is always written.
@@ -1051,18 +1050,15 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final boolean b = true;
         final MenuInflater menuInflater = this.getMenuInflater();
         menuInflater.inflate(R.menu.audio_list_options_menu, menu);
         if (this.shareMenuEnabled) {
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
-                item.setShowAsAction(2);
-                final MenuItem item2 = item;
-                if (item2 != null) {
-                    item2.setShowAsAction(2);
-                    item2.setIcon(R.drawable.ic_share_black_24dp);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (item != null) {
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
@@ -1079,45 +1075,45 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             this.refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu(menuInflater, menu, b);
+        return super.onCreateOptionsMenu(menuInflater, menu, true);
     }
 
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
-        final MenuItem item = menu.findItem(R.id.shuffle_mode);
-        if (item != null) {
-            final SubMenu subMenu = item.getSubMenu();
+        final MenuItem shuffleOptionMenu = menu.findItem(R.id.shuffle_mode);
+        if (shuffleOptionMenu != null) {
+            final SubMenu subMenu = shuffleOptionMenu.getSubMenu();
             if (subMenu != null) {
                 // Any mode other than SEQUENTIAL checks the "on" entry.
-                final MenuItem item2 = subMenu.findItem((this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-                if (item2 != null) {
-                    item2.setChecked(true);
+                final MenuItem item = subMenu.findItem((this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                if (item != null) {
+                    item.setChecked(true);
                 }
             }
         }
-        final MenuItem item3 = menu.findItem(R.id.repeat_mode);
-        if (item3 != null) {
-            final SubMenu subMenu2 = item3.getSubMenu();
-            if (subMenu2 != null) {
-                int n;
+        final MenuItem repeatOptionMenu = menu.findItem(R.id.repeat_mode);
+        if (repeatOptionMenu != null) {
+            final SubMenu subMenu = repeatOptionMenu.getSubMenu();
+            if (subMenu != null) {
+                int id;
                 switch (this.getRepeatMode()) {
                     // Any unknown repeat mode shows as off.
                     default: {
-                        n = R.id.repeat_mode_off;
+                        id = R.id.repeat_mode_off;
                         break;
                     }
                     case ONE_TRACK: {
-                        n = R.id.repeat_mode_single;
+                        id = R.id.repeat_mode_single;
                         break;
                     }
                     case ALL_TRACKS: {
-                        n = R.id.repeat_mode_all;
+                        id = R.id.repeat_mode_all;
                         break;
                     }
                 }
-                final MenuItem item4 = subMenu2.findItem(n);
-                if (item4 != null) {
-                    item4.setChecked(true);
+                final MenuItem item = subMenu.findItem(id);
+                if (item != null) {
+                    item.setChecked(true);
                 }
             }
         }
@@ -1126,13 +1122,13 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        boolean b2 = false;
+        boolean handled = false;
         switch (menuItem.getItemId()) {
             case R.id.repeat_mode_off: {
                 // Repeat changes are ignored without a playlist, while shuffle changes below are
                 // applied regardless.
                 if (this.playlist != null) {
-                    b2 = true;
+                    handled = true;
                     this.setRepeatMode(Playlist.RepeatMode.OFF, null);
                     break;
                 }
@@ -1140,7 +1136,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             }
             case R.id.repeat_mode_single: {
                 if (this.playlist != null) {
-                    b2 = true;
+                    handled = true;
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     break;
                 }
@@ -1148,7 +1144,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             }
             case R.id.repeat_mode_all: {
                 if (this.playlist != null) {
-                    b2 = true;
+                    handled = true;
                     this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     break;
                 }
@@ -1163,49 +1159,48 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 break;
             }
             case R.id.share: {
-                String s = "";
+                String text = "";
                 // When the service is not active, the share text comes from the playlist's current
                 // item. Otherwise it uses the service's now-playing text plus the uri of a remote
                 // track.
                 if (this.audioService == null || !this.audioService.hasTrack()) {
                     if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                        s = this.buildNowPlayingText(this.playlist.getCurrentItem());
+                        text = this.buildNowPlayingText(this.playlist.getCurrentItem());
                     }
                 } else {
-                    final String z = this.audioService.getNowPlayingText();
-                    if (z != null && z.length() > 0) {
+                    final String trackTitle = this.audioService.getNowPlayingText();
+                    if (trackTitle != null && trackTitle.length() > 0) {
                         // The no-track placeholder is never shared as a title.
-                        if (!z.equals(this.getString(R.string.no_track))) {
-                            s = this.getString(R.string.listening_to, new Object[] { z });
+                        if (!trackTitle.equals(this.getString(R.string.no_track))) {
+                            text = this.getString(R.string.listening_to, new Object[] { trackTitle });
                         }
                     }
-                    final AudioItem b3 = this.audioService.getCurrentItem();
-                    if (b3 != null) {
-                        final AudioItem audioItem2 = b3;
-                        if (audioItem2.isStream()) {
-                            if (s.length() > 0) {
-                                s += " ";
+                    final AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null) {
+                        if (currentItem.isStream()) {
+                            if (text.length() > 0) {
+                                text += " ";
                             }
-                            s += audioItem2.uri;
+                            text += currentItem.uri;
                         }
                     }
                 }
                 // When nothing else produced text, the share falls back to the label looked up for
-                // pendingTrackIndex.
-                if (s.length() == 0) {
-                    s = this.getString(R.string.listening_to, new Object[] { AppLabels.getLabel(this, this.pendingTrackIndex) });
+                // defaultArtId.
+                if (text.length() == 0) {
+                    text = this.getString(R.string.listening_to, new Object[] { AppLabels.getLabel(this, this.defaultArtId) });
                 }
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", s);
+                intent.putExtra("android.intent.extra.TEXT", text);
                 this.startActivity(intent);
-                b2 = true;
+                handled = true;
                 break;
             }
             case R.id.stop: {
-                b2 = true;
+                handled = true;
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     break;
                 }
                 break;
@@ -1214,24 +1209,24 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 // The list position is saved before the expansion replaces the playlist.
                 this.savePlaylistState();
                 this.expandPlaylist();
-                b2 = true;
+                handled = true;
                 getEventName();
                 this.getActivityTitleForAnalytics();
                 Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_2c5adc78f2");
                 break;
             }
             case R.id.goto_current_track: {
-                b2 = true;
-                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+                handled = true;
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             }
             default: {
-                b2 = false;
+                handled = false;
                 break;
             }
         }
         // Items left unhandled here fall through to the base class.
-        return b2 || super.onOptionsItemSelected(menuItem);
+        return handled || super.onOptionsItemSelected(menuItem);
     }
 
     private boolean isPlayingCurrentPlaylist() {
@@ -1239,30 +1234,30 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
     }
 
     @Override
-    public final void onCreateContextMenu(final ContextMenu contextMenu, final int n) {
+    public final void onCreateContextMenu(final ContextMenu contextMenu, final int position) {
         if (this.playlist != null) {
-            if (this.playlist.isValidIndex(n)) {
-                final AudioItem b = this.playlist.getItem(n);
-                if (b != null) {
-                    contextMenu.setHeaderTitle((CharSequence)b.title);
+            if (this.playlist.isValidIndex(position)) {
+                final AudioItem item = this.playlist.getItem(position);
+                if (item != null) {
+                    contextMenu.setHeaderTitle(item.title);
                     // Context menu group ids: 1 ringtone, 2 notification sound, 3 alarm, 4 share,
                     // 6 track info. The item id carries the track index.
-                    contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
+                    contextMenu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
                 } else {
                     contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
                 }
                 // The ringtone entry appears only on devices with a phone radio.
                 if (this.ringtoneEnabled && this.isPhone()) {
-                    contextMenu.add(1, n, 0, R.string.audio_context_menu_ringtone);
+                    contextMenu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
                 }
                 if (this.notificationEnabled) {
-                    contextMenu.add(2, n, 0, R.string.audio_context_menu_notification_sound);
+                    contextMenu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
                 }
                 if (this.alarmEnabled) {
-                    contextMenu.add(3, n, 0, R.string.audio_context_menu_alarm_sound);
+                    contextMenu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
                 }
                 if (this.shareEnabled) {
-                    contextMenu.add(4, n, 0, R.string.audio_context_menu_share);
+                    contextMenu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
                 }
             }
         }
@@ -1270,13 +1265,13 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
 
     @Override
     public boolean onContextItemSelected(final MenuItem menuItem) {
-        int n = 0;
+        int isCurrentTrack = 0;
         final int itemId = menuItem.getItemId();
-        boolean b = false;
+        boolean handled = false;
         // An item id of -1 carries no track index, so nothing is handled and the base class
         // decides.
         if (itemId != -1) {
-            b = true;
+            handled = true;
             switch (menuItem.getGroupId()) {
                 case 1: {
                     if (this.ringtoneEnabled) {
@@ -1292,7 +1287,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                     break;
                 }
                 default: {
-                    b = false;
+                    handled = false;
                     break;
                 }
                 case 2: {
@@ -1319,25 +1314,25 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 }
                 case 4: {
                     if (this.shareEnabled) {
-                        Intent intent = null;
+                        Intent sendIntent = null;
                         if (this.playlist != null) {
-                            final AudioItem b2 = this.playlist.getItem(itemId);
-                            if (b2 != null) {
-                                String s = this.buildNowPlayingText(b2);
-                                if (s.length() == 0) {
-                                    s = this.getString(R.string.listening_to, new Object[] { AppLabels.getLabel(this, this.pendingTrackIndex) });
+                            final AudioItem item = this.playlist.getItem(itemId);
+                            if (item != null) {
+                                String text = this.buildNowPlayingText(item);
+                                if (text.length() == 0) {
+                                    text = this.getString(R.string.listening_to, new Object[] { AppLabels.getLabel(this, this.defaultArtId) });
                                 }
-                                intent = new Intent("android.intent.action.SEND");
-                                intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", s);
+                                sendIntent = new Intent("android.intent.action.SEND");
+                                sendIntent.setType("text/plain");
+                                sendIntent.putExtra("android.intent.extra.TEXT", text);
                             } else {
-                                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
-                        if (intent != null) {
-                            this.startActivity(intent);
+                        if (sendIntent != null) {
+                            this.startActivity(sendIntent);
                             break;
                         }
                         break;
@@ -1346,9 +1341,9 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 }
                 case 6: {
                     if (this.playlist != null) {
-                        final AudioItem b3 = this.playlist.getItem(itemId);
-                        if (b3 != null) {
-                            this.pendingItem = b3;
+                        final AudioItem item = this.playlist.getItem(itemId);
+                        if (item != null) {
+                            this.pendingItem = item;
                             this.showDialog(3);
                             break;
                         }
@@ -1358,47 +1353,47 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 }
                 case 11: {
                     if (this.playlist != null) {
-                        final AudioItem b4 = this.playlist.getItem(itemId);
-                        if (b4 != null) {
-                            if (b4.isDownloadable()) {
-                                if (!b4.type.isLive()) {
+                        final AudioItem item = this.playlist.getItem(itemId);
+                        if (item != null) {
+                            if (item.isDownloadable()) {
+                                if (!item.type.isLive()) {
                                     // Separate request codes keep the two PendingIntents distinct,
                                     // so one cannot replace the other.
-                                    final int a = RequestCodes.next();
+                                    final int requestCode = RequestCodes.next();
                                     final Playlist playlist = this.playlist;
-                                    final String c = b4.title;
-                                    final Intent intent2 = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", (Uri)null, (Context)this, (Class)AudioService.class);
-                                    intent2.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", itemId);
-                                    intent2.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                                    final String title = item.title;
+                                    final Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
+                                    playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", itemId);
+                                    playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                                     if (playlist != null) {
-                                        intent2.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist.id);
+                                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist.id);
                                     }
-                                    intent2.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_2c5adc78f2_PlaylistManager.getActionPrefix());
-                                    if (c != null && !c.isEmpty()) {
-                                        intent2.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", c);
+                                    playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_2c5adc78f2_PlaylistManager.getActionPrefix());
+                                    if (title != null && !title.isEmpty()) {
+                                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                                     }
-                                    final Intent loadIntent = Audioplayer_1592590857_2c5adc78f2_PlaylistManager.createLoadIntent((Context)this, "Audioplayer_1592590857_2c5adc78f2_playlist.json");
+                                    final Intent loadIntent = Audioplayer_1592590857_2c5adc78f2_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_2c5adc78f2_playlist.json");
                                     // The service can reload this playlist from its JSON file if
                                     // it needs to before playing.
-                                    intent2.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.next(), loadIntent, 0));
-                                    final PendingIntent service = PendingIntent.getService((Context)this, a, intent2, 0);
-                                    if (service != null) {
+                                    playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                    final PendingIntent callbackIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                                    if (callbackIntent != null) {
                                         // A bound cache service is called directly; otherwise a
                                         // DOWNLOAD intent with AUTOPLAY set starts it.
                                         if (this.audioCacheService != null) {
-                                            this.audioCacheService.enqueueDownload(b4.uri, false, true, service);
+                                            this.audioCacheService.enqueueDownload(item.uri, false, true, callbackIntent);
                                         } else {
-                                            final Intent intent3 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
-                                            intent3.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", b4.uri);
-                                            intent3.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
-                                            intent3.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", service);
-                                            this.startService(intent3);
+                                            final Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                            cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.uri);
+                                            cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
+                                            cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", callbackIntent);
+                                            this.startService(cacheIntent);
                                         }
                                         getEventName();
                                         this.getActivityTitleForAnalytics();
                                         Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_2c5adc78f2");
                                     } else {
-                                        Toast.makeText((Context)this, R.string.error_unable_to_start_audio_service, 1).show();
+                                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -1410,20 +1405,20 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 }
                 case 12: {
                     if (this.playlist != null) {
-                        final AudioItem b5 = this.playlist.getItem(itemId);
-                        if (b5 != null) {
+                        final AudioItem item = this.playlist.getItem(itemId);
+                        if (item != null) {
                             // Live streams and items that cannot be downloaded are skipped
                             // silently.
-                            if (b5.isDownloadable()) {
-                                if (!b5.type.isLive()) {
+                            if (item.isDownloadable()) {
+                                if (!item.type.isLive()) {
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.download(b5.uri);
+                                        this.audioCacheService.download(item.uri);
                                         break;
                                     }
-                                    final Intent intent4 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
-                                    intent4.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", b5.uri);
-                                    intent4.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
-                                    this.startService(intent4);
+                                    final Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                    cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.uri);
+                                    cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
+                                    this.startService(cacheIntent);
                                 }
                             }
                             break;
@@ -1434,9 +1429,9 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 }
                 case 13: {
                     if (this.playlist != null && this.audioCacheService != null) {
-                        final AudioItem b6 = this.playlist.getItem(itemId);
-                        if (b6 != null) {
-                            this.audioCacheService.cancelDownload(b6.uri);
+                        final AudioItem item = this.playlist.getItem(itemId);
+                        if (item != null) {
+                            this.audioCacheService.cancelDownload(item.uri);
                             break;
                         }
                         break;
@@ -1463,13 +1458,13 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                             // Pause, stop and rewind apply only when the item is the current track
                             // of the playlist the service is playing.
                             if (this.playlist.isCurrentIndex(itemId)) {
-                                n = 1;
+                                isCurrentTrack = 1;
                             }
                         }
-                        if (n != 0) {
+                        if (isCurrentTrack != 0) {
                             this.audioService.startPosition = 0;
                             this.audioService.setKeepPosition(false);
-                            this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                            this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                             break;
                         }
                     }
@@ -1479,13 +1474,13 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                     if (this.audioService != null && this.playlist != null) {
                         if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
                             if (this.playlist.isCurrentIndex(itemId)) {
-                                n = 1;
+                                isCurrentTrack = 1;
                             }
                         }
-                        if (n != 0) {
+                        if (isCurrentTrack != 0) {
                             this.audioService.startPosition = 0;
                             this.audioService.setKeepPosition(false);
-                            this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                            this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                             break;
                         }
                     }
@@ -1496,10 +1491,10 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         boolean changed = false;
                         if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
                             if (this.playlist.isCurrentIndex(itemId)) {
-                                n = 1;
+                                isCurrentTrack = 1;
                             }
                         }
-                        if (n != 0) {
+                        if (isCurrentTrack != 0) {
                             this.audioService.startPosition = 0;
                             this.audioService.setKeepPosition(false);
                             // Rewinding the current track seeks the player to 0 and also zeroes
@@ -1524,15 +1519,15 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 }
                 case 19: {
                     if (this.playlist != null) {
-                        final AudioItem b7 = this.playlist.getItem(itemId);
-                        if (b7 != null) {
+                        final AudioItem item = this.playlist.getItem(itemId);
+                        if (item != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteCached(b7.uri);
+                                this.audioCacheService.deleteCached(item.uri);
                                 break;
                             }
-                            final Intent intent5 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
-                            intent5.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", b7.uri);
-                            this.startService(intent5);
+                            final Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                            cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item.uri);
+                            this.startService(cacheIntent);
                             break;
                         }
                         break;
@@ -1541,129 +1536,126 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 }
             }
         }
-        return b || super.onContextItemSelected(menuItem);
+        return handled || super.onContextItemSelected(menuItem);
     }
 
     /**
-     * permissionRequestCode is the menu group (1, 2 or 3) and permissionResultCode is the track
-     * index. Both are kept in fields so the asynchronous permission callbacks can finish the job.
+     * type is the menu group (1, 2 or 3) and index is the track index. Both are kept in fields so
+     * the asynchronous permission callbacks can finish the job.
      */
-    private void requestStorageThenSetRingtone(final int permissionRequestCode, final int permissionResultCode) {
-        this.permissionRequestCode = permissionRequestCode;
-        this.permissionResultCode = permissionResultCode;
-        // 0 is PERMISSION_GRANTED; any other result needs a request first.
-        if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+    private void requestStorageThenSetRingtone(final int type, final int index) {
+        this.pendingPermissionType = type;
+        this.pendingPermissionIndex = index;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
-                        switch (n) {
-                            // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE; anything except the
-                            // positive button abandons the request.
-                            case -2: {
-                                Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode = -1;
-                                Audioplayer_1592590857_2c5adc78f2.this.permissionResultCode = -1;
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
+                        switch (which) {
+                            // Anything except the positive button abandons the request.
+                            case DialogInterface.BUTTON_NEGATIVE: {
+                                Audioplayer_1592590857_2c5adc78f2.this.pendingPermissionType = -1;
+                                Audioplayer_1592590857_2c5adc78f2.this.pendingPermissionIndex = -1;
                                 break;
                             }
-                            case -1: {
-                                ActivityCompat.requestPermissions(Audioplayer_1592590857_2c5adc78f2.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode);
+                            case DialogInterface.BUTTON_POSITIVE: {
+                                ActivityCompat.requestPermissions(Audioplayer_1592590857_2c5adc78f2.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1592590857_2c5adc78f2.this.pendingPermissionType);
                                 break;
                             }
                             default: {
-                                Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode = -1;
-                                Audioplayer_1592590857_2c5adc78f2.this.permissionResultCode = -1;
+                                Audioplayer_1592590857_2c5adc78f2.this.pendingPermissionType = -1;
+                                Audioplayer_1592590857_2c5adc78f2.this.pendingPermissionIndex = -1;
                                 break;
                             }
                         }
                     }
-                }, (DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                }, new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
-                        Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode = -1;
-                        Audioplayer_1592590857_2c5adc78f2.this.permissionResultCode = -1;
+                        Audioplayer_1592590857_2c5adc78f2.this.pendingPermissionType = -1;
+                        Audioplayer_1592590857_2c5adc78f2.this.pendingPermissionIndex = -1;
                     }
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, permissionRequestCode);
+            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, type);
             return;
         }
-        // Maps menu groups to RingtoneManager types: 1 to TYPE_RINGTONE (1), 2 to
-        // TYPE_NOTIFICATION (2), 3 to TYPE_ALARM (4).
-        switch (permissionRequestCode) {
+        // Maps menu groups 1, 2 and 3 to RingtoneManager types.
+        switch (type) {
             case 1: {
-                this.setRingtone(permissionResultCode, 1);
+                this.setRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case 2: {
-                this.setRingtone(permissionResultCode, 2);
+                this.setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 3: {
-                this.setRingtone(permissionResultCode, 4);
+                this.setRingtone(index, RingtoneManager.TYPE_ALARM);
                 break;
             }
         }
         // The pending request is cleared after a direct grant so it cannot fire twice.
-        this.permissionRequestCode = -1;
-        this.permissionResultCode = -1;
+        this.pendingPermissionType = -1;
+        this.pendingPermissionIndex = -1;
     }
 
     private void showPermissionDialog(final String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.AlertDialog.Builder((Context)this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Request codes 1 to 3 are the menu groups passed to requestPermissions; other codes go to
         // the base class.
-        switch (n) {
+        switch (requestCode) {
             case 1: {
                 // The results array is empty when the request is interrupted, and that counts as a
                 // denial.
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setRingtone(this.permissionResultCode, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtone(this.pendingPermissionIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setRingtone(this.permissionResultCode, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtone(this.pendingPermissionIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 break;
             }
             case 3: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setRingtone(this.permissionResultCode, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtone(this.pendingPermissionIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }
         // The pending state is cleared whatever the outcome.
-        this.permissionRequestCode = -1;
-        this.permissionResultCode = -1;
+        this.pendingPermissionType = -1;
+        this.pendingPermissionIndex = -1;
     }
 
-    private void requestWriteSettingsThenSetRingtone(final int permissionRequestCode, final int permissionResultCode) {
-        this.permissionRequestCode = permissionRequestCode;
-        this.permissionResultCode = permissionResultCode;
-        this.showPermissionDialog(this.getString(R.string.write_settings_permission_request), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+    private void requestWriteSettingsThenSetRingtone(final int type, final int index) {
+        this.pendingPermissionType = type;
+        this.pendingPermissionIndex = index;
+        this.showPermissionDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(final DialogInterface dialogInterface, final int n) {
-                switch (n) {
-                    case -2: {
-                        Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode = -1;
-                        Audioplayer_1592590857_2c5adc78f2.this.permissionResultCode = -1;
+            public final void onClick(final DialogInterface dialogInterface, final int which) {
+                switch (which) {
+                    case DialogInterface.BUTTON_NEGATIVE: {
+                        Audioplayer_1592590857_2c5adc78f2.this.pendingPermissionType = -1;
+                        Audioplayer_1592590857_2c5adc78f2.this.pendingPermissionIndex = -1;
                         break;
                     }
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.ixlerel.dev423122.app794532"));
                         // Request code 50 is the one onActivityResult waits for.
@@ -1671,25 +1663,25 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         break;
                     }
                     default: {
-                        Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode = -1;
-                        Audioplayer_1592590857_2c5adc78f2.this.permissionResultCode = -1;
+                        Audioplayer_1592590857_2c5adc78f2.this.pendingPermissionType = -1;
+                        Audioplayer_1592590857_2c5adc78f2.this.pendingPermissionIndex = -1;
                         break;
                     }
                 }
             }
-        }, (DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+        }, new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(final DialogInterface dialogInterface) {
-                Audioplayer_1592590857_2c5adc78f2.this.permissionRequestCode = -1;
-                Audioplayer_1592590857_2c5adc78f2.this.permissionResultCode = -1;
+                Audioplayer_1592590857_2c5adc78f2.this.pendingPermissionType = -1;
+                Audioplayer_1592590857_2c5adc78f2.this.pendingPermissionIndex = -1;
             }
         });
     }
 
     private boolean canWriteSettings() {
         // Before API 23, WRITE_SETTINGS is granted at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
-            return Settings.System.canWrite((Context)this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return Settings.System.canWrite(this);
         }
         return true;
     }
@@ -1699,22 +1691,22 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         this.infoTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
-            this.handler.post((Runnable)new Runnable() {
+            this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     Audioplayer_1592590857_2c5adc78f2.this.removeDialog(3);
                     // A null result or LoadResult.empty() shows only the item's own title and
                     // description.
                     if (loadResult != null && loadResult != LoadResult.empty()) {
-                        final String property = System.getProperty("line.separator");
+                        final String sep = System.getProperty("line.separator");
                         if (loadResult.getSongTitle().length() > 0) {
-                            Audioplayer_1592590857_2c5adc78f2.this.trackInfoTitle = audioItem.title + property + property + loadResult.getSongTitle();
+                            Audioplayer_1592590857_2c5adc78f2.this.trackInfoTitle = audioItem.title + sep + sep + loadResult.getSongTitle();
                         } else {
                             Audioplayer_1592590857_2c5adc78f2.this.trackInfoTitle = audioItem.title;
                         }
                         // Builds one line each for status, current and unique listeners, peak, max
                         // and bitrate; a status of 0 reads as offline.
-                        Audioplayer_1592590857_2c5adc78f2.this.trackInfoShoutcast = Audioplayer_1592590857_2c5adc78f2.this.getString(loadResult.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property + Audioplayer_1592590857_2c5adc78f2.this.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(loadResult.currentListeners), Integer.valueOf(loadResult.uniqueListeners) }) + property + Audioplayer_1592590857_2c5adc78f2.this.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(loadResult.peakListeners) }) + property + Audioplayer_1592590857_2c5adc78f2.this.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(loadResult.maxListeners) }) + property + Audioplayer_1592590857_2c5adc78f2.this.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(loadResult.bitrate) });
+                        Audioplayer_1592590857_2c5adc78f2.this.trackInfoShoutcast = Audioplayer_1592590857_2c5adc78f2.this.getString(loadResult.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + sep + Audioplayer_1592590857_2c5adc78f2.this.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(loadResult.currentListeners), Integer.valueOf(loadResult.uniqueListeners) }) + sep + Audioplayer_1592590857_2c5adc78f2.this.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(loadResult.peakListeners) }) + sep + Audioplayer_1592590857_2c5adc78f2.this.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(loadResult.maxListeners) }) + sep + Audioplayer_1592590857_2c5adc78f2.this.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(loadResult.bitrate) });
                     } else {
                         Audioplayer_1592590857_2c5adc78f2.this.trackInfoTitle = audioItem.title;
                         Audioplayer_1592590857_2c5adc78f2.this.trackInfoShoutcast = "";
@@ -1735,27 +1727,27 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         }
     }
 
-    private boolean isNewStatusText(final String s) {
+    private boolean isNewStatusText(final String uri) {
         // A null uri counts as not new; otherwise the uri must differ from lastBadHtml.
-        return s != null && !s.equals(this.lastBadHtml);
+        return uri != null && !uri.equals(this.lastBadHtml);
     }
 
     @Override
-    protected Dialog onCreateDialog(final int n) {
-        switch (n) {
+    protected Dialog onCreateDialog(final int id) {
+        switch (id) {
             default: {
-                return super.onCreateDialog(n);
+                return super.onCreateDialog(id);
             }
             case 2: {
                 // The view is kept because onPrepareDialog fills it and onSaveInstanceState reads
                 // its scroll offset.
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.AlertDialog.Builder((Context)this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                return new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
                         Audioplayer_1592590857_2c5adc78f2.this.showingTrackInfo = false;
                     }
-                }).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Audioplayer_1592590857_2c5adc78f2.this.showingTrackInfo = false;
@@ -1763,10 +1755,10 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 }).create();
             }
             case 3: {
-                final ProgressDialog progressDialog = new ProgressDialog((Context)this);
-                progressDialog.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         // Cancelling the progress dialog cancels an in-flight lookup and forgets
@@ -1779,144 +1771,144 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         }
                     }
                 });
-                return (Dialog)progressDialog;
+                return progressDialog;
             }
         }
     }
 
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-                if (textView != null) {
+                final TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                        textView.setText((CharSequence)this.trackInfoTitle);
+                        titleText.setText(this.trackInfoTitle);
                     } else {
-                        textView.setText(this.getString(R.string.track_has_no_title));
+                        titleText.setText(this.getString(R.string.track_has_no_title));
                     }
                 }
-                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-                final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                final TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 // Each section's heading, rule and text are shown or hidden together, based on
                 // whether the field is non-empty.
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (viewById != null) {
-                        viewById.setVisibility(0);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(0);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText((CharSequence)this.trackInfoArtist);
-                        textView2.setVisibility(0);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (viewById != null) {
-                        viewById.setVisibility(8);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(8);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(8);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
-                final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(0);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(0);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView3 != null) {
-                        textView3.setText((CharSequence)this.trackInfoAlbum);
-                        textView3.setVisibility(0);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(8);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(8);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (textView3 != null) {
-                        textView3.setVisibility(8);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
-                final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(0);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(0);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView4 != null) {
-                        textView4.setText((CharSequence)this.trackInfoYear);
-                        textView4.setVisibility(0);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(8);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(8);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (textView4 != null) {
-                        textView4.setVisibility(8);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(0);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(0);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView5 != null) {
-                        textView5.setText((CharSequence)this.trackInfoShoutcast);
-                        textView5.setVisibility(0);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(8);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(8);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (textView5 != null) {
-                        textView5.setVisibility(8);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
-                final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(0);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(0);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView6 != null) {
-                        textView6.setText((CharSequence)this.trackInfoDescription);
-                        textView6.setVisibility(0);
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so it runs after the text has been laid out;
                             // scrolling earlier has nothing to scroll.
-                            scrollView.post((Runnable)new Runnable() {
+                            scrollView.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     scrollView.scrollTo(0, Audioplayer_1592590857_2c5adc78f2.this.trackInfoScrollY);
@@ -1925,18 +1917,18 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         }
                     }
                 } else {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(8);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(8);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (textView6 != null) {
-                        textView6.setVisibility(8);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
-        } else if (n == 3) {
+        } else if (id == 3) {
             // Preparing the progress dialog is what starts the lookup, so a restored dialog
             // restarts it.
             final AudioItem pendingItem = this.pendingItem;
@@ -1972,15 +1964,15 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         try {
                             final String uri = pendingItem.uri;
                             final String folder = (this.playlist != null) ? this.playlist.folder : null;
-                            String s;
+                            String fileName;
                             // A playlist folder is prefixed to the asset path: folder "music" with
                             // uri "a.mp3" opens "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {
-                                s = folder + "/" + uri;
+                                fileName = folder + "/" + uri;
                             } else {
-                                s = uri;
+                                fileName = uri;
                             }
-                            assetInfoTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(s) });
+                            assetInfoTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(fileName) });
                         }
                         catch (IOException ex) {
                             // An unreadable asset still closes the progress dialog, via the posted
@@ -1989,7 +1981,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                             this.infoTask = null;
                             this.pendingItem = null;
                             if (this.handler != null) {
-                                this.handler.post((Runnable)new Runnable() {
+                                this.handler.post(new Runnable() {
                                     @Override
                                     public final void run() {
                                         // Shows the track's basic info when its metadata cannot be read
@@ -2005,7 +1997,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                     }
                 }
             } else if (this.handler != null) {
-                this.handler.post((Runnable)new Runnable() {
+                this.handler.post(new Runnable() {
                     @Override
                     public final void run() {
                         Audioplayer_1592590857_2c5adc78f2.this.removeDialog(3);
@@ -2016,84 +2008,84 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
     }
 
     @Override
-    public void onActivityResult(final int permissionRequestCode, final int n, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Only the WRITE_SETTINGS screen (code 50) is handled. The ringtone step continues only if
         // both pending values are still set.
-        if (permissionRequestCode == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
-                if (this.permissionRequestCode != -1) {
-                    if (this.permissionResultCode != -1) {
-                        this.requestStorageThenSetRingtone(this.permissionRequestCode, this.permissionResultCode);
+                if (this.pendingPermissionType != -1) {
+                    if (this.pendingPermissionIndex != -1) {
+                        this.requestStorageThenSetRingtone(this.pendingPermissionType, this.pendingPermissionIndex);
                     }
                 }
             } else {
-                this.permissionRequestCode = -1;
-                this.permissionResultCode = -1;
+                this.pendingPermissionType = -1;
+                this.pendingPermissionIndex = -1;
             }
         }
-        super.onActivityResult(permissionRequestCode, n, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private boolean isPhone() {
         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        // A missing TelephonyManager counts as a phone; 0 is PHONE_TYPE_NONE.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        // A missing TelephonyManager counts as a phone.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
-     * index is the playlist position, and n is the RingtoneManager type (1, 2 or 4).
+     * index is the playlist position, and type is the RingtoneManager type.
      */
-    private void setRingtone(final int index, final int n) {
+    private void setRingtone(final int index, final int type) {
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
-                AudioItem b;
+                AudioItem item;
                 if (this.playlist.isValidIndex(index)) {
-                    b = this.playlist.getItem(index);
+                    item = this.playlist.getItem(index);
                 } else {
-                    b = null;
+                    item = null;
                 }
-                if (b != null) {
-                    if (b.type.isLive()) {
-                        Toast.makeText((Context)this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(n) }), 1).show();
+                if (item != null) {
+                    if (item.type.isLive()) {
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(type) }), Toast.LENGTH_LONG).show();
                     } else {
                         if (!this.isPhone()) {
                             // Without telephony only ringtones are refused; notification and alarm
                             // sounds still go through.
-                            if (n == 1) {
-                                Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                            if (type == RingtoneManager.TYPE_RINGTONE) {
+                                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                                 return;
                             }
                         }
-                        final Intent intent = new Intent((Context)this, (Class)SetRingtoneService.class);
-                        intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", b);
+                        final Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                        intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", n);
+                        intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", type);
                         this.startService(intent);
                     }
                 } else {
-                    Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText((Context)this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(n) }), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(type) }), Toast.LENGTH_LONG).show();
         }
     }
 
-    private String getRingtoneTypeName(final int n) {
-        switch (n) {
+    private String getRingtoneTypeName(final int type) {
+        switch (type) {
             default: {
-                // Only 1, 2 and 4 are valid; any other type throws.
-                throw new IllegalArgumentException("Invalid type: " + n);
+                // Only the three RingtoneManager types are valid; any other type throws.
+                throw new IllegalArgumentException("Invalid type: " + type);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return this.getString(R.string.alarm_sound);
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return this.getString(R.string.notification_sound);
             }
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 return this.getString(R.string.ringtone);
             }
         }
@@ -2109,51 +2101,51 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
      * uri alone is used. The result is always wrapped in listening_to.
      */
     private String buildNowPlayingText(final AudioItem audioItem) {
-        String s = "";
+        String result = "";
         if (audioItem != null) {
-            final String c = audioItem.title;
-            if (c != null && c.length() > 0) {
-                s = c;
-                final String f = audioItem.artist;
-                final String g = audioItem.album;
-                final String h = audioItem.year;
-                final boolean b = f != null && f.length() > 0;
-                final boolean b2 = g != null && g.length() > 0;
-                final boolean b3 = h != null && h.length() > 0;
-                if (b || b2 || b3) {
-                    s += " (";
-                    if (b) {
-                        s += f;
-                        if (b2) {
-                            s += ", " + g;
+            final String title = audioItem.title;
+            if (title != null && title.length() > 0) {
+                result = title;
+                final String artist = audioItem.artist;
+                final String album = audioItem.album;
+                final String year = audioItem.year;
+                final boolean hasArtist = artist != null && artist.length() > 0;
+                final boolean hasAlbum = album != null && album.length() > 0;
+                final boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
+                    result += " (";
+                    if (hasArtist) {
+                        result += artist;
+                        if (hasAlbum) {
+                            result += ", " + album;
                         }
-                        if (b3) {
-                            s += ", " + h;
+                        if (hasYear) {
+                            result += ", " + year;
                         }
-                    } else if (b2) {
-                        s += g;
-                        if (b3) {
-                            s += ", " + h;
+                    } else if (hasAlbum) {
+                        result += album;
+                        if (hasYear) {
+                            result += ", " + year;
                         }
-                    } else if (b3) {
-                        s += h;
+                    } else if (hasYear) {
+                        result += year;
                     }
-                    s += ")";
+                    result += ")";
                 }
                 if (audioItem.isStream()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (result.length() > 0) {
+                        result += " ";
                     }
-                    s += audioItem.uri;
+                    result += audioItem.uri;
                 }
             } else {
                 final String uri = audioItem.uri;
                 if (uri != null && uri.length() > 0) {
-                    s = audioItem.uri;
+                    result = audioItem.uri;
                 }
             }
         }
-        return this.getString(R.string.listening_to, new Object[] { s });
+        return this.getString(R.string.listening_to, new Object[] { result });
     }
 
     @Override
@@ -2164,7 +2156,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.startPosition = 0;
-                    final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
+                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Plays the playlist's current index, or 0 when there is no playlist.
                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
@@ -2175,18 +2167,18 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             } else {
                 if (id == R.id.prev) {
                     // When the service is playing another playlist, prev and next only move this
                     // list's selection.
                     if (this.isPlayingCurrentPlaylist()) {
-                        this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
                         this.playlist.previous();
                         final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -2194,21 +2186,21 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
                 if (id == R.id.next) {
                     if (this.isPlayingCurrentPlaylist()) {
-                        this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
                         this.playlist.next(Playlist.AdvanceReason.MANUAL);
-                        final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                        if (adapter2 != null) {
-                            adapter2.notifyDataSetChanged();
+                        final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -2275,17 +2267,17 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                     if (this.trackTitleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
                         this.setTrackTitleText(this.audioService.getNowPlayingText());
                     }
-                    final int c = this.audioService.getPosition();
-                    if (c != -1) {
-                        this.seekBar.setProgress(c);
-                        this.setCurrentTimeText(TimeFormatter.format(c));
+                    final int position = this.audioService.getPosition();
+                    if (position != -1) {
+                        this.seekBar.setProgress(position);
+                        this.setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         this.seekBar.setProgress(0);
                         this.setCurrentTimeText("0:00");
                     }
-                    final int i = this.audioService.getDuration();
-                    if (i != -1) {
-                        this.setTotalTimeText(TimeFormatter.format(i));
+                    final int duration = this.audioService.getDuration();
+                    if (duration != -1) {
+                        this.setTotalTimeText(TimeFormatter.format(duration));
                     } else {
                         this.setTotalTimeText("0:00");
                     }
@@ -2296,15 +2288,15 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 } else {
                     this.seekBar.setProgress(0);
                 }
-                this.seekBar.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener)new SeekBar.OnSeekBarChangeListener() {
+                this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+                    public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                         // Only user drags seek the player; programmatic progress updates do not.
-                        if (b && Audioplayer_1592590857_2c5adc78f2.this.audioService != null) {
+                        if (fromUser && Audioplayer_1592590857_2c5adc78f2.this.audioService != null) {
                             if (Audioplayer_1592590857_2c5adc78f2.this.isPlayingCurrentPlaylist()) {
-                                Audioplayer_1592590857_2c5adc78f2.this.audioService.seekTo(n);
+                                Audioplayer_1592590857_2c5adc78f2.this.audioService.seekTo(progress);
                             }
-                            Audioplayer_1592590857_2c5adc78f2.this.setCurrentTimeText(TimeFormatter.format(n));
+                            Audioplayer_1592590857_2c5adc78f2.this.setCurrentTimeText(TimeFormatter.format(progress));
                         }
                     }
 
@@ -2326,7 +2318,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 this.setTotalTimeText("0:00");
                 this.setTrackTitleText(this.getString(R.string.no_track));
                 // Stops any blinking and leaves the current time visible in the idle state.
-                this.startTitleBlink();
+                this.stopBlinking();
                 final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2336,111 +2328,111 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
     }
 
     private void loadPlaylist(final long maxAgeMillisecs) {
-        final Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.action.LOAD", (Uri)null, (Context)this, (Class)Audioplayer_1592590857_2c5adc78f2_PlaylistManager.class);
+        final Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.action.LOAD", null, this, Audioplayer_1592590857_2c5adc78f2_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_2c5adc78f2_playlist.json");
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
         this.startService(intent);
     }
 
     private void savePlaylist() {
-        final Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.action.SAVE", (Uri)null, (Context)this, (Class)Audioplayer_1592590857_2c5adc78f2_PlaylistManager.class);
+        final Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.action.SAVE", null, this, Audioplayer_1592590857_2c5adc78f2_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_2c5adc78f2_playlist.json");
         Audioplayer_1592590857_2c5adc78f2_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
-    private void setPlayButtonVisible(final boolean b) {
-        boolean b2 = false;
-        if (b) {
+    private void setPlayButtonVisible(final boolean isPlaying) {
+        boolean showPause = false;
+        if (isPlaying) {
             // Playing another playlist still shows the play button here.
             if (this.isPlayingCurrentPlaylist()) {
-                b2 = true;
+                showPause = true;
             }
         }
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            if (b2) {
-                this.playButton.setVisibility(8);
+            if (showPause) {
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
             this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            if (b2) {
-                this.pauseButton.setVisibility(0);
+            if (showPause) {
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
 
     private void updateShuffleIndicator(final Playlist.ShuffleMode shuffleMode) {
-        final ImageButton imageButton = (ImageButton)this.findViewById(R.id.indicator_shuffle);
-        if (imageButton == null) {
+        final ImageButton indicator = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        if (indicator == null) {
             return;
         }
         switch (shuffleMode) {
             case SEQUENTIAL: {
-                imageButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                imageButton.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+                indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                indicator.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
                 return;
             }
             case SHUFFLE: {
-                imageButton.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+                indicator.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
                 return;
             }
             default: {
-                imageButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                imageButton.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+                indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                indicator.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
                 break;
             }
         }
     }
 
     private void updateRepeatIndicator(final Playlist.RepeatMode repeatMode) {
-        final ImageView imageView = (ImageView)this.findViewById(R.id.indicator_repeat);
-        if (imageView == null) {
+        final ImageView indicator = (ImageView)this.findViewById(R.id.indicator_repeat);
+        if (indicator == null) {
             return;
         }
         switch (repeatMode) {
             case OFF: {
-                imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                imageView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+                indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                indicator.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
                 return;
             }
             case ONE_TRACK: {
-                imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
-                imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+                indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                indicator.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
                 return;
             }
             case ALL_TRACKS: {
-                imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                 // The filter set on the next line replaces this one.
-                imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
-                imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+                indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                indicator.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
                 return;
             }
             default: {
-                imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                imageView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+                indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                indicator.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
                 break;
             }
         }
     }
 
-    private void showToast(final String s) {
-        if (s != null && s.length() > 0) {
+    private void showToast(final String message) {
+        if (message != null && message.length() > 0) {
             if (this.toast == null) {
                 // One Toast is reused, so quick taps replace the text instead of queuing messages.
-                this.toast = Toast.makeText((Context)this, (CharSequence)"", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText((CharSequence)s);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -2451,7 +2443,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
-            this.totalTimeView.setText((CharSequence)text);
+            this.totalTimeView.setText(text);
         }
     }
 
@@ -2460,7 +2452,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText((CharSequence)text);
+            this.currentTimeView.setText(text);
         }
     }
 
@@ -2470,7 +2462,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText((CharSequence)statusText);
+            this.trackTitleView.setText(statusText);
         }
     }
 
@@ -2478,11 +2470,11 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
      * Stops the blink timer and forces the current time visible; it does nothing until the time
      * view has been cached.
      */
-    private void startTitleBlink() {
+    private void stopBlinking() {
         if (this.blinkTimer != null) {
             if (this.currentTimeView != null) {
                 this.blinkTimer.stop();
-                this.currentTimeView.setVisibility(0);
+                this.currentTimeView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -2626,12 +2618,12 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             }
             else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {}
             else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_2c5adc78f2.PlaylistManager.broadcast.ERROR".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
+                final String status = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
+                if (status != null) {
                     // valueOf throws IllegalArgumentException for a status name that
                     // PlaylistStatus does not contain.
-                    final PlaylistStatus valueOf = PlaylistStatus.valueOf(stringExtra);
-                    switch (valueOf) {
+                    final PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+                    switch (playlistStatus) {
                         case ERROR_SAVING: {
                             return;
                         }
@@ -2671,18 +2663,18 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 return;
             }
             if ("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED".equals(action)) {
-                final String state = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
+                final String rawState = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 // A missing or unknown state extra makes valueOf throw, so the sender must always
                 // include a valid PlaybackState name.
-                final AudioService.PlaybackState valueOf = AudioService.PlaybackState.valueOf(state);
-                switch (valueOf) {
+                final AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(rawState);
+                switch (state) {
                     case Preparing: {
                         if (audioService != null) {
                             setTrackTitleText(audioService.getNowPlayingText());
                         }
                         setPlayButtonVisible(true);
-                        startTitleBlink();
+                        stopBlinking();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2700,7 +2692,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                     case Playing: {
                         refreshPlaybackUi();
                         setPlayButtonVisible(true);
-                        startTitleBlink();
+                        stopBlinking();
                         break;
                     }
                     case Stopped: {
@@ -2712,7 +2704,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                         }
                         setCurrentTimeText("0:00");
                         setPlayButtonVisible(false);
-                        startTitleBlink();
+                        stopBlinking();
                         // On stop the title is blanked, except when it already shows the no-track
                         // placeholder.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -2732,9 +2724,9 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             }
             else if ("com.ixlerel.dev423122.app794532.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
-                    final int intExtra2 = intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.SEEK_POSITION", 0);
-                    seekBar.setProgress(intExtra2);
-                    setCurrentTimeText(TimeFormatter.format(intExtra2));
+                    final int seekMillis = intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(seekMillis);
+                    setCurrentTimeText(TimeFormatter.format(seekMillis));
                 }
             }
             else if ("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2747,9 +2739,9 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                 setTrackTitleText(text);
             }
             else if (!"com.ixlerel.dev423122.app794532.broadcast.TRACK_CHANGED".equals(action) && "com.ixlerel.dev423122.app794532.broadcast.ERROR".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.ERROR_MESSAGE");
-                if (stringExtra != null) {
-                    setTrackTitleText(stringExtra);
+                final String error = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.ERROR_MESSAGE");
+                if (error != null) {
+                    setTrackTitleText(error);
                 }
             }
         }
@@ -2760,10 +2752,10 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         Audioplayer_1592590857_2c5adc78f2 activity;
 
         @Override
-        protected final void onPostExecute(final Boolean b) {
+        protected final void onPostExecute(final Boolean changed) {
             // A cancelled run never touches the list, even if it finished with changes.
             if (!this.isCancelled()) {
-                if (b) {
+                if (changed) {
                     if (this.activity.recyclerView != null) {
                         final RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
                         if (adapter != null) {
@@ -2775,9 +2767,9 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         }
 
         @Override
-        protected final Boolean doInBackground(final Object[] array) {
+        protected final Boolean doInBackground(final Object[] params) {
             final Playlist currentPlaylist = this.activity.playlist;
-            boolean b = false;
+            boolean changed = false;
             if (currentPlaylist != null && this.activity.audioCacheService != null) {
                 final boolean offlineEnabled = CacheSettings.isEnabled();
                 final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
@@ -2785,11 +2777,11 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                     final boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     final AudioItem playingItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     final int count = this.activity.playlist.size();
-                    b = false;
+                    changed = false;
                     // The loop checks isCancelled on every item so that cancel(true) in onStop
                     // ends long playlists early.
-                    for (int n = 0; n < count && !this.isCancelled(); n++) {
-                        final AudioItem item = this.activity.playlist.getItem(n);
+                    for (int i = 0; i < count && !this.isCancelled(); i++) {
+                        final AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
                             final boolean isPlayingItem = item.isSameTrack(playingItem);
@@ -2800,7 +2792,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                                     // the file still exists; otherwise it is cleared.
                                     if (!(offlineEnabled && this.activity.isCached(cacheItem.fileName))) {
                                         this.activity.audioCacheService.setFlag(uri, false);
-                                        b = true;
+                                        changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (offlineEnabled && this.activity.isCached(cacheItem.fileName)) {
@@ -2808,7 +2800,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                                     } else {
                                         this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
-                                    b = true;
+                                    changed = true;
                                 }
                                 final CacheItem.CacheState state = cacheItem.state;
                                 // Queued items start downloading only with auto-download on, and
@@ -2819,7 +2811,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isPlayingItem)) {
                                     this.activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
-                                    b = true;
+                                    changed = true;
                                 }
                             }
                             // The item the service is playing is always re-marked from the live
@@ -2839,7 +2831,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                                     }
                                     this.activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 }
-                                b = true;
+                                changed = true;
                             }
                         }
                     }
@@ -2847,9 +2839,9 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                     // Without a bound audio service, only the downloaded flags are reconciled;
                     // playback states are not touched.
                     final int count = this.activity.playlist.size();
-                    b = false;
-                    for (int n = 0; n < count && !this.isCancelled(); n++) {
-                        final AudioItem item = this.activity.playlist.getItem(n);
+                    changed = false;
+                    for (int i = 0; i < count && !this.isCancelled(); i++) {
+                        final AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
                             if (this.activity.audioCacheService.isInMap(uri)) {
@@ -2869,7 +2861,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
                                         this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
-                                b = true;
+                                changed = true;
                             }
                         }
                     }
@@ -2877,7 +2869,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
             } else if (this.activity.playlist != null) {
                 final AudioCacheService service = this.activity.audioCacheService;
             }
-            return b;
+            return changed;
         }
 
         @Override

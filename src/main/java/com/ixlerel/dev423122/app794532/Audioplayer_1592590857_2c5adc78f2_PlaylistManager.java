@@ -311,8 +311,7 @@ public class Audioplayer_1592590857_2c5adc78f2_PlaylistManager extends IntentSer
 			else if (ACTION_SAVE.equals(action))
 			{
 				setStatus(PlaylistStatus.SAVING);
-				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist(currentPlaylist, filename);
+				savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
 			}
 			else if (ACTION_CANCEL.equals(action))
 			{

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -211,10 +210,10 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
   private ImageButton playButton;
   private ImageButton pauseButton;
 
-  int pendingTrackIndex = -1;
+  int defaultArtId = -1;
 
   private int pendingRingtoneRequest = -1;
-  private int pendingRingtoneType = -1;
+  private int pendingRingtoneIndex = -1;
 
   private PlayerType playerType = PlayerType.STREAM;
 
@@ -359,18 +358,18 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
 
-    boolean placeholderClicked = false;
+    boolean fromNotification = false;
 
     Intent intent = getIntent();
     if (intent != null)
     {
       autoPlayTrackIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
-      placeholderClicked = intent.getBooleanExtra("fromNotification", false);
+      fromNotification = intent.getBooleanExtra("fromNotification", false);
     }
 
     // Auto-play only on a fresh launch: a recreated activity (saved state present) or a launch
     // from the notification must not restart playback.
-    autoPlayOnStart = savedInstanceState == null && !placeholderClicked;
+    autoPlayOnStart = savedInstanceState == null && !fromNotification;
 
     // When the playlist manager already holds state, the list arrives later through
     // PLAYLIST_LOADED or PLAYLIST_EXPANDED, so no playlist is built here.
@@ -385,8 +384,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         // A max age of zero forces a reload when the track info dialog was open or loading, so the
         // restored dialog refers to a fresh list; otherwise a saved playlist up to 24 * 60 * 60 *
         // 1000 = 86,400,000 ms (one day) old is reused.
-        long maxAge = showTrackInfo || gettingTrackInfo ? 0 : 24 * 60 * 60 * 1000;
-        loadPlaylist(maxAge);
+        loadPlaylist(showTrackInfo || gettingTrackInfo ? 0 : 24 * 60 * 60 * 1000);
       }
       else
       {
@@ -639,8 +637,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       else if (status == PlaylistStatus.SAVED)
       {
         // re-load after a day
-        long maxAge = 24 * 60 * 60 * 1000;
-        loadPlaylist(maxAge);
+        loadPlaylist(24 * 60 * 60 * 1000);
       }
     }
   }
@@ -1145,7 +1142,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
     PlaylistAdapter adapter = (PlaylistAdapter)trackList.getAdapter();
     // Nothing is sent to the service when the adapter has no item at this index or the service is
     // not bound.
-    AudioItem selected = adapter != null ? (AudioItem)adapter.getItem(index) : null;
+    AudioItem selected = adapter != null ? adapter.getItem(index) : null;
     if (selected != null && audioService != null)
     {
       audioService.setPlaylist(playlist);
@@ -1190,7 +1187,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
   // setRepeatMode
   //==========================================================================
 
-  private void setRepeatMode(Playlist.RepeatMode mode, String status)
+  private void setRepeatMode(Playlist.RepeatMode mode, String message)
   {
     // The mode is applied to the service, the activity's playlist, the indicator and the
     // preferences, so all stay in step.
@@ -1220,9 +1217,9 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       }
     }
 
-    if (status != null && status.length() > 0)
+    if (message != null && message.length() > 0)
     {
-      showToast(status);
+      showToast(message);
     }
   }
 
@@ -1230,7 +1227,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
   // setShuffleMode
   //==========================================================================
 
-  private void setShuffleMode(Playlist.ShuffleMode mode, String status)
+  private void setShuffleMode(Playlist.ShuffleMode mode, String message)
   {
     if (playlist != null)
     {
@@ -1276,9 +1273,9 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       }
     }
 
-    if (status != null && status.length() > 0)
+    if (message != null && message.length() > 0)
     {
-      showToast(status);
+      showToast(message);
     }
   }
 
@@ -1653,10 +1650,10 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           trackName = describeTrack(playlist.getCurrentItem());
         }
 
-        // With nothing else to describe, a label chosen by pendingTrackIndex is shared instead.
+        // With nothing else to describe, a label chosen by defaultArtId is shared instead.
         if (trackName.length() == 0)
         {
-          trackName = getString(R.string.listening_to, AppLabels.getLabel(this, pendingTrackIndex));
+          trackName = getString(R.string.listening_to, AppLabels.getLabel(this, defaultArtId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1679,11 +1676,9 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
   {
     // True only when a service is bound, a playlist exists and the service holds a list the
     // playlist reports as the same.
-    boolean result = audioService != null
+    return audioService != null
         && playlist != null
         && playlist.isSamePlaylist(audioService.getPlaylist());
-
-    return result;
   }
 
   //==========================================================================
@@ -1701,7 +1696,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       if (item != null)
       {
         menu.setHeaderTitle(item.title);
-        menu.add(MENU_GROUP__TRACK_INFO_FOR_PLAYLIST_ITEM, listItemIndex, 0, R.string.audio_context_menu_track_info);
+        menu.add(MENU_GROUP__TRACK_INFO_FOR_PLAYLIST_ITEM, listItemIndex, Menu.NONE, R.string.audio_context_menu_track_info);
       }
       else
       {
@@ -1711,22 +1706,22 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       // The ringtone entry is shown only on devices with a phone radio.
       if (ringtoneMenuEnabled && hasTelephony())
       {
-        menu.add(MENU_GROUP__SET_RINGTONE, listItemIndex, 0, R.string.audio_context_menu_ringtone);
+        menu.add(MENU_GROUP__SET_RINGTONE, listItemIndex, Menu.NONE, R.string.audio_context_menu_ringtone);
       }
 
       if (notificationMenuEnabled)
       {
-        menu.add(MENU_GROUP__SET_NOTIFICATION, listItemIndex, 0, R.string.audio_context_menu_notification_sound);
+        menu.add(MENU_GROUP__SET_NOTIFICATION, listItemIndex, Menu.NONE, R.string.audio_context_menu_notification_sound);
       }
 
       if (alarmMenuEnabled)
       {
-        menu.add(MENU_GROUP__SET_ALARM, listItemIndex, 0, R.string.audio_context_menu_alarm_sound);
+        menu.add(MENU_GROUP__SET_ALARM, listItemIndex, Menu.NONE, R.string.audio_context_menu_alarm_sound);
       }
 
       if (shareMenuEnabled)
       {
-        menu.add(MENU_GROUP__SHARE_ITEM, listItemIndex, 0, R.string.audio_context_menu_share);
+        menu.add(MENU_GROUP__SHARE_ITEM, listItemIndex, Menu.NONE, R.string.audio_context_menu_share);
       }
     }
   }
@@ -1819,7 +1814,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
               String trackName = describeTrack(selected);
               if (trackName.length() == 0)
               {
-                trackName = getString(R.string.listening_to, AppLabels.getLabel(Audioplayer_1592590857_43177a2484.this, pendingTrackIndex));
+                trackName = getString(R.string.listening_to, AppLabels.getLabel(Audioplayer_1592590857_43177a2484.this, defaultArtId));
               }
 
               intent = new Intent(Intent.ACTION_SEND);
@@ -1970,8 +1965,8 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           audioService.startPosition = 0;
           audioService.setKeepPosition(false);
 
-          Intent svc = new Intent(audioService.getPauseAction(), null, Audioplayer_1592590857_43177a2484.this, audioService.getClass());
-          startService(svc);
+          Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Audioplayer_1592590857_43177a2484.this, audioService.getClass());
+          startService(pauseIntent);
         }
         break;
       }
@@ -1983,8 +1978,8 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           audioService.startPosition = 0;
           audioService.setKeepPosition(false);
 
-          Intent svc = new Intent(audioService.getStopAction(), null, Audioplayer_1592590857_43177a2484.this, audioService.getClass());
-          startService(svc);
+          Intent stopIntent = new Intent(audioService.getStopAction(), null, Audioplayer_1592590857_43177a2484.this, audioService.getClass());
+          startService(stopIntent);
         }
         break;
       }
@@ -2063,9 +2058,9 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
   private void requestAndSetRingtone(final int requestCode, final int trackIndex)
   {
     // The menu group doubles as the permission request code and the track index is parked in
-    // pendingRingtoneType until the result arrives.
+    // pendingRingtoneIndex until the result arrives.
     pendingRingtoneRequest = requestCode;
-    pendingRingtoneType = trackIndex;
+    pendingRingtoneIndex = trackIndex;
 
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED)
@@ -2092,7 +2087,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
               case DialogInterface.BUTTON_NEGATIVE :
               default :
                 pendingRingtoneRequest = -1;
-                pendingRingtoneType = -1;
+                pendingRingtoneIndex = -1;
             }
           }
         },
@@ -2100,7 +2095,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           @Override
           public void onCancel(DialogInterface dialog) {
             pendingRingtoneRequest = -1;
-            pendingRingtoneType = -1;
+            pendingRingtoneIndex = -1;
           }
         });
       }
@@ -2130,7 +2125,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       }
 
       pendingRingtoneRequest = -1;
-      pendingRingtoneType = -1;
+      pendingRingtoneIndex = -1;
     }
   }
 
@@ -2168,7 +2163,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         // If request is cancelled, the result arrays are empty.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
-          setSystemSound(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+          setSystemSound(pendingRingtoneIndex, RingtoneManager.TYPE_RINGTONE);
         }
         break;
       }
@@ -2177,7 +2172,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         // If request is cancelled, the result arrays are empty.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
-          setSystemSound(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+          setSystemSound(pendingRingtoneIndex, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
       }
@@ -2186,7 +2181,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
         // If request is cancelled, the result arrays are empty.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
-          setSystemSound(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+          setSystemSound(pendingRingtoneIndex, RingtoneManager.TYPE_ALARM);
         }
         break;
       }
@@ -2199,19 +2194,19 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
     // Pending ringtone state is cleared after every result, granted or not.
     pendingRingtoneRequest = -1;
-    pendingRingtoneType = -1;
+    pendingRingtoneIndex = -1;
   }
 
   //==========================================================================
   // requestWriteSettingsPermission
   //==========================================================================
 
-  private void requestWriteSettingsPermission(final int ringtoneRequest, final int ringtoneType)
+  private void requestWriteSettingsPermission(final int requestCode, final int trackIndex)
   {
     // The request is parked so onActivityResult can resume it after the user returns from the
     // settings screen.
-    pendingRingtoneRequest = ringtoneRequest;
-    pendingRingtoneType = ringtoneType;
+    pendingRingtoneRequest = requestCode;
+    pendingRingtoneIndex = trackIndex;
 
     String message = getString(R.string.write_settings_permission_request);
     showPermissionDialog(message,
@@ -2232,7 +2227,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           case DialogInterface.BUTTON_NEGATIVE:
           default:
             pendingRingtoneRequest = -1;
-            pendingRingtoneType = -1;
+            pendingRingtoneIndex = -1;
         }
       }
     },
@@ -2240,7 +2235,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       @Override
       public void onCancel(DialogInterface dialog) {
         pendingRingtoneRequest = -1;
-        pendingRingtoneType = -1;
+        pendingRingtoneIndex = -1;
       }
     });
   }
@@ -2302,9 +2297,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
   private boolean isNewTrackInfo(String html)
   {
     // True for a non-null URI that differs from the last stored bad value.
-    boolean result = html != null && !html.equals(lastBadHtml);
-
-    return result;
+    return html != null && !html.equals(lastBadHtml);
   }
 
   //==========================================================================
@@ -2398,8 +2391,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
           }
           else
           {
-            String untitled = getString(R.string.track_has_no_title);
-            titleTextView.setText(untitled);
+            titleTextView.setText(getString(R.string.track_has_no_title));
           }
         }
 
@@ -2677,8 +2669,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
                 filePath = folderName + "/" + filePath;
               }
 
-              AssetFileDescriptor afd = getAssets().openFd(filePath);
-              task.execute(afd);
+              task.execute(getAssets().openFd(filePath));
             }
             catch (IOException x)
             {
@@ -2742,15 +2733,15 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       if (canWriteSettings())
       {
         // The stored request is resumed only if one is pending; -1 in either field means none.
-        if (pendingRingtoneRequest != -1 && pendingRingtoneType != -1)
+        if (pendingRingtoneRequest != -1 && pendingRingtoneIndex != -1)
         {
-          requestAndSetRingtone(pendingRingtoneRequest, pendingRingtoneType);
+          requestAndSetRingtone(pendingRingtoneRequest, pendingRingtoneIndex);
         }
       }
       else
       {
         pendingRingtoneRequest = -1;
-        pendingRingtoneType = -1;
+        pendingRingtoneIndex = -1;
       }
     }
 
@@ -2864,9 +2855,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
   private static boolean isExternalStorageMounted()
   {
-    String state = Environment.getExternalStorageState();
-
-    return Environment.MEDIA_MOUNTED.equals(state);
+    return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
   }
 
   //==========================================================================
@@ -3692,10 +3681,8 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       Playlist current = activity.playlist;
       if (current != null && activity.audioCacheService != null)
       {
-        // The names differ from the getters: prohibitCellular holds isCacheEnabled and wifiQueued
-        // holds isDownloadAllowed.
-        boolean prohibitCellular = CacheSettings.isEnabled();
-        boolean wifiQueued = CacheSettings.isAutoDownloadEnabled();
+        boolean clearUnavailableCache = CacheSettings.isEnabled();
+        boolean autoDownloadNext = CacheSettings.isAutoDownloadEnabled();
 
         if (activity.audioService != null)
         {
@@ -3711,29 +3698,29 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
             AudioItem track = activity.playlist.getItem(index);
             if (track != null)
             {
-              String diskUrl = track.uri;
+              String uri = track.uri;
               boolean isCurrent = track.isSameTrack(currentTrack);
-              if (activity.audioCacheService.isInMap(diskUrl))
+              if (activity.audioCacheService.isInMap(uri))
               {
-                CacheItem item = activity.audioCacheService.getItem(diskUrl);
+                CacheItem item = activity.audioCacheService.getItem(uri);
 
                 if (item.partial)
                 {
-                  if (!(prohibitCellular && activity.isCached(item.fileName)))
+                  if (!(clearUnavailableCache && activity.isCached(item.fileName)))
                   {
-                    activity.audioCacheService.setFlag(diskUrl, false);
+                    activity.audioCacheService.setFlag(uri, false);
                     needsUpdate = true;
                   }
                 }
                 else if (item.state == CacheItem.CacheState.DOWNLOADED)
                 {
-                  if (prohibitCellular && activity.isCached(item.fileName))
+                  if (clearUnavailableCache && activity.isCached(item.fileName))
                   {
-                    activity.audioCacheService.setFlag(diskUrl, true);
+                    activity.audioCacheService.setFlag(uri, true);
                   }
                   else
                   {
-                    activity.audioCacheService.setState(diskUrl, CacheItem.CacheState.NONE);
+                    activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                   }
 
                   needsUpdate = true;
@@ -3741,7 +3728,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
 
                 CacheItem.CacheState state = item.state;
 
-                if (wifiQueued && state == CacheItem.CacheState.QUEUED)
+                if (autoDownloadNext && state == CacheItem.CacheState.QUEUED)
                 {
                   if (track.isDownloadable() && !track.type.isLive())
                   {
@@ -3752,7 +3739,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!serviceListLoaded || !isCurrent))
                 {
                   // track must be stopped
-                  activity.audioCacheService.setState(diskUrl, CacheItem.CacheState.STOPPED);
+                  activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                   needsUpdate = true;
                 }
               }
@@ -3765,12 +3752,12 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
                   if (activity.audioService.isStreaming())
                   {
                     // track is streaming
-                    activity.audioCacheService.setState(diskUrl, CacheItem.CacheState.STREAMING);
+                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                   }
                   else
                   {
                     // track is playing
-                    activity.audioCacheService.setState(diskUrl, CacheItem.CacheState.PLAYING);
+                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                   }
                 }
                 else
@@ -3783,7 +3770,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
                   }
 
                   // track is paused
-                  activity.audioCacheService.setState(diskUrl, CacheItem.CacheState.PAUSED);
+                  activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                 }
 
                 needsUpdate = true;
@@ -3800,19 +3787,19 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
             AudioItem track = activity.playlist.getItem(index);
             if (track != null)
             {
-              String diskUrl = track.uri;
-              if (activity.audioCacheService.isInMap(diskUrl))
+              String uri = track.uri;
+              if (activity.audioCacheService.isInMap(uri))
               {
-                CacheItem item = activity.audioCacheService.getItem(diskUrl);
+                CacheItem item = activity.audioCacheService.getItem(uri);
 
                 if (item.partial)
                 {
-                  if (prohibitCellular && activity.isCached(item.fileName))
+                  if (clearUnavailableCache && activity.isCached(item.fileName))
                   {
                     continue;
                   }
 
-                  activity.audioCacheService.setFlag(diskUrl, false);
+                  activity.audioCacheService.setFlag(uri, false);
                 }
                 else
                 {
@@ -3821,13 +3808,13 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
                     continue;
                   }
 
-                  if (prohibitCellular && activity.isCached(item.fileName))
+                  if (clearUnavailableCache && activity.isCached(item.fileName))
                   {
-                    activity.audioCacheService.setFlag(diskUrl, true);
+                    activity.audioCacheService.setFlag(uri, true);
                   }
                   else
                   {
-                    activity.audioCacheService.setState(diskUrl, CacheItem.CacheState.NONE);
+                    activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                   }
                 }
 

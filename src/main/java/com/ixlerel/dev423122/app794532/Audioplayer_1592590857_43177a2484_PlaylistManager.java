@@ -197,9 +197,8 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
-                final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // currentPlaylist may be null here; savePlaylist then broadcasts ERROR_SAVING.
-                savePlaylist(currentPlaylist, filename);
+                savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
             } else if (ACTION_CANCEL.equals(action)) {
                 // handled in onStartCommand
             }
@@ -330,8 +329,7 @@ public class Audioplayer_1592590857_43177a2484_PlaylistManager extends IntentSer
         SharedPreferences sp = context.getSharedPreferences(PREF_PREFIX, Context.MODE_PRIVATE);
         if (sp != null) {
             if (sp.contains(PREF_STATUS)) {
-                String status = sp.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
-                result = PlaylistStatus.valueOf(status);
+                result = PlaylistStatus.valueOf(sp.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
             }
         }
         return result;

@@ -65,7 +65,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
     private ImageButton mPauseButton;
 
     MetadataTask mMetadataTask;
-    private MetadataTask mTrackInfoLoader;
+    private MetadataTask mPendingPlaylistLoader;
     private AudioServiceReceiver mAudioServiceReceiver;
     private SetRingtoneReceiver mSetRingtoneReceiver;
     private PlaylistManagerReceiver mPlaylistManagerReceiver;
@@ -232,7 +232,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
         @Override
         public void onServiceDisconnected(ComponentName name) {
             mCacheBound = false;
-            mTrackInfoLoader = null;
+            mPendingPlaylistLoader = null;
         }
     };
 
@@ -251,8 +251,8 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
             boolean refresh = false;
 
             if (activity.mPlaylist != null && activity.mAudioCacheService != null) {
-                final boolean autoDownload = CacheSettings.isEnabled();
-                final boolean clearQueue = CacheSettings.isAutoDownloadEnabled();
+                final boolean clearUnavailableCache = CacheSettings.isEnabled();
+                final boolean autoDownloadNext = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.mAudioService != null) {
                     final boolean gotServiceWithMatchingPlaylist = activity.mPlaylist.isSamePlaylist(activity.mAudioService.getPlaylist());
@@ -269,39 +269,39 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                         final AudioItem item = activity.mPlaylist.getItem(i);
 
                         if (item != null) {
-                            final String fromUri = item.uri;
+                            final String uri = item.uri;
                             final boolean active = item.isSameTrack(nowPlaying);
 
-                            if (activity.mAudioCacheService.isInMap(fromUri)) {
-                                final CacheItem cacheItem = activity.mAudioCacheService.getItem(fromUri);
+                            if (activity.mAudioCacheService.isInMap(uri)) {
+                                final CacheItem cacheItem = activity.mAudioCacheService.getItem(uri);
 
                                 if (cacheItem.partial) {
                                     // A file counts as present only if the cache is enabled and the
                                     // file name is non-empty. If the cache is off, every
                                     // cached item is marked uncached.
-                                    final boolean fileExists = autoDownload
+                                    final boolean fileExists = clearUnavailableCache
                                             && activity.mAudioCacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
                                             && new File(activity.mAudioCacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (!fileExists) {
-                                        activity.mAudioCacheService.setFlag(fromUri, false);
+                                        activity.mAudioCacheService.setFlag(uri, false);
                                         refresh = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    final boolean fileExists = autoDownload
+                                    final boolean fileExists = clearUnavailableCache
                                             && activity.mAudioCacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
                                             && new File(activity.mAudioCacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (fileExists) {
-                                        activity.mAudioCacheService.setFlag(fromUri, true);
+                                        activity.mAudioCacheService.setFlag(uri, true);
                                     }
                                     else {
-                                        activity.mAudioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                        activity.mAudioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
 
                                     refresh = true;
@@ -314,7 +314,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
                                 // Queued items are queued for download again when queueing is
                                 // enabled. Live streams are skipped.
-                                if (clearQueue
+                                if (autoDownloadNext
                                         && state == CacheItem.CacheState.QUEUED) {
 
                                     if (item.isDownloadable()) {
@@ -326,7 +326,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                                 else if ((state == CacheItem.CacheState.PLAYING ||
                                         state == CacheItem.CacheState.STREAMING)
                                         && (!gotServiceWithMatchingPlaylist || !active)) {
-                                    activity.mAudioCacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
+                                    activity.mAudioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     refresh = true;
                                 }
                             }
@@ -337,16 +337,16 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                             if (gotServiceWithMatchingPlaylist && active) {
                                 if (activity.mAudioService.isPlaying()) {
                                     if (activity.mAudioService.isStreaming()) {
-                                        activity.mAudioCacheService.setState(fromUri, CacheItem.CacheState.STREAMING);
+                                        activity.mAudioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                         refresh = true;
                                     }
                                     else {
-                                        activity.mAudioCacheService.setState(fromUri, CacheItem.CacheState.PLAYING);
+                                        activity.mAudioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                         refresh = true;
                                     }
                                 }
                                 else if (activity.mAudioService.isPaused()) {
-                                    activity.mAudioCacheService.setState(fromUri, CacheItem.CacheState.PAUSED);
+                                    activity.mAudioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     refresh = true;
                                 }
                             }
@@ -364,35 +364,35 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                         final AudioItem item = activity.mPlaylist.getItem(i);
 
                         if (item != null) {
-                            final String fromUri = item.uri;
+                            final String uri = item.uri;
 
-                            if (activity.mAudioCacheService.isInMap(fromUri)) {
-                                final CacheItem cacheItem = activity.mAudioCacheService.getItem(fromUri);
+                            if (activity.mAudioCacheService.isInMap(uri)) {
+                                final CacheItem cacheItem = activity.mAudioCacheService.getItem(uri);
 
                                 if (cacheItem.partial) {
-                                    final boolean fileExists = autoDownload
+                                    final boolean fileExists = clearUnavailableCache
                                             && activity.mAudioCacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
                                             && new File(activity.mAudioCacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (!fileExists) {
-                                        activity.mAudioCacheService.setFlag(fromUri, false);
+                                        activity.mAudioCacheService.setFlag(uri, false);
                                         refresh = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    final boolean fileExists = autoDownload
+                                    final boolean fileExists = clearUnavailableCache
                                             && activity.mAudioCacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
                                             && new File(activity.mAudioCacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (fileExists) {
-                                        activity.mAudioCacheService.setFlag(fromUri, true);
+                                        activity.mAudioCacheService.setFlag(uri, true);
                                     }
                                     else {
-                                        activity.mAudioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                        activity.mAudioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
 
                                     refresh = true;
@@ -445,8 +445,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                     // clamps it to its minimum) and the label shows zero.
                     if (currentPosition != -1) {
                         mSeekBar.setProgress(currentPosition);
-                        final String label = TimeFormatter.format(currentPosition);
-                        setCurrentTime(label);
+                        setCurrentTime(TimeFormatter.format(currentPosition));
 
                     }
                     else {
@@ -519,9 +518,9 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
         if (controls != null) {
             controls.setLayoutResource(R.layout.music_controls);
             controls.setInflatedId(View.NO_ID);
-            final View v = controls.inflate();
+            final View inflated = controls.inflate();
 
-            if (v == null) {
+            if (inflated == null) {
                 controls.setVisibility(View.GONE);
             }
         }
@@ -630,8 +629,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                 mNeedRefreshAction = true;
                 // A day-old cache is accepted on a normal start. While track info is showing or
                 // pending, the age is 0.
-                final long maxAgeMillis = !mShowingTrackInfo && !trackInfoPending ? DateUtils.DAY_IN_MILLIS : 0;
-                loadPlaylistAsync(maxAgeMillis);
+                loadPlaylistAsync(!mShowingTrackInfo && !trackInfoPending ? DateUtils.DAY_IN_MILLIS : 0);
             }
             else {
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
@@ -696,8 +694,8 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
         final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 
         if (toolbarTheme != 0) {
-            final int swatchColor = mPrimaryColor;
-            mSecondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), swatchColor);
+            final int primaryColor = mPrimaryColor;
+            mSecondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
 
         final ImageView play = (ImageView) findViewById(R.id.play);
@@ -772,8 +770,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
     }
 
     private static String getEventName() {
-        final String eventName = ("Audio".toLowerCase() + "_event");
-        return eventName;
+        return "Audio".toLowerCase() + "_event";
     }
 
     @Override
@@ -1100,7 +1097,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
         if (adapter != null) {
             // The item comes from the adapter, not from mPlaylist. Nothing plays if the adapter is
             // not set up or has no item at this position.
-            item = (AudioItem) adapter.getItem(position);
+            item = adapter.getItem(position);
         }
 
         if (item != null) {
@@ -1483,7 +1480,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                 break;
             case R.id.share:
 
-                String buf = "";
+                String text = "";
 
                 // When the service has a track, the share text comes from its now-playing text
                 // plus the URL for remote items. Otherwise it comes from the selected playlist
@@ -1492,36 +1489,35 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                     final String nowPlaying = mAudioService.getNowPlayingText();
 
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
-                        buf = getString(R.string.listening_to, nowPlaying);
+                        text = getString(R.string.listening_to, nowPlaying);
                     }
 
                     final AudioItem audioItem = mAudioService.getCurrentItem();
 
                     if (audioItem != null) {
                         if (audioItem.isStream()) {
-                            if (buf.length() > 0) {
-                                buf += ' ';
+                            if (text.length() > 0) {
+                                text += ' ';
                             }
 
-                            buf += audioItem.uri;
+                            text += audioItem.uri;
                         }
                     }
                 }
                 else {
                     if (mPlaylist != null && mPlaylist.getCurrentIndex() != -1) {
-                        final AudioItem audioItem = mPlaylist.getCurrentItem();
-                        buf = buildShareText(audioItem);
+                        text = buildShareText(mPlaylist.getCurrentItem());
                     }
                 }
 
                 // An empty share text falls back to the app label.
-                if (buf.length() == 0) {
-                    buf = getString(R.string.listening_to, AppLabels.getLabel(this, mSourceId));
+                if (text.length() == 0) {
+                    text = getString(R.string.listening_to, AppLabels.getLabel(this, mSourceId));
                 }
 
-                final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, buf);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, text);
                 startActivity(shareIntent);
                 handled = true;
                 break;
@@ -1576,7 +1572,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
                 if (item != null) {
                     menu.setHeaderTitle(item.title);
-                    menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+                    menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
                 }
                 else {
                     menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1585,20 +1581,20 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                 if (mRingtoneEnabled) {
                     // The ringtone entry is shown only on devices with a phone radio.
                     if (hasVoiceCalls()) {
-                        menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                        menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
                     }
                 }
 
                 if (mNotificationEnabled) {
-                    menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                    menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
                 }
 
                 if (mAlarmEnabled) {
-                    menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                    menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
                 }
 
                 if (mShareEnabled) {
-                    menu.add(4, position, 0, R.string.audio_context_menu_share);
+                    menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
                 }
             }
         }
@@ -1670,15 +1666,15 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                             final AudioItem audioItem = mPlaylist.getItem(id);
 
                             if (audioItem != null) {
-                                String buf = buildShareText(audioItem);
+                                String text = buildShareText(audioItem);
 
-                                if (buf.length() == 0) {
-                                    buf = getString(R.string.listening_to, AppLabels.getLabel(this, mSourceId));
+                                if (text.length() == 0) {
+                                    text = getString(R.string.listening_to, AppLabels.getLabel(this, mSourceId));
                                 }
 
-                                shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
-                                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, buf);
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, text);
                             }
                             else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1792,10 +1788,10 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                     // Cancel the download
                     if (mPlaylist != null) {
                         if (mAudioCacheService != null) {
-                            AudioItem item2 = mPlaylist.getItem(id);
+                            AudioItem audioItem = mPlaylist.getItem(id);
 
-                            if (item2 != null) {
-                                mAudioCacheService.cancelDownload(item2.uri);
+                            if (audioItem != null) {
+                                mAudioCacheService.cancelDownload(audioItem.uri);
                             }
                         }
                     }
@@ -2065,8 +2061,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
                     if (currentPosition != -1) {
                         mSeekBar.setProgress(currentPosition);
-                        final String label = TimeFormatter.format(currentPosition);
-                        setCurrentTime(label);
+                        setCurrentTime(TimeFormatter.format(currentPosition));
                     }
                     else {
                         mSeekBar.setProgress(0);
@@ -2076,8 +2071,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                     final int duration = mAudioService.getDuration();
 
                     if (duration != -1) {
-                        final String label = TimeFormatter.format(duration);
-                        setTotalTime(label);
+                        setTotalTime(TimeFormatter.format(duration));
                     }
                     else {
                         setTotalTime("0:00");
@@ -2100,8 +2094,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                                     mAudioService.seekTo(progress);
                                 }
 
-                                String label = TimeFormatter.format(progress);
-                                setCurrentTime(label);
+                                setCurrentTime(TimeFormatter.format(progress));
                             }
                         }
                     }
@@ -2293,7 +2286,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
      * Called from the metadata tasks. The dialog work is posted to the handler so it runs on the
      * main thread. An empty LoadResult leaves out the stream statistics section.
      */
-    private void onTrackInfoLoaded(final AudioItem trackInfo, final LoadResult result) {
+    private void onTrackInfoLoaded(final AudioItem item, final LoadResult result) {
         mMetadataTask = null;
         mPendingTrack = null;
 
@@ -2308,10 +2301,10 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                         if (result.getSongTitle().length() > 0) {
                             // With a stream song title, the title is shown as station name, a
                             // blank line, then the song.
-                            mTrackInfoTitle = (trackInfo.title + newline + newline + result.getSongTitle());
+                            mTrackInfoTitle = (item.title + newline + newline + result.getSongTitle());
                         }
                         else {
-                            mTrackInfoTitle = (trackInfo.title);
+                            mTrackInfoTitle = (item.title);
                         }
                         final StringBuilder shoutcastInfoBuilder = new StringBuilder();
                         shoutcastInfoBuilder.append(getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
@@ -2326,18 +2319,18 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                         mTrackInfoShoutcast = shoutcastInfoBuilder.toString();
                     }
                     else {
-                        mTrackInfoTitle = trackInfo.title;
+                        mTrackInfoTitle = item.title;
                         mTrackInfoShoutcast = "";
                     }
 
                     mTrackInfoArtist = "";
                     mTrackInfoAlbum = "";
                     mTrackInfoYear = "";
-                    mTrackInfoDescription = trackInfo.description;
+                    mTrackInfoDescription = item.description;
                     mTrackInfoScrollY = 0;
                     mShowingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(trackInfo.uri);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -2611,8 +2604,8 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                             mPendingTrack = track;
                             final StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                                 @Override
-                                public void onResult(LoadResult trackInfo) {
-                                    Audioplayer_1592590857_5b7251c6f2.this.onTrackInfoLoaded(track, trackInfo);
+                                public void onResult(LoadResult result) {
+                                    Audioplayer_1592590857_5b7251c6f2.this.onTrackInfoLoaded(track, result);
                                 }
                             };
                             final StreamInfoTask2 task = new StreamInfoTask2(callback);
@@ -2778,8 +2771,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
     }
 
     private static boolean isMediaMounted() {
-        final String state = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(state);
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -2788,7 +2780,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
      * the listening_to text, even when empty.
      */
     private String buildShareText(final AudioItem audioItem) {
-        String buf = "";
+        String result = "";
 
         if (audioItem != null) {
             final String title = audioItem.title;
@@ -2827,21 +2819,21 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                     detail += ")";
                 }
 
-                buf = title;
+                result = title;
 
                 if (detail != null) {
                     if (detail.length() > 0) {
-                        buf += ' ';
-                        buf += detail;
+                        result += ' ';
+                        result += detail;
                     }
                 }
 
                 if (audioItem.isStream()) {
-                    if (buf.length() > 0) {
-                        buf += ' ';
+                    if (result.length() > 0) {
+                        result += ' ';
                     }
 
-                    buf += audioItem.uri;
+                    result += audioItem.uri;
                 }
             }
             else {
@@ -2849,13 +2841,13 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
                 if (location != null) {
                     if (location.length() > 0) {
-                        buf = audioItem.uri;
+                        result = audioItem.uri;
                     }
                 }
             }
         }
 
-        return getString(R.string.listening_to, buf);
+        return getString(R.string.listening_to, result);
     }
 
     @Override
@@ -3191,8 +3183,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                 if (mSeekBar != null) {
                     int position = intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.SEEK_POSITION", 0);
                     mSeekBar.setProgress(position);
-                    String label = TimeFormatter.format(position);
-                    setCurrentTime(label);
+                    setCurrentTime(TimeFormatter.format(position));
                 }
             }
             else if ("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -32,8 +32,8 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
         super("Audioplayer_1592590857_5b7251c6f2_PlaylistManager");
     }
 
-    static void setCurrentPlaylist(Playlist pl) {
-        currentPlaylist = pl;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -52,11 +52,11 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
      * A max age of 0 turns off the staleness check in loadPlaylist, so a playlist built by this
      * intent is accepted however old its timestamp is.
      */
-    static Intent createLoadIntent(Context c, String plFileName) {
-        Intent i = new Intent(getActionPrefix() + "action.LOAD", null, c, Audioplayer_1592590857_5b7251c6f2_PlaylistManager.class);
-        i.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", plFileName);
-        i.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-        return i;
+    static Intent createLoadIntent(Context context, String filename) {
+        Intent intent = new Intent(getActionPrefix() + "action.LOAD", null, context, Audioplayer_1592590857_5b7251c6f2_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+        return intent;
     }
 
     @Override public void onCreate() {
@@ -103,49 +103,49 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Playlist pl = null;
-        String plf;
+        Playlist playlist = null;
+        String filename;
         if (intent != null) {
             final String action = intent.getAction();
 
             if ((getActionPrefix() + "action.LOAD").equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                plf = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
+                filename = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
                 // With no extra given the default is one day, 24*60*60*1000 = 86400000 ms.
                 long maxAgeMillisecs = intent.getLongExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", 24*60*60*1000);
-                if (plf != null && !"".equals(plf)) {
-                    pl = loadPlaylist(plf, maxAgeMillisecs);
+                if (filename != null && !"".equals(filename)) {
+                    playlist = loadPlaylist(filename, maxAgeMillisecs);
                     // A result is dropped if a cancel arrived at any point during the load, even
                     // when the load itself finished.
                     if (!cancelled &&
                             (loader == null || !loader.isCancelled()) &&
                             (expander == null || !expander.isCancelled())) {
-                        if (pl != null) {
-                            if (pl != null) {
-                                Intent bi = new Intent();
-                                bi.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
-                                bi.addCategory(Intent.CATEGORY_DEFAULT);
-                                setCurrentPlaylist(pl);
-                                bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", plf);
-                                bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", pl.id);
-                                broadcastManager.sendBroadcast(bi);
+                        if (playlist != null) {
+                            if (playlist != null) {
+                                Intent broadcast = new Intent();
+                                broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
+                                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                                setCurrentPlaylist(playlist);
+                                broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
+                                broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                                broadcastManager.sendBroadcast(broadcast);
                             }
                         } else {
-                            Intent bi = new Intent();
-                            bi.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-                            bi.addCategory(Intent.CATEGORY_DEFAULT);
-                            bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
-                            bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", plf);
-                            broadcastManager.sendBroadcast(bi);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", status.name());
+                            broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", filename);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(plf, null);
+                        broadcastError(filename, null);
                     }
                 } else {
                     // filename must not be empty
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(plf, null);
+                    broadcastError(filename, null);
                 }
             } else if ((getActionPrefix() + "action.EXPAND").equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -153,18 +153,18 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
                 boolean saveAfterExpanding = false;
                 
                 if (currPlaylist != null) {
-                    String plID = currPlaylist.id;
+                    String playlistId = currPlaylist.id;
                     String[] expandedFiles;
                     // The resource ids default to 0, and getStringArray throws for id 0, so
                     // callers must supply all four.
                     int filesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descsResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int ttsResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    plf = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
+                    int descriptionsResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    filename = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
                     // A null filename also passes this test; savePlaylist then rejects it and
                     // reports ERROR_SAVING.
-                    if (!"".equals(plf)) {
+                    if (!"".equals(filename)) {
                         saveAfterExpanding = intent.getBooleanExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
                     if (cancelled) {
@@ -178,39 +178,39 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
                             if (expander != null) {
                                 expandedFiles = res.getStringArray(filesResId);
                                 String[] expandedTitles = res.getStringArray(titlesResId);
-                                String[] expandedDescs = res.getStringArray(descsResId);
-                                String[] expandedTTs = res.getStringArray(ttsResId);
+                                String[] expandedDescriptions = res.getStringArray(descriptionsResId);
+                                String[] expandedTrackTypes = res.getStringArray(trackTypesResId);
                                 expander.description = currPlaylist.description;
                                 expander.author = currPlaylist.author;
                                 expander.artwork = currPlaylist.artwork;
                                 expander.repeatMode = currPlaylist.repeatMode;
-                                pl = expander.expand(expandedFiles, expandedTitles, expandedDescs, expandedTTs).build();
+                                playlist = expander.expand(expandedFiles, expandedTitles, expandedDescriptions, expandedTrackTypes).build();
                             }
                         }
                     }
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, plID);
-                    } else if (pl != null) {
+                        broadcastError(null, playlistId);
+                    } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This is given the expanded result pl.
-                        AudioService.onPlaylistExpanded(pl);
-                        if (pl != null) {
-                            Intent bi = new Intent();
-                            bi.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
-                            bi.addCategory(Intent.CATEGORY_DEFAULT);
-                            setCurrentPlaylist(pl);
-                            bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", pl.id);
-                            broadcastManager.sendBroadcast(bi);
+                        // This is given the expanded result.
+                        AudioService.onPlaylistExpanded(playlist);
+                        if (playlist != null) {
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            setCurrentPlaylist(playlist);
+                            broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                         // The save runs on this same worker thread, so the next queued intent
                         // waits until it has finished.
                         if (saveAfterExpanding) {
-                            savePlaylist(pl, plf);
+                            savePlaylist(playlist, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, plID);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -218,8 +218,8 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
                 }
             } else if ((getActionPrefix() + "action.SAVE").equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
-                plf = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
-                savePlaylist(getCurrentPlaylist(), plf);
+                filename = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
+                savePlaylist(getCurrentPlaylist(), filename);
             } else if ((getActionPrefix() + "action.CANCEL").equals(action)) {
                 // do nothing intentionally //
             }
@@ -230,54 +230,54 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
      * Returns null when the load fails, is cancelled, is not found or is stale; status records
      * which of these happened.
      */
-    private Playlist loadPlaylist(String plf, long maxAgeMillisecs) {
-        Playlist pl = null;
+    private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
+        Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                long cts, dts;
-                cts = System.currentTimeMillis();
-                loader.load(this, plf);
+                long now, deltaTime;
+                now = System.currentTimeMillis();
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A negative age means the stored timestamp lies in the future, and that also
                     // counts as stale.
-                    dts = cts - loader.timestamp;
-                    if (maxAgeMillisecs > 0 && (dts < 0 || dts > maxAgeMillisecs)) {
+                    deltaTime = now - loader.timestamp;
+                    if (maxAgeMillisecs > 0 && (deltaTime < 0 || deltaTime > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        pl = loader.getPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(pl);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-            } catch (FileNotFoundException fnfe) {
+            } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return pl;
+        return playlist;
     }
 
     /**
      * A null playlist or a null or empty filename reports ERROR_SAVING without touching the
      * loader.
      */
-    private void savePlaylist(Playlist pl, String plf) {
+    private void savePlaylist(Playlist playlist, String filename) {
         boolean error = false;
-        if (pl != null && plf != null && !"".equals(plf)) {
+        if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
             // Replacing the loader lets onDestroy and CANCEL see this save through the loader
             // field.
-            loader = new Playlist.PlaylistLoader(pl);
+            loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.save(this, plf);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
-                    broadcastSaved(plf);
+                    broadcastSaved(filename);
                 } catch (IOException e) {
                     e.printStackTrace();
                     error = true;
@@ -290,7 +290,7 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
         }
         if (error == true) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(plf, null);
+            broadcastError(filename, null);
         }
     }
 
@@ -298,18 +298,18 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
      * The status is also written to preferences so the static getters can read it from other
      * components without a running service.
      */
-    private void setStatus(PlaylistStatus ps) {
-        status = ps;
-        saveStatusToPrefs("STATUS", ps);
+    private void setStatus(PlaylistStatus newStatus) {
+        status = newStatus;
+        saveStatusToPrefs("STATUS", newStatus);
     }
 
-    private void saveStatusToPrefs(String key, PlaylistStatus pls) {
+    private void saveStatusToPrefs(String key, PlaylistStatus status) {
         SharedPreferences pref =
                 getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5b7251c6f2.PlaylistManager", Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
-                editor.putString(key, pls.name());
+                editor.putString(key, status.name());
                 // commit writes synchronously, so a getStatus call made straight after sees the
                 // new value.
                 editor.commit();
@@ -321,11 +321,11 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
      * Returns UNKNOWN if nothing has been stored yet; valueOf throws if the stored name is not a
      * PlaylistStatus constant.
      */
-    static PlaylistStatus getStatus(ContextWrapper p) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences pref =
-                p.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5b7251c6f2.PlaylistManager", Context.MODE_PRIVATE);
+                context.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5b7251c6f2.PlaylistManager", Context.MODE_PRIVATE);
         if (pref != null && pref.contains("STATUS")) {
             status = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -333,55 +333,55 @@ public class Audioplayer_1592590857_5b7251c6f2_PlaylistManager extends IntentSer
         return status;
     }
 
-    static boolean isExpanding(ContextWrapper p) {
+    static boolean isExpanding(ContextWrapper context) {
         boolean result = false;
-        if (getStatus(p) == PlaylistStatus.EXPANDING) {
+        if (getStatus(context) == PlaylistStatus.EXPANDING) {
             result = true;
         }
         return result;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper p) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         boolean result = false;
-        PlaylistStatus ps = getStatus(p);
-        if (ps == PlaylistStatus.LOADING || ps == PlaylistStatus.EXPANDING) {
+        PlaylistStatus status = getStatus(context);
+        if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) {
             result = true;
         }
         return result;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper p) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         boolean result = false;
-        PlaylistStatus ps = getStatus(p);
-        if (ps == PlaylistStatus.SAVING || ps == PlaylistStatus.EXPANDING) {
+        PlaylistStatus status = getStatus(context);
+        if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) {
             result = true;
         }
         return result;
     }
 
     private void broadcastSaved(String fileName) {
-        Intent bi = new Intent();
-        bi.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
-        bi.addCategory(Intent.CATEGORY_DEFAULT);
-        bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", fileName);
-        broadcastManager.sendBroadcast(bi);
+        Intent broadcast = new Intent();
+        broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", fileName);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
      * The status name is always included; the filename and playlist id are added only when they
      * are not null.
      */
-    private void broadcastError(String fileName, String plID) {
-        Intent bi = new Intent();
-        bi.setAction(getActionPrefix() + "broadcast.ERROR");
-        bi.addCategory(Intent.CATEGORY_DEFAULT);
-        bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", this.status.name());
+    private void broadcastError(String fileName, String playlistId) {
+        Intent broadcast = new Intent();
+        broadcast.setAction(getActionPrefix() + "broadcast.ERROR");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS", this.status.name());
         if (fileName != null) {
-            bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", fileName);
+            broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", fileName);
         }
-        if (plID != null) {
-            bi.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", plID);
+        if (playlistId != null) {
+            broadcast.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.sendBroadcast(bi);
+        broadcastManager.sendBroadcast(broadcast);
     }
 }

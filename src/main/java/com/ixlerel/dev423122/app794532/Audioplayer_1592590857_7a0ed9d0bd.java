@@ -13,10 +13,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -300,7 +300,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             showingTrackInfo = instanceState.getBoolean("ShowingTrackInfo");
 
             lastBadHtml = instanceState.getString("LastBad7Html");
-            pendingTrack = (AudioItem) instanceState.getParcelable("GettingTrackInfo");
+            pendingTrack = instanceState.getParcelable("GettingTrackInfo");
             if (pendingTrack != null) {
                 startTrackInfoTask = true;
             }
@@ -321,15 +321,15 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             playlistExpandable = instanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        boolean autoPlay = false;
+        boolean fromNotification = false;
         final Intent intent = getIntent();
         if (intent != null) {
             autoPlayIndex = (instanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
-            autoPlay = intent.getBooleanExtra("fromNotification", false);
+            fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Playing the first track automatically happens only on a fresh launch. It is skipped
         // after a restore and when the launch came from the notification.
-        autoPlayFirst = (instanceState == null) && (!autoPlay);
+        autoPlayFirst = (instanceState == null) && (!fromNotification);
 
         // While the manager is already loading, no second load is started. The receiver registered
         // in onStart picks up the result instead.
@@ -456,16 +456,16 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(final int colorWhite, final int colorOwn) {
+    protected void onToolbarSwatchReady(final int statusbarColor, final int toolbarTextIconColor) {
         // A swatch value of -1 means no swatch, and the background is left unchanged.
-        if (colorWhite != -1) {
-            swatchColor = colorWhite;
+        if (statusbarColor != -1) {
+            swatchColor = statusbarColor;
             final LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(swatchColor);
             }
         }
-        applyColors(colorOwn);
+        applyColors(toolbarTextIconColor);
     }
 
     private static String eventName() {
@@ -549,8 +549,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                final long ageMillis = 86400000L;
-                startLoadService(ageMillis);
+                startLoadService(86400000L);
             }
         }
     }
@@ -804,8 +803,8 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         }
         playIndex(index);
 
-        final String name = eventName();
-        final String activityTitle = getActivityTitleForAnalytics();
+        eventName();
+        getActivityTitleForAnalytics();
         Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
     }
 
@@ -821,7 +820,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem trackAtIndex = null;
         if (adapter != null) {
-            trackAtIndex = (AudioItem) adapter.getItem(index);
+            trackAtIndex = adapter.getItem(index);
         }
 
         if ((trackAtIndex != null) && (audioService != null)) {
@@ -895,13 +894,13 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         }
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
-            final boolean shuffleMode = mode == Playlist.ShuffleMode.SHUFFLE;
+            final boolean shuffleOn = mode == Playlist.ShuffleMode.SHUFFLE;
             // The service's list is shuffled separately only when its content differs from the
             // displayed list. Without that check, a list whose content equals the displayed one
             // would be shuffled twice.
             final boolean differentPlaylist = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
 
-            if (shuffleMode && differentPlaylist) {
+            if (shuffleOn && differentPlaylist) {
                 servicePlaylist.shuffle();
             }
         }
@@ -1175,8 +1174,8 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             case R.id.refresh:
                 saveListPosition();
                 expandPlaylist();
-                final String name0 = eventName();
-                final String activityTitle0 = getActivityTitleForAnalytics();
+                eventName();
+                getActivityTitleForAnalytics();
                 Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_7a0ed9d0bd");
                 handled = true;
                 break;
@@ -1192,25 +1191,24 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                         text = getString(R.string.listening_to, trackTitle);
                     }
 
-                    AudioItem item0 = audioService.getCurrentItem();
-                    if (item0 != null) {
-                        if (item0.isStream()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
+                        if (currentItem.isStream()) {
                             if (text.length() > 0) {
                                 text += " ";
                             }
-                            text += item0.uri;
+                            text += currentItem.uri;
                         }
                     }
                 } else if (playlist != null) {
                     if (playlist.getCurrentIndex() != -1) {
-                        final AudioItem current0 = playlist.getCurrentItem();
-                        text = buildNowPlayingText(current0);
+                        text = buildNowPlayingText(playlist.getCurrentItem());
                     }
                 }
 
                 if (text.length() == 0) {
-                    String withName = AppLabels.getLabel(this, sourceId);
-                    text = getString(R.string.listening_to, withName);
+                    String appTitle = AppLabels.getLabel(this, sourceId);
+                    text = getString(R.string.listening_to, appTitle);
                 }
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1244,8 +1242,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             return false;
         }
 
-        final Playlist currentPlaylist = audioService.getPlaylist();
-        return playlist.isSamePlaylist(currentPlaylist);
+        return playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1265,7 +1262,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
             // The menu group encodes the action, and the item id carries the track position that
             // onContextItemSelected reads back.
-            menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+            menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
         } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
         }
@@ -1274,18 +1271,18 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             // The ringtone entry appears only on devices that report a phone type. hasTelephony
             // also counts a missing TelephonyManager as having telephony.
             if (hasTelephony()) {
-                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
         }
         if (notificationEnabled) {
-            menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+            menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
         }
         if (alarmEnabled) {
-            menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+            menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
         }
 
         if (shareEnabled) {
-            menu.add(4, position, 0, R.string.audio_context_menu_share);
+            menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
         }
     }
 
@@ -1350,8 +1347,8 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                         if (item != null) {
                             String text = buildNowPlayingText(item);
                             if (text.length() == 0) {
-                                String withName = AppLabels.getLabel(this, sourceId);
-                                text = getString(R.string.listening_to, withName);
+                                String appTitle = AppLabels.getLabel(this, sourceId);
+                                text = getString(R.string.listening_to, appTitle);
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1412,8 +1409,8 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                                     startService(downloadIntent);
                                 }
 
-                                final String name0 = eventName();
-                                final String activityTitle0 = getActivityTitleForAnalytics();
+                                eventName();
+                                getActivityTitleForAnalytics();
                                 Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
                             } else {
                                 Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1469,15 +1466,15 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             case 14:
                 playIndex(selectedIndex);
 
-                final String name1 = eventName();
-                final String activityTitle1 = getActivityTitleForAnalytics();
+                eventName();
+                getActivityTitleForAnalytics();
                 Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
                 break;
             case 15:
                 playIndex(selectedIndex);
 
-                final String name2 = eventName();
-                final String activityTitle2 = getActivityTitleForAnalytics();
+                eventName();
+                getActivityTitleForAnalytics();
                 Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
                 break;
             case 16:
@@ -1567,17 +1564,15 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    // -1 is the dialog's positive button and -2 its negative
-                                    // button. Any answer other than positive drops the pending
-                                    // request.
-                                    case -1:
+                                    // Any answer other than positive drops the pending request.
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(
                                                 Audioplayer_1592590857_7a0ed9d0bd.this,
                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                 pendingRingtoneType
                                         );
                                         break;
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                     default:
                                         pendingRingtoneType = -1;
                                         pendingItemIndex = -1;
@@ -1601,17 +1596,17 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 );
             }
         } else {
-            // Menu types 1, 2 and 3 map to sound types 1, 2 and 4. These are the values
+            // Menu types 1, 2 and 3 map to the RingtoneManager sound types, the values
             // getRingtoneTypeName accepts; any other value throws there.
             switch (type) {
                 case 1:
-                    setSound(index, 1);
+                    setSound(index, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setSound(index, 2);
+                    setSound(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setSound(index, 4);
+                    setSound(index, RingtoneManager.TYPE_ALARM);
                     break;
             }
             pendingRingtoneType = -1;
@@ -1638,17 +1633,17 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSound(pendingItemIndex, 1);
+                    setSound(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSound(pendingItemIndex, 2);
+                    setSound(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSound(pendingItemIndex, 4);
+                    setSound(pendingItemIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1671,14 +1666,14 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 final Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:com.ixlerel.dev423122.app794532"));
                                 // Request code 50 is matched in onActivityResult, which continues
                                 // with the storage permission once writing settings is allowed.
                                 startActivityForResult(intent, 50);
                                 break;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 pendingRingtoneType = -1;
                                 pendingItemIndex = -1;
@@ -2113,20 +2108,19 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                         infoTask = mediaTask;
                         try {
                             final AssetManager assets = getAssets();
-                            final String fromUri0 = item.uri;
+                            final String uri = item.uri;
                             // Asset paths are relative to the playlist's folder when one is set.
                             // For example, folder "a" and uri "b.mp3" open "a/b.mp3".
                             final String folder = (playlist != null) ? playlist.folder : null;
                             final boolean hasFolder = (folder != null) && (!"".equals(folder));
 
-                            final String fromUri;
+                            final String fileName;
                             if (hasFolder) {
-                                fromUri = folder + "/" + fromUri0;
+                                fileName = folder + "/" + uri;
                             } else {
-                                fromUri = fromUri0;
+                                fileName = uri;
                             }
-                            final AssetFileDescriptor fileDescriptor = assets.openFd(fromUri);
-                            mediaTask.execute(fileDescriptor);
+                            mediaTask.execute(assets.openFd(fileName));
                         } catch (IOException e) {
                             e.printStackTrace();
 
@@ -2158,9 +2152,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    final String noTrackInfo = getString(R.string.no_track_info);
-                                    Toast toast = Toast.makeText(Audioplayer_1592590857_7a0ed9d0bd.this, noTrackInfo, Toast.LENGTH_LONG);
-                                    toast.show();
+                                    Toast.makeText(Audioplayer_1592590857_7a0ed9d0bd.this, getString(R.string.no_track_info), Toast.LENGTH_LONG).show();
                                 }
                             }
                     );
@@ -2173,8 +2165,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
             case 50:
-                final boolean canWriteSettings = canWriteSettings();
-                if (canWriteSettings) {
+                if (canWriteSettings()) {
                     // This continues only if the pending type and index survived the trip to
                     // Settings. Both are -1 after a cancel.
                     if (pendingRingtoneType != -1) {
@@ -2199,7 +2190,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         return (manager == null) || (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
-    private void setSound(int menuItemIndex, int ringtoneType) {
+    private void setSound(int index, int ringtoneType) {
         // Setting a sound needs mounted external storage. Otherwise the message names which kind
         // of sound could not be set.
         if (isExternalStorageMounted()) {
@@ -2207,16 +2198,16 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             if (list != null) {
 
                 AudioItem item = null;
-                boolean validIndex = list.isValidIndex(menuItemIndex);
+                boolean validIndex = list.isValidIndex(index);
                 if (validIndex) {
-                    item = list.getItem(menuItemIndex);
+                    item = list.getItem(index);
                 }
                 if (item != null) {
                     if (item.type.isLive()) {
                         String ringtoneName = getRingtoneTypeName(ringtoneType);
                         String message = getString(R.string.unable_to_set_live_stream, ringtoneName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-                    } else if (!hasTelephony() && ringtoneType == 1) {
+                    } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -2244,17 +2235,17 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
     private String getRingtoneTypeName(int ringtoneType) {
         final String name;
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = getString(R.string.alarm_sound);
                 break;
             default:
-                // Only 1, 2 and 4 are valid types. Any other value throws.
+                // Only the three RingtoneManager types are valid. Any other value throws.
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
         }
         return name;
@@ -2348,13 +2339,12 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
                 final Intent playActionIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Play resumes at the list's current index, or at 0 when there is no list.
-                int playIndex = playlist != null ? playlist.getCurrentIndex() : 0;
-                playActionIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playIndex);
+                playActionIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 playActionIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 startService(playActionIntent);
 
-                final String name = eventName();
-                final String activityTitle = getActivityTitleForAnalytics();
+                eventName();
+                getActivityTitleForAnalytics();
                 Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_7a0ed9d0bd");
             }
         } else if (buttonId == R.id.pause) {
@@ -2493,8 +2483,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             // The title is replaced only when the view was dropped, no status text is set, or it
             // shows the no-track text. This avoids overwriting an error message or stream text.
             if ((trackTitleView == null) || (statusText == null) || (statusText.equals(getString(R.string.no_track)))) {
-                final String title = audioService.getNowPlayingText();
-                setTrackTitle(title);
+                setTrackTitle(audioService.getNowPlayingText());
             }
 
             final int currentMillis = audioService.getPosition();
@@ -2503,8 +2492,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             // as 0:00.
             if (currentMillis != -1) {
                 seekBar.setProgress(currentMillis);
-                final String currentTimeString = TimeFormatter.format(currentMillis);
-                setCurrentTime(currentTimeString);
+                setCurrentTime(TimeFormatter.format(currentMillis));
             } else {
                 seekBar.setProgress(0);
                 setCurrentTime("0:00");
@@ -2543,8 +2531,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                                 if (isCurrentPlaylistPlaying()) {
                                     audioService.seekTo(progress);
                                 }
-                                final String progressString = TimeFormatter.format(progress);
-                                setCurrentTime(progressString);
+                                setCurrentTime(TimeFormatter.format(progress));
                             }
                         }
                     }
@@ -2593,16 +2580,16 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
         startService(saveIntent);
     }
 
-    private void setPlayButtonsVisible(boolean visible) {
+    private void setPlayButtonsVisible(boolean isPlaying) {
         // The pause button is shown only when playback is running and belongs to this list.
         // Otherwise play is shown.
-        visible = (visible) && (isCurrentPlaylistPlaying());
+        isPlaying = (isPlaying) && (isCurrentPlaylistPlaying());
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (visible) {
+            if (isPlaying) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -2613,7 +2600,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (visible) {
+            if (isPlaying) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -2917,8 +2904,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                     final int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
-                        final String currentTime = TimeFormatter.format(currentPosition);
-                        setCurrentTime(currentTime);
+                        setCurrentTime(TimeFormatter.format(currentPosition));
                     } else {
                         // A position of -1 is passed to setProgress as it is, while the text shows
                         // 0:00.
@@ -2951,7 +2937,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
 
             if ("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED".equals(action)) {
                 final String playbackState = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
-                final int playerType = intent.getIntExtra(
+                intent.getIntExtra(
                         "com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE",
                         0
                 );
@@ -3010,8 +2996,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 if (seekBar != null) {
                     final int currentMillis = intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(currentMillis);
-                    final String currentTimeString = TimeFormatter.format(currentMillis);
-                    setCurrentTime(currentTimeString);
+                    setCurrentTime(TimeFormatter.format(currentMillis));
                 }
             } else if ("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlaying = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
@@ -3086,7 +3071,6 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                                                 (audioService.getPlaylist().isSamePlaylist(playlist))
                                 )
                         );
-                final boolean autoPlayClone = playlistsSame;
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -3109,8 +3093,8 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                     // The loaded list is saved straight back so the file on disk matches the modes
                     // and index applied above.
                     savePlaylistToService();
-                    if (autoPlayClone) {
-                        // audioService is non-null here, because autoPlayClone can only be true
+                    if (playlistsSame) {
+                        // audioService is non-null here, because playlistsSame can only be true
                         // when the service was connected.
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
@@ -3136,7 +3120,6 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                                                 (audioService.getPlaylist().isSamePlaylist(playlist))
                                 )
                         );
-                final boolean autoPlayClone = playlistsSame;
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -3153,7 +3136,7 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                     updateShuffleIndicator(getShuffleMode());
                     updateRepeatIndicator(getRepeatMode());
 
-                    if (autoPlayClone) {
+                    if (playlistsSame) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -3205,10 +3188,10 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                 final boolean checkFiles = CacheSettings.isEnabled();
                 final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    final boolean servicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    final boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service is playing another list, a placeholder item from
                     // AudioItem.empty() is used so that no item in this list matches it.
-                    final AudioItem serviceItem = servicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    final AudioItem serviceItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     final int count = activity.playlist.size();
                     int index = 0;
@@ -3274,13 +3257,13 @@ public class Audioplayer_1592590857_7a0ed9d0bd extends AndromoActivity
                                         activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
-                                        && !(servicePlaylist && equalToServiceItem)) {
+                                        && !(isCurrentPlaylist && equalToServiceItem)) {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     modified = true;
                                 }
                             }
 
-                            if (servicePlaylist) {
+                            if (isCurrentPlaylist) {
                                 // Mirror the service's playback state on its current item.
                                 if (equalToServiceItem) {
                                     if (activity.audioService.isPlaying()) {

@@ -250,10 +250,9 @@ public class Audioplayer_1592590857_7a0ed9d0bd_PlaylistManager extends IntentSer
 			{
 				updateStatus(PlaylistStatus.SAVING);
 				Playlist playlist = currentPlaylist;
-				String unexpandedFile = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME");
 				// No null check here: savePlaylist reports ERROR_SAVING when no current playlist
 				// exists.
-				savePlaylist(playlist, unexpandedFile);
+				savePlaylist(playlist, intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME"));
 			}
 			else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_7a0ed9d0bd.PlaylistManager.action.CANCEL".equals(action))
 			{

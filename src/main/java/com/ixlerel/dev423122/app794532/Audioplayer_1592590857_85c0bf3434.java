@@ -54,7 +54,7 @@ import java.io.IOException;
 
 public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
-	int selectedIndex = -1;
+	int defaultArtId = -1;
 	private int pendingRingtoneType = -1;
 	private int pendingItemIndex = -1;
 	private PlayerType playerType = PlayerType.STREAM;
@@ -130,8 +130,8 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			// `NO_ID` keeps the inflated root's own id instead of replacing it with the stub's
 			// inflated id.
 			stub.setInflatedId(View.NO_ID);
-			View view = stub.inflate();
-			if (view == null) {
+			View inflated = stub.inflate();
+			if (inflated == null) {
 				stub.setVisibility(View.GONE);
 			}
 		}
@@ -173,15 +173,15 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		boolean showingWhenUpdated;
+		boolean pendingTrackInfo;
 
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A restored pending info request makes the playlist reload use max age 0, the same as
 			// an open info dialog.
-			showingWhenUpdated = trackInfoItem != null;
+			pendingTrackInfo = trackInfoItem != null;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -200,7 +200,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		} else {
-			showingWhenUpdated = false;
+			pendingTrackInfo = false;
 		}
 
 		Intent intent = getIntent();
@@ -224,7 +224,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				// The cache age passed to the playlist manager is 86400000 ms, which is 24 hours.
 				// It drops to 0 when a track info dialog was showing or still loading before the
 				// restart.
-				loadPlaylistFile(showingTrackInfo || showingWhenUpdated ? 0L : 86400000L);
+				loadPlaylistFile(showingTrackInfo || pendingTrackInfo ? 0L : 86400000L);
 			} else {
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 				builder.id = "Audioplayer_1592590857_85c0bf3434/playlist_59";
@@ -632,7 +632,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 		}
 
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+		AudioItem item = adapter != null ? adapter.getItem(index) : null;
 		// Nothing is played if the row has no item or the service is not connected yet. In that
 		// case a pending auto-play stays for `onServiceConnected`.
 		if (item != null && audioService != null) {
@@ -662,7 +662,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 		return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", Context.MODE_PRIVATE);
 	}
 
-	private void setRepeatMode(Playlist.RepeatMode repeatMode, String statusText) {
+	private void setRepeatMode(Playlist.RepeatMode repeatMode, String toastText) {
 		if (audioService != null) {
 			audioService.setRepeatMode(repeatMode);
 		}
@@ -679,12 +679,12 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				editor.commit();
 			}
 		}
-		if (statusText != null && statusText.length() > 0) {
-			showStatusToast(statusText);
+		if (toastText != null && toastText.length() > 0) {
+			showStatusToast(toastText);
 		}
 	}
 
-	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String statusText) {
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String toastText) {
 		if (playlist != null) {
 			playlist.shuffleMode = shuffleMode;
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
@@ -712,8 +712,8 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				editor.commit();
 			}
 		}
-		if (statusText != null && statusText.length() > 0) {
-			showStatusToast(statusText);
+		if (toastText != null && toastText.length() > 0) {
+			showStatusToast(toastText);
 		}
 	}
 
@@ -932,21 +932,21 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 					}
 
 					// add the track address when the item allows it
-					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.isStream()) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null && currentItem.isStream()) {
 						if (nowPlaying.length() > 0) {
 							nowPlaying += " ";
 						}
-						nowPlaying += item2.uri;
+						nowPlaying += currentItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 				}
 				// This falls back to the app's display name when nothing better is available.
 				if (nowPlaying.length() == 0) {
-					nowPlaying = getString(R.string.listening_to, AppLabels.getLabel(this, selectedIndex));
+					nowPlaying = getString(R.string.listening_to, AppLabels.getLabel(this, defaultArtId));
 				}
-				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
 				startActivity(shareIntent);
@@ -979,22 +979,22 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				contextMenu.setHeaderTitle(item.title);
 				// Group 6 opens track info. Groups 1–4 below are added only when their feature
 				// flags allow them.
-				contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
+				contextMenu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
 			} else {
 				contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			// The ringtone entry also needs telephony; `setRingtone` checks this again.
 			if (ringtoneEnabled && hasPhoneService()) {
-				contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+				contextMenu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {
-				contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+				contextMenu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
 			}
 			if (alarmEnabled) {
-				contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+				contextMenu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareEnabled) {
-				contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
+				contextMenu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -1038,13 +1038,13 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 					if (shareEnabled) {
 						Intent shareIntent = null;
 						if (playlist != null) {
-							AudioItem item2 = playlist.getItem(index);
-							if (item2 != null) {
-								String shareText = buildNowPlayingText(item2);
+							AudioItem audioItem = playlist.getItem(index);
+							if (audioItem != null) {
+								String shareText = buildNowPlayingText(audioItem);
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, AppLabels.getLabel(this, selectedIndex));
+									shareText = getString(R.string.listening_to, AppLabels.getLabel(this, defaultArtId));
 								}
-								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 							} else {
@@ -1060,27 +1060,27 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 					break;
 				case 6:    // track info
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
-							trackInfoItem = item2;
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
+							trackInfoItem = audioItem;
 							showDialog(3);
 						}
 					}
 					break;
 				case 11: {   // cache, then play
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
 							// Only downloadable items that are not live streams can be cached;
 							// other items ignore the request silently.
-							if (item2.isDownloadable() && !item2.type.isLive()) {
+							if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
 								// Each `PendingIntent` gets a fresh request code. Two pending
 								// intents for the same service would otherwise replace each
 								// other's extras.
-								int requestCode2 = RequestCodes.next();
+								int requestCode = RequestCodes.next();
 								PendingIntent cacheReadyIntent = null;
 								Playlist current = playlist;
-								String initialTitle = item2.title;
+								String initialTitle = audioItem.title;
 								Intent playCachedIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
 								playCachedIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
 								playCachedIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
@@ -1099,19 +1099,19 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 								// `loadPlaylistFile` and `savePlaylistFile` use.
 								PendingIntent playlistLoadIntent = PendingIntent.getService(this, RequestCodes.next(), playlistIntent, 0);
 								playCachedIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", playlistLoadIntent);
-								cacheReadyIntent = PendingIntent.getService(this, requestCode2, playCachedIntent, 0);
+								cacheReadyIntent = PendingIntent.getService(this, requestCode, playCachedIntent, 0);
 								if (cacheReadyIntent != null) {
 									if (audioCacheService != null) {
 										// When the cache service is bound it is called directly;
 										// otherwise the download is started through an intent with
 										// the same URI and the auto-play intent.
-										audioCacheService.enqueueDownload(item2.uri, false, true, cacheReadyIntent);
+										audioCacheService.enqueueDownload(audioItem.uri, false, true, cacheReadyIntent);
 									} else {
-										Intent intent3 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										intent3.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item2.uri);
-										intent3.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
-										intent3.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", cacheReadyIntent);
-										startService(intent3);
+										Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+										cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
+										cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
+										cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", cacheReadyIntent);
+										startService(cacheIntent);
 									}
 									analyticsEventName();
 									getActivityTitleForAnalytics();
@@ -1126,16 +1126,16 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				break;
 				case 12: {   // download
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
-							if (item2.isDownloadable() && !item2.type.isLive()) {
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
+							if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item2.uri);
+									audioCacheService.download(audioItem.uri);
 								} else {
-									Intent intent3 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent3.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item2.uri);
-									intent3.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
-									startService(intent3);
+									Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
+									cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
+									startService(cacheIntent);
 								}
 							}
 						}
@@ -1144,9 +1144,9 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				break;
 				case 13: {
 					if (playlist != null && audioCacheService != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
-							audioCacheService.cancelDownload(item2.uri);
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
+							audioCacheService.cancelDownload(audioItem.uri);
 						}
 					}
 				}
@@ -1218,9 +1218,9 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 							if (audioCacheService != null) {
 								audioCacheService.deleteCached(cachedItem.uri);
 							} else {
-								Intent intent3 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent3.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", cachedItem.uri);
-								startService(intent3);
+								Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+								cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", cachedItem.uri);
+								startService(cacheIntent);
 							}
 						}
 					}
@@ -1397,8 +1397,8 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 					// The "getting track info" progress dialog (id 3) is removed before the info
 					// dialog (id 2) is shown.
 					removeDialog(3);
-					// `LoadResult.empty()` is compared by identity. The empty result passed at
-					// 1483 therefore takes the title-only branch.
+					// `LoadResult.empty()` is compared by identity. The empty result passed for a
+					// known bad stream therefore takes the title-only branch.
 					if (result != null && (result != LoadResult.empty())) {
 						String lineSeparator = System.getProperty("line.separator");
 						if (result.getSongTitle().length() > 0) {
@@ -1686,8 +1686,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 							if (playlistFolder != null && !"".equals(playlistFolder)) {
 								itemUri = playlistFolder + "/" + itemUri;
 							}
-							AssetFileDescriptor assetFile = getAssets().openFd(itemUri);
-							task.execute(new AssetFileDescriptor[] {assetFile});
+							task.execute(new AssetFileDescriptor[] {getAssets().openFd(itemUri)});
 						} catch (IOException ex) {
 							ex.printStackTrace();
 							trackInfoTask = null;
@@ -1993,10 +1992,10 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
-					public final void onProgressChanged(SeekBar seekBar2, int progress, boolean isUser) {
+					public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 						// Only user drags seek, and only on this activity's list. Programmatic
 						// progress updates do not feed back into the service.
-						if (isUser && audioService != null) {
+						if (fromUser && audioService != null) {
 							if (isPlayingCurrentPlaylist()) {
 								audioService.seekTo(progress);
 							}
@@ -2005,11 +2004,11 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 					}
 
 					@Override
-					public final void onStartTrackingTouch(SeekBar seekBar2) {
+					public final void onStartTrackingTouch(SeekBar bar) {
 					}
 
 					@Override
-					public final void onStopTrackingTouch(SeekBar seekBar2) {
+					public final void onStopTrackingTouch(SeekBar bar) {
 					}
 				});
 				setPlayPauseVisible(audioService.isPlaying());
@@ -2048,16 +2047,16 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 		startService(intent);
 	}
 
-	private void setPlayPauseVisible(boolean visible) {
+	private void setPlayPauseVisible(boolean isPlaying) {
 		// Pause shows only when asked and the service plays this list; in every other case play is
 		// shown.
-		boolean play = visible && isPlayingCurrentPlaylist();
+		boolean showPause = isPlaying && isPlayingCurrentPlaylist();
 
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null) {
-			if (play) {
+			if (showPause) {
 				playButton.setVisibility(View.GONE);
 			} else {
 				playButton.setVisibility(View.VISIBLE);
@@ -2067,7 +2066,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
-			if (play) {
+			if (showPause) {
 				pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				pauseButton.setVisibility(View.GONE);
@@ -2311,11 +2310,11 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 				stopRefreshAnimation();
 			} else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_85c0bf3434.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			} else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_85c0bf3434.PlaylistManager.broadcast.ERROR".equals(action)) {
-				String statusText = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
-				if (statusText != null) {
+				String statusName = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
+				if (statusName != null) {
 					// An unknown status name throws here. Only an expand error needs handling,
 					// because the spinner must stop.
-					PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusText);
+					PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusName);
 					switch (playlistStatus) {
 						case ERROR_SAVING:
 							break;
@@ -2510,7 +2509,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 		@Override
 		public final void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
-			trackInfoLoader = null;
+			pendingPlaylistLoader = null;
 		}
 	};
 
@@ -2542,7 +2541,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private MetadataTask trackInfoLoader;
+	private MetadataTask pendingPlaylistLoader;
 	private SeekBar seekBar;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -2623,14 +2622,12 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 		}
 
 		@Override
-		protected final Boolean doInBackground(Void[] v) {
+		protected final Boolean doInBackground(Void[] params) {
 			Playlist playlist = activity.playlist;
 			boolean changed = false;
 			if (playlist != null && activity.audioCacheService != null) {
-				// The field names differ from the settings they read: `autoRemoveAudio` holds
-				// whether caching is enabled, and `autoAddAudio` whether auto-download is.
-				boolean autoRemoveAudio = CacheSettings.isEnabled();
-				boolean autoAddAudio = CacheSettings.isAutoDownloadEnabled();
+				boolean clearUnavailableCache = CacheSettings.isEnabled();
+				boolean autoDownloadNext = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean same = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// With a different list in the service, the empty item stands in for "nothing
@@ -2644,13 +2641,13 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem != null) {
 							String uri = audioItem.uri;
-							boolean isPlaying = audioItem.isSameTrack(audioPlaying);
+							boolean isCurrentTrack = audioItem.isSameTrack(audioPlaying);
 							if (activity.audioCacheService.isInMap(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.partial) {
 									// A downloaded flag is kept only while caching is enabled and
 									// the file still exists; otherwise it is cleared.
-									if (!autoRemoveAudio || !Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
+									if (!clearUnavailableCache || !Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
 										activity.audioCacheService.setFlag(uri, false);
 										changed = true;
 									}
@@ -2659,7 +2656,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 									// the file exists with caching on; otherwise the state drops
 									// to NONE.
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-										if (autoRemoveAudio && Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
+										if (clearUnavailableCache && Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
 											activity.audioCacheService.setFlag(uri, true);
 										} else {
 											activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2670,7 +2667,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 								CacheItem.CacheState cacheItemState = cacheItem.state;
 								// Queued items are re-queued only when auto-download is on and the
 								// item can be downloaded.
-								if (autoAddAudio && cacheItemState == CacheItem.CacheState.QUEUED) {
+								if (autoDownloadNext && cacheItemState == CacheItem.CacheState.QUEUED) {
 									if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
 										activity.audioCacheService.download(audioItem.uri);
 									}
@@ -2678,7 +2675,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 										cacheItemState == CacheItem.CacheState.STREAMING) {
 									// A PLAYING or STREAMING mark on any track that is not the one
 									// playing is turned into STOPPED.
-									if (!same || !isPlaying) {
+									if (!same || !isCurrentTrack) {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
 										changed = true;
 									}
@@ -2686,7 +2683,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 							}
 							// The playing row gets STREAMING, PLAYING or PAUSED to match the
 							// service.
-							if (same && isPlaying) {
+							if (same && isCurrentTrack) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
@@ -2715,13 +2712,13 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 							if (activity.audioCacheService.isInMap(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.partial) {
-									if (!autoRemoveAudio || !Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
+									if (!clearUnavailableCache || !Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
 										activity.audioCacheService.setFlag(uri, false);
 										changed = true;
 									}
 								} else {
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-										if (autoRemoveAudio && Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
+										if (clearUnavailableCache && Audioplayer_1592590857_85c0bf3434.isCachedFile(activity, cacheItem.fileName)) {
 											activity.audioCacheService.setFlag(uri, true);
 										} else {
 											activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);

@@ -22,12 +22,12 @@ public class Audioplayer_1592590857_85c0bf3434_PlaylistManager extends IntentSer
     public static final String PREFS_STATUS = "STATUS";
 
     private static final String PACKAGE = "com.ixlerel.dev423122.app794532";
-    private static final String FX_PREFIX = ".Audioplayer_1592590857_85c0bf3434";
+    private static final String PLAYER_PREFIX = ".Audioplayer_1592590857_85c0bf3434";
     /**
      * Actions and broadcasts use the package plus the player prefix, while extras use only the
      * package, so the two key families differ and must not be mixed up.
      */
-    private static final String ACTION_PREFIX = PACKAGE + FX_PREFIX + ".PlaylistManager";
+    private static final String ACTION_PREFIX = PACKAGE + PLAYER_PREFIX + ".PlaylistManager";
     private static final String EXTRA_PREFIX = PACKAGE + ".PlaylistManager";
 
     public static final String ACTION_LOAD = ACTION_PREFIX + ".action.LOAD";
@@ -301,9 +301,8 @@ public class Audioplayer_1592590857_85c0bf3434_PlaylistManager extends IntentSer
                 // playlist still moves from SAVING to ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 final Playlist playlist = currentPlaylist;
-                final String filename = intent.getStringExtra(EXTRA_FILENAME);
 
-                savePlaylist(playlist, filename);
+                savePlaylist(playlist, intent.getStringExtra(EXTRA_FILENAME));
             }
             else if (ACTION_CANCEL.equals(action))
             {

@@ -4,15 +4,14 @@ import android.widget.Toast;
 
 final class Audioplayer_1592590857_921d116eb7$19
 		implements Runnable {
-	Audioplayer_1592590857_921d116eb7$19(Audioplayer_1592590857_921d116eb7 arg1) {
-		owner = arg1;
+	Audioplayer_1592590857_921d116eb7$19(Audioplayer_1592590857_921d116eb7 owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		// A duration of 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Audioplayer_1592590857_921d116eb7 owner;

@@ -188,7 +188,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
     private ImageButton playButton;
     private ImageButton pauseButton;
 
-    int nowPlayingIndex = -1;
+    int defaultArtId = -1;
 
     private PlayerType playerType = PlayerType.STREAM;
 
@@ -263,9 +263,9 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         audioService.startPosition = 0;
                         audioService.setKeepPosition(false);
 
-                        PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
-                        if (a != null) {
-                            a.setPlaylist(servicePlaylist);
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -457,13 +457,12 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 needRefreshAction = true;
 
                 // Now actually load the playlist if one exists.
-                long maxSaveAgeMillis = showingTrackInfo || gettingTrackInfo ?
-                        0L : 86400000L;
-                loadPlaylist(maxSaveAgeMillis);
+                loadPlaylist(showingTrackInfo || gettingTrackInfo ?
+                        0L : 86400000L);
             } else { // playlist is not expandable
-                Playlist.PlaylistExpander ex = new Playlist.PlaylistExpander(this);
-                ex.id = "Audioplayer_1592590857_921d116eb7/playlist_84";
-                Playlist.PlaylistExpander loaded = ex.addTracks(this,
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                expander.id = "Audioplayer_1592590857_921d116eb7/playlist_84";
+                Playlist.PlaylistExpander loaded = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_921d116eb7_track_files,
                         R.array.Audioplayer_1592590857_921d116eb7_track_titles,
                         R.array.Audioplayer_1592590857_921d116eb7_track_descriptions,
@@ -505,16 +504,16 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         applyColors(Color.WHITE);
     }
 
-    private void applyColors(int playlistColor) {
+    private void applyColors(int color) {
         // White selects the theme's control color instead of a color from the playlist.
-        if (playlistColor == Color.WHITE) {
+        if (color == Color.WHITE) {
             int themeRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
-                Context themeMode = ThemeUtils.getThemedContext(this, themeRes);
-                accentColor = ThemeUtils.getPrimaryColor(themeMode);
+                Context themedContext = ThemeUtils.getThemedContext(this, themeRes);
+                accentColor = ThemeUtils.getPrimaryColor(themedContext);
             }
         } else {
-            accentColor = playlistColor;
+            accentColor = color;
         }
 
         iconColor = accentColor;
@@ -522,8 +521,8 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         // Dimmed variant of the accent color for the shuffle and repeat indicators.
         int themeRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeRes != 0) {
-            Context themeMode = ThemeUtils.getThemedContext(this, themeRes);
-            iconColor = ThemeUtils.getSecondaryColor(themeMode, accentColor);
+            Context themedContext = ThemeUtils.getThemedContext(this, themeRes);
+            iconColor = ThemeUtils.getSecondaryColor(themedContext, accentColor);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -821,9 +820,8 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
         expander.creatorId = getClass().getName();
-        Playlist playlist = expander.build();
 
-        Audioplayer_1592590857_921d116eb7_PlaylistManager.setLoadedPlaylist(playlist);
+        Audioplayer_1592590857_921d116eb7_PlaylistManager.setLoadedPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1592590857_921d116eb7_track_files);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID",
@@ -853,9 +851,9 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                     R.layout.audio_list_row_audioplayer_1592590857_921d116eb7
             ));
         } else {
-            PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
-            if (a != null) {
-                a.setPlaylist(playlist);
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.setPlaylist(playlist);
             }
         }
 
@@ -903,7 +901,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         // The adapter's item at trackIndex decides whether anything is sent. With no adapter, or
         // no item at that index, only the playlist's current index changes.
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
 
         if (item != null && audioService != null) {
             // The service is given this playlist before the play intent, so that TRACK_INDEX is
@@ -936,7 +934,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
      * Repeat and shuffle modes are kept in this shared file, so every player activity that reads
      * it sees them.
      */
-    private SharedPreferences getPreferences6() {
+    private SharedPreferences getAudioPrefs() {
         return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity",
                 Context.MODE_PRIVATE);
     }
@@ -952,7 +950,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
 
         updateRepeatIcon(mode);
 
-        SharedPreferences prefs = getPreferences6();
+        SharedPreferences prefs = getAudioPrefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -998,7 +996,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
 
         updateShuffleIcon(mode);
 
-        SharedPreferences prefs = getPreferences6();
+        SharedPreferences prefs = getAudioPrefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1043,7 +1041,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
     }
 
     private RepeatMode getSavedRepeatMode() {
-        SharedPreferences prefs = getPreferences6();
+        SharedPreferences prefs = getAudioPrefs();
         // valueOf throws if the stored string is not a RepeatMode name. A missing key yields OFF.
         return prefs != null ? RepeatMode.valueOf(
                 prefs.getString("REPEAT_MODE",
@@ -1051,7 +1049,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
     }
 
     private ShuffleMode getSavedShuffleMode() {
-        SharedPreferences prefs = getPreferences6();
+        SharedPreferences prefs = getAudioPrefs();
         // A missing key yields SEQUENTIAL. valueOf throws if the stored string is not a
         // ShuffleMode name.
         return prefs != null ? ShuffleMode.valueOf(
@@ -1061,7 +1059,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
 
     private void restoreListPosition() {
         // The list position uses the activity's own preference file, separate from the shared mode
-        // preferences in getPreferences6.
+        // preferences in getAudioPrefs.
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
@@ -1247,7 +1245,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 // Falls back to a generic "listening to" line with the app label when nothing else
                 // is known.
                 if (msg.length() == 0) {
-                    String appName = AppLabels.getLabel(this, nowPlayingIndex);
+                    String appName = AppLabels.getLabel(this, defaultArtId);
                     msg = getString(R.string.listening_to, appName);
                 }
 
@@ -1392,7 +1390,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                     // describeItem always returns the wrapped listening_to text,
                                     // so this fallback only applies if that string is empty.
                                     if (msg.length() == 0) {
-                                        String appName = AppLabels.getLabel(this, nowPlayingIndex);
+                                        String appName = AppLabels.getLabel(this, defaultArtId);
                                         msg = getString(R.string.listening_to, appName);
                                     }
 
@@ -1467,40 +1465,40 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                             }
 
                             if (changed) {
-                                RecyclerView.Adapter a = recyclerView.getAdapter();
-                                if (a != null) {
-                                    a.notifyDataSetChanged();
+                                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }
                         break;
                     case CONTEXT_MENU_CACHE_PLAY:
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(position);
+                            AudioItem track = playlist.getItem(position);
                             // Live streams and items that are not cacheable are never downloaded.
-                            if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
+                            if (track != null && track.isDownloadable() && !track.type.isLive()) {
                                 // Each PendingIntent gets a fresh request code. Reusing a code
                                 // with the same intent would give back an existing PendingIntent
                                 // and its old extras.
-                                int token = RequestCodes.next();
+                                int requestCode = RequestCodes.next();
                                 Playlist p = playlist;
-                                String title = item2.title;
-                                Intent cacheIntent = new Intent(
+                                String title = track.title;
+                                Intent playIntent = new Intent(
                                         "com.ixlerel.dev423122.app794532.audio.action.PLAY",
                                         null, this, AudioService.class);
-                                cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
+                                playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
                                         position);
-                                cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE",
+                                playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE",
                                         0);
 
                                 if (p != null) {
-                                    cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID",
+                                    playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID",
                                             p.id);
                                 }
-                                cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
+                                playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
                                         Audioplayer_1592590857_921d116eb7_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
-                                    cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
+                                    playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                                 }
 
                                 // The load intent travels with the play intent, so that playback
@@ -1511,26 +1509,26 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                         this,
                                         RequestCodes.next(),
                                         loadIntent, 0);
-                                cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT",
+                                playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT",
                                         pendingLoadIntent);
 
-                                PendingIntent pendingCacheIntent = PendingIntent.getService(
+                                PendingIntent pendingPlayIntent = PendingIntent.getService(
                                         this,
-                                        token,
-                                        cacheIntent, 0);
-                                if (pendingCacheIntent != null) {
+                                        requestCode,
+                                        playIntent, 0);
+                                if (pendingPlayIntent != null) {
                                     // With the cache service bound, the download is started
                                     // directly. Otherwise the same request goes to the service as
                                     // a DOWNLOAD intent with auto-play on.
                                     if (cacheService != null) {
-                                        cacheService.enqueueDownload(item2.uri, false, true,
-                                                pendingCacheIntent);
+                                        cacheService.enqueueDownload(track.uri, false, true,
+                                                pendingPlayIntent);
                                     } else {
                                         Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item2.uri);
+                                        intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
                                         intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
-                                        intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", pendingCacheIntent);
+                                        intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", pendingPlayIntent);
                                         startService(intent);
                                     }
                                     getAnalyticsEvent();
@@ -1546,16 +1544,16 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         break;
                     case CONTEXT_MENU_CACHE_START:
                         if (playlist != null) {
-                            AudioItem item3 = playlist.getItem(position);
-                            if (item3 != null && item3.isDownloadable() && !item3.type.isLive()) {
+                            AudioItem track = playlist.getItem(position);
+                            if (track != null && track.isDownloadable() && !track.type.isLive()) {
                                 // Only queues the download. Unlike the cache-play action, playback
                                 // does not start when it finishes.
                                 if (cacheService != null) {
-                                    cacheService.download(item3.uri);
+                                    cacheService.download(track.uri);
                                 } else {
                                     Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item3.uri);
+                                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
                                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1564,22 +1562,22 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         break;
                     case CONTEXT_MENU_CACHE_STOP:
                         if (playlist != null) {
-                            AudioItem item4 = playlist.getItem(position);
-                            if (item4 != null && cacheService != null) {
-                                cacheService.cancelDownload(item4.uri);
+                            AudioItem track = playlist.getItem(position);
+                            if (track != null && cacheService != null) {
+                                cacheService.cancelDownload(track.uri);
                             }
                         }
                         break;
                     case CONTEXT_MENU_CACHE_DELETE:
                         if (playlist != null) {
-                            AudioItem item5 = playlist.getItem(position);
-                            if (item5 != null) {
+                            AudioItem track = playlist.getItem(position);
+                            if (track != null) {
                                 if (cacheService != null) {
-                                    cacheService.deleteCached(item5.uri);
+                                    cacheService.deleteCached(track.uri);
                                 } else {
                                     Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item5.uri);
+                                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
                                     startService(intent);
                                 }
                             }
@@ -1631,7 +1629,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         new DialogInterface.OnCancelListener() {
 
                             @Override
-                            public void onCancel(DialogInterface arg0) {
+                            public void onCancel(DialogInterface dialog) {
                                 pendingRingtoneType = -1;
                                 pendingItemIndex = -1;
                             }
@@ -1707,9 +1705,9 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         pendingItemIndex = -1;
     }
 
-    private void requestWriteSettings(int requestCode, int positions) {
+    private void requestWriteSettings(int requestCode, int position) {
         pendingRingtoneType = requestCode;
-        pendingItemIndex = positions;
+        pendingItemIndex = position;
 
         showPermissionRationale(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
@@ -1734,7 +1732,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         pendingRingtoneType = -1;
                         pendingItemIndex = -1;
                     }
@@ -1753,9 +1751,9 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
         return html != null && !html.equals(lastBadHtml);
     }
 
-    private boolean cacheFileExists(String id) {
-        return cacheService != null && id != null && id.length() > 0
-                && new File(cacheService.getFilePath(id)).exists();
+    private boolean cacheFileExists(String fileName) {
+        return cacheService != null && fileName != null && fileName.length() > 0
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     private void onTrackInfoReady(final AudioItem item, final LoadResult result) {
@@ -2241,8 +2239,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
     }
 
     private static boolean isStorageMounted() {
-        String state = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(state);
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -2358,9 +2355,9 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 if (playlist != null) {
                     playlist.previous();
 
-                    RecyclerView.Adapter a = recyclerView.getAdapter();
-                    if (a != null) {
-                        a.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -2375,9 +2372,9 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
             } else {
                 if (playlist != null) {
                     playlist.next(AdvanceReason.MANUAL);
-                    RecyclerView.Adapter a = recyclerView.getAdapter();
-                    if (a != null) {
-                        a.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -2430,8 +2427,8 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 boolean useCache = CacheSettings.isEnabled();
                 boolean autoCache = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean checkPosition = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem playingItem = checkPosition ?
+                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    AudioItem playingItem = isCurrentPlaylist ?
                             activity.audioService.getCurrentItem() :
                             AudioItem.empty();
                     int count = activity.playlist.size();
@@ -2439,7 +2436,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String itemKey = item.uri;
-                            boolean isPlayingPosition = item.isSameTrack(playingItem);
+                            boolean isCurrentTrack = item.isSameTrack(playingItem);
 
                             // Update Cache Item for NON PLAYING tracks
                             if (activity.cacheService.isInMap(itemKey)) {
@@ -2479,7 +2476,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                     // PLAYING and STREAMING are reset to STOPPED on every entry
                                     // except the one the service is playing now.
-                                    if (!checkPosition || !isPlayingPosition) {
+                                    if (!isCurrentPlaylist || !isCurrentTrack) {
                                         activity.cacheService.setState(itemKey, CacheState.STOPPED);
                                         shouldUpdate = true;
                                     }
@@ -2487,7 +2484,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                             }
 
                             // Update Cache Item for the currently playing track
-                            if (checkPosition && isPlayingPosition) {
+                            if (isCurrentPlaylist && isCurrentTrack) {
                                 if (activity.audioService.isPlaying()) { // playing
                                     if (activity.audioService.isStreaming()) {
                                         activity.cacheService.setState(itemKey, CacheState.STREAMING);
@@ -2545,9 +2542,9 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
             if (!isCancelled()) {
                 if (haveUpdates) {
                     if (activity.recyclerView != null) {
-                        RecyclerView.Adapter a = activity.recyclerView.getAdapter();
-                        if (a != null) {
-                            a.notifyDataSetChanged();
+                        RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -2589,7 +2586,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayButtons(true);
-                        startTitleBlink();
+                        stopBlinking();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2604,7 +2601,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         }
                         setCurrentTime("0:00");
                         updatePlayButtons(false);
-                        startTitleBlink();
+                        stopBlinking();
                         // The title is cleared on stop unless it already shows the no-track label,
                         // which is kept.
                         if (statusText != null &&
@@ -2615,22 +2612,22 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                     case Playing:
                         updateSeekBar();
                         updatePlayButtons(true);
-                        startTitleBlink();
+                        stopBlinking();
 
                         break;
                     case Paused:
                         updatePlayButtons(false);
                         // Paused is the only state that starts the blink. Every other state stops
-                        // it through startTitleBlink and leaves the time visible.
+                        // it through stopBlinking and leaves the time visible.
                         if (blinkController != null) {
                             blinkController.start();
                         }
                         break;
                 }
 
-                RecyclerView.Adapter a = recyclerView.getAdapter();
-                if (a != null) {
-                    a.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             } else if ("com.ixlerel.dev423122.app794532.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
@@ -2802,28 +2799,28 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                         return;
                     }
 
-                    int servIndex = servicePlaylist.getCurrentIndex();
+                    int currentTrackIndex = servicePlaylist.getCurrentIndex();
                     // The service's own index counts only while it still points at the item the
                     // service is actually playing. If it is -1 or points elsewhere, the playing
                     // item is looked up in the loaded playlist, first by item and then by URI. An
                     // item that cannot be found leaves the index at -1.
-                    if (servIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(servIndex),
+                    if (currentTrackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentTrackIndex),
                             audioService.getCurrentItem())) {
-                        AudioItem servItem = audioService.getCurrentItem();
-                        if (servItem != null) {
-                            servIndex = loadedPlaylist.indexOf(servItem);
-                            if (servIndex == -1) {
-                                servIndex = loadedPlaylist.indexOfUri(servItem.uri);
+                        AudioItem currentItem = audioService.getCurrentItem();
+                        if (currentItem != null) {
+                            currentTrackIndex = loadedPlaylist.indexOf(currentItem);
+                            if (currentTrackIndex == -1) {
+                                currentTrackIndex = loadedPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
-                            servIndex = -1;
+                            currentTrackIndex = -1;
                         }
                     }
 
                     // An index of -1, or one past the end of the loaded playlist, leaves the
                     // playlist's current index as it was.
-                    if (loadedPlaylist.isValidIndex(servIndex)) {
-                        loadedPlaylist.setCurrentIndex(servIndex);
+                    if (loadedPlaylist.isValidIndex(currentTrackIndex)) {
+                        loadedPlaylist.setCurrentIndex(currentTrackIndex);
                     }
                 }
                 // The playback state is copied even when the two playlists compare equal. This
@@ -2927,8 +2924,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 });
 
                 // Show the pause button while playing
-                boolean isPlaying = audioService.isPlaying();
-                updatePlayButtons(isPlaying);
+                updatePlayButtons(audioService.isPlaying());
             } else {
                 // Nothing from this playlist is playing: reset the controls.
                 seekBar.setEnabled(false);
@@ -2938,11 +2934,11 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                startTitleBlink();
+                stopBlinking();
 
-                RecyclerView.Adapter a = recyclerView.getAdapter();
-                if (a != null) {
-                    a.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -3096,7 +3092,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
     }
 
     // Stops the elapsed-time blink and leaves the time visible.
-    private void startTitleBlink() {
+    private void stopBlinking() {
         // Nothing happens until the time view has been looked up by setCurrentTime.
         if (blinkController == null || currentTimeView == null) {
             return;

@@ -141,7 +141,7 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 				// filename.
 				if(filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					storeStatusError(filename, (String)null);
+					broadcastError(filename, null);
 
 				} else {
 					// A file to load was specified.
@@ -151,7 +151,7 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 					// still discarded when a cancel arrived meanwhile.
 					if(cancelled || (loader != null && loader.isCancelled() || (expander != null && expander.isCancelled()))) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						storeStatusError(filename, (String)null);
+						broadcastError(filename, null);
 
 					} else if(playlist != null) {
 						// Broadcast PLAYLIST_LOADED.
@@ -186,7 +186,7 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 
 				if(source == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					storeStatusError((String)null, (String)null);
+					broadcastError(null, null);
 					return;
 				}
 
@@ -206,7 +206,7 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					storeStatusError((String)null, source.id);
+					broadcastError(null, source.id);
 					return;
 
 				} else {
@@ -236,7 +236,7 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 				// result.
 				if(expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					storeStatusError((String)null, playlistId);
+					broadcastError(null, playlistId);
 
 				} else if(playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
@@ -261,7 +261,7 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					storeStatusError((String)null, playlistId);
+					broadcastError(null, playlistId);
 				}
 
 			} else if(ACTION_SAVE.equals(action)) {
@@ -344,7 +344,7 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 		}
 		// Reached for invalid arguments and for a failed write alike.
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		storeStatusError(filename, (String)null);
+		broadcastError(filename, null);
 	}
 
 	private void setStatus(PlaylistStatus status) {
@@ -413,11 +413,7 @@ public class Audioplayer_1592590857_921d116eb7_PlaylistManager extends IntentSer
 		broadcaster.sendBroadcast(localIntent);
 	}
 
-	/**
-	 * Despite the name this only broadcasts BC_ACTION_ERROR with the current status; nothing is
-	 * stored.
-	 */
-	private void storeStatusError(String filename, String playlistId) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent localIntent = new Intent();
 		localIntent.setAction(BC_ACTION_ERROR);
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);

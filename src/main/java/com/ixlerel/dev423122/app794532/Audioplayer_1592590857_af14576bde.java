@@ -78,11 +78,11 @@ public class Audioplayer_1592590857_af14576bde
     private CacheSyncTask cacheSyncTask;
 
     private static boolean initialized = true;
-    private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
 
@@ -145,8 +145,8 @@ public class Audioplayer_1592590857_af14576bde
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // An inflated id of -1 keeps the stub's own id off the inflated layout.
-            stub.setInflatedId(-1);
+            // With no inflated id the stub's own id is kept off the inflated layout.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
@@ -676,28 +676,28 @@ public class Audioplayer_1592590857_af14576bde
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String fromUri = item.uri;
+                            String uri = item.uri;
                             boolean isCurrent = item.isSameTrack(currentItem);
 
                             // does it have a cache entry?
-                            if (activity.audioCacheService.isInMap(fromUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
+                            if (activity.audioCacheService.isInMap(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
                                 // first check the cache to see if the file is still around
                                 if (cacheItem.partial) {
                                     // An entry marked cached is dropped when the cache is unusable
                                     // or its file is gone.
                                     if (!(cacheUsable && activity.isCacheFilePresent(cacheItem.fileName))) {
-                                        activity.audioCacheService.setFlag(fromUri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         result = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheUsable && activity.isCacheFilePresent(cacheItem.fileName)) {
-                                        activity.audioCacheService.setFlag(fromUri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     }
                                     else {
-                                        activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     result = true;
                                 }
@@ -717,7 +717,7 @@ public class Audioplayer_1592590857_af14576bde
                                 // a playing or streaming state only belongs to the current track
                                 else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!isActive || !isCurrent)) {
-                                    activity.audioCacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     result = true;
                                 }
                             }
@@ -727,10 +727,10 @@ public class Audioplayer_1592590857_af14576bde
                                 if (activity.audioService.isPlaying()) {
                                     // keep the state up to date
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(fromUri, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
-                                        activity.audioCacheService.setState(fromUri, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 }
                                 else {
@@ -739,7 +739,7 @@ public class Audioplayer_1592590857_af14576bde
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setState(fromUri, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 result = true;
                             }
@@ -752,28 +752,28 @@ public class Audioplayer_1592590857_af14576bde
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String fromUri = item.uri;
+                            String uri = item.uri;
 
                             // does it have a cache entry?
-                            if (activity.audioCacheService.isInMap(fromUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
+                            if (activity.audioCacheService.isInMap(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
                                 // first check the cache to see if the file is still around
                                 if (cacheItem.partial) {
                                     if (cacheUsable && activity.isCacheFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setFlag(fromUri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                 }
                                 else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheUsable && activity.isCacheFilePresent(cacheItem.fileName)) {
-                                        activity.audioCacheService.setFlag(fromUri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     }
                                     else {
-                                        activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 result = true;
@@ -783,7 +783,7 @@ public class Audioplayer_1592590857_af14576bde
                 }
             }
             else if (activity.playlist != null) {
-                AudioCacheService es = activity.audioCacheService;
+                AudioCacheService cacheService = activity.audioCacheService;
             }
 
             return result;
@@ -917,7 +917,7 @@ public class Audioplayer_1592590857_af14576bde
         // playlist.
         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
 
         if (item != null && audioService != null) {
@@ -1095,8 +1095,7 @@ public class Audioplayer_1592590857_af14576bde
     private void restoreScrollPosition() {
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
-            final int defaultIndex = 0;
-            int listIndex = prefs.getInt("listIndex", defaultIndex);
+            int listIndex = prefs.getInt("listIndex", 0);
             if (layoutManager != null) {
                 layoutManager.scrollToPosition(listIndex);
             }
@@ -1239,7 +1238,7 @@ public class Audioplayer_1592590857_af14576bde
                 break;
 
             case R.id.share:
-                String fargs = "";
+                String text = "";
                 // Share text prefers what the service reports as now playing, with the URI added
                 // for remote tracks. It falls back to the playlist's current item, and then to the
                 // activity title.
@@ -1249,31 +1248,30 @@ public class Audioplayer_1592590857_af14576bde
                             && nowPlayingText.length() > 0
                             && !nowPlayingText.equals(getString(R.string.no_track))) {
 
-                        fargs = getString(R.string.listening_to, nowPlayingText);
+                        text = getString(R.string.listening_to, nowPlayingText);
                     }
 
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isStream()) {
-                        if (fargs.length() > 0) {
-                            fargs += " ";
+                        if (text.length() > 0) {
+                            text += " ";
                         }
-                        fargs += currentItem.uri;
+                        text += currentItem.uri;
                     }
                 }
                 else if (playlist != null) {
                     if (playlist.getCurrentIndex() != -1) {
-                        AudioItem item1 = playlist.getCurrentItem();
-                        fargs = buildListeningText(item1);
+                        text = buildListeningText(playlist.getCurrentItem());
                     }
                 }
 
-                if (fargs.length() == 0) {
-                    fargs = getString(R.string.listening_to, AppLabels.getLabel(this, Audioplayer_1592590857_af14576bde.this.sourceId));
+                if (text.length() == 0) {
+                    text = getString(R.string.listening_to, AppLabels.getLabel(this, Audioplayer_1592590857_af14576bde.this.sourceId));
                 }
 
-                share = new Intent(android.content.Intent.ACTION_SEND);
+                share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(android.content.Intent.EXTRA_TEXT, fargs);
+                share.putExtra(Intent.EXTRA_TEXT, text);
                 startActivity(share);
 
                 result = true;
@@ -1346,7 +1344,7 @@ public class Audioplayer_1592590857_af14576bde
 
             if (item != null) {
                 menu.setHeaderTitle(item.title);
-                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
             }
             else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1355,16 +1353,16 @@ public class Audioplayer_1592590857_af14576bde
             // The ringtone entry also needs phone hardware. hasTelephony is true when no
             // TelephonyManager is available.
             if (ringtoneAllowed && hasTelephony()) {
-                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationAllowed) {
-                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmAllowed) {
-                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
             if (shareAllowed) {
-                menu.add(4, position, 0, R.string.audio_context_menu_share);
+                menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1382,7 +1380,7 @@ public class Audioplayer_1592590857_af14576bde
             return super.onContextItemSelected(item);
         }
 
-        Intent i;
+        Intent sendIntent;
         switch (item.getGroupId()) {
             case 1:
                 if (ringtoneAllowed) {
@@ -1422,20 +1420,20 @@ public class Audioplayer_1592590857_af14576bde
 
             case 4:
                 if (shareAllowed) {
-                    String fargs = "";
-                    i = null;
+                    String text = "";
+                    sendIntent = null;
 
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(index);
-                        if (item1 != null) {
-                            fargs = buildListeningText(item1);
-                            if (fargs.length() == 0) {
-                                fargs = getString(R.string.listening_to, AppLabels.getLabel(this, Audioplayer_1592590857_af14576bde.this.sourceId));
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
+                            text = buildListeningText(audioItem);
+                            if (text.length() == 0) {
+                                text = getString(R.string.listening_to, AppLabels.getLabel(this, Audioplayer_1592590857_af14576bde.this.sourceId));
                             }
 
-                            i = new Intent(android.content.Intent.ACTION_SEND);
-                            i.setType("text/plain");
-                            i.putExtra(android.content.Intent.EXTRA_TEXT, fargs);
+                            sendIntent = new Intent(Intent.ACTION_SEND);
+                            sendIntent.setType("text/plain");
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                         }
                         else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1445,17 +1443,17 @@ public class Audioplayer_1592590857_af14576bde
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
 
-                    if (i != null) {
-                        startActivity(i);
+                    if (sendIntent != null) {
+                        startActivity(sendIntent);
                     }
                 }
                 break;
 
             case 6:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(index);
-                    if (item1 != null) {
-                        trackInfoItem = item1;
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
+                        trackInfoItem = audioItem;
                         // Dialog 3 is the progress dialog. Its onPrepareDialog starts the info
                         // lookup for trackInfoItem.
                         showDialog(3);
@@ -1465,44 +1463,43 @@ public class Audioplayer_1592590857_af14576bde
 
             case 11:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(index);
-                    if (item1 != null) {
-                        if (item1.isDownloadable() && !item1.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
+                        if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             // A fresh request code per action keeps each PendingIntent separate,
                             // so one click intent never replaces another.
-                            final int actionId = RequestCodes.next();
+                            final int requestCode = RequestCodes.next();
                             Playlist thisPlaylist = playlist;
-                            String title = item1.title;
+                            String title = audioItem.title;
 
-                            Intent intentClick = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
-                            intentClick.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
-                            intentClick.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                            Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                             if (thisPlaylist != null) {
-                                intentClick.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", thisPlaylist.id);
+                                playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", thisPlaylist.id);
                             }
-                            intentClick.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_af14576bde_PlaylistManager.getActionPrefix());
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_af14576bde_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
-                                intentClick.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
+                                playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                             }
                             // The play intent carries a way to reload the saved playlist, so the
                             // service can rebuild it if the activity is gone.
-                            Intent loadService = Audioplayer_1592590857_af14576bde_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_af14576bde_playlist.json");
-                            intentClick.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadService, 0));
-                            PendingIntent clickPendingIntent = PendingIntent.getService(this, actionId, intentClick, 0);
-                            if (clickPendingIntent != null) {
+                            Intent loadIntent = Audioplayer_1592590857_af14576bde_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_af14576bde_playlist.json");
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                            PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                            if (playPendingIntent != null) {
                                 if (audioCacheService != null) {
-                                    boolean closeOnFinish = true;
-                                    // closeOnFinish and the click intent make playback start once
-                                    // the download completes.
-                                    audioCacheService.enqueueDownload(item1.uri, false, closeOnFinish, clickPendingIntent);
+                                    // Autoplay and the play intent make playback start once the
+                                    // download completes.
+                                    audioCacheService.enqueueDownload(audioItem.uri, false, true, playPendingIntent);
                                 }
                                 else {
                                     // If the cache service is not bound, the download is requested
                                     // by intent with autoplay on.
                                     Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item1.uri);
+                                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
-                                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", clickPendingIntent);
+                                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", playPendingIntent);
                                     startService(intent);
                                 }
 
@@ -1520,15 +1517,15 @@ public class Audioplayer_1592590857_af14576bde
 
             case 12:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(index);
-                    if (item1 != null) {
-                        if (item1.isDownloadable() && !item1.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
+                        if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.uri);
+                                audioCacheService.download(audioItem.uri);
                             }
                             else {
                                 Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item1.uri);
+                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1540,9 +1537,9 @@ public class Audioplayer_1592590857_af14576bde
             case 13:
                 if (playlist != null) {
                     if (audioCacheService != null) {
-                        AudioItem item1 = playlist.getItem(index);
-                        if (item1 != null) {
-                            audioCacheService.cancelDownload(item1.uri);
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                 }
@@ -1616,14 +1613,14 @@ public class Audioplayer_1592590857_af14576bde
 
             case 19:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(index);
-                    if (item1 != null) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(item1.uri);
+                            audioCacheService.deleteCached(audioItem.uri);
                         }
                         else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item1.uri);
+                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
                     }
@@ -1782,7 +1779,7 @@ public class Audioplayer_1592590857_af14576bde
                     public final void onClick(DialogInterface dialog, int whichButton) {
                         switch (whichButton) {
                             case (DialogInterface.BUTTON_POSITIVE): {
-                                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:com.ixlerel.dev423122.app794532"));
                                 startActivityForResult(intent, WRITE_SETTINGS_RESULT_CODE);
                                 break;

@@ -83,7 +83,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
     private int pendingItemId = -1;
     protected RecyclerView playlistView;
     private PlayerType streamType = PlayerType.STREAM;
-    private android.widget.Toast toast = null;
+    private Toast toast = null;
     private int accentColor = 0xDFFFFFFF;
     private int secondaryColor = 0xDFFFFFFF;
     private int swatchColor;
@@ -110,37 +110,37 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             // connection only refreshes the UI and the icons.
             if (playlist != null && audioService != null) {
                 // check if a playlist already exists in the AudioService
-                Playlist asp = audioService.getPlaylist();
-                if (asp == null || asp.size() == 0) {
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     // audio service can't see a playlist, so push ours to it
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
                     audioService.setKeepPosition(false);
                 } else {
                     // audio service can see a playlist; if it matches ours, adopt the service's one
-                    if (playlist.isSamePlaylist(asp)) {
-                        playlist = asp;
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.startPosition = 0;
                         audioService.setKeepPosition(false);
                         // since the playlist in the adapter may have changed from the service's,
                         // update the adapter-- the safest way to do it is to just set the playlist
-                        PlaylistAdapter pa = (PlaylistAdapter) playlistView.getAdapter();
-                        if (pa != null) {
-                            pa.setPlaylist(asp);
+                        PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
+                        if (adapter != null) {
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
                 // An AutoPlayTrack from the intent takes priority over startPlayOnLoad. Both are
                 // cleared so playback starts only once per launch, even if the service reconnects.
-                boolean isSameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    if (audioService.isStopped() || (audioService.isPaused() && !isSameTrack)) {
+                    if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                         playTrackAt(autoPlayTrack);
                     }
                     autoPlayTrack = -1;
                     startPlayOnLoad = false;
                 } else if (startPlayOnLoad) {
-                    if (audioService.isStopped() || (audioService.isPaused() && !isSameTrack)) {
+                    if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                         playTrackAt(0);
                     }
                     startPlayOnLoad = false;
@@ -151,7 +151,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -169,7 +169,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             // A disconnected cache service invalidates any metadata load that was waiting on it.
             pendingLoad = null;
@@ -273,13 +273,13 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
-        ImageButton ind1 = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (ind1 != null) {
-            ind1.setOnClickListener(this);
+        ImageButton shuffleIndicator = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (shuffleIndicator != null) {
+            shuffleIndicator.setOnClickListener(this);
         }
-        ImageButton ind2 = (ImageButton) findViewById(R.id.indicator_repeat);
-        if (ind2 != null) {
-            ind2.setOnClickListener(this);
+        ImageButton repeatIndicator = (ImageButton) findViewById(R.id.indicator_repeat);
+        if (repeatIndicator != null) {
+            repeatIndicator.setOnClickListener(this);
         }
         // The layout must contain R.id.recycler. Unlike the control views, it is dereferenced
         // without a null check.
@@ -294,7 +294,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingAudioItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingAudioItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingAudioItem != null) hasGettingTrackInfo = true;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -330,8 +330,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 needRefreshAction = true;
                 // A max age of 0 is passed while track info is shown or being fetched. Otherwise
                 // the stored playlist may be one day old: 1000 * 60 * 60 * 24 = 86,400,000 ms.
-                long maxAge = (showingTrackInfo || hasGettingTrackInfo) ? 0 : (1000 * 60 * 60 * 24); // no max age while track info is shown or being fetched
-                requestPlaylistLoad(maxAge);
+                requestPlaylistLoad((showingTrackInfo || hasGettingTrackInfo) ? 0 : (1000 * 60 * 60 * 24)); // no max age while track info is shown or being fetched
             } else {
                 // build the playlist directly from the resources
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
@@ -372,15 +371,15 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
      * other value is used as the accent as is. The secondary color is derived from the accent
      * whenever a toolbar theme exists.
      */
-    private void applyToolbarColors(int swatch) {
-        if (swatch == -1) {
+    private void applyToolbarColors(int color) {
+        if (color == -1) {
             int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 final Context context = ThemeUtils.getThemedContext(this, toolbarTheme);
                 accentColor = ThemeUtils.getPrimaryColor(context);
             }
         } else {
-            accentColor = swatch;
+            accentColor = color;
         }
         secondaryColor = accentColor;
         int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
@@ -419,8 +418,8 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         // controls are still tinted with contrastColor.
         if (swatchColor != android.graphics.Color.WHITE) {
             this.swatchColor = swatchColor;
-            LinearLayout ll = (LinearLayout) findViewById(R.id.music_controls);
-            if (ll != null) ll.setBackgroundColor(this.swatchColor);
+            LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
+            if (controls != null) controls.setBackgroundColor(this.swatchColor);
         }
         applyToolbarColors(contrastColor);
     }
@@ -648,29 +647,29 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         }
         if (playlistView.getAdapter() == null) {
             // attach an adapter that will create/bind views for each item in the playlist
-            PlaylistAdapter pa = new PlaylistAdapter(this, this, this,
+            PlaylistAdapter adapter = new PlaylistAdapter(this, this, this,
                     playlist, R.layout.audio_list_row_audioplayer_1592590857_c6bde25d41);
-            playlistView.setAdapter(pa);
+            playlistView.setAdapter(adapter);
         } else {
-            PlaylistAdapter pa = (PlaylistAdapter) playlistView.getAdapter();
-            if (pa != null) {
-                pa.setPlaylist(playlist);
+            PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
+            if (adapter != null) {
+                adapter.setPlaylist(playlist);
             }
         }
         restoreListIndex();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isSameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // When the service already holds an equivalent playlist and is paused, the paused
                 // track is left alone. Auto-play restarts only from stopped, or from paused on
                 // another playlist.
-                if (audioService.isStopped() || (audioService.isPaused() && !isSameTrack)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrackAt(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (startPlayOnLoad) {
-                boolean isSameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !isSameTrack)) {
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrackAt(0);
                 }
             } else {
@@ -700,8 +699,8 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
-        final AudioItem asc = adapter != null ? (AudioItem) adapter.getItem(index) : null;
-        if (asc != null && audioService != null) {
+        final AudioItem item = adapter != null ? adapter.getItem(index) : null;
+        if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
             audioService.setKeepPosition(false);
@@ -742,28 +741,28 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             showToast(toastMsg);
         }
     }
-    private void setShuffleMode(Playlist.ShuffleMode playlistMode, String toastMsg) {
+    private void setShuffleMode(Playlist.ShuffleMode mode, String toastMsg) {
         if (playlist != null) {
-            playlist.shuffleMode = playlistMode;
-            if (playlistMode == Playlist.ShuffleMode.SHUFFLE) {
+            playlist.shuffleMode = mode;
+            if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
             }
         }
         // The service's copy is only reshuffled when its order differs from ours. This keeps the
         // two orders in step when they already match.
-        Playlist asp = audioService != null ? audioService.getPlaylist() : null;
-        if (asp != null) {
-            asp.shuffleMode = playlistMode;
-            if (playlistMode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !asp.hasSameOrder(playlist) : true)) {
-                asp.shuffle();
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
+                servicePlaylist.shuffle();
             }
         }
-        updateShuffleIcon(playlistMode);
+        updateShuffleIcon(mode);
         SharedPreferences settings = getPlayerPreferences();
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
-                editor.putString("PLAYLIST_MODE", playlistMode.name());
+                editor.putString("PLAYLIST_MODE", mode.name());
                 editor.commit();
             }
         }
@@ -777,18 +776,18 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
      * preferences.
      */
     private Playlist.RepeatMode getRepeatMode() {
-        Playlist.RepeatMode rm = getSavedRepeatMode();
-        if (rm == null) {
-            rm = playlist != null ? playlist.repeatMode : (audioService != null ? audioService.getRepeatMode() : Playlist.RepeatMode.OFF);
+        Playlist.RepeatMode repeatMode = getSavedRepeatMode();
+        if (repeatMode == null) {
+            repeatMode = playlist != null ? playlist.repeatMode : (audioService != null ? audioService.getRepeatMode() : Playlist.RepeatMode.OFF);
         }
-        return rm;
+        return repeatMode;
     }
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode pm = getSavedShuffleMode();
-        if (pm == null) {
-            pm = playlist != null ? playlist.shuffleMode : (audioService != null ? audioService.getShuffleMode() : Playlist.ShuffleMode.SEQUENTIAL);
+        Playlist.ShuffleMode shuffleMode = getSavedShuffleMode();
+        if (shuffleMode == null) {
+            shuffleMode = playlist != null ? playlist.shuffleMode : (audioService != null ? audioService.getShuffleMode() : Playlist.ShuffleMode.SEQUENTIAL);
         }
-        return pm;
+        return shuffleMode;
     }
     private Playlist.RepeatMode getSavedRepeatMode() {
         SharedPreferences settings = getPlayerPreferences();
@@ -876,11 +875,11 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         if (shuffleItem != null) {
             SubMenu subMenu = shuffleItem.getSubMenu();
             if (subMenu != null) {
-                Playlist.ShuffleMode sm = getShuffleMode();
-                int id = (sm == Playlist.ShuffleMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
-                MenuItem mi = subMenu.findItem(id);
-                if (mi != null) {
-                    mi.setChecked(true);
+                Playlist.ShuffleMode mode = getShuffleMode();
+                int id = (mode == Playlist.ShuffleMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+                MenuItem item = subMenu.findItem(id);
+                if (item != null) {
+                    item.setChecked(true);
                 }
             }
         }
@@ -888,9 +887,9 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         if (repeatItem != null) {
             SubMenu subMenu = repeatItem.getSubMenu();
             if (subMenu != null) {
-                Playlist.RepeatMode lm = getRepeatMode();
+                Playlist.RepeatMode mode = getRepeatMode();
                 int id;
-                switch (lm) {
+                switch (mode) {
                     case ALL_TRACKS:
                         id = R.id.repeat_mode_all;
                         break;
@@ -902,9 +901,9 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                         id = R.id.repeat_mode_off;
                         break;
                 }
-                MenuItem mi = subMenu.findItem(id);
-                if (mi != null) {
-                    mi.setChecked(true);
+                MenuItem item = subMenu.findItem(id);
+                if (item != null) {
+                    item.setChecked(true);
                 }
             }
         }
@@ -964,14 +963,13 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, nowPlayingText);
                     }
-                    final AudioItem item_ = audioService.getCurrentItem();
-                    if (item_ != null && item_.isStream()) {
+                    final AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isStream()) {
                         if (text.length() > 0) text += " ";
-                        text += item_.uri;
+                        text += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item_ = playlist.getCurrentItem();
-                    text = buildNowPlayingText(item_);
+                    text = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 // The fallback names the app label found through sourceResId, which stays -1
                 // unless it is assigned elsewhere.
@@ -1016,27 +1014,27 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
     @Override
     public final void onCreateContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
-            final AudioItem asi = playlist.getItem(index);
-            if (asi != null) {
-                menu.setHeaderTitle(asi.title);
+            final AudioItem item = playlist.getItem(index);
+            if (item != null) {
+                menu.setHeaderTitle(item.title);
                 // The item ID carries the playlist index. onContextItemSelected reads the index
                 // back from getItemId().
-                menu.add(CM_INTERACTIVE_TRACK_INFO, index, 0, R.string.audio_context_menu_track_info);
+                menu.add(CM_INTERACTIVE_TRACK_INFO, index, Menu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
             if (ringtoneEnabled && isPhoneDevice()) {
-                menu.add(CM_RINGTONE, index, 0, R.string.audio_context_menu_ringtone);
+                menu.add(CM_RINGTONE, index, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationSoundEnabled) {
-                menu.add(CM_NOTIFICATION_SOUND, index, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(CM_NOTIFICATION_SOUND, index, Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmSoundEnabled) {
-                menu.add(CM_ALARM_SOUND, index, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(CM_ALARM_SOUND, index, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
-                menu.add(CM_SHARE, index, 0, R.string.audio_context_menu_share);
+                menu.add(CM_SHARE, index, Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1050,9 +1048,9 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         switch (item.getGroupId()) {
             case CM_INTERACTIVE_TRACK_INFO:
                 if (playlist != null) {
-                    AudioItem asi = playlist.getItem(position);
-                    if (asi != null) {
-                        pendingAudioItem = asi;
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null) {
+                        pendingAudioItem = audioItem;
                         // Showing the progress dialog is what starts the fetch. onPrepareDialog
                         // starts the task based on pendingAudioItem.
                         showDialog(DIALOG_PROGRESS_ID);
@@ -1112,38 +1110,38 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 break;
             case CM_STREAM_PLAY: {
                 if (playlist != null) {
-                    AudioItem item_ = playlist.getItem(position);
-                    if (item_ != null && item_.isDownloadable() && !item_.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         // Each PendingIntent gets its own request code, so PendingIntents built
                         // for different tracks are not merged into one.
                         final int requestCode = RequestCodes.next();
                         final Playlist currentPlaylist = playlist;
-                        final String title_ = item_.title;
-                        final Intent notify = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
-                        notify.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
-                        notify.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                        final String title = audioItem.title;
+                        final Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
+                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
-                            notify.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id);
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
-                        notify.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_c6bde25d41_PlaylistManager.getActionPrefix());
-                        if (title_ != null && !title_.isEmpty()) {
-                            notify.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title_);
+                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_c6bde25d41_PlaylistManager.getActionPrefix());
+                        if (title != null && !title.isEmpty()) {
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                         }
                         final Intent loadIntent = Audioplayer_1592590857_c6bde25d41_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_c6bde25d41_playlist.json");
                         // The load intent travels with the play request. The service can then
                         // reload this playlist from JSON before it plays.
-                        notify.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                        final PendingIntent pendingNotify = PendingIntent.getService(this, requestCode, notify, 0);
-                        if (pendingNotify != null) {
+                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                        final PendingIntent pendingPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                        if (pendingPlayIntent != null) {
                             // When the cache service is not bound, the same download is started as
                             // an intent instead.
                             if (audioCacheService != null) {
-                                audioCacheService.enqueueDownload(item_.uri, false, true, pendingNotify);
+                                audioCacheService.enqueueDownload(audioItem.uri, false, true, pendingPlayIntent);
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item_.uri);
+                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
-                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", pendingNotify);
+                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", pendingPlayIntent);
                                 startService(intent);
                             }
                             buildEventName();
@@ -1158,13 +1156,13 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             }
             case CM_STREAM_ENQUEUE: {
                 if (playlist != null) {
-                    AudioItem item_ = playlist.getItem(position);
-                    if (item_ != null && item_.isDownloadable() && !item_.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item_.uri);
+                            audioCacheService.download(audioItem.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item_.uri);
+                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1174,9 +1172,9 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             }
             case CM_STREAM_DEQUEUE: {
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item_ = playlist.getItem(position);
-                    if (item_ != null) {
-                        audioCacheService.cancelDownload(item_.uri);
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null) {
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1247,13 +1245,13 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             case 19: {
                 // delete the cached file
                 if (playlist != null) {
-                    final AudioItem item_ = playlist.getItem(position);
-                    if (item_ != null) {
+                    final AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(item_.uri);
+                            audioCacheService.deleteCached(audioItem.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item_.uri);
+                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
                     }
@@ -1322,8 +1320,8 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         }
     }
     private void showPermissionRationale(String message,
-                                         android.content.DialogInterface.OnClickListener listener,
-                                         android.content.DialogInterface.OnCancelListener onCancelListener) {
+                                         DialogInterface.OnClickListener listener,
+                                         DialogInterface.OnCancelListener onCancelListener) {
         // Shows a message with positive and negative buttons that share one listener, plus a
         // cancel handler.
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(onCancelListener).create().show();
@@ -1367,7 +1365,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE: {
-                                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:com.ixlerel.dev423122.app794532"));
                                 // The outcome comes back in onActivityResult with
                                 // REQUEST_CODE_WRITE_SETTINGS.
@@ -1466,8 +1464,8 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
     }
 
     // true if the url differs from the last one that returned no stream metadata
-    private boolean isNewBadHtml(String url_) {
-        return (url_ != null && !url_.equals(lastBadHtml));
+    private boolean isNewBadHtml(String url) {
+        return (url != null && !url.equals(lastBadHtml));
     }
 
     @Override
@@ -1591,12 +1589,12 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                     if (tv != null) {
                         tv.setText(trackInfoDescription);
                         tv.setVisibility(View.VISIBLE);
-                        final ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                        if (sv != null) {
-                            sv.post(new Runnable() {
+                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
+                            scrollView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sv.scrollTo(0, trackInfoScrollY);
+                                    scrollView.scrollTo(0, trackInfoScrollY);
                                 }
                             });
                         }
@@ -1652,8 +1650,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                                 if (assetFolder != null && !"".equals(assetFolder)) {
                                     relFilePath = assetFolder + "/" + relFilePath;
                                 }
-                                AssetFileDescriptor afd = getAssets().openFd(relFilePath);
-                                assetTask.execute(new AssetFileDescriptor[]{afd});
+                                assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(relFilePath)});
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 pendingTask = null;
@@ -1763,8 +1760,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
      * Indicates if the external storage is mounted.
      */
     private static boolean isExternalStorageMounted() {
-        final String state = Environment.getExternalStorageState();
-        return (Environment.MEDIA_MOUNTED.equals(state));
+        return (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()));
     }
     /**
      * Builds the "listening to" text for an item from its title, artist, album, year and uri.
@@ -1821,26 +1817,26 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
      */
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist asp = audioService.getPlaylist();
-            if (asp != null) {
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.isLoggingEnabled();
                 // A playlist that is already the service's instance keeps its selection. A
                 // non-equivalent playlist is not handed to the service at all.
-                if (!asp.isSameInstance(playlist)) {
-                    if (!asp.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // attempt to keep the current track at the same index, if one is selected
-                    int selectedIndex = asp.getCurrentIndex();
+                    int selectedIndex = servicePlaylist.getCurrentIndex();
                     // When the stored selection no longer matches what is playing, the current
                     // item is found in the new playlist. It is matched by identity first, then by
                     // URI.
-                    if (selectedIndex == -1 || !AudioItem.areSame(asp.getItem(selectedIndex), audioService.getCurrentItem())) {
-                        AudioItem si = audioService.getCurrentItem();
-                        if (si != null) {
-                            selectedIndex = newPlaylist.indexOf(si);
+                    if (selectedIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(selectedIndex), audioService.getCurrentItem())) {
+                        AudioItem currentItem = audioService.getCurrentItem();
+                        if (currentItem != null) {
+                            selectedIndex = newPlaylist.indexOf(currentItem);
                             if (selectedIndex == -1) {
-                                selectedIndex = newPlaylist.indexOfUri(si.uri);
+                                selectedIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             selectedIndex = -1;
@@ -1869,14 +1865,14 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 // playlist.
                 boolean isAudioServicePlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
-                final Playlist.ShuffleMode playlistMode = getShuffleMode();
+                final Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 final Playlist newPlaylist = Audioplayer_1592590857_c6bde25d41_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     // The user's repeat and shuffle preferences replace whatever the loaded file
                     // stored.
                     playlist.repeatMode = repeatMode;
-                    playlist.shuffleMode = playlistMode;
+                    playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
                     setupPlaylistAdapter();
 
@@ -1923,10 +1919,10 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 stopRefreshAnimation();
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c6bde25d41.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c6bde25d41.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String stat = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
-                if (stat != null) {
+                String statusName = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // valueOf throws if the status extra is not a PlaylistStatus name.
-                    PlaylistStatus status = PlaylistStatus.valueOf(stat);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_SAVING:
                             break;
@@ -1969,8 +1965,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 switch (AudioService.PlaybackState.valueOf(playbackState)) {
                     case Preparing: {
                         if (audioService != null) {
-                            String title = audioService.getNowPlayingText();
-                            setTrackTitle(title);
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -2185,13 +2180,12 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 // The title is only refreshed from the service when none is shown or it is the
                 // no-track placeholder, so an error message stays on screen.
                 if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                    String title = audioService.getNowPlayingText();
-                    setTrackTitle(title);
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
-                int seekMax = audioService.getPosition();
-                if (seekMax != -1) {
-                    seekBar.setProgress(seekMax);
-                    setCurrentTimeText(TimeFormatter.format(seekMax));
+                int position = audioService.getPosition();
+                if (position != -1) {
+                    seekBar.setProgress(position);
+                    setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTimeText("0:00");
@@ -2234,12 +2228,12 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
         @Override
         public void run() {
             if (audioService != null && seekBar != null) {
-                int seekMax = audioService.getPosition();
-                if (seekMax != -1) {
-                    seekBar.setProgress(seekMax);
-                    setCurrentTimeText(TimeFormatter.format(seekMax));
+                int position = audioService.getPosition();
+                if (position != -1) {
+                    seekBar.setProgress(position);
+                    setCurrentTimeText(TimeFormatter.format(position));
                 } else {
-                    seekBar.setProgress(seekMax);
+                    seekBar.setProgress(position);
                     setCurrentTimeText("0:00");
                 }
                 if (audioService.isPlaying()) {
@@ -2290,10 +2284,10 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             }
         }
     }
-    private void updateShuffleIcon(Playlist.ShuffleMode playlistMode) {
+    private void updateShuffleIcon(Playlist.ShuffleMode mode) {
         ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (shuffleButton != null) {
-            switch (playlistMode) {
+            switch (mode) {
                 case SHUFFLE:
                     shuffleButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -2384,7 +2378,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
             boolean dataSetChanged = false;
             if (activity.playlist == null || activity.audioCacheService == null) {
                 if (activity.playlist != null) {
-                    final AudioCacheService cs = activity.audioCacheService;
+                    final AudioCacheService cacheService = activity.audioCacheService;
                 }
             } else {
                 final boolean cacheEnabled = CacheSettings.isEnabled();

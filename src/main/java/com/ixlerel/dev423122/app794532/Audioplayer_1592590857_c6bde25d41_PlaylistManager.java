@@ -40,8 +40,8 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
     private volatile Playlist.PlaylistExpander playlistExpander;
     
     //static so other objects can access it
-    static void setCurrentPlaylist(Playlist pl) {
-    	currentPlaylist = pl;
+    static void setCurrentPlaylist(Playlist playlist) {
+    	currentPlaylist = playlist;
     }
     
     static Playlist getCurrentPlaylist() {
@@ -124,7 +124,7 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
         		    	return;
 					}
             		
-            		Playlist p = loadPlaylist(fileName, maxAgeMilliSecs);
+            		Playlist playlist = loadPlaylist(fileName, maxAgeMilliSecs);
         			
         		    // Checked after loading because a cancel may arrive while loadPlaylist is
         		    // blocked in I/O.
@@ -133,14 +133,14 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
         		    	setStatus(PlaylistStatus.CANCELLED_LOADING);
         		    	broadcastError (fileName, null);
         		    } else {
-        		    	if (p != null) {
-							if (p != null) {
+        		    	if (playlist != null) {
+							if (playlist != null) {
 	        		    		intent = new Intent();
 	        		    		intent.setAction(ACTION_PLAYLIST_LOADED);
 	                            intent.addCategory(Intent.CATEGORY_DEFAULT);
-	                            currentPlaylist = p;
+	                            currentPlaylist = playlist;
 	                            intent.putExtra(EXTRA_FILENAME, fileName);
-	                            intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
+	                            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 	                            broadcastManager.sendBroadcast(intent);
 							}
         		    	
@@ -160,10 +160,10 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
             	} else if (ACTION_EXPAND.equals(action)) {
             		setStatus(PlaylistStatus.EXPANDING);
             		
-            		Playlist p = currentPlaylist;
+            		Playlist playlist = currentPlaylist;
             		
-	            	if (p != null) {
-            			String playlistId = p.id;
+	            	if (playlist != null) {
+            			String playlistId = playlist.id;
                 		// A resource id of 0 is not a valid resource, so getStringArray throws if
                 		// the sender left out one of these extras.
                 		int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -178,35 +178,35 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
                 		 	                		
                 		if (cancelled) {	
             		    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            		    	broadcastError (null, p.id);
+            		    	broadcastError (null, playlist.id);
 	            			return;
                 		} else {
-	                		if (p != null) {
+	                		if (playlist != null) {
 	                				Resources res = getResources();
 	                				if (res != null) {
-	                					playlistExpander = new Playlist.PlaylistExpander(p.id, p.title);
+	                					playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 		              	        		if (playlistExpander != null) { 	        		
 		    		                    	String[] fileEntries = res.getStringArray(filesId);
 		    		                    	String[] fileTitles = res.getStringArray(titlesId);
 		    		                    	String[] fileDescriptions = res.getStringArray(descriptionsId);
 		    		                    	String[] fileTypes = res.getStringArray(typesId);
 		    		                    	
-		    		                    	playlistExpander.author = p.author;
-		    		                    	playlistExpander.description = p.description;
-		    		                    	playlistExpander.host = p.host;
-		    		                    	playlistExpander.artwork = p.artwork;
+		    		                    	playlistExpander.author = playlist.author;
+		    		                    	playlistExpander.description = playlist.description;
+		    		                    	playlistExpander.host = playlist.host;
+		    		                    	playlistExpander.artwork = playlist.artwork;
 		              	        		
 		              	        			// The four arrays come from the extras above and are
 		              	        			// passed in the same order.
-		              	        			p = playlistExpander.expand(fileEntries, fileTitles, fileDescriptions, fileTypes).build();
+		              	        			playlist = playlistExpander.expand(fileEntries, fileTitles, fileDescriptions, fileTypes).build();
 		              	        		} else {
-		              	        			p = null;
+		              	        			playlist = null;
 		              	        		}
 	                				} else {
-	                					p = null;
+	                					playlist = null;
 	                				}
 	                		} else {
-	                			p = null;
+	                			playlist = null;
 	       					}
                 		}
 	              	        		
@@ -214,18 +214,18 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
 	        	        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        		    	broadcastError (null, playlistId);	        	        	
 	        	        } else {
-		        	        if (p != null) {
+		        	        if (playlist != null) {
 		        	        	setStatus(PlaylistStatus.EXPANDED);	
 		        	        	
 		        	        	// hand the expanded playlist to the AudioService
-		        	        	AudioService.onPlaylistExpanded(p);
+		        	        	AudioService.onPlaylistExpanded(playlist);
 		        	        	
-	    						if (p != null) {
+	    						if (playlist != null) {
 			        	        	intent = new Intent();
 			        		    	intent.setAction(ACTION_PLAYLIST_EXPANDED);
 			                        intent.addCategory(Intent.CATEGORY_DEFAULT);
-			                        currentPlaylist = p;
-			                        intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
+			                        currentPlaylist = playlist;
+			                        intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			                        
 			                        broadcastManager.sendBroadcast(intent);
 	    						}
@@ -234,7 +234,7 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
 		        	        	if (saveAfter) {
 		        	        		// Runs on the same worker thread, so a queued SAVE or LOAD
 		        	        		// waits until this save finishes.
-		        	        		savePlaylist(p, fileName);
+		        	        		savePlaylist(playlist, fileName);
 		        	        	}
 		    		    	} else {
 		                    	setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -261,15 +261,15 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
      * Returns null unless the file loaded and is fresh; in every case the reason is left in
      * status.
      */
-    private Playlist loadPlaylist(String pFilename, long pMaxAgeMilliSecs) {    	
-    	Playlist p = null;
+    private Playlist loadPlaylist(String fileName, long maxAgeMilliSecs) {    	
+    	Playlist playlist = null;
     	
     	playlistStore = new Playlist.PlaylistLoader();
 	    if (playlistStore != null) {
         	try {
             	long now = System.currentTimeMillis();
             	
-	    		playlistStore.load(this, pFilename);
+	    		playlistStore.load(this, fileName);
 
 	    		if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 	    			// nothing loaded
@@ -283,15 +283,15 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
 	    			
 					// A negative age means the stored timestamp is in the future, so that entry is
 					// also treated as stale.
-					if (pMaxAgeMilliSecs > 0 && (storedAgeMillis < 0 || storedAgeMillis > pMaxAgeMilliSecs)) {
+					if (maxAgeMilliSecs > 0 && (storedAgeMillis < 0 || storedAgeMillis > maxAgeMilliSecs)) {
 	    				setStatus(PlaylistStatus.STALE);
 	    			} else {
-						p = playlistStore.getPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 	    				setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(p);
+						AudioService.onPlaylistLoaded(playlist);
 	    			}
 	    		}
-	    	} catch (FileNotFoundException fnfe) {
+	    	} catch (FileNotFoundException e) {
 	    		setStatus(PlaylistStatus.NOT_FOUND);
 	    	} catch (IOException e) {
 				e.printStackTrace();
@@ -299,18 +299,18 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
 			}
 	    }
     	
-	    return p;
+	    return playlist;
     }  
     
-    private void savePlaylist(Playlist p, String fileName) {  
-    	if (p == null || fileName == null || "".equals(fileName)) {
+    private void savePlaylist(Playlist playlist, String fileName) {  
+    	if (playlist == null || fileName == null || "".equals(fileName)) {
     		setStatus(PlaylistStatus.ERROR_SAVING);
     		broadcastError (fileName, null);
     		return;
     	}    		
 		
 		setStatus(PlaylistStatus.SAVING);
-		playlistStore = new Playlist.PlaylistLoader(p);
+		playlistStore = new Playlist.PlaylistLoader(playlist);
 	    if (playlistStore != null) {
         	try {
 	    		playlistStore.save(this, fileName);
@@ -335,16 +335,16 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
     	storeStatus("STATUS", newStatus);
     }
     
-    private void storeStatus(String aParamName, PlaylistStatus status) {
+    private void storeStatus(String key, PlaylistStatus status) {
     	
-    	SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-    	if (sp != null) {
-        	SharedPreferences.Editor e = sp.edit();
-        	if (e != null) {
-            	e.putString(aParamName, status.name());
+    	SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+    	if (prefs != null) {
+        	SharedPreferences.Editor editor = prefs.edit();
+        	if (editor != null) {
+            	editor.putString(key, status.name());
             	// commit() is synchronous, so the status is stored before the next step is
             	// broadcast.
-            	e.commit();
+            	editor.commit();
         	}
     	}
     }
@@ -352,11 +352,11 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper ctx) {
     	PlaylistStatus status = PlaylistStatus.UNKNOWN;
     	
-    	SharedPreferences sp = ctx.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-    	if (sp != null && sp.contains("STATUS")) { 
+    	SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+    	if (prefs != null && prefs.contains("STATUS")) { 
     		// valueOf throws if the stored name matches no constant, for instance after a constant
     		// is renamed.
-    		status = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    		status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     	}
     	
         return status;
@@ -420,15 +420,15 @@ public class Audioplayer_1592590857_c6bde25d41_PlaylistManager extends IntentSer
     }
     
     static Intent createLoadIntent(Context ctx, String fileName) {
-		Intent i = new Intent(ACTION_LOAD, null,
+		Intent intent = new Intent(ACTION_LOAD, null,
 				ctx, Audioplayer_1592590857_c6bde25d41_PlaylistManager.class);
 		
-		i.putExtra(EXTRA_FILENAME, fileName);
+		intent.putExtra(EXTRA_FILENAME, fileName);
 		// A maximum age of 0 disables the staleness check, so an explicit load accepts a file of
 		// any age.
-		i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		
-    	return i;
+    	return intent;
 	}
 
     private void broadcastSaved(String fileName) {

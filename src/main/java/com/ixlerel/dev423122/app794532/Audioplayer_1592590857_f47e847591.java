@@ -122,7 +122,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
   private boolean shareEnabled = false;
   private boolean shareMenuEnabled = false;
   int sourceId = -1;
-  private MetadataTask trackInfoTask;
+  private MetadataTask pendingPlaylistLoader;
 
   /* track info dialog */
   private View trackInfoView;
@@ -239,17 +239,17 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
 
-    boolean isStartingExpand = false;
+    boolean fromNotification = false;
     Intent intent = getIntent();
 
     if (intent != null) {
       autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
-      isStartingExpand = intent.getBooleanExtra("fromNotification", false);
+      fromNotification = intent.getBooleanExtra("fromNotification", false);
     }
 
     // Auto-play the first track only on a fresh launch. A restored instance, or one opened from
     // the notification, keeps whatever the service is already doing.
-    autoPlayFirst = (savedInstanceState == null && !isStartingExpand);
+    autoPlayFirst = (savedInstanceState == null && !fromNotification);
 
     // While the playlist manager is running, it owns the playlist. This instance then only decides
     // whether the refresh action is needed and resumes the spinner if an expand is in progress;
@@ -310,10 +310,10 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
     applyColors(-1);
   }
 
-  private void applyColors(int toolbarColor) {
+  private void applyColors(int color) {
     // A colour of -1 means no swatch was supplied; the theme attribute is used if one exists.
     // Otherwise primaryColor keeps its previous value.
-    if (toolbarColor == -1) {
+    if (color == -1) {
       /* default */
       int themeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 
@@ -321,7 +321,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeAttr));
       }
     } else {
-      primaryColor = toolbarColor;
+      primaryColor = color;
     }
     // The secondary colour starts equal to the primary one. It is only derived from the theme when
     // the toolbar theme attribute resolves.
@@ -344,16 +344,16 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       pauseImage.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
     }
 
-    TextView t1 = findViewById(R.id.track_title);
+    TextView textView = findViewById(R.id.track_title);
 
-    if (t1 != null) {
-      t1.setTextColor(primaryColor);
+    if (textView != null) {
+      textView.setTextColor(primaryColor);
     }
 
-    t1 = findViewById(R.id.time_current);
+    textView = findViewById(R.id.time_current);
 
-    if (t1 != null) {
-      t1.setTextColor(primaryColor);
+    if (textView != null) {
+      textView.setTextColor(primaryColor);
     }
 
     ImageView prevImage = findViewById(R.id.prev);
@@ -380,10 +380,10 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       indicatorImage.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
     }
 
-    t1 = findViewById(R.id.time_total);
+    textView = findViewById(R.id.time_total);
 
-    if (t1 != null) {
-      t1.setTextColor(primaryColor);
+    if (textView != null) {
+      textView.setTextColor(primaryColor);
     }
   }
 
@@ -446,8 +446,8 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       // A paused track shows a steady current time. The blinking that refreshPlaybackUi may have
       // started is stopped here.
       if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
-        if (blinkRunnable != null) {
-          blinkRunnable.stop();
+        if (blinker != null) {
+          blinker.stop();
         }
       }
 
@@ -512,9 +512,9 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
     @Override
     public final void onServiceDisconnected(ComponentName name) {
       cacheBound = false;
-      // Disconnect clears trackInfoTask but leaves cacheService assigned. The cacheBound flag is
-      // what marks the connection as gone.
-      trackInfoTask = null;
+      // Disconnect clears pendingPlaylistLoader but leaves cacheService assigned. The cacheBound
+      // flag is what marks the connection as gone.
+      pendingPlaylistLoader = null;
     }
   };
 
@@ -1135,8 +1135,8 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
   }
 
   @Override
-  protected void onRestoreInstanceState(Bundle outState) {
-    super.onRestoreInstanceState(outState);
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
   }
 
   @Override
@@ -1238,34 +1238,34 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
           if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
             // Each PendingIntent takes its own request code. With the same code and flag 0, the
             // system would return an existing PendingIntent and keep its old extras.
-            int messageId = RequestCodes.next();
+            int requestCode = RequestCodes.next();
             Playlist currentPlaylist = playlist;
             String title = audioItem.title;
-            Intent message = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
-            message.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
-            message.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+            Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
+            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
+            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 
             if (currentPlaylist != null) {
-              message.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id);
+              playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id);
             }
-            message.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_f47e847591_PlaylistManager.getActionPrefix());
+            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_f47e847591_PlaylistManager.getActionPrefix());
 
             if (title != null && !title.isEmpty()) {
-              message.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
+              playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
             }
             Intent loadIntent = Audioplayer_1592590857_f47e847591_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_f47e847591_playlist.json");
-            message.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-            PendingIntent pending = PendingIntent.getService(this, messageId, message, 0);
+            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+            PendingIntent callbackIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 
-            if (pending != null) {
+            if (callbackIntent != null) {
               if (cacheService != null) {
-                cacheService.enqueueDownload(audioItem.uri, false, true, pending);
+                cacheService.enqueueDownload(audioItem.uri, false, true, callbackIntent);
               } else {
-                Intent start = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                start.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
-                start.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
-                start.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", pending);
-                startService(start);
+                Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
+                cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
+                cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", callbackIntent);
+                startService(cacheIntent);
               }
               getEventName();
               getActivityTitleForAnalytics();
@@ -1286,10 +1286,10 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             if (cacheService != null) {
               cacheService.download(audioItem.uri);
             } else {
-              Intent start = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              start.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
-              start.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
-              startService(start);
+              Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
+              cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
+              startService(cacheIntent);
             }
           }
         }
@@ -1382,9 +1382,9 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             if (cacheService != null) {
               cacheService.deleteCached(audioItem.uri);
             } else {
-              Intent start = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-              start.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
-              startService(start);
+              Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+              cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
+              startService(cacheIntent);
             }
           }
         }
@@ -1614,7 +1614,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
       if (audioItem != null) {
         menu.setHeaderTitle(audioItem.title);
-        menu.add(6, index, 0, R.string.audio_context_menu_track_info);
+        menu.add(6, index, Menu.NONE, R.string.audio_context_menu_track_info);
       } else {
         menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
@@ -1622,19 +1622,19 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       // Ringtone is offered only on devices with a phone radio. A missing TelephonyManager counts
       // as having one.
       if (ringtoneEnabled && hasPhoneService()) {
-        menu.add(1, index, 0, R.string.audio_context_menu_ringtone);
+        menu.add(1, index, Menu.NONE, R.string.audio_context_menu_ringtone);
       }
 
       if (notificationEnabled) {
-        menu.add(2, index, 0, R.string.audio_context_menu_notification_sound);
+        menu.add(2, index, Menu.NONE, R.string.audio_context_menu_notification_sound);
       }
 
       if (alarmEnabled) {
-        menu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
+        menu.add(3, index, Menu.NONE, R.string.audio_context_menu_alarm_sound);
       }
 
       if (shareEnabled) {
-        menu.add(4, index, 0, R.string.audio_context_menu_share);
+        menu.add(4, index, Menu.NONE, R.string.audio_context_menu_share);
       }
     }
   }
@@ -1754,12 +1754,12 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       // hidden otherwise.
       if (showingTrackInfo && trackInfoView != null) {
         /* title */
-        TextView t_view = trackInfoView.findViewById(R.id.title_text);
-        if (t_view != null) {
+        TextView textView = trackInfoView.findViewById(R.id.title_text);
+        if (textView != null) {
           if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-            t_view.setText(trackInfoTitle);
+            textView.setText(trackInfoTitle);
           } else {
-            t_view.setText(getString(R.string.track_has_no_title));
+            textView.setText(getString(R.string.track_has_no_title));
           }
 
         }
@@ -1767,7 +1767,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         /* artist */
         View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
         View artistLine = trackInfoView.findViewById(R.id.artist_line);
-        t_view = trackInfoView.findViewById(R.id.artist_text);
+        textView = trackInfoView.findViewById(R.id.artist_text);
 
         if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
           if (artistHeading != null) {
@@ -1778,9 +1778,9 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             artistLine.setVisibility(View.VISIBLE);
           }
 
-          if (t_view != null) {
-            t_view.setText(trackInfoArtist);
-            t_view.setVisibility(View.VISIBLE);
+          if (textView != null) {
+            textView.setText(trackInfoArtist);
+            textView.setVisibility(View.VISIBLE);
           }
         } else {
           if (artistHeading != null) {
@@ -1791,15 +1791,15 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             artistLine.setVisibility(View.GONE);
           }
 
-          if (t_view != null) {
-            t_view.setVisibility(View.GONE);
+          if (textView != null) {
+            textView.setVisibility(View.GONE);
           }
         }
 
         /* album */
         View albumHeading = trackInfoView.findViewById(R.id.album_heading);
         View albumLine = trackInfoView.findViewById(R.id.album_line);
-        t_view = trackInfoView.findViewById(R.id.album_text);
+        textView = trackInfoView.findViewById(R.id.album_text);
 
         if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
           if (albumHeading != null) {
@@ -1810,9 +1810,9 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             albumLine.setVisibility(View.VISIBLE);
           }
 
-          if (t_view != null) {
-            t_view.setText(trackInfoAlbum);
-            t_view.setVisibility(View.VISIBLE);
+          if (textView != null) {
+            textView.setText(trackInfoAlbum);
+            textView.setVisibility(View.VISIBLE);
           }
         } else {
           if (albumHeading != null) {
@@ -1823,15 +1823,15 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             albumLine.setVisibility(View.GONE);
           }
 
-          if (t_view != null) {
-            t_view.setVisibility(View.GONE);
+          if (textView != null) {
+            textView.setVisibility(View.GONE);
           }
         }
 
         /* year */
         View yearHeading = trackInfoView.findViewById(R.id.year_heading);
         View yearLine = trackInfoView.findViewById(R.id.year_line);
-        t_view = trackInfoView.findViewById(R.id.year_text);
+        textView = trackInfoView.findViewById(R.id.year_text);
 
         if (trackInfoYear != null && trackInfoYear.length() > 0) {
           if (yearHeading != null) {
@@ -1842,9 +1842,9 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             yearLine.setVisibility(View.VISIBLE);
           }
 
-          if (t_view != null) {
-            t_view.setText(trackInfoYear);
-            t_view.setVisibility(View.VISIBLE);
+          if (textView != null) {
+            textView.setText(trackInfoYear);
+            textView.setVisibility(View.VISIBLE);
           }
         } else {
           if (yearHeading != null) {
@@ -1855,15 +1855,15 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             yearLine.setVisibility(View.GONE);
           }
 
-          if (t_view != null) {
-            t_view.setVisibility(View.GONE);
+          if (textView != null) {
+            textView.setVisibility(View.GONE);
           }
         }
 
         /* shoutcast */
         View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
         View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-        t_view = trackInfoView.findViewById(R.id.shoutcast_text);
+        textView = trackInfoView.findViewById(R.id.shoutcast_text);
 
         if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
           if (shoutcastHeading != null) {
@@ -1874,9 +1874,9 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             shoutcastLine.setVisibility(View.VISIBLE);
           }
 
-          if (t_view != null) {
-            t_view.setText(trackInfoShoutcast);
-            t_view.setVisibility(View.VISIBLE);
+          if (textView != null) {
+            textView.setText(trackInfoShoutcast);
+            textView.setVisibility(View.VISIBLE);
           }
         } else {
           if (shoutcastHeading != null) {
@@ -1887,15 +1887,15 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             shoutcastLine.setVisibility(View.GONE);
           }
 
-          if (t_view != null) {
-            t_view.setVisibility(View.GONE);
+          if (textView != null) {
+            textView.setVisibility(View.GONE);
           }
         }
 
         /* description */
         View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
         View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-        t_view = trackInfoView.findViewById(R.id.description_text);
+        textView = trackInfoView.findViewById(R.id.description_text);
 
         if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
           if (descriptionHeading != null) {
@@ -1906,9 +1906,9 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             descriptionLine.setVisibility(View.VISIBLE);
           }
 
-          if (t_view != null) {
-            t_view.setText(trackInfoDescription);
-            t_view.setVisibility(View.VISIBLE);
+          if (textView != null) {
+            textView.setText(trackInfoDescription);
+            textView.setVisibility(View.VISIBLE);
             final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
 
             if (scrollView != null) {
@@ -1930,8 +1930,8 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             descriptionLine.setVisibility(View.GONE);
           }
 
-          if (t_view != null) {
-            t_view.setVisibility(View.GONE);
+          if (textView != null) {
+            textView.setVisibility(View.GONE);
           }
         }
       }
@@ -1943,14 +1943,12 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
       if (item != null) {
         if (item.type.isLive()) {
-          final AudioItem fItem = item;
-
           if (isNewHtml(item.uri)) {
             pendingTrack = item;
             StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
               @Override
               public void onResult(final LoadResult result) {
-                showTrackInfo(fItem, result);
+                showTrackInfo(item, result);
               }
             };
             StreamInfoTask2 shoutcastTask = new StreamInfoTask2(callback);
@@ -1961,11 +1959,10 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
           }
         } else {
           pendingTrack = item;
-          final AudioItem fItem = item;
           StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
             @Override
             public void onResult(final LoadResult result) {
-              showTrackInfo(fItem, result);
+              showTrackInfo(item, result);
             }
           };
 
@@ -1974,11 +1971,11 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
             metadataTask = assetTask;
             try {
               String filePath = item.uri;
-              String temp = playlist != null ? playlist.folder : null;
+              String folder = playlist != null ? playlist.folder : null;
 
               // Asset paths are relative to the playlist's audio folder when one is set.
-              if (temp != null && !"".equals(temp)) {
-                filePath = temp + "/" + filePath;
+              if (folder != null && !"".equals(folder)) {
+                filePath = folder + "/" + filePath;
               }
               assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(filePath)});
             } catch (IOException e) {
@@ -2121,8 +2118,8 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
     String shareText = "";
 
     if (item != null) {
-      String description = item.title;
-      boolean hasTitle = (description != null && description.length() > 0);
+      String text = item.title;
+      boolean hasTitle = (text != null && text.length() > 0);
 
       if (hasTitle) {
         String album = item.album;
@@ -2133,45 +2130,45 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         boolean hasYear = (year != null && year.length() > 0);
 
         if (hasAlbum || hasArtist || hasYear) {
-          description += " (";
+          text += " (";
 
           if (hasAlbum) {
-            description += album;
+            text += album;
 
             if (hasArtist) {
-              description += ", " + artist;
+              text += ", " + artist;
             }
 
             if (hasYear) {
-              description += ", " + year;
+              text += ", " + year;
             }
           } else if (hasArtist) {
-            description += artist;
+            text += artist;
 
             if (hasYear) {
-              description += ", " + year;
+              text += ", " + year;
             }
           } else if (hasYear) {
-            description += year;
+            text += year;
           }
-          description += ")";
+          text += ")";
         }
 
         if (item.isStream()) {
-          if (description.length() > 0) {
-            description += " ";
+          if (text.length() > 0) {
+            text += " ";
           }
-          description += item.uri;
+          text += item.uri;
         }
       } else {
         /* fallback to uri */
         if (item.uri != null && item.uri.length() > 0) {
-          description = item.uri;
+          text = item.uri;
         } else {
-          description = "";
+          text = "";
         }
       }
-      shareText = description;
+      shareText = text;
     }
     shareText = getString(R.string.listening_to, shareText);
     return shareText;
@@ -2180,9 +2177,9 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
   @Override
   public void onClick(View v) {
     if (v == null) return;
-    int idNum = v.getId();
+    int id = v.getId();
 
-    if (idNum == R.id.play) {
+    if (id == R.id.play) {
       if (audioService != null) {
         // Play always hands the current playlist to the service and starts at its current index,
         // or at 0 when there is no playlist.
@@ -2199,19 +2196,19 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         getActivityTitleForAnalytics();
         Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_f47e847591");
       }
-    } else if (idNum == R.id.pause) {
+    } else if (id == R.id.pause) {
       if (audioService != null) {
         startService(new Intent(audioService.getPauseAction(),
           null, this, audioService.getClass()
         ));
       }
-    } else if (idNum == R.id.stop) {
+    } else if (id == R.id.stop) {
       if (audioService != null) {
         startService(new Intent(audioService.getStopAction(),
           null, this, audioService.getClass()
         ));
       }
-    } else if (idNum == R.id.prev) {
+    } else if (id == R.id.prev) {
       // When the service is playing this list, prev and next go to the service. Otherwise they
       // only move the local selection, with no playback.
       if (isPlayingCurrentPlaylist()) {
@@ -2231,7 +2228,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
         }
 
       }
-    } else if (idNum == R.id.next) {
+    } else if (id == R.id.next) {
       if (isPlayingCurrentPlaylist()) {
         startService(new Intent(audioService.getNextAction(),
           null, this, audioService.getClass()
@@ -2248,7 +2245,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
           Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
-    } else if (idNum == R.id.indicator_shuffle) {
+    } else if (id == R.id.indicator_shuffle) {
       Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
       if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -2256,7 +2253,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
       } else {
         applyShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       }
-    } else if (idNum == R.id.indicator_repeat) {
+    } else if (id == R.id.indicator_repeat) {
       Playlist.RepeatMode repeatMode = getRepeatMode();
 
       // Tapping the repeat button cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
@@ -2343,10 +2340,10 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
           @Override
-          public void onProgressChanged(SeekBar seekbar, int progress, boolean fromuser) {
+          public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
             // Only user drags seek, and only on the service's own list. Programmatic progress
-            // updates come back here with fromuser false.
-            if (fromuser && audioService != null) {
+            // updates come back here with fromUser false.
+            if (fromUser && audioService != null) {
               if (isPlayingCurrentPlaylist()) {
                 audioService.seekTo(progress);
               }
@@ -2385,7 +2382,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
    * blinking.
    */
   private boolean blinkState = false;
-  private BlinkTimer blinkRunnable = new BlinkTimer(new Runnable() {
+  private BlinkTimer blinker = new BlinkTimer(new Runnable() {
     @Override
     public void run() {
       if (currentTimeView != null) {
@@ -2469,8 +2466,8 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
           case Paused:
             updatePlayPauseButtons(false);
 
-            if (blinkRunnable != null) {
-              blinkRunnable.stop();
+            if (blinker != null) {
+              blinker.stop();
             }
             break;
           default:
@@ -2530,12 +2527,12 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
     startService(save);
   }
 
-  private void updatePlayPauseButtons(boolean show_pause) {
+  private void updatePlayPauseButtons(boolean showPause) {
     // Pause is shown only while playing this screen's own list. Otherwise play is shown.
-    if (show_pause && isPlayingCurrentPlaylist()) {
-      show_pause = true;
+    if (showPause && isPlayingCurrentPlaylist()) {
+      showPause = true;
     } else {
-      show_pause = false;
+      showPause = false;
     }
 
     if (playButton == null) {
@@ -2543,7 +2540,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
     }
 
     if (playButton != null) {
-      if (show_pause) {
+      if (showPause) {
         playButton.setVisibility(View.GONE);
       } else {
         playButton.setVisibility(View.VISIBLE);
@@ -2555,7 +2552,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
     }
 
     if (pauseButton != null) {
-      if (show_pause) {
+      if (showPause) {
         pauseButton.setVisibility(View.VISIBLE);
       } else {
         pauseButton.setVisibility(View.GONE);
@@ -2682,8 +2679,8 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
           refreshPlaybackUi();
 
           if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
-            if (blinkRunnable != null) {
-              blinkRunnable.stop();
+            if (blinker != null) {
+              blinker.stop();
             }
           }
         }
@@ -2741,8 +2738,8 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
   }
 
   private void startBlinking() {
-    if (blinkRunnable != null && currentTimeView != null) {
-      blinkRunnable.start();
+    if (blinker != null && currentTimeView != null) {
+      blinker.start();
       currentTimeView.setVisibility(View.VISIBLE);
     }
   }
@@ -2806,8 +2803,8 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
   /**
    * A cache entry counts only when the cache service is bound and the file exists on disk.
    */
-  private static boolean canStartCache(Audioplayer_1592590857_f47e847591 activity, String uri) {
-    return (activity.cacheService != null && uri != null && uri.length() > 0 && new File(activity.cacheService.getFilePath(uri)).exists());
+  private static boolean isCachedFile(Audioplayer_1592590857_f47e847591 activity, String fileName) {
+    return (activity.cacheService != null && fileName != null && fileName.length() > 0 && new File(activity.cacheService.getFilePath(fileName)).exists());
   }
 
   /**
@@ -2824,11 +2821,11 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
       if (activity.playlist != null && activity.cacheService != null) {
         boolean cacheEnabled = CacheSettings.isEnabled();
-        boolean autoDeleteEnabled = CacheSettings.isAutoDownloadEnabled();
+        boolean autoDownloadNext = CacheSettings.isAutoDownloadEnabled();
         String uri;
         CacheItem cacheItem;
         CacheItem.CacheState state;
-        boolean currentCacheable;
+        boolean isCurrentTrack;
 
         if (activity.audioService != null) {
           boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2843,7 +2840,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
             if (item != null) {
               uri = item.uri;
-              currentCacheable = item.isSameTrack(currentTrack);
+              isCurrentTrack = item.isSameTrack(currentTrack);
 
               if (activity.cacheService.isInMap(uri)) {
                 cacheItem = activity.cacheService.getItem(uri);
@@ -2851,12 +2848,12 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
                 // A kept entry whose file is missing, or whose cache is disabled, loses its keep
                 // flag. A freshly downloaded entry is either marked kept or reset to NONE.
                 if (cacheItem.partial) {
-                  if (!cacheEnabled || !canStartCache(activity, cacheItem.fileName)) {
+                  if (!cacheEnabled || !isCachedFile(activity, cacheItem.fileName)) {
                     activity.cacheService.setFlag(uri, false);
                     refresh = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                  if (!cacheEnabled || !canStartCache(activity, cacheItem.fileName)) {
+                  if (!cacheEnabled || !isCachedFile(activity, cacheItem.fileName)) {
                     activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                   } else {
                     activity.cacheService.setFlag(uri, true);
@@ -2865,15 +2862,15 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
                 }
                 state = cacheItem.state;
 
-                // With auto-delete on, queued items are queued again.
-                if (autoDeleteEnabled && state == CacheItem.CacheState.QUEUED) {
+                // With auto-download on, queued items are queued again.
+                if (autoDownloadNext && state == CacheItem.CacheState.QUEUED) {
                   if (item.isDownloadable() && !item.type.isLive()) {
                     activity.cacheService.download(item.uri);
                   }
                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)) {
                   // A row marked playing or streaming that is no longer the current track is set
                   // to STOPPED.
-                  if (!isSamePlaylist || !currentCacheable) {
+                  if (!isSamePlaylist || !isCurrentTrack) {
                     activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                     refresh = true;
                   }
@@ -2882,7 +2879,7 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
 
               // The current track's row is set from the service's state. Stopped leaves the row
               // unchanged.
-              if (isSamePlaylist && currentCacheable) {
+              if (isSamePlaylist && isCurrentTrack) {
                 if (activity.audioService.isPlaying()) {
                   if (activity.audioService.isStreaming()) {
                     activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
@@ -2911,12 +2908,12 @@ public class Audioplayer_1592590857_f47e847591 extends AndromoActivity implement
                 cacheItem = activity.cacheService.getItem(uri);
 
                 if (cacheItem.partial) {
-                  if (!cacheEnabled || !canStartCache(activity, cacheItem.fileName)) {
+                  if (!cacheEnabled || !isCachedFile(activity, cacheItem.fileName)) {
                     activity.cacheService.setFlag(uri, false);
                     refresh = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                  if (!cacheEnabled || !canStartCache(activity, cacheItem.fileName)) {
+                  if (!cacheEnabled || !isCachedFile(activity, cacheItem.fileName)) {
                     activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                   } else {
                     activity.cacheService.setFlag(uri, true);

@@ -56,8 +56,8 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 		return "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_f47e847591.PlaylistManager.";
 	}
 
-	static void setCurrentPlaylist(Playlist p) {
-		currentPlaylist = p;
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -125,28 +125,28 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
 				if (filename != null && !"".equals(filename)) {
 					// Load the playlist.					
-					Playlist p = loadPlaylist(filename, maxAgeMillis);
+					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 
 					// Check for cancellation.
 					if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 						// A cancelled load broadcasts an error even if a playlist was read, so
 						// currentPlaylist is left unchanged.
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String)null);
+						broadcastError(filename, null);
 						return;
 					}
 					
-					if (p != null) {
+					if (playlist != null) {
 						// Broadcast the loaded Playlist.
-						if (p != null) {
+						if (playlist != null) {
 							final Intent loadedIntent = new Intent();
 				            loadedIntent.setAction(ACTION_PLAYLIST_LOADED);
 				            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				            // Set before sending so receivers can fetch the playlist with
 				            // getCurrentPlaylist on receipt.
-				            setCurrentPlaylist(p);
+				            setCurrentPlaylist(playlist);
 				            loadedIntent.putExtra(EXTRA_FILENAME, filename);
-				            loadedIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
+				            loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				            broadcaster.sendBroadcast(loadedIntent);
 						}
 					}
@@ -162,20 +162,20 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 
-				final Playlist p = getCurrentPlaylist();
-				if (p == null) {
+				final Playlist playlist = getCurrentPlaylist();
+				if (playlist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 					return;
 				}
 
-				final String playlistId = p.id;
+				final String playlistId = playlist.id;
 						
 				// Zero is not a valid resource id, so getStringArray throws if any of these extras
 				// is missing.
@@ -191,18 +191,18 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 						&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				
 				// Expand the playlist.
-				Playlist p2 = null;
+				Playlist expandedPlaylist = null;
 				// Only the service-level flag is checked here; a cancel arriving during expansion
 				// is caught by the isCancelled check after it.
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null, p.id);
+					broadcastError(null, playlist.id);
 					return;
 				}
 				else {
 					final Resources res = getResources();
 					if (res != null) {
-						expander = new Playlist.PlaylistExpander(p.id, p.title);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (expander != null) {
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
@@ -211,12 +211,12 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 							
 							// Metadata is copied from the source playlist because the expander is
 							// given only its id and title.
-							expander.artwork = p.artwork;
-							expander.author = p.author;
-							expander.description = p.description;
-							expander.extras.put("copyright", p.extras.get("copyright"));
+							expander.artwork = playlist.artwork;
+							expander.author = playlist.author;
+							expander.description = playlist.description;
+							expander.extras.put("copyright", playlist.extras.get("copyright"));
 							
-							p2 = expander.expand(files, titles, descriptions, trackTypes).build();
+							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -224,33 +224,33 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 				// Check for cancellation.
 				if (expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null, playlistId);
+					broadcastError(null, playlistId);
 					return;
 				}
 				
-				if (p2 != null) {
+				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// Notified with the expanded playlist p2, before it replaces currentPlaylist.
-					AudioService.onPlaylistExpanded(p2);
+					// Notified with the expanded playlist, before it replaces currentPlaylist.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 
 					// Broadcast the expanded Playlist.					
-					if (p2 != null) {
+					if (expandedPlaylist != null) {
 						final Intent expandedIntent = new Intent();
 			            expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
 			            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			            setCurrentPlaylist(p2);
-			            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, p2.id);
+			            setCurrentPlaylist(expandedPlaylist);
+			            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 			            broadcaster.sendBroadcast(expandedIntent);
 					}
 					
 					// Check if the Playlist should be saved.
 					if (saveAfterExpanding)
-						savePlaylist(p2, filename);
+						savePlaylist(expandedPlaylist, filename);
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, playlistId);
+					broadcastError(null, playlistId);
 				}
 			}
 			else if (ACTION_SAVE.equals(action)) {
@@ -258,12 +258,12 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.SAVING);
 				
 				// May be null, in which case savePlaylist reports ERROR_SAVING.
-				final Playlist p = getCurrentPlaylist();
+				final Playlist playlist = getCurrentPlaylist();
 								
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				
 				// Save the playlist.
-				savePlaylist(p, filename);
+				savePlaylist(playlist, filename);
 			}
 			else if (ACTION_CANCEL.equals(action)) {
 			}
@@ -277,7 +277,7 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 	 * @return The Playlist that was loaded, or null.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
-		Playlist p = null;
+		Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
 			final Context context = this;
@@ -290,9 +290,9 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 					// A negative age, meaning a timestamp in the future, counts as stale unless
 					// the check is disabled.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						p = loader.getPlaylist(context);
+						playlist = loader.getPlaylist(context);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(p);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);
@@ -308,22 +308,22 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		return p;
+		return playlist;
 	}
 	
 	/**
 	 * Saves the specified Playlist, using the specified filename.
 	 *
-	 * @param p Playlist to be saved.
+	 * @param playlist Playlist to be saved.
 	 * @param filename Name of the file to save to.
 	 */
-	private void savePlaylist(Playlist p, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		// Each failure path, including an IOException from write, falls through to the error
 		// broadcast at the end.
-		if (p != null && filename != null && !"".equals(filename)) {
+		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 
-			loader = new Playlist.PlaylistLoader(p);
+			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader == null)
 				return;
 			try {
@@ -336,7 +336,7 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String)null);
+		broadcastError(filename, null);
 	}
 
 	/**
@@ -351,12 +351,12 @@ public class Audioplayer_1592590857_f47e847591_PlaylistManager extends IntentSer
 	private void storeStatus(String key, PlaylistStatus status) {
 		final SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
-			final SharedPreferences.Editor e = sharedPreferences.edit();
-			if (e != null) {
-				e.putString(key, status.name());
+			final SharedPreferences.Editor editor = sharedPreferences.edit();
+			if (editor != null) {
+				editor.putString(key, status.name());
 				// commit writes synchronously, which is acceptable on the worker thread and makes
 				// the status visible before the broadcast.
-				e.commit();
+				editor.commit();
 			}
 		}
 	}
