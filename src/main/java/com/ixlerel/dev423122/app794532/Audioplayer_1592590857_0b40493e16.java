@@ -177,19 +177,19 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             // matching list is adopted here instead, so the screen shows the service's live copy
             // with its current index. A different list is left alone.
             if (playlist != null && audioService != null) {
-                Playlist newPlaylist = audioService.getPlaylist();
-                if (newPlaylist == null || newPlaylist.size() == 0) {
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
                     audioService.setKeepPosition(false);
                 } else {
-                    if (playlist.isSamePlaylist(newPlaylist)) {
-                        playlist = newPlaylist;
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.startPosition = 0;
                         audioService.setKeepPosition(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(newPlaylist);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -197,7 +197,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 // track. Both are one-shot and are cleared after use. They play only while the
                 // service is stopped, or is paused on a different list.
                 boolean idle = audioService.isStopped()
-                        || audioService.isPaused() && !playlist.isSamePlaylist(newPlaylist);
+                        || audioService.isPaused() && !playlist.isSamePlaylist(servicePlaylist);
                 if (autoPlayIndex >= 0) {
                     if (idle) {
                         playTrack(autoPlayIndex);
@@ -214,7 +214,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             updateModeIcons();
         }
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -228,7 +228,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_0b40493e16_cache.dat");
         }
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // A disconnect also drops the metadata loader, because it depends on the cache
             // service.
@@ -331,7 +331,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             // The key is spelled LastBad7Html, and onSaveInstanceState writes the same spelling.
             // Renaming one side alone loses the value across recreation.
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrack = savedInstanceState.getParcelable("GettingTrackInfo");
             // A track-info request that was in flight when the activity was recreated counts as an
             // orientation change. The playlist reload then skips its cache-age limit.
             if (pendingTrack != null) {
@@ -405,11 +405,11 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LinearLayout frameLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, frameLayout);
-        Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (d != null) {
-            lastRotation = d.getRotation();
+        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdManager.loadContentAd(this, layout);
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        if (display != null) {
+            lastRotation = display.getRotation();
         }
         applyTheme(-1);
     }
@@ -434,13 +434,13 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             secondaryColor = ThemeUtils.getSecondaryColor(
                     ThemeUtils.getThemedContext(this, themeWindowColorRes), primaryColor);
         }
-        ImageView p = (ImageView) findViewById(R.id.play);
-        if (p != null) {
-            p.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+        ImageView imageView = (ImageView) findViewById(R.id.play);
+        if (imageView != null) {
+            imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        p = (ImageView) findViewById(R.id.pause);
-        if (p != null) {
-            p.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView) findViewById(R.id.pause);
+        if (imageView != null) {
+            imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
         TextView tv = (TextView) findViewById(R.id.track_title);
         if (tv != null) {
@@ -450,21 +450,21 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
         if (tv != null) {
             tv.setTextColor(primaryColor);
         }
-        p = (ImageView) findViewById(R.id.prev);
-        if (p != null) {
-            p.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView) findViewById(R.id.prev);
+        if (imageView != null) {
+            imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        p = (ImageView) findViewById(R.id.next);
-        if (p != null) {
-            p.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView) findViewById(R.id.next);
+        if (imageView != null) {
+            imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        p = (ImageView) findViewById(R.id.indicator_shuffle);
-        if (p != null) {
-            p.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView) findViewById(R.id.indicator_shuffle);
+        if (imageView != null) {
+            imageView.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        p = (ImageView) findViewById(R.id.indicator_repeat);
-        if (p != null) {
-            p.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView) findViewById(R.id.indicator_repeat);
+        if (imageView != null) {
+            imageView.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
         tv = (TextView) findViewById(R.id.time_total);
         if (tv != null) {
@@ -473,17 +473,17 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int color, int toolbarThemeRes) {
+    protected void onToolbarSwatchReady(int color, int textColor) {
         // -1 means no swatch color was found, so the controls keep their background and only the
         // colors are reapplied.
         if (color != -1) {
             swatchColor = color;
-            LinearLayout ll = (LinearLayout) findViewById(R.id.music_controls);
-            if (ll != null) {
-                ll.setBackgroundColor(swatchColor);
+            LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
+            if (controls != null) {
+                controls.setBackgroundColor(swatchColor);
             }
         }
-        applyTheme(toolbarThemeRes);
+        applyTheme(textColor);
     }
 
     private static String getEventName() {
@@ -551,15 +551,14 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         // When coming back to the screen, an expanded list is expanded again and a saved one is
-        // reloaded if it is under 24 hours old (86,400,000 ms).
+        // reloaded if it is under 24 hours old.
         if (playlistExpandable) {
             AdManager.refresh();
             PlaylistStatus playlistState = Audioplayer_1592590857_0b40493e16_PlaylistManager.getStatus(this);
             if (playlistState == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistState == PlaylistStatus.SAVED) {
-                long maxAgeMillis = 24 * 60 * 60 * 1000; // Twenty-four hours
-                loadPlaylist(maxAgeMillis);
+                loadPlaylist(AlarmManager.INTERVAL_DAY);
             }
         }
     }
@@ -584,8 +583,8 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, ll);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdManager.loadContentAd(this, layout);
     }
 
     @Override
@@ -740,8 +739,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             return;
         }
         if (autoPlayIndex >= 0) {
-            Playlist newPlaylist = audioService.getPlaylist();
-            boolean same = playlist.isSamePlaylist(newPlaylist);
+            boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
             // A request to play is dropped while the service is busy with something else, so user
             // playback is never interrupted.
             if (!(audioService.isStopped() || audioService.isPaused() && !same)) {
@@ -751,8 +749,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 autoPlayIndex = -1;
             }
         } else if (autoPlayFirst) {
-            Playlist newPlaylist = audioService.getPlaylist();
-            boolean same = playlist.isSamePlaylist(newPlaylist);
+            boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() || audioService.isPaused() && !same) {
                 playTrack(0);
             }
@@ -786,20 +783,20 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
         // The position is used directly on the adapter, so it must lie within the adapter's range.
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(position);
+            item = adapter.getItem(position);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
             audioService.setKeepPosition(false);
-            Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            service.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
-            startService(service);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+            intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
+            startService(intent);
             // Clearing the title view makes updatePlaybackState fetch the now-playing text again.
             trackTitleView = null;
             if (!serviceBound) {
                 serviceStarting = true;
-                bindService(service, audioServiceConnection, Context.BIND_AUTO_CREATE);
+                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 updatePlaybackState();
             }
@@ -1068,8 +1065,8 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             }
             case R.id.stop: {
                 if (audioService != null) {
-                    Intent serviceIntent0 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(serviceIntent0);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
                 consumed = true;
                 break;
@@ -1077,28 +1074,28 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             case R.id.share: {
                 // Share text priority: the service's now-playing title plus a shareable URI, then
                 // this list's current item, then the app label as a last fallback.
-                String title = "";
+                String text = "";
                 if (audioService != null && audioService.hasTrack()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
-                        title = getString(R.string.listening_to, trackTitle);
+                        text = getString(R.string.listening_to, trackTitle);
                     }
-                    AudioItem item0 = audioService.getCurrentItem();
-                    if (item0 != null && item0.isStream()) {
-                        if (title.length() > 0) {
-                            title += " ";
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isStream()) {
+                        if (text.length() > 0) {
+                            text += " ";
                         }
-                        title += item0.uri;
+                        text += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    title = getListeningToText(playlist.getCurrentItem());
+                    text = getListeningToText(playlist.getCurrentItem());
                 }
-                if (title.length() == 0) {
-                    title = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
+                if (text.length() == 0) {
+                    text = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                 }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, title);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
                 consumed = true;
@@ -1111,8 +1108,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
     private boolean isPlayingThisList() {
         boolean playing = false;
         if (audioService != null && playlist != null) {
-            Playlist audioServicePlaylist = audioService.getPlaylist();
-            playing = playlist.isSamePlaylist(audioServicePlaylist);
+            playing = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return playing;
     }
@@ -1196,15 +1192,15 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 if (shareEnabled) {
                     Intent sendIntent = null;
                     if (playlist != null) {
-                        AudioItem item0 = playlist.getItem(position);
-                        if (item0 != null) {
-                            String title = getListeningToText(item0);
-                            if (title.length() == 0) {
-                                title = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null) {
+                            String text = getListeningToText(audioItem);
+                            if (text.length() == 0) {
+                                text = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                             }
                             sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, title);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                             sendIntent.setType("text/plain");
                         } else {
                             Toast.makeText(this,
@@ -1223,9 +1219,9 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             }
             case 6: {
                 if (playlist != null) {
-                    AudioItem item0 = playlist.getItem(position);
-                    if (item0 != null) {
-                        pendingTrack = item0;
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null) {
+                        pendingTrack = audioItem;
                         showDialog(3);
                     }
                 }
@@ -1239,7 +1235,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                     // only ones the cache can download.
                     if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                         final int requestCode = RequestCodes.next();
-                        final Playlist playlist0 = playlist;
+                        final Playlist currentPlaylist = playlist;
                         final String title = selectedItem.title;
                         Intent serviceIntent = new Intent(
                                 "com.ixlerel.dev423122.app794532.audio.action.PLAY",
@@ -1248,8 +1244,8 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                                 AudioService.class);
                         serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
                         serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-                        if (playlist0 != null) {
-                            serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist0.id);
+                        if (currentPlaylist != null) {
+                            serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1592590857_0b40493e16_PlaylistManager.getActionPrefix());
@@ -1463,7 +1459,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String msg = getString(R.string.file_save_permission_request);
-                DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener responder = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -1484,14 +1480,14 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                         }
                     }
                 };
-                DialogInterface.OnCancelListener cl = new DialogInterface.OnCancelListener() {
+                DialogInterface.OnCancelListener cancelHandler = new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingRingtoneType = -1;
                         pendingItemIndex = -1;
                     }
                 };
-                showConfirmDialog(msg, l, cl);
+                showConfirmDialog(msg, responder, cancelHandler);
             } else {
                 // The ringtone type is passed as the request code so onRequestPermissionsResult
                 // can switch on it. Values 1 to 3 map to ringtone, notification and alarm, and any
@@ -1545,7 +1541,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
         pendingRingtoneType = ringtoneType;
         pendingItemIndex = itemIndex;
         String msg = getString(R.string.write_settings_permission_request);
-        DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener responder = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -1565,14 +1561,14 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 }
             }
         };
-        DialogInterface.OnCancelListener cl = new DialogInterface.OnCancelListener() {
+        DialogInterface.OnCancelListener cancelHandler = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 pendingRingtoneType = -1;
                 pendingItemIndex = -1;
             }
         };
-        showConfirmDialog(msg, l, cl);
+        showConfirmDialog(msg, responder, cancelHandler);
     }
 
     /**
@@ -1961,9 +1957,9 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
     }
 
     private boolean hasPhoneService() {
-        TelephonyManager tlphMan = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // A missing TelephonyManager is treated as having phone service.
-        return tlphMan == null || tlphMan.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -2024,8 +2020,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
     }
 
     private static boolean isExternalStorageMounted() {
-        String extStorageState = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(extStorageState);
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -2034,7 +2029,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
      * gives "A (B, 3)".
      */
     private String getListeningToText(AudioItem item) {
-        String s = "";
+        String result = "";
         if (item != null) {
             String title = item.title;
             if (title != null && title.length() > 0) {
@@ -2066,22 +2061,22 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                     extras += ")";
                 }
                 if (item.isStream()) {
-                    s = extras;
-                    if (s.length() > 0) {
-                        s += " ";
+                    result = extras;
+                    if (result.length() > 0) {
+                        result += " ";
                     }
-                    s += item.uri;
+                    result += item.uri;
                 } else {
-                    s = extras;
+                    result = extras;
                 }
             } else {
                 String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    s = item.uri;
+                    result = item.uri;
                 }
             }
         }
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, result);
     }
 
     @Override
@@ -2094,12 +2089,12 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.startPosition = 0;
-                Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // The current index is sent as TRACK_INDEX, or 0 when there is no list.
-                service.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
+                intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
                         playlist != null ? playlist.getCurrentIndex() : 0);
-                service.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-                startService(service);
+                intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                startService(intent);
                 getEventName();
                 getActivityTitleForAnalytics();
                 Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_0b40493e16");
@@ -2203,15 +2198,13 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
             if (audioService != null && isPlayingThisList()) {
                 seekBar.setEnabled(true);
                 if (audioService.hasTrack()) {
-                    int max = audioService.getDuration();
-                    seekBar.setMax(max);
+                    seekBar.setMax(audioService.getDuration());
                     // The title is fetched only if the view was dropped, nothing is shown yet, or
                     // the placeholder is showing. This keeps error and status text from being
                     // overwritten.
                     if (trackTitleView == null || statusText == null
                             || statusText.equals(getString(R.string.no_track))) {
-                        String title = audioService.getNowPlayingText();
-                        setTrackTitle(title);
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int progressValue = 0;
                     int msecs = audioService.getPosition();
@@ -2528,8 +2521,7 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 switch (playbackState) {
                     case Preparing:
                         if (audioService != null) {
-                            String title = audioService.getNowPlayingText();
-                            setTrackTitle(title);
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         setPlayingUi(true);
                         stopBlink();
@@ -2570,9 +2562,9 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                     setCurrentTime(TimeFormatter.format(seekPos));
                 }
             } else if ("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String str = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
-                if (str == null || str.length() == 0) {
-                    str = getString(R.string.no_track);
+                String nowPlaying = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
+                if (nowPlaying == null || nowPlaying.length() == 0) {
+                    nowPlaying = getString(R.string.no_track);
                 } else {
                     if (audioService != null) {
                         AudioService.PlaybackState playbackState = audioService.getState();
@@ -2583,12 +2575,12 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                             boolean hasTrackName = statusText != null
                                     && !statusText.equals(getString(R.string.no_track));
                             if (hasTrackName) {
-                                str = "";
+                                nowPlaying = "";
                             }
                         }
                     }
                 }
-                setTrackTitle(str);
+                setTrackTitle(nowPlaying);
             } else if ("com.ixlerel.dev423122.app794532.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("com.ixlerel.dev423122.app794532.broadcast.ERROR".equals(action)) {
                 String errorMsg = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.ERROR_MESSAGE");
@@ -2717,13 +2709,13 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                 final boolean enabled = CacheSettings.isEnabled();
                 final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean currentTrackIsEnabled = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays a different list, currentTrack is the empty item, so
                     // no row of this list is treated as current.
-                    AudioItem currentTrack = currentTrackIsEnabled
+                    AudioItem currentTrack = isCurrentPlaylist
                             ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int n = activity.playlist.size();
-                    for (int i = 0; i < n && !isCancelled(); i++) {
+                    int size = activity.playlist.size();
+                    for (int i = 0; i < size && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String trackUrl = item.uri;
@@ -2753,12 +2745,12 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                                         activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
-                                        && (!currentTrackIsEnabled || !currentTrackMatches)) {
+                                        && (!isCurrentPlaylist || !currentTrackMatches)) {
                                     activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.STOPPED);
                                     synced = true;
                                 }
                             }
-                            if (currentTrackIsEnabled && currentTrackMatches) {
+                            if (isCurrentPlaylist && currentTrackMatches) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.STREAMING);
@@ -2778,8 +2770,8 @@ public class Audioplayer_1592590857_0b40493e16 extends AndromoActivity
                         }
                     }
                 } else {
-                    int n = activity.playlist.size();
-                    for (int i = 0; i < n && !isCancelled(); i++) {
+                    int size = activity.playlist.size();
+                    for (int i = 0; i < size && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String trackUrl = item.uri;

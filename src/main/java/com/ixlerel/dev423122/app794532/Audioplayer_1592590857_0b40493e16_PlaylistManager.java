@@ -207,8 +207,7 @@ public class Audioplayer_1592590857_0b40493e16_PlaylistManager extends IntentSer
 								expander.extras.put("metadata", playlist.extras.get("metadata"));
 								expander.extras.put("attributes", playlist.extras.get("attributes"));
 								expander.extras = playlist.extras;
-								final Playlist.PlaylistExpander builder = expander.expand(files, titles, descriptions, trackTypes);
-								expandedPlaylist = builder.build();
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							} 
 							else {
 								expandedPlaylist = null;

@@ -15,6 +15,6 @@ final class Audioplayer_1592590857_0b40493e16_TrackInfoErrorTask implements Runn
     @Override
     public void run() {
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -91,7 +91,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
     private LocalBroadcastManager broadcastManager;
-    private Audioplayer_1592590857_3391ca2961.PlaylistRefreshTask infoTaskRef;
+    private PlaylistRefreshTask playlistRefreshTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -120,9 +120,9 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
     private TextView trackTitleView;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    int lastTrackIndex = -1;
+    int defaultArtId = -1;
     private int pendingRequestCode = -1;
-    private int pendingRingtoneType = -1;
+    private int pendingPermissionIndex = -1;
     private PlayerType playerMode = PlayerType.STREAM;
     private Toast toast = null;
     private int primaryColor = -536870913;
@@ -257,7 +257,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                     // The updater reschedules itself every second only while playing. Pausing or
                     // stopping therefore ends the loop without explicit removal.
                     if (audioService.isPlaying()) {
-                        seekBar.postDelayed(Audioplayer_1592590857_3391ca2961.this.progressUpdater, 1000L);
+                        seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 }
             }
@@ -287,7 +287,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Audioplayer_1592590857_3391ca2961_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
-                    Audioplayer_1592590857_3391ca2961.this.playlist = newPlaylist;
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     // syncServicePlaylist already hands the list to the service when one is bound.
@@ -319,7 +319,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Audioplayer_1592590857_3391ca2961_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
-                    Audioplayer_1592590857_3391ca2961.this.playlist = newPlaylist;
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -335,14 +335,14 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 stopRefreshProgress();
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3391ca2961.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3391ca2961.PlaylistManager.broadcast.ERROR".equals(action)) {
-                final String status_name = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
-                if (status_name == null) {
+                final String statusName = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
+                if (statusName == null) {
                     return;
                 }
 
                 // valueOf throws IllegalArgumentException for any name that is not a
                 // PlaylistStatus constant. Only null is filtered out above.
-                final PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status_name);
+                final PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusName);
                 switch (playlistStatus) {
                     case ERROR_SAVING:
                         break;
@@ -368,12 +368,12 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 return;
             }
             if ("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED".equals(action)) {
-                final String service_state = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
+                final String state = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
                 // The player-type extra is read but its value is not used.
                 intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing (null) or names no PlaybackState
                 // constant.
-                final AudioService.PlaybackState playbackState = AudioService.PlaybackState.valueOf(service_state);
+                final AudioService.PlaybackState playbackState = AudioService.PlaybackState.valueOf(state);
                 switch (playbackState) {
                     case Preparing:
                         if (audioService != null) {
@@ -410,9 +410,9 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 }
                 // Every state change redraws all rows, so the per-row play, pause and stop
                 // indicators follow the service.
-                RecyclerView.Adapter is_adapter = recyclerView.getAdapter();
-                if (is_adapter != null) {
-                    is_adapter.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             } else if ("com.ixlerel.dev423122.app794532.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
@@ -433,9 +433,9 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 setTrackTitle(text);
             } else if ("com.ixlerel.dev423122.app794532.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("com.ixlerel.dev423122.app794532.broadcast.ERROR".equals(action)) {
-                final String error_message = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.ERROR_MESSAGE");
-                if (error_message != null) {
-                    setTrackTitle(error_message);
+                final String errorMessage = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    setTrackTitle(errorMessage);
                 }
             }
         }
@@ -494,12 +494,12 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 // clear showingTrackInfo, so a rotation after dismissal does not reopen it.
                 dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface di) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
                 }).create();
@@ -513,7 +513,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 // pendingItem so the lookup is not restarted from saved state.
                 loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface di) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         if (infoTask != null) {
                             infoTask.cancel(true);
                             infoTask = null;
@@ -711,9 +711,9 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                     loadTrackInfo(item, result);
                                 }
                             };
-                            final StreamInfoTask2 task2 = new StreamInfoTask2(callback);
-                            infoTask = task2;
-                            task2.execute(new String[]{item.uri});
+                            final StreamInfoTask2 task = new StreamInfoTask2(callback);
+                            infoTask = task;
+                            task.execute(new String[]{item.uri});
                         } else {
                             loadTrackInfo(item, LoadResult.empty());
                         }
@@ -725,8 +725,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                 loadTrackInfo(item, result);
                             }
                         };
-                        final boolean isAsset = item.isAsset();
-                        if (isAsset) {
+                        if (item.isAsset()) {
                             final AssetInfoTask task = new AssetInfoTask(infoCallback);
                             infoTask = task;
                             try {
@@ -787,12 +786,12 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
             // the pending request is dropped.
             case REQUEST_WRITE_SETTINGS:
                 if (canWriteSettings()) {
-                    if (pendingRequestCode != -1 && pendingRingtoneType != -1) {
-                        requestStoragePermission(pendingRequestCode, pendingRingtoneType);
+                    if (pendingRequestCode != -1 && pendingPermissionIndex != -1) {
+                        requestStoragePermission(pendingRequestCode, pendingPermissionIndex);
                     }
                 } else {
                     pendingRequestCode = -1;
-                    pendingRingtoneType = -1;
+                    pendingPermissionIndex = -1;
                 }
                 break;
         }
@@ -807,9 +806,9 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
     }
 
     /**
-     * The position arrives through pendingRingtoneType in the permission flow, so a stale value is
-     * checked with isValidIndex before use. Live streams cannot become a ringtone, and neither can
-     * a ringtone on a device without telephony.
+     * The position arrives through pendingPermissionIndex in the permission flow, so a stale value
+     * is checked with isValidIndex before use. Live streams cannot become a ringtone, and neither
+     * can a ringtone on a device without telephony.
      */
     private void setAsRingtone(int position, int ringtoneType) {
         if (isExternalStorageMounted()) {
@@ -942,15 +941,15 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                     // it the service's current list even if another list was playing before.
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    Intent service = new Intent(
+                    Intent intent = new Intent(
                             audioService.getPlayAction(),
                             null,
                             this,
                             audioService.getClass());
-                    service.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
+                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
-                    service.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-                    startService(service);
+                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                    startService(intent);
 
                     // These two calls return values that are discarded. Only trackEvent records
                     // anything.
@@ -960,33 +959,33 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 }
             } else if (viewId == R.id.pause) {
                 if (audioService != null) {
-                    Intent service = new Intent(
+                    Intent intent = new Intent(
                             audioService.getPauseAction(),
                             null,
                             this,
                             audioService.getClass());
-                    startService(service);
+                    startService(intent);
                 }
             } else if (viewId == R.id.stop) {
                 if (audioService != null) {
-                    Intent service = new Intent(
+                    Intent intent = new Intent(
                             audioService.getStopAction(),
                             null,
                             this,
                             audioService.getClass());
-                    startService(service);
+                    startService(intent);
                 }
             } else if (viewId == R.id.prev) {
                 // With the service on this list, previous and next go through the service.
                 // Otherwise only the local current index moves and the rows are redrawn, without
                 // starting playback.
                 if (isServicePlaylistCurrent()) {
-                    Intent service = new Intent(
+                    Intent intent = new Intent(
                             audioService.getPreviousAction(),
                             null,
                             this,
                             audioService.getClass());
-                    startService(service);
+                    startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -998,12 +997,12 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                 }
             } else if (viewId == R.id.next) {
                 if (isServicePlaylistCurrent()) {
-                    Intent service = new Intent(
+                    Intent intent = new Intent(
                             audioService.getNextAction(),
                             null,
                             this,
                             audioService.getClass());
-                    startService(service);
+                    startService(intent);
                 } else if (playlist != null) {
                     playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1152,7 +1151,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             // This key must match the one written in onSaveInstanceState, spelling included.
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             interruptedFlow = pendingItem != null;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1302,18 +1301,18 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
     }
 
     @Override
-    protected void onToolbarSwatchReady(int primaryColor, int secondaryColor) {
-        // A primary color of -1 means the swatch supplied none, and the controls keep their
+    protected void onToolbarSwatchReady(int swatchColor, int textColor) {
+        // A swatch color of -1 means the swatch supplied none, and the controls keep their
         // background.
-        if (primaryColor != -1) {
-            toolbarColor = primaryColor;
+        if (swatchColor != -1) {
+            toolbarColor = swatchColor;
             final LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
             if (layout != null) {
                 layout.setBackgroundColor(toolbarColor);
             }
         }
-        // The swatch's secondary color becomes the controls' primary tint.
-        applyControlColors(secondaryColor);
+        // The swatch's text color becomes the controls' primary tint.
+        applyControlColors(textColor);
     }
 
     private static String analyticsEventName() {
@@ -1333,7 +1332,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
             Intent intent = new Intent(
                     "com.ixlerel.dev423122.app794532.audio.action.START",
                     null,
-                    Audioplayer_1592590857_3391ca2961.this,
+                    this,
                     AudioService.class);
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
             bindService(intent,
@@ -1441,9 +1440,9 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
             savePlaylist();
         }
 
-        if (infoTaskRef != null) {
-            infoTaskRef.cancel(true);
-            infoTaskRef = null;
+        if (playlistRefreshTask != null) {
+            playlistRefreshTask.cancel(true);
+            playlistRefreshTask = null;
         }
 
         if (serviceBound) {
@@ -1650,7 +1649,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
         PlaylistAdapter listAdapter =
                 adapter != null ? (PlaylistAdapter) adapter : null;
         final AudioItem item = listAdapter != null ?
-                (AudioItem) listAdapter.getItem(position) : null;
+                listAdapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
@@ -1855,9 +1854,9 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
     public boolean onPrepareOptionsMenu(Menu menu) {
         final MenuItem shuffleMenuItem = menu.findItem(R.id.shuffle_mode);
         if (shuffleMenuItem != null) {
-            SubMenu m = shuffleMenuItem.getSubMenu();
-            if (m != null) {
-                MenuItem subItem = m.findItem(getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL ?
+            SubMenu subMenu = shuffleMenuItem.getSubMenu();
+            if (subMenu != null) {
+                MenuItem subItem = subMenu.findItem(getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL ?
                         R.id.shuffle_mode_off :
                         R.id.shuffle_mode_on);
                 if (subItem != null) {
@@ -1867,8 +1866,8 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
         }
         final MenuItem repeatMenuItem = menu.findItem(R.id.repeat_mode);
         if (repeatMenuItem != null) {
-            SubMenu m = repeatMenuItem.getSubMenu();
-            if (m != null) {
+            SubMenu subMenu = repeatMenuItem.getSubMenu();
+            if (subMenu != null) {
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 final int repeatItem;
                 switch (repeatMode) {
@@ -1882,7 +1881,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                         repeatItem = R.id.repeat_mode_off;
                         break;
                 }
-                MenuItem subItem = m.findItem(repeatItem);
+                MenuItem subItem = subMenu.findItem(repeatItem);
                 if (subItem != null) {
                     subItem.setChecked(true);
                 }
@@ -1913,12 +1912,12 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
 
             case R.id.stop:
                 if (audioService != null) {
-                    Intent service = new Intent(
+                    Intent intent = new Intent(
                             audioService.getStopAction(),
                             null,
                             this,
                             audioService.getClass());
-                    startService(service);
+                    startService(intent);
                 }
                 handled = true;
                 break;
@@ -1941,13 +1940,12 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                         shareText += audioItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    final AudioItem currentItem = playlist.getCurrentItem();
-                    shareText = buildShareText(currentItem);
+                    shareText = buildShareText(playlist.getCurrentItem());
                 }
-                // The final fallback is the app label looked up with lastTrackIndex.
+                // The final fallback is the app label looked up with defaultArtId.
                 if (shareText.length() == 0) {
                     shareText = getString(R.string.listening_to,
-                            AppLabels.getLabel(this, lastTrackIndex));
+                            AppLabels.getLabel(this, defaultArtId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2087,7 +2085,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                 String shareText = buildShareText(audioItem);
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
-                                            AppLabels.getLabel(this, lastTrackIndex));
+                                            AppLabels.getLabel(this, defaultArtId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -2229,12 +2227,12 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                             playlist.isCurrentIndex(position))) {
                                 audioService.startPosition = 0;
                                 audioService.setKeepPosition(false);
-                                Intent service = new Intent(
+                                Intent intent = new Intent(
                                         audioService.getPauseAction(),
                                         null,
-                                        Audioplayer_1592590857_3391ca2961.this,
+                                        this,
                                         audioService.getClass());
-                                startService(service);
+                                startService(intent);
                             }
                             break;
                         case CONTEXT_MENU_GROUP_STOP:
@@ -2244,12 +2242,12 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                             playlist.isCurrentIndex(position))) {
                                 audioService.startPosition = 0;
                                 audioService.setKeepPosition(false);
-                                Intent service = new Intent(
+                                Intent intent = new Intent(
                                         audioService.getStopAction(),
                                         null,
-                                        Audioplayer_1592590857_3391ca2961.this,
+                                        this,
                                         audioService.getClass());
-                                startService(service);
+                                startService(intent);
                             }
                             break;
                         case CONTEXT_MENU_GROUP_RESTART:
@@ -2320,13 +2318,13 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
     }
 
     /**
-     * The second argument is a row position, stored in pendingRingtoneType despite the field's
-     * name. It is reused when the grant arrives in onRequestPermissionsResult.
+     * The second argument is a row position, stored in pendingPermissionIndex. It is reused when
+     * the grant arrives in onRequestPermissionsResult.
      */
     private void requestStoragePermission(int requestCode,
                                           int position) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = position;
+        pendingPermissionIndex = position;
         final int permission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -2351,7 +2349,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                                     case DialogInterface.BUTTON_NEGATIVE:
                                     default:
                                         pendingRequestCode = -1;
-                                        pendingRingtoneType = -1;
+                                        pendingPermissionIndex = -1;
                                         break;
                                 }
                             }
@@ -2360,7 +2358,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingPermissionIndex = -1;
                             }
                         });
             } else {
@@ -2385,17 +2383,17 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
             }
             // A direct grant completes the action at once, so nothing stays pending.
             pendingRequestCode = -1;
-            pendingRingtoneType = -1;
+            pendingPermissionIndex = -1;
         }
     }
 
-    private void showPermissionDialog(String title,
+    private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener okClickListener,
                                       DialogInterface.OnCancelListener cancelListener) {
         // The same listener is attached to both dialog buttons. It tells them apart by the button
         // id it receives.
         new android.support.v7.app.AlertDialog.Builder(this).
-                setMessage(title).
+                setMessage(message).
                 setPositiveButton(android.R.string.ok, okClickListener).
                 setNegativeButton(android.R.string.cancel, okClickListener).
                 setOnCancelListener(cancelListener).
@@ -2408,19 +2406,19 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
             case CONTEXT_MENU_GROUP_SET_RINGTONE:
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setAsRingtone(pendingPermissionIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case CONTEXT_MENU_GROUP_SET_NOTIFICATION:
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsRingtone(pendingPermissionIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case CONTEXT_MENU_GROUP_SET_ALARM:
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setAsRingtone(pendingPermissionIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2429,13 +2427,13 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
         }
         // Pending values are cleared after every result, whether granted or not.
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingPermissionIndex = -1;
     }
 
     private void requestWriteSettingsPermission(int requestCode,
                                                 int position) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = position;
+        pendingPermissionIndex = position;
         showPermissionDialog(
                 getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
@@ -2451,7 +2449,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingPermissionIndex = -1;
                                 break;
                         }
                     }
@@ -2460,7 +2458,7 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingPermissionIndex = -1;
                     }
                 });
     }
@@ -2734,22 +2732,22 @@ public class Audioplayer_1592590857_3391ca2961 extends AndromoActivity implement
         // line, and lists status, listeners and bitrate. An empty result shows only the title and
         // description.
         if (result != null && result != LoadResult.empty()) {
-            String property = System.getProperty("line.separator");
+            String sep = System.getProperty("line.separator");
             if (result.getSongTitle().length() > 0) {
-                trackInfoTitle = item.title + property + property + result.getSongTitle();
+                trackInfoTitle = item.title + sep + sep + result.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
             trackInfoShoutcast = new StringBuilder()
                     .append(getString(result.status != 0
                             ? R.string.metadata_status_online
-                            : R.string.metadata_status_offline)).append(property)
+                            : R.string.metadata_status_offline)).append(sep)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners))).append(property)
+                            Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners))).append(sep)
                     .append(getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(result.peakListeners))).append(property)
+                            Integer.valueOf(result.peakListeners))).append(sep)
                     .append(getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(result.maxListeners))).append(property)
+                            Integer.valueOf(result.maxListeners))).append(sep)
                     .append(getString(R.string.metadata_bitrate,
                             Integer.valueOf(result.bitrate))).toString();
         } else {

@@ -21,22 +21,22 @@ import java.io.IOException;
  * private preferences so other components can read it.
  */
 public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentService {
-    private static final String PlaylistManager_ACTIONPREFIX =
+    private static final String PREFIX =
             "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3391ca2961.PlaylistManager.";
     private static final String PREFS_NAME =
             "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3391ca2961.PlaylistManager";
     private static final String STATUS_KEY = "STATUS";
 
-    private static final String ACTION_LOAD = PlaylistManager_ACTIONPREFIX + "action.LOAD";
-    private static final String ACTION_EXPAND = PlaylistManager_ACTIONPREFIX + "action.EXPAND";
-    private static final String ACTION_SAVE = PlaylistManager_ACTIONPREFIX + "action.SAVE";
-    private static final String ACTION_CANCEL = PlaylistManager_ACTIONPREFIX + "action.CANCEL";
+    private static final String ACTION_LOAD = PREFIX + "action.LOAD";
+    private static final String ACTION_EXPAND = PREFIX + "action.EXPAND";
+    private static final String ACTION_SAVE = PREFIX + "action.SAVE";
+    private static final String ACTION_CANCEL = PREFIX + "action.CANCEL";
 
-    private static final String BROADCAST_PLAYLIST_LOADED = PlaylistManager_ACTIONPREFIX + "broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = PlaylistManager_ACTIONPREFIX + "broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = PlaylistManager_ACTIONPREFIX + "broadcast.PLAYLIST_EXPANDED";
-    private static final String BROADCAST_PLAYLIST_SAVED = PlaylistManager_ACTIONPREFIX + "broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_ERROR = PlaylistManager_ACTIONPREFIX + "broadcast.ERROR";
+    private static final String BROADCAST_PLAYLIST_LOADED = PREFIX + "broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = PREFIX + "broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = PREFIX + "broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_SAVED = PREFIX + "broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_ERROR = PREFIX + "broadcast.ERROR";
 
     private static final String EXTRA_PREFIX = "com.ixlerel.dev423122.app794532.PlaylistManager.extra.";
     private static final String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
@@ -255,7 +255,7 @@ public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentSer
      * with status set to STALE, NOT_FOUND or ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String fileName, final long maxAge) {
-        Playlist ret = null;
+        Playlist playlist = null;
         playlistStorage = new PlaylistLoader();
         if (playlistStorage != null) {
             try {
@@ -268,9 +268,9 @@ public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentSer
                     // A negative age means a timestamp in the future, and it is treated as stale.
                     // Example: maxAge 86,400,000 with a file 90,000,000 ms old also gives STALE.
                     if (maxAge <= 0 || ageMillis >= 0 && ageMillis <= maxAge) {
-                        ret = playlistStorage.getPlaylist(this);
+                        playlist = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(ret);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -284,20 +284,20 @@ public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return ret;
+        return playlist;
     }
 
     /**
      * Empty or null input skips writing entirely and reports ERROR_SAVING with an error broadcast.
      */
-    private void savePlaylist(final Playlist playlistFile, final String fileName) {
+    private void savePlaylist(final Playlist playlist, final String fileName) {
         boolean failed = false;
-        if (playlistFile == null || fileName == null || "".equals(fileName)) {
+        if (playlist == null || fileName == null || "".equals(fileName)) {
             failed = true;
         } else {
             setStatus(PlaylistStatus.SAVING);
             // Stored in the field so that onDestroy can see SAVING and leave this write running.
-            playlistStorage = new PlaylistLoader(playlistFile);
+            playlistStorage = new PlaylistLoader(playlist);
             if (playlistStorage != null) {
                 try {
                     playlistStorage.save(this, fileName);
@@ -338,12 +338,12 @@ public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentSer
      * constant makes valueOf throw.
      */
     static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
-        PlaylistStatus ret = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null && settings.contains(STATUS_KEY)) {
-            ret = PlaylistStatus.valueOf(settings.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(settings.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
         }
-        return ret;
+        return status;
     }
 
     static boolean isExpanding(final ContextWrapper contextWrapper) {
@@ -393,6 +393,6 @@ public class Audioplayer_1592590857_3391ca2961_PlaylistManager extends IntentSer
     }
 
     public static String getActionPrefix() {
-        return PlaylistManager_ACTIONPREFIX;
+        return PREFIX;
     }
 }

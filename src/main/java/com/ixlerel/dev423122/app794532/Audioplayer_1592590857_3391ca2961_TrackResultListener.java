@@ -15,9 +15,9 @@ final class Audioplayer_1592590857_3391ca2961_TrackResultListener implements Str
 		}
 
 	@Override
-	public final void onResult(LoadResult r)
+	public final void onResult(LoadResult result)
 		{
-		owner.loadTrackInfo(item, r);
+		owner.loadTrackInfo(item, result);
 		}
 
 	@Override

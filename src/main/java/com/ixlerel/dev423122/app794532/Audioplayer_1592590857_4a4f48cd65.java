@@ -152,9 +152,9 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private AudioCacheService audioCacheService;
-    private CacheSyncTask metadataTask;
-    private int pendingPermissionRequest = -1;
-    private int pendingPermissionAction = -1;
+    private CacheSyncTask cacheSyncTask;
+    private int pendingPermissionType = -1;
+    private int pendingPermissionIndex = -1;
     private static final int ACTION_RINGTONE = 1;
     private static final int ACTION_NOTIFICATION = 2;
     private static final int ACTION_ALARM = 3;
@@ -168,7 +168,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
     private boolean alarmEnabled = false;
     private boolean shareEnabled = false;
     private boolean shareMenuEnabled = false;
-    private boolean subtitleVisible = false;
+    private boolean timeLabelVisible = false;
     private final Handler handler = new Handler();
     private int lastRotation = -1;
 
@@ -187,17 +187,16 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         // Initialize activity.
         setToolbarTitle(R.string.Audioplayer_1592590857_4a4f48cd65_activity_title);
 
-        ViewStub vs = (ViewStub) findViewById(R.id.music_controls);
-        if (vs != null) {
-            vs.setLayoutResource(R.layout.music_controls);
-            // An inflated id of -1 keeps the ids from the inflated layout instead of replacing the
-            // root id.
-            vs.setInflatedId(-1);
+        ViewStub placeholder = (ViewStub) findViewById(R.id.music_controls);
+        if (placeholder != null) {
+            placeholder.setLayoutResource(R.layout.music_controls);
+            // NO_ID keeps the ids from the inflated layout instead of replacing the root id.
+            placeholder.setInflatedId(View.NO_ID);
 
-            View inflatedView = vs.inflate();
+            View inflatedView = placeholder.inflate();
             if (inflatedView == null) {
                 // If inflation gives no view, the stub is hidden so it takes no space.
-                vs.setVisibility(View.GONE);
+                placeholder.setVisibility(View.GONE);
             }
         }
 
@@ -213,21 +212,21 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         if (pauseButton != null)
             pauseButton.setOnClickListener(this);
 
-        ImageButton temp = (ImageButton) findViewById(R.id.prev);
-        if (temp != null)
-            temp.setOnClickListener(this);
+        ImageButton button = (ImageButton) findViewById(R.id.prev);
+        if (button != null)
+            button.setOnClickListener(this);
 
-        temp = (ImageButton) findViewById(R.id.next);
-        if (temp != null)
-            temp.setOnClickListener(this);
+        button = (ImageButton) findViewById(R.id.next);
+        if (button != null)
+            button.setOnClickListener(this);
 
-        temp = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (temp != null)
-            temp.setOnClickListener(this);
+        button = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (button != null)
+            button.setOnClickListener(this);
 
-        temp = (ImageButton) findViewById(R.id.indicator_repeat);
-        if (temp != null)
-            temp.setOnClickListener(this);
+        button = (ImageButton) findViewById(R.id.indicator_repeat);
+        if (button != null)
+            button.setOnClickListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         // Fixed size lets the RecyclerView skip a layout pass when adapter contents change, which
@@ -242,7 +241,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             // ms max age below.
             rotated = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingAudioItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingAudioItem = savedInstanceState.getParcelable("GettingTrackInfo");
 
             // A pending track info request also counts as a rotation, so the playlist is reloaded
             // at once for the dialog that will be re-created.
@@ -268,17 +267,17 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         }
 
         Intent startingIntent = getIntent();
-        boolean fromIntent = false;
+        boolean fromNotification = false;
         if (startingIntent != null) {
             // -1 means no specific track was requested. Any value >= 0 is played once, when both
             // the playlist and the service are ready.
             autoPlayTrack = savedInstanceState == null ? startingIntent.getIntExtra(INTENT_EXTRA_AUTO_PLAY_TRACK, -1) : -1;
-            fromIntent = startingIntent.getBooleanExtra("fromNotification", false);
+            fromNotification = startingIntent.getBooleanExtra("fromNotification", false);
         }
 
         // Auto-play happens only on a fresh launch. A screen rebuilt from saved state, or opened
         // from the playback notification, must not restart playback.
-        autoPlayOnStart = (savedInstanceState == null && !fromIntent);
+        autoPlayOnStart = (savedInstanceState == null && !fromNotification);
 
         // A running playlist manager already owns the load or expand work. Starting a second load
         // here would race with it, so this branch only restores the flags.
@@ -361,10 +360,10 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
     private void applyThemeColors(int titleTextColor) {
         // Title text color comes from the toolbar theme unless one is given.
         if (titleTextColor == -1) {
-            int tbResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             // With no toolbar theme (id 0) the accent keeps its previous value.
-            if (tbResId != 0) {
-                accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, tbResId));
+            if (theme != 0) {
+                accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
             }
         }
         else {
@@ -373,9 +372,9 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
         // Subtitle text color comes from the toolbar theme too.
         secondaryColor = accentColor;
-        int tbResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-        if (tbResId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, tbResId), accentColor);
+        int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        if (theme != 0) {
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, theme), accentColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -425,9 +424,9 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         if (swatchColor != -1) {
             toolbarSwatchColor = swatchColor;
 
-            LinearLayout controls_root = (LinearLayout) findViewById(R.id.music_controls);
-            if (controls_root != null)
-                controls_root.setBackgroundColor(toolbarSwatchColor);
+            LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
+            if (controls != null)
+                controls.setBackgroundColor(toolbarSwatchColor);
         }
 
         applyThemeColors(titleTextColor);
@@ -597,11 +596,11 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             savePlaylistService();
 
         // Cancel the current cache sync task.
-        if (metadataTask != null) {
+        if (cacheSyncTask != null) {
             // The sync task holds a reference to this activity. It is cancelled so it does not
             // touch the adapter after the screen has stopped.
-            metadataTask.cancel(true);
-            metadataTask = null;
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         // Unbind from the service.
@@ -872,25 +871,23 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         chosenText = getString(R.string.listening_to, name);
                     }
 
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isStream()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isStream()) {
                         if (chosenText.length() > 0) chosenText = chosenText + " ";
-                        chosenText = chosenText + item1.uri;
+                        chosenText = chosenText + currentItem.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item1 = playlist.getCurrentItem();
-                    chosenText = buildNowPlayingText(item1);
+                    chosenText = buildNowPlayingText(playlist.getCurrentItem());
                 }
-                // If neither gave text, a default share text is used; trackIndexHint is passed to
-                // it.
+                // If neither gave text, a default share text is used; defaultArtId is passed to it.
                 if (chosenText.length() == 0)
                     chosenText = getString(R.string.listening_to,
-                            AppLabels.getLabel(this, trackIndexHint));
+                            AppLabels.getLabel(this, defaultArtId));
 
-                intent = new Intent(android.content.Intent.ACTION_SEND);
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, chosenText);
+                intent.putExtra(Intent.EXTRA_TEXT, chosenText);
                 startActivity(intent);
                 handled = true;
                 break;
@@ -912,8 +909,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 break;
 
             case R.id.goto_current_track:
-                String message = getString(R.string.no_current_track);
-                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.no_current_track), Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }
@@ -944,19 +940,19 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             }
             // The ringtone entry is offered only on devices with a phone radio.
             if (ringtoneEnabled && hasPhoneService()) {
-                menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
+                menu.add(ACTION_RINGTONE, position, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
 
             if (notificationEnabled) {
-                menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
+                menu.add(ACTION_NOTIFICATION, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
 
             if (alarmEnabled) {
-                menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
+                menu.add(ACTION_ALARM, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
 
             if (shareEnabled) {
-                menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
+                menu.add(ACTION_SHARE, position, Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -968,22 +964,22 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
     @Override
     public boolean onContextItemSelected(MenuItem menuItem){
         boolean handled = false;
-        int menuItemIdx = menuItem.getItemId();
+        int position = menuItem.getItemId();
         // The item id is the track position, so -1 means no track and leaves the item unhandled.
-        if(menuItemIdx != -1) {
+        if(position != -1) {
             Intent intent;
 
-            final int id = menuItem.getGroupId();
-            switch (id) {
+            final int groupId = menuItem.getGroupId();
+            switch (groupId) {
                 case ACTION_RINGTONE:
                     if (ringtoneEnabled) {
                         // Setting a ringtone needs the system write-settings grant first, then
                         // storage permission. The position is remembered in both paths.
                         if (canWriteSettings()) {
-                            ensureStoragePermission(ACTION_RINGTONE, menuItemIdx);
+                            ensureStoragePermission(ACTION_RINGTONE, position);
                         }
                         else {
-                            requestWriteSettings(ACTION_RINGTONE, menuItemIdx);
+                            requestWriteSettings(ACTION_RINGTONE, position);
                         }
                     }
                     break;
@@ -991,10 +987,10 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 case ACTION_NOTIFICATION:
                     if (notificationEnabled) {
                         if (canWriteSettings()) {
-                            ensureStoragePermission(ACTION_NOTIFICATION, menuItemIdx);
+                            ensureStoragePermission(ACTION_NOTIFICATION, position);
                         }
                         else {
-                            requestWriteSettings(ACTION_NOTIFICATION, menuItemIdx);
+                            requestWriteSettings(ACTION_NOTIFICATION, position);
                         }
                     }
                     break;
@@ -1002,10 +998,10 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 case ACTION_ALARM:
                     if (alarmEnabled) {
                         if (canWriteSettings()) {
-                            ensureStoragePermission(ACTION_ALARM, menuItemIdx);
+                            ensureStoragePermission(ACTION_ALARM, position);
                         }
                         else {
-                            requestWriteSettings(ACTION_ALARM, menuItemIdx);
+                            requestWriteSettings(ACTION_ALARM, position);
                         }
                     }
                     break;
@@ -1015,17 +1011,17 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         String msg = "";
                         intent = null;
                         if (playlist != null) {
-                            AudioItem item = playlist.getItem(menuItemIdx);
+                            AudioItem item = playlist.getItem(position);
                             if (item != null) {
                                 msg = buildNowPlayingText(item);
                                 if (msg.length() == 0)
                                     msg = getString(R.string.listening_to,
                                             AppLabels.getLabel(this,
-                                                    trackIndexHint));
+                                                    defaultArtId));
 
-                                intent = new Intent(android.content.Intent.ACTION_SEND);
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+                                intent.putExtra(Intent.EXTRA_TEXT, msg);
                             }
                             else {
                                 msg = getString(R.string.error_could_not_get_selected_item);
@@ -1046,7 +1042,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 // pendingAudioItem.
                 case 6: // Track info
                     if (playlist != null) {
-                        AudioItem item = playlist.getItem(menuItemIdx);
+                        AudioItem item = playlist.getItem(position);
                         if (item != null) {
                             pendingAudioItem = item;
                             showDialog(3);
@@ -1056,7 +1052,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                 case 11: // Download track
                     if (playlist != null) {
-                        AudioItem item = playlist.getItem(menuItemIdx);
+                        AudioItem item = playlist.getItem(position);
                         if (item != null) {
                             // Live streams and non-downloadable tracks are ignored.
                             if (!item.isDownloadable() || item.type.isLive())
@@ -1067,14 +1063,14 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                             int requestCode = RequestCodes.next();
 
                             // Build the intent explicitly by service class name to ensure no other service will be resolved for the intent.
-                            final Playlist playlist1 = playlist;
+                            final Playlist currentPlaylist = playlist;
                             final String itemTitle = item.title;
                             final Intent serviceIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
-                            serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", menuItemIdx);
+                            serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
                             serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 
-                            if (playlist1 != null)
-                                serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist1.id);
+                            if (currentPlaylist != null)
+                                serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id);
 
                             serviceIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
                                     Audioplayer_1592590857_4a4f48cd65_PlaylistManager.getBroadcastPrefix());
@@ -1110,8 +1106,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                                         "Play",
                                         "Audioplayer_1592590857_4a4f48cd65");
                             } else {
-                                final String msg = getString(R.string.error_unable_to_start_audio_service);
-                                Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+                                Toast.makeText(this, getString(R.string.error_unable_to_start_audio_service), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -1119,7 +1114,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                 case 12: // Download track without playing it
                     if (playlist != null) {
-                        AudioItem item = playlist.getItem(menuItemIdx);
+                        AudioItem item = playlist.getItem(position);
                         if (item != null) {
                             // Live streams and non-downloadable tracks are ignored.
                             if (!item.isDownloadable() || item.type.isLive())
@@ -1142,7 +1137,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     if (playlist != null) {
                         // Only proceed when audio cache service is bound.
                         if (audioCacheService != null) {
-                            AudioItem item = playlist.getItem(menuItemIdx);
+                            AudioItem item = playlist.getItem(position);
                             if (item != null) {
                                 audioCacheService.deleteCached(item.uri);
                             }
@@ -1151,7 +1146,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     break;
 
                 case 15: // Play cached track
-                    playTrack(menuItemIdx);
+                    playTrack(position);
 
                     // Analytics:
                     buildEventName();
@@ -1163,7 +1158,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     break;
 
                 case 14: // Stream track
-                    playTrack(menuItemIdx);
+                    playTrack(position);
 
                     // Analytics:
                     buildEventName();
@@ -1178,7 +1173,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     if (audioService != null) {
                         // Pause and stop act only when the service plays this playlist and the
                         // position is playable. Otherwise the service is left alone.
-                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIdx)) {
+                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             // Reset the service's track index and auto-start flag.
                             audioService.startPosition = 0;
                             audioService.setKeepPosition(false);
@@ -1192,7 +1187,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                 case 17: // Stop track
                     if (audioService != null) {
-                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIdx)) {
+                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             // Reset the service's track index and auto-start flag.
                             audioService.startPosition = 0;
                             audioService.setKeepPosition(false);
@@ -1210,20 +1205,20 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     // Rewinds the track if the service plays this playlist, and resets its cached
                     // position to 0 either way. The list is redrawn only if something changed.
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIdx)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             // The service plays this track: rewind it first.
                             audioService.startPosition = 0;
                             audioService.setKeepPosition(false);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUri(menuItemIdx), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
 
                             updateRequired = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(menuItemIdx), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
 
                             updateRequired = true;
                         }
@@ -1238,7 +1233,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                 case 19: // Delete track
                     if (playlist != null) {
-                        AudioItem item = playlist.getItem(menuItemIdx);
+                        AudioItem item = playlist.getItem(position);
                         if (item != null) {
                             if (audioCacheService != null) {
                                 audioCacheService.deleteCached(item.uri);
@@ -1274,11 +1269,11 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         protected final Boolean doInBackground(Object[] params) {
             boolean changed = false;
 
-            Playlist playlist1 = player.playlist;
+            Playlist currentPlaylist = player.playlist;
             AudioCacheService cacheService = player.audioCacheService;
             // Without a playlist or a bound cache service there is nothing to sync, and false
             // means no redraw.
-            if (playlist1 == null || cacheService == null) {
+            if (currentPlaylist == null || cacheService == null) {
                 return changed;
             }
 
@@ -1466,7 +1461,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // The item comes from the adapter, not the playlist, so nothing happens if no adapter is
         // set yet.
-        final AudioItem audioItem = (adapter != null ? (AudioItem) adapter.getItem(position) : null);
+        final AudioItem audioItem = (adapter != null ? adapter.getItem(position) : null);
         if (audioItem != null) {
             if (audioService != null) {
                 // The service always switches to this screen's playlist before playing.
@@ -1563,8 +1558,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
     private void saveListState() {
         if (layoutManager != null) {
             int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-            // -1 means no row is fully visible, for example an empty list, so 0 is stored.
-            if (listIndex == -1)
+            // NO_POSITION means no row is fully visible, for example an empty list, so 0 is stored.
+            if (listIndex == RecyclerView.NO_POSITION)
                 listIndex = 0;
 
             // Save the current list scroll position:
@@ -1934,12 +1929,12 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         @Override
         public void run() {
             if (currentTimeView != null) {
-                if (subtitleVisible) {
+                if (timeLabelVisible) {
                     currentTimeView.setVisibility(View.VISIBLE);
                 } else {
                     currentTimeView.setVisibility(View.INVISIBLE);
                 }
-                subtitleVisible = !subtitleVisible;
+                timeLabelVisible = !timeLabelVisible;
             }
         }
     });
@@ -2131,7 +2126,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
     private boolean autoPlayOnStart;
     private int autoPlayTrack = -1;
-    int trackIndexHint = -1;
+    int defaultArtId = -1;
     private PlayerType playerType = PlayerType.STREAM;
     int trackInfoScrollY;
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear;
@@ -2144,11 +2139,11 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
     private boolean playlistExpandable;
 
     /**
-     * Asks the playlist manager to load the saved playlist file. updateInterval is the maximum age
+     * Asks the playlist manager to load the saved playlist file. maxAgeMillis is the maximum age
      * in milliseconds, and the result arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED
      * broadcast.
      */
-    private void loadPlaylistService(long updateInterval) {
+    private void loadPlaylistService(long maxAgeMillis) {
         // Ask the playlist manager to load the saved playlist file.
         Intent managerIntent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_4a4f48cd65.PlaylistManager.action.LOAD",
                 null, this, Audioplayer_1592590857_4a4f48cd65_PlaylistManager.class);
@@ -2158,7 +2153,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 FILENAME_PREFIX + "_playlist.json");
         managerIntent.putExtra(
                 "com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                updateInterval);
+                maxAgeMillis);
 
         startService(managerIntent);
     }
@@ -2265,8 +2260,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     }
                     else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
-                        String msg = getString(R.string.unable_to_set_ringtone_on_wifi);
-                        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_ringtone_on_wifi), Toast.LENGTH_LONG).show();
                     }
                     else {
                         // Start the service.
@@ -2277,12 +2271,10 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         startService(serviceIntent);
                     }
                 } else {
-                    String msg = getString(R.string.error_could_not_get_selected_item);
-                    Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.error_could_not_get_selected_item), Toast.LENGTH_LONG).show();
                 }
             } else {
-                String msg = getString(R.string.error_no_playlist);
-                Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.error_no_playlist), Toast.LENGTH_LONG).show();
             }
         } else {
             String msg = getString(R.string.unable_to_set_no_external_storage,
@@ -2472,7 +2464,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                             metadataLoader = null;
                             pendingAudioItem = null;
 
-                            Audioplayer_1592590857_4a4f48cd65.this.removeDialog(3);
+                            removeDialog(3);
                         }
                     }
                 });
@@ -2507,8 +2499,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         title.setText(getString(R.string.track_has_no_title));
                 }
 
-                View artistHeading = (View) trackInfoView.findViewById(R.id.artist_heading);
-                View artistSeparator = (View) trackInfoView.findViewById(R.id.artist_line);
+                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistSeparator = trackInfoView.findViewById(R.id.artist_line);
                 TextView artist = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     visibility = View.VISIBLE;
@@ -2530,8 +2522,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         artist.setVisibility(visibility);
                 }
 
-                View albumHeading = (View) trackInfoView.findViewById(R.id.album_heading);
-                View albumSeparator = (View) trackInfoView.findViewById(R.id.album_line);
+                View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                View albumSeparator = trackInfoView.findViewById(R.id.album_line);
                 TextView album = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     visibility = View.VISIBLE;
@@ -2553,8 +2545,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         album.setVisibility(visibility);
                 }
 
-                View yearHeading = (View) trackInfoView.findViewById(R.id.year_heading);
-                View yearSeparator = (View) trackInfoView.findViewById(R.id.year_line);
+                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearSeparator = trackInfoView.findViewById(R.id.year_line);
                 TextView year = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     visibility = View.VISIBLE;
@@ -2576,8 +2568,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         year.setVisibility(visibility);
                 }
 
-                View shoutcastHeading = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-                View shoutcastSeparator = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastSeparator = trackInfoView.findViewById(R.id.shoutcast_line);
                 TextView shoutcast = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     visibility = View.VISIBLE;
@@ -2599,8 +2591,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         shoutcast.setVisibility(visibility);
                 }
 
-                View descriptionHeading = (View) trackInfoView.findViewById(R.id.description_heading);
-                View descriptionSeparator = (View) trackInfoView.findViewById(R.id.description_line);
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionSeparator = trackInfoView.findViewById(R.id.description_line);
                 TextView description = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     visibility = View.VISIBLE;
@@ -2735,15 +2727,15 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         if (requestCode == 50) {
             // Check whether the write settings are now permitted.
             if (canWriteSettings()) {
-                if (pendingPermissionRequest != -1 && pendingPermissionAction != -1) {
+                if (pendingPermissionType != -1 && pendingPermissionIndex != -1) {
                     // The position is passed as the second argument, as ensureStoragePermission
                     // expects.
-                    ensureStoragePermission(pendingPermissionRequest, pendingPermissionAction);
+                    ensureStoragePermission(pendingPermissionType, pendingPermissionIndex);
                 }
             }
             else {
-                pendingPermissionRequest = -1;
-                pendingPermissionAction = -1;
+                pendingPermissionType = -1;
+                pendingPermissionIndex = -1;
             }
         }
 
@@ -2866,15 +2858,15 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
             if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_4a4f48cd65.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // The service gets the new playlist if it has none or plays this one.
-                boolean doReset = (audioService != null
+                boolean syncAudioService = (audioService != null
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist localPlaylist = Audioplayer_1592590857_4a4f48cd65_PlaylistManager.getCurrentPlaylist();
-                if (localPlaylist != null) {
-                    playlist = localPlaylist;
+                Playlist newPlaylist = Audioplayer_1592590857_4a4f48cd65_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
 
                     // The loaded file's modes are replaced by the saved user modes.
                     playlist.repeatMode = repeatMode;
@@ -2888,7 +2880,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     // The loaded playlist, with the user's modes, is saved again right away.
                     savePlaylistService();
 
-                    if (doReset) {
+                    if (syncAudioService) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -2911,15 +2903,15 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_4a4f48cd65.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(
                     action)) {
                 // The service gets the new playlist if it has none or plays this one.
-                boolean doReset = (audioService != null
+                boolean syncAudioService = (audioService != null
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist localPlaylist = Audioplayer_1592590857_4a4f48cd65_PlaylistManager.getCurrentPlaylist();
-                if (localPlaylist != null) {
-                    playlist = localPlaylist;
+                Playlist newPlaylist = Audioplayer_1592590857_4a4f48cd65_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
 
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
@@ -2930,7 +2922,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
 
                     updateModeIndicators();
 
-                    if (doReset) {
+                    if (syncAudioService) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -2946,8 +2938,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 if (status != null) {
                     // valueOf throws if the status is not a PlaylistStatus name. Only an expansion
                     // error changes the UI, by stopping the spinner.
-                    PlaylistStatus plStatus = PlaylistStatus.valueOf(status);
-                    switch (plStatus) {
+                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+                    switch (playlistStatus) {
                         case ERROR_LOADING:
                             break;
 
@@ -2990,8 +2982,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
     private void ensureStoragePermission(final int actionType, final int position) {
         // The action and position are stored before asking, so the async permission result can
         // complete them. The action constant also serves as the permission request code.
-        pendingPermissionRequest = actionType;
-        pendingPermissionAction = position;
+        pendingPermissionType = actionType;
+        pendingPermissionIndex = position;
 
         if (ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -3006,17 +2998,17 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                                     case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Audioplayer_1592590857_4a4f48cd65.this,
                                                 new String[]{permission.WRITE_EXTERNAL_STORAGE},
-                                                pendingPermissionRequest);
+                                                pendingPermissionType);
                                         break;
 
                                     case DialogInterface.BUTTON_NEGATIVE:
-                                        pendingPermissionRequest = -1;
-                                        pendingPermissionAction = -1;
+                                        pendingPermissionType = -1;
+                                        pendingPermissionIndex = -1;
                                         break;
 
                                     default:
-                                        pendingPermissionRequest = -1;
-                                        pendingPermissionAction = -1;
+                                        pendingPermissionType = -1;
+                                        pendingPermissionIndex = -1;
                                         break;
                                 }
                             }
@@ -3024,8 +3016,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
-                                pendingPermissionRequest = -1;
-                                pendingPermissionAction = -1;
+                                pendingPermissionType = -1;
+                                pendingPermissionIndex = -1;
                             }
                         }
                 );
@@ -3053,8 +3045,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                     break;
             }
 
-            pendingPermissionRequest = -1;
-            pendingPermissionAction = -1;
+            pendingPermissionType = -1;
+            pendingPermissionIndex = -1;
         }
     }
 
@@ -3075,7 +3067,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             case ACTION_RINGTONE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtoneOrSound(pendingPermissionAction, RingtoneManager.TYPE_RINGTONE);
+                    setRingtoneOrSound(pendingPermissionIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
@@ -3083,7 +3075,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             case ACTION_NOTIFICATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtoneOrSound(pendingPermissionAction, RingtoneManager.TYPE_NOTIFICATION);
+                    setRingtoneOrSound(pendingPermissionIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
@@ -3091,7 +3083,7 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
             case ACTION_ALARM: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtoneOrSound(pendingPermissionAction, RingtoneManager.TYPE_ALARM);
+                    setRingtoneOrSound(pendingPermissionIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -3102,13 +3094,13 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
         }
 
         // The pending state is cleared after any result, granted or not.
-        pendingPermissionRequest = -1;
-        pendingPermissionAction = -1;
+        pendingPermissionType = -1;
+        pendingPermissionIndex = -1;
     }
 
     private void requestWriteSettings(final int actionType, final int position) {
-        pendingPermissionRequest = actionType;
-        pendingPermissionAction = position;
+        pendingPermissionType = actionType;
+        pendingPermissionIndex = position;
 
         showPermissionDialog(
                 getString(R.string.write_settings_permission_request),
@@ -3126,13 +3118,13 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                                 break;
 
                             case DialogInterface.BUTTON_NEGATIVE:
-                                pendingPermissionRequest = -1;
-                                pendingPermissionAction = -1;
+                                pendingPermissionType = -1;
+                                pendingPermissionIndex = -1;
                                 break;
 
                             default:
-                                pendingPermissionRequest = -1;
-                                pendingPermissionAction = -1;
+                                pendingPermissionType = -1;
+                                pendingPermissionIndex = -1;
                                 break;
                         }
                     }
@@ -3140,8 +3132,8 @@ public class Audioplayer_1592590857_4a4f48cd65 extends AndromoActivity
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        pendingPermissionRequest = -1;
-                        pendingPermissionAction = -1;
+                        pendingPermissionType = -1;
+                        pendingPermissionIndex = -1;
                     }
                 }
         );

@@ -335,16 +335,14 @@ public class Audioplayer_1592590857_4a4f48cd65_PlaylistManager extends IntentSer
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final SharedPreferences sharedPref = context.getSharedPreferences(PRIVATE_PREF_FILE_NAME, Context.MODE_PRIVATE);
 		if (sharedPref != null && sharedPref.contains(KEY_STATUS)) {
-			String s = sharedPref.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
 			// valueOf throws if the stored name is no longer a constant in PlaylistStatus.
-			status = PlaylistStatus.valueOf(s);
+			status = PlaylistStatus.valueOf(sharedPref.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		boolean isExpanding = (getStatus(context) == PlaylistStatus.EXPANDING);
-		return isExpanding;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoading(ContextWrapper context) {
@@ -354,11 +352,9 @@ public class Audioplayer_1592590857_4a4f48cd65_PlaylistManager extends IntentSer
 	}
 
 	static boolean isBusy(ContextWrapper context) {
-		boolean isBusy = false;
 		PlaylistStatus status = getStatus(context);
 		// Busy covers only SAVING and EXPANDING, not LOADING.
-		isBusy = (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
-		return isBusy;
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static Intent createLoadIntent(Context context, String filename) {

@@ -139,12 +139,12 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 // fall back to the playlist fields when no saved value can be read.
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist playlist1 = Audioplayer_1592590857_5cdfe8a841_PlaylistManager.getCurrentPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_5cdfe8a841_PlaylistManager.getCurrentPlaylist();
 
-                if (playlist1 != null) {
+                if (newPlaylist != null) {
                     // The loaded instance replaces the current one but keeps the user's current
                     // repeat and shuffle modes.
-                    playlist = playlist1;
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     // Syncing runs before bindAdapter so the adapter shows the service's current
@@ -184,10 +184,10 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                         !audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist playlist1 = Audioplayer_1592590857_5cdfe8a841_PlaylistManager.getCurrentPlaylist();
+                Playlist newPlaylist = Audioplayer_1592590857_5cdfe8a841_PlaylistManager.getCurrentPlaylist();
 
-                if (playlist1 != null) {
-                    playlist = playlist1;
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -293,7 +293,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -311,7 +311,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // The listener belongs to the disconnected service instance, so it is dropped along
             // with it.
@@ -693,9 +693,9 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // With -1 (View.NO_ID), the inflated layout keeps its own id instead of taking a new
-            // one from the stub.
-            stub.setInflatedId(-1);
+            // With View.NO_ID, the inflated layout keeps its own id instead of taking a new one
+            // from the stub.
+            stub.setInflatedId(View.NO_ID);
             View stubView = stub.inflate();
             // If inflation yields nothing, the stub is hidden so the empty area takes no space.
             if (stubView == null) {
@@ -724,9 +724,9 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         if (nextView != null) {
             nextView.setOnClickListener(this);
         }
-        ImageButton modeView = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (modeView != null) {
-            modeView.setOnClickListener(this);
+        ImageButton shuffleView = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (shuffleView != null) {
+            shuffleView.setOnClickListener(this);
         }
         ImageButton repeatView = (ImageButton) findViewById(R.id.indicator_repeat);
         if (repeatView != null) {
@@ -736,7 +736,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         // because several of them use it without a null check.
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(Audioplayer_1592590857_5cdfe8a841.this);
+        layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
         // State restored from the bundle has to be in place before the load decisions below, which
@@ -835,7 +835,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
     }
 
     @Override
-    protected void onToolbarSwatchReady(int swatchColor, int toolbarColor) {
+    protected void onToolbarSwatchReady(int swatchColor, int textColor) {
         // -1 means no swatch was found, and the controls keep their background.
         if (swatchColor != -1) {
             this.swatchColor = swatchColor;
@@ -844,7 +844,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 layout.setBackgroundColor(this.swatchColor);
             }
         }
-        applyTheme(toolbarColor);
+        applyTheme(textColor);
     }
 
     private static String getEventName() {
@@ -872,7 +872,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             serviceStarting = true;
             // start the player service
             Intent intent = new Intent("com.ixlerel.dev423122.app794532.audio.action.START", null,
-                    Audioplayer_1592590857_5cdfe8a841.this, AudioService.class);
+                    this, AudioService.class);
             // Player type 0 is the value this screen sends in every player intent.
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
             // connect to the audio service
@@ -1072,7 +1072,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         // The application context is used so the manager service does not hold on to this
         // activity.
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5cdfe8a841.PlaylistManager.action.EXPAND", null,
-                Audioplayer_1592590857_5cdfe8a841.this.getApplicationContext(), Audioplayer_1592590857_5cdfe8a841_PlaylistManager.class);
+                getApplicationContext(), Audioplayer_1592590857_5cdfe8a841_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.id = "Audioplayer_1592590857_5cdfe8a841/playlist_130";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
@@ -1105,8 +1105,8 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         }
         if (recyclerView.getAdapter() == null) {
             PlaylistAdapter adapter = new PlaylistAdapter(
-                    Audioplayer_1592590857_5cdfe8a841.this, Audioplayer_1592590857_5cdfe8a841.this,
-                    Audioplayer_1592590857_5cdfe8a841.this, playlist, R.layout.audio_list_row_audioplayer_1592590857_5cdfe8a841
+                    this, this,
+                    this, playlist, R.layout.audio_list_row_audioplayer_1592590857_5cdfe8a841
             );
             recyclerView.setAdapter(adapter);
 
@@ -1158,7 +1158,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -1184,8 +1184,8 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
     }
 
     private SharedPreferences getPrefs() {
-        // Mode 0 is MODE_PRIVATE. The same file holds both saved modes.
-        return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", 0);
+        // The same file holds both saved modes.
+        return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode mode, String toastMessage) {
@@ -1302,7 +1302,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
 
     private void restoreScroll() {
         // These are the activity's own preferences, a separate file from getPrefs.
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             final int index = prefs.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -1314,13 +1314,13 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
     private void saveState() {
         if (layoutManager != null) {
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-            // -1 means no row is fully visible, for example before layout or with an empty list.
-            // In that case it is stored as 0.
-            if (index == -1) {
+            // NO_POSITION means no row is fully visible, for example before layout or with an empty
+            // list. In that case it is stored as 0.
+            if (index == RecyclerView.NO_POSITION) {
                 index = 0;
             }
             // Save list state.
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -1446,8 +1446,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                         nowPlayingText += currentTrack.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem currentTrack = playlist.getCurrentItem();
-                    nowPlayingText = buildListeningText(currentTrack);
+                    nowPlayingText = buildListeningText(playlist.getCurrentItem());
                 }
 
                 // The fallback is the app label, so the share text is never empty.
@@ -1607,9 +1606,9 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
 
             case 6:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(index);
-                    if (item1 != null) {
-                        pendingTrack = item1;
+                    AudioItem track = playlist.getItem(index);
+                    if (track != null) {
+                        pendingTrack = track;
                         showDialog(3);
                     }
                 }
@@ -1617,13 +1616,13 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
 
             case 11:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(index);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isLive()) {
+                    AudioItem track = playlist.getItem(index);
+                    if (track != null && track.isDownloadable() && !track.type.isLive()) {
                         // A separate request code per PendingIntent stops later ones from
                         // replacing earlier ones with the same intent.
                         int requestCode = RequestCodes.next();
                         Playlist queue = playlist;
-                        String trackTitle = item1.title;
+                        String trackTitle = track.title;
                         Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
@@ -1643,12 +1642,12 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                         if (pendingIntent != null) {
                             // start or queue download
                             if (audioCacheService != null) {
-                                audioCacheService.enqueueDownload(item1.uri, false, true, pendingIntent);
+                                audioCacheService.enqueueDownload(track.uri, false, true, pendingIntent);
 
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null,
-                                        Audioplayer_1592590857_5cdfe8a841.this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item1.uri);
+                                        getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
                                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
                                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(intent);
@@ -1666,14 +1665,14 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
 
             case 12:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(index);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isLive()) {
+                    AudioItem track = playlist.getItem(index);
+                    if (track != null && track.isDownloadable() && !track.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item1.uri);
+                            audioCacheService.download(track.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null,
-                                    Audioplayer_1592590857_5cdfe8a841.this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item1.uri);
+                                    getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1683,9 +1682,9 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
 
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem streamItem = playlist.getItem(index);
-                    if (streamItem != null) {
-                        audioCacheService.cancelDownload(streamItem.uri);
+                    AudioItem track = playlist.getItem(index);
+                    if (track != null) {
+                        audioCacheService.cancelDownload(track.uri);
                     }
                 }
                 break;
@@ -1765,14 +1764,14 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             case 19:
                 // remove downloaded file
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(index);
-                    if (item1 != null) {
+                    AudioItem track = playlist.getItem(index);
+                    if (track != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(item1.uri);
+                            audioCacheService.deleteCached(track.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null,
-                                    Audioplayer_1592590857_5cdfe8a841.this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item1.uri);
+                                    getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
                             startService(intent);
                         }
                     }
@@ -1829,7 +1828,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 showConfirmDialog(getString(R.string.file_save_permission_request), clickListener, cancelListener);
                 return;
             }
-            ActivityCompat.requestPermissions(Audioplayer_1592590857_5cdfe8a841.this,
+            ActivityCompat.requestPermissions(this,
                     new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, type);
             return;
         }
@@ -2089,8 +2088,8 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 } else {
                     // The description is separated from the title by a blank line.
                     String newline = System.getProperty("line.separator");
-                    String description = result.getSongTitle();
-                    if (description.length() > 0) {
+                    String songTitle = result.getSongTitle();
+                    if (songTitle.length() > 0) {
                         trackInfoTitle = mediaItem.title
                                 + newline + newline
                                 + result.getSongTitle();
@@ -2172,8 +2171,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                 // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
                 // its scroll offset.
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                dialog = builder
+                dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.audio_context_menu_track_info)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -2361,13 +2359,13 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                         descriptionTextView.setText(trackInfoDescription);
                         descriptionTextView.setVisibility(View.VISIBLE);
 
-                        final ScrollView mTrackInfoScrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                        if (mTrackInfoScrollView != null) {
+                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
                             // Scrolling is posted so it runs after the new text has been laid out.
                             // Otherwise the offset could exceed the content.
-                            mTrackInfoScrollView.post(new Runnable() {
+                            scrollView.post(new Runnable() {
                                 public void run() {
-                                    mTrackInfoScrollView.scrollTo(0, trackInfoScrollY);
+                                    scrollView.scrollTo(0, trackInfoScrollY);
                                 }
                             });
                         }
@@ -2378,28 +2376,28 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
         } else if (id == 3) {// get track info
             // Dialog 3 starts the fetch for pendingTrack. Live streams, assets and downloads each
             // use their own task.
-            AudioItem metadataTask_ = pendingTrack;
-            if (metadataTask_ != null) {
-                if (metadataTask_.type.isLive()) {
+            AudioItem item = pendingTrack;
+            if (item != null) {
+                if (item.type.isLive()) {
                     // A live URL equal to lastBadHtml is not fetched again. The dialog opens with
                     // an empty result.
-                    if (!isNewHtml(metadataTask_.uri)) {
-                        onTrackInfoLoaded(metadataTask_, LoadResult.empty());
+                    if (!isNewHtml(item.uri)) {
+                        onTrackInfoLoaded(item, LoadResult.empty());
                     } else {
-                        pendingTrack = metadataTask_;
-                        PlayerItemCallback callback = new PlayerItemCallback(this, metadataTask_);
+                        pendingTrack = item;
+                        PlayerItemCallback callback = new PlayerItemCallback(this, item);
                         StreamInfoTask2 task = new StreamInfoTask2(callback);
                         metadataTask = task;
-                        task.execute(new String[]{metadataTask_.uri});
+                        task.execute(new String[]{item.uri});
                     }
                 } else {
-                    pendingTrack = metadataTask_;
-                    PlayerTrackInfoCallback callback = new PlayerTrackInfoCallback(this, metadataTask_);
-                    if (metadataTask_.isAsset()) {
+                    pendingTrack = item;
+                    PlayerTrackInfoCallback callback = new PlayerTrackInfoCallback(this, item);
+                    if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         metadataTask = task;
                         try {
-                            String assetPath = metadataTask_.uri;
+                            String assetPath = item.uri;
                             String playlistDir = playlist != null ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "a" and url "b.mp3" give "a/b.mp3".
@@ -2414,7 +2412,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                             metadataTask = null;
                             pendingTrack = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new PlayerTrackLoadRunnable(this, metadataTask_));
+                                uiHandler.post(new PlayerTrackLoadRunnable(this, item));
                             }
                         }
                     } else {
@@ -2422,7 +2420,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                         metadataTask = task;
                         task.execute(new String[]
                                 {
-                                        metadataTask_.uri
+                                        item.uri
                                 });
                     }
                 }
@@ -2472,32 +2470,30 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    boolean isStream = item.type.isLive();
-                    if (!isStream) {
-                        boolean isPhone = isPhone();
+                    if (!item.type.isLive()) {
                         // Notification and alarm sounds are allowed on any device. Ringtones only
                         // on phones.
-                        if (isPhone || type != RingtoneManager.TYPE_RINGTONE) {
-                            Intent intent = new Intent(Audioplayer_1592590857_5cdfe8a841.this, SetRingtoneService.class);
+                        if (isPhone() || type != RingtoneManager.TYPE_RINGTONE) {
+                            Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         } else {
-                            Toast.makeText(Audioplayer_1592590857_5cdfe8a841.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(Audioplayer_1592590857_5cdfe8a841.this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(Audioplayer_1592590857_5cdfe8a841.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(Audioplayer_1592590857_5cdfe8a841.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
 
         } else {
-            Toast.makeText(Audioplayer_1592590857_5cdfe8a841.this, getString(R.string.unable_to_set_no_external_storage, getTypeName(type)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2531,10 +2527,10 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             if (listeningText != null && listeningText.length() > 0) {
                 String album = item.album;
                 String artist = item.artist;
-                String releaseInfo = item.year;
+                String year = item.year;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
-                boolean hasYear = releaseInfo != null && releaseInfo.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
 
                 if (hasAlbum || hasArtist || hasYear) {
                     // add details if any
@@ -2546,16 +2542,16 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                             listeningText += ", " + artist;
                         }
                         if (hasYear) {
-                            listeningText += ", " + releaseInfo;
+                            listeningText += ", " + year;
                         }
                     } else if (hasArtist) {
                         listeningText += artist;
 
                         if (hasYear) {
-                            listeningText += ", " + releaseInfo;
+                            listeningText += ", " + year;
                         }
                     } else if (hasYear) {
-                        listeningText += releaseInfo;
+                        listeningText += year;
                     }
                     listeningText += ")";
                 }
@@ -2773,7 +2769,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
 
     private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5cdfe8a841.PlaylistManager.action.LOAD", null,
-                Audioplayer_1592590857_5cdfe8a841.this, Audioplayer_1592590857_5cdfe8a841_PlaylistManager.class);
+                this, Audioplayer_1592590857_5cdfe8a841_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_5cdfe8a841_playlist.json");
         // The manager decides from this age whether the saved copy is recent enough.
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
@@ -2782,7 +2778,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
 
     private void savePlaylist() {
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5cdfe8a841.PlaylistManager.action.SAVE", null,
-                Audioplayer_1592590857_5cdfe8a841.this, Audioplayer_1592590857_5cdfe8a841_PlaylistManager.class);
+                this, Audioplayer_1592590857_5cdfe8a841_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_5cdfe8a841_playlist.json");
         // The current playlist is stored before the service starts, because the manager saves
         // whatever the current playlist is.
@@ -2791,16 +2787,16 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
     }
 
     // Carries the service's current track and state over to a freshly loaded playlist
-    private void syncServicePlaylist(Playlist playlist) {
-        if (audioService != null && playlist != null) {
+    private void syncServicePlaylist(Playlist newPlaylist) {
+        if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // A different service list is left unchanged. For the same list, its index is
                 // carried over or found again from the service's current item, first by item and
                 // then by url.
                 Playlist.isLoggingEnabled();
-                if (!servicePlaylist.isSameInstance(this.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
@@ -2808,23 +2804,23 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
                             !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            currentIndex = playlist.indexOf(item);
+                            currentIndex = newPlaylist.indexOf(item);
                             if (currentIndex == -1) {
-                                currentIndex = playlist.indexOfUri(item.uri);
+                                currentIndex = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             currentIndex = -1;
                         }
                     }
                     // Only a valid index is applied. -1 leaves the selection as it was.
-                    if (playlist.isValidIndex(currentIndex)) {
-                        playlist.setCurrentIndex(currentIndex);
+                    if (newPlaylist.isValidIndex(currentIndex)) {
+                        newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
                 // The state is copied whenever the service has a list, even an unrelated one.
-                playlist.playerState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
-            audioService.setPlaylist(playlist);
+            audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
         }
     }
@@ -2847,12 +2843,12 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
 
     private void setPlayPauseVisible(boolean playing) {
         // Pause is shown only while playing this screen's queue. Otherwise Play is shown.
-        boolean showPlay = playing && isPlayingQueue();
+        boolean showPause = playing && isPlayingQueue();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (showPlay) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -2862,7 +2858,7 @@ public class Audioplayer_1592590857_5cdfe8a841 extends
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (showPlay) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);

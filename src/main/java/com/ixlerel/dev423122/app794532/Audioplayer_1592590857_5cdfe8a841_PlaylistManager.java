@@ -57,7 +57,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     // Contains the currently loaded/saved playlist file
-    private volatile Playlist.PlaylistLoader playlistFile;
+    private volatile Playlist.PlaylistLoader loader;
 
     // Current playlist expander object
     private volatile Playlist.PlaylistExpander expander;
@@ -102,8 +102,8 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A load or save in progress is marked cancelled, except while status is SAVING, so a save
         // is left to finish when the service is destroyed.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
-            playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
 
@@ -118,8 +118,8 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
             // it after the running job ends; the flags set here are read by that job.
             if (ACTION_PLAYLIST_CANCEL.equals(action)) {
                 cancelled = true;
-                if (playlistFile != null)
-                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                if (loader != null)
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
 
@@ -154,7 +154,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     // No filename given
-                    sendErrorBroadcast(filename, (String) null);
+                    sendErrorBroadcast(filename, null);
                     return;
                 }
 
@@ -163,10 +163,10 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                 // Cancellation is checked after the load returns, so a cancelled load reports
                 // CANCELLED_LOADING even if a playlist was read.
                 if (cancelled
-                    || playlistFile != null && playlistFile.isCancelled()
+                    || loader != null && loader.isCancelled()
                     || expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    sendErrorBroadcast(filename, (String) null);
+                    sendErrorBroadcast(filename, null);
                     return;
                 }
 
@@ -213,7 +213,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                 if (existingPlaylist == null) {
                     // No playlist to expand
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    sendErrorBroadcast((String) null, (String) null);
+                    sendErrorBroadcast(null, null);
                     return;
                 }
                 if (existingPlaylist != null)
@@ -231,7 +231,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                 // Try to expand the playlist
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    sendErrorBroadcast((String) null, existingPlaylist.id);
+                    sendErrorBroadcast(null, existingPlaylist.id);
                     return;
                 }
                 else {
@@ -273,7 +273,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                 // run is reported as cancelled too.
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    sendErrorBroadcast((String) null, playlistId);
+                    sendErrorBroadcast(null, playlistId);
                     return;
                 }
 
@@ -301,7 +301,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                 else {
                     // Expanding failed
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    sendErrorBroadcast((String) null, playlistId);
+                    sendErrorBroadcast(null, playlistId);
                 }
             }
             else if (ACTION_PLAYLIST_CANCEL.equals(action)) {
@@ -320,20 +320,20 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         Playlist playlist = null;
 
-        playlistFile = new Playlist.PlaylistLoader();
-        if (playlistFile != null) {
+        loader = new Playlist.PlaylistLoader();
+        if (loader != null) {
             try {
                 // The time is taken before loading, so a slow load does not make the file look
                 // older than it is.
                 final long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    final long difference = now - playlistFile.timestamp;
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    final long difference = now - loader.timestamp;
                     // A negative difference (timestamp ahead of the clock) counts as stale unless
                     // maxAge is 0 or less; e.g. maxAge 86,400,000 accepts a file saved 1 hour ago
                     // but not 25 hours ago.
                     if (maxAge <= 0L || difference >= 0L && difference <= maxAge) {
-                        playlist = playlistFile.getPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // inform AudioService that the playlist has changed
@@ -344,7 +344,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
-                else if (playlistFile.hasFailed()) {
+                else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
@@ -372,12 +372,12 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
 
-            playlistFile = new Playlist.PlaylistLoader(playlist);
-            if (playlistFile == null)
+            loader = new Playlist.PlaylistLoader(playlist);
+            if (loader == null)
                 return;
 
             try {
-                playlistFile.save(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 sendSavedBroadcast(filename);
@@ -390,7 +390,7 @@ public class Audioplayer_1592590857_5cdfe8a841_PlaylistManager extends IntentSer
         }
 
         setStatus(PlaylistStatus.ERROR_SAVING);
-        sendErrorBroadcast(filename, (String) null);
+        sendErrorBroadcast(filename, null);
     }
 
     /**

@@ -157,7 +157,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
     private TextView trackTitleView;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    int selectedIndex = -1;
+    int defaultArtId = -1;
     private int pendingType = -1;
     private int pendingIndex = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -252,8 +252,8 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                 // A track index from the launching intent takes precedence over the first-track
                 // autoplay. Both are one-shot and clear initialLoad, so a rebind does not restart
                 // playback.
-                boolean isService = playlist.isSamePlaylist(audioService.getPlaylist());
-                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isService);
+                boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isServicePlaylist);
                 if (autoPlayIndex >= 0) {
                     // autoplay a track requested through the launching intent
                     if (canAutoPlay) {
@@ -274,7 +274,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             updateRepeatIndicator(getRepeatMode());
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -296,7 +296,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             cacheService.startLoadIfNotNotFound("Audioplayer_1592590857_7ab43ec18f_cache.dat");
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheConnected = false;
             // The metadata loader depends on the cache service and is dropped with it.
             metadataLoader = null;
@@ -432,14 +432,14 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        boolean showingTrackInfo = false;
+        boolean restoringTrackInfo = false;
         if (savedInstanceState != null) {
-            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            this.showingTrackInfo = showingTrackInfo;
+            restoringTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            this.showingTrackInfo = restoringTrackInfo;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
-                showingTrackInfo = true;
+                restoringTrackInfo = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -485,21 +485,21 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                 // list needs to be loaded by the playlist manager
                 needRefreshAction = true;
                 // if not already showing the track info dialog, use a max age of 1 day when checking for cached list
-                loadPlaylist(!this.showingTrackInfo && !showingTrackInfo ? TimeUnit.DAYS.toMillis(1) : 0);
+                loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? TimeUnit.DAYS.toMillis(1) : 0);
             } else {
                 // build the list directly from the resource arrays
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.id = "Audioplayer_1592590857_7ab43ec18f/playlist_" + CACHE_POSTFIX;
-                Playlist.PlaylistExpander expander2 = expander.addTracks(this,
+                Playlist.PlaylistExpander withTracks = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_7ab43ec18f_track_files,
                         R.array.Audioplayer_1592590857_7ab43ec18f_track_titles,
                         R.array.Audioplayer_1592590857_7ab43ec18f_track_descriptions,
                         R.array.Audioplayer_1592590857_7ab43ec18f_track_types);
-                expander2.loadMode = Playlist.LoadMode.AUTOMATIC;
-                expander2.shuffleMode = getPlaylistMode();
-                expander2.repeatMode = getRepeatMode();
-                expander2.creatorId = getClass().getName();
-                playlist = expander2.build();
+                withTracks.loadMode = Playlist.LoadMode.AUTOMATIC;
+                withTracks.shuffleMode = getPlaylistMode();
+                withTracks.repeatMode = getRepeatMode();
+                withTracks.creatorId = getClass().getName();
+                playlist = withTracks.build();
                 setupList();
             }
         } else {
@@ -551,8 +551,8 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
         final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            Context toolbarColor = ThemeUtils.getThemedContext(this, toolbarTheme);
-            secondaryColor = ThemeUtils.getSecondaryColor(toolbarColor, primaryColor);
+            Context toolbarContext = ThemeUtils.getThemedContext(this, toolbarTheme);
+            secondaryColor = ThemeUtils.getSecondaryColor(toolbarContext, primaryColor);
         }
 
         ImageView playIcon = (ImageView) findViewById(R.id.play);
@@ -603,17 +603,17 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
 
     @Override
-    protected void onToolbarSwatchReady(int color1, int color2) {
+    protected void onToolbarSwatchReady(int swatchColor, int textColor) {
         // -1 means no swatch colour, so the controls background is left as it is.
-        if (color1 != -1) {
-            controlsColor = color1;
+        if (swatchColor != -1) {
+            controlsColor = swatchColor;
             LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
             if (controls != null) {
                 controls.setBackgroundColor(controlsColor);
             }
         }
 
-        applyThemeColors(color2);
+        applyThemeColors(textColor);
     }
 
     private static String buildEventName() {
@@ -631,11 +631,11 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         if (!serviceBound && !bindingStarted) {
             bindingStarted = true;
 
-            final Intent service = new Intent("com.ixlerel.dev423122.app794532.audio.action.START", null, this, AudioService.class);
-            service.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+            final Intent intent = new Intent("com.ixlerel.dev423122.app794532.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 
             // binding also starts the service
-            bindService(service, audioConnection, BIND_AUTO_CREATE);
+            bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
 
         if (!cacheConnected) {
@@ -851,7 +851,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
      * Send an intent to the playlist manager service to expand and save the playlist
      */
     private void expandPlaylist() {
-        Intent service = new Intent(PLAYLIST_MANAGER_ACTION_EXPAND, null, getApplicationContext(), Audioplayer_1592590857_7ab43ec18f_PlaylistManager.class);
+        Intent intent = new Intent(PLAYLIST_MANAGER_ACTION_EXPAND, null, getApplicationContext(), Audioplayer_1592590857_7ab43ec18f_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.id = "Audioplayer_1592590857_7ab43ec18f/playlist_" + CACHE_POSTFIX;
@@ -863,14 +863,14 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         // then passes the resource array ids for it to expand, and asks it to save once done.
         Audioplayer_1592590857_7ab43ec18f_PlaylistManager.setCurrentPlaylist(expander.build());
 
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_7ab43ec18f_track_files);
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_7ab43ec18f_track_titles);
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592590857_7ab43ec18f_track_descriptions);
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1592590857_7ab43ec18f_track_types);
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME + ".json");
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_7ab43ec18f_track_files);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_7ab43ec18f_track_titles);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592590857_7ab43ec18f_track_descriptions);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1592590857_7ab43ec18f_track_types);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME + ".json");
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
-        startService(service);
+        startService(intent);
 
         // show refresh spinner
         showRefreshItem();
@@ -899,21 +899,21 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
                 // check to see if we need to play a specific track
-                boolean isService = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // A requested track is started only when the service is stopped, or is paused on
                 // some other playlist. It never interrupts active playback or this list's own
                 // paused track.
-                if (audioService.isStopped() || (audioService.isPaused() && !isService)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaylist)) {
                     playTrack(autoPlayIndex);
                 }
                 autoPlayIndex = -1;
             } else if (!initialLoad) {
                 return;
             } else {
-                boolean isService = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isStopped() || (audioService.isPaused() && !isService)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaylist)) {
                     // autostart the first track
                     playTrack(0);
                 }
@@ -947,7 +947,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(index) : null;
 
         if (item != null && audioService != null) {
             // want to start playing regardless of current service state
@@ -955,9 +955,9 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             audioService.startPosition = 0;
             audioService.setKeepPosition(false);
 
-            Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            service.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
-            startService(service);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+            intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
+            startService(intent);
 
             // The title view is dropped so the next title update finds it again.
             trackTitleView = null;
@@ -967,7 +967,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             if (!serviceBound) {
                 bindingStarted = true;
 
-                bindService(service, audioConnection, BIND_AUTO_CREATE);
+                bindService(intent, audioConnection, BIND_AUTO_CREATE);
             } else {
                 updateSeekBar();
             }
@@ -1121,9 +1121,9 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             // The first fully visible row is saved, along with the playlist state and current
             // track, each time the screen pauses.
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-            // -1 means no row is fully visible, for example an empty list, so the top of the list
-            // is stored instead.
-            if (index == -1) {
+            // NO_POSITION means no row is fully visible, for example an empty list, so the top of
+            // the list is stored instead.
+            if (index == RecyclerView.NO_POSITION) {
                 index = 0;
             }
 
@@ -1296,19 +1296,18 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                 }
 
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AppLabels.getLabel(this, selectedIndex));
+                    shareText = getString(R.string.listening_to, AppLabels.getLabel(this, defaultArtId));
                 }
 
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(shareIntent);
                 handled = true;
                 break;
             }
             case R.id.goto_current_track:
-                Toast toast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }
@@ -1399,19 +1398,17 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                         if (audioItem != null) {
                             String shareText = buildListeningText(audioItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, AppLabels.getLabel(this, selectedIndex));
+                                shareText = getString(R.string.listening_to, AppLabels.getLabel(this, defaultArtId));
                             }
 
-                            shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
-                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else {
-                            Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
 
                     if (shareIntent != null) {
@@ -1430,25 +1427,25 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                             int pendingIntentId = RequestCodes.next();
                             Playlist list = playlist;
                             String title = playItem.title;
-                            Intent service = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
-                            service.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
-                            service.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                            Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 
                             if (list != null) {
-                                service.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", list.id);
+                                playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", list.id);
                             }
-                            service.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
                                     Audioplayer_1592590857_7ab43ec18f_PlaylistManager.getPrefix());
 
                             if (title != null && !title.isEmpty()) {
-                                service.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
+                                playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                             }
 
                             // set up the playlist to be loaded by the playlist manager service
                             Intent load = Audioplayer_1592590857_7ab43ec18f_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME + ".json");
-                            service.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), load, 0));
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), load, 0));
 
-                            PendingIntent autoplay = PendingIntent.getService(this, pendingIntentId, service, 0);
+                            PendingIntent autoplay = PendingIntent.getService(this, pendingIntentId, playIntent, 0);
 
                             if (autoplay != null) {
                                 // Calls go straight to the bound cache service. When it is not
@@ -1885,8 +1882,8 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                             titleTextView.setText(getString(R.string.track_has_no_title));
                         }
                     }
-                    View artistHeadingView = (View) trackInfoView.findViewById(R.id.artist_heading);
-                    View artistLineView = (View) trackInfoView.findViewById(R.id.artist_line);
+                    View artistHeadingView = trackInfoView.findViewById(R.id.artist_heading);
+                    View artistLineView = trackInfoView.findViewById(R.id.artist_line);
                     TextView artistTextView = (TextView) trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                         if (artistHeadingView != null) artistHeadingView.setVisibility(View.VISIBLE);
@@ -1900,8 +1897,8 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                         if (artistLineView != null) artistLineView.setVisibility(View.GONE);
                         if (artistTextView != null) artistTextView.setVisibility(View.GONE);
                     }
-                    View albumHeadingView = (View) trackInfoView.findViewById(R.id.album_heading);
-                    View albumLineView = (View) trackInfoView.findViewById(R.id.album_line);
+                    View albumHeadingView = trackInfoView.findViewById(R.id.album_heading);
+                    View albumLineView = trackInfoView.findViewById(R.id.album_line);
                     TextView albumTextView = (TextView) trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                         if (albumHeadingView != null) albumHeadingView.setVisibility(View.VISIBLE);
@@ -1915,8 +1912,8 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                         if (albumLineView != null) albumLineView.setVisibility(View.GONE);
                         if (albumTextView != null) albumTextView.setVisibility(View.GONE);
                     }
-                    View yearHeadingView = (View) trackInfoView.findViewById(R.id.year_heading);
-                    View yearLineView = (View) trackInfoView.findViewById(R.id.year_line);
+                    View yearHeadingView = trackInfoView.findViewById(R.id.year_heading);
+                    View yearLineView = trackInfoView.findViewById(R.id.year_line);
                     TextView yearTextView = (TextView) trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
                         if (yearHeadingView != null) yearHeadingView.setVisibility(View.VISIBLE);
@@ -1930,8 +1927,8 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                         if (yearLineView != null) yearLineView.setVisibility(View.GONE);
                         if (yearTextView != null) yearTextView.setVisibility(View.GONE);
                     }
-                    View shoutcastHeadingView = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-                    View shoutcastLineView = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+                    View shoutcastHeadingView = trackInfoView.findViewById(R.id.shoutcast_heading);
+                    View shoutcastLineView = trackInfoView.findViewById(R.id.shoutcast_line);
                     TextView shoutcastTextView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                         if (shoutcastHeadingView != null) shoutcastHeadingView.setVisibility(View.VISIBLE);
@@ -1945,8 +1942,8 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                         if (shoutcastLineView != null) shoutcastLineView.setVisibility(View.GONE);
                         if (shoutcastTextView != null) shoutcastTextView.setVisibility(View.GONE);
                     }
-                    View descriptionHeadingView = (View) trackInfoView.findViewById(R.id.description_heading);
-                    View descriptionLineView = (View) trackInfoView.findViewById(R.id.description_line);
+                    View descriptionHeadingView = trackInfoView.findViewById(R.id.description_heading);
+                    View descriptionLineView = trackInfoView.findViewById(R.id.description_line);
                     TextView descriptionTextView = (TextView) trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                         if (descriptionHeadingView != null) descriptionHeadingView.setVisibility(View.VISIBLE);
@@ -2180,11 +2177,11 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // The current index is sent, or 0 when there is no playlist.
-                    service.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-                    service.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-                    startService(service);
+                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                    startService(intent);
                     buildEventName();
                     getActivityTitleForAnalytics();
                     Analytics.logEvent(ACTIVITY_TYPE, "Play", "Audioplayer_1592590857_7ab43ec18f");
@@ -2269,15 +2266,15 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             boolean changed = false;
 
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean cacheAll = CacheSettings.isEnabled();
-                boolean clearFinished = CacheSettings.isAutoDownloadEnabled();
+                boolean cacheEnabled = CacheSettings.isEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     // get info about currently playing track
-                    boolean isService = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isServicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // AudioItem.empty() stands in when another list is playing, so no entry here
                     // matches as current.
-                    AudioItem serviceItem = isService ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem serviceItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int count = activity.playlist.size();
                     for (int i = 0; i < count; ++i) {
@@ -2294,13 +2291,13 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                                 if (item.partial) {
                                     // With caching disabled, every cached flag is cleared even if
                                     // the file still exists.
-                                    boolean exists = cacheAll && isCachedFile(activity, item.fileName);
+                                    boolean exists = cacheEnabled && isCachedFile(activity, item.fileName);
                                     if (!exists) {
                                         activity.cacheService.setFlag(fromUri, false);
                                         changed = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean exists = cacheAll && isCachedFile(activity, item.fileName);
+                                    boolean exists = cacheEnabled && isCachedFile(activity, item.fileName);
                                     if (exists) {
                                         activity.cacheService.setFlag(fromUri, true);
                                     } else {
@@ -2314,12 +2311,12 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
                                 // Queued items are restarted when auto-download is enabled. Live
                                 // streams are never downloaded.
-                                if (clearFinished && state == CacheItem.CacheState.QUEUED) {
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (entry.isDownloadable() && !entry.type.isLive()) {
                                         activity.cacheService.download(entry.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) &&
-                                    (!isService || !current)) {
+                                    (!isServicePlaylist || !current)) {
                                     // if playlist does not match the current one or track is not currently playing,
                                     // make sure status reflects that
                                     activity.cacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
@@ -2329,7 +2326,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
 
                             // The current track's state always reflects the service, so this
                             // counts as a change on every pass.
-                            if (isService && current) {
+                            if (isServicePlaylist && current) {
                                 // update caching status
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
@@ -2357,14 +2354,14 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                             if (activity.cacheService.isInMap(fromUri)) {
                                 CacheItem item = activity.cacheService.getItem(fromUri);
                                 if (item.partial) {
-                                    boolean exists = cacheAll && isCachedFile(activity, item.fileName);
+                                    boolean exists = cacheEnabled && isCachedFile(activity, item.fileName);
                                     if (!exists) {
                                         activity.cacheService.setFlag(fromUri, false);
                                     } else {
                                         continue;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean exists = cacheAll && isCachedFile(activity, item.fileName);
+                                    boolean exists = cacheEnabled && isCachedFile(activity, item.fileName);
                                     if (exists) {
                                         activity.cacheService.setFlag(fromUri, true);
                                     } else {
@@ -2769,17 +2766,17 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (fromUser && audioService != null) {
                             // Only seek if this playlist is the one playing
-                            if (Audioplayer_1592590857_7ab43ec18f.this.isPlayingThisPlaylist()) {
+                            if (isPlayingThisPlaylist()) {
                                 audioService.seekTo(progress);
                             }
                             setCurrentTimeText(TimeFormatter.format(progress));
                         }
                     }
 
-                    public void onStartTrackingTouch(SeekBar arg0) {
+                    public void onStartTrackingTouch(SeekBar seekBar) {
                     }
 
-                    public void onStopTrackingTouch(SeekBar arg0) {
+                    public void onStopTrackingTouch(SeekBar seekBar) {
                     }
                 });
 
@@ -2804,30 +2801,30 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
     }
 
     private void loadPlaylist(long maxAgeMillis) {
-        Intent service = new Intent(PLAYLIST_MANAGER_ACTION_LOAD, null, this, Audioplayer_1592590857_7ab43ec18f_PlaylistManager.class);
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME + ".json");
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
-        startService(service);
+        Intent intent = new Intent(PLAYLIST_MANAGER_ACTION_LOAD, null, this, Audioplayer_1592590857_7ab43ec18f_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME + ".json");
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        startService(intent);
     }
 
     private void savePlaylist() {
-        Intent service = new Intent(PLAYLIST_MANAGER_ACTION_SAVE, null, this, Audioplayer_1592590857_7ab43ec18f_PlaylistManager.class);
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME + ".json");
+        Intent intent = new Intent(PLAYLIST_MANAGER_ACTION_SAVE, null, this, Audioplayer_1592590857_7ab43ec18f_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME + ".json");
 
         Audioplayer_1592590857_7ab43ec18f_PlaylistManager.setCurrentPlaylist(playlist);
-        startService(service);
+        startService(intent);
     }
 
-    private void updatePlayPauseButtons(boolean visible) {
+    private void updatePlayPauseButtons(boolean playing) {
         // The pause button shows only while this playlist is the one playing. Any other case shows
         // play.
-        boolean isPlayingThisPodcast = visible && isPlayingThisPlaylist();
+        boolean showPause = playing && isPlayingThisPlaylist();
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (isPlayingThisPodcast) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -2838,7 +2835,7 @@ public class Audioplayer_1592590857_7ab43ec18f extends AndromoActivity implement
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (isPlayingThisPodcast) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);

@@ -64,14 +64,14 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
      * Process-wide current playlist, shared with other classes through the static accessors; not
      * synchronized.
      */
-    private static Playlist sPlaylist = null;
+    private static Playlist currentPlaylist = null;
     static void setCurrentPlaylist(Playlist playlist)
     {
-        sPlaylist = playlist;
+        currentPlaylist = playlist;
     }
     static Playlist getCurrentPlaylist()
     {
-        return sPlaylist;
+        return currentPlaylist;
     }
     
     /**
@@ -161,7 +161,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                 long maxAge = intent.getLongExtra(EXTRA_MAX_AGE, 86400000L);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    sendError(filename, (String) null);
+                    sendError(filename, null);
                 } else {
                     Playlist playlist = loadPlaylist(filename, maxAge);
                     // Cancellation is checked after loading finishes, so a playlist that loaded
@@ -170,7 +170,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                             || (loader != null && loader.isCancelled())
                             || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        sendError(filename, (String) null);
+                        sendError(filename, null);
                     } else {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -179,7 +179,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                                 localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The static playlist is replaced only on a successful,
                                 // uncancelled load.
-                                sPlaylist = playlist; 
+                                currentPlaylist = playlist; 
                                 localIntent.putExtra(EXTRA_FILENAME, filename);
                                 localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.sendBroadcast(localIntent);
@@ -199,13 +199,13 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
 
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist p = sPlaylist;
+                Playlist playlist = currentPlaylist;
                 String playlistId = null;
-                if (p == null) {
+                if (playlist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    sendError((String) null, (String) null);
+                    sendError(null, null);
                 } else {
-                    playlistId = p.id;
+                    playlistId = playlist.id;
                     // Resource ids default to 0; getStringArray throws for id 0, so callers must
                     // supply all four.
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -221,20 +221,20 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                     Playlist expanded = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendError((String) null, playlistId);
+                        sendError(null, playlistId);
                         return;
-                    } else  if (p != null) {
+                    } else  if (playlist != null) {
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(p.id, p.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (expander != null) {
                                 String[] fileNames = res.getStringArray(filesResId);
                                 String[] names = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.description = p.description;
-                                expander.author = p.author;
-                                expander.artwork = p.artwork;
-                                expander.category = p.category;
+                                expander.description = playlist.description;
+                                expander.author = playlist.author;
+                                expander.artwork = playlist.artwork;
+                                expander.category = playlist.category;
                                 expanded = expander.expand(fileNames, names, descriptions, trackTypes).build();
                             }
                         }
@@ -242,7 +242,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                     
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendError((String) null, playlistId);
+                        sendError(null, playlistId);
                     } else {
                         if (expanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
@@ -254,7 +254,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                                 Intent localIntent = new Intent();
                                 localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                                 localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                sPlaylist = expanded;
+                                currentPlaylist = expanded;
                                 localIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);                       
                                 broadcastManager.sendBroadcast(localIntent);
                             }      
@@ -265,7 +265,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            sendError((String) null, playlistId);
+                            sendError(null, playlistId);
                         }	
                     }
                 }
@@ -273,7 +273,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 // Saves whatever playlist is current; a null one ends in ERROR_SAVING.
-                savePlaylist(sPlaylist, intent.getStringExtra(EXTRA_FILENAME));
+                savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
             } else if (ACTION_CANCEL.equals(action)) {
                 // nothing to do here, cancelling is handled in onStartCommand
             }
@@ -290,10 +290,10 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 // Taken as "now" for the age check against the stored timestamp.
-                long fileDate = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = fileDate - loader.timestamp;
+                    long age = now - loader.timestamp;
                     // A negative age (timestamp in the future) counts as stale too. Example:
                     // maxAge 86400000 with age 90000000 gives STALE; maxAge 0 skips the check.
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
@@ -343,7 +343,7 @@ public class Audioplayer_1592590857_7ab43ec18f_PlaylistManager extends IntentSer
             
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        sendError(filename, (String) null);
+        sendError(filename, null);
     }
     
     /**

@@ -572,18 +572,18 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
     {
         if( textColor == -1 )
         {
-            final int someTheme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
-            if( someTheme != 0 )
-                primaryColor = ThemeUtils.getPrimaryColor( ThemeUtils.getThemedContext( this, someTheme ) );
+            final int theme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
+            if( theme != 0 )
+                primaryColor = ThemeUtils.getPrimaryColor( ThemeUtils.getThemedContext( this, theme ) );
         }
         else
         {
             primaryColor = textColor;
         }
         secondaryColor = primaryColor;
-        final int someTheme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
-        if( someTheme != 0 )
-            secondaryColor = ThemeUtils.getSecondaryColor( ThemeUtils.getThemedContext( this, someTheme ), primaryColor );
+        final int theme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
+        if( theme != 0 )
+            secondaryColor = ThemeUtils.getSecondaryColor( ThemeUtils.getThemedContext( this, theme ), primaryColor );
         final ImageView play = (ImageView) findViewById( R.id.play );
         if( play != null )
             play.setColorFilter( primaryColor, PorterDuff.Mode.SRC_IN );
@@ -643,40 +643,40 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         // Listen to audio service broadcasts.
         if( audioServiceReceiver == null )
         {
-            final IntentFilter intf = new IntentFilter( "com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED" );
-            intf.addAction( "com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED" );
-            intf.addAction( "com.ixlerel.dev423122.app794532.broadcast.POSITION_CHANGED" );
-            intf.addAction( "com.ixlerel.dev423122.app794532.broadcast.TRACK_CHANGED" );
-            intf.addAction( "com.ixlerel.dev423122.app794532.broadcast.ERROR" );
-            intf.addCategory( Intent.CATEGORY_DEFAULT );
+            final IntentFilter filter = new IntentFilter( "com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED" );
+            filter.addAction( "com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED" );
+            filter.addAction( "com.ixlerel.dev423122.app794532.broadcast.POSITION_CHANGED" );
+            filter.addAction( "com.ixlerel.dev423122.app794532.broadcast.TRACK_CHANGED" );
+            filter.addAction( "com.ixlerel.dev423122.app794532.broadcast.ERROR" );
+            filter.addCategory( Intent.CATEGORY_DEFAULT );
             audioServiceReceiver = new AudioServiceReceiver();
             // Each receiver is registered only when its field is null. onStop unregisters it and
             // sets it back to null, so start and stop stay paired.
             if( audioServiceReceiver != null )
-                broadcastManager.registerReceiver( audioServiceReceiver, intf );
+                broadcastManager.registerReceiver( audioServiceReceiver, filter );
         }
 
         if( ringtoneReceiver == null )
         {
-            final IntentFilter intf = new IntentFilter( "com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_SET" );
-            intf.addAction( "com.ixlerel.dev423122.app794532.SetRingtoneService.ERROR" );
-            intf.addCategory( Intent.CATEGORY_DEFAULT );
+            final IntentFilter filter = new IntentFilter( "com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_SET" );
+            filter.addAction( "com.ixlerel.dev423122.app794532.SetRingtoneService.ERROR" );
+            filter.addCategory( Intent.CATEGORY_DEFAULT );
             ringtoneReceiver = new SetRingtoneReceiver();
             if( ringtoneReceiver != null )
-                broadcastManager.registerReceiver( ringtoneReceiver, intf );
+                broadcastManager.registerReceiver( ringtoneReceiver, filter );
         }
 
         if( playlistReceiver == null )
         {
-            final IntentFilter intf = new IntentFilter( "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86c020aab6.PlaylistManager.broadcast.PLAYLIST_LOADED" );
-            intf.addAction( "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86c020aab6.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
-            intf.addAction( "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86c020aab6.PlaylistManager.broadcast.PLAYLIST_SAVED" );
-            intf.addAction( "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86c020aab6.PlaylistManager.broadcast.PLAYLIST_EXPANDED" );
-            intf.addAction( "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86c020aab6.PlaylistManager.broadcast.ERROR" );
-            intf.addCategory( Intent.CATEGORY_DEFAULT );
+            final IntentFilter filter = new IntentFilter( "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86c020aab6.PlaylistManager.broadcast.PLAYLIST_LOADED" );
+            filter.addAction( "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86c020aab6.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
+            filter.addAction( "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86c020aab6.PlaylistManager.broadcast.PLAYLIST_SAVED" );
+            filter.addAction( "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86c020aab6.PlaylistManager.broadcast.PLAYLIST_EXPANDED" );
+            filter.addAction( "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86c020aab6.PlaylistManager.broadcast.ERROR" );
+            filter.addCategory( Intent.CATEGORY_DEFAULT );
             playlistReceiver = new PlaylistManagerReceiver();
             if( playlistReceiver != null )
-                broadcastManager.registerReceiver( playlistReceiver, intf );
+                broadcastManager.registerReceiver( playlistReceiver, filter );
         }
         refreshPlayerUi();
     }
@@ -944,7 +944,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         if( playlist != null )
             playlist.setCurrentIndex( index );
         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        final AudioItem item = adapter != null ? (AudioItem) adapter.getItem( index ) : null;
+        final AudioItem item = adapter != null ? adapter.getItem( index ) : null;
         if( item != null )
         {
             if( audioService != null )
@@ -1330,16 +1330,15 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             }
             else if( playlist != null && playlist.getCurrentIndex() != -1 )
             {
-                final String shareText = buildListeningText( playlist.getCurrentItem() );
-                listeningTo += shareText;
+                listeningTo += buildListeningText( playlist.getCurrentItem() );
             }
             // With nothing to share, the text falls back to the label for sourceId. sourceId stays
             // -1 unless set elsewhere.
             if( listeningTo.length() == 0 )
                 listeningTo = getString( R.string.listening_to, AppLabels.getLabel( this, sourceId ) );
-            final Intent shareIntent = new Intent( android.content.Intent.ACTION_SEND );
+            final Intent shareIntent = new Intent( Intent.ACTION_SEND );
             shareIntent.setType( "text/plain" );
-            shareIntent.putExtra( android.content.Intent.EXTRA_TEXT, listeningTo );
+            shareIntent.putExtra( Intent.EXTRA_TEXT, listeningTo );
             startActivity( shareIntent );
         }
         break;
@@ -1430,7 +1429,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         case 4:
             if( shareEnabled )
             {
-                Intent trackInfoIntent = null;
+                Intent shareIntent = null;
                 if( playlist != null )
                 {
                     final AudioItem audioItem = playlist.getItem( trackIndex );
@@ -1439,9 +1438,9 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                         String listeningTo = buildListeningText( audioItem );
                         if( listeningTo.length() == 0 )
                             listeningTo = getString( R.string.listening_to, AppLabels.getLabel( this, sourceId ) );
-                        trackInfoIntent = new Intent( android.content.Intent.ACTION_SEND );
-                        trackInfoIntent.setType( "text/plain" );
-                        trackInfoIntent.putExtra( android.content.Intent.EXTRA_TEXT, listeningTo );
+                        shareIntent = new Intent( Intent.ACTION_SEND );
+                        shareIntent.setType( "text/plain" );
+                        shareIntent.putExtra( Intent.EXTRA_TEXT, listeningTo );
                     }
                     else
                     {
@@ -1454,8 +1453,8 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                     Toast.makeText( this, R.string.error_no_playlist,
                             Toast.LENGTH_LONG ).show();
                 }
-                if( trackInfoIntent != null )
-                    startActivity( trackInfoIntent );
+                if( shareIntent != null )
+                    startActivity( shareIntent );
             }
             break;
         case 6:
@@ -1479,13 +1478,13 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                     // The two pending intents get separate request codes, so neither replaces the
                     // other.
                     final int requestCode = RequestCodes.next();
-                    final Playlist pl = playlist;
+                    final Playlist currentPlaylist = playlist;
                     final String trackTitle = audioItem.title;
                     final Intent playIntent = new Intent( "com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class );
                     playIntent.putExtra( "com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", trackIndex );
                     playIntent.putExtra( "com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0 );
-                    if( pl != null )
-                        playIntent.putExtra( "com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", pl.id );
+                    if( currentPlaylist != null )
+                        playIntent.putExtra( "com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id );
                     playIntent.putExtra( "com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_86c020aab6_PlaylistManager.getActionPrefix() );
                     if( trackTitle != null && !trackTitle.isEmpty() )
                         playIntent.putExtra( "com.ixlerel.dev423122.app794532.extra.TITLE", trackTitle );
@@ -1782,7 +1781,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
     {
         // Before Android 6.0, writing system settings needs no runtime grant.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                ? android.provider.Settings.System.canWrite( this )
+                ? Settings.System.canWrite( this )
                 : true;
     }
 
@@ -1855,7 +1854,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
     @Override
     protected Dialog onCreateDialog( int id )
     {
-        android.app.Dialog dialog = null;
+        Dialog dialog = null;
         switch( id )
         {
         case DIALOG_TRACK_INFO:
@@ -2277,8 +2276,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
      */
     private static boolean isExternalStorageMounted()
     {
-        final String state = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals( state );
+        return Environment.MEDIA_MOUNTED.equals( Environment.getExternalStorageState() );
     }
 
     //
@@ -2346,8 +2344,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         }
         // Every result is wrapped in the "listening to" format, so an item with no title or URI
         // still yields non-empty text.
-        String listening = getString( R.string.listening_to, listeningTo );
-        return listening;
+        return getString( R.string.listening_to, listeningTo );
     }
 
     //
@@ -2372,12 +2369,12 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
 
                 // Tell audio service to start playing track from the playlist
                 // indexed by the currently selected index
-                final Intent nintent = new Intent( audioService.getPlayAction(),
+                final Intent intent = new Intent( audioService.getPlayAction(),
                         null, this, audioService.getClass() );
                 // Plays the playlist's current index. Without a playlist, track 0 is sent.
-                nintent.putExtra( "com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist == null ? 0 : playlist.getCurrentIndex() );
-                nintent.putExtra( "com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0 );
-                startService( nintent );
+                intent.putExtra( "com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist == null ? 0 : playlist.getCurrentIndex() );
+                intent.putExtra( "com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0 );
+                startService( intent );
                 getEventName();
                 getActivityTitleForAnalytics();
                 Analytics.logEvent( "Audio", "Play", "Audioplayer_1592590857_86c020aab6" );
@@ -3009,18 +3006,18 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             final String action = intent.getAction();
             if( "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86c020aab6.PlaylistManager.broadcast.PLAYLIST_LOADED".equals( action ) )
             {
-                // Despite the name, this is true when the service has no playlist or already plays
-                // one equal to the old list. It must be worked out before playlist is replaced
+                // This is true when the service has no playlist or already plays one equal to the
+                // old list. It must be worked out before playlist is replaced
                 // below, because it compares against the previous value.
-                final boolean newList = audioService != null
+                final boolean syncAudioService = audioService != null
                         && ( audioService.getPlaylist() == null
                         || audioService.getPlaylist().isSamePlaylist( playlist ) );
                 final Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
-                final Playlist pl = Audioplayer_1592590857_86c020aab6_PlaylistManager.getCurrentPlaylist();
-                if( pl != null )
+                final Playlist newPlaylist = Audioplayer_1592590857_86c020aab6_PlaylistManager.getCurrentPlaylist();
+                if( newPlaylist != null )
                 {
-                    playlist = pl;
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     setPlaylistFromManager( playlist );
@@ -3030,9 +3027,9 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                     // Writes the freshly loaded list straight back to the playlist file through
                     // the manager.
                     savePlaylistToFile();
-                    // audioService is known to be non-null here, because newList can only be true
-                    // when it is.
-                    if( newList )
+                    // audioService is known to be non-null here, because syncAudioService can only
+                    // be true when it is.
+                    if( syncAudioService )
                     {
                         audioService.setPlaylist( playlist );
                         audioService.startPosition = 0;
@@ -3056,22 +3053,22 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             {
                 // Same rule as for a loaded playlist: compare against the old list before the
                 // field is overwritten.
-                final boolean newList = audioService != null
+                final boolean syncAudioService = audioService != null
                         && ( audioService.getPlaylist() == null
                         || audioService.getPlaylist().isSamePlaylist( playlist ) );
                 final Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
-                final Playlist pl = Audioplayer_1592590857_86c020aab6_PlaylistManager.getCurrentPlaylist();
-                if( pl != null )
+                final Playlist newPlaylist = Audioplayer_1592590857_86c020aab6_PlaylistManager.getCurrentPlaylist();
+                if( newPlaylist != null )
                 {
-                    playlist = pl;
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     setPlaylistFromManager( playlist );
                     setupPlaylistAdapter();
                     updateShuffleIndicator( resolveShuffleMode() );
                     updateRepeatIndicator( resolveRepeatMode() );
-                    if( newList )
+                    if( syncAudioService )
                     {
                         audioService.setPlaylist( playlist );
                         audioService.startPosition = 0;
@@ -3111,9 +3108,9 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
      * Hands the given playlist to the audio service, keeping the current track when the service already plays
      * an equal playlist.
      */
-    private void setPlaylistFromManager( Playlist playlist )
+    private void setPlaylistFromManager( Playlist newPlaylist )
     {
-        if( audioService != null && playlist != null )
+        if( audioService != null && newPlaylist != null )
         {
             final Playlist activePlaylist = audioService.getPlaylist();
             if( activePlaylist != null )
@@ -3123,11 +3120,11 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                 // activity's one, so a shared instance skips straight to copying the playback
                 // state.
                 Playlist.isLoggingEnabled();
-                if( !activePlaylist.isSameInstance( this.playlist ) )
+                if( !activePlaylist.isSameInstance( playlist ) )
                 {
                     // A playlist with different contents returns here without ever reaching
                     // setPlaylist, so the service keeps its own list and current track.
-                    if( !activePlaylist.isSamePlaylist( playlist ) )
+                    if( !activePlaylist.isSamePlaylist( newPlaylist ) )
                         return;
                     int index = activePlaylist.getCurrentIndex();
                     // The active playlist's own index is trusted only when it still points at the
@@ -3138,9 +3135,9 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                         final AudioItem current = audioService.getCurrentItem();
                         if( current != null )
                         {
-                            index = playlist.indexOf( current );
+                            index = newPlaylist.indexOf( current );
                             if( index == -1 )
-                                index = playlist.indexOfUri( current.uri );
+                                index = newPlaylist.indexOfUri( current.uri );
                         }
                         else
                         {
@@ -3149,14 +3146,14 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
                     }
                     // An index of -1, or one past the end of the new list, leaves the new
                     // playlist's current index as it was.
-                    if( playlist.isValidIndex( index ) )
-                        playlist.setCurrentIndex( index );
+                    if( newPlaylist.isValidIndex( index ) )
+                        newPlaylist.setCurrentIndex( index );
                 }
                 // Copies the service's playback state into the playlist so the adapter can mark
                 // the playing row. This runs even when the instances match.
-                playlist.playerState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
-            audioService.setPlaylist( playlist );
+            audioService.setPlaylist( newPlaylist );
             audioService.startPosition = 0;
         }
     }

@@ -60,7 +60,7 @@ public class Audioplayer_1592590857_86c020aab6_PlaylistManager extends IntentSer
 	public static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + "extra.FILES_RES_ID";
 	public static final String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + "extra.TITLES_RES_ID";
 	public static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_PREFIX + "extra.DESCRIPTIONS_RES_ID";
-	public static final String EXTAR_TRACK_TYPES_RES_ID = EXTRA_PREFIX + "extra.TRACK_TYPES_RES_ID";
+	public static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + "extra.TRACK_TYPES_RES_ID";
 	public static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING";
 
 	public Audioplayer_1592590857_86c020aab6_PlaylistManager() {
@@ -186,7 +186,7 @@ public class Audioplayer_1592590857_86c020aab6_PlaylistManager extends IntentSer
 					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 					final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-					final int trackTypesResId = intent.getIntExtra(EXTAR_TRACK_TYPES_RES_ID, 0);
+					final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// An empty filename never triggers a save; a null filename passes this check
 					// and is rejected later by savePlaylist.
@@ -262,10 +262,10 @@ public class Audioplayer_1592590857_86c020aab6_PlaylistManager extends IntentSer
 			try {
 				// The time is taken before loading, so the age excludes how long the load itself
 				// took.
-				long current = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long age = current - loader.timestamp;
+					long age = now - loader.timestamp;
 					// A timestamp in the future (negative age) also counts as stale, unless the
 					// check is disabled by a non-positive maximum age.
 					if (maxStaleness > 0 && (age < 0 || age > maxStaleness)) { // AGE CHECK!!!
@@ -324,24 +324,23 @@ public class Audioplayer_1592590857_86c020aab6_PlaylistManager extends IntentSer
 
 	private void persistStatus(String key, PlaylistStatus value) {
 		// The preferences name is the action prefix without its trailing dot.
-		SharedPreferences prefs = getSharedPreferences(ACTION_PREFIX.substring(0, ACTION_PREFIX.length() - 1), 0);
+		SharedPreferences prefs = getSharedPreferences(ACTION_PREFIX.substring(0, ACTION_PREFIX.length() - 1), Context.MODE_PRIVATE);
 		if (prefs != null) {
-			SharedPreferences.Editor settings = prefs.edit();
-			if (settings != null) {
-				settings.putString(key, value.name());
-				settings.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString(key, value.name());
+				editor.commit();
 			}
 		}
 	}
 
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = contextWrapper.getSharedPreferences(ACTION_PREFIX.substring(0, ACTION_PREFIX.length() - 1), 0);
+		SharedPreferences prefs = contextWrapper.getSharedPreferences(ACTION_PREFIX.substring(0, ACTION_PREFIX.length() - 1), Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
-				String key = "STATUS";
 				// valueOf throws if the stored name is no longer a PlaylistStatus constant.
-				status = PlaylistStatus.valueOf(prefs.getString(key, PlaylistStatus.UNKNOWN.name()));
+				status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 			}
 		}
 		return status;

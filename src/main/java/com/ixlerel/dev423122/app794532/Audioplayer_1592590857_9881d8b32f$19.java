@@ -6,17 +6,17 @@ final class Audioplayer_1592590857_9881d8b32f$19
     implements Runnable
 {
 
-    Audioplayer_1592590857_9881d8b32f$19(Audioplayer_1592590857_9881d8b32f audioplayer)
+    Audioplayer_1592590857_9881d8b32f$19(Audioplayer_1592590857_9881d8b32f activity)
     {
-        this$0 = audioplayer;
+        outer = activity;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        outer.removeDialog(3);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    final Audioplayer_1592590857_9881d8b32f this$0;
+    final Audioplayer_1592590857_9881d8b32f outer;
 }

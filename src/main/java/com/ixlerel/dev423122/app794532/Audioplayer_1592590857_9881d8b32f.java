@@ -139,69 +139,69 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder holds the service through a reference, so get() may return null once the
             // service is gone. Every later use therefore checks audioService.
-            Audioplayer_1592590857_9881d8b32f.this.audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
-            Audioplayer_1592590857_9881d8b32f.this.serviceBound = true;
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            serviceBound = true;
 
             // Controls are refreshed before the playlist hand-over, so they reflect the service's
             // current playlist at bind time.
             updateControls();
 
-            if (Audioplayer_1592590857_9881d8b32f.this.audioService != null) {
+            if (audioService != null) {
                 // A bind while the service is paused on this list starts the time blink at once.
                 // No STATE_CHANGED broadcast would arrive to start it.
-                if (Audioplayer_1592590857_9881d8b32f.this.isPlayingPlaylist()) {
-                    if (Audioplayer_1592590857_9881d8b32f.this.audioService.getState() == AudioService.PlaybackState.Paused) {
-                        if (Audioplayer_1592590857_9881d8b32f.this.blinkTimer != null) {
-                            Audioplayer_1592590857_9881d8b32f.this.blinkTimer.start();
+                if (isPlayingPlaylist()) {
+                    if (audioService.getState() == AudioService.PlaybackState.Paused) {
+                        if (blinkTimer != null) {
+                            blinkTimer.start();
                         }
                     }
                 }
             }
 
-            if (Audioplayer_1592590857_9881d8b32f.this.playlist != null) {
-                if (Audioplayer_1592590857_9881d8b32f.this.audioService != null) {
-                    Playlist playlist = Audioplayer_1592590857_9881d8b32f.this.audioService.getPlaylist();
+            if (playlist != null) {
+                if (audioService != null) {
+                    Playlist servicePlaylist = audioService.getPlaylist();
                     // An empty or missing playlist in the service is replaced by this one. A
                     // non-empty service list is adopted only when it is the same list, and the
                     // service's copy is kept because it has the live current index.
-                    if (playlist != null && playlist.size() != 0) {
-                        if (Audioplayer_1592590857_9881d8b32f.this.playlist.isSamePlaylist(playlist)) {
-                            Audioplayer_1592590857_9881d8b32f.this.playlist = playlist;
+                    if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                        if (playlist.isSamePlaylist(servicePlaylist)) {
+                            playlist = servicePlaylist;
                             // errorCount is reset and auto-resume is turned off whenever this
                             // screen takes over the playlist.
-                            Audioplayer_1592590857_9881d8b32f.this.audioService.startPosition = 0;
-                            Audioplayer_1592590857_9881d8b32f.this.audioService.setKeepPosition(false);
+                            audioService.startPosition = 0;
+                            audioService.setKeepPosition(false);
 
-                            PlaylistAdapter adapter = (PlaylistAdapter) Audioplayer_1592590857_9881d8b32f.this.recyclerView.getAdapter();
+                            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
-                                adapter.setPlaylist(playlist);
+                                adapter.setPlaylist(servicePlaylist);
                             }
                         }
                     } else {
-                        Audioplayer_1592590857_9881d8b32f.this.audioService.setPlaylist(Audioplayer_1592590857_9881d8b32f.this.playlist);
-                        Audioplayer_1592590857_9881d8b32f.this.audioService.startPosition = 0;
-                        Audioplayer_1592590857_9881d8b32f.this.audioService.setKeepPosition(false);
+                        audioService.setPlaylist(playlist);
+                        audioService.startPosition = 0;
+                        audioService.setKeepPosition(false);
                     }
 
                     // Autoplay never interrupts playback of this list. It starts only when the
                     // service is stopped, or paused on another playlist.
-                    AudioService boundService = Audioplayer_1592590857_9881d8b32f.this.audioService;
+                    AudioService boundService = audioService;
                     boolean autoPlayAllowed = boundService.isStopped() || (boundService.isPaused()
-                            && !Audioplayer_1592590857_9881d8b32f.this.playlist.isSamePlaylist(boundService.getPlaylist()));
+                            && !playlist.isSamePlaylist(boundService.getPlaylist()));
 
                     // A track index passed in the intent wins over autoplaying the first track.
                     // Both flags are consumed here so that a later rebind cannot replay.
-                    if (Audioplayer_1592590857_9881d8b32f.this.autoPlayIndex >= 0) {
+                    if (autoPlayIndex >= 0) {
                         if (autoPlayAllowed) {
-                            Audioplayer_1592590857_9881d8b32f.this.playTrack(Audioplayer_1592590857_9881d8b32f.this.autoPlayIndex);
+                            playTrack(autoPlayIndex);
                         }
-                        Audioplayer_1592590857_9881d8b32f.this.autoPlayIndex = -1;
-                        Audioplayer_1592590857_9881d8b32f.this.autoPlayFirst = false;
-                    } else if (Audioplayer_1592590857_9881d8b32f.this.autoPlayFirst) {
+                        autoPlayIndex = -1;
+                        autoPlayFirst = false;
+                    } else if (autoPlayFirst) {
                         if (autoPlayAllowed) {
-                            Audioplayer_1592590857_9881d8b32f.this.playTrack(0);
+                            playTrack(0);
                         }
-                        Audioplayer_1592590857_9881d8b32f.this.autoPlayFirst = false;
+                        autoPlayFirst = false;
                     }
                 }
             }
@@ -211,28 +211,28 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
-            Audioplayer_1592590857_9881d8b32f.this.serviceBound = false;
+        public void onServiceDisconnected(ComponentName name) {
+            serviceBound = false;
         }
     };
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            Audioplayer_1592590857_9881d8b32f.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
-            Audioplayer_1592590857_9881d8b32f.this.cacheBound = true;
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            cacheBound = true;
 
             // The shared cache file name is used by all audio screens. The second name is specific
             // to this screen.
-            Audioplayer_1592590857_9881d8b32f.this.audioCacheService.setCurrentFile("audio_cache.dat");
-            Audioplayer_1592590857_9881d8b32f.this.audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_9881d8b32f_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_9881d8b32f_cache.dat");
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
-            Audioplayer_1592590857_9881d8b32f.this.cacheBound = false;
+        public void onServiceDisconnected(ComponentName name) {
+            cacheBound = false;
             // trackInfoLoader is dropped with the connection, so it never outlives the cache
             // service.
-            Audioplayer_1592590857_9881d8b32f.this.trackInfoLoader = null;
+            trackInfoLoader = null;
         }
     };
     private boolean serviceBound = false;
@@ -251,13 +251,13 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
     private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
-            if (Audioplayer_1592590857_9881d8b32f.this.timeCurrentView != null) {
-                if (Audioplayer_1592590857_9881d8b32f.this.blinkState) {
-                    Audioplayer_1592590857_9881d8b32f.this.timeCurrentView.setVisibility(View.VISIBLE);
+            if (timeCurrentView != null) {
+                if (blinkState) {
+                    timeCurrentView.setVisibility(View.VISIBLE);
                 } else {
-                    Audioplayer_1592590857_9881d8b32f.this.timeCurrentView.setVisibility(View.INVISIBLE);
+                    timeCurrentView.setVisibility(View.INVISIBLE);
                 }
-                Audioplayer_1592590857_9881d8b32f.this.blinkState = !Audioplayer_1592590857_9881d8b32f.this.blinkState;
+                blinkState = !blinkState;
             }
         }
     });
@@ -266,25 +266,25 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
     private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            if (Audioplayer_1592590857_9881d8b32f.this.audioService == null) {
+            if (audioService == null) {
                 return;
             }
 
-            if (Audioplayer_1592590857_9881d8b32f.this.seekBar != null) {
-                int position = Audioplayer_1592590857_9881d8b32f.this.audioService.getPosition();
+            if (seekBar != null) {
+                int position = audioService.getPosition();
                 // getCurrentPosition returns -1 when there is no position. The bar then receives
                 // -1 and the text shows 0:00.
                 if (position != -1) {
-                    Audioplayer_1592590857_9881d8b32f.this.seekBar.setProgress(position);
-                    Audioplayer_1592590857_9881d8b32f.this.setCurrentTimeText(TimeFormatter.format(position));
+                    seekBar.setProgress(position);
+                    setCurrentTimeText(TimeFormatter.format(position));
                 } else {
-                    Audioplayer_1592590857_9881d8b32f.this.seekBar.setProgress(position);
-                    Audioplayer_1592590857_9881d8b32f.this.setCurrentTimeText("0:00");
+                    seekBar.setProgress(position);
+                    setCurrentTimeText("0:00");
                 }
                 // The updater reschedules itself every second only while playing. After a pause or
                 // stop it ends until updateControls posts it again.
-                if (Audioplayer_1592590857_9881d8b32f.this.audioService.isPlaying()) {
-                    Audioplayer_1592590857_9881d8b32f.this.seekBar.postDelayed(Audioplayer_1592590857_9881d8b32f.this.progressUpdater, 1000);
+                if (audioService.isPlaying()) {
+                    seekBar.postDelayed(progressUpdater, 1000);
                 }
             }
         }
@@ -294,9 +294,9 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         // -1 means no colour was supplied, so the toolbar theme's control colour is used. If the
         // theme attribute is missing, the previous primaryColor stays.
         if (color == -1) {
-            int toolbarAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-            if (toolbarAttr != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarAttr));
+            int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            if (theme != 0) {
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
             }
         } else {
             primaryColor = color;
@@ -306,9 +306,9 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         // the primary colour.
         secondaryColor = primaryColor;
 
-        int toolbarAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-        if (toolbarAttr != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarAttr), primaryColor);
+        int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        if (theme != 0) {
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, theme), primaryColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -787,8 +787,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
         expander.creatorId = getClass().getName();
-        Playlist newPlaylist = expander.build();
-        Audioplayer_1592590857_9881d8b32f_PlaylistManager.setCurrentPlaylist(newPlaylist);
+        Audioplayer_1592590857_9881d8b32f_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_9881d8b32f_track_files);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_9881d8b32f_track_titles);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592590857_9881d8b32f_track_descriptions);
@@ -868,7 +867,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // The adapter's item at the index decides whether anything is played. A null adapter or
         // item makes this method only update the index.
-        AudioItem track = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem track = adapter != null ? adapter.getItem(index) : null;
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
@@ -1028,8 +1027,8 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         if (layoutManager != null) {
             // Save the first visible list position and the player state
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-            // -1 means no row is fully visible, so 0 is stored instead.
-            if (index == -1) {
+            // NO_POSITION means no row is fully visible, so 0 is stored instead.
+            if (index == RecyclerView.NO_POSITION) {
                 index = 0;
             }
 
@@ -1040,8 +1039,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playerState.name());
-                        int playlistIndex = playlist.getCurrentIndex();
-                        editor.putInt("currentTrack", playlistIndex);
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1171,13 +1169,13 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, nowPlaying);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null) {
-                        if (item2.isStream()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
+                        if (currentItem.isStream()) {
                             if (text.length() > 0) {
                                 text = text + " ";
                             }
-                            text = text + item2.uri;
+                            text = text + currentItem.uri;
                         }
                     }
                 } else {
@@ -1191,8 +1189,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 // If nothing could be built, the share text names the app label for sourceId
                 // instead.
                 if (text.length() == 0) {
-                    String appLabel = AppLabels.getLabel(this, sourceId);
-                    text = getString(R.string.listening_to, appLabel);
+                    text = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1211,8 +1208,8 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(intent2);
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(stopIntent);
                 }
                 handled = true;
                 break;
@@ -1234,9 +1231,8 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
 
         if (playlist.isValidIndex(position) == false) return;
 
-        // groupAll is used as the order argument of menu.add. The item id carries the list
-        // position that onContextItemSelected reads back.
-        int groupAll = 0;
+        // The item id carries the list position that onContextItemSelected reads back.
+        int order = 0;
         int groupRingtone = 1;
         int groupNotification = 2;
         int groupAlarm = 3;
@@ -1247,24 +1243,24 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
         if (track != null) {
             menu.setHeaderTitle(track.title);
             // Track info is offered only when the row has an item.
-            menu.add(groupTrackInfo, position, groupAll, R.string.audio_context_menu_track_info);
+            menu.add(groupTrackInfo, position, order, R.string.audio_context_menu_track_info);
         } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
         }
 
         // The ringtone entry needs a telephony radio. Notification and alarm sounds do not.
         if (ringtoneEnabled && hasPhone()) {
-            menu.add(groupRingtone, position, groupAll, R.string.audio_context_menu_ringtone);
+            menu.add(groupRingtone, position, order, R.string.audio_context_menu_ringtone);
         }
         if (notificationEnabled) {
-            menu.add(groupNotification, position, groupAll, R.string.audio_context_menu_notification_sound);
+            menu.add(groupNotification, position, order, R.string.audio_context_menu_notification_sound);
         }
         if (alarmEnabled) {
-            menu.add(groupAlarm, position, groupAll, R.string.audio_context_menu_alarm_sound);
+            menu.add(groupAlarm, position, order, R.string.audio_context_menu_alarm_sound);
         }
 
         if (shareEnabled) {
-            menu.add(groupShare, position, groupAll, R.string.audio_context_menu_share);
+            menu.add(groupShare, position, order, R.string.audio_context_menu_share);
         }
     }
 
@@ -1337,11 +1333,11 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                             if (audioCacheService != null) {
                                 audioCacheService.enqueueDownload(track.uri, false, true, pendingIntent);
                             } else {
-                                Intent intent2 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
-                                intent2.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
-                                intent2.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", pendingIntent);
-                                startService(intent2);
+                                Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", pendingIntent);
+                                startService(downloadIntent);
                             }
                             getEventName();
                             getActivityTitleForAnalytics();
@@ -1359,10 +1355,10 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                         if (audioCacheService != null) {
                             audioCacheService.download(track.uri);
                         } else {
-                            Intent intent3 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent3.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
-                            intent3.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
-                            startService(intent3);
+                            Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
+                            downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                         }
                     }
                 }
@@ -1435,9 +1431,9 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                         if (audioCacheService != null) {
                             audioCacheService.deleteCached(track.uri);
                         } else {
-                            Intent intent4 = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent4.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
-                            startService(intent4);
+                            Intent deleteIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
+                            startService(deleteIntent);
                         }
                     }
                 }
@@ -1479,8 +1475,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                         if (track != null) {
                             String text = buildListeningText(track);
                             if (text.length() == 0) {
-                                String appLabel = AppLabels.getLabel(this, sourceId);
-                                text = getString(R.string.listening_to, appLabel);
+                                text = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1570,8 +1565,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
-        alertBuilder.setMessage(message)
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
                 .setPositiveButton(android.R.string.ok, listener)
                 .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
@@ -1718,9 +1712,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 2:
-                Context context = this;
-                LayoutInflater inflater = LayoutInflater.from(context);
-                this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
                 return new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
                         .setView(trackInfoView)
@@ -1859,26 +1851,26 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                     }
                 }
 
-                View shoutcasttHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
-                View shoutcasttLine = trackInfoView.findViewById(R.id.shoutcast_line);
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
                 textView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                    if (shoutcasttHeading != null) {
-                        shoutcasttHeading.setVisibility(View.VISIBLE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (shoutcasttLine != null) {
-                        shoutcasttLine.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoShoutcast);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (shoutcasttHeading != null) {
-                        shoutcasttHeading.setVisibility(View.GONE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (shoutcasttLine != null) {
-                        shoutcasttLine.setVisibility(View.GONE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
@@ -2138,8 +2130,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 }
             }
         }
-        String message = getString(R.string.listening_to, text);
-        return message;
+        return getString(R.string.listening_to, text);
     }
 
     @Override
@@ -2265,16 +2256,14 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                 int position = audioService.getPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
-                    String current = TimeFormatter.format(position);
-                    setCurrentTimeText(current);
+                    setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTimeText("0:00");
                 }
                 int duration = audioService.getDuration();
                 if (duration != -1) {
-                    String total = TimeFormatter.format(duration);
-                    setTotalTimeText(total);
+                    setTotalTimeText(TimeFormatter.format(duration));
                 } else {
                     setTotalTimeText("0:00");
                 }
@@ -2294,8 +2283,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                             if (isPlayingPlaylist()) {
                                 audioService.seekTo(progress);
                             }
-                            String elapsed = TimeFormatter.format(progress);
-                            setCurrentTimeText(elapsed);
+                            setCurrentTimeText(TimeFormatter.format(progress));
                         }
                     }
                 }
@@ -2576,7 +2564,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
 
                     // The freshly loaded list is written straight back through the manager so that
                     // the saved file carries the current modes.
-                    Audioplayer_1592590857_9881d8b32f.this.requestPlaylistSave();
+                    requestPlaylistSave();
 
                     // samePlaylist is true only when audioService was non-null at the check, so
                     // the service dereference here cannot see the earlier null case.
@@ -2739,8 +2727,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
 
                 int seekPosition = intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.SEEK_POSITION", 0);
                 seekBar.setProgress(seekPosition);
-                String current = TimeFormatter.format(seekPosition);
-                setCurrentTimeText(current);
+                setCurrentTimeText(TimeFormatter.format(seekPosition));
             } else if ("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
@@ -2787,7 +2774,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
             // be assigned before execute, because the constructor leaves it null.
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean checkFileExists = CacheSettings.isEnabled();
-                boolean cacheAll = CacheSettings.isAutoDownloadEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2827,7 +2814,7 @@ public class Audioplayer_1592590857_9881d8b32f extends AndromoActivity implement
                                 // above. It does not reflect a setState made earlier in the same
                                 // pass.
                                 CacheItem.CacheState state = cacheItem.state;
-                                if (cacheAll && state == CacheItem.CacheState.QUEUED) {
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (track.isDownloadable() && !track.type.isLive()) {
                                         activity.audioCacheService.download(track.uri);
                                     }

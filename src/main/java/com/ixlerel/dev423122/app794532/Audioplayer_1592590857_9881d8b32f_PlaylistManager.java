@@ -57,8 +57,8 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
     /**
      * Sets the playlist. Package private access!
      */
-    static void setCurrentPlaylist(Playlist p_playlist) {
-        playlist = p_playlist;
+    static void setCurrentPlaylist(Playlist currentPlaylist) {
+        playlist = currentPlaylist;
     }
 
     /**
@@ -89,9 +89,9 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
     }
 
     @Override
-    public int onStartCommand(Intent i_intent, int flags, int startId) {
-        if (i_intent != null) {
-            final String action = i_intent.getAction();
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            final String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 // The flag stays set for the lifetime of this instance, so once it is set, later
                 // LOAD and EXPAND intents in the same queue also end as cancelled.
@@ -107,7 +107,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
         }
         // Every intent, cancel included, is still passed on to the queue, where CANCEL reaches
         // onHandleIntent and does nothing.
-        return super.onStartCommand(i_intent, flags, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**
@@ -115,7 +115,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
      * in savePlaylist, which does both itself.
      */
     @Override
-    protected void onHandleIntent(Intent i_intent) {
+    protected void onHandleIntent(Intent intent) {
         long maxAgeMillis = 0L;
         String filename = null;
         int filesResId = 0;
@@ -126,14 +126,14 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
         boolean isSaveAfterExpanding = false;
         String specificFilename = null;
 
-        if (i_intent != null) {
-            final String action = i_intent.getAction();
+        if (intent != null) {
+            final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 updateStatus(PlaylistStatus.LOADING);
-                filename = i_intent.getStringExtra(EXTRA_FILENAME);
+                filename = intent.getStringExtra(EXTRA_FILENAME);
                 // With no extra the limit is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
                 // createLoadIntent passes 0, which switches the age check off.
-                maxAgeMillis = i_intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000); // Default 24 hours
+                maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000); // Default 24 hours
                 if (filename == null || "".equals(filename)) {
                     updateStatus(PlaylistStatus.ERROR_LOADING);
                     // Send a broadcast message to activities
@@ -156,28 +156,28 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                     if (newCurrentPlaylist != null) {
                         // Success
                         if (newCurrentPlaylist != null) {
-                            Intent intent = new Intent();
-                            intent.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
-                            intent.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The static current playlist is replaced only on success, so a failed
                             // or cancelled load keeps the previous one.
                             setCurrentPlaylist(newCurrentPlaylist);
                             // Send a broadcast message to activities
-                            intent.putExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_FILENAME, filename);
-                            intent.putExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_PLAYLIST_ID, newCurrentPlaylist.id);
+                            broadcast.putExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_FILENAME, filename);
+                            broadcast.putExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_PLAYLIST_ID, newCurrentPlaylist.id);
                             // Notify.
-                            broadcastManager.sendBroadcast(intent);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                     } else {
                         // Failed
-                        Intent intent = new Intent();
-                        intent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
-                        intent.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // Send a broadcast message to activities
-                        intent.putExtra(EXTRA_STATUS, status.name());
-                        intent.putExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_FILENAME, filename);
+                        broadcast.putExtra(EXTRA_STATUS, status.name());
+                        broadcast.putExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_FILENAME, filename);
                         // Notify.
-                        broadcastManager.sendBroadcast(intent);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -186,15 +186,15 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                 Playlist newCurrentPlaylist = null;
                 if (currentPlaylist != null) {
                     playlistId = currentPlaylist.id;
-                    filesResId = i_intent.getIntExtra(EXTRA_FILES_RESOURCE_ID, 0);
-                    titlesResId = i_intent.getIntExtra(EXTRA_TITLES_RESOURCE_ID, 0);
-                    descriptionsResId = i_intent.getIntExtra(EXTRA_DESCRIPTIONS_RESOURCE_ID, 0);
-                    trackTypesResId = i_intent.getIntExtra(EXTRA_TRACK_TYPES_RESOURCE_ID, 0);
-                    specificFilename = i_intent.getStringExtra(EXTRA_FILENAME);
+                    filesResId = intent.getIntExtra(EXTRA_FILES_RESOURCE_ID, 0);
+                    titlesResId = intent.getIntExtra(EXTRA_TITLES_RESOURCE_ID, 0);
+                    descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RESOURCE_ID, 0);
+                    trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RESOURCE_ID, 0);
+                    specificFilename = intent.getStringExtra(EXTRA_FILENAME);
                     // A null filename passes this check, but savePlaylist then rejects it and
                     // reports ERROR_SAVING.
                     isSaveAfterExpanding = !"".equals(specificFilename)
-                            && i_intent.getBooleanExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
+                            && intent.getBooleanExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
                 } else {
                     // Send a broadcast message to activities
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -241,14 +241,14 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                     AudioService.onPlaylistExpanded(newCurrentPlaylist);
                     // Send a broadcast message
                     if (newCurrentPlaylist != null) {
-                        Intent intent = new Intent();
-                        intent.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
-                        intent.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         setCurrentPlaylist(newCurrentPlaylist);
                         // Send a broadcast message to activities
-                        intent.putExtra(EXTRA_PLAYLIST_ID, newCurrentPlaylist.id);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, newCurrentPlaylist.id);
                         // Notify.
-                        broadcastManager.sendBroadcast(intent);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     if (isSaveAfterExpanding) {
                         savePlaylist(newCurrentPlaylist, specificFilename);
@@ -261,7 +261,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 updateStatus(PlaylistStatus.SAVING);
-                specificFilename = i_intent.getStringExtra(EXTRA_FILENAME);
+                specificFilename = intent.getStringExtra(EXTRA_FILENAME);
                 // A null current playlist or an empty filename ends in ERROR_SAVING with an error
                 // broadcast.
                 savePlaylist(getCurrentPlaylist(), specificFilename);
@@ -315,20 +315,20 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
      * Save the specified playlist under the specified filename.<br/>
      * A saved file can be loaded also using the PlaylistLoader class.
      */
-    private void savePlaylist(Playlist p_playlist, String p_filename) {
+    private void savePlaylist(Playlist thePlaylist, String filename) {
         boolean saved = false;
-        if (p_playlist != null && p_filename != null && !"".equals(p_filename)) {
+        if (thePlaylist != null && filename != null && !"".equals(filename)) {
             // Save the playlist to a file
             updateStatus(PlaylistStatus.SAVING);
             // Reassigning the field means onDestroy and cancel now point at this saver rather than
             // the earlier loader.
-            playlistLoader = new Playlist.PlaylistLoader(p_playlist);
+            playlistLoader = new Playlist.PlaylistLoader(thePlaylist);
             if (playlistLoader != null) {
                 try {
-                    playlistLoader.save(this, p_filename);
+                    playlistLoader.save(this, filename);
                     // The saving was successful, notify with a saved broadcast
                     updateStatus(PlaylistStatus.SAVED);
-                    sendSavedBroadcast(p_filename);
+                    sendSavedBroadcast(filename);
                     saved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -338,7 +338,7 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
         if (!saved) {
             updateStatus(PlaylistStatus.ERROR_SAVING);
             // Send a broadcast message to activities
-            sendErrorBroadcast(p_filename, null);
+            sendErrorBroadcast(filename, null);
         }
     }
 
@@ -346,18 +346,18 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
      * The status is stored in preferences as well as in memory, so the static is...() checks can
      * read it from other components without binding to the service.
      */
-    private void updateStatus(PlaylistStatus p_status) {
-        status = p_status;
+    private void updateStatus(PlaylistStatus newStatus) {
+        status = newStatus;
         // Persist the status so that it can be read with loadStatus().
         saveStatusToPrefs(STATUS_KEY, status);
     }
 
-    private void saveStatusToPrefs(String stringKey, PlaylistStatus stringValue) {
+    private void saveStatusToPrefs(String key, PlaylistStatus value) {
         final SharedPreferences sharedPrefs = getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         if (sharedPrefs != null) {
             final SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
             if (prefsEditor != null) {
-                prefsEditor.putString(stringKey, stringValue.name());
+                prefsEditor.putString(key, value.name());
                 // commit() writes synchronously, so the status is on disk before the broadcast
                 // that follows.
                 prefsEditor.commit();
@@ -373,12 +373,12 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         final SharedPreferences sharedPrefs = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         if (sharedPrefs != null) {
-            String sResult = null;
+            String statusName = null;
             if (sharedPrefs.contains(STATUS_KEY)) {
-                sResult = sharedPrefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
+                statusName = sharedPrefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
             }
-            if (sResult != null) {
-                result = PlaylistStatus.valueOf(sResult);
+            if (statusName != null) {
+                result = PlaylistStatus.valueOf(statusName);
             }
         }
         return result;
@@ -433,29 +433,29 @@ public class Audioplayer_1592590857_9881d8b32f_PlaylistManager extends IntentSer
         return "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_9881d8b32f.PlaylistManager.";
     }
 
-    private void sendSavedBroadcast(String s_filename) {
+    private void sendSavedBroadcast(String filename) {
         // Send a broadcast
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Send a broadcast message to activities
-        intent.putExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_FILENAME, s_filename);
+        intent.putExtra(Audioplayer_1592590857_9881d8b32f_PlaylistManager.EXTRA_FILENAME, filename);
         // Notify.
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void sendErrorBroadcast(String s_filename, String s_playlistId) {
+    private void sendErrorBroadcast(String filename, String playlistId) {
         // Send a broadcast
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ACTION_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Send a broadcast message to activities
         intent.putExtra(EXTRA_STATUS, status.name());
-        if (s_filename != null) {
-            intent.putExtra(EXTRA_FILENAME, s_filename);
+        if (filename != null) {
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
-        if (s_playlistId != null) {
-            intent.putExtra(EXTRA_PLAYLIST_ID, s_playlistId);
+        if (playlistId != null) {
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         // Notify.
         broadcastManager.sendBroadcast(intent);

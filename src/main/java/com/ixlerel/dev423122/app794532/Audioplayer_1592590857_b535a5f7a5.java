@@ -14,7 +14,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -73,15 +72,12 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
 
   @Override
   protected boolean isParentReachable() {
-    String mediaSource = "material";
-    return parentReachability.isReachable(this, mediaSource);
+    return parentReachability.isReachable(this, "material");
   }
 
   @Override
   public String[] getParentClassNamesArray() {
-    final Resources resources = getResources();
-    final String[] parentClassNamesArray = resources.getStringArray(R.array.activity_000_classes);
-    return parentClassNamesArray;
+    return getResources().getStringArray(R.array.activity_000_classes);
   }
 
   @Override
@@ -199,7 +195,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             setCurrentTime("0:00");
           }
           if (audioService.isPlaying()) {
-            seekBar.postDelayed(Audioplayer_1592590857_b535a5f7a5.this.progressUpdater, 1000L);
+            seekBar.postDelayed(progressUpdater, 1000L);
           }
         }
       }
@@ -366,16 +362,16 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
 
-    boolean showingTrackInfo = false;
+    boolean restoringTrackInfo = false;
     if (null != savedInstanceState) {
-      showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-      this.showingTrackInfo = showingTrackInfo;
+      restoringTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+      this.showingTrackInfo = restoringTrackInfo;
 
       lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
       pendingTrack = savedInstanceState.getParcelable ("GettingTrackInfo");
       if (pendingTrack != null) {
-        showingTrackInfo = true;
+        restoringTrackInfo = true;
       }
 
       trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -421,7 +417,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         // start. While the track info dialog is showing, or was showing before a restore, the
         // limit is 0, so any saved copy is treated as too old and the playlist is rebuilt.
         final long maxAgeMillis =
-                ((!this.showingTrackInfo && !showingTrackInfo) ? 86400000 : 0);
+                ((!this.showingTrackInfo && !restoringTrackInfo) ? 86400000 : 0);
         loadPlaylist(maxAgeMillis);
       }
       else {
@@ -460,9 +456,9 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    LinearLayout contentRootLayout =
+    LinearLayout adLayout =
         (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdManager.loadContentAd(this, contentRootLayout);
+    AdManager.loadContentAd(this, adLayout);
 
     final Display display =
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -571,9 +567,9 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    LinearLayout contentRootLayout =
+    LinearLayout adLayout =
         (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdManager.loadContentAd(this, contentRootLayout);
+    AdManager.loadContentAd(this, adLayout);
   }
 
   @Override
@@ -897,7 +893,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     Audioplayer_1592590857_b535a5f7a5 activity;
 
     @Override
-    protected Object doInBackground(Object[] arg0) {
+    protected Object doInBackground(Object[] params) {
       
       boolean changed = false;
       if (activity.playlist != null && activity.audioCacheService != null) {
@@ -924,10 +920,10 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                 if (cacheItem.partial) {
                   boolean fileFound = false;
                   if (isCacheEnabled && activity.audioCacheService != null) {
-                    final String storedUri = cacheItem.fileName;
-                    if (storedUri != null && storedUri.length() > 0) {
+                    final String fileName = cacheItem.fileName;
+                    if (fileName != null && fileName.length() > 0) {
                       final String filePath = 
-                          activity.audioCacheService.getFilePath(storedUri);
+                          activity.audioCacheService.getFilePath(fileName);
                       fileFound = new File(filePath).exists();
                     }
                   }
@@ -939,10 +935,10 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                   boolean fileFound = false;
                   if (isCacheEnabled && activity.audioCacheService != null) {
-                    final String storedUri = cacheItem.fileName;
-                    if (storedUri != null && storedUri.length() > 0) {
+                    final String fileName = cacheItem.fileName;
+                    if (fileName != null && fileName.length() > 0) {
                       final String filePath = 
-                          activity.audioCacheService.getFilePath(storedUri);
+                          activity.audioCacheService.getFilePath(fileName);
                       fileFound = new File(filePath).exists();
                     }
                   }
@@ -1004,12 +1000,12 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                 if (cacheItem.partial) {
                   boolean fileFound = false;
                   if (isCacheEnabled && activity.audioCacheService != null) {
-                    final String storedUri =
+                    final String fileName =
                         cacheItem.fileName;
-                    if (storedUri != null &&
-                        storedUri.length() > 0) {
+                    if (fileName != null &&
+                        fileName.length() > 0) {
                       final String filePath = 
-                          activity.audioCacheService.getFilePath(storedUri);
+                          activity.audioCacheService.getFilePath(fileName);
                       fileFound = new File(filePath).exists();
                     }
                   }
@@ -1021,12 +1017,12 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                   boolean fileFound = false;
                   if (isCacheEnabled && activity.audioCacheService != null) {
-                    final String storedUri =
+                    final String fileName =
                         cacheItem.fileName;
-                    if (storedUri != null &&
-                        storedUri.length() > 0) {
+                    if (fileName != null &&
+                        fileName.length() > 0) {
                       final String filePath = 
-                          activity.audioCacheService.getFilePath(storedUri);
+                          activity.audioCacheService.getFilePath(fileName);
                       fileFound = new File(filePath).exists();
                     }
                   }
@@ -1456,8 +1452,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       return;
     }
 
-    final RecyclerView.Adapter oldORnewAdapter = recyclerView.getAdapter();
-    if (oldORnewAdapter == null) {
+    if (recyclerView.getAdapter() == null) {
       recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist,
                                         R.layout.audio_list_row_audioplayer_1592590857_b535a5f7a5));
     }
@@ -1472,8 +1467,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     restoreListPosition();
     if (playlist != null && audioService != null) {
       if (autoPlayIndex >= 0) {
-        final Playlist oldPlaylist = audioService.getPlaylist();
-        final boolean isSameTracks = playlist.isSamePlaylist(oldPlaylist);
+        final boolean isSameTracks = playlist.isSamePlaylist(audioService.getPlaylist());
         // An auto-play request starts a track only when the service is stopped, or when it is
         // paused on a different track list. Pausing on this same list keeps the user's pause.
         if (audioService.isStopped() ||
@@ -1486,8 +1480,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         autoPlayFirst = false;
       }
       else if (autoPlayFirst) {
-        final Playlist oldPlaylist = audioService.getPlaylist();
-        final boolean isSameTracks = playlist.isSamePlaylist(oldPlaylist);
+        final boolean isSameTracks = playlist.isSamePlaylist(audioService.getPlaylist());
         if (audioService.isStopped() ||
             (audioService.isPaused() && !isSameTracks)) {
           playTrackAt(0);
@@ -1519,7 +1512,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     final PlaylistAdapter adapter = 
         (PlaylistAdapter)recyclerView.getAdapter();
     final AudioItem audioItem =
-        adapter != null ? (AudioItem)adapter.getItem(position) : null;
+        adapter != null ? adapter.getItem(position) : null;
     if (audioItem != null && audioService != null) {
       // The service gets this playlist before the play intent is sent, so TRACK_INDEX is read
       // against the same list.
@@ -1815,11 +1808,11 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         // with the source label is used.
         String nowPlayingText = "";
         if (audioService != null && audioService.hasTrack()) {
-          String npt =
+          String title =
               audioService.getNowPlayingText();
-          if (npt != null && npt.length() > 0) {
-            if (!npt.equals(getString(R.string.no_track))) {
-              nowPlayingText = getString(R.string.listening_to, npt);
+          if (title != null && title.length() > 0) {
+            if (!title.equals(getString(R.string.no_track))) {
+              nowPlayingText = getString(R.string.listening_to, title);
             }
           }
           AudioItem audioItem =
@@ -1832,8 +1825,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1) {
-          AudioItem audioItem = playlist.getCurrentItem();
-          nowPlayingText = buildNowPlayingText(audioItem);
+          nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0) {
           nowPlayingText = 
@@ -1990,8 +1982,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
    * to be visible, the play button shows.
    */
   private void setPlayButtonsVisible(boolean visible) {
-    final boolean isPlayingThisPlaylist = isPlayingThisPlaylist();
-    visible = visible && isPlayingThisPlaylist;
+    visible = visible && isPlayingThisPlaylist();
     if (playButton == null) {
       playButton = (ImageButton) findViewById(R.id.play);
     }
@@ -2176,15 +2167,15 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           if (result != null && result != LoadResult.empty()) {
             final String lineSeparator =
                     System.getProperty("line.separator");
-            final String description =
+            final String songTitle =
                     result.getSongTitle();
-            // With a description the title becomes "title", two line separators, then the
-            // description. For example "Song", a blank line, then "Live now".
-            if (description.length() > 0) {
+            // With a song title the title becomes "title", two line separators, then the song
+            // title. For example "Song", a blank line, then "Live now".
+            if (songTitle.length() > 0) {
               trackInfoTitle =
                       item.title + lineSeparator
                               + lineSeparator
-                              + description;
+                              + songTitle;
             }
             else {
               trackInfoTitle =
@@ -2247,8 +2238,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
 
     switch (id) {
     case DIALOG_TRACK_INFO:
-      LayoutInflater inflater = LayoutInflater.from(this);
-      trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
+      trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
       dialog = new android.support.v7.app.AlertDialog.Builder(this)
           .setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
@@ -2256,13 +2246,13 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
             
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              Audioplayer_1592590857_b535a5f7a5.this.showingTrackInfo = false;
+              showingTrackInfo = false;
             }
           })
       .setOnCancelListener(new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-          Audioplayer_1592590857_b535a5f7a5.this.showingTrackInfo = false;
+          showingTrackInfo = false;
         }
       }).create();
       break;
@@ -2559,58 +2549,58 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
   }
 
   @Override
-  public boolean onContextItemSelected(final MenuItem aItem) {
+  public boolean onContextItemSelected(final MenuItem menuItem) {
 
-    final int id = aItem.getItemId();
+    final int position = menuItem.getItemId();
     // An item id of -1 carries no list position, so the superclass handles it.
-    if (id == -1) {
-      return super.onContextItemSelected(aItem);
+    if (position == -1) {
+      return super.onContextItemSelected(menuItem);
     }
-    final int groupId = aItem.getGroupId();
+    final int groupId = menuItem.getGroupId();
     switch (groupId) {
       case 1:
         if (ringtoneEnabled) {
           // From Android M on, changing system sounds needs the write-settings grant first. Before
           // M it goes straight to the storage permission check.
-          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (canWriteSettings()) {
-              setAsWithPermission(groupId, id);
+              setAsWithPermission(groupId, position);
             }
             else {
-              requestWriteSettings(groupId, id);
+              requestWriteSettings(groupId, position);
             }
           }
           else {
-            setAsWithPermission(groupId, id);
+            setAsWithPermission(groupId, position);
           }
         }
         break;
       case 2:
         if (notificationEnabled) {
-          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (canWriteSettings()) {
-              setAsWithPermission(groupId, id);
+              setAsWithPermission(groupId, position);
             }
             else {
-              requestWriteSettings(groupId, id);
+              requestWriteSettings(groupId, position);
             }
           }
           else {
-            setAsWithPermission(groupId, id);
+            setAsWithPermission(groupId, position);
           }
         }
         break;
       case 3:
         if (alarmEnabled) {
-          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (canWriteSettings()) {
-              setAsWithPermission(groupId, id);
+              setAsWithPermission(groupId, position);
             } else {
-              requestWriteSettings(groupId, id);
+              requestWriteSettings(groupId, position);
             }
           }
           else {
-              setAsWithPermission(groupId, id);
+              setAsWithPermission(groupId, position);
           }
         }
         break;
@@ -2619,7 +2609,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           String nowPlayingText = "";
           Intent sendIntent = null;
           if (playlist != null) {
-            final AudioItem audioItem = playlist.getItem(id);
+            final AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
               nowPlayingText = buildNowPlayingText(audioItem);
               if (nowPlayingText.length() == 0) {
@@ -2648,7 +2638,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         break;
       case 6:
         if (playlist != null) {
-          final AudioItem item = playlist.getItem(id);
+          final AudioItem item = playlist.getItem(position);
           if (item != null) {
             pendingTrack = item;
             showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -2659,7 +2649,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       case 11:
         if (playlist != null) {
           final AudioItem audioItem =
-              playlist.getItem(id);
+              playlist.getItem(position);
           if (audioItem != null &&
               audioItem.isDownloadable() &&
               !audioItem.type.isLive()) {
@@ -2674,7 +2664,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
                     "com.ixlerel.dev423122.app794532.audio.action.PLAY",
                     null, this, AudioService.class);
             playIntent.putExtra(
-                "com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", id);
+                "com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
             playIntent.putExtra(
                 "com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
             if (playlist != null) {
@@ -2735,7 +2725,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       case 12:
         if (playlist != null) {
           final AudioItem audioItem =
-              playlist.getItem(id);
+              playlist.getItem(position);
           if (audioItem != null &&
               audioItem.isDownloadable() &&
               !audioItem.type.isLive()) {
@@ -2761,7 +2751,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         if (playlist != null) {
           if (audioCacheService != null) {
             final AudioItem audioItem =
-                playlist.getItem(id);
+                playlist.getItem(position);
             if (audioItem != null) {
               audioCacheService.cancelDownload(audioItem.uri);
             }
@@ -2769,13 +2759,13 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         }
         break;
       case 14:
-        playTrackAt(id);
+        playTrackAt(position);
         getEventName();
         getActivityTitleForAnalytics();
         Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_b535a5f7a5");
         break;
       case 15:
-        playTrackAt(id);
+        playTrackAt(position);
         getEventName();
         getActivityTitleForAnalytics();
         Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_b535a5f7a5");
@@ -2786,7 +2776,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
               playlist.isSamePlaylist(audioService.getPlaylist());
           // Pause, stop and restart act only when the chosen row is the current track of the
           // playlist the service is playing.
-          if (isSamePlaylist && playlist.isCurrentIndex(id)) {
+          if (isSamePlaylist && playlist.isCurrentIndex(position)) {
             audioService.startPosition = 0;
             audioService.setKeepPosition(false);
             final Intent intent =
@@ -2800,7 +2790,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
     if (audioService != null && playlist != null) {
       final boolean isSamePlaylist =
           playlist.isSamePlaylist(audioService.getPlaylist());
-      if (isSamePlaylist && playlist.isCurrentIndex(id)) {
+      if (isSamePlaylist && playlist.isCurrentIndex(position)) {
             audioService.startPosition = 0;
             audioService.setKeepPosition(false);
             final Intent intent =
@@ -2815,19 +2805,19 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
           final boolean isSamePlaylist =
               playlist.isSamePlaylist(audioService.getPlaylist());
           boolean updateListAdapter = false;
-          if (isSamePlaylist && playlist.isCurrentIndex(id)) {
+          if (isSamePlaylist && playlist.isCurrentIndex(position)) {
             audioService.startPosition = 0;
             audioService.setKeepPosition(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setProgress(playlist.getUri(id), 0);
+              audioCacheService.setProgress(playlist.getUri(position), 0);
             }
             updateListAdapter = true;
           }
           else if (audioCacheService != null) {
             // For a track that is not current, only the saved start position is reset, and this
             // needs the cache service.
-            audioCacheService.setProgress(playlist.getUri(id), 0);
+            audioCacheService.setProgress(playlist.getUri(position), 0);
             updateListAdapter = true;
           }
           if (updateListAdapter) {
@@ -2842,7 +2832,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
       case 19:
         if (playlist != null) {
           final AudioItem audioItem =
-              playlist.getItem(id);
+              playlist.getItem(position);
           if (audioItem != null) {
             if (audioCacheService != null) {
               audioCacheService.deleteCached(audioItem.uri);
@@ -2862,7 +2852,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         break;
 
       default:
-        return super.onContextItemSelected(aItem);
+        return super.onContextItemSelected(menuItem);
     }
 
     return true;
@@ -2872,15 +2862,14 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
    * The group id doubles as the permission request code: 1 ringtone, 2 notification, 3 alarm.
    * onRequestPermissionsResult uses that code to pick the sound type.
    */
-  private void setAsWithPermission(int ringtoneType, int id) {
+  private void setAsWithPermission(int ringtoneType, int index) {
 
     // The pending type and index are kept so the permission callbacks can finish the request.
     // Every path that ends, declines or cancels resets both to -1.
     pendingRingtoneType = ringtoneType;
 
-    pendingItemIndex = id;
+    pendingItemIndex = index;
     
-    final int REQUEST_CODE = ringtoneType;
     if (ContextCompat.checkSelfPermission(this,
                                           Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED)
@@ -2920,19 +2909,19 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         // No explanation needed, we can request the permission.
         ActivityCompat.requestPermissions(this,
                                           new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                                          REQUEST_CODE);
+                                          ringtoneType);
       }
     } else {
       switch (ringtoneType) {
 
         case 1:
-          startSetRingtone(id, RingtoneManager.TYPE_RINGTONE);
+          startSetRingtone(index, RingtoneManager.TYPE_RINGTONE);
           break;
         case 2:
-          startSetRingtone(id, RingtoneManager.TYPE_NOTIFICATION);
+          startSetRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
           break;
         case 3:
-          startSetRingtone(id, RingtoneManager.TYPE_ALARM);
+          startSetRingtone(index, RingtoneManager.TYPE_ALARM);
           break;
 
         default:
@@ -2998,10 +2987,10 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
 
   }
 
-  private void requestWriteSettings(int ringtoneType, int id) {
+  private void requestWriteSettings(int ringtoneType, int index) {
 
     pendingRingtoneType = ringtoneType;
-    pendingItemIndex = id;
+    pendingItemIndex = index;
     
     showPermissionDialog(getString(R.string.write_settings_permission_request),
         new DialogInterface.OnClickListener() {
@@ -3150,8 +3139,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
   }
 
   private static boolean isExternalStorageMounted() {
-    final String state = Environment.getExternalStorageState();
-    return Environment.MEDIA_MOUNTED.equals(state);
+    return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
   }
 
   /**

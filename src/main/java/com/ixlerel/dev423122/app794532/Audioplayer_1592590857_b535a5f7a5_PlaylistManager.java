@@ -43,7 +43,7 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 	 */
 	private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L;
 
-	private static final String STATE = "STATUS";
+	private static final String STATUS_KEY = "STATUS";
 
 	private static final String PREFERENCES_NAME = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_b535a5f7a5.PlaylistManager";
 
@@ -72,8 +72,8 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 		super("Audioplayer_1592590857_b535a5f7a5_PlaylistManager");
 	}
 
-	static void setCurrentPlaylist(Playlist p) {
-		currentPlaylist = p;
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -155,11 +155,11 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				
 				// Expanding works on the current playlist as it is when the request starts.
-				Playlist p = currentPlaylist;
+				Playlist playlist = currentPlaylist;
 				Playlist result = null;
 				
-				if (p != null) {
-					final String playlistId = p.id;
+				if (playlist != null) {
+					final String playlistId = playlist.id;
 
                     // A missing resource id arrives as 0, which getStringArray cannot resolve, so
                     // a resource lookup exception would end the request.
@@ -176,23 +176,23 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 					
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, p.id);
+						broadcastError(null, playlist.id);
 						return;
-					} else if (p != null) {
-						final Resources r = getResources();
-						if (r != null) {
-							builder = new Playlist.PlaylistExpander(p.id, p.title);
+					} else if (playlist != null) {
+						final Resources resources = getResources();
+						if (resources != null) {
+							builder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							
 							if (builder != null) {
-								final String[] files = r.getStringArray(filesId);
-								final String[] titles = r.getStringArray(titlesId);
-								final String[] descriptions = r.getStringArray(descriptionsId);
-								final String[] trackTypes = r.getStringArray(trackTypesId);
+								final String[] files = resources.getStringArray(filesId);
+								final String[] titles = resources.getStringArray(titlesId);
+								final String[] descriptions = resources.getStringArray(descriptionsId);
+								final String[] trackTypes = resources.getStringArray(trackTypesId);
 								
-								builder.host = p.host;
-								builder.extras.put("logoUri", p.extras.get("logoUri"));
-								builder.artwork = p.artwork;
-								builder.extras.put("warning", p.extras.get("warning"));
+								builder.host = playlist.host;
+								builder.extras.put("logoUri", playlist.extras.get("logoUri"));
+								builder.artwork = playlist.artwork;
+								builder.extras.put("warning", playlist.extras.get("warning"));
 								result = builder.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -223,8 +223,8 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.SAVING);
 				
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				Playlist p = currentPlaylist;
-				savePlaylist(p, filename);
+				Playlist playlist = currentPlaylist;
+				savePlaylist(playlist, filename);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// Cancelling is handled in onStartCommand.
 			}
@@ -272,9 +272,9 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 		return result;
 	}
 	
-	private void savePlaylist(Playlist p, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		// A missing playlist or an empty filename ends as ERROR_SAVING with an error broadcast.
-		if (p == null || filename == null || "".equals(filename)) {
+		if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
 			return;
@@ -282,7 +282,7 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 
         setStatus(PlaylistStatus.SAVING);
 		// Setting this as the loader lets onDestroy see SAVING and leave the save running.
-		loader = new Playlist.PlaylistLoader(p);
+		loader = new Playlist.PlaylistLoader(playlist);
 		if (loader == null) {
             return;
         }
@@ -304,11 +304,11 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		storeStatus(STATE, status);
+		storeStatus(STATUS_KEY, status);
 	}
 
 	private void storeStatus(String key, PlaylistStatus status) {
-		final SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, 0);
+		final SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -323,10 +323,10 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 	static PlaylistStatus readStatus(final ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
-		if (prefs != null && prefs.contains(STATE)) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		if (prefs != null && prefs.contains(STATUS_KEY)) {
 			// valueOf throws if the stored name no longer matches a PlaylistStatus constant.
-			result = PlaylistStatus.valueOf(prefs.getString(STATE, PlaylistStatus.UNKNOWN.name()));
+			result = PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
 		}
 		
 		return result;
@@ -357,15 +357,15 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 	/**
 	 * Sending broadcasts
 	 */
-	private void broadcastPlaylistLoaded(Playlist p, String filename) {
+	private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
 		Intent intent = new Intent();
 		intent.setAction(ACTION_PLAYLIST_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 		// Setting current playlist, when it was really loaded.
-		currentPlaylist = p;
+		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, filename);
-		intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
+		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		broadcastManager.sendBroadcast(intent);
 	}
 
@@ -378,14 +378,14 @@ public class Audioplayer_1592590857_b535a5f7a5_PlaylistManager extends IntentSer
 		broadcastManager.sendBroadcast(intent);
 	}
 
-	private void broadcastPlaylistExpanded(Playlist p) {
+	private void broadcastPlaylistExpanded(Playlist playlist) {
 		Intent intent = new Intent();
 		intent.setAction(ACTION_PLAYLIST_EXPANDED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 		// Setting current playlist, when it was really created.
-		currentPlaylist = p;
-		intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
+		currentPlaylist = playlist;
+		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		broadcastManager.sendBroadcast(intent);
 	}
 

@@ -59,8 +59,8 @@ import java.io.IOException;
 public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implements
         View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static final String ACTIVITY_TYPE_FOR_ANALYTICS = "Audio";
-    private static final String ACTIVITY_TITLE_RES_ID = "AudioActivity";
-    private static final String PREFS_NAME = "com.ixlerel.dev423122.app794532." + ACTIVITY_TITLE_RES_ID;
+    private static final String PREFS_SUFFIX = "AudioActivity";
+    private static final String PREFS_NAME = "com.ixlerel.dev423122.app794532." + PREFS_SUFFIX;
     private static final String PLAYLIST_FILENAME = "Audioplayer_1592590857_c733139e96_playlist.json";
     private static final String MODULE_KEY = "Audioplayer_1592590857_c733139e96/playlist_73";
     private static final String ANALYTICS_LABEL = "Audioplayer_1592590857_c733139e96";
@@ -85,7 +85,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
     protected static final int CONTEXT_MENU_GRP_ALARM_SOUND = 3;
     protected static final int CONTEXT_MENU_GRP_SHARE = 4;
     protected static final int CONTEXT_MENU_GRP_TRACK_INFO = 6;
-    protected static final int CONTEXT_MENU_LVE_DOWNLOAD = 11;
+    protected static final int CONTEXT_MENU_GRP_PLAY_FROM_CACHE = 11;
     protected static final int CONTEXT_MENU_GRP_DOWNLOAD = 12;
     protected static final int CONTEXT_MENU_GRP_CANCEL_DOWNLOAD = 13;
     protected static final int CONTEXT_MENU_GRP_PLAY = 14;
@@ -94,8 +94,8 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
     protected static final int CONTEXT_MENU_GRP_STOP = 17;
     protected static final int CONTEXT_MENU_GRP_RESTART = 18;
     protected static final int CONTEXT_MENU_GRP_DELETE_DOWNLOAD = 19;
-    private static final int DILOG_DLOG_TRACK_INFO = 2;
-    private static final int DILOG_GETTING_TRACK_INFO = 3;
+    private static final int DIALOG_TRACK_INFO = 2;
+    private static final int DIALOG_GETTING_TRACK_INFO = 3;
     private static final int OPEN_WRITE_SETTINGS_REQUEST = 50;
     private static boolean initialFlag = true;
     private static ParentChecker parentReachability = new ParentChecker();
@@ -344,9 +344,9 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         if (color == Color.WHITE) {
             // No color given: take the primary color from the toolbar theme; the secondary color
             // starts from the primary one.
-            int modal_theme_id = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-            if (modal_theme_id != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, modal_theme_id));
+            int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            if (themeId != 0) {
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
             }
         } else {
             primaryColor = color;
@@ -364,13 +364,13 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         if (pause != null) {
             pause.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView track_title = (TextView) findViewById(R.id.track_title);
-        if (track_title != null) {
-            track_title.setTextColor(primaryColor);
+        TextView trackTitle = (TextView) findViewById(R.id.track_title);
+        if (trackTitle != null) {
+            trackTitle.setTextColor(primaryColor);
         }
-        TextView time_current = (TextView) findViewById(R.id.time_current);
-        if (time_current != null) {
-            time_current.setTextColor(primaryColor);
+        TextView timeCurrent = (TextView) findViewById(R.id.time_current);
+        if (timeCurrent != null) {
+            timeCurrent.setTextColor(primaryColor);
         }
         ImageView prev = (ImageView) findViewById(R.id.prev);
         if (prev != null) {
@@ -388,23 +388,23 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         if (repeat != null) {
             repeat.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView time_total = (TextView) findViewById(R.id.time_total);
-        if (time_total != null) {
-            time_total.setTextColor(primaryColor);
+        TextView timeTotal = (TextView) findViewById(R.id.time_total);
+        if (timeTotal != null) {
+            timeTotal.setTextColor(primaryColor);
         }
     }
 
     @Override
-    protected void onToolbarSwatchReady(int toolbarColor, int statusBarColor) {
-        if (toolbarColor != Color.WHITE) {
-            swatchColor = toolbarColor;
+    protected void onToolbarSwatchReady(int toolbarSwatchColor, int textColor) {
+        if (toolbarSwatchColor != Color.WHITE) {
+            swatchColor = toolbarSwatchColor;
             LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.music_controls);
             if (controlsLayout != null) {
                 final int secondColor = swatchColor;
                 controlsLayout.setBackgroundColor(secondColor);
             }
         }
-        applyThemeColor(statusBarColor);
+        applyThemeColor(textColor);
     }
 
     private static String trackEvent() {
@@ -422,12 +422,12 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         // are cleared together in onStop after unbinding.
         if (!serviceBound && !serviceStarting) {
             serviceStarting = true;
-            Intent backgroundService = new Intent("com.ixlerel.dev423122.app794532.audio.action.START",
+            Intent intent = new Intent("com.ixlerel.dev423122.app794532.audio.action.START",
                     null, this, AudioService.class);
             // The player type sent to the service is always 0 here, whatever playerType was read
             // just above.
-            backgroundService.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-            bindService(backgroundService, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+            bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (!cacheBound) {
@@ -630,7 +630,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
      * which saves the result to PLAYLIST_FILENAME when it is done.
      */
     private void expandPlaylist() {
-        Intent loadFromDeviceIntent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c733139e96.PlaylistManager.action.EXPAND",
+        Intent expandIntent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c733139e96.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1592590857_c733139e96_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.id = MODULE_KEY;
@@ -641,17 +641,17 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         // The manager reads its current playlist from a static slot, so this must be set before
         // the service is started.
         Audioplayer_1592590857_c733139e96_PlaylistManager.setCurrentPlaylist(expander.build());
-        loadFromDeviceIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID",
+        expandIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1592590857_c733139e96_track_files);
-        loadFromDeviceIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID",
+        expandIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID",
                 R.array.Audioplayer_1592590857_c733139e96_track_titles);
-        loadFromDeviceIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+        expandIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                 R.array.Audioplayer_1592590857_c733139e96_track_descriptions);
-        loadFromDeviceIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+        expandIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                 R.array.Audioplayer_1592590857_c733139e96_track_types);
-        loadFromDeviceIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        loadFromDeviceIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-        startService(loadFromDeviceIntent);
+        expandIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        expandIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        startService(expandIntent);
         // If the refresh menu item does not exist yet, this only sets startProgressWhenReady and
         // the progress starts when the menu is created.
         startRefreshing();
@@ -716,7 +716,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
             playlist.setCurrentIndex(position);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(position) : null;
+        AudioItem item = playlistAdapter != null ? playlistAdapter.getItem(position) : null;
         // With no adapter item or no service nothing is sent to the service.
         if (item == null || audioService == null) return;
 
@@ -850,10 +850,10 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
 
         SharedPreferences settings = getPrefs();
         if (settings != null) {
-            SharedPreferences.Editor ed = settings.edit();
-            if (ed != null) {
-                ed.putString("REPEAT_MODE", mode.name());
-                ed.commit();
+            SharedPreferences.Editor editor = settings.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", mode.name());
+                editor.commit();
             }
         }
         if (message != null && message.length() > 0) {
@@ -890,10 +890,10 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
 
         SharedPreferences settings = getPrefs();
         if (settings != null) {
-            SharedPreferences.Editor ed = settings.edit();
-            if (ed != null) {
-                ed.putString("PLAYLIST_MODE", mode.name());
-                ed.commit();
+            SharedPreferences.Editor editor = settings.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", mode.name());
+                editor.commit();
             }
         }
         if (message != null && message.length() > 0) {
@@ -975,8 +975,9 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
     private void savePosition() {
         if (layoutManager == null) return;
         int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-        // -1 means no row is fully visible, for example on an empty list; 0 is stored instead.
-        if (firstVisiblePosition == -1) {
+        // NO_POSITION means no row is fully visible, for example on an empty list; 0 is stored
+        // instead.
+        if (firstVisiblePosition == RecyclerView.NO_POSITION) {
             firstVisiblePosition = 0;
         }
         SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
@@ -1099,12 +1100,12 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         msg = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isStream()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isStream()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         }
-                        msg += item2.uri;
+                        msg += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     msg = describeTrack(playlist.getCurrentItem());
@@ -1112,8 +1113,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 // If nothing could be described, the app name is shared instead so the text is
                 // never empty.
                 if (msg.length() == 0) {
-                    String appName = AppLabels.getLabel(this, sourceId);
-                    msg = getString(R.string.listening_to, appName);
+                    msg = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
@@ -1161,8 +1161,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
     private boolean isPlayingCurrentPlaylist() {
         boolean isSame = false;
         if (audioService != null && playlist != null) {
-            Playlist servicePlaylist = audioService.getPlaylist();
-            isSame = playlist.isSamePlaylist(servicePlaylist);
+            isSame = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return isSame;
     }
@@ -1212,7 +1211,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                     AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
                         pendingTrack = selectedItem;
-                        showDialog(DILOG_GETTING_TRACK_INFO);
+                        showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
                 break;
@@ -1252,8 +1251,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                         if (selectedItem != null) {
                             String msg = describeTrack(selectedItem);
                             if (msg.length() == 0) {
-                                String appName = AppLabels.getLabel(this, sourceId);
-                                msg = getString(R.string.listening_to, appName);
+                                msg = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                             }
                             share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
@@ -1270,7 +1268,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 }
                 break;
             }
-            case CONTEXT_MENU_LVE_DOWNLOAD: {
+            case CONTEXT_MENU_GRP_PLAY_FROM_CACHE: {
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(position);
                     // Live sources and items that cannot be downloaded are ignored.
@@ -1459,7 +1457,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                         },
                         new DialogInterface.OnCancelListener() {
                             @Override
-                            public void onCancel(DialogInterface di) {
+                            public void onCancel(DialogInterface dialogInterface) {
                                 pendingRingtoneType = -1;
                                 pendingItemIndex = -1;
                             }
@@ -1564,7 +1562,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 },
                 new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface di) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         pendingRingtoneType = -1;
                         pendingItemIndex = -1;
                     }
@@ -1582,8 +1580,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
      * Null is never new, and text equal to lastBadHtml is not new either.
      */
     private boolean isNewHtml(String html) {
-        boolean isNewHtml = html != null  && !html.equals(lastBadHtml);
-        return isNewHtml;
+        return html != null  && !html.equals(lastBadHtml);
     }
 
     /**
@@ -1597,12 +1594,12 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    removeDialog(DILOG_GETTING_TRACK_INFO);
+                    removeDialog(DIALOG_GETTING_TRACK_INFO);
                     fillTrackInfo(item, result);
                     // A new info dialog always starts scrolled to the top.
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
-                    showDialog(DILOG_DLOG_TRACK_INFO);
+                    showDialog(DIALOG_TRACK_INFO);
                     isNewHtml(item.uri);
                 }
             });
@@ -1654,7 +1651,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case DILOG_GETTING_TRACK_INFO: {
+            case DIALOG_GETTING_TRACK_INFO: {
                 ProgressDialog dlg = new ProgressDialog(this);
                 dlg.setMessage(getString(R.string.getting_track_info));
                 dlg.setIndeterminate(true);
@@ -1667,7 +1664,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                             metadataTask.cancel(true);
                             metadataTask = null;
                             pendingTrack = null;
-                            removeDialog(DILOG_GETTING_TRACK_INFO);
+                            removeDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
                 });
@@ -1675,10 +1672,9 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
             }
             // The info view is kept in a field because onPrepareDialog and onSaveInstanceState
             // read it.
-            case DILOG_DLOG_TRACK_INFO:
-                LayoutInflater inflater = LayoutInflater.from(this);
-                trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                Dialog dlg = new AlertDialog.Builder(this)
+            case DIALOG_TRACK_INFO:
+                trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                return new AlertDialog.Builder(this)
                         .setTitle(R.string.audio_context_menu_track_info)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1693,7 +1689,6 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                             }
                         })
                         .create();
-                return dlg;
         }
         return super.onCreateDialog(id);
     }
@@ -1702,7 +1697,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         switch (id) {
-            case DILOG_DLOG_TRACK_INFO: {
+            case DIALOG_TRACK_INFO: {
                 // Each section is shown only when its text is non-empty; the heading, divider and
                 // text are shown or hidden together.
                 if (showingTrackInfo && trackInfoView != null) {
@@ -1853,7 +1848,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 }
                 break;
             }
-            case DILOG_GETTING_TRACK_INFO: {
+            case DIALOG_GETTING_TRACK_INFO: {
                 // The fetch starts when the wait dialog is prepared, so it also restarts after the
                 // activity is recreated with a pending track.
                 final AudioItem item = pendingTrack;
@@ -1933,7 +1928,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                removeDialog(DILOG_GETTING_TRACK_INFO);
+                                removeDialog(DIALOG_GETTING_TRACK_INFO);
                             }
                         });
                     }
@@ -2140,11 +2135,11 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c733139e96.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
                 // Not interested.
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c733139e96.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String stage = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
-                if (stage != null) {
+                String statusName = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // valueOf throws if STATUS is not a PlaylistStatus name; only an expansion
                     // error changes the UI.
-                    PlaylistStatus status = PlaylistStatus.valueOf(stage);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_LOADING:
                             // Ignore error loading.
@@ -2207,7 +2202,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(Audioplayer_1592590857_c733139e96.this,
+                    Toast.makeText(this,
                             R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
@@ -2223,7 +2218,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(Audioplayer_1592590857_c733139e96.this, R.string.error_no_playlist,
+                    Toast.makeText(this, R.string.error_no_playlist,
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -2399,36 +2394,36 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
     }
 
     private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
-        ImageButton shuffle_indicator = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (shuffle_indicator == null) return;
+        ImageButton shuffleIndicator = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (shuffleIndicator == null) return;
         switch (mode) {
             case SHUFFLE:
-                shuffle_indicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+                shuffleIndicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                 break;
             default:  // case SEQUENTIAL:
-                shuffle_indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                shuffle_indicator.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
+                shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                shuffleIndicator.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
                 break;
         }
     }
 
     private void updateRepeatIndicator(Playlist.RepeatMode mode) {
-        ImageView repeat_indicator = (ImageView) findViewById(R.id.indicator_repeat);
-        if (repeat_indicator == null) return;
+        ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
+        if (repeatIndicator == null) return;
         Resources res = getResources();
         switch (mode) {
             case ONE_TRACK:
-                repeat_indicator.setImageDrawable(res.getDrawable(R.drawable.ic_repeat_one_black_24dp));
-                repeat_indicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+                repeatIndicator.setImageDrawable(res.getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                repeatIndicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                 break;
             case ALL_TRACKS:
-                repeat_indicator.setImageDrawable(res.getDrawable(R.drawable.ic_repeat_black_24dp));
-                repeat_indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
-                repeat_indicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+                repeatIndicator.setImageDrawable(res.getDrawable(R.drawable.ic_repeat_black_24dp));
+                repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                repeatIndicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                 break;
             default:    //case OFF:
-                repeat_indicator.setImageDrawable(res.getDrawable(R.drawable.ic_repeat_black_24dp));
-                repeat_indicator.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
+                repeatIndicator.setImageDrawable(res.getDrawable(R.drawable.ic_repeat_black_24dp));
+                repeatIndicator.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
                 break;
         }
     }
@@ -2634,7 +2629,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                 // Pinned entries stay pinned only while auto-cache is on and the file exists;
                 // downloaded entries are pinned under the same rule or reset to NONE.
                 boolean autoCache = CacheSettings.isEnabled();
-                boolean clearPlayingOrStopping = CacheSettings.isAutoDownloadEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem audioItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2669,9 +2664,9 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                                 }
                             }
                             CacheItem.CacheState state = ci.state;
-                            // With stale removal on, queued downloadable non-live items are
+                            // With auto-download on, queued downloadable non-live items are
                             // downloaded again.
-                            if (clearPlayingOrStopping && CacheItem.CacheState.QUEUED == state) {
+                            if (autoDownload && CacheItem.CacheState.QUEUED == state) {
                                 if (item.isDownloadable() && !item.type.isLive()) {
                                     activity.audioCacheService.download(item.uri);
                                 }
@@ -2762,13 +2757,13 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
      * "Song (A, 1999)"; a stream also gets its uri added; with no title only the uri is used.
      */
     private String describeTrack(AudioItem item) {
-        String tag = "";
+        String text = "";
         if (item != null) {
             String title = item.title;
             if (title == null || title.length() == 0) {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
-                    tag = item.uri;
+                    text = item.uri;
                 }
             } else {
                 String artist = item.artist, album = item.album, year = item.year;
@@ -2801,10 +2796,10 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                     }
                     title = title + item.uri;
                 }
-                tag = title;
+                text = title;
             }
         }
-        return getString(R.string.listening_to, tag);
+        return getString(R.string.listening_to, text);
     }
 
     private boolean hasPhoneService() {
@@ -2832,7 +2827,7 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
                     if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
-                        Intent ringtoneIntent = new Intent(Audioplayer_1592590857_c733139e96.this, SetRingtoneService.class);
+                        Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                         ringtoneIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", item);
                         ringtoneIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         ringtoneIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", type);

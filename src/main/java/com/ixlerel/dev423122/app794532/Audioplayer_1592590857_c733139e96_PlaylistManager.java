@@ -134,7 +134,7 @@ public class Audioplayer_1592590857_c733139e96_PlaylistManager extends IntentSer
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(fileName, (String)null);
+                    broadcastError(fileName, null);
                     return;
                 }
                 final Playlist playlist = loadPlaylist(fileName, maxAge);
@@ -142,7 +142,7 @@ public class Audioplayer_1592590857_c733139e96_PlaylistManager extends IntentSer
                 // a cancel is dropped and never becomes current.
                 if (cancelled || (playlistStore != null && playlistStore.isCancelled()) || (playlistBuilder != null && playlistBuilder.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(fileName, (String)null);
+                    broadcastError(fileName, null);
                     return;
                 }
                 if (playlist != null) {
@@ -187,7 +187,7 @@ public class Audioplayer_1592590857_c733139e96_PlaylistManager extends IntentSer
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlist.id);
+                        broadcastError(null, playlist.id);
                         return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
@@ -208,12 +208,12 @@ public class Audioplayer_1592590857_c733139e96_PlaylistManager extends IntentSer
                     }
                     if (playlistBuilder != null && playlistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                         return;
                     }
                     if (expandedPlaylist == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                         return;
                     }
                     setStatus(PlaylistStatus.EXPANDED);
@@ -234,7 +234,7 @@ public class Audioplayer_1592590857_c733139e96_PlaylistManager extends IntentSer
                     return;
                 }
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String)null, (String)null);
+                broadcastError(null, null);
                 return;
             }
             if (ACTION_SAVE.equals(action)) {
@@ -289,7 +289,7 @@ public class Audioplayer_1592590857_c733139e96_PlaylistManager extends IntentSer
     private void savePlaylist(final Playlist playlist, final String fileName) {
         if (playlist == null || fileName == null || "".equals(fileName)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(fileName, (String)null);
+            broadcastError(fileName, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
@@ -308,7 +308,7 @@ public class Audioplayer_1592590857_c733139e96_PlaylistManager extends IntentSer
             e.printStackTrace();
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(fileName, (String) null);
+        broadcastError(fileName, null);
     }
 
     private void setStatus(final PlaylistStatus status) {
@@ -365,8 +365,7 @@ public class Audioplayer_1592590857_c733139e96_PlaylistManager extends IntentSer
         final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_c733139e96_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, fileName);
         // A max-age of zero disables the max-age feature
-        final long maxAge = 0L;
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, maxAge);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 

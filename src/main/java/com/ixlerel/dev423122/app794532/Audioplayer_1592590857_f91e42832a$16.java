@@ -8,26 +8,26 @@ final class Audioplayer_1592590857_f91e42832a$16
 {
 
     @Override
-    public final void onResult(LoadResult loadresult)
+    public final void onResult(LoadResult result)
     {
-        outer.onTrackInfoLoaded(item, loadresult);
+        outer.onTrackInfoLoaded(item, result);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String html, int errorCode)
     {
-        // Only status codes -3 and -1 carry text stored as the now-playing HTML; other codes are
+        // Only status codes -3 and -1 carry text stored as the last bad HTML; other codes are
         // ignored.
-        if(i == -3 || i == -1)
-            outer.lastNowPlayingHtml = s;
+        if(errorCode == -3 || errorCode == -1)
+            outer.lastBadHtml = html;
     }
 
     final Audioplayer_1592590857_f91e42832a outer;
     final AudioItem item;
 
-    Audioplayer_1592590857_f91e42832a$16(Audioplayer_1592590857_f91e42832a audioplayer_1592590857_f91e42832a, AudioItem audioitem)
+    Audioplayer_1592590857_f91e42832a$16(Audioplayer_1592590857_f91e42832a activity, AudioItem audioItem)
     {
-        outer = audioplayer_1592590857_f91e42832a;
-        item = audioitem;
+        outer = activity;
+        item = audioItem;
     }
 }

@@ -10,14 +10,13 @@ final class Audioplayer_1592590857_f91e42832a$19
     public final void run()
     {
         outer.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1592590857_f91e42832a outer;
 
-    Audioplayer_1592590857_f91e42832a$19(Audioplayer_1592590857_f91e42832a audioplayer_1592590857_f91e42832a)
+    Audioplayer_1592590857_f91e42832a$19(Audioplayer_1592590857_f91e42832a activity)
     {
-        outer = audioplayer_1592590857_f91e42832a;
+        outer = activity;
     }
 }

@@ -63,7 +63,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         PlaylistAdapter.ItemClickListener,
         PlaylistAdapter.ContextMenuListener {
 
-    int listIndexHint = -1;
+    int defaultArtId = -1;
     /**
      * Static, so the value is shared by every instance in the process and survives activity
      * recreation.
@@ -71,7 +71,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
     private static boolean sFirstRun = true;
 
     /**
-     * Also used as the "no position" value for pendingPermissionId, so a valid pending position
+     * Also used as the "no position" value for pendingPermissionIndex, so a valid pending position
      * must never be -1.
      */
     private static final int PERMISSION_TYPE_NONE = -1;
@@ -90,8 +90,8 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
      * Set while a ringtone, notification or alarm request waits on a permission dialog. Every path
      * that ends the request resets both fields to PERMISSION_TYPE_NONE.
      */
-    private int pendingPermissionType = -1;
-    private int pendingPermissionId = -1;
+    private int pendingPermissionType = PERMISSION_TYPE_NONE;
+    private int pendingPermissionIndex = PERMISSION_TYPE_NONE;
 
     protected RecyclerView recyclerView;
     private TextView trackTitleView;
@@ -159,7 +159,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
     private boolean shareActionVisible = false;
 
     private boolean startProgressWhenReady;
-    private boolean titleBlinkVisible = false;
+    private boolean timeLabelVisible = false;
 
     private AudioService audioService;
 
@@ -181,7 +181,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
     /**
      * Written from background callbacks, so it is volatile to keep reads on the UI thread current.
      */
-    volatile String lastNowPlayingHtml;
+    volatile String lastBadHtml;
 
     private AudioCacheService audioCacheService;
 
@@ -224,9 +224,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
-            // With -1 the inflated view keeps the stub's own id, so later lookups of
+            // With View.NO_ID the inflated view keeps the stub's own id, so later lookups of
             // R.id.music_controls find the controls layout.
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
 
             View controlsView = controlsStub.inflate();
             if (controlsView == null) {
@@ -276,7 +276,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
-            lastNowPlayingHtml = savedInstanceState.getString("LastBad7Html");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
             pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrackItem != null) {
@@ -317,11 +317,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         // If the manager is already loading or expanding, starting another load would race with
         // it. This activity just picks up the result through PlaylistManagerReceiver.
         if (!Audioplayer_1592590857_f91e42832a_PlaylistManager.isLoadingOrExpanding(this)) {
-            final boolean hasPlaylistItems = Playlist.isExpandable(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1592590857_f91e42832a_track_types,
                     R.array.Audioplayer_1592590857_f91e42832a_track_files);
-
-            playlistExpandable = hasPlaylistItems;
             if (playlistExpandable) {
                 needRefreshAction = true;
 
@@ -441,7 +439,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
     }
 
     @Override
-    protected void onToolbarSwatchReady(int swatchColor, int toolbarColor) {
+    protected void onToolbarSwatchReady(int swatchColor, int textColor) {
         // A swatch of -1 means none was extracted. The controls background keeps its previous
         // color.
         if (swatchColor != -1) {
@@ -452,7 +450,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             }
         }
 
-        applyThemeColors(toolbarColor);
+        applyThemeColors(textColor);
     }
 
     private static String getEventName() {
@@ -474,10 +472,10 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         // BIND_AUTO_CREATE creates the service if needed. The binding is released in onStop.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
-            final Intent service = new Intent("com.ixlerel.dev423122.app794532.audio.action.START", null, this,
+            final Intent intent = new Intent("com.ixlerel.dev423122.app794532.audio.action.START", null, this,
                     AudioService.class);
-            service.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-            bindService(service, playlistServiceConnection, Context.BIND_AUTO_CREATE);
+            intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+            bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (!cacheBound) {
@@ -598,7 +596,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         // Unbinds but does not null audioService. Until onDestroy, code paths may still reach the
         // service through the old reference.
         if (serviceBound) {
-            unbindService(playlistServiceConnection);
+            unbindService(audioServiceConnection);
             serviceBound   = false;
             bindRequested  = false;
         }
@@ -666,7 +664,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             outState.putParcelable("GettingTrackInfo", pendingTrackItem);
         }
 
-        outState.putString("LastBad7Html", lastNowPlayingHtml);
+        outState.putString("LastBad7Html", lastBadHtml);
 
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // Scroll position is only known while the info dialog view exists. Otherwise the old
@@ -712,10 +710,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = getRepeatMode();
         playlistBuilder.creatorId = getClass().getName();
-        final Playlist pl = playlistBuilder.build();
         // The manager expands the playlist object published here, so this must happen before
         // startService.
-        Audioplayer_1592590857_f91e42832a_PlaylistManager.setCurrentPlaylist(pl);
+        Audioplayer_1592590857_f91e42832a_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         i.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1592590857_f91e42832a_track_files);
         i.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID",
@@ -748,7 +745,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             boolean performedUpdate = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 final boolean cacheAllowed = CacheSettings.isEnabled();
-                final boolean cacheDownloading = CacheSettings.isAutoDownloadEnabled();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     // Only items from this playlist can be the current track. Otherwise nowPlaying
@@ -776,8 +773,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                     if (activity.audioCacheService != null && cacheItem.fileName != null &&
                                             (cacheItem.fileName.length() > 0)) {
                                         final String cacheFilepath = activity.audioCacheService.getFilePath(cacheItem.fileName);
-                                        final File f = new File(cacheFilepath);
-                                        cachedFileExists = f.exists();
+                                        cachedFileExists = new File(cacheFilepath).exists();
                                     }
                                 }
                                 if (!cachedFileExists) {
@@ -790,8 +786,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                     if (activity.audioCacheService != null && cacheItem.fileName != null &&
                                             (cacheItem.fileName.length() > 0)) {
                                         final String cacheFilepath = activity.audioCacheService.getFilePath(cacheItem.fileName);
-                                        final File f = new File(cacheFilepath);
-                                        cachedFileExists = f.exists();
+                                        cachedFileExists = new File(cacheFilepath).exists();
                                     }
                                 }
                                 if (cachedFileExists) {
@@ -804,7 +799,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                             final CacheItem.CacheState cacheState = cacheItem.state;
                             // Queued items start downloading only if auto-download is on, and
                             // never for live streams.
-                            if (cacheDownloading && cacheState == CacheItem.CacheState.QUEUED) {
+                            if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                                 if (audioItem.isDownloadable()) {
                                     if (!audioItem.type.isLive()) {
                                         activity.audioCacheService.download(audioItem.uri);
@@ -822,8 +817,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         // Writes the service's live state onto the current item. This runs even
                         // for items without a cache record.
                         if (isPlayingWithService && nowPlayingMatch) {
-                            boolean isPlaying = activity.audioService.isPlaying();
-                            if (isPlaying) {
+                            if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
                                     activity.audioCacheService.setState(key, CacheItem.CacheState.STREAMING);
                                 } else {
@@ -857,8 +851,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                     if (activity.audioCacheService != null && cacheItem.fileName != null &&
                                             (cacheItem.fileName.length() > 0)) {
                                         final String cacheFilepath = activity.audioCacheService.getFilePath(cacheItem.fileName);
-                                        final File f = new File(cacheFilepath);
-                                        cachedFileExists = f.exists();
+                                        cachedFileExists = new File(cacheFilepath).exists();
                                     }
                                 }
                                 if (!cachedFileExists) {
@@ -871,8 +864,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                     if (activity.audioCacheService != null && cacheItem.fileName != null &&
                                             (cacheItem.fileName.length() > 0)) {
                                         final String cacheFilepath = activity.audioCacheService.getFilePath(cacheItem.fileName);
-                                        final File f = new File(cacheFilepath);
-                                        cachedFileExists = f.exists();
+                                        cachedFileExists = new File(cacheFilepath).exists();
                                     }
                                 }
                                 if (cachedFileExists) {
@@ -897,9 +889,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             if (!isCancelled()) {
                 if (performedUpdate) {
                     if (activity.recyclerView != null) {
-                        final RecyclerView.Adapter a = activity.recyclerView.getAdapter();
-                        if (a != null) {
-                            a.notifyDataSetChanged();
+                        final RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -916,7 +908,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
      * Connection for AudioService. On connect it adopts the service's playlist when it matches
      * ours, hands ours over when the service has none, and then runs any pending auto-play.
      */
-    private ServiceConnection playlistServiceConnection = new ServiceConnection() {
+    private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder localBinder) {
             final ServiceBinder serviceBinder = (ServiceBinder) localBinder;
@@ -929,15 +921,15 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
 
             if (audioService != null && isPlayingThisPlaylist()
                     && audioService.getState() == AudioService.PlaybackState.Paused) {
-                if (titleBlinker != null) {
-                    titleBlinker.start();
+                if (blinker != null) {
+                    blinker.start();
                 }
             }
 
             if (playlist != null && audioService != null) {
-                final Playlist estPlaylist = audioService.getPlaylist();
+                final Playlist servicePlaylist = audioService.getPlaylist();
                 // An empty service gets our playlist and starts from the beginning of a track.
-                if (estPlaylist == null || (estPlaylist.size() == 0)) {
+                if (servicePlaylist == null || (servicePlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
                     audioService.setKeepPosition(false);
@@ -945,15 +937,15 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     // The service is already holding this same playlist. Its instance is adopted
                     // so that current index and playback state stay shared. A different playlist
                     // is left playing untouched.
-                    final boolean match = playlist.isSamePlaylist(estPlaylist);
+                    final boolean match = playlist.isSamePlaylist(servicePlaylist);
                     if (match) {
-                        playlist = estPlaylist;
+                        playlist = servicePlaylist;
                         audioService.startPosition = 0;
                         audioService.setKeepPosition(false);
 
                         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(estPlaylist);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -1004,16 +996,16 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
     };
 
     // Toggles the visibility of the current time while playback is paused.
-    private BlinkTimer titleBlinker = new BlinkTimer(new Runnable() {
+    private BlinkTimer blinker = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
-                if (titleBlinkVisible) {
+                if (timeLabelVisible) {
                     currentTimeView.setVisibility(View.VISIBLE);
                 } else {
                     currentTimeView.setVisibility(View.INVISIBLE);
                 }
-                titleBlinkVisible = !titleBlinkVisible;
+                timeLabelVisible = !timeLabelVisible;
             }
         }
     });
@@ -1122,8 +1114,8 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
 
                     if (audioService != null && isPlayingThisPlaylist()
                             && audioService.getState() == AudioService.PlaybackState.Paused) {
-                        if (titleBlinker != null) {
-                            titleBlinker.start();
+                        if (blinker != null) {
+                            blinker.start();
                         }
                     }
                 }
@@ -1194,8 +1186,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            final boolean isPlayingWithService = isPlayingThisPlaylist();
-            if (!isPlayingWithService) {
+            if (!isPlayingThisPlaylist()) {
                 return;
             }
 
@@ -1214,9 +1205,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         }
                         setCurrentTime("0:00");
                         setPlayPauseVisible(false);
-                        // Despite the name, startTitleBlink stops the blink and shows the time.
-                        // Only Paused starts blinking.
-                        startTitleBlink();
+                        // stopBlinking stops the blink and shows the time. Only Paused starts
+                        // blinking.
+                        stopBlinking();
                         // After a stop, a real track title is cleared, while the "no track"
                         // placeholder stays.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -1228,7 +1219,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         setPlayPauseVisible(true);
-                        startTitleBlink();
+                        stopBlinking();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -1237,20 +1228,20 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     case Playing:
                         updatePlaybackUi();
                         setPlayPauseVisible(true);
-                        startTitleBlink();
+                        stopBlinking();
                         break;
                     case Paused:
                         setPlayPauseVisible(false);
-                        if (titleBlinker != null) {
-                            titleBlinker.start();
+                        if (blinker != null) {
+                            blinker.start();
                         }
                         break;
                     default:
                         break;
                 }
-                final RecyclerView.Adapter a = recyclerView.getAdapter();
-                if (a != null) {
-                    a.notifyDataSetChanged();
+                final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             } else if ("com.ixlerel.dev423122.app794532.broadcast.POSITION_CHANGED".equals(action)) {
                 // seekBar is null until updatePlaybackUi looks it up, and again after onStop.
@@ -1307,8 +1298,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         setCurrentTime("0:00");
                     }
 
-                    boolean isPlaying = audioService.isPlaying();
-                    if (isPlaying) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(this, 1000L);
                     }
                 }
@@ -1390,7 +1380,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
 
         AudioItem audioItem = null;
         if (adapter != null) {
-            audioItem = (AudioItem) adapter.getItem(trackIndex);
+            audioItem = adapter.getItem(trackIndex);
         }
 
         if (audioItem != null) {
@@ -1400,7 +1390,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 audioService.setKeepPosition(false);
 
                 final Intent i = new Intent(audioService.getPlayAction(), null,
-                        Audioplayer_1592590857_f91e42832a.this, audioService.getClass());
+                        this, audioService.getClass());
                 i.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", trackIndex);
                 startService(i);
 
@@ -1410,7 +1400,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 // onServiceConnected refresh the UI.
                 if (!serviceBound) {
                     bindRequested = true;
-                    bindService(i, playlistServiceConnection, Context.BIND_AUTO_CREATE);
+                    bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     updatePlaybackUi();
                 }
@@ -1426,7 +1416,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
      * Applies the repeat mode to the service and the playlist, updates the icon, and saves the
      * mode under "REPEAT_MODE" so getRepeatMode prefers it on later runs.
      */
-    private void updateRepeatIcon(Playlist.RepeatMode newMode, String statusMessage) {
+    private void setRepeatMode(Playlist.RepeatMode newMode, String statusMessage) {
         if (audioService != null) {
             audioService.setRepeatMode(newMode);
         }
@@ -1453,7 +1443,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
      * Turning shuffle on reshuffles our playlist. The service's instance is reshuffled only when
      * its order differs from ours. If they are the same object, it was already reshuffled above.
      */
-    private void updateShuffleIcon(Playlist.ShuffleMode newMode, String statusMessage) {
+    private void setShuffleMode(Playlist.ShuffleMode newMode, String statusMessage) {
         if (playlist != null) {
             playlist.shuffleMode = newMode;
             if (newMode == Playlist.ShuffleMode.SHUFFLE) {
@@ -1528,9 +1518,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         Playlist.RepeatMode repeatMode = null;
         final SharedPreferences prefs = getPrefs();
         if (prefs != null) {
-            final String rm = prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
+            final String repeatModeName = prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
             // valueOf throws if the stored string no longer names a RepeatMode constant.
-            repeatMode = Playlist.RepeatMode.valueOf(rm);
+            repeatMode = Playlist.RepeatMode.valueOf(repeatModeName);
         }
         return repeatMode;
     }
@@ -1539,9 +1529,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         Playlist.ShuffleMode shuffleMode = null;
         final SharedPreferences prefs = getPrefs();
         if (prefs != null) {
-            final String sm = prefs.getString("PLAYLIST_MODE",
+            final String shuffleModeName = prefs.getString("PLAYLIST_MODE",
                     Playlist.ShuffleMode.SEQUENTIAL.name());
-            shuffleMode = Playlist.ShuffleMode.valueOf(sm);
+            shuffleMode = Playlist.ShuffleMode.valueOf(shuffleModeName);
         }
         return shuffleMode;
     }
@@ -1668,7 +1658,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         switch (item.getItemId()) {
             // The share text is built from the service's now-playing text, adding the track URL
             // when the item allows it. Otherwise the local current item is used, and if both are
-            // empty a generic title by listIndexHint.
+            // empty a generic title by defaultArtId.
             case R.id.share: {
                 String title = "";
                 if (audioService != null && audioService.hasTrack()) {
@@ -1678,12 +1668,12 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         title = getString(R.string.listening_to, nowPlayingText);
                     }
 
-                    AudioItem liveDescAudioItem = audioService.getCurrentItem();
-                    if (liveDescAudioItem != null && liveDescAudioItem.isStream()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isStream()) {
                         if (title.length() > 0) {
                             title += " ";
                         }
-                        title += liveDescAudioItem.uri;
+                        title += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     title = buildListeningText(playlist.getCurrentItem());
@@ -1692,7 +1682,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 // buildListeningText always returns a formatted string, so this fallback
                 // effectively covers only the service branch.
                 if (title.length() == 0) {
-                    title = getString(R.string.listening_to, AppLabels.getLabel(this, listIndexHint));
+                    title = getString(R.string.listening_to, AppLabels.getLabel(this, defaultArtId));
                 }
 
                 final Intent share = new Intent(Intent.ACTION_SEND);
@@ -1713,26 +1703,26 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 handled = true;
                 break;
             case R.id.shuffle_mode_off:
-                updateShuffleIcon(Playlist.ShuffleMode.SEQUENTIAL, null);
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 break;
             case R.id.shuffle_mode_on:
-                updateShuffleIcon(Playlist.ShuffleMode.SHUFFLE, null);
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 break;
             case R.id.repeat_mode_all:
                 if (playlist != null) {
-                    updateRepeatIcon(Playlist.RepeatMode.ALL_TRACKS, null);
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     handled = true;
                 }
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
-                    updateRepeatIcon(Playlist.RepeatMode.OFF, null);
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
                     handled = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (playlist != null) {
-                    updateRepeatIcon(Playlist.RepeatMode.ONE_TRACK, null);
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     handled = true;
                 }
                 break;
@@ -1764,8 +1754,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
         boolean positiveMatch = false;
         final Playlist currentPlaylist = playlist;
         if (audioService != null && currentPlaylist != null) {
-            final boolean isSame = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
-            positiveMatch = isSame;
+            positiveMatch = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
         }
         return positiveMatch;
     }
@@ -1811,7 +1800,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
     static final int GROUP_TRACK_INFO = 6;
     static final int GROUP_DOWNLOAD_AND_PLAY = 11;
     static final int GROUP_DOWNLOAD = 12;
-    static final int GROUP_SAVE = 13;
+    static final int GROUP_CANCEL_DOWNLOAD = 13;
     static final int GROUP_PLAY = 14;
     static final int GROUP_PLAY_ALTERNATE = 15;
     static final int GROUP_PAUSE = 16;
@@ -1925,7 +1914,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         }
                     }
                     break;
-                case GROUP_SAVE:
+                case GROUP_CANCEL_DOWNLOAD:
                     if (playlist != null && audioCacheService != null) {
                         final AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
@@ -2008,8 +1997,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     if (ringtoneAllowed) {
                         // Settings-write access comes first. Storage permission is requested only
                         // after it, and onActivityResult continues the chain on return.
-                        final boolean canWriteSettings = canWriteSettings();
-                        if (canWriteSettings) {
+                        if (canWriteSettings()) {
                             requestStoragePermission(PERMISSION_TYPE_RINGTONE, position);
                         } else {
                             requestWriteSettingsPermission(PERMISSION_TYPE_RINGTONE, position);
@@ -2018,8 +2006,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     break;
                 case GROUP_NOTIFICATION:
                     if (notificationAllowed) {
-                        final boolean canWriteSettings = canWriteSettings();
-                        if (canWriteSettings) {
+                        if (canWriteSettings()) {
                             requestStoragePermission(PERMISSION_TYPE_NOTIFICATION, position);
                         } else {
                             requestWriteSettingsPermission(PERMISSION_TYPE_NOTIFICATION, position);
@@ -2028,8 +2015,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     break;
                 case GROUP_ALARM:
                     if (alarmAllowed) {
-                        final boolean canWriteSettings = canWriteSettings();
-                        if (canWriteSettings) {
+                        if (canWriteSettings()) {
                             requestStoragePermission(PERMISSION_TYPE_ALARM, position);
                         } else {
                             requestWriteSettingsPermission(PERMISSION_TYPE_ALARM, position);
@@ -2044,7 +2030,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                             if (audioItem != null) {
                                 String text = buildListeningText(audioItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, AppLabels.getLabel(this, listIndexHint));
+                                    text = getString(R.string.listening_to, AppLabels.getLabel(this, defaultArtId));
                                 }
 
                                 share = new Intent(Intent.ACTION_SEND);
@@ -2077,9 +2063,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
      */
     private void requestStoragePermission(int permissionType, int position) {
         pendingPermissionType = permissionType;
-        pendingPermissionId = position;
+        pendingPermissionIndex = position;
 
-        if (ContextCompat.checkSelfPermission(Audioplayer_1592590857_f91e42832a.this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -2097,11 +2083,11 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
                                         pendingPermissionType = PERMISSION_TYPE_NONE;
-                                        pendingPermissionId = PERMISSION_TYPE_NONE;
+                                        pendingPermissionIndex = PERMISSION_TYPE_NONE;
                                         break;
                                     default:
                                         pendingPermissionType = PERMISSION_TYPE_NONE;
-                                        pendingPermissionId = PERMISSION_TYPE_NONE;
+                                        pendingPermissionIndex = PERMISSION_TYPE_NONE;
                                         break;
                                 }
                             }
@@ -2110,7 +2096,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingPermissionType = PERMISSION_TYPE_NONE;
-                                pendingPermissionId = PERMISSION_TYPE_NONE;
+                                pendingPermissionIndex = PERMISSION_TYPE_NONE;
                             }
                         });
             } else {
@@ -2132,14 +2118,14 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     break;
             }
             pendingPermissionType = PERMISSION_TYPE_NONE;
-            pendingPermissionId = PERMISSION_TYPE_NONE;
+            pendingPermissionIndex = PERMISSION_TYPE_NONE;
         }
     }
 
-    private void showRationale(String message, DialogInterface.OnClickListener l, DialogInterface.OnCancelListener c) {
+    private void showRationale(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         // Builds and shows a dialog with the message, the click listener on both buttons, and the
         // cancel listener.
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, l).setNegativeButton(android.R.string.cancel, l).setOnCancelListener(c).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -2152,19 +2138,19 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             case PERMISSION_TYPE_RINGTONE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSystemSound(pendingPermissionId, RingtoneManager.TYPE_RINGTONE);
+                    setSystemSound(pendingPermissionIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case PERMISSION_TYPE_NOTIFICATION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSystemSound(pendingPermissionId, RingtoneManager.TYPE_NOTIFICATION);
+                    setSystemSound(pendingPermissionIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case PERMISSION_TYPE_ALARM:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSystemSound(pendingPermissionId, RingtoneManager.TYPE_ALARM);
+                    setSystemSound(pendingPermissionIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2172,12 +2158,12 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 break;
         }
         pendingPermissionType = PERMISSION_TYPE_NONE;
-        pendingPermissionId = PERMISSION_TYPE_NONE;
+        pendingPermissionIndex = PERMISSION_TYPE_NONE;
     }
 
     private void requestWriteSettingsPermission(int permissionType, int position) {
         pendingPermissionType = permissionType;
-        pendingPermissionId = position;
+        pendingPermissionIndex = position;
 
         showRationale(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
@@ -2194,11 +2180,11 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 pendingPermissionType = PERMISSION_TYPE_NONE;
-                                pendingPermissionId = PERMISSION_TYPE_NONE;
+                                pendingPermissionIndex = PERMISSION_TYPE_NONE;
                                 break;
                             default:
                                 pendingPermissionType = PERMISSION_TYPE_NONE;
-                                pendingPermissionId = PERMISSION_TYPE_NONE;
+                                pendingPermissionIndex = PERMISSION_TYPE_NONE;
                                 break;
                         }
                     }
@@ -2207,7 +2193,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingPermissionType = PERMISSION_TYPE_NONE;
-                        pendingPermissionId = PERMISSION_TYPE_NONE;
+                        pendingPermissionIndex = PERMISSION_TYPE_NONE;
                     }
                 });
     }
@@ -2273,9 +2259,9 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
 
                     showDialog(DIALOG_TRACK_INFO);
 
-                    // The return value is discarded, and lastNowPlayingHtml is never assigned in
+                    // The return value is discarded, and lastBadHtml is never assigned in
                     // this class.
-                    isNewNowPlaying(item.uri);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -2309,11 +2295,10 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 });
                 break;
             case DIALOG_TRACK_INFO:
-                final LayoutInflater inflater = LayoutInflater.from(this);
                 // Kept in a field so onPrepareDialog and onSaveInstanceState can reach the
                 // dialog's views.
                 trackInfoView =
-                        inflater.inflate(R.layout.audio_track_info, null);
+                        LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
                 // showingTrackInfo is cleared on dismiss button and on cancel, so a closed dialog
                 // does not come back after recreation.
@@ -2322,13 +2307,13 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Audioplayer_1592590857_f91e42832a.this.showingTrackInfo = false;
+                                showingTrackInfo = false;
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                Audioplayer_1592590857_f91e42832a.this.showingTrackInfo = false;
+                                showingTrackInfo = false;
                             }
                         })
                         .create();
@@ -2349,24 +2334,23 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
-        final int dialogId = id;
-        switch (dialogId) {
+        switch (id) {
             case DIALOG_GETTING_TRACK_INFO: {
                 final AudioItem audioItem = pendingTrackItem;
                 if (audioItem != null) {
                     if (audioItem.type.isLive()) {
-                        // Always true for a non-null URI while lastNowPlayingHtml stays null, so a
+                        // Always true for a non-null URI while lastBadHtml stays null, so a
                         // live stream is queried every time.
-                        if (isNewNowPlaying(audioItem.uri)) {
+                        if (isNewHtml(audioItem.uri)) {
                             pendingTrackItem = audioItem;
 
-                            final StreamInfoTask2.ResultListener l = new StreamInfoTask2.ResultListener() {
+                            final StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                                 @Override
                                 public void onResult(LoadResult result) {
                                     onTrackInfoLoaded(audioItem, result);
                                 }
                             };
-                            final StreamInfoTask2 streamInfoTask = new StreamInfoTask2(l);
+                            final StreamInfoTask2 streamInfoTask = new StreamInfoTask2(listener);
                             infoTask = streamInfoTask;
                             streamInfoTask.execute(audioItem.uri);
                         } else {
@@ -2374,14 +2358,14 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         }
                     } else {
                         pendingTrackItem = audioItem;
-                        final StreamInfoTask2.ResultListener l = new StreamInfoTask2.ResultListener() {
+                        final StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                             @Override
                             public void onResult(LoadResult result) {
                                 onTrackInfoLoaded(audioItem, result);
                             }
                         };
                         if (audioItem.isAsset()) {
-                            final AssetInfoTask assetInfoTask = new AssetInfoTask(l);
+                            final AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
                             infoTask = assetInfoTask;
                             try {
                                 final String audioUri = audioItem.uri;
@@ -2414,7 +2398,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                 }
                             }
                         } else {
-                            final StreamInfoTask streamInfoTask = new StreamInfoTask(l);
+                            final StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
                             infoTask = streamInfoTask;
                             streamInfoTask.execute(audioItem.uri);
                         }
@@ -2603,17 +2587,16 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 50) {
-            final boolean b = canWriteSettings();
-            if (b) {
+            if (canWriteSettings()) {
                 // Continues a ringtone, notification or alarm request that was paused for the
                 // settings screen. Storage permission is the next step.
                 if (pendingPermissionType != PERMISSION_TYPE_NONE
-                        && pendingPermissionId != PERMISSION_TYPE_NONE) {
-                    requestStoragePermission(pendingPermissionType, pendingPermissionId);
+                        && pendingPermissionIndex != PERMISSION_TYPE_NONE) {
+                    requestStoragePermission(pendingPermissionType, pendingPermissionIndex);
                 }
             } else {
                 pendingPermissionType = PERMISSION_TYPE_NONE;
-                pendingPermissionId = PERMISSION_TYPE_NONE;
+                pendingPermissionIndex = PERMISSION_TYPE_NONE;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2643,10 +2626,8 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                                 getTypeLabel(type));
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     } else {
-                        final boolean isVoiceCapable = isVoiceCapable();
-                        if (!isVoiceCapable && type == RingtoneManager.TYPE_RINGTONE) {
-                            final String msg = getString(R.string.unable_to_set_ringtone_on_wifi);
-                            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+                        if (!isVoiceCapable() && type == RingtoneManager.TYPE_RINGTONE) {
+                            Toast.makeText(this, getString(R.string.unable_to_set_ringtone_on_wifi), Toast.LENGTH_LONG).show();
                         } else {
                             final Intent i = new Intent(this, SetRingtoneService.class);
                             i.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", selectedAudioItem);
@@ -2656,12 +2637,10 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         }
                     }
                 } else {
-                    final String msg = getString(R.string.error_could_not_get_selected_item);
-                    Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.error_could_not_get_selected_item), Toast.LENGTH_LONG).show();
                 }
             } else {
-                final String msg = getString(R.string.error_no_playlist);
-                Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.error_no_playlist), Toast.LENGTH_LONG).show();
             }
         } else {
             final String msg = getString(R.string.unable_to_set_no_external_storage,
@@ -2784,7 +2763,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                         audioService.startPosition = 0;
 
                         final Intent playIntent = new Intent(audioService.getPlayAction(), null,
-                                Audioplayer_1592590857_f91e42832a.this, audioService.getClass());
+                                this, audioService.getClass());
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ?
                                 playlist.getCurrentIndex() : 0);
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
@@ -2824,8 +2803,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        String msg = getString(R.string.error_no_playlist);
-                        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.error_no_playlist), Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.next:
@@ -2841,17 +2819,14 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        String msg = getString(R.string.error_no_playlist);
-                        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.error_no_playlist), Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.indicator_shuffle:
                     if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-                        final String msg1 = getString(R.string.audio_shuffle_is_on);
-                        updateShuffleIcon(Playlist.ShuffleMode.SHUFFLE, msg1);
+                        setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                     } else {
-                        final String msg0 = getString(R.string.audio_shuffle_is_off);
-                        updateShuffleIcon(Playlist.ShuffleMode.SEQUENTIAL, msg0);
+                        setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                     }
                     break;
                 case R.id.indicator_repeat:
@@ -2860,16 +2835,13 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                     // The button cycles OFF -> ONE_TRACK -> ALL_TRACKS -> OFF.
                     switch (repeatMode) {
                         case OFF:
-                            final String msg_1 = getString(R.string.repeating_current_song);
-                            updateRepeatIcon(Playlist.RepeatMode.ONE_TRACK, msg_1);
+                            setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             break;
                         case ONE_TRACK:
-                            final String msg_2 = getString(R.string.repeating_all_songs);
-                            updateRepeatIcon(Playlist.RepeatMode.ALL_TRACKS, msg_2);
+                            setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
                             break;
                         case ALL_TRACKS:
-                            final String msg_3 = getString(R.string.repeat_is_off);
-                            updateRepeatIcon(Playlist.RepeatMode.OFF, msg_3);
+                            setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
                             break;
                         default:
                             break;
@@ -2980,13 +2952,12 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
 
-                final String nowPlayingText = getString(R.string.no_track);
-                setTrackTitle(nowPlayingText);
-                startTitleBlink();
+                setTrackTitle(getString(R.string.no_track));
+                stopBlinking();
 
-                final RecyclerView.Adapter a = recyclerView.getAdapter();
-                if (a != null) {
-                    a.notifyDataSetChanged();
+                final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -2995,8 +2966,8 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
     /**
      * True for any non-null URL different from the last recorded one.
      */
-    private boolean isNewNowPlaying(String url) {
-        return url != null && !url.equals(lastNowPlayingHtml);
+    private boolean isNewHtml(String url) {
+        return url != null && !url.equals(lastBadHtml);
     }
 
     /**
@@ -3102,8 +3073,7 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
             // One Toast is reused, so a quick series of mode changes replaces the text instead of
             // queueing toasts.
             if (statusToast == null) {
-                int duration = Toast.LENGTH_SHORT;
-                statusToast = Toast.makeText(this, "", duration);
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (statusToast != null) {
                 statusToast.setText(toastText);
@@ -3144,10 +3114,10 @@ public class Audioplayer_1592590857_f91e42832a extends AndromoActivity implement
     }
 
     // Stops the blinking and leaves the current time visible.
-    private void startTitleBlink() {
-        if (titleBlinker != null) {
+    private void stopBlinking() {
+        if (blinker != null) {
             if (currentTimeView != null) {
-                titleBlinker.stop();
+                blinker.stop();
                 currentTimeView.setVisibility(View.VISIBLE);
             }
         }

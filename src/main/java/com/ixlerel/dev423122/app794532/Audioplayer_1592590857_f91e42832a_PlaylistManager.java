@@ -329,8 +329,7 @@ public class Audioplayer_1592590857_f91e42832a_PlaylistManager extends IntentSer
 		SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev423122.app794532" + ".Audioplayer_1592590857_f91e42832a.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
-				String statusStr = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-				status = PlaylistStatus.valueOf(statusStr);
+				status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 			}
 		}
 		return status;
