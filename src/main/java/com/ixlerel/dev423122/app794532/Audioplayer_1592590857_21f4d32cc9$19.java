@@ -12,15 +12,14 @@ final class Audioplayer_1592590857_21f4d32cc9$19
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
-	final Audioplayer_1592590857_21f4d32cc9 this$0;
+	final Audioplayer_1592590857_21f4d32cc9 activity;
 
-	Audioplayer_1592590857_21f4d32cc9$19(Audioplayer_1592590857_21f4d32cc9 audioplayer_1592590857_21f4d32cc9)
+	Audioplayer_1592590857_21f4d32cc9$19(Audioplayer_1592590857_21f4d32cc9 activity)
 	{
-		this$0 = audioplayer_1592590857_21f4d32cc9;
+		this.activity = activity;
 	}
 }

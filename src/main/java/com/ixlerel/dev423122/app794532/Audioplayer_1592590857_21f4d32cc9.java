@@ -93,7 +93,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
     /**
      * Static helper shared by every instance. Used only by isParentReachable.
      */
-    private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     private int toolbarColor;
     /**
@@ -156,7 +156,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
      * Used only as the argument to AppLabels.getLabel for fallback share text. It never changes
      * from -1 in this class.
      */
-    int currentIndex = -1;
+    int defaultArtId = -1;
     private PlayerType playerType = PlayerType.STREAM;
     private CacheSyncTask cacheSyncTask;
 
@@ -319,15 +319,15 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int total = audioService.getPosition();
+                    int pos = audioService.getPosition();
 
                     // getPosition returns -1 when no position is known. The bar is still
                     // set to -1, but the label shows 0:00 instead of formatting -1.
-                    if (total != -1) {
-                        seekBar.setProgress(total);
-                        setCurrentTime(TimeFormatter.format(total));
+                    if (pos != -1) {
+                        seekBar.setProgress(pos);
+                        setCurrentTime(TimeFormatter.format(pos));
                     } else {
-                        seekBar.setProgress(total);
+                        seekBar.setProgress(pos);
                         setCurrentTime("0:00");
                     }
 
@@ -342,7 +342,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -396,8 +396,8 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
         final ViewStub controlsViewStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsViewStub != null) {
             controlsViewStub.setLayoutResource(R.layout.music_controls);
-            // -1 passed as the inflated id keeps the stub's layout root id.
-            controlsViewStub.setInflatedId(-1);
+            // View.NO_ID passed as the inflated id keeps the stub's layout root id.
+            controlsViewStub.setInflatedId(View.NO_ID);
             View controls = controlsViewStub.inflate();
             if (controls == null) {
                 controlsViewStub.setVisibility(View.GONE);
@@ -440,14 +440,14 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
         // True when a track info lookup was in progress at save time. It forces a fresh playlist
         // load, the same as an open info dialog.
-        boolean showingTrackInfoTemp = false;
+        boolean pendingTrackInfo = false;
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
             this.trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.trackInfoItem != null) {
-                showingTrackInfoTemp = true;
+                pendingTrackInfo = true;
             }
 
             this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -490,7 +490,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
                 // A max age of 0 forces a refetch when track info was showing. Otherwise a saved
                 // playlist is reused for up to 1000*60*60*24 = 86,400,000 ms (24 hours).
-                long maxAge = (this.showingTrackInfo || showingTrackInfoTemp
+                long maxAge = (this.showingTrackInfo || pendingTrackInfo
                         ? 0
                         : 1000 * 60 * 60 * 24);
 
@@ -964,7 +964,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         final AudioItem item = (adapter != null)
-                ? (AudioItem) adapter.getItem(position)
+                ? adapter.getItem(position)
                 : null;
 
         if (item != null) {
@@ -1036,7 +1036,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
      * Shuffling happens locally and on the service's list. The service list is reshuffled only
      * when its order differs from ours, so a shared list object is not shuffled twice.
      */
-    private void setShuffleMode(Playlist.ShuffleMode mode, String showText) {
+    private void setShuffleMode(Playlist.ShuffleMode mode, String toastText) {
         if (this.playlist != null) {
             this.playlist.shuffleMode = mode;
 
@@ -1045,18 +1045,18 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
             }
         }
 
-        Playlist serviceListVal = null;
+        Playlist activePlaylist = null;
 
         if (this.audioService != null) {
-            serviceListVal = this.audioService.getPlaylist();
+            activePlaylist = this.audioService.getPlaylist();
         }
 
-        if (serviceListVal != null) {
-            serviceListVal.shuffleMode = mode;
+        if (activePlaylist != null) {
+            activePlaylist.shuffleMode = mode;
 
             // Active list(service) does not match selected playlist(UI)
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !serviceListVal.hasSameOrder(this.playlist))) {
-                serviceListVal.shuffle();
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !activePlaylist.hasSameOrder(this.playlist))) {
+                activePlaylist.shuffle();
             }
         }
 
@@ -1071,8 +1071,8 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
             }
         }
 
-        if (showText != null && showText.length() > 0) {
-            showToast(showText);
+        if (toastText != null && toastText.length() > 0) {
+            showToast(toastText);
         }
     }
 
@@ -1142,26 +1142,26 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
     private void restoreListPosition() {
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
-            final int currentObject = prefs.getInt("listIndex", 0);
+            final int index = prefs.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(currentObject);
+                this.layoutManager.scrollToPosition(index);
             }
         }
     }
 
     private void saveListPosition() {
         if (this.layoutManager != null) {
-            int item = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            int index = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             // NO_POSITION (-1) when no row is fully visible is stored as 0.
-            if (item == RecyclerView.NO_POSITION) {
-                item = 0;
+            if (index == RecyclerView.NO_POSITION) {
+                index = 0;
             }
 
             SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
                 if (editor != null) {
-                    editor.putInt("listIndex", item);
+                    editor.putInt("listIndex", index);
                     if (this.playlist != null) {
                         editor.putString("playerState", this.playlist.playerState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -1313,19 +1313,19 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                         text = getString(R.string.listening_to, trackName);
                     }
 
-                    AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null && item2.isStream()) {
+                    AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isStream()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
-                        text += item2.uri;
+                        text += currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     text = buildNowPlayingText(this.playlist.getCurrentItem());
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppLabels.getLabel(this, this.currentIndex));
+                    text = getString(R.string.listening_to, AppLabels.getLabel(this, this.defaultArtId));
                 }
 
                 Intent sendIntent = new Intent();
@@ -1359,23 +1359,23 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
             if (item != null) {
                 menu.setHeaderTitle(item.title);
-                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
             // The ringtone entry is hidden on devices without a GSM or CDMA radio.
             if (this.ringtoneEnabled && hasTelephony()) {
-                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationEnabled) {
-                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmEnabled) {
-                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareEnabled) {
-                menu.add(4, position, 0, R.string.audio_context_menu_share);
+                menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1435,7 +1435,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                             String text = buildNowPlayingText(selectedItem);
 
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppLabels.getLabel(this, this.currentIndex));
+                                text = getString(R.string.listening_to, AppLabels.getLabel(this, this.defaultArtId));
                             }
 
                             Intent sendIntent = new Intent();
@@ -1532,13 +1532,13 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                                 launchAudioIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", trackTitle);
                             }
 
-                            Intent intent2 =
+                            Intent loadIntent =
                                     Audioplayer_1592590857_21f4d32cc9_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_21f4d32cc9_playlist.json");
                             PendingIntent refreshPlaylistIntent =
                                     PendingIntent.getService(
                                             this,       // context
                                             RequestCodes.next(), // request code
-                                            intent2,    // intent
+                                            loadIntent,    // intent
                                             0 // flags
                                     );
                             launchAudioIntent.putExtra(
@@ -1618,10 +1618,10 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     isCurrentTrack = (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index));
 
                     // The adapter refresh happens only if a position was reset somewhere.
-                    boolean setNewAudoPlayerTrackPosition = false;
+                    boolean refresh = false;
 
                     if (isCurrentTrack) {
-                        setNewAudoPlayerTrackPosition = true;
+                        refresh = true;
                         this.audioService.startPosition = 0;
                         this.audioService.setKeepPosition(false);
                         this.audioService.seekTo(0);
@@ -1629,11 +1629,11 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                             this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                         }
                     } else if (this.audioCacheService != null) {
-                        setNewAudoPlayerTrackPosition = true;
+                        refresh = true;
                         this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                     }
 
-                    if (setNewAudoPlayerTrackPosition) {
+                    if (refresh) {
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1686,8 +1686,8 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                         getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface diag, int id) {
-                                switch (id) {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                switch (whichButton) {
                                     case Dialog.BUTTON_NEGATIVE:
                                         pendingType = -1;
                                         pendingTrackIndex = -1;
@@ -1795,8 +1795,8 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                 getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface diag, int id) {
-                        switch (id) {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        switch (whichButton) {
                             case Dialog.BUTTON_NEGATIVE:
                                 pendingType = -1;
                                 pendingTrackIndex = -1;
@@ -1916,7 +1916,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                         .setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int id) {
+                            public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
@@ -1936,7 +1936,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                 pd.setIndeterminate(true);
                 pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         if (trackInfoTask != null) {
                             trackInfoTask.cancel(true);
                             trackInfoTask = null;
@@ -2512,8 +2512,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                 this.seekBar.setEnabled(true);
 
                 if (this.audioService.hasTrack()) {
-                    final int maxValue = this.audioService.getDuration();
-                    this.seekBar.setMax(maxValue);
+                    this.seekBar.setMax(this.audioService.getDuration());
 
                     // Get most recent updated values directly from service.
                     if (this.trackTitleView == null || this.statusText == null || this.statusText.equals(getString(R.string.no_track))) {
@@ -2826,12 +2825,12 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     trackCount = activity.playlist.size();
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
 
-                        final AudioItem someTrack = activity.playlist.getItem(i);
-                        if (someTrack != null) {
+                        final AudioItem item = activity.playlist.getItem(i);
+                        if (item != null) {
 
-                            trackUri = someTrack.uri;
+                            trackUri = item.uri;
 
-                            final boolean isCurrentTrack = someTrack.isSameTrack(currentTrack);
+                            final boolean isCurrentTrack = item.isSameTrack(currentTrack);
 
                             if (activity.audioCacheService.isInMap(trackUri)) {
 
@@ -2861,8 +2860,8 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                                         state == CacheItem.CacheState.QUEUED) {
 
                                     // Only downloadable, non-live items are queued for download
-                                    if (someTrack.isDownloadable() && !someTrack.type.isLive()) {
-                                        activity.audioCacheService.download(someTrack.uri);
+                                    if (item.isDownloadable() && !item.type.isLive()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // PLAYING or STREAMING marks on any track other than the
@@ -2901,10 +2900,10 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     trackCount = activity.playlist.size();
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
 
-                        final AudioItem someTrack = activity.playlist.getItem(i);
-                        if (someTrack != null) {
+                        final AudioItem item = activity.playlist.getItem(i);
+                        if (item != null) {
 
-                            trackUri = someTrack.uri;
+                            trackUri = item.uri;
 
                             if (activity.audioCacheService.isInMap(trackUri)) {
 
@@ -3012,7 +3011,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_21f4d32cc9.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-                boolean assignPlaylist = (Audioplayer_1592590857_21f4d32cc9.this.audioService != null)
+                boolean reassign = (Audioplayer_1592590857_21f4d32cc9.this.audioService != null)
                         ? (Audioplayer_1592590857_21f4d32cc9.this.audioService.getPlaylist() == null || Audioplayer_1592590857_21f4d32cc9.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1592590857_21f4d32cc9.this.playlist))
                         : false;
 
@@ -3022,13 +3021,13 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                         Audioplayer_1592590857_21f4d32cc9.this.getShuffleMode();
 
                 // Give us the fresh playlist.
-                Playlist newList =
+                Playlist newPlaylist =
                         Audioplayer_1592590857_21f4d32cc9_PlaylistManager.getCurrentPlaylist();
 
-                if (newList != null) {
+                if (newPlaylist != null) {
 
                     // Assign the new playlist.
-                    Audioplayer_1592590857_21f4d32cc9.this.playlist = newList;
+                    Audioplayer_1592590857_21f4d32cc9.this.playlist = newPlaylist;
 
                     // Set shuffle and repeat modes.
                     Audioplayer_1592590857_21f4d32cc9.this.playlist.repeatMode = repeatMode;
@@ -3043,7 +3042,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
                     updateShuffleIndicator(Audioplayer_1592590857_21f4d32cc9.this.getShuffleMode());
                     updateRepeatIndicator(Audioplayer_1592590857_21f4d32cc9.this.getRepeatMode());
 
-                    if (assignPlaylist) {
+                    if (reassign) {
                         Audioplayer_1592590857_21f4d32cc9.this.audioService.setPlaylist(Audioplayer_1592590857_21f4d32cc9.this.playlist);
                         Audioplayer_1592590857_21f4d32cc9.this.audioService.startPosition = 0;
                     }

@@ -17,7 +17,7 @@ import java.io.IOException;
  * records each status change both in a field and in shared preferences so other components can
  * query it.
  */
-public class Audioplayer_1592590857_21f4d32cc9_PlaylistManager extends android.app.IntentService {
+public class Audioplayer_1592590857_21f4d32cc9_PlaylistManager extends IntentService {
 
     public static String getActionPrefix() {
         return "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_21f4d32cc9.PlaylistManager.";
@@ -160,7 +160,7 @@ public class Audioplayer_1592590857_21f4d32cc9_PlaylistManager extends android.a
                         final Intent loadedIntent
                                 = new Intent();
                         loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                        loadedIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         loadedIntent.putExtra(EXTRA_FILENAME,
                                 filename);
@@ -172,7 +172,7 @@ public class Audioplayer_1592590857_21f4d32cc9_PlaylistManager extends android.a
                     final Intent notLoadedIntent
                             = new Intent();
                     notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    notLoadedIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status tells receivers why nothing was loaded, for example NOT_FOUND,
                     // STALE or ERROR_LOADING, as set by loadPlaylist.
                     notLoadedIntent.putExtra(EXTRA_STATUS,
@@ -261,7 +261,7 @@ public class Audioplayer_1592590857_21f4d32cc9_PlaylistManager extends android.a
                             final Intent expandedIntent
                                     = new Intent();
                             expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            expandedIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the current one before the broadcast
                             // goes out, so receivers see it through getCurrentPlaylist.
                             currentPlaylist = expanded;
@@ -458,7 +458,7 @@ public class Audioplayer_1592590857_21f4d32cc9_PlaylistManager extends android.a
         final Intent intent
                 = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
-        intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME,
                 filename);
         broadcastManager.sendBroadcast(intent);
@@ -469,7 +469,7 @@ public class Audioplayer_1592590857_21f4d32cc9_PlaylistManager extends android.a
         final Intent intent
                 = new Intent();
         intent.setAction(BROADCAST_ERROR);
-        intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the status set just before this call, so receivers can tell a cancel apart from
         // an error.
         intent.putExtra(EXTRA_STATUS,

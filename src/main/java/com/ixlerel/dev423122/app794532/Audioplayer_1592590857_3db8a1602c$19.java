@@ -9,17 +9,16 @@ final class Audioplayer_1592590857_3db8a1602c$19
 	implements Runnable {
 	
 	Audioplayer_1592590857_3db8a1602c$19(
-		Audioplayer_1592590857_3db8a1602c this$0
+		Audioplayer_1592590857_3db8a1602c outer
 	) {
-		outer = this$0;
+		this.outer = outer;
 	}
 
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		// The value 1 is Toast.LENGTH_LONG.
 		Toast.makeText(
-			outer, R.string.unable_to_get_track_info, 1
+			outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG
 		).show();
 	}
 	

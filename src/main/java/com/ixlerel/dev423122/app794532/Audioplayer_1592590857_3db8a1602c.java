@@ -31,6 +31,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ import java.io.IOException;
 public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static final int GET_TRACK_INFO_DIALOG = 3;
     private static boolean sFirstRun = true;
-    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     static final String LAST_BAD_7_HTML_KEY = "LastBad7Html";
     static final String SHOWING_TRACK_INFO_KEY = "ShowingTrackInfo";
@@ -99,12 +100,12 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
     TrackInfoTask pendingTask;
     volatile String lastBadHtml;
     boolean showingTrackInfo;
-    int currentIndex = -1;
+    int defaultArtId = -1;
 
     private AudioCacheService cacheService;
     private boolean cacheBound;
     private MetadataTask cacheLoader;
-    private PlaylistCacheTask infoTask;
+    private PlaylistCacheTask cacheSyncTask;
     private int accentColor = 0xdfffffff;
     private int controlColor = 0xdfffffff;
     private int swatchColor;
@@ -144,8 +145,8 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
             // Restarts the blinking time display when the activity comes back to a paused track of
             // its own list.
             if (audioService != null && isPlayingCurrentList()) {
-                AudioService.PlaybackState pbstate = audioService.getState();
-                if (pbstate == AudioService.PlaybackState.Paused && blinkController != null)
+                AudioService.PlaybackState state = audioService.getState();
+                if (state == AudioService.PlaybackState.Paused && blinkController != null)
                     blinkController.start();
             }
 
@@ -266,8 +267,8 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                     }
                     updateSeekBar();
                     if (audioService != null && isPlayingCurrentList()) {
-                        AudioService.PlaybackState pbstate = audioService.getState();
-                        if (pbstate == AudioService.PlaybackState.Paused && blinkController != null)
+                        AudioService.PlaybackState state = audioService.getState();
+                        if (state == AudioService.PlaybackState.Paused && blinkController != null)
                             blinkController.start();
                     }
                 }
@@ -366,7 +367,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -523,13 +524,13 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
 
         setToolbarTitle(R.string.Audioplayer_1592590857_3db8a1602c_activity_title);
 
-        ViewStub mcView = (ViewStub) findViewById(R.id.music_controls);
-        if (mcView != null) {
-            mcView.setLayoutResource(R.layout.music_controls);
-            mcView.setInflatedId(View.NO_ID);
+        ViewStub placeholder = (ViewStub) findViewById(R.id.music_controls);
+        if (placeholder != null) {
+            placeholder.setLayoutResource(R.layout.music_controls);
+            placeholder.setInflatedId(View.NO_ID);
             // When the stub cannot inflate, it is hidden so no empty control bar takes space.
-            if (mcView.inflate() == null)
-                mcView.setVisibility(View.GONE);
+            if (placeholder.inflate() == null)
+                placeholder.setVisibility(View.GONE);
         }
 
         if (playButton == null)
@@ -600,9 +601,9 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // Keep the cache for a day unless track info is being shown or fetched.
-                long cachePreference = (showingTrackInfo || gettingTrackInfo) ?
-                        0 : 86400000L;
-                loadPlaylist(cachePreference);
+                long maxCacheAge = (showingTrackInfo || gettingTrackInfo) ?
+                        0 : DateUtils.DAY_IN_MILLIS;
+                loadPlaylist(maxCacheAge);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.id = "Audioplayer_1592590857_3db8a1602c/playlist_118";
@@ -666,15 +667,15 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         if (pause != null)
             pause.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
 
-        TextView track = (TextView) findViewById(R.id.track_title);
+        TextView trackTitle = (TextView) findViewById(R.id.track_title);
 
-        if (track != null)
-            track.setTextColor(accentColor);
+        if (trackTitle != null)
+            trackTitle.setTextColor(accentColor);
 
-        TextView time1 = (TextView) findViewById(R.id.time_current);
+        TextView currentTime = (TextView) findViewById(R.id.time_current);
 
-        if (time1 != null)
-            time1.setTextColor(accentColor);
+        if (currentTime != null)
+            currentTime.setTextColor(accentColor);
 
         ImageView prev = (ImageView) findViewById(R.id.prev);
 
@@ -696,10 +697,10 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         if (repeat != null)
             repeat.setColorFilter(controlColor, PorterDuff.Mode.SRC_IN);
 
-        TextView time = (TextView) findViewById(R.id.time_total);
+        TextView totalTime = (TextView) findViewById(R.id.time_total);
 
-        if (time != null)
-            time.setTextColor(accentColor);
+        if (totalTime != null)
+            totalTime.setTextColor(accentColor);
     }
 
     @Override
@@ -710,9 +711,9 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         if (color != Color.WHITE)
         {
             swatchColor = color;
-            LinearLayout mcView = (LinearLayout) findViewById(R.id.music_controls);
-            if (mcView != null)
-                mcView.setBackgroundColor(swatchColor);
+            LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
+            if (controls != null)
+                controls.setBackgroundColor(swatchColor);
         }
         applyToolbarColors(toolbarTitleColor);
     }
@@ -803,7 +804,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 return;
             }
             if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -840,9 +841,9 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         }
 
         // Cancel any task in progress
-        if (infoTask != null) {
-            infoTask.cancel(true);
-            infoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         // serviceBinding is reset too, or the next onStart would never bind again.
@@ -1022,7 +1023,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
             playlist.setCurrentIndex(pos);
 
         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(pos) : null;
+        AudioItem item = adapter != null ? adapter.getItem(pos) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
@@ -1154,7 +1155,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
 
     private void restoreListPosition()
     {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             int index = prefs.getInt("listIndex", 0);
             if (layoutManager != null)
@@ -1167,10 +1168,10 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         if (layoutManager != null) {
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
             // When no row is fully visible, the saved position falls back to 0.
-            if (index == View.NO_ID)
+            if (index == RecyclerView.NO_POSITION)
                 index = 0;
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -1213,8 +1214,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
             refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        boolean result = super.onCreateOptionsMenu(inflater, menu, true);
-        return result;
+        return super.onCreateOptionsMenu(inflater, menu, true);
     }
 
     @Override
@@ -1291,7 +1291,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 // Falls back to the app label when neither the service nor the playlist gave any
                 // text.
                 if (shareText.length() == 0)
-                    shareText = getString(R.string.listening_to, AppLabels.getLabel(this, currentIndex));
+                    shareText = getString(R.string.listening_to, AppLabels.getLabel(this, defaultArtId));
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -1355,18 +1355,18 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                 // The item id carries the track position and the group id carries the action.
                 // onContextItemSelected decodes both, so these group numbers must match the cases
                 // there.
-                menu.add(6 /*Track Info group id*/, pos /*contextItemPos*/, 0 /*order*/, R.string.audio_context_menu_track_info /*string id*/);
+                menu.add(6 /*Track Info group id*/, pos /*contextItemPos*/, Menu.NONE, R.string.audio_context_menu_track_info /*string id*/);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (ringtoneAllowed && isPhoneDevice())
-                menu.add(1 /*ringtone group id*/, pos /*contextItemPos*/, 0, R.string.audio_context_menu_ringtone /*string id*/);
+                menu.add(1 /*ringtone group id*/, pos /*contextItemPos*/, Menu.NONE, R.string.audio_context_menu_ringtone /*string id*/);
             if (notificationAllowed)
-                menu.add(2 /*notification group id*/, pos /*contextItemPos*/, 0, R.string.audio_context_menu_notification_sound /*string id*/);
+                menu.add(2 /*notification group id*/, pos /*contextItemPos*/, Menu.NONE, R.string.audio_context_menu_notification_sound /*string id*/);
             if (alarmAllowed)
-                menu.add(3 /*alarm group id*/, pos /*contextItemPos*/, 0, R.string.audio_context_menu_alarm_sound /*string id*/);
+                menu.add(3 /*alarm group id*/, pos /*contextItemPos*/, Menu.NONE, R.string.audio_context_menu_alarm_sound /*string id*/);
             if (shareAllowed)
-                menu.add(4 /*share group id*/, pos /*contextItemPos*/, 0, R.string.audio_context_menu_share /*string id*/);
+                menu.add(4 /*share group id*/, pos /*contextItemPos*/, Menu.NONE, R.string.audio_context_menu_share /*string id*/);
         }
     }
 
@@ -1419,7 +1419,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                         if (audio != null) {
                             String shareText = buildShareText(audio);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, AppLabels.getLabel(this, currentIndex));
+                                shareText = getString(R.string.listening_to, AppLabels.getLabel(this, defaultArtId));
                             }
                             shareIntent = new Intent();
                             shareIntent.setAction(Intent.ACTION_SEND);
@@ -1946,15 +1946,14 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                         if (descriptionView != null) {
                             descriptionView.setText(trackInfoDescription);
                             descriptionView.setVisibility(View.VISIBLE);
-                            ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                            if (sv != null) {
-                                final ScrollView fsv = sv;
+                            final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                            if (scrollView != null) {
                                 // The scroll is posted so it runs after layout. Scrolling before
                                 // the text is measured would have no effect.
-                                sv.post(new Runnable() {
+                                scrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        fsv.scrollTo(0, trackInfoScrollY);
+                                        scrollView.scrollTo(0, trackInfoScrollY);
                                     }
                                 });
                             }
@@ -2116,11 +2115,11 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                     } else if (! isPhoneDevice() && ringtoneSoundType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
-                        Intent service = new Intent(this, SetRingtoneService.class);
-                        service.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", audio);
-                        service.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                        service.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", ringtoneSoundType);
-                        this.startService(service);
+                        Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", audio);
+                        intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", ringtoneSoundType);
+                        this.startService(intent);
                     }
                 } else {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -2134,22 +2133,22 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
     }
 
     private String getRingtoneTypeName(int ringtoneSoundType) {
-        String message;
+        String result;
         switch (ringtoneSoundType) {
             case RingtoneManager.TYPE_RINGTONE:
-                message = getString(R.string.ringtone);
+                result = getString(R.string.ringtone);
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
-                message = getString(R.string.notification_sound);
+                result = getString(R.string.notification_sound);
                 break;
             case RingtoneManager.TYPE_ALARM:
-                message = getString(R.string.alarm_sound);
+                result = getString(R.string.alarm_sound);
                 break;
             default:
                 // Only the three RingtoneManager types are accepted, and any other value throws.
                 throw new IllegalArgumentException("Invalid type: " + ringtoneSoundType);
         }
-        return message;
+        return result;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -2302,12 +2301,12 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
         }
     }
 
-    private void updatePlayButtons(boolean foreward) {
+    private void updatePlayButtons(boolean isPlaying) {
         boolean activePlay = false;
 
         // The pause button shows only while playing and when the service plays this list. Every
         // other case shows play.
-        if (foreward == true && isPlayingCurrentList())
+        if (isPlaying == true && isPlayingCurrentList())
             activePlay = true;
 
         if (playButton == null)
@@ -2416,9 +2415,9 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                         setCurrentTime("0:00");
                     }
 
-                    int totalPosition = audioService.getDuration();
-                    if (totalPosition != -1) {
-                        text = TimeFormatter.format(totalPosition);
+                    int duration = audioService.getDuration();
+                    if (duration != -1) {
+                        text = TimeFormatter.format(duration);
                         setTotalTime(text);
                     } else {
                         setTotalTime("0:00");
@@ -2449,8 +2448,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                             if (isPlayingCurrentList()) {
                                 audioService.seekTo(progress);
                             }
-                            String time = TimeFormatter.format(progress);
-                            setCurrentTime(time);
+                            setCurrentTime(TimeFormatter.format(progress));
                         }
                     }
                 });
@@ -2481,8 +2479,7 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                     currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
-                        String text = TimeFormatter.format(currentPosition);
-                        setCurrentTime(text);
+                        setCurrentTime(TimeFormatter.format(currentPosition));
                     } else {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime("0:00");
@@ -2577,34 +2574,34 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                     for (int pos = 0; pos < count && !isCancelled(); pos++) {
                         AudioItem audio = activity.playlist.getItem(pos);
                         if (audio != null) {
-                            String id = audio.uri;
+                            String uri = audio.uri;
                             boolean isThisPlaying = audio.isSameTrack(currentItem);
-                            if (activity.cacheService.isInMap(id)) {
-                                CacheItem desc = activity.cacheService.getItem(id);
+                            if (activity.cacheService.isInMap(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 // A queued entry stays queued only when downloads are kept and its
                                 // cached file still exists on disk. Otherwise the queued flag is
                                 // cleared, so a file that was deleted outside the app is not
                                 // reported as ready.
-                                if (desc.partial) {
-                                    if (!(keepDownloads && activity.isCachedFilePresent(desc.fileName))) {
-                                        activity.cacheService.setFlag(id, false);
+                                if (cacheItem.partial) {
+                                    if (!(keepDownloads && activity.isCachedFilePresent(cacheItem.fileName))) {
+                                        activity.cacheService.setFlag(uri, false);
                                         updateCacheList = true;
                                     }
-                                } else if (desc.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (keepDownloads && activity.isCachedFilePresent(desc.fileName)) {
-                                        activity.cacheService.setFlag(id, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (keepDownloads && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                        activity.cacheService.setFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setState(id, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     updateCacheList = true;
                                 }
-                                CacheItem.CacheState state = desc.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 if (enqueueExisting && state == CacheItem.CacheState.QUEUED) {
                                     if (audio.isDownloadable() && !audio.type.isLive()) {
                                         activity.cacheService.download(audio.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isServicePlaylist || !isThisPlaying)) {
-                                    activity.cacheService.setState(id, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     updateCacheList = true;
                                 }
                             }
@@ -2615,15 +2612,15 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                             if (isServicePlaylist && isThisPlaying) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setState(id, CacheItem.CacheState.STREAMING);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.cacheService.setState(id, CacheItem.CacheState.PLAYING);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.cacheService.setState(id, CacheItem.CacheState.PAUSED);
+                                    activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 updateCacheList = true;
                             }
@@ -2638,22 +2635,22 @@ public class Audioplayer_1592590857_3db8a1602c extends AndromoActivity implement
                     for (int pos = 0; pos < count && !isCancelled(); pos++) {
                         AudioItem audio = activity.playlist.getItem(pos);
                         if (audio != null) {
-                            String id = audio.uri;
-                            if (activity.cacheService.isInMap(id)) {
-                                CacheItem desc = activity.cacheService.getItem(id);
-                                if (desc.partial) {
-                                    if (keepDownloads && activity.isCachedFilePresent(desc.fileName)) {
+                            String uri = audio.uri;
+                            if (activity.cacheService.isInMap(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(uri);
+                                if (cacheItem.partial) {
+                                    if (keepDownloads && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setFlag(id, false);
+                                    activity.cacheService.setFlag(uri, false);
                                 } else {
-                                    if (desc.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (keepDownloads && activity.isCachedFilePresent(desc.fileName)) {
-                                        activity.cacheService.setFlag(id, true);
+                                    if (keepDownloads && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                        activity.cacheService.setFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setState(id, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 updateCacheList = true;

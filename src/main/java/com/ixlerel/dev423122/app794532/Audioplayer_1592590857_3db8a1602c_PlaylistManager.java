@@ -20,7 +20,7 @@ public class Audioplayer_1592590857_3db8a1602c_PlaylistManager extends IntentSer
      * Prefix shared by the action strings; exposed through getActionPrefix so callers can build or
      * match actions.
      */
-    private static final String PACKAGE_NAME = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3db8a1602c.PlaylistManager.";
+    private static final String PREFIX = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3db8a1602c.PlaylistManager.";
     public static final String ACTION_LOAD = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3db8a1602c.PlaylistManager.action.LOAD";
     public static final String ACTION_EXPAND = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3db8a1602c.PlaylistManager.action.EXPAND";
     public static final String ACTION_SAVE = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3db8a1602c.PlaylistManager.action.SAVE";
@@ -45,8 +45,8 @@ public class Audioplayer_1592590857_3db8a1602c_PlaylistManager extends IntentSer
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
      * uses these fields on the worker thread.
      */
-    private volatile Playlist.PlaylistLoader store;
-    private volatile Playlist.PlaylistExpander builder;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
      * Set only by ACTION_CANCEL and never cleared, so every later load or expand in this service
@@ -71,7 +71,7 @@ public class Audioplayer_1592590857_3db8a1602c_PlaylistManager extends IntentSer
     }
 
     public static String getActionPrefix() {
-        return PACKAGE_NAME;
+        return PREFIX;
     }
 
     @Override
@@ -85,15 +85,15 @@ public class Audioplayer_1592590857_3db8a1602c_PlaylistManager extends IntentSer
         // A running save is left to finish so the file is not cut short; loads are still asked to
         // stop.
         if (status != PlaylistStatus.SAVING) {
-            if (store != null) {
-                if (store.isLoading() || store.isSaving()) {
-                    store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if (loader != null) {
+                if (loader.isLoading() || loader.isSaving()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
-        if (builder != null) {
-            if (builder.isPending() || builder.isRunning()) {
-                builder.cancel();
+        if (expander != null) {
+            if (expander.isPending() || expander.isRunning()) {
+                expander.cancel();
             }
         }
         super.onDestroy();
@@ -105,11 +105,11 @@ public class Audioplayer_1592590857_3db8a1602c_PlaylistManager extends IntentSer
             String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (store != null) {
-                    store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                if (loader != null) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
-                if (this.builder != null) {
-                    this.builder.cancel();
+                if (this.expander != null) {
+                    this.expander.cancel();
                 }
                 // The intent is still passed to super below, so ACTION_CANCEL also reaches
                 // onHandleIntent, which does nothing with it.
@@ -134,7 +134,7 @@ public class Audioplayer_1592590857_3db8a1602c_PlaylistManager extends IntentSer
                         Playlist playlist = loadPlaylist(fileName, maxAge);
                         // Cancellation is checked before the null result, so a cancelled load
                         // sends BROADCAST_ERROR instead of NOT_LOADED.
-                        if (cancelled || (store != null && store.isCancelled()) || (builder != null && builder.isCancelled())) {
+                        if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                             setStatus(PlaylistStatus.CANCELLED_LOADING);
                             broadcastError(fileName, null);
                         } else {
@@ -195,23 +195,23 @@ public class Audioplayer_1592590857_3db8a1602c_PlaylistManager extends IntentSer
                     } else if (sourcePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            builder = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
-                            if (builder != null) {
+                            expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+                            if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                builder.extras.put("lastModified", sourcePlaylist.extras.get("lastModified"));
-                                // The builder takes the existing arrays directly, so the new
+                                expander.extras.put("lastModified", sourcePlaylist.extras.get("lastModified"));
+                                // The expander takes the existing arrays directly, so the new
                                 // tracks are added after the tracks already in the playlist.
-                                builder.files = sourcePlaylist.files;
-                                builder.titles = sourcePlaylist.titles;
-                                builder.trackTypes = sourcePlaylist.trackTypes;
-                                expandedPlaylist = builder.expand(files, titles, descriptions, trackTypes).build();
+                                expander.files = sourcePlaylist.files;
+                                expander.titles = sourcePlaylist.titles;
+                                expander.trackTypes = sourcePlaylist.trackTypes;
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
-                    if (this.builder != null && this.builder.isCancelled()) {
+                    if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourceId);
                     } else if (expandedPlaylist != null) {
@@ -252,25 +252,25 @@ public class Audioplayer_1592590857_3db8a1602c_PlaylistManager extends IntentSer
     // returns null when the stored playlist is missing, stale, unreadable or the load was cancelled
     private Playlist loadPlaylist(String fileName, long maxAge) {
         Playlist loadedPlaylist = null;
-        store = new Playlist.PlaylistLoader();
-        if (store != null) {
+        loader = new Playlist.PlaylistLoader();
+        if (loader != null) {
             try {
                 long startTime = System.currentTimeMillis();
-                store.load(this, fileName);
-                if (!store.isCancelled() && !store.hasFailed()) {
+                loader.load(this, fileName);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Age is measured from when the load started. A negative age, meaning the
                     // file's time is in the future, also counts as stale.
-                    long ageMillis = startTime - store.timestamp;
+                    long ageMillis = startTime - loader.timestamp;
                     // For example, with maxAge 86,400,000 ms, a file modified 25 hours ago is
                     // stale and 23 hours ago is fresh.
                     if (maxAge > 0L && (ageMillis < 0L || ageMillis > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = store.getPlaylist(this);
+                        loadedPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
-                } else if (store.hasFailed()) {
+                } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException exc) {
@@ -288,14 +288,14 @@ public class Audioplayer_1592590857_3db8a1602c_PlaylistManager extends IntentSer
             if (fileName != null) {
                 if (!"".equals(fileName)) {
                     setStatus(PlaylistStatus.SAVING);
-                    // Replaces any earlier store, so a later cancel or onDestroy acts on this
+                    // Replaces any earlier loader, so a later cancel or onDestroy acts on this
                     // save.
-                    store = new Playlist.PlaylistLoader(playlist);
-                    if (this.store == null) {
+                    loader = new Playlist.PlaylistLoader(playlist);
+                    if (this.loader == null) {
                         return;
                     }
                     try {
-                        store.save(this, fileName);
+                        loader.save(this, fileName);
                         setStatus(PlaylistStatus.SAVED);
                         broadcastSaved(fileName);
                         return;
@@ -318,9 +318,9 @@ public class Audioplayer_1592590857_3db8a1602c_PlaylistManager extends IntentSer
     }
 
     private void storeStatus(String key, PlaylistStatus value) {
-        SharedPreferences store = getSharedPreferences(PREF_NAME, 0);
-        if (store != null) {
-            SharedPreferences.Editor editor = store.edit();
+        SharedPreferences prefs = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString(key, value.name());
                 // commit writes synchronously, so getStatus run from another component right after
@@ -332,10 +332,10 @@ public class Audioplayer_1592590857_3db8a1602c_PlaylistManager extends IntentSer
 
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences store = context.getSharedPreferences(PREF_NAME, 0);
-        if (store != null) {
-            if (store.contains("STATUS")) {
-                String statusStr = store.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        if (prefs != null) {
+            if (prefs.contains("STATUS")) {
+                String statusStr = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
                 // valueOf throws IllegalArgumentException if the stored name is not a
                 // PlaylistStatus constant.
                 result = PlaylistStatus.valueOf(statusStr);

@@ -118,7 +118,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	private Playlist					playlist;							// the list of data to display.
 
 	private int pendingRequestCode = -1;
-	private int pendingRingtoneType = -1;
+	private int pendingPosition = -1;
 
 	private ImageButton		playButton;
 	private ImageButton		pauseButton;
@@ -210,7 +210,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			// Only the bound flag is cleared. audioService keeps its last reference until
 			// onDestroy.
 			serviceBound	= false;
@@ -230,7 +230,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			cacheBound	= false;
 			// The helper depends on the cache service connection, so it is dropped together with
 			// the connection.
@@ -436,13 +436,13 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	 * a real color, is used as is. The shuffle and repeat indicators get inactiveColor, which
 	 * falls back to activeColor when the theme gives none.
 	 */
-	private void applyColors(int navigationDividerColor) {
-		if (navigationDividerColor == -1) {
+	private void applyColors(int toolbarTextIconColor) {
+		if (toolbarTextIconColor == -1) {
 			int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (toolbarThemeId != 0)
 				activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
 		} else {
-			activeColor = navigationDividerColor;
+			activeColor = toolbarTextIconColor;
 		}
 
 		inactiveColor = activeColor;
@@ -490,18 +490,18 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int swatchColor, int navigationDividerColor) {
+	protected void onToolbarSwatchReady(int swatchColor, int toolbarTextIconColor) {
 		// A swatch of -1 leaves the controls background unchanged while still re-tinting the
 		// icons.
 		if (-1 != swatchColor) {
 			backgroundColor = swatchColor;
 
-			LinearLayout content = (LinearLayout) findViewById(R.id.music_controls);
-			if ( null != content )
-				content.setBackgroundColor(backgroundColor);
+			LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
+			if ( null != controls )
+				controls.setBackgroundColor(backgroundColor);
 		}
 
-		applyColors(navigationDividerColor);
+		applyColors(toolbarTextIconColor);
 	}
 
 	@Override
@@ -575,7 +575,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		// up to a day old.
 		if (playlistExpandable) {
 			AdManager.refresh();
-			PlaylistStatus status = com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Audioplayer_1592590857_5aad1b11d4_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -620,7 +620,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		super.onStop();
 		// The playlist is saved on stop only when the manager is not already saving or expanding,
 		// so a save does not overlap a running expansion.
-		if (playlistExpandable && !com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.isSavingOrExpanding(this))
+		if (playlistExpandable && !Audioplayer_1592590857_5aad1b11d4_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
 		if (null != cacheTask) {
@@ -751,7 +751,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	 * PLAYLIST_EXPANDED or ERROR.
 	 */
 	private void expandPlaylist() {
-		Intent intent 		= new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4.PlaylistManager.action.EXPAND", null, getApplicationContext(), com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.class);
+		Intent intent 		= new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1592590857_5aad1b11d4_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 		expander.id 	= "Audioplayer_1592590857_5aad1b11d4/playlist" + "_" + 60;
 		expander.loadMode 	= Playlist.LoadMode.AUTOMATIC;
@@ -867,7 +867,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	private static final String prefsName = "com.ixlerel.dev423122.app794532.AudioActivity";
 
 	private SharedPreferences getPrefs() {
-		return getSharedPreferences(prefsName, 0);
+		return getSharedPreferences(prefsName, MODE_PRIVATE);
 	}
 
 	/**
@@ -993,9 +993,9 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 	private void saveListPosition() {
 		if (null != layoutManager) {
-			// -1 means no row is fully visible, such as an empty list, and is stored as 0.
+			// NO_POSITION means no row is fully visible, such as an empty list, and is stored as 0.
 			int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-			if (listIndex == -1)
+			if (listIndex == RecyclerView.NO_POSITION)
 				listIndex = 0;
 
 			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -1055,9 +1055,9 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			Playlist.ShuffleMode mode = getShuffleMode();
 			// Any mode other than SEQUENTIAL checks the "on" item.
 			int menuItemId = mode == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
-			MenuItem mi = subMenu.findItem(menuItemId);
-			if (null != mi)
-				mi.setChecked(true);
+			MenuItem item = subMenu.findItem(menuItemId);
+			if (null != item)
+				item.setChecked(true);
 		}
 
 		// check the current repeat mode
@@ -1080,9 +1080,9 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 					break;
 			}
 
-			MenuItem mi = subMenu.findItem(mappedItemId);
-			if (null != mi)
-				mi.setChecked(true);
+			MenuItem item = subMenu.findItem(mappedItemId);
+			if (null != item)
+				item.setChecked(true);
 		}
 
 		return super.onPrepareOptionsMenu(menu);
@@ -1158,19 +1158,19 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				if (null != title && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 					builtText = getString(R.string.listening_to, title);
 
-				AudioItem item1 = audioService.getCurrentItem();
-				if ( null != item1 ) {
-					if (item1.isStream()) {
+				AudioItem currentItem = audioService.getCurrentItem();
+				if ( null != currentItem ) {
+					if (currentItem.isStream()) {
 						if (builtText.length() > 0)
 							builtText += " ";
-						builtText += item1.uri;
+						builtText += currentItem.uri;
 					}
 				}
 
 			} else if (null != playlist) {
 				if (playlist.getCurrentIndex() != -1) {
-					AudioItem item1 = playlist.getCurrentItem();
-					builtText = buildNowPlayingText(item1);
+					AudioItem currentItem = playlist.getCurrentItem();
+					builtText = buildNowPlayingText(currentItem);
 				}
 			}
 			
@@ -1206,7 +1206,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				menu.setHeaderTitle(item.title);
 				// The context menu group id encodes the action, and the item id carries the list
 				// position read back in onContextItemSelected.
-				menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+				menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1214,13 +1214,13 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			// The ringtone entry appears only on devices with a phone radio. setAsSound rechecks
 			// this.
 			if (ringtoneAllowed && hasPhoneService())
-				menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
 			if (notificationAllowed)
-				menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
 			if (alarmAllowed)
-				menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 			if (shareAllowed)
-				menu.add(4, position, 0, R.string.audio_context_menu_share);
+				menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
 		}
 	}
 
@@ -1274,9 +1274,9 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				if (shareAllowed) {
 					Intent sendIntent = null;
 					if (null != playlist) {
-						AudioItem item1 = playlist.getItem(position);
-						if (null != item1) {
-							String builtText = buildNowPlayingText(item1);
+						AudioItem selectedItem = playlist.getItem(position);
+						if (null != selectedItem) {
+							String builtText = buildNowPlayingText(selectedItem);
 							if (builtText.length() == 0)
 								builtText = getString(R.string.listening_to, AppLabels.getLabel(this, artworkResId));
 
@@ -1301,10 +1301,10 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 			case 6: {
 				if ( null != playlist ) {
-					AudioItem item1 = playlist.getItem(position);
-					if ( null != item1 ) {
-						pendingTrackInfoItem = item1;
-						showDialog(3);
+					AudioItem selectedItem = playlist.getItem(position);
+					if ( null != selectedItem ) {
+						pendingTrackInfoItem = selectedItem;
+						showDialog(GET_TRACK_INFO_DIALOG);
 					}
 				}
 				break;
@@ -1329,11 +1329,11 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 							playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", cachePlaylist.id);
 						}
 
-						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.getActionPrefix());
+						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_5aad1b11d4_PlaylistManager.getActionPrefix());
 						if (null != title && !title.isEmpty())
 							playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
 
-						Intent loadIntent 	= com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_5aad1b11d4_playlist.json");
+						Intent loadIntent 	= Audioplayer_1592590857_5aad1b11d4_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_5aad1b11d4_playlist.json");
 						// The load intent lets the service reload this playlist from its JSON file
 						// if it needs it at play time.
 						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -1480,13 +1480,12 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	}
 
 	/**
-	 * Remembers the request so a permission dialog or system result can resume it. Despite the
-	 * name, pendingRingtoneType holds the list position here. With storage already granted, it
-	 * sets the sound immediately and clears the pending values.
+	 * Remembers the request so a permission dialog or system result can resume it. With storage
+	 * already granted, it sets the sound immediately and clears the pending values.
 	 */
 	private void requestRingtonePermission(final int requestCode, final int position) {
 		pendingRequestCode 	 = requestCode;
-		pendingRingtoneType	 = position;
+		pendingPosition	 = position;
 		int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -1503,18 +1502,18 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 							case DialogInterface.BUTTON_NEGATIVE:
 								pendingRequestCode   = -1;
-								pendingRingtoneType = -1;
+								pendingPosition = -1;
 								break;
 							default:
 								pendingRequestCode   = -1;
-								pendingRingtoneType = -1;
+								pendingPosition = -1;
 						}
 					}
 				}, new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						pendingRequestCode   = -1;
-						pendingRingtoneType = -1;
+						pendingPosition = -1;
 					}
 				});
 			} else {
@@ -1538,7 +1537,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			}
 
 			pendingRequestCode   = -1;
-			pendingRingtoneType = -1;
+			pendingPosition = -1;
 		}
 	}
 
@@ -1557,23 +1556,23 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		switch (requestCode) {
 			case 1: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					// pendingRingtoneType holds the list position stored by
+					// pendingPosition holds the list position stored by
 					// requestRingtonePermission.
-					setAsSound(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+					setAsSound(pendingPosition, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			}
 
 			case 2: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsSound(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+					setAsSound(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			}
 
 			case 3: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsSound(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+					setAsSound(pendingPosition, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			}
@@ -1587,16 +1586,16 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		// The pending request is cleared whatever the outcome, so a stale request is never
 		// replayed.
 		pendingRequestCode   = -1;
-		pendingRingtoneType = -1;
+		pendingPosition = -1;
 	}
 
 	/**
-	 * ringtoneType receives the list position from onContextItemSelected and is replayed through
+	 * position receives the list position from onContextItemSelected and is replayed through
 	 * onActivityResult after the settings screen closes.
 	 */
-	private void requestSettingsPermission(int requestCode, int ringtoneType) {
+	private void requestSettingsPermission(int requestCode, int position) {
 		pendingRequestCode 	 = requestCode;
-		pendingRingtoneType	 = ringtoneType;
+		pendingPosition	 = position;
 
 		showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
 			@Override
@@ -1611,18 +1610,18 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 					case DialogInterface.BUTTON_NEGATIVE:
 						pendingRequestCode   = -1;
-						pendingRingtoneType = -1;
+						pendingPosition = -1;
 						break;
 					default:
 						pendingRequestCode   = -1;
-						pendingRingtoneType = -1;
+						pendingPosition = -1;
 				}
 			}
 		}, new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				pendingRequestCode   = -1;
-				pendingRingtoneType = -1;
+				pendingPosition = -1;
 			}
 		});
 	}
@@ -1698,10 +1697,6 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		return null != url && !url.equals(lastBadHtml);
 	}
 
-	/**
-	 * The GET_TRACK_INFO_DIALOG value 3 must equal the literal 3 used in showDialog in context
-	 * menu group 6.
-	 */
 	private static final int GET_TRACK_INFO_DIALOG = 0x3;
 	private static final int TRACK_INFO_DIALOG = 0x2;
 
@@ -2008,11 +2003,11 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		// the grant is now held.
 		if (requestCode == 50) {
 			if (canWriteSettings()) {
-				if (pendingRequestCode != -1 && pendingRingtoneType != -1)
-					requestRingtonePermission(pendingRequestCode, pendingRingtoneType);
+				if (pendingRequestCode != -1 && pendingPosition != -1)
+					requestRingtonePermission(pendingRequestCode, pendingPosition);
 			} else {
 				pendingRequestCode = -1;
-				pendingRingtoneType = -1;
+				pendingPosition = -1;
 			}
 		}
 
@@ -2083,8 +2078,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	}
 
 	private static boolean isExternalStorageMounted() {
-		String state 	  = Environment.getExternalStorageState();
-		return Environment.MEDIA_MOUNTED.equals(state);
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
 	/**
@@ -2268,7 +2262,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			setCurrentTime("0:00");
 			setTotalTime("0:00");
 			setTrackTitle(getString(R.string.no_track));
-			startBlinking();
+			stopBlinking();
 
 			RecyclerView.Adapter adapter = recyclerView.getAdapter();
 			if ( null != adapter )
@@ -2332,7 +2326,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		Intent intent 		= new Intent(	"com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4.PlaylistManager.action.LOAD",
 											null,
 								 			this,
-								 			com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.class);
+								 			Audioplayer_1592590857_5aad1b11d4_PlaylistManager.class);
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_5aad1b11d4_playlist.json");
 		// The manager may use its saved copy if it is younger than maxAge. 0 forces a fresh load,
 		// and DAY_IN_MILLIS accepts one up to 24 hours old.
@@ -2344,16 +2338,16 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 		Intent intent 		= new Intent(	"com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4.PlaylistManager.action.SAVE",
 										null,
 										this,
-										com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.class);
+										Audioplayer_1592590857_5aad1b11d4_PlaylistManager.class);
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_5aad1b11d4_playlist.json");
 		// The playlist is handed over through the manager's static slot before the SAVE command
 		// runs.
-		com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.setLoadedPlaylist(playlist);
+		Audioplayer_1592590857_5aad1b11d4_PlaylistManager.setLoadedPlaylist(playlist);
 		startService(intent);
 	}
 
 	// hands the new playlist to the audio service, keeping the track that is playing selected
-	private void setPlaylist(Playlist newPlaylist) {
+	private void syncServicePlaylist(Playlist newPlaylist) {
 		// Hands a freshly loaded or expanded playlist to the bound service. When the service holds
 		// a different playlist that is still the same list, the new copy is moved to the track the
 		// service is actually on, so the selection survives the reload.
@@ -2515,7 +2509,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 	/**
 	 * This stops the blink timer and leaves the time label visible.
 	 */
-	private void startBlinking() {
+	private void stopBlinking() {
 		if (null != blinker && null != currentTimeView) {
 			blinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -2531,14 +2525,14 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			boolean dirty = false;
 			if (null != activity.playlist && null != activity.audioCacheService) {
 				boolean cacheEnabled	= CacheSettings.isEnabled();
-				boolean cacheDeleted 	= CacheSettings.isAutoDownloadEnabled();
+				boolean autoDownloadNext 	= CacheSettings.isAutoDownloadEnabled();
 
 				if (null != activity.audioService) {
 					boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					AudioItem nowPlaying 		= playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
-					int j = activity.playlist.size();
-					for (int i = 0; i < j; i++) {
+					int size = activity.playlist.size();
+					for (int i = 0; i < size; i++) {
 						if (isCancelled())
 							break;
 
@@ -2552,8 +2546,8 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 								// External entries stay marked cached only while auto-cache is on
 								// and the file exists.
 								if (cacheItem.partial) {
-										boolean needsCache = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
-										if ( !needsCache ) {
+										boolean hasStorage = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+										if ( !hasStorage ) {
 											activity.audioCacheService.setFlag(uri, false);
 											dirty = true;
 										}
@@ -2562,8 +2556,8 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 									// file exists and reset to NONE otherwise. Either way the list
 									// is redrawn.
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-										boolean needsCache = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
-										if (needsCache) {
+										boolean hasStorage = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+										if (hasStorage) {
 											activity.audioCacheService.setFlag(uri, true);
 										} else {
 											activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2574,7 +2568,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 								}
 
 								CacheItem.CacheState cacheState = cacheItem.state;
-								if (cacheDeleted && cacheState == CacheItem.CacheState.QUEUED) {
+								if (autoDownloadNext && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLive()) {
 										activity.audioCacheService.download(item.uri);
 									}
@@ -2608,8 +2602,8 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 
 				} else {
-					int j = activity.playlist.size();
-					for (int i = 0; i < j; i++) {
+					int size = activity.playlist.size();
+					for (int i = 0; i < size; i++) {
 						if (isCancelled())
 							break;
 
@@ -2620,15 +2614,15 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 							if (activity.audioCacheService.isCached(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.partial) {
-									boolean needsCache = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
-									if ( !needsCache ) {
+									boolean hasStorage = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+									if ( !hasStorage ) {
 										activity.audioCacheService.setFlag(uri, false);
 										dirty = true;
 									}
 								} else {
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-										boolean needsCache = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
-										if (needsCache) {
+										boolean hasStorage = cacheEnabled && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+										if (hasStorage) {
 											activity.audioCacheService.setFlag(uri, true);
 										} else {
 											activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2701,7 +2695,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updateControls(true);
-						startBlinking();
+						stopBlinking();
 						if (null != seekBar)
 							seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -2718,7 +2712,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 
 						setCurrentTime("0:00");
 						updateControls(false);
-						startBlinking();
+						stopBlinking();
 
 						// After a stop the title is blanked, unless it already shows the no_track
 						// placeholder.
@@ -2729,7 +2723,7 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 					case Playing:
 						updateFromService();
 						updateControls(true);
-						startBlinking();
+						stopBlinking();
 						break;
 
 					case Paused:
@@ -2783,30 +2777,30 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 			if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Decided before the playlist is replaced, so the comparison uses the old list. A
 				// service with no playlist counts as playing.
-				boolean isPlaying = null != audioService && (null == audioService.getPlaylist() || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean syncAudioService = null != audioService && (null == audioService.getPlaylist() || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist newPlaylist = com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.getLoadedPlaylist();
+				Playlist newPlaylist = Audioplayer_1592590857_5aad1b11d4_PlaylistManager.getLoadedPlaylist();
 				if (null != newPlaylist) {
 					playlist 			= newPlaylist;
 					// The user's stored modes override the modes in the loaded file.
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 
-					setPlaylist(playlist);
+					syncServicePlaylist(playlist);
 					refreshAdapter();
 					updateShuffleIcon(getShuffleMode());
 					updateRepeatIcon(getRepeatMode());
 
 					// A freshly loaded list is saved straight back through the manager.
 					savePlaylist();
-					if (isPlaying) {
+					if (syncAudioService) {
 						audioService.setPlaylist(playlist);
 						audioService.startPosition = 0;
 					}
 
 					updateFromService();
-					if ( null != audioService && isPlayingThisPlaylist() && audioService.getState() == com.ixlerel.dev423122.app794532.AudioService.PlaybackState.Paused) {
+					if ( null != audioService && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
 						if (null != blinker)
 							blinker.start();
 					}
@@ -2816,22 +2810,22 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				// With no saved playlist available, an expansion is started.
 				expandPlaylist();
 			} else if	("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean isPlaying = null != audioService && (null == audioService.getPlaylist() || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean syncAudioService = null != audioService && (null == audioService.getPlaylist() || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist newPlaylist = com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4_PlaylistManager.getLoadedPlaylist();
+				Playlist newPlaylist = Audioplayer_1592590857_5aad1b11d4_PlaylistManager.getLoadedPlaylist();
 				if (null != newPlaylist) {
 					playlist 			= newPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 
-					setPlaylist(playlist);
+					syncServicePlaylist(playlist);
 					refreshAdapter();
 					updateShuffleIcon(getShuffleMode());
 					updateRepeatIcon(getRepeatMode());
 
-					if (isPlaying) {
+					if (syncAudioService) {
 						audioService.setPlaylist(playlist);
 						audioService.startPosition = 0;
 					}
@@ -2840,9 +2834,9 @@ public class Audioplayer_1592590857_5aad1b11d4 extends AndromoActivity implement
 				stopRefreshAnimation();
 			} else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			} else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_5aad1b11d4.PlaylistManager.broadcast.ERROR".equals(action)) {
-				String s = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
-				if (null != s) {
-					PlaylistStatus status = PlaylistStatus.valueOf(s);
+				String error = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
+				if (null != error) {
+					PlaylistStatus status = PlaylistStatus.valueOf(error);
 					switch (status) {
 						case ERROR_SAVING:
 							break;

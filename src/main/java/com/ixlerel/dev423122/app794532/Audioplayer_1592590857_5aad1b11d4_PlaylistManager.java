@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -116,8 +117,8 @@ public class Audioplayer_1592590857_5aad1b11d4_PlaylistManager extends IntentSer
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// Defaults to one day (86400000 ms) when the extra is absent.
-				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				// Defaults to one day when the extra is absent.
+				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
@@ -151,7 +152,7 @@ public class Audioplayer_1592590857_5aad1b11d4_PlaylistManager extends IntentSer
 				}
 				// Kept for the broadcasts below, which still need the id if expansion yields no
 				// playlist.
-				String plId = loadedPlaylist.id;
+				String playlistId = loadedPlaylist.id;
 				Playlist playlist = null;
                 fileArrResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                 titleArrResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -192,7 +193,7 @@ public class Audioplayer_1592590857_5aad1b11d4_PlaylistManager extends IntentSer
 				// never broadcast or saved.
 				if ((expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, plId);
+					broadcastError(null, playlistId);
 				} else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 					// Passes the newly built playlist.
@@ -203,7 +204,7 @@ public class Audioplayer_1592590857_5aad1b11d4_PlaylistManager extends IntentSer
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(null, plId);
+					broadcastError(null, playlistId);
                 }
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -289,14 +290,14 @@ public class Audioplayer_1592590857_5aad1b11d4_PlaylistManager extends IntentSer
 	}
 
 	private void storeStatus(String key, PlaylistStatus value) {
-        SharedPreferences sp = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        if (sp != null) {
-            SharedPreferences.Editor ed = sp.edit();
-            if (ed != null) {
-                ed.putString(key, value.name());
+        SharedPreferences prefs = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(key, value.name());
                 // commit writes synchronously, so readStatus in another component sees the new
                 // value once this returns.
-                ed.commit();
+                editor.commit();
             }
         }
 	}
@@ -307,9 +308,9 @@ public class Audioplayer_1592590857_5aad1b11d4_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(final ContextWrapper wrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp = wrapper.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		if (sp != null && sp.contains(PREF_STATUS)) {
-			status = PlaylistStatus.valueOf(sp.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
+		SharedPreferences prefs = wrapper.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		if (prefs != null && prefs.contains(PREF_STATUS)) {
+			status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
 	}
@@ -319,23 +320,23 @@ public class Audioplayer_1592590857_5aad1b11d4_PlaylistManager extends IntentSer
 	}
 
 	static boolean isLoading(final ContextWrapper wrapper) {
-		PlaylistStatus st = readStatus(wrapper);
+		PlaylistStatus status = readStatus(wrapper);
 		// EXPANDING counts as loading as well.
-		return st == PlaylistStatus.LOADING || st == PlaylistStatus.EXPANDING;
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	
 	static boolean isSavingOrExpanding(final ContextWrapper wrapper) {
-		PlaylistStatus st = readStatus(wrapper);
-		return st == PlaylistStatus.SAVING || st == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(wrapper);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	static Intent createLoadIntent(Context context, final String filename) {
-		Intent lIntent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_5aad1b11d4_PlaylistManager.class);
-		lIntent.putExtra(EXTRA_FILENAME, filename);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_5aad1b11d4_PlaylistManager.class);
+		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 disables the staleness check, so the file is accepted whatever its age.
-		lIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-		return lIntent;
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+		return intent;
 	}
 
 	private void broadcastSuccess(final String filename, final Playlist playlist) {

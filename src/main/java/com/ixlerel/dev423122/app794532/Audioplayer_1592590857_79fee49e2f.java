@@ -107,7 +107,7 @@ public class Audioplayer_1592590857_79fee49e2f
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) stub.setVisibility(View.GONE);
         }
@@ -154,16 +154,16 @@ public class Audioplayer_1592590857_79fee49e2f
         recycler.setLayoutManager(layoutManager);
 
         // True when track info was showing or being fetched before the activity was recreated.
-        boolean configurationChanging = false;
+        boolean pendingTrackInfo = false;
         // The keys read here must match the keys written in onSaveInstanceState, including
         // "LastBad7Html".
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            configurationChanging = showingTrackInfo;
+            pendingTrackInfo = showingTrackInfo;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
-                configurationChanging = true;
+                pendingTrackInfo = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -203,7 +203,7 @@ public class Audioplayer_1592590857_79fee49e2f
                 // A fresh start accepts a saved playlist up to 24 * 60 * 60 * 1000 = 86,400,000 ms
                 // old. After recreation with track info showing or being fetched, the max age is
                 // 0.
-                long maxAgeMs = (!showingTrackInfo && !configurationChanging ? 24 * 60 * 60 * 1000 : 0);
+                long maxAgeMs = (!showingTrackInfo && !pendingTrackInfo ? 24 * 60 * 60 * 1000 : 0);
                 requestPlaylistLoad(maxAgeMs);
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
@@ -334,9 +334,9 @@ public class Audioplayer_1592590857_79fee49e2f
     private int swatchColor;
 
     @Override
-    protected void onToolbarSwatchReady(int swatch, int defaultSwatch) {
+    protected void onToolbarSwatchReady(int swatch, int toolbarTextIconColor) {
         // A swatch of -1 leaves the controls background unchanged, but the colours are still
-        // reapplied from defaultSwatch.
+        // reapplied from toolbarTextIconColor.
         if (swatch != -1) {
             swatchColor = swatch;
 
@@ -346,7 +346,7 @@ public class Audioplayer_1592590857_79fee49e2f
             }
         }
 
-        applyColors(defaultSwatch);
+        applyColors(toolbarTextIconColor);
     }
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -373,7 +373,7 @@ public class Audioplayer_1592590857_79fee49e2f
                 // This must be computed before the playlist field is replaced. Afterwards the
                 // comparison would be against the new list. A service with no playlist counts as
                 // playing this one, so it adopts the loaded list.
-                boolean isPlaylistPlaying = (audioService != null &&
+                boolean syncAudioService = (audioService != null &&
                         (audioService.getPlaylist() == null ||
                                 audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -392,7 +392,7 @@ public class Audioplayer_1592590857_79fee49e2f
                     // Only the LOADED branch saves the result. EXPANDED relies on
                     // SAVE_AFTER_EXPANDING, which expandPlaylist sends to the manager.
                     savePlaylist();
-                    if (isPlaylistPlaying) {
+                    if (syncAudioService) {
                         audioService.setPlaylist(playlist);
                         // The service index is always reset to 0 after handing over a playlist.
                         // Every setPlaylist call in this class is followed by this same reset.
@@ -409,7 +409,7 @@ public class Audioplayer_1592590857_79fee49e2f
                 // When no saved playlist is available, a full expansion is started instead.
                 expandPlaylist();
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_79fee49e2f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlaylistPlaying = (audioService != null &&
+                boolean syncAudioService = (audioService != null &&
                         (audioService.getPlaylist() == null ||
                                 audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -423,7 +423,7 @@ public class Audioplayer_1592590857_79fee49e2f
                     setupAdapter();
                     updateShuffleIcon(getShuffleMode());
                     updateRepeatIcon(getRepeatMode());
-                    if (isPlaylistPlaying) {
+                    if (syncAudioService) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -682,31 +682,31 @@ public class Audioplayer_1592590857_79fee49e2f
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isPlaylistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem playlistAudioItem = isPlaylistPlaying
+                    AudioItem currentItem = isPlaylistPlaying
                             ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int n = activity.playlist.size();
-                    for (int i = 0; i < n; ++i) {
+                    int size = activity.playlist.size();
+                    for (int i = 0; i < size; ++i) {
                         if (isCancelled()) { break; }
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String stringUri = item.uri;
-                            boolean currentIndex = item.isSameTrack(playlistAudioItem);
-                            if (activity.audioCacheService.isInMap(stringUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(stringUri);
+                            String uri = item.uri;
+                            boolean isCurrentTrack = item.isSameTrack(currentItem);
+                            if (activity.audioCacheService.isInMap(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A pinned entry is unpinned when keeping cached files is off or
                                 // its file is gone. A downloaded, unpinned entry is pinned if its
                                 // file exists, and otherwise reset to NONE.
                                 if (cacheItem.partial) {
                                     if (!keepCached || !isCachedFile(activity, cacheItem.fileName)) {
-                                        activity.audioCacheService.setFlag(stringUri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         madeChanges = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (keepCached && isCachedFile(activity, cacheItem.fileName)) {
-                                            activity.audioCacheService.setFlag(stringUri, true);
+                                            activity.audioCacheService.setFlag(uri, true);
                                         } else {
-                                            activity.audioCacheService.setState(stringUri, CacheItem.CacheState.NONE);
+                                            activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }
                                         madeChanges = true;
                                     }
@@ -718,8 +718,8 @@ public class Audioplayer_1592590857_79fee49e2f
                                     }
                                 } else if (cacheState == CacheItem.CacheState.PLAYING ||
                                         cacheState == CacheItem.CacheState.STREAMING) {
-                                    if (!isPlaylistPlaying || !currentIndex) {
-                                        activity.audioCacheService.setState(stringUri, CacheItem.CacheState.STOPPED);
+                                    if (!isPlaylistPlaying || !isCurrentTrack) {
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                         madeChanges = true;
                                     }
                                 }
@@ -727,42 +727,42 @@ public class Audioplayer_1592590857_79fee49e2f
                             // The current item is then marked STREAMING, PLAYING or PAUSED from
                             // the live service state. This runs even when the cache did not yet
                             // contain its uri.
-                            if (isPlaylistPlaying && currentIndex) {
+                            if (isPlaylistPlaying && isCurrentTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(stringUri, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(stringUri, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     madeChanges = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(stringUri, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     madeChanges = true;
                                 }
                             }
                         }
                     }
                 } else {
-                    int n = activity.playlist.size();
-                    for (int i = 0; i < n; ++i) {
+                    int size = activity.playlist.size();
+                    for (int i = 0; i < size; ++i) {
                         if (isCancelled()) { break; }
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String stringUri = item.uri;
-                            if (activity.audioCacheService.isInMap(stringUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(stringUri);
+                            String uri = item.uri;
+                            if (activity.audioCacheService.isInMap(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
                                     if (!keepCached || !isCachedFile(activity, cacheItem.fileName)) {
-                                        activity.audioCacheService.setFlag(stringUri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         madeChanges = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         boolean fileExists = keepCached && isCachedFile(activity, cacheItem.fileName);
                                         if (fileExists) {
-                                            activity.audioCacheService.setFlag(stringUri, true);
+                                            activity.audioCacheService.setFlag(uri, true);
                                         } else {
-                                            activity.audioCacheService.setState(stringUri, CacheItem.CacheState.NONE);
+                                            activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }
                                         madeChanges = true;
                                     }
@@ -904,7 +904,7 @@ public class Audioplayer_1592590857_79fee49e2f
     private boolean needRefreshAction;
 
     private Playlist playlist;
-    int sourceId = -1;
+    int defaultArtId = -1;
     private int pendingRingtoneType = -1;
     private int pendingTrackIndex = -1;
 
@@ -999,7 +999,7 @@ public class Audioplayer_1592590857_79fee49e2f
             updateRepeatIcon(getRepeatMode());
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -1019,7 +1019,7 @@ public class Audioplayer_1592590857_79fee49e2f
             audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_79fee49e2f_cache.dat");
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             trackInfoLoader = null;
         }
@@ -1206,7 +1206,7 @@ public class Audioplayer_1592590857_79fee49e2f
 
         // Look up the selected track ...
         PlaylistAdapter adapter = (PlaylistAdapter)recycler.getAdapter();
-        AudioItem audioItem = adapter != null ? (AudioItem)adapter.getItem(position) : null;
+        AudioItem audioItem = adapter != null ? adapter.getItem(position) : null;
 
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -1333,9 +1333,8 @@ public class Audioplayer_1592590857_79fee49e2f
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
             // valueOf throws if the stored string is not a RepeatMode name.
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE",
+            return Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE",
                     Playlist.RepeatMode.OFF.name()));
-            return repeatMode;
         }
         return null;
     }
@@ -1343,9 +1342,8 @@ public class Audioplayer_1592590857_79fee49e2f
     private Playlist.ShuffleMode loadShuffleMode() {
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
-            Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE",
+            return Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE",
                     Playlist.ShuffleMode.SEQUENTIAL.name()));
-            return playlistMode;
         }
         return null;
     }
@@ -1430,10 +1428,10 @@ public class Audioplayer_1592590857_79fee49e2f
         if (item != null) {
             SubMenu submenu = item.getSubMenu();
             if (submenu != null) {
-                MenuItem mi = submenu.findItem(getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL ?
+                MenuItem modeItem = submenu.findItem(getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL ?
                         R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-                if (mi != null) {
-                    mi.setChecked(true);
+                if (modeItem != null) {
+                    modeItem.setChecked(true);
                 }
             }
         }
@@ -1455,9 +1453,9 @@ public class Audioplayer_1592590857_79fee49e2f
                     default:
                         break;
                 }
-                MenuItem mi = submenu.findItem(id);
-                if (mi != null) {
-                    mi.setChecked(true);
+                MenuItem modeItem = submenu.findItem(id);
+                if (modeItem != null) {
+                    modeItem.setChecked(true);
                 }
             }
         }
@@ -1515,7 +1513,7 @@ public class Audioplayer_1592590857_79fee49e2f
             }
             if (shareText.length() == 0) {
                 shareText = getString(R.string.listening_to,
-                        AppLabels.getLabel(this, sourceId));
+                        AppLabels.getLabel(this, defaultArtId));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -1548,25 +1546,25 @@ public class Audioplayer_1592590857_79fee49e2f
                 // The group id selects the action in onContextItemSelected and the item id carries
                 // the row position. The two must stay in step: 1 ringtone, 2 notification, 3
                 // alarm, 4 share, 6 info.
-                menu.add(6, position, 0,
+                menu.add(6, position, Menu.NONE,
                         R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (ringtoneMenuEnabled && hasTelephony()) {
-                menu.add(1, position, 0,
+                menu.add(1, position, Menu.NONE,
                         R.string.audio_context_menu_ringtone);
             }
             if (notificationMenuEnabled) {
-                menu.add(2, position, 0,
+                menu.add(2, position, Menu.NONE,
                         R.string.audio_context_menu_notification_sound);
             }
             if (alarmMenuEnabled) {
-                menu.add(3, position, 0,
+                menu.add(3, position, Menu.NONE,
                         R.string.audio_context_menu_alarm_sound);
             }
             if (shareMenuEnabled) {
-                menu.add(4, position, 0,
+                menu.add(4, position, Menu.NONE,
                         R.string.audio_context_menu_share);
             }
         }
@@ -1579,21 +1577,21 @@ public class Audioplayer_1592590857_79fee49e2f
         if (index == -1) {
             return super.onContextItemSelected(item);
         }
-        int subMenuId = item.getGroupId();
-        switch (subMenuId) {
+        int groupId = item.getGroupId();
+        switch (groupId) {
             case 1: // Ringtone
             case 2: // Notification sound
             case 3: // Alarm sound
             {
-                boolean enabled = subMenuId == 1 ? ringtoneMenuEnabled
-                        : (subMenuId == 2 ? notificationMenuEnabled : alarmMenuEnabled);
+                boolean enabled = groupId == 1 ? ringtoneMenuEnabled
+                        : (groupId == 2 ? notificationMenuEnabled : alarmMenuEnabled);
                 if (enabled) {
                     // System settings write access is checked first. Storage permission is then
                     // requested inside ensureStorageThenSetSound.
                     if (canWriteSettings()) {
-                        ensureStorageThenSetSound(subMenuId, index);
+                        ensureStorageThenSetSound(groupId, index);
                     } else {
-                        ensureWriteSettingsThenSetSound(subMenuId, index);
+                        ensureWriteSettingsThenSetSound(groupId, index);
                     }
                 }
                 break;
@@ -1607,7 +1605,7 @@ public class Audioplayer_1592590857_79fee49e2f
                             String shareText = describeItem(audioItem);
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                        AppLabels.getLabel(this, sourceId));
+                                        AppLabels.getLabel(this, defaultArtId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1969,13 +1967,13 @@ public class Audioplayer_1592590857_79fee49e2f
                     // title is shown.
                     if (loadResult != null && loadResult != LoadResult.empty()) {
                         String newLine = System.getProperty("line.separator");
-                        String replayUrl = loadResult.getSongTitle();
-                        boolean hasReplayUrl = false;
-                        if (replayUrl.length() > 0) {
-                            hasReplayUrl = true;
+                        String songTitle = loadResult.getSongTitle();
+                        boolean hasSongTitle = false;
+                        if (songTitle.length() > 0) {
+                            hasSongTitle = true;
                         }
-                        if (hasReplayUrl) {
-                            trackInfoTitle = audioItem.title + newLine + newLine + replayUrl;
+                        if (hasSongTitle) {
+                            trackInfoTitle = audioItem.title + newLine + newLine + songTitle;
                         } else {
                             trackInfoTitle = audioItem.title;
                         }
@@ -2225,13 +2223,13 @@ public class Audioplayer_1592590857_79fee49e2f
                 if (audioItem.type.isLive()) {
                     if (isNewStatus(audioItem.uri)) {
                         pendingItem = audioItem;
-                        StreamInfoTask2.ResultListener shoutcastStreamReceiver = new StreamInfoTask2.ResultListener() {
+                        StreamInfoTask2.ResultListener resultListener = new StreamInfoTask2.ResultListener() {
                             @Override
                             public void onResult(LoadResult result) {
                                 loadTrackInfo(audioItem, result);
                             }
                         };
-                        StreamInfoTask2 streamInfoTask = new StreamInfoTask2(shoutcastStreamReceiver);
+                        StreamInfoTask2 streamInfoTask = new StreamInfoTask2(resultListener);
                         infoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{audioItem.uri});
                     } else {
@@ -2239,7 +2237,7 @@ public class Audioplayer_1592590857_79fee49e2f
                     }
                 } else {
                     pendingItem = audioItem;
-                    TrackInfoCallback audioFreeformStreamReceiver = new TrackInfoCallback() {
+                    TrackInfoCallback callback = new TrackInfoCallback() {
                         @Override
                         public void onTrackInfo(TrackInfo info) {
                             String artist = (info != null) ? info.artist : null;
@@ -2260,7 +2258,7 @@ public class Audioplayer_1592590857_79fee49e2f
                         }
                     };
                     if (audioItem.isAsset()) {
-                        AssetInfoTask assetInfoTask = new AssetInfoTask(audioFreeformStreamReceiver);
+                        AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                         infoTask = assetInfoTask;
                         try {
                             String subPath = audioItem.uri;
@@ -2282,7 +2280,7 @@ public class Audioplayer_1592590857_79fee49e2f
                             }
                         }
                     } else {
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(audioFreeformStreamReceiver);
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                         infoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{audioItem.uri});
                     }
@@ -2349,11 +2347,11 @@ public class Audioplayer_1592590857_79fee49e2f
                                 Toast.LENGTH_LONG).show();
                         return;
                     }
-                    Intent setRingtone = new Intent(this, SetRingtoneService.class);
-                    setRingtone.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", audioItem);
-                    setRingtone.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                    setRingtone.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", type);
-                    startService(setRingtone);
+                    Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
+                    ringtoneIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", audioItem);
+                    ringtoneIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                    ringtoneIntent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", type);
+                    startService(ringtoneIntent);
                 } else {
                     Toast.makeText(this,
                             R.string.error_could_not_get_selected_item,
@@ -2386,8 +2384,7 @@ public class Audioplayer_1592590857_79fee49e2f
     }
 
     private static boolean isStorageMounted() {
-        String state = Environment.getExternalStorageState();
-        return (Environment.MEDIA_MOUNTED.equals(state));
+        return (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()));
     }
 
     /**
@@ -2736,13 +2733,13 @@ public class Audioplayer_1592590857_79fee49e2f
         }
     }
 
-    private void showToast(String string) {
-        if (string != null && string.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(string);
+                toast.setText(message);
                 toast.show();
             }
         }

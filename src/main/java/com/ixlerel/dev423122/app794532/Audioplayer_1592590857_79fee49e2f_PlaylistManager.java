@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -165,7 +166,7 @@ public class Audioplayer_1592590857_79fee49e2f_PlaylistManager
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
 
                 // default maximum age: one day
-                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 Playlist playlist = null;
 
@@ -193,15 +194,15 @@ public class Audioplayer_1592590857_79fee49e2f_PlaylistManager
                 } else {
                     // Reached for NOT_FOUND, STALE, ERROR_LOADING or a failed loader; the status
                     // extra tells receivers which.
-                    Intent bi = new Intent();
-                    bi.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    bi.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-                    bi.putExtra(EXTRA_STATUS, status.name());
+                    broadcast.putExtra(EXTRA_STATUS, status.name());
 
-                    bi.putExtra(EXTRA_FILENAME, filename);
+                    broadcast.putExtra(EXTRA_FILENAME, filename);
 
-                    broadcastManager.sendBroadcast(bi);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -390,15 +391,15 @@ public class Audioplayer_1592590857_79fee49e2f_PlaylistManager
         AudioService.onPlaylistExpanded(playlist);
 
         if (playlist != null) {
-            Intent bi = new Intent();
-            bi.setAction(BROADCAST_PLAYLIST_EXPANDED);
-            bi.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent broadcast = new Intent();
+            broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
             setCurrentPlaylist(playlist);
 
-            bi.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-            broadcastManager.sendBroadcast(bi);
+            broadcastManager.sendBroadcast(broadcast);
         }
 
         // Saving comes after the expanded broadcast, so receivers may see EXPANDED before SAVED or
@@ -409,16 +410,16 @@ public class Audioplayer_1592590857_79fee49e2f_PlaylistManager
 
     private void onPlaylistLoaded(Playlist playlist, String filename) {
         if (playlist != null) {
-            Intent bi = new Intent();
-            bi.setAction(BROADCAST_PLAYLIST_LOADED);
-            bi.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent broadcast = new Intent();
+            broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
             setCurrentPlaylist(playlist);
 
-            bi.putExtra(EXTRA_FILENAME, filename);
-            bi.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-            broadcastManager.sendBroadcast(bi);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -489,31 +490,31 @@ public class Audioplayer_1592590857_79fee49e2f_PlaylistManager
     }
 
     private void broadcastPlaylistSaved(String filename) {
-        Intent bi = new Intent();
-        bi.setAction(BROADCAST_PLAYLIST_SAVED);
-        bi.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-        bi.putExtra(EXTRA_FILENAME, filename);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.sendBroadcast(bi);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(String filename, String playlistId) {
-        Intent bi = new Intent();
-        bi.setAction(BROADCAST_ERROR);
-        bi.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
         // Carries the current status so receivers can tell error kinds apart, such as cancelled,
         // not found or saving failures.
-        bi.putExtra(EXTRA_STATUS, status.name());
+        broadcast.putExtra(EXTRA_STATUS, status.name());
 
         if (filename != null)
-            bi.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
 
         if (playlistId != null)
-            bi.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        broadcastManager.sendBroadcast(bi);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     public static String getActionPrefix() {

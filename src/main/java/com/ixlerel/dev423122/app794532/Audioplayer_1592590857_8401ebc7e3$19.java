@@ -13,7 +13,6 @@ final class Audioplayer_1592590857_8401ebc7e3$19 implements Runnable {
 	@Override
 	public final void run() {
 		this.outer.removeDialog(3);
-		// The duration argument 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

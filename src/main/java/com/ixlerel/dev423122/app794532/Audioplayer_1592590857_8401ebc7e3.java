@@ -64,14 +64,14 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 	private int m_iToolbarDarkBackground;
 	private String m_StatusText;
-	private AudioService m_ActivitiesMusicService;
+	private AudioService m_AudioService;
 	private AudioServiceReceiver m_AudioServiceReceiver;
 	private boolean m_CacheBound;
 	private AudioCacheService m_AudioCacheService;
 	private SetRingtoneReceiver m_RingtoneReceiver;
 	private PlaylistManagerReceiver m_PlaylistManagerReceiver;
 	private LocalBroadcastManager m_broadcastManager;
-	private PlaylistCacheSyncTask m_LoadPlaylistTask;
+	private PlaylistCacheSyncTask m_CacheSyncTask;
 	private View m_TrackInfoView;
 	int m_TrackInfoScrollY;
 	String m_TrackInfoTitle;
@@ -82,7 +82,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	String m_TrackInfoDescription;
 	AudioItem m_PendingTrackItem;
 	TrackInfoTask m_PendingTrackTask;
-	volatile String m_LastMessage;
+	volatile String m_LastBadHtml;
 	private boolean m_PlaylistIsExpandable;
 	private boolean m_AutoPlayPending;
 	private boolean m_ConfigurationChanging;
@@ -123,20 +123,20 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	// Play service access:
 	private ServiceConnection m_PlayerConnection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName name, IBinder localBinder) {
-			m_ActivitiesMusicService =
-					(AudioService) ((ServiceBinder) localBinder).serviceRef.get();
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			m_AudioService =
+					(AudioService) ((ServiceBinder) binder).serviceRef.get();
 
 			m_ServiceBound = true;
 			refreshPlaybackUi();
 
-			if (m_ActivitiesMusicService != null && isQueueActive()
-					&& m_ActivitiesMusicService.getState() == AudioService.PlaybackState.Paused) {
+			if (m_AudioService != null && isQueueActive()
+					&& m_AudioService.getState() == AudioService.PlaybackState.Paused) {
 				startBlink();
 			}
 
-			if (m_Playlist != null && m_ActivitiesMusicService != null) {
-				Playlist servicePlaylist = m_ActivitiesMusicService.getPlaylist();
+			if (m_Playlist != null && m_AudioService != null) {
+				Playlist servicePlaylist = m_AudioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
 					// Adopt the service's playlist object only when it holds the same contents, so
 					// the list shows the live play state instead of a stale copy.
@@ -144,8 +144,8 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 						m_Playlist = servicePlaylist;
 						// Resume position and auto-resume are cleared each time the service
 						// playlist is replaced, so it starts the chosen track from the beginning.
-						m_ActivitiesMusicService.startPosition = 0;
-						m_ActivitiesMusicService.setKeepPosition(false);
+						m_AudioService.startPosition = 0;
+						m_AudioService.setKeepPosition(false);
 
 						// Link the local list to the user-facing contents.
 						PlaylistAdapter adapter = (PlaylistAdapter) mRecyclerView
@@ -156,17 +156,17 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					}
 				} else {
 					// Link the service to this activity's playlist.
-					m_ActivitiesMusicService.setPlaylist(m_Playlist);
-					m_ActivitiesMusicService.startPosition = 0;
-					m_ActivitiesMusicService.setKeepPosition(false);
+					m_AudioService.setPlaylist(m_Playlist);
+					m_AudioService.startPosition = 0;
+					m_AudioService.setKeepPosition(false);
 				}
 
 				// An explicit track index from the launching intent wins over the generic autoplay
 				// of track 0; both flags are cleared so autoplay runs once.
 				// Autoplay only if the service is idle, or paused on a different playlist.
-				boolean canAutoPlay = m_ActivitiesMusicService.isStopped()
-						|| (m_ActivitiesMusicService.isPaused()
-						&& !m_Playlist.isSamePlaylist(m_ActivitiesMusicService.getPlaylist()));
+				boolean canAutoPlay = m_AudioService.isStopped()
+						|| (m_AudioService.isPaused()
+						&& !m_Playlist.isSamePlaylist(m_AudioService.getPlaylist()));
 				if (m_AutoPlayTrackIndex >= 0) {
 					if (canAutoPlay) {
 						playTrackAt(m_AutoPlayTrackIndex);
@@ -194,9 +194,9 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	private ServiceConnection m_CacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className,
-				IBinder localBinder) {
+				IBinder binder) {
 			m_AudioCacheService =
-					(AudioCacheService) ((ServiceBinder) localBinder).serviceRef.get();
+					(AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			// Cache file names must be set on every connect because the service instance may be
 			// new.
 			m_CacheBound = true;
@@ -244,9 +244,9 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	private Runnable m_UpdateSeekBarRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (m_ActivitiesMusicService != null) {
+			if (m_AudioService != null) {
 				if (m_SeekBar != null) {
-					int position = m_ActivitiesMusicService.getPosition();
+					int position = m_AudioService.getPosition();
 					// A position of -1 means the service has none; the bar gets -1 too, but the
 					// label shows 0:00.
 					if (position != -1) {
@@ -258,7 +258,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					}
 					// Reposting only while playing stops the loop by itself when playback pauses
 					// or stops.
-					if (m_ActivitiesMusicService.isPlaying()) {
+					if (m_AudioService.isPlaying()) {
 						m_SeekBar.postDelayed(this, 1000L);
 					}
 				}
@@ -316,9 +316,9 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// An inflated id of -1 keeps the controls' own layout id, which applyThemeColors and
+			// An inflated id of View.NO_ID keeps the controls' own layout id, which applyThemeColors and
 			// onToolbarSwatchReady look up as R.id.music_controls.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			// A pending track-info request counts as shown track info for choosing the playlist
 			// max age, but m_ShowingTrackInfo keeps only the saved flag.
 			m_ShowingTrackInfo = hadTrackInfo;
-			m_LastMessage = savedInstanceState.getString("LastBad7Html");
+			m_LastBadHtml = savedInstanceState.getString("LastBad7Html");
 			m_PendingTrackItem = savedInstanceState
 					.getParcelable("GettingTrackInfo");
 			if (m_PendingTrackItem != null) {
@@ -481,25 +481,25 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	}
 
 	// A color of -1 means the toolbar theme's accent color is used.
-	private void applyThemeColors( int themeToolbarBgColor )
+	private void applyThemeColors( int toolbarTextIconColor )
 	{
-		if ( themeToolbarBgColor == -1 )
+		if ( toolbarTextIconColor == -1 )
 		{
-			int xId = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
-			if ( xId != 0 )
-				m_AccentColor = ThemeUtils.getPrimaryColor( ThemeUtils.getThemedContext( this, xId ) );
+			int toolbarTheme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
+			if ( toolbarTheme != 0 )
+				m_AccentColor = ThemeUtils.getPrimaryColor( ThemeUtils.getThemedContext( this, toolbarTheme ) );
 		}
 		else
 		{
-			m_AccentColor = themeToolbarBgColor;
+			m_AccentColor = toolbarTextIconColor;
 		}
 
 		// Pick the best secondary color for the background.
 		m_SecondaryColor = m_AccentColor;
-		int xId = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
+		int toolbarTheme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
 		// Without a toolbar theme the secondary color stays equal to the accent.
-		if ( xId != 0 )
-			m_SecondaryColor = ThemeUtils.getSecondaryColor( ThemeUtils.getThemedContext( this, xId ), m_AccentColor );
+		if ( toolbarTheme != 0 )
+			m_SecondaryColor = ThemeUtils.getSecondaryColor( ThemeUtils.getThemedContext( this, toolbarTheme ), m_AccentColor );
 
 		final int currentColor = m_AccentColor;
 		ImageView btn = (ImageView)findViewById( R.id.play );
@@ -532,18 +532,18 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	}
 
 	@Override
-	protected void onToolbarSwatchReady( int iWindowBk, int iToolbarBkSwatch )
+	protected void onToolbarSwatchReady( int swatchColor, int toolbarTextIconColor )
 	{
 		// Update the Music Controls background with the content window color.
-		if ( iWindowBk != -1 )
+		if ( swatchColor != -1 )
 		{
-			m_iToolbarDarkBackground = iWindowBk;
+			m_iToolbarDarkBackground = swatchColor;
 			LinearLayout controlsBar = (LinearLayout)findViewById( R.id.music_controls );
 			if ( controlsBar != null )
 				controlsBar.setBackgroundColor( m_iToolbarDarkBackground );
 		}
 
-		applyThemeColors( iToolbarBkSwatch );
+		applyThemeColors( toolbarTextIconColor );
 	}
 
 	private static String getEventName() {
@@ -692,9 +692,9 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			requestPlaylistSave();
 		}
 
-		if (m_LoadPlaylistTask != null) {
-			m_LoadPlaylistTask.cancel(true);
-			m_LoadPlaylistTask = null;
+		if (m_CacheSyncTask != null) {
+			m_CacheSyncTask.cancel(true);
+			m_CacheSyncTask = null;
 		}
 
 		// Only a completed bind is undone; a bind still pending keeps m_ServiceBinding set.
@@ -740,7 +740,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			m_PendingTrackTask = null;
 		}
 		m_PendingTrackItem = null;
-		m_ActivitiesMusicService = null;
+		m_AudioService = null;
 
 		super.onDestroy();
 	}
@@ -760,7 +760,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			savedInstanceState.putParcelable("GettingTrackInfo",
 					m_PendingTrackItem);
 		}
-		savedInstanceState.putString("LastBad7Html", m_LastMessage);
+		savedInstanceState.putString("LastBad7Html", m_LastBadHtml);
 		savedInstanceState.putBoolean("ShowingTrackInfo", m_ShowingTrackInfo);
 		// The scroll offset is only read while the dialog view exists; otherwise the last stored
 		// value is not saved.
@@ -800,7 +800,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 	// Playlist expansion by the PlaylistManager service.
 	private void expandPlaylist() {
-		Intent alternateIntent = new Intent(
+		Intent expandIntent = new Intent(
 				"com.ixlerel.dev423122.app794532.Audioplayer_1592590857_8401ebc7e3.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audioplayer_1592590857_8401ebc7e3_PlaylistManager.class);
 
@@ -813,32 +813,32 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		playlistExpander.creatorId = getClass().getName();
 		Audioplayer_1592590857_8401ebc7e3_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
-		alternateIntent
+		expandIntent
 				.putExtra(
 						"com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID",
 						R.array.Audioplayer_1592590857_8401ebc7e3_track_files);
-		alternateIntent
+		expandIntent
 				.putExtra(
 						"com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID",
 						R.array.Audioplayer_1592590857_8401ebc7e3_track_titles);
-		alternateIntent
+		expandIntent
 				.putExtra(
 						"com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 						R.array.Audioplayer_1592590857_8401ebc7e3_track_descriptions);
-		alternateIntent
+		expandIntent
 				.putExtra(
 						"com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 						R.array.Audioplayer_1592590857_8401ebc7e3_track_types);
-		alternateIntent
+		expandIntent
 				.putExtra(
 						"com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME",
 						"Audioplayer_1592590857_8401ebc7e3_playlist.json");
-		alternateIntent
+		expandIntent
 				.putExtra(
 						"com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 						true);
 
-		startService(alternateIntent);
+		startService(expandIntent);
 
 		// The refresh item shows progress until PLAYLIST_EXPANDED or an ERROR_EXPANDING broadcast
 		// hides it.
@@ -866,15 +866,15 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		}
 		restoreListPosition();
 
-		if (m_Playlist != null && m_ActivitiesMusicService != null) {
+		if (m_Playlist != null && m_AudioService != null) {
 			if (m_AutoPlayTrackIndex >= 0) {
 				boolean serviceWasPlayingCurrentPlaylist = m_Playlist
-						.isSamePlaylist(m_ActivitiesMusicService
+						.isSamePlaylist(m_AudioService
 								.getPlaylist());
 				// Autoplay only if the service is idle, or paused on a different playlist, so it
 				// never interrupts a playlist already playing.
-				if (m_ActivitiesMusicService.isStopped()
-						|| (m_ActivitiesMusicService
+				if (m_AudioService.isStopped()
+						|| (m_AudioService
 						.isPaused() && !serviceWasPlayingCurrentPlaylist)) {
 					playTrackAt(m_AutoPlayTrackIndex);
 				}
@@ -885,10 +885,10 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					return; // Nothing changes if not autoplaying.
 				}
 				boolean serviceWasPlayingCurrentPlaylist = m_Playlist
-						.isSamePlaylist(m_ActivitiesMusicService
+						.isSamePlaylist(m_AudioService
 								.getPlaylist());
-				if (m_ActivitiesMusicService.isStopped()
-						|| (m_ActivitiesMusicService
+				if (m_AudioService.isStopped()
+						|| (m_AudioService
 						.isPaused() && !serviceWasPlayingCurrentPlaylist)) {
 					playTrackAt(0);
 				}
@@ -922,19 +922,19 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		// Check the adapter for the item before starting the service.
 		PlaylistAdapter adapter = (PlaylistAdapter) mRecyclerView
 				.getAdapter();
-		AudioItem soundItem = (adapter != null) ? (AudioItem) adapter
+		AudioItem soundItem = (adapter != null) ? adapter
 				.getItem(pos) : null;
-		if (soundItem != null && m_ActivitiesMusicService != null) {
-			m_ActivitiesMusicService.setPlaylist(m_Playlist);
-			m_ActivitiesMusicService.startPosition = 0;
-			m_ActivitiesMusicService.setKeepPosition(false);
-			Intent play = new Intent(m_ActivitiesMusicService.getPlayAction(), null,
+		if (soundItem != null && m_AudioService != null) {
+			m_AudioService.setPlaylist(m_Playlist);
+			m_AudioService.startPosition = 0;
+			m_AudioService.setKeepPosition(false);
+			Intent playIntent = new Intent(m_AudioService.getPlayAction(), null,
 					this,
-					m_ActivitiesMusicService.getClass());
-			play.putExtra(
+					m_AudioService.getClass());
+			playIntent.putExtra(
 					"com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
 					pos);
-			startService(play);
+			startService(playIntent);
 
 			// Force title refresh on the next UI update.
 			m_TrackTitle = null;
@@ -942,7 +942,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			// When not bound yet, the UI refresh runs from onServiceConnected after the bind.
 			if (!m_ServiceBound) {
 				m_ServiceBinding = true;
-				bindService(play, m_PlayerConnection,
+				bindService(playIntent, m_PlayerConnection,
 						Context.BIND_AUTO_CREATE);
 				return;
 			}
@@ -962,9 +962,9 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	private void setRepeatMode(Playlist.RepeatMode repeatMode, String toastString)
 	{
 		// Update service, if running.
-		if ( m_ActivitiesMusicService != null )
+		if ( m_AudioService != null )
 		{
-			m_ActivitiesMusicService.setRepeatMode( repeatMode );
+			m_AudioService.setRepeatMode( repeatMode );
 		}
 
 		if ( m_Playlist != null )
@@ -1008,7 +1008,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			}
 		}
 
-		Playlist servicePlaylist = ( m_ActivitiesMusicService != null ? m_ActivitiesMusicService.getPlaylist() : null );
+		Playlist servicePlaylist = ( m_AudioService != null ? m_AudioService.getPlaylist() : null );
 		if ( servicePlaylist != null )
 		{
 			servicePlaylist.shuffleMode = shuffleMode;
@@ -1018,8 +1018,8 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			{
 				// A service playlist that shares this playlist's order was reshuffled above;
 				// shuffling it again would break that shared order.
-				boolean isActiveList = ( m_Playlist == null || !servicePlaylist.hasSameOrder( m_Playlist ) );
-				if ( isActiveList )
+				boolean differentOrder = ( m_Playlist == null || !servicePlaylist.hasSameOrder( m_Playlist ) );
+				if ( differentOrder )
 				{
 					servicePlaylist.shuffle();
 				}
@@ -1060,9 +1060,9 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			{
 				repeatMode = m_Playlist.repeatMode;
 			}
-			else if ( m_ActivitiesMusicService != null )
+			else if ( m_AudioService != null )
 			{
-				repeatMode = m_ActivitiesMusicService.getRepeatMode();
+				repeatMode = m_AudioService.getRepeatMode();
 			}
 			else
 			{
@@ -1082,9 +1082,9 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			{
 				shuffleMode = m_Playlist.shuffleMode;
 			}
-			else if ( m_ActivitiesMusicService != null )
+			else if ( m_AudioService != null )
 			{
-				shuffleMode = m_ActivitiesMusicService.getShuffleMode();
+				shuffleMode = m_AudioService.getShuffleMode();
 			}
 			else
 			{
@@ -1129,8 +1129,8 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		}
 
 		int listIndex = mLayoutManager.findFirstCompletelyVisibleItemPosition();
-		// -1 means no row is fully visible, so the top of the list is stored instead.
-		if (listIndex == -1) {
+		// NO_POSITION means no row is fully visible, so the top of the list is stored instead.
+		if (listIndex == RecyclerView.NO_POSITION) {
 			listIndex = 0;
 		}
 
@@ -1272,10 +1272,10 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			}
 			case R.id.share: {
 				String shareText = "";
-				if (m_ActivitiesMusicService != null
-						&& m_ActivitiesMusicService.hasTrack()) {
+				if (m_AudioService != null
+						&& m_AudioService.hasTrack()) {
 					// Add song info text if a valid track title exists.
-					final String trackName = m_ActivitiesMusicService
+					final String trackName = m_AudioService
 							.getNowPlayingText();
 					if (trackName != null &&
 							trackName.length() > 0 &&
@@ -1284,7 +1284,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					}
 
 					// Add playing item link if it has one.
-					AudioItem shareItem = m_ActivitiesMusicService.getCurrentItem();
+					AudioItem shareItem = m_AudioService.getCurrentItem();
 					if (shareItem != null && shareItem.isStream()) {
 						if (shareText.length() > 0) {
 							shareText += " ";
@@ -1321,10 +1321,10 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				break;
 			}
 			case R.id.stop: {
-				if (m_ActivitiesMusicService != null) {
+				if (m_AudioService != null) {
 					Intent stopIntent = new Intent(
-							m_ActivitiesMusicService.getStopAction(), null,
-							this, m_ActivitiesMusicService.getClass());
+							m_AudioService.getStopAction(), null,
+							this, m_AudioService.getClass());
 					startService(stopIntent);
 				}
 				handled = true;
@@ -1342,10 +1342,10 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	 * broadcasts act only then.
 	 */
 	private boolean isQueueActive() {
-		return (m_ActivitiesMusicService != null &&
+		return (m_AudioService != null &&
 				m_Playlist != null &&
 				m_Playlist
-						.isSamePlaylist(m_ActivitiesMusicService
+						.isSamePlaylist(m_AudioService
 								.getPlaylist()));
 	}
 
@@ -1364,7 +1364,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 				menu.add(6,
 						pos,
-						0,
+						Menu.NONE,
 						R.string.audio_context_menu_track_info);
 			}
 			else
@@ -1377,7 +1377,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				menu.add(
 						1,
 						pos,
-						0,
+						Menu.NONE,
 						R.string.audio_context_menu_ringtone );
 			}
 
@@ -1386,7 +1386,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				menu.add(
 						2,
 						pos,
-						0,
+						Menu.NONE,
 						R.string.audio_context_menu_notification_sound );
 			}
 
@@ -1395,7 +1395,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				menu.add(
 						3,
 						pos,
-						0,
+						Menu.NONE,
 						R.string.audio_context_menu_alarm_sound );
 			}
 
@@ -1404,7 +1404,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				menu.add(
 						4,
 						pos,
-						0,
+						Menu.NONE,
 						R.string.audio_context_menu_share );
 			}
 		}
@@ -1496,9 +1496,9 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 				case 6: {
 					if (m_Playlist != null) {
-						AudioItem soundtItem = m_Playlist.getItem(pos);
-						if (soundtItem != null) {
-							m_PendingTrackItem = soundtItem;
+						AudioItem selectedItem = m_Playlist.getItem(pos);
+						if (selectedItem != null) {
+							m_PendingTrackItem = selectedItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
 					}
@@ -1660,20 +1660,20 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				}
 				case 16: {
 					// Pause only if this track is the one being played.
-					if (m_ActivitiesMusicService != null &&
+					if (m_AudioService != null &&
 							m_Playlist != null &&
 							m_Playlist
-									.isSamePlaylist(m_ActivitiesMusicService
+									.isSamePlaylist(m_AudioService
 											.getPlaylist()) &&
 							m_Playlist
 									.isCurrentIndex(pos)) {
 						// Pause and stop are sent only when pos is the current track of the
 						// playlist the service is playing.
-						m_ActivitiesMusicService.startPosition = 0;
-						m_ActivitiesMusicService.setKeepPosition(false);
+						m_AudioService.startPosition = 0;
+						m_AudioService.setKeepPosition(false);
 						Intent startIntent = new Intent(
-								m_ActivitiesMusicService.getPauseAction(), null,
-								this, m_ActivitiesMusicService.getClass());
+								m_AudioService.getPauseAction(), null,
+								this, m_AudioService.getClass());
 						startService(startIntent);
 					}
 
@@ -1681,18 +1681,18 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				}
 				case 17: {
 					// Stop only if this track is the one being played.
-					if (m_ActivitiesMusicService != null &&
+					if (m_AudioService != null &&
 							m_Playlist != null &&
 							m_Playlist
-									.isSamePlaylist(m_ActivitiesMusicService
+									.isSamePlaylist(m_AudioService
 											.getPlaylist()) &&
 							m_Playlist
 									.isCurrentIndex(pos)) {
-						m_ActivitiesMusicService.startPosition = 0;
-						m_ActivitiesMusicService.setKeepPosition(false);
+						m_AudioService.startPosition = 0;
+						m_AudioService.setKeepPosition(false);
 						Intent startIntent = new Intent(
-								m_ActivitiesMusicService.getStopAction(), null,
-								this, m_ActivitiesMusicService.getClass());
+								m_AudioService.getStopAction(), null,
+								this, m_AudioService.getClass());
 						startService(startIntent);
 					}
 
@@ -1700,19 +1700,19 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				}
 				case 18: {
 					// Seek to the beginning of the track.
-					if (m_ActivitiesMusicService != null &&
+					if (m_AudioService != null &&
 							m_Playlist != null) {
 						boolean changed = false;
 						if (m_Playlist
-								.isSamePlaylist(m_ActivitiesMusicService
+								.isSamePlaylist(m_AudioService
 										.getPlaylist()) &&
 								m_Playlist
 										.isCurrentIndex(pos)) {
-							m_ActivitiesMusicService.startPosition = 0;
-							m_ActivitiesMusicService.setKeepPosition(false);
+							m_AudioService.startPosition = 0;
+							m_AudioService.setKeepPosition(false);
 							// Seeking to 0 covers the playing track; the cached resume position is
 							// cleared as well.
-							m_ActivitiesMusicService.seekTo(0);
+							m_AudioService.seekTo(0);
 							if (m_AudioCacheService != null) {
 								m_AudioCacheService
 										.setProgress(m_Playlist.getUri(pos),
@@ -1954,7 +1954,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 	private boolean canWriteSettings() {
 		// Before API 23 writing system settings needs no runtime grant.
-		return (Build.VERSION.SDK_INT >= 23
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				? Settings.System.canWrite(this)
 				: true);
 	}
@@ -2022,12 +2022,10 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	}
 
 	/**
-	 * Returns true if the given value is non-null and differs from the last message.
+	 * Returns true if the given value is non-null and differs from m_LastBadHtml.
 	 */
-	private boolean isNewStatus(String lastBad7Html) {
-		boolean isNew = (lastBad7Html != null && !lastBad7Html.equals(m_LastMessage));
-
-		return isNew;
+	private boolean isNewStatus(String statusAsHtml) {
+		return (statusAsHtml != null && !statusAsHtml.equals(m_LastBadHtml));
 	}
 
 	@Override
@@ -2043,7 +2041,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 								.setView(m_TrackInfoView)
 								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface dialog, int id) {
+									public void onClick(DialogInterface dialog, int which) {
 										m_ShowingTrackInfo = false;
 									}
 								})
@@ -2260,7 +2258,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				final AudioItem pendingItem = m_PendingTrackItem;
 				if (pendingItem != null) {
 					if (pendingItem.type.isLive()) {
-						// A live stream is queried only when its uri differs from m_LastMessage;
+						// A live stream is queried only when its uri differs from m_LastBadHtml;
 						// otherwise an empty result is shown.
 						if (isNewStatus(pendingItem.uri)) {
 							m_PendingTrackItem = pendingItem;
@@ -2451,7 +2449,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		String shareText = "";
 		if (item != null) {
 			if (item.title != null && item.title.length() > 0) {
-				String formatString = item.title;
+				String title = item.title;
 
 				String itemArtist = item.artist;
 				String itemAlbum = item.album;
@@ -2460,36 +2458,36 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				boolean hasAlbum = (itemAlbum != null && itemAlbum.length() > 0);
 				boolean hasYear = (itemYear != null && itemYear.length() > 0);
 				if (hasArtist || hasAlbum || hasYear) {
-					formatString += " (";
+					title += " (";
 					if (hasArtist) {
-						formatString += itemArtist;
+						title += itemArtist;
 						if (hasAlbum) {
-							formatString += ", " + itemAlbum;
+							title += ", " + itemAlbum;
 						}
 
 						if (hasYear) {
-							formatString += ", " + itemYear;
+							title += ", " + itemYear;
 						}
 					} else if (hasAlbum) {
-						formatString += itemAlbum;
+						title += itemAlbum;
 						if (hasYear) {
-							formatString += ", " + itemYear;
+							title += ", " + itemYear;
 						}
 					} else if (hasYear) {
-						formatString += itemYear;
+						title += itemYear;
 					}
 
-					formatString += ")";
+					title += ")";
 				}
 
 				if (item.isStream()) {
-					if (formatString.length() > 0) {
-						formatString += " ";
+					if (title.length() > 0) {
+						title += " ";
 					}
-					formatString += (item.uri);
+					title += (item.uri);
 				}
 
-				shareText = formatString;
+				shareText = title;
 			} else if (item.uri != null && item.uri.length() > 0) {
 				shareText = item.uri;
 			}
@@ -2507,35 +2505,35 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		}
 		int id = view.getId();
 		if (id == R.id.play) {
-			if (m_ActivitiesMusicService != null) {
-				m_ActivitiesMusicService.setPlaylist(m_Playlist);
-				m_ActivitiesMusicService.startPosition = 0;
-				Intent play = new Intent(m_ActivitiesMusicService.getPlayAction(), null,
-						this, m_ActivitiesMusicService.getClass());
-				play.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
+			if (m_AudioService != null) {
+				m_AudioService.setPlaylist(m_Playlist);
+				m_AudioService.startPosition = 0;
+				Intent playIntent = new Intent(m_AudioService.getPlayAction(), null,
+						this, m_AudioService.getClass());
+				playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX",
 						m_Playlist != null ? m_Playlist.getCurrentIndex() : 0);
-				play.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-				startService(play);
+				playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+				startService(playIntent);
 				getEventName();
 				getActivityTitleForAnalytics();
 				Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_8401ebc7e3");
 			}
 		} else if (id == R.id.pause) {
-			if (m_ActivitiesMusicService != null) {
-				startService(new Intent(m_ActivitiesMusicService.getPauseAction(), null,
-						this, m_ActivitiesMusicService.getClass()));
+			if (m_AudioService != null) {
+				startService(new Intent(m_AudioService.getPauseAction(), null,
+						this, m_AudioService.getClass()));
 			}
 		} else if (id == R.id.stop) {
-			if (m_ActivitiesMusicService != null) {
-				startService(new Intent(m_ActivitiesMusicService.getStopAction(), null,
-						this, m_ActivitiesMusicService.getClass()));
+			if (m_AudioService != null) {
+				startService(new Intent(m_AudioService.getStopAction(), null,
+						this, m_AudioService.getClass()));
 			}
 		} else if (id == R.id.prev) {
 			// With no active queue, prev and next move only the local selection and start no
 			// playback.
 			if (isQueueActive()) {
-				startService(new Intent(m_ActivitiesMusicService.getPreviousAction(), null,
-						this, m_ActivitiesMusicService.getClass()));
+				startService(new Intent(m_AudioService.getPreviousAction(), null,
+						this, m_AudioService.getClass()));
 				return;
 			}
 			if (m_Playlist != null) {
@@ -2549,8 +2547,8 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 		} else if (id == R.id.next) {
 			if (isQueueActive()) {
-				startService(new Intent(m_ActivitiesMusicService.getNextAction(), null,
-						this, m_ActivitiesMusicService.getClass()));
+				startService(new Intent(m_AudioService.getNextAction(), null,
+						this, m_AudioService.getClass()));
 				return;
 			}
 			if (m_Playlist != null) {
@@ -2613,17 +2611,17 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		if (m_SeekBar == null) {
 			return;
 		}
-		if (m_ActivitiesMusicService != null && isQueueActive()) {
+		if (m_AudioService != null && isQueueActive()) {
 			m_SeekBar.setEnabled(true);
-			if (m_ActivitiesMusicService.hasTrack()) {
-				m_SeekBar.setMax(m_ActivitiesMusicService.getDuration());
+			if (m_AudioService.hasTrack()) {
+				m_SeekBar.setMax(m_AudioService.getDuration());
 				// The title is replaced only when missing or still showing the no-track text, so
 				// error or status text stays.
 				if (m_TrackTitle == null || m_StatusText == null
 						|| m_StatusText.equals(getString(R.string.no_track))) {
-					setTrackTitle(m_ActivitiesMusicService.getNowPlayingText());
+					setTrackTitle(m_AudioService.getNowPlayingText());
 				}
-				int position = m_ActivitiesMusicService.getPosition();
+				int position = m_AudioService.getPosition();
 				if (position != -1) {
 					m_SeekBar.setProgress(position);
 					setCurrentTimeText(TimeFormatter.format(position));
@@ -2631,13 +2629,13 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					m_SeekBar.setProgress(0);
 					setCurrentTimeText("0:00");
 				}
-				int duration = m_ActivitiesMusicService.getDuration();
+				int duration = m_AudioService.getDuration();
 				if (duration != -1) {
 					setTotalTimeText(TimeFormatter.format(duration));
 				} else {
 					setTotalTimeText("0:00");
 				}
-				if (m_ActivitiesMusicService.isPlaying()) {
+				if (m_AudioService.isPlaying()) {
 					// Starts the once-a-second updates; the runnable stops itself when playback
 					// ends.
 					m_SeekBar.postDelayed(m_UpdateSeekBarRunnable, 1000L);
@@ -2648,9 +2646,9 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			m_SeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-					if (fromUser && m_ActivitiesMusicService != null) {
+					if (fromUser && m_AudioService != null) {
 						if (isQueueActive()) {
-							m_ActivitiesMusicService.seekTo(progress);
+							m_AudioService.seekTo(progress);
 						}
 						setCurrentTimeText(TimeFormatter.format(progress));
 					}
@@ -2664,7 +2662,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				public void onStopTrackingTouch(SeekBar bar) {
 				}
 			});
-			updatePlayPauseButtons(m_ActivitiesMusicService.isPlaying());
+			updatePlayPauseButtons(m_AudioService.isPlaying());
 			return;
 		}
 		m_SeekBar.setEnabled(false);
@@ -2673,7 +2671,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 		setCurrentTimeText("0:00");
 		setTotalTimeText("0:00");
 		setTrackTitle(getString(R.string.no_track));
-		showLoadingBlink();
+		stopBlink();
 		RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -2819,7 +2817,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 	}
 
 	// Stops blinking and leaves the current time visible.
-	private void showLoadingBlink() {
+	private void stopBlink() {
 		if (blinkHandler != null && m_CurrentTime != null) {
 			blinkHandler.stop();
 			m_CurrentTime.setVisibility(View.VISIBLE);
@@ -2849,8 +2847,8 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 	// Copies the service's track position and state into the given playlist and hands it to the service.
 	private void syncServicePlaylist(Playlist playlist) {
-		if (m_ActivitiesMusicService != null && playlist != null) {
-			Playlist servicePlaylist = m_ActivitiesMusicService.getPlaylist();
+		if (m_AudioService != null && playlist != null) {
+			Playlist servicePlaylist = m_AudioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.isLoggingEnabled();
 				if (!servicePlaylist.isSameInstance(m_Playlist)) {
@@ -2862,8 +2860,8 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					int serviceTrackIndex = servicePlaylist.getCurrentIndex();
 					if (serviceTrackIndex == -1
 							|| !AudioItem.areSame(servicePlaylist.getItem(serviceTrackIndex),
-									m_ActivitiesMusicService.getCurrentItem())) {
-						AudioItem serviceTrack = m_ActivitiesMusicService.getCurrentItem();
+									m_AudioService.getCurrentItem())) {
+						AudioItem serviceTrack = m_AudioService.getCurrentItem();
 						if (serviceTrack != null) {
 							serviceTrackIndex = playlist.indexOf(serviceTrack);
 							if (serviceTrackIndex == -1) {
@@ -2877,10 +2875,10 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 						playlist.setCurrentIndex(serviceTrackIndex);
 					}
 				}
-				playlist.playerState = m_ActivitiesMusicService.getState();
+				playlist.playerState = m_AudioService.getState();
 			}
-			m_ActivitiesMusicService.setPlaylist(playlist);
-			m_ActivitiesMusicService.startPosition = 0;
+			m_AudioService.setPlaylist(playlist);
+			m_AudioService.startPosition = 0;
 		}
 	}
 
@@ -2913,8 +2911,8 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_8401ebc7e3.PlaylistManager.broadcast.PLAYLIST_LOADED"
 					.equals(action)) {
 				// Keep track of whether audio service was playing this playlist.
-				boolean serviceWasPlayingCurrentPlaylist = (m_ActivitiesMusicService != null && (m_ActivitiesMusicService
-						.getPlaylist() == null || m_ActivitiesMusicService
+				boolean serviceWasPlayingCurrentPlaylist = (m_AudioService != null && (m_AudioService
+						.getPlaylist() == null || m_AudioService
 						.getPlaylist().isSamePlaylist(m_Playlist)));
 
 				Playlist.RepeatMode priorRepeatMode = getRepeatMode();
@@ -2936,16 +2934,16 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					requestPlaylistSave();
 
 					if (serviceWasPlayingCurrentPlaylist) {
-						m_ActivitiesMusicService
+						m_AudioService
 								.setPlaylist(m_Playlist);
-						m_ActivitiesMusicService.startPosition = 0;
+						m_AudioService.startPosition = 0;
 					}
 
 					// Refresh playback UI, including list UI.
 					refreshPlaybackUi();
 
-					if (m_ActivitiesMusicService != null && isQueueActive()
-							&& m_ActivitiesMusicService.getState() == AudioService.PlaybackState.Paused) {
+					if (m_AudioService != null && isQueueActive()
+							&& m_AudioService.getState() == AudioService.PlaybackState.Paused) {
 						startBlink();
 					}
 				}
@@ -2956,8 +2954,8 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			} else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_8401ebc7e3.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 					.equals(action)) {
 				// Keep track of whether audio service was playing this playlist.
-				boolean serviceWasPlayingCurrentPlaylist = (m_ActivitiesMusicService != null && (m_ActivitiesMusicService
-						.getPlaylist() == null || m_ActivitiesMusicService
+				boolean serviceWasPlayingCurrentPlaylist = (m_AudioService != null && (m_AudioService
+						.getPlaylist() == null || m_AudioService
 						.getPlaylist().isSamePlaylist(m_Playlist)));
 
 				Playlist.RepeatMode priorRepeatMode = getRepeatMode();
@@ -2977,9 +2975,9 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					updateModeIndicators();
 
 					if (serviceWasPlayingCurrentPlaylist) {
-						m_ActivitiesMusicService
+						m_AudioService
 								.setPlaylist(m_Playlist);
-						m_ActivitiesMusicService.startPosition = 0;
+						m_AudioService.startPosition = 0;
 					}
 				}
 
@@ -3036,14 +3034,14 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 
 				switch (state) {
 					case Preparing:
-						if (m_ActivitiesMusicService != null) {
-							setTrackTitle(m_ActivitiesMusicService
+						if (m_AudioService != null) {
+							setTrackTitle(m_AudioService
 									.getNowPlayingText());
 						}
 
 						// Preparing shows the pause button although playback has not begun.
 						updatePlayPauseButtons(true);
-						showLoadingBlink();
+						stopBlink();
 
 						if (m_SeekBar != null) {
 							m_SeekBar.setProgress(0);
@@ -3054,7 +3052,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					case Stopped:
 						resetSeekBar();
 						updatePlayPauseButtons(false);
-						showLoadingBlink();
+						stopBlink();
 
 						// The title is cleared on stop unless it already shows the no-track text.
 						if (m_StatusText != null && m_StatusText.equals(getString(R.string.no_track)) == false) {
@@ -3065,7 +3063,7 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					case Playing:
 						refreshPlaybackUi();
 						updatePlayPauseButtons(true);
-						showLoadingBlink();
+						stopBlink();
 						break;
 
 					case Paused:
@@ -3099,9 +3097,9 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 					nowPlayingText = getString(R.string.no_track);
 				} else {
 					// Clear the text while the service is stopped.
-					if (m_ActivitiesMusicService != null
+					if (m_AudioService != null
 							&&
-							m_ActivitiesMusicService
+							m_AudioService
 									.getState() == AudioService.PlaybackState.Stopped
 							&&
 							m_StatusText != null
@@ -3154,83 +3152,83 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 			boolean isFlaggedTextUpdate = false;
 			if (activity.m_Playlist != null && activity.m_AudioCacheService != null) {
 				final boolean storageEnabled = CacheSettings.isEnabled();
-				final boolean offlineEnabled = CacheSettings.isAutoDownloadEnabled();
+				final boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
 
-				if (activity.m_ActivitiesMusicService != null) {
-					boolean isPlayingCurrentTrack = activity.m_Playlist
-							.isSamePlaylist(activity.m_ActivitiesMusicService
+				if (activity.m_AudioService != null) {
+					boolean isCurrentPlaylist = activity.m_Playlist
+							.isSamePlaylist(activity.m_AudioService
 									.getPlaylist());
 					// When the service plays another playlist the empty item is used, so no track
 					// counts as current.
-					AudioItem currentItem = (isPlayingCurrentTrack ?
-							activity.m_ActivitiesMusicService
+					AudioItem currentItem = (isCurrentPlaylist ?
+							activity.m_AudioService
 									.getCurrentItem() : AudioItem
 							.empty());
 
 					int count = activity.m_Playlist.size();
 					for (int i = 0; i < count && !isCancelled(); ++i) {
-						AudioItem soundtItem = activity.m_Playlist.getItem(i);
-						if (soundtItem != null) {
-							String trackId = soundtItem.uri;
-							boolean isCurrentItem = soundtItem.isSameTrack(currentItem);
+						AudioItem audioItem = activity.m_Playlist.getItem(i);
+						if (audioItem != null) {
+							String uri = audioItem.uri;
+							boolean isCurrentItem = audioItem.isSameTrack(currentItem);
 
-							if (activity.m_AudioCacheService.isInMap(trackId)) {
-								CacheItem item = activity.m_AudioCacheService
-										.getItem(trackId);
+							if (activity.m_AudioCacheService.isInMap(uri)) {
+								CacheItem cacheItem = activity.m_AudioCacheService
+										.getItem(uri);
 								// A download whose file is gone or whose storage is disabled is
 								// marked not cached.
-								if (item.partial) {
+								if (cacheItem.partial) {
 									// Reset the cache state if the file is no longer valid.
-									if (!(storageEnabled && activity.isCachedFileValid(item.fileName))) {
-										activity.m_AudioCacheService.setFlag(trackId, false);
+									if (!(storageEnabled && activity.isCachedFileValid(cacheItem.fileName))) {
+										activity.m_AudioCacheService.setFlag(uri, false);
 										isFlaggedTextUpdate = true;
 									}
-								} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-									if (storageEnabled && activity.isCachedFileValid(item.fileName)) {
+								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+									if (storageEnabled && activity.isCachedFileValid(cacheItem.fileName)) {
 										activity.m_AudioCacheService
-												.setFlag(trackId, true);
+												.setFlag(uri, true);
 									} else {
 										activity.m_AudioCacheService
-												.setState(trackId, CacheItem.CacheState.NONE);
+												.setState(uri, CacheItem.CacheState.NONE);
 									}
 									isFlaggedTextUpdate = true;
 								}
 
-								CacheItem.CacheState state = item.state;
+								CacheItem.CacheState state = cacheItem.state;
 								// Queued items are handed to the download queue only when offline
 								// mode is enabled.
-								if (offlineEnabled && state == CacheItem.CacheState.QUEUED) {
+								if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
 									// Start queued downloads.
-									if (soundtItem.isDownloadable() && !soundtItem.type.isLive()) {
+									if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
 										activity.m_AudioCacheService
-												.download(soundtItem.uri);
+												.download(audioItem.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING
 										|| state == CacheItem.CacheState.STREAMING)
-										&& (!isPlayingCurrentTrack || !isCurrentItem)) {
+										&& (!isCurrentPlaylist || !isCurrentItem)) {
 									activity.m_AudioCacheService
-											.setState(trackId, CacheItem.CacheState.STOPPED);
+											.setState(uri, CacheItem.CacheState.STOPPED);
 									isFlaggedTextUpdate = true;
 								}
 							}
 
-							if (isPlayingCurrentTrack && isCurrentItem) {
-								if (activity.m_ActivitiesMusicService
+							if (isCurrentPlaylist && isCurrentItem) {
+								if (activity.m_AudioService
 										.isPlaying()) {
-									if (activity.m_ActivitiesMusicService
+									if (activity.m_AudioService
 											.isStreaming()) {
 										activity.m_AudioCacheService
-												.setState(trackId,
+												.setState(uri,
 														CacheItem.CacheState.STREAMING);
 									} else {
 										activity.m_AudioCacheService
-												.setState(trackId, CacheItem.CacheState.PLAYING);
+												.setState(uri, CacheItem.CacheState.PLAYING);
 									}
 									isFlaggedTextUpdate = true;
-								} else if (activity.m_ActivitiesMusicService
+								} else if (activity.m_AudioService
 										.isPaused()) {
 									activity.m_AudioCacheService
-											.setState(trackId, CacheItem.CacheState.PAUSED);
+											.setState(uri, CacheItem.CacheState.PAUSED);
 									isFlaggedTextUpdate = true;
 								}
 							}
@@ -3239,30 +3237,30 @@ public class Audioplayer_1592590857_8401ebc7e3 extends AndromoActivity
 				} else {
 					int count = activity.m_Playlist.size();
 					for (int i = 0; i < count && !isCancelled(); ++i) {
-						AudioItem soundtItem = activity.m_Playlist.getItem(i);
-						if (soundtItem != null) {
-							String trackId = soundtItem.uri;
-							if (activity.m_AudioCacheService.isInMap(trackId)) {
-								CacheItem item = activity.m_AudioCacheService
-										.getItem(trackId);
-								if (item.partial) {
+						AudioItem audioItem = activity.m_Playlist.getItem(i);
+						if (audioItem != null) {
+							String uri = audioItem.uri;
+							if (activity.m_AudioCacheService.isInMap(uri)) {
+								CacheItem cacheItem = activity.m_AudioCacheService
+										.getItem(uri);
+								if (cacheItem.partial) {
 									// Without a service, valid downloads are skipped and other
 									// cache entries are corrected as in the branch above.
-									if (storageEnabled && activity.isCachedFileValid(item.fileName)) {
+									if (storageEnabled && activity.isCachedFileValid(cacheItem.fileName)) {
 										continue;
 									}
 									activity.m_AudioCacheService
-											.setFlag(trackId, false);
+											.setFlag(uri, false);
 								} else {
-									if (item.state != CacheItem.CacheState.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (storageEnabled && activity.isCachedFileValid(item.fileName)) {
+									if (storageEnabled && activity.isCachedFileValid(cacheItem.fileName)) {
 										activity.m_AudioCacheService
-												.setFlag(trackId, true);
+												.setFlag(uri, true);
 									} else {
 										activity.m_AudioCacheService
-												.setState(trackId, CacheItem.CacheState.NONE);
+												.setState(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								isFlaggedTextUpdate = true;

@@ -33,6 +33,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ import java.io.IOException;
 public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
-    private static AndromoActivity.ParentChecker adHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -86,9 +87,9 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             alarmEnabled = false, shareEnabled = false, shareMenuEnabled = false, playlistExpandable,
             titleBlinkOn = false;
 
-    int trackInfoScrollY, sourceId = -1;
+    int trackInfoScrollY, defaultArtId = -1;
 
-    private int pendingPermissionCode = -1, pendingRingtoneType = -1, primaryColor = -536870913,
+    private int pendingPermissionCode = -1, pendingPosition = -1, primaryColor = -536870913,
             secondaryColor = -536870913, toolbarSwatchColor, displayRotation = -1, autoPlayTrack = -1;
 
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
@@ -112,7 +113,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return adHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -225,10 +226,10 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                     R.array.Audioplayer_1592590857_89f64c95f6_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // 86400000 ms is 24 hours: a stored playlist older than a day is reloaded. A max
-                // age of 0 is used while a track info dialog is open or pending.
+                // A stored playlist older than a day is reloaded. A max age of 0 is used while a
+                // track info dialog is open or pending.
                 requestPlaylistLoad(showingTrackInfo || showingGetTrackInfo
-                        ? 0L : 86400000L);
+                        ? 0L : DateUtils.DAY_IN_MILLIS);
             }
             else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
@@ -272,25 +273,25 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
     }
 
     @SuppressWarnings("all")
-    private void applyColors(int swatchColor) {
-        if (swatchColor == -1) {
+    private void applyColors(int toolbarTextIconColor) {
+        if (toolbarTextIconColor == -1) {
             int toolbarResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarResId != 0) {
-                swatchColor = ThemeUtils.getPrimaryColor(
+                toolbarTextIconColor = ThemeUtils.getPrimaryColor(
                         ThemeUtils.getThemedContext(this, toolbarResId));
-                primaryColor = swatchColor;
+                primaryColor = toolbarTextIconColor;
             }
         }
         else {
-            primaryColor = swatchColor;
+            primaryColor = toolbarTextIconColor;
         }
 
         secondaryColor = primaryColor;
 
-        int popupResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-        if (popupResId != 0) {
+        int toolbarResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        if (toolbarResId != 0) {
             secondaryColor = ThemeUtils.getSecondaryColor(
-                    ThemeUtils.getThemedContext(this, popupResId), primaryColor);
+                    ThemeUtils.getThemedContext(this, toolbarResId), primaryColor);
         }
 
         ImageView playIcon = (ImageView)findViewById(R.id.play);
@@ -302,9 +303,9 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         TextView trackTitle = (TextView)findViewById(R.id.track_title);
         if (trackTitle != null)
             trackTitle.setTextColor(primaryColor);
-        TextView bilingTime = (TextView)findViewById(R.id.time_current);
-        if (bilingTime != null)
-            bilingTime.setTextColor(primaryColor);
+        TextView currentTime = (TextView)findViewById(R.id.time_current);
+        if (currentTime != null)
+            currentTime.setTextColor(primaryColor);
 
         ImageView prevIcon = (ImageView)findViewById(R.id.prev);
         if (prevIcon != null)
@@ -328,14 +329,14 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int toolbarSwatchColor, int swatchColor) {
+    protected void onToolbarSwatchReady(int toolbarSwatchColor, int toolbarTextIconColor) {
         if (toolbarSwatchColor != -1) {
             this.toolbarSwatchColor = toolbarSwatchColor;
             LinearLayout controls = (LinearLayout)findViewById(R.id.music_controls);
             if (controls != null)
                 controls.setBackgroundColor(this.toolbarSwatchColor);
         }
-        applyColors(swatchColor);
+        applyColors(toolbarTextIconColor);
     }
 
     private static String getEventKey() {
@@ -421,7 +422,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             if (playlistStatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (playlistStatus == PlaylistStatus.SAVED)
-                requestPlaylistLoad(86400000L);
+                requestPlaylistLoad(DateUtils.DAY_IN_MILLIS);
         }
     }
 
@@ -656,7 +657,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         if (playlist != null)
             playlist.setCurrentIndex(position);
         final PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem audioItem = adapter != null ? adapter.getItem(position) : null;
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             // The service's error count and auto resume are reset on each user start, so earlier
@@ -686,8 +687,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            ServiceBinder b = (ServiceBinder) binder;
-            audioService = (AudioService) b.serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
 
             updateSeekBar();
@@ -743,7 +743,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -760,7 +760,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             pendingLoader = null;
         }
@@ -859,16 +859,14 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         SharedPreferences prefs = getPrefs();
         // valueOf throws IllegalArgumentException if the stored name matches no RepeatMode
         // constant.
-        Playlist.RepeatMode repeatMode = prefs !=  null
+        return prefs !=  null
                 ? Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name())) : null;
-        return repeatMode;
     }
 
     private Playlist.ShuffleMode getStoredShuffleMode() {
         SharedPreferences prefs = getPrefs();
-        Playlist.ShuffleMode shuffleMode = prefs !=  null
+        return prefs !=  null
                 ? Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name())) : null;
-        return shuffleMode;
     }
 
     private void restoreListPosition() {
@@ -884,9 +882,9 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         if (layoutManager == null)
             return;
 
-        // -1 means no row is fully visible, for example an empty list, and is saved as 0.
+        // NO_POSITION means no row is fully visible, for example an empty list, and is saved as 0.
         int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
-        if (firstVisibleItem == -1)
+        if (firstVisibleItem == RecyclerView.NO_POSITION)
             firstVisibleItem = 0;
 
         final SharedPreferences prefs = getPreferences(Activity.MODE_PRIVATE);
@@ -1053,7 +1051,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                     text = buildShareText(audioItem);
                 }
                 if (text.length() == 0)
-                    text = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
+                    text = getString(R.string.listening_to, AppLabels.getLabel(this, defaultArtId));
 
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1102,7 +1100,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 // Groups 1 to 4 and 6 pick the action in onContextItemSelected, and the item id
                 // holds the row position.
                 menu.add(6,
-                        position, 0, R.string.audio_context_menu_track_info);
+                        position, Menu.NONE, R.string.audio_context_menu_track_info);
             }
             else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1111,19 +1109,19 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             // The ringtone entry is shown only on devices with telephony.
             if (ringtoneEnabled && hasTelephony())
                 menu.add(1,
-                        position, 0, R.string.audio_context_menu_ringtone);
+                        position, Menu.NONE, R.string.audio_context_menu_ringtone);
 
             if (notificationEnabled)
                 menu.add(2,
-                        position, 0, R.string.audio_context_menu_notification_sound);
+                        position, Menu.NONE, R.string.audio_context_menu_notification_sound);
 
             if (alarmEnabled)
                 menu.add(3,
-                        position, 0, R.string.audio_context_menu_alarm_sound);
+                        position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 
             if (shareEnabled)
                 menu.add(4,
-                        position, 0, R.string.audio_context_menu_share);
+                        position, Menu.NONE, R.string.audio_context_menu_share);
         }
     }
 
@@ -1180,7 +1178,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                         if (audioItem != null) {
                             String text = buildShareText(audioItem);
                             if (text.length() == 0)
-                                text = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
+                                text = getString(R.string.listening_to, AppLabels.getLabel(this, defaultArtId));
 
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1308,28 +1306,26 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                     }
                 break;
             case 18: // rewind to start
-                // stopped only marks that a position was reset, so the rows are redrawn. For the
+                // refresh only marks that a position was reset, so the rows are redrawn. For the
                 // playing track the live position is also moved to 0.
-                boolean stopped = false;
+                boolean refresh = false;
                 if (audioService != null && playlist != null)
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startPosition = 0;
                         audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            String uri = playlist.getUri(position);
-                            audioCacheService.setProgress(uri, 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
-                        stopped = true;
+                        refresh = true;
                     }
                     else {
                         if (audioCacheService != null) {
-                            String uri = playlist.getUri(position);
-                            audioCacheService.setProgress(uri, 0);
-                            stopped = true;
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
+                            refresh = true;
                         }
                     }
-                if (stopped) {
+                if (refresh) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1356,11 +1352,11 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         return true;
     }
 
-    private void ensureStoragePermission(int mediaType, int rawMediaType) {
+    private void ensureStoragePermission(int mediaType, int position) {
         // The media type is stored as the permission request code: 1 ringtone, 2 notification, 3
         // alarm. The position is stored so onRequestPermissionsResult can finish the job.
         pendingPermissionCode = mediaType;
-        pendingRingtoneType = rawMediaType;
+        pendingPosition = position;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1370,16 +1366,14 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    // -1 and -2 are DialogInterface.BUTTON_POSITIVE and
-                                    // BUTTON_NEGATIVE.
-                                    case -1: // Yes button clicked
+                                    case DialogInterface.BUTTON_POSITIVE: // Yes button clicked
                                         ActivityCompat.requestPermissions(Audioplayer_1592590857_89f64c95f6.this,
                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionCode);
                                         break;
-                                    case -2: // No button clicked
+                                    case DialogInterface.BUTTON_NEGATIVE: // No button clicked
                                     default:
                                         pendingPermissionCode = -1;
-                                        pendingRingtoneType = -1;
+                                        pendingPosition = -1;
                                         break;
                                 }
                             }
@@ -1388,7 +1382,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingPermissionCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingPosition = -1;
                             }
                         });
             }
@@ -1399,20 +1393,20 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         else {
             switch (mediaType) {
                 case 1:
-                    setTrackAsSound(rawMediaType, RingtoneManager.TYPE_RINGTONE);
+                    setTrackAsSound(position, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setTrackAsSound(rawMediaType, RingtoneManager.TYPE_NOTIFICATION);
+                    setTrackAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setTrackAsSound(rawMediaType, RingtoneManager.TYPE_ALARM);
+                    setTrackAsSound(position, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
             }
             // The pending state is cleared after acting at once, as after a decline or cancel.
             pendingPermissionCode = -1;
-            pendingRingtoneType = -1;
+            pendingPosition = -1;
         }
     }
 
@@ -1434,21 +1428,21 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setTrackAsSound(pendingPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setTrackAsSound(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setTrackAsSound(pendingPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -1458,29 +1452,29 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         }
         // The pending state is always cleared once a result arrives, granted or not.
         pendingPermissionCode = -1;
-        pendingRingtoneType = -1;
+        pendingPosition = -1;
     }
 
-    private void ensureWriteSettings(int mediaType, int rawMediaType) {
+    private void ensureWriteSettings(int mediaType, int position) {
         pendingPermissionCode = mediaType;
-        pendingRingtoneType = rawMediaType;
+        pendingPosition = position;
         String rationale = getString(R.string.write_settings_permission_request);
         showPermissionDialog(rationale,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 // Opens this package's write-settings page. The result comes back
                                 // with request code 50.
                                 intent.setData(Uri.parse("package:com.ixlerel.dev423122.app794532"));
                                 startActivityForResult(intent, 50);
                                 break;
-                            case -2: // No button clicked
+                            case DialogInterface.BUTTON_NEGATIVE: // No button clicked
                             default:
                                 pendingPermissionCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingPosition = -1;
                                 break;
                         }
                     }
@@ -1489,17 +1483,17 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingPermissionCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingPosition = -1;
                     }
                 });
     }
 
     private boolean canWriteSettings() {
-        boolean rval = true;
+        boolean result = true;
         // Before Android M, WRITE_SETTINGS is granted at install, so no check is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            rval = Settings.System.canWrite(this);
-        return rval;
+            result = Settings.System.canWrite(this);
+        return result;
     }
 
 
@@ -1515,11 +1509,11 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             boolean updated = false;
             if (owner.playlist != null && owner.audioCacheService != null) {
                 boolean downloadEnabled = CacheSettings.isEnabled();
-                boolean deleteEnabled = CacheSettings.isAutoDownloadEnabled();
+                boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 if (owner.audioService != null) {
                     boolean isPlayingList = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
-                    AudioItem currentPlaying = isPlayingList ? owner.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentItem = isPlayingList ? owner.audioService.getCurrentItem() : AudioItem.empty();
                     int size = owner.playlist.size();
 
                     for (int i = 0; i < size; i++) {
@@ -1530,7 +1524,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
 
                         if (audioItem != null) {
                             String audioFileUri = audioItem.uri;
-                            boolean isPlaySource = audioItem.isSameTrack(currentPlaying);
+                            boolean isCurrentTrack = audioItem.isSameTrack(currentItem);
 
                             if (owner.audioCacheService.isInMap(audioFileUri)) {
                                 CacheItem cacheItem = owner.audioCacheService.getItem(audioFileUri);
@@ -1555,14 +1549,14 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                                 CacheItem.CacheState state = cacheItem.state;
                                 // While auto download is enabled, queued cacheable items that are
                                 // not live streams are handed to the downloader again.
-                                if (deleteEnabled && state == CacheItem.CacheState.QUEUED) {
+                                if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isDownloadable() && !audioItem.type.isLive())
                                         owner.audioCacheService.download(audioItem.uri);
                                 }
                                 else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // Only the item actually playing in this list may keep PLAYING
                                     // or STREAMING. Stale entries are set to STOPPED.
-                                    if (!isPlayingList || !isPlaySource) {
+                                    if (!isPlayingList || !isCurrentTrack) {
                                         owner.audioCacheService.setState(audioFileUri, CacheItem.CacheState.STOPPED);
                                         updated = true;
                                     }
@@ -1570,7 +1564,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                             }
                             // The playing item's record takes the service state, so its row shows
                             // streaming, playing or paused.
-                            if (isPlayingList && isPlaySource) {
+                            if (isPlayingList && isCurrentTrack) {
                                 if (owner.audioService.isPlaying()) {
                                     if (owner.audioService.isStreaming())
                                         owner.audioCacheService.setState(audioFileUri, CacheItem.CacheState.STREAMING);
@@ -1645,7 +1639,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
-    void loadTrackInfo(final AudioItem finalAudioItem, final LoadResult finalResult) {
+    void loadTrackInfo(final AudioItem item, final LoadResult result) {
         pendingTask = null;
         pendingAudioItem = null;
         // The dialog switch is posted to the main thread because the task listener may call this
@@ -1655,11 +1649,11 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 @Override
                 public void run() {
                     removeDialog(3);
-                    applyTrackInfo(finalAudioItem, finalResult);
+                    applyTrackInfo(item, result);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(finalAudioItem.uri);
+                    isNewHtml(item.uri);
                 }
             });
     }
@@ -1884,7 +1878,6 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                     });
                 return;
             }
-            final AudioItem finalAudioItem = audioItem;
             if (audioItem.type.isLive()) {
                 // A stream whose last lookup came back empty is not queried again. Its dialog
                 // opens straight away with an empty result.
@@ -1895,8 +1888,8 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                         public void onResult(LoadResult result) {
                             // An empty result marks this uri, so isNewHtml skips it next time.
                             if (result == null || result == LoadResult.empty())
-                                lastBad7Html = finalAudioItem.uri;
-                            loadTrackInfo(finalAudioItem, result);
+                                lastBad7Html = audioItem.uri;
+                            loadTrackInfo(audioItem, result);
                         }
                     };
                     StreamInfoTask2 streamTask = new StreamInfoTask2(listener);
@@ -1911,7 +1904,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 final StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                     @Override
                     public void onResult(LoadResult result) {
-                        loadTrackInfo(finalAudioItem, result);
+                        loadTrackInfo(audioItem, result);
                     }
                 };
                 if (audioItem.isAsset()) {
@@ -1923,8 +1916,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                         // Asset tracks sit under the playlist folder when there is one.
                         if (folder != null && !"".equals(folder))
                             assetUri = folder + "/" + assetUri;
-                        final AssetFileDescriptor afd = getAssets().openFd(assetUri);
-                        assetTask.execute(new AssetFileDescriptor[]{afd});
+                        assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetUri)});
                     } catch (IOException e) {
                         e.printStackTrace();
                         pendingTask = null;
@@ -1933,12 +1925,12 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                             handler.post(new Runnable() {
                                 public void run() {
                                     removeDialog(3);
-                                    trackInfoTitle = finalAudioItem.title;
+                                    trackInfoTitle = audioItem.title;
                                     trackInfoAlbum = "";
                                     trackInfoArtist = "";
                                     trackInfoYear = "";
                                     trackInfoShoutcast = "";
-                                    trackInfoDescription = finalAudioItem.description;
+                                    trackInfoDescription = audioItem.description;
                                     trackInfoScrollY = 0;
                                     showingTrackInfo = true;
                                     showDialog(2);
@@ -1961,13 +1953,13 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             case 50: {
                 if (canWriteSettings()) {
                     // Both pending values must still be set, since a cancel clears them.
-                    if (pendingPermissionCode != -1 && pendingRingtoneType != -1) {
-                        ensureStoragePermission(pendingPermissionCode, pendingRingtoneType);
+                    if (pendingPermissionCode != -1 && pendingPosition != -1) {
+                        ensureStoragePermission(pendingPermissionCode, pendingPosition);
                     }
                 }
                 else {
                     pendingPermissionCode = -1;
-                    pendingRingtoneType = -1;
+                    pendingPosition = -1;
                 }
                 break;
             }
@@ -2189,7 +2181,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_89f64c95f6.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // The service counts as playing this list when it holds none yet or one with the
                 // same id. The check happens before playlist is replaced.
-                boolean isPlayingList = (audioService != null)
+                boolean syncAudioService = (audioService != null)
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2205,7 +2197,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                     // The loaded list is saved again at once, so the stored copy carries the
                     // current modes.
                     savePlaylist();
-                    if (isPlayingList) {
+                    if (syncAudioService) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -2221,7 +2213,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 expandPlaylist();
             }
             else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_89f64c95f6.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlayingList = (audioService != null)
+                boolean syncAudioService = (audioService != null)
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2234,7 +2226,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                     refreshPlaylistView();
                     updateShuffleIndicator(getShuffleMode());
                     updateRepeatIndicator(getRepeatMode());
-                    if (isPlayingList) {
+                    if (syncAudioService) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -2269,8 +2261,8 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
      * the loaded list, first by equality and then by uri, so playback does not jump to the wrong
      * track after a reload.
      */
-    private void applyLoadedPlaylist(Playlist p) {
-        if (audioService != null && p != null) {
+    private void applyLoadedPlaylist(Playlist newPlaylist) {
+        if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
                 Playlist.isLoggingEnabled();
@@ -2278,25 +2270,25 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
                 // list with a different id is left alone by returning early, so another screen's
                 // playback is never replaced.
                 if (!serviceList.isSameInstance(playlist)) {
-                    if (!serviceList.isSamePlaylist(p))
+                    if (!serviceList.isSamePlaylist(newPlaylist))
                         return;
 
                     int position = serviceList.getCurrentIndex();
                     // If the index doesn't point to the playing item, look the playing item up in the loaded playlist.
                     if (position == -1 || !AudioItem.areSame(serviceList.getItem(position), audioService.getCurrentItem())) {
                         AudioItem currentAudioItem = audioService.getCurrentItem();
-                        position = currentAudioItem != null ? p.indexOf(currentAudioItem) : -1;
+                        position = currentAudioItem != null ? newPlaylist.indexOf(currentAudioItem) : -1;
                         if (position == -1 && currentAudioItem != null)
-                            position = p.indexOfUri(currentAudioItem.uri);
+                            position = newPlaylist.indexOfUri(currentAudioItem.uri);
                     }
-                    if (p.isValidIndex(position))
-                        p.setCurrentIndex(position);
+                    if (newPlaylist.isValidIndex(position))
+                        newPlaylist.setCurrentIndex(position);
                 }
                 // The loaded list takes the service's play state so the row icons show the real
                 // Stopped, Paused or Playing state.
-                p.playerState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
-            audioService.setPlaylist(p);
+            audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
         }
     }
@@ -2444,8 +2436,7 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
                 if (audioService.hasTrack()) {
-                    int total = audioService.getDuration();
-                    seekBar.setMax(total);
+                    seekBar.setMax(audioService.getDuration());
                     // The title is only overwritten when nothing meaningful is shown, so error
                     // text stays visible.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
@@ -2633,15 +2624,15 @@ public class Audioplayer_1592590857_89f64c95f6 extends AndromoActivity
         }
     }
 
-    private void showToast(final String s) {
-        if (s != null && s.length() > 0) {
+    private void showToast(final String message) {
+        if (message != null && message.length() > 0) {
             // A single Toast is reused so quick taps replace the message instead of stacking
             // toasts.
             if (toast == null)
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
             if (toast != null) {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }

@@ -16,6 +16,6 @@ final class Audioplayer_1592590857_a88e365c2e$19
   public final void run()
   {
     activity.removeDialog(3);
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

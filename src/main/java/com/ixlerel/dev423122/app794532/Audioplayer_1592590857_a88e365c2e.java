@@ -31,6 +31,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -100,7 +101,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         return "Audio";
     }
 
-    int sourceId = -1;
+    int defaultArtId = -1;
 
     private boolean playlistExpandable;
 
@@ -272,9 +273,9 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 // shuffle and repeat settings.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist pl = Audioplayer_1592590857_a88e365c2e_PlaylistManager.getLoadedPlaylist();
-                if (pl != null) {
-                    playlist = pl;
+                Playlist newPlaylist = Audioplayer_1592590857_a88e365c2e_PlaylistManager.getLoadedPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     // The service playlist is synced before the adapter is refreshed, so the
@@ -309,9 +310,9 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 boolean playlistsAreEqual = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist pl = Audioplayer_1592590857_a88e365c2e_PlaylistManager.getLoadedPlaylist();
-                if (pl != null) {
-                    playlist = pl;
+                Playlist newPlaylist = Audioplayer_1592590857_a88e365c2e_PlaylistManager.getLoadedPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -407,7 +408,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -436,7 +437,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent inIntent) {
+        public void onReceive(Context context, Intent intent) {
         }
     }
 
@@ -457,9 +458,9 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // An inflated id of -1 leaves the inflated layout with its own root id.
+            // An inflated id of View.NO_ID leaves the inflated layout with its own root id.
             // onToolbarSwatchReady looks the controls up under R.id.music_controls.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View stubInflated = stub.inflate();
             if (stubInflated == null) {
                 stub.setVisibility(View.GONE);
@@ -503,7 +504,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             // The key spelling "LastBad7Html" must stay identical to the one used in
             // onSaveInstanceState.
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrack = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrack != null)
                 hasPendingTrack = true;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -539,11 +540,10 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             if (playlistExpandable) {
                 // a cached playlist of up to one day is accepted unless track info is being shown or fetched
                 needRefreshAction = true;
-                // 86400000 ms is 24 hours. A maxAge of 0 is passed while track info is shown or
-                // being fetched.
+                // A maxAge of 0 is passed while track info is shown or being fetched.
                 long maxAge = 0;
                 if (!showingTrackInfo && !hasPendingTrack)
-                    maxAge = 86400000;
+                    maxAge = DateUtils.DAY_IN_MILLIS;
                 loadPlaylist(maxAge);
             } else {
                 // A playlist that cannot be expanded is built synchronously from the track
@@ -579,13 +579,12 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display d = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         // The rotation is recorded when the activity is created.
-        if (d != null)
-            lastRotation = d.getRotation();
+        if (display != null)
+            lastRotation = display.getRotation();
         // A color of -1 tells applyColors to take the primary text color from the toolbar theme.
-        int color = -1;
-        applyColors(color);
+        applyColors(-1);
     }
 
     private void applyColors(int color) {
@@ -712,7 +711,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             if (status == PlaylistStatus.EXPANDED) {
                 startPlaylistExpand();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
 
@@ -928,7 +927,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // With no adapter, or no item at the position, only the playlist's current index changes
         // and nothing is sent to the service.
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
@@ -1071,10 +1070,10 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
 
     private void saveListPosition() {
         if (layoutManager != null) {
-            // This returns -1 when no row is fully visible, for example when the list is empty.
-            // That case is saved as 0.
+            // This returns NO_POSITION when no row is fully visible, for example when the list is
+            // empty. That case is saved as 0.
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (index == -1)
+            if (index == RecyclerView.NO_POSITION)
                 index = 0;
             SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
@@ -1186,19 +1185,19 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                         text = getString(R.string.listening_to, title);
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isStream()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isStream()) {
                         if (text.length() > 0)
                             text += " ";
-                        text += item2.uri;
+                        text += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     text = buildShareText(playlist.getCurrentItem());
                 }
-                // If everything else is empty, the text names the source instead. sourceId is -1
+                // If everything else is empty, the text names the source instead. defaultArtId is -1
                 // unless set elsewhere.
                 if (text.length() == 0)
-                    text = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
+                    text = getString(R.string.listening_to, AppLabels.getLabel(this, defaultArtId));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1261,22 +1260,22 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         AudioItem selectedItem = playlist.getItem(index);
         if (selectedItem != null) {
             menu.setHeaderTitle(selectedItem.title);
-            menu.add(6, index, 0, R.string.audio_context_menu_track_info);
+            menu.add(6, index, Menu.NONE, R.string.audio_context_menu_track_info);
         } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
         }
         // The ringtone item appears only on devices with telephony.
         if (ringtoneEnabled && isPhoneAvailable()) {
-            menu.add(1, index, 0, R.string.audio_context_menu_ringtone);
+            menu.add(1, index, Menu.NONE, R.string.audio_context_menu_ringtone);
         }
         if (notificationEnabled) {
-            menu.add(2, index, 0, R.string.audio_context_menu_notification_sound);
+            menu.add(2, index, Menu.NONE, R.string.audio_context_menu_notification_sound);
         }
         if (alarmEnabled) {
-            menu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
+            menu.add(3, index, Menu.NONE, R.string.audio_context_menu_alarm_sound);
         }
         if (shareEnabled) {
-            menu.add(4, index, 0, R.string.audio_context_menu_share);
+            menu.add(4, index, Menu.NONE, R.string.audio_context_menu_share);
         }
     }
 
@@ -1286,8 +1285,8 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         int selectedIndex = item.getItemId();
         if (selectedIndex == -1)
             return super.onContextItemSelected(item);
-        int id = item.getGroupId();
-        switch (id) {
+        int groupId = item.getGroupId();
+        switch (groupId) {
             case 1:
                 if (ringtoneEnabled) {
                     // On API 23 and up, changing system sounds needs write-settings access first.
@@ -1325,7 +1324,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         if (selectedItem != null) {
                             String shareText = buildShareText(selectedItem);
                             if (shareText.length() == 0)
-                                shareText = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
+                                shareText = getString(R.string.listening_to, AppLabels.getLabel(this, defaultArtId));
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1353,13 +1352,13 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             case 11:
                 // download and play once the download is ready
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(selectedIndex);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
+                    AudioItem selectedItem = playlist.getItem(selectedIndex);
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                         // Each request gets its own code. A PendingIntent with the same code and
                         // an equal intent would reuse an earlier one with its old extras.
                         int requestCode = RequestCodes.next();
                         Playlist playlistParam = playlist;
-                        String currentTitle = item2.title;
+                        String currentTitle = selectedItem.title;
                         Intent svcIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, Audioplayer_1592590857_a88e365c2e.this, AudioService.class);
                         svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", selectedIndex);
                         svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
@@ -1368,19 +1367,19 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_a88e365c2e_PlaylistManager.getActionPrefix());
                         if (currentTitle != null && !currentTitle.isEmpty())
                             svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", currentTitle);
-                        Intent pintent = Audioplayer_1592590857_a88e365c2e_PlaylistManager.loadIntent(this, "Audioplayer_1592590857_a88e365c2e_playlist.json");
+                        Intent playlistLoadIntent = Audioplayer_1592590857_a88e365c2e_PlaylistManager.loadIntent(this, "Audioplayer_1592590857_a88e365c2e_playlist.json");
                         // The playlist load intent is wrapped so the play request can restore the
                         // playlist if the service starts without it.
-                        svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), pintent, 0));
+                        svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), playlistLoadIntent, 0));
                         PendingIntent playIntent = PendingIntent.getService(Audioplayer_1592590857_a88e365c2e.this, requestCode, svcIntent, 0);
                         if (playIntent != null) {
                             if (audioCacheService != null) {
                                 // With a bound cache service, the download is requested directly.
                                 // Otherwise the same request goes out as a service intent.
-                                audioCacheService.enqueueDownload(item2.uri, false, true, playIntent);
+                                audioCacheService.enqueueDownload(selectedItem.uri, false, true, playIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, Audioplayer_1592590857_a88e365c2e.this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item2.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", playIntent);
                                 startService(downloadIntent);
@@ -1396,13 +1395,13 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 break;
             case 12:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(selectedIndex);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
+                    AudioItem selectedItem = playlist.getItem(selectedIndex);
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item2.uri);
+                            audioCacheService.download(selectedItem.uri);
                         } else {
                             Intent svcIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, Audioplayer_1592590857_a88e365c2e.this.getApplicationContext(), AudioCacheService.class);
-                            svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item2.uri);
+                            svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
                             svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
                             startService(svcIntent);
                         }
@@ -1411,9 +1410,9 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 break;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item2 = playlist.getItem(selectedIndex);
-                    if (item2 != null)
-                        audioCacheService.cancelDownload(item2.uri);
+                    AudioItem selectedItem = playlist.getItem(selectedIndex);
+                    if (selectedItem != null)
+                        audioCacheService.cancelDownload(selectedItem.uri);
                 }
                 break;
             case 14:
@@ -1458,13 +1457,11 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         // tracks, only the stored position is reset.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            String uri = playlist.getUri(selectedIndex);
-                            audioCacheService.setProgress(uri, 0);
+                            audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        String uri = playlist.getUri(selectedIndex);
-                        audioCacheService.setProgress(uri, 0);
+                        audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1476,13 +1473,13 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 break;
             case 19:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(selectedIndex);
-                    if (item2 != null) {
+                    AudioItem selectedItem = playlist.getItem(selectedIndex);
+                    if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(item2.uri);
+                            audioCacheService.deleteCached(selectedItem.uri);
                         } else {
                             Intent svcIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null, Audioplayer_1592590857_a88e365c2e.this.getApplicationContext(), AudioCacheService.class);
-                            svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", item2.uri);
+                            svcIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
                             startService(svcIntent);
                         }
                     }
@@ -1602,8 +1599,8 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
 		showPermissionDialog(getString(R.string.write_settings_permission_request),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-						switch (paramAnonymousInt) {
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which) {
 							case DialogInterface.BUTTON_POSITIVE:
 								Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 								intent.setData(Uri.parse("package:com.ixlerel.dev423122.app794532"));
@@ -1619,7 +1616,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
 				},
 				new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+					public void onCancel(DialogInterface dialog) {
 						pendingRingtoneType = -1;
 						pendingItemIndex = -1;
 					}
@@ -1683,10 +1680,10 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         trackInfoDescription = item.description;
     }
 
-    private boolean isNewBadHtml(String audioId) {
+    private boolean isNewBadHtml(String uri) {
         // This is true for any non-null uri that differs from lastBadHtml, including when
         // lastBadHtml is null.
-        return audioId != null && !audioId.equals(lastBadHtml);
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     @Override
@@ -1701,7 +1698,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Closing the dialog in any way clears showingTrackInfo, so it is
                                 // not reopened after recreation.
                                 showingTrackInfo = false;
@@ -1715,10 +1712,10 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         })
                         .create();
             case GETTING_TRACK_INFO_DIALOG:
-                ProgressDialog dialog2 = new ProgressDialog(this);
-                dialog2.setMessage(getString(R.string.getting_track_info));
-                dialog2.setIndeterminate(true);
-                dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Cancelling the progress dialog stops the fetch only if a task is
@@ -1731,7 +1728,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                         }
                     }
                 });
-                return dialog2;
+                return progressDialog;
             default:
                 return super.onCreateDialog(id);
         }
@@ -2008,8 +2005,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
 	}
 
     private static boolean isStorageMounted() {
-        String state = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(state);
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -2025,22 +2021,22 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                 String album = selectedItem.album;
                 String artist = selectedItem.artist;
                 String year = selectedItem.year;
-                boolean canHazAlbum = album != null && album.length() > 0;
-                boolean canHazArtist = artist != null && artist.length() > 0;
-                boolean canHazYear = year != null && year.length() > 0;
-                if (canHazAlbum || canHazArtist || canHazYear) {
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasAlbum || hasArtist || hasYear) {
                     title += " (";
-                    if (canHazAlbum) {
+                    if (hasAlbum) {
                         title += album;
-                        if (canHazArtist)
+                        if (hasArtist)
                             title += ", " + artist;
-                        if (canHazYear)
+                        if (hasYear)
                             title += ", " + year;
-                    } else if (canHazArtist) {
+                    } else if (hasArtist) {
                         title += artist;
-                        if (canHazYear)
+                        if (hasYear)
                             title += ", " + year;
-                    } else if (canHazYear)
+                    } else if (hasYear)
                         title += year;
                     title += ")";
                 }
@@ -2060,8 +2056,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
         }
         // The result is always wrapped in the listening_to string, even when the inner text is
         // empty.
-        shareText = getString(R.string.listening_to, shareText);
-        return shareText;
+        return getString(R.string.listening_to, shareText);
     }
 
     @Override
@@ -2477,7 +2472,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isEnabled();
-                boolean autoDownloadOverride = CacheSettings.isAutoDownloadEnabled();
+                boolean autoDownloadNext = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean playlistsAreEqual = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // With a different playlist, no item matches AudioItem.empty(), so every
@@ -2518,7 +2513,7 @@ public class Audioplayer_1592590857_a88e365c2e extends AndromoActivity implement
                                 // QUEUED entries are queued again only when auto-download is on,
                                 // and only for items that can be downloaded and are not live
                                 // streams.
-                                if (autoDownloadOverride && state == CacheItem.CacheState.QUEUED) {
+                                if (autoDownloadNext && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLive()) {
                                         activity.audioCacheService.download(item.uri);
                                     }

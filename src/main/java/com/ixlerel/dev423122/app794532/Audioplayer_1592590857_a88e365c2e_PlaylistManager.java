@@ -220,7 +220,7 @@ public class Audioplayer_1592590857_a88e365c2e_PlaylistManager extends IntentSer
 				else {
 					// The id is kept so the error broadcasts can still name the playlist once
 					// expanding has finished.
-					final String savePlaylistId = collapsedPlaylist.id;
+					final String playlistId = collapsedPlaylist.id;
 					// Get the resources to use for expanding the empty tracks in the collapsed playlist
 					final int files = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					final int titles = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -261,7 +261,7 @@ public class Audioplayer_1592590857_a88e365c2e_PlaylistManager extends IntentSer
 					// Check if this playlist has been cancelled
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, savePlaylistId);
+						broadcastError(null, playlistId);
 					}
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
@@ -277,7 +277,7 @@ public class Audioplayer_1592590857_a88e365c2e_PlaylistManager extends IntentSer
 					}
 					else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, savePlaylistId);
+						broadcastError(null, playlistId);
 					}
 				}
 			}
@@ -318,9 +318,9 @@ public class Audioplayer_1592590857_a88e365c2e_PlaylistManager extends IntentSer
 				else {
 					// Age of the file, worked out from the loader timestamp. A negative age, from
 					// a timestamp in the future, counts as stale.
-					final long lastModified = now - loader.timestamp;
+					final long age = now - loader.timestamp;
 					// A max age of 0 or less turns the staleness check off; loadIntent sends 0.
-					if (maxAgeMillisecs > 0 && (lastModified < 0 || lastModified > maxAgeMillisecs)) {
+					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					}
@@ -383,14 +383,14 @@ public class Audioplayer_1592590857_a88e365c2e_PlaylistManager extends IntentSer
 		saveStatus("STATUS", status);
 	}
 	
-	private void saveStatus(String extra, PlaylistStatus value) {
+	private void saveStatus(String key, PlaylistStatus value) {
 		// Retrieve the preferences
-		final SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_a88e365c2e.PlaylistManager", 0);
+		final SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_a88e365c2e.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			// Start an edit to the preferences
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				editor.putString(extra, value.name());
+				editor.putString(key, value.name());
 				// Commit the changes
 				editor.commit();
 			}
@@ -399,7 +399,7 @@ public class Audioplayer_1592590857_a88e365c2e_PlaylistManager extends IntentSer
 
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_a88e365c2e.PlaylistManager", 0);
+		final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_a88e365c2e.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
 				// valueOf throws if the stored name is not a PlaylistStatus constant, for example

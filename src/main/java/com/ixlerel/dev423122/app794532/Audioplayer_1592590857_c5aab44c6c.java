@@ -31,6 +31,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
     // Data
     //=====================================
-    int sourceId = -1;
+    int defaultArtId = -1;
     
     // Audio players
     //=====================================
@@ -254,7 +255,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
@@ -301,15 +302,15 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        boolean trackInfoShowing = false;
+        boolean pendingTrackInfo = false;
         if (savedInstanceState != null) {
             // recover from kill
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            trackInfoShowing = showingTrackInfo;
+            pendingTrackInfo = showingTrackInfo;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
             pendingTrack = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrack != null) {
-                trackInfoShowing = true;
+                pendingTrackInfo = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -349,9 +350,9 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 // start PlaylistManager to load playlist file if it exists
                 long maxAge = 0;
                 // While track info is shown or being fetched, a max age of 0 is passed; otherwise
-                // a saved file up to 24 hours old is accepted (24 * 60 * 60 * 1000 = 86400000 ms).
-                if (!showingTrackInfo && !trackInfoShowing) {
-                    maxAge = 86400000;  // 24 hours in milliseconds
+                // a saved file up to 24 hours old is accepted.
+                if (!showingTrackInfo && !pendingTrackInfo) {
+                    maxAge = DateUtils.DAY_IN_MILLIS;
                 }
                 loadPlaylistFromFile(maxAge);
             }
@@ -431,13 +432,13 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 		if (imageView != null) {
 			imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 		}
-		TextView titleView = (TextView) findViewById(R.id.track_title);
-		if (titleView != null) {
-			titleView.setTextColor(primaryColor);
+		TextView textView = (TextView) findViewById(R.id.track_title);
+		if (textView != null) {
+			textView.setTextColor(primaryColor);
 		}
-		titleView = (TextView) findViewById(R.id.time_current);
-		if (titleView != null) {
-			titleView.setTextColor(primaryColor);
+		textView = (TextView) findViewById(R.id.time_current);
+		if (textView != null) {
+			textView.setTextColor(primaryColor);
 		}
 		imageView = (ImageView) findViewById(R.id.prev);
 		if (imageView != null) {
@@ -455,9 +456,9 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 		if (imageView != null) {
 			imageView.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
 		}
-		titleView = (TextView) findViewById(R.id.time_total);
-		if (titleView != null) {
-			titleView.setTextColor(primaryColor);
+		textView = (TextView) findViewById(R.id.time_total);
+		if (textView != null) {
+			textView.setTextColor(primaryColor);
 		}
 	}
 
@@ -465,7 +466,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
      * AndromoActivity
      */
     @Override
-    protected void onToolbarSwatchReady(int mutedColor, int transparentColor)
+    protected void onToolbarSwatchReady(int mutedColor, int toolbarTextIconColor)
     {
 	    // -1 means no muted swatch; in that case the controls background is left unchanged.
 	    if (mutedColor != -1) {
@@ -476,7 +477,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 		    }
 	    }
 
-	    applyToolbarColor(transparentColor);
+	    applyToolbarColor(toolbarTextIconColor);
     }
 
     private static String eventName()
@@ -496,11 +497,11 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         if (! serviceBound && ! serviceStarting) {
             serviceStarting = true;
             // Bind to AudioService
-            Intent bIntent =
+            Intent intent =
                     new Intent("com.ixlerel.dev423122.app794532.audio.action.START", null,
                             this, AudioService.class);
-            bIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-            bindService(bIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+            bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (! cacheBound) {
             cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
@@ -558,15 +559,14 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         // file is at most 24 hours old.
         if (playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus plStatus = Audioplayer_1592590857_c5aab44c6c_PlaylistManager.readStatus(this);
-            if (plStatus == PlaylistStatus.EXPANDED) {
+            PlaylistStatus status = Audioplayer_1592590857_c5aab44c6c_PlaylistManager.readStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 // start PlaylistManager to expand list
                 startPlaylistExpand();
             }
-            else if (plStatus == PlaylistStatus.SAVED) {
+            else if (status == PlaylistStatus.SAVED) {
                 // start PlaylistManager to load playlist file if it exists
-                final long maxAge = 86400000;  // 24 hours in milliseconds
-                loadPlaylistFromFile(maxAge);
+                loadPlaylistFromFile(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -849,7 +849,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem playItem = null;
         if (adapter != null) {
-            playItem = (AudioItem) adapter.getItem(index);
+            playItem = adapter.getItem(index);
         }
 
         if (playItem != null && audioService != null) {
@@ -920,17 +920,17 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 playlist.shuffle();
         }
 
-        Playlist servicelist = null;
+        Playlist servicePlaylist = null;
         if (audioService != null) {
-            servicelist = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (servicelist != null) {
-            servicelist.shuffleMode = shuffleMode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = shuffleMode;
             // The service copy is shuffled only when it holds different content; the same content
             // was already shuffled above.
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE &&
-                    (playlist == null || ! servicelist.hasSameOrder(playlist)) ) {
-                servicelist.shuffle();
+                    (playlist == null || ! servicePlaylist.hasSameOrder(playlist)) ) {
+                servicePlaylist.shuffle();
             }
         }
 
@@ -971,21 +971,21 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
     private Playlist.ShuffleMode resolveShuffleMode()
     {
-        Playlist.ShuffleMode playlistMode = savedShuffleMode();
+        Playlist.ShuffleMode shuffleMode = savedShuffleMode();
         // As with repeat mode, this fallback chain applies only when there are no prefs; the
         // stored value, or SEQUENTIAL, wins otherwise.
-        if (playlistMode == null) {
+        if (shuffleMode == null) {
             if (playlist != null) {
-                playlistMode = playlist.shuffleMode;
+                shuffleMode = playlist.shuffleMode;
             }
             else if (audioService != null) {
-                playlistMode = audioService.getShuffleMode();
+                shuffleMode = audioService.getShuffleMode();
             }
             else {
-                playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
             }
         }
-        return playlistMode;
+        return shuffleMode;
     }
 
     private Playlist.RepeatMode savedRepeatMode()
@@ -1026,9 +1026,9 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
     {
 		if (layoutManager != null) {
 			int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-			// -1 means no row is fully visible, for example a single row taller than the screen;
-			// row 0 is saved instead.
-			if (listIndex == -1) {
+			// NO_POSITION means no row is fully visible, for example a single row taller than the
+			// screen; row 0 is saved instead.
+			if (listIndex == RecyclerView.NO_POSITION) {
 				listIndex = 0;
 			}
 
@@ -1208,7 +1208,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 // Empty share text falls back to the source name, so the share sheet never gets an
                 // empty message.
                 if (shareText.length() == 0) {
-                    String sourceName = AppLabels.getLabel(this, sourceId);
+                    String sourceName = AppLabels.getLabel(this, defaultArtId);
                     shareText = getString(
                             R.string.listening_to, sourceName);
                 }
@@ -1245,17 +1245,17 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
      * PlaylistAdapter.ContextMenuListener
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int menuId)
+    public final void onCreateContextMenu(ContextMenu menu, int position)
     {
         if (playlist == null) return;
-        if (! playlist.isValidIndex(menuId)) return;
+        if (! playlist.isValidIndex(position)) return;
 
-        AudioItem item = playlist.getItem(menuId);
+        AudioItem item = playlist.getItem(position);
         if (item != null) {
             menu.setHeaderTitle(item.title);
             // Menu group ids pick the action in onContextItemSelected: 1 ringtone, 2 notification,
             // 3 alarm, 4 share, 6 track info. The item id carries the playlist index.
-            menu.add(6, menuId, 0, R.string.audio_context_menu_track_info);
+            menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
         }
         else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1263,30 +1263,30 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
         // The ringtone entry appears only on devices with a phone radio.
         if (ringtoneEnabled && hasPhoneRadio()) {
-            menu.add(1, menuId, 0, R.string.audio_context_menu_ringtone);
+            menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
         }
         if (notificationEnabled) {
-            menu.add(2, menuId, 0, R.string.audio_context_menu_notification_sound);
+            menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
         }
         if (alarmEnabled) {
-            menu.add(3, menuId, 0, R.string.audio_context_menu_alarm_sound);
+            menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
         }
         if (shareEnabled) {
-            menu.add(4, menuId, 0, R.string.audio_context_menu_share);
+            menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
         }
     }
     /**
      * AppCompatActivity
      */
     @Override
-    public boolean onContextItemSelected(MenuItem menu)
+    public boolean onContextItemSelected(MenuItem menuItem)
     {
-        int id = menu.getItemId();
-        if (id == -1) {
-            return super.onContextItemSelected(menu);
+        int position = menuItem.getItemId();
+        if (position == -1) {
+            return super.onContextItemSelected(menuItem);
         }
 
-        switch (menu.getGroupId()) {
+        switch (menuItem.getGroupId()) {
 
             case 1: // Ringtone
             case 2: // Notification sound
@@ -1295,10 +1295,10 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 // The enabled flag is checked again here because the flags may have changed since
                 // the menu was built.
                 boolean saveEnabled = ringtoneEnabled;
-                if (menu.getGroupId() == 2) {
+                if (menuItem.getGroupId() == 2) {
                     saveEnabled = notificationEnabled;
                 }
-                else if (menu.getGroupId() == 3) {
+                else if (menuItem.getGroupId() == 3) {
                     saveEnabled = alarmEnabled;
                 }
                 if (! saveEnabled) {
@@ -1308,11 +1308,11 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 // Writing system settings needs a separate grant. The storage permission is
                 // requested only after it.
                 if (! canWriteSettings()) {
-                    requestWriteSettings(menu.getGroupId(), id);
+                    requestWriteSettings(menuItem.getGroupId(), position);
                     break;
                 }
 
-                requestSetSound(menu.getGroupId(), id);
+                requestSetSound(menuItem.getGroupId(), position);
                 break;
 
             case 4: // Share audio link
@@ -1324,13 +1324,13 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 Intent shareIntent = null;
                 if (playlist != null) {
 
-                    AudioItem item = playlist.getItem(id);
+                    AudioItem item = playlist.getItem(position);
                     if (item != null) {
                         String shareText = describeItem(item);
 
                         if (shareText.length() == 0) {
                             String sourceName =
-                                    AppLabels.getLabel(this, sourceId);
+                                    AppLabels.getLabel(this, defaultArtId);
                             shareText = getString(
                                     R.string.listening_to, sourceName);
                         }
@@ -1357,7 +1357,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
             case 6: // Track info
                 if (playlist != null) {
-                    AudioItem item = playlist.getItem(id);
+                    AudioItem item = playlist.getItem(position);
                     if (item != null) {
                         pendingTrack = item;
                         showDialog(3);
@@ -1368,7 +1368,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             case 11: // Play (from cache)
             {
                 if (playlist != null) {
-                    AudioItem item = playlist.getItem(id);
+                    AudioItem item = playlist.getItem(position);
                     if (item != null && item.isDownloadable() && ! item.type.isLive()) {
                         // Each PendingIntent gets a fresh request code, so a later one does not
                         // replace this one's extras.
@@ -1377,7 +1377,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                         String title = item.title;
                         Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY",
                                 null, this, AudioService.class);
-                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", id);
+                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
                         playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID",
@@ -1429,7 +1429,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             case 12: // Download
             {
                 if (playlist != null) {
-                    AudioItem item = playlist.getItem(id);
+                    AudioItem item = playlist.getItem(position);
                     if (item != null && item.isDownloadable() && ! item.type.isLive()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item.uri);
@@ -1449,7 +1449,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             case 13: // Cancel download
             {
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem cancelItem = playlist.getItem(id);
+                    AudioItem cancelItem = playlist.getItem(position);
                     if (cancelItem != null)
                         audioCacheService.cancelDownload(cancelItem.uri);
                 }
@@ -1458,7 +1458,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
             case 14:
             {
-                playTrack(id);
+                playTrack(position);
                 eventName();
                 getActivityTitleForAnalytics();
                 Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_c5aab44c6c");
@@ -1467,7 +1467,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
             case 15:
             {
-                playTrack(id);
+                playTrack(position);
                 eventName();
                 getActivityTitleForAnalytics();
                 Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_c5aab44c6c");
@@ -1479,7 +1479,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                 if (audioService != null && playlist != null) {
                     // Pause, stop and seek act only when the service plays this playlist and the
                     // index is its current one.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startPosition = 0;
                         audioService.setKeepPosition(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
@@ -1493,7 +1493,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             case 17: // Stop
             {
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startPosition = 0;
                         audioService.setKeepPosition(false);
                         Intent intent = new Intent(audioService.getStopAction(), null,
@@ -1508,17 +1508,17 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             {
                 if (audioService != null && playlist != null) {
                     boolean redraw = false;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startPosition = 0;
                         audioService.setKeepPosition(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(id), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         redraw = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUri(id), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         redraw = true;
                     }
                     if (redraw) {
@@ -1534,7 +1534,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             case 19: // Delete from cache
             {
                 if (playlist != null) {
-                    AudioItem delItem = playlist.getItem(id);
+                    AudioItem delItem = playlist.getItem(position);
                     if (delItem != null) {
                         if (audioCacheService != null) {
                             audioCacheService.deleteCached(delItem.uri);
@@ -1551,7 +1551,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             }
 
             default:
-                return super.onContextItemSelected(menu);
+                return super.onContextItemSelected(menuItem);
         }
         return true;
     }
@@ -2085,9 +2085,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                         if (folder != null && ! "".equals(folder)) {
                             path = folder + "/" + path;
                         }
-                        AssetFileDescriptor afd =
-                                getAssets().openFd(path);
-                        assetLoadTask.execute(new AssetFileDescriptor[]{afd});
+                        assetLoadTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;
                     }
                     catch (IOException e) {
@@ -2294,8 +2292,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             }
         }
         // The result is always wrapped in the listening_to string, even when it is empty.
-        shareText = getString(R.string.listening_to, shareText);
-        return shareText;
+        return getString(R.string.listening_to, shareText);
     }
     /**
      * View.OnClickListener
@@ -2516,7 +2513,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 		    setCurrentTime("0:00");
 		    setTotalTime("0:00");
             setTrackTitle(getString(R.string.no_track));
-            startTimeBlink();
+            stopTimeBlink();
 
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
@@ -2554,7 +2551,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         setPlayButtonState(true);
-                        startTimeBlink();
+                        stopTimeBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2565,7 +2562,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
                         resetSeekBar();
                         setPlayButtonState(false);
-                        startTimeBlink();
+                        stopTimeBlink();
                         // On stop, the placeholder is kept; any real title is cleared.
                         if (statusText != null && ! statusText.equals(getString(R.string.no_track))) {
                             setTrackTitle("");
@@ -2576,13 +2573,13 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
 
                         updatePlayerUi();
                         setPlayButtonState(true);
-                        startTimeBlink();
+                        stopTimeBlink();
                         break;
 
                     case Paused:
 
                         setPlayButtonState(false);
-                        stopTimeBlink();
+                        startTimeBlink();
                         break;
 
                     default:
@@ -2603,20 +2600,18 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             }
             else if ("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 
-                // This local variable shadows the field; the qualified this is needed to read the
-                // field.
-                String statusText = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
-                if (statusText == null || statusText.length() == 0) {
-                    statusText = getString(R.string.no_track);
+                String nowPlayingText = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                    nowPlayingText = getString(R.string.no_track);
                 }
                 else if (audioService != null &&
                         audioService.getState() == AudioService.PlaybackState.Stopped) {
-                    if (Audioplayer_1592590857_c5aab44c6c.this.statusText != null
-                            && ! Audioplayer_1592590857_c5aab44c6c.this.statusText.equals(getString(R.string.no_track)) ) {
-                        statusText = "";
+                    if (statusText != null
+                            && ! statusText.equals(getString(R.string.no_track)) ) {
+                        nowPlayingText = "";
                     }
                 }
-                setTrackTitle(statusText);
+                setTrackTitle(nowPlayingText);
             }
             else if ("com.ixlerel.dev423122.app794532.broadcast.TRACK_CHANGED".equals(action)) {
                 // Nothing to update
@@ -2693,7 +2688,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
                     }
                     updatePlayerUi();
                     if (audioService != null && hasActivePlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
-                        stopTimeBlink();
+                        startTimeBlink();
                     }
                 }
 
@@ -2771,7 +2766,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
             updatePlayerUi();
 
             if (audioService != null && hasActivePlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
-                stopTimeBlink();
+                startTimeBlink();
             }
 
             if (playlist != null && audioService != null) {
@@ -3035,7 +3030,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         }
     }
     
-    private void startTimeBlink()
+    private void stopTimeBlink()
     {
         // Blinking stops once the current-time view exists, and the view is left visible.
         if (blinkTimer != null && timeCurrentView != null) {
@@ -3044,7 +3039,7 @@ public class Audioplayer_1592590857_c5aab44c6c extends AndromoActivity
         }
     }
 
-    private void stopTimeBlink()
+    private void startTimeBlink()
     {
         if (blinkTimer != null) {
             blinkTimer.start();

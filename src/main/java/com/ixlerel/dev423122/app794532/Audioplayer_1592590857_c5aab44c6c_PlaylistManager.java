@@ -240,7 +240,7 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
 
                                 // Load the resource arrays into String[] objects
 
-                                final String[] artistProxies = res.getStringArray(filesArrayId);
+                                final String[] files = res.getStringArray(filesArrayId);
                                 final String[] titles = res.getStringArray(titlesArrayId);
                                 final String[] descriptions = res.getStringArray(descriptionsArrayId);
                                 final String[] trackTypes = res.getStringArray(trackTypesArrayId);
@@ -252,7 +252,7 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
                                 expander.category = unexpandedPlaylist.category;
                                 expander.artwork = unexpandedPlaylist.artwork;
 
-                                playlist = expander.expand(artistProxies, titles, descriptions, trackTypes).build();
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -420,10 +420,10 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
 
     private void putStatus(final String key, final PlaylistStatus value) {
         // The preferences file is named by TAG, which is also the prefix of the broadcast actions.
-        SharedPreferences sp = getSharedPreferences(TAG, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(TAG, MODE_PRIVATE);
 
-        if (sp != null) {
-            SharedPreferences.Editor editor = sp.edit();
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString(key, value.name());
                 // commit writes synchronously on this worker thread, so readStatus called from
@@ -446,10 +446,10 @@ public class Audioplayer_1592590857_c5aab44c6c_PlaylistManager extends IntentSer
         // EXPANDING or SAVING for work that is no longer running.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences sp = contextWrapper.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        if (sp != null && sp.contains(KEY_STATUS))
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        if (prefs != null && prefs.contains(KEY_STATUS))
             status = PlaylistStatus.valueOf(
-                    sp.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+                    prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
 
         return status;
     }

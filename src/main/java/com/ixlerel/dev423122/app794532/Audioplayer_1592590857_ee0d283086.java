@@ -31,6 +31,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -55,11 +56,11 @@ import java.io.IOException;
 public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     private static boolean sEnabled = true;
-    private static AndromoActivity.ParentChecker sActivityHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return sActivityHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -348,7 +349,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
 
     private String statusText;
 
-    int lastTrackIndex = -1;
+    int defaultArtId = -1;
 
     private PlayerType playerType = PlayerType.STREAM;
 
@@ -513,10 +514,9 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
         playTrack(trackIndex);
 
         // Log event for analytics
-        String eventName = getAnalyticsEventName();
-        String screenName = getActivityTitleForAnalytics();
-        String eventAction = "Play";
-        Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
+        getAnalyticsEventName();
+        getActivityTitleForAnalytics();
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_ee0d283086");
     }
 
     /**
@@ -532,7 +532,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
         // Without a bound service nothing plays. The bind in onStart must finish first.
         if (item == null || audioService == null) {
             return;
@@ -546,8 +546,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
 
         Intent playIntent = new Intent(audioService.getPlayAction(),
                 null, this, audioService.getClass());
-        int playerTrackIndex = trackIndex;
-        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playerTrackIndex);
+        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", trackIndex);
         startService(playIntent);
         // Clearing the cached view makes the next bindSeekBarToPlayer look it up again and rewrite
         // the title. That call checks for a null view.
@@ -568,8 +567,8 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
      * These settings are shared by every activity that uses this preferences file name. Repeat and
      * shuffle choices carry over between them.
      */
-    private SharedPreferences getPreferences7() {
-        return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", 0);
+    private SharedPreferences getAudioPrefs() {
+        return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -584,7 +583,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             playlist.repeatMode = repeatMode;
         }
         updateRepeatIndicator(repeatMode);
-        SharedPreferences appPreferences = getPreferences7();
+        SharedPreferences appPreferences = getAudioPrefs();
         if (appPreferences != null) {
             SharedPreferences.Editor editor = appPreferences.edit();
             if (editor != null) {
@@ -623,7 +622,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             }
         }
         updateShuffleIndicator(shuffleMode);
-        SharedPreferences appPreferences = getPreferences7();
+        SharedPreferences appPreferences = getAudioPrefs();
         if (appPreferences != null) {
             SharedPreferences.Editor editor = appPreferences.edit();
             if (editor != null) {
@@ -677,7 +676,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
      * example after a constant is renamed.
      */
     private Playlist.RepeatMode loadRepeatMode() {
-        SharedPreferences appPreferences = getPreferences7();
+        SharedPreferences appPreferences = getAudioPrefs();
         return (appPreferences != null) ?
                 Playlist.RepeatMode.valueOf(appPreferences.getString(
                         PREF_REPEAT_MODE,
@@ -686,7 +685,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
     }
 
     private Playlist.ShuffleMode loadShuffleMode() {
-        SharedPreferences appPreferences = getPreferences7();
+        SharedPreferences appPreferences = getAudioPrefs();
         return (appPreferences != null) ?
                 Playlist.ShuffleMode.valueOf(appPreferences.getString(
                         PREF_PLAYLIST_MODE,
@@ -847,10 +846,9 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             case R.id.refresh:
                 savePlayerState();
                 expandPlaylist();
-                String eventName = getAnalyticsEventName();
-                String screenName = getActivityTitleForAnalytics();
-                String eventAction = "Refresh";
-                Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
+                getAnalyticsEventName();
+                getActivityTitleForAnalytics();
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_ee0d283086");
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
@@ -870,30 +868,30 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                             !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item7 = audioService.getCurrentItem();
-                    if (item7 != null && item7.isStream()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isStream()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
-                        shareText += item7.uri;
+                        shareText += currentItem.uri;
                     }
                 } else {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
-                        AudioItem item7 = playlist.getCurrentItem();
-                        shareText = buildShareText(item7);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        shareText = buildShareText(currentItem);
                     }
                 }
                 // This is the last fallback when nothing else produced text, which is a label
-                // looked up by lastTrackIndex.
+                // looked up by defaultArtId.
                 if (shareText.length() == 0) {
                     shareText = getString(R.string.listening_to,
-                            AppLabels.getLabel(this, lastTrackIndex));
+                            AppLabels.getLabel(this, defaultArtId));
                 }
 
-                Intent iShare = new Intent(Intent.ACTION_SEND);
-                iShare.setType("text/plain");
-                iShare.putExtra(Intent.EXTRA_TEXT, shareText);
-                startActivity(iShare);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                startActivity(shareIntent);
                 handled = true;
                 break;
             case R.id.stop:
@@ -926,7 +924,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
-                menu.add(MENU_TRACK_INFO, position, 0,
+                menu.add(MENU_TRACK_INFO, position, Menu.NONE,
                         R.string.audio_context_menu_track_info);
             } else { // Unable to get item for selected index
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -935,18 +933,18 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             // Setting a ringtone is only offered on devices with telephony, or when the telephony
             // service can't be found.
             if (ringtoneAllowed && isPhoneCapable()) {
-                menu.add(MENU_SET_RINGTONE, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(MENU_SET_RINGTONE, position, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationAllowed) {
-                menu.add(MENU_SET_NOTIFICATION_SOUND, position, 0,
+                menu.add(MENU_SET_NOTIFICATION_SOUND, position, Menu.NONE,
                         R.string.audio_context_menu_notification_sound);
             }
             if (alarmAllowed) {
-                menu.add(MENU_SET_ALARM_SOUND, position, 0,
+                menu.add(MENU_SET_ALARM_SOUND, position, Menu.NONE,
                         R.string.audio_context_menu_alarm_sound);
             }
             if (shareAllowed) {
-                menu.add(MENU_SHARE, position, 0, R.string.audio_context_menu_share);
+                menu.add(MENU_SHARE, position, Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1006,19 +1004,19 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 break;
             case MENU_SHARE:
                 if (shareAllowed) {
-                    Intent iShare = null;
+                    Intent shareIntent = null;
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
                             String shareText = buildShareText(selectedItem);
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                        AppLabels.getLabel(this, lastTrackIndex));
+                                        AppLabels.getLabel(this, defaultArtId));
                             }
 
-                            iShare = new Intent(Intent.ACTION_SEND);
-                            iShare.setType("text/plain");
-                            iShare.putExtra(Intent.EXTRA_TEXT, shareText);
+                            shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("text/plain");
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else {
                             Toast.makeText(this,
                                     R.string.error_could_not_get_selected_item,
@@ -1029,8 +1027,8 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                                 R.string.error_no_playlist,
                                 Toast.LENGTH_LONG).show();
                     }
-                    if (iShare != null) {
-                        startActivity(iShare);
+                    if (shareIntent != null) {
+                        startActivity(shareIntent);
                     }
                 }
                 break;
@@ -1044,14 +1042,14 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                         // Each PendingIntent gets its own request code from RequestCodes.next().
                         // Otherwise matching intents would overwrite each other's extras.
                         final int afterRequestCode = RequestCodes.next();
-                        Playlist playlist7 = this.playlist;
+                        Playlist currentPlaylist = this.playlist;
                         String title = audioItem.title;
                         Intent playTrackIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY",
                                 null, this, AudioService.class);
                         playTrackIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
                         playTrackIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-                        if (playlist7 != null) {
-                            playTrackIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist7.id);
+                        if (currentPlaylist != null) {
+                            playTrackIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playTrackIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1592590857_ee0d283086_PlaylistManager.getActionPrefix());
@@ -1059,8 +1057,8 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                             playTrackIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                         }
                         Intent loadIntent = Audioplayer_1592590857_ee0d283086_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_ee0d283086_playlist.json");
-                        PendingIntent loadMessage = PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0);
-                        playTrackIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", loadMessage);
+                        PendingIntent loadPlaylistIntent = PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0);
+                        playTrackIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", loadPlaylistIntent);
                         // Flag 0 creates or reuses a PendingIntent without updating extras. A
                         // distinct request code keeps this track's extras intact.
                         PendingIntent afterDownload = PendingIntent.getService(this, afterRequestCode, playTrackIntent, 0);
@@ -1078,10 +1076,9 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                                 startService(intent);
                             }
                             // Log event for analytics
-                            String eventName = getAnalyticsEventName();
-                            String screenName = getActivityTitleForAnalytics();
-                            String eventAction = "Play";
-                            Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
+                            getAnalyticsEventName();
+                            getActivityTitleForAnalytics();
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_ee0d283086");
                         } else {
                             Toast.makeText(this,
                                     R.string.error_unable_to_start_audio_service,
@@ -1108,28 +1105,26 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 break;
             case MENU_REMOVE_FROM_QUEUE:
                 if (playlist != null && cacheService != null) {
-                    AudioItem audioItem2 = playlist.getItem(index);
-                    if (audioItem2 != null) {
-                        cacheService.cancelDownload(audioItem2.uri);
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
             case MENU_PLAY: {
                 playTrack(index);
                 // Log event for analytics
-                String eventName = getAnalyticsEventName();
-                String screenName = getActivityTitleForAnalytics();
-                String eventAction = "Play";
-                Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
+                getAnalyticsEventName();
+                getActivityTitleForAnalytics();
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_ee0d283086");
                 break;
             }
             case MENU_PLAY_FROM_CACHE: {
                 playTrack(index);
                 // Log event for analytics
-                String eventName = getAnalyticsEventName();
-                String screenName = getActivityTitleForAnalytics();
-                String eventAction = "Play";
-                Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
+                getAnalyticsEventName();
+                getActivityTitleForAnalytics();
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_ee0d283086");
                 break;
             }
             case MENU_PAUSE:
@@ -1182,14 +1177,14 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 break;
             case MENU_DELETE:
                 if (playlist != null) {
-                    AudioItem audioItem2 = playlist.getItem(index);
-                    if (audioItem2 != null) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCached(audioItem2.uri);
+                            cacheService.deleteCached(audioItem.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem2.uri);
+                            intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
                     }
@@ -1207,7 +1202,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
      * is open. -1 means nothing is pending.
      */
     private int pendingPermissionGroup = -1;
-    private int pendingPermissionType = -1;
+    private int pendingPermissionIndex = -1;
 
     /**
      * The permission group is also used as the request code, so onRequestPermissionsResult can
@@ -1216,7 +1211,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
      */
     private void setAudioWithStoragePermission(int permissionGroup, int index) {
         pendingPermissionGroup = permissionGroup;
-        pendingPermissionType = index;
+        pendingPermissionIndex = index;
         boolean permissionGranted = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!permissionGranted) {
@@ -1238,11 +1233,11 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 pendingPermissionGroup = -1;
-                                pendingPermissionType = -1;
+                                pendingPermissionIndex = -1;
                                 break;
                             default:
                                 pendingPermissionGroup = -1;
-                                pendingPermissionType = -1;
+                                pendingPermissionIndex = -1;
                                 break;
                         }
                     }
@@ -1251,7 +1246,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingPermissionGroup = -1;
-                        pendingPermissionType = -1;
+                        pendingPermissionIndex = -1;
                     }
                 };
                 showPermissionDialog(message, okListener, cancelListener);
@@ -1276,7 +1271,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                     break;
             }
             pendingPermissionGroup = -1;
-            pendingPermissionType = -1;
+            pendingPermissionIndex = -1;
         }
     }
 
@@ -1308,7 +1303,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission is granted
-                    setAsRingtone(pendingPermissionType, RingtoneManager.TYPE_RINGTONE);
+                    setAsRingtone(pendingPermissionIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
@@ -1317,7 +1312,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission is granted
-                    setAsRingtone(pendingPermissionType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsRingtone(pendingPermissionIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
@@ -1326,7 +1321,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission is granted
-                    setAsRingtone(pendingPermissionType, RingtoneManager.TYPE_ALARM);
+                    setAsRingtone(pendingPermissionIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -1335,7 +1330,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 break;
         }
         pendingPermissionGroup = -1;
-        pendingPermissionType = -1;
+        pendingPermissionIndex = -1;
     }
 
     /**
@@ -1344,7 +1339,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
      */
     private void requestWriteSettingsThenSet(int permissionGroup, int index) {
         pendingPermissionGroup = permissionGroup;
-        pendingPermissionType = index;
+        pendingPermissionIndex = index;
         String message = getString(R.string.write_settings_permission_request);
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
@@ -1358,11 +1353,11 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         pendingPermissionGroup = -1;
-                        pendingPermissionType = -1;
+                        pendingPermissionIndex = -1;
                         break;
                     default:
                         pendingPermissionGroup = -1;
-                        pendingPermissionType = -1;
+                        pendingPermissionIndex = -1;
                         break;
                 }
             }
@@ -1371,7 +1366,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             @Override
             public void onCancel(DialogInterface dialog) {
                 pendingPermissionGroup = -1;
-                pendingPermissionType = -1;
+                pendingPermissionIndex = -1;
             }
         };
         showPermissionDialog(message, okListener, cancelListener);
@@ -1393,12 +1388,12 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
         // permission step. If the permission is still refused, the request is dropped.
         if (requestCode == REQUEST_WRITE_SETTINGS_PERMISSION) {
             if (canWriteSettings()) {
-                if (pendingPermissionGroup != -1 && pendingPermissionType != -1) {
-                    setAudioWithStoragePermission(pendingPermissionGroup, pendingPermissionType);
+                if (pendingPermissionGroup != -1 && pendingPermissionIndex != -1) {
+                    setAudioWithStoragePermission(pendingPermissionGroup, pendingPermissionIndex);
                 }
             } else {
                 pendingPermissionGroup = -1;
-                pendingPermissionType = -1;
+                pendingPermissionIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1948,9 +1943,9 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 // fall back to the playlist that is about to be replaced.
                 Playlist.RepeatMode preRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode preShuffleMode = getShuffleMode();
-                Playlist playlist7 = Audioplayer_1592590857_ee0d283086_PlaylistManager.getCurrentPlaylist();
-                if (playlist7 != null) {
-                    playlist = playlist7;
+                Playlist loadedPlaylist = Audioplayer_1592590857_ee0d283086_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = preRepeatMode;
                     playlist.shuffleMode = preShuffleMode;
                     syncWithServicePlaylist(playlist);
@@ -1983,9 +1978,9 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                                 audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode preRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode preShuffleMode = getShuffleMode();
-                Playlist playlist7 = Audioplayer_1592590857_ee0d283086_PlaylistManager.getCurrentPlaylist();
-                if (playlist7 != null) {
-                    playlist = playlist7;
+                Playlist loadedPlaylist = Audioplayer_1592590857_ee0d283086_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = preRepeatMode;
                     playlist.shuffleMode = preShuffleMode;
                     syncWithServicePlaylist(playlist);
@@ -2047,16 +2042,16 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 return;
             }
             if ("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED".equals(action)) {
-                String reason = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
+                String state = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or unknown.
-                switch (AudioService.PlaybackState.valueOf(reason)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         setPlayButtonVisible(true);
-                        startBlinking();
+                        stopBlinking();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2066,7 +2061,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                         seekBarBindingEnabled();
                         bindSeekBarToPlayer();
                         setPlayButtonVisible(true);
-                        startBlinking();
+                        stopBlinking();
                         break;
                     case Paused:
                         setPlayButtonVisible(false);
@@ -2083,7 +2078,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                         }
                         setCurrentTime("0:00");
                         setPlayButtonVisible(false);
-                        startBlinking();
+                        stopBlinking();
                         // A stopped player clears a real track title but leaves the "no track"
                         // placeholder in place.
                         if (statusText != null &&
@@ -2245,7 +2240,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             }
         }
         // Blinking is started again by the rebind in onStart when playback is still paused.
-        startBlinking();
+        stopBlinking();
         // The sync task is cancelled first, so its onPostExecute can't touch the list after stop.
         if (cacheTask != null) {
             cacheTask.cancel(true);
@@ -2431,7 +2426,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                startBlinking();
+                stopBlinking();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2558,10 +2553,9 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                     startService(intent);
                     // Log event for analytics
-                    String eventName = getAnalyticsEventName();
-                    String screenName = getActivityTitleForAnalytics();
-                    String eventAction = "Play";
-                    Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_ee0d283086");
+                    getAnalyticsEventName();
+                    getActivityTitleForAnalytics();
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_ee0d283086");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -2756,7 +2750,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
         }
     }
 
-    private void startBlinking() {
+    private void stopBlinking() {
         // Blinking stops once the time view has been found, and the view is left visible.
         if (blinkTask != null && currentTimeView != null) {
             blinkTask.stop();
@@ -2788,9 +2782,9 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
      * reapplied either way.
      */
     @Override
-    protected void onToolbarSwatchReady(int swatchTextColor, int appThemeColor) {
-        if (swatchTextColor != -1) {
-            toolbarColor = swatchTextColor;
+    protected void onToolbarSwatchReady(int swatchColor, int toolbarTextIconColor) {
+        if (swatchColor != -1) {
+            toolbarColor = swatchColor;
             LinearLayout playerButtons =
                     (LinearLayout) findViewById(R.id.music_controls);
             if (playerButtons != null) {
@@ -2798,7 +2792,7 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             }
         }
 
-        applyThemeColors(appThemeColor);
+        applyThemeColors(toolbarTextIconColor);
     }
 
     /**
@@ -2881,16 +2875,16 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        boolean showTrackInfo = false;
+        boolean pendingTrackInfo = false;
         // Restoring state before loading the playlist lets a pending info request force an
         // unlimited playlist age below.
         if (savedInstanceState != null) {
-            showTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            showingTrackInfo = showTrackInfo;
+            pendingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            showingTrackInfo = pendingTrackInfo;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
-                showTrackInfo = true;
+                pendingTrackInfo = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -2929,21 +2923,21 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
             if (!playlistExpandable) {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.id = "Audioplayer_1592590857_ee0d283086/playlist_102";
-                Playlist.PlaylistExpander resources = expander.addTracks(this,
+                Playlist.PlaylistExpander withTracks = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_ee0d283086_track_files,
                         R.array.Audioplayer_1592590857_ee0d283086_track_titles,
                         R.array.Audioplayer_1592590857_ee0d283086_track_descriptions,
                         R.array.Audioplayer_1592590857_ee0d283086_track_types);
-                resources.loadMode = Playlist.LoadMode.AUTOMATIC;
-                resources.shuffleMode = getShuffleMode();
-                resources.repeatMode = getRepeatMode();
-                resources.creatorId = getClass().getName();
-                playlist = resources.build();
+                withTracks.loadMode = Playlist.LoadMode.AUTOMATIC;
+                withTracks.shuffleMode = getShuffleMode();
+                withTracks.repeatMode = getRepeatMode();
+                withTracks.creatorId = getClass().getName();
+                playlist = withTracks.build();
                 setupPlaylistAdapter();
             } else {
                 needRefresh = true;
                 // A saved playlist up to one day old is used, any age while track info is restored
-                requestPlaylistLoad(!showingTrackInfo && !showTrackInfo ? 86400000L : 0L);
+                requestPlaylistLoad(!showingTrackInfo && !pendingTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
             }
         } else {
             // After recreation these flags were already restored from the saved state and are not
@@ -2979,17 +2973,17 @@ public class Audioplayer_1592590857_ee0d283086 extends AndromoActivity implement
     private int displayRotation = -1;
 
     // -1 takes the primary color from the toolbar theme
-    private void applyThemeColors(int swatchTextColor) {
+    private void applyThemeColors(int toolbarTextIconColor) {
         // With -1 the primary color comes from the toolbar theme, and stays at its default if that
         // theme can't be found. The accent color falls back to the primary color.
-        if (swatchTextColor == -1) {
+        if (toolbarTextIconColor == -1) {
             int themeRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
                 primaryColor = ThemeUtils.getPrimaryColor(
                         ThemeUtils.getThemedContext(this, themeRes));
             }
         } else {
-            primaryColor = swatchTextColor;
+            primaryColor = toolbarTextIconColor;
         }
         accentColor = primaryColor;
         int themeRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
