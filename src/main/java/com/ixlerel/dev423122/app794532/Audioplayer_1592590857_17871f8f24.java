@@ -350,7 +350,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		// This method is only invoked when service crashes or otherwise
 		// disconnected
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			serviceBound = false;
 		}
 	};
@@ -373,7 +373,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			cacheBound = false;
 			// The metadata loader is dropped with the cache service so that no stale instance is
 			// reused after a reconnect.
@@ -535,11 +535,10 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		// show music control toolbar
 		final ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
 		if (musicControls != null) {
-			final int layoutResId = R.layout.music_controls;
-			musicControls.setLayoutResource(layoutResId);
-			// -1 is View.NO_ID, so the inflated root keeps the id given in its own layout.
+			musicControls.setLayoutResource(R.layout.music_controls);
+			// With View.NO_ID the inflated root keeps the id given in its own layout.
 			// applyThemeColors and onToolbarSwatchReady look it up by R.id.music_controls.
-			musicControls.setInflatedId(-1);
+			musicControls.setInflatedId(View.NO_ID);
 			final View view = musicControls.inflate();
 			if (view == null)
 				musicControls.setVisibility(View.GONE);
@@ -593,7 +592,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
 			// A saved pending lookup counts as restoring, so onCreate passes a max age of 0 when
 			// loading the playlist.
-			pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingTrack = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrack != null) {
 				restoringTrackInfo = true;
 			}
@@ -642,19 +641,19 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			else {
 				final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.id = "Audioplayer_1592590857_17871f8f24/playlist_51";
-				final Playlist.PlaylistExpander resources = expander.addTracks(
+				final Playlist.PlaylistExpander withTracks = expander.addTracks(
 							this, 
 							R.array.Audioplayer_1592590857_17871f8f24_track_files, 
 							R.array.Audioplayer_1592590857_17871f8f24_track_titles,
 							R.array.Audioplayer_1592590857_17871f8f24_track_descriptions, 
 							R.array.Audioplayer_1592590857_17871f8f24_track_types);
-				resources.loadMode = Playlist.LoadMode.AUTOMATIC;
-				resources.shuffleMode = resolveShuffleMode();
+				withTracks.loadMode = Playlist.LoadMode.AUTOMATIC;
+				withTracks.shuffleMode = resolveShuffleMode();
 				// Saved modes win over the playlist's own, because resolve* consults preferences
 				// first.
-				resources.repeatMode = resolveRepeatMode();
-				resources.creatorId = getClass().getName();
-				playlist = resources.build();
+				withTracks.repeatMode = resolveRepeatMode();
+				withTracks.creatorId = getClass().getName();
+				playlist = withTracks.build();
 				setupRecycler();
 			}
 		}
@@ -768,9 +767,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 
 	private static String getEventKey() {
 		// Always "audio_event". Callers ignore the result.
-		String activityKey = "Audio".toLowerCase();
-		String eventKey = activityKey + "_event";
-		return eventKey;
+		return "Audio".toLowerCase() + "_event";
 	}
 
 	@Override
@@ -1077,7 +1074,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		// get the selected track item
 		final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView
 				.getAdapter();
-		final AudioItem item = adapter != null ? (AudioItem) adapter
+		final AudioItem item = adapter != null ? adapter
 				.getItem(index) : null;
 		if (item != null && audioService != null) {
 			// set the selected playlist as the service's current playlist
@@ -1109,9 +1106,9 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 	// * USER PREFERENCES *
 
 	private SharedPreferences getPrefs() {
-		// Mode 0 is MODE_PRIVATE. Repeat and shuffle modes live in this named file, shared by name
-		// rather than by activity.
-		return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", 0);
+		// Repeat and shuffle modes live in this named file, shared by name rather than by
+		// activity.
+		return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", MODE_PRIVATE);
 	}
 
 	private void applyRepeatMode(Playlist.RepeatMode repeatMode, String toast) {
@@ -1242,7 +1239,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 	 */
 	private void restoreListPosition() {
 		// get the user index of the playlist that was being viewed
-		final SharedPreferences userData = getPreferences(0);
+		final SharedPreferences userData = getPreferences(MODE_PRIVATE);
 		if (userData != null) {
 			final int itemIndex = userData.getInt("listIndex", 0);
 			if (layoutManager != null) {
@@ -1265,7 +1262,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 			if (itemIndex == RecyclerView.NO_POSITION) {
 				itemIndex = 0;
 			}
-			SharedPreferences userData = getPreferences(0);
+			SharedPreferences userData = getPreferences(MODE_PRIVATE);
 			if (userData != null) {
 				SharedPreferences.Editor userDataEdit = userData.edit();
 				if (userDataEdit != null) {
@@ -1485,7 +1482,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				menu.setHeaderTitle(item.title);
 				// The item id carries the playlist index, which onContextItemSelected reads back
 				// with getItemId().
-				menu.add(6, itemIndex, 0, R.string.audio_context_menu_track_info);
+				menu.add(6, itemIndex, Menu.NONE, R.string.audio_context_menu_track_info);
 
 			}
 			else {
@@ -1496,19 +1493,19 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 
 			// add ringtone item
 			if (ringtoneEnabled && hasPhoneHardware()) {
-				menu.add(1, itemIndex, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, itemIndex, Menu.NONE, R.string.audio_context_menu_ringtone);
 			}
 			// add notification sound item
 			if (notificationEnabled) {
-				menu.add(2, itemIndex, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, itemIndex, Menu.NONE, R.string.audio_context_menu_notification_sound);
 			}
 			// add alarm sound item
 			if (alarmEnabled) {
-				menu.add(3, itemIndex, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, itemIndex, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 			}
 			// add share item
 			if (shareEnabled) {
-				menu.add(4, itemIndex, 0, R.string.audio_context_menu_share);
+				menu.add(4, itemIndex, Menu.NONE, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -1573,9 +1570,9 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				Intent sendIntent = null;
 				if (shareEnabled) {
 					if (playlist != null) {
-						final AudioItem item2 = playlist.getItem(itemId);
-						if (item2 != null) {
-							String shareDescr = buildShareText(item2);
+						final AudioItem itemInfo = playlist.getItem(itemId);
+						if (itemInfo != null) {
+							String shareDescr = buildShareText(itemInfo);
 
 							if (shareDescr.length() == 0) {
 								shareDescr = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
@@ -1603,43 +1600,43 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					// Download && Play Selected Track
 					case 11: {
 						if (playlist != null) {
-							final AudioItem itemInfo2 = playlist.getItem(itemId);
-							if (itemInfo2 != null && itemInfo2.isDownloadable() && !itemInfo2.type.isLive()) {
+							final AudioItem itemInfo = playlist.getItem(itemId);
+							if (itemInfo != null && itemInfo.isDownloadable() && !itemInfo.type.isLive()) {
 								// A fresh request code for each PendingIntent keeps this play
 								// intent from matching an existing one, whose extras would
 								// otherwise be reused.
 								final int reqCode = RequestCodes.next();
 
 								final Playlist list = playlist;
-								final String title = itemInfo2.title;
-								final Intent bindIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
-								bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", itemId);
-								bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+								final String title = itemInfo.title;
+								final Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
+								playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", itemId);
+								playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 								if (list != null) {
-									bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", list.id);
+									playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", list.id);
 								}
-								bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_17871f8f24_PlaylistManager.getActionPrefix());
+								playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_17871f8f24_PlaylistManager.getActionPrefix());
 								if (title != null && !title.isEmpty()) {
-									bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
+									playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
 								}
 
 								final Intent loadIntent = Audioplayer_1592590857_17871f8f24_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_17871f8f24_playlist.json");
 
 								// The service gets a way to reload this playlist file after the
 								// download even if this activity is gone.
-								bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+								playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
-								final PendingIntent playPendingIntent = PendingIntent.getService(this, reqCode, bindIntent, 0);
+								final PendingIntent playPendingIntent = PendingIntent.getService(this, reqCode, playIntent, 0);
 								if (playPendingIntent != null) {
 									// With no bound cache service, the download is requested
 									// through an intent to the cache service, carrying the same
 									// autoplay intent.
 									if (audioCacheService != null) {
-										audioCacheService.enqueueDownload(itemInfo2.uri, false, true, playPendingIntent);
+										audioCacheService.enqueueDownload(itemInfo.uri, false, true, playPendingIntent);
 									}
 									else {
 										Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", itemInfo2.uri);
+										intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", itemInfo.uri);
 										intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
 										intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", playPendingIntent);
 										startService(intent);
@@ -1658,15 +1655,15 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					// Download Selected Track
 					case 12: {
 						if (playlist != null) {
-							final AudioItem itemInfo2 = playlist.getItem(itemId);
-							if (itemInfo2 != null && itemInfo2.isDownloadable() && !itemInfo2.type.isLive()) {
+							final AudioItem itemInfo = playlist.getItem(itemId);
+							if (itemInfo != null && itemInfo.isDownloadable() && !itemInfo.type.isLive()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(itemInfo2.uri);
+									audioCacheService.download(itemInfo.uri);
 								}
 								else {
 									Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", 
 											null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", itemInfo2.uri);
+									intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", itemInfo.uri);
 									intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -1677,9 +1674,9 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					// Stop Selected Track Download
 					case 13: {
 						if (playlist != null && audioCacheService != null) {
-							final AudioItem itemInfo3 = playlist.getItem(itemId);
-							if (itemInfo3 != null) {
-								audioCacheService.cancelDownload(itemInfo3.uri);
+							final AudioItem itemInfo = playlist.getItem(itemId);
+							if (itemInfo != null) {
+								audioCacheService.cancelDownload(itemInfo.uri);
 							}
 						}
 						return true;
@@ -1745,10 +1742,10 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					// Delete Selected Track Download
 					case 19: {
 						if (playlist != null) {
-							final AudioItem itemInfo4 = playlist.getItem(itemId);
-							if (itemInfo4 != null) {
+							final AudioItem itemInfo = playlist.getItem(itemId);
+							if (itemInfo != null) {
 								if (audioCacheService != null) {
-									audioCacheService.deleteCached(itemInfo4.uri);
+									audioCacheService.deleteCached(itemInfo.uri);
 								}
 								else {
 									final Intent intent = new Intent(
@@ -1758,7 +1755,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 											AudioCacheService.class);
 									intent.putExtra(
 											"com.ixlerel.dev423122.app794532.extra.FROM_URI",
-											itemInfo4.uri);
+											itemInfo.uri);
 									startService(intent);
 								}
 							}
@@ -2184,14 +2181,14 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					// info is shown instead.
 					if (isNewBadHtml(track.uri)) {
 						pendingTrack = track;
-						StreamInfoTask2 infoTask2 = new StreamInfoTask2(new StreamInfoTask2.ResultListener() {
+						StreamInfoTask2 infoTask = new StreamInfoTask2(new StreamInfoTask2.ResultListener() {
 							@Override
 							public void onResult(LoadResult result) {
 								onTrackInfoLoaded(track, result);
 							}
 						});
-						metadataTask = infoTask2;
-						infoTask2.execute(track.uri);
+						metadataTask = infoTask;
+						infoTask.execute(track.uri);
 					}
 					else {
 						onTrackInfoLoaded(track, LoadResult.empty());
@@ -2212,11 +2209,11 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 						try {
 							// resolve the asset path relative to the playlist folder
 							String audioFile;
-							String localPath = playlist != null ? playlist.folder : null;
+							String folder = playlist != null ? playlist.folder : null;
 							// Asset URIs are relative to the playlist folder when one is set. For
 							// example, folder "music" and uri "a.mp3" give "music/a.mp3".
-							if (localPath != null && !"".equals(localPath)) {
-								audioFile = localPath + "/" + track.uri;
+							if (folder != null && !"".equals(folder)) {
+								audioFile = folder + "/" + track.uri;
 							}
 							else {
 								audioFile = track.uri;
@@ -2225,8 +2222,8 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 
 							infoTask.execute(file);
 						}
-						catch (IOException e1) {
-							e1.printStackTrace();
+						catch (IOException e) {
+							e.printStackTrace();
 							metadataTask = null;
 							pendingTrack = null;
 							if (uiHandler != null) {
@@ -2269,8 +2266,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
 		case 50:
-			final boolean canWriteSettings = canWriteSettings();
-			if (canWriteSettings) {
+			if (canWriteSettings()) {
 				// Both pending values are kept until the user returns. Only when write settings
 				// was granted does the request resume, through the storage-permission step.
 				if (pendingRingtoneType != -1 && pendingItemIndex != -1) {
@@ -2297,8 +2293,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 	 * Asks the ringtone service to set the selected track as the given sound type.
 	 */
 	private void setRingtone(int selectedItemIndex, int type) {
-		final boolean isSDPresent = isStorageMounted();
-		if (isSDPresent) {
+		if (isStorageMounted()) {
 			if (playlist != null) {
 				// An out-of-range index yields null and the "could not get item" toast instead of
 				// an exception.
@@ -2353,8 +2348,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 	}
 
 	private static boolean isStorageMounted() {
-		final String state = Environment.getExternalStorageState();
-		return Environment.MEDIA_MOUNTED.equals(state);
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
 	/**
@@ -2525,9 +2519,9 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					|| audioService.getPlaylist().isSamePlaylist(playlist));
 				final Playlist.RepeatMode repeatMode = resolveRepeatMode();
 				final Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
-				final Playlist originalPlaylist = Audioplayer_1592590857_17871f8f24_PlaylistManager.getCurrentPlaylist();
-				if (originalPlaylist != null) {
-					playlist = originalPlaylist;
+				final Playlist newPlaylist = Audioplayer_1592590857_17871f8f24_PlaylistManager.getCurrentPlaylist();
+				if (newPlaylist != null) {
+					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 					syncServicePlaylist(playlist);
@@ -2566,9 +2560,9 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					|| audioService.getPlaylist().isSamePlaylist(playlist));
 				final Playlist.RepeatMode repeatMode = resolveRepeatMode();
 				final Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
-				final Playlist originalPlaylist = Audioplayer_1592590857_17871f8f24_PlaylistManager.getCurrentPlaylist();
-				if (originalPlaylist != null) {
-					playlist = originalPlaylist;
+				final Playlist newPlaylist = Audioplayer_1592590857_17871f8f24_PlaylistManager.getCurrentPlaylist();
+				if (newPlaylist != null) {
+					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 					syncServicePlaylist(playlist);
@@ -2761,7 +2755,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 				setTotalTime("0:00");
 				setTrackTitle(getString(R.string.no_track));
 				// stop flashing the Current Time
-				startTimeBlink();
+				stopBlinking();
 				
 				final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
@@ -2829,7 +2823,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 		}
 	}
 
-	private void startTimeBlink() {
+	private void stopBlinking() {
 		// stop the blink timer and leave the current time view visible
 		if (blinkTimer != null && timeCurrentView != null) {
 			blinkTimer.stop();
@@ -2972,7 +2966,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 					case Playing:
 						updateSeekBar();
 						setPlayPauseVisible(true);
-						startTimeBlink();
+						stopBlinking();
 						break;
 					case Paused:
 						setPlayPauseVisible(false);
@@ -2985,7 +2979,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 						resetProgress();
 						// hide the pause button
 						setPlayPauseVisible(false);
-						startTimeBlink();
+						stopBlinking();
 
 						// clear the title to show that the player has
 						// stopped
@@ -3004,7 +2998,7 @@ public class Audioplayer_1592590857_17871f8f24 extends AndromoActivity implement
 						// show pause icon & hide play icon
 						setPlayPauseVisible(true);
 
-						startTimeBlink();
+						stopBlinking();
 						if (seekBar != null) {
 							seekBar.setProgress(0);
 						}

@@ -113,14 +113,14 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                 final long maxAgeMillisecs = intent.getLongExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
                 if (filename == null || "".equals(filename)) {
                     updateStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 } else {
                     final Playlist newPlaylist = loadPlaylist(filename, maxAgeMillisecs);
                     // Checked after loading so a cancel that arrived during the load wins over any
                     // result.
                     if (cancelled || playlistLoader != null && playlistLoader.isCancelled() || playlistExpander != null && playlistExpander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                         return;
                     }
                     // A null result covers stale, not found and failed loads; the receiver tells
@@ -152,10 +152,9 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                 final Playlist currentPlaylist = getCurrentPlaylist();
                 if (currentPlaylist == null) {
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 } else {
-                String currentPlaylistId = null;
-                currentPlaylistId = currentPlaylist.id;
+                String currentPlaylistId = currentPlaylist.id;
 
                 final int filesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", 0);
                 final int titlesResId = intent.getIntExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", 0);
@@ -170,7 +169,7 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                 // expansion is caught through the expander's own state below.
                 if (cancelled) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, currentPlaylistId);
+                    broadcastError(null, currentPlaylistId);
                     newPlaylist = null;
                     return;
                 } else if (currentPlaylist == null) {
@@ -197,8 +196,7 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                             playlistExpander.extras = currentPlaylist.extras;
                             // The expander carries over folder, title, description and extras so
                             // the expanded playlist keeps the current one's metadata.
-                            Playlist expandedPlaylist = playlistExpander.expand(files, titles, descriptions, types).build();
-                            newPlaylist = expandedPlaylist;
+                            newPlaylist = playlistExpander.expand(files, titles, descriptions, types).build();
                         }
                     }
                 }
@@ -207,10 +205,10 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                 // CANCELLED_EXPANDING rather than an error.
                 if (playlistExpander != null && playlistExpander.isCancelled()) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, currentPlaylistId);
+                    broadcastError(null, currentPlaylistId);
                 } else if (newPlaylist == null) {
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, currentPlaylistId);
+                    broadcastError(null, currentPlaylistId);
                 } else {
                     updateStatus(PlaylistStatus.EXPANDED);
 
@@ -291,7 +289,7 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
     private void savePlaylist(final Playlist playlist, final String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
             updateStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
         } else {
             updateStatus(PlaylistStatus.SAVING);
 
@@ -306,7 +304,7 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
                 } catch (IOException e) {
                     e.printStackTrace();
                     updateStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             }
         }
@@ -322,21 +320,21 @@ public class Audioplayer_1592590857_17871f8f24_PlaylistManager extends IntentSer
     }
 
     private void storeStatus(String key, PlaylistStatus status) {
-        final SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_17871f8f24.PlaylistManager", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_17871f8f24.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
-            final SharedPreferences.Editor e = prefs.edit();
-            if (e != null) {
-                e.putString(key, status.name());
+            final SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(key, status.name());
                 // commit blocks until written, keeping the stored value in step with the in-memory
                 // status.
-                e.commit();
+                editor.commit();
             }
         }
     }
 
     static PlaylistStatus loadStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_17871f8f24.PlaylistManager", 0);
+        final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_17871f8f24.PlaylistManager", MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             // valueOf throws IllegalArgumentException if the stored name matches no constant.
             status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));

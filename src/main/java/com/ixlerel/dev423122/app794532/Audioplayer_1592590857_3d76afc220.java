@@ -186,15 +186,13 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 }
             }
 
-            ShuffleMode shuffleMode = getPlaylistMode();
-            updateShuffleIcon(shuffleMode);
+            updateShuffleIcon(getPlaylistMode());
 
-            RepeatMode repeatMode = getRepeatMode();
-            updateRepeatIcon(repeatMode);
+            updateRepeatIcon(getRepeatMode());
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0)
+        public final void onServiceDisconnected(ComponentName className)
         {
             serviceBound = false;
         }
@@ -215,7 +213,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0)
+        public final void onServiceDisconnected(ComponentName className)
         {
             cacheBound = false;
             // The pending metadata task is dropped along with the cache service it depended on.
@@ -906,7 +904,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
         // Without an adapter item or a service, nothing plays, though the playlist index has
         // already moved.
-        AudioItem trackItem = (adapter != null ? (AudioItem) adapter.getItem(index) : null);
+        AudioItem trackItem = (adapter != null ? adapter.getItem(index) : null);
         if (trackItem != null && audioService != null)
         {
             // The service is given this playlist before the play intent is sent, so the intent's
@@ -950,7 +948,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
                 // Group IDs here route the choice in onContextItemSelected; 6 means track info.
                 final int TRACK_INFO_MENU_GROUP = 6;
-                menu.add(TRACK_INFO_MENU_GROUP, position, 0, R.string.audio_context_menu_track_info);
+                menu.add(TRACK_INFO_MENU_GROUP, position, Menu.NONE, R.string.audio_context_menu_track_info);
             }
             else
             {
@@ -960,15 +958,15 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             // Ringtone is offered only on devices with telephony. The other sound types need only
             // their allow flag.
             if (ringtoneAllowed && isVoiceCapable())
-                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
 
             if (notificationAllowed)
-                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             if (alarmAllowed)
-                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 
             if (shareAllowed)
-                menu.add(4, position, 0, R.string.audio_context_menu_share);
+                menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
         }
     }
 
@@ -1009,10 +1007,10 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
                             // Each PendingIntent gets a fresh request code, so it is not merged
                             // with earlier intents that differ only in their extras.
-                            PendingIntent plis = null;
+                            PendingIntent callbackIntent = null;
                             Intent playIntent = null;
 
-                            Playlist tempPL = playlist;
+                            Playlist list = playlist;
 
                             String trackTitle = trackItem.title;
 
@@ -1020,8 +1018,8 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", itemIndex);
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 
-                            if (tempPL != null)
-                                playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", tempPL.id);
+                            if (list != null)
+                                playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", list.id);
 
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_3d76afc220_PlaylistManager.getActionPrefix());
 
@@ -1031,21 +1029,21 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                             Intent loadIntent = Audioplayer_1592590857_3d76afc220_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_3d76afc220_playlist.json");
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
-                            plis = PendingIntent.getService(this, code, playIntent, 0);
-                            if (plis != null)
+                            callbackIntent = PendingIntent.getService(this, code, playIntent, 0);
+                            if (callbackIntent != null)
                             {
                                 // When the cache service is bound it is called directly; otherwise
                                 // the same request goes through a start intent.
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.enqueueDownload(trackItem.uri, false, true, plis);
+                                    audioCacheService.enqueueDownload(trackItem.uri, false, true, callbackIntent);
                                 }
                                 else
                                 {
                                     Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", trackItem.uri);
                                     downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
-                                    downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", plis);
+                                    downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", callbackIntent);
                                     startService(downloadIntent);
                                 }
 
@@ -1502,7 +1500,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
     {
         // Write-settings access has been a runtime check since API 23; older versions always allow
         // it.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return Settings.System.canWrite(this);
         else
             return true;
@@ -1606,8 +1604,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
     private static boolean isExternalStorageMounted()
     {
-        String state = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(state);
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -2246,8 +2243,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 handled = true;
                 break;
             case R.id.goto_current_track:
-                String text = getString(R.string.no_current_track);
-                Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.no_current_track), Toast.LENGTH_LONG).show();
 
                 handled = true;
                 break;
@@ -2274,8 +2270,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 {
                     if (playlist.getCurrentIndex() != -1)
                     {
-                        AudioItem currentItem = playlist.getCurrentItem();
-                        info = describeTrack(currentItem);
+                        info = describeTrack(playlist.getCurrentItem());
                     }
                 }
 
@@ -2300,8 +2295,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
         if (audioService == null || playlist == null)
             return false;
 
-        Playlist p = audioService.getPlaylist();
-        return playlist.isSamePlaylist(p);
+        return playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private SharedPreferences getAudioPreferences()
@@ -2510,40 +2504,33 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             }
             else if (id == R.id.indicator_shuffle)
             {
-                ShuffleMode playlistMode = getPlaylistMode();
-                if (playlistMode == ShuffleMode.SEQUENTIAL)
+                if (getPlaylistMode() == ShuffleMode.SEQUENTIAL)
                 {
-                    String message = getString(R.string.audio_shuffle_is_on);
-                    setPlaylistMode(ShuffleMode.SHUFFLE, message);
+                    setPlaylistMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 }
                 else
                 {
-                    String message = getString(R.string.audio_shuffle_is_off);
-                    setPlaylistMode(ShuffleMode.SEQUENTIAL, message);
+                    setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (id == R.id.indicator_repeat)
             {
-                RepeatMode repeatMode = getRepeatMode();
                 // Each tap moves one step through the cycle OFF → ONE_TRACK → ALL_TRACKS → OFF.
-                switch (repeatMode)
+                switch (getRepeatMode())
                 {
                     case OFF:
                     {
-                        String message = getString(R.string.repeating_current_song);
-                        setRepeatMode(RepeatMode.ONE_TRACK, message);
+                        setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
                     }
                     case ONE_TRACK:
                     {
-                        String message = getString(R.string.repeating_all_songs);
-                        setRepeatMode(RepeatMode.ALL_TRACKS, message);
+                        setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
                         break;
                     }
                     case ALL_TRACKS:
                     {
-                        String message = getString(R.string.repeat_is_off);
-                        setRepeatMode(RepeatMode.OFF, message);
+                        setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
                         break;
                     }
                     default:
@@ -2583,11 +2570,9 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             {
                 seekBar.setEnabled(true);
 
-                boolean ready = audioService.hasTrack();
-                if (ready)
+                if (audioService.hasTrack())
                 {
-                    int totalTime = audioService.getDuration();
-                    seekBar.setMax(totalTime);
+                    seekBar.setMax(audioService.getDuration());
 
                     // The title is refreshed only when it has no view yet, no text, or still shows
                     // the placeholder; a status or error message already shown is kept.
@@ -2612,10 +2597,9 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                     else
                         setTotalTime("0:00");
 
-                    boolean running = audioService.isPlaying();
                     // This starts the one-second progress loop; the runnable stops itself once
                     // playback stops.
-                    if (running)
+                    if (audioService.isPlaying())
                         seekBar.postDelayed(progressRunnable, 1000L);
                 }
                 else
@@ -2651,8 +2635,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                     }
                 });
 
-                boolean running = audioService.isPlaying();
-                setPlayPauseVisible(running);
+                setPlayPauseVisible(audioService.isPlaying());
             }
             else
             {
@@ -2666,7 +2649,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
                 setTrackTitle(getString(R.string.no_track));
 
-                startTimeBlink();
+                stopBlinking();
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
@@ -2776,7 +2759,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
             trackTitleView.setText(text);
     }
 
-    private void startTimeBlink()
+    private void stopBlinking()
     {
         if (blinkTask != null && timeCurrentView != null)
         {
@@ -2855,7 +2838,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
                         setPlayPauseVisible(true);
 
-                        startTimeBlink();
+                        stopBlinking();
                         break;
                     }
                     case Paused:
@@ -2867,7 +2850,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
                         setPlayPauseVisible(false);
 
-                        startTimeBlink();
+                        stopBlinking();
 
                         // When playback stops, a real title is blanked, but the "no track"
                         // placeholder is left in place.
@@ -2880,7 +2863,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
 
                         setPlayPauseVisible(true);
-                        startTimeBlink();
+                        stopBlinking();
 
                         if (seekBar != null)
                             seekBar.setProgress(0);
@@ -2983,10 +2966,10 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
                 // The manager service hands the parsed playlist over through a static slot rather
                 // than through the broadcast, so the broadcast itself carries no playlist data.
-                Playlist templatePL = Audioplayer_1592590857_3d76afc220_PlaylistManager.getPlaylist();
-                if (templatePL != null)
+                Playlist newPlaylist = Audioplayer_1592590857_3d76afc220_PlaylistManager.getPlaylist();
+                if (newPlaylist != null)
                 {
-                    playlist = templatePL;
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = playlistMode;
 
@@ -3036,10 +3019,10 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
 
                 ShuffleMode playlistMode = getPlaylistMode();
 
-                Playlist templatePL = Audioplayer_1592590857_3d76afc220_PlaylistManager.getPlaylist();
-                if (templatePL != null)
+                Playlist newPlaylist = Audioplayer_1592590857_3d76afc220_PlaylistManager.getPlaylist();
+                if (newPlaylist != null)
                 {
-                    playlist = templatePL;
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = playlistMode;
 
@@ -3089,9 +3072,9 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
     }
 
     // Carries the service's current track and state over to the newly loaded playlist.
-    private void syncPlaylist(Playlist templatePL)
+    private void syncPlaylist(Playlist newPlaylist)
     {
-        if (audioService != null && templatePL != null)
+        if (audioService != null && newPlaylist != null)
         {
             Playlist p = audioService.getPlaylist();
             if (p != null)
@@ -3103,7 +3086,7 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                 {
                     // A service playlist with different tracks belongs to another screen, so it is
                     // left untouched and the service keeps its own playlist.
-                    if (!p.isSamePlaylist(templatePL))
+                    if (!p.isSamePlaylist(newPlaylist))
                         return;
 
                     int trackIndex = p.getCurrentIndex();
@@ -3116,26 +3099,26 @@ public class Audioplayer_1592590857_3d76afc220 extends AndromoActivity implement
                         AudioItem currentTrackItem = audioService.getCurrentItem();
                         if (currentTrackItem != null)
                         {
-                            trackIndex = templatePL.indexOf(currentTrackItem);
+                            trackIndex = newPlaylist.indexOf(currentTrackItem);
                             if (trackIndex == -1)
-                                trackIndex = templatePL.indexOfUri(currentTrackItem.uri);
+                                trackIndex = newPlaylist.indexOfUri(currentTrackItem.uri);
                         }
                         else
                             trackIndex = -1;
                     }
 
                     // If the playing track is not in the new list (index -1 or out of range), the
-                    // template keeps whatever current index it was built with.
-                    if (templatePL.isValidIndex(trackIndex))
-                        templatePL.setCurrentIndex(trackIndex);
+                    // new playlist keeps whatever current index it was built with.
+                    if (newPlaylist.isValidIndex(trackIndex))
+                        newPlaylist.setCurrentIndex(trackIndex);
                 }
 
-                templatePL.playerState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
 
             // This runs even when no service playlist existed, so the service always ends up
             // holding the freshly loaded list.
-            audioService.setPlaylist(templatePL);
+            audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
         }
     }

@@ -408,19 +408,19 @@ public class Audioplayer_1592590857_3d76afc220_PlaylistManager
 	 * PlaylistStatus constant.
 	 */
 	static PlaylistStatus readStatus(ContextWrapper cw) {
-		PlaylistStatus tmpStatus = PlaylistStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPrefs = cw.getSharedPreferences(
 			PREFS_NAME, Context.MODE_PRIVATE
 		);
 		if (sharedPrefs != null && sharedPrefs.contains(PREFS_KEY)) {
-			tmpStatus = PlaylistStatus.valueOf(
+			status = PlaylistStatus.valueOf(
 				sharedPrefs.getString(
 					PREFS_KEY,
 					PlaylistStatus.UNKNOWN.name()
 				)
 			);
 		}
-		return tmpStatus;
+		return status;
 	}
 	
 	static boolean isExpanding(ContextWrapper cw) {
@@ -428,15 +428,15 @@ public class Audioplayer_1592590857_3d76afc220_PlaylistManager
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus tmpStatus = readStatus(cw);
-		return tmpStatus == PlaylistStatus.LOADING ||
-			tmpStatus == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(cw);
+		return status == PlaylistStatus.LOADING ||
+			status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus tmpStatus = readStatus(cw);
-		return tmpStatus == PlaylistStatus.SAVING ||
-			tmpStatus == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(cw);
+		return status == PlaylistStatus.SAVING ||
+			status == PlaylistStatus.EXPANDING;
 	}
 
 	/**

@@ -199,7 +199,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
     };
     /**
      * Each tick flips the current-time label between visible and invisible, which gives the
-     * paused-state blink. startBlinking stops it and leaves the label visible.
+     * paused-state blink. stopBlinking stops it and leaves the label visible.
      */
     private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
@@ -287,15 +287,15 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
     }
 
     @Override
-    protected void onToolbarSwatchReady(int primary, int dark) {
-        if (primary != -1) {
-            swatchColor = primary;
+    protected void onToolbarSwatchReady(int statusbarColor, int toolbarTextIconColor) {
+        if (statusbarColor != -1) {
+            swatchColor = statusbarColor;
             LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(swatchColor);
             }
         }
-        applyColors(dark);
+        applyColors(toolbarTextIconColor);
     }
 
     @Override
@@ -395,14 +395,14 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 // Create a basic playlist from built-in assets
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.id = "Audioplayer_1592590857_59afc4def0/playlist_125";
-                Playlist.PlaylistExpander plb = expander.addTracks(this,
+                Playlist.PlaylistExpander withTracks = expander.addTracks(this,
                         R.array.Audioplayer_1592590857_59afc4def0_track_files, R.array.Audioplayer_1592590857_59afc4def0_track_titles,
                         R.array.Audioplayer_1592590857_59afc4def0_track_descriptions, R.array.Audioplayer_1592590857_59afc4def0_track_types);
-                plb.loadMode = Playlist.LoadMode.AUTOMATIC;
-                plb.shuffleMode = getShuffleMode();
-                plb.repeatMode = getRepeatMode();
-                plb.creatorId = getClass().getName();
-                playlist = plb.build();
+                withTracks.loadMode = Playlist.LoadMode.AUTOMATIC;
+                withTracks.shuffleMode = getShuffleMode();
+                withTracks.repeatMode = getRepeatMode();
+                withTracks.creatorId = getClass().getName();
+                playlist = withTracks.build();
                 setupAdapter();
             }
         } else {
@@ -436,14 +436,14 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
      * value is used as the primary colour. The shuffle and repeat icons use the derived secondary
      * colour.
      */
-    private void applyColors(int dark) {
-        if (dark == -1) {
+    private void applyColors(int textColor) {
+        if (textColor == -1) {
             int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
-            primaryColor = dark;
+            primaryColor = textColor;
         }
         secondaryColor = primaryColor;
         int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
@@ -559,12 +559,12 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         // expand.
         if (playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus ps = Audioplayer_1592590857_59afc4def0_PlaylistManager.readStatus(this);
-            if (ps == PlaylistStatus.EXPANDED) {
+            PlaylistStatus status = Audioplayer_1592590857_59afc4def0_PlaylistManager.readStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
             }
-            if (ps == PlaylistStatus.SAVED) {
+            if (status == PlaylistStatus.SAVED) {
                 loadPlaylistFromFile(86400000L);
             }
         }
@@ -670,9 +670,9 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         // stored value is saved.
         if (showingTrackInfo) {
             if (trackInfoView != null) {
-                View sv = trackInfoView.findViewById(R.id.scrollview);
-                if (sv != null) {
-                    trackInfoScrollY = sv.getScrollY();
+                View scrollView = trackInfoView.findViewById(R.id.scrollview);
+                if (scrollView != null) {
+                    trackInfoScrollY = scrollView.getScrollY();
                     outState.putInt("TrackInfoScrollY", trackInfoScrollY);
                 }
             }
@@ -790,7 +790,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem audioItem = null;
         if (adapter != null) {
-            audioItem = (AudioItem) adapter.getItem(position);
+            audioItem = adapter.getItem(position);
         }
         if (audioItem == null) {
             return;
@@ -820,8 +820,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
      * per-activity preferences that hold the list state.
      */
     private SharedPreferences getPrefs() {
-        SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", MODE_PRIVATE);
-        return preferences;
+        return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode mode, String message) {
@@ -835,14 +834,14 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         // Update the indicator in the UI
         updateRepeatIcon(mode);
         // Update the preferences with the new mode
-        SharedPreferences p = getPrefs();
-        if (p != null) {
-            SharedPreferences.Editor e = p.edit();
-            if (e != null) {
-                e.putString("REPEAT_MODE", mode.name());
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", mode.name());
                 // commit writes synchronously, so the new mode is on disk before the toast
                 // appears.
-                e.commit();
+                editor.commit();
             }
         }
         // Show a little hint about the new repeat state
@@ -874,12 +873,12 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         // Update the shuffle indicator in the UI
         updateShuffleIcon(mode);
         // Update the preferences with the new mode
-        SharedPreferences p = getPrefs();
-        if (p != null) {
-            SharedPreferences.Editor e = p.edit();
-            if (e != null) {
-                e.putString("PLAYLIST_MODE", mode.name());
-                e.commit();
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", mode.name());
+                editor.commit();
             }
         }
         // Show a little hint about the new shuffle state
@@ -922,11 +921,11 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
 
     private Playlist.RepeatMode loadRepeatModePref() {
         Playlist.RepeatMode mode = null;
-        SharedPreferences p = getPrefs();
-        if (p != null) {
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) {
             // valueOf throws IllegalArgumentException if the stored name is not a RepeatMode
             // constant.
-            String setting = p.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
+            String setting = prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
             mode = Playlist.RepeatMode.valueOf(setting);
         }
         return mode;
@@ -934,11 +933,11 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
 
     private Playlist.ShuffleMode loadShuffleModePref() {
         Playlist.ShuffleMode mode = null;
-        SharedPreferences p = getPrefs();
-        if (p != null) {
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) {
             // valueOf throws IllegalArgumentException if the stored name is not a ShuffleMode
             // constant.
-            String setting = p.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
+            String setting = prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
             mode = Playlist.ShuffleMode.valueOf(setting);
         }
         return mode;
@@ -1178,22 +1177,22 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         AudioItem audioItem = playlist.getItem(position);
         if (audioItem != null) {
             menu.setHeaderTitle(audioItem.title);
-            menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+            menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
         } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
         }
         // The ringtone entry appears only on devices with a phone radio.
         if (ringtoneEnabled && isPhoneDevice()) {
-            menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+            menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
         }
         if (notificationEnabled) {
-            menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+            menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
         }
         if (alarmEnabled) {
-            menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+            menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
         }
         if (shareEnabled) {
-            menu.add(4, position, 0, R.string.audio_context_menu_share);
+            menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
         }
     }
 
@@ -1562,7 +1561,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
      */
     private boolean canWriteSettings() {
         boolean hasPermission = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hasPermission = Settings.System.canWrite(this);
         }
         return hasPermission;
@@ -1572,7 +1571,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
      * Clears the loading state, then posts the dialog swap to the UI handler: the progress dialog
      * is removed before the info dialog is shown.
      */
-    private void onTrackInfoLoaded(final AudioItem track, final LoadResult ti) {
+    private void onTrackInfoLoaded(final AudioItem track, final LoadResult result) {
         metadataTask = null;
         pendingTrack = null;
         if (uiHandler != null) {
@@ -1581,7 +1580,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 public void run() {
                     // Must be called before any other call to showDialog()
                     removeDialog(3);
-                    fillTrackInfo(track, ti);
+                    fillTrackInfo(track, result);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
@@ -1591,26 +1590,26 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         }
     }
 
-    private void fillTrackInfo(AudioItem track, LoadResult ti) {
+    private void fillTrackInfo(AudioItem track, LoadResult result) {
         // LoadResult.empty() is compared by identity, as the "no metadata" result. Only the track
         // title and description are shown then.
-        if (ti != null && ti != LoadResult.empty()) {
+        if (result != null && result != LoadResult.empty()) {
             String separator = System.getProperty("line.separator");
             // Example: title "Radio" with song "X" becomes "Radio", two line breaks, then "X".
-            if (ti.getSongTitle().length() > 0) {
+            if (result.getSongTitle().length() > 0) {
                 // Title and artist info could be parsed
-                trackInfoTitle = track.title + separator + separator + ti.getSongTitle();
+                trackInfoTitle = track.title + separator + separator + result.getSongTitle();
             } else {
                 // Only the title is available
                 trackInfoTitle = track.title;
             }
             // Five lines: online when status is not 0, otherwise offline, then current and unique
             // listeners, peak, maximum and bitrate.
-            trackInfoShoutcast = getString(ti.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator
-                    + getString(R.string.metadata_current_listeners, Integer.valueOf(ti.currentListeners), Integer.valueOf(ti.uniqueListeners)) + separator
-                    + getString(R.string.metadata_peak_listeners, Integer.valueOf(ti.peakListeners)) + separator
-                    + getString(R.string.metadata_max_listeners, Integer.valueOf(ti.maxListeners)) + separator
-                    + getString(R.string.metadata_bitrate, Integer.valueOf(ti.bitrate));
+            trackInfoShoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator
+                    + getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)) + separator
+                    + getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peakListeners)) + separator
+                    + getString(R.string.metadata_max_listeners, Integer.valueOf(result.maxListeners)) + separator
+                    + getString(R.string.metadata_bitrate, Integer.valueOf(result.bitrate));
         } else {
             trackInfoTitle = track.title;
             trackInfoShoutcast = "";
@@ -1706,16 +1705,16 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                                 text.setText(getString(R.string.track_has_no_title));
                             }
                         }
-                        View titleHead = trackInfoView.findViewById(R.id.artist_heading);
-                        View titleLine = trackInfoView.findViewById(R.id.artist_line);
+                        View heading = trackInfoView.findViewById(R.id.artist_heading);
+                        View line = trackInfoView.findViewById(R.id.artist_line);
                         text = (TextView) trackInfoView.findViewById(R.id.artist_text);
                         if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                             // Show artist info
-                            if (titleHead != null) {
-                                titleHead.setVisibility(View.VISIBLE);
+                            if (heading != null) {
+                                heading.setVisibility(View.VISIBLE);
                             }
-                            if (titleLine != null) {
-                                titleLine.setVisibility(View.VISIBLE);
+                            if (line != null) {
+                                line.setVisibility(View.VISIBLE);
                             }
                             if (text != null) {
                                 text.setText(trackInfoArtist);
@@ -1723,26 +1722,26 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                             }
                         } else {
                             // Hide artist info
-                            if (titleHead != null) {
-                                titleHead.setVisibility(View.GONE);
+                            if (heading != null) {
+                                heading.setVisibility(View.GONE);
                             }
-                            if (titleLine != null) {
-                                titleLine.setVisibility(View.GONE);
+                            if (line != null) {
+                                line.setVisibility(View.GONE);
                             }
                             if (text != null) {
                                 text.setVisibility(View.GONE);
                             }
                         }
-                        titleHead = trackInfoView.findViewById(R.id.album_heading);
-                        titleLine = trackInfoView.findViewById(R.id.album_line);
+                        heading = trackInfoView.findViewById(R.id.album_heading);
+                        line = trackInfoView.findViewById(R.id.album_line);
                         text = (TextView) trackInfoView.findViewById(R.id.album_text);
                         if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                             // Show album info
-                            if (titleHead != null) {
-                                titleHead.setVisibility(View.VISIBLE);
+                            if (heading != null) {
+                                heading.setVisibility(View.VISIBLE);
                             }
-                            if (titleLine != null) {
-                                titleLine.setVisibility(View.VISIBLE);
+                            if (line != null) {
+                                line.setVisibility(View.VISIBLE);
                             }
                             if (text != null) {
                                 text.setText(trackInfoAlbum);
@@ -1750,26 +1749,26 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                             }
                         } else {
                             // Hide album info
-                            if (titleHead != null) {
-                                titleHead.setVisibility(View.GONE);
+                            if (heading != null) {
+                                heading.setVisibility(View.GONE);
                             }
-                            if (titleLine != null) {
-                                titleLine.setVisibility(View.GONE);
+                            if (line != null) {
+                                line.setVisibility(View.GONE);
                             }
                             if (text != null) {
                                 text.setVisibility(View.GONE);
                             }
                         }
-                        titleHead = trackInfoView.findViewById(R.id.year_heading);
-                        titleLine = trackInfoView.findViewById(R.id.year_line);
+                        heading = trackInfoView.findViewById(R.id.year_heading);
+                        line = trackInfoView.findViewById(R.id.year_line);
                         text = (TextView) trackInfoView.findViewById(R.id.year_text);
                         if (trackInfoYear != null && trackInfoYear.length() > 0) {
                             // Show year info
-                            if (titleHead != null) {
-                                titleHead.setVisibility(View.VISIBLE);
+                            if (heading != null) {
+                                heading.setVisibility(View.VISIBLE);
                             }
-                            if (titleLine != null) {
-                                titleLine.setVisibility(View.VISIBLE);
+                            if (line != null) {
+                                line.setVisibility(View.VISIBLE);
                             }
                             if (text != null) {
                                 text.setText(trackInfoYear);
@@ -1777,26 +1776,26 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                             }
                         } else {
                             // Hide year info
-                            if (titleHead != null) {
-                                titleHead.setVisibility(View.GONE);
+                            if (heading != null) {
+                                heading.setVisibility(View.GONE);
                             }
-                            if (titleLine != null) {
-                                titleLine.setVisibility(View.GONE);
+                            if (line != null) {
+                                line.setVisibility(View.GONE);
                             }
                             if (text != null) {
                                 text.setVisibility(View.GONE);
                             }
                         }
-                        titleHead = trackInfoView.findViewById(R.id.shoutcast_heading);
-                        titleLine = trackInfoView.findViewById(R.id.shoutcast_line);
+                        heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                        line = trackInfoView.findViewById(R.id.shoutcast_line);
                         text = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                         if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                             // Show shoutcast info
-                            if (titleHead != null) {
-                                titleHead.setVisibility(View.VISIBLE);
+                            if (heading != null) {
+                                heading.setVisibility(View.VISIBLE);
                             }
-                            if (titleLine != null) {
-                                titleLine.setVisibility(View.VISIBLE);
+                            if (line != null) {
+                                line.setVisibility(View.VISIBLE);
                             }
                             if (text != null) {
                                 text.setText(trackInfoShoutcast);
@@ -1804,26 +1803,26 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                             }
                         } else {
                             // Hide shoutcast info
-                            if (titleHead != null) {
-                                titleHead.setVisibility(View.GONE);
+                            if (heading != null) {
+                                heading.setVisibility(View.GONE);
                             }
-                            if (titleLine != null) {
-                                titleLine.setVisibility(View.GONE);
+                            if (line != null) {
+                                line.setVisibility(View.GONE);
                             }
                             if (text != null) {
                                 text.setVisibility(View.GONE);
                             }
                         }
-                        titleHead = trackInfoView.findViewById(R.id.description_heading);
-                        titleLine = trackInfoView.findViewById(R.id.description_line);
+                        heading = trackInfoView.findViewById(R.id.description_heading);
+                        line = trackInfoView.findViewById(R.id.description_line);
                         text = (TextView) trackInfoView.findViewById(R.id.description_text);
                         if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                             // Show description info
-                            if (titleHead != null) {
-                                titleHead.setVisibility(View.VISIBLE);
+                            if (heading != null) {
+                                heading.setVisibility(View.VISIBLE);
                             }
-                            if (titleLine != null) {
-                                titleLine.setVisibility(View.VISIBLE);
+                            if (line != null) {
+                                line.setVisibility(View.VISIBLE);
                             }
                             if (text != null) {
                                 text.setText(trackInfoDescription);
@@ -1842,11 +1841,11 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                             }
                         } else {
                             // Hide description info
-                            if (titleHead != null) {
-                                titleHead.setVisibility(View.GONE);
+                            if (heading != null) {
+                                heading.setVisibility(View.GONE);
                             }
-                            if (titleLine != null) {
-                                titleLine.setVisibility(View.GONE);
+                            if (line != null) {
+                                line.setVisibility(View.GONE);
                             }
                             if (text != null) {
                                 text.setVisibility(View.GONE);
@@ -1872,9 +1871,9 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                                     onTrackInfoLoaded(track, result);
                                 }
                             };
-                            StreamInfoTask2 t = new StreamInfoTask2(listener);
-                            metadataTask = t;
-                            t.execute(new String[]{track.uri});
+                            StreamInfoTask2 task = new StreamInfoTask2(listener);
+                            metadataTask = task;
+                            task.execute(new String[]{track.uri});
                         } else {
                             // Do not try to get the info again from the same stream
                             onTrackInfoLoaded(track, LoadResult.empty());
@@ -1891,14 +1890,14 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                         // Assets are opened relative to the playlist folder. For example, folder
                         // "audio" and uri "a.mp3" give "audio/a.mp3".
                         if (track.isAsset()) {
-                            AssetInfoTask t = new AssetInfoTask(listener);
-                            metadataTask = t;
+                            AssetInfoTask task = new AssetInfoTask(listener);
+                            metadataTask = task;
                             try {
                                 String url = track.uri;
                                 String folderPath = playlist != null ? playlist.folder : null;
                                 String assetName = (folderPath != null && !"".equals(folderPath)) ?
                                         folderPath + "/" + url : url;
-                                t.execute(new AssetFileDescriptor[]{getAssets().openFd(assetName)});
+                                task.execute(new AssetFileDescriptor[]{getAssets().openFd(assetName)});
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 metadataTask = null;
@@ -1913,9 +1912,9 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                                 }
                             }
                         } else {
-                            StreamInfoTask t = new StreamInfoTask(listener);
-                            metadataTask = t;
-                            t.execute(new String[]{track.uri});
+                            StreamInfoTask task = new StreamInfoTask(listener);
+                            metadataTask = task;
+                            task.execute(new String[]{track.uri});
                         }
                     }
                 } else {
@@ -1977,8 +1976,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
      * the item is a live stream, and when a ringtone is asked for on a device without a phone.
      */
     private void setAsRingtone(int selectedIndex, int ringtoneType) {
-        boolean stored = isExternalStorageMounted();
-        if (stored) {
+        if (isExternalStorageMounted()) {
             if (playlist != null) {
                 AudioItem audioItem = null;
                 if (playlist.isValidIndex(selectedIndex)) {
@@ -2033,8 +2031,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
     }
 
     private static boolean isExternalStorageMounted() {
-        String state = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(state);
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -2113,37 +2110,37 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 // at 0 when there is no list.
                 audioService.setPlaylist(playlist);
                 audioService.startPosition = 0;
-                Intent intent1 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                intent1.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-                intent1.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-                startService(intent1);
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                startService(intent);
                 getEventName();
                 getActivityTitleForAnalytics();
                 Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_59afc4def0");
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
-                Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                startService(intent2);
+                Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                startService(intent);
             }
         } else if (id == R.id.stop) {
             if (audioService != null) {
-                Intent intent3 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                startService(intent3);
+                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                startService(intent);
             }
         } else if (id == R.id.prev) {
             // The service's previous and next apply only while it plays this list. Otherwise only
             // our list's current index moves, and the rows are redrawn.
             if (isPlayingCurrentPlaylist()) {
-                Intent intent4 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-                startService(intent4);
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                startService(intent);
             } else {
                 // Not playing the current playlist - simply move back in the playlist
                 if (playlist != null) {
                     playlist.previous();
-                    RecyclerView.Adapter adapt = recyclerView.getAdapter();
-                    if (adapt != null) {
-                        adapt.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -2151,23 +2148,22 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
             }
         } else if (id == R.id.next) {
             if (isPlayingCurrentPlaylist()) {
-                Intent intent5 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-                startService(intent5);
+                Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                startService(intent);
             } else {
                 // Not playing the current playlist - simply advance the playlist
                 if (playlist != null) {
                     playlist.next(Playlist.AdvanceReason.MANUAL);
-                    RecyclerView.Adapter adapt = recyclerView.getAdapter();
-                    if (adapt != null) {
-                        adapt.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
         } else if (id == R.id.indicator_shuffle) {
-            Playlist.ShuffleMode shuffleMode = getShuffleMode();
-            if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
+            if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             } else {
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
@@ -2175,8 +2171,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         } else if (id == R.id.indicator_repeat) {
             // Each tap moves the repeat mode one step: OFF, then ONE_TRACK, then ALL_TRACKS, then
             // OFF again.
-            Playlist.RepeatMode repeatMode = getRepeatMode();
-            switch (repeatMode) {
+            switch (getRepeatMode()) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -2227,7 +2222,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                startBlinking();
+                stopBlinking();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2311,10 +2306,10 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         startService(plmIntent);
     }
 
-    private void setPlayPauseVisible(boolean played) {
+    private void setPlayPauseVisible(boolean isPlaying) {
         // The pause button is shown only when playing and the service is on this list. In every
         // other case the play button is shown.
-        boolean playing = played && isPlayingCurrentPlaylist();
+        boolean playing = isPlaying && isPlayingCurrentPlaylist();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
@@ -2410,12 +2405,12 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
         }
     }
 
-    private void setCurrentTime(String duration) {
+    private void setCurrentTime(String time) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
         if (timeCurrentView != null) {
-            timeCurrentView.setText(duration);
+            timeCurrentView.setText(time);
         }
     }
 
@@ -2432,7 +2427,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
     }
 
     // Stops the blink timer and leaves the current time visible
-    private void startBlinking() {
+    private void stopBlinking() {
         if (blinkTimer != null && timeCurrentView != null) {
             blinkTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
@@ -2466,26 +2461,26 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int pi = servicePlaylist.getCurrentIndex();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     // An index of -1, or one that points at a different item than the service is
                     // playing, is recomputed by finding that item in the new list, first by item
                     // and then by uri.
-                    if (pi == -1 || !AudioItem.areSame(servicePlaylist.getItem(pi), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         // The current item is out of sync with the current index
-                        AudioItem curTrack = audioService.getCurrentItem();
-                        if (curTrack != null) {
-                            pi = newPlaylist.indexOf(curTrack);
-                            if (pi == -1) {
+                        AudioItem currentItem = audioService.getCurrentItem();
+                        if (currentItem != null) {
+                            trackIndex = newPlaylist.indexOf(currentItem);
+                            if (trackIndex == -1) {
                                 // Compare by path if no match is found
-                                pi = newPlaylist.indexOfUri(curTrack.uri);
+                                trackIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
-                            pi = -1;
+                            trackIndex = -1;
                         }
                     }
                     // An index not found in the new list leaves its current index as it is.
-                    if (newPlaylist.isValidIndex(pi)) {
-                        newPlaylist.setCurrentIndex(pi);
+                    if (newPlaylist.isValidIndex(trackIndex)) {
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
                 newPlaylist.playerState = audioService.getState();
@@ -2639,7 +2634,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         setPlayPauseVisible(true);
-                        startBlinking();
+                        stopBlinking();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2649,7 +2644,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     case Stopped: {
                         resetProgress();
                         setPlayPauseVisible(false);
-                        startBlinking();
+                        stopBlinking();
                         // On stop, a title other than "no track" is blanked.
                         if (statusText != null
                                 && !statusText.equals(getString(R.string.no_track))) {
@@ -2660,7 +2655,7 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     case Playing: {
                         updateSeekBar();
                         setPlayPauseVisible(true);
-                        startBlinking();
+                        stopBlinking();
                         break;
                     }
                     case Paused: {
@@ -2673,9 +2668,9 @@ public class Audioplayer_1592590857_59afc4def0 extends AndromoActivity implement
                     default:
                         break;
                 }
-                RecyclerView.Adapter adapt = recyclerView.getAdapter();
-                if (adapt != null) {
-                    adapt.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             } else if ("com.ixlerel.dev423122.app794532.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {

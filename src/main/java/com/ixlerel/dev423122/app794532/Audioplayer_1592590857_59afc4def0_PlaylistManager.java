@@ -171,7 +171,7 @@ public class Audioplayer_1592590857_59afc4def0_PlaylistManager extends IntentSer
                     final String filename = intent.getStringExtra(EXTRA_PREFIX + "FILENAME");
                     // Saving happens only when requested and the filename is not empty; a null
                     // filename passes this check, but savePlaylist then rejects it.
-                    boolean saved = !"".equals(filename) && intent.getBooleanExtra(EXTRA_PREFIX + "SAVE_AFTER_EXPANDING", false);
+                    boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_PREFIX + "SAVE_AFTER_EXPANDING", false);
 
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -225,7 +225,7 @@ public class Audioplayer_1592590857_59afc4def0_PlaylistManager extends IntentSer
 
                             // Saving runs after the expanded broadcast, so receivers hear EXPANDED
                             // before SAVED or the save error.
-                            if (saved)
+                            if (saveAfterExpanding)
                                 savePlaylist(expandedPlaylist, filename);
                         } else {
                             updateStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -266,9 +266,9 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         // A value of -1 means the color is taken from the toolbar theme. If no toolbar theme is
         // set, primaryColor keeps its previous value.
         if (toolbarColor == -1) {
-            int toolbarMode = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-            if (toolbarMode != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarMode));
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            if (toolbarTheme != 0) {
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             primaryColor = toolbarColor;
@@ -276,11 +276,11 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
 
         secondaryColor = primaryColor;
 
-        final int toolbarMode = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-        if (toolbarMode != 0) {
+        final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        if (toolbarTheme != 0) {
             // The shuffle and repeat indicators use the secondary color, worked out from the
             // toolbar color and the primary color.
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarMode), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
 
         final ImageView playView = (ImageView) findViewById(R.id.play);
@@ -649,7 +649,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -670,7 +670,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             // trackInfoLoader is cleared together with the cache binding.
             trackInfoLoader = null;
@@ -838,7 +838,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
@@ -978,8 +978,8 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
     }
 
     private void restoreListPosition() {
-        // Mode 0 for getPreferences is MODE_PRIVATE, the same file saveListPosition writes to.
-        SharedPreferences prefs = getPreferences(0);
+        // The same preferences file saveListPosition writes to.
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             int index = prefs.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -996,18 +996,18 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 index = 0;
             }
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
-                SharedPreferences.Editor ed = prefs.edit();
-                if (ed != null) {
-                    ed.putInt("listIndex", index);
+                SharedPreferences.Editor editor = prefs.edit();
+                if (editor != null) {
+                    editor.putInt("listIndex", index);
                     if (playlist != null) {
                         // The playback state and current track are stored only when a playlist
                         // exists. The list index is always stored.
-                        ed.putString("playerState", playlist.playerState.name());
-                        ed.putInt("currentTrack", playlist.getCurrentIndex());
+                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
-                    ed.commit();
+                    editor.commit();
                 }
             }
         }
@@ -1052,10 +1052,10 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
             SubMenu submenu = item.getSubMenu();
             if (submenu != null) {
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                boolean shuffleMode_Off = shuffleMode == Playlist.ShuffleMode.SEQUENTIAL;
+                boolean shuffleOff = shuffleMode == Playlist.ShuffleMode.SEQUENTIAL;
 
                 // Any mode other than SEQUENTIAL checks the shuffle-on entry.
-                MenuItem subItem = submenu.findItem(shuffleMode_Off ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                MenuItem subItem = submenu.findItem(shuffleOff ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 if (subItem != null) {
                     subItem.setChecked(true);
                 }
@@ -1155,12 +1155,12 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                         nowPlaying = getString(R.string.listening_to, nowPlaying);
                     }
 
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isStream()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isStream()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
-                        nowPlaying += item1.uri;
+                        nowPlaying += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     nowPlaying = describeNowPlaying(playlist.getCurrentItem());
@@ -1194,23 +1194,23 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 menu.setHeaderTitle(item.title);
                 // Group ids select the action in onContextItemSelected: 6 is track info, 1
                 // ringtone, 2 notification, 3 alarm and 4 share.
-                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
             // The ringtone entry is hidden on devices without telephony.
             if (ringtoneEnabled && hasPhoneService()) {
-                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
-                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
-                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
-                menu.add(4, position, 0, R.string.audio_context_menu_share);
+                menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1297,32 +1297,32 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                             Playlist playlist = this.playlist;
                             final String title = audioItem.title;
 
-                            Intent action = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
-                            action.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
-                            action.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                            Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                             if (playlist != null) {
-                                action.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist.id);
+                                playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist.id);
                             }
-                            action.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_75088af987_PlaylistManager.getActionPrefix());
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_75088af987_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
-                                action.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
+                                playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                             }
-                            Intent playlistIntent = Audioplayer_1592590857_75088af987_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_75088af987_playlist.json");
-                            PendingIntent playlistActionIntent = PendingIntent.getService(this, RequestCodes.next(), playlistIntent, 0);
-                            action.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", playlistActionIntent);
+                            Intent loadIntent = Audioplayer_1592590857_75088af987_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_75088af987_playlist.json");
+                            PendingIntent loadPlaylistIntent = PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0);
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", loadPlaylistIntent);
 
-                            PendingIntent actionIntent = PendingIntent.getService(this, requestCode, action, 0);
-                            if (actionIntent != null) {
+                            PendingIntent callbackIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                            if (callbackIntent != null) {
                                 // When the cache service is bound it downloads directly. Otherwise
                                 // the same request goes to it through startService, with autoplay
                                 // set.
                                 if (audioCacheService != null) {
-                                    audioCacheService.enqueueDownload(audioItem.uri, false, true, actionIntent);
+                                    audioCacheService.enqueueDownload(audioItem.uri, false, true, callbackIntent);
                                 } else {
                                     Intent cacheIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
                                     cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
-                                    cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", actionIntent);
+                                    cacheIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", callbackIntent);
                                     startService(cacheIntent);
                                 }
 
@@ -2074,8 +2074,7 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
             }
         }
         // The result is always wrapped in listening_to, even when the description is empty.
-        nowPlaying = getString(R.string.listening_to, nowPlaying);
-        return nowPlaying;
+        return getString(R.string.listening_to, nowPlaying);
     }
 
     @Override
@@ -2135,17 +2134,15 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.indicator_shuffle) {
-            Playlist.ShuffleMode shuffleMode = getShuffleMode();
-            if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
+            if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             } else {
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = getRepeatMode();
             // Each tap moves repeat one step: OFF, then ONE_TRACK, then ALL_TRACKS, then back to
             // OFF.
-            switch (repeatMode) {
+            switch (getRepeatMode()) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -2225,11 +2222,11 @@ public class Audioplayer_1592590857_75088af987 extends AndromoActivity implement
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override

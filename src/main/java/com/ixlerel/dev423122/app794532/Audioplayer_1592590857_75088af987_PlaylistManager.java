@@ -148,10 +148,10 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
                 final String sourcePlaylistId = loadedPlaylist.id;
                 // Resource ids default to 0, which getStringArray rejects with a
                 // Resources.NotFoundException, so the caller must supply all four.
-                final int files_res_id = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                final int titles_res_id = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                final int descriptions_res_id = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                final int track_types_res_id = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 final boolean saveAfterExpanding =
                         !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
@@ -170,10 +170,10 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
                         playlistExpander =
                                 new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
                         if (playlistExpander != null) {
-                            String[] files = resources.getStringArray(files_res_id);
-                            String[] titles = resources.getStringArray(titles_res_id);
-                            String[] descriptions = resources.getStringArray(descriptions_res_id);
-                            String[] titlesTypes = resources.getStringArray(track_types_res_id);
+                            String[] files = resources.getStringArray(filesResId);
+                            String[] titles = resources.getStringArray(titlesResId);
+                            String[] descriptions = resources.getStringArray(descriptionsResId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                             playlistExpander.description = loadedPlaylist.description;
                             playlistExpander.artwork = loadedPlaylist.artwork;
@@ -181,7 +181,7 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
                             playlistExpander.category = loadedPlaylist.category;
 
                             expandedPlaylist =
-                                            playlistExpander.expand(files, titles, descriptions, titlesTypes)
+                                            playlistExpander.expand(files, titles, descriptions, trackTypes)
                                                             .build();
                         }
                     }
@@ -222,7 +222,7 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
         }
     }
 
-    private Playlist loadPlaylist(final String filename, long max_age_millisecs) {
+    private Playlist loadPlaylist(final String filename, long maxAgeMillis) {
         Playlist result = null;
         playlistLoader = new Playlist.PlaylistLoader();
         if (playlistLoader != null) {
@@ -235,7 +235,7 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
                     final long age = now - playlistLoader.timestamp;
                     // A negative age means the saved timestamp is in the future; such a file
                     // counts as stale unless the age check is off.
-                    if (max_age_millisecs <= 0 || (age >= 0 && age <= max_age_millisecs)) {
+                    if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
                         result = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
@@ -321,7 +321,7 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
 
     private void persistStatus(final String key, final PlaylistStatus value) {
         SharedPreferences prefs =
-                getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_75088af987.PlaylistManager", 0);
+                getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_75088af987.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {
@@ -336,7 +336,7 @@ public class Audioplayer_1592590857_75088af987_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs =
-                context.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_75088af987.PlaylistManager", 0);
+                context.getSharedPreferences("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_75088af987.PlaylistManager", MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS"))
             result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         return result;

@@ -350,7 +350,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			serviceBound = false;
 		}
 	};
@@ -366,10 +366,10 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			cacheBound = false;
-			// playbackBinding is cleared when the cache service disconnects.
-			playbackBinding = null;
+			// pendingPlaylistLoader is cleared when the cache service disconnects.
+			pendingPlaylistLoader = null;
 		}
 	};
 
@@ -391,7 +391,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 	private Toast statusToast = null;
 	private SeekBar seekBar;
 	AudioItem pendingInfoItem;
-	private MetadataTask playbackBinding;
+	private MetadataTask pendingPlaylistLoader;
 	private boolean serviceBound = false;
 	private boolean serviceBinding = false;
 	private AudioService audioService;
@@ -570,7 +570,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 
 		// When the manager is already working, its broadcast will deliver the playlist, so nothing
 		// is built here.
-		if (!Audioplayer_1592590857_82ed456766_PlaylistManager.isLoading(this)) {
+		if (!Audioplayer_1592590857_82ed456766_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1592590857_82ed456766_track_types,
 					R.array.Audioplayer_1592590857_82ed456766_track_files);
@@ -699,8 +699,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 	}
 
 	private static String getEventName() {
-		String activityType = "Audio".toLowerCase();
-		return activityType + "_event";
+		return "Audio".toLowerCase() + "_event";
 	}
 
 	@Override
@@ -813,7 +812,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		if (playlistExpandable) {
 			// No save is started while the manager is busy, so it cannot overlap a running load or
 			// expansion.
-			if (!Audioplayer_1592590857_82ed456766_PlaylistManager.isSaving(this)) {
+			if (!Audioplayer_1592590857_82ed456766_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -992,10 +991,10 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		
 		SharedPreferences prefs = getPrefs();
 		if (prefs != null) {
-			SharedPreferences.Editor ed = prefs.edit();
-			if (ed != null) {
-				ed.putString("REPEAT_MODE", repeatMode.name());
-				ed.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString("REPEAT_MODE", repeatMode.name());
+				editor.commit();
 			}
 		}
 		
@@ -1034,10 +1033,10 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		
 		SharedPreferences prefs = getPrefs();
 		if (prefs != null) {
-			SharedPreferences.Editor ed = prefs.edit();
-			if (ed != null) {
-				ed.putString("PLAYLIST_MODE", shuffleMode.name());
-				ed.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString("PLAYLIST_MODE", shuffleMode.name());
+				editor.commit();
 			}
 		}
 		
@@ -1051,7 +1050,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 	 * saved.
 	 */
 	private void restoreListPosition() {
-		android.content.SharedPreferences settings;
+		SharedPreferences settings;
 
 		settings = getPreferences(Context.MODE_PRIVATE);
 		if (settings != null) {
@@ -1071,11 +1070,11 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				index = 0;
 			}
 
-			android.content.SharedPreferences settings;
+			SharedPreferences settings;
 
 			settings = getPreferences(Context.MODE_PRIVATE);
 			if (settings != null) {
-				android.content.SharedPreferences.Editor editor = settings.edit();
+				SharedPreferences.Editor editor = settings.edit();
 
 				if (editor != null) {
 					editor.putInt("listIndex", index);
@@ -1332,20 +1331,20 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 	}
 	
 	private void updateShuffleIcon(Playlist.ShuffleMode shuffleMode) {
-		ImageButton repeatButton = (ImageButton) findViewById(R.id.indicator_shuffle);
-		if (repeatButton != null) {
+		ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+		if (shuffleButton != null) {
 			switch (shuffleMode) {
 				case SEQUENTIAL:
-					repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-					repeatButton.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
+					shuffleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+					shuffleButton.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
 					break;
 				// The shuffle icon image is not set here. Only the tint shows that shuffle is on.
 				case SHUFFLE:
-					repeatButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+					shuffleButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 					break;
 				default:
-					repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-					repeatButton.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
+					shuffleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+					shuffleButton.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
 					break;
 			}
 		}
@@ -1544,13 +1543,13 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 						!audioTitle.equals(getString(R.string.no_track))) {
 					shareText = getString(R.string.listening_to, audioTitle);
 				}
-				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null) {
-					if (item2.isStream()) {
+				AudioItem currentItem = audioService.getCurrentItem();
+				if (currentItem != null) {
+					if (currentItem.isStream()) {
 						if (shareText.length() > 0) {
 							shareText += " ";
 						}
-						shareText += item2.uri;
+						shareText += currentItem.uri;
 					}
 				}
 			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1613,7 +1612,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 		if (adapter != null) {
 			// The item comes from the adapter. Without an adapter or item nothing plays, though
 			// the playlist index has already moved.
-			item = (AudioItem) adapter.getItem(index);
+			item = adapter.getItem(index);
 		}
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
@@ -1654,22 +1653,22 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
-		        menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+		        menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 
             if (ringtoneEnabled && hasTelephony()) {
-            	menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+            	menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationSoundEnabled) {
-            	menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+            	menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmSoundEnabled) {
-            	menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+            	menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 			}
             if (shareEnabled) {
-				menu.add(4, position, 0, R.string.audio_context_menu_share);
+				menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -1846,23 +1845,23 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 					AudioItem current = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					String uri;
-					for (int iv=0; iv < count && !isCancelled(); iv++) {
-						CacheItem ci;
-						AudioItem item = activity.playlist.getItem(iv);
+					for (int i=0; i < count && !isCancelled(); i++) {
+						CacheItem cacheItem;
+						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							uri = item.uri;
 							boolean matchesCurrent = item.isSameTrack(current);
 							if (activity.audioCacheService.isInMap(uri)) {
-								ci = activity.audioCacheService.getItem(uri);
+								cacheItem = activity.audioCacheService.getItem(uri);
 								// A manually cached entry loses the mark once caching is off or
 								// its file is gone.
-								if (ci.partial) {
-									if (!(cacheEnabled && activity.isCachedFileAvailable(ci.fileName))) {
+								if (cacheItem.partial) {
+									if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
 										activity.audioCacheService.setFlag(uri, false);
 										updated = true;
 									}
-								} else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-									if (cacheEnabled && activity.isCachedFileAvailable(ci.fileName)) {
+								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+									if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
 										activity.audioCacheService.setFlag(uri, true);
 									} else {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -1870,9 +1869,9 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 									updated = true;
 								}
 
-								// ci.state was read before the updates above, so this can be the
-								// state before the change.
-								CacheItem.CacheState cacheState = ci.state;
+								// cacheItem.state was read before the updates above, so this can be
+								// the state before the change.
+								CacheItem.CacheState cacheState = cacheItem.state;
 								if (resumeQueued && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLive()) {
 										activity.audioCacheService.download(item.uri);
@@ -1906,23 +1905,23 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 					// With no service, only the file checks run. No playback states change.
 					int count = activity.playlist.size();
 					String uri;
-					for (int iv=0; iv < count && !isCancelled(); iv++) {
-						CacheItem ci;
-						AudioItem item = activity.playlist.getItem(iv);
+					for (int i=0; i < count && !isCancelled(); i++) {
+						CacheItem cacheItem;
+						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							uri = item.uri;
 							if (activity.audioCacheService.isInMap(uri)) {
-								ci = activity.audioCacheService.getItem(uri);
-								if (ci.partial) {
-									if (cacheEnabled && activity.isCachedFileAvailable(ci.fileName)) {
+								cacheItem = activity.audioCacheService.getItem(uri);
+								if (cacheItem.partial) {
+									if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
 										continue;
 									}
 									activity.audioCacheService.setFlag(uri, false);
 								} else {
-									if (ci.state != CacheItem.CacheState.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (cacheEnabled && activity.isCachedFileAvailable(ci.fileName)) {
+									if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
 										activity.audioCacheService.setFlag(uri, true);
 									} else {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2028,8 +2027,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 				break;
 			case R.id.indicator_repeat:
 				// Pressing repeat cycles OFF, ONE_TRACK, ALL_TRACKS, then back to OFF.
-				Playlist.RepeatMode repeatMode = getRepeatMode();
-				switch (repeatMode) {
+				switch (getRepeatMode()) {
 				case OFF:
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -2124,7 +2122,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
 						// Separate ids keep the two PendingIntents from replacing each other.
-						int notificationId = RequestCodes.next();
+						int requestCode = RequestCodes.next();
 						Playlist theList = playlist;
 						String trackTitle = audioItem.title;
 						Intent startIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
@@ -2141,7 +2139,7 @@ public class Audioplayer_1592590857_82ed456766 extends AndromoActivity implement
 						// The service gets a way to reload the playlist from the same file when it
 						// starts from the download.
 						startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-						PendingIntent playIntent = PendingIntent.getService(this, notificationId, startIntent, 0);
+						PendingIntent playIntent = PendingIntent.getService(this, requestCode, startIntent, 0);
 
 						if (playIntent != null) {
 							if (audioCacheService != null) {

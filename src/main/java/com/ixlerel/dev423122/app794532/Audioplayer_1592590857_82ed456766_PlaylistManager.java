@@ -70,7 +70,7 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             // CANCEL is handled here on the main thread because onHandleIntent runs queued intents
             // one at a time and would only see it after the current job ends.
-            if (com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.ACTION_CANCEL.equals(action)) {
+            if (Audioplayer_1592590857_82ed456766_PlaylistManager.ACTION_CANCEL.equals(action)) {
                 cancelled = true;
 
                 if (loader != null)
@@ -120,23 +120,23 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                         && loadedPlaylist != null) {
                     // broadcast loaded playlist Id
                     final Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+                    broadcastIntent.setAction(Audioplayer_1592590857_82ed456766_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The shared playlist is replaced before the broadcast goes out, so receivers
                     // that call getCurrentPlaylist see the new one.
                     currentPlaylist = loadedPlaylist;
-                    broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILENAME, filename);
-                    broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+                    broadcastIntent.putExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILENAME, filename);
+                    broadcastIntent.putExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_PLAYLIST_ID, loadedPlaylist.id);
                     broadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                     final Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+                    broadcastIntent.setAction(Audioplayer_1592590857_82ed456766_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_STATUS, status.name());
-                    broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILENAME, filename);
+                    broadcastIntent.putExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_STATUS, status.name());
+                    broadcastIntent.putExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(broadcastIntent);
                 }
-            } else if (com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.ACTION_EXPAND.equals(action)) {
+            } else if (Audioplayer_1592590857_82ed456766_PlaylistManager.ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Copied to a local so a LOAD or EXPAND that runs later and replaces the shared
                 // field cannot change the playlist used here.
@@ -149,15 +149,15 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                 final String loadedPlaylistId = playlist.id;
                 // Each resource id defaults to 0 when missing, and getStringArray throws for 0, so
                 // callers must send all four ids.
-                final int sourceTrackResId = intent.getIntExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILES_RES_ID, 0);
-                final int sourceTitleResId = intent.getIntExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
-                final int sourceDescResId = intent.getIntExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
-                final int sourceTrackTypeResId = intent.getIntExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
-                final String filename = intent.getStringExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILENAME);
+                final int sourceTrackResId = intent.getIntExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILES_RES_ID, 0);
+                final int sourceTitleResId = intent.getIntExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
+                final int sourceDescResId = intent.getIntExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
+                final int sourceTrackTypeResId = intent.getIntExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
+                final String filename = intent.getStringExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILENAME);
                 final Playlist expandedPlaylist;
                 // Saving after expanding needs the flag set and a name that is not empty; a null
                 // name still passes here but savePlaylist rejects it.
-                final boolean expand = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                 if (cancelled) {
                     expandedPlaylist = null;
@@ -200,14 +200,14 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                     if (expandedPlaylist != null) {
                         // broadcast result
                         final Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+                        broadcastIntent.setAction(Audioplayer_1592590857_82ed456766_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expandedPlaylist;
-                        broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                        broadcastIntent.putExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                         broadcastManager.sendBroadcast(broadcastIntent);
                     }
 
-                    if (expand) {
+                    if (saveAfterExpanding) {
                         // The status moves on from EXPANDED to SAVING and then SAVED or
                         // ERROR_SAVING.
                         savePlaylist(expandedPlaylist, filename);
@@ -218,8 +218,8 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
-                savePlaylist(currentPlaylist, intent.getStringExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILENAME));
-            } else if (com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.ACTION_CANCEL.equals(action)) {
+                savePlaylist(currentPlaylist, intent.getStringExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILENAME));
+            } else if (Audioplayer_1592590857_82ed456766_PlaylistManager.ACTION_CANCEL.equals(action)) {
                 // already cancelled by onStartCommand
             }
         }
@@ -239,12 +239,12 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long file_age = now - loader.timestamp;
+                    final long fileAge = now - loader.timestamp;
 
                     // A negative age means the file's timestamp is in the future, and it is
                     // treated as stale. Example: with a limit of 86400000 ms, an age of 90000000
                     // ms is stale.
-                    if (maxAgeMillis > 0 && (file_age < 0 || file_age > maxAgeMillis)) {
+                    if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         loadedPlaylist = loader.getPlaylist(this);
@@ -323,20 +323,20 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
         return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         final PlaylistStatus status = readStatus(contextWrapper);
-        // EXPANDING counts as loading here and as saving in isSaving, since an expand may also
-        // load and save.
+        // EXPANDING counts here and in isSavingOrExpanding, since an expand may also load and
+        // save.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         final PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     static Intent createLoadIntent(Context context, String filename) {
-        final Intent intent = new Intent(ACTION_LOAD, null, context, com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.class);
+        final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_82ed456766_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check, so files started through this intent are
         // never reported STALE.
@@ -346,22 +346,22 @@ public class Audioplayer_1592590857_82ed456766_PlaylistManager extends IntentSer
 
     private void broadcastSaved(String filename) {
         final Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+        broadcastIntent.setAction(Audioplayer_1592590857_82ed456766_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILENAME, filename);
+        broadcastIntent.putExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILENAME, filename);
         broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String filename, String loadedPlaylistId) {
         final Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.BROADCAST_ERROR);
+        broadcastIntent.setAction(Audioplayer_1592590857_82ed456766_PlaylistManager.BROADCAST_ERROR);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Sends the status at the time of the call, so setStatus has to run before this.
-        broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_STATUS, status.name());
+        broadcastIntent.putExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_STATUS, status.name());
         if (filename != null)
-            broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILENAME, filename);
+            broadcastIntent.putExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_FILENAME, filename);
         if (loadedPlaylistId != null)
-            broadcastIntent.putExtra(com.ixlerel.dev423122.app794532.Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_PLAYLIST_ID, loadedPlaylistId);
+            broadcastIntent.putExtra(Audioplayer_1592590857_82ed456766_PlaylistManager.EXTRA_PLAYLIST_ID, loadedPlaylistId);
         broadcastManager.sendBroadcast(broadcastIntent);
     }
 

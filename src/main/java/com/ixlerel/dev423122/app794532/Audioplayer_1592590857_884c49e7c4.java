@@ -312,26 +312,26 @@ public class Audioplayer_1592590857_884c49e7c4
                         // that playback is not replaced.
                         return;
                     }
-                    int tmpIndex = servicePlaylist.getCurrentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service index is trusted only if it still points at the item the service
                     // is playing; otherwise the track is looked up again, first by item and then
                     // by uri.
-                    if (tmpIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(tmpIndex), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         // Try to find current track in the synced playlist
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
-                            tmpIndex = playlistToSync.indexOf(currentTrack);
-                            if (tmpIndex == -1) {
-                                tmpIndex = playlistToSync.indexOfUri(currentTrack.uri);
+                            index = playlistToSync.indexOf(currentTrack);
+                            if (index == -1) {
+                                index = playlistToSync.indexOfUri(currentTrack.uri);
                             }
                         } else {
-                            tmpIndex = -1;
+                            index = -1;
                         }
                     }
                     // An index of -1 (track not found) leaves the synced playlist's own current
                     // index unchanged.
-                    if (playlistToSync.isValidIndex(tmpIndex)) {
-                        playlistToSync.setCurrentIndex(tmpIndex);
+                    if (playlistToSync.isValidIndex(index)) {
+                        playlistToSync.setCurrentIndex(index);
                     }
                 }
                 playlistToSync.playerState = audioService.getState();
@@ -388,13 +388,13 @@ public class Audioplayer_1592590857_884c49e7c4
         if (next != null) {
             next.setOnClickListener(this);
         }
-        final ImageButton shuffle_indicator = (ImageButton) this.findViewById(R.id.indicator_shuffle);
-        if (shuffle_indicator != null) {
-            shuffle_indicator.setOnClickListener(this);
+        final ImageButton shuffleIndicator = (ImageButton) this.findViewById(R.id.indicator_shuffle);
+        if (shuffleIndicator != null) {
+            shuffleIndicator.setOnClickListener(this);
         }
-        final ImageButton repeat_indicator = (ImageButton) this.findViewById(R.id.indicator_repeat);
-        if (repeat_indicator != null) {
-            repeat_indicator.setOnClickListener(this);
+        final ImageButton repeatIndicator = (ImageButton) this.findViewById(R.id.indicator_repeat);
+        if (repeatIndicator != null) {
+            repeatIndicator.setOnClickListener(this);
         }
 
         // Playlist controls
@@ -505,15 +505,15 @@ public class Audioplayer_1592590857_884c49e7c4
     }
 
     // -1 means: take the text color from the toolbar theme
-    private void applyThemeColors(int swatchColor) {
-		if (swatchColor == -1) {
+    private void applyThemeColors(int textColor) {
+		if (textColor == -1) {
 			int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-			// With no toolbar theme and a swatch of -1, primaryColor keeps its previous value.
+			// With no toolbar theme and a text color of -1, primaryColor keeps its previous value.
 			if (theme != 0) {
 				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
 			}
 		} else {
-			primaryColor = swatchColor;
+			primaryColor = textColor;
 		}
 		secondaryColor = primaryColor;
 		int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
@@ -603,14 +603,14 @@ public class Audioplayer_1592590857_884c49e7c4
         // reset only in onStop.
         if (!this.serviceBound && !this.serviceStarting) {
             this.serviceStarting = true;
-            final Intent query = new Intent(
+            final Intent bindIntent = new Intent(
                     "com.ixlerel.dev423122.app794532.audio.action.START",
                     null,
                     this,
                     AudioService.class
             );
-            query.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-            this.bindService(query, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+            this.bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (!this.cacheBound) {
@@ -918,10 +918,9 @@ public class Audioplayer_1592590857_884c49e7c4
             return;
         }
         playTrack(index);
-		String eventCategory = Audioplayer_1592590857_884c49e7c4.getEventName();
-		String eventAction = "Play";
-		String eventLabel = this.getActivityTitleForAnalytics();
-		Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_884c49e7c4");
+		Audioplayer_1592590857_884c49e7c4.getEventName();
+		this.getActivityTitleForAnalytics();
+		Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_884c49e7c4");
 	}
 
     /**
@@ -933,7 +932,7 @@ public class Audioplayer_1592590857_884c49e7c4
             this.playlist.setCurrentIndex(index);
         }
         final PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        final AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        final AudioItem audioItem = adapter != null ? adapter.getItem(index) : null;
         if (audioItem == null) {
             return;
         }
@@ -969,7 +968,7 @@ public class Audioplayer_1592590857_884c49e7c4
 
     private SharedPreferences getAudioPrefs() {
         return this.getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity",
-                android.content.Context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
     }
 
     private void setRepeatMode(final Playlist.RepeatMode mode, final String toastText) {
@@ -1129,8 +1128,7 @@ public class Audioplayer_1592590857_884c49e7c4
 			    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			    if (menuItem != null) {
 				    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-					int iconRes = R.drawable.ic_share_black_24dp;
-				    menuItem.setIcon(iconRes);
+				    menuItem.setIcon(R.drawable.ic_share_black_24dp);
 			    }
 		    }
 	    } else {
@@ -1233,10 +1231,10 @@ public class Audioplayer_1592590857_884c49e7c4
 	            // Sharing prefers what the service is playing and adds the uri for remote tracks;
 	            // it falls back to the playlist's current item, then to the source name.
 	            if (audioService != null && audioService.hasTrack()) {
-		            final String current_track_name = audioService.getNowPlayingText();
-		            if (current_track_name != null && current_track_name.length() > 0 &&
-				            !current_track_name.equals(this.getString(R.string.no_track))) {
-			            listeningTo = this.getString(R.string.listening_to, current_track_name);
+		            final String currentTrackName = audioService.getNowPlayingText();
+		            if (currentTrackName != null && currentTrackName.length() > 0 &&
+				            !currentTrackName.equals(this.getString(R.string.no_track))) {
+			            listeningTo = this.getString(R.string.listening_to, currentTrackName);
 		            }
 		            final AudioItem track = audioService.getCurrentItem();
 		            if (track != null && track.isStream()) {
@@ -1246,8 +1244,7 @@ public class Audioplayer_1592590857_884c49e7c4
 			            listeningTo += track.uri;
 		            }
 	            } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-		            AudioItem audioItem = playlist.getCurrentItem();
-		            listeningTo = this.describeTrack(audioItem);
+		            listeningTo = this.describeTrack(playlist.getCurrentItem());
 	            }
 	            if (listeningTo.length() == 0) {
 		            String source = AppLabels.getLabel(this, this.sourceId);
@@ -1262,10 +1259,9 @@ public class Audioplayer_1592590857_884c49e7c4
             case R.id.refresh: {
                 saveListPosition();
                 expandPlaylist();
-                String eventCategory = Audioplayer_1592590857_884c49e7c4.getEventName();
-                String eventAction = "Refresh";
-                String eventLabel = this.getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_884c49e7c4");
+                Audioplayer_1592590857_884c49e7c4.getEventName();
+                this.getActivityTitleForAnalytics();
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_884c49e7c4");
 	            handled = true;
             } break;
             case R.id.stop:
@@ -1308,7 +1304,7 @@ public class Audioplayer_1592590857_884c49e7c4
 
 		if (audioItem != null) {
 			menu.setHeaderTitle(audioItem.title);
-			menu.add(RECEIVER_TRACK_INFO_ID, menuItemIndex, 0,
+			menu.add(RECEIVER_TRACK_INFO_ID, menuItemIndex, Menu.NONE,
 					R.string.audio_context_menu_track_info);
 		} else {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1317,29 +1313,29 @@ public class Audioplayer_1592590857_884c49e7c4
 			// Ringtone is offered only on devices with a phone radio. A missing TelephonyManager
 			// counts as having one.
 			if (hasTelephony()) {
-				menu.add(RECEIVER_RINGTONE_ID, menuItemIndex, 0,
+				menu.add(RECEIVER_RINGTONE_ID, menuItemIndex, Menu.NONE,
 						R.string.audio_context_menu_ringtone);
 			}
 		}
 		if (this.notificationEnabled) {
-			menu.add(RECEIVER_NOTIFICATION_ID, menuItemIndex, 0,
+			menu.add(RECEIVER_NOTIFICATION_ID, menuItemIndex, Menu.NONE,
 					R.string.audio_context_menu_notification_sound);
 		}
 		if (this.alarmEnabled) {
-			menu.add(RECEIVER_ALARM_ID, menuItemIndex, 0,
+			menu.add(RECEIVER_ALARM_ID, menuItemIndex, Menu.NONE,
 					R.string.audio_context_menu_alarm_sound);
 		}
 		if (this.shareEnabled) {
-			menu.add(RECEIVER_SHARE_ID, menuItemIndex, 0,
+			menu.add(RECEIVER_SHARE_ID, menuItemIndex, Menu.NONE,
 					R.string.audio_context_menu_share);
 		}
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem menuItem) {
-		final int item = menuItem.getItemId();
+		final int index = menuItem.getItemId();
 		// -1 item ids are not playlist entries and go to the base class.
-		if (item == -1) {
+		if (index == -1) {
 			return super.onContextItemSelected(menuItem);
 		}
 		final int groupId = menuItem.getGroupId();
@@ -1351,34 +1347,34 @@ public class Audioplayer_1592590857_884c49e7c4
 					// settings grant is obtained first, and onActivityResult then continues with
 					// the storage check.
 					if (canWriteSettings()) {
-						checkStoragePermission(RECEIVER_RINGTONE_ID, item);
+						checkStoragePermission(RECEIVER_RINGTONE_ID, index);
 					} else {
-						checkWriteSettingsPermission(RECEIVER_RINGTONE_ID, item);
+						checkWriteSettingsPermission(RECEIVER_RINGTONE_ID, index);
 					}
 				}
 				break;
 			case RECEIVER_NOTIFICATION_ID:
 				if (this.notificationEnabled) {
 					if (canWriteSettings()) {
-						checkStoragePermission(RECEIVER_NOTIFICATION_ID, item);
+						checkStoragePermission(RECEIVER_NOTIFICATION_ID, index);
 					} else {
-						checkWriteSettingsPermission(RECEIVER_NOTIFICATION_ID, item);
+						checkWriteSettingsPermission(RECEIVER_NOTIFICATION_ID, index);
 					}
 				}
 				break;
 			case RECEIVER_ALARM_ID:
 				if (this.alarmEnabled) {
 					if (canWriteSettings()) {
-						checkStoragePermission(RECEIVER_ALARM_ID, item);
+						checkStoragePermission(RECEIVER_ALARM_ID, index);
 					} else {
-						checkWriteSettingsPermission(RECEIVER_ALARM_ID, item);
+						checkWriteSettingsPermission(RECEIVER_ALARM_ID, index);
 					}
 				}
 				break;
 			case RECEIVER_SHARE_ID:
 				if (this.shareEnabled) {
 					if (playlist != null) {
-						final AudioItem audioItem = playlist.getItem(item);
+						final AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							String listeningTo = this.describeTrack(audioItem);
 							if (listeningTo.length() == 0) {
@@ -1399,7 +1395,7 @@ public class Audioplayer_1592590857_884c49e7c4
 				break;
 			case RECEIVER_TRACK_INFO_ID:
 				if (playlist != null) {
-					final AudioItem audioItem = playlist.getItem(item);
+					final AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						pendingTrack = audioItem;
 						this.showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1408,34 +1404,33 @@ public class Audioplayer_1592590857_884c49e7c4
 				break;
 			case RECEIVER_TRACK_DOWNLOAD_AND_PLAY_ID: {
 				if (playlist == null) break;
-				final AudioItem audioItem = playlist.getItem(item);
+				final AudioItem audioItem = playlist.getItem(index);
 				// Live streams and items that cannot be cached are never downloaded.
 				if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLive()) break;
 
 				// Each PendingIntent gets its own request code so that later ones do not replace
 				// earlier ones that differ only in extras.
 				final int requestCode = RequestCodes.next();
-				final Playlist pll = playlist;
+				final Playlist list = playlist;
 				String audioTitle = audioItem.title;
-				final Intent intent1 = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY",
+				final Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY",
 						null, this, AudioService.class);
-				intent1.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", item);
-				intent1.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-				if (pll != null) {
-					intent1.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", pll.id);
+				playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
+				playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+				if (list != null) {
+					playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", list.id);
 				}
-				intent1.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
+				playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
 						Audioplayer_1592590857_884c49e7c4_PlaylistManager.getActionPrefix());
 				if (audioTitle != null && !audioTitle.isEmpty()) {
-					intent1.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", audioTitle);
+					playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", audioTitle);
 				}
 				// The download finishes by firing pendingPlay, which carries a pending reload of
 				// the saved playlist so the service can rebuild it if it has been lost.
-				final Intent intent2 = Audioplayer_1592590857_884c49e7c4_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
-				int requestCode2 = RequestCodes.next();
-				final PendingIntent pendingLoad = PendingIntent.getService(this, requestCode2, intent2, 0);
-				intent1.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", pendingLoad);
-				final PendingIntent pendingPlay = PendingIntent.getService(this, requestCode, intent1, 0);
+				final Intent loadIntent = Audioplayer_1592590857_884c49e7c4_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
+				final PendingIntent pendingLoad = PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0);
+				playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", pendingLoad);
+				final PendingIntent pendingPlay = PendingIntent.getService(this, requestCode, playIntent, 0);
 				if (pendingPlay != null) {
 					if (this.audioCacheService != null) {
 						this.audioCacheService.enqueueDownload(audioItem.uri, false, true, pendingPlay);
@@ -1456,7 +1451,7 @@ public class Audioplayer_1592590857_884c49e7c4
 			case RECEIVER_TRACK_CACHE_ID: {
 				if (playlist == null) break;
 
-				final AudioItem audioItem = playlist.getItem(item);
+				final AudioItem audioItem = playlist.getItem(index);
 				if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLive()) break;
 
 				if (audioCacheService != null) {
@@ -1473,18 +1468,18 @@ public class Audioplayer_1592590857_884c49e7c4
 			case RECEIVER_TRACK_CACHE_CANCEL_ID: {
 				if (playlist == null || audioCacheService == null) break;
 
-				final AudioItem audioItem = playlist.getItem(item);
+				final AudioItem audioItem = playlist.getItem(index);
 				if (audioItem == null) break;
 
 				audioCacheService.cancelDownload(audioItem.uri);
 				break;
 			}
 			case RECEIVER_TRACK_PLAY_ID:
-				playTrack(item);
+				playTrack(index);
 				sendAnalyticsEvent = true;
 				break;
 			case RECEIVER_TRACK_PLAY_CACHE_ID:
-				playTrack(item);
+				playTrack(index);
 				sendAnalyticsEvent = true;
 				break;
 			case RECEIVER_TRACK_PAUSE_ID:
@@ -1492,7 +1487,7 @@ public class Audioplayer_1592590857_884c49e7c4
 				// playlist.
 				if (audioService != null && playlist != null &&
 						this.playlist.isSamePlaylist(audioService.getPlaylist()) &&
-					    this.playlist.isCurrentIndex(item)) {
+					    this.playlist.isCurrentIndex(index)) {
 	                audioService.startPosition = 0;
 	                audioService.setKeepPosition(false);
 					final Intent pause = new Intent(audioService.getPauseAction(),
@@ -1503,7 +1498,7 @@ public class Audioplayer_1592590857_884c49e7c4
 			case RECEIVER_TRACK_STOP_ID:
 				if (audioService != null && playlist != null &&
 						playlist.isSamePlaylist(audioService.getPlaylist()) &&
-					    this.playlist.isCurrentIndex(item)) {
+					    this.playlist.isCurrentIndex(index)) {
 		        	audioService.startPosition = 0;
 	                audioService.setKeepPosition(false);
 					final Intent stop = new Intent(audioService.getStopAction(),
@@ -1515,19 +1510,19 @@ public class Audioplayer_1592590857_884c49e7c4
 			    if (audioService != null && playlist != null) {
 				    boolean needRefresh = false;
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-						    playlist.isCurrentIndex(item)) {
+						    playlist.isCurrentIndex(index)) {
 	                    audioService.startPosition = 0;
 	                    audioService.setKeepPosition(false);
 	                    // Retrying the current track also rewinds playback to the start; in both
 	                    // branches the cache progress is reset to 0 and the list redrawn.
 	                    audioService.seekTo(0);
 						if (audioCacheService != null) {
-				            audioCacheService.setProgress(playlist.getUri(item), 0);
+				            audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						needRefresh = true;
 					} else {
 						if (audioCacheService != null) {
-				            audioCacheService.setProgress(playlist.getUri(item), 0);
+				            audioCacheService.setProgress(playlist.getUri(index), 0);
 							needRefresh = true;
 						}
 					}
@@ -1542,7 +1537,7 @@ public class Audioplayer_1592590857_884c49e7c4
 			case RECEIVER_TRACK_CACHE_DELETE_ID: {
 				if (playlist == null) break;
 
-				final AudioItem audioItem = playlist.getItem(item);
+				final AudioItem audioItem = playlist.getItem(index);
 				if (audioItem == null) break;
 
 				if (audioCacheService != null) {
@@ -1559,10 +1554,9 @@ public class Audioplayer_1592590857_884c49e7c4
 				return super.onContextItemSelected(menuItem);
 		}
 		if (sendAnalyticsEvent) {
-			String eventCategory = Audioplayer_1592590857_884c49e7c4.getEventName();
-			String eventAction = "Play";
-			String eventLabel = this.getActivityTitleForAnalytics();
-			Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_884c49e7c4");
+			Audioplayer_1592590857_884c49e7c4.getEventName();
+			this.getActivityTitleForAnalytics();
+			Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_884c49e7c4");
 		}
 		return true;
 	}
@@ -1571,22 +1565,22 @@ public class Audioplayer_1592590857_884c49e7c4
      * Ringtone type and item are kept in fields because the permission result comes back
      * asynchronously. The type doubles as the request code: 1, 2 or 3.
      */
-    private void checkStoragePermission(int ringtoneType, int item) {
+    private void checkStoragePermission(int ringtoneType, int index) {
         pendingRingtoneType = ringtoneType;
-        pendingItemIndex = item;
+        pendingItemIndex = index;
 
         int result = ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result == PackageManager.PERMISSION_GRANTED) {
             switch (ringtoneType) {
                 case RECEIVER_RINGTONE_ID:
-                    setAsRingtone(item, RingtoneManager.TYPE_RINGTONE);
+                    setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case RECEIVER_NOTIFICATION_ID:
-                    setAsRingtone(item, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case RECEIVER_ALARM_ID:
-                    setAsRingtone(item, RingtoneManager.TYPE_ALARM);
+                    setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                     break;
             }
             // The pending state is cleared once the grant is already present, so a later result
@@ -1673,9 +1667,9 @@ public class Audioplayer_1592590857_884c49e7c4
         pendingItemIndex = -1;
     }
 
-    private void checkWriteSettingsPermission(int ringtoneType, int item) {
+    private void checkWriteSettingsPermission(int ringtoneType, int index) {
         pendingRingtoneType = ringtoneType;
-        pendingItemIndex = item;
+        pendingItemIndex = index;
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2024,8 +2018,8 @@ public class Audioplayer_1592590857_884c49e7c4
                         }
                     };
                     if (audioItem.isAsset()) {
-                        final AssetInfoTask metadataTask = new AssetInfoTask(loadTrackInfo);
-                        this.metadataTask = metadataTask;
+                        final AssetInfoTask infoTask = new AssetInfoTask(loadTrackInfo);
+                        this.metadataTask = infoTask;
                         try {
                             String path = audioItem.uri;
                             // Asset paths are relative to the playlist's audio folder when one is
@@ -2033,7 +2027,7 @@ public class Audioplayer_1592590857_884c49e7c4
                             String audioFolder = this.playlist != null ? this.playlist.folder : null;
                             if (audioFolder != null && !"".equals(audioFolder))
                                 path = audioFolder + "/" + path;
-                            metadataTask.execute(new AssetFileDescriptor[]{this.getAssets().
+                            infoTask.execute(new AssetFileDescriptor[]{this.getAssets().
                                     openFd(path)});
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -2096,12 +2090,12 @@ public class Audioplayer_1592590857_884c49e7c4
         return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
-    private void setAsRingtone(int item, int ringtoneType) {
+    private void setAsRingtone(int index, int ringtoneType) {
         if (isExternalStorageMounted()) {
             AudioItem audioItem = null;
             if (playlist != null) {
-                if (playlist.isValidIndex(item)) {
-	                audioItem = playlist.getItem(item);
+                if (playlist.isValidIndex(index)) {
+	                audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
                     if (audioItem.type.isLive()) {
@@ -2335,7 +2329,7 @@ public class Audioplayer_1592590857_884c49e7c4
             }
             if ("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
-				int playerTypeNum = intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+				intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 // A missing or unknown state name makes valueOf throw.
                 AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
                 switch (state) {
@@ -2701,10 +2695,9 @@ public class Audioplayer_1592590857_884c49e7c4
 	                    this.playlist.getCurrentIndex() : 0);
                 play.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 this.startService(play);
-	            String eventCategory = Audioplayer_1592590857_884c49e7c4.getEventName();
-	            String eventAction = "Play";
-	            String eventLabel = this.getActivityTitleForAnalytics();
-	            Analytics.logEvent("Audio", eventAction, "Audioplayer_1592590857_884c49e7c4");
+	            Audioplayer_1592590857_884c49e7c4.getEventName();
+	            this.getActivityTitleForAnalytics();
+	            Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_884c49e7c4");
             }
         } else if (id == R.id.pause) {
             if (this.audioService != null) {
@@ -2749,8 +2742,7 @@ public class Audioplayer_1592590857_884c49e7c4
 		        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 	        }
         } else if (id == R.id.indicator_shuffle) {
-            Playlist.ShuffleMode mode = this.getShuffleMode();
-            if (mode == Playlist.ShuffleMode.SEQUENTIAL) {
+            if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE,
                         this.getString(R.string.audio_shuffle_is_on));
             } else {
@@ -2758,10 +2750,9 @@ public class Audioplayer_1592590857_884c49e7c4
                         this.getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode mode = this.getRepeatMode();
             // Each tap moves on to the next repeat mode: off, then one track, then all tracks,
             // then off again.
-            switch (mode) {
+            switch (this.getRepeatMode()) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
                             this.getString(R.string.repeating_current_song));
@@ -2842,8 +2833,7 @@ public class Audioplayer_1592590857_884c49e7c4
                 }
             }
         }
-        listeningTo = this.getString(R.string.listening_to, listeningTo);
-        return listeningTo;
+        return this.getString(R.string.listening_to, listeningTo);
     }
 
     // Whether the cached file with the given name exists on disk
@@ -2878,8 +2868,8 @@ public class Audioplayer_1592590857_884c49e7c4
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean readable = CacheSettings.isEnabled();
-                boolean writable = CacheSettings.isAutoDownloadEnabled();
+                boolean cacheEnabled = CacheSettings.isEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // AudioItem.empty() stands in when another playlist is playing, so no track
@@ -2898,12 +2888,12 @@ public class Audioplayer_1592590857_884c49e7c4
                                 // off, is cleared. A finished download whose file exists is
                                 // marked cached, otherwise reset to NONE.
                                 if (cacheItem.partial) {
-                                    if (!(readable && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                                    if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
                                         activity.audioCacheService.setFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (readable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2912,7 +2902,7 @@ public class Audioplayer_1592590857_884c49e7c4
                                 }
                                 CacheItem.CacheState state = cacheItem.state;
                                 // Queued downloads are requeued only while auto-download is on.
-                                if (writable && state == CacheItem.CacheState.QUEUED) {
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (track.isDownloadable() && !track.type.isLive()) {
                                         activity.audioCacheService.download(track.uri);
                                     }
@@ -2953,7 +2943,7 @@ public class Audioplayer_1592590857_884c49e7c4
                             if (activity.audioCacheService.isInMap(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.partial) {
-                                    if (readable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setFlag(uri, false);
@@ -2961,7 +2951,7 @@ public class Audioplayer_1592590857_884c49e7c4
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (readable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);

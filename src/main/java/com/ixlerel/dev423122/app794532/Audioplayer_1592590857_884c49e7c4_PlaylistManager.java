@@ -250,10 +250,10 @@ public class Audioplayer_1592590857_884c49e7c4_PlaylistManager extends IntentSer
 				else {
 					// Example: checked at 100000 with lastModified 40000 gives age 60000; a max
 					// age of 50000 makes it stale.
-					long loadedTimeMillisecs = loadCheckTime - fileLoader.timestamp;
+					long age = loadCheckTime - fileLoader.timestamp;
 					// A negative age means the file is dated in the future and is also treated as
 					// stale.
-					if (maxAgeMillisecs > 0 && (loadedTimeMillisecs < 0 || loadedTimeMillisecs > maxAgeMillisecs)) {
+					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					}
@@ -325,8 +325,7 @@ public class Audioplayer_1592590857_884c49e7c4_PlaylistManager extends IntentSer
 		expander.descriptions = unexpandedPlaylist.descriptions;
 		expander.trackTypes = unexpandedPlaylist.trackTypes;
 
-		final Playlist expanded = expander.expand(files, titles, descriptions, trackTypesStrings).build();
-		return expanded;
+		return expander.expand(files, titles, descriptions, trackTypesStrings).build();
 	}
 
 	/**

@@ -1,18 +1,18 @@
 package com.ixlerel.dev423122.app794532;
 
 final class Audioplayer_1592590857_a20badd1c6$16 implements StreamInfoTask2.ResultListener {
-   final Audioplayer_1592590857_a20badd1c6 this$0;
-   final AudioItem val$item;
+   final Audioplayer_1592590857_a20badd1c6 activity;
+   final AudioItem item;
 
    Audioplayer_1592590857_a20badd1c6$16(Audioplayer_1592590857_a20badd1c6 activity, AudioItem item) {
       super();
-      this.this$0 = activity;
-      this.val$item = item;
+      this.activity = activity;
+      this.item = item;
    }
 
    @Override
    public final void onResult(LoadResult result) {
-      this.this$0.showTrackInfo(this.val$item, result);
+      this.activity.showTrackInfo(this.item, result);
    }
 
    @Override
@@ -20,7 +20,7 @@ final class Audioplayer_1592590857_a20badd1c6$16 implements StreamInfoTask2.Resu
       // Only codes -3 and -1 keep the returned HTML on the activity; other error codes are
       // ignored.
       if(code == -3 || code == -1) {
-         this.this$0.lastBadHtml = html;
+         this.activity.lastBadHtml = html;
       }
 
    }

@@ -111,7 +111,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 	int shareSourceId = -1;
 
 	private int pendingPermissionRequest = -1;		//	ID used to re-request permission
-	private int pendingPermissionAction = -1;		//	position of the item the permission is needed for
+	private int pendingPermissionIndex = -1;		//	position of the item the permission is needed for
 
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
@@ -196,7 +196,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
-			gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			gettingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (gettingTrackInfo != null) {
 				hadTrackInfo = true;
 			}
@@ -439,7 +439,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) {
+		public final void onServiceDisconnected(ComponentName className) {
 			serviceBound = false;
 		}
 	};
@@ -460,7 +460,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) {
+		public final void onServiceDisconnected(ComponentName className) {
 			cacheBound = false;
 			// The metadata task is dropped because it relies on the cache service that has just
 			// gone away.
@@ -836,8 +836,8 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		playTrack(position);
 
 		//	Analytics
-		String prefix = getEventPrefix();
-		String modulName = getActivityTitleForAnalytics();
+		getEventPrefix();
+		getActivityTitleForAnalytics();
 		Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
 	}
 
@@ -849,7 +849,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 		}
 
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
+		AudioItem item = (adapter != null) ? adapter.getItem(position) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.startPosition = 0;
@@ -1038,8 +1038,8 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 	private void saveListState() {
 		if (layoutManager != null) {
 			int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-			// -1 means no row is fully visible; the list then reopens at the top.
-			if (index == -1) {
+			// NO_POSITION means no row is fully visible; the list then reopens at the top.
+			if (index == RecyclerView.NO_POSITION) {
 				index = 0;
 			}
 
@@ -1134,8 +1134,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 			}
 		}
 
-		boolean result = super.onPrepareOptionsMenu(menu);
-		return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -1149,8 +1148,8 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 				expandPlaylist();
 
 				//	Analytics
-				String prefix = getEventPrefix();
-				String modulName = getActivityTitleForAnalytics();
+				getEventPrefix();
+				getActivityTitleForAnalytics();
 				Analytics.logEvent("Audio", "Refresh", "Audioplayer_1592590857_a20badd1c6");
 
 				result = true; break;
@@ -1186,36 +1185,36 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 			case R.id.share:
 				//	Share what is being listened to
-				String whataudiolistening = "";
+				String shareText = "";
 				if (audioService != null && audioService.hasTrack()) {
 					String nowPlayingText = audioService.getNowPlayingText();
 					if (nowPlayingText != null && nowPlayingText.length() > 0) {
 						if (!nowPlayingText.equals(getString(R.string.no_track))) {
-							whataudiolistening = getString(R.string.listening_to, nowPlayingText);
+							shareText = getString(R.string.listening_to, nowPlayingText);
 						}
 					}
 
-					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.isStream()) {
-						if (whataudiolistening.length() > 0) {
-							whataudiolistening += " ";
+					AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null && currentItem.isStream()) {
+						if (shareText.length() > 0) {
+							shareText += " ";
 						}
-						whataudiolistening += item2.uri;
+						shareText += currentItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-					whataudiolistening = getNowPlayingText(playlist.getCurrentItem());
+					shareText = getNowPlayingText(playlist.getCurrentItem());
 				}
 
 				// With nothing to share from the service or playlist, a generic listening text
 				// naming the share source is used.
-				if (whataudiolistening.length() == 0) {
+				if (shareText.length() == 0) {
 					String source = AppLabels.getLabel(this, shareSourceId);
-					whataudiolistening = getString(R.string.listening_to, source);
+					shareText = getString(R.string.listening_to, source);
 				}
 
-				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
-				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, whataudiolistening);
+				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 				startActivity(shareIntent);
 
 				result = true;
@@ -1230,8 +1229,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 				break;
 		}
 
-		result = result || super.onOptionsItemSelected(item);
-		return result;
+		return result || super.onOptionsItemSelected(item);
 	}
 
 	/* ********************************** *
@@ -1340,9 +1338,9 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 								audioText = getString(R.string.listening_to, source);
 							}
 
-							intent = new Intent(android.content.Intent.ACTION_SEND);
+							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
-							intent.putExtra(android.content.Intent.EXTRA_TEXT, audioText);
+							intent.putExtra(Intent.EXTRA_TEXT, audioText);
 						} else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
@@ -1402,8 +1400,8 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 								}
 
 								//	Analytics
-								String prefix = getEventPrefix();
-								String modulName = getActivityTitleForAnalytics();
+								getEventPrefix();
+								getActivityTitleForAnalytics();
 								Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
 							} else {
 								Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1442,16 +1440,16 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 				case 14: {
 					playTrack(pos);
 					//	Analytics
-					String prefix = getEventPrefix();
-					String modulName = getActivityTitleForAnalytics();
+					getEventPrefix();
+					getActivityTitleForAnalytics();
 					Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
 					break;
 				}
 				case 15: {
 					playTrack(pos);
 					//	Analytics
-					String prefix = getEventPrefix();
-					String modulName = getActivityTitleForAnalytics();
+					getEventPrefix();
+					getActivityTitleForAnalytics();
 					Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
 					break;
 				}
@@ -1540,24 +1538,24 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 	private void requestStoragePermission(int requestCode, int audioPosition) {
 		pendingPermissionRequest = requestCode;
-		pendingPermissionAction = audioPosition;
+		pendingPermissionIndex = audioPosition;
 		// The request code and position are kept in fields because the permission result arrives
 		// in a separate callback.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 							case DialogInterface.BUTTON_POSITIVE: {
-								android.support.v4.app.ActivityCompat.requestPermissions(Audioplayer_1592590857_a20badd1c6.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingPermissionRequest);
+								ActivityCompat.requestPermissions(Audioplayer_1592590857_a20badd1c6.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingPermissionRequest);
 								break;
 							}
 
 							default: {
 								//	Cancel re-request and reset pending permission data
 								pendingPermissionRequest = -1;
-								pendingPermissionAction = -1;
+								pendingPermissionIndex = -1;
 								break;
 							}
 						}
@@ -1567,11 +1565,11 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					public final void onCancel(DialogInterface dialog) {
 						//	Cancel re-request and reset pending permission data
 						pendingPermissionRequest = -1;
-						pendingPermissionAction = -1;
+						pendingPermissionIndex = -1;
 					}
 				});
 			} else {
-				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, requestCode);
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, requestCode);
 			}
 		} else {
 			switch (requestCode) {
@@ -1591,7 +1589,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 			//	Reset pending permission data
 			pendingPermissionRequest = -1;
-			pendingPermissionAction = -1;
+			pendingPermissionIndex = -1;
 		}
 	}
 
@@ -1611,21 +1609,21 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 			case 1: {
 				// An empty result array means the request was interrupted; nothing is set then.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtoneForItem(pendingPermissionAction, RingtoneManager.TYPE_RINGTONE);
+					setRingtoneForItem(pendingPermissionIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 
 				break;
 			}
 			case 2: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtoneForItem(pendingPermissionAction, RingtoneManager.TYPE_NOTIFICATION);
+					setRingtoneForItem(pendingPermissionIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 
 				break;
 			}
 			case 3: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtoneForItem(pendingPermissionAction, RingtoneManager.TYPE_ALARM);
+					setRingtoneForItem(pendingPermissionIndex, RingtoneManager.TYPE_ALARM);
 				}
 
 				break;
@@ -1636,19 +1634,19 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 		//	Reset pending permission data
 		pendingPermissionRequest = -1;
-		pendingPermissionAction = -1;
+		pendingPermissionIndex = -1;
 	}
 
 	private void requestWriteSettingsPermission(int requestCode, final int audioPosition) {
 		pendingPermissionRequest = requestCode;
-		pendingPermissionAction = audioPosition;
+		pendingPermissionIndex = audioPosition;
 
 		showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 					case DialogInterface.BUTTON_POSITIVE: {
-						Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+						Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 
 						intent.setData(Uri.parse("package:com.ixlerel.dev423122.app794532"));
 						// Request code 50 is matched in onActivityResult to continue with the
@@ -1661,7 +1659,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					default: {
 						//	Cancel re-request and reset pending permission data
 						pendingPermissionRequest = -1;
-						pendingPermissionAction = -1;
+						pendingPermissionIndex = -1;
 						break;
 					}
 				}
@@ -1671,7 +1669,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 			public final void onCancel(DialogInterface dialog) {
 				//	Cancel re-request and reset pending permission data
 				pendingPermissionRequest = -1;
-				pendingPermissionAction = -1;
+				pendingPermissionIndex = -1;
 			}
 		});
 	}
@@ -1774,12 +1772,12 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					.create();
 				break;
 			case 3: //	Retrieving track info
-				ProgressDialog dialog2 = new ProgressDialog(this);
-				dialog = dialog2;
+				ProgressDialog progressDialog = new ProgressDialog(this);
+				dialog = progressDialog;
 
-				dialog2.setMessage(getString(R.string.getting_track_info));
-				dialog2.setIndeterminate(true);
-				dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				progressDialog.setMessage(getString(R.string.getting_track_info));
+				progressDialog.setIndeterminate(true);
+				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public final void onCancel(DialogInterface dialog) {
 						if (trackInfoTask != null) {
@@ -2050,13 +2048,13 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 			if (canWriteSettings()) {
 				// Both pending values must still be set; a cancelled dialog clears them and
 				// nothing continues.
-				if (pendingPermissionRequest != -1 && pendingPermissionAction != -1) {
-					requestStoragePermission(pendingPermissionRequest, pendingPermissionAction);
+				if (pendingPermissionRequest != -1 && pendingPermissionIndex != -1) {
+					requestStoragePermission(pendingPermissionRequest, pendingPermissionIndex);
 				}
 			} else {
 				//	Cancel re-request and reset pending permission data
 				pendingPermissionRequest = -1;
-				pendingPermissionAction = -1;
+				pendingPermissionIndex = -1;
 			}
 		}
 
@@ -2076,8 +2074,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 	}
 
 	private void setRingtoneForItem(int pos, int ringtoneType) {
-		boolean useExternalStorage = isExternalStorageMounted();
-		if (useExternalStorage) {
+		if (isExternalStorageMounted()) {
 			if (playlist != null) {
 				AudioItem item = null;
 				if (playlist.isValidIndex(pos)) {
@@ -2086,9 +2083,8 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 				if (item != null) {
 					if (!item.type.isLive()) {
-						boolean isTelephony = hasPhoneService();
 						// A plain ringtone needs telephony; notification and alarm sounds do not.
-						if (!isTelephony && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+						if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
@@ -2126,8 +2122,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 	}
 
 	private static boolean isExternalStorageMounted() {
-		boolean result = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-		return result;
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
 	private String getNowPlayingText(AudioItem item) {
@@ -2185,8 +2180,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 
 		// The result always goes through the listening-to template, so it is never empty even for
 		// a null item.
-		nowPlayingText = getString(R.string.listening_to, nowPlayingText);
-		return nowPlayingText;
+		return getString(R.string.listening_to, nowPlayingText);
 	}
 
 	@Override
@@ -2209,8 +2203,8 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 				startService(intent);
 
 				//	Analytics
-				String prefix = getEventPrefix();
-				String modulName = getActivityTitleForAnalytics();
+				getEventPrefix();
+				getActivityTitleForAnalytics();
 				Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_a20badd1c6");
 			}
 		} else if (viewId == R.id.pause) {
@@ -2257,15 +2251,13 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 				}
 			}
 		} else if (v.getId() == R.id.indicator_shuffle) {
-			Playlist.ShuffleMode shuffleMode = getShuffleMode();
-			if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
+			if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
 				setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 			} else {
 				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (v.getId() == R.id.indicator_repeat) {
-			Playlist.RepeatMode repeatMode = getRepeatMode();
-			switch (repeatMode) {
+			switch (getRepeatMode()) {
 				case OFF: setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song)); break;
 				case ONE_TRACK: setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs)); break;
 				case ALL_TRACKS: setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off)); break;
@@ -2310,8 +2302,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 					// The title is overwritten only when it is unset or shows the no-track text,
 					// so a custom status is kept.
 					if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-						String nowPlayingTitle = audioService.getNowPlayingText();
-						setTrackTitleText(nowPlayingTitle);
+						setTrackTitleText(audioService.getNowPlayingText());
 					}
 
 					int progress = audioService.getPosition();
@@ -2370,8 +2361,7 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 				setCurrentTimeText("0:00");
 				setTotalTimeText("0:00");
 
-				String nowPlayingTitle = getString(R.string.no_track);
-				setTrackTitleText(nowPlayingTitle);
+				setTrackTitleText(getString(R.string.no_track));
 
 				resetTimeBlink();
 
@@ -2818,9 +2808,9 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist playerPlaylist = Audioplayer_1592590857_a20badd1c6_PlaylistManager.getCurrentPlaylist();
-				if (playerPlaylist != null) {
-					playlist = playerPlaylist;
+				Playlist newPlaylist = Audioplayer_1592590857_a20badd1c6_PlaylistManager.getCurrentPlaylist();
+				if (newPlaylist != null) {
+					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 
@@ -2863,9 +2853,9 @@ public class Audioplayer_1592590857_a20badd1c6 extends AndromoActivity implement
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist playerPlaylist = Audioplayer_1592590857_a20badd1c6_PlaylistManager.getCurrentPlaylist();
-				if (playerPlaylist != null) {
-					playlist = playerPlaylist;
+				Playlist newPlaylist = Audioplayer_1592590857_a20badd1c6_PlaylistManager.getCurrentPlaylist();
+				if (newPlaylist != null) {
+					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 

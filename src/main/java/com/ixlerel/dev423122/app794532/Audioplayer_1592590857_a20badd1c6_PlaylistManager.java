@@ -225,12 +225,12 @@ public class Audioplayer_1592590857_a20badd1c6_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 				store.load(this, filename);
 				if (!store.isCancelled() && !store.hasFailed()) {
-					// Age in milliseconds despite the name; a timestamp in the future gives a
-					// negative value and counts as stale.
-					final long daysOld = now - store.timestamp;
+					// Age in milliseconds; a timestamp in the future gives a negative value and
+					// counts as stale.
+					final long age = now - store.timestamp;
 					// Example: with maxAgeMillis 86400000 a file written 90000000 ms ago is stale;
 					// with 0 or less any age is accepted.
-					if (maxAgeMillis <= 0 || ((daysOld >= 0) && (daysOld <= maxAgeMillis))) {
+					if (maxAgeMillis <= 0 || ((age >= 0) && (age <= maxAgeMillis))) {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
@@ -284,7 +284,7 @@ public class Audioplayer_1592590857_a20badd1c6_PlaylistManager extends IntentSer
 	}
 
 	private void persistStatus(String key, PlaylistStatus status) {
-		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -299,7 +299,7 @@ public class Audioplayer_1592590857_a20badd1c6_PlaylistManager extends IntentSer
 	@SuppressWarnings("unused")
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains(LAST_STATUS))
 				status = PlaylistStatus.valueOf(prefs.getString(LAST_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -323,10 +323,10 @@ public class Audioplayer_1592590857_a20badd1c6_PlaylistManager extends IntentSer
 	}
 
 	static Intent createLoadIntent(Context context, String filename) {
-		final Intent service = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_a20badd1c6_PlaylistManager.class);
-		service.putExtra(EXTRA_FILENAME, filename);
-		service.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-		return service;
+		final Intent loadIntent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_a20badd1c6_PlaylistManager.class);
+		loadIntent.putExtra(EXTRA_FILENAME, filename);
+		loadIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+		return loadIntent;
 	}
 
 	@SuppressWarnings("UnusedDeclaration")

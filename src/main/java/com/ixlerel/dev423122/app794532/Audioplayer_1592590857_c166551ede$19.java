@@ -3,16 +3,16 @@ package com.ixlerel.dev423122.app794532;
 import android.widget.Toast;
 
 final class Audioplayer_1592590857_c166551ede$19 implements Runnable {
-	final Audioplayer_1592590857_c166551ede this$0;
+	final Audioplayer_1592590857_c166551ede activity;
 	
-	Audioplayer_1592590857_c166551ede$19(final Audioplayer_1592590857_c166551ede audioplayer_1592590857_c166551ede) {
-		this.this$0 = audioplayer_1592590857_c166551ede;
+	Audioplayer_1592590857_c166551ede$19(final Audioplayer_1592590857_c166551ede activity) {
+		this.activity = activity;
 	}
 	
 	@Override
 	public final void run() {
-		// Closes dialog 3 before the toast; a duration of 1 is Toast.LENGTH_LONG.
-		this.this$0.removeDialog(3);
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+		// Closes dialog 3 before the toast.
+		this.activity.removeDialog(3);
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

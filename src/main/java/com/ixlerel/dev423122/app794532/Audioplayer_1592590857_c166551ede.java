@@ -187,7 +187,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(0xFFFFFFFF);
+            stub.setInflatedId(View.NO_ID);
             View musicControlsView = stub.inflate();
             if (musicControlsView == null) stub.setVisibility(View.GONE);
         }
@@ -265,7 +265,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
         // While the playlist manager is loading, no playlist is built here. It arrives later
         // through the PLAYLIST_LOADED or PLAYLIST_EXPANDED broadcast.
-        boolean loading = Audioplayer_1592590857_c166551ede_PlaylistManager.isLoading(this);
+        boolean loading = Audioplayer_1592590857_c166551ede_PlaylistManager.isLoadingOrExpanding(this);
 
         // A non-expandable playlist is built at once from the resource arrays. An expandable one
         // is loaded from the JSON file, and if that fails the NOT_LOADED broadcast triggers an
@@ -277,17 +277,17 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                 // The MAX_AGE value is 86,400,000 ms, which is 24 hours (24 × 60 × 60 × 1000).
                 // When the track info dialog is showing or pending after recreation, the age
                 // passed is 0 instead.
-                long delayMilliseconds = !trackInfoShowing && !trackInfoPending ? 86400000L : 0L;
-                loadPlaylistFromStorage(delayMilliseconds);
+                long maxAgeMillis = !trackInfoShowing && !trackInfoPending ? 86400000L : 0L;
+                loadPlaylistFromStorage(maxAgeMillis);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.id = "Audioplayer_1592590857_c166551ede/playlist_57";
-                Playlist.PlaylistExpander loaded = expander.addTracks(this, R.array.Audioplayer_1592590857_c166551ede_track_files, R.array.Audioplayer_1592590857_c166551ede_track_titles, R.array.Audioplayer_1592590857_c166551ede_track_descriptions, R.array.Audioplayer_1592590857_c166551ede_track_types);
-                loaded.loadMode = Playlist.LoadMode.AUTOMATIC;
-                loaded.shuffleMode = getShuffleMode();
-                loaded.repeatMode = getRepeatMode();
-                loaded.creatorId = getClass().getName();
-                playlist = loaded.build();
+                Playlist.PlaylistExpander withTracks = expander.addTracks(this, R.array.Audioplayer_1592590857_c166551ede_track_files, R.array.Audioplayer_1592590857_c166551ede_track_titles, R.array.Audioplayer_1592590857_c166551ede_track_descriptions, R.array.Audioplayer_1592590857_c166551ede_track_types);
+                withTracks.loadMode = Playlist.LoadMode.AUTOMATIC;
+                withTracks.shuffleMode = getShuffleMode();
+                withTracks.repeatMode = getRepeatMode();
+                withTracks.creatorId = getClass().getName();
+                playlist = withTracks.build();
                 refreshPlaylistAdapter();
             }
         } else {
@@ -465,8 +465,8 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             } else if (status == PlaylistStatus.SAVED) {
                 // The same 24-hour maximum age (86,400,000 ms) as the fresh-start load in onCreate
                 // is used when returning to a saved playlist.
-                long delayMilliseconds = 86400000L;
-                loadPlaylistFromStorage(delayMilliseconds);
+                long maxAgeMillis = 86400000L;
+                loadPlaylistFromStorage(maxAgeMillis);
             }
         }
     }
@@ -591,9 +591,9 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
         // The scroll offset is read from the live dialog only while it is showing. Otherwise the
         // last stored value is saved.
         if (trackInfoShowing && trackInfoView != null) {
-            View sv = trackInfoView.findViewById(R.id.scrollview);
-            if (sv != null) {
-                trackInfoScrollY = sv.getScrollY();
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
@@ -706,7 +706,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
         if (this.playlist != null) this.playlist.setCurrentIndex(index);
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter == null ? null : (AudioItem) adapter.getItem(index);
+        AudioItem item = adapter == null ? null : adapter.getItem(index);
         if (item == null || audioService == null) return;
 
         audioService.setPlaylist(playlist);
@@ -788,7 +788,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             audioServiceBound = false;
         }
     };
@@ -806,7 +806,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             // The status loader is dropped together with the cache service because it works
             // against that service.
             cacheServiceBound = false;
@@ -964,8 +964,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playerState.name());
-                        int currentListTrack = playlist.getCurrentIndex();
-                        editor.putInt("currentTrack", currentListTrack);
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -1099,23 +1098,22 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                         if (listeningTo != null && listeningTo.length() > 0 && !listeningTo.equals(getString(R.string.no_track)))
                             text = getString(R.string.listening_to, listeningTo);
 
-                        AudioItem item2 = audioService.getCurrentItem();
-                        if (item2 != null && item2.isStream()) {
+                        AudioItem currentItem = audioService.getCurrentItem();
+                        if (currentItem != null && currentItem.isStream()) {
                             if (text.length() > 0) text += " ";
-                            text += item2.uri;
+                            text += currentItem.uri;
                         }
                     } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        text = buildListeningToText(item2);
+                        text = buildListeningToText(playlist.getCurrentItem());
                     }
 
                     if (text.length() == 0)
                         text = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
 
-                    Intent i = new Intent(android.content.Intent.ACTION_SEND);
-                    i.setType("text/plain");
-                    i.putExtra(android.content.Intent.EXTRA_TEXT, text);
-                    startActivity(i);
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("text/plain");
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+                    startActivity(sendIntent);
                     handled = true;
                 }
 
@@ -1174,7 +1172,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             contextMenu.setHeaderTitle(item.title);
             // The context menu group id selects the action in onContextItemSelected, and the item
             // id carries the track position.
-            contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
+            contextMenu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
         } else {
             contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
         }
@@ -1182,19 +1180,19 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
         // The ringtone option is offered only on devices with a phone radio. A missing
         // TelephonyManager counts as a phone.
         if (ringtoneEnabled && isCellularPhone()) {
-            contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+            contextMenu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
         }
 
         if (notificationSoundEnabled) {
-            contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+            contextMenu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
         }
 
         if (alarmSoundEnabled) {
-            contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+            contextMenu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
         }
 
         if (shareEnabled) {
-            contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
+            contextMenu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
         }
     }
 
@@ -1287,23 +1285,23 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                             && !selectedItem.type.isLive()) {
                         // The play PendingIntent and the load PendingIntent each get their own
                         // request code, so the system keeps them as separate pending intents.
-                        int codeReq = RequestCodes.next();
+                        int requestCode = RequestCodes.next();
 
                         String title = selectedItem.title;
-                        Intent it = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
-                        it.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
-                        it.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                        Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
+                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                         if (playlist != null)
-                            it.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist.id);
-                        it.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_c166551ede_PlaylistManager.getActionPrefix());
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", playlist.id);
+                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_c166551ede_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty())
-                            it.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
+                            playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
                         // The load intent travels with the play intent, so the service can reload
                         // this playlist from its JSON file when it starts from the download.
                         Intent intentLoad = Audioplayer_1592590857_c166551ede_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_c166551ede_playlist.json");
                         PendingIntent pendingIntentLoad = PendingIntent.getService(this, RequestCodes.next(), intentLoad, 0);
-                        it.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", pendingIntentLoad);
-                        PendingIntent pendingIntentPlay = PendingIntent.getService(this, codeReq, it, 0);
+                        playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", pendingIntentLoad);
+                        PendingIntent pendingIntentPlay = PendingIntent.getService(this, requestCode, playIntent, 0);
 
                         if (pendingIntentPlay != null) {
                             // A bound cache service is called directly. Otherwise the download is
@@ -1607,8 +1605,7 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             handler.post(new Runnable() {
             @Override
             public final void run() {
-                String info;
-                String s = System.getProperty("line.separator");
+                String newline = System.getProperty("line.separator");
 
                 removeDialog(CUSTOM_DIALOG_ID_TRACK_INFO_PROGRESS);
 
@@ -1617,25 +1614,23 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                 if (result != null && result != LoadResult.empty()) {
                     String resultMessage = result.getSongTitle();
                     if (resultMessage.length() > 0)
-                        trackInfoTitle = item.title + s + s + resultMessage;
+                        trackInfoTitle = item.title + newline + newline + resultMessage;
                     else
                         trackInfoTitle = item.title;
 
                     // status 0 selects the offline text and any other value the online text. The
                     // listener counts and bitrate each go on their own line.
-                    info =
+                    trackInfoShoutcast =
                         getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
-                        s +
+                        newline +
                         getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) +
-                        s +
+                        newline +
                         getString(R.string.metadata_peak_listeners, result.peakListeners) +
-                        s +
+                        newline +
                         getString(R.string.metadata_max_listeners, result.maxListeners) +
-                        s +
+                        newline +
                         getString(R.string.metadata_bitrate, result.bitrate)
                         ;
-
-                    trackInfoShoutcast = info;
 
                 } else {
 
@@ -1680,14 +1675,14 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        ProgressDialog pd;
-        Dialog d = null;
+        ProgressDialog progressDialog;
+        Dialog dialog = null;
         
         switch (id) {
             case CUSTOM_DIALOG_ID_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                d = new AlertDialog.Builder(this)
+                dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.audio_context_menu_track_info)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1706,13 +1701,13 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                 break;
 
             case CUSTOM_DIALOG_ID_TRACK_INFO_PROGRESS:
-                pd = new ProgressDialog(this);
-                pd.setMessage(getString(R.string.getting_track_info));
-                pd.setIndeterminate(true);
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
 
                 // Cancelling stops the running fetch and forgets the item, so a late callback is
                 // not expected to open the info dialog.
-                pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         if (trackInfoTask != null) {
@@ -1724,20 +1719,20 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                     }
                 });
 
-                d = pd;
+                dialog = progressDialog;
                 break;
 
             default:
-                d = super.onCreateDialog(id);
+                dialog = super.onCreateDialog(id);
                 break;
         }
-        return d;
+        return dialog;
     }
 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
-        final ScrollView sv;
+        final ScrollView scrollView;
 
         switch (id) {
             case CUSTOM_DIALOG_ID_TRACK_INFO:
@@ -1827,15 +1822,15 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                             tvText.setText(trackInfoDescription);
                             tvText.setVisibility(View.VISIBLE);
 
-                            sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                            scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                             // Scrolling is posted because the text's new height is laid out only
                             // after this call. Scrolling right away would hit the old content
                             // size.
-                            if (sv != null)
-                                sv.post(new Runnable() {
+                            if (scrollView != null)
+                                scrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        sv.scrollTo(0, trackInfoScrollY);
+                                        scrollView.scrollTo(0, trackInfoScrollY);
                                     }
                                 });
                         }
@@ -2020,42 +2015,41 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
     }
 
     private static boolean isExternalStorageMounted() {
-        String state = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(state);
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
-     * The title gets any album, song and year in parentheses, separated by commas, for example
-     * "Title (Album, Song, 2001)". A shareable URL is appended after a space. With no title the
+     * The title gets any album, artist and year in parentheses, separated by commas, for example
+     * "Title (Album, Artist, 2001)". A shareable URL is appended after a space. With no title the
      * URI is used, and the result is always wrapped in the listening_to string.
      */
     private String buildListeningToText(AudioItem item) {
         String text = "";
 
         if (item != null) {
-            String t = item.title;
-            if (t != null && t.length() > 0) {
+            String title = item.title;
+            if (title != null && title.length() > 0) {
                 String authorInfo = "";
-                String musicTitle = t;
+                String musicTitle = title;
                 String album = item.album;
-                String song = item.artist;
+                String artist = item.artist;
                 String year = item.year;
 
                 boolean hasAlbum = album != null && album.length() > 0;
-                boolean hasSong = song != null && song.length() > 0;
+                boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
 
-                if (hasAlbum || hasSong || hasYear) {
-                    authorInfo = t;
+                if (hasAlbum || hasArtist || hasYear) {
+                    authorInfo = title;
                     authorInfo += " (";
                     if (hasAlbum) {
                         authorInfo += album;
-                        if (hasSong)
-                            authorInfo += ", " + song;
+                        if (hasArtist)
+                            authorInfo += ", " + artist;
                         if (hasYear)
                             authorInfo += ", " + year;
-                    } else if (hasSong) {
-                        authorInfo += song;
+                    } else if (hasArtist) {
+                        authorInfo += artist;
                         if (hasYear)
                             authorInfo += ", " + year;
                     } else if (hasYear) {
@@ -2074,15 +2068,12 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
             } else {
                 String path = item.uri;
                 if (path != null && path.length() > 0) {
-                    String fromFileName = item.uri;
-                    text = fromFileName;
+                    text = item.uri;
                 }
             }
         }
 
-        text = getString(R.string.listening_to, text);
-
-        return text;
+        return getString(R.string.listening_to, text);
     }
 
     /**
@@ -2325,11 +2316,11 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
 
-                    Intent it = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist the play request asks for track 0.
-                    it.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-                    it.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-                    startService(it);
+                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                    startService(intent);
 
                     getAnalyticsEvent();
                     getActivityTitleForAnalytics();
@@ -2380,41 +2371,24 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                 break;
 
             case R.id.indicator_shuffle:
-                Playlist.ShuffleMode current = getShuffleMode();
-                Playlist.ShuffleMode newValue;
-
-                if (current == Playlist.ShuffleMode.SEQUENTIAL) {
-                    newValue = Playlist.ShuffleMode.SHUFFLE;
-                    String message = getString(R.string.audio_shuffle_is_on);
-                    setPlaylistMode(newValue, message);
+                if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+                    setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    newValue = Playlist.ShuffleMode.SEQUENTIAL;
-                    String message = getString(R.string.audio_shuffle_is_off);
-                    setPlaylistMode(newValue, message);
+                    setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
                 break;
 
             case R.id.indicator_repeat:
-                Playlist.RepeatMode currentMode = getRepeatMode();
-                Playlist.RepeatMode repeatMode;
-                String message;
-
                 // The button cycles OFF → ONE_TRACK → ALL_TRACKS → OFF.
-                switch (currentMode) {
+                switch (getRepeatMode()) {
                     case ALL_TRACKS:
-                        repeatMode = Playlist.RepeatMode.OFF;
-                        message = getString(R.string.repeat_is_off);
-                        setRepeatMode(repeatMode, message);
+                        setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
                         break;
                     case ONE_TRACK:
-                        repeatMode = Playlist.RepeatMode.ALL_TRACKS;
-                        message = getString(R.string.repeating_all_songs);
-                        setRepeatMode(repeatMode, message);
+                        setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
                         break;
                     case OFF:
-                        repeatMode = Playlist.RepeatMode.ONE_TRACK;
-                        message = getString(R.string.repeating_current_song);
-                        setRepeatMode(repeatMode, message);
+                        setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
                 }
                 break;
@@ -2527,12 +2501,12 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
     };
 
     /**
-     * delayMilliseconds is passed as MAX_AGE_MILLISECS to the playlist manager.
+     * maxAgeMillis is passed as MAX_AGE_MILLISECS to the playlist manager.
      */
-    private void loadPlaylistFromStorage(long delayMilliseconds) {
+    private void loadPlaylistFromStorage(long maxAgeMillis) {
         Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_c166551ede.PlaylistManager.action.LOAD", null, this, Audioplayer_1592590857_c166551ede_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_c166551ede_playlist.json");
-        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", delayMilliseconds);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -2550,13 +2524,13 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
     private void updatePlayPauseButtons(boolean playing) {
         // The pause button shows only while playing this activity's playlist. In every other case
         // the play button shows.
-        boolean shouldUpdate = playing && isPlaylistPlaying();
+        boolean showPause = playing && isPlaylistPlaying();
 
         if (playButton == null) playButton = (ImageButton) findViewById(R.id.play);
-        if (playButton != null) playButton.setVisibility(shouldUpdate ? View.GONE : View.VISIBLE);
+        if (playButton != null) playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
 
         if (pauseButton == null) pauseButton = (ImageButton) findViewById(R.id.pause);
-        if (pauseButton != null) pauseButton.setVisibility(shouldUpdate ? View.VISIBLE : View.GONE);
+        if (pauseButton != null) pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
     }
 
     private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
@@ -2667,13 +2641,11 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
 
             // Broadcasts about another playlist are ignored, so this screen never shows a
             // different player's state.
-            boolean isPlaylistPlaying = isPlaylistPlaying();
-
-            if (!isPlaylistPlaying) return;
+            if (!isPlaylistPlaying()) return;
 
             if ("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED".equals(action)) {
                 String stateValue = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
-                int cmdType = intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws if the state extra is missing or not a PlaybackState name.
                 AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateValue);
@@ -2735,20 +2707,20 @@ public class Audioplayer_1592590857_c166551ede extends AndromoActivity
                 setCurrentTime(TimeFormatter.format(position));
 
             } else if ("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String statusText = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
+                String nowPlaying = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
 
                 // Empty now-playing text becomes "no track". While the service is stopped, real
                 // text is blanked unless the title is already the placeholder.
-                if (statusText == null || statusText.length() == 0) {
-                    statusText = getString(R.string.no_track);
+                if (nowPlaying == null || nowPlaying.length() == 0) {
+                    nowPlaying = getString(R.string.no_track);
                 } else {
                     if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (Audioplayer_1592590857_c166551ede.this.statusText != null && !Audioplayer_1592590857_c166551ede.this.statusText.equals(getString(R.string.no_track)))
-                            statusText = "";
+                            nowPlaying = "";
                     }
                 }
 
-                setTrackTitle(statusText);
+                setTrackTitle(nowPlaying);
 
             } else if ("com.ixlerel.dev423122.app794532.broadcast.TRACK_CHANGED".equals(action)) {
 

@@ -309,7 +309,7 @@ public class Audioplayer_1592590857_c166551ede_PlaylistManager extends IntentSer
     }
 
     private void storeStatus(final String key, final PlaylistStatus value) {
-        final SharedPreferences preferences = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, 0);
+        final SharedPreferences preferences = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -321,7 +321,7 @@ public class Audioplayer_1592590857_c166551ede_PlaylistManager extends IntentSer
 
     static PlaylistStatus readStatus(final ContextWrapper cw) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        final SharedPreferences preferences = cw.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, 0);
+        final SharedPreferences preferences = cw.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, MODE_PRIVATE);
         if (preferences != null) {
             if (preferences.contains(PREFERENCES_KEY_STATUS)) {
                 final String statusName = preferences.getString(PREFERENCES_KEY_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -338,7 +338,7 @@ public class Audioplayer_1592590857_c166551ede_PlaylistManager extends IntentSer
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(final ContextWrapper cw) {
+    static boolean isLoadingOrExpanding(final ContextWrapper cw) {
         final PlaylistStatus status = readStatus(cw);
         // EXPANDING counts as loading as well.
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);

@@ -7,18 +7,18 @@ import android.widget.Toast;
  */
 final class Audioplayer_1592590857_ea79d679be$19 implements Runnable{
 
-	final Audioplayer_1592590857_ea79d679be this$0;
+	final Audioplayer_1592590857_ea79d679be player;
 
 	public final void run()
 	{
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		player.removeDialog(3);
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	Audioplayer_1592590857_ea79d679be$19(Audioplayer_1592590857_ea79d679be player)
 	{
 		super();
-		this$0 = player;
+		this.player = player;
 	}
 	
 }

@@ -167,7 +167,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	
 	private Playlist playlist;
 	
-	private TrackInfoTask streamBinding;
+	private TrackInfoTask trackInfoLoader;
 	private Toast toast = null;
 	
 	private SeekBar seekBar;
@@ -275,8 +275,8 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		@Override 
 		public void onServiceDisconnected(ComponentName className) { 
 			cacheBound = false;
-			// streamBinding is only cleared on a lost cache connection.
-			streamBinding = null;
+			// trackInfoLoader is only cleared on a lost cache connection.
+			trackInfoLoader = null;
 		} 
 	};
 
@@ -347,7 +347,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 			// The key "LastBad7Html" must stay equal to the one written in onSaveInstanceState.
 			lastHtml = savedInstanceState.getString("LastBad7Html");
 			// if we have a pending item, assign it and continue
-			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				showingPendingItem = true;
 			}
@@ -659,7 +659,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		// The scroll position is read only while the dialog view exists. Otherwise the value
 		// restored earlier, or 0, is kept.
 		if (showingTrackInfo && trackInfoView != null) {
-			View scrollView = (View)trackInfoView.findViewById(R.id.scrollview);
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
 			if (scrollView != null) {
 				trackInfoScrollY = scrollView.getScrollY();
 				savedState.putInt("TrackInfoScrollY", trackInfoScrollY);
@@ -775,7 +775,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(index);
+			item = adapter.getItem(index);
 		}
 		if (item != null) {
 			if (audioService != null) {
@@ -944,10 +944,10 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	
 	private void saveScrollPosition() {
 		if (layoutManager != null) {
-			// The value -1, meaning no fully visible row (for example an empty list), is stored as
+			// NO_POSITION, meaning no fully visible row (for example an empty list), is stored as
 			// 0.
 			int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-			if (listIndex == -1) {
+			if (listIndex == RecyclerView.NO_POSITION) {
 				listIndex = 0;
 			}
 			SharedPreferences settings = getPreferences(MODE_PRIVATE);
@@ -1124,21 +1124,21 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 			AudioItem audioItem = playlist.getItem(pos);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.title);
-				menu.add(6, pos, 0, R.string.audio_context_menu_track_info);
+				menu.add(6, pos, Menu.NONE, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (ringtoneEnabled && isCellularAvailable()) {
-				menu.add(1, pos, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, pos, Menu.NONE, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {
-				menu.add(2, pos, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, pos, Menu.NONE, R.string.audio_context_menu_notification_sound);
 			}
 			if (alarmEnabled) {
-				menu.add(3, pos, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, pos, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareEnabled) {
-				menu.add(4, pos, 0, R.string.audio_context_menu_share);
+				menu.add(4, pos, Menu.NONE, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -1219,34 +1219,34 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
 		    			// Each PendingIntent gets its own request code so a new one does not
 		    			// replace the extras of an earlier download's play intent.
-		    			int serviceKey = RequestCodes.next();
-		    			Playlist servicePlaylist = playlist;
-		    			String serviceTitle = audioItem.title;	
+		    			int requestCode = RequestCodes.next();
+		    			Playlist list = playlist;
+		    			String title = audioItem.title;	
 		    			Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, Audioplayer_1592590857_ea79d679be.this, AudioService.class);
 		        		playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", itemId); 
 		        		playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-		        		if (servicePlaylist != null) {
-		        			playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", servicePlaylist.id);
+		        		if (list != null) {
+		        			playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", list.id);
 		        		}
 		        		playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_ea79d679be_PlaylistManager.getActionPrefix());
-		        		if (serviceTitle != null && !serviceTitle.isEmpty()) {
-		        			playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", serviceTitle);	
+		        		if (title != null && !title.isEmpty()) {
+		        			playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);	
 		        		}	
-		        		Intent mgrIntent = Audioplayer_1592590857_ea79d679be_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_ea79d679be_playlist.json");
+		        		Intent loadIntent = Audioplayer_1592590857_ea79d679be_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_ea79d679be_playlist.json");
 		        		// Flags 0 on getService means an existing PendingIntent with the same code
 		        		// and intent is reused.
-		        		playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), mgrIntent, 0));
-		        		PendingIntent playIntentPending = PendingIntent.getService(this, serviceKey, playIntent, 0);
-		        		if (playIntentPending != null) {
+		        		playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+		        		PendingIntent callbackIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+		        		if (callbackIntent != null) {
 		        			// With the cache service bound the download is asked for directly.
 		        			// Otherwise a start intent carries the same autoplay PendingIntent.
 		        			if (audioCacheService != null) {
-				    			audioCacheService.enqueueDownload(audioItem.uri, false, true, playIntentPending);
+				    			audioCacheService.enqueueDownload(audioItem.uri, false, true, callbackIntent);
 				    		} else {
 				    			Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 				    			downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", audioItem.uri);
 				    			downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
-				    			downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", playIntentPending);
+				    			downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", callbackIntent);
 				    			startService(downloadIntent);
 				    		}
 		        			getEventName();
@@ -1871,8 +1871,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 	}
 	
 	private static boolean isExternalStorageMounted() {
-		String state = Environment.getExternalStorageState();
-		return Environment.MEDIA_MOUNTED.equals(state);
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 	
 	/**
@@ -1988,9 +1987,8 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 					setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) { // toggle the repeat mode
-				RepeatMode repeatMode = getRepeatMode();
 				// Repeat cycles ONE_TRACK -> ALL_TRACKS -> OFF -> ONE_TRACK.
-				switch (repeatMode) {
+				switch (getRepeatMode()) {
 					case ONE_TRACK:
 						setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
 						break;
@@ -2105,11 +2103,11 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 			      });
 			    // This play/pause state is the one used after a track is set; the seekbar-less
 			    // branch hides pause.
-			    setPlayButtonVisible(audioService.isPlaying());
+			    setPlayPauseVisible(audioService.isPlaying());
         	} else {
         		seekBar.setEnabled(false);
         		seekBar.setProgress(0);
-        		setPlayButtonVisible(false);
+        		setPlayPauseVisible(false);
         		setCurrentTime("0:00");
         		setTotalTime("0:00");
         		setTrackTitle(getString(R.string.no_track));
@@ -2156,11 +2154,11 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		Audioplayer_1592590857_ea79d679be activity;
 		
 		@Override
-		protected final Object doInBackground(Object[] arg0) {	
+		protected final Object doInBackground(Object[] params) {	
 			boolean changed = false;
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean cacheMp3 = CacheSettings.isEnabled();
-				boolean reDownload = CacheSettings.isAutoDownloadEnabled();
+				boolean cacheEnabled = CacheSettings.isEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean isServicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					AudioItem currentItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2178,12 +2176,12 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				    			if (cacheItem.partial) {
 				    				// A cached flag is kept only while keeping the cache is on and
 				    				// the file still exists.
-				    				if (!(cacheMp3 && isCachedFile(activity, cacheItem.fileName))) {
+				    				if (!(cacheEnabled && isCachedFile(activity, cacheItem.fileName))) {
 				    					activity.audioCacheService.setFlag(url, false);
 				    					changed = true;
 				    				}
 				    			} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-				    				if (cacheMp3 && isCachedFile(activity, cacheItem.fileName)) {
+				    				if (cacheEnabled && isCachedFile(activity, cacheItem.fileName)) {
 				    					activity.audioCacheService.setFlag(url, true);
 				    				} else {
 				    					activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
@@ -2191,7 +2189,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				    				changed = true;
 				    			}
 				    			CacheItem.CacheState state = cacheItem.state;
-				    			if (reDownload && state == CacheItem.CacheState.QUEUED) {
+				    			if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 				    				if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
 				    					activity.audioCacheService.download(audioItem.uri);
 				    				}
@@ -2231,12 +2229,12 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 		    				if (activity.audioCacheService.isInMap(url)) {
 		    					CacheItem cacheItem = activity.audioCacheService.getItem(url);
 		    					if (cacheItem.partial) {
-		    						if (!(cacheMp3 && isCachedFile(activity, cacheItem.fileName))) {
+		    						if (!(cacheEnabled && isCachedFile(activity, cacheItem.fileName))) {
 		    							activity.audioCacheService.setFlag(url, false);
 		    							changed = true;
 		    						}
 		    					} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-		    						if (cacheMp3 && isCachedFile(activity, cacheItem.fileName)) {
+		    						if (cacheEnabled && isCachedFile(activity, cacheItem.fileName)) {
 		    							activity.audioCacheService.setFlag(url, true);
 		    						} else {
 			    						activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
@@ -2323,15 +2321,15 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
     	}
     }
     
-    private void setPlayButtonVisible(boolean visible) {
+    private void setPlayPauseVisible(boolean isPlaying) {
     	// Pause is shown only when playing this activity's playlist; in every other case play is
     	// shown.
-    	visible = (visible && isPlayingThisPlaylist());
+    	isPlaying = (isPlaying && isPlayingThisPlaylist());
     	if (playButton == null) {
     		playButton = (ImageButton) findViewById(R.id.play);	
     	}
 		if (playButton != null) {
-			if (visible) {
+			if (isPlaying) {
 				playButton.setVisibility(View.GONE);
 			} else {
 				playButton.setVisibility(View.VISIBLE);
@@ -2341,7 +2339,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 			pauseButton = (ImageButton) findViewById(R.id.pause);	
 		}
 		if (pauseButton != null) {
-			if (visible) {
+			if (isPlaying) {
 				pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				pauseButton.setVisibility(View.GONE);
@@ -2485,7 +2483,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
      				if (audioService != null) {
      					setTrackTitle(audioService.getNowPlayingText());
      				}     				
-     				setPlayButtonVisible(true);
+     				setPlayPauseVisible(true);
      				resetBlink();
      				if (seekBar != null) {
      					seekBar.setProgress(0);
@@ -2494,11 +2492,11 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
      				break;
      			case Playing:
      				refreshPlayerUi();
-     				setPlayButtonVisible(true);
+     				setPlayPauseVisible(true);
      				resetBlink();
      				break;
      			case Paused:
-     				setPlayButtonVisible(false);
+     				setPlayPauseVisible(false);
      				if (blinkScheduler != null) {
      					// The position is left as it is so the paused time stays visible while it
      					// blinks.
@@ -2507,7 +2505,7 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
      				break;
      			case Stopped:
      				resetSeekBar();
-     		    	setPlayButtonVisible(false);
+     		    	setPlayPauseVisible(false);
      		    	resetBlink();
      		    	if (statusText != null && !statusText.equals(getString(R.string.no_track)))  {
      		    		setTrackTitle("");
@@ -2592,9 +2590,9 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				// list.
 				RepeatMode repeatMode = getRepeatMode(); // allow changes to remain even if local to controls only
 				ShuffleMode shuffleMode = getShuffleMode(); // save off old shuffle mode
-				Playlist copyList = Audioplayer_1592590857_ea79d679be_PlaylistManager.getCurrentPlaylist();
-				if (copyList != null) {
-					playlist = copyList;
+				Playlist newPlaylist = Audioplayer_1592590857_ea79d679be_PlaylistManager.getCurrentPlaylist();
+				if (newPlaylist != null) {
+					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode; 
 					playlist.shuffleMode = shuffleMode;
 					replacePlaylistOnService(playlist);
@@ -2624,9 +2622,9 @@ public class Audioplayer_1592590857_ea79d679be extends AndromoActivity implement
 				boolean isServicePlaylist = audioService != null && (audioService.getPlaylist() == null || (audioService.getPlaylist().isSamePlaylist(playlist)));
 				RepeatMode repeatMode = getRepeatMode(); // allow changes to remain even if local to controls only
 				ShuffleMode shuffleMode = getShuffleMode(); // save off old shuffle mode
-				Playlist copyList = Audioplayer_1592590857_ea79d679be_PlaylistManager.getCurrentPlaylist();
-				if (copyList != null) {
-					playlist = copyList;
+				Playlist newPlaylist = Audioplayer_1592590857_ea79d679be_PlaylistManager.getCurrentPlaylist();
+				if (newPlaylist != null) {
+					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode; 
 					playlist.shuffleMode = shuffleMode;
 					replacePlaylistOnService(playlist);

@@ -143,21 +143,21 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
                         // A null playlist here means stale, not found or failed; the status extra
                         // tells receivers which.
                         if (playlist == null) {
-                            Intent bi = new Intent();
-                            bi.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                            bi.addCategory(Intent.CATEGORY_DEFAULT);
-                            bi.putExtra(EXTRA_STATUS, status.name());
-                            bi.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.sendBroadcast(bi);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcast.putExtra(EXTRA_STATUS, status.name());
+                            broadcast.putExtra(EXTRA_FILENAME, filename);
+                            broadcaster.sendBroadcast(broadcast);
                         } else {
                             if (playlist != null) {
-                                Intent bi = new Intent();
-                                bi.setAction(BROADCAST_PLAYLIST_LOADED);
-                                bi.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent broadcast = new Intent();
+                                broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlist;
-                                bi.putExtra(EXTRA_FILENAME, filename);
-                                bi.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.sendBroadcast(bi);
+                                broadcast.putExtra(EXTRA_FILENAME, filename);
+                                broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                                broadcaster.sendBroadcast(broadcast);
                             }
                         }
                     }
@@ -219,14 +219,14 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
                         // The audio service is given the expanded playlist.
                         AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
-                            Intent bi = new Intent();
-                            bi.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            bi.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the shared one before receivers are
                             // notified.
                             currentPlaylist = expandedPlaylist;
-                            bi.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcaster.sendBroadcast(bi);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
@@ -317,7 +317,7 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
     }
 
     private void storeStatus(String key, PlaylistStatus value) {
-        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -331,7 +331,7 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
 
     static PlaylistStatus readStatus(ContextWrapper androidContext) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = androidContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = androidContext.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if ((preferences != null) && preferences.contains(PREF_STATUS)) {
             String statusName = preferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
             // valueOf throws if the stored name no longer matches an enum constant.
@@ -366,27 +366,27 @@ public class Audioplayer_1592590857_ea79d679be_PlaylistManager extends IntentSer
     }
 
     private void sendSavedBroadcast(String filename) {
-        Intent bi = new Intent();
-        bi.setAction(BROADCAST_PLAYLIST_SAVED);
-        bi.addCategory(Intent.CATEGORY_DEFAULT);
-        bi.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.sendBroadcast(bi);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     private void sendErrorBroadcast(String filename, String playlistId) {
-        Intent bi = new Intent();
-        bi.setAction(BROADCAST_ERROR);
-        bi.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // Receivers tell error kinds apart by this status name; filename and playlist id are added
         // only when known.
-        bi.putExtra(EXTRA_STATUS, status.name());
+        broadcast.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            bi.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            bi.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.sendBroadcast(bi);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     public static String getActionPrefix() {

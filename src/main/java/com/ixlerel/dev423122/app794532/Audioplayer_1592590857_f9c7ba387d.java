@@ -363,11 +363,9 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
         // -1 is reserved as "no colour". If the toolbar theme attribute is missing, primaryColor
         // keeps its initial value.
         if (color == -1) {
-            final Context bgColor;
             final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                bgColor = ThemeUtils.getThemedContext(this, toolbarTheme);
-                primaryColor = ThemeUtils.getPrimaryColor(bgColor);
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             primaryColor = color;
@@ -377,8 +375,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
         int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            Context toolbarColor = ThemeUtils.getThemedContext(this, toolbarTheme);
-            secondaryColor = ThemeUtils.getSecondaryColor(toolbarColor, primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -743,18 +740,18 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
         // The requested track starts only if the service is stopped, or paused on a different
         // playlist. autoPlayIndex is then consumed so it fires once.
         if (autoPlayIndex >= 0) {
-            final boolean istheSamePlaylist
+            final boolean isSamePlaylist
                     = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped()
-                    || (audioService.isPaused() && !istheSamePlaylist)) {
+                    || (audioService.isPaused() && !isSamePlaylist)) {
                 playTrackAt(autoPlayIndex);
             }
             autoPlayIndex = -1;
         } else if (autoPlayFirst) {
-            final boolean istheSamePlaylist
+            final boolean isSamePlaylist
                     = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped()
-                    || (audioService.isPaused() && !istheSamePlaylist)) {
+                    || (audioService.isPaused() && !isSamePlaylist)) {
                 playTrackAt(0);
             }
         }
@@ -785,7 +782,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
         final PlaylistAdapter adapter
                 = (PlaylistAdapter) this.recyclerView.getAdapter();
         final AudioItem item
-                = (adapter != null) ? (AudioItem) adapter.getItem(pos) : null;
+                = (adapter != null) ? adapter.getItem(pos) : null;
 
         // only assign the playlist if the selected item exists
         if (item != null && audioService != null) {
@@ -853,19 +850,19 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 playlist.shuffle();
             }
         }
-        Playlist cPl = null;
+        Playlist servicePlaylist = null;
 
         if (audioService != null) {
-            cPl = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (cPl != null) {
-            cPl.shuffleMode = shuffleMode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = shuffleMode;
 
             // The service playlist is reshuffled separately only if it does not already have this
             // playlist's order, so the same list is not shuffled twice.
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE
-                    && (playlist == null || !cPl.hasSameOrder(playlist))) {
-                cPl.shuffle();
+                    && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
+                servicePlaylist.shuffle();
             }
         }
 
@@ -955,7 +952,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
     private void restoreListPosition() {
         // Restore the playlist position from SharedPreferences
-        final SharedPreferences prefs = getPreferences(0);
+        final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             // The default 0 scrolls to the top when no position has been saved yet.
             int index = prefs.getInt("listIndex", 0);
@@ -970,11 +967,12 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
         if (layoutManager != null) {
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
 
-            // -1 means no row is fully visible, for example an empty list, so 0 is stored instead.
-            if (index == -1) index = 0;
+            // NO_POSITION means no row is fully visible, for example an empty list, so 0 is stored
+            // instead.
+            if (index == RecyclerView.NO_POSITION) index = 0;
 
             // Save the playlist position and state to SharedPreferences
-            final SharedPreferences prefs = getPreferences(0);
+            final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 final SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -1179,7 +1177,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 menu.setHeaderTitle(item.title);
 
                 menu.add(6, itemPosition,
-                        0, R.string.audio_context_menu_track_info);
+                        Menu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -1187,21 +1185,21 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             // The ringtone option is offered only on devices with telephony.
             if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, itemPosition,
-                        0, R.string.audio_context_menu_ringtone);
+                        Menu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
                 menu.add(2, itemPosition,
-                        0, R.string.audio_context_menu_notification_sound);
+                        Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
 
             if (alarmEnabled) {
                 menu.add(3, itemPosition,
-                        0, R.string.audio_context_menu_alarm_sound);
+                        Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
 
             if (shareEnabled) {
                 menu.add(4, itemPosition,
-                        0, R.string.audio_context_menu_share);
+                        Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1274,7 +1272,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                             // codes are shared.
                             final int startServiceReqCode = RequestCodes.next();
 
-                            final Playlist pl = playlist;
+                            final Playlist list = playlist;
                             final String trackName = selectedItem.title;
 
                             final Intent playIntent
@@ -1282,9 +1280,9 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                                     AudioService.class);
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-                            if (pl != null) {
+                            if (list != null) {
                                 playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID",
-                                        pl.id);
+                                        list.id);
                             }
                             playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX",
                                     Audioplayer_1592590857_f9c7ba387d_PlaylistManager.getActionPrefix());
@@ -1388,13 +1386,13 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                         if (audioCacheService != null) {
                             audioCacheService.deleteCached(selectedItem.uri);
                         } else {
-                            final Intent deleteuri
+                            final Intent deleteIntent
                                     = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
 
-                            deleteuri.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
+                            deleteIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", selectedItem.uri);
 
-                            startService(deleteuri);
+                            startService(deleteIntent);
                         }
                     }
                 }
@@ -1920,8 +1918,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                     // A live URL equal to lastBadHtml is not fetched again, and an empty result is
                     // shown instead.
                     if (isNewBadHtml(item.uri)) {
-                        final AudioItem finalItem = item;
-                        pendingTrack = finalItem;
+                        pendingTrack = item;
                         final StreamInfoTask2 liveTask = new StreamInfoTask2(new StreamInfoTask2.ResultListener() {
                             @Override
                             public void onResult(LoadResult loadResult) {
@@ -1941,7 +1938,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                                     metadataTask = null;
                                     pendingTrack = null;
                                 } else {
-                                    onTrackInfoLoaded(finalItem, loadResult);
+                                    onTrackInfoLoaded(item, loadResult);
                                 }
                             }
 
@@ -1973,8 +1970,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                         onTrackInfoLoaded(item, LoadResult.empty());
                     }
                 } else {
-                    final AudioItem finalItem = item;
-                    pendingTrack = finalItem;
+                    pendingTrack = item;
                     final StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                         @Override
                         public void onResult(LoadResult loadResult) {
@@ -1993,7 +1989,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                                 metadataTask = null;
                                 pendingTrack = null;
                             } else {
-                                onTrackInfoLoaded(finalItem, loadResult);
+                                onTrackInfoLoaded(item, loadResult);
                             }
                         }
 
@@ -2021,9 +2017,8 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                     if (item.isAsset()) {
                         final AssetInfoTask assetTask = new AssetInfoTask(callback);
                         metadataTask = assetTask;
-                        final String uri = item.uri;
                         try {
-                            String filename = uri;
+                            String filename = item.uri;
                             // Asset paths are relative to the playlist folder when one is set.
                             final String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
@@ -2171,7 +2166,7 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
     private String buildShareText(AudioItem item) {
         // Example: title "Song", artist "A", year "1999" gives "Song (A, 1999)", followed by the
         // URI if the item has a link. With no title, only the URI is used.
-        String s = "";
+        String shareText = "";
         if (item != null) {
             String songTitle = item.title;
             if (songTitle != null && songTitle.length() > 0) {
@@ -2206,12 +2201,12 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
                 boolean hasUrl = item.isStream();
 
-                s = songTitle;
+                shareText = songTitle;
                 if (hasUrl) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (shareText.length() > 0) {
+                        shareText += " ";
                     }
-                    s += item.uri;
+                    shareText += item.uri;
                 }
             } else {
 
@@ -2219,14 +2214,14 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 boolean hasUrl = (url != null && url.length() > 0);
 
                 if (hasUrl) {
-                    s = item.uri;
+                    shareText = item.uri;
                 }
             }
         }
 
         // The result is always wrapped in the listening_to string, even when empty, so callers'
         // length()==0 checks never fire on it.
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, shareText);
     }
 
     // region View.OnClickListener
@@ -2374,10 +2369,10 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
             }
 
             if (playlist != null && audioService != null) {
-                Playlist cPl = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 // An empty service is given this playlist. A matching one replaces the local
                 // instance, so both share the same current index and state.
-                if (cPl == null || cPl.size() == 0) {
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
 
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
@@ -2385,8 +2380,8 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                     audioService.setKeepPosition(false);
                 } else {
 
-                    if (playlist.isSamePlaylist(cPl)) {
-                        playlist = cPl;
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                        playlist = servicePlaylist;
 
                         audioService.startPosition = 0;
 
@@ -2452,35 +2447,35 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
      */
     private void attachPlaylistToService(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            final Playlist cPl = audioService.getPlaylist();
-            if (cPl != null) {
+            final Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.isLoggingEnabled();
                 // If the service already holds this exact playlist, no index needs carrying over.
                 // A different playlist with unmatched content leaves the service untouched.
-                if (!cPl.isSameInstance(playlist)) {
-                    if (!cPl.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int cPlIndex = cPl.getCurrentIndex();
+                    int currentIndex = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only when it still points at the item being
                     // played. Otherwise the item is looked up in the new playlist, first as an
                     // object and then by URI.
-                    if (cPlIndex == -1
-                            || !AudioItem.areSame(cPl.getItem(cPlIndex),
+                    if (currentIndex == -1
+                            || !AudioItem.areSame(servicePlaylist.getItem(currentIndex),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem
                                 = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            cPlIndex = newPlaylist.indexOf(currentItem);
-                            if (cPlIndex == -1) {
-                                cPlIndex = newPlaylist.indexOfUri(currentItem.uri);
+                            currentIndex = newPlaylist.indexOf(currentItem);
+                            if (currentIndex == -1) {
+                                currentIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
-                            cPlIndex = -1;
+                            currentIndex = -1;
                         }
                     }
-                    if (newPlaylist.isValidIndex(cPlIndex)) {
-                        newPlaylist.setCurrentIndex(cPlIndex);
+                    if (newPlaylist.isValidIndex(currentIndex)) {
+                        newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
                 newPlaylist.playerState
@@ -2520,9 +2515,9 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
 
                 // The manager holds the loaded playlist. The stored repeat and shuffle modes are
                 // applied over it, because the preferences win.
-                Playlist aPl = Audioplayer_1592590857_f9c7ba387d_PlaylistManager.getCurrentPlaylist();
-                if (aPl != null) {
-                    playlist = aPl;
+                Playlist newPlaylist = Audioplayer_1592590857_f9c7ba387d_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
 
                     // prefer shared preferences
                     playlist.repeatMode = repeatMode;
@@ -2566,9 +2561,9 @@ public class Audioplayer_1592590857_f9c7ba387d extends AndromoActivity
                 Playlist.RepeatMode repeatMode = getRepeatModeOrDefault();
                 Playlist.ShuffleMode shuffleMode = getShuffleModeOrDefault();
 
-                Playlist aPl = Audioplayer_1592590857_f9c7ba387d_PlaylistManager.getCurrentPlaylist();
-                if (aPl != null) {
-                    playlist = aPl;
+                Playlist newPlaylist = Audioplayer_1592590857_f9c7ba387d_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
 
                     // prefer shared preferences
                     playlist.repeatMode = repeatMode;

@@ -333,11 +333,11 @@ public class Audioplayer_1592590857_f9c7ba387d_PlaylistManager extends IntentSer
 	}
 
 	private void saveStatus(String key, PlaylistStatus newStatus) {
-		final SharedPreferences getPrefs = getSharedPreferences(
+		final SharedPreferences prefs = getSharedPreferences(
 				"com.ixlerel.dev423122.app794532.Audioplayer_1592590857_f9c7ba387d.PlaylistManager",
-				android.content.Context.MODE_PRIVATE);
-		if (getPrefs != null) {
-			SharedPreferences.Editor editor = getPrefs.edit();
+				Context.MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
 				editor.putString(key, newStatus.name());
 				// commit() writes synchronously, so a status read from another component right
@@ -352,15 +352,15 @@ public class Audioplayer_1592590857_f9c7ba387d_PlaylistManager extends IntentSer
 	 * PlaylistStatus name makes valueOf throw.
 	 */
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
-		PlaylistStatus retVal = PlaylistStatus.UNKNOWN;
-		final SharedPreferences getPrefs = contextWrapper.getSharedPreferences(
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		final SharedPreferences prefs = contextWrapper.getSharedPreferences(
 				"com.ixlerel.dev423122.app794532.Audioplayer_1592590857_f9c7ba387d.PlaylistManager", Context.MODE_PRIVATE);
-		if (getPrefs != null) {
-			if (getPrefs.contains("STATUS")) {
-				retVal = PlaylistStatus.valueOf(getPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+		if (prefs != null) {
+			if (prefs.contains("STATUS")) {
+				status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 			}
 		}
-		return retVal;
+		return status;
 	}
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
