@@ -95,7 +95,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
     private static final String PREF_TOP_VISIBLE_LIST_INDEX = "listIndex";
     private static final String PREF_PLAYER_STATE = "playerState";
     private static final String PREF_CURRENT_TRACK = "currentTrack";
-    private static final String PLAYLIST_FILE_NAME = "Audioplayer_1592590857_0f2159763a/playlist_82";
+    private static final String PLAYLIST_ID = "Audioplayer_1592590857_0f2159763a/playlist_82";
     private static final String SAVED_PLAYLIST_FILE_NAME = "Audioplayer_1592590857_0f2159763a_playlist.json";
     private static final String CACHE_FILE_NAME = "Audioplayer_1592590857_0f2159763a_cache.dat";
     private static final String PREF_TAG = "com.ixlerel.dev423122.app794532.AudioActivity";
@@ -219,7 +219,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }
@@ -261,7 +261,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         boolean wasShowingTrackInfo = false;
-        boolean fromSeparateTask = false;
+        boolean pendingTrackInfo = false;
         boolean fromNotification = false;
         if (savedState != null) {
             wasShowingTrackInfo = savedState.getBoolean(KEY_SHOWING_TRACK_INFO);
@@ -270,7 +270,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
             // Stream track info
             pendingTrackItem = savedState.getParcelable(KEY_PENDING_TRACK_ITEM);
             if (pendingTrackItem != null) {
-                fromSeparateTask = true;
+                pendingTrackInfo = true;
             }
             trackInfoTitle = savedState.getString(KEY_TRACK_INFO_TITLE);
             trackInfoAlbum = savedState.getString(KEY_TRACK_INFO_ALBUM);
@@ -309,11 +309,11 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // Expand playlist
-                long maxAgeMillis = wasShowingTrackInfo || fromSeparateTask ? 0 : 24 * 60 * 60 * 1000;
+                long maxAgeMillis = wasShowingTrackInfo || pendingTrackInfo ? 0 : 24 * 60 * 60 * 1000;
                 loadPlaylist(maxAgeMillis);
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.id = PLAYLIST_FILE_NAME;
+                playlistExpander.id = PLAYLIST_ID;
                 playlistExpander = playlistExpander.addTracks(this, R.array.Audioplayer_1592590857_0f2159763a_track_files,
                                    R.array.Audioplayer_1592590857_0f2159763a_track_titles,
                                    R.array.Audioplayer_1592590857_0f2159763a_track_descriptions,
@@ -423,9 +423,9 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
         // override palette color with toolbar background
         if (bgColor != -1) {
             toolbarColor = bgColor;
-            LinearLayout ll = (LinearLayout) findViewById(R.id.music_controls);
-            if (ll != null) {
-                ll.setBackgroundColor(toolbarColor);
+            LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
+            if (controls != null) {
+                controls.setBackgroundColor(toolbarColor);
             }
         }
         setPrimaryColor(textColor);
@@ -449,12 +449,12 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
         // If the service isn't already bound, then bind to it
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
-            Intent intent1 =
+            Intent intent =
                 new Intent("com.ixlerel.dev423122.app794532.audio.action.START", null,
                            this, AudioService.class);
             // Player type 0 is passed the same way on every play intent in this class.
-            intent1.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-            bindService(intent1, audioConnection, Context.BIND_AUTO_CREATE);
+            intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheBound) {
             cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
@@ -627,7 +627,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         // A pending lookup is saved so onCreate can resume it and treat the restore as
-        // fromSeparateTask, which forces a fresh playlist load.
+        // pendingTrackInfo, which forces a fresh playlist load.
         if (pendingTrackItem != null) {
             savedInstanceState.putParcelable(KEY_PENDING_TRACK_ITEM,
                                              pendingTrackItem);
@@ -674,7 +674,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                        null, getApplicationContext(),
                        Audioplayer_1592590857_0f2159763a_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.id = PLAYLIST_FILE_NAME;
+        playlistExpander.id = PLAYLIST_ID;
         playlistExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
@@ -775,14 +775,14 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
     }
 
     // Play selected track
-    private void playTrack(int setStartIndex) {
+    private void playTrack(int index) {
         // The selected index is recorded on the local playlist even if the service is not
         // available yet.
         if (playlist != null) {
-            playlist.setCurrentIndex(setStartIndex);
+            playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(setStartIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             // Set service parameters
             audioService.setPlaylist(playlist);
@@ -793,7 +793,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
             // Build play intent
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                        audioService.getClass());
-            intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", setStartIndex);
+            intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
             startService(intent);
 
             // reset object on track change
@@ -865,19 +865,19 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 playlist.shuffle();
             }
         }
-        Playlist manager = audioService != null ? audioService.getPlaylist() : null;
-        if (manager != null) {
-            manager.shuffleMode = mode;
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 if (playlist != null) {
                     // When the service holds the same playlist as the local one, it was shuffled
                     // just above. Shuffling it again would give the list a second, different
                     // order.
-                    if (!manager.hasSameOrder(playlist)) {
-                        manager.shuffle();
+                    if (!servicePlaylist.hasSameOrder(playlist)) {
+                        servicePlaylist.shuffle();
                     }
                 } else {
-                    manager.shuffle();
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -966,7 +966,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
         int topVisibleIndex = 0;
 
         // getPreferences is scoped to this activity class, unlike getAudioPreferences.
-        SharedPreferences prefs = getPreferences(0); // a private preference
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             topVisibleIndex = prefs.getInt(PREF_TOP_VISIBLE_LIST_INDEX, 0);
             if (layoutManager != null) {
@@ -987,7 +987,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 index = 0;
             }
 
-            SharedPreferences prefs = getPreferences(0); // a private preference
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor prefsEditor = prefs.edit();
                 if (prefsEditor != null) {
@@ -1183,13 +1183,12 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 // Every fallback above can produce an empty string, so this guarantees non-empty
                 // share text.
                 if (content.length() == 0) {
-                    String nowPlaying = getString(R.string.listening_to,
-                                                  AppLabels.getLabel(this, sourceId));
-                    content = nowPlaying;
+                    content = getString(R.string.listening_to,
+                                        AppLabels.getLabel(this, sourceId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, content);
+                intent.putExtra(Intent.EXTRA_TEXT, content);
                 startActivity(intent);
             }
             handled = true;
@@ -1315,13 +1314,12 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                         if (track != null) {
                             String content = getShareText(track);
                             if (content.length() == 0) {
-                                String nowPlaying = getString(R.string.listening_to,
-                                                              AppLabels.getLabel(this, sourceId));
-                                content = nowPlaying;
+                                content = getString(R.string.listening_to,
+                                                    AppLabels.getLabel(this, sourceId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra(android.content.Intent.EXTRA_TEXT, content);
+                            intent.putExtra(Intent.EXTRA_TEXT, content);
                         } else {
                             Toast
                                 .makeText(this,
@@ -1466,7 +1464,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 break;
             case CONTEXTMENU_PLAYBACK_RESET:
                 if (audioService != null && playlist != null) {
-                    boolean ready = false;
+                    boolean refresh = false;
                     // Reset rewinds live playback when this playlist is playing. It always clears
                     // the stored cache offset when the cache service is bound, so the track
                     // restarts from 0 next time.
@@ -1478,14 +1476,14 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                         if (cacheService != null) {
                             cacheService.setProgress(playlist.getUri(position), 0);
                         }
-                        ready = true;
+                        refresh = true;
                     } else if (cacheService != null) {
                         cacheService.setProgress(playlist.getUri(position), 0);
-                        ready = true;
+                        refresh = true;
                     }
                     // Rows are redrawn only if something was reset, so the progress shown per row
                     // updates.
-                    if (ready) {
+                    if (refresh) {
                         RecyclerView.Adapter adapter =
                             recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1764,34 +1762,32 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 // onSaveInstanceState reads its scroll position.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                AlertDialog.Builder tanBldr =
+                AlertDialog.Builder builder =
                     new AlertDialog.Builder(this);
-                tanBldr.setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView);
-                tanBldr.setPositiveButton(android.R.string.ok, new Dialog.OnClickListener() {
+                builder.setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new Dialog.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface,
-                                        int paramInt) {
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
                         // Both closing paths clear showingTrackInfo, so the dialog is not reopened
                         // after a restore.
                         showingTrackInfo = false;
                     }
                 });
-                tanBldr.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                AlertDialog tanDialog = tanBldr.create();
-
-                dialog = tanDialog;
+                dialog = builder.create();
             }
             break;
             case DIALOG_DOWNLOADING_TRACK_INFO: {
-                final ProgressDialog dialog1 = new ProgressDialog(this);
-                dialog1.setMessage(getString(R.string.getting_track_info));
-                dialog1.setIndeterminate(true);
-                dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Abort if there is a task queued up
@@ -1803,7 +1799,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                         }
                     }
                 });
-                dialog = dialog1;
+                dialog = progressDialog;
             }
             break;
 
@@ -1991,10 +1987,10 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
 
                         Audioplayer_1592590857_0f2159763a_TrackResultListener trackInfoListener =
                             new Audioplayer_1592590857_0f2159763a_TrackResultListener(this, track);
-                        StreamInfoTask2 metadataTask2 =
+                        StreamInfoTask2 metadataTask =
                             new StreamInfoTask2(trackInfoListener);
-                        pendingTask = metadataTask2;
-                        metadataTask2.execute(new String[]{track.uri});
+                        pendingTask = metadataTask;
+                        metadataTask.execute(new String[]{track.uri});
                     } else {
                         // cancel dialog
                         onTrackInfoLoaded(track, LoadResult.empty());
@@ -2140,8 +2136,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
 
     /* Checks if external storage is available for read and write */
     private static boolean isStorageMounted() {
-        String state = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(state);
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -2273,39 +2268,29 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
             // Tapping the indicator toggles between SEQUENTIAL and SHUFFLE.
             Playlist.ShuffleMode shuffleMode = getShuffleMode();
             if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
-                String message =
-                    getString(R.string.audio_shuffle_is_on);
                 applyShuffleMode(
-                    Playlist.ShuffleMode.SHUFFLE, message);
+                    Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             } else {
-                String message =
-                    getString(R.string.audio_shuffle_is_off);
                 applyShuffleMode(
-                    Playlist.ShuffleMode.SEQUENTIAL, message);
+                    Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
             // Tapping cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
             Playlist.RepeatMode repeatMode = getRepeatMode();
             switch (repeatMode) {
                 case OFF: {
-                    String message =
-                        getString(R.string.repeating_current_song);
                     applyRepeatMode(
-                        Playlist.RepeatMode.ONE_TRACK, message);
+                        Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                 }
                 break;
                 case ONE_TRACK: {
-                    String message =
-                        getString(R.string.repeating_all_songs);
                     applyRepeatMode(
-                        Playlist.RepeatMode.ALL_TRACKS, message);
+                        Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
                 }
                 break;
                 case ALL_TRACKS: {
-                    String message =
-                        getString(R.string.repeat_is_off);
                     applyRepeatMode(
-                        Playlist.RepeatMode.OFF, message);
+                        Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
                 }
                 break;
                 default:
@@ -2807,21 +2792,21 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
             }
 
             if (playlist != null && audioService != null) {
-                final Playlist currentManager = audioService.getPlaylist();
+                final Playlist servicePlaylist = audioService.getPlaylist();
                 // An empty service receives this playlist. An equivalent one is adopted instead,
                 // so the activity and the service share a single instance and index.
-                if (currentManager == null || currentManager.size() == 0) {
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0; // start from beginning
                     audioService.setKeepPosition(false);
-                } else if (playlist.isSamePlaylist(currentManager)) {
-                    playlist = currentManager;
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
+                    playlist = servicePlaylist;
                     audioService.startPosition = 0; // start from beginning
                     audioService.setKeepPosition(false);
                     PlaylistAdapter adapter =
                         (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
-                        adapter.setPlaylist(currentManager);
+                        adapter.setPlaylist(servicePlaylist);
                     }
                 }
                 // Auto-play deferred from updatePlaylistView runs here. Each flag is cleared so it
@@ -2921,9 +2906,9 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist newManager = Audioplayer_1592590857_0f2159763a_PlaylistManager.getPlaylist();
-                if (newManager != null) {
-                    playlist = newManager;
+                Playlist newPlaylist = Audioplayer_1592590857_0f2159763a_PlaylistManager.getPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
                     // Modes are read before the swap and reapplied, so a freshly loaded playlist
                     // keeps the user's shuffle and repeat choice.
                     playlist.repeatMode = repeatMode;
@@ -2962,9 +2947,9 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist newManager = Audioplayer_1592590857_0f2159763a_PlaylistManager.getPlaylist();
-                if (newManager != null) {
-                    playlist = newManager;
+                Playlist newPlaylist = Audioplayer_1592590857_0f2159763a_PlaylistManager.getPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
 

@@ -134,50 +134,50 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 				}
 				if (playlist != null) {
 					if (playlist != null) {
-						Intent b = new Intent();
-						b.setAction(Audioplayer_1592590857_0f2159763a_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
-						b.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcast = new Intent();
+						broadcast.setAction(Audioplayer_1592590857_0f2159763a_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						// The static playlist is replaced only on success, so a failed load keeps
 						// the previous one.
 						Audioplayer_1592590857_0f2159763a_PlaylistManager.playlist = playlist;
-						b.putExtra(
+						broadcast.putExtra(
 								Audioplayer_1592590857_0f2159763a_PlaylistManager.EXTRA_FILENAME,
 								fileName);
-						b.putExtra(
+						broadcast.putExtra(
 								Audioplayer_1592590857_0f2159763a_PlaylistManager.EXTRA_PLAYLIST_ID,
 								playlist.id);
-						broadcastManager.sendBroadcast(b);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 					return;
 				} else { // playlist has not been loaded successfully
-					Intent b = new Intent();
-					b.setAction(Audioplayer_1592590857_0f2159763a_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
-					b.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent broadcast = new Intent();
+					broadcast.setAction(Audioplayer_1592590857_0f2159763a_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// The status here is whatever loadPlaylist last set (NOT_FOUND, STALE or
 					// ERROR_LOADING), which tells receivers why the load failed.
-					b.putExtra(
+					broadcast.putExtra(
 							Audioplayer_1592590857_0f2159763a_PlaylistManager.EXTRA_STATUS,
 							this.status.name());
-					b.putExtra(
+					broadcast.putExtra(
 							Audioplayer_1592590857_0f2159763a_PlaylistManager.EXTRA_FILENAME,
 							fileName);
-					broadcastManager.sendBroadcast(b);
+					broadcastManager.sendBroadcast(broadcast);
 					return;
 				}
 			} else if (Audioplayer_1592590857_0f2159763a_PlaylistManager.ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				// Expansion always starts from the playlist currently held in the static field;
 				// without one it fails straight away.
-				final Playlist plTop = Audioplayer_1592590857_0f2159763a_PlaylistManager.playlist;
-				if (plTop == null) {
+				final Playlist currentPlaylist = Audioplayer_1592590857_0f2159763a_PlaylistManager.playlist;
+				if (currentPlaylist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 					return;
 				}
 				// The id is copied now so the error broadcasts below still name the original
 				// playlist after the static field is replaced.
-				final String topId = plTop.id;
-				Playlist plNew = null;
+				final String playlistId = currentPlaylist.id;
+				Playlist expanded = null;
 				// A missing extra gives resource id 0, and getStringArray with 0 throws
 				// Resources.NotFoundException, so callers must supply all four ids.
 				int filesResId = intent
@@ -200,35 +200,35 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 						.getStringExtra(EXTRA_FILENAME);
 				// Saving after expansion needs the flag and a file name other than "". A null name
 				// still passes this test, but savePlaylist then rejects it.
-				final boolean overwrite = (!"".equals(fileName))
+				final boolean saveAfterExpanding = (!"".equals(fileName))
 						&& intent
 								.getBooleanExtra(
 										Audioplayer_1592590857_0f2159763a_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING,
 										false);
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, plTop.id);
+					broadcastError(null, currentPlaylist.id);
 					return;
-				} else if (plTop != null) {
-					final Resources rr = getResources();
-					if (rr != null) {
-						expander = new Playlist.PlaylistExpander(plTop.id, plTop.folder);
+				} else if (currentPlaylist != null) {
+					final Resources res = getResources();
+					if (res != null) {
+						expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.folder);
 						if (expander != null) {
-							final String[] files = rr
+							final String[] files = res
 									.getStringArray(filesResId);
-							final String[] titles = rr
+							final String[] titles = res
 									.getStringArray(titlesResId);
-							final String[] descriptions = rr
+							final String[] descriptions = res
 									.getStringArray(descriptionsResId);
-							final String[] trackTypes = rr
+							final String[] trackTypes = res
 									.getStringArray(trackTypesResId);
 							// The expanded playlist keeps the sort and limit settings of the one
 							// it was expanded from.
-							expander.extras.put("sortMode", plTop.extras.get("sortMode"));
-							expander.extras.put("sortKey", plTop.extras.get("sortKey"));
-							expander.extras.put("ascending", plTop.extras.get("ascending"));
-							expander.extras.put("limit", plTop.extras.get("limit"));
-							plNew = expander
+							expander.extras.put("sortMode", currentPlaylist.extras.get("sortMode"));
+							expander.extras.put("sortKey", currentPlaylist.extras.get("sortKey"));
+							expander.extras.put("ascending", currentPlaylist.extras.get("ascending"));
+							expander.extras.put("limit", currentPlaylist.extras.get("limit"));
+							expanded = expander
 									.expand(files, titles, descriptions, trackTypes)
 									.build();
 						}
@@ -236,34 +236,34 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 				}
 				if ((expander != null) && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, topId);
+					broadcastError(null, playlistId);
 					return;
 				}
-				if (plNew != null) {
+				if (expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					// Notified with the expanded playlist before the static field is switched to
 					// it.
-					AudioService.onPlaylistExpanded(plNew);
-					if (plNew != null) {
-						Intent b = new Intent();
-						b.setAction(Audioplayer_1592590857_0f2159763a_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-						b.addCategory(Intent.CATEGORY_DEFAULT);
-						Audioplayer_1592590857_0f2159763a_PlaylistManager.playlist = plNew;
-						b.putExtra(
+					AudioService.onPlaylistExpanded(expanded);
+					if (expanded != null) {
+						Intent broadcast = new Intent();
+						broadcast.setAction(Audioplayer_1592590857_0f2159763a_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+						Audioplayer_1592590857_0f2159763a_PlaylistManager.playlist = expanded;
+						broadcast.putExtra(
 								Audioplayer_1592590857_0f2159763a_PlaylistManager.EXTRA_PLAYLIST_ID,
-								plNew.id);
-						broadcastManager.sendBroadcast(b);
+								expanded.id);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 					// The save runs only after the expanded broadcast, so receivers see EXPANDED
 					// first and then SAVED or an error.
-					if (overwrite) {
-						savePlaylist(plNew, fileName);
+					if (saveAfterExpanding) {
+						savePlaylist(expanded, fileName);
 					}
 					return;
 				} else {
 					// playlist has not been expanded successfully
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(null, topId);
+					broadcastError(null, playlistId);
 					return;
 				}
 			} else if (Audioplayer_1592590857_0f2159763a_PlaylistManager.ACTION_SAVE.equals(action)) {
@@ -361,11 +361,11 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 	}
 
 	private void putStatus(String key, PlaylistStatus status) {
-		SharedPreferences p = getSharedPreferences(
+		SharedPreferences prefs = getSharedPreferences(
 				"com.ixlerel.dev423122.app794532.Audioplayer_1592590857_0f2159763a.PlaylistManager",
 				Context.MODE_PRIVATE);
-		if (p != null) {
-			SharedPreferences.Editor editor = p.edit();
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
 				editor.putString(key, status.name());
 				// commit() is synchronous, so the status is on disk before the following broadcast
@@ -377,14 +377,14 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences p = context
+		SharedPreferences prefs = context
 				.getSharedPreferences(
 						"com.ixlerel.dev423122.app794532.Audioplayer_1592590857_0f2159763a.PlaylistManager",
 						Context.MODE_PRIVATE);
-		if ((p != null) && p.contains(KEY_STATUS)) {
+		if ((prefs != null) && prefs.contains(KEY_STATUS)) {
 			// valueOf throws if the stored name is not a PlaylistStatus constant.
 			status = PlaylistStatus.valueOf(
-					p.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+					prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
 	}
@@ -598,29 +598,29 @@ public class Audioplayer_1592590857_0f2159763a_PlaylistManager extends
 	 */
 
 	private void broadcastSaved(String filename) {
-		Intent b = new Intent();
-		b.setAction(BROADCAST_PLAYLIST_SAVED);
-		b.addCategory(Intent.CATEGORY_DEFAULT);
-		b.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.sendBroadcast(b);
+		Intent broadcast = new Intent();
+		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcast.putExtra(EXTRA_FILENAME, filename);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
 	 * An error has occurred
 	 */
 	private void broadcastError(String fileName, String playlistId) {
-		Intent b = new Intent();
-		b.setAction(BROADCAST_ERROR);
-		b.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent broadcast = new Intent();
+		broadcast.setAction(BROADCAST_ERROR);
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		// Receivers tell failure kinds apart by this status; it must be set before calling.
-		b.putExtra(EXTRA_STATUS, status.name());
+		broadcast.putExtra(EXTRA_STATUS, status.name());
 		if (fileName != null) {
-			b.putExtra(EXTRA_FILENAME, fileName);
+			broadcast.putExtra(EXTRA_FILENAME, fileName);
 		}
 		if (playlistId != null) {
-			b.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.sendBroadcast(b);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**

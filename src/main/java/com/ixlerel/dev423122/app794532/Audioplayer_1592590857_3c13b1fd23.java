@@ -637,8 +637,8 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 // An explicit track from the launching intent takes precedence over plain
                 // auto-play of track 0. Both flags are consumed, so a reconnect does not restart
                 // playback.
-                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isPlaying);
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist);
                 if (autoPlayTrackIndex >= 0) {
                     if (canAutoPlay) {
                         playTrackAt(autoPlayTrackIndex);
@@ -653,10 +653,8 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 }
             }
 
-            Playlist.ShuffleMode shuffleMode = getShuffleMode();
-            updateShuffleIndicator(shuffleMode);
-            Playlist.RepeatMode repeatMode = getRepeatMode();
-            updateRepeatIndicator(repeatMode);
+            updateShuffleIndicator(getShuffleMode());
+            updateRepeatIndicator(getRepeatMode());
         }
 
         @Override
@@ -778,7 +776,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                         }
                         setCurrentTimeText("0:00");
                         updatePlayPauseButtons(false);
-                        startTitleBlink();
+                        stopBlinking();
 
                         // After a stop, the title is blanked unless it already shows the "no
                         // track" text.
@@ -790,7 +788,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                         progressTrackingEnabled();
                         refreshUi();
                         updatePlayPauseButtons(true);
-                        startTitleBlink();
+                        stopBlinking();
                         break;
                     case Paused:
                         updatePlayPauseButtons(false);
@@ -803,7 +801,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                             setTrackTitleText(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        startTitleBlink();
+                        stopBlinking();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -847,7 +845,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         }
     }
 
-    private void startTitleBlink() {
+    private void stopBlinking() {
         if (titleBlinker != null) {
             if (currentTimeView != null) {
                 titleBlinker.stop();
@@ -862,10 +860,10 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3c13b1fd23.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                // This is captured before playlist is replaced. "Playing" here means the service
-                // has no playlist or is playing the old one, so the service is then repointed at
-                // the new list.
-                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                // This is captured before playlist is replaced. It is true when the service has no
+                // playlist or is playing the old one, so the service is then repointed at the new
+                // list.
+                boolean syncAudioService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Audioplayer_1592590857_3c13b1fd23_PlaylistManager.getCurrentPlaylist();
@@ -882,7 +880,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     updateShuffleIndicator(getShuffleMode());
                     updateRepeatIndicator(getRepeatMode());
                     savePlaylist();
-                    if (isPlaying) {
+                    if (syncAudioService) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -901,7 +899,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 // instead.
                 expandPlaylist();
             } else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3c13b1fd23.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean syncAudioService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Audioplayer_1592590857_3c13b1fd23_PlaylistManager.getCurrentPlaylist();
@@ -915,7 +913,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     setupAdapter();
                     updateShuffleIndicator(getShuffleMode());
                     updateRepeatIndicator(getRepeatMode());
-                    if (isPlaying) {
+                    if (syncAudioService) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -1096,8 +1094,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
             // Results of a cancelled run are discarded, so a list redraw happens only when an
             // uncancelled run modified something.
             if (!isCancelled()) {
-                boolean modified = result;
-                if (modified) {
+                if (result) {
                     if (activity.recyclerView != null) {
                         RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1161,14 +1158,14 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
-                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrackAt(autoPlayTrackIndex);
                 }
                 autoPlayTrackIndex = -1;
             } else if (autoPlayOnStart) {
-                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrackAt(0);
                 }
             } else {
@@ -1210,7 +1207,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         AudioItem audioItem = null;
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            audioItem = (AudioItem) adapter.getItem(position);
+            audioItem = adapter.getItem(position);
         }
 
         if (audioItem != null) {
@@ -1241,7 +1238,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", MODE_PRIVATE);
     }
 
-    private void setRepeatMode(Playlist.RepeatMode repeatMode, String description) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String toastText) {
         if (audioService != null) {
             audioService.setRepeatMode(repeatMode);
         }
@@ -1257,12 +1254,12 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
             }
         }
 
-        if (description != null && description.length() > 0) {
-            showToast(description);
+        if (toastText != null && toastText.length() > 0) {
+            showToast(toastText);
         }
     }
 
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String description) {
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String toastText) {
         if (playlist != null) {
             playlist.shuffleMode = shuffleMode;
             // The activity's playlist is reshuffled on each switch to SHUFFLE. The service's list
@@ -1296,8 +1293,8 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
             }
         }
 
-        if (description != null && description.length() > 0) {
-            showToast(description);
+        if (toastText != null && toastText.length() > 0) {
+            showToast(toastText);
         }
     }
 
@@ -1353,10 +1350,10 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
         Playlist.ShuffleMode shuffleMode = null;
         SharedPreferences prefs = getAudioPreferences();
         if (prefs != null) {
-            String playbackModeString = prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
+            String shuffleModeString = prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
             // The "PLAYLIST_MODE" key holds the shuffle mode and must stay equal to the key
             // written by setShuffleMode.
-            shuffleMode = Playlist.ShuffleMode.valueOf(playbackModeString);
+            shuffleMode = Playlist.ShuffleMode.valueOf(shuffleModeString);
         }
         return shuffleMode;
     }
@@ -1831,23 +1828,23 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem shuffleMode = menu.findItem(R.id.shuffle_mode);
-        if (shuffleMode != null) {
-            SubMenu submenu = shuffleMode.getSubMenu();
+        MenuItem shuffleOptionMenu = menu.findItem(R.id.shuffle_mode);
+        if (shuffleOptionMenu != null) {
+            SubMenu submenu = shuffleOptionMenu.getSubMenu();
             if (submenu != null) {
                 Playlist.ShuffleMode mode = getShuffleMode();
                 // One of the two items is checked according to the mode. Only SEQUENTIAL maps to
                 // "off".
-                MenuItem modeOff = submenu.findItem(mode == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-                if (modeOff != null) {
-                    modeOff.setChecked(true);
+                MenuItem item = submenu.findItem(mode == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                if (item != null) {
+                    item.setChecked(true);
                 }
             }
         }
 
-        MenuItem repeatMode = menu.findItem(R.id.repeat_mode);
-        if (repeatMode != null) {
-            SubMenu submenu = repeatMode.getSubMenu();
+        MenuItem repeatOptionMenu = menu.findItem(R.id.repeat_mode);
+        if (repeatOptionMenu != null) {
+            SubMenu submenu = repeatOptionMenu.getSubMenu();
             if (submenu != null) {
                 Playlist.RepeatMode mode = getRepeatMode();
                 int selected;
@@ -1866,9 +1863,9 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                         break;
                 }
 
-                MenuItem modeOff = submenu.findItem(selected);
-                if (modeOff != null) {
-                    modeOff.setChecked(true);
+                MenuItem item = submenu.findItem(selected);
+                if (item != null) {
+                    item.setChecked(true);
                 }
             }
         }
@@ -1907,12 +1904,12 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                         share = getString(R.string.listening_to, title);
                     }
 
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isStream()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isStream()) {
                         if (share.length() > 0) {
                             share += " ";
                         }
-                        share += item1.uri;
+                        share += currentItem.uri;
                     }
                 } else if (playlist != null) {
                     if (playlist.getCurrentIndex() != -1) {
@@ -2689,8 +2686,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                     }}
                 );
 
-                boolean isAudioPlaying = audioService.isPlaying();
-                updatePlayPauseButtons(isAudioPlaying);
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
                 seekBar.setProgress(0);
@@ -2698,7 +2694,7 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 setCurrentTimeText("0:00");
                 setTotalTimeText("0:00");
                 setTrackTitleText(getString(R.string.no_track));
-                startTitleBlink();
+                stopBlinking();
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -2709,14 +2705,14 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
     }
 
     /**
-     * Despite the parameter name, the value travels as the MAX_AGE_MILLISECS extra of a LOAD
-     * request to the playlist manager. Callers pass 0 or 86,400,000 ms, which is 24 × 60 × 60 ×
+     * The value travels as the MAX_AGE_MILLISECS extra of a LOAD request to the playlist
+     * manager. Callers pass 0 or 86,400,000 ms, which is 24 × 60 × 60 ×
      * 1000, one day.
      */
-    private void schedulePlaylistLoad(long delayMillis) {
+    private void schedulePlaylistLoad(long maxAgeMillis) {
         Intent loadIntent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_3c13b1fd23.PlaylistManager.action.LOAD", null, this, Audioplayer_1592590857_3c13b1fd23_PlaylistManager.class);
         loadIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_3c13b1fd23_playlist.json");
-        loadIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", delayMillis);
+        loadIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(loadIntent);
     }
 
@@ -2869,10 +2865,10 @@ public class Audioplayer_1592590857_3c13b1fd23 extends AndromoActivity implement
                 // If the service already holds the old playlist, only the state and list are
                 // replaced. If it holds a different one that does not match the new list, nothing
                 // is changed.
-                boolean samePlaylist = audioPlaylist.isSameInstance(playlist);
-                if (!samePlaylist) {
-                    boolean otherPlaylist = audioPlaylist.isSamePlaylist(newPlaylist);
-                    if (!otherPlaylist) {
+                boolean sameInstance = audioPlaylist.isSameInstance(playlist);
+                if (!sameInstance) {
+                    boolean samePlaylist = audioPlaylist.isSamePlaylist(newPlaylist);
+                    if (!samePlaylist) {
                         return;
                     }
                     int newIndex = -1;

@@ -65,11 +65,11 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     }
 
     private static boolean sFirstRun = true;
-    private static AndromoActivity.ParentChecker sStateHolder = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return sStateHolder.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -98,18 +98,18 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 // throws rather than being skipped.
                 String state = intent.getStringExtra(EXTRA_STATE);
                 intent.getIntExtra(EXTRA_PLAYER_TYPE, 0);
-                AudioService.PlaybackState s = AudioService.PlaybackState.valueOf(state);
-                switch (s) {
+                AudioService.PlaybackState playbackState = AudioService.PlaybackState.valueOf(state);
+                switch (playbackState) {
                     case Preparing:
                         if (audioService != null) {
                             setTrackTitle(audioService.getNowPlayingText());
                         }
-                        setPlayButtonsVisible(true);
-                        startTitleBlink();
+                        updatePlayPauseButtons(true);
+                        stopBlinking();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
-                        setCurrentTimeText(LC_COLON_00);
+                        setCurrentTimeText(ZERO_TIME);
                         break;
                     case Stopped:
                         if (seekBar == null) {
@@ -118,9 +118,9 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
-                        setCurrentTimeText(LC_COLON_00);
-                        setPlayButtonsVisible(false);
-                        startTitleBlink();
+                        setCurrentTimeText(ZERO_TIME);
+                        updatePlayPauseButtons(false);
+                        stopBlinking();
                         // Clears the title after a stop unless it already shows the no-track text,
                         // which stays as the idle label.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -129,11 +129,11 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         break;
                     case Playing:
                         updateSeekBarState();
-                        setPlayButtonsVisible(true);
-                        startTitleBlink();
+                        updatePlayPauseButtons(true);
+                        stopBlinking();
                         break;
                     case Paused:
-                        setPlayButtonsVisible(false);
+                        updatePlayPauseButtons(false);
                         if (trackTimer != null) {
                             trackTimer.start();
                         }
@@ -144,9 +144,9 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
                 // Every state change redraws the list so each row's play/pause icon follows the
                 // service.
-                RecyclerView.Adapter a = recyclerView.getAdapter();
-                if (a != null) {
-                    a.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
 
             } else if (ACTION_POSITION_CHANGED.equals(action)) {
@@ -156,26 +156,26 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                     setCurrentTimeText(timeString(pos));
                 }
             } else if (ACTION_NOW_PLAYING_TEXT_CHANGED.equals(action)) {
-                String s = intent.getStringExtra(EXTRA_NOW_PLAYING_TEXT);
+                String nowPlayingText = intent.getStringExtra(EXTRA_NOW_PLAYING_TEXT);
                 // An empty or missing text falls back to the no-track label.
-                if (s == null || s.length() == 0) {
-                    s = getString(R.string.no_track);
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                    nowPlayingText = getString(R.string.no_track);
                 } else {
                     // While stopped, a new text only replaces the no-track label; any other title
                     // is cleared instead.
                     if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
-                            s = "";
+                            nowPlayingText = "";
                         }
                     }
                 }
-                setTrackTitle(s);
+                setTrackTitle(nowPlayingText);
             } else if (ACTION_TRACK_CHANGED.equals(action)) {
                 // nothing to do
             } else if (ACTION_ERROR.equals(action)) {
-                String s = intent.getStringExtra(EXTRA_ERROR_MESSAGE);
-                if (s != null) {
-                    setTrackTitle(s);
+                String error = intent.getStringExtra(EXTRA_ERROR_MESSAGE);
+                if (error != null) {
+                    setTrackTitle(error);
                 }
             }
         }
@@ -297,8 +297,8 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 String status = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
                 if (status != null) {
                     // The status extra goes through valueOf, so an unknown name throws.
-                    PlaylistStatus s = PlaylistStatus.valueOf(status);
-                    switch (s) {
+                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+                    switch (playlistStatus) {
                         case ERROR_SAVING:
                             break;
                         case ERROR_LOADING:
@@ -385,9 +385,9 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     // Saved states
     private String statusText;
     /**
-     * -1 means no index; passed to AppTitles.getTitle as a fallback share title.
+     * -1 means none; passed to AppLabels.getLabel as a fallback share title.
      */
-    int autoPlayIndex = -1;
+    int shareResId = -1;
 
     // Track info dialog elements
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
@@ -397,7 +397,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
     private PlayerType playerType = PlayerType.STREAM;
 
-    private MetadataTask infoAudioItem;
+    private MetadataTask metadataTask;
 
     // Service callbacks
     private AudioServiceReceiver audioServiceReceiver;
@@ -412,7 +412,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     private boolean retainingInstance;
     private boolean playlistExpandable;
 
-    private static final String LC_COLON_00 = "0:00";
+    private static final String ZERO_TIME = "0:00";
 
     /**
      * Reschedules itself every 1000 ms only while the service reports playing, so the loop ends by
@@ -431,7 +431,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         setCurrentTimeText(timeString(pos));
                     } else {
                         seekBar.setProgress(pos);
-                        setCurrentTimeText(LC_COLON_00);
+                        setCurrentTimeText(ZERO_TIME);
                     }
                     if (audioService.isPlaying()) {  // Still playing
                         seekBar.postDelayed(progressUpdater, 1000L);
@@ -501,26 +501,22 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        Bundle b = null;
         if (savedInstanceState != null) {
-            b = savedInstanceState;
-        }
-        if (b != null) {
 
-            showingTrackInfo = b.getBoolean("ShowingTrackInfo");
-            lastBadHtml = b.getString("LastBad7Html");
-            pendingItem = b.getParcelable("GettingTrackInfo");
-            trackInfoTitle = b.getString("TrackInfoTitle");
-            trackInfoAlbum = b.getString("TrackInfoAlbum");
-            trackInfoArtist = b.getString("TrackInfoArtist");
-            trackInfoYear = b.getString("TrackInfoYear");
-            trackInfoShoutcast = b.getString("TrackInfoShoutcast");
-            trackInfoDescription = b.getString("TrackInfoDescription");
-            trackInfoScrollY = b.getInt("TrackInfoScrollY", 0);
-            startProgressWhenReady = b.getBoolean("StartProgressWhenActionReady");
-            needRefreshAction = b.getBoolean("NeedRefreshAction");
-            playlistExpandable = b.getBoolean("PlaylistIsExpandable");
-            statusText = b.getString("StatusText");
+            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
+            statusText = savedInstanceState.getString("StatusText");
             if (statusText != null) {
                 setTrackTitle(statusText);
             }
@@ -535,7 +531,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
         // Auto-play of the first track only happens on a fresh launch, not after recreation or
         // when opened from the notification.
-        autoPlayFirst = b == null && !fromNotification;
+        autoPlayFirst = savedInstanceState == null && !fromNotification;
 
         if (!Audioplayer_1592590857_4d3617ccde_PlaylistManager.isLoadingOrExpanding(this)) {
 
@@ -560,7 +556,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 refreshAdapter();
             }
         } else {
-            if (b == null) {
+            if (savedInstanceState == null) {
                 // Only on a fresh start; after recreation the flags come from the saved bundle.
                 needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1592590857_4d3617ccde_track_types, R.array.Audioplayer_1592590857_4d3617ccde_track_files);
             }
@@ -574,10 +570,10 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
         AdManager.loadContentAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
 
-        WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display d = w.getDefaultDisplay();
-        if (d != null) {
-            lastRotation = d.getRotation();
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        if (display != null) {
+            lastRotation = display.getRotation();
         }
 
         // -1 means use the toolbar theme's primary color.
@@ -837,42 +833,42 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     }
 
     @Override
-    public void onSaveInstanceState(Bundle s) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.onSaveInstanceState(s);
+        super.onSaveInstanceState(outState);
 
         if (pendingItem != null) {
-            s.putParcelable("GettingTrackInfo", pendingItem);
+            outState.putParcelable("GettingTrackInfo", pendingItem);
         }
 
-        s.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastBadHtml);
 
-        s.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is only read while the dialog view exists; otherwise the last stored
         // value is not written.
         if (showingTrackInfo && trackInfoView != null) {
             View scroller = trackInfoView.findViewById(R.id.scrollview);
             if (scroller != null) {
                 trackInfoScrollY = scroller.getScrollY();
-                s.putInt("TrackInfoScrollY", trackInfoScrollY);
+                outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
-        s.putString("TrackInfoTitle", trackInfoTitle);
-        s.putString("TrackInfoAlbum", trackInfoAlbum);
-        s.putString("TrackInfoArtist", trackInfoArtist);
-        s.putString("TrackInfoYear", trackInfoYear);
-        s.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        s.putString("TrackInfoDescription", trackInfoDescription);
-        s.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
-        s.putBoolean("NeedRefreshAction", needRefreshAction);
-        s.putBoolean("PlaylistIsExpandable", playlistExpandable);
-        s.putString("StatusText", statusText);
+        outState.putString("TrackInfoTitle", trackInfoTitle);
+        outState.putString("TrackInfoAlbum", trackInfoAlbum);
+        outState.putString("TrackInfoArtist", trackInfoArtist);
+        outState.putString("TrackInfoYear", trackInfoYear);
+        outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", trackInfoDescription);
+        outState.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
+        outState.putBoolean("NeedRefreshAction", needRefreshAction);
+        outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        outState.putString("StatusText", statusText);
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle s) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
-        super.onRestoreInstanceState(s);
+        super.onRestoreInstanceState(savedInstanceState);
 
     }
 
@@ -911,9 +907,9 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         if (recyclerView.getAdapter() == null) {
             recyclerView.setAdapter(new PlaylistAdapter(this, this, this, currentPlaylist, R.layout.audio_list_row_audioplayer_1592590857_4d3617ccde));
         } else {
-            PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
-            if (a != null) {
-                a.setPlaylist(currentPlaylist);
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.setPlaylist(currentPlaylist);
             }
         }
 
@@ -995,9 +991,9 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 } else {
                     if (currentPlaylist != null) {
                         currentPlaylist.previous();
-                        RecyclerView.Adapter a = recyclerView.getAdapter();
-                        if (a != null) {
-                            a.notifyDataSetChanged();
+                        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1009,9 +1005,9 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 } else {
                     if (currentPlaylist != null) {
                         currentPlaylist.next(Playlist.AdvanceReason.MANUAL);
-                        RecyclerView.Adapter a = recyclerView.getAdapter();
-                        if (a != null) {
-                            a.notifyDataSetChanged();
+                        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
@@ -1084,9 +1080,9 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         audioService.startPosition = 0;
                         audioService.setKeepPosition(false);
 
-                        PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
-                        if (a != null) {
-                            a.setPlaylist(dataPlaylist);
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.setPlaylist(dataPlaylist);
                         }
                     }
                 } else {
@@ -1144,7 +1140,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         @Override
         public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
-            infoAudioItem = null;
+            metadataTask = null;
         }
 
     };
@@ -1194,10 +1190,10 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         // Check state of certain menu items
-        MenuItem shuffleMode = menu.findItem(R.id.shuffle_mode);
-        if (shuffleMode != null) {
+        MenuItem shuffleOptionMenu = menu.findItem(R.id.shuffle_mode);
+        if (shuffleOptionMenu != null) {
 
-            SubMenu sub = shuffleMode.getSubMenu();
+            SubMenu sub = shuffleOptionMenu.getSubMenu();
             if (sub != null) {
                 MenuItem shuffleItem = sub.findItem(getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 if (shuffleItem != null) {
@@ -1205,10 +1201,10 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 }
             }
         }
-        MenuItem repeatMode = menu.findItem(R.id.repeat_mode);
-        if (repeatMode != null) {
+        MenuItem repeatOptionMenu = menu.findItem(R.id.repeat_mode);
+        if (repeatOptionMenu != null) {
 
-            SubMenu sub = repeatMode.getSubMenu();
+            SubMenu sub = repeatOptionMenu.getSubMenu();
             if (sub != null) {
                 int repeatId = R.id.repeat_mode_off;
                 Playlist.RepeatMode mode = getRepeatMode();
@@ -1280,18 +1276,18 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 // Shares what the service is playing when it has media; otherwise the selected
                 // track of this list.
                 if (audioService != null && audioService.hasTrack()) {
-                    String n = audioService.getNowPlayingText();
-                    if (n != null && n.length() > 0) {
-                        if (!n.equals(getString(R.string.no_track))) {
-                            msg = getString(R.string.listening_to, n);
+                    String nowPlaying = audioService.getNowPlayingText();
+                    if (nowPlaying != null && nowPlaying.length() > 0) {
+                        if (!nowPlaying.equals(getString(R.string.no_track))) {
+                            msg = getString(R.string.listening_to, nowPlaying);
                         }
                     }
-                    AudioItem p = audioService.getCurrentItem();
-                    if (p != null && p.isStream()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isStream()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         }
-                        msg += p.uri;
+                        msg += currentItem.uri;
                     }
                 } else {
                     // share the selected track
@@ -1303,7 +1299,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 }
                 // Falls back to the app title when nothing else gave text.
                 if (msg.length() == 0) {
-                    msg = getString(R.string.listening_to, AppLabels.getLabel(this, autoPlayIndex));
+                    msg = getString(R.string.listening_to, AppLabels.getLabel(this, shareResId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1366,9 +1362,9 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
             int groupId = item.getGroupId();
             if (groupId == 6) {
                 if (currentPlaylist != null) {
-                    AudioItem p = currentPlaylist.getItem(position);
-                    if (p != null) {
-                        pendingItem = p;
+                    AudioItem ai = currentPlaylist.getItem(position);
+                    if (ai != null) {
+                        pendingItem = ai;
                         showDialog(DIALOG_GET_TRACK_INFO);
                     }
                 }
@@ -1405,25 +1401,25 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                     }
                     break;
                 case 4: {
-                    int flags = 0;
+                    int error = 0;
                     String msg = "";
                     if (shareEnabled) {
                         if (currentPlaylist != null) {
-                            AudioItem p = currentPlaylist.getItem(position);
-                            if (p != null) {
-                                msg = listeningToText(p);
+                            AudioItem ai = currentPlaylist.getItem(position);
+                            if (ai != null) {
+                                msg = listeningToText(ai);
                                 if (msg.length() == 0) {
-                                    msg = getString(R.string.listening_to, AppLabels.getLabel(this, autoPlayIndex));
+                                    msg = getString(R.string.listening_to, AppLabels.getLabel(this, shareResId));
                                 }
                             } else {
-                                flags = 1;
+                                error = 1;
                                 msg = getString(R.string.error_could_not_get_selected_item);
                             }
                         } else {
-                            flags = 1;
+                            error = 1;
                             msg = getString(R.string.error_no_playlist);
                         }
-                        if (flags == 1) {
+                        if (error == 1) {
                             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                         } else {
                             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1437,8 +1433,8 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 case 11: {
                     // Cache the track, then play it
                     if (currentPlaylist != null) {
-                        AudioItem si = currentPlaylist.getItem(position);
-                        if (si != null && si.isDownloadable() && !si.type.isLive()) {
+                        AudioItem ai = currentPlaylist.getItem(position);
+                        if (ai != null && ai.isDownloadable() && !ai.type.isLive()) {
 
                             PendingIntent pendingIntent = null;
 
@@ -1446,7 +1442,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                             // reused.
                             int pendingIntentReqCode = RequestCodes.next();
                             Playlist playlist = currentPlaylist;
-                            String trackTitle = si.title;
+                            String trackTitle = ai.title;
 
                             Intent playIntent = new Intent(ACTION_PLAY, null, this, AudioService.class);
                             playIntent.putExtra(EXTRA_TRACK_INDEX, position);
@@ -1468,11 +1464,11 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                             if (pendingIntent != null) {
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.enqueueDownload(si.uri, false, true, pendingIntent);
+                                    audioCacheService.enqueueDownload(ai.uri, false, true, pendingIntent);
                                 } else {
                                     Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                                             AudioCacheService.class);
-                                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", si.uri);
+                                    intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", ai.uri);
                                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
                                     intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", pendingIntent);
                                     startService(intent);
@@ -1570,9 +1566,9 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                             updateListIcons = true;
                         }
                         if (updateListIcons) {
-                            RecyclerView.Adapter a = recyclerView.getAdapter();
-                            if (a != null) {
-                                a.notifyDataSetChanged();
+                            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -1604,15 +1600,15 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     }
 
     private int pendingPermissionType = -1;
-    private int pendingPermissionRequest = -1;
+    private int pendingPermissionIndex = -1;
 
     /**
      * The type (1 ringtone, 2 notification, 3 alarm) doubles as the permission request code, which
      * onRequestPermissionsResult maps back.
      */
-    private void requestStorageForItem(int pin, int track) {
-        pendingPermissionType = pin;
-        pendingPermissionRequest = track;
+    private void requestStorageForItem(int type, int position) {
+        pendingPermissionType = type;
+        pendingPermissionIndex = position;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1628,11 +1624,11 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
                                         pendingPermissionType = -1;
-                                        pendingPermissionRequest = -1;
+                                        pendingPermissionIndex = -1;
                                         break;
                                     default:
                                         pendingPermissionType = -1;
-                                        pendingPermissionRequest = -1;
+                                        pendingPermissionIndex = -1;
                                         break;
                                 }
                             }
@@ -1640,31 +1636,31 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingPermissionType = -1;
-                                pendingPermissionRequest = -1;
+                                pendingPermissionIndex = -1;
                             }
                         });
             } else {
                 // Request the permission
-                ActivityCompat.requestPermissions(Audioplayer_1592590857_4d3617ccde.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pin);
+                ActivityCompat.requestPermissions(Audioplayer_1592590857_4d3617ccde.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, type);
             }
         } else {
 
             // Permission already granted: the pending request runs at once and is then cleared.
             switch (pendingPermissionType) {
                 case 1:
-                    setAsSound(pendingPermissionRequest, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(pendingPermissionIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setAsSound(pendingPermissionRequest, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(pendingPermissionIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setAsSound(pendingPermissionRequest, RingtoneManager.TYPE_ALARM);
+                    setAsSound(pendingPermissionIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
             }
             pendingPermissionType = -1;
-            pendingPermissionRequest = -1;
+            pendingPermissionIndex = -1;
         }
     }
 
@@ -1685,19 +1681,19 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermissionRequest, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(pendingPermissionIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermissionRequest, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(pendingPermissionIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermissionRequest, RingtoneManager.TYPE_ALARM);
+                    setAsSound(pendingPermissionIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -1708,12 +1704,12 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         // Pending values are cleared whatever the result, so a later grant cannot reuse a stale
         // request.
         pendingPermissionType = -1;
-        pendingPermissionRequest = -1;
+        pendingPermissionIndex = -1;
     }
 
-    private void requestWriteSettingsForItem(int pin, final int track) {
-        pendingPermissionType = pin;
-        pendingPermissionRequest = track;
+    private void requestWriteSettingsForItem(int type, final int position) {
+        pendingPermissionType = type;
+        pendingPermissionIndex = position;
         showPermissionRationale(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -1728,11 +1724,11 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 pendingPermissionType = -1;
-                                pendingPermissionRequest = -1;
+                                pendingPermissionIndex = -1;
                                 break;
                             default:
                                 pendingPermissionType = -1;
-                                pendingPermissionRequest = -1;
+                                pendingPermissionIndex = -1;
                                 break;
                         }
                     }
@@ -1740,7 +1736,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingPermissionType = -1;
-                        pendingPermissionRequest = -1;
+                        pendingPermissionIndex = -1;
                     }
                 });
     }
@@ -2037,12 +2033,12 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog dlg;
+        Dialog dialog;
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-                dlg = builder
+                dialog = builder
                         .setTitle(R.string.audio_context_menu_track_info)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -2058,10 +2054,10 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         }).create();
                 break;
             case DIALOG_GET_TRACK_INFO:
-                ProgressDialog progdlg = new ProgressDialog(this);
-                progdlg.setMessage(getString(R.string.getting_track_info));
-                progdlg.setIndeterminate(true);
-                progdlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Cancelling the progress dialog stops the running info task and drops the
@@ -2074,24 +2070,24 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         }
                     }
                 });
-                dlg = progdlg;
+                dialog = progressDialog;
                 break;
             default:
-                dlg = super.onCreateDialog(id);
+                dialog = super.onCreateDialog(id);
                 break;
         }
-        return dlg;
+        return dialog;
     }
 
     /**
-     * type is the track position; ringtoneType is one of the RingtoneManager types.
+     * position is the track position; ringtoneType is one of the RingtoneManager types.
      */
-    private void setAsSound(int type, int ringtoneType) {
+    private void setAsSound(int position, int ringtoneType) {
         if (isExternalStorageMounted()) {
             if (currentPlaylist != null) {
                 AudioItem item = null;
-                if (currentPlaylist.isValidIndex(type)) {
-                    item = currentPlaylist.getItem(type);
+                if (currentPlaylist.isValidIndex(position)) {
+                    item = currentPlaylist.getItem(position);
                 }
                 if (item != null) {
                     if (item.type.isLive()) {
@@ -2131,12 +2127,12 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
         if (requestCode == 50) {
             if (canWriteSettings()) {
-                if (pendingPermissionType != -1 && pendingPermissionRequest != -1) {
-                    requestStorageForItem(pendingPermissionType, pendingPermissionRequest);
+                if (pendingPermissionType != -1 && pendingPermissionIndex != -1) {
+                    requestStorageForItem(pendingPermissionType, pendingPermissionIndex);
                 }
             } else {
                 pendingPermissionType = -1;
-                pendingPermissionRequest = -1;
+                pendingPermissionIndex = -1;
             }
         }
 
@@ -2146,8 +2142,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     private boolean hasTelephony() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // With no telephony manager the device counts as a phone.
-        boolean hasTelephony = tm == null ? true : tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-        return hasTelephony;
+        return tm == null ? true : tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private String getSoundTypeName(int soundType) {
@@ -2170,8 +2165,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     }
 
     private static boolean isExternalStorageMounted() {
-        String stat = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(stat);
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -2259,8 +2253,8 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
             currentPlaylist.setCurrentIndex(position);
         }
         // The item is read from the adapter, so nothing plays until an adapter is set.
-        PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = a != null ? (AudioItem) a.getItem(position) : null;
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(currentPlaylist);
@@ -2291,10 +2285,10 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     // Mode Member Access
     //================================================================================
 
-    private SharedPreferences getPreferences3() {
-        return getSharedPreferences(CLASS_NAME, Context.MODE_PRIVATE);
+    private SharedPreferences getAudioPreferences() {
+        return getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE);
     }
-    private static final String CLASS_NAME = "com.ixlerel.dev423122.app794532.AudioActivity";
+    private static final String AUDIO_PREFS_NAME = "com.ixlerel.dev423122.app794532.AudioActivity";
 
     private void setRepeatMode(Playlist.RepeatMode mode, String feedback) {
 
@@ -2309,7 +2303,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         updateRepeatIndicator(mode);
 
         // Save the preference
-        SharedPreferences pref = getPreferences3();
+        SharedPreferences pref = getAudioPreferences();
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -2351,7 +2345,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         updateShuffleIndicator(mode);
 
         // Save the preference
-        SharedPreferences pref = getPreferences3();
+        SharedPreferences pref = getAudioPreferences();
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -2400,7 +2394,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     private Playlist.RepeatMode loadRepeatMode() {
 
         // Load the persisted mode, if possible
-        SharedPreferences pref = getPreferences3();
+        SharedPreferences pref = getAudioPreferences();
         Playlist.RepeatMode result = null;
         if (pref != null) {
             // Stored names go through valueOf, so a name no longer in the enum throws; missing
@@ -2415,7 +2409,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     private Playlist.ShuffleMode loadShuffleMode() {
 
         // Load the persisted mode, if possible
-        SharedPreferences pref = getPreferences3();
+        SharedPreferences pref = getAudioPreferences();
         Playlist.ShuffleMode result = null;
         if (pref != null) {
             // Missing keys default to SEQUENTIAL; an unknown stored name throws.
@@ -2481,7 +2475,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
     }
 
     // Stops blinking and leaves the current time visible
-    private void startTitleBlink() {
+    private void stopBlinking() {
         if (trackTimer != null && currentTimeView != null) {
             trackTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -2498,15 +2492,15 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
 
                 seekBar.setEnabled(false);
                 seekBar.setProgress(0);
-                setPlayButtonsVisible(false);
+                updatePlayPauseButtons(false);
                 setCurrentTimeText("0:00");
                 setTotalTimeText("0:00");
 
                 setTrackTitle(getString(R.string.no_track));
-                startTitleBlink();
-                RecyclerView.Adapter a = recyclerView.getAdapter();
-                if (a != null) {
-                    a.notifyDataSetChanged();
+                stopBlinking();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
 
             } else {
@@ -2529,14 +2523,14 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                         setCurrentTimeText(timeString(pos));
                     } else {
                         seekBar.setProgress(0);
-                        setCurrentTimeText(LC_COLON_00);
+                        setCurrentTimeText(ZERO_TIME);
                     }
 
                     int dur = audioService.getDuration();
                     if (dur != -1) {
                         setTotalTimeText(timeString(dur));
                     } else {
-                        setTotalTimeText(LC_COLON_00);
+                        setTotalTimeText(ZERO_TIME);
                     }
 
                     if (audioService.isPlaying()) {  // Still playing
@@ -2567,15 +2561,15 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                     public void onStopTrackingTouch(SeekBar seekBar) {
                     }
                 });
-                setPlayButtonsVisible(audioService.isPlaying());
+                updatePlayPauseButtons(audioService.isPlaying());
             }
         }
     }
 
-    private void setPlayButtonsVisible(boolean visible) {
+    private void updatePlayPauseButtons(boolean playing) {
 
         // Pause shows only when playing and the service plays this list; otherwise play shows.
-        boolean showPauseButton = visible && isPlayingThisPlaylist();
+        boolean showPauseButton = playing && isPlayingThisPlaylist();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }

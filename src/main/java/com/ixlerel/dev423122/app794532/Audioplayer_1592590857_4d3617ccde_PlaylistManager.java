@@ -74,8 +74,8 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
     /**
      * Caches the specified playlist for subsequent use.
      */
-    static void setCurrentPlaylist(Playlist p) {
-        currentPlaylist = p;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     /**
@@ -152,23 +152,23 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
                 }
                 // The loader stores itself in this.loader, so the cancel check below sees the
                 // loader from this request.
-                Playlist p = loadPlaylistFile(filename, maxAge);
+                Playlist playlist = loadPlaylistFile(filename, maxAge);
                 // A playlist built before a cancel arrived is still dropped; cancellation wins
                 // over success.
                 if (!this.cancelRequested &&
                         (loader == null || !loader.isCancelled()) &&
                         (expander == null || !expander.isCancelled())) {
-                    if (p != null) {
-                        if (p != null) {
+                    if (playlist != null) {
+                        if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Cache the Playlist loaded so any clients that
                             // receive the broadcast and want to use the
                             // playlist can just pull it from the service.
-                            currentPlaylist = p;
+                            currentPlaylist = playlist;
                             broadcast.putExtra(EXTRA_FILENAME, filename);
-                            broadcast.putExtra(EXTRA_PLAYLIST_ID, p.id);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(broadcast);
                         }
                     } else {
@@ -220,8 +220,8 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
                     broadcastError(null, source.id);
                     return;
                 } else if (source != null) {
-                    Resources r = getResources();
-                    if (r != null) {
+                    Resources res = getResources();
+                    if (res != null) {
                         this.expander = new Playlist.PlaylistExpander(
                                 source.id, source.title
                         );
@@ -229,12 +229,12 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
                             // A resource id left at the default 0 is not a valid resource, so
                             // getStringArray() throws Resources.NotFoundException and the worker
                             // does not catch it.
-                            String[] files = r.getStringArray(filesResId);
-                            String[] titles = r.getStringArray(titlesResId);
-                            String[] descriptions = r.getStringArray(
+                            String[] files = res.getStringArray(filesResId);
+                            String[] titles = res.getStringArray(titlesResId);
+                            String[] descriptions = res.getStringArray(
                                     descriptionsResId
                             );
-                            String[] types = r.getStringArray(
+                            String[] types = res.getStringArray(
                                     trackTypesResId
                             );
                             // The expanded playlist keeps the source's folder, name key, format
@@ -319,9 +319,9 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
                 }
                 // Example: started 1,000,000 and loadedAt 900,000 give an age of 100,000 ms. A
                 // negative age, meaning a timestamp in the future, is also treated as stale.
-                long loadTime = started - loader.timestamp;
+                long age = started - loader.timestamp;
                 // With maxAge 0 or less, the age is never checked.
-                if (maxAge > 0 && (loadTime < 0 || loadTime > maxAge)) {
+                if (maxAge > 0 && (age < 0 || age > maxAge)) {
                     updateStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
@@ -434,10 +434,10 @@ public class Audioplayer_1592590857_4d3617ccde_PlaylistManager extends IntentSer
      * Creates and returns an Intent that the manager will use to
      * load the named playlist file regardless of its age.
      */
-    static Intent createLoadIntent(Context context, String lstFilename) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context,
                 Audioplayer_1592590857_4d3617ccde_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, lstFilename);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // 0 switches off the staleness check in loadPlaylistFile().
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;

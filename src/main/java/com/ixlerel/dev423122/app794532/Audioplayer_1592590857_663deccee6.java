@@ -65,7 +65,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     private final static String EXTRA_AUTO_PLAY_TRACK = "AutoPlayTrack";
 
     private static boolean initialFlag = true;
-    private static AndromoActivity.ParentChecker _parent = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     /**
      * Background color of the music controls.
@@ -93,19 +93,19 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     @Override
     protected boolean isParentReachable()
     {
-        return _parent.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
     public String[] getParentClassNamesArray()
     {
-        return getResources().getStringArray(com.ixlerel.dev423122.app794532.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
     protected String getActivityTitleForAnalytics()
     {
-        return getString(com.ixlerel.dev423122.app794532.R.string.Audioplayer_1592590857_663deccee6_activity_title);
+        return getString(R.string.Audioplayer_1592590857_663deccee6_activity_title);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
     @Override
     protected void setContentView() {
-        setContentView(com.ixlerel.dev423122.app794532.R.layout.audio_main);
+        setContentView(R.layout.audio_main);
     }
 
     private Toast toast = null;
@@ -375,60 +375,60 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(com.ixlerel.dev423122.app794532.R.string.Audioplayer_1592590857_663deccee6_activity_title);
+        setToolbarTitle(R.string.Audioplayer_1592590857_663deccee6_activity_title);
 
-        ViewStub stub = (ViewStub) findViewById(com.ixlerel.dev423122.app794532.R.id.music_controls);
+        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
-            stub.setLayoutResource(com.ixlerel.dev423122.app794532.R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setLayoutResource(R.layout.music_controls);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
             }
         }
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(com.ixlerel.dev423122.app794532.R.id.play);
+            playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(com.ixlerel.dev423122.app794532.R.id.pause);
+            pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton prev = (ImageButton) findViewById(com.ixlerel.dev423122.app794532.R.id.prev);
+        ImageButton prev = (ImageButton) findViewById(R.id.prev);
         if (prev != null) {
             prev.setOnClickListener(this);
         }
-        ImageButton nxt = (ImageButton) findViewById(com.ixlerel.dev423122.app794532.R.id.next);
-        if (nxt != null) {
-            nxt.setOnClickListener(this);
+        ImageButton next = (ImageButton) findViewById(R.id.next);
+        if (next != null) {
+            next.setOnClickListener(this);
         }
-        ImageButton shuffle = (ImageButton) findViewById(com.ixlerel.dev423122.app794532.R.id.indicator_shuffle);
+        ImageButton shuffle = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (shuffle != null) {
             shuffle.setOnClickListener(this);
         }
-        ImageButton repeat = (ImageButton) findViewById(com.ixlerel.dev423122.app794532.R.id.indicator_repeat);
+        ImageButton repeat = (ImageButton) findViewById(R.id.indicator_repeat);
         if (repeat != null) {
             repeat.setOnClickListener(this);
         }
 
-        recyclerView = (RecyclerView)findViewById(com.ixlerel.dev423122.app794532.R.id.recycler);
+        recyclerView = (RecyclerView)findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        boolean showingTrackInfo2 = false;
+        boolean trackInfoOpenOrPending = false;
         if (savedInstanceState != null) {
-            showingTrackInfo2 = savedInstanceState.getBoolean("ShowingTrackInfo");
-            showingTrackInfo = showingTrackInfo2;
+            trackInfoOpenOrPending = savedInstanceState.getBoolean("ShowingTrackInfo");
+            showingTrackInfo = trackInfoOpenOrPending;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrack = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrack != null) {
-                showingTrackInfo2 = true;
+                trackInfoOpenOrPending = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -463,7 +463,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 needRefreshAction = true;
                 // A max age of 0 is passed when the track info dialog was open or pending.
                 // 86400000 ms equals 24 × 60 × 60 × 1000, one day.
-                long maxAge = (!showingTrackInfo && !showingTrackInfo2) ? 86400000L : 0L;
+                long maxAge = (!showingTrackInfo && !trackInfoOpenOrPending) ? 86400000L : 0L;
                 loadPlaylist(maxAge);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
@@ -494,7 +494,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
         // Let the volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LinearLayout bannerContainer = (LinearLayout)findViewById(com.ixlerel.dev423122.app794532.R.id.contentAdLayout);
+        LinearLayout bannerContainer = (LinearLayout)findViewById(R.id.contentAdLayout);
         AdManager.loadContentAd(this, bannerContainer);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -505,56 +505,56 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         applyColors(-1);
     }
 
-    private void applyColors(int c)
+    private void applyColors(int color)
     {
         // Set the icon tint to the correct color.
-        if (c == -1) {
-            int themeId = ThemeUtils.getThemeResId(this, com.ixlerel.dev423122.app794532.R.attr.toolbar_theme);
+        if (color == -1) {
+            int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
                 primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
             }
         }
         else {
-            primaryColor = c;
+            primaryColor = color;
         }
         secondaryColor = primaryColor;
-        int themeId = ThemeUtils.getThemeResId(this, com.ixlerel.dev423122.app794532.R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
             secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), primaryColor);
         }
-        ImageView playSwatch = (ImageView) findViewById(com.ixlerel.dev423122.app794532.R.id.play);
+        ImageView playSwatch = (ImageView) findViewById(R.id.play);
         if (playSwatch != null) {
             playSwatch.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView pauseSwatch = (ImageView) findViewById(com.ixlerel.dev423122.app794532.R.id.pause);
+        ImageView pauseSwatch = (ImageView) findViewById(R.id.pause);
         if (pauseSwatch != null) {
             pauseSwatch.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView titleSwatch = (TextView) findViewById(com.ixlerel.dev423122.app794532.R.id.track_title);
+        TextView titleSwatch = (TextView) findViewById(R.id.track_title);
         if (titleSwatch != null) {
             titleSwatch.setTextColor(primaryColor);
         }
-        TextView timeCurSwatch = (TextView) findViewById(com.ixlerel.dev423122.app794532.R.id.time_current);
+        TextView timeCurSwatch = (TextView) findViewById(R.id.time_current);
         if (timeCurSwatch != null) {
             timeCurSwatch.setTextColor(primaryColor);
         }
-        ImageView prevSwatch = (ImageView) findViewById(com.ixlerel.dev423122.app794532.R.id.prev);
+        ImageView prevSwatch = (ImageView) findViewById(R.id.prev);
         if (prevSwatch != null) {
             prevSwatch.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView nextSwatch = (ImageView) findViewById(com.ixlerel.dev423122.app794532.R.id.next);
+        ImageView nextSwatch = (ImageView) findViewById(R.id.next);
         if (nextSwatch != null) {
             nextSwatch.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView shuffleSwatch = (ImageView) findViewById(com.ixlerel.dev423122.app794532.R.id.indicator_shuffle);
+        ImageView shuffleSwatch = (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffleSwatch != null) {
             shuffleSwatch.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView repeatSwatch = (ImageView) findViewById(com.ixlerel.dev423122.app794532.R.id.indicator_repeat);
+        ImageView repeatSwatch = (ImageView) findViewById(R.id.indicator_repeat);
         if (repeatSwatch != null) {
             repeatSwatch.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView timeTotSwatch = (TextView) findViewById(com.ixlerel.dev423122.app794532.R.id.time_total);
+        TextView timeTotSwatch = (TextView) findViewById(R.id.time_total);
         if (timeTotSwatch != null) {
             timeTotSwatch.setTextColor(primaryColor);
         }
@@ -570,7 +570,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     protected void onToolbarSwatchReady(int swatchTone, int color) {
         if (swatchTone != -1) {
             swatchColor = swatchTone;
-            LinearLayout styledBackdrop = (LinearLayout) findViewById(com.ixlerel.dev423122.app794532.R.id.music_controls);
+            LinearLayout styledBackdrop = (LinearLayout) findViewById(R.id.music_controls);
             if (styledBackdrop != null) {
                 styledBackdrop.setBackgroundColor(swatchColor);
             }
@@ -601,9 +601,9 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         if (!serviceBound) {
             if (!serviceStarting) {
                 serviceStarting = true;
-                Intent service = new Intent("com.ixlerel.dev423122.app794532.audio.action.START", null, Audioplayer_1592590857_663deccee6.this, AudioService.class);
-                service.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-                bindService(service, audioServiceConnection, Context.BIND_AUTO_CREATE);
+                Intent intent = new Intent("com.ixlerel.dev423122.app794532.audio.action.START", null, this, AudioService.class);
+                intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
         if (!cacheBound) {
@@ -693,7 +693,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        LinearLayout bannerContainer = (LinearLayout)findViewById(com.ixlerel.dev423122.app794532.R.id.contentAdLayout);
+        LinearLayout bannerContainer = (LinearLayout)findViewById(R.id.contentAdLayout);
         AdManager.loadContentAd(this, bannerContainer);
     }
 
@@ -783,7 +783,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         // If showing track info, we store the scroll position of its text.
         if (showingTrackInfo) {
             if (trackInfoView != null) {
-                View scrollView = trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.scrollview);
+                View scrollView = trackInfoView.findViewById(R.id.scrollview);
                 if (scrollView != null) {
                     trackInfoScrollY = scrollView.getScrollY();
                     outState.putInt("TrackInfoScrollY", trackInfoScrollY);
@@ -814,7 +814,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
      */
     private void expandPlaylist()
     {
-        Intent service = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_663deccee6.PlaylistManager.action.EXPAND",
+        Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_663deccee6.PlaylistManager.action.EXPAND",
                 null,
                 getApplicationContext(),
                 Audioplayer_1592590857_663deccee6_PlaylistManager.class);
@@ -825,16 +825,16 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         expander.repeatMode = getRepeatMode();
         expander.creatorId = getClass().getName();
         Audioplayer_1592590857_663deccee6_PlaylistManager.setPlaylist(expander.build());
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_663deccee6_track_files);
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_663deccee6_track_titles);
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592590857_663deccee6_track_descriptions);
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1592590857_663deccee6_track_types);
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_663deccee6_playlist.json");
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_663deccee6_track_files);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_663deccee6_track_titles);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592590857_663deccee6_track_descriptions);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1592590857_663deccee6_track_types);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_663deccee6_playlist.json");
 
         // With this flag, the expanded result is also written to the playlist file, so a later
         // LOAD finds it.
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-        startService(service);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        startService(intent);
         updateRefreshAction();
     }
 
@@ -916,7 +916,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             playlist.setCurrentIndex(position);
         }
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem track = (adapter != null) ? (AudioItem)adapter.getItem(position) : null;
+        AudioItem track = (adapter != null) ? adapter.getItem(position) : null;
         if (track == null) {
             return;
         }
@@ -925,7 +925,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             audioService.startPosition = 0;
             audioService.setKeepPosition(false);
             // Plays a single track, send the track index as one of the extras.
-            Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1592590857_663deccee6.this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", position);
             startService(intent);
             // The title view is cleared so that refreshSeekBar replaces the title with the new
@@ -945,8 +945,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
     private SharedPreferences getPrefs()
     {
-        SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -1128,29 +1127,29 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(com.ixlerel.dev423122.app794532.R.menu.audio_list_options_menu, menu);
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
         if (shareMenuEnabled) {
-            MenuItem menuItem = menu.findItem(com.ixlerel.dev423122.app794532.R.id.share);
+            MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuItem != null) {
                     menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    menuItem.setIcon(com.ixlerel.dev423122.app794532.R.drawable.ic_share_black_24dp);
+                    menuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
-            menu.removeItem(com.ixlerel.dev423122.app794532.R.id.share);
+            menu.removeItem(R.id.share);
         }
         // The refresh item exists only for expandable playlists. A spinner requested before the
         // menu was built starts now.
         if (needRefreshAction) {
-            refreshMenuItem = menu.findItem(com.ixlerel.dev423122.app794532.R.id.refresh);
+            refreshMenuItem = menu.findItem(R.id.refresh);
             if (startProgressWhenReady) {
                 updateRefreshAction();
             }
         } else {
             refreshMenuItem = null;
-            menu.removeItem(com.ixlerel.dev423122.app794532.R.id.refresh);
+            menu.removeItem(R.id.refresh);
         }
 
         // This calls the base class overload that takes the inflater and a flag, not the usual
@@ -1164,15 +1163,15 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         MenuItem menuItem;
         SubMenu subMenu;
         // Check the radio buttons that match the current modes.
-        menuItem = menu.findItem(com.ixlerel.dev423122.app794532.R.id.shuffle_mode);
+        menuItem = menu.findItem(R.id.shuffle_mode);
         if (menuItem != null) {
             subMenu = menuItem.getSubMenu();
             if (subMenu != null) {
-                int targetModeId = com.ixlerel.dev423122.app794532.R.id.shuffle_mode_on;
+                int targetModeId = R.id.shuffle_mode_on;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 // Any mode other than SEQUENTIAL checks the "on" item.
                 if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
-                    targetModeId = com.ixlerel.dev423122.app794532.R.id.shuffle_mode_off;
+                    targetModeId = R.id.shuffle_mode_off;
                 }
                 menuItem = subMenu.findItem(targetModeId);
                 if (menuItem != null) {
@@ -1180,21 +1179,21 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 }
             }
         }
-        menuItem = menu.findItem(com.ixlerel.dev423122.app794532.R.id.repeat_mode);
+        menuItem = menu.findItem(R.id.repeat_mode);
         if (menuItem != null) {
             subMenu = menuItem.getSubMenu();
             if (subMenu != null) {
-                int targetModeId = com.ixlerel.dev423122.app794532.R.id.repeat_mode_off;
+                int targetModeId = R.id.repeat_mode_off;
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode) {
                     case OFF:
-                        targetModeId = com.ixlerel.dev423122.app794532.R.id.repeat_mode_off;
+                        targetModeId = R.id.repeat_mode_off;
                         break;
                     case ONE_TRACK:
-                        targetModeId = com.ixlerel.dev423122.app794532.R.id.repeat_mode_single;
+                        targetModeId = R.id.repeat_mode_single;
                         break;
                     case ALL_TRACKS:
-                        targetModeId = com.ixlerel.dev423122.app794532.R.id.repeat_mode_all;
+                        targetModeId = R.id.repeat_mode_all;
                         break;
                     default:
                         break;
@@ -1214,14 +1213,14 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         boolean handled = false;
         switch (item.getItemId())
         {
-            case com.ixlerel.dev423122.app794532.R.id.goto_current_track:
+            case R.id.goto_current_track:
             {
-                Toast.makeText(this, com.ixlerel.dev423122.app794532.R.string.no_current_track, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
 
-            case com.ixlerel.dev423122.app794532.R.id.refresh:
+            case R.id.refresh:
             {
                 saveListState();
                 expandPlaylist();
@@ -1234,25 +1233,25 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 break;
             }
             
-            case com.ixlerel.dev423122.app794532.R.id.stop:
+            case R.id.stop:
             {
                 if (audioService != null) {
-                    startService(new Intent(audioService.getStopAction(), null, Audioplayer_1592590857_663deccee6.this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 handled = true;
                 break;
             }
             
             // Shuffle changes are not marked handled, so the event also reaches the base class.
-            case com.ixlerel.dev423122.app794532.R.id.shuffle_mode_off:
+            case R.id.shuffle_mode_off:
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 break;
                 
-            case com.ixlerel.dev423122.app794532.R.id.shuffle_mode_on:
+            case R.id.shuffle_mode_on:
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 break;
 
-            case com.ixlerel.dev423122.app794532.R.id.repeat_mode_off:
+            case R.id.repeat_mode_off:
                 // The repeat items are reported as unhandled when there is no playlist, so the
                 // base class sees them.
                 if (playlist != null) {
@@ -1261,21 +1260,21 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 }
                 break;
 
-            case com.ixlerel.dev423122.app794532.R.id.repeat_mode_single:
+            case R.id.repeat_mode_single:
                 if (playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     handled = true;
                 }
                 break;
 
-            case com.ixlerel.dev423122.app794532.R.id.repeat_mode_all:
+            case R.id.repeat_mode_all:
                 if (playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     handled = true;
                 }
                 break;
             
-            case com.ixlerel.dev423122.app794532.R.id.share:
+            case R.id.share:
             {
                 // The share text starts empty. The app-name message is used only when nothing else
                 // filled it.
@@ -1284,8 +1283,8 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     // Share the currently playing track.
                     String nowPlaying = audioService.getNowPlayingText();
                     // The placeholder "no track" text is not shared as if it were a title.
-                    if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(com.ixlerel.dev423122.app794532.R.string.no_track))) {
-                        now = getString(com.ixlerel.dev423122.app794532.R.string.listening_to, nowPlaying);
+                    if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
+                        now = getString(R.string.listening_to, nowPlaying);
                     }
 
                     AudioItem track = audioService.getCurrentItem();
@@ -1309,11 +1308,11 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     }
                 }
                 if (now.length() == 0) {
-                    now = getString(com.ixlerel.dev423122.app794532.R.string.listening_to, AppLabels.getLabel(this, sourceId));
+                    now = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                 }
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, now);
+                intent.putExtra(Intent.EXTRA_TEXT, now);
                 startActivity(intent);
 
                 handled = true;
@@ -1350,24 +1349,24 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             menu.setHeaderTitle(item.title);
             // Group ids carry the action and item ids carry the row position. Group 6 opens track
             // info.
-            menu.add(6, position, 0, com.ixlerel.dev423122.app794532.R.string.audio_context_menu_track_info);
+            menu.add(6, position, 0, R.string.audio_context_menu_track_info);
         }
         else {
-            menu.setHeaderTitle(com.ixlerel.dev423122.app794532.R.string.audio_context_menu_title);
+            menu.setHeaderTitle(R.string.audio_context_menu_title);
         }
         // Ringtone is offered only on devices that report a phone. hasTelephony also returns true
         // when there is no TelephonyManager.
         if (ringtoneEnabled && hasTelephony()) {
-            menu.add(1, position, 0, com.ixlerel.dev423122.app794532.R.string.audio_context_menu_ringtone);
+            menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
         }
         if (notificationEnabled) {
-            menu.add(2, position, 0, com.ixlerel.dev423122.app794532.R.string.audio_context_menu_notification_sound);
+            menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
         }
         if (alarmEnabled) {
-            menu.add(3, position, 0, com.ixlerel.dev423122.app794532.R.string.audio_context_menu_alarm_sound);
+            menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
         }
         if (shareEnabled) {
-            menu.add(4, position, 0, com.ixlerel.dev423122.app794532.R.string.audio_context_menu_share);
+            menu.add(4, position, 0, R.string.audio_context_menu_share);
         }
     }
 
@@ -1435,19 +1434,19 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                         if (track != null) {
                             String message = getListeningText(track);
                             if (message.length() == 0) {
-                                message = getString(com.ixlerel.dev423122.app794532.R.string.listening_to, AppLabels.getLabel(this, sourceId));
+                                message = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                             }
-                            share = new Intent(android.content.Intent.ACTION_SEND);
+                            share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
-                            share.putExtra(android.content.Intent.EXTRA_TEXT, message);
+                            share.putExtra(Intent.EXTRA_TEXT, message);
                         }
                         else {
-                            Toast.makeText(this, com.ixlerel.dev423122.app794532.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             share = null;
                         }
                     }
                     else {
-                        Toast.makeText(this, com.ixlerel.dev423122.app794532.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         share = null;
                     }
                     if (share != null) {
@@ -1518,7 +1517,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                                             Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_663deccee6");
                                         }
                                         else {
-                                            Toast.makeText(this, com.ixlerel.dev423122.app794532.R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -1583,8 +1582,8 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                             if (isPlayingList && playlist.isCurrentIndex(pos)) {
                                 audioService.startPosition = 0;
                                 audioService.setKeepPosition(false);
-                                Intent playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                                startService(playIntent);
+                                Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                                startService(intent);
                             }
                         }
                         break;
@@ -1596,8 +1595,8 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                             if (isPlayingList && playlist.isCurrentIndex(pos)) {
                                 audioService.startPosition = 0;
                                 audioService.setKeepPosition(false);
-                                Intent playIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                                startService(playIntent);
+                                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                                startService(intent);
                             }
                         }
                         break;
@@ -1668,7 +1667,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionState != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                String message = getString(com.ixlerel.dev423122.app794532.R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 showPermissionDialog(message,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -1772,18 +1771,18 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         pendingRingtoneType = type;
         pendingItemIndex = pos;
 
-        String message = getString(com.ixlerel.dev423122.app794532.R.string.write_settings_permission_request);
+        String message = getString(R.string.write_settings_permission_request);
         showPermissionDialog(message,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                Intent grant_permission = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 // The settings screen opens for this package, and its result comes
                                 // back with code WRITE_SETTINGS.
-                                grant_permission.setData(Uri.parse("package:com.ixlerel.dev423122.app794532"));
-                                Audioplayer_1592590857_663deccee6.this.startActivityForResult(grant_permission, WRITE_SETTINGS);
+                                intent.setData(Uri.parse("package:com.ixlerel.dev423122.app794532"));
+                                Audioplayer_1592590857_663deccee6.this.startActivityForResult(intent, WRITE_SETTINGS);
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
@@ -1809,7 +1808,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         boolean canWrite = true;
         // Before API 23 (M), writing system settings needs no runtime grant.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            canWrite = android.provider.Settings.System.canWrite(this);
+            canWrite = Settings.System.canWrite(this);
         }
         return canWrite;
     }
@@ -1843,18 +1842,18 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                         trackInfoTitle = item.title;
                     }
                     int resId;
-                    int cd = result.status;
+                    int status = result.status;
                     // A non-zero status is shown as online and zero as offline.
-                    if (cd != 0) {
-                        resId = com.ixlerel.dev423122.app794532.R.string.metadata_status_online;
+                    if (status != 0) {
+                        resId = R.string.metadata_status_online;
                     } else {
-                        resId = com.ixlerel.dev423122.app794532.R.string.metadata_status_offline;
+                        resId = R.string.metadata_status_offline;
                     }
                     trackInfoShoutcast = getString(resId) + ls
-                            + getString(com.ixlerel.dev423122.app794532.R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + ls
-                            + getString(com.ixlerel.dev423122.app794532.R.string.metadata_peak_listeners, result.peakListeners) + ls
-                            + getString(com.ixlerel.dev423122.app794532.R.string.metadata_max_listeners, result.maxListeners) + ls
-                            + getString(com.ixlerel.dev423122.app794532.R.string.metadata_bitrate, result.bitrate);
+                            + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + ls
+                            + getString(R.string.metadata_peak_listeners, result.peakListeners) + ls
+                            + getString(R.string.metadata_max_listeners, result.maxListeners) + ls
+                            + getString(R.string.metadata_bitrate, result.bitrate);
                 }
                 trackInfoArtist = "";
                 trackInfoAlbum = "";
@@ -1882,16 +1881,16 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     @Override
     protected Dialog onCreateDialog(int id)
     {
-        Dialog dlg = null;
+        Dialog dialog = null;
         switch (id)
         {
             case TRACK_INFO_DIALOG:
             {
                 // The inflated view is kept so that onPrepareDialog and onSaveInstanceState can
                 // reach its text and scroll views.
-                trackInfoView = LayoutInflater.from(this).inflate(com.ixlerel.dev423122.app794532.R.layout.audio_track_info, null);
-                dlg = new android.support.v7.app.AlertDialog.Builder(this)
-                        .setTitle(com.ixlerel.dev423122.app794532.R.string.audio_context_menu_track_info)
+                trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -1911,11 +1910,11 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
             case GET_TRACK_INFO_DIALOG:
             {
-                final ProgressDialog progressDlg = new ProgressDialog(this);
-                dlg = progressDlg;
-                progressDlg.setMessage(getString(com.ixlerel.dev423122.app794532.R.string.getting_track_info));
-                progressDlg.setIndeterminate(true);
-                progressDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Cancelling with no running task leaves the dialog for onTrackInfoReady
@@ -1932,10 +1931,10 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             }
 
             default:
-                dlg = super.onCreateDialog(id);
+                dialog = super.onCreateDialog(id);
                 break;
         }
-        return dlg;
+        return dialog;
     }
 
     @Override
@@ -1958,7 +1957,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 TextView trackInfoDescriptionView;
 
                 // Title of the track.
-                trackInfoTitleView = (TextView)trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.title_text);
+                trackInfoTitleView = (TextView)trackInfoView.findViewById(R.id.title_text);
                 if (trackInfoTitleView != null)
                 {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0)
@@ -1968,14 +1967,14 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     else
                     {
                         // Could not load or track had no title.
-                        trackInfoTitleView.setText(getString(com.ixlerel.dev423122.app794532.R.string.track_has_no_title));
+                        trackInfoTitleView.setText(getString(R.string.track_has_no_title));
                     }
                 }
 
                 // Artist of the track.
-                View heading = trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.artist_heading);
-                View line = trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.artist_line);
-                trackInfoArtistView = (TextView)trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.artist_text);
+                View heading = trackInfoView.findViewById(R.id.artist_heading);
+                View line = trackInfoView.findViewById(R.id.artist_line);
+                trackInfoArtistView = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
                     if (heading != null) heading.setVisibility(View.VISIBLE);
@@ -1999,9 +1998,9 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 }
 
                 // Album of the track.
-                heading = trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.album_heading);
-                line = trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.album_line);
-                trackInfoAlbumView = (TextView)trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.album_text);
+                heading = trackInfoView.findViewById(R.id.album_heading);
+                line = trackInfoView.findViewById(R.id.album_line);
+                trackInfoAlbumView = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
                     if (heading != null) heading.setVisibility(View.VISIBLE);
@@ -2025,9 +2024,9 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 }
 
                 // Year of the track.
-                heading = trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.year_heading);
-                line = trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.year_line);
-                trackInfoYearView = (TextView)trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.year_text);
+                heading = trackInfoView.findViewById(R.id.year_heading);
+                line = trackInfoView.findViewById(R.id.year_line);
+                trackInfoYearView = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0)
                 {
                     if (heading != null) heading.setVisibility(View.VISIBLE);
@@ -2051,9 +2050,9 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 }
 
                 // Shoutcast info of the track.
-                heading = trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.shoutcast_heading);
-                line = trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.shoutcast_line);
-                trackInfoShoutcastView = (TextView)trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.shoutcast_text);
+                heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                line = trackInfoView.findViewById(R.id.shoutcast_line);
+                trackInfoShoutcastView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
                     if (heading != null) heading.setVisibility(View.VISIBLE);
@@ -2077,9 +2076,9 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 }
 
                 // Description of the track.
-                heading = trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.description_heading);
-                line = trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.description_line);
-                trackInfoDescriptionView = (TextView)trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.description_text);
+                heading = trackInfoView.findViewById(R.id.description_heading);
+                line = trackInfoView.findViewById(R.id.description_line);
+                trackInfoDescriptionView = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
                     if (heading != null) heading.setVisibility(View.VISIBLE);
@@ -2090,7 +2089,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                         trackInfoDescriptionView.setText(trackInfoDescription);
                         trackInfoDescriptionView.setVisibility(View.VISIBLE);
                         // Restore the saved scroll position.
-                        final ScrollView scroll = (ScrollView) trackInfoView.findViewById(com.ixlerel.dev423122.app794532.R.id.scrollview);
+                        final ScrollView scroll = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scroll != null) {
                             // The scroll is posted because the text must be laid out before a
                             // scrollTo can reach the saved offset.
@@ -2152,14 +2151,14 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                         AssetInfoTask task = new AssetInfoTask(callback);
                         metadataTask = task;
                         try {
-                            String track = item.uri;
+                            String path = item.uri;
                             // Asset paths are relative to the playlist folder when the folder is
                             // set. An empty folder means the asset root.
                             String dir = playlist != null ? playlist.folder : null;
                             if (dir != null && !"".equals(dir)) {
-                                track = dir + "/" + track;
+                                path = dir + "/" + path;
                             }
-                            AssetFileDescriptor afd = getAssets().openFd(track);
+                            AssetFileDescriptor afd = getAssets().openFd(path);
                             task.execute(afd);
                         } catch (IOException e) {
                             // If the asset cannot be opened, an empty result is posted, so the
@@ -2248,29 +2247,29 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         // Checks run in order: storage, playlist, item, live stream, and then phone for ringtone
         // only. Each one stops with a toast.
         if (!isExternalStorageMounted()) {
-            Toast.makeText(this, getString(com.ixlerel.dev423122.app794532.R.string.unable_to_set_no_external_storage, getTypeName(type)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeName(type)), Toast.LENGTH_LONG).show();
             return;
         }
         
         if (playlist == null) {
-            Toast.makeText(this, com.ixlerel.dev423122.app794532.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
 
         String folder = playlist != null ? playlist.folder : null;
         AudioItem item = (playlist.isValidIndex(pos)) ? playlist.getItem(pos) : null;
         if (item == null) {
-            Toast.makeText(this, com.ixlerel.dev423122.app794532.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
         if (item.type.isLive()) {
             // We cannot set the ringtone to a live stream.
-            Toast.makeText(this, getString(com.ixlerel.dev423122.app794532.R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
             return;
         }
 
         if (hasTelephony() == false && type == RingtoneManager.TYPE_RINGTONE) {
-            Toast.makeText(this, com.ixlerel.dev423122.app794532.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -2287,13 +2286,13 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         switch (type)
         {
             case RingtoneManager.TYPE_RINGTONE:
-                name = getString(com.ixlerel.dev423122.app794532.R.string.ringtone);
+                name = getString(R.string.ringtone);
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
-                name = getString(com.ixlerel.dev423122.app794532.R.string.notification_sound);
+                name = getString(R.string.notification_sound);
                 break;
             case RingtoneManager.TYPE_ALARM:
-                name = getString(com.ixlerel.dev423122.app794532.R.string.alarm_sound);
+                name = getString(R.string.alarm_sound);
                 break;
             default:
                 // Only the three RingtoneManager types are valid. Any other value throws.
@@ -2305,8 +2304,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     /* Checks if external storage is mounted */
     private static boolean isExternalStorageMounted()
     {
-        String state = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(state);
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private String getListeningText(AudioItem item)
@@ -2324,7 +2322,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     text = item.uri;
                 else
                     text = "";
-                return getString(com.ixlerel.dev423122.app794532.R.string.listening_to, text);
+                return getString(R.string.listening_to, text);
             }
             String album = item.album;
             String artist = item.artist;
@@ -2365,7 +2363,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 text += item.uri;
             }
         }
-        return getString(com.ixlerel.dev423122.app794532.R.string.listening_to, text);
+        return getString(R.string.listening_to, text);
     }
 
     @Override
@@ -2375,11 +2373,11 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             return;
         }
         int id = view.getId();
-        if (id == com.ixlerel.dev423122.app794532.R.id.play) {
+        if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.startPosition = 0;
-                Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1592590857_663deccee6.this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Play resumes at the playlist's current index, or at 0 when there is no playlist.
                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
@@ -2391,24 +2389,24 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
             }
         }
-        else if (id == com.ixlerel.dev423122.app794532.R.id.pause) {
+        else if (id == R.id.pause) {
             // Pauses the current track.
             if (audioService != null) {
-                Intent playIntent = new Intent(audioService.getPauseAction(), null, Audioplayer_1592590857_663deccee6.this, audioService.getClass());
-                startService(playIntent);
+                Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                startService(intent);
             }
         }
-        else if (id == com.ixlerel.dev423122.app794532.R.id.stop) {
+        else if (id == R.id.stop) {
             if (audioService != null) {
-                startService(new Intent(audioService.getStopAction(), null, Audioplayer_1592590857_663deccee6.this, audioService.getClass()));
+                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
         }
-        else if (id == com.ixlerel.dev423122.app794532.R.id.prev) {
+        else if (id == R.id.prev) {
             // Previous and next go through the service only while it plays this list. Otherwise
             // only the local selection moves.
             if (isPlayingPlaylist()) {
-                Intent playIntent = new Intent(audioService.getPreviousAction(), null, Audioplayer_1592590857_663deccee6.this, audioService.getClass());
-                startService(playIntent);
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                startService(intent);
             }
             else {
                 if (playlist != null) {
@@ -2419,14 +2417,14 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     }
                 }
                 else {
-                    Toast.makeText(this, com.ixlerel.dev423122.app794532.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
         }
-        else if (id == com.ixlerel.dev423122.app794532.R.id.next) {
+        else if (id == R.id.next) {
             if (isPlayingPlaylist()) {
-                Intent playIntent = new Intent(audioService.getNextAction(), null, Audioplayer_1592590857_663deccee6.this, audioService.getClass());
-                startService(playIntent);
+                Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                startService(intent);
             }
             else {
                 if (playlist != null) {
@@ -2437,33 +2435,33 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     }
                 }
                 else {
-                    Toast.makeText(this, com.ixlerel.dev423122.app794532.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
         }
-        else if (id == com.ixlerel.dev423122.app794532.R.id.indicator_shuffle) {
+        else if (id == R.id.indicator_shuffle) {
             Playlist.ShuffleMode shuffleMode = getShuffleMode();
             if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
-                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(com.ixlerel.dev423122.app794532.R.string.audio_shuffle_is_on));
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             }
             else {
-                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(com.ixlerel.dev423122.app794532.R.string.audio_shuffle_is_off));
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         }
-        else if (id == com.ixlerel.dev423122.app794532.R.id.indicator_repeat) {
+        else if (id == R.id.indicator_repeat) {
             Playlist.RepeatMode mode = getRepeatMode();
             // Each tap cycles through the modes: off, then one track, then all tracks, then off
             // again.
             switch (mode) {
                 case OFF:
-                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(com.ixlerel.dev423122.app794532.R.string.repeating_current_song));
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
                 case ONE_TRACK:
-                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(com.ixlerel.dev423122.app794532.R.string.repeating_all_songs));
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
                     break;
 
                 case ALL_TRACKS:
-                    setRepeatMode(Playlist.RepeatMode.OFF, getString(com.ixlerel.dev423122.app794532.R.string.repeat_is_off));
+                    setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
                     break;
 
                 default:
@@ -2496,7 +2494,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
     private void refreshSeekBar()
     {
-        seekBar = (SeekBar)findViewById(com.ixlerel.dev423122.app794532.R.id.seekbar);
+        seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null) {
             // With no service, or with a service playing another list, the controls reset to an
             // idle "no track" state.
@@ -2506,7 +2504,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 updatePlayPause(false);
                 setTimeCurrent("0:00");
                 setTimeTotal("0:00");
-                setTrackTitle(getString(com.ixlerel.dev423122.app794532.R.string.no_track));
+                setTrackTitle(getString(R.string.no_track));
                 stopBlink();
                 // Reflect changes in the items in the current View.
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -2520,7 +2518,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                 seekBar.setMax(audioService.getDuration());
                 // The title is replaced only when there is no view, no status yet, or the "no
                 // track" placeholder. This keeps any error or status text.
-                if (trackTitleView == null || statusText == null || statusText.equals(getString(com.ixlerel.dev423122.app794532.R.string.no_track))) {
+                if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
                 int pos = audioService.getPosition();
@@ -2581,21 +2579,21 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
     private void loadPlaylist(long maxAgeMillis)
     {
-        Intent service = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_663deccee6.PlaylistManager.action.LOAD", null, Audioplayer_1592590857_663deccee6.this, Audioplayer_1592590857_663deccee6_PlaylistManager.class);
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_663deccee6_playlist.json");
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
-        startService(service);
+        Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_663deccee6.PlaylistManager.action.LOAD", null, this, Audioplayer_1592590857_663deccee6_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_663deccee6_playlist.json");
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        startService(intent);
     }  
 
     private void savePlaylistState()
     {
         // Write the playlist to a file.
-        Intent service = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_663deccee6.PlaylistManager.action.SAVE", null, Audioplayer_1592590857_663deccee6.this, Audioplayer_1592590857_663deccee6_PlaylistManager.class);
-        service.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_663deccee6_playlist.json");
+        Intent intent = new Intent("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_663deccee6.PlaylistManager.action.SAVE", null, this, Audioplayer_1592590857_663deccee6_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME", "Audioplayer_1592590857_663deccee6_playlist.json");
         // The manager writes the playlist placed in its static slot, so the slot is filled before
-        // the service starts.
+        // the intent starts.
         Audioplayer_1592590857_663deccee6_PlaylistManager.setPlaylist(playlist);
-        startService(service);
+        startService(intent);
     }
 
     private void updatePlayPause(boolean playing)
@@ -2604,7 +2602,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         boolean showPause = playing && isPlayingPlaylist();
 
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(com.ixlerel.dev423122.app794532.R.id.play);
+            playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
             if (showPause) {
@@ -2616,7 +2614,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(com.ixlerel.dev423122.app794532.R.id.pause);
+            pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             if (showPause) {
@@ -2634,11 +2632,11 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
      */
     private void updateShuffleIndicator(Playlist.ShuffleMode mode)
     {
-        ImageButton shuffle = (ImageButton)findViewById(com.ixlerel.dev423122.app794532.R.id.indicator_shuffle);
+        ImageButton shuffle = (ImageButton)findViewById(R.id.indicator_shuffle);
         if (shuffle != null) {
             switch (mode) {
                 case SEQUENTIAL:
-                    shuffle.setImageDrawable(getResources().getDrawable(com.ixlerel.dev423122.app794532.R.drawable.ic_shuffle_black_24dp));
+                    shuffle.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
                     shuffle.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
                     break;
 
@@ -2647,7 +2645,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     break;
 
                 default:
-                    shuffle.setImageDrawable(getResources().getDrawable(com.ixlerel.dev423122.app794532.R.drawable.ic_shuffle_black_24dp));
+                    shuffle.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
                     shuffle.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
                     break;
             }
@@ -2656,27 +2654,27 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
     private void updateRepeatIndicator(Playlist.RepeatMode mode)
     {
-        ImageView repeat = (ImageView)findViewById(com.ixlerel.dev423122.app794532.R.id.indicator_repeat);
+        ImageView repeat = (ImageView)findViewById(R.id.indicator_repeat);
         if (repeat != null) {
             switch (mode) {
                 case OFF:
-                    repeat.setImageDrawable(getResources().getDrawable(com.ixlerel.dev423122.app794532.R.drawable.ic_repeat_black_24dp));
+                    repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     repeat.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
                     break;
 
                 case ONE_TRACK:
-                    repeat.setImageDrawable(getResources().getDrawable(com.ixlerel.dev423122.app794532.R.drawable.ic_repeat_one_black_24dp));
+                    repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
                     repeat.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
 
                 case ALL_TRACKS:
-                    repeat.setImageDrawable(getResources().getDrawable(com.ixlerel.dev423122.app794532.R.drawable.ic_repeat_black_24dp));
-                    repeat.setColorFilter(ThemeUtils.resolveColor(this, com.ixlerel.dev423122.app794532.R.attr.colorPrimary));
+                    repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeat.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
 
                 default:
-                    repeat.setImageDrawable(getResources().getDrawable(com.ixlerel.dev423122.app794532.R.drawable.ic_repeat_black_24dp));
+                    repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     repeat.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
                     break;
             }
@@ -2707,7 +2705,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     private void setTimeTotal(String formatted)
     {
         if (timeTotalView == null) {
-            timeTotalView = (TextView)findViewById(com.ixlerel.dev423122.app794532.R.id.time_total);
+            timeTotalView = (TextView)findViewById(R.id.time_total);
         }
         if (timeTotalView != null) {
             timeTotalView.setText(formatted);
@@ -2717,7 +2715,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     private void setTimeCurrent(String formatted)
     {
         if (timeCurrentView == null) {
-            timeCurrentView = (TextView)findViewById(com.ixlerel.dev423122.app794532.R.id.time_current);
+            timeCurrentView = (TextView)findViewById(R.id.time_current);
         }
         if (timeCurrentView != null) {
             timeCurrentView.setText(formatted);
@@ -2730,7 +2728,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         statusText = title;
 
         if (trackTitleView == null) {
-            trackTitleView = (TextView)findViewById(com.ixlerel.dev423122.app794532.R.id.track_title);
+            trackTitleView = (TextView)findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
             trackTitleView.setText(title);
@@ -2760,16 +2758,16 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
     /**
      * Hands the given playlist to the service, keeping the service's current track selected.
      */
-    private void syncServicePlaylist(Playlist plist)
+    private void syncServicePlaylist(Playlist newPlaylist)
     {
-        if (audioService != null && plist != null) {
+        if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.isLoggingEnabled();
                 // This returns early only when the service plays an unrelated playlist. In that
                 // case the service keeps its list and its state is not copied.
                 if (!servicePlaylist.isSameInstance(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(plist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Get the index of the current audio item for both playlists.
@@ -2780,9 +2778,9 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     if (curIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(curIndex), audioService.getCurrentItem())) {
                         AudioItem curItem = audioService.getCurrentItem();
                         if (curItem != null) {
-                            curIndex = plist.indexOf(curItem);
+                            curIndex = newPlaylist.indexOf(curItem);
                             if (curIndex == -1) {
-                                curIndex = plist.indexOfUri(curItem.uri);
+                                curIndex = newPlaylist.indexOfUri(curItem.uri);
                             }
                         } else {
                             curIndex = -1;
@@ -2790,15 +2788,15 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     }
                     // An item that was not found leaves index -1. The new list then keeps its own
                     // current index.
-                    if (plist.isValidIndex(curIndex)) {
-                        plist.setCurrentIndex(curIndex);
+                    if (newPlaylist.isValidIndex(curIndex)) {
+                        newPlaylist.setCurrentIndex(curIndex);
                     }
                 }
                 // The state is copied only when the service already had a playlist. The list is
                 // handed over in every case where both are non-null.
-                plist.playerState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
-            audioService.setPlaylist(plist);
+            audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
         }
     }
@@ -2854,7 +2852,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
 
                     case Stopped:
                         if (seekBar == null) {
-                            seekBar = (SeekBar)findViewById(com.ixlerel.dev423122.app794532.R.id.seekbar);
+                            seekBar = (SeekBar)findViewById(R.id.seekbar);
                         }
                         if (seekBar != null) {
                             seekBar.setProgress(0);
@@ -2865,7 +2863,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                         stopBlink();
                         // On stop the title is blanked, except when it shows the "no track"
                         // placeholder.
-                        if (statusText != null && !statusText.equals(getString(com.ixlerel.dev423122.app794532.R.string.no_track))) {
+                        if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             setTrackTitle("");
                         }
                         break;
@@ -2889,12 +2887,12 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             else if ("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(com.ixlerel.dev423122.app794532.R.string.no_track);
+                    nowPlayingText = getString(R.string.no_track);
                 } else {
                     // A non-empty now-playing text that arrives after a stop blanks the title,
                     // unless the placeholder is showing.
                     if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
-                        if (statusText != null && !statusText.equals(getString(com.ixlerel.dev423122.app794532.R.string.no_track))) {
+                        if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             nowPlayingText = "";
                         }
                     }
@@ -2945,13 +2943,13 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     isServicePlaylist = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                Playlist.ShuffleMode playlistMode = getShuffleMode();
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist plist = Audioplayer_1592590857_663deccee6_PlaylistManager.getPlaylist();
-                if (plist != null) {
-                    playlist = plist;
+                Playlist newPlaylist = Audioplayer_1592590857_663deccee6_PlaylistManager.getPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
-                    playlist.shuffleMode = playlistMode;
+                    playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
                     setupAdapter();
                     updateShuffleIndicator(getShuffleMode());
@@ -2996,13 +2994,13 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     isServicePlaylist = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                Playlist.ShuffleMode playlistMode = getShuffleMode();
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist plist = Audioplayer_1592590857_663deccee6_PlaylistManager.getPlaylist();
-                if (plist != null) {
-                    playlist = plist;
+                Playlist newPlaylist = Audioplayer_1592590857_663deccee6_PlaylistManager.getPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
-                    playlist.shuffleMode = playlistMode;
+                    playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
                     setupAdapter();
                     updateShuffleIndicator(getShuffleMode());
@@ -3052,7 +3050,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         Audioplayer_1592590857_663deccee6 activity;
 
         @Override
-        protected final Object doInBackground(Object[] adapters) {
+        protected final Object doInBackground(Object[] params) {
             boolean hasChanges = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 String uri;
@@ -3128,16 +3126,16 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
                     }
                 } else {
                     String trackUri;
-                    AudioItem track0;
+                    AudioItem track;
                     int size = activity.playlist.size();
                     for (int i = 0; i < size; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        if ((track0 = activity.playlist.getItem(i)) == null) {
+                        if ((track = activity.playlist.getItem(i)) == null) {
                             continue;
                         }
-                        trackUri = track0.uri;
+                        trackUri = track.uri;
                         if (activity.audioCacheService.isInMap(trackUri)) {
                             cacheItem = activity.audioCacheService.getItem(trackUri);
                             if (cacheItem.partial) {

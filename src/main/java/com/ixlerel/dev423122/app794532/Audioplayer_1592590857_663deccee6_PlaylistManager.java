@@ -50,7 +50,7 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
      * Written on the worker thread and read from onDestroy on the main thread, hence volatile.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistLoader playlistFile;
+    private volatile PlaylistLoader loader;
     private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
     /**
@@ -108,8 +108,8 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A running save is left alone so the file is not abandoned half written; loads and other
         // work are marked cancelled.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
-            playlistFile.state = PlaylistLoader.LoaderState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+            loader.state = PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
@@ -121,8 +121,8 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
         // onHandleIntent instead of waiting behind it.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (playlistFile != null)
-                playlistFile.state = PlaylistLoader.LoaderState.CANCELLED;
+            if (loader != null)
+                loader.state = PlaylistLoader.LoaderState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             stopSelf();
@@ -147,25 +147,25 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(filename, null);
             } else {
-                final Playlist p = loadPlaylist(filename, maxAge);
+                final Playlist loaded = loadPlaylist(filename, maxAge);
                 // Cancellation is checked after the load returns, so a playlist read before the
                 // cancel arrived is thrown away rather than published.
-                if (cancelled || playlistFile != null && playlistFile.isCancelled() || expander != null && expander.isCancelled()) {
+                if (cancelled || loader != null && loader.isCancelled() || expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                 } else {
                     // A null result covers stale, not found and read errors; the persisted status
                     // tells receivers which.
-                    if (p != null) {
-                        if (p != null) {
+                    if (loaded != null) {
+                        if (loaded != null) {
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The shared playlist is replaced before the broadcast goes out, so
                             // receivers reading getPlaylist see the new one.
-                            setPlaylist(p);
+                            setPlaylist(loaded);
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
@@ -263,26 +263,26 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
      * the reason in status.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
-        playlistFile = new PlaylistLoader();
+        loader = new PlaylistLoader();
         Playlist result = null;
-        if (playlistFile != null) {
+        if (loader != null) {
             try {
                 // Taken before reading, so time spent reading does not count toward the age.
                 final long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    final long age = now - playlistFile.timestamp;
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    final long age = now - loader.timestamp;
                     // maxAge 0 or below disables the check. A timestamp in the future, giving a
                     // negative age, counts as stale. Example: maxAge 86400000 and age 90000000
                     // gives STALE.
                     if (maxAge > 0l && (age < 0 || age > maxAge))
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        result = playlistFile.getPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
-                } else if (playlistFile.hasFailed())
+                } else if (loader.hasFailed())
                     setStatus(PlaylistStatus.ERROR_LOADING);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -298,14 +298,14 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
      * Any path that does not return after a successful write falls through to ERROR_SAVING,
      * including null playlist or empty filename.
      */
-    private void savePlaylist(final Playlist p, final String filename) {
-        if (p != null && filename != null && !"".equals(filename)) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
+        if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new PlaylistLoader(p);
-            if (playlistFile == null)
+            loader = new PlaylistLoader(playlist);
+            if (loader == null)
                 return;
             try {
-                playlistFile.save(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -327,9 +327,9 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
     }
 
     private void persistStatus(final String key, final PlaylistStatus status) {
-        final SharedPreferences sp = getSharedPreferences(PERSISTENCE_KEY_PREFIX, Context.MODE_PRIVATE);
-        if (sp != null) {
-            final SharedPreferences.Editor editor = sp.edit();
+        final SharedPreferences prefs = getSharedPreferences(PERSISTENCE_KEY_PREFIX, Context.MODE_PRIVATE);
+        if (prefs != null) {
+            final SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString(key, status.name());
                 // commit writes synchronously, so a readStatus call right after sees the new
@@ -340,11 +340,11 @@ public class Audioplayer_1592590857_663deccee6_PlaylistManager extends IntentSer
     }
 
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
-        PlaylistStatus res = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sp = contextWrapper.getSharedPreferences(PERSISTENCE_KEY_PREFIX, Context.MODE_PRIVATE);
-        if (sp != null && sp.contains(PERSISTENCE_KEY_STATUS))
-            res = PlaylistStatus.valueOf(sp.getString(PERSISTENCE_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
-        return res;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        final SharedPreferences prefs = contextWrapper.getSharedPreferences(PERSISTENCE_KEY_PREFIX, Context.MODE_PRIVATE);
+        if (prefs != null && prefs.contains(PERSISTENCE_KEY_STATUS))
+            status = PlaylistStatus.valueOf(prefs.getString(PERSISTENCE_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+        return status;
     }
 
     static boolean isExpanding(final ContextWrapper contextWrapper) {

@@ -53,7 +53,7 @@ import java.io.IOException;
 
 public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
-    int stationIndex = -1;
+    int shareResId = -1;
 
     private static final int REQUEST_PERMISSION_FOR_RINGTONE = 1;
     private static final int REQUEST_PERMISSION_FOR_NOTIFICATION = 2;
@@ -79,7 +79,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
     private static boolean showHint = true;
 
     private int pendingPermissionRequest = -1;
-    private int pendingPermissionValue = -1;
+    private int pendingPermissionIndex = -1;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     private String statusText;
@@ -128,15 +128,15 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
     private int autoPlayTrack = -1;
     private boolean pendingAutoPlay;
     private Playlist playlist;
-    private Audioplayer_1592590857_7f16d76565.CacheSyncTask cacheTask;
+    private CacheSyncTask cacheTask;
     private MetadataTask pendingLoader;
     private boolean retainingConfig;
 
-    private static AndromoActivity.ParentChecker themeChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -227,7 +227,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
             trackInfoPending = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.showingTrackInfo = trackInfoPending;
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            this.pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            this.pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.pendingItem != null) {
                 trackInfoPending = true;
             }
@@ -668,8 +668,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
         // and onServiceConnected runs last starts it.
         if ((this.playlist != null) && (this.audioService != null)) {
             if (this.autoPlayTrack >= 0) {
-                Playlist list = this.audioService.getPlaylist();
-                boolean samePlaylist = this.playlist.isSamePlaylist(list);
+                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // A requested track starts when the service is stopped, or when it is paused on a
                 // different list. A paused session of this same list is left paused.
                 if ((this.audioService.isStopped())
@@ -681,8 +680,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 this.pendingAutoPlay = false;
 
             } else if (this.pendingAutoPlay) {
-                Playlist list = this.audioService.getPlaylist();
-                boolean samePlaylist = this.playlist.isSamePlaylist(list);
+                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if ((this.audioService.isStopped())
                         || (this.audioService.isPaused() && !samePlaylist)) {
                     // queue the track and play
@@ -703,7 +701,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
 
         // Fire analytics events
         getAudioEventKey();
-        String activityTitle = getActivityTitleForAnalytics();
+        getActivityTitleForAnalytics();
         Analytics.logEvent(
                 "Audio",
                 "Play",
@@ -720,7 +718,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView
                 .getAdapter();
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(trackIndex) : null;
         if (item != null) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
@@ -1036,7 +1034,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
 
                 // Fire analytics events
                 getAudioEventKey();
-                String activityTitle = getActivityTitleForAnalytics();
+                getActivityTitleForAnalytics();
                 Analytics.logEvent(
                         "Audio",
                         "Refresh",
@@ -1051,12 +1049,12 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 // Based on the state of the audio service, create our share intent
                 if ((audioService != null) && audioService.hasTrack()) {
                     // Get now playing text
-                    String playlistText = audioService.getNowPlayingText();
-                    if ((playlistText != null) && (playlistText.length() > 0)) {
-                        if (!playlistText.equals(getString(R.string.no_track))) {
+                    String trackTitle = audioService.getNowPlayingText();
+                    if ((trackTitle != null) && (trackTitle.length() > 0)) {
+                        if (!trackTitle.equals(getString(R.string.no_track))) {
                             nowPlayingText = getString(
                                     R.string.listening_to,
-                                    playlistText);
+                                    trackTitle);
                         }
                     }
 
@@ -1078,7 +1076,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText = getString(
                             R.string.listening_to,
-                            AppLabels.getLabel(this, stationIndex));
+                            AppLabels.getLabel(this, shareResId));
                 }
 
                 // Create intent
@@ -1197,7 +1195,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                             if (nowPlayingText.length() == 0) {
                                 nowPlayingText = getString(
                                         R.string.listening_to,
-                                        AppLabels.getLabel(this, stationIndex));
+                                        AppLabels.getLabel(this, shareResId));
                             }
                             sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
@@ -1286,7 +1284,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
 
                     // Fire analytics events
                     getAudioEventKey();
-                    String activityTitle = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                     Analytics.logEvent("Audio", "Play",
                                 "Audioplayer_1592590857_7f16d76565");
                 } else {
@@ -1333,7 +1331,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
 
                 // Fire analytics events
                 getAudioEventKey();
-                String activityTitle = getActivityTitleForAnalytics();
+                getActivityTitleForAnalytics();
                 Analytics.logEvent("Audio", "Play",
                         "Audioplayer_1592590857_7f16d76565");
                 break;
@@ -1422,9 +1420,9 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
      * Stores the request and position first, so a later permission result or the rationale dialog
      * can finish the job. Both are reset to -1 once the sound is set or the request is dropped.
      */
-    private void ensureStoragePermission(int codeToRequest, int valueToRetain) {
-        this.pendingPermissionRequest = codeToRequest;
-        this.pendingPermissionValue = valueToRetain;
+    private void ensureStoragePermission(int requestCode, int position) {
+        this.pendingPermissionRequest = requestCode;
+        this.pendingPermissionIndex = position;
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                     "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
@@ -1447,7 +1445,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                                     case DialogInterface.BUTTON_NEGATIVE:
                                     default:
                                         Audioplayer_1592590857_7f16d76565.this.pendingPermissionRequest = -1;
-                                        Audioplayer_1592590857_7f16d76565.this.pendingPermissionValue = -1;
+                                        Audioplayer_1592590857_7f16d76565.this.pendingPermissionIndex = -1;
                                         return;
                                 }
                             }
@@ -1455,7 +1453,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 Audioplayer_1592590857_7f16d76565.this.pendingPermissionRequest = -1;
-                                Audioplayer_1592590857_7f16d76565.this.pendingPermissionValue = -1;
+                                Audioplayer_1592590857_7f16d76565.this.pendingPermissionIndex = -1;
                             }
                         });
                 return;
@@ -1463,27 +1461,27 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
             // No explanation needed, we can request the permission.
             ActivityCompat.requestPermissions(this,
                     new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
-                    codeToRequest);
+                    requestCode);
             return;
         }
-        switch (codeToRequest) {
+        switch (requestCode) {
             case REQUEST_PERMISSION_FOR_RINGTONE:
                 // Save to ringtones
-                setSystemSound(valueToRetain, RingtoneManager.TYPE_RINGTONE);
+                setSystemSound(position, RingtoneManager.TYPE_RINGTONE);
                 break;
             case REQUEST_PERMISSION_FOR_NOTIFICATION:
                 // Save to notifications
-                setSystemSound(valueToRetain, RingtoneManager.TYPE_NOTIFICATION);
+                setSystemSound(position, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case REQUEST_PERMISSION_FOR_ALARM:
                 // Save to alarms
-                setSystemSound(valueToRetain, RingtoneManager.TYPE_ALARM);
+                setSystemSound(position, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
         }
         this.pendingPermissionRequest = -1;
-        this.pendingPermissionValue = -1;
+        this.pendingPermissionIndex = -1;
     }
 
     private void showPermissionDialog(String dialogText, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
@@ -1507,21 +1505,21 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Save to ringtones
-                    setSystemSound(pendingPermissionValue, RingtoneManager.TYPE_RINGTONE);
+                    setSystemSound(pendingPermissionIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case REQUEST_PERMISSION_FOR_NOTIFICATION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Save to notifications
-                    setSystemSound(pendingPermissionValue, RingtoneManager.TYPE_NOTIFICATION);
+                    setSystemSound(pendingPermissionIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case REQUEST_PERMISSION_FOR_ALARM:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Save to alarms
-                    setSystemSound(pendingPermissionValue, RingtoneManager.TYPE_ALARM);
+                    setSystemSound(pendingPermissionIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1529,7 +1527,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 break;
         }
         this.pendingPermissionRequest = -1;
-        this.pendingPermissionValue = -1;
+        this.pendingPermissionIndex = -1;
     }
 
 
@@ -1537,9 +1535,9 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
      * Opens the system write-settings screen for this package. The result arrives in
      * onActivityResult under REQUEST_PERMISSION_WRITE_SETTINGS.
      */
-    private void ensureWriteSettingsPermission(int codeToRequest, int valueToRetain) {
-        this.pendingPermissionRequest = codeToRequest;
-        this.pendingPermissionValue = valueToRetain;
+    private void ensureWriteSettingsPermission(int requestCode, int position) {
+        this.pendingPermissionRequest = requestCode;
+        this.pendingPermissionIndex = position;
 
         showPermissionDialog(
                 getString(R.string.write_settings_permission_request),
@@ -1558,7 +1556,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 Audioplayer_1592590857_7f16d76565.this.pendingPermissionRequest = -1;
-                                Audioplayer_1592590857_7f16d76565.this.pendingPermissionValue = -1;
+                                Audioplayer_1592590857_7f16d76565.this.pendingPermissionIndex = -1;
                                 return;
                         }
                     }
@@ -1566,7 +1564,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Audioplayer_1592590857_7f16d76565.this.pendingPermissionRequest = -1;
-                        Audioplayer_1592590857_7f16d76565.this.pendingPermissionValue = -1;
+                        Audioplayer_1592590857_7f16d76565.this.pendingPermissionIndex = -1;
                     }
                 });
     }
@@ -1586,12 +1584,10 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
      * Clears the task and pending item at once, so a rotation does not restart the lookup. The UI
      * work is posted to the main thread, because the callback can come from a background task.
      */
-    private void loadTrackInfo(AudioItem source, LoadResult result) {
+    private void loadTrackInfo(final AudioItem item, final LoadResult result) {
         this.trackInfoTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
-            final AudioItem item = source;
-            final LoadResult metaData = result;
             this.handler.post(
                     new Runnable() {
                         @Override
@@ -1599,37 +1595,37 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                             Audioplayer_1592590857_7f16d76565.this.removeDialog(DIALOG_GETTING_TRACK_INFO);
                             // The empty result marks "no metadata"; then only the title and
                             // description are shown.
-                            if ((metaData != null) && (metaData != LoadResult.empty())) {
+                            if ((result != null) && (result != LoadResult.empty())) {
                                 String cr = System.getProperty("line.separator");
                                 // A stream title goes below the item title, separated by a blank
                                 // line.
-                                if (metaData.getSongTitle().length() > 0) {
+                                if (result.getSongTitle().length() > 0) {
                                     Audioplayer_1592590857_7f16d76565.this.trackInfoTitle =
                                             item.title + cr
-                                                    + cr + metaData.getSongTitle();
+                                                    + cr + result.getSongTitle();
                                 } else {
                                     Audioplayer_1592590857_7f16d76565.this.trackInfoTitle =
                                             item.title;
                                 }
                                 Audioplayer_1592590857_7f16d76565.this.trackInfoShoutcast =
                                         getString(
-                                                (metaData.status != 0) ?
+                                                (result.status != 0) ?
                                                         R.string.metadata_status_online
                                                         : R.string.metadata_status_offline
                                         ) + cr
                                                 + getString(
                                                 R.string.metadata_current_listeners,
-                                                metaData.currentListeners,
-                                                metaData.uniqueListeners) + cr
+                                                result.currentListeners,
+                                                result.uniqueListeners) + cr
                                                 + getString(
                                                 R.string.metadata_peak_listeners,
-                                                metaData.peakListeners) + cr
+                                                result.peakListeners) + cr
                                                 + getString(
                                                 R.string.metadata_max_listeners,
-                                                metaData.maxListeners) + cr
+                                                result.maxListeners) + cr
                                                 + getString(
                                                 R.string.metadata_bitrate,
-                                                metaData.bitrate);
+                                                result.bitrate);
                             } else {
                                 Audioplayer_1592590857_7f16d76565.this.trackInfoTitle =
                                         item.title;
@@ -1995,14 +1991,14 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
         // granted and a request is still pending.
         if (requestCode == REQUEST_PERMISSION_WRITE_SETTINGS) {
             if(canWriteSettings()) {
-                if((this.pendingPermissionRequest != -1) && (this.pendingPermissionValue != -1)) {
+                if((this.pendingPermissionRequest != -1) && (this.pendingPermissionIndex != -1)) {
                     // try again now that settings may be written
-                    ensureStoragePermission(this.pendingPermissionRequest, this.pendingPermissionValue);
+                    ensureStoragePermission(this.pendingPermissionRequest, this.pendingPermissionIndex);
                 }
             } else {
                 // cannot write settings, reset pending request type
                 this.pendingPermissionRequest = -1;
-                this.pendingPermissionValue = -1;
+                this.pendingPermissionIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2015,32 +2011,31 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
     }
 
     /**
-     * streamId is a playlist position. Live streams cannot become a system sound, and the ringtone
-     * type also needs a phone.
+     * Live streams cannot become a system sound, and the ringtone type also needs a phone.
      */
-    private void setSystemSound(int streamId, int type) {
+    private void setSystemSound(int position, int type) {
         if (isStorageMounted()) {
             AudioItem source = null;
             if (this.playlist != null) {
-                if (this.playlist.isValidIndex(streamId)) {
-                    source = this.playlist.getItem(streamId);
+                if (this.playlist.isValidIndex(position)) {
+                    source = this.playlist.getItem(position);
                 }
                 if (source != null) {
                     if (!source.type.isLive()) {
                         if (this.hasPhoneService()
                                 || (type != RingtoneManager.TYPE_RINGTONE)) {
-                            Intent ringtoneService = new Intent(this,
+                            Intent intent = new Intent(this,
                                     SetRingtoneService.class);
-                            ringtoneService.putExtra(
+                            intent.putExtra(
                                     "com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM",
                                     source);
-                            ringtoneService.putExtra(
+                            intent.putExtra(
                                     "com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER",
                                     this.playlist.folder);
-                            ringtoneService.putExtra(
+                            intent.putExtra(
                                     "com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE",
                                     type);
-                            startService(ringtoneService);
+                            startService(intent);
                         } else {
                             String message = getString(
                                     R.string.unable_to_set_ringtone_on_wifi);
@@ -2170,7 +2165,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
 
                 // Fire analytics events
                 getAudioEventKey();
-                String activityTitle = getActivityTitleForAnalytics();
+                getActivityTitleForAnalytics();
                 Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_7f16d76565");
             }
 
@@ -2729,7 +2724,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -2749,7 +2744,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             pendingLoader = null;
         }
@@ -2839,21 +2834,21 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 }
 
             } else if ("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String npText = intent
+                String nowPlayingText = intent
                         .getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
                 // An empty now-playing text is replaced with the "no track" string. When the
                 // service is stopped, a real title is blanked instead, in the same way as the
                 // Stopped branch.
-                if ((npText == null) || (npText.length() == 0)) {
-                    npText = getString(R.string.no_track);
+                if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
+                    nowPlayingText = getString(R.string.no_track);
                 } else if ((audioService != null)
                         && (audioService.getState() == AudioService.PlaybackState.Stopped)) {
                     if ((statusText != null)
                             && !statusText.equals(getString(R.string.no_track))) {
-                        npText = "";
+                        nowPlayingText = "";
                     }
                 }
-                setStatusText(npText);
+                setStatusText(nowPlayingText);
 
             } else if ("com.ixlerel.dev423122.app794532.broadcast.TRACK_CHANGED".equals(action)) {
                 // Nothing to do here
@@ -2897,10 +2892,10 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
             String action = intent.getAction();
             if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_7f16d76565.PlaylistManager.broadcast.PLAYLIST_LOADED"
                     .equals(action)) {
-                // "playing" is worked out before this.playlist is replaced, using the old list. It
-                // holds when the service has no list, or when its list shares a source with the
-                // list shown before the load.
-                boolean playing = (audioService != null)
+                // syncAudioService is worked out before this.playlist is replaced, using the old
+                // list. It holds when the service has no list, or when its list shares a source with
+                // the list shown before the load.
+                boolean syncAudioService = (audioService != null)
                         && ((audioService.getPlaylist() == null) ||
                         audioService.getPlaylist().isSamePlaylist(
                                 Audioplayer_1592590857_7f16d76565.this.playlist));
@@ -2911,11 +2906,11 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 // The loaded playlist comes through the manager's static cache rather than the
                 // broadcast intent. A null here means nothing was handed over, and the current
                 // list stays.
-                Playlist customPlaylist = Audioplayer_1592590857_7f16d76565_PlaylistManager
+                Playlist newPlaylist = Audioplayer_1592590857_7f16d76565_PlaylistManager
                         .getCachedPlaylist();
-                if (customPlaylist != null) {
+                if (newPlaylist != null) {
                     Audioplayer_1592590857_7f16d76565.this.playlist =
-                            customPlaylist;
+                            newPlaylist;
                     Audioplayer_1592590857_7f16d76565.this.playlist.repeatMode =
                             repeatMode;
                     Audioplayer_1592590857_7f16d76565.this.playlist.shuffleMode =
@@ -2931,7 +2926,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                     // repeat and shuffle modes that were just applied.
                     savePlaylistToFile();
 
-                    if (playing) {
+                    if (syncAudioService) {
                         audioService.setPlaylist(Audioplayer_1592590857_7f16d76565.this.playlist);
                         audioService.startPosition = 0;
                     }
@@ -2958,17 +2953,17 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                     .equals(action)) {
                 // This follows the same steps as PLAYLIST_LOADED, except that nothing is saved
                 // here. expandPlaylist already asks the manager to save after expanding.
-                boolean playing = (audioService != null)
+                boolean syncAudioService = (audioService != null)
                         && ((audioService.getPlaylist() == null) ||
                         audioService.getPlaylist().isSamePlaylist(
                                 Audioplayer_1592590857_7f16d76565.this.playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist customPlaylist = Audioplayer_1592590857_7f16d76565_PlaylistManager
+                Playlist newPlaylist = Audioplayer_1592590857_7f16d76565_PlaylistManager
                         .getCachedPlaylist();
-                if (customPlaylist != null) {
+                if (newPlaylist != null) {
                     Audioplayer_1592590857_7f16d76565.this.playlist =
-                            customPlaylist;
+                            newPlaylist;
                     Audioplayer_1592590857_7f16d76565.this.playlist.repeatMode =
                             repeatMode;
                     Audioplayer_1592590857_7f16d76565.this.playlist.shuffleMode =
@@ -2980,7 +2975,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                     updateShuffleIndicator(getShuffleMode());
                     updateRepeatIndicator(getRepeatMode());
 
-                    if (playing) {
+                    if (syncAudioService) {
                         audioService.setPlaylist(Audioplayer_1592590857_7f16d76565.this.playlist);
                         audioService.startPosition = 0;
                     }
@@ -3046,12 +3041,12 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                 boolean cacheEnabled = CacheSettings.isEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    boolean playing =
+                    boolean isCurrentPlaylist =
                             this.activity.playlist
                                     .isSamePlaylist(this.activity.audioService.getPlaylist());
                     // When another list is playing, no item matches, because current is the empty
                     // item.
-                    AudioItem current = playing
+                    AudioItem current = isCurrentPlaylist
                             ? this.activity.audioService.getCurrentItem()
                             : AudioItem.empty();
                     int trackCount = this.activity.playlist.size();
@@ -3060,29 +3055,29 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                         if (item == null) {
                             continue;
                         }
-                        String fromUri = item.uri;
+                        String uri = item.uri;
                         boolean isCurrent = item.isSameTrack(current);
                         if (this.activity.cacheService
-                                .isInMap(fromUri)) {
+                                .isInMap(uri)) {
                             CacheItem cacheItem =
                                     this.activity.cacheService
-                                            .getItem(fromUri);
+                                            .getItem(uri);
                             if (cacheItem.partial) {
                                 // Is the file missing?
                                 if (!(cacheEnabled && this.activity.cachedFileExists(cacheItem.fileName))) {
                                     this.activity.cacheService
-                                            .setFlag(fromUri, false);
+                                            .setFlag(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (cacheEnabled && this.activity.cachedFileExists(cacheItem.fileName)) {
                                     // The file is present; mark it cached.
                                     this.activity.cacheService
-                                            .setFlag(fromUri, true);
+                                            .setFlag(uri, true);
                                 } else {
                                     // The file is missing; set state to NONE.
                                     this.activity.cacheService
-                                            .setState(fromUri,
+                                            .setState(uri,
                                                     CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
@@ -3097,37 +3092,37 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING)
                                     || (state == CacheItem.CacheState.STREAMING)) {
-                                if (!playing
+                                if (!isCurrentPlaylist
                                         || !isCurrent) {
                                     // Stop playing
                                     this.activity.cacheService
                                             .setState(
-                                                    fromUri,
+                                                    uri,
                                                     CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                         }
                         // The playing row gets PLAYING, STREAMING or PAUSED from the service.
-                        if (playing && isCurrent) {
+                        if (isCurrentPlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService
                                         .isStreaming()) {
                                     this.activity.cacheService
                                             .setState(
-                                                    fromUri,
+                                                    uri,
                                                     CacheItem.CacheState.STREAMING);
                                 } else {
                                     this.activity.cacheService
                                             .setState(
-                                                    fromUri,
+                                                    uri,
                                                     CacheItem.CacheState.PLAYING);
                                 }
                                 changed = true;
                             } else if (this.activity.audioService
                                     .isPaused()) {
                                 this.activity.cacheService
-                                        .setState(fromUri,
+                                        .setState(uri,
                                                 CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
@@ -3141,12 +3136,12 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                         if (item == null) {
                             continue;
                         }
-                        String fromUri = item.uri;
+                        String uri = item.uri;
                         if (this.activity.cacheService
-                                .isInMap(fromUri)) {
+                                .isInMap(uri)) {
                             CacheItem cacheItem =
                                     this.activity.cacheService
-                                            .getItem(fromUri);
+                                            .getItem(uri);
                             if (cacheItem.partial) {
                                 // Is the file missing?
                                 if (cacheEnabled && this.activity.cachedFileExists(cacheItem.fileName)) {
@@ -3154,7 +3149,7 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                                 }
                                 this.activity.cacheService
                                         .setFlag(
-                                                fromUri,
+                                                uri,
                                                 false);
                             } else if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                 continue;
@@ -3162,12 +3157,12 @@ public class Audioplayer_1592590857_7f16d76565 extends AndromoActivity implement
                                 if (cacheEnabled && this.activity.cachedFileExists(cacheItem.fileName)) {
                                     // The file is present; mark it cached.
                                     this.activity.cacheService
-                                            .setFlag(fromUri,
+                                            .setFlag(uri,
                                                     true);
                                 } else {
                                     // The file is missing; set state to NONE.
                                     this.activity.cacheService
-                                            .setState(fromUri,
+                                            .setState(uri,
                                                     CacheItem.CacheState.NONE);
                                 }
                             }

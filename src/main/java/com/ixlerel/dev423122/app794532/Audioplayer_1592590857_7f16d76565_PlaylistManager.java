@@ -332,17 +332,17 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 	 * Each change is also committed to shared preferences, synchronously on the worker thread, so
 	 * readStatus reflects it straight away.
 	 */
-	private void setStatus(PlaylistStatus s) {
-		this.status = s;
-		persistStatus(PREFS_STATUS_KEY, s);
+	private void setStatus(PlaylistStatus status) {
+		this.status = status;
+		persistStatus(PREFS_STATUS_KEY, status);
 	}
 
-	private void persistStatus(String key, PlaylistStatus s) {
-		SharedPreferences prefs = getSharedPreferences(PREFS_KEY, 0);
+	private void persistStatus(String key, PlaylistStatus status) {
+		SharedPreferences prefs = getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				editor.putString(key, s.name());
+				editor.putString(key, status.name());
 				editor.commit();
 			}
 		}
@@ -355,7 +355,7 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_KEY, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREFS_STATUS_KEY))
 			status = PlaylistStatus.valueOf(prefs.getString(PREFS_STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
 		return status;
@@ -387,10 +387,10 @@ public class Audioplayer_1592590857_7f16d76565_PlaylistManager extends IntentSer
 	/**
 	 * Age 0 disables the stale check, so a file of any age is accepted.
 	 */
-	static Intent createLoadIntent(Context c, String loadFilename) {
-		Intent intent = new Intent(ACTION_LOAD, null, c, Audioplayer_1592590857_7f16d76565_PlaylistManager.class);
-		intent.putExtra(EXTRA_FILENAME, loadFilename);
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+	static Intent createLoadIntent(Context context, String filename) {
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_7f16d76565_PlaylistManager.class);
+		intent.putExtra(EXTRA_FILENAME, filename);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
 	}
 

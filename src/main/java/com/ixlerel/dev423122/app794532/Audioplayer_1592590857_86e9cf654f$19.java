@@ -11,13 +11,13 @@ final class Audioplayer_1592590857_86e9cf654f$19
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
-	final Audioplayer_1592590857_86e9cf654f this$0;
+	final Audioplayer_1592590857_86e9cf654f activity;
 
-	Audioplayer_1592590857_86e9cf654f$19(Audioplayer_1592590857_86e9cf654f playeractivity) {
-		this$0 = playeractivity;
+	Audioplayer_1592590857_86e9cf654f$19(Audioplayer_1592590857_86e9cf654f activity) {
+		this.activity = activity;
 	}
 }

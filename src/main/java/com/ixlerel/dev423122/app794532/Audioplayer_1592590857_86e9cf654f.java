@@ -89,7 +89,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return sharedState.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -121,7 +121,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
     private static final int DIALOG_LOADING = 3;
 
     private static boolean firstResume = true;
-    private static AndromoActivity.ParentChecker sharedState = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     private LocalBroadcastManager broadcastManager;
     private CacheSyncTask cacheTask;
@@ -150,10 +150,10 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
     private boolean needRefreshAction;
     boolean showingTrackInfo = false;
 
-    int listIndex = -1;
+    int shareResId = -1;
 
     private Playlist playlist;
-    private MetadataTask trackInfoDialogAd;
+    private MetadataTask metadataTask;
     private PlayerType playerType = PlayerType.STREAM;
 
     private SeekBar seekBar;
@@ -276,8 +276,8 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
         @Override
         public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
-            // trackInfoDialogAd is cleared when the cache service disconnects.
-            trackInfoDialogAd = null;
+            // metadataTask is cleared when the cache service disconnects.
+            metadataTask = null;
         }
     };
 
@@ -437,9 +437,9 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
         // Remember current rotation.
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display d = wm.getDefaultDisplay();
-        if (d != null)
-            lastRotation = d.getRotation();
+        Display display = wm.getDefaultDisplay();
+        if (display != null)
+            lastRotation = display.getRotation();
 
         // Apply the toolbar colors.
         applyToolbarColors(-1);
@@ -447,17 +447,17 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
     private void applyToolbarColors(int color) {
         if (color == -1) {
-            int attr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-            if (attr != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, attr));
+            int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            if (themeResId != 0) {
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
             }
         } else {
             primaryColor = color;
         }
         secondaryColor = primaryColor;
-        int attr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-        if (attr != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, attr),
+        int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        if (themeResId != 0) {
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId),
                     primaryColor);
         }
 
@@ -827,7 +827,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
         // get the current item from the playlist adapter
         final PlaylistAdapter recyclerViewAdapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = (recyclerViewAdapter != null) ? (AudioItem) recyclerViewAdapter.getItem(position) : null;
+        AudioItem item = (recyclerViewAdapter != null) ? recyclerViewAdapter.getItem(position) : null;
         // Without an adapter item or a bound service, nothing is started. The playlist's current
         // index has already moved, though.
         if (item == null || audioService == null)
@@ -856,25 +856,25 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
         }
     }
 
-    private SharedPreferences getPreferences5() {
+    private SharedPreferences getAudioPreferences() {
         return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity", Context.MODE_PRIVATE);
     }
 
-    private void setRepeatMode(Playlist.RepeatMode value, String toastMessage) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String toastMessage) {
         if (audioService != null) {
-            audioService.setRepeatMode(value);
+            audioService.setRepeatMode(repeatMode);
         }
 
         if (playlist != null) {
-            playlist.repeatMode = value;
+            playlist.repeatMode = repeatMode;
         }
-        applyRepeatIcon(value);
+        applyRepeatIcon(repeatMode);
 
-        SharedPreferences pref = getPreferences5();
+        SharedPreferences pref = getAudioPreferences();
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
-                editor.putString("REPEAT_MODE", value.name());
+                editor.putString("REPEAT_MODE", repeatMode.name());
                 editor.commit();
             }
         }
@@ -907,7 +907,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
         applyShuffleIcon(shuffleMode);
 
-        SharedPreferences pref = getPreferences5();
+        SharedPreferences pref = getAudioPreferences();
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -943,7 +943,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
     private Playlist.RepeatMode getSavedRepeatMode() {
         Playlist.RepeatMode repeatMode = null;
-        SharedPreferences pref = getPreferences5();
+        SharedPreferences pref = getAudioPreferences();
         if (pref != null) {
             String modeStr = pref.getString("REPEAT_MODE",
                     Playlist.RepeatMode.OFF.name());
@@ -956,7 +956,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
     private Playlist.ShuffleMode getSavedShuffleMode() {
         Playlist.ShuffleMode shuffleMode = null;
-        SharedPreferences pref = getPreferences5();
+        SharedPreferences pref = getAudioPreferences();
         if (pref != null) {
             String modeStr = pref.getString("PLAYLIST_MODE",
                     Playlist.ShuffleMode.SEQUENTIAL.name());
@@ -1137,11 +1137,11 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 String title = audioService.getNowPlayingText();
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                     text = getString(R.string.listening_to, title);
-                AudioItem item2 = audioService.getCurrentItem();
-                if (item2 != null && item2.isStream()) {
+                AudioItem currentItem = audioService.getCurrentItem();
+                if (currentItem != null && currentItem.isStream()) {
                     if (text.length() > 0)
                         text += " ";
-                    text += item2.uri;
+                    text += currentItem.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 text = buildNowPlayingText(playlist.getCurrentItem());
@@ -1151,7 +1151,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
             // share message.
 
             if (text.length() == 0) {
-                text = getString(R.string.listening_to, AppLabels.getLabel(this, listIndex));
+                text = getString(R.string.listening_to, AppLabels.getLabel(this, shareResId));
             }
 
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1199,14 +1199,14 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem aItem) {
-        int position = aItem.getItemId();
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        int position = menuItem.getItemId();
         // An item id of -1 is not a list position and goes to the default handling.
         if (position == -1) {
-            return super.onContextItemSelected(aItem);
+            return super.onContextItemSelected(menuItem);
         }
 
-        switch (aItem.getGroupId()) {
+        switch (menuItem.getGroupId()) {
             case MENU_CONTEXT_RINGTONE: {
                 if (canSetRingtone) {
                     // Settings write access is obtained first. The storage permission is requested
@@ -1258,7 +1258,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                             String text = buildNowPlayingText(item);
                             // if there's no meta data to display, use a generic message
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppLabels.getLabel(this, listIndex));
+                                text = getString(R.string.listening_to, AppLabels.getLabel(this, shareResId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1440,13 +1440,13 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 break;
             }
             default:
-                return super.onContextItemSelected(aItem);
+                return super.onContextItemSelected(menuItem);
         }
         return true;
     }
 
     private int pendingPermissionRequest = -1;
-    private int pendingPermissionType = -1;
+    private int pendingPermissionIndex = -1;
 
     /**
      * Sets the chosen item as ringtone, notification or alarm sound once storage write permission
@@ -1456,9 +1456,8 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
      */
     private void requestWriteStorage(int action, int position) {
         pendingPermissionRequest = action;
-        // pendingPermissionType holds the list position of the item, not a sound type. The sound
-        // type comes from the action code.
-        pendingPermissionType = position;
+        // The sound type comes from the action code.
+        pendingPermissionIndex = position;
         int check = ContextCompat
                 .checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (check != PackageManager.PERMISSION_GRANTED) {
@@ -1477,12 +1476,12 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                                     }
                                     case Dialog.BUTTON_NEGATIVE: {
                                         pendingPermissionRequest = -1;
-                                        pendingPermissionType = -1;
+                                        pendingPermissionIndex = -1;
                                         break;
                                     }
                                     default: {
                                         pendingPermissionRequest = -1;
-                                        pendingPermissionType = -1;
+                                        pendingPermissionIndex = -1;
                                         break;
                                     }
                                 }
@@ -1492,7 +1491,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingPermissionRequest = -1;
-                                pendingPermissionType = -1;
+                                pendingPermissionIndex = -1;
                             }
                         });
             } else {
@@ -1504,20 +1503,20 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
             // stored just above, and the pending state is then cleared.
             switch (action) {
                 case REQUEST_WRITE_STORAGE_RINGTONE: {
-                    setAsSound(pendingPermissionType, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(pendingPermissionIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case REQUEST_WRITE_STORAGE_NOTIFICATION: {
-                    setAsSound(pendingPermissionType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(pendingPermissionIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case REQUEST_WRITE_STORAGE_ALARM: {
-                    setAsSound(pendingPermissionType, RingtoneManager.TYPE_ALARM);
+                    setAsSound(pendingPermissionIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
             }
             pendingPermissionRequest = -1;
-            pendingPermissionType = -1;
+            pendingPermissionIndex = -1;
         }
     }
 
@@ -1536,21 +1535,21 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermissionType, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(pendingPermissionIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case REQUEST_WRITE_STORAGE_NOTIFICATION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermissionType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(pendingPermissionIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case REQUEST_WRITE_STORAGE_ALARM: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermissionType, RingtoneManager.TYPE_ALARM);
+                    setAsSound(pendingPermissionIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -1560,12 +1559,12 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
         }
         // The pending request is cleared after every result, whether granted, denied or unrelated.
         pendingPermissionRequest = -1;
-        pendingPermissionType = -1;
+        pendingPermissionIndex = -1;
     }
 
     private void requestWriteSettings(int action, int position) {
         pendingPermissionRequest = action;
-        pendingPermissionType = position;
+        pendingPermissionIndex = position;
         showPermissionDialog(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -1581,12 +1580,12 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                             }
                             case Dialog.BUTTON_NEGATIVE: {
                                 pendingPermissionRequest = -1;
-                                pendingPermissionType = -1;
+                                pendingPermissionIndex = -1;
                                 break;
                             }
                             default: {
                                 pendingPermissionRequest = -1;
-                                pendingPermissionType = -1;
+                                pendingPermissionIndex = -1;
                                 break;
                             }
                         }
@@ -1596,7 +1595,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingPermissionRequest = -1;
-                        pendingPermissionType = -1;
+                        pendingPermissionIndex = -1;
                     }
                 });
     }
@@ -1628,28 +1627,27 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     // hide the loading dialog
                     removeDialog(DIALOG_LOADING);
 
-                    AudioItem trackItem = item;
-                    String properties = System.getProperty("line.separator");
-                    StringBuilder bs = new StringBuilder();
+                    String lineSeparator = System.getProperty("line.separator");
+                    StringBuilder builder = new StringBuilder();
 
                     if (result != null && result != LoadResult.empty()) {
                         if (result.getSongTitle().length() > 0)
-                            trackInfoTitle = trackItem.title + properties + properties + result.getSongTitle();
+                            trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getSongTitle();
                         else
-                            trackInfoTitle = trackItem.title;
+                            trackInfoTitle = item.title;
 
                         // A non-zero status is shown as online and 0 as offline.
-                        bs.append(getString((result.status != 0)
+                        builder.append(getString((result.status != 0)
                                 ? R.string.metadata_status_online
-                                : R.string.metadata_status_offline)).append(properties);
-                        bs.append(getString(R.string.metadata_current_listeners,
-                                result.currentListeners, result.uniqueListeners)).append(properties);
-                        bs.append(getString(R.string.metadata_peak_listeners, result.peakListeners)).append(properties);
-                        bs.append(getString(R.string.metadata_max_listeners, result.maxListeners)).append(properties);
-                        bs.append(getString(R.string.metadata_bitrate, result.bitrate));
-                        trackInfoShoutcast = bs.toString();
+                                : R.string.metadata_status_offline)).append(lineSeparator);
+                        builder.append(getString(R.string.metadata_current_listeners,
+                                result.currentListeners, result.uniqueListeners)).append(lineSeparator);
+                        builder.append(getString(R.string.metadata_peak_listeners, result.peakListeners)).append(lineSeparator);
+                        builder.append(getString(R.string.metadata_max_listeners, result.maxListeners)).append(lineSeparator);
+                        builder.append(getString(R.string.metadata_bitrate, result.bitrate));
+                        trackInfoShoutcast = builder.toString();
                     } else {
-                        trackInfoTitle = trackItem.title;
+                        trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     }
 
@@ -1658,7 +1656,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     trackInfoAlbum = "";
                     trackInfoYear = "";
 
-                    trackInfoDescription = trackItem.description;
+                    trackInfoDescription = item.description;
                     // A newly loaded dialog always starts scrolled to the top. Only a restored one
                     // uses a saved offset.
                     trackInfoScrollY = 0;
@@ -1666,7 +1664,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(trackItem.uri);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -1922,13 +1920,13 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 if (isNewHtml(item.uri)) {
                     pendingTrackItem = item;
 
-                    final StreamInfoTask2.ResultListener cmd = new StreamInfoTask2.ResultListener() {
+                    final StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                         @Override
                         public void onResult(LoadResult result) {
                             onTrackInfoLoaded(item, result);
                         }
                     };
-                    StreamInfoTask2 streamTask = new StreamInfoTask2(cmd);
+                    StreamInfoTask2 streamTask = new StreamInfoTask2(listener);
                     infoTask = streamTask;
                     streamTask.execute(new String[]{item.uri});
                 } else {
@@ -1938,14 +1936,14 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
                 pendingTrackItem = item;
 
-                final StreamInfoTask2.ResultListener cmd = new StreamInfoTask2.ResultListener() {
+                final StreamInfoTask2.ResultListener listener = new StreamInfoTask2.ResultListener() {
                     @Override
                     public void onResult(LoadResult result) {
                         onTrackInfoLoaded(item, result);
                     }
                 };
                 if (item.isAsset()) {
-                    AssetInfoTask assetTask = new AssetInfoTask(cmd);
+                    AssetInfoTask assetTask = new AssetInfoTask(listener);
                     infoTask = assetTask;
 
                     // Asset files are opened relative to the playlist folder when it is set. For
@@ -1977,7 +1975,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
                     }
                 } else {
-                    StreamInfoTask streamTask = new StreamInfoTask(cmd);
+                    StreamInfoTask streamTask = new StreamInfoTask(listener);
                     infoTask = streamTask;
                     streamTask.execute(new String[]{item.uri});
                 }
@@ -1992,12 +1990,12 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
             if (canWriteSettings) {
                 // When returning from the system settings screen with write access granted, the
                 // stored action is resumed. Without access, the pending request is dropped.
-                if (pendingPermissionRequest != -1 && pendingPermissionType != -1) {
-                    requestWriteStorage(pendingPermissionRequest, pendingPermissionType);
+                if (pendingPermissionRequest != -1 && pendingPermissionIndex != -1) {
+                    requestWriteStorage(pendingPermissionRequest, pendingPermissionIndex);
                 }
             } else {
                 pendingPermissionRequest = -1;
-                pendingPermissionType = -1;
+                pendingPermissionIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2076,8 +2074,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
     }
 
     private static boolean isStorageMounted() {
-        String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             return true;
         }
         return false;
@@ -2368,7 +2365,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
     private void loadPlaylist(long maxAge) {
         Intent loadIntent = new Intent(
                 "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86e9cf654f.PlaylistManager.action.LOAD", null,
-                Audioplayer_1592590857_86e9cf654f.this,
+                this,
                 Audioplayer_1592590857_86e9cf654f_PlaylistManager.class);
         loadIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1592590857_86e9cf654f_playlist.json");
@@ -2380,7 +2377,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
     private void savePlaylist() {
         Intent saveIntent = new Intent(
                 "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_86e9cf654f.PlaylistManager.action.SAVE", null,
-                Audioplayer_1592590857_86e9cf654f.this,
+                this,
                 Audioplayer_1592590857_86e9cf654f_PlaylistManager.class);
         saveIntent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1592590857_86e9cf654f_playlist.json");
@@ -2708,9 +2705,9 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist p = Audioplayer_1592590857_86e9cf654f_PlaylistManager.getCurrentPlaylist();
-                if (p != null) {
-                    playlist = p;
+                Playlist newPlaylist = Audioplayer_1592590857_86e9cf654f_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -2743,9 +2740,9 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist p = Audioplayer_1592590857_86e9cf654f_PlaylistManager.getCurrentPlaylist();
-                if (p != null) {
-                    playlist = p;
+                Playlist newPlaylist = Audioplayer_1592590857_86e9cf654f_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -2765,8 +2762,8 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
                 if (status != null) {
                     // valueOf requires STATUS to be exactly a PlaylistStatus name. Any other
                     // string throws IllegalArgumentException.
-                    PlaylistStatus st = PlaylistStatus.valueOf(status);
-                    switch(st) {
+                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+                    switch(playlistStatus) {
                         case ERROR_EXPANDING: {
                             stopRefreshAnimation();
                             break;

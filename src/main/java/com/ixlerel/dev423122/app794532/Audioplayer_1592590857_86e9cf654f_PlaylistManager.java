@@ -16,7 +16,7 @@ import java.io.IOException;
  * can read it without binding.
  */
 public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentService {
-    private volatile Playlist.PlaylistLoader fileHandler;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander builder;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
@@ -75,8 +75,8 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
         // A save in progress is left to finish so the file is not left half written when the
         // service is destroyed.
         if (status != PlaylistStatus.SAVING) {
-            if (fileHandler != null && (fileHandler.isPending() || fileHandler.isRunning())) {
-                fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (builder != null && (builder.isPending() || builder.isRunning())) {
@@ -95,8 +95,8 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
                 // The flag is never reset, so every intent still queued in this service instance
                 // sees itself as cancelled.
                 cancelled = true;
-                if (fileHandler != null) {
-                    fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                if (loader != null) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (builder != null) {
                     builder.cancel();
@@ -121,7 +121,7 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
                     Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                     // A result is only reported if nothing was cancelled meanwhile; otherwise the
                     // load is reported as a cancelled error even if a playlist was read.
-                    if (!cancelled && (fileHandler == null || !fileHandler.isCancelled()) && (builder == null || !builder.isCancelled())) {
+                    if (!cancelled && (loader == null || !loader.isCancelled()) && (builder == null || !builder.isCancelled())) {
                         // A null playlist here also covers a stale, missing or unreadable file;
                         // the status extra tells receivers which case it was.
                         if (playlist == null) {
@@ -245,27 +245,27 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
      * set here tells these cases apart.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
-        fileHandler = new Playlist.PlaylistLoader();
+        loader = new Playlist.PlaylistLoader();
         Playlist playlist = null;
-        if (fileHandler != null) {
+        if (loader != null) {
             try {
                 // The clock is read before loading so a slow load does not count toward the file's
                 // age.
                 final long now = System.currentTimeMillis();
-                fileHandler.load(this, filename);
-                if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
-                    final long ageInMillisecs = now - fileHandler.timestamp;
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    final long ageInMillisecs = now - loader.timestamp;
                     // A modification time in the future (negative age) is also treated as stale.
                     // Example: with a limit of 86400000, a file last modified 90000000 ms ago is
                     // stale.
                     if (maxAgeMillisecs > 0 && (ageInMillisecs < 0 || ageInMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileHandler.getPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
-                } else if (fileHandler.hasFailed()) {
+                } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
@@ -287,9 +287,9 @@ public class Audioplayer_1592590857_86e9cf654f_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.SAVING);
         // Replaces the loader field, so a later cancel or onDestroy acts on this save handler
         // rather than an earlier load.
-        fileHandler = new Playlist.PlaylistLoader(playlist);
+        loader = new Playlist.PlaylistLoader(playlist);
         try {
-            fileHandler.save(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (final IOException e) {

@@ -4,17 +4,16 @@ import android.widget.Toast;
 
 final class Audioplayer_1592590857_9a974b1f2e$19 implements Runnable {
 
-    final Audioplayer_1592590857_9a974b1f2e this$0;
+    final Audioplayer_1592590857_9a974b1f2e activity;
 
-    Audioplayer_1592590857_9a974b1f2e$19(Audioplayer_1592590857_9a974b1f2e p_this0) {
-        this$0 = p_this0;
+    Audioplayer_1592590857_9a974b1f2e$19(Audioplayer_1592590857_9a974b1f2e activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        // The duration argument 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

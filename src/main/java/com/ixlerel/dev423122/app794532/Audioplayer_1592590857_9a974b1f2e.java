@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -365,7 +366,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
     }
 
     @Override
-    protected void onToolbarSwatchReady(int color, int contentScrimColor) {
+    protected void onToolbarSwatchReady(int color, int textColor) {
         if (color != -1) {
             swatchColor = color;
             LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
@@ -373,12 +374,11 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 controls.setBackgroundColor(swatchColor);
             }
         }
-        applyColors(contentScrimColor);
+        applyColors(textColor);
     }
 
     private static String getEventName() {
-        String type = "Audio".toLowerCase();
-        return type + "_event";
+        return "Audio".toLowerCase() + "_event";
     }
 
     @Override
@@ -451,8 +451,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                long maxAge = 86400000L; // 24 hours
-                requestPlaylistLoad(maxAge);
+                requestPlaylistLoad(86400000L); // 24 hours
             }
         }
     }
@@ -602,8 +601,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         playlistExpander.repeatMode = getRepeatMode();
         playlistExpander.creatorId = getClass().getName();
 
-        Playlist playlist = playlistExpander.build();
-        Audioplayer_1592590857_9a974b1f2e_PlaylistManager.setCurrentPlaylist(playlist);
+        Audioplayer_1592590857_9a974b1f2e_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_9a974b1f2e_track_files);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_9a974b1f2e_track_titles);
@@ -672,7 +670,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         AudioItem track = null;
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         if (adapter != null) {
-            track = (AudioItem) adapter.getItem(position);
+            track = adapter.getItem(position);
         }
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -936,16 +934,14 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 } else if (playlist != null) {
                     int trackIndex = playlist.getCurrentIndex();
                     if (trackIndex != -1) {
-                        AudioItem track = playlist.getCurrentItem();
-                        shareText = buildShareText(track);
+                        shareText = buildShareText(playlist.getCurrentItem());
                     }
                 }
                 // An empty share text falls back to the app label, for example when nothing is
                 // active and no track is selected.
                 if (shareText.length() == 0) {
                     // resort to app label
-                    String appLabel = AppLabels.getLabel(this, sourceId);
-                    shareText = getString(R.string.listening_to, appLabel);
+                    shareText = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -992,8 +988,8 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent stop_intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(stop_intent);
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(stopIntent);
                 }
                 consumed = true;
                 break;
@@ -1080,8 +1076,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                             String shareText = buildShareText(track);
                             if (shareText.length() == 0) {
                                 // resort to app label
-                                String appLabel = AppLabels.getLabel(this, sourceId);
-                                shareText = getString(R.string.listening_to, appLabel);
+                                shareText = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1107,13 +1102,13 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                             // A fresh request code per PendingIntent keeps the load and play
                             // intents from replacing each other.
                             int requestId = RequestCodes.next();
-                            Playlist mypl = playlist;
+                            Playlist currentPlaylist = playlist;
                             String trackTitle = track.title;
                             Intent intent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-                            if (mypl != null) {
-                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", mypl.id);
+                            if (currentPlaylist != null) {
+                                intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
                             intent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_9a974b1f2e_PlaylistManager.getActionPrefix());
                             if (trackTitle != null && !trackTitle.isEmpty()) {
@@ -1278,12 +1273,12 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         int permissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             // The permission request code is the context-menu group (1 ringtone, 2 notification, 3
-            // alarm), but the sound type passed on is 1, 2 or 4. Group 3 maps to type 4, which
-            // getTypeName and onRequestPermissionsResult also expect.
+            // alarm), which is mapped to the RingtoneManager sound type here and in
+            // onRequestPermissionsResult.
             switch (pendingRingtoneType) {
-                case 1 : setSoundFromTrack(index, 1); break;
-                case 2 : setSoundFromTrack(index, 2); break;
-                case 3 : setSoundFromTrack(index, 4); break;
+                case 1 : setSoundFromTrack(index, RingtoneManager.TYPE_RINGTONE); break;
+                case 2 : setSoundFromTrack(index, RingtoneManager.TYPE_NOTIFICATION); break;
+                case 3 : setSoundFromTrack(index, RingtoneManager.TYPE_ALARM); break;
             }
             pendingRingtoneType = -1;
             pendingItemIndex = -1;
@@ -1332,17 +1327,17 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         switch (requestCode) {
             case 1 : {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundFromTrack(pendingItemIndex, 1);
+                    setSoundFromTrack(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                 }
             } break;
             case 2 : {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundFromTrack(pendingItemIndex, 2);
+                    setSoundFromTrack(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
             } break;
             case 3 : {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundFromTrack(pendingItemIndex, 4);
+                    setSoundFromTrack(pendingItemIndex, RingtoneManager.TYPE_ALARM);
                 }
             } break;
             default:
@@ -1429,14 +1424,14 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                         // Any non-zero status is shown as online. The listener and bitrate lines
                         // are printed even when offline.
                         int statusResId = status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
-                        String statusText = getString(statusResId);
+                        String statusLine = getString(statusResId);
                         String currentText = getString(R.string.metadata_current_listeners, currentListeners, streamListeners);
                         String peakText = getString(R.string.metadata_peak_listeners, peakListeners);
                         String maxText = getString(R.string.metadata_max_listeners, maximumListeners);
                         String bitrateText = getString(R.string.metadata_bitrate, bitRate);
 
                         StringBuilder sb = new StringBuilder();
-                        sb.append(statusText).append(eol).append(currentText).append(eol)
+                        sb.append(statusLine).append(eol).append(currentText).append(eol)
                                 .append(peakText).append(eol).append(maxText).append(eol).append(bitrateText);
                         trackInfoShoutcast = sb.toString();
                     }
@@ -1488,11 +1483,11 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                         .create();
                 break;
             case 3: // loading progress
-                ProgressDialog pdialog = new ProgressDialog(this);
-                dialog = pdialog;
-                pdialog.setMessage(getString(R.string.getting_track_info));
-                pdialog.setIndeterminate(true);
-                pdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Cancelling the progress dialog stops only a running task. With no task,
@@ -1739,7 +1734,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                         boolean continueChecks = true;
                         boolean phoneService = hasPhoneService();
                         if (!phoneService) {
-                            if (type == 1) {
+                            if (type == RingtoneManager.TYPE_RINGTONE) {
                                 Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                                 continueChecks = false;
                             }
@@ -1765,15 +1760,15 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
     }
 
     /**
-     * Only types 1, 2 and 4 are valid. Any other value throws, so callers must map menu groups
-     * before calling.
+     * Only the three RingtoneManager types are valid. Any other value throws, so callers must map
+     * menu groups before calling.
      */
     private String getTypeName(int type) {
         String name = null;
         switch (type) {
-            case 1 : name = getString(R.string.ringtone); break;
-            case 2 : name = getString(R.string.notification_sound); break;
-            case 4 : name = getString(R.string.alarm_sound); break;
+            case RingtoneManager.TYPE_RINGTONE : name = getString(R.string.ringtone); break;
+            case RingtoneManager.TYPE_NOTIFICATION : name = getString(R.string.notification_sound); break;
+            case RingtoneManager.TYPE_ALARM : name = getString(R.string.alarm_sound); break;
             default : throw new IllegalArgumentException("Invalid type: " + type);
         }
         return name;
@@ -2023,15 +2018,15 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
             }
         } else if (id == R.id.stop) {
             if (audioService != null) {
-                Intent stop_intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                startService(stop_intent);
+                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                startService(intent);
             }
         } else if (id == R.id.prev) {
             // Prev and Next go to the service only while it plays this playlist. Otherwise only
             // the local selection moves and the list redraws.
             if (isPlayingCurrentPlaylist()) {
-                Intent prev_intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-                startService(prev_intent);
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                startService(intent);
             } else {
                 if (playlist != null) {
                     playlist.previous();
@@ -2045,8 +2040,8 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
             }
         } else if (id == R.id.next) {
             if (isPlayingCurrentPlaylist()) {
-                Intent next_intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-                startService(next_intent);
+                Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                startService(intent);
             } else {
                 if (playlist != null) {
                     playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -2061,27 +2056,22 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
         } else if (id == R.id.indicator_shuffle) {
             final Playlist.ShuffleMode mode = getShuffleMode();
             if (mode == Playlist.ShuffleMode.SEQUENTIAL) {
-                int shuffleResId = R.string.audio_shuffle_is_on;
-                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(shuffleResId));
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             } else {
-                int shuffleResId = R.string.audio_shuffle_is_off;
-                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(shuffleResId));
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
             final Playlist.RepeatMode mode = getRepeatMode();
             // Each tap cycles OFF → ONE_TRACK → ALL_TRACKS → OFF.
             switch (mode) {
                 case OFF:
-                    int repeatResId = R.string.repeating_current_song;
-                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(repeatResId));
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
                 case ONE_TRACK:
-                    repeatResId = R.string.repeating_all_songs;
-                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(repeatResId));
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
                     break;
                 case ALL_TRACKS:
-                    repeatResId = R.string.repeat_is_off;
-                    setRepeatMode(Playlist.RepeatMode.OFF, getString(repeatResId));
+                    setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
                     break;
             }
         }
@@ -2106,23 +2096,20 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
             } else {
                 seekBar.setEnabled(true);
 
-                boolean isEnabled = audioService.hasTrack();
-                if (isEnabled) {
-                    int max = audioService.getDuration();
-                    seekBar.setMax(max);
+                boolean hasTrack = audioService.hasTrack();
+                if (hasTrack) {
+                    seekBar.setMax(audioService.getDuration());
 
                     // The title is taken from the service only if none has been set or it still
                     // shows the "no track" placeholder, so a custom status is kept.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        String title = audioService.getNowPlayingText();
-                        setTrackTitle(title);
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        String timeText = TimeFormatter.format(position);
-                        setCurrentTime(timeText);
+                        setCurrentTime(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -2130,8 +2117,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
 
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        String timeText = TimeFormatter.format(duration);
-                        setTotalTime(timeText);
+                        setTotalTime(TimeFormatter.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -2154,8 +2140,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                             if (isPlayingCurrentPlaylist()) {
                                 audioService.seekTo(progress);
                             }
-                            String timeText = TimeFormatter.format(progress);
-                            setCurrentTime(timeText);
+                            setCurrentTime(TimeFormatter.format(progress));
                         }
                     }
 
@@ -2163,8 +2148,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                     @Override public void onStopTrackingTouch(SeekBar seekBar) {}
                 });
 
-                boolean isPlaying = audioService.isPlaying();
-                updatePlayPauseButtons(isPlaying);
+                updatePlayPauseButtons(audioService.isPlaying());
             }
         }
     }
@@ -2177,8 +2161,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        String timeText = TimeFormatter.format(position);
-                        setCurrentTime(timeText);
+                        setCurrentTime(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(position);
                         setCurrentTime("0:00");
@@ -2638,8 +2621,7 @@ public class Audioplayer_1592590857_9a974b1f2e extends AndromoActivity implement
                 if (seekBar != null) {
                     int pos = intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(pos);
-                    String timeText = TimeFormatter.format(pos);
-                    setCurrentTime(timeText);
+                    setCurrentTime(TimeFormatter.format(pos));
                 }
             } else if ("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");

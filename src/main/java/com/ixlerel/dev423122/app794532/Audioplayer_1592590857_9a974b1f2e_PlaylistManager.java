@@ -31,7 +31,7 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
     private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     private static final String EXTRA_TRACK_TYPES_RES_ID = "com.ixlerel.dev423122.app794532.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
-    private static final String BROADCAST_STATUS = "com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_STATUS = "com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS";
     private static final String BROADCAST_EXPANDED = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_9a974b1f2e.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     private static final String BROADCAST_LOADED = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_9a974b1f2e.PlaylistManager.broadcast.PLAYLIST_LOADED";
     private static final String BROADCAST_NOT_LOADED = "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_9a974b1f2e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
@@ -44,8 +44,8 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
      */
     private static Playlist currentPlaylist = null;
 
-    static void setCurrentPlaylist(Playlist pl) {
-        currentPlaylist = pl;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -309,8 +309,7 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
         final SharedPreferences prefs = context.getSharedPreferences(PREF_KEY, MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(PREF_STATUS)) {
-                String s = prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
-                status = PlaylistStatus.valueOf(s);
+                status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
             }
         }
         return status;
@@ -321,13 +320,13 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus s = getStatus(context);
-        return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = getStatus(context);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus s = getStatus(context);
-        return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = getStatus(context);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     static Intent createLoadIntent(Context context, String filename) {
@@ -338,26 +337,26 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
         return intent;
     }
 
-    private void broadcastExpanded(Playlist pl) {
-        if (pl != null) {
+    private void broadcastExpanded(Playlist playlist) {
+        if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(BROADCAST_EXPANDED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before sending so receivers that call getCurrentPlaylist see the new playlist.
-            setCurrentPlaylist(pl);
-            intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
+            setCurrentPlaylist(playlist);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             localBroadcastManager.sendBroadcast(intent);
         }
     }
 
-    private void broadcastLoaded(final String filename, Playlist pl) {
-        if (pl != null) {
+    private void broadcastLoaded(final String filename, Playlist playlist) {
+        if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(BROADCAST_LOADED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            setCurrentPlaylist(pl);
+            setCurrentPlaylist(playlist);
             intent.putExtra(EXTRA_FILENAME, filename);
-            intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             localBroadcastManager.sendBroadcast(intent);
         }
     }
@@ -368,7 +367,7 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the status set in loadPlaylist (NOT_FOUND, STALE or ERROR_LOADING) so receivers
         // know why nothing was loaded.
-        intent.putExtra(BROADCAST_STATUS, status.name());
+        intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
         localBroadcastManager.sendBroadcast(intent);
     }
@@ -387,7 +386,7 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Filename and playlist id are optional; receivers must use the status to tell which
         // operation failed.
-        intent.putExtra(BROADCAST_STATUS, status.name());
+        intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
             intent.putExtra(EXTRA_FILENAME, filename);
         }
@@ -398,8 +397,8 @@ public class Audioplayer_1592590857_9a974b1f2e_PlaylistManager extends IntentSer
     }
 
     /**
-     * Every action and broadcast name in this class except BROADCAST_STATUS and the EXTRA_ keys
-     * starts with this prefix.
+     * Every action and broadcast name in this class starts with this prefix; the EXTRA_ keys do
+     * not.
      */
     public static String getActionPrefix() {
         return "com.ixlerel.dev423122.app794532.Audioplayer_1592590857_9a974b1f2e.PlaylistManager.";

@@ -14,7 +14,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -58,12 +57,12 @@ import java.io.IOException;
 public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
 
-    private static AndromoActivity.ParentChecker sharedHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable(){
 
-        return sharedHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
 
     }
 
@@ -73,11 +72,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
     @Override
     public String[] getParentClassNamesArray() {
 
-        final int arrayResId = R.array.activity_000_classes;
-        final Resources resources = getResources();
-        final String[] classNames = resources.getStringArray(arrayResId);
-
-        return classNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
 
     }
 
@@ -137,7 +132,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
     private boolean canShare = false;
     private boolean shareInMenu = false;
     private boolean titleBlinkOn = false;
-    int themeIndex = -1;
+    int shareResId = -1;
     private Playlist playlist;
     private MetadataTask pendingLoad;
     private View trackInfoView;
@@ -166,7 +161,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
     private TextView totalTimeView;
     private TextView trackTitleView;
     private int pendingRequestCode = -1;
-    private int pendingRingtoneType = -1;
+    private int pendingTrackIndex = -1;
     private String statusText;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
@@ -191,10 +186,10 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(android.view.View.NO_ID);
-            android.view.View inflated = stub.inflate();
+            stub.setInflatedId(View.NO_ID);
+            View inflated = stub.inflate();
             if (inflated == null)
-                stub.setVisibility(android.view.View.GONE);
+                stub.setVisibility(View.GONE);
         }
 
         if (playButton == null)
@@ -254,8 +249,8 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
         // While the manager is already loading or expanding, no new request is sent. The
         // PLAYLIST_LOADED or PLAYLIST_EXPANDED broadcast will deliver the list.
-        boolean playlistIsExpanding = Audioplayer_1592590857_c05b15d675_PlaylistManager.isLoadingOrExpanding(this);
-        if (!playlistIsExpanding) {
+        boolean loadingOrExpanding = Audioplayer_1592590857_c05b15d675_PlaylistManager.isLoadingOrExpanding(this);
+        if (!loadingOrExpanding) {
 
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1592590857_c05b15d675_track_types,
@@ -462,8 +457,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
             } else if (status == PlaylistStatus.SAVED) {
                 // 1000 * 60 * 60 * 24 = 86,400,000 ms. This is an int product and stays under
                 // Integer.MAX_VALUE.
-                long maxAge = 1000 * 60 * 60 * 24; // 24 hours
-                loadPlaylist(maxAge);
+                loadPlaylist(1000 * 60 * 60 * 24); // 24 hours
             }
         }
     }
@@ -682,7 +676,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
     {
         if (playlist != null) playlist.setCurrentIndex(index);
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
@@ -714,7 +708,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg)
+        public final void onServiceDisconnected(ComponentName name)
         {
             cacheBound = false;
             pendingLoad = null;
@@ -769,17 +763,17 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg)
+        public final void onServiceDisconnected(ComponentName name)
         {
             serviceBound = false;
         }
     };
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences(PREFS_NAME, 0);
+        return getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     }
 
-    private void setRepeatMode(Playlist.RepeatMode mode, String status)
+    private void setRepeatMode(Playlist.RepeatMode mode, String toastText)
     {
         if (audioService != null) audioService.setRepeatMode(mode);
         if (playlist != null) playlist.repeatMode = mode;
@@ -795,11 +789,11 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
             }
         }
 
-        if (status != null && status.length() > 0) showToast(status);
+        if (toastText != null && toastText.length() > 0) showToast(toastText);
 
     }
 
-    private void setShuffleMode(Playlist.ShuffleMode mode, String status)
+    private void setShuffleMode(Playlist.ShuffleMode mode, String toastText)
     {
         if (playlist != null) {
             playlist.shuffleMode = mode;
@@ -825,7 +819,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
             }
         }
 
-        if (status != null && status.length() > 0) showToast(status);
+        if (toastText != null && toastText.length() > 0) showToast(toastText);
 
     }
 
@@ -990,20 +984,19 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         postText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isStream()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isStream()) {
                         if (postText.length() > 0) postText += " ";
-                        postText += item1.uri;
+                        postText += currentItem.uri;
                     }
                 }
                 if (usePlaylist) {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
-                        AudioItem item1 = playlist.getCurrentItem();
-                        postText = buildShareText(item1);
+                        postText = buildShareText(playlist.getCurrentItem());
                     }
                 }
                 if (postText.length() == 0) {
-                    postText = getString(R.string.listening_to, AppLabels.getLabel(this, themeIndex));
+                    postText = getString(R.string.listening_to, AppLabels.getLabel(this, shareResId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1073,10 +1066,10 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         // An invalid index or a missing playlist produces an empty menu.
         if (playlist == null || !playlist.isValidIndex(index)) return;
 
-        AudioItem trackInfo = playlist.getItem(index);
+        AudioItem track = playlist.getItem(index);
 
-        if (trackInfo != null) {
-            menu.setHeaderTitle(trackInfo.title);
+        if (track != null) {
+            menu.setHeaderTitle(track.title);
             menu.add(CONTEXT_MENU_VIEW_TRACK_INFO, index, 0,
                     R.string.audio_context_menu_track_info);
         } else menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1101,13 +1094,13 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         int index = item.getItemId();
         // An index of -1 means the item did not come from buildContextMenu.
         if (index == -1) return super.onContextItemSelected(item);
-        AudioItem trackInfo;
+        AudioItem track;
         switch (item.getGroupId()) {
             case CONTEXT_MENU_VIEW_TRACK_INFO:
                 if (playlist != null) {
-                    trackInfo = playlist.getItem(index);
-                    if (trackInfo != null) {
-                        pendingTrackItem = trackInfo;
+                    track = playlist.getItem(index);
+                    if (track != null) {
+                        pendingTrackItem = track;
                         showDialog(DIALOG_GET_TRACKINFO);
                     }
                 }
@@ -1149,12 +1142,12 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 if (canShare) {
                     Intent shareIntent = null;
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(index);
-                        if (item1 != null) {
-                            String postText = buildShareText(item1);
+                        AudioItem sharedItem = playlist.getItem(index);
+                        if (sharedItem != null) {
+                            String postText = buildShareText(sharedItem);
                             if (postText.length() == 0) {
                                 postText = getString(R.string.listening_to,
-                                        AppLabels.getLabel(this, themeIndex));
+                                        AppLabels.getLabel(this, shareResId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1231,17 +1224,17 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
             case CONTEXT_MENU_QUEUE:
                 if (playlist != null) {
-                    trackInfo = playlist.getItem(index);
+                    track = playlist.getItem(index);
                     // Live streams and non-downloadable items are never queued.
-                    if (trackInfo != null && trackInfo.isDownloadable() && !trackInfo.type.isLive()) {
+                    if (track != null && track.isDownloadable() && !track.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(trackInfo.uri);
+                            audioCacheService.download(track.uri);
                         } else {
                             Intent queueIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            queueIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", trackInfo.uri);
+                            queueIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
                             queueIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", false);
                             startService(queueIntent);
                         }
@@ -1251,23 +1244,23 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
             case CONTEXT_MENU_DEQUEUE:
                 if (playlist != null && audioCacheService != null) {
-                    trackInfo = playlist.getItem(index);
-                    if (trackInfo != null)
-                        audioCacheService.cancelDownload(trackInfo.uri);
+                    track = playlist.getItem(index);
+                    if (track != null)
+                        audioCacheService.cancelDownload(track.uri);
                 }
                 break;
 
             case CONTEXT_MENU_DOWNLOAD:
                 if (playlist != null) {
-                    trackInfo = playlist.getItem(index);
-                    if (trackInfo != null && trackInfo.isDownloadable()
-                            && !trackInfo.type.isLive()) {
+                    track = playlist.getItem(index);
+                    if (track != null && track.isDownloadable()
+                            && !track.type.isLive()) {
                         // Two separate request codes keep the play and load PendingIntents
                         // distinct. PendingIntent matching ignores extras, so reusing a code would
                         // merge them.
                         int autoPlayRequestCode = RequestCodes.next();
                         Playlist plist = playlist;
-                        String name = trackInfo.title;
+                        String name = track.title;
                         Intent startIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null,
                                 this, AudioService.class);
                         startIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
@@ -1291,13 +1284,13 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                                 autoPlayRequestCode, startIntent, 0);
                         if (startIntentPI != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.enqueueDownload(trackInfo.uri, false, true, startIntentPI);
+                                audioCacheService.enqueueDownload(track.uri, false, true, startIntentPI);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", trackInfo.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
                                 // AUTOPLAY is true here, unlike a plain queue request, so the
                                 // download starts playback when it finishes.
                                 downloadIntent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
@@ -1318,16 +1311,16 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
             case CONTEXT_MENU_REMOVE_FROM_CACHE:
                 if (playlist != null) {
-                    trackInfo = playlist.getItem(index);
-                    if (trackInfo != null) {
+                    track = playlist.getItem(index);
+                    if (track != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(trackInfo.uri);
+                            audioCacheService.deleteCached(track.uri);
                         } else {
                             Intent removeIntent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DELETE",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            removeIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", trackInfo.uri);
+                            removeIntent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", track.uri);
                             startService(removeIntent);
                         }
                     }
@@ -1344,12 +1337,12 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
     }
 
     /**
-     * The second argument is stored and later passed to setAsSound as the track index. requestCode
-     * selects ringtone, notification or alarm.
+     * The index is stored and later passed to setAsSound as the track index. requestCode selects
+     * ringtone, notification or alarm.
      */
-    private void requestRingtonePermission(int requestCode, int ringtoneType) {
+    private void requestRingtonePermission(int requestCode, int index) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = ringtoneType;
+        pendingTrackIndex = index;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is needed, the request waits for the dialog. Declining or
@@ -1369,7 +1362,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                                 break;
                         }
                     }
@@ -1378,7 +1371,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingTrackIndex = -1;
                     }
                 });
                 return;
@@ -1391,18 +1384,18 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         // immediately.
         switch (requestCode) {
             case CONTEXT_MENU_SET_AS_RINGTONE:
-                setAsSound(ringtoneType, RingtoneManager.TYPE_RINGTONE);
+                setAsSound(index, RingtoneManager.TYPE_RINGTONE);
                 break;
             case CONTEXT_MENU_SET_AS_NOTIFICATION:
-                setAsSound(ringtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case CONTEXT_MENU_SET_AS_ALARM:
-                setAsSound(ringtoneType, RingtoneManager.TYPE_ALARM);
+                setAsSound(index, RingtoneManager.TYPE_ALARM);
         }
         // The pending request is cleared after the immediate path so that a later settings result
         // cannot repeat it.
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingTrackIndex = -1;
     }
 
     private void showPermissionDialog(String message,
@@ -1424,19 +1417,19 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
             case CONTEXT_MENU_SET_AS_RINGTONE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case CONTEXT_MENU_SET_AS_NOTIFICATION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case CONTEXT_MENU_SET_AS_ALARM:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1444,12 +1437,12 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         }
         // The pending values are cleared whether the permission was granted or not.
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingTrackIndex = -1;
     }
 
-    private void requestWriteSettingsPermission(int requestCode, int ringtoneType) {
+    private void requestWriteSettingsPermission(int requestCode, int index) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = ringtoneType;
+        pendingTrackIndex = index;
         showPermissionDialog(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
             @Override
@@ -1465,7 +1458,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                     case DialogInterface.BUTTON_NEGATIVE:
                     default:
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingTrackIndex = -1;
                         break;
                 }
             }
@@ -1474,7 +1467,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
             @Override
             public final void onCancel(DialogInterface dialog) {
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingTrackIndex = -1;
             }
         });
 
@@ -1547,10 +1540,10 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         }
     }
 
-    private boolean isNewStatus(String status) {
+    private boolean isNewStatus(String uri) {
         // A null uri never counts as new. A live stream is fetched again only when its uri differs
         // from lastBadHtml.
-        return (status != null) && !status.equals(lastBadHtml);
+        return (uri != null) && !uri.equals(lastBadHtml);
     }
 
     private boolean hasPhoneService() {
@@ -1978,8 +1971,8 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         {
             boolean refreshUI = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean writeTextFiles = CacheSettings.isEnabled();
-                boolean downloadQueue = CacheSettings.isAutoDownloadEnabled();
+                boolean cachingEnabled = CacheSettings.isEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean playlistsMatch = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentTrack = playlistsMatch
@@ -1989,22 +1982,22 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                     // Each iteration checks isCancelled so that onStop's cancel ends the scan
                     // early.
                     for (int index = 0; index < n && !isCancelled(); index++) {
-                        AudioItem trackInfo = activity.playlist.getItem(index);
-                        if (trackInfo == null) continue;
-                        String trackUri = trackInfo.uri;
-                        boolean isCurrentTrack = trackInfo.isSameTrack(currentTrack);
+                        AudioItem track = activity.playlist.getItem(index);
+                        if (track == null) continue;
+                        String trackUri = track.uri;
+                        boolean isCurrentTrack = track.isSameTrack(currentTrack);
                         // If already cached, verify the cached file.
                         if (activity.audioCacheService.isInMap(trackUri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
                             if (cacheItem.partial) {
-                                // A cached flag survives only when text files are written and the
-                                // cached file is still on disk.
-                                if (!(writeTextFiles && activity.cachedFileExists(cacheItem.fileName))) {
+                                // A cached flag survives only when caching is enabled and the cached
+                                // file is still on disk.
+                                if (!(cachingEnabled && activity.cachedFileExists(cacheItem.fileName))) {
                                     activity.audioCacheService.setFlag(trackUri, false);
                                     refreshUI = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (writeTextFiles && activity.cachedFileExists(cacheItem.fileName)) {
+                                if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setFlag(trackUri, true);
                                 } else {
                                     activity.audioCacheService.setState(trackUri, CacheItem.CacheState.NONE);
@@ -2015,9 +2008,9 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                             CacheItem.CacheState cacheState = cacheItem.state;
                             // Queued items are re-queued only when queue downloading is enabled
                             // and the track can be downloaded.
-                            if (downloadQueue && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (trackInfo.isDownloadable() && !trackInfo.type.isLive()) {
-                                    activity.audioCacheService.download(trackInfo.uri);
+                            if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
+                                if (track.isDownloadable() && !track.type.isLive()) {
+                                    activity.audioCacheService.download(track.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING
                                     || cacheState == CacheItem.CacheState.STREAMING)
@@ -2054,12 +2047,12 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                         if (activity.audioCacheService.isInMap(uri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             if (cacheItem.partial) {
-                                if (!(writeTextFiles && activity.cachedFileExists(cacheItem.fileName))) {
+                                if (!(cachingEnabled && activity.cachedFileExists(cacheItem.fileName))) {
                                     activity.audioCacheService.setFlag(uri, false);
                                     refreshUI = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (writeTextFiles && activity.cachedFileExists(cacheItem.fileName)) {
+                                if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setFlag(uri, true);
                                 } else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2108,10 +2101,10 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
             // Broadcasts about a playlist other than this activity's are ignored.
             if (!isPlayingThisPlaylist()) return;
             if ("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED".equals(action)) {
-                String status = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
+                String state = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
-                switch (AudioService.PlaybackState.valueOf(status)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) setTrackTitle(audioService.getNowPlayingText());
                         setPlayPauseVisible(true);
@@ -2155,15 +2148,15 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                     setCurrentTime(TimeFormatter.format(position));
                 }
             } else if ("com.ixlerel.dev423122.app794532.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String status = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.NOW_PLAYING_TEXT");
                 // Empty text falls back to the placeholder. Text arriving after a stop is blanked
                 // instead, unless the placeholder is already showing.
-                if (status == null || status.length() == 0) status = getString(R.string.no_track);
+                if (nowPlayingText == null || nowPlayingText.length() == 0) nowPlayingText = getString(R.string.no_track);
                 else if (audioService != null && audioService.getState()
                         == AudioService.PlaybackState.Stopped
                         && statusText != null && !statusText.equals(getString(R.string.no_track)))
-                    status = "";
-                setTrackTitle(status);
+                    nowPlayingText = "";
+                setTrackTitle(nowPlayingText);
             } else if ("com.ixlerel.dev423122.app794532.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("com.ixlerel.dev423122.app794532.broadcast.ERROR".equals(action)) {
                 String msg = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.ERROR_MESSAGE");
@@ -2449,12 +2442,12 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
             case DIALOG_SHOW_TRACKINFO:
                 // The dialog is filled only while it is meant to be showing and its view exists.
                 if (!showingTrackInfo || trackInfoView == null) return;
-                TextView trackTitleView = (TextView)trackInfoView.findViewById(R.id.title_text);
-                if (trackTitleView != null) {
+                TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-                        trackTitleView.setText(trackInfoTitle);
+                        titleText.setText(trackInfoTitle);
                     } else {
-                        trackTitleView.setText(getString(R.string.track_has_no_title));
+                        titleText.setText(getString(R.string.track_has_no_title));
                     }
                 }
 
@@ -2551,42 +2544,42 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                 break;
 
             case DIALOG_GET_TRACKINFO:
-                final AudioItem trackInfo = pendingTrackItem;
-                if (trackInfo != null) {
-                    if (trackInfo.type.isLive()) {
+                final AudioItem track = pendingTrackItem;
+                if (track != null) {
+                    if (track.type.isLive()) {
                         // A live stream whose uri matches lastBadHtml skips the network lookup and
                         // shows empty metadata.
-                        if (isNewStatus(trackInfo.uri)) {
-                            pendingTrackItem = trackInfo;
+                        if (isNewStatus(track.uri)) {
+                            pendingTrackItem = track;
                             StreamInfoTask2.ResultListener loadCallback = new StreamInfoTask2.ResultListener() {
                                 @Override
                                 public void onResult(LoadResult result) {
-                                    onTrackInfoLoaded(trackInfo, result);
+                                    onTrackInfoLoaded(track, result);
                                 }
                             };
                             StreamInfoTask2 streamTask = new StreamInfoTask2(loadCallback);
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{trackInfo.uri});
+                            streamTask.execute(new String[]{track.uri});
                         } else {
-                            onTrackInfoLoaded(trackInfo, LoadResult.empty());
+                            onTrackInfoLoaded(track, LoadResult.empty());
                         }
                     } else {
-                        pendingTrackItem = trackInfo;
+                        pendingTrackItem = track;
                         StreamInfoTask2.ResultListener loadCallback = new StreamInfoTask2.ResultListener() {
                             @Override
                             public void onResult(LoadResult result) {
-                                onTrackInfoLoaded(trackInfo, result);
+                                onTrackInfoLoaded(track, result);
                             }
                         };
-                        if (trackInfo.isAsset()) {
+                        if (track.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(loadCallback);
                             trackInfoTask = assetTask;
                             try {
-                                String filename = trackInfo.uri;
-                                String val = playlist != null ? playlist.folder : null;
+                                String filename = track.uri;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Example: folder "music" with file "a.mp3" opens "music/a.mp3".
                                 // An empty or null folder opens the file name as is.
-                                String path = (val != null && !"".equals(val)) ? val + "/" + filename : filename;
+                                String path = (folder != null && !"".equals(folder)) ? folder + "/" + filename : filename;
                                 assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -2596,7 +2589,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            onTrackInfoLoaded(trackInfo, LoadResult.empty());
+                                            onTrackInfoLoaded(track, LoadResult.empty());
                                         }
                                     });
                                 }
@@ -2604,7 +2597,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
                         } else {
                             StreamInfoTask streamTask = new StreamInfoTask(loadCallback);
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{trackInfo.uri});
+                            streamTask.execute(new String[]{track.uri});
                         }
                     }
                 } else if (handler != null) {
@@ -2626,12 +2619,12 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
         // permission is still missing, the request is dropped.
         if (requestCode == WRITE_SETTINGS_REQUEST_CODE) {
             if (canWriteSettings()) {
-                if (pendingRequestCode != -1 && pendingRingtoneType != -1) {
-                    requestRingtonePermission(pendingRequestCode, pendingRingtoneType);
+                if (pendingRequestCode != -1 && pendingTrackIndex != -1) {
+                    requestRingtonePermission(pendingRequestCode, pendingTrackIndex);
                 }
             } else {
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingTrackIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

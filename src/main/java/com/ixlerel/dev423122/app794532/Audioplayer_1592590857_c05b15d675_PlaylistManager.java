@@ -374,7 +374,7 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 
 	private void persistStatus(String settingKey, PlaylistStatus value)
 	{
-		SharedPreferences persistentSettings = getSharedPreferences(packageName + ".PlaylistManager", 0);
+		SharedPreferences persistentSettings = getSharedPreferences(packageName + ".PlaylistManager", Context.MODE_PRIVATE);
 		if (persistentSettings != null)
 		{
 			SharedPreferences.Editor editor = persistentSettings.edit();
@@ -391,7 +391,7 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 	static PlaylistStatus getStoredStatus(ContextWrapper ctx)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences persistentSettings = ctx.getSharedPreferences(packageName + ".PlaylistManager", 0);
+		SharedPreferences persistentSettings = ctx.getSharedPreferences(packageName + ".PlaylistManager", Context.MODE_PRIVATE);
 		if (persistentSettings != null && persistentSettings.contains("STATUS"))
 		{
 			// valueOf throws if the stored name no longer matches a PlaylistStatus constant.
@@ -424,12 +424,12 @@ public class Audioplayer_1592590857_c05b15d675_PlaylistManager extends IntentSer
 	 */
 	static Intent createLoadIntent(Context ctx, String playlistFilename)
 	{
-		Intent iLoadPlaylist = new Intent(ACTION_LOAD, null,
+		Intent intent = new Intent(ACTION_LOAD, null,
 				ctx, Audioplayer_1592590857_c05b15d675_PlaylistManager.class);
-		iLoadPlaylist.putExtra(EXTRA_FILENAME, playlistFilename);
-		iLoadPlaylist.putExtra(EXTRA_MAX_PLAYLIST_AGE_MILLISECS, 
-				(long)0);
-		return iLoadPlaylist;
+		intent.putExtra(EXTRA_FILENAME, playlistFilename);
+		intent.putExtra(EXTRA_MAX_PLAYLIST_AGE_MILLISECS, 
+				0L);
+		return intent;
 	}
 	
 	private void broadcastSaved(String filename)

@@ -7,15 +7,15 @@ import android.widget.Toast;
  * starting playback.
  */
 final class Audioplayer_1592590857_d97f4ddf17$19 implements Runnable {
-    final Audioplayer_1592590857_d97f4ddf17 this$0;
+    final Audioplayer_1592590857_d97f4ddf17 activity;
 
-    Audioplayer_1592590857_d97f4ddf17$19(Audioplayer_1592590857_d97f4ddf17 audio) {
-        this.this$0 = audio;
+    Audioplayer_1592590857_d97f4ddf17$19(Audioplayer_1592590857_d97f4ddf17 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -286,8 +287,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = getRepeatMode();
 				expander.creatorId = getClass().getName();
-				Playlist expandedPlaylist = expander.build();
-				playlist = expandedPlaylist;
+				playlist = expander.build();
 				refreshList();
 			}
 		}
@@ -595,10 +595,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		// last stored trackInfoScrollY is not written.
 		if (showingTrackInfo && trackInfoView != null)
 		{
-			View svView = trackInfoView.findViewById(R.id.scrollview);
-			if (svView != null)
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
+			if (scrollView != null)
 			{
-				trackInfoScrollY = svView.getScrollY();
+				trackInfoScrollY = scrollView.getScrollY();
 				savedInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}
@@ -641,8 +641,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
 		expander.creatorId = getClass().getName();
-		Playlist xplPlaylist = expander.build();
-		Audioplayer_1592590857_d97f4ddf17_PlaylistManager.setCurrentPlaylist(xplPlaylist);
+		Audioplayer_1592590857_d97f4ddf17_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_d97f4ddf17_track_files);
 		intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_d97f4ddf17_track_titles);
@@ -729,7 +728,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			playlist.setCurrentIndex(index);
 
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
-		AudioItem item = (playlistAdapter != null ? (AudioItem)playlistAdapter.getItem(index) : null);
+		AudioItem item = (playlistAdapter != null ? playlistAdapter.getItem(index) : null);
 		if (item != null)
 		{
 			if (audioService != null)
@@ -833,7 +832,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			updateRepeatIndicator(getRepeatMode());
 		}
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			// Only the bound flag is cleared; audioService keeps its last reference.
 			serviceBound = false;
@@ -854,7 +853,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			audioCacheService.startLoadIfNotNotFound("Audioplayer_1592590857_d97f4ddf17_cache.dat");
 		}
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			cacheBound = false;
 			trackInfoLoader = null;
@@ -1252,16 +1251,16 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			menu.add(4, index, 0, R.string.audio_context_menu_share);
 	}
 	@Override
-	public boolean onContextItemSelected(MenuItem aItem)
+	public boolean onContextItemSelected(MenuItem item)
 	{
 		// Item id -1 never carries a playlist index, so it is passed to super.
-		int index = aItem.getItemId();
+		int index = item.getItemId();
 		if (index == -1)
-			return super.onContextItemSelected(aItem);
+			return super.onContextItemSelected(item);
 
 		AudioItem selectedItem = null;
 
-		switch (aItem.getGroupId())
+		switch (item.getGroupId())
 		{
 			case 13:
 				// remove from cache
@@ -1330,24 +1329,24 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					{
 						// Separate request codes from IdGenerator keep the two PendingIntents from
 						// replacing each other or earlier ones.
-						int id = RequestCodes.next();
-						Playlist xplPlaylist = playlist;
+						int requestCode = RequestCodes.next();
+						Playlist currentPlaylist = playlist;
 						String title = selectedItem.title;
 						Intent playIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", index);
 						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-						if (xplPlaylist != null)
-							playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", xplPlaylist.id);
+						if (currentPlaylist != null)
+							playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id);
 						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_d97f4ddf17_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty())
 							playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TITLE", title);
 
-						Intent sourceIntent = Audioplayer_1592590857_d97f4ddf17_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_d97f4ddf17_playlist.json");
+						Intent loadIntent = Audioplayer_1592590857_d97f4ddf17_PlaylistManager.createLoadIntent(this, "Audioplayer_1592590857_d97f4ddf17_playlist.json");
 						// The load intent lets the service reload this playlist file when it plays
 						// after download.
-						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), sourceIntent, 0));
+						playIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
-						PendingIntent pendingIntent = PendingIntent.getService(this, id, playIntent, 0);
+						PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 						if (pendingIntent != null)
 						{
 							// A bound cache service is called directly; otherwise the same request
@@ -1461,7 +1460,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			case 4:
 				if (shareEnabled)
 				{
-					Intent i = null;
+					Intent sendIntent = null;
 					if (playlist != null)
 					{
 						selectedItem = playlist.getItem(index);
@@ -1470,17 +1469,17 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							String body = buildNowPlayingText(selectedItem);
 							if (body.length() == 0)
 								body = getString(R.string.listening_to, AppLabels.getLabel(this, sourceId));
-							i = new Intent(Intent.ACTION_SEND);
-							i.setType("text/plain");
-							i.putExtra(Intent.EXTRA_TEXT, body);
+							sendIntent = new Intent(Intent.ACTION_SEND);
+							sendIntent.setType("text/plain");
+							sendIntent.putExtra(Intent.EXTRA_TEXT, body);
 						}
 						else
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 					}
 					else
 						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-					if (i != null)
-						startActivity(i);
+					if (sendIntent != null)
+						startActivity(sendIntent);
 				}
 				break;
 			case 14 :
@@ -1491,7 +1490,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				Analytics.logEvent("Audio", "Play", "Audioplayer_1592590857_d97f4ddf17");
 				break;
 			default:
-				return super.onContextItemSelected(aItem);
+				return super.onContextItemSelected(item);
 		}
 		return true;
 	}
@@ -1544,11 +1543,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		}
 		switch (id)
 		{
-			// Menu group 3 maps to type 4, the value getTypeLabel expects for alarm; groups 1 and
-			// 2 keep their number.
-			case 1 : setAsSound(index, 1); break;
-			case 2 : setAsSound(index, 2); break;
-			case 3 : setAsSound(index, 4); break;
+			// Each menu group maps to the RingtoneManager sound type that getTypeLabel expects.
+			case 1 : setAsSound(index, RingtoneManager.TYPE_RINGTONE); break;
+			case 2 : setAsSound(index, RingtoneManager.TYPE_NOTIFICATION); break;
+			case 3 : setAsSound(index, RingtoneManager.TYPE_ALARM); break;
 		}
 		pendingRingtoneType = -1;
 		pendingItemIndex = -1;
@@ -1568,17 +1566,17 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			case 1:
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-					setAsSound(pendingItemIndex, 1);
+					setAsSound(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
 				break;
 			// Notification Permission
 			case 2:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-					setAsSound(pendingItemIndex, 2);
+					setAsSound(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 			// Alarm Permission
 			case 3:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-					setAsSound(pendingItemIndex, 4);
+					setAsSound(pendingItemIndex, RingtoneManager.TYPE_ALARM);
 				break;
 
 			default: super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1694,21 +1692,21 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		}
 	}
 
-	private boolean isNewBadHtml(String h)
+	private boolean isNewBadHtml(String uri)
 	{
-		return h != null && !h.equals(lastBadHtml);
+		return uri != null && !uri.equals(lastBadHtml);
 	}
 
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
-		android.app.Dialog dialog = null;
+		Dialog dialog = null;
 
 		switch (id)
 		{
 			case DIALOG_TRACK_INFO:
-				LayoutInflater flater = LayoutInflater.from(this);
-				trackInfoView = flater.inflate(R.layout.audio_track_info, null);
+				LayoutInflater inflater = LayoutInflater.from(this);
+				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 				dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -1922,22 +1920,22 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		{
 			// Starts the lookup that fills the track info dialog. Live streams query stream
 			// metadata, assets are read through a file descriptor, other items are downloaded.
-			final AudioItem page = pendingTrack;
-			if (page != null)
+			final AudioItem track = pendingTrack;
+			if (track != null)
 			{
-				if (page.type.isLive())
+				if (track.type.isLive())
 				{
 					// Stream metadata is fetched only when the URL differs from lastBadHtml;
 					// otherwise the dialog opens with an empty result.
-					if (isNewBadHtml(page.uri))
+					if (isNewBadHtml(track.uri))
 					{
-						pendingTrack = page;
+						pendingTrack = track;
 						StreamInfoTask2.ResultListener trackLoadListener = new StreamInfoTask2.ResultListener()
 						{
 							@Override
 							public void onResult(LoadResult result)
 							{
-								onTrackInfoLoaded(page, result);
+								onTrackInfoLoaded(track, result);
 							}
 
 							public void onCancelled(LoadResult result)
@@ -1946,36 +1944,36 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						};
 						StreamInfoTask2 task = new StreamInfoTask2(trackLoadListener);
 						metadataTask = task;
-						task.execute(page.uri);
+						task.execute(track.uri);
 					}
 					else
 					{
-						onTrackInfoLoaded(page, LoadResult.empty());
+						onTrackInfoLoaded(track, LoadResult.empty());
 					}
 				}
 				else
 				{
-					pendingTrack = page;
+					pendingTrack = track;
 
 					StreamInfoTask2.ResultListener trackLoadListener = new StreamInfoTask2.ResultListener()
 					{
 						@Override
 						public void onResult(LoadResult result)
 						{
-							onTrackInfoLoaded(page, result);
+							onTrackInfoLoaded(track, result);
 						}
 
 						public void onCancelled(LoadResult result)
 						{
 						}
 					};
-					if (page.isAsset())
+					if (track.isAsset())
 					{
 						AssetInfoTask task = new AssetInfoTask(trackLoadListener);
 						metadataTask = task;
 						try
 						{
-							String lookupPath = page.uri;
+							String lookupPath = track.uri;
 							String audioFolder = (playlist != null ? playlist.folder : null);
 							// Assets in a folder are looked up as folder + "/" + url, e.g. "audio"
 							// and "a.mp3" give "audio/a.mp3".
@@ -1995,7 +1993,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 									@Override
 									public void run()
 									{
-										Toast.makeText(getApplicationContext(), page.uri, Toast.LENGTH_LONG).show();
+										Toast.makeText(getApplicationContext(), track.uri, Toast.LENGTH_LONG).show();
 									}
 								});
 							}
@@ -2005,7 +2003,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					{
 						StreamInfoTask task = new StreamInfoTask(trackLoadListener);
 						metadataTask = task;
-						task.execute(page.uri);
+						task.execute(track.uri);
 					}
 				}
 			}
@@ -2071,7 +2069,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 						return;
 					}
-					if (!hasPhoneService() && type == 1)
+					if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE)
 					{
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
@@ -2098,15 +2096,15 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		}
 	}
 	/**
-	 * Accepts only the sound types 1, 2 and 4; any other value throws.
+	 * Accepts only the three RingtoneManager sound types; any other value throws.
 	 */
 	private String getTypeLabel(int type)
 	{
 		switch (type)
 		{
-			case 1: return getString(R.string.ringtone);
-			case 2: return getString(R.string.notification_sound);
-			case 4: return getString(R.string.alarm_sound);
+			case RingtoneManager.TYPE_RINGTONE: return getString(R.string.ringtone);
+			case RingtoneManager.TYPE_NOTIFICATION: return getString(R.string.notification_sound);
+			case RingtoneManager.TYPE_ALARM: return getString(R.string.alarm_sound);
 			default: throw new IllegalArgumentException("Invalid type: " + String.valueOf(type));
 		}
 	}
@@ -2251,9 +2249,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		}
 		else if (id == R.id.indicator_repeat)
 		{
-			Playlist.RepeatMode rm = getRepeatMode();
+			Playlist.RepeatMode mode = getRepeatMode();
 			// The repeat indicator cycles OFF, ONE_TRACK, ALL_TRACKS, then OFF.
-			switch (rm)
+			switch (mode)
 			{
 				case OFF:
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2441,13 +2439,13 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	private void updatePlayPauseButtons(boolean isPlaying)
 	{
 		// Pause shows only when the service plays this list; otherwise play shows.
-		boolean finalState = isPlaying && isCurrentPlaylistPlaying();
+		boolean showPause = isPlaying && isCurrentPlaylistPlaying();
 
 		if (playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);
 		if (playButton != null)
 		{
-			if (finalState)
+			if (showPause)
 				playButton.setVisibility(View.GONE);
 			else
 				playButton.setVisibility(View.VISIBLE);
@@ -2456,7 +2454,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		if (pauseButton != null)
 		{
-			if (finalState)
+			if (showPause)
 				pauseButton.setVisibility(View.VISIBLE);
 			else
 				pauseButton.setVisibility(View.GONE);
@@ -2564,9 +2562,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	 * an unrelated service list leaves the service untouched. The player state is copied over in
 	 * all other cases.
 	 */
-	private void mergePlaylist(Playlist mergePlaylist)
+	private void mergePlaylist(Playlist newPlaylist)
 	{
-		if (audioService != null && mergePlaylist != null)
+		if (audioService != null && newPlaylist != null)
 		{
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
@@ -2576,7 +2574,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				// if the service plays the loaded list, keep its current track
 				if (!servicePlaylist.isSameInstance(playlist))
 				{
-					if (!servicePlaylist.isSamePlaylist(mergePlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 
 					int index = servicePlaylist.getCurrentIndex();
@@ -2588,19 +2586,19 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						AudioItem loadedItem = audioService.getCurrentItem();
 						if (loadedItem != null)
 						{
-							index = mergePlaylist.indexOf(loadedItem);
+							index = newPlaylist.indexOf(loadedItem);
 							if (index == -1)
-								index = mergePlaylist.indexOfUri(loadedItem.uri);
+								index = newPlaylist.indexOfUri(loadedItem.uri);
 						}
 						else
 							index = -1;
 					}
-					if (mergePlaylist.isValidIndex(index))
-						mergePlaylist.setCurrentIndex(index);
+					if (newPlaylist.isValidIndex(index))
+						newPlaylist.setCurrentIndex(index);
 				}
-				mergePlaylist.playerState = audioService.getState();
+				newPlaylist.playerState = audioService.getState();
 			}
-			audioService.setPlaylist(mergePlaylist);
+			audioService.setPlaylist(newPlaylist);
 			audioService.startPosition = 0;
 		}
 	}
@@ -2618,8 +2616,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			boolean refresh = false;
 			if (activity.playlist != null && activity.audioCacheService != null)
 			{
-				boolean deleteCacheFiles = CacheSettings.isEnabled();
-				boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
+				boolean cachingEnabled = CacheSettings.isEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null)
 				{
 					boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2641,7 +2639,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								if (cacheItem.partial)
 								{
 									// determine if the file still exists
-									boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+									boolean stillExists = cachingEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 									if (!stillExists)
 									{
 										activity.audioCacheService.setFlag(url, false);
@@ -2654,7 +2652,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 									// exists, otherwise reset to NONE.
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 									{
-										boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+										boolean stillExists = cachingEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 										if (stillExists)
 										{
 											activity.audioCacheService.setFlag(url, true);
@@ -2668,7 +2666,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								}
 
 								CacheItem.CacheState state = cacheItem.state;
-								if (downloadQueued && state == CacheItem.CacheState.QUEUED)
+								if (autoDownload && state == CacheItem.CacheState.QUEUED)
 								{
 									if (item.isDownloadable() && !item.type.isLive())
 									{
@@ -2729,7 +2727,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								if (cacheItem.partial)
 								{
 									// determine if the file still exists
-									boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+									boolean stillExists = cachingEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 									if (!stillExists)
 									{
 										activity.audioCacheService.setFlag(url, false);
@@ -2740,7 +2738,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								{
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 									{
-										boolean stillExists = deleteCacheFiles && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+										boolean stillExists = cachingEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 										if (stillExists)
 										{
 											activity.audioCacheService.setFlag(url, true);
@@ -2807,11 +2805,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 			if ("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED".equals(action))
 			{
-				String value = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
+				String state = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
 				intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
 
 				// A state name that is not a PlayerState constant makes valueOf throw.
-				switch (AudioService.PlaybackState.valueOf(value))
+				switch (AudioService.PlaybackState.valueOf(state))
 				{
 					case Preparing:
 						if (audioService != null)
@@ -2979,11 +2977,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			}
 			else if ("com.ixlerel.dev423122.app794532.Audioplayer_1592590857_d97f4ddf17.PlaylistManager.broadcast.ERROR".equals(action))
 			{
-				String s = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
-				if (s != null)
+				String statusString = intent.getStringExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.STATUS");
+				if (statusString != null)
 				{
 					// A status name that is not a PlaylistStatus constant makes valueOf throw.
-					PlaylistStatus status = PlaylistStatus.valueOf(s);
+					PlaylistStatus status = PlaylistStatus.valueOf(statusString);
 					switch (status)
 					{
 						case ERROR_SAVING:

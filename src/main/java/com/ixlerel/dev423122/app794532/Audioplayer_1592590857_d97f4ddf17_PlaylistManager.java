@@ -85,8 +85,8 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
         return actionPrefix;
     }
 
-    static void setCurrentPlaylist(Playlist p) {
-        currentPlaylist = p;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -156,30 +156,30 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                             playlistExpander != null && playlistExpander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     } else if (loadedPlaylist != null) {
                         if (loadedPlaylist != null) {
-                            final Intent bcIntent = new Intent();
-                            bcIntent.setAction(BC_PLAYLIST_LOADED);
-                            bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            final Intent broadcast = new Intent();
+                            broadcast.setAction(BC_PLAYLIST_LOADED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = loadedPlaylist;
-                            bcIntent.putExtra(EXTRA_FILENAME, filename);
-                            bcIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                            broadcaster.sendBroadcast(bcIntent);
+                            broadcast.putExtra(EXTRA_FILENAME, filename);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                     } else {
                         // Reached when the file is missing, stale or unreadable; EXTRA_STATUS
                         // carries which of these loadPlaylist recorded.
-                        final Intent bcIntent = new Intent();
-                        bcIntent.setAction(BC_PLAYLIST_NOT_LOADED);
-                        bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        bcIntent.putExtra(EXTRA_STATUS, status.name());
-                        bcIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.sendBroadcast(bcIntent);
+                        final Intent broadcast = new Intent();
+                        broadcast.setAction(BC_PLAYLIST_NOT_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.putExtra(EXTRA_STATUS, status.name());
+                        broadcast.putExtra(EXTRA_FILENAME, filename);
+                        broadcaster.sendBroadcast(broadcast);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -187,7 +187,7 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                 String playlistId = null;
                 if (basePlaylist != null) {
                     playlistId = basePlaylist.id;
-                    final Resources r = getResources();
+                    final Resources res = getResources();
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     final int descResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -201,9 +201,9 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, basePlaylist.id);
+                        broadcastError(null, basePlaylist.id);
                         return;
-                    } else if (basePlaylist != null && r != null) {
+                    } else if (basePlaylist != null && res != null) {
                         playlistExpander = new Playlist.PlaylistExpander(
                                 basePlaylist.id,
                                 basePlaylist.name);
@@ -211,10 +211,10 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                             // Resource ids default to 0 when the extra is absent, and
                             // getStringArray(0) throws Resources.NotFoundException, so callers
                             // must supply all four ids.
-                            final String[] files = r.getStringArray(filesResId);
-                            final String[] titles = r.getStringArray(titlesResId);
-                            final String[] descriptions = r.getStringArray(descResId);
-                            final String[] trackTypes = r.getStringArray(trackTypesResId);
+                            final String[] files = res.getStringArray(filesResId);
+                            final String[] titles = res.getStringArray(titlesResId);
+                            final String[] descriptions = res.getStringArray(descResId);
+                            final String[] trackTypes = res.getStringArray(trackTypesResId);
                             playlistExpander.description = basePlaylist.description;
                             playlistExpander.author = basePlaylist.author;
                             playlistExpander.category = basePlaylist.category;
@@ -226,30 +226,29 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
                     }
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, basePlaylist.id);
+                        broadcastError(null, basePlaylist.id);
                     } else  if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // The listener is given the expanded playlist.
                         AudioService.onPlaylistExpanded(expandedPlaylist);
-                        final Playlist expandedPlaylist2 = expandedPlaylist;
-                        if (expandedPlaylist2 != null) {
-                            final Intent bcIntent = new Intent();
-                            bcIntent.setAction(BC_PLAYLIST_EXPANDED);
-                            bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            currentPlaylist = expandedPlaylist2;
-                            bcIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist2.id);
-                            broadcaster.sendBroadcast(bcIntent);
+                        if (expandedPlaylist != null) {
+                            final Intent broadcast = new Intent();
+                            broadcast.setAction(BC_PLAYLIST_EXPANDED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = expandedPlaylist;
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                         if (saveAfterExpanding) {
-                            savePlaylist(expandedPlaylist2, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, basePlaylist.id);
+                        broadcastError(null, basePlaylist.id);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
@@ -324,7 +323,7 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
         }
         if (!isOK) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
         }
     }
 
@@ -332,17 +331,17 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
      * The status is stored in shared preferences as well as in the field, so other components can
      * read it through getStatus without binding to the service.
      */
-    private void setStatus(final PlaylistStatus s) {
-        status = s;
-        saveStatus(PREF_STATUS, s);
+    private void setStatus(final PlaylistStatus newStatus) {
+        status = newStatus;
+        saveStatus(PREF_STATUS, newStatus);
     }
 
     private void saveStatus(final String key, final PlaylistStatus value) {
-        final SharedPreferences sp = getSharedPreferences(
+        final SharedPreferences prefs = getSharedPreferences(
                 PLAYLIST_MANAGER_SHARED_PREFS,
                 Context.MODE_PRIVATE);
-        if (sp != null) {
-            final SharedPreferences.Editor editor = sp.edit();
+        if (prefs != null) {
+            final SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString(key, value.name());
                 // commit() rather than apply() writes synchronously, so a status read straight
@@ -356,14 +355,14 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
      * Returns UNKNOWN until a status has been stored. valueOf throws if the stored text names no
      * PlaylistStatus constant.
      */
-    static PlaylistStatus getStatus(ContextWrapper c) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sp = c.getSharedPreferences(
+        final SharedPreferences prefs = context.getSharedPreferences(
                 PLAYLIST_MANAGER_SHARED_PREFS,
                 Context.MODE_PRIVATE);
-        if (sp != null) {
-            if (sp.contains(PREF_STATUS)) {
-                playlistStatus = PlaylistStatus.valueOf(sp.getString(
+        if (prefs != null) {
+            if (prefs.contains(PREF_STATUS)) {
+                playlistStatus = PlaylistStatus.valueOf(prefs.getString(
                         PREF_STATUS,
                         PlaylistStatus.UNKNOWN.name()));
             }
@@ -371,30 +370,24 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
         return playlistStatus;
     }
 
-    static boolean isExpanding(ContextWrapper c) {
-        final PlaylistStatus play_status = getStatus(c);
-        final boolean isExpanding = (play_status == PlaylistStatus.EXPANDING);
-        return isExpanding;
+    static boolean isExpanding(ContextWrapper context) {
+        return (getStatus(context) == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper c) {
-        final PlaylistStatus play_status = getStatus(c);
-        final boolean isLoadingOrExpanding =
-                (play_status == PlaylistStatus.LOADING) ||
-                (play_status == PlaylistStatus.EXPANDING);
-        return isLoadingOrExpanding;
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        final PlaylistStatus status = getStatus(context);
+        return (status == PlaylistStatus.LOADING) ||
+                (status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper c) {
-        final PlaylistStatus play_status = getStatus(c);
-        final boolean isSavingOrExpanding =
-                (play_status == PlaylistStatus.SAVING) ||
-                (play_status == PlaylistStatus.EXPANDING);
-        return isSavingOrExpanding;
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        final PlaylistStatus status = getStatus(context);
+        return (status == PlaylistStatus.SAVING) ||
+                (status == PlaylistStatus.EXPANDING);
     }
 
-    static Intent createLoadIntent(final Context c, final String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, c,
+    static Intent createLoadIntent(final Context context, final String filename) {
+        Intent intent = new Intent(ACTION_LOAD, null, context,
                 Audioplayer_1592590857_d97f4ddf17_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 makes loading skip the staleness check.
@@ -403,26 +396,26 @@ public class Audioplayer_1592590857_d97f4ddf17_PlaylistManager extends IntentSer
     }
 
     private void broadcastSaved(final String filename) {
-        Intent bcIntent = new Intent();
-        bcIntent.setAction(BC_PLAYLIST_SAVED);
-        bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        bcIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.sendBroadcast(bcIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BC_PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     private void broadcastError(final String filename, final String playlistId) {
-        Intent bcIntent = new Intent();
-        bcIntent.setAction(BC_ERROR);
-        bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BC_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // The status is read when the broadcast is built, so setStatus must come before this call.
-        bcIntent.putExtra(EXTRA_STATUS, status.name());
+        broadcast.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            bcIntent.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            bcIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.sendBroadcast(bcIntent);
+        broadcaster.sendBroadcast(broadcast);
     }
 
 }

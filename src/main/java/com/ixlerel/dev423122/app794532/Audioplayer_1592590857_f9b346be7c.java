@@ -82,7 +82,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
             if (!isPlayingThisPlaylist()) return;
             if ("com.ixlerel.dev423122.app794532.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.ixlerel.dev423122.app794532.extra.STATE");
-                int playerType = intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
+                intent.getIntExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or is not a PlaybackState name.
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
@@ -307,7 +307,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isEnabled();
-                boolean clearQueuedEnabled = CacheSettings.isAutoDownloadEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // Without the same playlist there is no current track. An empty item then
@@ -351,7 +351,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                 CacheItem.CacheState cacheState = cacheItem.state;
                                 // With queueing enabled, entries left QUEUED are queued again, but
                                 // only for downloadable, non-live tracks.
-                                if (clearQueuedEnabled && cacheState == CacheItem.CacheState.QUEUED) {
+                                if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (track.isDownloadable()) {
                                         if (!track.type.isLive()) {
                                             activity.audioCacheService.download(track.uri);
@@ -426,7 +426,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
             return changed;
         }
     }
-    int restoreIndex;
+    int shareResId;
     private int pendingPermissionType;
     private int pendingPermissionTrack;
     private PlayerType playerType;
@@ -439,7 +439,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
     private AudioService audioService;
     private AudioCacheService audioCacheService;
     private boolean cacheBound;
-    private MetadataTask pendingCacheDialog;
+    private MetadataTask metadataTask;
     private boolean ringtoneAllowed;
     private boolean notificationAllowed;
     private boolean alarmAllowed;
@@ -487,11 +487,11 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
     private BlinkTimer blinkTimer;
 
     /**
-     * Every -1 here means "none": no saved list index, no pending permission request, no known
+     * Every -1 here means "none": no share label, no pending permission request, no known
      * rotation and no track to auto-play.
      */
     public Audioplayer_1592590857_f9b346be7c() {
-        restoreIndex = -1;
+        shareResId = -1;
         pendingPermissionType = -1;
         pendingPermissionTrack = -1;
         playerType = PlayerType.STREAM;
@@ -579,8 +579,8 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
             @Override
             public final void onServiceDisconnected(ComponentName name) {
                 cacheBound = false;
-                // A cache dialog waiting for the service is dropped once the connection is lost.
-                pendingCacheDialog = null;
+                // The pending metadata task is dropped once the connection is lost.
+                metadataTask = null;
             }
         };
         blinkTimer = new BlinkTimer(new Runnable() {
@@ -687,16 +687,16 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
     }
     private int controlsColor;
     @Override
-    protected void onToolbarSwatchReady(int primaryColor, int toolbarColor) {
-        // -1 means no primary color, and the control bar background is left as it is.
-        if (primaryColor != -1) {
-            controlsColor = primaryColor;
+    protected void onToolbarSwatchReady(int swatchColor, int textColor) {
+        // -1 means no swatch color, and the control bar background is left as it is.
+        if (swatchColor != -1) {
+            controlsColor = swatchColor;
             LinearLayout musicControls = (LinearLayout) this.findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(controlsColor);
             }
         }
-        applyThemeColors(toolbarColor);
+        applyThemeColors(textColor);
     }
     @Override
     protected boolean getHandleCustomWindowColor() {
@@ -763,7 +763,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
             showingDetails = showingTrackInfo;
             lastBadHtml = savedInstanceState.getString(LAST_BAD_7HTML);
-            pendingItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
+            pendingItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
             if (pendingItem != null) {
                 showingDetails = true;
             }
@@ -844,7 +844,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         applyThemeColors(-1);
     }
     private static String getEventName() {
-        return Audioplayer_1592590857_f9b346be7c.EVENT_NAME;
+        return EVENT_NAME;
     }
 
     @Override
@@ -1052,8 +1052,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = getRepeatMode();
         pe.creatorId = this.getClass().getName();
-        Playlist newPlaylist = pe.build();
-        Audioplayer_1592590857_f9b346be7c_PlaylistManager.setCurrentPlaylist(newPlaylist);
+        Audioplayer_1592590857_f9b346be7c_PlaylistManager.setCurrentPlaylist(pe.build());
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592590857_f9b346be7c_track_files);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592590857_f9b346be7c_track_titles);
         intent.putExtra("com.ixlerel.dev423122.app794532.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592590857_f9b346be7c_track_descriptions);
@@ -1118,7 +1117,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         AudioItem track = null;
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            track = (AudioItem) adapter.getItem(trackIndex);
+            track = adapter.getItem(trackIndex);
         }
         if (track != null) {
             if (audioService != null) {
@@ -1142,7 +1141,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
             }
         }
     }
-    private SharedPreferences getPreferences8() {
+    private SharedPreferences getAudioPreferences() {
         return getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
     }
     private Playlist.RepeatMode getRepeatMode() {
@@ -1161,7 +1160,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         return repeat;
     }
     private Playlist.RepeatMode readSavedRepeatMode() {
-        SharedPreferences prefs = getPreferences8();
+        SharedPreferences prefs = getAudioPreferences();
         // valueOf throws if the stored text is not a RepeatMode name.
         return prefs != null ? Playlist.RepeatMode.valueOf(prefs.getString(REPEAT_MODE, Playlist.RepeatMode.OFF.name())) : null;
     }
@@ -1169,7 +1168,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         if (audioService != null) audioService.setRepeatMode(repeat);
         if (playlist != null) playlist.repeatMode = repeat;
         updateRepeatIcon(repeat);
-        SharedPreferences prefs = getPreferences8();
+        SharedPreferences prefs = getAudioPreferences();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1196,7 +1195,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         return mode;
     }
     private Playlist.ShuffleMode readSavedShuffleMode() {
-        SharedPreferences prefs = getPreferences8();
+        SharedPreferences prefs = getAudioPreferences();
         return prefs != null ? Playlist.ShuffleMode.valueOf(prefs.getString(PLAYLIST_MODE, Playlist.ShuffleMode.SEQUENTIAL.name())) : null;
     }
     private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
@@ -1221,7 +1220,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
             }
         }
         updateShuffleIcon(mode);
-        SharedPreferences prefs = getPreferences8();
+        SharedPreferences prefs = getAudioPreferences();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1273,8 +1272,8 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater mi = getMenuInflater();
-        mi.inflate(R.menu.audio_list_options_menu, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
         if (shareMenuVisible) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
@@ -1296,7 +1295,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu(mi, menu, true);
+        return super.onCreateOptionsMenu(inflater, menu, true);
     }
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
@@ -1408,11 +1407,11 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         messageText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null) {
-                        if (item1.isStream()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
+                        if (currentItem.isStream()) {
                             if (messageText.length() > 0) messageText += " ";
-                            messageText += item1.uri;
+                            messageText += currentItem.uri;
                         }
                     }
                 } else if (playlist != null) {
@@ -1422,9 +1421,9 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                     }
                 }
                 // Falls back to a generic "listening to" message naming the label for
-                // restoreIndex.
+                // shareResId.
                 if (messageText.length() == 0) {
-                    messageText = getString(R.string.listening_to, AppLabels.getLabel(Audioplayer_1592590857_f9b346be7c.this, restoreIndex));
+                    messageText = getString(R.string.listening_to, AppLabels.getLabel(this, shareResId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1443,23 +1442,23 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
     // Hands the loaded playlist to the audio service, keeping the track it is currently on.
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist from = audioService.getPlaylist();
-            if (from != null) {
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.isLoggingEnabled();
                 // If the service already holds this activity's own playlist object, the current
                 // index is left alone and only the playback state and service playlist are
                 // refreshed. If the service holds a playlist that is not the same logical list as
                 // the new one, nothing at all is handed over, so another screen's playback is
                 // never replaced.
-                if (!from.isSameInstance(playlist)) {
-                    if (!from.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Keeps the service on the track it is actually playing. If the service's
                     // index is unset (-1) or points at a different item than its current one, the
                     // track is looked up in the new playlist, first as an item and then by URI.
-                    int trackIndex = from.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.areSame(from.getItem(trackIndex), audioService.getCurrentItem())) {
+                    int trackIndex = servicePlaylist.getCurrentIndex();
+                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem track = audioService.getCurrentItem();
                         if (track != null) {
                             trackIndex = newPlaylist.indexOf(track);
@@ -1557,7 +1556,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                             if (selectedItem != null) {
                                 String messageText = buildShareText(selectedItem);
                                 if (messageText.length() == 0) {
-                                    messageText = getString(R.string.listening_to, AppLabels.getLabel(Audioplayer_1592590857_f9b346be7c.this, restoreIndex));
+                                    messageText = getString(R.string.listening_to, AppLabels.getLabel(this, shareResId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1596,7 +1595,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                             int requestCode = RequestCodes.next();
                                             // Launch the service to download the file
                                             {
-                                                Playlist localPlaylist = playlist;
+                                                Playlist currentPlaylist = playlist;
                                                 String uri = selectedItem.uri;
                                                 String title = selectedItem.title;
                                                 // Downloads the track and hands the cache a
@@ -1604,12 +1603,11 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                                 // carries the track index, the playlist ID and a
                                                 // second PendingIntent that reloads the saved
                                                 // playlist, in case the activity is gone by then.
-                                                boolean auto = true;
                                                 Intent autoplayIntent = new Intent("com.ixlerel.dev423122.app794532.audio.action.PLAY", null, this, AudioService.class);
                                                 autoplayIntent.putExtra("com.ixlerel.dev423122.app794532.extra.TRACK_INDEX", itemIndex);
                                                 autoplayIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYER_TYPE", 0);
-                                                if (localPlaylist != null) {
-                                                    autoplayIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", localPlaylist.id);
+                                                if (currentPlaylist != null) {
+                                                    autoplayIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_ID", currentPlaylist.id);
                                                 }
                                                 autoplayIntent.putExtra("com.ixlerel.dev423122.app794532.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1592590857_f9b346be7c_PlaylistManager.getActionPrefix());
                                                 if (title != null && !title.isEmpty()) {
@@ -1631,7 +1629,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                                     } else {
                                                         Intent intent = new Intent("com.ixlerel.dev423122.app794532.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                                         intent.putExtra("com.ixlerel.dev423122.app794532.extra.FROM_URI", uri);
-                                                        intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", auto);
+                                                        intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY", true);
                                                         intent.putExtra("com.ixlerel.dev423122.app794532.extra.AUTOPLAY_INTENT", pendingIntent);
                                                         this.startService(intent);
                                                     }
@@ -1918,7 +1916,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
      * Called from the background info tasks. The dialog and field changes are posted to the UI
      * thread.
      */
-    private void fetchTrackInfo(final AudioItem item, final LoadResult result) {
+    private void showTrackInfo(final AudioItem item, final LoadResult result) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -2126,42 +2124,42 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                 // Every showDialog of the progress dialog starts a new fetch for pendingItem. Live
                 // streams use StreamInfoTask2, assets use AssetInfoTask and other items use
                 // StreamInfoTask.
-                final AudioItem localItem = pendingItem;
-                if (localItem != null) {
-                    if (localItem.type.isLive()) {
-                        if (isNewHtml(localItem.uri)) {
-                            pendingItem = localItem;
+                final AudioItem item = pendingItem;
+                if (item != null) {
+                    if (item.type.isLive()) {
+                        if (isNewHtml(item.uri)) {
+                            pendingItem = item;
                             StreamInfoTask2.ResultListener loadResultListener = new StreamInfoTask2.ResultListener() {
                                 @Override
                                 public void onResult(LoadResult loadResult) {
-                                    fetchTrackInfo(localItem, loadResult);
+                                    showTrackInfo(item, loadResult);
                                 }
                             };
                             StreamInfoTask2 streamInfoTask2 = new StreamInfoTask2(loadResultListener);
                             pendingTask = streamInfoTask2;
-                            streamInfoTask2.execute(new String[]{localItem.uri});
+                            streamInfoTask2.execute(new String[]{item.uri});
                         } else {
-                            fetchTrackInfo(localItem, LoadResult.empty());
+                            showTrackInfo(item, LoadResult.empty());
                         }
                     } else {
-                        pendingItem = localItem;
+                        pendingItem = item;
                         StreamInfoTask2.ResultListener loadResultListener = new StreamInfoTask2.ResultListener() {
                             @Override
                             public void onResult(LoadResult loadResult) {
-                                fetchTrackInfo(localItem, loadResult);
+                                showTrackInfo(item, loadResult);
                             }
                         };
-                        if (localItem.isAsset()) {
+                        if (item.isAsset()) {
                             AssetInfoTask assetInfoTask = new AssetInfoTask(loadResultListener);
                             pendingTask = assetInfoTask;
                             try {
-                                String folderPath = localItem.uri;
+                                String assetPath = item.uri;
                                 String playlistFolder = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder when it is set.
                                 if (playlistFolder != null && !"".equals(playlistFolder)) {
-                                    folderPath = playlistFolder + "/" + folderPath;
+                                    assetPath = playlistFolder + "/" + assetPath;
                                 }
-                                AssetFileDescriptor afd = getAssets().openFd(folderPath);
+                                AssetFileDescriptor afd = getAssets().openFd(assetPath);
                                 assetInfoTask.execute(new AssetFileDescriptor[]{afd});
                             } catch (IOException e) {
                                 // If the asset cannot be opened, the fetch is dropped and a toast
@@ -2176,7 +2174,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                                             Toast.makeText(
                                                     Audioplayer_1592590857_f9b346be7c.this,
                                                     getString(R.string.error_getting_info_for_track,
-                                                            localItem.title), Toast.LENGTH_LONG).show();
+                                                            item.title), Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
@@ -2184,7 +2182,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                         } else {
                             StreamInfoTask streamInfoTask = new StreamInfoTask(loadResultListener);
                             pendingTask = streamInfoTask;
-                            streamInfoTask.execute(new String[]{localItem.uri});
+                            streamInfoTask.execute(new String[]{item.uri});
                         }
                     }
                 } else {
@@ -2232,11 +2230,11 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
     private void setAsSound(int itemIndex, int ringtoneType) {
         boolean externalWritable = isExternalStorageWritable();
         if (externalWritable) {
-            Playlist localPlaylist = playlist;
-            if (localPlaylist != null) {
+            Playlist currentPlaylist = playlist;
+            if (currentPlaylist != null) {
                 AudioItem selectedItem = null;
-                if (localPlaylist.isValidIndex(itemIndex)) {
-                    selectedItem = localPlaylist.getItem(itemIndex);
+                if (currentPlaylist.isValidIndex(itemIndex)) {
+                    selectedItem = currentPlaylist.getItem(itemIndex);
                 }
                 if (selectedItem != null) {
                     if (selectedItem.type.isLive()) {
@@ -2249,7 +2247,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                         } else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                            intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", localPlaylist.folder);
+                            intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
                             intent.putExtra("com.ixlerel.dev423122.app794532.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             this.startService(intent);
                         }
@@ -2284,8 +2282,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
         return name;
     }
     private static boolean isExternalStorageWritable() {
-        String state = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(state);
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
     /**
      * Builds "title (artist, album, year) uri", leaving out empty parts. For example, title "Song"
@@ -2293,7 +2290,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
      * result is always wrapped in the listening_to string, even when empty.
      */
     private String buildShareText(AudioItem selectedItem) {
-        String str = "";
+        String shareText = "";
         if (selectedItem != null) {
             String trackTitle = selectedItem.title;
             if (trackTitle != null && trackTitle.length() > 0) {
@@ -2333,15 +2330,15 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                     }
                     trackTitle = trackTitle + selectedItem.uri;
                 }
-                str = trackTitle;
+                shareText = trackTitle;
             } else {
                 String streamUrl = selectedItem.uri;
                 if (streamUrl != null && streamUrl.length() > 0) {
-                    str = selectedItem.uri;
+                    shareText = selectedItem.uri;
                 }
             }
         }
-        return getString(R.string.listening_to, str);
+        return getString(R.string.listening_to, shareText);
     }
     @Override
     public void onClick(View v) {

@@ -28,7 +28,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
      * works on the worker thread.
      */
-    private volatile Playlist.PlaylistLoader playlistFile;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
@@ -37,9 +37,9 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
      */
     private volatile boolean cancelled;
 
-    static void setCurrentPlaylist(Playlist toCurrent) {
+    static void setCurrentPlaylist(Playlist playlist) {
 
-        Audioplayer_1592590857_f9b346be7c_PlaylistManager.currentPlaylist = toCurrent;
+        Audioplayer_1592590857_f9b346be7c_PlaylistManager.currentPlaylist = playlist;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -60,9 +60,9 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
         // A save in progress is left to finish so the written file is not cut short; only a
         // pending or running load is cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null) {
-                if (playlistFile.isPending() || playlistFile.isRunning()) {
-                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if (loader != null) {
+                if (loader.isPending() || loader.isRunning()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -85,8 +85,8 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
             // running job would arrive only after that job had finished.
             if (Audioplayer_1592590857_f9b346be7c_PlaylistManager.ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                if (loader != null) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -110,36 +110,36 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                 final long maxAgeMS = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 
                 if ((filename != null) && (!"".equals(filename))) {
-                    Playlist p = loadPlaylist(filename, maxAgeMS);
+                    Playlist loaded = loadPlaylist(filename, maxAgeMS);
 
                     // Checked after loading returns so a cancel that arrived mid-read gives a
                     // cancelled result rather than a partial playlist.
-                    if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled())) {
+                    if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                         return;
                     }
-                    if (p != null) {
+                    if (loaded != null) {
                         // broadcast loaded playlist (if it exists):
-                        if (p != null) {
-                            Intent j = new Intent();
-                            j.setAction(Audioplayer_1592590857_f9b346be7c_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
-                            j.addCategory(Intent.CATEGORY_DEFAULT);
-                            setCurrentPlaylist(p); // guarantee currentness
-                            j.putExtra(EXTRA_FILENAME, filename);
-                            j.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                            broadcastManager.sendBroadcast(j);
+                        if (loaded != null) {
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(Audioplayer_1592590857_f9b346be7c_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            setCurrentPlaylist(loaded); // guarantee currentness
+                            broadcast.putExtra(EXTRA_FILENAME, filename);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                     } else {
                         // broadcast not-loaded playlist:
-                        Intent j = new Intent();
-                        j.setAction(Audioplayer_1592590857_f9b346be7c_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
-                        j.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(Audioplayer_1592590857_f9b346be7c_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status tells receivers why nothing loaded, such as STALE or
                         // NOT_FOUND.
-                        j.putExtra(EXTRA_STATUS, status.name());
-                        j.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.sendBroadcast(j);
+                        broadcast.putExtra(EXTRA_STATUS, status.name());
+                        broadcast.putExtra(EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -149,7 +149,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDING);
                 final Playlist original = getCurrentPlaylist();
                 String idOfOriginalPlaylist = null;
-                Playlist p = null;
+                Playlist expanded = null;
                 if (original != null) {
                     idOfOriginalPlaylist = original.id;
                     final int filesRes = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -182,7 +182,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                                 expander.author = original.author;
                                 expander.title = original.title;
 
-                                p = expander.expand(filesStringArray, titlesStringArray, descriptionsStringArray, trackTypesStringArray).build();
+                                expanded = expander.expand(filesStringArray, titlesStringArray, descriptionsStringArray, trackTypesStringArray).build();
                             }
                         }
                     }
@@ -194,28 +194,28 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                     }
 
                     // if success:
-                    if (p != null) {
+                    if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // notify Audio Service about expanded playlist
-                        AudioService.onPlaylistExpanded(p);
+                        AudioService.onPlaylistExpanded(expanded);
 
                         // broadcast expanded playlist:
-                        if (p != null) {
-                            Intent j = new Intent();
-                            j.setAction(Audioplayer_1592590857_f9b346be7c_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-                            j.addCategory(Intent.CATEGORY_DEFAULT);
+                        if (expanded != null) {
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(Audioplayer_1592590857_f9b346be7c_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the current one before the broadcast
                             // goes out, so receivers reading getCurrentPlaylist see it.
-                            setCurrentPlaylist(p);
-                            j.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                            broadcastManager.sendBroadcast(j);
+                            setCurrentPlaylist(expanded);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
 
                         if (saveAfterExpanding) {
                             // Runs after the broadcast, so a save failure yields an error
                             // broadcast after the expanded one.
-                            savePlaylist(p, outFilename);
+                            savePlaylist(expanded, outFilename);
                         }
 
                     } else {
@@ -239,33 +239,33 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
     }
 
     private Playlist loadPlaylist(String filename, long maxAgeMS) {
-        Playlist p = null;
+        Playlist playlist = null;
 
-        playlistFile = new Playlist.PlaylistLoader();
+        loader = new Playlist.PlaylistLoader();
 
-        if (playlistFile != null) {
+        if (loader != null) {
             try {
                 // The time is taken before reading so a slow read does not count toward the file's
                 // age.
                 long nowMS = System.currentTimeMillis();
-                playlistFile.load(this, filename);
+                loader.load(this, filename);
 
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    long ageMS = nowMS - playlistFile.timestamp;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long ageMS = nowMS - loader.timestamp;
                     // A maxAgeMS of 0 or less turns off the age check. A timestamp in the future
                     // (negative age) is also stale; for example, with a max of 1000 an age of 1500
                     // or -5 is stale and 800 is fresh.
                     if (maxAgeMS > 0 && (ageMS < 0 || ageMS > maxAgeMS)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        p = playlistFile.getPlaylist(Audioplayer_1592590857_f9b346be7c_PlaylistManager.this);
+                        playlist = loader.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
                         // notify Audio Service about opened file
-                        AudioService.onPlaylistLoaded(p);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
-                } else if (playlistFile.hasFailed()) {
+                } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
@@ -275,7 +275,7 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return p;
+        return playlist;
     }
 
     private void savePlaylist(Playlist playlist, String outFilename) {
@@ -283,13 +283,13 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
             // Overwrites the load reference, so a later onDestroy checks this writer and skips
             // cancelling it while status is SAVING.
-            playlistFile = new Playlist.PlaylistLoader(playlist);
+            loader = new Playlist.PlaylistLoader(playlist);
 
-            if (playlistFile == null) {
+            if (loader == null) {
                 return;
             }
             try {
-                playlistFile.save(this, outFilename);
+                loader.save(this, outFilename);
 
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(outFilename);
@@ -304,11 +304,11 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
         broadcastError(outFilename, null);
     }
 
-    private void setStatus(PlaylistStatus toCurrent) {
-        status = toCurrent;
+    private void setStatus(PlaylistStatus newStatus) {
+        status = newStatus;
         // Persisted so other components can query progress through readStatus without a link to
         // this service.
-        saveStatusPref("STATUS", toCurrent);
+        saveStatusPref("STATUS", newStatus);
     }
 
     private void saveStatusPref(String keyName, PlaylistStatus value) {
@@ -341,44 +341,44 @@ public class Audioplayer_1592590857_f9b346be7c_PlaylistManager extends IntentSer
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        final PlaylistStatus s = readStatus(context);
-        return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
+        final PlaylistStatus status = readStatus(context);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        final PlaylistStatus s = readStatus(context);
-        return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
+        final PlaylistStatus status = readStatus(context);
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
     static Intent createLoadIntent(Context context, String filename) {
-        Intent i = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_f9b346be7c_PlaylistManager.class);
-        i.putExtra(EXTRA_FILENAME, filename);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592590857_f9b346be7c_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // 0 disables the staleness check, so an explicit load accepts a file of any age.
-        i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-        return i;
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+        return intent;
     }
 
     private void broadcastSaved(String filename) {
-        Intent j = new Intent();
-        j.setAction(Audioplayer_1592590857_f9b346be7c_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
-        j.addCategory(Intent.CATEGORY_DEFAULT);
-        j.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.sendBroadcast(j);
+        Intent broadcast = new Intent();
+        broadcast.setAction(Audioplayer_1592590857_f9b346be7c_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(String outFilename, String loadedPlaylistID) {
-        Intent j = new Intent();
-        j.setAction(Audioplayer_1592590857_f9b346be7c_PlaylistManager.BROADCAST_ERROR);
-        j.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent broadcast = new Intent();
+        broadcast.setAction(Audioplayer_1592590857_f9b346be7c_PlaylistManager.BROADCAST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // Receivers read the status to tell cancellation from failure.
-        j.putExtra(EXTRA_STATUS, status.name());
+        broadcast.putExtra(EXTRA_STATUS, status.name());
         if (outFilename != null) {
-            j.putExtra(EXTRA_FILENAME, outFilename);
+            broadcast.putExtra(EXTRA_FILENAME, outFilename);
         }
         if (loadedPlaylistID != null) {
-            j.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylistID);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylistID);
         }
-        broadcastManager.sendBroadcast(j);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     // ------------------------------------------------------------------- GET/SET
