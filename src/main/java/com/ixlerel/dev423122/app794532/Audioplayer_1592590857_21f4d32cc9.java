@@ -999,7 +999,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
      * Shared preferences for shuffle and repeat. They are separate from the per-activity
      * getPreferences file used for the list position.
      */
-    private SharedPreferences getPreferences2() {
+    private SharedPreferences getAudioPrefs() {
         return getSharedPreferences("com.ixlerel.dev423122.app794532.AudioActivity",
                 Context.MODE_PRIVATE);
     }
@@ -1018,7 +1018,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
         updateRepeatIndicator(mode);
 
-        SharedPreferences prefs = getPreferences2();
+        SharedPreferences prefs = getAudioPrefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1062,7 +1062,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
 
         updateShuffleIndicator(mode);
 
-        SharedPreferences prefs = getPreferences2();
+        SharedPreferences prefs = getAudioPrefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1113,7 +1113,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
     private Playlist.RepeatMode loadRepeatMode() {
         Playlist.RepeatMode mode = null;
 
-        SharedPreferences prefs = getPreferences2();
+        SharedPreferences prefs = getAudioPrefs();
         if (prefs != null) {
             // valueOf throws IllegalArgumentException if the stored name is not a RepeatMode
             // constant.
@@ -1126,7 +1126,7 @@ public class Audioplayer_1592590857_21f4d32cc9 extends AndromoActivity implement
     private Playlist.ShuffleMode loadShuffleMode() {
         Playlist.ShuffleMode mode = null;
 
-        SharedPreferences prefs = getPreferences2();
+        SharedPreferences prefs = getAudioPrefs();
         if (prefs != null) {
             // The key is PLAYLIST_MODE, not SHUFFLE_MODE. setShuffleMode writes the same key.
             mode = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
