@@ -1086,7 +1086,7 @@ public class Audioplayer_1592590857_06d2e0236d extends AndromoActivity implement
         // example with one tall row or an empty list. It is stored as 0 so restoreListScroll
         // scrolls to the top.
         int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-        if (index == -1) {
+        if (index == RecyclerView.NO_POSITION) {
             index = 0;
         }
 

@@ -983,7 +983,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
                 layoutManager.findFirstCompletelyVisibleItemPosition();
             // findFirstCompletelyVisibleItemPosition returns -1 when no row is fully visible (an
             // empty list, or one row taller than the screen). That case is stored as 0.
-            if (index == -1) {
+            if (index == RecyclerView.NO_POSITION) {
                 index = 0;
             }
 
@@ -1228,7 +1228,7 @@ public class Audioplayer_1592590857_0f2159763a extends AndromoActivity
         AudioItem track = playlist.getItem(position);
         if (track != null) {
             menu.setHeaderTitle(track.title);
-            menu.add(CONTEXTMENU_VIEW_TRACK_INFO, position, 0, R.string.audio_context_menu_track_info);
+            menu.add(CONTEXTMENU_VIEW_TRACK_INFO, position, Menu.NONE, R.string.audio_context_menu_track_info);
         } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
         }

@@ -891,7 +891,7 @@ public class Audioplayer_1592590857_1c216c80ec extends AndromoActivity implement
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
             // findFirstCompletelyVisibleItemPosition returns -1 when no row is fully visible, so 0
             // is stored instead.
-            if (index == -1) {
+            if (index == RecyclerView.NO_POSITION) {
                 index = 0;
             }
 

@@ -1028,7 +1028,7 @@ public class Audioplayer_1592590857_2c5adc78f2 extends AndromoActivity implement
         if (this.layoutManager != null) {
             int index = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             // When no row is fully visible, -1 comes back, and position 0 is stored instead.
-            if (index == -1) {
+            if (index == RecyclerView.NO_POSITION) {
                 index = 0;
             }
             final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);

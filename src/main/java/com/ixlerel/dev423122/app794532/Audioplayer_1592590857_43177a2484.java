@@ -1415,7 +1415,7 @@ public class Audioplayer_1592590857_43177a2484 extends AndromoActivity implement
       // then.
       int index = listLayoutManager.findFirstCompletelyVisibleItemPosition();
 
-      if (index == -1)
+      if (index == RecyclerView.NO_POSITION)
       {
         // fallback
         index = 0;

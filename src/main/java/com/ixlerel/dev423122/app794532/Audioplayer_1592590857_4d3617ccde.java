@@ -1333,23 +1333,23 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
                 menu.setHeaderTitle(item.title);
                 // Group ids pick the action in onContextItemSelected and the item id carries the
                 // track position.
-                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (ringtoneEnabled) {
                 if (hasTelephony()) {
-                    menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                    menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
                 }
             }
             if (notificationEnabled) {
-                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
-                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
-                menu.add(4, position, 0, R.string.audio_context_menu_share);
+                menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -2439,7 +2439,7 @@ public class Audioplayer_1592590857_4d3617ccde extends AndromoActivity implement
         if (layoutManager != null) {
             // -1 means no fully visible row and is saved as 0.
             currentIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (currentIndex == -1) {
+            if (currentIndex == RecyclerView.NO_POSITION) {
                 currentIndex = 0;
             }
             SharedPreferences pref = this.getPreferences(MODE_PRIVATE);

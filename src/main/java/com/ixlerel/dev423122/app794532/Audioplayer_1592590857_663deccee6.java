@@ -1349,7 +1349,7 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
             menu.setHeaderTitle(item.title);
             // Group ids carry the action and item ids carry the row position. Group 6 opens track
             // info.
-            menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+            menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
         }
         else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1357,16 +1357,16 @@ public class Audioplayer_1592590857_663deccee6 extends AndromoActivity
         // Ringtone is offered only on devices that report a phone. hasTelephony also returns true
         // when there is no TelephonyManager.
         if (ringtoneEnabled && hasTelephony()) {
-            menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+            menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
         }
         if (notificationEnabled) {
-            menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+            menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
         }
         if (alarmEnabled) {
-            menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+            menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
         }
         if (shareEnabled) {
-            menu.add(4, position, 0, R.string.audio_context_menu_share);
+            menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
         }
     }
 

@@ -778,7 +778,7 @@ public class Audioplayer_1592590857_85c0bf3434 extends AndromoActivity implement
 			int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
 			// -1 means no row is fully visible, for example an empty list; the top is stored
 			// instead.
-			if (listIndex == -1) {
+			if (listIndex == RecyclerView.NO_POSITION) {
 				listIndex = 0;
 			}
 			SharedPreferences appPreferences = getPreferences(Context.MODE_PRIVATE);

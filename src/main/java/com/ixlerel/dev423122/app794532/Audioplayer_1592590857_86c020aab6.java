@@ -1370,7 +1370,7 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
             menu.setHeaderTitle( item.title );
             // The menu item id is the track index and the group id is the action.
             // onContextItemSelected decodes both from these.
-            menu.add( 6, index, 0, R.string.audio_context_menu_track_info );
+            menu.add( 6, index, Menu.NONE, R.string.audio_context_menu_track_info );
         }
         else
         {
@@ -1378,13 +1378,13 @@ public class Audioplayer_1592590857_86c020aab6 extends AndromoActivity
         }
         // The ringtone entry appears only on devices with a telephony radio.
         if( ringtoneEnabled && isPhoneDevice() )
-            menu.add( 1, index, 0, R.string.audio_context_menu_ringtone );
+            menu.add( 1, index, Menu.NONE, R.string.audio_context_menu_ringtone );
         if( notificationEnabled )
-            menu.add( 2, index, 0, R.string.audio_context_menu_notification_sound );
+            menu.add( 2, index, Menu.NONE, R.string.audio_context_menu_notification_sound );
         if( alarmEnabled )
-            menu.add( 3, index, 0, R.string.audio_context_menu_alarm_sound );
+            menu.add( 3, index, Menu.NONE, R.string.audio_context_menu_alarm_sound );
         if( shareEnabled )
-            menu.add( 4, index, 0, R.string.audio_context_menu_share );
+            menu.add( 4, index, Menu.NONE, R.string.audio_context_menu_share );
     }
 
     @Override

@@ -986,7 +986,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
             int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
             // findFirstCompletelyVisibleItemPosition returns -1 when no row is fully visible, so 0
             // is stored instead.
-            if (listIndex == -1)
+            if (listIndex == RecyclerView.NO_POSITION)
                 listIndex = 0;
             // save the scroll position of the list
             final SharedPreferences recyclerViewState = getPreferences(Context.MODE_PRIVATE);
@@ -1178,7 +1178,7 @@ public class Audioplayer_1592590857_86e9cf654f extends AndromoActivity implement
         AudioItem item = playlist.getItem(position);
         if (item != null) {
             menu.setHeaderTitle(item.title);
-            menu.add(MENU_CONTEXT_SHOW_TRACK_INFO, position, 0, R.string.audio_context_menu_track_info);
+            menu.add(MENU_CONTEXT_SHOW_TRACK_INFO, position, Menu.NONE, R.string.audio_context_menu_track_info);
         } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
         }

@@ -1075,7 +1075,7 @@ public class Audioplayer_1592590857_921d116eb7 extends AndromoActivity implement
             // -1 means that no row is fully visible, for example an empty list. In that case the
             // position stored is 0.
             int listIndex = llm.findFirstCompletelyVisibleItemPosition();
-            if (listIndex == -1) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);

@@ -2526,7 +2526,7 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         final AudioItem item = playlist.getItem(position);
         if (item != null) {
           menu.setHeaderTitle(item.title);
-          menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+          menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
         }
         else {
           menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -2534,16 +2534,16 @@ public class Audioplayer_1592590857_b535a5f7a5 extends AndromoActivity
         // Ringtone is offered only on devices that report telephony. hasTelephony treats a missing
         // TelephonyManager as having telephony.
         if (ringtoneEnabled && hasTelephony()) {
-          menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+          menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
         }
         if (notificationEnabled) {
-          menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+          menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
         }
         if (alarmEnabled) {
-          menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+          menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
         }
         if (shareEnabled) {
-          menu.add(4, position, 0, R.string.audio_context_menu_share);
+          menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
         }
       }
   }

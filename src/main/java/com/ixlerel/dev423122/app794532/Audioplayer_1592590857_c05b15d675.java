@@ -875,7 +875,7 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
         // -1 means no row is fully visible, and it is stored as 0.
         int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-        if (index == -1) index = 0;
+        if (index == RecyclerView.NO_POSITION) index = 0;
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -1076,13 +1076,13 @@ public class Audioplayer_1592590857_c05b15d675 extends AndromoActivity implement
 
         // The ringtone item is offered only on devices with phone service.
         if (canSetRingtone && hasPhoneService())
-            menu.add(CONTEXT_MENU_SET_AS_RINGTONE, index, 0, R.string.audio_context_menu_ringtone);
+            menu.add(CONTEXT_MENU_SET_AS_RINGTONE, index, Menu.NONE, R.string.audio_context_menu_ringtone);
         if (canSetNotification)
-            menu.add(CONTEXT_MENU_SET_AS_NOTIFICATION, index, 0, R.string.audio_context_menu_notification_sound);
+            menu.add(CONTEXT_MENU_SET_AS_NOTIFICATION, index, Menu.NONE, R.string.audio_context_menu_notification_sound);
         if (canSetAlarm)
-            menu.add(CONTEXT_MENU_SET_AS_ALARM, index, 0, R.string.audio_context_menu_alarm_sound);
+            menu.add(CONTEXT_MENU_SET_AS_ALARM, index, Menu.NONE, R.string.audio_context_menu_alarm_sound);
         if (canShare)
-            menu.add(CONTEXT_MENU_SHARE, index, 0, R.string.audio_context_menu_share);
+            menu.add(CONTEXT_MENU_SHARE, index, Menu.NONE, R.string.audio_context_menu_share);
 
     }
 

@@ -829,7 +829,7 @@ public class Audioplayer_1592590857_c6bde25d41 extends AndromoActivity implement
                 if (editor != null) {
                     // findFirstCompletelyVisibleItemPosition returns -1 when no row is fully
                     // visible. That case is stored as 0.
-                    editor.putInt("listIndex", listIndex != -1 ? listIndex : 0);
+                    editor.putInt("listIndex", listIndex != RecyclerView.NO_POSITION ? listIndex : 0);
                     // save playlist state
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playerState.name());

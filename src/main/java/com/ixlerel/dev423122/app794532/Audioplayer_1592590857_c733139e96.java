@@ -1179,24 +1179,24 @@ public class Audioplayer_1592590857_c733139e96 extends AndromoActivity implement
         AudioItem item = playlist.getItem(position);
         if (item != null) {
             menu.setHeaderTitle(item.title);
-            menu.add(CONTEXT_MENU_GRP_TRACK_INFO, position, 0, R.string.audio_context_menu_track_info);
+            menu.add(CONTEXT_MENU_GRP_TRACK_INFO, position, Menu.NONE, R.string.audio_context_menu_track_info);
         } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
         }
 
         // The ringtone entry is offered only on devices with a phone function.
         if (ringtoneEnabled && hasPhoneService()) {
-            menu.add(CONTEXT_MENU_GRP_RINGTONE, position, 0, R.string.audio_context_menu_ringtone);
+            menu.add(CONTEXT_MENU_GRP_RINGTONE, position, Menu.NONE, R.string.audio_context_menu_ringtone);
         }
         if (notificationEnabled) {
-            menu.add(CONTEXT_MENU_GRP_NOTIFICATION_SOUND, position, 0, R.string.audio_context_menu_notification_sound);
+            menu.add(CONTEXT_MENU_GRP_NOTIFICATION_SOUND, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
         }
         if (alarmEnabled) {
-            menu.add(CONTEXT_MENU_GRP_ALARM_SOUND, position, 0, R.string.audio_context_menu_alarm_sound);
+            menu.add(CONTEXT_MENU_GRP_ALARM_SOUND, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
         }
 
         if (shareEnabled) {
-            menu.add(CONTEXT_MENU_GRP_SHARE, position, 0, R.string.audio_context_menu_share);
+            menu.add(CONTEXT_MENU_GRP_SHARE, position, Menu.NONE, R.string.audio_context_menu_share);
         }
     }
 

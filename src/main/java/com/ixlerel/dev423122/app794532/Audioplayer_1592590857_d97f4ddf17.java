@@ -1233,7 +1233,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		if (selectedItem != null)
 		{
 			menu.setHeaderTitle(selectedItem.title);
-			menu.add(6, index, 0, R.string.audio_context_menu_track_info);
+			menu.add(6, index, Menu.NONE, R.string.audio_context_menu_track_info);
 		}
 		else
 		{
@@ -1242,13 +1242,13 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		// The ringtone entry also requires telephony; hasPhoneService treats an unknown telephony
 		// manager as present.
 		if (ringtoneEnabled && hasPhoneService())
-			menu.add(1, index, 0, R.string.audio_context_menu_ringtone);
+			menu.add(1, index, Menu.NONE, R.string.audio_context_menu_ringtone);
 		if (notificationEnabled)
-			menu.add(2, index, 0, R.string.audio_context_menu_notification_sound);
+			menu.add(2, index, Menu.NONE, R.string.audio_context_menu_notification_sound);
 		if (alarmEnabled)
-			menu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
+			menu.add(3, index, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 		if (shareEnabled)
-			menu.add(4, index, 0, R.string.audio_context_menu_share);
+			menu.add(4, index, Menu.NONE, R.string.audio_context_menu_share);
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item)

@@ -1257,7 +1257,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
             int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
             // -1 means no item is fully visible, and it is stored as 0, so the restore always
             // scrolls to a valid position.
-            if (listIndex == -1) listIndex = 0;
+            if (listIndex == RecyclerView.NO_POSITION) listIndex = 0;
             SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -1492,7 +1492,7 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                 // The item ID carries the track index and the group ID selects the action: 1
                 // ringtone, 2 notification, 3 alarm, 4 share and 6 track info.
                 // onContextItemSelected relies on this numbering.
-                menu.add(6, itemIndex, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, itemIndex, Menu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -1500,17 +1500,17 @@ public class Audioplayer_1592590857_f9b346be7c extends AndromoActivity implement
                 // The ringtone option is offered only on devices with telephony, or when no
                 // TelephonyManager is returned.
                 if (isPhoneAvailable()) {
-                    menu.add(1, itemIndex, 0, R.string.audio_context_menu_ringtone);
+                    menu.add(1, itemIndex, Menu.NONE, R.string.audio_context_menu_ringtone);
                 }
             }
             if (notificationAllowed) {
-                menu.add(2, itemIndex, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, itemIndex, Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmAllowed) {
-                menu.add(3, itemIndex, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, itemIndex, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
             if (shareAllowed) {
-                menu.add(4, itemIndex, 0, R.string.audio_context_menu_share);
+                menu.add(4, itemIndex, Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
