@@ -2284,9 +2284,10 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
 
     /**
      * Called from the metadata tasks. The dialog work is posted to the handler so it runs on the
-     * main thread. An empty LoadResult leaves out the stream statistics section.
+     * main thread. An empty LoadResult leaves out the stream statistics section; a file's tags
+     * (info), when given, fill artist, album and year.
      */
-    private void onTrackInfoLoaded(final AudioItem item, final LoadResult result) {
+    private void onTrackInfoLoaded(final AudioItem item, final LoadResult result, final TrackInfo info) {
         mMetadataTask = null;
         mPendingTrack = null;
 
@@ -2323,9 +2324,9 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                         mTrackInfoShoutcast = "";
                     }
 
-                    mTrackInfoArtist = "";
-                    mTrackInfoAlbum = "";
-                    mTrackInfoYear = "";
+                    mTrackInfoArtist = info != null ? info.artist : "";
+                    mTrackInfoAlbum = info != null ? info.album : "";
+                    mTrackInfoYear = info != null ? info.year : "";
                     mTrackInfoDescription = item.description;
                     mTrackInfoScrollY = 0;
                     mShowingTrackInfo = true;
@@ -2605,7 +2606,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                             final StreamInfoTask2.ResultListener callback = new StreamInfoTask2.ResultListener() {
                                 @Override
                                 public void onResult(LoadResult result) {
-                                    Audioplayer_1592590857_5b7251c6f2.this.onTrackInfoLoaded(track, result);
+                                    Audioplayer_1592590857_5b7251c6f2.this.onTrackInfoLoaded(track, result, null);
                                 }
                             };
                             final StreamInfoTask2 task = new StreamInfoTask2(callback);
@@ -2615,7 +2616,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                         else {
                             // A live stream whose location equals mLastBadHtml skips the network
                             // fetch and shows basic info only.
-                            onTrackInfoLoaded(track, LoadResult.empty());
+                            onTrackInfoLoaded(track, LoadResult.empty(), null);
                         }
                     }
                     else {
@@ -2623,7 +2624,7 @@ public class Audioplayer_1592590857_5b7251c6f2 extends AndromoActivity implement
                         final TrackInfoCallback callback = new TrackInfoCallback() {
                             @Override
                             public void onTrackInfo(TrackInfo trackInfo) {
-                                Audioplayer_1592590857_5b7251c6f2.this.onTrackInfoLoaded(track, LoadResult.empty());
+                                Audioplayer_1592590857_5b7251c6f2.this.onTrackInfoLoaded(track, LoadResult.empty(), trackInfo);
                             }
                         };
 

@@ -99,12 +99,7 @@ public class PagesA1Test {
     @Test
     public void page7a0ed9d0bdShowsTheTagsOfAnAssetInTheirSections() throws Exception {
         Activity page = open(Audioplayer_1592590857_7a0ed9d0bd.class);
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
-        AssetFileDescriptor afd = page.getAssets().openFd("placeholder.wav");
-        DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Maker");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+        tagPlaceholderAsset(page);
 
         Dialog dialog = trackInfo(page, 0);
 
@@ -138,6 +133,19 @@ public class PagesA1Test {
     }
 
     @Test
+    public void page5b7251c6f2ShowsTheTagsOfAnAssetInTheirSections() throws Exception {
+        Activity page = open(Audioplayer_1592590857_5b7251c6f2.class);
+        tagPlaceholderAsset(page);
+
+        Dialog dialog = trackInfo(page, 0);
+
+        assertEquals("Track 1", dialogText(dialog, R.id.title_text));
+        assertEquals("Maker", dialogText(dialog, R.id.artist_text));
+        assertEquals("1999", dialogText(dialog, R.id.year_text));
+        assertEquals(View.GONE, dialog.findViewById(R.id.album_text).getVisibility());
+    }
+
+    @Test
     public void page43177a2484SharesATrackWithItsAlbumGenreAndYear() throws Exception {
         Activity page = open(Audioplayer_1592590857_43177a2484.class);
         Field share = page.getClass().getDeclaredField("shareMenuEnabled");
@@ -157,6 +165,16 @@ public class PagesA1Test {
 
     private Activity open(Class<? extends Activity> page) throws Exception {
         return driver.openFromHome(page).get();
+    }
+
+    /** Gives the asset of the playlist's first track the title Tone, the artist Maker and the year 1999. */
+    private static void tagPlaceholderAsset(Activity page) throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
+        AssetFileDescriptor afd = page.getAssets().openFd("placeholder.wav");
+        DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Maker");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
     }
 
     /** Makes the playlist's track at {@code position} a live stream that tells nothing about itself. */
