@@ -11,9 +11,10 @@ final class TrackInfoErrorRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Dismisses dialog 3 and shows a toast. Unlike the success paths, the wake lock is not
-		// released here.
+		// Dismisses dialog 3, releases the wake lock as the success paths do, and shows a toast.
 		player.removeDialog(3);
+		if (player.mWakeLock.isHeld())
+			player.mWakeLock.release();
         Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 };
