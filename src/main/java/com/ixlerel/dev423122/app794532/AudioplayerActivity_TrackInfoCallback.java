@@ -20,7 +20,7 @@ final class AudioplayerActivity_TrackInfoCallback implements TrackInfoResultList
         // Dialog 3 is removed before dialog 2 is shown, so both are never visible at once.
         activity.removeDialog(3);
 
-        activity.startRefreshAnimation();
+        activity.stopRefreshAnimation();
 
         activity.trackInfoTitle = audioItem.title;
         if (trackInfo != null) {
