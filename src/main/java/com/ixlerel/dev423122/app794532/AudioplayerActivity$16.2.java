@@ -12,13 +12,13 @@ final class AudioplayerActivity$16 implements StreamInfoTask2.ResultListener
   }
 
   @Override
-  public final void onLoadResult(LoadResult result)
+  public final void onResult(LoadResult result)
   {
     AudioplayerActivity.access$2900(this.this$0, this.val$item, result);
   }
 
   @Override
-  public final void onStatus(String url, int status)
+  public final void onError(String url, int status)
   {
     // Only statuses -3 and -1 store the URL as the audio URI; all other statuses are ignored.
     if ((status == -3) || (status == -1))

@@ -15,7 +15,7 @@ final class Audioplayer_1592590857_07061e294f$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onError(String s, int i) {
         // Only status codes -3 and -1 store the message as the stream error.
         if (i == -3 || i == -1) {
             this$0.streamErrorMessage = s;

@@ -15,7 +15,7 @@ final class AudioItemResultListener implements StreamInfoTask2.ResultListener {
     }
 
     @Override
-    public final void onMessage(String s, int i) {
+    public final void onError(String s, int i) {
         // Only codes -3 and -1 are kept as the error message; other codes are ignored.
         if (i == -3 || i == -1) activity.errorMessage = s;
     }

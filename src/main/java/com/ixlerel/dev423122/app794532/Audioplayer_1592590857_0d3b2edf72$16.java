@@ -13,14 +13,14 @@ implements StreamInfoTask2.ResultListener {
     }
 
     @Override
-    public final void onLoaded(LoadResult loadresult) {
+    public final void onResult(LoadResult loadresult) {
         // The result is handed to the outer player together with the item this request was made
         // for.
         Audioplayer_1592590857_0d3b2edf72.handleTrackResult(outer, item, loadresult);
     }
 
     @Override
-    public final void onFailed(String s, int i) {
+    public final void onError(String s, int i) {
         // Only codes -3 and -1 record the URL; any other failure code is ignored.
         if (i == -3 || i == -1) {
             outer.failedStreamUrl = s;

@@ -23,7 +23,7 @@ final class Audioplayer_1592590857_0f1ab04bfa$16
      * Only codes -3 and -1 set the status message; every other code is ignored.
      */
     @Override
-    public final void onMessage(String s, int i)
+    public final void onError(String s, int i)
     {
         // The message is kept as it comes; null is stored too.
         if(i == -3 || i == -1)

@@ -7,7 +7,7 @@ final class Audioplayer_1592590857_21f4d32cc9$16 implements StreamInfoTask2.Resu
 {
 	
 	@Override
-	public final void onResult(StreamInfoResult loadresult)
+	public final void onResult(LoadResult loadresult)
 	{
 		this$0.onTrackInfoLoaded(item, loadresult);
 	}

@@ -11,12 +11,12 @@ final class Audioplayer_1592590857_22c3371c07$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onLoadResult(LoadResult r) {
+    public final void onResult(LoadResult r) {
         Audioplayer_1592590857_22c3371c07.access$2900(this.outer, this.item, r);
     }
 
     @Override
-    public final void onStatus(String str, int resultCode) {
+    public final void onError(String str, int resultCode) {
         // Only result codes -3 and -1 record the stream URL as failed; every other code is
         // ignored.
         if (resultCode == -3 || resultCode == -1) {

@@ -10,7 +10,7 @@ final class Audioplayer_1592590857_297265faae$16 implements StreamInfoTask2.Resu
      * Only codes -3 and -1 update the shown stream status; other codes are ignored.
      */
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         if (i == -3 || i == -1)
         {

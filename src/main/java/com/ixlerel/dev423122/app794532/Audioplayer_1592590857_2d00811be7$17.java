@@ -4,7 +4,7 @@ package com.ixlerel.dev423122.app794532;
  * Fills the player's track-info fields and shows dialog 2 in place of dialog 3.
  */
 final class Audioplayer_1592590857_2d00811be7$17
-	implements TrackInfoListener
+	implements TrackInfoCallback
 {
 			final Audioplayer_1592590857_2d00811be7 audioplayer;
 			final AudioItem item;

@@ -20,7 +20,7 @@ final class Audioplayer_1592590857_36b1651044$16
     }
 
     @Override
-    public final void onStatus(String description, int type)
+    public final void onError(String description, int type)
     {
         // Only status types -3 and -1 update the shown description; all other types are ignored.
         if (type == -3 || type == -1)

@@ -18,7 +18,7 @@ final class Audioplayer_1592590857_3c13b1fd23$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onStatus(String html, int code) {
+    public final void onError(String html, int code) {
         // Codes -1 and -3 keep the returned page in lastBadHtml; other codes are ignored.
         if(code == -3 || code == -1) {
             this.owner.lastBadHtml = html;

@@ -1,6 +1,6 @@
 package com.ixlerel.dev423122.app794532;
 
-final class Audioplayer_1592590857_5b7251c6f2$17 implements TrackInfoListener {
+final class Audioplayer_1592590857_5b7251c6f2$17 implements TrackInfoCallback {
 	final AudioItem val$item;
 	final Audioplayer_1592590857_5b7251c6f2 this$0;
 

@@ -11,7 +11,7 @@ implements StreamInfoTask2.ResultListener {
     }
 
     @Override
-    public final void onMessage(String string, int n) {
+    public final void onError(String string, int n) {
         // Only message codes -1 and -3 are stored, as the stream error text; other codes are
         // ignored.
         if (n == -1 || n == -3) {

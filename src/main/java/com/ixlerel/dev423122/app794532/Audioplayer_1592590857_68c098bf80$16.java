@@ -18,7 +18,7 @@ final class Audioplayer_1592590857_68c098bf80$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onStatus(final String message, final int n) {
+    public final void onError(final String message, final int n) {
         // Only status codes -3 and -1 update the displayed stream message; other codes are
         // ignored.
         if (n == -3 || n == -1) {

@@ -16,7 +16,7 @@ final class Audioplayer_1592590857_6df45ff325$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onStateChanged(String defaultImageUrl, int downloadState) {
+    public final void onError(String defaultImageUrl, int downloadState) {
         // The default image URL is kept only for download states -3 and -1; other states leave it
         // unchanged.
         if (downloadState == -3 || downloadState == -1) {

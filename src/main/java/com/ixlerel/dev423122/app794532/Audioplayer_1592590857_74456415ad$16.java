@@ -17,7 +17,7 @@ final class Audioplayer_1592590857_74456415ad$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onMessage(String msg, int level) {
+    public final void onError(String msg, int level) {
         // Other levels are dropped, so only messages at these two levels ever reach errorMessage.
         if ((level == -3) || (level == -1)) {
             parent.errorMessage = msg;

@@ -15,7 +15,7 @@ this.audioItem=audioItem;
     }
 
     @Override
-    public final void onStatus(String type, int errorMessageResource) {
+    public final void onError(String type, int errorMessageResource) {
         // Only the status codes -3 and -1 record the stream type on the outer player. Other codes
         // are ignored.
         if (errorMessageResource == -3 || errorMessageResource == -1) {

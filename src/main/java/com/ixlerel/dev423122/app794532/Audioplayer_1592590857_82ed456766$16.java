@@ -16,7 +16,7 @@ final class Audioplayer_1592590857_82ed456766$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onResponse(String html, int response) {
+    public final void onError(String html, int response) {
         // For response codes -3 and -1, the page is kept in lastBadHtml; other codes leave it as
         // it was.
         if (response == -3 || response == -1) {

@@ -15,7 +15,7 @@ final class Audioplayer_1592590857_83046ac2c2$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onResponse(String str, int i) {
+    public final void onError(String str, int i) {
         // Only responses with codes -3 or -1 keep their body in lastBadHtml; other codes leave the
         // last stored value in place.
         if (i == -3 || i == -1) {

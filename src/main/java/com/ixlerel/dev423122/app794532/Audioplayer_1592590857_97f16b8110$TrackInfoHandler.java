@@ -3,7 +3,7 @@ package com.ixlerel.dev423122.app794532;
 /**
  * Fills the owner's track fields from fetched info, then swaps dialog 3 for dialog 2.
  */
-final class Audioplayer_1592590857_97f16b8110$TrackInfoHandler implements TrackInfoListener
+final class Audioplayer_1592590857_97f16b8110$TrackInfoHandler implements TrackInfoCallback
 {
     final Audioplayer_1592590857_97f16b8110 self;
     final AudioItem val$item;

@@ -17,7 +17,7 @@ final class Audioplayer_1592590857_9881d8b32f$16
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only status codes -3 and -1 are kept as the last status message; all other codes are
         // ignored.

@@ -11,7 +11,7 @@ final class Audioplayer_1592590857_9a974b1f2e$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onMessage(String s_message, int i_resultType) {
+    public final void onError(String s_message, int i_resultType) {
         // Keep the message only for result types -3 and -1
         if (i_resultType == -3 ||
             i_resultType == -1) {
@@ -20,7 +20,7 @@ final class Audioplayer_1592590857_9a974b1f2e$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onLoaded(LoadResult p_loadResult) {
+    public final void onResult(LoadResult p_loadResult) {
         // The finished load is passed to the outer class together with the item it was started
         // for.
         Audioplayer_1592590857_9a974b1f2e.access$2900(this$0, val$item, p_loadResult);

@@ -22,7 +22,7 @@ package com.ixlerel.dev423122.app794532;
     }
     
     @Override
-    public final void onSuccess(LoadResult result)
+    public final void onResult(LoadResult result)
     {
       Audioplayer_1592590857_a88e365c2e.access$2900(activity, item, result);
     }

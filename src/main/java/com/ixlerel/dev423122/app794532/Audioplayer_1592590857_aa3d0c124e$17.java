@@ -1,6 +1,6 @@
 package com.ixlerel.dev423122.app794532;
 
-final class Audioplayer_1592590857_aa3d0c124e$17 implements TrackInfoListener {
+final class Audioplayer_1592590857_aa3d0c124e$17 implements TrackInfoCallback {
     final Audioplayer_1592590857_aa3d0c124e activity;
     final AudioItem item;
 

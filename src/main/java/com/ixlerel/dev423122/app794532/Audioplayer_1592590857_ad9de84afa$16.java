@@ -16,7 +16,7 @@ final class Audioplayer_1592590857_ad9de84afa$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onStatus(final String s, final int n) {
+    public final void onError(final String s, final int n) {
         // Only codes -3 and -1 keep their message
         if (n == -3 || n == -1) {
             // The message replaces any earlier stored one, and other codes leave the stored value

@@ -15,12 +15,12 @@ implements StreamInfoTask2.ResultListener {
     }
 
     @Override
-    public final void onPlaylistResult(LoadResult loadResult) {
+    public final void onResult(LoadResult loadResult) {
         Audioplayer_1592590857_bacd5430b7.access$2900(this.outer, this.audioItem, loadResult);
     }
 
     @Override
-    public final void onTrackError(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 keep their message for the player; other track errors are ignored.
         if (code == -3 || code == -1) {
             this.outer.streamErrorMessage = message;

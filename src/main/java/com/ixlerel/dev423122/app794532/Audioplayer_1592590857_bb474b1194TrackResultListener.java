@@ -14,13 +14,13 @@ final class Audioplayer_1592590857_bb474b1194TrackResultListener implements Stre
     }
 
     @Override
-    public final void onLoadResult(LoadResult loadResult)
+    public final void onResult(LoadResult loadResult)
     {
             Audioplayer_1592590857_bb474b1194.handleTrackResult(outer, this.item, loadResult);
         }
 
     @Override
-    public final void onFailure(String text, int code)
+    public final void onError(String text, int code)
     {
       // Only codes -3 and -1 record an error message. Other failure codes are dropped without any
       // effect.

@@ -15,7 +15,7 @@ final class Audioplayer_1592590857_c372e373de$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onStatus(String url, int loadResult) {
+    public final void onError(String url, int loadResult) {
         // Only result codes -3 and -1 record the URL as failed; any other code leaves
         // failedStreamUrl unchanged.
         if ((loadResult == -3) || (loadResult == -1)) {

@@ -1,6 +1,6 @@
 package com.ixlerel.dev423122.app794532;
 
-final class Audioplayer_1592590857_c733139e96$17 implements TrackInfoListener {
+final class Audioplayer_1592590857_c733139e96$17 implements TrackInfoCallback {
 
     Audioplayer_1592590857_c733139e96$17(Audioplayer_1592590857_c733139e96 activity, AudioItem audioitem) {
         outer = activity;
@@ -8,7 +8,7 @@ final class Audioplayer_1592590857_c733139e96$17 implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         // Clears the progress dialog before dialog 2 shows the gathered details.
         outer.removeDialog(3);
         outer.stopProgressDialog();

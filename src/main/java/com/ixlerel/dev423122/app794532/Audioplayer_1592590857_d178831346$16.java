@@ -17,7 +17,7 @@ final class Audioplayer_1592590857_d178831346$16 implements StreamInfoTask2.Resu
   }
 
   @Override
-  public void onStatus(String message, int taskStatus) {
+  public void onError(String message, int taskStatus) {
     // remember the message for statuses -3 and -1
     if (taskStatus == -3 || taskStatus == -1) {
       owner.infoErrorMessage = message;

@@ -18,7 +18,7 @@ final class Audioplayer_1592590857_d3cebdaa0d$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onMessage(String message, int level) {
+    public final void onError(String message, int level) {
         // Only levels -3 and -1 are kept as the error message; every other level is dropped.
         if (level == -3 || level == -1) {
             this.outer.streamErrorMessage = message;

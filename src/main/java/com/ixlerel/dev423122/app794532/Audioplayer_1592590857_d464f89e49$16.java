@@ -16,7 +16,7 @@ final class Audioplayer_1592590857_d464f89e49$16 implements StreamInfoTask2.Resu
     }
     
     @Override
-    public final void onStatus(final String message, final int code) {
+    public final void onError(final String message, final int code) {
         switch (code) {
             // Only codes -3 and -1 keep the message for later display; every other status code is
             // ignored.

@@ -10,7 +10,7 @@ final class Audioplayer_1592590857_d6710e910c$16 implements StreamInfoTask2.Resu
 		outer = that;
 		item = item_;
 	}
-	@Override public final void onLoaded(LoadResult result) {
+	@Override public final void onResult(LoadResult result) {
 		Audioplayer_1592590857_d6710e910c.access$2900(outer, item, result);
 	}
 	@Override public final void onError(String errorCaption, int errorType) {

@@ -15,13 +15,13 @@ final class Audioplayer_1592590857_d87c84497c$16 implements StreamInfoTask2.Resu
 	}
 
 	@Override
-	public final void onLoadResult(LoadResult info)
+	public final void onResult(LoadResult info)
 	{
 		Audioplayer_1592590857_d87c84497c.access$2900(owner, item, info);
 	}
 
 	@Override
-	public final void onResult(String filename, int code)
+	public final void onError(String filename, int code)
 	{
 		// Only codes -3 and -1 are handled; for them the filename argument is kept as the owner's
 		// error message, other codes are ignored.

@@ -13,7 +13,7 @@ final class Audioplayer_1592590857_d97f4ddf17$16 implements StreamInfoTask2.Resu
     }
 
     @Override
-    public final void onStatus(final String message, final int status) {
+    public final void onError(final String message, final int status) {
         // Only codes -3 and -1 keep the message as an error; other status codes are dropped.
         if (status == -3 || status == -1) {
             this.outer.errorMessage = message;

@@ -3,7 +3,7 @@ package com.ixlerel.dev423122.app794532;
 /**
  * Called once track info is available; it starts a download of the item and records its metadata.
  */
-final class Audioplayer_1592590857_e7dd97fc8a$17 implements TrackInfoListener {
+final class Audioplayer_1592590857_e7dd97fc8a$17 implements TrackInfoCallback {
     final Audioplayer_1592590857_e7dd97fc8a owner;
 
     final AudioItem item;

@@ -22,7 +22,7 @@ implements StreamInfoTask2.ResultListener {
     }
 
     @Override
-    public final void onStatus(String html, int code) {
+    public final void onError(String html, int code) {
         // Only status codes -3 and -1 keep the returned html on the player.
         if (code == -3 || code == -1) {
             player.lastHtml = html;

@@ -16,7 +16,7 @@ final class Audioplayer_1592590857_f9b346be7c$16 implements StreamInfoTask2.Resu
 			}
 
 			@Override
-			public final void onMessage(String message, int stationID) {
+			public final void onError(String message, int stationID) {
 				// Only the message for station ids -3 and -1 is kept as lastBadHtml; other ids are
 				// dropped.
 				if (stationID == -3 || stationID == -1) {

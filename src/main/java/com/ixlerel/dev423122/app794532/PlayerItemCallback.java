@@ -14,7 +14,7 @@ final class PlayerItemCallback implements StreamInfoTask2.ResultListener {
     }
 
     @Override
-    public final void onResult(TrackResult r) {
+    public final void onResult(LoadResult r) {
         Audioplayer_1592590857_5cdfe8a841.access$2900(this.owner, this.item, r);
     }
 

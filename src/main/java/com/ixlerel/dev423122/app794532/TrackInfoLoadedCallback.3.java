@@ -1,6 +1,6 @@
 package com.ixlerel.dev423122.app794532;
 
-final class TrackInfoLoadedCallback implements TrackInfoListener {
+final class TrackInfoLoadedCallback implements TrackInfoCallback {
     final Audioplayer_1592590857_2c5adc78f2 owner;
     final AudioItem                         item;
 

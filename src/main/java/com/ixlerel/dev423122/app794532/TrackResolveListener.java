@@ -19,7 +19,7 @@ final class TrackResolveListener implements StreamInfoTask2.ResultListener {
   }
 
   @Override
-  public final void onStatus(String status, int statusCode)
+  public final void onError(String status, int statusCode)
   {
     // Remember the message of these status codes.
     if (statusCode == -3 || statusCode == -1) {
