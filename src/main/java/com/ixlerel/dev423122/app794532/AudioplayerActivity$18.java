@@ -13,8 +13,6 @@ final class AudioplayerActivity$18 implements Runnable {
     public final void run() {
         outer.removeDialog(3);
         AudioplayerActivity.resetTrackInfo(outer);
-        // Unlike the callback path, the dialog is prepared here before the fields are filled in.
-        AudioplayerActivity.prepareInfoDialog(outer);
         outer.trackTitle = audioItem.title;
         outer.artist = "";
         outer.album = "";
@@ -24,6 +22,7 @@ final class AudioplayerActivity$18 implements Runnable {
 
         AudioplayerActivity.refreshTrackView(outer);
         outer.infoReady = true;
+        AudioplayerActivity.prepareInfoDialog(outer);
         outer.showDialog(2);
     }
 }

@@ -21,9 +21,6 @@ final class Audioplayer_1592590857_0af532620c$18 implements Runnable {
 	public final void run() {
 		owner.removeDialog(3);
 		owner.cancelTrackLookup();
-		// Unlike the callback version, the dialog is prepared before the track fields are filled
-		// and before trackInfoShown is set.
-		owner.prepareTrackInfoDialog();
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
@@ -32,6 +29,7 @@ final class Audioplayer_1592590857_0af532620c$18 implements Runnable {
 		owner.trackDescription = item.description;
 		owner.updateTrackInfo();
 		owner.trackInfoShown = true;
+		owner.prepareTrackInfoDialog();
 		owner.showDialog(2);
 	}
 }

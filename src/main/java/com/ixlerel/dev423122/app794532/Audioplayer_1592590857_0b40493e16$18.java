@@ -16,7 +16,6 @@ final class ShowTrackInfoTask implements Runnable {
     public void run() {
         activity.removeDialog(3);
         Audioplayer_1592590857_0b40493e16.clearPendingState(activity);
-        Audioplayer_1592590857_0b40493e16.refreshTrackView(activity);
         activity.infoItemTitle = currentItem.title;
         activity.infoTitle = "";
         activity.infoArtist = "";
@@ -25,6 +24,7 @@ final class ShowTrackInfoTask implements Runnable {
         activity.infoItemDescription = currentItem.description;
         Audioplayer_1592590857_0b40493e16.updateInfo(activity);
         activity.infoReady = true;
+        Audioplayer_1592590857_0b40493e16.refreshTrackView(activity);
         activity.showDialog(2);
     }
 }

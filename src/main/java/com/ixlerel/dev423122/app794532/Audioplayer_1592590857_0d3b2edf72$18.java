@@ -16,7 +16,6 @@ implements Runnable {
     public final void run() {
         outer.removeDialog(3);
         Audioplayer_1592590857_0d3b2edf72.dismissTrackDialog(outer);
-        Audioplayer_1592590857_0d3b2edf72.refreshTrackView(outer);
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
@@ -26,6 +25,7 @@ implements Runnable {
         Audioplayer_1592590857_0d3b2edf72.resetTrackFields(outer);
         // The ready flag is set even without tags so the dialog still opens.
         outer.trackInfoReady = true;
+        Audioplayer_1592590857_0d3b2edf72.refreshTrackView(outer);
         outer.showDialog(2);
     }
 }

@@ -16,11 +16,9 @@ final class Audioplayer_1592590857_0f1ab04bfa$18
     @Override
     public final void run()
     {
-        // Fallback with no track info: the fields are cleared and the display updated before the
-        // title and url are set.
+        // Fallback with no track info: the fields are cleared before the title and url are set.
         owner.removeDialog(3);
         owner.clearTrackFields();
-        owner.updateDisplay();
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
@@ -29,6 +27,7 @@ final class Audioplayer_1592590857_0f1ab04bfa$18
         owner.infoUrl = item.url;
         owner.refreshTrackView();
         owner.trackInfoShown = true;
+        owner.updateDisplay();
         owner.showDialog(2);
     }
 }

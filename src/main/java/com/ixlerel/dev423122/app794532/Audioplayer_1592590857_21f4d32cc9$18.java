@@ -11,11 +11,9 @@ final class Audioplayer_1592590857_21f4d32cc9$18
 	@Override
 	public final void run()
 	{
-		// The same steps as the callback version, except that the dialog is prepared before the
-		// fields are set.
+		// The same steps as the callback version.
 		this$0.removeDialog(3);
 		this$0.destroyTrackInfoLoader();
-		this$0.prepareTrackInfoDialog();
 		this$0.trackInfoTitle = item.title;
 		this$0.trackInfoArtist = "";
 		this$0.trackInfoAlbum = "";
@@ -24,6 +22,7 @@ final class Audioplayer_1592590857_21f4d32cc9$18
 		this$0.trackInfoDescription = item.description;
 		this$0.updateTrackInfoListeners();
 		this$0.showingTrackInfo = true;
+		this$0.prepareTrackInfoDialog();
 		this$0.showDialog(2);
 	}
 

@@ -18,9 +18,6 @@ final class Audioplayer_1592590857_2507f92d85$18 implements Runnable {
 	public final void run() {
 		owner.removeDialog(3);
 		owner.resetTrackInfo();
-		// Unlike the callback path, the UI is refreshed before the fields are set and
-		// trackInfoReady is raised.
-		owner.refreshUi();
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
@@ -29,6 +26,7 @@ final class Audioplayer_1592590857_2507f92d85$18 implements Runnable {
 		owner.trackInfoDescription = item.description;
 		owner.applyTrackInfo();
 		owner.trackInfoReady = true;
+		owner.refreshUi();
 		owner.showDialog(2);
 	}
 }

@@ -16,7 +16,6 @@ final class Audioplayer_1592590857_297265faae$18
     {
         this$0.removeDialog(3);
         Audioplayer_1592590857_297265faae.resetTrackInfo(this$0);
-        Audioplayer_1592590857_297265faae.showTrackPanel(this$0);
         this$0.infoTitle = val$item.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
@@ -25,6 +24,7 @@ final class Audioplayer_1592590857_297265faae$18
         this$0.infoDescription = val$item.description;
         Audioplayer_1592590857_297265faae.refreshTrackViews(this$0);
         this$0.showingTrackInfo = true;
+        Audioplayer_1592590857_297265faae.showTrackPanel(this$0);
         this$0.showDialog(2);
     }
 

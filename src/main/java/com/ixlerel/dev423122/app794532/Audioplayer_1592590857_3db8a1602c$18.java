@@ -18,9 +18,6 @@ final class Audioplayer_1592590857_3db8a1602c$18
 	public final void run() {
 		outer.removeDialog(3);
 		Audioplayer_1592590857_3db8a1602c.clearTrackInfo(outer);
-		// The views are shown before the fields are set and refreshed again afterwards by
-		// updateTrackInfoViews.
-		Audioplayer_1592590857_3db8a1602c.showTrackInfoViews(outer);
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoYear = "";
 		outer.trackInfoAlbum = "";
@@ -29,6 +26,7 @@ final class Audioplayer_1592590857_3db8a1602c$18
 		outer.trackInfoDescription = item.description;
 		Audioplayer_1592590857_3db8a1602c.updateTrackInfoViews(outer);
 		outer.showingTrackInfo = true;
+		Audioplayer_1592590857_3db8a1602c.showTrackInfoViews(outer);
 		outer.showDialog(2);
 	}
 	

@@ -33,8 +33,7 @@ final class Audioplayer_1592590857_4d3617ccde$17 implements TrackInfoCallback {
         this.audioplayer.trackInfoDescription = this.item.description;
         Audioplayer_1592590857_4d3617ccde.updateTrackInfoViews(this.audioplayer);
         this.audioplayer.showingTrackInfo = true;
-        // Here the views are updated before the dialog is prepared. Runnable $18 prepares the
-        // dialog first.
+        // Here the views are updated before the dialog is prepared.
         Audioplayer_1592590857_4d3617ccde.prepareTrackInfoDialog(this.audioplayer);
         this.audioplayer.showDialog(2);
     }

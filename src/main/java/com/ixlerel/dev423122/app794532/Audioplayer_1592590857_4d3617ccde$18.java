@@ -18,7 +18,6 @@ final class Audioplayer_1592590857_4d3617ccde$18 implements Runnable {
         // The dialog with id 3 is closed first, and only dialog 2 is shown after it.
         this.audioplayer.removeDialog(3);
         Audioplayer_1592590857_4d3617ccde.resetTrackInfoState(this.audioplayer);
-        Audioplayer_1592590857_4d3617ccde.prepareTrackInfoDialog(this.audioplayer);
         this.audioplayer.trackInfoTitle = this.item.title;
         this.audioplayer.trackInfoArtist = "";
         this.audioplayer.trackInfoAlbum = "";
@@ -27,6 +26,7 @@ final class Audioplayer_1592590857_4d3617ccde$18 implements Runnable {
         this.audioplayer.trackInfoDescription = this.item.description;
         Audioplayer_1592590857_4d3617ccde.updateTrackInfoViews(this.audioplayer);
         this.audioplayer.showingTrackInfo = true;
+        Audioplayer_1592590857_4d3617ccde.prepareTrackInfoDialog(this.audioplayer);
         this.audioplayer.showDialog(2);
     }
 }

@@ -14,9 +14,6 @@ final class Audioplayer_1592590857_79fee49e2f$18 implements Runnable {
   public final void run() {
     owner.removeDialog(3);
     this.owner.resetTrackInfo();
-    // Refreshes the panel before the fields are filled, unlike the TrackInfoCallback path, which
-    // refreshes afterwards.
-    this.owner.refreshTrackInfoPanel();
     this.owner.trackInfoTitle = audioItem.title;
     this.owner.trackInfoArtist = "";
     this.owner.trackInfoAlbum = "";
@@ -25,6 +22,7 @@ final class Audioplayer_1592590857_79fee49e2f$18 implements Runnable {
     this.owner.trackInfoDescription = audioItem.description;
     this.owner.updateTrackInfoViews();
     this.owner.showingTrackInfo = true;
+    this.owner.refreshTrackInfoPanel();
     owner.showDialog(2);
   }
   

@@ -9,11 +9,9 @@ final class Audioplayer_1592590857_7c28e8c371$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Fallback with no lookup data: only title and description from the item are shown. The
-		// panel is prepared before the fields are set, unlike the callback version.
+		// Fallback with no lookup data: only title and description from the item are shown.
 		outer.removeDialog(3);
 		Audioplayer_1592590857_7c28e8c371.resetTrackInfo(outer);
-		Audioplayer_1592590857_7c28e8c371.prepareTrackInfoPanel(outer);
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
@@ -22,6 +20,7 @@ final class Audioplayer_1592590857_7c28e8c371$18 implements Runnable {
 		outer.trackInfoDescription = item.description;
 		Audioplayer_1592590857_7c28e8c371.updateTrackInfoViews(outer);
 		outer.showingTrackInfo = true;
+		Audioplayer_1592590857_7c28e8c371.prepareTrackInfoPanel(outer);
 		outer.showDialog(2);
 	}
 

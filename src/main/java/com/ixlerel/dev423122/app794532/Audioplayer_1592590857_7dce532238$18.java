@@ -16,9 +16,6 @@ final class Audioplayer_1592590857_7dce532238$18 implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         Audioplayer_1592590857_7dce532238.clearTrackInfo(this.activity);
-        // The view is refreshed before the fields are filled and infoReady set, so it shows the
-        // cleared state, unlike the track info callback.
-        Audioplayer_1592590857_7dce532238.updateView(this.activity);
         this.activity.itemName = this.item.name;
         this.activity.infoTitle = "";
         this.activity.infoArtist = "";
@@ -27,6 +24,7 @@ final class Audioplayer_1592590857_7dce532238$18 implements Runnable {
         this.activity.itemPath = this.item.path;
         Audioplayer_1592590857_7dce532238.resetFields(this.activity);
         this.activity.infoReady = true;
+        Audioplayer_1592590857_7dce532238.updateView(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -17,9 +17,6 @@ final class Audioplayer_1592590857_81bb2b6f5e$18 implements Runnable {
     public void run() {
         outer.removeDialog(3);
         outer.resetTrackState();
-        // Here refreshMetadata runs before the fields are filled and before detailsAvailable is
-        // set, unlike the callback that has track info.
-        outer.refreshMetadata();
         
         outer.detailTitle = item.title;
         outer.detailArtist = "";
@@ -30,6 +27,7 @@ final class Audioplayer_1592590857_81bb2b6f5e$18 implements Runnable {
         
         outer.updateViews();
         outer.detailsAvailable = true;
+        outer.refreshMetadata();
         outer.showDialog(2);
     }
 

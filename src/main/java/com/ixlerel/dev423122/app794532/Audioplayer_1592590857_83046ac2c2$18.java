@@ -13,9 +13,6 @@ final class Audioplayer_1592590857_83046ac2c2$18 implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         Audioplayer_1592590857_83046ac2c2.stopTrackInfoTask(this.activity);
-        // Here the dialog is prepared before the fields are set, which is the reverse of the track
-        // info callback.
-        Audioplayer_1592590857_83046ac2c2.prepareTrackInfoDialog(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         // Only the title and description are shown; every other field is cleared.
         this.activity.trackInfoArtist = "";
@@ -25,6 +22,7 @@ final class Audioplayer_1592590857_83046ac2c2$18 implements Runnable {
         this.activity.trackInfoDescription = this.item.description;
         Audioplayer_1592590857_83046ac2c2.updateTrackInfoText(this.activity);
         this.activity.showingTrackInfo = true;
+        Audioplayer_1592590857_83046ac2c2.prepareTrackInfoDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -15,9 +15,6 @@ final class Audioplayer_1592590857_85c0bf3434$18 implements Runnable {
         // description are shown.
         this.owner.removeDialog(3);
         Audioplayer_1592590857_85c0bf3434.resetTrackInfo(this.owner);
-        // Here the state refresh comes before the fields are filled and before showingTrackInfo is
-        // set, which is the opposite of the order in the TrackInfoCallback path.
-        Audioplayer_1592590857_85c0bf3434.refreshTrackInfoState(this.owner);
         this.owner.trackInfoTitle = this.audioItem.title;
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
@@ -26,6 +23,7 @@ final class Audioplayer_1592590857_85c0bf3434$18 implements Runnable {
         this.owner.trackInfoDescription = this.audioItem.description;
         Audioplayer_1592590857_85c0bf3434.updateTrackInfoViews(this.owner);
         this.owner.showingTrackInfo = true;
+        Audioplayer_1592590857_85c0bf3434.refreshTrackInfoState(this.owner);
         this.owner.showDialog(2);
     }
 }

@@ -14,9 +14,6 @@ final class Audioplayer_1592590857_921d116eb7$18
 	public final void run() {
 		owner.removeDialog(3);
 		Audioplayer_1592590857_921d116eb7.clearTrackInfo(owner);
-		// The refresh runs before the fields are set, so it reflects the cleared state rather than
-		// the new values.
-		Audioplayer_1592590857_921d116eb7.refreshTrackInfo(owner);
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
@@ -25,6 +22,7 @@ final class Audioplayer_1592590857_921d116eb7$18
 		owner.trackInfoDescription = item.description;
 		Audioplayer_1592590857_921d116eb7.prepareTrackInfo(owner);
 		owner.showingTrackInfo = true;
+		Audioplayer_1592590857_921d116eb7.refreshTrackInfo(owner);
 		owner.showDialog(2);
 	}
 

@@ -31,7 +31,7 @@ final class Audioplayer_1592590857_93ea0ce04d$17 implements TrackInfoCallback {
     this$0.infoDescription = val$item.description;
     Audioplayer_1592590857_93ea0ce04d.clearTrackInfoViews(this$0);
     this$0.hasTrackInfo = true;
-    // State is shown after hasTrackInfo is set, unlike the fallback runnable which shows it first.
+    // State is shown after hasTrackInfo is set.
     Audioplayer_1592590857_93ea0ce04d.showTrackInfoState(this$0);
     this$0.showDialog(2);
   }

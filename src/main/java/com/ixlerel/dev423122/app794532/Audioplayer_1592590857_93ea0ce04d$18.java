@@ -16,9 +16,6 @@ final class Audioplayer_1592590857_93ea0ce04d$18 implements Runnable {
     // info is used.
     this$0.removeDialog(3);
     Audioplayer_1592590857_93ea0ce04d.resetTrackInfoLoading(this$0);
-    // Called before the info fields are filled, so it sees the previous values and a hasTrackInfo
-    // not yet set.
-    Audioplayer_1592590857_93ea0ce04d.showTrackInfoState(this$0);
     this$0.infoTitle = val$item.title;
     this$0.infoArtist = "";
     this$0.infoAlbum = "";
@@ -27,6 +24,7 @@ final class Audioplayer_1592590857_93ea0ce04d$18 implements Runnable {
     this$0.infoDescription = val$item.description;
     Audioplayer_1592590857_93ea0ce04d.clearTrackInfoViews(this$0);
     this$0.hasTrackInfo = true;
+    Audioplayer_1592590857_93ea0ce04d.showTrackInfoState(this$0);
     this$0.showDialog(2);
   }
 }

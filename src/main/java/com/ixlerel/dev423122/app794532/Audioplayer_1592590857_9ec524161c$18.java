@@ -18,9 +18,6 @@ final class ShowTrackInfoTask implements Runnable {
     public final void run() {
         this.outer.removeDialog(3);
         Audioplayer_1592590857_9ec524161c.clearPreviousTrack(this.outer);
-        // The views are refreshed here before the fields are filled in, which is the opposite
-        // order from TrackInfoCallback.
-        Audioplayer_1592590857_9ec524161c.refreshTrackViews(this.outer);
         this.outer.trackInfoTitle = this.item.title;
         this.outer.trackInfoArtist = "";
         this.outer.trackInfoAlbum = "";
@@ -29,6 +26,7 @@ final class ShowTrackInfoTask implements Runnable {
         this.outer.trackInfoDescription = this.item.description;
         Audioplayer_1592590857_9ec524161c.updateTrackDisplay(this.outer);
         this.outer.trackInfoReady = true;
+        Audioplayer_1592590857_9ec524161c.refreshTrackViews(this.outer);
         this.outer.showDialog(2);
     }
 }

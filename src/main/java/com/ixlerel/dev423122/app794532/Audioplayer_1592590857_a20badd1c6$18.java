@@ -15,8 +15,6 @@ final class Audioplayer_1592590857_a20badd1c6$18 implements Runnable {
       // This path sets the title and description but leaves artist, album and year empty.
       this.this$0.removeDialog(3);
       this.this$0.clearTrackInfoState();
-      // Unlike $17, the dialog is prepared before the fields are filled.
-      this.this$0.prepareTrackInfoDialog();
       this.this$0.trackInfoTitle = this.val$item.title;
       this.this$0.trackInfoArtist = "";
       this.this$0.trackInfoAlbum = "";
@@ -25,6 +23,7 @@ final class Audioplayer_1592590857_a20badd1c6$18 implements Runnable {
       this.this$0.trackInfoDescription = this.val$item.description;
       this.this$0.updateTrackInfoFields();
       this.this$0.showingTrackInfo = true;
+      this.this$0.prepareTrackInfoDialog();
       this.this$0.showDialog(2);
    }
 }

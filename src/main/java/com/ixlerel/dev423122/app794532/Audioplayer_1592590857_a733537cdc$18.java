@@ -13,9 +13,6 @@ final class Audioplayer_1592590857_a733537cdc$18 implements Runnable {
 	public final void run() {
 		this.this$0.removeDialog(3);
 		Audioplayer_1592590857_a733537cdc.clearTrackInfo(this.this$0);
-		// Fields are applied here before being filled in, unlike the callback version, which
-		// applies them after setting showingTrackInfo.
-		Audioplayer_1592590857_a733537cdc.applyTrackInfoFields(this.this$0);
 		this.this$0.trackInfoTitle = this.val$item.title;
 		// Only the item's own title and description are known here; the other fields are cleared.
 		this.this$0.trackInfoArtist = "";
@@ -25,6 +22,7 @@ final class Audioplayer_1592590857_a733537cdc$18 implements Runnable {
 		this.this$0.trackInfoDescription = this.val$item.description;
 		Audioplayer_1592590857_a733537cdc.refreshTrackInfoViews(this.this$0);
 		this.this$0.showingTrackInfo = true;
+		Audioplayer_1592590857_a733537cdc.applyTrackInfoFields(this.this$0);
 		this.this$0.showDialog(2);
 	}
 }

@@ -17,8 +17,6 @@ final class Audioplayer_1592590857_aa3d0c124e$18 implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         Audioplayer_1592590857_aa3d0c124e.stopTrackInfoRequest(this.activity);
-        // Unlike the $17 path, this prepares the dialog before filling in the fields.
-        Audioplayer_1592590857_aa3d0c124e.prepareTrackInfoDialog(this.activity);
         this.activity.infoUrl = this.item.url;
         this.activity.infoArtist = "";
         this.activity.infoTitle = "";
@@ -27,6 +25,7 @@ final class Audioplayer_1592590857_aa3d0c124e$18 implements Runnable {
         this.activity.infoName = this.item.name;
         Audioplayer_1592590857_aa3d0c124e.updateTrackInfo(this.activity);
         this.activity.showTrackInfo = true;
+        Audioplayer_1592590857_aa3d0c124e.prepareTrackInfoDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -16,8 +16,6 @@ final class Audioplayer_1592590857_adb4ce2fe9$18 implements Runnable {
 	public final void run() {
 		outer.removeDialog(3);
 		outer.finishTrackInfoLoading();
-		// Unlike the callback path, the dialog is prepared before its fields are set.
-		outer.prepareTrackInfoDialog();
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
@@ -26,6 +24,7 @@ final class Audioplayer_1592590857_adb4ce2fe9$18 implements Runnable {
 		outer.trackInfoDescription = item.description;
 		outer.reloadTrackInfoView();
 		outer.showingTrackInfo = true;
+		outer.prepareTrackInfoDialog();
 		outer.showDialog(2);
 	}
 }

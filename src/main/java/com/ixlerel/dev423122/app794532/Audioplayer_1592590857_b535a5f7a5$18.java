@@ -19,8 +19,6 @@ final class Audioplayer_1592590857_b535a5f7a5$18 implements Runnable {
         audioplayer.removeDialog(3);
 
         Audioplayer_1592590857_b535a5f7a5.clearTrackInfoState(audioplayer);
-        // Here the panel is prepared before the fields are set, the reverse of the order in $17.
-        Audioplayer_1592590857_b535a5f7a5.prepareTrackInfoPanel(audioplayer);
 
         audioplayer.trackInfoTitle = item.title;
         audioplayer.trackInfoArtist = "";
@@ -32,6 +30,7 @@ final class Audioplayer_1592590857_b535a5f7a5$18 implements Runnable {
         Audioplayer_1592590857_b535a5f7a5.updateTrackInfoPanel(audioplayer);
 
         audioplayer.showingTrackInfo = true;
+        Audioplayer_1592590857_b535a5f7a5.prepareTrackInfoPanel(audioplayer);
         audioplayer.showDialog(2);
     }
 }

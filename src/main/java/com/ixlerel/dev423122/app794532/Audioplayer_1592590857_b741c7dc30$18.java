@@ -12,9 +12,6 @@ final class Audioplayer_1592590857_b741c7dc30$18 implements Runnable {
 	public final void run() {
 		activity.removeDialog(3);
 		Audioplayer_1592590857_b741c7dc30.resetTrackInfo(activity);
-		// Here the dialog is prepared before the fields are set, unlike the callback that receives
-		// track info.
-		Audioplayer_1592590857_b741c7dc30.prepareTrackDialog(activity);
 		activity.infoTitle = item.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
@@ -23,6 +20,7 @@ final class Audioplayer_1592590857_b741c7dc30$18 implements Runnable {
 		activity.infoDescription = item.description;
 		Audioplayer_1592590857_b741c7dc30.updateTrackViews(activity);
 		activity.infoReady = true;
+		Audioplayer_1592590857_b741c7dc30.prepareTrackDialog(activity);
 		activity.showDialog(2);
 	}
 

@@ -18,9 +18,6 @@ final class Audioplayer_1592590857_bb474b1194TrackInfoRunnable implements Runnab
     {
       outer.removeDialog(3);
       outer.resetDialogState();
-      // Here the display is refreshed before the fields are set and before infoLoaded is set,
-      // unlike in the callback.
-      outer.refreshDisplay();
       outer.trackName = this.item.title;
       outer.albumName = "";
       outer.artistName = "";
@@ -29,6 +26,7 @@ final class Audioplayer_1592590857_bb474b1194TrackInfoRunnable implements Runnab
       outer.fileName = this.item.fileName;
       outer.updateFields();
       outer.infoLoaded = true;
+      outer.refreshDisplay();
       outer.showDialog(2);
     }
 }

@@ -18,9 +18,6 @@ final class Audioplayer_1592590857_e7dd97fc8a$18 implements Runnable {
         owner.removeDialog(3);
 
         owner.freeAudioPlayer();
-        // Views are refreshed before the download fields change here, unlike the track-info path,
-        // which refreshes afterwards.
-        owner.updateViews();
 
         owner.downloadName = item.name;
         owner.downloadArtist = "";
@@ -33,6 +30,7 @@ final class Audioplayer_1592590857_e7dd97fc8a$18 implements Runnable {
 
         owner.downloadRequested = true;
 
+        owner.updateViews();
         owner.showDialog(2);
     }
 }

@@ -15,11 +15,9 @@ final class Audioplayer_1592590857_e80e25af06$18
 	@Override
 	public final void run()
 	{
-		// Shows dialog 2 with only the item's title and path; the view is refreshed before the
-		// fields are filled.
+		// Shows dialog 2 with only the item's title and path.
 		outer.removeDialog(3);
 		Audioplayer_1592590857_e80e25af06.resetTrackFields(outer);
-		Audioplayer_1592590857_e80e25af06.refreshTrackView(outer);
 		outer.trackTitle = item.title;
 		outer.artistName = "";
 		outer.albumName = "";
@@ -28,6 +26,7 @@ final class Audioplayer_1592590857_e80e25af06$18
 		outer.trackPath = item.path;
 		Audioplayer_1592590857_e80e25af06.applyTrackFields(outer);
 		outer.infoReady = true;
+		Audioplayer_1592590857_e80e25af06.refreshTrackView(outer);
 		outer.showDialog(2);
 	}
 }

@@ -18,9 +18,6 @@ final class Audioplayer_1592590857_e9236f948a$18 implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         Audioplayer_1592590857_e9236f948a.resetTrackInfo(this.activity);
-        // The views are refreshed before the fields are filled, unlike the callback version, so
-        // they show the reset state.
-        Audioplayer_1592590857_e9236f948a.refreshTrackViews(this.activity);
         this.activity.itemTitle = this.item.title;
         this.activity.artist = "";
         this.activity.album = "";
@@ -29,6 +26,7 @@ final class Audioplayer_1592590857_e9236f948a$18 implements Runnable {
         this.activity.itemPath = this.item.path;
         Audioplayer_1592590857_e9236f948a.updateTrackDisplay(this.activity);
         this.activity.trackInfoReady = true;
+        Audioplayer_1592590857_e9236f948a.refreshTrackViews(this.activity);
         this.activity.showDialog(2);
     }
 }

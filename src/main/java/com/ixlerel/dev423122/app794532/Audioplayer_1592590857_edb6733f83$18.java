@@ -21,8 +21,6 @@ implements Runnable {
 
         player.removeDialog(3);
         player.clearTrackDetails();
-        // Here the dialog is prepared before the fields are set, unlike the TrackInfo callback.
-        player.prepareTrackDialog();
 
         player.trackTitle = item.title;
         player.trackArtist = "";
@@ -33,6 +31,7 @@ implements Runnable {
         player.refreshTrackDetails();
         player.showingTrackInfo = true;
 
+        player.prepareTrackDialog();
         player.showDialog(2);
     }
 }

@@ -13,7 +13,6 @@ final class Audioplayer_1592590857_f47e847591$18 implements Runnable {
 	public final void run() {
 		outer.removeDialog(3);
 		outer.resetTrackInfo();
-		outer.refreshTrackInfo();
 		outer.trackTitle = item.title;
 		outer.artist = "";
 		outer.album = "";
@@ -22,6 +21,7 @@ final class Audioplayer_1592590857_f47e847591$18 implements Runnable {
 		outer.path = item.path;
 		outer.updateTrackFields();
 		outer.showingInfo = true;
+		outer.refreshTrackInfo();
 		outer.showDialog(2);
 	}
 	

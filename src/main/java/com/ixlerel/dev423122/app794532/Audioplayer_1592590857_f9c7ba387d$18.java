@@ -13,8 +13,6 @@ final class Audioplayer_1592590857_f9c7ba387d$18 implements Runnable {
 	public final void run() {
 		player.removeDialog(3);
 		Audioplayer_1592590857_f9c7ba387d.clearTrackInfo(player);
-		// Here preparation runs before the fields are filled, unlike the callback path.
-		Audioplayer_1592590857_f9c7ba387d.prepareTrackInfo(player);
 		player.trackInfoTitle = audioItem.title;
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
@@ -23,6 +21,7 @@ final class Audioplayer_1592590857_f9c7ba387d$18 implements Runnable {
 		player.trackInfoDescription = audioItem.description;
 		Audioplayer_1592590857_f9c7ba387d.updateTrackInfoViews(player);
 		player.showingTrackInfo = true;
+		Audioplayer_1592590857_f9c7ba387d.prepareTrackInfo(player);
 		player.showDialog(2);
 	}
 

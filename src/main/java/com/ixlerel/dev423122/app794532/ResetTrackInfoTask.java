@@ -16,9 +16,6 @@ final class ResetTrackInfoTask implements Runnable {
   public final void run() {
     owner.removeDialog(3);
     owner.cancelTrackInfoRequest();
-    // Prepared before the fields are set, unlike TrackInfoListener, which prepares after
-    // applyTrackInfo.
-    owner.prepareInfoDialog();
     owner.infoTitle = audioItem.title;
     owner.infoArtist = "";
     owner.infoAlbum = "";
@@ -27,6 +24,7 @@ final class ResetTrackInfoTask implements Runnable {
     owner.infoDescription = audioItem.description;
     owner.applyTrackInfo();
     owner.showingTrackInfo = true;
+    owner.prepareInfoDialog();
     owner.showDialog(2);
   }
 }

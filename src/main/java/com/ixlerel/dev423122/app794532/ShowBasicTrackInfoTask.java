@@ -13,9 +13,6 @@ final class ShowBasicTrackInfoTask implements Runnable {
     public final void run() {
         owner.removeDialog(3);
         Audioplayer_1592590857_2c5adc78f2.clearTrackInfo(owner);
-        // The dialog is prepared before the fields are set, unlike TrackInfoLoadedCallback, which
-        // fills the fields first and prepares afterwards.
-        Audioplayer_1592590857_2c5adc78f2.prepareTrackInfoDialog(owner);
 
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
@@ -25,6 +22,7 @@ final class ShowBasicTrackInfoTask implements Runnable {
         owner.trackInfoDescription = item.description;
         Audioplayer_1592590857_2c5adc78f2.refreshTrackInfoViews(owner);
         owner.showingTrackInfo = true;
+        Audioplayer_1592590857_2c5adc78f2.prepareTrackInfoDialog(owner);
         owner.showDialog(2);
     }
 }

@@ -18,7 +18,6 @@ final class TrackInfoEmptyRunnable implements Runnable {
     public final void run() {
         player.removeDialog(3);
         Audioplayer_1592590857_3604bf48ed.resetTrackInfo(player);
-        Audioplayer_1592590857_3604bf48ed.showTrackInfoPanel(player);
         player.trackInfoTitle = item.title;
         // These are cleared after resetTrackInfo so the views show empty text, not whatever reset
         // left behind.
@@ -28,6 +27,7 @@ final class TrackInfoEmptyRunnable implements Runnable {
         player.trackInfoDescription = item.description;
         Audioplayer_1592590857_3604bf48ed.refreshTrackInfoViews(player);
         player.showingTrackInfo = true;
+        Audioplayer_1592590857_3604bf48ed.showTrackInfoPanel(player);
         player.showDialog(2);
     }
 }

@@ -9,11 +9,9 @@ final class TrackInfoFallback implements Runnable {
     }
     @Override
     public void run() {
-        // Same steps as TrackInfoReceiver with no info, except the layout is refreshed before the
-        // fields are filled.
+        // Same steps as TrackInfoReceiver with no info.
         audioplayer.removeDialog(3);
         Audioplayer_1592590857_4e0505aa8e.resetTrackInfo(audioplayer);
-        Audioplayer_1592590857_4e0505aa8e.refreshTrackInfoLayout(audioplayer);
         audioplayer.trackInfoTitle = item.title;
         audioplayer.trackInfoArtist = "";
         audioplayer.trackInfoAlbum = "";
@@ -22,6 +20,7 @@ final class TrackInfoFallback implements Runnable {
         audioplayer.trackInfoDescription = item.description;
         Audioplayer_1592590857_4e0505aa8e.updateTrackInfoDisplay(audioplayer);
         audioplayer.showingTrackInfo = true;
+        Audioplayer_1592590857_4e0505aa8e.refreshTrackInfoLayout(audioplayer);
         audioplayer.showDialog(2);
     }
 }

@@ -13,12 +13,10 @@ final class TrackInfoResetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Same fallback as a null result, except the dialog is prepared before the fields are
-        // filled in.
+        // Same fallback as a null result.
         activity.removeDialog(3);
 
         activity.finishTrackInfoRequest();
-        activity.prepareTrackInfoDialog();
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
@@ -28,6 +26,7 @@ final class TrackInfoResetRunnable implements Runnable {
 
         activity.updateTrackInfo();
         activity.remoteTrackInfo = true;
+        activity.prepareTrackInfoDialog();
         activity.showDialog(2);
     }
 }
